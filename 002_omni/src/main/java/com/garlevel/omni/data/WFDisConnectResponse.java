@@ -1,0 +1,8 @@
+package com.garlevel.omni.data;
+
+/**
+ * Adds no fields or methods to WFResponse.
+ */
+public class WFDisConnectResponse extends WFResponse {
+
+}

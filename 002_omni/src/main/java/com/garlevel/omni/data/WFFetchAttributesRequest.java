@@ -1,0 +1,65 @@
+package com.garlevel.omni.data;
+
+/**
+ * Has the same fields as WFCompleteWorkitemRequest. Strings start empty and ids at 0, so unset
+ * fields are never null unless a setter stores null.
+ */
+public class WFFetchAttributesRequest {
+	
+	private String engineName="";
+	private int sessionId=0;
+	private String processInstanceId="";
+	private int workitemId=0;
+	
+	/**
+	 * @return the engineName
+	 */
+	public String getEngineName() {
+		return engineName;
+	}
+	/**
+	 * @param engineName the engineName to set
+	 */
+	public void setEngineName(String engineName) {
+		this.engineName = engineName;
+	}
+	/**
+	 * @return the sessionId
+	 */
+	public int getSessionId() {
+		return sessionId;
+	}
+	/**
+	 * @param sessionId the sessionId to set
+	 */
+	public void setSessionId(int sessionId) {
+		this.sessionId = sessionId;
+	}
+	/**
+	 * @return the processInstanceId
+	 */
+	public String getProcessInstanceId() {
+		return processInstanceId;
+	}
+	/**
+	 * @param processInstanceId the processInstanceId to set
+	 */
+	public void setProcessInstanceId(String processInstanceId) {
+		this.processInstanceId = processInstanceId;
+	}
+	/**
+	 * @return the workitemId
+	 */
+	public int getWorkitemId() {
+		return workitemId;
+	}
+	/**
+	 * @param workitemId the workitemId to set
+	 */
+	public void setWorkitemId(int workitemId) {
+		this.workitemId = workitemId;
+	}
+	
+	
+
+}

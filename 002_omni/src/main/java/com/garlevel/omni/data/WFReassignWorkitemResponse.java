@@ -1,0 +1,5 @@
+package com.garlevel.omni.data;
+
+public class WFReassignWorkitemResponse extends WFResponse {
+	
+}

@@ -1,0 +1,8 @@
+package com.garlevel.omni.data;
+
+/**
+ * Carries only the transaction status inherited from WFResponse.
+ */
+public class WFUnholdWorkitemResponse extends WFResponse {
+	
+}

@@ -1,0 +1,36 @@
+package com.garlevel.omni;
+
+public class InsertMain 
+{
+	public static void main(String[] args) 
+	{
+		try 
+		{
+			/*Initialize Log File*/
+			LogMessages.setLogFiles();
+			/*Initialize the Service Property*/
+			ConfProperty.initServiceProperties();
+			
+			// servicesleeptime is read in minutes, so a value of 5 gives 5*1000*60 = 300000 ms. A
+			// non-numeric value ends startup before the polling thread starts.
+			String tempData = ConfProperty.getProperty("servicesleeptime");
+			long tempLongData = Long.parseLong(tempData) ;
+			Thread ServicePolling = new InsertServicePolling(tempLongData*1000*60);
+
+			ServicePolling.start();
+
+			
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		} 
+		catch (Throwable e) 
+		{
+			e.printStackTrace();
+			/*Logger*/
+			LogMessages.statusLog.info("",e);
+			LogMessages.errorLog.debug("",e);
+		}
+	}
+}

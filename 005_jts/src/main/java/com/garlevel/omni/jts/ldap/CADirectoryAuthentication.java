@@ -1,0 +1,293 @@
+package com.garlevel.omni.jts.ldap;
+
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
+
+import javax.naming.AuthenticationException;
+import javax.naming.CommunicationException;
+import javax.naming.Context;
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
+
+public class CADirectoryAuthentication implements Authenticable
+{
+	XMLResponse        m_XMLResponse       = null;
+	XMLParse           m_XMLParse          = null;
+	
+	public CADirectoryAuthentication()
+	{
+		m_XMLResponse		= new XMLResponse();
+		m_XMLParse			= new XMLParse();
+	
+	}	
+	
+	public ConnectDS connectToServer(String strDCName, String LDAPPort, String userName, String pwd, String strDomain, String strDistinguishedName,String strLogOutTime,String protocol,String security_authentication ,String strDistinguishedNameForConnection)
+	{
+		String providerUrl = null;
+		
+		Hashtable env 			= new Hashtable(11);
+		DirContext ctx			= null;
+		if(strLogOutTime==null)
+		{
+			strLogOutTime = "15000";
+		}
+		strLogOutTime = strLogOutTime.trim();
+		ConnectDS o_connect = new ConnectDS();
+		
+		try
+		{
+			InitialDirContext initialDirContext = null; 
+			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+
+			if(LDAPPort == null || LDAPPort.length() == 0)
+			{
+				LDAPPort = "389";
+			}	
+			providerUrl = protocol +"://"+strDCName+ ":" +LDAPPort+ "/";			
+			env.put(Context.PROVIDER_URL, providerUrl);
+			
+			String strusername=strDistinguishedName.substring(0,strDistinguishedName.indexOf("@"));
+			
+			env.put(Context.REFERRAL, "follow");	
+			env.put(Context.SECURITY_AUTHENTICATION, security_authentication);
+			env.put(Context.SECURITY_PRINCIPAL, strDistinguishedNameForConnection);
+			env.put(Context.SECURITY_CREDENTIALS, pwd);
+			env.put("com.sun.jndi.ldap.connect.timeout", strLogOutTime);
+
+			initialDirContext = new InitialDirContext(env);
+		
+			SearchControls srchCtrls = new SearchControls();
+			srchCtrls.setReturningObjFlag(true);
+			String[] attList = {"carLicense"};
+			srchCtrls.setReturningAttributes(attList);
+	
+			String UserNameTmp=strDistinguishedName.substring(0,strDistinguishedName.indexOf(","));
+			String SearchBase=strDistinguishedName.substring(strDistinguishedName.indexOf(",")+1);
+			
+			int eqIndex = UserNameTmp.indexOf("=");
+			if(eqIndex <= 0)
+			{
+				throw new NamingException("naming exception in creating dircontext ");
+			}
+			String userAttr = UserNameTmp.substring(0, eqIndex).trim();
+			String userValue = UserNameTmp.substring(eqIndex + 1);
+			if(!isAttributeDescription(userAttr))
+			{
+				throw new NamingException("naming exception in creating dircontext ");
+			}
+			
+			NamingEnumeration nameList=initialDirContext.search(providerUrl+SearchBase, "(&(objectclass=inetOrgPerson)("+ userAttr + "={0}))", new Object[] { userValue }, srchCtrls);
+			NamingEnumeration carLicenseforUser=null;
+			Attributes userAttrs=null;
+			SearchResult sr=null;
+			boolean entryFound = false;
+	
+			while (nameList.hasMoreElements())
+			{
+				sr = (SearchResult) nameList.next();
+				entryFound = true;
+				userAttrs = sr.getAttributes();
+				carLicenseforUser = userAttrs.get("carLicense").getAll();
+				String value=(String)carLicenseforUser.next();
+				// the login is only accepted when carLicense is "0"
+				if(!value.equalsIgnoreCase("0"))
+				{
+					throw new NamingException("naming exception in creating dircontext ");
+			
+				}
+				
+				ctx = (DirContext)initialDirContext;
+				o_connect.setContext(ctx);
+	        }
+			if(!entryFound)
+			{
+				throw new NamingException("naming exception in creating dircontext ");
+			}
+				return o_connect;
+		  }
+		
+		catch( CommunicationException cex )
+		{	
+			o_connect.setContext(null);
+			o_connect.setStatus(300);
+			o_connect.setException(cex);
+			return o_connect;
+			
+		}		
+		catch( AuthenticationException aEx )
+		{
+			String strMsg		= aEx.getMessage();
+			int index 			= strMsg.indexOf("data");
+			String errortype	= strMsg.substring(index+5,index+8).trim();
+			o_connect.setContext(null);
+			o_connect.setException(aEx);
+			
+			if (errortype.equalsIgnoreCase("533"))			
+				o_connect.setStatus(301);
+			else if (errortype.trim().equalsIgnoreCase("52e"))			
+				o_connect.setStatus(302);
+			else if (errortype.trim().equalsIgnoreCase("530"))			
+				o_connect.setStatus(303);
+			else if (errortype.trim().equalsIgnoreCase("531"))			
+				o_connect.setStatus(304);
+			else if (errortype.trim().equalsIgnoreCase("532"))			
+				o_connect.setStatus(302);
+			else if (errortype.trim().equalsIgnoreCase("701"))			
+				o_connect.setStatus(305);
+			else if(errortype.equalsIgnoreCase("525"))
+                                o_connect.setStatus(307);
+			else if(errortype.equalsIgnoreCase("773"))
+                                o_connect.setStatus(308);                        
+			else
+				o_connect.setStatus(310);
+			
+			return o_connect;
+			
+		  }	
+		  catch( NamingException nmEx ) 
+		  {
+			o_connect.setContext(null);
+			o_connect.setStatus(306);
+			o_connect.setException(nmEx);
+			return o_connect;
+		  }	
+		  catch( Exception nmEx )
+		  {
+			o_connect.setContext(null);
+			o_connect.setStatus(305);
+			o_connect.setException(nmEx);
+			return o_connect;
+		  }	
+		
+	}	
+	
+	private static boolean isAttributeDescription(String attr)
+	{
+		if(attr == null || attr.length() == 0)
+		{
+			return false;
+		}
+		for(int i = 0; i < attr.length(); i++)
+		{
+			char c = attr.charAt(i);
+			if(!(Character.isLetterOrDigit(c) || c == '-' || c == '.' || c == ';'))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+	
+    @Override
+    public ConnectDS authnticateUser(Map userInfo,InfoFromINI infoFromINI)  
+    {
+	ConnectDS o_connect			= null;
+	String strLogOutTime 		= "15000";
+	String protocol				= "ldap";
+	String XmlContent			= "";
+	String strDCandPort			= null;
+	String cabinetName			= (String)userInfo.get("CabinetNmae");
+	String strDomainUserName	= (String)userInfo.get("Username");
+	String strDomainName		= (String)userInfo.get("DomainName");
+	String secretWord			= (String)userInfo.get("Password");
+	String strDistinguishedName	= (String)userInfo.get("DistinguishedName");
+	NG_LDAPDCInfo o_ldapdcinfo = null;
+	int index					= 0;
+	String tempDCandPort		= null;
+	String strDCName 			= null;
+	String strLDAPPort 			= null;
+	String strDistinguishedNameForConnection = strDistinguishedName;
+	NG_LDAPXmlList DCListInfo	= null;
+	if(userInfo.containsKey("XmlContent"))
+	{
+		XmlContent = (String)userInfo.get("XmlContent");
+	}
+	if(userInfo.containsKey("prefixfordmainuser"))
+	{
+		String prefixForDmainuser = (String)userInfo.get("prefixfordmainuser");
+		strDistinguishedNameForConnection = prefixForDmainuser + strDistinguishedName;
+	} 
+	strLogOutTime	                = m_XMLParse.getValueFromXml(XmlContent,"LogOutTime");				
+		if(strLogOutTime==null)
+	{
+		strLogOutTime = infoFromINI.getProperty("LogOutTime");				
+	} 
+	protocol						= m_XMLParse.getValueFromXml(XmlContent,"Protocol");
+		if(protocol==null)
+	{
+		protocol = infoFromINI.getProperty("Protocol");
+	} 
+	String Security_Authentication = m_XMLParse.getValueFromXml(XmlContent,"Security_Authentication");
+	if((Security_Authentication==null)||(Security_Authentication.equals("")))
+	{
+		Security_Authentication = "simple";
+	}
+	try{
+	strDCandPort = InfoFromINI.getDCInfoList(cabinetName);	
+	}
+	catch(NullPointerException e)
+	{
+		DatabaseTransactionServer.writeErrorLog(null,null,"",e);
+	}
+	if(strDCandPort!=null)
+	{
+		strDCName	= strDCandPort.substring(0,strDCandPort.indexOf(":"));
+		strLDAPPort = strDCandPort.substring(strDCandPort.indexOf(":")+1,strDCandPort.length());
+		o_connect = connectToServer( strDCName, strLDAPPort, strDomainUserName, secretWord , strDomainName, strDistinguishedName,strLogOutTime,protocol,Security_Authentication,strDistinguishedNameForConnection);
+	}
+	
+	if((strDCandPort==null)||(o_connect.iStatus==300))
+	{
+		ArrayList   dcarraylist     = new ArrayList();                                              
+		DCListInfo = m_XMLResponse.createList(XmlContent,"DomainController","DCInfo"); 
+		DCListInfo.reInitialize();
+
+		while( DCListInfo.hasMoreElements() )
+		{
+		 	String  tempDCName    = DCListInfo.getValue( "DCName" );             
+			String  tempPort  = DCListInfo.getValue( "LDAPPort" );          
+		 	String  tempPrt   = DCListInfo.getValue( "Priority" );          
+		 	int tempPriority = Integer.parseInt(tempPrt);                       
+
+			o_ldapdcinfo = new NG_LDAPDCInfo(tempDCName, tempPort, tempPriority);
+			dcarraylist.add( o_ldapdcinfo );                                            
+		 	DCListInfo.skip();
+		}
+
+		o_ldapdcinfo= (NG_LDAPDCInfo)dcarraylist.get(0);
+		strDCName   = o_ldapdcinfo.getDCName();
+		strLDAPPort = o_ldapdcinfo.getLDAPPort();
+		int aryLstSize=dcarraylist.size();
+		 while(index<aryLstSize)
+		 {
+			tempDCandPort = strDCName+":"+strLDAPPort;			
+			o_connect = connectToServer( strDCName, strLDAPPort, strDomainUserName, secretWord, strDomainName, strDistinguishedName,strLogOutTime,protocol,Security_Authentication,strDistinguishedNameForConnection);
+			index++;
+			if(o_connect.iStatus!=300)
+			{
+			    index--;
+				strDCandPort = strDCName+":"+strLDAPPort;
+				InfoFromINI.setDCInfoList(cabinetName,strDCandPort) ;
+				return o_connect;
+			}
+			if(index<aryLstSize)
+			{
+				o_ldapdcinfo = (NG_LDAPDCInfo)dcarraylist.get(index);
+				strDCName   = o_ldapdcinfo.getDCName();
+				strLDAPPort = o_ldapdcinfo.getLDAPPort();
+			}
+		   
+		 }
+		
+	}
+	return o_connect;
+    }
+}

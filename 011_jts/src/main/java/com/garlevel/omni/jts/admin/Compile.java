@@ -1,0 +1,191 @@
+package com.garlevel.omni.jts.admin;
+
+import com.garlevel.omni.jts.admin.CabinetCreation.LoadProcedure;
+import com.garlevel.omni.jts.excp.JTSException;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.StringTokenizer;
+
+public class Compile {
+	char cabinetType;
+    LoadProcedure loadProcedure;
+    Connection connection;
+    boolean status = true;
+    StringBuffer errorBuffer;
+
+    public boolean compileProcedures(String cabinetName, String procedureNames) throws JTSException {
+		try {
+		    ConnectionHandler connectionHandler = new ConnectionHandler(cabinetName);
+		    cabinetType = connectionHandler.dbInfo.cabinetType;
+		    errorBuffer = new StringBuffer();
+		    // database kind for LoadProcedure: 1 = MSSQL, 2 = Oracle, 3 = any other
+		    if (connectionHandler.dbInfo.databaseType.equalsIgnoreCase("mssql"))
+				loadProcedure = new LoadProcedure(1, cabinetType);
+		    else if (connectionHandler.dbInfo.databaseType.equalsIgnoreCase("oracle"))
+				loadProcedure = new LoadProcedure(2, cabinetType);
+		    else loadProcedure = new LoadProcedure(3, cabinetType);
+	
+			connection = connectionHandler.getConnection();
+			if (procedureNames.equalsIgnoreCase("All")) compileAll();
+			else compileNotAll(procedureNames);
+			connectionHandler.freeConnection();
+		}
+		catch (JTSException jtsEx) { throw jtsEx; }
+		catch (Exception ex) {
+			ex.printStackTrace();
+			throw new JTSException(-1001, ex.getMessage());
+		}
+		return status;
+    }
+	
+	public boolean compileProcedures(Connection connection, String databaseType, char cabinetType, String procedureNames) throws JTSException {
+		try {
+		    this.cabinetType = cabinetType;
+		    this.connection = connection;
+		    errorBuffer = new StringBuffer();
+		    // database kind for LoadProcedure: 1 = MSSQL, 2 = Oracle, 3 = any other
+		    if (databaseType.equalsIgnoreCase("mssql"))
+				loadProcedure = new LoadProcedure(1, this.cabinetType);
+		    else if (databaseType.equalsIgnoreCase("oracle"))
+				loadProcedure = new LoadProcedure(2, this.cabinetType);
+		    else loadProcedure = new LoadProcedure(3, this.cabinetType);
+	
+		    if (procedureNames.equalsIgnoreCase("All")) compileAll();
+		    else compileNotAll(procedureNames);
+		}
+		catch (JTSException jtsEx) { throw jtsEx; }
+		catch (Exception ex) {
+		    ex.printStackTrace();
+		    throw new JTSException(-1001, ex.getMessage());
+		}
+		return status;
+    }	
+    
+    private boolean compileAll() {
+		int procedureId1 = 0;
+		int procedureId2 = 0;
+		status = true;
+		StringTokenizer seperateInCommandText = null;
+		try {
+			Statement statement = connection.createStatement();
+			if (cabinetType == 'B' || cabinetType == 'R') {
+				int maxProcedureId1 = loadProcedure.getMaxProcedureId('R');
+				procedureId1 = 1;
+				seperateInCommandText = new StringTokenizer(loadProcedure.getProcedure(procedureId1++, File.separator + "docdb", 'R'), ";");
+				while (seperateInCommandText.hasMoreTokens()) {
+				    try { statement.execute(seperateInCommandText.nextToken().trim()); }
+				    catch (SQLException sqlEx) {
+						sqlEx.printStackTrace();
+				    }
+				}
+				++procedureId1;
+				++procedureId1;
+				while (procedureId1 < maxProcedureId1) {
+				    try {
+						statement.execute(loadProcedure.getProcedure(procedureId1, File.separator + "docdb", 'R').trim());
+				    }
+				    catch (SQLException ex) {
+						ex.printStackTrace();
+						status = false;
+						errorBuffer.append("Procedure " + procedureId1 + "has Error : " + ex.getMessage());
+				    }
+				    procedureId1++;
+				}
+			}
+			if (cabinetType == 'B' || cabinetType == 'I') {
+				StringTokenizer st = null;
+				int maxProcedureId2 = loadProcedure.getMaxProcedureId('I');
+				procedureId2 = (cabinetType == 'B') ? 0 : 1;
+				st = new StringTokenizer(loadProcedure.getProcedure(procedureId2++, File.separator + "isrvr", 'I').trim(), ";");
+				while (st.hasMoreTokens()) {
+				    try {
+						statement.execute(st.nextToken().trim());
+				    } catch (SQLException eex) {
+						eex.printStackTrace();
+						System.out.println("error in compilation of i:"+(procedureId2-1)+":");
+				    }
+				}
+				++procedureId2;
+				while (procedureId2 < maxProcedureId2) {
+					try {
+						statement.execute(loadProcedure.getProcedure(procedureId2, File.separator + "isrvr", 'I').trim());
+					}
+					catch (SQLException eex) {
+						eex.printStackTrace();
+						status = false;
+						errorBuffer.append("Procedure " + procedureId2 + "has Error : " + eex.getMessage());
+					}
+					procedureId2++;
+				}
+			}
+			statement.close();
+		}
+		catch (SQLException sqlEx) { }
+		return status;
+    }
+
+    private boolean compileNotAll(String str) throws JTSException {
+		int currentProcedureId = 0;
+		StringTokenizer seperateInCommandText = null;
+		String str1 = null,str2=null;
+		status = true;
+		
+		try {
+		    if (cabinetType == 'R') str1 = str;
+		    else if (cabinetType == 'I') str2 = str;
+		    else {
+		        seperateInCommandText = new StringTokenizer(str, "#", true);
+		        if (seperateInCommandText.countTokens() == 3) {
+		            str1 = seperateInCommandText.nextToken();
+		            seperateInCommandText.nextToken();
+		            str2 = seperateInCommandText.nextToken();
+		        }
+		        else if (seperateInCommandText.countTokens() == 2) {
+		            seperateInCommandText.nextToken();
+		            str2 = seperateInCommandText.nextToken();
+		        }
+		        else str1 = seperateInCommandText.nextToken();
+		    }
+	
+		    Statement statement = connection.createStatement();
+	
+		    if (str1 != null) {
+		        seperateInCommandText = new StringTokenizer(str1, ",");
+		        while (seperateInCommandText.hasMoreTokens()) {
+		            currentProcedureId = Integer.parseInt(seperateInCommandText.nextToken().trim());
+		            try { statement.execute(loadProcedure.getDropScript(currentProcedureId, statement, 'R').trim()); }
+		            catch (SQLException ex1) { ex1.printStackTrace(); }
+	
+		            try { statement.execute(loadProcedure.getProcedure(currentProcedureId, File.separator + "docdb", 'R').trim()); }
+		            catch (SQLException ex) {
+		                ex.printStackTrace();
+		                status = false;
+		                errorBuffer.append("Procedure " + currentProcedureId + "has Error : " + ex.getMessage());
+		            }
+		        }
+		    }
+	
+		    if (str2 != null) {
+		        seperateInCommandText = new StringTokenizer(str2, ",");
+		        while (seperateInCommandText.hasMoreTokens()) {
+		            currentProcedureId = Integer.parseInt(seperateInCommandText.nextToken().trim());
+		            try { statement.execute(loadProcedure.getDropScript(currentProcedureId, statement, 'I').trim()); }
+		            catch (SQLException e) { e.printStackTrace(); }
+	
+		            try { statement.execute(loadProcedure.getProcedure(currentProcedureId, File.separator + "isrvr", 'I').trim()); }
+		            catch (SQLException e) {
+						e.printStackTrace();
+						status = false;
+						errorBuffer.append("Procedure " + currentProcedureId + "has Error : " + e.getMessage());
+		            }
+		        }
+		    }
+		    statement.close();
+		}
+		catch (SQLException sqlEx) { }
+		return status;
+    }
+}

@@ -1,0 +1,65 @@
+package com.garlevel.omni.jts.excp;
+
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+import com.garlevel.omni.jts.srvr.OmniConfigLocator;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.ListResourceBundle;
+import java.util.Set;
+
+/**
+ * ResourceBundle.getBundle matches the _th suffix against the requested locale. The file read
+ * below carries the same suffix.
+ */
+public class JTSMessages_th extends ListResourceBundle{
+
+  static Object[][] contents= null;
+
+  static {
+     try {
+       NGProperties properties = new NGProperties();
+	   OmniConfigLocator omniConfigLocator = OmniConfigLocator.getInstance();
+	   
+	   FileInputStream  file;
+	   
+	   // With no located config, the path is relative to the working directory. Otherwise it sits
+	   // under Omni_Config_Location.
+	   if( !omniConfigLocator.getStatus() ) 
+	   {
+	   		file =  new FileInputStream("ngdbini"+File.separator+"JTSMessages_th"+".properties");
+	   } 
+	   else 
+	   {
+	   		file =  new FileInputStream(omniConfigLocator.getLocation("Omni_Config_Location")+File.separator+"ngdbini"+File.separator+"JTSMessages_th"+".properties");
+	   }
+
+       properties.load(file);
+       Set kset = properties.keySet();
+       // The array is sized to the key count, so every row gets filled. Row order follows the key
+       // set's iteration order.
+       contents = new Object[kset.size()][2];
+       Iterator it = kset.iterator();
+       String key = null;
+       int n=0;
+       while(it.hasNext())
+       {
+         key = (String) it.next();
+         contents[n][0] = key;
+         contents[n++][1] = properties.getProperty(key);
+       }
+     } catch (IOException ioe)
+     {
+       // If the read fails, including when the file is missing, contents stays null and the error
+       // is only logged at debug level.
+       DatabaseTransactionServer.errorlog.debug("",ioe);
+     }
+  }  
+
+  public Object[][] getContents()  {
+    return contents;
+  }
+
+}

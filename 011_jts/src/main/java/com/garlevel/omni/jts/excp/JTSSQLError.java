@@ -1,0 +1,77 @@
+package com.garlevel.omni.jts.excp;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+public class JTSSQLError
+{
+	private String errCode ;
+	private static ResourceBundle messages = 
+		ResourceBundle.getBundle("JTSSystemMessages", Locale.getDefault());
+
+	/**
+	 * An empty code gives an empty key.
+	 */
+	public JTSSQLError()
+	{
+		errCode = new String();
+	}
+
+	/**
+	 * A null argument throws NullPointerException at trim.
+	 */
+	public JTSSQLError(String errCodeStr)
+	{
+		errCode = errCodeStr.trim();
+	}
+	
+	public String getMessage()
+	{
+		return messages.getString(getKey());		
+	}
+
+	public String getKey()
+	{
+		String strKey=new String();
+
+		// With an empty key, getMessage looks up "" in the bundle.
+		if (errCode.equals(""))
+			strKey = "";
+		else if (errCode.equalsIgnoreCase("08S01"))
+					strKey = "SysErrRefCon";
+		else if (errCode.equalsIgnoreCase("22003"))
+					strKey = "SysErrNumRangeExceded";
+		else if (errCode.equalsIgnoreCase("S1T00"))
+					strKey = "SysErrTimeout";
+		else if (errCode.equalsIgnoreCase("S1000"))
+					strKey = "SysErrTranLogFull";
+		else
+		{
+			// Anything other than the four SQLSTATE strings must be an integer, or
+			// NumberFormatException is thrown. Unlisted integers leave the key empty.
+			switch(Integer.parseInt(errCode.trim()))
+			{
+				case -1005 :
+						strKey = "SysErrConClosed";
+						break;
+				case -1010 :
+						strKey = "SysErrTxnNotFound";
+						break;
+				case -1011 :
+						strKey = "SysErrCabNotFound";
+						break;
+				case -1012 :
+						strKey = "SysErrInvalidParam";
+						break;
+				case -1013 :
+						strKey = "SysErrDriverNotFound";
+						break;
+				case -1017 :
+						strKey = "SysErrBusyPool";
+						break;
+			}
+		}
+		return strKey;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.garlevel.omni.jts.srvr;
+
+public class NGOFindService
+{
+	String strVersionNo = "3.0.58";
+	int	isrvrVersionNo  = 0;
+	
+	public NGOFindService()
+	{
+		// Joins the dot-separated parts, so "3.0.58" gives 3058. With no dot at all, substring
+		// throws.
+		int index = strVersionNo.indexOf(".");
+		int index1 = strVersionNo.lastIndexOf(".");
+		isrvrVersionNo =	new Integer(new StringBuffer().append(strVersionNo.substring(0, index))
+										.append(strVersionNo.substring(index+1, index1))
+										.append(strVersionNo.substring(index1+1))
+										.toString()).intValue();
+	}
+	
+	public String getVersionNo()
+		{
+			return strVersionNo;
+		}
+
+	public int getIsrvrVersionNo()
+		{
+			return isrvrVersionNo;
+		}
+
+	public String getServiceInfo()
+		{
+			StringBuffer temp = new StringBuffer();
+			temp.append("<ServiceType>WFS</ServiceType>");
+			// This literal is separate from strVersionNo and must be kept in step with it.
+			temp.append("<ServiceVersion>3.0.58</ServiceVersion>");
+			temp.append("<ServiceSupport>support@support-desk.example</ServiceSupport>");
+			temp.append("<DataBaseSupport>ORACLE, SQL SERVER, POSTGRES</DataBaseSupport>");
+		
+			try {
+				// WorkFlowEnabled reflects only whether this class can be loaded.
+				Class.forName("com.garlevel.omni.jts.txn.wapi.WMSession");
+				temp.append("<WorkFlowEnabled>True</WorkFlowEnabled>");
+			}
+			catch (ClassNotFoundException cnfe) {
+				temp.append("<WorkFlowEnabled>False</WorkFlowEnabled>");
+			}
+			
+			return temp.toString();
+		}
+}

@@ -1,0 +1,54 @@
+package com.garlevel.omni.jts.txn;
+
+public class CheckPasswdStr {
+	
+	private String passwdStr;
+	private int passwdLen;	
+	
+	public CheckPasswdStr(String passwdStr) {
+		this.passwdStr = passwdStr;
+	}
+	
+	
+	/**
+	 * Returns 0 if valid, else -50210 if null, -50211 if 7 chars or fewer, -50212 without both
+	 * letter and digit, -50213 with adjacent equal chars; first failing rule wins.
+	 */
+	public int checkPasswordStrength(){
+		boolean hasAlphabet = false;
+		boolean hasNumeral = false;
+		boolean hasRepeatedCharacter = false;
+		int i;
+		
+		if((passwdStr == null))
+			return -50210;
+		// Also stores the length the loops below rely on.
+		if( (this.passwdLen = passwdStr.length()) <= 7 )
+			return -50211;
+		
+		char[] charArr = new char[this.passwdLen];
+		charArr = passwdStr.toCharArray();
+		
+		for(i = this.passwdLen;i > 0; --i){
+			if( Character.isLetter(charArr[i - 1]) )
+				hasAlphabet = true;
+			if( Character.isDigit(charArr[i - 1]) )
+				hasNumeral = true;			
+		}
+		
+		if(!hasAlphabet || !hasNumeral)
+			return -50212;
+		
+		// adjacent identical characters are rejected
+		for(i = this.passwdLen;i > 1; --i){
+			if( charArr[i - 1] == charArr[(i - 1) - 1] )
+				hasRepeatedCharacter = true;			
+		}
+		
+		if(hasRepeatedCharacter)
+			return -50213;
+		
+		return 0;
+	}
+
+}

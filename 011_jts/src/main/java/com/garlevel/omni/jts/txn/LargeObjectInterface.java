@@ -1,0 +1,19 @@
+package com.garlevel.omni.jts.txn;
+
+import java.sql.CallableStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public interface LargeObjectInterface {
+	public void SetBinaryObject(CallableStatement callablestatement, int j, String binobj)
+			throws SQLException, NumberFormatException, NullPointerException, Exception, Error;
+
+	public void GetBinaryObject(ResultSet rset, int i, StringBuffer strBinaryOutputData)
+			throws SQLException, NumberFormatException, NullPointerException, Exception, Error;
+
+	public void SetASCIIObject(CallableStatement callablestatement, int j, String binobj)
+			throws SQLException, NumberFormatException, NullPointerException, Exception, Error;
+
+	public void SetASCIIObject(ResultSet rset, int j, String binobj) throws SQLException, NumberFormatException,
+			NullPointerException, Exception, Error;
+}

@@ -1,0 +1,67 @@
+package com.garlevel.omni.jts.txn;
+
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.sql.SQLException;
+
+import oracle.sql.BLOB;
+import oracle.sql.CLOB;
+
+public class Oracle10gLargeObject implements LargeObjectInterface {
+	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
+		BLOB blob = (BLOB) callablestatement.getObject(j);
+		OutputStream oOutputStr = null;
+		oOutputStr = blob.getBinaryOutputStream();
+		oOutputStr.write(binobj.getBytes(DatabaseTransactionServer.charSet));
+		oOutputStr.close();
+
+	}
+
+	public void GetBinaryObject(java.sql.ResultSet rset, int i, StringBuffer strBinaryOutputData)
+			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
+		BLOB blob1 = null;
+		InputStream istr = null;
+		int iLen = -1;
+		int MAX_BUFFER_SIZE = 512;
+		if (rset != null) {
+			while (rset.next()) {
+				blob1 = (BLOB) rset.getObject(i);
+				istr = blob1.getBinaryStream();
+				if (istr != null) {
+					iLen = 0;
+					while ((iLen != -1)) {
+						byte buffer[] = new byte[MAX_BUFFER_SIZE];
+						iLen = istr.read(buffer);
+						if (iLen != -1)
+							strBinaryOutputData.append(new String(buffer, 0, iLen, DatabaseTransactionServer.charSet));
+					}
+
+				}
+			}
+		}
+	}
+
+	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
+		CLOB clob = (CLOB) callablestatement.getObject(j);
+		Writer oCharOutputStr = null;
+		oCharOutputStr = clob.getCharacterOutputStream();
+		oCharOutputStr.write(binobj);
+		oCharOutputStr.close();
+
+	}
+
+	public void SetASCIIObject(java.sql.ResultSet rset, int j, String binobj) throws SQLException,
+			NumberFormatException, NullPointerException, Exception, Error {
+		CLOB clob1 = (CLOB) rset.getObject(j);
+		Writer oCharOutputStr = null;
+		oCharOutputStr = clob1.getCharacterOutputStream();
+		oCharOutputStr.write(binobj);
+		oCharOutputStr.close();
+
+	}
+}

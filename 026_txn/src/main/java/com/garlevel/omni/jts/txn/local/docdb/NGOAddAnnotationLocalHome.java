@@ -1,0 +1,15 @@
+package com.garlevel.omni.jts.txn.local.docdb;
+
+import com.garlevel.omni.jts.txn.Transaction;
+import com.garlevel.omni.jts.txn.TransactionHome;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBException;
+
+/**
+ * Home for NGOAddAnnotationLocal; create is declared to return the shared Transaction type.
+ */
+public interface NGOAddAnnotationLocalHome extends TransactionHome
+{
+	public Transaction create() throws EJBException,CreateException;
+}

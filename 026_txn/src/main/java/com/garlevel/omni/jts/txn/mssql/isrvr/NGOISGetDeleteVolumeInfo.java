@@ -1,0 +1,141 @@
+package com.garlevel.omni.jts.txn.mssql.isrvr;
+
+import com.garlevel.omni.jts.cmgr.XMLGenerator;
+import com.garlevel.omni.jts.cmgr.XMLParser;
+import com.garlevel.omni.jts.excp.JTSDBError;
+import com.garlevel.omni.jts.excp.JTSException;
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+import com.garlevel.omni.jts.srvr.ServerProperty;
+import com.garlevel.omni.jts.txn.NGOServerInterface;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Runs SQLGetDeleteVolumeInfo for one volume. The header row gives the home site, site address,
+ * port and block count, and the second result set gives one ISIdPath element per id/path row.
+ */
+public class NGOISGetDeleteVolumeInfo extends NGOServerInterface {
+	public NGOISGetDeleteVolumeInfo() {
+		super();
+	}
+
+	@SuppressWarnings({ "unused", "resource" })
+	public String execute(Connection p_objDMSConn, XMLParser p_objXMLParser, XMLGenerator p_objXMLGenerator) throws JTSException {
+		CallableStatement l_objStatement = null;
+		int l_nStatus = 0, l_nReturnCode = 0;
+		String l_sError = null;
+		ResultSet l_objResultSet = null;
+		StringBuffer l_sbOutput = null;
+		String l_sCabinetName = null;
+
+		try {
+			l_sCabinetName = p_objXMLParser.getValueOf("CabinetName");
+
+			l_objStatement = p_objDMSConn.prepareCall("exec SQLGetDeleteVolumeInfo ?");
+
+			// VolumeIndex must parse as a short; a non-numeric or out-of-range value ends as
+			// return code -1012.
+			l_objStatement.setShort(1, Short.parseShort(p_objXMLParser.getValueOf("VolumeIndex")));
+
+			l_objResultSet = null;
+
+			l_objStatement.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(l_sCabinetName));
+
+			l_objStatement.execute();
+			l_objResultSet = l_objStatement.getResultSet();
+
+			l_sbOutput = new StringBuffer(500);
+			l_sbOutput.append(p_objXMLGenerator.createOutputFile("NGOISGetDeleteVolumeInfo"));
+
+			l_nStatus = 0;
+			if (l_objResultSet != null) {
+				if (l_objResultSet.next()) // First Table
+				{
+					// Status is column 1, and the header fields below are read from this same row
+					// after it.
+					l_nStatus = l_objResultSet.getInt(1);
+					l_sbOutput.append(p_objXMLGenerator.writeValueOf("Status", String.valueOf(l_nStatus)));
+				}
+			}
+
+			if (l_nStatus != 0) {
+				l_sbOutput.append(p_objXMLGenerator.writeValueOf("Error", JTSDBError.getMessage(l_nStatus)));
+			}
+
+			String l_sHomeSite = String.valueOf(l_objResultSet.getShort(2));			
+			l_sbOutput.append(p_objXMLGenerator.writeValueOf("HomeSite", l_sHomeSite));
+
+			String l_sSiteAddress = l_objResultSet.getString(3);			
+			// wasNull() must directly follow getString(3). A NULL address becomes an empty
+			// element; other values are trimmed.
+			l_sbOutput.append(p_objXMLGenerator.writeValueOf("SiteAddress", l_objResultSet.wasNull() ? "" : l_sSiteAddress.trim()));
+
+			String l_sPortId = String.valueOf(l_objResultSet.getShort(4));			
+			l_sbOutput.append(p_objXMLGenerator.writeValueOf("PortId", l_sPortId));
+
+			String l_sNoOfBlocks = String.valueOf(l_objResultSet.getInt(5));			
+			l_sbOutput.append(p_objXMLGenerator.writeValueOf("NoOfBlocks", l_sNoOfBlocks));
+
+			// This moves to the second result and closes the header result set. If no result set
+			// follows, no ISIdPath elements are written.
+			if (l_objStatement.getMoreResults()) {
+				l_objResultSet = l_objStatement.getResultSet();
+
+				while (l_objResultSet.next()) {
+					l_sbOutput.append("<ISIdPath>\n");
+
+					String l_sId = String.valueOf(l_objResultSet.getShort(1));					
+					l_sbOutput.append(p_objXMLGenerator.writeValueOf("Id", l_sId));
+
+					String l_sPath = l_objResultSet.getString(2);					
+					// A NULL path is written as an empty element. wasNull() is checked before any
+					// other column of the row is read.
+					l_sbOutput.append(p_objXMLGenerator.writeValueOf("Path", l_objResultSet.wasNull() ? "" : l_sPath.trim()));
+
+					l_sbOutput.append("</ISIdPath>\n");
+				}
+			}
+
+			l_sbOutput.append(p_objXMLGenerator.closeOutputFile("NGOISGetDeleteVolumeInfo"));
+
+		} catch (SQLException l_objSQLExp) {
+			DatabaseTransactionServer.errorlog.debug("", l_objSQLExp);
+			l_nReturnCode = -1003;
+			l_sError = l_objSQLExp.getMessage();
+		} catch (NumberFormatException l_objNumExp) {
+			DatabaseTransactionServer.errorlog.debug("", l_objNumExp);
+			l_nReturnCode = -1012;
+		} catch (NullPointerException l_objNullPointerExp) {
+			DatabaseTransactionServer.errorlog.debug("", l_objNullPointerExp);
+			l_nReturnCode = -1001;
+		} catch (Exception l_objExp) {
+			DatabaseTransactionServer.errorlog.debug("", l_objExp);
+			l_nReturnCode = -1000;
+			l_sError = l_objExp.toString();
+		} catch (Error l_objError) {
+			DatabaseTransactionServer.errorlog.debug("", l_objError);
+			l_nReturnCode = -1000;
+			l_sError = l_objError.toString();
+		} finally {
+			try {
+				if (l_objStatement != null) {
+					// Closing the statement closes any open result set. A close failure is
+					// swallowed so the return code survives.
+					l_objStatement.close();
+					l_objStatement = null;
+				}
+			} catch (SQLException l_objExp) {
+			}
+
+			// Thrown from finally only after cleanup. A zero code falls through to return the
+			// built XML.
+			if (l_nReturnCode != 0)
+				throw new JTSException(l_nReturnCode, l_sError);
+		}
+
+		return l_sbOutput.toString();
+	}
+}

@@ -1,0 +1,125 @@
+package com.garlevel.omni.jts.txn.mssql.isrvr;
+
+import com.garlevel.omni.jts.cmgr.XMLGenerator;
+import com.garlevel.omni.jts.cmgr.XMLParser;
+import com.garlevel.omni.jts.excp.JTSDBError;
+import com.garlevel.omni.jts.excp.JTSException;
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+import com.garlevel.omni.jts.srvr.ServerProperty;
+import com.garlevel.omni.jts.txn.NGOServerInterface;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * The NGOISRecoverSite class recovers site information.
+ */
+
+public class NGOISRecoverSite extends NGOServerInterface {
+
+	/**
+	 * The execute method will accept the XMLParser & XMLGenerator objects..<br>
+	 * It will call the SQLRecoverSite Stored Procedure with the arguments read
+	 * from the input XML.<br>
+	 * Format the output XML file with the returned status.<br>
+	 * If exception occurs save Exception code with Exception message.
+	 * 
+	 * @param dbc
+	 *            java.sql.Connection class object
+	 * @param xmlParser
+	 *            XMLParser class object
+	 * @param xmlGen
+	 *            XMLGenerator class object
+	 * @return String XML string.
+	 * @exception JTSException
+	 *                wraps all Database/Other exceptions.
+	 */
+
+	public String execute(Connection dbc, XMLParser xmlParser, XMLGenerator xmlGen) throws JTSException {
+		// Every catch below sets a nonzero tempStatus, so the return is reached only when the try
+		// body completed.
+		CallableStatement cstmt = null;
+		int status = 0;
+		int tempStatus = 0;
+		String strExceptn = null;
+		StringBuffer outputXML = null;
+		try {
+			ResultSet rs = null;
+			String cabinetName = xmlParser.getValueOf("CabinetName");
+			// Placeholders are bound by position, so the setter order must match the four
+			// parameters of SQLRecoverSite.
+			cstmt = dbc.prepareCall("exec SQLRecoverSite ?,?,?,?");
+			cstmt.setShort(1, Short.parseShort(xmlParser.getValueOf("SiteId")));
+			String strData = xmlParser.getValueOf("SiteAddress");
+			// An empty address is sent as SQL NULL of type CHAR; a null value makes equals throw,
+			// reported as -1001.
+			if (strData.equals("")) {
+				cstmt.setNull(2, Types.CHAR);
+			} else if (strData.length() == 1) {
+				// A one-character value gets a trailing space, for example "a" is sent as "a ".
+				cstmt.setString(2, strData + " ");
+			} else
+				cstmt.setString(2, strData);
+			// PortId must fit a short, -32768 to 32767; a larger port number ends in code -1012.
+			cstmt.setShort(3, Short.parseShort(xmlParser.getValueOf("PortId")));
+			// SiteName follows the same empty and one-character rules as SiteAddress.
+			strData = xmlParser.getValueOf("SiteName");
+			if (strData.equals("")) {
+				cstmt.setNull(4, Types.CHAR);
+			} else if (strData.length() == 1) {
+				cstmt.setString(4, strData + " ");
+			} else
+				cstmt.setString(4, strData);
+			// The per-cabinet timeout must be set before execute for it to apply.
+			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetName));
+			cstmt.execute();
+			rs = cstmt.getResultSet();
+			outputXML = new StringBuffer(500);
+			outputXML.append(xmlGen.createOutputFile("NGOISRecoverSite"));
+			if (rs != null && rs.next()) {
+				status = rs.getInt(1);
+				outputXML.append(xmlGen.writeValueOf("Status", String.valueOf(status)));
+
+			}
+			if (status != 0) {
+				outputXML.append(xmlGen.writeValueOf("Error", JTSDBError.getMessage(status)));
+			}
+			// Only Status and, when nonzero, Error are written; with no row neither appears.
+			outputXML.append(xmlGen.closeOutputFile("NGOISRecoverSite"));
+		} catch (SQLException e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			tempStatus = -1003;
+			strExceptn = e.getMessage();
+		} catch (java.lang.NumberFormatException e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			tempStatus = -1012;
+		} catch (NullPointerException e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			tempStatus = -1001;
+		} catch (Exception e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			tempStatus = -1000;
+			strExceptn = e.toString();
+		} catch (Error e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			tempStatus = -1000;
+			strExceptn = e.toString();
+		} finally {
+			// The statement is closed before the throw, and close failures are ignored so they
+			// cannot replace the code.
+			try {
+				if (cstmt != null) {
+					cstmt.close();
+					cstmt = null;
+				}
+			} catch (SQLException e) {
+			}
+			if (tempStatus != 0)
+				throw new JTSException(tempStatus, strExceptn);
+		}
+		return outputXML.toString();
+	}
+}

@@ -1,0 +1,149 @@
+package com.garlevel.omni.jts.txn.mssql.isrvr;
+
+import com.garlevel.omni.jts.cmgr.XMLGenerator;
+import com.garlevel.omni.jts.cmgr.XMLParser;
+import com.garlevel.omni.jts.excp.JTSDBError;
+import com.garlevel.omni.jts.excp.JTSException;
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+import com.garlevel.omni.jts.srvr.ServerProperty;
+import com.garlevel.omni.jts.txn.NGOServerInterface;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Replicates a document into the given VolBlockId through SQLRepDocWithVolBlockCreation.
+ * CheckLock, UserId and ProcessId are passed for the lock check, and the reply adds LockByUser and
+ * ProcessId to the replicate details.
+ */
+public class NGOISReplicateDocWithVolBlockCreation extends NGOServerInterface {
+
+	public String execute(Connection con, XMLParser sin,
+			XMLGenerator sout) throws JTSException {
+		CallableStatement cstmt = null;
+		int errorCode = 0;
+		String error = null;
+
+		StringBuffer opXML = null;
+		try {
+			Short shInstanceCode=null;
+			ResultSet rs = null;
+			String cabinetName = sin.getValueOf("CabinetName");
+			// Seven inputs are bound by position 1 to 7, so their order must match the procedure's
+			// parameter list.
+			cstmt = con.prepareCall("exec SQLRepDocWithVolBlockCreation ?,?,?,?,?,?,?");
+
+			cstmt.setShort(1, Short.parseShort(sin.getValueOf("VolumeIndex")));
+			cstmt.setInt(2, Integer.parseInt(sin.getValueOf("DocumentIndex")));
+			cstmt.setShort(3, Short.parseShort(sin.getValueOf("ReplicationSite")));
+			cstmt.setShort(4, Short.parseShort(sin.getValueOf("VolBlockId")));
+			// CheckLock and ProcessId must fit in a short and UserId in an int. Otherwise parsing
+			// fails and the call is reported as -1012.
+			cstmt.setShort(5, Short.parseShort(sin.getValueOf("CheckLock")));
+			cstmt.setInt(6, Integer.parseInt(sin.getValueOf("UserId")));
+			cstmt.setShort(7, Short.parseShort(sin.getValueOf("ProcessId")));
+			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(
+					cabinetName));
+			cstmt.execute();
+			
+			// The status and details come from the first result row, read by column position 1 to
+			// 14.
+			rs = cstmt.getResultSet();
+			
+			opXML = new StringBuffer(500);
+			opXML.append(sout
+					.createOutputFile("NGOISReplicateDocWithVolBlockCreation"));
+			int status = 0;
+			// With no row, Status is omitted and status stays 0.
+			if (rs != null && rs.next()) {
+				status = rs.getInt(1);
+				opXML
+						.append(sout.writeValueOf("Status", String.valueOf(status)));
+			}
+			if (status != 0) {
+				opXML.append(sout.writeValueOf("Error", JTSDBError.getMessage(status)));
+			}
+			opXML.append(sout
+					.writeValueOf("VolBlockIndex", String.valueOf(rs.getShort(2))));
+			
+			String volBlockPath= rs.getString(3);
+			// Each wasNull must directly follow the getString of the same column. A NULL string
+			// becomes "".
+			opXML.append(sout.writeValueOf("VolBlockPath", (rs.wasNull() ? "" : volBlockPath.trim())));
+			
+			opXML.append(sout.writeValueOf("DocumentOffset", String.valueOf(rs
+					.getInt(4))));
+
+			opXML.append(sout.writeValueOf("DocumentSize", String.valueOf(rs
+					.getInt(5))));
+			
+			String documentFlag=rs.getString(6);
+			// A NULL DocumentFlag is passed on as null, not as "".
+			opXML.append(sout.writeValueOf("DocumentFlag", (rs.wasNull() ? null :documentFlag.trim())));
+
+			String replicateSiteAddress=rs.getString(7);
+			opXML.append(sout.writeValueOf("ReplicateSiteAddress", (rs.wasNull() ? "" :replicateSiteAddress.trim())));
+
+			opXML.append(sout.writeValueOf("ReplicatePortId", String.valueOf(rs
+					.getShort(8))));
+
+			String volumeName=rs.getString(9);
+			opXML.append(sout.writeValueOf("VolumeName", (rs.wasNull() ? "" :volumeName.trim())));
+
+			opXML.append(sout.writeValueOf("VolBlockSize", String.valueOf(rs
+					.getShort(10))));
+
+			String replicateType=rs.getString(11);
+			opXML.append(sout.writeValueOf("ReplicateType", (rs.wasNull() ? "" : replicateType.trim())));
+			
+			String userIndex=rs.getString(12);
+			opXML.append(sout.writeValueOf("UserIndex", (rs.wasNull() ? "" :userIndex.trim())));
+						
+			// getInt returns 0 for SQL NULL, so a LockByUser of "0" may also mean the column was
+			// NULL.
+			opXML.append(sout.writeValueOf("LockByUser", String.valueOf(rs
+					.getInt(13))));
+
+			opXML.append(sout.writeValueOf("ProcessId", String.valueOf(rs
+					.getShort(14))));
+			
+			opXML.append(sout
+					.closeOutputFile("NGOISReplicateDocWithVolBlockCreation"));
+		}
+		catch (SQLException e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			errorCode = -1003;
+			error = e.getMessage();
+		} catch (NumberFormatException e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			errorCode = -1012;
+		} catch (NullPointerException npe) {
+			DatabaseTransactionServer.errorlog.debug("", npe);
+			errorCode = -1001;
+		} catch (Exception e) {
+			DatabaseTransactionServer.errorlog.debug("", e);
+			errorCode = -1000;
+			error = e.toString();
+		} catch (Error err) {
+			DatabaseTransactionServer.errorlog.debug("", err);
+			errorCode = -1000;
+			error = err.toString();
+		}
+		finally {
+			// Close failures are ignored so the captured error code is the one thrown.
+			try {
+				if (cstmt != null) {
+					cstmt.close();
+					cstmt = null;
+				}
+			} catch (SQLException e) {
+			}
+			if (errorCode != 0) {
+				throw new JTSException(errorCode, error);
+			}
+		}
+		return opXML.toString();
+	}
+}

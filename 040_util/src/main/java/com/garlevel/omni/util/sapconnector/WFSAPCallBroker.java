@@ -1,0 +1,31 @@
+package com.garlevel.omni.util.sapconnector;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * There is one implementation per JCo version, and WFSAPCallBrokerFactory creates it by class
+ * name, so each implementation needs a public no-argument constructor.
+ */
+public abstract class WFSAPCallBroker {
+
+	public abstract boolean pingSAPServer(WFSAPConnectData connectData) throws Exception;
+
+	public abstract ArrayList WFSAPGetFunModList(WFSAPConnectData connectData)
+	throws Exception;	
+
+	public abstract HashMap[] WFSAPGetFunParamDetail(WFSAPConnectData connectData,String functionName)
+	throws Exception;
+
+	public abstract ArrayList WFSAPGetBusinessObjectList(WFSAPConnectData connectData)
+	throws Exception;
+	
+	public abstract HashMap WFSAPGetBusinessObjectABAPFunList(WFSAPConnectData connectData, 
+														String businessObjectName)
+	throws Exception;
+	
+	public abstract String WFSAPInvokeFunction(WFSAPConnectData connectData,String fmName,
+												String inputXML)
+	throws Exception;
+
+}

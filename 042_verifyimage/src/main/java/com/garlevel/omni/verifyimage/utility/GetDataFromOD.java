@@ -1,0 +1,169 @@
+package com.garlevel.omni.verifyimage.utility;
+
+import com.garlevel.omni.verifyimage.main.ImageVerifyMain;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Feeds pdbdocument rows of the two policy data definitions to VerifyImages.DownloadDocuments.
+ */
+public class GetDataFromOD{
+    
+	/**
+	 * Pages through one volume by LIMIT/OFFSET ordered by documentindex, starting at currOffset,
+	 * and stores the next offset after each page. With batchsize 500 and currOffset 1000, rows
+	 * 1000 to 1499 are read and 1500 is saved.
+	 */
+	public void getDocumentDetails(int volid,long currOffset){				
+		 ResultSet rs = null;
+		try {
+            String batchsize = GetPropertyValue.getProperty("batchsize");
+     		int limit = Integer.parseInt(batchsize);
+     		
+     		boolean continueProcessing = true;
+            while (true) {
+                // The result set is scrollable because the emptiness probe below rewinds it with
+                // beforeFirst.
+                PreparedStatement ps = ImageVerifyMain.conn.prepareStatement("SELECT volumeid, documentindex, imageindex, documenttype, noofpages, appname," +
+                		"datadefinitionindex, name FROM pdbdocument WHERE volumeid = "+ volid+
+                		" AND datadefinitionindex in ("+ImageVerifyMain.normalDataDefId+","+ImageVerifyMain.errorDataDefId+") "
+                				+ "ORDER BY documentindex LIMIT "+limit+" OFFSET "+currOffset+";",ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
+                GetPropertyValue.serviceLog.info("SELECT volumeid, documentindex, imageindex, documenttype, noofpages, appname, " +
+                		"datadefinitionindex,name FROM pdbdocument WHERE volumeid = "+ volid+
+                		" AND datadefinitionindex in ("+ImageVerifyMain.normalDataDefId+","+ImageVerifyMain.errorDataDefId+") "
+                				+ "ORDER BY documentindex LIMIT "+limit+" OFFSET "+currOffset);
+                rs = ps.executeQuery();                
+                // An empty page ends the volume, and offsetval is not advanced for it.
+                if(!rs.next()){  
+                     continueProcessing=false;
+                     break;
+                }
+                rs.beforeFirst();
+               
+                while (rs.next()) {
+                	String tempvolumeid=rs.getString("volumeid");  
+                 	String documentindex = rs.getString("documentindex");
+                 	String imageindex = rs.getString("imageindex");
+                	rs.getString("documenttype");
+					String noofpages = rs.getString("noofpages");	
+                	String appname = rs.getString("appname");
+                	String documentname =rs.getString("name");
+                	int datadefinitionindex=rs.getInt("datadefinitionindex");
+                	String cabName = GetPropertyValue.getProperty("databasename");
+					String cabIp= GetPropertyValue.getProperty("appserverip");
+					VerifyImages obj=new VerifyImages();
+					// A failure on one document, Errors included, is logged and the page carries
+					// on.
+					try{
+						obj.DownloadDocuments(ImageVerifyMain.conn,documentindex,tempvolumeid,imageindex,noofpages,cabName,cabIp,appname,documentname,datadefinitionindex);					
+                	}catch (Throwable t) {
+                		GetPropertyValue.serviceErrorLog.info("", t);
+                		GetPropertyValue.serviceErrorLog.info( t.getMessage());
+					}
+                }
+                // The offset grows by the full limit even after a short last page, so the stored
+                // value can exceed the row count.
+                currOffset=currOffset+limit;
+                String sql="UPDATE imageverificationresume SET offsetval = "+currOffset+" WHERE volumeid="+volid+";";
+                VerifyImages.execUpdateQuery(ImageVerifyMain.conn, sql);
+                rs.close();
+                if(!continueProcessing){
+                	break;
+                }               
+               }//while			
+		}catch(SQLException sqe){
+			sqe.printStackTrace();
+			GetPropertyValue.serviceErrorLog.error("SQLException Occured --"+sqe);
+		}catch(Exception sqe){
+			sqe.printStackTrace();
+			GetPropertyValue.serviceErrorLog.error("Exception Occured --"+sqe);
+		}
+		finally{
+			try{				
+				if(rs!=null)
+					rs.close();
+			}catch (SQLException e) {
+				e.printStackTrace();
+				 GetPropertyValue.serviceErrorLog.error("Finally Block : SQLException Occured --"+e);
+			}	
+		}		
+	}
+	/**
+	 * Re-runs the documents listed by the query1 property. Exceptions are logged here and not
+	 * passed to the caller.
+	 */
+	public static void processRecordsAgian()throws Exception  {
+		ResultSet rsCheckrec1=null,rsCheckrec2=null;
+		GetPropertyValue.pritntConsoleLog("Clean up is going on. Please Wait!!!");
+		try{
+			GetPropertyValue.serviceLog.info("Proceesing started for records in error table due to SMS error.");
+			String getQuery = GetPropertyValue.getProperty("query1");
+			// query1 must be non-empty, and its first column is read as an int documentindex.
+			if(getQuery==null || getQuery.equals("")){
+				throw new Exception("Invalid properties file : query1="+getQuery);
+			}
+			rsCheckrec1 = VerifyImages.execQuery(ImageVerifyMain.conn,getQuery);				
+			int documentindex=0;
+			while(rsCheckrec1.next()){				
+				documentindex=rsCheckrec1.getInt(1);
+				// Non-positive indexes are skipped rather than looked up.
+				if(documentindex<=0){
+					GetPropertyValue.pritntConsoleLog("Document Index : "+documentindex+" is invalid. Skipping record.");
+					continue;
+				}
+				GetPropertyValue.serviceLog.info("Processing started for Document Index : "+documentindex);
+				PreparedStatement ps = ImageVerifyMain.conn.prepareStatement("SELECT volumeid, imageindex, documenttype, noofpages, appname,"
+						+ "datadefinitionindex, name FROM pdbdocument WHERE documentindex = "+ documentindex+ ";");
+				GetPropertyValue.serviceLog.info("SELECT volumeid, imageindex, documenttype, noofpages, appname,"
+						+ "datadefinitionindex, name FROM pdbdocument WHERE documentindex = "+ documentindex+ ";");
+				rsCheckrec2 = ps.executeQuery();
+				if(rsCheckrec2.next()){
+					String tempvolumeid=rsCheckrec2.getString("volumeid");
+					String imageindex = rsCheckrec2.getString("imageindex");
+					rsCheckrec2.getString("documenttype");
+					String noofpages = rsCheckrec2.getString("noofpages");	
+					String appname = rsCheckrec2.getString("appname");
+					String documentname =rsCheckrec2.getString("name");
+					int datadefinitionindex=rsCheckrec2.getInt("datadefinitionindex");
+					String cabName = GetPropertyValue.getProperty("databasename");
+					String cabIp= GetPropertyValue.getProperty("appserverip");
+					VerifyImages obj=new VerifyImages();
+					// The error-table row is removed before the retry. If that fails, the
+					// exception ends the whole loop through this method's own handler.
+					if(!VerifyImages.deleteFromErrorTable(ImageVerifyMain.conn, documentindex)){
+						GetPropertyValue.serviceErrorLog.info("Can't process record documentindex="+ documentindex+" again.");
+						throw new Exception("Can't process record documentindex="+ documentindex+" again.");
+					}
+					try{
+						obj.DownloadDocuments(ImageVerifyMain.conn,documentindex+"",tempvolumeid,imageindex,noofpages,cabName,cabIp,appname,documentname,datadefinitionindex);					
+					}catch (Throwable t) {
+						GetPropertyValue.serviceErrorLog.info("", t);
+						GetPropertyValue.serviceErrorLog.info( t.getMessage());
+					}
+				}else{
+					GetPropertyValue.serviceLog.info("Document with Index : "+documentindex+" not found. Skipping record.");
+				}
+				rsCheckrec2.close();
+			}			
+		}catch(SQLException sqe){
+			sqe.printStackTrace();
+			GetPropertyValue.serviceErrorLog.error("Error in processRecordsAgian method --"+sqe);
+		}catch(Exception e){
+			e.printStackTrace();
+			GetPropertyValue.serviceErrorLog.error("Error in processRecordsAgian method --"+e);
+		}
+		finally{
+			try {
+				if(rsCheckrec1!=null)
+					rsCheckrec1.close();
+				if(rsCheckrec2!=null)
+					rsCheckrec2.close();
+			}catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		GetPropertyValue.pritntConsoleLog("Clean up activity completed.");
+	}
+}

@@ -12,7 +12,7 @@ public class JTSAdminError
 	 * class initialisation fails.
 	 */
 	private static ResourceBundle messages = 
-		ResourceBundle.getBundle("JTSSystemMessages", Locale.getDefault());
+		ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSSystemMessages", Locale.getDefault());
 
 	private int errCode;
 

@@ -959,7 +959,7 @@ public class JTSDBError {
             // wasNull reports on the most recent getter, which must be getString(3). Any read
             // placed between the two would make this test check the wrong column.
             if (stmt.wasNull())
-                Messages = ResourceBundle.getBundle("JTSMessages", Locale.getDefault());
+                Messages = ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSMessages", Locale.getDefault());
             else {
                 // The split happens at the first '_'; '-' is tried only when no '_' exists.
                 // "en_US" gives language "en" and country "US", "en-GB" gives "en" and "GB", and
@@ -978,7 +978,7 @@ public class JTSDBError {
                 // alone, then the default locale, then the base JTSMessages bundle. It throws
                 // MissingResourceException only when none of these exists.
                 Locale appLocale = new Locale(language, country);
-                Messages = ResourceBundle.getBundle("JTSMessages", appLocale);
+                Messages = ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSMessages", appLocale);
             }
 
 
@@ -998,7 +998,7 @@ public class JTSDBError {
             // key missing from the bundle. It is not guarded, so if JTSMessages or the key is also
             // missing for the default locale, MissingResourceException leaves this method. errCode
             // here is the stored-procedure status when the failure came after that override.
-            Messages = ResourceBundle.getBundle("JTSMessages", Locale.getDefault());
+            Messages = ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSMessages", Locale.getDefault());
             str = Messages.getString(getKey(errCode));
         } finally {
 
@@ -1033,7 +1033,7 @@ public class JTSDBError {
             // This line is the first use of locale, so a null value throws here and is handled by
             // the catch block.
             if (locale.equals("")) {
-                Messages = ResourceBundle.getBundle("JTSMessages", Locale.getDefault());
+                Messages = ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSMessages", Locale.getDefault());
             } else {
                 int delim = locale.indexOf('_');
                 if (delim == -1)
@@ -1046,7 +1046,7 @@ public class JTSDBError {
                 Locale appLocale = new Locale(language, country);
                 // The lookup may fall back from the requested language and country toward the base
                 // JTSMessages bundle.
-                Messages = ResourceBundle.getBundle("JTSMessages", appLocale);
+                Messages = ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSMessages", appLocale);
             }
 
             // A missing key throws MissingResourceException, which sends this lookup to the
@@ -1057,7 +1057,7 @@ public class JTSDBError {
             e.printStackTrace();
             // The same unguarded fallback as the database overload: a key or bundle missing for
             // the default locale propagates as MissingResourceException.
-            Messages = ResourceBundle.getBundle("JTSMessages", Locale.getDefault());
+            Messages = ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSMessages", Locale.getDefault());
             str = Messages.getString(getKey(errCode));
         }
         return str;

@@ -7,7 +7,7 @@ public class JTSSQLError
 {
 	private String errCode ;
 	private static ResourceBundle messages = 
-		ResourceBundle.getBundle("JTSSystemMessages", Locale.getDefault());
+		ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSSystemMessages", Locale.getDefault());
 
 	/**
 	 * An empty code gives an empty key.

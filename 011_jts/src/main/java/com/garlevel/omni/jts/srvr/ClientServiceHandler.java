@@ -193,7 +193,7 @@ public class ClientServiceHandler extends Thread {
                                      hookHookObject = (HookHandler)Class.forName( hookPackageName + className).newInstance();
                                      if( hookHookObject != null ) {
                                          // Execute Hook Pre , modify the inputXML
-                                         inputXML = hookHookObject.executePre(inputXML);
+                                         inputXML = hookHookObject.executePre(inputXML, conn);
                                          // A non-zero hook status replaces the reply with the
                                          // hook's message and skips the business call below.
                                          status = hookHookObject.hookObject.getStatus();

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.DateFormat;
@@ -29,6 +31,21 @@ public class DatabaseTransactionServer
 {
     private int adminPort;
     private int socketTimeout;
+
+    /** Name of the class whose String methods the admin port serves by reflection. */
+    public static final String ADMIN_CLASS_NAME = "com.garlevel.omni.jts.admin.AdminService";
+    /** Copied by each ClientServiceHandler when it starts; read from Server.xml's Debug tag. */
+    public static boolean transactionLogFlag = false;
+    public static boolean XMLLogFlag = false;
+    /** One admin session at a time: started while a session holds the admin port, busy while it runs a command. */
+    public static boolean AdminThreadStarted = false;
+    public static boolean AdminThreadBusy = false;
+    private static AdminServiceHandler adminHandler;
+    private static Socket adminSocket;
+    private static ServerSocket adminServerSocket;
+    private ServerSocket clientServerSocket;
+    private ThreadGroup clientThreads;
+    private Thread trialChecker;
 
     public static int srvrPort = 0;
     public static int batchSize = 0;
@@ -1152,6 +1169,7 @@ public class DatabaseTransactionServer
     private static void loadServerProperty() throws Exception
     {
 	    srvrProp = ServerProperty.getReference();
+	    srvrProp.setReference();
     }
     
     /**
@@ -1166,6 +1184,267 @@ public class DatabaseTransactionServer
 	    //For Error Log 
 	    errorLogSize = srvrProp.getErrorLogSize();
 	    thresholdTime = srvrProp.getThresholdTime();
+    }
+
+    /**
+     * Loads Server.xml and ObjectPool.xml, creates one connection pool a cabinet, one transaction
+     * pool a NAME#TYPE entry and the parser and generator pools, then opens the client port. The
+     * admin port is opened only when startAdminPort is set: it stays open while the client port
+     * is stopped and started again through the admin commands StopServer and StartServer.
+     */
+    public void startServer(boolean startAdminPort) throws Exception
+    {
+    	srvrProp = ServerProperty.getReference();
+    	srvrProp.setReference();
+    	ServicePoolProperty poolProp = ServicePoolProperty.getReference();
+    	poolProp.setReference();
+
+    	srvrPort = srvrProp.getSrvrPort();
+    	adminPort = srvrProp.getAdminPort();
+    	socketTimeout = srvrProp.getSockTimeout();
+    	transactionLogFlag = srvrProp.getTransactionLogFlag();
+    	XMLLogFlag = srvrProp.getXMLLogFlag();
+
+    	Iterator cabinets = srvrProp.getCabinetList().keySet().iterator();
+    	while(cabinets.hasNext())
+    	{
+    		String cabinetName = (String)cabinets.next();
+    		try
+    		{
+    			poolProp.setConnectionPool(cabinetName, new JDBCConnectionPool(cabinetName));
+    			loadCabinetLogger(cabinetName.toLowerCase(Locale.ENGLISH));
+    		}
+    		catch(JTSException e)
+    		{
+    			// A cabinet whose driver is missing stays out; its requests answer -1011.
+    			System.out.println("Cabinet " + cabinetName + " not loaded: " + e.getMessage());
+    			errorlog.error("Cabinet " + cabinetName + " not loaded: " + e.getMessage());
+    		}
+    	}
+
+    	Iterator transactions = poolProp.getTransactionList().keySet().iterator();
+    	while(transactions.hasNext())
+    	{
+    		String nameType = (String)transactions.next();
+    		if(!nameType.endsWith("#UNKNOWN"))
+    			poolProp.setTransactionPool(nameType, new TransactionPool(nameType));
+    	}
+    	poolProp.setParserPool(new XMLParserPool());
+    	poolProp.setGeneratorPool(new XMLGeneratorPool());
+
+    	deleteConnEntries();
+
+    	clientServerSocket = new ServerSocket(srvrPort);
+    	clientThreads = new ThreadGroup("JTSClients");
+    	final ServerSocket listener = clientServerSocket;
+    	Thread clientAcceptor = new Thread("JTSClientPort")
+    	{
+    		public void run()
+    		{
+    			long clientNo = 0;
+    			while(!listener.isClosed())
+    			{
+    				try
+    				{
+    					Socket socket = listener.accept();
+    					if(socketTimeout > 0)
+    						socket.setSoTimeout(socketTimeout * 1000);
+    					String clientID = socket.getInetAddress().getHostAddress() + "#" + (++clientNo);
+    					new ClientServiceHandler(clientID, socket, clientThreads).start();
+    				}
+    				catch(Exception e)
+    				{
+    					if(!listener.isClosed())
+    						errorlog.error("", e);
+    				}
+    			}
+    		}
+    	};
+    	clientAcceptor.start();
+
+    	if(startAdminPort)
+    	{
+    		adminServerSocket = new ServerSocket(adminPort);
+    		Thread adminAcceptor = new Thread("JTSAdminPort")
+    		{
+    			public void run()
+    			{
+    				while(!adminServerSocket.isClosed())
+    				{
+    					try
+    					{
+    						new AdminServiceHandler(adminServerSocket.accept(), ADMIN_CLASS_NAME).start();
+    					}
+    					catch(Exception e)
+    					{
+    						if(!adminServerSocket.isClosed())
+    							errorlog.error("", e);
+    					}
+    				}
+    			}
+    		};
+    		adminAcceptor.start();
+    	}
+    	System.out.println("Client port " + srvrPort + ", admin port " + adminPort + ", " + srvrProp.getNoOfCabinet() + " cabinet(s).");
+    }
+
+    /**
+     * Closes the client port and every client connection, and the idle database connections of
+     * each cabinet. The admin port stays open.
+     */
+    public void stopServer() throws Exception
+    {
+    	if(clientServerSocket != null)
+    		clientServerSocket.close();
+    	if(clientThreads != null)
+    	{
+    		Thread[] clients = new Thread[clientThreads.activeCount() + 10];
+    		int count = clientThreads.enumerate(clients);
+    		for(int i = 0; i < count; i++)
+    			if(clients[i] instanceof ClientServiceHandler)
+    				((ClientServiceHandler)clients[i]).destroy();
+    	}
+    	ServicePoolProperty poolProp = ServicePoolProperty.getReference();
+    	Iterator cabinets = srvrProp.getCabinetList().keySet().iterator();
+    	while(cabinets.hasNext())
+    	{
+    		ObjectPool pool = poolProp.getConnectionPool((String)cabinets.next());
+    		if(pool != null)
+    		{
+    			pool.min = 0;
+    			pool.cleanUp();
+    		}
+    	}
+    	if(trialChecker != null)
+    		trialChecker.interrupt();
+    }
+
+    /**
+     * Gives the admin port to the connecting session when no other session holds it.
+     */
+    public static synchronized boolean isAssignAdmin(Socket socket, AdminServiceHandler handler)
+    {
+    	if(AdminThreadStarted)
+    		return false;
+    	AdminThreadStarted = true;
+    	AdminThreadBusy = false;
+    	adminSocket = socket;
+    	adminHandler = handler;
+    	return true;
+    }
+
+    /**
+     * A forced log-on: answers true (refused) while the holding session runs a command; otherwise
+     * closes the holding session, waits for it to end and gives the port to the new one (false).
+     */
+    public static synchronized boolean ifAdminNotBusyThenSet(Socket socket, AdminServiceHandler handler)
+    {
+    	if(AdminThreadStarted && AdminThreadBusy)
+    		return true;
+    	try
+    	{
+    		if(adminSocket != null)
+    			adminSocket.close();
+    		if(adminHandler != null && adminHandler != handler)
+    			adminHandler.join(5000);
+    	}
+    	catch(Exception e)
+    	{
+    		errorlog.debug("", e);
+    	}
+    	AdminThreadStarted = true;
+    	AdminThreadBusy = false;
+    	adminSocket = socket;
+    	adminHandler = handler;
+    	return false;
+    }
+
+    public static synchronized void setAdminThreadBusy(boolean busy)
+    {
+    	AdminThreadBusy = busy;
+    }
+
+    public static synchronized void setAdminThreadStartedBusyFalse()
+    {
+    	AdminThreadStarted = false;
+    	AdminThreadBusy = false;
+    }
+
+    /**
+     * A trial installation keeps its remaining hours in Server.xml: in the Trial tag, or as a plain
+     * span in the older release tag. A released build's release tag holds the build marker, which
+     * is no span, so it is no trial. A Trial tag that does not read is a trial whose hours are gone.
+     */
+    public boolean isTrial()
+    {
+    	if(!srvrProp.getReleaseInfo().equals(""))
+    		return true;
+    	try
+    	{
+    		ModifyDate.readTrialInfo(ServerXML.XMLFileName);
+    		return true;
+    	}
+    	catch(Exception e)
+    	{
+    		return false;
+    	}
+    }
+
+    /**
+     * Deducts the time since the stored moment and refuses to start when no hours are left; then
+     * deducts one hour an hour while the server runs, and stops it when the hours are gone.
+     */
+    public void startTrialChecker() throws Exception
+    {
+    	final RemainingHours hoursLeft = new RemainingHours();
+    	boolean valid = false;
+    	try
+    	{
+    		valid = ModifyDate.alterStatus(ServerXML.XMLFileName, 0, hoursLeft);
+    	}
+    	catch(Exception e)
+    	{
+    		errorlog.debug("", e);
+    	}
+    	if(!valid || hoursLeft.hoursLeft <= 0)
+    		throw new JTSException(-1001, "The trial period of the server is over.");
+    	System.out.println("Trial version: " + hoursLeft.hoursLeft + " hour(s) left.");
+    	trialChecker = new Thread("JTSTrialChecker")
+    	{
+    		public void run()
+    		{
+    			try
+    			{
+    				while(true)
+    				{
+    					Thread.sleep(60L * 60 * 1000);
+    					if(!ModifyDate.alterStatus(ServerXML.XMLFileName, 1, hoursLeft) || hoursLeft.hoursLeft <= 0)
+    					{
+    						System.out.println("The trial period of the server is over. The server stops.");
+    						stopServer();
+    						return;
+    					}
+    				}
+    			}
+    			catch(InterruptedException e)
+    			{
+    			}
+    			catch(Exception e)
+    			{
+    				errorlog.error("", e);
+    			}
+    		}
+    	};
+    	trialChecker.setDaemon(true);
+    	trialChecker.start();
+    }
+
+    /**
+     * The form the client handlers use: no cabinet and no execution times.
+     */
+    public static void writeLog(char typeOfLog, String clientId, String txnName, String firstData, String secondData, String thirdData)
+    {
+    	writeLog(typeOfLog, clientId, txnName, firstData, secondData, thirdData, null, "", "");
     }
     
     /**
@@ -1557,7 +1836,7 @@ public class DatabaseTransactionServer
 		if(!srvrProp.getFlushConnectionFlag())
 		{	return;	}
 		
-		Connection conn = null;
+		Object conn = null;
 		
 		try
 		{
@@ -1577,7 +1856,7 @@ public class DatabaseTransactionServer
 						conn = NGDBConnection.getDBConnection(strCabinetName,"");
 						if(conn != null)
 						{
-							stmt = conn.createStatement();
+							stmt = ((JDBCConnectionPool.JTSConnection)conn).conn.createStatement();
 							
 							// Only Oracle gets an explicit COMMIT. For any other database type, no
 							// delete is issued, but the statement and connection are still closed.

@@ -46,7 +46,7 @@ public final class ServerProperty implements Serializable
 		String userPass = parser.getValueOf("UserPassword");
 		// The stored password is decoded in two steps, EncodeImage first and then JTSSecurity, and
 		// the result is read as UTF-8.
-		char[] temp = null;
+		byte[] temp = null;
 		temp = EncodeImage.decodeImageData(userPass);
 		userPass = new String(JTSSecurity.decode(temp, "UTF-8"));
 
@@ -417,5 +417,60 @@ public final class ServerProperty implements Serializable
 		if (charSet.equals(""))
 			return "UTF-8";
 		return charSet;
+	}
+
+	/**
+	 * The getters below read one Server.xml tag each; an empty or malformed value gives the
+	 * default named in each.
+	 */
+	public boolean getCabinetSpecificLogging()
+	{
+		return this.toParse.getValueOf("CabinetSpecificLogging").trim().equalsIgnoreCase("True");
+	}
+
+	public boolean getUnicodeFlag()
+	{
+		return this.toParse.getValueOf("Unicode").trim().equalsIgnoreCase("True");
+	}
+
+	public boolean getFlushConnectionFlag()
+	{
+		return this.toParse.getValueOf("FlushConnection").trim().equalsIgnoreCase("True");
+	}
+
+	/** ErrorLogSize, default 50. */
+	public int getErrorLogSize()
+	{
+		try {
+			return Integer.parseInt(this.toParse.getValueOf("ErrorLogSize").trim());
+		} catch (Exception e) {
+		}
+		return 50;
+	}
+
+	/** ThresholdTime in ms, default 0 (every transaction is logged to the threshold log). */
+	public long getThresholdTime()
+	{
+		try {
+			return Long.parseLong(this.toParse.getValueOf("ThresholdTime").trim());
+		} catch (Exception e) {
+		}
+		return 0;
+	}
+
+	/** BinaryClassName: the LargeObjectInterface class the Oracle transactions of every cabinet use for LOBs. */
+	public String getBinClassName(String cabName)
+	{
+		return this.toParse.getValueOf("BinaryClassName").trim();
+	}
+
+	public String getIniValue(String tagName)
+	{
+		return this.toParse.getValueOf(tagName).trim();
+	}
+
+	public int getNoOfCabinet()
+	{
+		return this.hsvrtable == null ? 0 : this.hsvrtable.size();
 	}
 }

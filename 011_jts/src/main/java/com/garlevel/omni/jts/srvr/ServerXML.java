@@ -64,12 +64,11 @@ public final class ServerXML
 			strBuf.append("\n<ExpiryTime></ExpiryTime>\n");
 			strBuf.append("</CabinetList>");
 
-			char[] temp = null;
+			byte[] temp = null;
 
 			strBuf.append("<ofnIesaeleR>");
 			temp = JTSSecurity.encode("JTSBuild11".getBytes("UTF-8"));
-			temp = EncodeImage.encodeImageData(temp);
-			strBuf.append(temp.toString());
+			strBuf.append(EncodeImage.encodeImageData(temp));
 			strBuf.append("</ofnIesaeleR>");
 			ServerXML.setServerXML(strBuf.toString());
 		}

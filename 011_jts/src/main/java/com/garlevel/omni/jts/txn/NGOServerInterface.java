@@ -1,8 +1,9 @@
 package com.garlevel.omni.jts.txn;
 
 /**
- * Declares no fields or methods.
+ * Base of the transaction classes that ObjectPool.xml names: the server checks each one out of its
+ * TransactionPool and calls execute through the Transaction interface.
  */
-public class NGOServerInterface
+public abstract class NGOServerInterface implements Transaction
 {
 }

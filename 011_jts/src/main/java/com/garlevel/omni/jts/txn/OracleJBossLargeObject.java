@@ -7,8 +7,8 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.sql.SQLException;
 
-import oracle.jdbc.driver.OracleCallableStatement;
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
 

@@ -10,7 +10,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class AuthenticateUser {
 
@@ -115,7 +115,7 @@ public class AuthenticateUser {
 				if (strDomain != null && strCredential != null && strCredential.trim().length() > 5) {
 					try {
 						strCredential = strCredential.trim();
-						strCredential = new String(new BASE64Decoder().decodeBuffer(strCredential));
+						strCredential = new String(Base64.getMimeDecoder().decode(strCredential));
 						if (strCredential.startsWith("NTLM")) {
 							if (strDomain.indexOf(".") > 0)
 								strDomain = strDomain.substring(0, strDomain.indexOf("."));

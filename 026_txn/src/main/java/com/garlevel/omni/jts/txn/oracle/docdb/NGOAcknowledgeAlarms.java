@@ -66,7 +66,7 @@ public class NGOAcknowledgeAlarms extends NGOServerInterface
 			objCStmt.registerOutParameter(4,Types.INTEGER);
 			// The cursor parameter is registered to match the procedure's signature, but it is
 			// never read.
-			objCStmt.registerOutParameter(5,oracle.jdbc.driver.OracleTypes.CURSOR);
+			objCStmt.registerOutParameter(5,oracle.jdbc.OracleTypes.CURSOR);
 			objCStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(objXMLParser.getValueOf("CabinetName")));
 			objCStmt.execute();
 			

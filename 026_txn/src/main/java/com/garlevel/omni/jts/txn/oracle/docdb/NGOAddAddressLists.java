@@ -90,7 +90,7 @@ public class NGOAddAddressLists extends NGOServerInterface{
 				objCStmt.setCharacterStream(3, new StringReader(outputXML.toString()), outputXML.toString().length());
 			}
 			objCStmt.registerOutParameter(4,Types.INTEGER);
-			objCStmt.registerOutParameter(5,oracle.jdbc.driver.OracleTypes.CURSOR);
+			objCStmt.registerOutParameter(5,oracle.jdbc.OracleTypes.CURSOR);
 			objCStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(objXMLParser.getValueOf("CabinetName")));
 			objCStmt.execute();
 			ResultSet objRs = null;

@@ -130,7 +130,7 @@ public class NGOAddAnnotation extends NGOServerInterface
 
 			objCStmt.registerOutParameter(12,Types.INTEGER);
 			objCStmt.registerOutParameter(13,Types.CHAR);
-			objCStmt.registerOutParameter(14,oracle.jdbc.driver.OracleTypes.CURSOR);
+			objCStmt.registerOutParameter(14,oracle.jdbc.OracleTypes.CURSOR);
 			objCStmt.registerOutParameter(15,Types.BLOB);
 			objCStmt.registerOutParameter(16,Types.INTEGER);
 			objCStmt.registerOutParameter(17,Types.CHAR);

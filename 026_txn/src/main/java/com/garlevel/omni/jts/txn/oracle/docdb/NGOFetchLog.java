@@ -178,7 +178,7 @@ public class NGOFetchLog extends NGOServerInterface {
 			// TotalNoOfRecords
 			cstmt.registerOutParameter(18, java.sql.Types.SMALLINT);
 			// Logs
-			cstmt.registerOutParameter(19, oracle.jdbc.driver.OracleTypes.CURSOR);
+			cstmt.registerOutParameter(19, oracle.jdbc.OracleTypes.CURSOR);
 			// Time Out
 			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(parser.getValueOf("CabinetName")));
 			cstmt.execute();

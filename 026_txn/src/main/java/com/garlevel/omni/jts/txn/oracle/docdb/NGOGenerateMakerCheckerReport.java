@@ -138,7 +138,7 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface {
 				cstmt.setString(14, temp);
 			}
 			cstmt.registerOutParameter(15, java.sql.Types.INTEGER);
-			cstmt.registerOutParameter(16, oracle.jdbc.driver.OracleTypes.CURSOR);
+			cstmt.registerOutParameter(16, oracle.jdbc.OracleTypes.CURSOR);
 			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(parser.getValueOf("CabinetName")));
 			cstmt.execute();
 

@@ -69,8 +69,8 @@ public class NGOGetShortUserProperty extends NGOServerInterface
 				pStmt.setNull(3,Types.CHAR);
 			}
 			pStmt.registerOutParameter(4,Types.INTEGER);
-			pStmt.registerOutParameter(5,oracle.jdbc.driver.OracleTypes.CURSOR);
-			pStmt.registerOutParameter(6,oracle.jdbc.driver.OracleTypes.CURSOR);
+			pStmt.registerOutParameter(5,oracle.jdbc.OracleTypes.CURSOR);
+			pStmt.registerOutParameter(6,oracle.jdbc.OracleTypes.CURSOR);
 			pStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(input.getValueOf("CabinetName")));
 			pStmt.execute();
 			// Out parameter 4 is the procedure's status. Only 0 reads the cursors; any other value

@@ -66,7 +66,7 @@ public class NGOGetThumbnail extends NGOServerInterface
 				pStmt.setInt(5,Integer.parseInt(pageNo.trim()));
 			}
 			pStmt.registerOutParameter(6,Types.INTEGER);				// dataCode
-			pStmt.registerOutParameter(7,oracle.jdbc.driver.OracleTypes.CURSOR);
+			pStmt.registerOutParameter(7,oracle.jdbc.OracleTypes.CURSOR);
 			String versionNo = input.getValueOf("VersionNo");
 			// An empty VersionNo is sent as 0.0. Otherwise the trimmed text must be a valid
 			// decimal such as "1.2", or the call ends with -1012.

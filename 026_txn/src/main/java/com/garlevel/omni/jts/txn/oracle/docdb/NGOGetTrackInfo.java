@@ -53,7 +53,7 @@ public class NGOGetTrackInfo extends NGOServerInterface
 			}
 
 			pStmt.registerOutParameter(4,Types.INTEGER);									//dataCode
-			pStmt.registerOutParameter(5,oracle.jdbc.driver.OracleTypes.CURSOR);			//RefCursor
+			pStmt.registerOutParameter(5,oracle.jdbc.OracleTypes.CURSOR);			//RefCursor
 
 			pStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(input.getValueOf("CabinetName")));
 			pStmt.execute();

@@ -189,7 +189,7 @@ public class NGORegisterUser extends NGOServerInterface
 					cstmt.setNull(15,Types.INTEGER);
 			}
 			cstmt.registerOutParameter(16,Types.INTEGER);
-			cstmt.registerOutParameter(17,oracle.jdbc.driver.OracleTypes.CURSOR);
+			cstmt.registerOutParameter(17,oracle.jdbc.OracleTypes.CURSOR);
 
 			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(inputxml.getValueOf("CabinetName")));
 			int errorsqlcode = 0;

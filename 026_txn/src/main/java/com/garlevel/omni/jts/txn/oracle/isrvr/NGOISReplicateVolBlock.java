@@ -55,19 +55,19 @@ public class NGOISReplicateVolBlock extends NGOServerInterface{
 			cstmtReplicateVolBlock.setShort(5,Short.parseShort(parser.getValueOf("ProcessId")));
 
             cstmtReplicateVolBlock.registerOutParameter(6,  java.sql.Types.CHAR);
-            cstmtReplicateVolBlock.registerOutParameter(7, oracle.jdbc.driver.OracleTypes.SMALLINT);
+            cstmtReplicateVolBlock.registerOutParameter(7, oracle.jdbc.OracleTypes.SMALLINT);
             cstmtReplicateVolBlock.registerOutParameter(8,  java.sql.Types.CHAR);
-            cstmtReplicateVolBlock.registerOutParameter(9, oracle.jdbc.driver.OracleTypes.SMALLINT);
+            cstmtReplicateVolBlock.registerOutParameter(9, oracle.jdbc.OracleTypes.SMALLINT);
             cstmtReplicateVolBlock.registerOutParameter(10, java.sql.Types.INTEGER);
             cstmtReplicateVolBlock.registerOutParameter(11,  java.sql.Types.CHAR);
             cstmtReplicateVolBlock.registerOutParameter(12,  java.sql.Types.CHAR);
-            cstmtReplicateVolBlock.registerOutParameter(13, oracle.jdbc.driver.OracleTypes.SMALLINT);
-            cstmtReplicateVolBlock.registerOutParameter(14, oracle.jdbc.driver.OracleTypes.SMALLINT);
-            cstmtReplicateVolBlock.registerOutParameter(15, oracle.jdbc.driver.OracleTypes.CURSOR);
+            cstmtReplicateVolBlock.registerOutParameter(13, oracle.jdbc.OracleTypes.SMALLINT);
+            cstmtReplicateVolBlock.registerOutParameter(14, oracle.jdbc.OracleTypes.SMALLINT);
+            cstmtReplicateVolBlock.registerOutParameter(15, oracle.jdbc.OracleTypes.CURSOR);
             cstmtReplicateVolBlock.registerOutParameter(16, java.sql.Types.INTEGER);
             cstmtReplicateVolBlock.registerOutParameter(17, java.sql.Types.INTEGER);
-            cstmtReplicateVolBlock.registerOutParameter(18, oracle.jdbc.driver.OracleTypes.SMALLINT);
-            cstmtReplicateVolBlock.registerOutParameter(19, oracle.jdbc.driver.OracleTypes.SMALLINT);
+            cstmtReplicateVolBlock.registerOutParameter(18, oracle.jdbc.OracleTypes.SMALLINT);
+            cstmtReplicateVolBlock.registerOutParameter(19, oracle.jdbc.OracleTypes.SMALLINT);
 
             cstmtReplicateVolBlock.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sCabinetName));
 

@@ -48,16 +48,16 @@ public class NGOISReplicateVolume extends NGOServerInterface
 		cstmtReplicateVolume.setShort(2, Short.parseShort(parser.getValueOf("ReplicationSite")));
 		
 		cstmtReplicateVolume.registerOutParameter(3, Types.CHAR);
-		cstmtReplicateVolume.registerOutParameter(4, oracle.jdbc.driver.OracleTypes.SMALLINT);
+		cstmtReplicateVolume.registerOutParameter(4, oracle.jdbc.OracleTypes.SMALLINT);
 		cstmtReplicateVolume.registerOutParameter(5, Types.CHAR);
-		cstmtReplicateVolume.registerOutParameter(6, oracle.jdbc.driver.OracleTypes.SMALLINT);
+		cstmtReplicateVolume.registerOutParameter(6, oracle.jdbc.OracleTypes.SMALLINT);
 		cstmtReplicateVolume.registerOutParameter(7, Types.INTEGER);
 		cstmtReplicateVolume.registerOutParameter(8, Types.INTEGER);
 		cstmtReplicateVolume.registerOutParameter(9, Types.CHAR);	
 		cstmtReplicateVolume.registerOutParameter(10, Types.CHAR);
-		cstmtReplicateVolume.registerOutParameter(11, oracle.jdbc.driver.OracleTypes.SMALLINT);
-		cstmtReplicateVolume.registerOutParameter(12, oracle.jdbc.driver.OracleTypes.SMALLINT);
-		cstmtReplicateVolume.registerOutParameter(13, oracle.jdbc.driver.OracleTypes.CURSOR);
+		cstmtReplicateVolume.registerOutParameter(11, oracle.jdbc.OracleTypes.SMALLINT);
+		cstmtReplicateVolume.registerOutParameter(12, oracle.jdbc.OracleTypes.SMALLINT);
+		cstmtReplicateVolume.registerOutParameter(13, oracle.jdbc.OracleTypes.CURSOR);
 		cstmtReplicateVolume.registerOutParameter(14, Types.INTEGER);		
 
 		cstmtReplicateVolume.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sCabinetName));

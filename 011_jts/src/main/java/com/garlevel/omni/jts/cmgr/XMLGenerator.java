@@ -91,6 +91,15 @@ public class XMLGenerator {
         }
         return xmlDoc.toString();
     }
+
+    /**
+     * As writeValueOf(tag, value), but a "Binary" value is written as it is, untrimmed.
+     */
+    public String writeValueOf(String szTagName, String szValue, String szType) {
+        if (szValue == null || !"Binary".equalsIgnoreCase(szType))
+            return writeValueOf(szTagName, szValue);
+        return "<" + szTagName + ">" + szValue + "</" + szTagName + ">";
+    }
     
     //This function is Used for simple return messages such as Success and Failure
     public String writeError(String szOptionVal, int nVal, int nSubCode, String szTypeOfError, String szDescp, String szErrorPoint) {

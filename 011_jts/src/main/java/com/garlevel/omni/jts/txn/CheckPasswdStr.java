@@ -15,7 +15,16 @@ public class CheckPasswdStr {
 	 * letter and digit, -50213 with adjacent equal chars; first failing rule wins.
 	 */
 	public int checkPasswordStrength(){
+		return checkPasswordStrength(8, 0);
+	}
+
+	/**
+	 * As checkPasswordStrength(), with the cabinet's minimum length (-50211 below it) and minimum
+	 * count of special characters, i.e. neither letter nor digit (-50212 below it).
+	 */
+	public int checkPasswordStrength(int minLength, int minSpecialChars){
 		boolean hasAlphabet = false;
+		int specialChars = 0;
 		boolean hasNumeral = false;
 		boolean hasRepeatedCharacter = false;
 		int i;
@@ -23,7 +32,7 @@ public class CheckPasswdStr {
 		if((passwdStr == null))
 			return -50210;
 		// Also stores the length the loops below rely on.
-		if( (this.passwdLen = passwdStr.length()) <= 7 )
+		if( (this.passwdLen = passwdStr.length()) < minLength )
 			return -50211;
 		
 		char[] charArr = new char[this.passwdLen];
@@ -34,9 +43,11 @@ public class CheckPasswdStr {
 				hasAlphabet = true;
 			if( Character.isDigit(charArr[i - 1]) )
 				hasNumeral = true;			
+			else if( !Character.isLetter(charArr[i - 1]) )
+				specialChars++;
 		}
 		
-		if(!hasAlphabet || !hasNumeral)
+		if(!hasAlphabet || !hasNumeral || specialChars < minSpecialChars)
 			return -50212;
 		
 		// adjacent identical characters are rejected

@@ -131,7 +131,7 @@ public class NGOAddUser extends NGOServerInterface {
 			}
 			else
 			{
-			   compFlag = encryption.compareLocaleString(0, license, encr.trim(), ServerProperty.getReference().getCharacterSet());
+			   compFlag = encryption.CompareString(0, license, encr.trim());
 			}
 
 

@@ -83,8 +83,7 @@ public class NGOConnectCabinet extends NGOServerInterface {
 
 					// Any result other than 1 answers with -50199, and the procedure is never
 					// called.
-					if (l_encryption.compareLocaleString(0,l_licenseCount,l_licPassword.trim(), 
-							ServerProperty.getReference().getCharacterSet()) != 1) {
+					if (l_encryption.CompareString(0,l_licenseCount,l_licPassword.trim()) != 1) {
 						l_output.append(p_XMLGen.writeValueOf("Status", "-50199"));
 						l_output.append(p_XMLGen.writeValueOf("Error", JTSDBError.getMessage(-50199, l_locale)));
 					} else {

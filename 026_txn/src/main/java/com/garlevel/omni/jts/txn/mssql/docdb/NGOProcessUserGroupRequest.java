@@ -173,7 +173,7 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface
 					st_Status=1;
 				}
 				else 	
-					st_Status=objJTSEncryption.compareLocaleString(st_HandleId,limit,stEncr.trim(),ServerProperty.getReference().getCharacterSet());
+					st_Status=objJTSEncryption.CompareString(st_HandleId,limit,stEncr.trim());
 				
 				// FinalOutput is still null here; the resulting NullPointerException reports the invalid license
 				if ( st_Status != 1)

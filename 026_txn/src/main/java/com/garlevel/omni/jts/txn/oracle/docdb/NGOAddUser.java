@@ -122,7 +122,7 @@ public String execute(Connection jtsCon,XMLParser xmlParser, XMLGenerator xmlGen
 		} else{
 			// folderType is reused: here it holds the license check result, and only 1 lets the
 			// user be added. After the call it becomes the folder counter.
-			folderType = th.compareLocaleString(0, licenseNo, encrStr.trim(),ServerProperty.getReference().getCharacterSet());
+			folderType = th.CompareString(0, licenseNo, encrStr.trim());
 		}
 		if (folderType != 1) {
 			outBuf.append(xmlGenerator.writeValueOf("Status", "-50177"));

@@ -84,9 +84,9 @@ public class NGOConnectCabinet extends NGOServerInterface {
 
                     objStmt1.close();
                     strOutputXml = new StringBuffer(500);
-                    // The login goes ahead only when compareLocaleString returns exactly 1. Any
+                    // The login goes ahead only when CompareString returns exactly 1. Any
                     // other result produces status -50199 and no procedure call.
-                    if (ogt.compareLocaleString(0, maxLoginUsers, encrLogin.trim(), ServerProperty.getReference().getCharacterSet()) != 1) {
+                    if (ogt.CompareString(0, maxLoginUsers, encrLogin.trim()) != 1) {
                         // licensed login user check failed
                         strOutputXml.append(xmlBuilder.createOutputFile("NGOConnectCabinet"));
                         strOutputXml.append(xmlBuilder.writeValueOf("Status", "-50199"));

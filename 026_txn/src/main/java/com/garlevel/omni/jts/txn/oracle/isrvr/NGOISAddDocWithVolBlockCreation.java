@@ -31,7 +31,6 @@ public class NGOISAddDocWithVolBlockCreation extends NGOServerInterface {
 	}
 	
 	@SuppressWarnings("null")
-	@Override
 	public String execute(java.sql.Connection con, XMLParser inputParserObject,XMLGenerator outputGeneratorObject, char commit) throws JTSException {
 		CallableStatement cstmt = null;
 		int iErrorCode = 0;

@@ -30,7 +30,6 @@ public class NGOISAddDocument extends NGOServerInterface {
 	}
 	
 	@SuppressWarnings("null")
-	@Override
 	public String execute(java.sql.Connection con, XMLParser inputParserObject,XMLGenerator outputGeneratorObject, char commit) throws JTSException {
 		CallableStatement cstmt = null;
 		int iErrorCode = 0;

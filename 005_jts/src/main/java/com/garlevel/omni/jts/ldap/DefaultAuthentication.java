@@ -132,7 +132,7 @@ public class DefaultAuthentication implements Authenticable
 	String protocol						= "ldap";
 	String XmlContent					= "";
 	String strDCandPort					= null;
-	String cabinetName					= (String)userInfo.get("CabinetNmae");
+	String cabinetName					= (String)userInfo.get("CabinetName");
 	String strDomainUserName			= (String)userInfo.get("Username");
 	String strDomainName				= (String)userInfo.get("DomainName");
 	String secretWord					= (String)userInfo.get("Password");

@@ -69,6 +69,16 @@ public class InfoFromINI
         }
     }
     
+    public static void setDCInfoList(String strCabinetName,String strDCandPort)
+    {
+    	dcinfolist.put(strCabinetName.toUpperCase(),strDCandPort);
+    }
+
+    public static String getDCInfoList(String strCabinetName)
+    {
+    	return dcinfolist.get(strCabinetName.toUpperCase()).toString();
+    }
+
     public static void setDCInfoList(String strCabinetName,String strDCandPort, String domainName)
     {
     	dcinfolist.put(strCabinetName.toUpperCase()+"_"+domainName.toUpperCase(),strDCandPort);

@@ -2,17 +2,23 @@ package com.garlevel.omni.jts.ldap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Properties;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -29,15 +35,39 @@ import com.unboundid.ldap.sdk.SearchScope;
 import com.unboundid.ldap.sdk.SimpleBindRequest;
 
 /**
- * Domain log-on through AuthenticateUser.DomainUserAth, the way the connect-cabinet step calls it:
- * domain settings in the cabinet's PDBDomainUser, PDBUser and PdbLdapXml (tables of a schema of
- * this test in the omnicab database), the directory an in-memory LDAP server on loopback that
- * answers binds by user principal name and refuses a wrong password the way Active Directory does.
+ * Domain log-on through AuthenticateUser.DomainUserAth, run in its own process from a copy of the
+ * server's working folder 011_jts/server (Hook.ini, log settings) as the server process runs it.
+ * The domain settings are in the cabinet's PDBDomainUser, PDBUser and PdbLdapXml (tables of a
+ * schema of this test in the omnicab database); the directory is an in-memory LDAP server on
+ * loopback that answers binds by user principal name and refuses a wrong password as Active
+ * Directory does.
  */
 class DirectoryLogOnTest
 {
+	static final String CABINET = "jdbc:postgresql://127.0.0.1:5432/omnicab?currentSchema=ldaptest";
+	static final String[] LOG_ONS = { "jdoe", "Secret1", "jdoe", "nope", "asmith", "Secret2", "kim", "Secret3", "lee", "whatever" };
+	@TempDir
+	static Path work;
 	static InMemoryDirectoryServer directory;
 	static Connection con;
+	/** status|message|context opened, for each log-on of LOG_ONS. */
+	static List<String> results = new ArrayList<>();
+
+	/** The log-ons, in the process started in the server's working folder. */
+	public static void main(String[] args) throws Exception
+	{
+		try (Connection cabinet = DriverManager.getConnection(CABINET, "omni", "omni")) {
+			for (int i = 0; i < args.length; i += 2) {
+				String xml = "<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>omnicab</CabinetName><UserName>"
+						+ args[i] + "</UserName><UserPassword>" + args[i + 1] + "</UserPassword></NGOConnectCabinet_Input>";
+				AuthenticateUser auth = new AuthenticateUser();
+				auth.ifJITEnabledAndUserNotCreated(xml, cabinet);
+				ConnectDS c = auth.DomainUserAth(xml, cabinet);
+				System.out.println("RESULT " + c.getStatus() + "|" + c.getMessage() + "|" + (c.getContext() != null));
+				c.close();
+			}
+		}
+	}
 
 	@BeforeAll
 	static void setUp() throws Exception
@@ -74,10 +104,6 @@ class DirectoryLogOnTest
 				"userPrincipalName: kim@o=sun", "userPassword: Secret3");
 		directory.startListening();
 
-		Properties hookIni = new Properties();
-		try (FileInputStream in = new FileInputStream("011_jts/server/Hook.ini")) { hookIni.load(in); }
-		new InfoFromINI("NGOConnectCabinet").setPropertyObject(hookIni);
-
 		con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
 		String dc = "<DCInfo><DCName>127.0.0.1</DCName><LDAPPort>" + directory.getListenPort() + "</LDAPPort><Priority>1</Priority></DCInfo>";
 		try (Statement s = con.createStatement()) {
@@ -105,6 +131,25 @@ class DirectoryLogOnTest
 				p.executeUpdate();
 			}
 		}
+
+		Path folder = work.resolve("server");
+		Path from = Paths.get("011_jts/server");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Path target = folder.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f)) Files.createDirectories(target);
+				else Files.copy(f, target);
+			}
+		}
+		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), DirectoryLogOnTest.class.getName()));
+		command.addAll(List.of(LOG_ONS));
+		Process run = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
+		String out = new String(run.getInputStream().readAllBytes());
+		assertTrue(run.waitFor(60, TimeUnit.SECONDS));
+		for (String line : out.split("\\R"))
+			if (line.startsWith("RESULT ")) results.add(line.substring(7));
+		assertEquals(LOG_ONS.length / 2, results.size(), out);
 	}
 
 	@AfterAll
@@ -117,37 +162,17 @@ class DirectoryLogOnTest
 		if (directory != null) directory.shutDown(true);
 	}
 
-	static String logOn(String user, String password)
-	{
-		return "<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>omnicab</CabinetName><UserName>" + user
-				+ "</UserName><UserPassword>" + password + "</UserPassword></NGOConnectCabinet_Input>";
-	}
-
-	static ConnectDS authenticate(String user, String password)
-	{
-		AuthenticateUser auth = new AuthenticateUser();
-		auth.ifJITEnabledAndUserNotCreated(logOn(user, password), con);
-		return auth.DomainUserAth(logOn(user, password), con);
-	}
-
 	@Test
 	void domainUserLogsOnAgainstTheDirectoryAndAWrongPasswordIsRefused()
 	{
-		ConnectDS ok = authenticate("jdoe", "Secret1");
-		assertEquals(0, ok.getStatus(), ok.getMessage());
-		assertNotNull(ok.getContext());
-		ok.close();
-		ConnectDS wrong = authenticate("jdoe", "nope");
-		assertEquals(302, wrong.getStatus());
-		assertNull(wrong.getContext());
+		assertEquals("0|null|true", results.get(0));
+		assertEquals("302|null|false", results.get(1));
 	}
 
 	@Test
 	void firstLogOnProvisionsTheUserFromTheDirectory() throws Exception
 	{
-		ConnectDS ok = authenticate("asmith", "Secret2");
-		assertEquals(0, ok.getStatus(), ok.getMessage());
-		ok.close();
+		assertEquals("0|null|true", results.get(2));
 		try (Statement s = con.createStatement();
 				ResultSet rs = s.executeQuery("SELECT u.UserIndex, u.PersonalName, u.FamilyName, u.MailId, d.DomainName, d.DistinguishedName"
 						+ " FROM PDBUser u JOIN PDBDomainUser d ON d.UserIndex = u.UserIndex WHERE u.UserName = 'asmith'")) {
@@ -161,12 +186,7 @@ class DirectoryLogOnTest
 	@Test
 	void directoryTypeOfTheDomainPicksTheAuthenticator()
 	{
-		ConnectDS sunOne = authenticate("kim", "Secret3");
-		assertEquals(0, sunOne.getStatus(), String.valueOf(sunOne.getException()));
-		assertNotNull(sunOne.getContext());
-		sunOne.close();
-		ConnectDS untyped = authenticate("lee", "whatever");
-		assertEquals(-1, untyped.getStatus());
-		assertEquals("AD_TYPE_NOT_FOUND", untyped.getMessage());
+		assertEquals("0|null|true", results.get(3));
+		assertEquals("-1|AD_TYPE_NOT_FOUND|false", results.get(4));
 	}
 }

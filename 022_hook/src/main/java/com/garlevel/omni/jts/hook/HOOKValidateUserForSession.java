@@ -87,7 +87,7 @@ public class HOOKValidateUserForSession extends HookHandler{
 	}
 
 	public String getAPSelectInputXML(String sQuery, String sSessionID) {
-		String sInputXML = "<?xml version=\u0001.0\"?>" + "<APSelectWithColumnNames_Input>"
+		String sInputXML = "<?xml version=\"1.0\"?>" + "<APSelectWithColumnNames_Input>"
 				+ "<Option>APSelectWithColumnNames</Option>" + "<EngineName>" + sEngineName + "</EngineName> "
 				+ "<SessionId>" + sSessionID + "</SessionId>" + "<Query>" + sQuery + "</Query>"
 				+ "</APSelectWithColumnNames_Input>";

@@ -160,7 +160,7 @@ public class Main {
 
     public static void main(String[] args) {
         //Connection Details
-        String hostName = "sap-server.example";
+        String hostName = System.getProperty("sap.host", "127.0.0.1");
         String sapClient = "100";
 
 

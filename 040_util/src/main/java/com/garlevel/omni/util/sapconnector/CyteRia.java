@@ -80,7 +80,7 @@ public class CyteRia {
 
 		String jCOVersion = WFSAPConstant.SAP_JCO_V_30;
 		String outXML2 = invokeSAPFunction("100", "sapuser", "<password>", "EN",
-				"192.168.74.168", "00", jCOVersion,
+				System.getProperty("sap.host", "127.0.0.1"), "00", jCOVersion,
 				"BAPI_PO_GETDETAIL", inputXML, 0);
 		System.out.println("\n\n OUTXML 2 >> " + outXML2);
 	}

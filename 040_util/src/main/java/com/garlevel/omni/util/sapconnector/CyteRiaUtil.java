@@ -47,7 +47,7 @@ public class CyteRiaUtil {
 											+ WFSAPConstant.CONST_DIRECTORY_LOG,
 							getPath("Omniflow_Config_Location") + 
 										WFSAPConstant.CONST_DIRECTORY_CONFIG + File.separator
-											+ WFSAPConstant.CONST_FILE_LOG4J);
+											+ WFSAPConstant.CONST_FILE_LOG4J, new Hashtable());
 					loadProperty();
 				}
 			}

@@ -28,4 +28,6 @@ public abstract class WFSAPCallBroker {
 												String inputXML)
 	throws Exception;
 
+	/** Drops what the broker keeps for that SAP system, so the next call logs on anew. */
+	public abstract void refreshSAPServer(WFSAPConnectData connectData);
 }

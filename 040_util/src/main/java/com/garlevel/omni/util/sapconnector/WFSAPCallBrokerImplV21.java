@@ -101,6 +101,11 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 		}
 		return sapConnection;
 	}
+	@Override
+	public void refreshSAPServer(WFSAPConnectData connDetail) {
+		JCO.removeClientPool("NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo());
+	}
+
 	/**
 	 * Method to disconnect SAP
 	 * @param sapConnection SAP connection

@@ -129,6 +129,12 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 	private void disconnectFromSAP() {
 	}
 
+	public void refreshSAPServer(WFSAPConnectData connectData) {
+		if (myProvider != null)
+			myProvider.removeDestination(("KEY" + connectData.getHostName()
+					+ connectData.getSapClient() + connectData.getSystemNo()).toUpperCase());
+	}
+
 	/**
 	 * Any lookup failure, including an unknown function name, is reported as code 4004.
 	 */

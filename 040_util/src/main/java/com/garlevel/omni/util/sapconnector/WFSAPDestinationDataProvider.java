@@ -20,6 +20,11 @@ public class WFSAPDestinationDataProvider implements DestinationDataProvider{
 		propertiesForDestinationName.put(destinationName.toUpperCase(), properties);
 	 }
 
+	 public void removeDestination(String destinationName)
+	 {
+		propertiesForDestinationName.remove(destinationName.toUpperCase());
+	 }
+
 	 public Properties getDestinationProperties(String destinationName)
 	 {
 		// keys are stored upper-cased by addDestination

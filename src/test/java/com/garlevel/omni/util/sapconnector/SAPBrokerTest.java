@@ -1,0 +1,46 @@
+package com.garlevel.omni.util.sapconnector;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The SAP broker turns an XML request into a call on the JCo stand-in and its result into XML. */
+class SAPBrokerTest {
+
+	static final String INPUT = "<Parameters><ImportParameters><I_DOC>42</I_DOC>"
+			+ "<I_HEAD><NAME>A&amp;B</NAME><CITY>Pune</CITY></I_HEAD></ImportParameters>"
+			+ "<TableParameters><ITEMS><POS>1</POS><TEXT>x</TEXT></ITEMS><ITEMS><POS>2</POS><TEXT>y</TEXT></ITEMS>"
+			+ "</TableParameters></Parameters>";
+
+	@Test
+	void invokesFunctionThroughBothJCoVersions(@TempDir Path repository) throws Exception {
+		Files.writeString(repository.resolve("Z_ROUNDTRIP.xml"), "<Function>"
+				+ "<Import><Field Name=\"I_DOC\" Type=\"NUM\"/><Structure Name=\"I_HEAD\"><Field Name=\"NAME\"/>"
+				+ "<Field Name=\"CITY\"/></Structure></Import>"
+				+ "<Export><Field Name=\"I_DOC\" Type=\"NUM\"/><Structure Name=\"I_HEAD\"><Field Name=\"NAME\"/>"
+				+ "<Field Name=\"CITY\"/></Structure></Export>"
+				+ "<Tables><Table Name=\"ITEMS\"><Field Name=\"POS\" Type=\"NUM\"/><Field Name=\"TEXT\"/></Table></Tables>"
+				+ "</Function>");
+		System.setProperty("jco.repository", repository.toString());
+		for (String version : new String[] { "2.1", "3.0" }) {
+			String out = CyteRia.invokeSAPFunction("100", "user", "pwd", "EN", "127.0.0.1", "00", version,
+					"Z_ROUNDTRIP", INPUT, 0);
+			assertTrue(out.contains("<ExportParameters><I_DOC>42</I_DOC><I_HEAD><NAME>A&amp;B</NAME>"
+					+ "<CITY>Pune</CITY></I_HEAD></ExportParameters>"), version + ": " + out);
+			assertTrue(out.contains("<TableParameters><ITEMS><POS>1</POS><TEXT>x</TEXT></ITEMS>"
+					+ "<ITEMS><POS>2</POS><TEXT>y</TEXT></ITEMS></TableParameters>"), version + ": " + out);
+			assertTrue(out.endsWith("<Exception><MainCode>0</MainCode></Exception></CyteRia_Output>"), out);
+		}
+	}
+
+	@Test
+	void reportsUnreachableHostAsError() {
+		String out = CyteRia.invokeSAPFunction("100", "user", "pwd", "EN", "192.0.2.1", "00", "2.1",
+				"Z_ROUNDTRIP", INPUT, 0);
+		assertTrue(out.contains("<MainCode>400</MainCode><Subject>") && out.contains("not reached"), out);
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for SAP JCo 3.0 (com.sap.conn.jco), which no registry serves; it runs on the JCo 2.1
+ * stand-in (com.sap.mw.jco.JCO), which describes the stand-in SAP system. */
+package com.sap.conn.jco;
+
+import com.sap.mw.jco.IFunctionTemplate;
+
+public class JCoFunctionTemplate {
+	private final IFunctionTemplate template;
+
+	JCoFunctionTemplate(IFunctionTemplate template) {
+		this.template = template;
+	}
+
+	public JCoFunction getFunction() {
+		return new JCoFunction(template.getFunction());
+	}
+}

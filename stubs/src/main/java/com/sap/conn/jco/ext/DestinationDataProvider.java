@@ -1,0 +1,13 @@
+/* Stand-in for SAP JCo 3.0 (com.sap.conn.jco), which no registry serves; it runs on the JCo 2.1
+ * stand-in (com.sap.mw.jco.JCO), which describes the stand-in SAP system. */
+package com.sap.conn.jco.ext;
+
+import java.util.Properties;
+
+public interface DestinationDataProvider {
+	Properties getDestinationProperties(String destinationName);
+
+	void setDestinationDataEventListener(DestinationDataEventListener listener);
+
+	boolean supportsEvents();
+}

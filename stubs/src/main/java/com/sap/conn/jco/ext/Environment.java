@@ -1,0 +1,15 @@
+/* Stand-in for SAP JCo 3.0 (com.sap.conn.jco), which no registry serves; it runs on the JCo 2.1
+ * stand-in (com.sap.mw.jco.JCO), which describes the stand-in SAP system. */
+package com.sap.conn.jco.ext;
+
+public class Environment {
+	/** Read by JCoDestinationManager. */
+	public static DestinationDataProvider provider;
+
+	/** JCo takes one provider only. */
+	public static synchronized void registerDestinationDataProvider(DestinationDataProvider p) {
+		if (provider != null)
+			throw new IllegalStateException("DestinationDataProvider already registered");
+		provider = p;
+	}
+}

@@ -38,6 +38,17 @@ class SAPBrokerTest {
 	}
 
 	@Test
+	void cyteriaMainCallsTheStandIn(@TempDir Path folder) throws Exception {
+		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "-Djco.repository="
+				+ Path.of("060_cyteria", "sap-repository").toAbsolutePath(), "cyteria.Main").directory(folder.toFile())
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(p.waitFor() == 0 && out.contains("[JCo stand-in] 127.0.0.1 executes Z_INVOICE_DUPLICATION_CHECK"
+				+ " IMPORT {I_BUKRS=NSTL, I_LIFNR=ACME TRD,"), out);
+	}
+
+	@Test
 	void reportsUnreachableHostAsError() {
 		String out = CyteRia.invokeSAPFunction("100", "user", "pwd", "EN", "192.0.2.1", "00", "2.1",
 				"Z_ROUNDTRIP", INPUT, 0);

@@ -24,6 +24,12 @@ import java.util.Map;
 
 public class WFSAPIntegration extends NGOServerInterface {
 
+	/** The server hands every option here; none of them needs the cabinet connection. */
+	public String execute(Connection con, XMLParser parser, XMLGenerator gen)
+			throws JTSException {
+		return executeTranactionFree(parser);
+	}
+
 	public String executeTranactionFree(XMLParser parser)
 			throws JTSException, WFSException {
 		String option = parser.getValueOf("Option", "", false);

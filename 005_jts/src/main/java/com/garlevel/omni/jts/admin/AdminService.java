@@ -7,8 +7,8 @@ import com.garlevel.omni.jts.excp.JTSException;
 import com.garlevel.omni.jts.security.EncodeImage;
 import com.garlevel.omni.jts.security.JTSSecurity;
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
-import com.garlevel.omni.jts.srvr.NGDBCabinetInfo;
-import com.garlevel.omni.jts.srvr.NGDBConnection;
+import com.garlevel.omni.jts.srvr.JDBCConnectionPool;
+import com.garlevel.omni.jts.srvr.ServicePoolProperty;
 import com.garlevel.omni.jts.srvr.OmniConfigLocator;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.srvr.ServerXML;
@@ -327,20 +327,11 @@ public class AdminService {
 						DatabaseTransactionServer.writeErrorLog(null, null,"", ex);
 					}
 					try{
-						NGDBCabinetInfo cabInfo = new NGDBCabinetInfo(cabName, strDatabaseType ,
-								Integer.parseInt(cabparser.getValueOf("Querytimeout", "300", true)), strDriverURL,
-								strDriverName,Integer.parseInt(cabparser.getValueOf("DriverType", "4", true)) ,
-								cabparser.getValueOf("Comment").trim(),
-								cabparser.getCharOf("CabinetType", 'B', true), strUserName,
-								cabparser.getValueOf("UserPassword").trim(), strUserName, cabparser.getValueOf("IP").trim(), Integer.parseInt(sport), 
-								cabparser.getValueOf("TNSNAME").trim(), cabparser.getValueOf("Service").trim());
-						
-						ServerProperty.getReference().addCabInfo(cabInfo);
-						
-						NGDBConnection.addCabinetDataSource(cabName);
-						
+						// The cabinet table is read again from the Server.xml just written, and the
+						// new cabinet gets its connection pool and logger.
+						ServerProperty.getReference().setReference();
+						ServicePoolProperty.getReference().setConnectionPool(cabName, new JDBCConnectionPool(cabName));
 						DatabaseTransactionServer.loadCabinetLogger(cabName);
-						DatabaseTransactionServer.cacheEncryptedData(cabName);
 					}
 					catch(Exception e){
 						DatabaseTransactionServer.writeErrorLog(null, null,"Ignored exeception in associatecabinet ",e);
@@ -4645,7 +4636,7 @@ public class AdminService {
 		try {
 			String cabinetName = new XMLParser(strInput).getValueOf("CabinetName");
 
-			StringBuffer strMainXML = ServerXML.getXML();
+			StringBuilder strMainXML = ServerXML.getXML();
 			XMLParser objServerXMLParser = new XMLParser(strMainXML.toString());
 
 			int startCabinet = 0;
@@ -4734,7 +4725,7 @@ public class AdminService {
 		try {
 			String cabinetName = new XMLParser(strInput).getValueOf("CabinetName");
 
-			StringBuffer strMainXML = ServerXML.getXML();
+			StringBuilder strMainXML = ServerXML.getXML();
 			XMLParser objServerXMLParser = new XMLParser(strMainXML.toString());
 
 			int startCabinet = 0;

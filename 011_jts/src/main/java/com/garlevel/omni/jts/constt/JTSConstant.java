@@ -43,5 +43,6 @@ public interface JTSConstant
 	String Char246 = String.valueOf((char)28);
 	String Char255 = String.valueOf((char)21);
 	String Char252 = String.valueOf((char)25);
+	String Char22 = String.valueOf((char)22);
 	char SP_CHAR_255 = (char)21;
 }

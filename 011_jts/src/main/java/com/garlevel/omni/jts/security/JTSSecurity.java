@@ -204,6 +204,41 @@ public class JTSSecurity
 		return decodedStr;
 	}
 
+	private String passwordSaltOrKey;
+
+	/**
+	 * Encodes a user password as the cabinet's PDBLicense settings say: upper-cased unless the
+	 * sensitivity is "Y"; with the algorithm PC1 (or none) by the fixed-key encryption above,
+	 * with any other (a MessageDigest name such as SHA-256) hashed over salt and password. A null
+	 * salt makes a new random one, which getPasswordSaltOrKey then returns for storing.
+	 */
+	public byte[] encode(String password, String algorithm, String saltOrKey, String sensitivity,
+			String charEncoding) throws Exception
+	{
+		byte[] text = ("Y".equalsIgnoreCase(sensitivity) ? password : password.toUpperCase())
+				.getBytes(charEncoding);
+		if(algorithm == null || algorithm.trim().equals("") || algorithm.trim().equalsIgnoreCase("PC1"))
+		{
+			passwordSaltOrKey = null;
+			return encode(text);
+		}
+		if(saltOrKey == null)
+		{
+			byte[] salt = new byte[16];
+			new java.security.SecureRandom().nextBytes(salt);
+			saltOrKey = EncodeImage.encodeImageData(salt).toString();
+		}
+		passwordSaltOrKey = saltOrKey;
+		java.security.MessageDigest digest = java.security.MessageDigest.getInstance(algorithm.trim());
+		digest.update(saltOrKey.getBytes(charEncoding));
+		return digest.digest(text);
+	}
+
+	public String getPasswordSaltOrKey()
+	{
+		return passwordSaltOrKey;
+	}
+
 	public static void main(String[] args) 
 	{
 		String message = "1,2,3".toUpperCase();

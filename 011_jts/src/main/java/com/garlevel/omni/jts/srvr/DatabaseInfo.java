@@ -18,6 +18,9 @@ public class DatabaseInfo extends NGDBCabinetInfo
 	public int noOfMinConnection;
 	public int queryTimeOut;
 	public int expirationAge;
+	/** Database server address, port, Oracle service and TNS name (Server.xml IP, Port, Service, TNSNAME). */
+	public String IP = "", Service = "", TNSNAME = "";
+	public int port;
 
 	public DatabaseInfo(String driverName, String driverURL, String cabinetName, String userName,
 			String password, int maxConnection, int minConnection, int queryTimeOut,

@@ -44,7 +44,7 @@ public class ModifyDate
 		encodedSpan = EncodeImage.encodeImageData(JTSSecurity.encode(encodedSpan.getBytes("UTF-8"))).toString();
 
 
-		StringBuffer sb = ServerXML.getXML();
+		StringBuilder sb = ServerXML.getXML();
 
 		String retXML  = changeValueOf(sb.toString(), "Trial", encodedSpan);
 
@@ -113,7 +113,7 @@ public class ModifyDate
 
 	static String readTagValue(String path) throws Exception
 	{
-		StringBuffer sb = ServerXML.getXML();
+		StringBuilder sb = ServerXML.getXML();
 		XMLParser parser = new XMLParser(sb.toString());
 		String tagValue = parser.getValueOf(path);
 

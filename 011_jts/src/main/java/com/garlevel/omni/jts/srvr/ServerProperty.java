@@ -97,8 +97,7 @@ public final class ServerProperty implements Serializable
 			expAge = Integer.parseInt(expAgeStr);
 		}
 
-		this.hsvrtable.put(
-			cabinetName.toUpperCase(),
+		DatabaseInfo info =
 			new DatabaseInfo(
 				driverName,
 				driverURL,
@@ -111,7 +110,33 @@ public final class ServerProperty implements Serializable
 				cabinetType,
 				databaseType,
 				comment,
-				expAge));
+				expAge);
+		// Where the database server stands, for the admin commands that build a driver URL.
+		info.IP = parser.getValueOf("IP");
+		info.port = parser.getValueOf("Port").trim().equals("") ? 0 : Integer.parseInt(parser.getValueOf("Port").trim());
+		info.Service = parser.getValueOf("Service");
+		info.TNSNAME = parser.getValueOf("TNSNAME");
+		this.hsvrtable.put(cabinetName.toUpperCase(), info);
+	}
+
+	/** The folder, under the configuration location, of the server's ini files. */
+	public String getIniPath()
+	{
+		return "ngdbini";
+	}
+
+	/**
+	 * Script text and names read back from the database as the server's character set carries
+	 * them; a character it cannot carry becomes '?'.
+	 */
+	public static String encodeData(String data)
+	{
+		String charSet = svrProp.toParse == null ? "UTF-8" : svrProp.getCharacterSet();
+		try {
+			return data == null ? null : new String(data.getBytes(charSet), charSet);
+		} catch (java.io.UnsupportedEncodingException e) {
+			return data;
+		}
 	}
 
 	/**

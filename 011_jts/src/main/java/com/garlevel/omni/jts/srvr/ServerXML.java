@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public final class ServerXML
 {
-	private static StringBuffer svrXml;
+	private static StringBuilder svrXml;
 	public static String XMLFileName = "Server.xml";
 	private static ServerXML XMLObject = new ServerXML();
 
@@ -25,7 +25,7 @@ public final class ServerXML
 
 	public static void init() throws Exception 
 	{
-		svrXml = new StringBuffer();
+		svrXml = new StringBuilder();
 		FileInputStream fis = null;
 
 		try {
@@ -38,7 +38,7 @@ public final class ServerXML
 			fis.close();
 			fis = null;
 
-			svrXml = new StringBuffer(new String(b, "UTF-8"));
+			svrXml = new StringBuilder(new String(b, "UTF-8"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
@@ -74,7 +74,7 @@ public final class ServerXML
 		}
 	}
 
-	public static synchronized StringBuffer getXML()
+	public static synchronized StringBuilder getXML()
 	{
 		return svrXml;
 	}
@@ -86,7 +86,7 @@ public final class ServerXML
 	public static synchronized void setServerXML(String sXML)
 		throws IOException, FileNotFoundException
 	{
-		svrXml = new StringBuffer(sXML);
+		svrXml = new StringBuilder(sXML);
 		FileOutputStream fos = new FileOutputStream(XMLFileName);
 		fos.write(sXML.getBytes("UTF-8"));
 		fos.flush();

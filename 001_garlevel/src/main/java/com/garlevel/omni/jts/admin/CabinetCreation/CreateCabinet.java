@@ -67,13 +67,10 @@ public class CreateCabinet{
 			if(strSupervisorPassword.equalsIgnoreCase("Supervisor")|| strSupervisorPassword.equalsIgnoreCase("Supervisor2") ){
 				throw new JTSException(-50214, JTSDBError.getMessage(-50214));
 			}
-			int minLengthPassword = 8;
-			int minSpCharCount = 0;
-			boolean RepeatCharPasswordFlag = false; 
 			CheckPasswdStr objCheckPassword = new CheckPasswdStr(strSupervisorPassword);
-			// Requires at least 8 characters. No special characters are required, and repeated
-			// characters are allowed.
-			int dbStatus = objCheckPassword.checkPasswordStrength(minLengthPassword, minSpCharCount, 0, 0, 0, RepeatCharPasswordFlag);
+			// Requires at least 8 characters, a letter and a digit, and no character twice in a
+			// row: the limits 8 and no special character are those of the form without arguments.
+			int dbStatus = objCheckPassword.checkPasswordStrength();
 		    if (dbStatus != 0) {
 		    	throw new JTSException(dbStatus, JTSDBError.getMessage(dbStatus));
 		    }

@@ -99,32 +99,46 @@ public class Create
         }
 	}
 
-	public boolean createCab(String name, char mode, int license, int noOfLoginUsers, char security, char reserved, int prifile,
-							  String password, int adminRight, String odbcName, String server, String strDSN, String strLoginName, String strLoginPass, int nPort, String strOracleSID )
-								throws JTSException
+	/**
+	 * The admin command CreateCabinet: the counts come from the CD key as UpgradeLicense reads
+	 * them (after GetCDKey). -3333 logins means the licence count is used as the login count;
+	 * otherwise logins are capped at the licence count. A key any count of which does not read
+	 * (-1111, -2222) stops creation with -1031.
+	 */
+	public boolean createCab(String name, char cabinetType, int cabinetSize, int logSize, char autoVersion,
+			char ftsEnabled, int securityLevel, String serverIP, int serverPort, String userName,
+			String userPassword, String location, String service, String cdKey, int maxNoOfLoginUsers,
+			String comment, char racFlag, String tnsName, String pwdAlgorithm, String cabinetUserName,
+			String cabinetUserPassword, String supervisorPassword) throws JTSException
 	{
-		createcabinet = new CreateCabinet();
-		GetNoOfUsersLic usrobj = new GetNoOfUsersLic();
-		int nLicenseCount = usrobj.getNoOfUsers(strLoginPass);
-		int nNoOfLoginCount = new GetNoOfUsersLic().GetConUser(strLoginPass);
-		// -3333 means the licence count is used as the login count. Otherwise logins are capped at
-		// the licence count, so licences 50 and logins 80 give 50.
-		if(nNoOfLoginCount == -3333)
-			nNoOfLoginCount = nLicenseCount;
-		else if(nNoOfLoginCount > nLicenseCount)
-			nNoOfLoginCount = nLicenseCount;
-		// A licence count of -1111 or a login count of -2222 stops creation with error -1031.
-		if(!(nLicenseCount == -1111 || nNoOfLoginCount == -2222))
-			return createcabinet.create(name, mode, license, noOfLoginUsers, security, reserved, prifile,
-							  password, adminRight, serverType, createDSN, odbcName, server, strDSN,
-							  jdbcDriverName, odbcDriverName, driverURL, strLoginName, nLicenseCount, nNoOfLoginCount, strOracleSID, driverType);
-		else
+		String key = GetCDKey.decryptCDKey(cdKey);
+		GetNoOfUsersLic lic = new GetNoOfUsersLic();
+		int licences = lic.getNoOfUsers(key);
+		int logins = lic.GetConUser(key);
+		if(logins == -3333 || logins > licences)
+			logins = licences;
+		int[] counts = { lic.GetFixedUser(key), lic.GetSTypeUser(key), lic.GetExternalPortalUser(key),
+				lic.GetInternalPortalUser(key), lic.GetDefaultSystemUser(key), lic.GetMaxConcurrentSTypeUser(key),
+				lic.GetMaxConcurrentExtPortalUser(key), lic.GetMaxConcurrentIntPortalUser(key),
+				lic.GetFlexibilityCount(key) };
+		boolean valid = licences >= 0 && logins >= 0;
+		for(int i = 0; i < counts.length; i++)
 		{
-			JTSAdminError error=new JTSAdminError(-1031);
-			String strMessage="";
-			strMessage=error.getMessage();
-			throw new JTSException(-1031, strMessage);
+			if(counts[i] == -3333)
+				counts[i] = i == 4 ? 5 : 0;
+			valid &= counts[i] >= 0;
 		}
+		int trialDays = lic.GetEvaluation(key);
+		String clientName = lic.getClientName(key), appName = lic.getApplicationName(key), envType = lic.getEnvironmentType(key);
+		if(!valid || trialDays < 0 || "-3333".equals(appName) || "-3333".equals(envType))
+			throw new JTSException(-1031, new JTSAdminError(-1031).getMessage());
+		createcabinet = new CreateCabinet();
+		return createcabinet.create(name, cabinetType, cabinetSize, logSize, autoVersion, ftsEnabled,
+				securityLevel, serverIP, serverPort, serverType, createDSN, userName, userPassword, location,
+				jdbcDriverName, odbcDriverName, driverURL, service, licences, logins, comment, driverType,
+				counts[0], counts[1], racFlag, tnsName, pwdAlgorithm, counts[2], counts[3], counts[4], counts[5],
+				counts[6], counts[7], counts[8], trialDays, cabinetUserName, cabinetUserPassword,
+				supervisorPassword, "-3333".equals(clientName) ? null : clientName, appName, envType);
 	}
 
 	public String getErrorLog()

@@ -58,6 +58,66 @@ public class CreateLicense {
 		int errCode=0;
 		String errDesc=null;
 		try {
+			conn = connect(cabinetName, serverIP, portNo, userName, password);
+			st = conn.createStatement();
+			switch(serverType) {
+				case 1:
+                    rs = st.executeQuery ("Select Id From Sysobjects Where Name = 'pdbcabinet'");
+				break;
+				case 2:
+                    rs = st.executeQuery("select Object_id From User_objects Where UPPER(RTRIM(Object_name)) = 'PDBCABINET'");
+				break;
+				case 3:
+                    rs = st.executeQuery("select oid From PG_Class Where relName = 'pdbcabinet'");
+				break;
+			}
+			// This is the catalog id of the pdbcabinet table, or 0 if no row came back. Every Encr
+			// value is derived from it through GetRemainder.
+			int spcColumnID = 0;
+			JTSEncryption jtsencryption = new JTSEncryption ();
+			if(rs.next())
+				spcColumnID = rs.getInt(1);
+			// Postgres updates only License and Encr, so noOfConLicense is not written. SQL Server
+			// uses N'' literals for Unicode values.
+			if (serverType == 3) {
+				st.execute ("Update Pdbcabinet set License = " + countOfUsers + " , Encr = '" +
+							jtsencryption.GetRemainder(spcColumnID, countOfUsers) + "'");
+			} else if (serverType == 1) {
+				st.execute("Update Pdbcabinet set License = " + countOfUsers + " , Encr = N'" +
+							jtsencryption.GetRemainder (spcColumnID, countOfUsers) + "',MaxNoOfLoginUsers = " + noOfConLicense + " , EncrLogin = N'" + jtsencryption.GetRemainder (spcColumnID, noOfConLicense) + "'");
+			} else {
+				st.execute("Update Pdbcabinet set License = " + countOfUsers + " , Encr = '" +
+							jtsencryption.GetRemainder (spcColumnID, countOfUsers) + "',MaxNoOfLoginUsers = " + noOfConLicense + " , EncrLogin = '" + jtsencryption.GetRemainder (spcColumnID, noOfConLicense) + "'");
+			}
+		}
+		catch (SQLException sqlEx) {
+			sqlEx.printStackTrace();
+			errCode = -1;
+			errDesc = sqlEx.getMessage();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+			errCode = -1;
+			errDesc = ex.getMessage();
+		}
+		finally {
+			// Close failures are swallowed, so the rethrow below always reports the original
+			// error.
+			try {
+				if(rs != null) rs.close();
+				if(st != null) st.close();
+				if(conn != null) conn.close();
+			}
+			catch (Exception ecp){}
+			if(errCode!=0)
+				throw new Exception(errDesc);
+		}
+	}
+
+	private Connection connect(String cabinetName, String serverIP, int portNo, String userName, String password)
+	throws Exception
+	{
+		Connection conn = null;
 			switch(serverType) {
 				case 1:
 					StringBuffer content=new StringBuffer();
@@ -112,15 +172,11 @@ public class CreateLicense {
 					prop.put ("DatabaseName", cabinetName);
 					Class.forName(strDriverName);
 					conn = DriverManager.getConnection (strDriverURL, prop);
-					st = conn.createStatement();
-                    rs = st.executeQuery ("Select Id From Sysobjects Where Name = 'pdbcabinet'");
 				break;
 				case 2:
 					Class.forName(jdbcDriverName);
 					// The cabinet name is used as the Oracle SID here.
 					conn = DriverManager.getConnection("jdbc:oracle:thin:@"+serverIP+":"+portNo+":"+cabinetName,userName,password);
-					st = conn.createStatement();
-                    rs = st.executeQuery("select Object_id From User_objects Where UPPER(RTRIM(Object_name)) = 'PDBCABINET'");
 				break;
 				case 3:
 					Class.forName(jdbcDriverName);
@@ -130,51 +186,9 @@ public class CreateLicense {
 					props.put("password",password);
 					props.put("charSet","ISO8859_1");
 					conn = DriverManager.getConnection(url,props);
-					st = conn.createStatement();
-                    rs = st.executeQuery("select oid From PG_Class Where relName = 'pdbcabinet'");
 				break;
 			}
-			// This is the catalog id of the pdbcabinet table, or 0 if no row came back. Every Encr
-			// value is derived from it through GetRemainder.
-			int spcColumnID = 0;
-			JTSEncryption jtsencryption = new JTSEncryption ();
-			if(rs.next())
-				spcColumnID = rs.getInt(1);
-			// Postgres updates only License and Encr, so noOfConLicense is not written. SQL Server
-			// uses N'' literals for Unicode values.
-			if (serverType == 3) {
-				st.execute ("Update Pdbcabinet set License = " + countOfUsers + " , Encr = '" +
-							jtsencryption.GetRemainder(spcColumnID, countOfUsers) + "'");
-			} else if (serverType == 1) {
-				st.execute("Update Pdbcabinet set License = " + countOfUsers + " , Encr = N'" +
-							jtsencryption.GetRemainder (spcColumnID, countOfUsers) + "',MaxNoOfLoginUsers = " + noOfConLicense + " , EncrLogin = N'" + jtsencryption.GetRemainder (spcColumnID, noOfConLicense) + "'");
-			} else {
-				st.execute("Update Pdbcabinet set License = " + countOfUsers + " , Encr = '" +
-							jtsencryption.GetRemainder (spcColumnID, countOfUsers) + "',MaxNoOfLoginUsers = " + noOfConLicense + " , EncrLogin = '" + jtsencryption.GetRemainder (spcColumnID, noOfConLicense) + "'");
-			}
-		}
-		catch (SQLException sqlEx) {
-			sqlEx.printStackTrace();
-			errCode = -1;
-			errDesc = sqlEx.getMessage();
-		}
-		catch (Exception ex) {
-			ex.printStackTrace();
-			errCode = -1;
-			errDesc = ex.getMessage();
-		}
-		finally {
-			// Close failures are swallowed, so the rethrow below always reports the original
-			// error.
-			try {
-				if(rs != null) rs.close();
-				if(st != null) st.close();
-				if(conn != null) conn.close();
-			}
-			catch (Exception ecp){}
-			if(errCode!=0)
-				throw new Exception(errDesc);
-		}
+		return conn;
 	}
 
 	/**
@@ -236,6 +250,59 @@ public class CreateLicense {
 			catch (Exception ecp){}
 			if(errCode != 0)
 				throw new Exception(errDesc);
+		}
+	}
+
+	/**
+	 * The licence upgrade of an existing cabinet: opens its own connection as the overload with
+	 * seven arguments does and writes every count of the key.
+	 */
+	public void createLicenses(String cabinetName, int countOfUsers, String serverIP, int portNo,
+			String userName, String password, int noOfConLicense, int noOfFixedUser, int noOfSUsers,
+			int noOfExternalPortalUser, int noOfInternalPortalUser, int noOfDefaultSystemUser,
+			int concurrentSTypeLic, int concurrentExtPortalUserLic, int concurrentIntPortalUserLic,
+			int flexibilityCount, int noOfTrailDays, String charSet, String clientName, String appName,
+			String envType) throws Exception
+	{
+		Connection conn = connect(cabinetName, serverIP, portNo, userName, password);
+		try {
+			createLicenses(serverType, null, conn, countOfUsers, noOfConLicense,
+					noOfFixedUser, noOfSUsers, noOfExternalPortalUser, noOfInternalPortalUser,
+					noOfDefaultSystemUser, concurrentSTypeLic, concurrentExtPortalUserLic,
+					concurrentIntPortalUserLic, flexibilityCount, noOfTrailDays, charSet, clientName,
+					appName, envType);
+		} finally {
+			conn.close();
+		}
+	}
+
+	/**
+	 * Writes the licence and login counts into Pdbcabinet as the overload with four arguments
+	 * does, on a statement of its own so the caller's st stays open, then the flexibility count and the per-type user counts that the cabinet
+	 * upgrade reads back from PDBCabinet and PDBLicense. The trial days, character set and the
+	 * client, application and environment names have no column there and are not stored.
+	 */
+	public static void createLicenses(int serverType, Statement st, Connection con, int noOfLicences,
+			int maxNoOfLoginUsers, int noOfFixedUser, int noOfSUsers, int noOfExternalPortalUser,
+			int noOfInternalPortalUser, int noOfDefaultSystemUser, int concurrentSTypeLic,
+			int concurrentExtPortalUserLic, int concurrentIntPortalUserLic, int flexibilityCount,
+			int noOfTrailDays, String charSet, String clientName, String appName, String envType)
+			throws Exception
+	{
+		new CreateLicense().createLicenses(serverType, con.createStatement(), noOfLicences, maxNoOfLoginUsers);
+		try (java.sql.PreparedStatement ps = con.prepareStatement("UPDATE PDBCabinet SET FlexibilityCount = ?")) {
+			ps.setInt(1, flexibilityCount);
+			ps.executeUpdate();
+		}
+		try (java.sql.PreparedStatement ps = con.prepareStatement("UPDATE PDBLicense SET MaxNoOfFixedUsers = ?, "
+				+ "MaxNoOfSUsers = ?, MaxNoOfExternalPortalUsers = ?, MaxNoOfInternalPortalUsers = ?, "
+				+ "DefaultSystemUsers = ?, MaxLoginSUsers = ?, MaxLoginExternalPortalUsers = ?, "
+				+ "MaxLoginInternalPortalUsers = ?")) {
+			int[] counts = { noOfFixedUser, noOfSUsers, noOfExternalPortalUser, noOfInternalPortalUser,
+					noOfDefaultSystemUser, concurrentSTypeLic, concurrentExtPortalUserLic, concurrentIntPortalUserLic };
+			for (int i = 0; i < counts.length; i++)
+				ps.setInt(i + 1, counts[i]);
+			ps.executeUpdate();
 		}
 	}
 

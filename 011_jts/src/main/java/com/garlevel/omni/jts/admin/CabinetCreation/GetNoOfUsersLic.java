@@ -143,4 +143,60 @@ public class GetNoOfUsersLic
 		}
 		return noOfUsers;
 	}
+
+	/*
+	 * The newer counts of the key stand between its first and second '-' (the part the counts
+	 * above skip), separated by ';', each character shifted up by 17 as the concurrent users are,
+	 * in this order. A field that is missing or empty gives -3333, one that does not read -2222.
+	 */
+	private static final int FIXED = 0, STYPE = 1, EXTERNAL_PORTAL = 2, INTERNAL_PORTAL = 3,
+			DEFAULT_SYSTEM = 4, CONCURRENT_STYPE = 5, CONCURRENT_EXTERNAL = 6, CONCURRENT_INTERNAL = 7,
+			FLEXIBILITY = 8, EVALUATION = 9, EXPIRY = 10, CLIENT = 11, APPLICATION = 12, ENVIRONMENT = 13;
+
+	private String getField(String licStr, int field)
+	{
+		if(licStr == null)
+			return "-3333";
+		int first = licStr.indexOf('-');
+		int second = first < 0 ? -1 : licStr.indexOf('-', first + 1);
+		if(second < 0)
+			return "-3333";
+		String[] fields = licStr.substring(first + 1, second).split(";", -1);
+		if(field >= fields.length || fields[field].length() == 0)
+			return "-3333";
+		StringBuilder value = new StringBuilder();
+		for(int z = 0; z < fields[field].length(); z++)
+			value.append((char)(fields[field].charAt(z) - 17));
+		return value.toString();
+	}
+
+	private int getCount(String licStr, int field)
+	{
+		String value = getField(licStr, field);
+		try
+		{
+			return Integer.parseInt(value);
+		}
+		catch(NumberFormatException ex)
+		{
+			return -2222;
+		}
+	}
+
+	public int GetFixedUser(String licStr) { return getCount(licStr, FIXED); }
+	public int GetSTypeUser(String licStr) { return getCount(licStr, STYPE); }
+	public int GetExternalPortalUser(String licStr) { return getCount(licStr, EXTERNAL_PORTAL); }
+	public int GetInternalPortalUser(String licStr) { return getCount(licStr, INTERNAL_PORTAL); }
+	public int GetDefaultSystemUser(String licStr) { return getCount(licStr, DEFAULT_SYSTEM); }
+	public int GetMaxConcurrentSTypeUser(String licStr) { return getCount(licStr, CONCURRENT_STYPE); }
+	public int GetMaxConcurrentExtPortalUser(String licStr) { return getCount(licStr, CONCURRENT_EXTERNAL); }
+	public int GetMaxConcurrentIntPortalUser(String licStr) { return getCount(licStr, CONCURRENT_INTERNAL); }
+	public int GetFlexibilityCount(String licStr) { return getCount(licStr, FLEXIBILITY); }
+	/** Days of evaluation; 0 for a key without a trial. */
+	public int GetEvaluation(String licStr) { return getCount(licStr, EVALUATION); }
+	/** "dd/MM/yyyyHH:mm:ss", the instant after which the key is refused. */
+	public String getExpiryDate(String licStr) { return getField(licStr, EXPIRY); }
+	public String getClientName(String licStr) { return getField(licStr, CLIENT); }
+	public String getApplicationName(String licStr) { return getField(licStr, APPLICATION); }
+	public String getEnvironmentType(String licStr) { return getField(licStr, ENVIRONMENT); }
 }

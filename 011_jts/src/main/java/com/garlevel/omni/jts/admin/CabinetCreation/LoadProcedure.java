@@ -374,4 +374,24 @@ public class LoadProcedure {
         }
         return strDropScript.toString();
     }
+
+    /** The script folder: user.dir and the server type word. */
+    public StringBuffer getStrFilePath() {
+        return this.strFilePath;
+    }
+
+    /**
+     * As getProcedure above; without decrypt the script is read as plain text whatever the
+     * server type.
+     */
+    public String getProcedure(int nTypeId, String szServerType, char cabinetType, boolean decrypt) {
+        int type = this.serverType;
+        if (!decrypt)
+            this.serverType = 3;
+        try {
+            return getProcedure(nTypeId, szServerType, cabinetType);
+        } finally {
+            this.serverType = type;
+        }
+    }
 }

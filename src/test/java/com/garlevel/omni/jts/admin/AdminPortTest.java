@@ -1,0 +1,158 @@
+package com.garlevel.omni.jts.admin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the transaction server (NGTxnSrvr) from a copy of 011_jts/server on free ports and runs
+ * admin commands on its admin port, as an admin client does.
+ */
+class AdminPortTest
+{
+	@TempDir
+	static Path folder;
+	static Process server;
+	static int clientPort, adminPort;
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	static boolean clientPortOpen()
+	{
+		try (Socket s = new Socket("127.0.0.1", clientPort)) { return true; }
+		catch (Exception e) { return false; }
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		clientPort = freePort();
+		adminPort = freePort();
+		Path from = Paths.get("011_jts/server");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = folder.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to);
+			}
+		}
+		Path xml = folder.resolve("Server.xml");
+		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + clientPort)
+				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + adminPort));
+		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr").directory(folder.toFile())
+				.redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
+		for (int i = 0; i < 300 && !clientPortOpen(); i++) Thread.sleep(100);
+		assertTrue(clientPortOpen(), Files.readString(folder.resolve("console.txt")));
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		if (server != null) server.destroyForcibly();
+	}
+
+	/** One admin connection: the handshake frame first, then one frame a command. */
+	static class Admin implements AutoCloseable
+	{
+		final Socket socket = new Socket("127.0.0.1", adminPort);
+		final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		final DataInputStream in = new DataInputStream(socket.getInputStream());
+		final String hello;
+
+		Admin() throws Exception
+		{
+			socket.setSoTimeout(30000);
+			hello = call("Hello", "");
+		}
+
+		String call(String option, String body) throws Exception
+		{
+			byte[] b = ("<" + option + "_Input><AdminOption>" + option + "</AdminOption>" + body + "</" + option + "_Input>")
+					.getBytes(StandardCharsets.UTF_8);
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+			byte[] r = new byte[in.readInt()];
+			in.readFully(r);
+			return new String(r, StandardCharsets.UTF_8);
+		}
+
+		public void close() throws Exception
+		{
+			socket.close();
+		}
+	}
+
+	@Test
+	void adminCommandsRunOnTheRunningServer() throws Exception
+	{
+		try (Admin admin = new Admin()) {
+			assertTrue(admin.hello.contains("<Status>0</Status>"), admin.hello);
+			try (Admin second = new Admin()) {
+				assertTrue(second.hello.contains("<Status>-1032</Status>"), second.hello);
+			}
+			String r = admin.call("GetServerProperty", "");
+			assertTrue(r.contains("<Status>0</Status>") && r.contains("<ServerPort>" + clientPort + "</ServerPort>"), r);
+			r = admin.call("GetCabinetProperty", "<CabinetName>omnicab</CabinetName>");
+			assertTrue(r.contains("<Status>0</Status>") && r.contains("<DatabaseType>POSTGRES</DatabaseType>"), r);
+			r = admin.call("GetCabinetProperty", "<CabinetName>nocabinet</CabinetName>");
+			assertTrue(r.contains("<Status>-1019</Status>"), r);
+
+			r = admin.call("AssociateCategory", "<CategoryName>AdminTest</CategoryName><Category><CategoryName>AdminTest</CategoryName>"
+					+ "<LimitOnTransactions>5</LimitOnTransactions><MinObjects>1</MinObjects><ExpiryTime>60000</ExpiryTime></Category>");
+			assertTrue(r.contains("<Status>0</Status>"), r);
+			assertTrue(Files.readString(folder.resolve("ObjectPool.xml")).contains("<CategoryName>AdminTest</CategoryName>"));
+			r = admin.call("AssociateCategory", "<CategoryName>AdminTest</CategoryName><Category></Category>");
+			assertTrue(r.contains("<Status>-1022</Status>"), r);
+
+			r = admin.call("EnableDisableTrace", "<CabinetName>omnicab</CabinetName><EnableDisableFlag>Y</EnableDisableFlag>");
+			assertTrue(r.contains("<Status>"), r);
+			r = admin.call("NoSuchCommand", "");
+			assertTrue(r.contains("<Status>-1028</Status>"), r);
+
+			r = admin.call("StopServer", "");
+			assertTrue(r.contains("<Status>0</Status>"), r);
+			assertFalse(clientPortOpen());
+			r = admin.call("StartServer", "");
+			assertTrue(r.contains("<Status>0</Status>") && clientPortOpen(), r);
+			r = admin.call("StartServer", "");
+			assertTrue(r.contains("<Status>-1016</Status>"), r);
+		}
+	}
+
+	@Test
+	void aCdKeyThatDoesNotReadIsRefused() throws Exception
+	{
+		Admin first = new Admin();
+		// the session of another test may still hold the port for a moment
+		for (int i = 0; i < 50 && !first.hello.contains("<Status>0</Status>"); i++) {
+			first.close();
+			Thread.sleep(100);
+			first = new Admin();
+		}
+		try (Admin admin = first) {
+			String r = admin.call("UpgradeLicense", "<CabinetName>omnicab</CabinetName><CDKey>NGOD1XXAXXBXXCXX-1-ABCDE</CDKey>");
+			assertFalse(r.contains("<Status>0</Status>"), r);
+			r = admin.call("CreateCabinet", "<CabinetName>admintest</CabinetName><CabinetType>R</CabinetType><DataBaseType>postgres</DataBaseType>"
+					+ "<IP>127.0.0.1</IP><Port>5432</Port><UserName>omni</UserName><UserPassword>omni</UserPassword><CDKey>0A0B0C</CDKey>");
+			assertTrue(r.contains("<Status>-1031</Status>"), r);
+		}
+	}
+}

@@ -27,17 +27,23 @@ public class ConnectionTest {
       private String sqlquery;
       Properties info;
       /**
-       * Connection settings are fixed here, and the Properties keys are passed to the driver as
-       * given. Loading the driver class registers it with DriverManager. If the class is missing,
-       * only a message is printed and getConnection fails later.
+       * Connection settings are those of the cabinet named (or else the first one) in Server.xml
+       * of the working folder, and the Properties keys are passed to the driver as given. Loading
+       * the driver class registers it with DriverManager. If the class is missing, only a message
+       * is printed and getConnection fails later.
        */
-      public ConnectionTest() {
-            userid = "sampleuser";
-            pwd = "<password>";
+      public ConnectionTest(String cabinet) throws Exception {
+            ServerProperty server = ServerProperty.getReference();
+            server.setReference();
+            if (cabinet == null)
+                    cabinet = (String) server.getCabinetList().keys().nextElement();
+            DatabaseInfo db = server.getCabinetProperty(cabinet);
+            userid = db.getUserID();
+            pwd = db.getPassword();
             charset = "UTF-8";
-            DriverName = "oracle.jdbc.driver.OracleDriver";
-            DriverUrl = "jdbc:oracle:thin:@dbhost.example:1521:samurai";
-            cabinetName = "sampleuser";
+            DriverName = db.getDriverName();
+            DriverUrl = db.getDriverURL();
+            cabinetName = db.getCabinetName();
             info = new Properties();
             info.put("user",userid);
             info.put("password",pwd);
@@ -52,8 +58,9 @@ public class ConnectionTest {
             }
       }
 
-      public static void main(String args[]) {
-              ConnectionTest ct = new ConnectionTest();
+      /** args[0], if given, names the cabinet. */
+      public static void main(String args[]) throws Exception {
+              ConnectionTest ct = new ConnectionTest(args.length > 0 ? args[0] : null);
               Writer output = null;
               Connection conn = null;
               try {

@@ -149,7 +149,7 @@ class AdminPortTest
 		}
 		try (Admin admin = first) {
 			String r = admin.call("UpgradeLicense", "<CabinetName>omnicab</CabinetName><CDKey>NGOD1XXAXXBXXCXX-1-ABCDE</CDKey>");
-			assertFalse(r.contains("<Status>0</Status>"), r);
+			assertTrue(r.matches("(?s).*<Status>-10\\d\\d</Status>.*"), r);
 			r = admin.call("CreateCabinet", "<CabinetName>admintest</CabinetName><CabinetType>R</CabinetType><DataBaseType>postgres</DataBaseType>"
 					+ "<IP>127.0.0.1</IP><Port>5432</Port><UserName>omni</UserName><UserPassword>omni</UserPassword><CDKey>0A0B0C</CDKey>");
 			assertTrue(r.contains("<Status>-1031</Status>"), r);

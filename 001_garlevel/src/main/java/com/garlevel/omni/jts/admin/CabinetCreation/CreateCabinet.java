@@ -67,10 +67,12 @@ public class CreateCabinet{
 			if(strSupervisorPassword.equalsIgnoreCase("Supervisor")|| strSupervisorPassword.equalsIgnoreCase("Supervisor2") ){
 				throw new JTSException(-50214, JTSDBError.getMessage(-50214));
 			}
+			int minLengthPassword = 8;
+			int minSpCharCount = 0;
 			CheckPasswdStr objCheckPassword = new CheckPasswdStr(strSupervisorPassword);
-			// Requires at least 8 characters, a letter and a digit, and no character twice in a
-			// row: the limits 8 and no special character are those of the form without arguments.
-			int dbStatus = objCheckPassword.checkPasswordStrength();
+			// Requires at least 8 characters with a letter and a digit. No special characters are
+			// required; CheckPasswdStr refuses a character repeated in a row.
+			int dbStatus = objCheckPassword.checkPasswordStrength(minLengthPassword, minSpCharCount);
 		    if (dbStatus != 0) {
 		    	throw new JTSException(dbStatus, JTSDBError.getMessage(dbStatus));
 		    }

@@ -81,7 +81,7 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
             }
             // A null connection means the cabinet could not be reached. Only the five options in
             // isTransactionFreeCall proceed without one.
-            jtsConnection=  NGDBConnection.getDBConnection(cabinetName,Option);            
+            jtsConnection= (Connection) NGDBConnection.getDBConnection(cabinetName,Option);            
             if (jtsConnection == null )  
             {
             	// some options are served without a cabinet connection
@@ -216,7 +216,7 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
                    {
                 	   // The bean is removed even when execute throws. Errors from removal are
                 	   // swallowed so they cannot replace the real outcome.
-                	   try { if (transaction!= null) { transaction.remove();   } } catch( Exception e ) {}
+                	   try { if (transaction!= null) { ((javax.ejb.EJBLocalObject) transaction).remove();   } } catch( Exception e ) {}
                    }                         
                    // The post-hook runs only when the pre-hook class was instantiated. Its status
                    // replaces the transaction result with an error when non-zero.

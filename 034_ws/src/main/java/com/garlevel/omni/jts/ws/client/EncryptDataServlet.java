@@ -31,8 +31,11 @@ public class EncryptDataServlet extends HttpServlet {
 
 	        String jsonString = jsonPayload.toString();
 
-	        // URL to which the JSON data will be posted
-	        String targetUrl = "https://rest-host.example/OmniDocsRestWS/rest/services/encryptDataJSON";
+	        // URL to which the JSON data will be posted: the servlet's init parameter RestURL, else
+	        // the service's own address
+	        String targetUrl = getInitParameter("RestURL");
+	        if (targetUrl == null)
+	            targetUrl = "https://rest-host.example/OmniDocsRestWS/rest/services/encryptDataJSON";
 
 	        // URL object
 	        URL url = new URL(targetUrl);

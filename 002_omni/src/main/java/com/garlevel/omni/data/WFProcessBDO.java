@@ -1,0 +1,25 @@
+package com.garlevel.omni.data;
+
+/**
+ * A process definition.
+ */
+public class WFProcessBDO {
+	private int processDefId;
+	private String processName;
+
+	public int getProcessDefId() {
+		return processDefId;
+	}
+
+	public void setProcessDefId(int processDefId) {
+		this.processDefId = processDefId;
+	}
+
+	public String getProcessName() {
+		return processName;
+	}
+
+	public void setProcessName(String processName) {
+		this.processName = processName;
+	}
+}

@@ -1,0 +1,7 @@
+package com.garlevel.omni.data;
+
+/**
+ * A workflow session.
+ */
+public class WFSessionBDO {
+}

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.ejb;
 
 import com.garlevel.omni.jts.client.NGOAdminClient;
 import com.garlevel.omni.jts.client.NGOXMLCallBroker;
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.JDBCConnectionPool;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.srvr.ServicePoolProperty;
@@ -85,6 +86,7 @@ public class EjbHost implements InitialContextFactory
 	{
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, EjbHost.class.getName());
 		ServerProperty.getReference().setReference();
+		new DatabaseTransactionServer().init(); // as each bean's static block does
 		ServicePoolProperty pools = ServicePoolProperty.getReference();
 		pools.setReference();
 		for (Object cabinet : ServerProperty.getReference().getCabinetList().keySet())

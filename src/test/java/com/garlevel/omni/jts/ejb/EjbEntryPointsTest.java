@@ -1,0 +1,71 @@
+package com.garlevel.omni.jts.ejb;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Deploys the session beans in EjbHost, in its own process, from a working folder made of the
+ * server's (011_jts/server) and the client's (007_jts/client) shipped files, and calls them the
+ * way their users do.
+ */
+class EjbEntryPointsTest
+{
+	@TempDir
+	Path work;
+
+	static void copy(Path from, Path to) throws Exception
+	{
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
+	}
+
+	/** Runs EjbHost with the given mode and requests and returns its REPLY lines. */
+	List<String> host(String... args) throws Exception
+	{
+		copy(Paths.get("011_jts/server"), work);
+		copy(Paths.get("007_jts/client"), work);
+		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), EjbHost.class.getName()));
+		command.addAll(List.of(args));
+		Process p = new ProcessBuilder(command).directory(work.toFile()).redirectErrorStream(true)
+				.redirectOutput(work.resolve("console.txt").toFile()).start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		List<String> replies = new ArrayList<>();
+		for (String line : Files.readAllLines(work.resolve("console.txt")))
+			if (line.startsWith("REPLY ")) replies.add(line);
+		return replies;
+	}
+
+	@Test
+	void transactionFreeBeanAnswersThroughItsLocalHome() throws Exception
+	{
+		List<String> replies = host("local", "2", "1");
+		assertEquals(2, replies.size());
+		assertTrue(replies.get(0).matches(".*<Status>0</Status><ServerDateTime>\\d{4}-\\d\\d-\\d\\d \\d+:\\d\\d:\\d\\d</ServerDateTime>.*"), replies.get(0));
+		assertTrue(replies.get(1).contains("<CabinetName>omnicab</CabinetName>"), replies.get(1));
+	}
+
+	@Test
+	void ejbClientReachesTheClientBeanThroughJndi() throws Exception
+	{
+		List<String> replies = host("client",
+				"<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>nocabinet</CabinetName></NGOConnectCabinet_Input>");
+		assertEquals(1, replies.size());
+		assertTrue(replies.get(0).contains("<NGOConnectCabinet_Output><Option>NGOConnectCabinet</Option><Status>-1011</Status>"), replies.get(0));
+	}
+}

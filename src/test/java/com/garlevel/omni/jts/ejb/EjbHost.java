@@ -98,8 +98,12 @@ public class EjbHost implements InitialContextFactory
 		for (Object key : pools.getTransactionList().keySet()) {
 			String[] nameType = ((String) key).split("#");
 			if (nameType.length == 2 && !nameType[1].equalsIgnoreCase("unknown"))
-				names.put("java:comp/env/com.garlevel.omni.jts.txn.local." + nameType[1] + "." + nameType[0].toUpperCase() + "LOCALHOME",
+				try {
+					names.put("java:comp/env/com.garlevel.omni.jts.txn.local." + nameType[1] + "." + nameType[0].toUpperCase() + "LOCALHOME",
 						home(TransactionHome.class, Transaction.class, Class.forName(pools.getTransactionClass((String) key))));
+				} catch (ClassNotFoundException e) {
+					System.out.println("not deployed: " + e.getMessage()); // a bean class the build leaves out
+				}
 		}
 	}
 

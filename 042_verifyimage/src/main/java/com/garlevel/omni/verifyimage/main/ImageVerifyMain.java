@@ -76,7 +76,7 @@ public class ImageVerifyMain {
 			} else {
 				qs="CREATE TABLE tempimageverifyreport_offseterror(policynumber bigint,batchnumber character varying(50),"
 						+ "name character varying(255),folderindex bigint,documentindex bigint,entrydatetime timestamp without time zone,"
-						+ "remarks character varying(2000),branchcode character varying(4),CONSTRAINT pk_imageverificationindex_error "
+						+ "remarks character varying(2000),branchcode character varying(4),uploadlabel character varying(50),CONSTRAINT pk_imageverificationindex_error "
 						+ "PRIMARY KEY (documentindex));";					
 				VerifyImages.execUpdateQuery(conn,qs);
 			}

@@ -1,0 +1,101 @@
+package com.garlevel.omni.verifyimage;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ISPack.CPISDocumentTxn;
+import ISPack.ISUtil.JPDBRecoverDocData;
+import ISPack.ISUtil.JPISIsIndex;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs ImageVerifyMain from a copy of its working folder on a cabinet schema of its own (ivtest in
+ * omnicab, named in databasename), with one good two-page TIFF and one cut-off TIFF in the ISPack
+ * volume folder of that cabinet name.
+ */
+class ImageVerifyMainTest {
+    @TempDir
+    Path work;
+
+    static byte[] tiff(int pages) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageWriter w = ImageIO.getImageWritersByFormatName("TIFF").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
+            w.setOutput(out);
+            w.prepareWriteSequence(null);
+            for (int i = 0; i < pages; i++) w.writeToSequence(new IIOImage(new BufferedImage(60, 40, BufferedImage.TYPE_BYTE_GRAY), null, null), null);
+            w.endWriteSequence();
+        }
+        return bytes.toByteArray();
+    }
+
+    int store(byte[] data) throws Exception {
+        Path f = work.resolve("in.tif");
+        Files.write(f, data);
+        JPISIsIndex index = new JPISIsIndex();
+        CPISDocumentTxn.AddDocument_MT(null, "127.0.0.1", (short) 9001, "omnicab?currentSchema=ivtest", (short) 1, f.toString(), new JPDBRecoverDocData(), "", index);
+        return index.m_nDocIndex;
+    }
+
+    @Test
+    void recordsTheCorruptDocumentOnly() throws Exception {
+        Path conf = Files.createDirectories(work.resolve("conf"));
+        for (String n : new String[] {"database.properties", "log.properties"})
+            Files.copy(Paths.get("042_verifyimage/verifyimage/conf", n), conf.resolve(n));
+        Path props = conf.resolve("database.properties");
+        Files.writeString(props, Files.readString(props).replace("databasename=omnicab", "databasename=omnicab?currentSchema=ivtest"));
+        System.setProperty("ispack.volumes", work.resolve("ISVolumes").toString());
+        int good = store(tiff(2));
+        byte[] whole = tiff(1);
+        int bad = store(Arrays.copyOf(whole, whole.length / 2));
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni"); Statement s = c.createStatement()) {
+            s.execute("DROP SCHEMA IF EXISTS ivtest CASCADE; CREATE SCHEMA ivtest; SET search_path TO ivtest;"
+                    + "CREATE TABLE isvolume(volumeid int); INSERT INTO isvolume VALUES (1);"
+                    + "CREATE TABLE pdbdatadefinition(datadefindex int, datadefname varchar(64));"
+                    + "INSERT INTO pdbdatadefinition VALUES (1,'Policy Docket'),(2,'Policy Document'),(3,'Error-Policy Document');"
+                    + "CREATE TABLE pdbglobalindex(datafieldindex int, datafieldname varchar(64));"
+                    + "INSERT INTO pdbglobalindex VALUES (1,'Policy Number'),(2,'Batch Number'),(3,'Branch Code'),(4,'Upload Label');"
+                    + "CREATE TABLE pdbdatafieldstable(datafieldindex int, datadefindex int);"
+                    + "INSERT INTO pdbdatafieldstable VALUES (1,1),(2,1),(3,1),(1,2),(4,2);"
+                    + "CREATE TABLE pdbfolder(folderindex int, datadefinitionindex int); INSERT INTO pdbfolder VALUES (10,1);"
+                    + "CREATE TABLE ddt_1(folddocindex int, field_1 int, field_2 varchar(50), field_3 varchar(4)); INSERT INTO ddt_1 VALUES (10,4711,'B7','0001');"
+                    + "CREATE TABLE ddt_2(folddocindex varchar(20), field_1 varchar(20), field_4 varchar(50)); INSERT INTO ddt_2 VALUES ('101','4711','Scan'),('102','4711','Scan');"
+                    + "CREATE TABLE pdbdocumentcontent(parentfolderindex int, documentindex int); INSERT INTO pdbdocumentcontent VALUES (10,101),(10,102);"
+                    + "CREATE TABLE pdbdocument(volumeid int, documentindex int, imageindex int, documenttype char(1), noofpages int, appname varchar(10), datadefinitionindex int, name varchar(255));"
+                    + "INSERT INTO pdbdocument VALUES (1,101," + good + ",'I',2,'tif',2,'good'),(1,102," + bad + ",'I',1,'tif',2,'cut');");
+        }
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process p = new ProcessBuilder(java, "-Dispack.volumes=" + work.resolve("ISVolumes"), "-cp", System.getProperty("java.class.path"),
+                "com.garlevel.omni.verifyimage.main.ImageVerifyMain").directory(work.toFile())
+                .redirectErrorStream(true).redirectOutput(work.resolve("console.txt").toFile()).start();
+        p.getOutputStream().write("Y\n".getBytes());
+        p.getOutputStream().close();
+        assertTrue(p.waitFor(3, TimeUnit.MINUTES), "still running");
+        String console = Files.readString(work.resolve("console.txt"));
+        assertTrue(console.contains("No Records are available for further processing."), console);
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab?currentSchema=ivtest", "omni", "omni"); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("SELECT documentindex, policynumber, batchnumber, branchcode, uploadlabel FROM imageverificationreport");
+            assertTrue(rs.next(), console);
+            assertEquals("102 4711 B7 0001 Scan", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
+            assertFalse(rs.next());
+            rs = s.executeQuery("SELECT status, maxoffsetval FROM imageverificationresume WHERE volumeid=1");
+            assertTrue(rs.next());
+            assertEquals("2 2", rs.getInt(1) + " " + rs.getInt(2));
+        }
+    }
+}

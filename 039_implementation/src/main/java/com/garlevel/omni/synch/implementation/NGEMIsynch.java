@@ -9,6 +9,7 @@ import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.omni.jts.security.EncodeImage;
 import com.garlevel.omni.misc.SearchFolder;
 import com.garlevel.omni.synch.excp.NGException;
 

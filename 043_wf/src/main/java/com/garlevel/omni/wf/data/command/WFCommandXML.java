@@ -108,12 +108,12 @@ public class WFCommandXML {
 		WFXmlList commandList = parser.createList("Commands","Command");
 		commandList.reInitialize();
 		while(commandList.hasMoreElements()) {
-			// Each Command element supplies its id, name, classname and stateful values as the
+			// Each Command element supplies its id, name, classname and reentrant values as the
 			// four arguments, in that order.
 			command = new WFCommandInfo(commandList.getVal("id")
 										,commandList.getVal("name")
 										,commandList.getVal("classname")
-										,commandList.getVal("stateful"));
+										,commandList.getVal("reentrant"));
 			// Entries are keyed by id, so a repeated id replaces the earlier entry.
 			commands.put(command.getId(), command);
 			commandList.skip();

@@ -33,19 +33,13 @@ public abstract class ServiceFramework {
 	 */
 	public abstract RegistrationInfo getRegInfo();
 
-	protected abstract boolean load() throws NGException, XMLParseException,
-			IOException, ParseException;
+	protected abstract boolean load() throws Exception;
 
 	public abstract boolean initialize();
 
-	protected abstract int getNextWorkItem() throws NGException,
-			NumberFormatException, XMLParseException, IOException,
-			AppGenericException, AppException;
+	protected abstract int getNextWorkItem() throws Exception;
 
-	protected abstract int executeAfter() throws SAXException, IOException,
-			ParserConfigurationException, XMLParseException, NGException,
-			AppGenericException, InterruptedException, ParseException,
-			AppException;
+	protected abstract int executeAfter() throws Exception;
 
 	protected abstract void updateCSSession(int code);
 

@@ -48,6 +48,14 @@ public class Singleton {
 
 	protected Singleton(RegistrationInfo reginfo) {
 		regInfo = reginfo;
+		reference = this;
+	}
+
+	private static Singleton reference;
+
+	/** The application's Singleton: the last one built for a RegistrationInfo. */
+	public static Singleton getReference() {
+		return reference;
 	}
 
 	/**

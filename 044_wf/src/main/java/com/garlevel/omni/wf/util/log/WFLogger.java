@@ -76,6 +76,11 @@ public final class WFLogger {
 	 * mkdir, which creates only the last path element, so its parent must already exist. Only the
 	 * keys of cabinetList are used, through toString.
 	 */
+	/** Without cabinet-wise loggers: only the common ones. */
+	public static void initialize(String logDir, String logConfigDir) {
+		initialize(logDir, logConfigDir, new Hashtable());
+	}
+
 	public static void initialize(String logDir, String logConfigDir, Hashtable cabinetList) {
 		File file = null;
 		org.apache.log4j.Logger XMLLogger1 = null;

@@ -1,7 +1,13 @@
 package com.garlevel.omni.wf.util.misc;
 
+import com.garlevel.omni.jts.security.EncodeImage;
 import com.garlevel.omni.util.cal.WFCalUtil;
+import com.garlevel.omni.wf.util.app.data.RegistrationInfo;
 import com.garlevel.omni.wf.util.app.exception.AppException;
+import com.garlevel.omni.wf.util.log.WFServiceLogger;
+import com.garlevel.omni.wf.util.xml.XMLParser;
+import com.garlevel.omni.wf.util.xml.api.CreateXML;
+import com.garlevel.omni.wf.util.xml.api.WFCallBroker;
 import com.garlevel.security.Cryptography;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +18,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
 
 public class Utility
 {
@@ -981,5 +989,66 @@ public class Utility
 			
 		}
 		return "";
+	}
+
+	public static void printOut(WFServiceLogger logger, Object message)
+	{
+		logger.printOut(message);
+	}
+
+	public static void printErr(WFServiceLogger logger, Object message)
+	{
+		if (message instanceof Throwable)
+			logger.printErr((Throwable) message);
+		else
+			logger.printErr(message);
+	}
+
+	/** Request and reply XML go to the service's XML log when the core XML sets EnableLog. */
+	public static void writeLog(String message, RegistrationInfo regInfo)
+	{
+		if (regInfo.enableLog)
+			regInfo.getServiceLogger().printXML(changePassword(message));
+	}
+
+	public static void writeConsoleLog(String message, RegistrationInfo regInfo)
+	{
+		regInfo.getServiceLogger().printOut(message);
+	}
+
+	public static void writePSLog(String message, RegistrationInfo regInfo)
+	{
+		regInfo.getServiceLogger().printOut(message);
+	}
+
+	/** Masks the value of every password tag before the XML is logged. */
+	public static String changePassword(String xml)
+	{
+		if (xml == null)
+			return xml;
+		return xml.replaceAll("(?i)(<([A-Za-z]*Password)>)[^<]*(</\\2>)", "$1****$3");
+	}
+
+	/** Asks the server for a new DMS session for this utility's session; "" when it fails. */
+	public static String getNewUserSession(RegistrationInfo regInfo)
+	{
+		try {
+			XMLParser parser = new XMLParser(WFCallBroker.makeCall(regInfo,
+					CreateXML.WFUpdateRoutingInfo(regInfo.getEngineName(), regInfo.getSessionId(),
+							regInfo.getDmsSessionId(), true).toString()));
+			if (!parser.getValueOf("MainCode").equals("0"))
+				return "";
+			return parser.getValueOf("DMSSessionId");
+		} catch (Exception e) {
+			printErr(regInfo.getServiceLogger(), e);
+			return "";
+		}
+	}
+
+	public static Document createDocumentWithRoot(String rootName) throws Exception
+	{
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		doc.appendChild(doc.createElement(rootName));
+		return doc;
 	}
 }

@@ -1,6 +1,6 @@
 package com.garlevel.omni.wf.util.workitem;
 
-import com.garlevel.omni.wf.util.data.WFDynamicConstantList;
+import com.garlevel.omni.wf.data.dynamicconstant.WFDynamicConstantList;
 import com.garlevel.omni.wf.util.misc.WFUtility;
 import com.garlevel.omni.wf.util.xml.XMLParser;
 import com.garlevel.omni.wf.util.xml.exception.XMLParseException;

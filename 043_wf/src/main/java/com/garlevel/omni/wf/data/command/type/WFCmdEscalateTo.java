@@ -121,7 +121,7 @@ public class WFCmdEscalateTo extends WFCommand
 
 			}
         	comments = "Work in delay !!";
-            int targetActivityId = workitem.getActivityId();
+            int targetActivityId = Integer.parseInt(workitem.getActivityId());
 	     	try{
 	     	    PSUtility.writeOut("workitem.getValueOf('ActivityName')" + workitem.getValueOf("ActivityName"), regInfo);
                 String strProcessName = workitem.getProcess().getName();

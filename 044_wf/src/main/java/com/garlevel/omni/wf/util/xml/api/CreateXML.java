@@ -464,6 +464,11 @@ public class CreateXML {
 		return WMGetNextWorkItem(engineName, sessionId, processdefId, csName, isSetParenetDataRuleUsed,bulkPSFlag,false);
 	}
 
+	public static StringBuffer WMGetNextWorkItem(String engineName, String sessionId, String processdefId, String csName)
+	{
+		return WMGetNextWorkItem(engineName, sessionId, processdefId, csName, false, false, false);
+	}
+
 
 	public static StringBuffer WMCreateWorkItem(String engineName,
 			String sessionId,
@@ -1248,6 +1253,28 @@ public class CreateXML {
 		return WMCompleteWorkItem(engineName, sessionId, sProcessInstanceId, sWorkItemId, bSynchronousRouting, false);
 	}
 
+	public static StringBuffer WMCompleteWorkItem(String engineName, String sessionId, String sProcessInstanceId, String sWorkItemId)
+	{
+		return WMCompleteWorkItem(engineName, sessionId, sProcessInstanceId, sWorkItemId, false, false);
+	}
+
+	public static StringBuffer WMChangeWorkItemState(String engineName, String sessionId, String sProcessInstanceId, String sWorkItemId, String workItemState, boolean internalServiceFlag)
+	{
+		XMLGenerator objGenerator = new XMLGenerator();
+		objGenerator.createXMLHeader((float)1.0);
+		objGenerator.writeBeginCall("WMChangeWorkItemState");
+		objGenerator.writeElement("Option","WMChangeWorkItemState");
+		objGenerator.writeElement("EngineName",engineName);
+		objGenerator.writeElement("SessionId",sessionId);
+		objGenerator.writeElement("ProcessInstanceId",sProcessInstanceId);
+		objGenerator.writeElement("WorkItemId",sWorkItemId);
+		objGenerator.writeElement("WorkItemState",workItemState);
+		if(internalServiceFlag)
+			objGenerator.writeElement("OmniService","Y");
+		objGenerator.writeEndCall("WMChangeWorkItemState");
+		return objGenerator.getXml();
+	}
+
 	/** Purpose:	To generate XML using WMConnect Call API
 	 * Parameters:
 	 * 				UserName	-	User Name
@@ -1974,6 +2001,10 @@ public class CreateXML {
 		// arguments pass through unchanged.
 		return WFLinkWorkitem(strEngineName, strWFSSession, processInstanceId, linkPID, workitemId,
 				false, "N");
+	}
+
+	public static StringBuffer WFLinkWorkitem(String strEngineName, String strWFSSession, String processInstanceId, String linkPID, String workitemId, boolean internalServiceFlag) {
+		return WFLinkWorkitem(strEngineName, strWFSSession, processInstanceId, linkPID, workitemId, internalServiceFlag, "N");
 	}
 	
 	

@@ -514,4 +514,11 @@ public class WFCallBroker {
 		return outputXML;
 	}
 	
+
+	/** The older ip/port calls: a plain socket call to the transaction server at ip:port. */
+	public static String execute(String strSrvrIp, int strSrvrPort, String inputXML)
+			throws NGException {
+		return NGEjbClient.getSharedInstance().makeCall(strSrvrIp,
+				String.valueOf(strSrvrPort), "JTS", inputXML);
+	}
 }

@@ -25,6 +25,10 @@ public class WfsStrings {
 	return (msg);
     }
 
+    public static String getMessage(String strCode) {
+	return getMessage(strCode, "");
+    }
+
     public static String getMessage(String strCode, XMLParser parser) {
 	String msg = null;
 	try {

@@ -23,7 +23,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import com.garlevel.omni.jts.txn.wapi.common.WfsStrings;
+import com.garlevel.omni.jts.txn.wapi.WfsStrings;
 import com.garlevel.omni.jts.util.WFConfigurationLocator;
 import com.garlevel.omni.jts.util.WFCreateWorkitemInternal;
 import com.garlevel.omni.jts.util.WFRoutingUtil;

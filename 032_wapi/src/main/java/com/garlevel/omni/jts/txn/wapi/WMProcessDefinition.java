@@ -33,7 +33,7 @@ import com.garlevel.omni.jts.dataObject.WMAttribute;
 import java.io.Serializable;
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.WFFindClass;
-import com.garlevel.omni.jts.txn.wapi.common.WfsStrings;
+import com.garlevel.omni.jts.txn.wapi.WfsStrings;
 import com.garlevel.omni.wf.util.misc.Utility;
 import java.util.Iterator;
 import java.util.Map;

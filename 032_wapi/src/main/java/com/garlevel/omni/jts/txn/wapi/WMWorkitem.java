@@ -25,7 +25,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.Types;
 import java.util.HashMap;
 import com.garlevel.omni.jts.dataObject.WFCalAssocData;
-import com.garlevel.omni.jts.txn.wapi.common.WfsStrings;
+import com.garlevel.omni.jts.txn.wapi.WfsStrings;
 import com.garlevel.omni.util.cal.WFCalUtil;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;

@@ -1,0 +1,30 @@
+package com.garlevel.omni.jts.srvr;
+
+import com.garlevel.omni.jts.cmgr.XMLGenerator;
+import com.garlevel.omni.jts.cmgr.XMLParser;
+
+import java.sql.Connection;
+
+import javax.naming.InitialContext;
+
+/**
+ * How a workflow transaction calls another one in process (through the server's pools, as
+ * NGOFindClass does) and finds the EJB home of an external function.
+ */
+public class WFFindClass
+{
+	private static final WFFindClass reference = new WFFindClass();
+
+	public static WFFindClass getReference() { return reference; }
+
+	public String execute(String transactionName, String engine, Connection con, XMLParser parser, XMLGenerator gen) throws Exception
+	{
+		return NGOFindClass.getReference().execute(transactionName, engine, con, parser, gen);
+	}
+
+	/** The home object bound under the name in the naming service the environment configures. */
+	public static Object getExtFunHomeObject(String lookupName) throws javax.naming.NamingException
+	{
+		return new InitialContext().lookup(lookupName);
+	}
+}

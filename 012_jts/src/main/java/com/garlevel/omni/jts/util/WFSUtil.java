@@ -1,0 +1,470 @@
+package com.garlevel.omni.jts.util;
+
+import com.garlevel.omni.jts.cmgr.XMLGenerator;
+import com.garlevel.omni.jts.cmgr.XMLParser;
+import com.garlevel.omni.jts.dataObject.WFReportInfo;
+import com.garlevel.omni.jts.srvr.ServerProperty;
+import com.garlevel.omni.jts.txn.wapi.WFParticipant;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Helpers of the workflow transactions: SQL text for each database type (1 MSSQL, 2 Oracle,
+ * 3 PostgreSQL, 4 DB2), the session check, logging, error replies and JDBC wrappers.
+ */
+public class WFSUtil
+{
+	public static final int MSSQL = 1, ORACLE = 2, POSTGRES = 3, DB2 = 4;
+	/** Workflow attribute types. */
+	public static final int WF_INT = 3, WF_LONG = 4, WF_FLT = 6, WF_DAT = 8, WF_STR = 10, WF_BOOLEAN = 12, WF_SHORTDAT = 15;
+	private static final SecureRandom random = new SecureRandom();
+
+	// ---- logging ----
+	public static void printOut(String msg) { System.out.println(msg); }
+	public static void printOut(String engine, String msg) { System.out.println("[" + engine + "] " + msg); }
+	public static void printOut(Throwable t) { t.printStackTrace(System.out); }
+	public static void printOut(String engine, Throwable t) { System.out.println("[" + engine + "] " + t); t.printStackTrace(System.out); }
+	public static void printErr(String msg) { System.err.println(msg); }
+	public static void printErr(String engine, String msg) { System.err.println("[" + engine + "] " + msg); }
+	public static void printErr(String msg, Throwable t) { System.err.println(msg + " " + t); t.printStackTrace(); }
+	public static void printErr(String engine, String msg, Throwable t) { System.err.println("[" + engine + "] " + msg + " " + t); t.printStackTrace(); }
+	public static void printErr(XMLParser parser, String msg) { printErr(parser.getValueOf("EngineName"), msg); }
+	public static void printErr(XMLParser parser, String msg, Throwable t) { printErr(parser.getValueOf("EngineName"), msg, t); }
+
+	public static void writeLog(String source, String msg) { System.out.println(source + ": " + msg); }
+	public static void writeLog(String source, String option, long startTime, long endTime, int status, String input, String output)
+	{
+		System.out.println(source + " " + option + " took " + (endTime - startTime) + " ms, status " + status);
+	}
+
+	// ---- session ----
+	/** The participant of a live session, or null when the session is unknown. */
+	public static WFParticipant WFCheckSession(Connection con, int sessionId) throws SQLException
+	{
+		try (PreparedStatement ps = con.prepareStatement("Select UserID, UserName, ParticipantType, Scope, Locale from WFSessionView where SessionID = ?"))
+		{
+			ps.setInt(1, sessionId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next())
+					return null;
+				String type = rs.getString(3);
+				return new WFParticipant(rs.getInt(1), rs.getString(2), type == null || type.isEmpty() ? 'U' : type.charAt(0), rs.getString(4), rs.getString(5));
+			}
+		}
+	}
+
+	/** The nested error reply: Exception with main and sub code, type, subject and description. */
+	public static String generalError(String option, String engine, XMLGenerator gen, int mainCode, int subCode, String errType, String subject, String descr)
+	{
+		StringBuffer out = new StringBuffer();
+		out.append(gen.createOutputFile(option));
+		out.append("<Exception>\n");
+		out.append(gen.writeValueOf("MainCode", String.valueOf(mainCode)));
+		out.append(gen.writeValueOf("SubErrorCode", String.valueOf(subCode)));
+		out.append(gen.writeValueOf("TypeOfError", errType));
+		out.append(gen.writeValueOf("Subject", subject));
+		out.append(gen.writeValueOf("Description", descr));
+		out.append("</Exception>\n");
+		out.append(gen.closeOutputFile(option));
+		return out.toString();
+	}
+
+	// ---- SQL text per database type ----
+	public static String TO_STRING(String val, boolean quoted, int dbType)
+	{
+		if (!quoted)
+			return val;
+		if (val == null)
+			return "NULL";
+		String q = "'" + val.replace("'", "''") + "'";
+		return dbType == MSSQL ? "N" + q : q;
+	}
+
+	public static String TO_STRING(String val, boolean quoted, int dbType, String caller) { return TO_STRING(val, quoted, dbType); }
+
+	public static String TO_DATE(String val, boolean quoted, int dbType)
+	{
+		if (val == null)
+			return "NULL";
+		String v = quoted ? "'" + val.replace("'", "''").trim() + "'" : val;
+		switch (dbType)
+		{
+		case MSSQL: return "CONVERT(DATETIME," + v + ",20)";
+		case ORACLE: return "TO_DATE(" + v + ",'YYYY-MM-DD HH24:MI:SS')";
+		case POSTGRES: return "TO_TIMESTAMP(" + v + ",'YYYY-MM-DD HH24:MI:SS')";
+		default: return "TIMESTAMP(" + v + ")";
+		}
+	}
+
+	public static String TO_SHORT_DATE(String val, boolean quoted, int dbType)
+	{
+		if (val == null)
+			return "NULL";
+		String v = quoted ? "'" + val.replace("'", "''").trim() + "'" : val;
+		switch (dbType)
+		{
+		case MSSQL: return "CONVERT(DATETIME,CONVERT(VARCHAR(10)," + v + ",20),20)";
+		case ORACLE: return quoted ? "TO_DATE(SUBSTR(" + v + ",1,10),'YYYY-MM-DD')" : "TRUNC(" + v + ")";
+		case POSTGRES: return "CAST(" + v + " AS DATE)";
+		default: return "DATE(" + v + ")";
+		}
+	}
+
+	public static String TO_NUMBER(String val, boolean quoted, int dbType)
+	{
+		if (quoted)
+			return String.valueOf(new java.math.BigDecimal(val.trim()));
+		return dbType == MSSQL ? "CONVERT(FLOAT," + val + ")" : dbType == ORACLE ? "TO_NUMBER(" + val + ")" : "CAST(" + val + " AS NUMERIC)";
+	}
+
+	public static String TO_CHAR(String expr, int length, int dbType)
+	{
+		return dbType == MSSQL ? "CONVERT(NVARCHAR(" + length + ")," + expr + ")" : dbType == ORACLE ? "TO_CHAR(" + expr + ")" : "CAST(" + expr + " AS VARCHAR(" + length + "))";
+	}
+
+	/** A value of a workflow attribute type as SQL text. */
+	public static String TO_SQL(String value, int wfType, int dbType, boolean quoted)
+	{
+		if (value == null || (value.trim().isEmpty() && wfType != WF_STR))
+			return "NULL";
+		switch (wfType)
+		{
+		case WF_INT: case WF_LONG: case WF_FLT: case WF_BOOLEAN:
+			return quoted ? TO_NUMBER(value, true, dbType) : value;
+		case WF_DAT: return TO_DATE(value, quoted, dbType);
+		case WF_SHORTDAT: return TO_SHORT_DATE(value, quoted, dbType);
+		default: return TO_STRING(value, quoted, dbType);
+		}
+	}
+
+	public static String TO_SQL(String value, int wfType, int dbType, boolean quoted, String caller) { return TO_SQL(value, wfType, dbType, quoted); }
+
+	public static int JDBCTYPE_TO_WFSTYPE(int jdbcType)
+	{
+		switch (jdbcType)
+		{
+		case Types.SMALLINT: case Types.INTEGER: case Types.TINYINT: return WF_INT;
+		case Types.BIGINT: return WF_LONG;
+		case Types.NUMERIC: case Types.DECIMAL: case Types.FLOAT: case Types.DOUBLE: case Types.REAL: return WF_FLT;
+		case Types.DATE: case Types.TIMESTAMP: case Types.TIME: return WF_DAT;
+		case Types.BIT: case Types.BOOLEAN: return WF_BOOLEAN;
+		default: return WF_STR;
+		}
+	}
+
+	public static void DB_SetString(int index, String val, PreparedStatement ps, int dbType) throws SQLException
+	{
+		if (val == null)
+			ps.setNull(index, Types.VARCHAR);
+		else
+			ps.setString(index, val);
+	}
+
+	public static String DB_LEN(String expr, int dbType) { return (dbType == MSSQL ? "LEN(" : "LENGTH(") + expr + ")"; }
+	public static String length(int dbType) { return dbType == MSSQL ? "LEN" : "LENGTH"; }
+	public static String substring(int dbType) { return dbType == MSSQL ? "SUBSTRING" : "SUBSTR"; }
+	public static String concat(int dbType) { return dbType == MSSQL ? " + " : " || "; }
+	public static String isnull(int dbType) { return dbType == MSSQL ? "ISNULL" : dbType == ORACLE ? "NVL" : "COALESCE"; }
+	public static String isnull(String expr, String dflt, int dbType) { return isnull(dbType) + "(" + expr + "," + dflt + ")"; }
+	public static String charIndex(int dbType, String find, String in)
+	{
+		return dbType == MSSQL ? "CHARINDEX(" + find + "," + in + ")" : dbType == ORACLE ? "INSTR(" + in + "," + find + ")" : "POSITION(" + find + " IN " + in + ")";
+	}
+	public static String getDate(int dbType) { return dbType == MSSQL ? "getDate()" : dbType == ORACLE ? "SYSDATE" : "CURRENT_TIMESTAMP"; }
+	public static String getDATEType(int dbType) { return dbType == ORACLE ? "DATE" : dbType == POSTGRES ? "TIMESTAMP" : "DATETIME"; }
+	public static String getNVARCHARType(int dbType) { return dbType == ORACLE ? "NVARCHAR2" : dbType == POSTGRES ? "VARCHAR" : "NVARCHAR"; }
+	public static String getDummyTableName(int dbType) { return dbType == ORACLE ? " FROM DUAL " : dbType == DB2 ? " FROM SYSIBM.SYSDUMMY1 " : ""; }
+	public static String getTableLockHintStr(int dbType) { return dbType == MSSQL ? " WITH (NOLOCK) " : ""; }
+	public static String getQueryLockHintStr(int dbType) { return ""; }
+	public static String getLockPrefixStr(int dbType) { return dbType == MSSQL ? " WITH (UPDLOCK) " : ""; }
+	public static String getLockSuffixStr(int dbType) { return dbType == MSSQL ? "" : " FOR UPDATE "; }
+	public static String getRowLockPrefixStr(int dbType) { return dbType == MSSQL ? " WITH (ROWLOCK, UPDLOCK) " : ""; }
+	public static String getFetchPrefixStr(int dbType, int count) { return dbType == MSSQL ? " TOP " + count + " " : ""; }
+
+	/** Limits a query to count rows; where is " Where " or " and " as the query needs for Oracle's ROWNUM. */
+	public static String getFetchSuffixStr(int dbType, int count, String where)
+	{
+		switch (dbType)
+		{
+		case ORACLE: return where + " ROWNUM <= " + count;
+		case POSTGRES: return " LIMIT " + count;
+		case DB2: return " FETCH FIRST " + count + " ROWS ONLY";
+		default: return "";
+		}
+	}
+
+	public static String DATEADD(int part, String amount, String expr, int dbType)
+	{
+		String[] ms = {"", "year", "month", "", "day", "", "day", "hour", "minute", "second"};
+		String unit = part >= 0 && part < ms.length && !ms[part].isEmpty() ? ms[part] : "day";
+		if (dbType == MSSQL)
+			return "DATEADD(" + unit + "," + amount + "," + expr + ")";
+		if (dbType == ORACLE)
+			return "(" + expr + " + NUMTODSINTERVAL(" + amount + ",'" + unit.toUpperCase() + "'))";
+		return "(" + expr + " + (" + amount + ") * INTERVAL '1 " + unit + "')";
+	}
+
+	public static String DATEDIFF(int part, String from, String to, int dbType)
+	{
+		String[] ms = {"", "year", "month", "", "day", "", "day", "hour", "minute", "second"};
+		String unit = part >= 0 && part < ms.length && !ms[part].isEmpty() ? ms[part] : "day";
+		long secs = unit.equals("day") ? 86400 : unit.equals("hour") ? 3600 : unit.equals("minute") ? 60 : 1;
+		if (dbType == MSSQL)
+			return "DATEDIFF(" + unit + "," + from + "," + to + ")";
+		if (dbType == ORACLE)
+			return "FLOOR((" + to + " - " + from + ") * " + (86400 / secs) + ")";
+		return "FLOOR(EXTRACT(EPOCH FROM (" + to + " - " + from + ")) / " + secs + ")";
+	}
+
+	/** Quoted text for a VALUES list, or NULL. */
+	public static String appendDBString(String val) { return val == null ? "NULL" : "'" + val.replace("'", "''") + "'"; }
+
+	public static String convertToPostgresLikeSQLString(String val) { return val == null ? null : val.replace('*', '%').replace('?', '_'); }
+
+	public static String join(int dbType, String query) { return query; }
+
+	public static String casesql(String expr, String v1, String r1, String v2, String r2, String v3, String r3, String dflt, int dbType)
+	{
+		return "CASE " + expr + " WHEN " + v1 + " THEN " + r1 + " WHEN " + v2 + " THEN " + r2 + " WHEN " + v3 + " THEN " + r3 + " ELSE " + dflt + " END";
+	}
+
+	public static String getOperator(int op)
+	{
+		switch (op)
+		{
+		case 1: return " < ";
+		case 2: return " <= ";
+		case 3: return " = ";
+		case 4: return " != ";
+		case 5: return " > ";
+		case 6: return " >= ";
+		case 7: return " LIKE ";
+		case 8: return " NOT LIKE ";
+		default: return " = ";
+		}
+	}
+
+	/** "column LIKE 'prefix%'", case-insensitive where asked, '*' standing for any text. */
+	public static String getLikeFilterStr(XMLParser parser, String column, String prefix, int dbType, boolean upper)
+	{
+		String pat = prefix.replace("*", "%");
+		if (!pat.endsWith("%"))
+			pat += "%";
+		String col = upper ? "UPPER(" + column + ")" : column;
+		return col + " LIKE " + TO_STRING(upper ? pat.toUpperCase() : pat, true, dbType);
+	}
+
+	public static String getLikeFilterStr(XMLParser parser, String column, String prefix, int dbType, boolean upper, int varType)
+	{
+		return varType == WF_STR || varType == 0 ? getLikeFilterStr(parser, column, prefix, dbType, upper) : column + " = " + TO_SQL(prefix, varType, dbType, true);
+	}
+
+	public static String getTempTableName(Connection con, String name, int dbType) { return dbType == MSSQL ? "#" + name : name; }
+
+	public static void createTempTable(Statement stmt, String name, String columns, int dbType) throws SQLException
+	{
+		stmt.execute((dbType == MSSQL ? "CREATE TABLE " : dbType == ORACLE ? "CREATE GLOBAL TEMPORARY TABLE " : "CREATE TEMPORARY TABLE ") + name + " (" + columns + ")"
+			+ (dbType == ORACLE ? " ON COMMIT PRESERVE ROWS" : ""));
+	}
+
+	public static void createTempTable(Statement stmt, String name, String columns, String index, String indexColumns, int dbType) throws SQLException
+	{
+		createTempTable(stmt, name, columns, dbType);
+		if (index != null && !index.isEmpty())
+			stmt.execute("CREATE INDEX " + index + " ON " + name + " (" + indexColumns + ")");
+	}
+
+	public static void dropTempTable(Statement stmt, String name, int dbType) throws SQLException
+	{
+		stmt.execute("DROP TABLE " + name);
+	}
+
+	/** The next value of a sequence. */
+	public static String nextVal(Connection con, String sequence, int dbType) throws SQLException
+	{
+		String sql = dbType == ORACLE ? "SELECT " + sequence + ".NEXTVAL FROM DUAL" : dbType == POSTGRES ? "SELECT NEXTVAL('" + sequence + "')" : "SELECT NEXT VALUE FOR " + sequence;
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql))
+		{
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	public static boolean compareRights(String have, String need)
+	{
+		if (have == null || need == null)
+			return false;
+		for (int i = 0; i < need.length(); i++)
+			if (need.charAt(i) == '1' && (i >= have.length() || have.charAt(i) != '1'))
+				return false;
+		return true;
+	}
+
+	public static String handleSpecialCharInXml(String val)
+	{
+		if (val == null)
+			return null;
+		return val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	public static String replace(String in, String from, String to)
+	{
+		return in == null || from == null || from.isEmpty() ? in : in.replace(from, to == null ? "" : to);
+	}
+
+	public static String replaceIgnoreCase(String in, String from, String to)
+	{
+		return in == null ? null : in.replaceAll("(?i)" + java.util.regex.Pattern.quote(from), java.util.regex.Matcher.quoteReplacement(to));
+	}
+
+	public static String readFile(String path) throws java.io.IOException { return readFile(new File(path)); }
+	public static String readFile(File f) throws java.io.IOException
+	{
+		try (InputStream in = new FileInputStream(f))
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A random digit string in the radix, of the length of the percentage (at least 1). */
+	public static String generateRandomPattern(int percentage, int radix)
+	{
+		return new BigInteger(Math.max(1, percentage), random).toString(radix);
+	}
+
+	/** Minutes between two "yyyy-MM-dd HH:mm:ss" times. */
+	public static int getTimeDiff(String from, String to) throws java.text.ParseException
+	{
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return (int) ((f.parse(to).getTime() - f.parse(from).getTime()) / 60000);
+	}
+
+	public static int getTimeDiff(String from, String to, String engine) throws java.text.ParseException { return getTimeDiff(from, to); }
+
+	public static String getDateTimeFormat() { return "yyyy-MM-dd HH:mm:ss"; }
+
+	/**
+	 * From and to dates of a period ending now: duration is 'D'ay, 'W'eek, 'M'onth or 'Y'ear,
+	 * unit 'D' gives whole days.
+	 */
+	public static String[] dateCalculator(char duration, char unit, int dbType)
+	{
+		Calendar to = Calendar.getInstance();
+		Calendar from = (Calendar) to.clone();
+		switch (duration)
+		{
+		case 'W': from.add(Calendar.DATE, -7); break;
+		case 'M': from.add(Calendar.MONTH, -1); break;
+		case 'Y': from.add(Calendar.YEAR, -1); break;
+		default: from.add(Calendar.DATE, -1);
+		}
+		SimpleDateFormat f = new SimpleDateFormat(unit == 'D' ? "yyyy-MM-dd" : getDateTimeFormat());
+		return new String[] {f.format(from.getTime()), f.format(to.getTime())};
+	}
+
+	public static String[] dateCalculator(char duration, char unit, int dbType, XMLParser parser) { return dateCalculator(duration, unit, dbType); }
+
+	/** The report interval for the report type ('D'aily hourly, 'W'eekly, 'M'onthly, 'Y'early). */
+	public static WFReportInfo getReportGroupBy(char reportType, int dbType, String column)
+	{
+		String[] fromTo = dateCalculator(reportType, 'T', dbType);
+		String part = reportType == 'D' ? "hour" : reportType == 'Y' ? "month" : "day";
+		String interval = dbType == MSSQL ? "DATEPART(" + part + "," + column + ")" : dbType == ORACLE ? "TO_CHAR(" + column + ",'" + (part.equals("hour") ? "HH24" : part.equals("month") ? "MM" : "DD") + "')"
+			: "EXTRACT(" + part + " FROM " + column + ")";
+		return new WFReportInfo(interval, fromTo[0], fromTo[1]);
+	}
+
+	public static boolean isSyncRoutingMode() { return Boolean.getBoolean("wf.syncRouting"); }
+
+	public static int getQueryTimeOut()
+	{
+		return Integer.getInteger("wf.queryTimeOut", 0);
+	}
+
+	public static String getMailFromEmailId() { return System.getProperty("wf.mailFrom", ""); }
+
+	/** A licence check: passes only when the licence says so, and no licence ships. */
+	public static boolean checkSAPLicense(XMLParser parser) { return false; }
+
+	/**
+	 * Large text column: {text, Boolean isNull}. The text is read as a character stream.
+	 */
+	public static Object[] getBIGData(Connection con, ResultSet rs, String column, int dbType, String charset) throws SQLException, java.io.IOException
+	{
+		String val;
+		try (Reader r = rs.getCharacterStream(column))
+		{
+			if (r == null)
+				val = null;
+			else
+			{
+				StringBuilder sb = new StringBuilder();
+				char[] buf = new char[4096];
+				for (int n; (n = r.read(buf)) > 0;)
+					sb.append(buf, 0, n);
+				val = sb.toString();
+			}
+		}
+		return new Object[] {val, Boolean.valueOf(val == null)};
+	}
+
+	public static Object[] getBIGData(Connection con, ResultSet rs, String column, String engine, String charset) throws SQLException, java.io.IOException
+	{
+		return getBIGData(con, rs, column, ServerProperty.getReference().getDBType(engine), charset);
+	}
+
+	// ---- JDBC wrappers: run the statement, log the query when debug is on ----
+	private static void debug(boolean debugFlag, String engine, String procInst, int sessionId, int userId, String query, List<?> params)
+	{
+		if (debugFlag)
+			printOut(engine, "[" + procInst + "/" + sessionId + "/" + userId + "] " + query + (params == null ? "" : " " + params));
+	}
+
+	public static ResultSet jdbcExecuteQuery(String procInst, int sessionId, int userId, String query, Statement stmt, List<?> params, Boolean debugFlag, String engine) throws SQLException
+	{
+		debug(Boolean.TRUE.equals(debugFlag), engine, procInst, sessionId, userId, query, params);
+		return stmt instanceof PreparedStatement ? ((PreparedStatement) stmt).executeQuery() : stmt.executeQuery(query);
+	}
+
+	public static int jdbcExecuteUpdate(String procInst, int sessionId, int userId, String query, Statement stmt, List<?> params, Boolean debugFlag, String engine) throws SQLException
+	{
+		debug(Boolean.TRUE.equals(debugFlag), engine, procInst, sessionId, userId, query, params);
+		return stmt instanceof PreparedStatement ? ((PreparedStatement) stmt).executeUpdate() : stmt.executeUpdate(query);
+	}
+
+	public static boolean jdbcExecute(String procInst, int sessionId, int userId, String query, Statement stmt, List<?> params, Boolean debugFlag, String engine) throws SQLException
+	{
+		debug(Boolean.TRUE.equals(debugFlag), engine, procInst, sessionId, userId, query, params);
+		return stmt instanceof PreparedStatement ? ((PreparedStatement) stmt).execute() : stmt.execute(query);
+	}
+
+	public static int[] jdbcExecuteBatch(String procInst, int sessionId, int userId, List<?> queries, Statement stmt, List<?> params, Boolean debugFlag, String engine) throws SQLException
+	{
+		debug(Boolean.TRUE.equals(debugFlag), engine, procInst, sessionId, userId, String.valueOf(queries), params);
+		return stmt.executeBatch();
+	}
+
+	public static boolean jdbcCallableExecute(CallableStatement cstmt, String engine, String query) throws SQLException
+	{
+		return cstmt.execute();
+	}
+}

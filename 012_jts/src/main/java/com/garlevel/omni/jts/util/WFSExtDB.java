@@ -26,7 +26,7 @@ public class WFSExtDB {
 			String[] coninfo = (String[]) extconInfoHash.get(cabinetName + separator + procDefID + separator + ExtObjectID);
 			
 			if(coninfo == null){
-				con = NGDBConnection.getDBConnection(cabinetName, "");				
+				con = (Connection) NGDBConnection.getDBConnection(cabinetName, "");				
 				int dbType = ServerProperty.getReference().getDBType(cabinetName);	
 
 				String table =" EXTDBCONFTABLE "; 

@@ -467,4 +467,66 @@ public class WFSUtil
 	{
 		return cstmt.execute();
 	}
+	// ---- audit trail ----
+	/**
+	 * One row of the work item's route log: what was done (actionId) by whom, where, when
+	 * (actionDateTime, else now) and on which field.
+	 */
+	public static void generateLog(String engine, Connection con, int actionId, String processInstanceId, int workItemId, int processDefId, int activityId,
+		String activityName, int queueId, int userId, String userName, int fieldId, String fieldName, String actionDateTime, String entryDateTime,
+		String lockedTime, String expectedDelay) throws SQLException
+	{
+		int dbType = ServerProperty.getReference().getDBType(engine);
+		String table = com.garlevel.omni.jts.cache.CachedObjectCollection.getReference().isHistoryNew(con, engine) ? "WFCurrentRouteLogTable" : "CurrentRouteLogTable";
+		try (PreparedStatement ps = con.prepareStatement("Insert into " + table + " (ProcessDefId, ActivityId, ProcessInstanceId, WorkItemId, UserId, ActionId,"
+			+ " ActionDateTime, AssociatedFieldId, AssociatedFieldName, ActivityName, UserName, QueueId) values (?, ?, ?, ?, ?, ?, "
+			+ (actionDateTime == null || actionDateTime.isEmpty() ? getDate(dbType) : TO_DATE("?", false, dbType)) + ", ?, ?, ?, ?, ?)"))
+		{
+			int i = 1;
+			ps.setInt(i++, processDefId);
+			ps.setInt(i++, activityId);
+			DB_SetString(i++, processInstanceId, ps, dbType);
+			ps.setInt(i++, workItemId);
+			ps.setInt(i++, userId);
+			ps.setInt(i++, actionId);
+			if (actionDateTime != null && !actionDateTime.isEmpty())
+				DB_SetString(i++, actionDateTime, ps, dbType);
+			ps.setInt(i++, fieldId);
+			DB_SetString(i++, fieldName, ps, dbType);
+			DB_SetString(i++, activityName, ps, dbType);
+			DB_SetString(i++, userName, ps, dbType);
+			ps.setInt(i++, queueId);
+			ps.executeUpdate();
+		}
+	}
+
+	public static void generateLog(String engine, Connection con, int actionId, String processInstanceId, int workItemId, int processDefId, int activityId,
+		String activityName, int queueId, int userId, String userName, int fieldId, String fieldName, String actionDateTime, String entryDateTime,
+		String lockedTime, String expectedDelay, Object extra) throws SQLException
+	{
+		generateLog(engine, con, actionId, processInstanceId, workItemId, processDefId, activityId, activityName, queueId, userId, userName, fieldId, fieldName,
+			actionDateTime, entryDateTime, lockedTime, expectedDelay);
+	}
+
+	/** One row of the administration log: a change to a process definition, queue or user setting. */
+	public static void genAdminLog(String engine, Connection con, int actionId, int processDefId, int activityId, String activityName, int userId,
+		String userName, int fieldId, String fieldName, String oldValue, String newValue) throws SQLException
+	{
+		int dbType = ServerProperty.getReference().getDBType(engine);
+		try (PreparedStatement ps = con.prepareStatement("Insert into WFAdminLogTable (ActionId, ActionDateTime, ProcessDefId, ActivityId, ActivityName,"
+			+ " UserId, UserName, FieldId, FieldName, OldValue, NewValue) values (?, " + getDate(dbType) + ", ?, ?, ?, ?, ?, ?, ?, ?, ?)"))
+		{
+			ps.setInt(1, actionId);
+			ps.setInt(2, processDefId);
+			ps.setInt(3, activityId);
+			DB_SetString(4, activityName, ps, dbType);
+			ps.setInt(5, userId);
+			DB_SetString(6, userName, ps, dbType);
+			ps.setInt(7, fieldId);
+			DB_SetString(8, fieldName, ps, dbType);
+			DB_SetString(9, oldValue, ps, dbType);
+			DB_SetString(10, newValue, ps, dbType);
+			ps.executeUpdate();
+		}
+	}
 }

@@ -101,9 +101,11 @@ class WorkflowOptionTest
 	{
 		String[] r = call(
 				"<WMGetStreamList_Input><Option>WMGetStreamList</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId><ProcessDefinitionID>1</ProcessDefinitionID></WMGetStreamList_Input>",
-				"<WFGetGroupList_Input><Option>WFGetGroupList</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId></WFGetGroupList_Input>");
+				"<WFGetGroupList_Input><Option>WFGetGroupList</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId></WFGetGroupList_Input>",
+				"<WFGetAttachmentContent_Input><Option>WFGetAttachmentContent</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId><AttachmentId>1</AttachmentId></WFGetAttachmentContent_Input>");
 		assertTrue(r[0].contains("<WMGetStreamList_Output>"), r[0]);
 		assertSessionError(r[0]);
 		assertSessionError(r[1]);
+		assertSessionError(r[2]);
 	}
 }

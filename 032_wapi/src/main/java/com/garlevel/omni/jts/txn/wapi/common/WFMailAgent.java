@@ -12,6 +12,7 @@ import com.garlevel.omni.jts.txn.NGOServerInterface;
 import com.garlevel.omni.jts.txn.wapi.WFParticipant;
 import com.garlevel.omni.jts.util.WFSUtil;
 
+import java.io.BufferedReader;
 import java.io.StringReader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -20,6 +21,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Locale;
+
+import oracle.sql.CLOB;
 
 public class WFMailAgent extends NGOServerInterface {
 
@@ -46,6 +49,10 @@ public class WFMailAgent extends NGOServerInterface {
 
 		else if (strOption.equals("WFMailQueueItemFail")) {
 			strOutputXML = WFMailQueueItemFail(con, xmlParserObj, xmlGenObj);
+		}
+
+		else if (strOption.equals("WFGetAttachmentContent")) {
+			strOutputXML = WFGetAttachmentContent(con, xmlParserObj, xmlGenObj);
 		}
 
 		else {
@@ -1101,5 +1108,190 @@ public class WFMailAgent extends NGOServerInterface {
 						strErrorM, strErrorD);
 		}
 		return sbOutputXML.toString();
+	}
+
+	/**
+	 * Get the file path or the stored content of an external mail attachment.
+	 *
+	 * @param con
+	 *            Connection object that connects to the database.
+	 * @param parser
+	 *            XMLParser object that contains input parameters for this API.
+	 * @param gen
+	 *            XMLGenerator object used to create output XML string for this
+	 *            method.
+	 * 
+	 *            In the input XML, following tags are used for the mail service :
+	 *
+	 *            AttachmentId : 5
+	 *
+	 *            In the output XML, following tags are used for the mail service :
+	 * 
+	 *            <pre>
+	 *                       &lt;AttachmentName&gt;File Path&lt;/AttachmentName&gt;
+	 *                       &lt;AttachmentContent&gt;Attachment content&lt;/AttachmentContent&gt;
+	 * </pre>
+	 *
+	 * @return outputXML XML string that contains status of API execution. If any
+	 *         error occur then appropriate error message, error code, etc. are
+	 *         returned.
+	 * 
+	 * @exception WFSException
+	 *                This will be thrown by OmniFlow Server if any exception occurs
+	 *                during the API execution.
+	 */
+	public String WFGetAttachmentContent(Connection con, XMLParser parser, XMLGenerator gen) throws WFSException {
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		StringBuffer tempBuffer = new StringBuffer(500);
+
+		int mainCode = 0;
+		int subCode = 0;
+		String subject = null;
+		String descr = null;
+		String errType = "TEMPORARY";
+
+		StringBuffer outputXML = null;
+
+		try {
+			int sessionID = parser.getIntOf("SessionId", 0, false);
+			String engine = parser.getValueOf("EngineName");
+			String attachmentId = parser.getValueOf("AttachmentId", "0", false);
+			int dbType = ServerProperty.getReference().getDBType(engine);
+			WFParticipant user = WFSUtil.WFCheckSession(con, sessionID);
+			if (user != null) {
+				if (con.getAutoCommit())
+					con.setAutoCommit(false);
+				String strQuery = "Select FilePath ,MailAttachment from WFExtMailAttachmentTable where AttachmentId = ?";
+
+				pstmt = con.prepareStatement(strQuery);
+				WFSUtil.DB_SetString(1, attachmentId.trim(), pstmt, dbType);
+				rs = pstmt.executeQuery();
+				if (rs != null && rs.next()) {
+					String rsFileName = rs.getString("FilePath");
+					if (rsFileName != null && rsFileName.length() > 0) {
+						tempBuffer.append("<AttachmentName>");
+						tempBuffer.append(rsFileName.trim());
+						tempBuffer.append("</AttachmentName>");
+						tempBuffer.append("<AttachmentContent></AttachmentContent>");
+					} else {
+						String attachStr = "";
+						if (dbType == 2) {
+							CLOB dataClob = (CLOB)rs.getObject("MailAttachment");
+							BufferedReader objRead = new BufferedReader(dataClob.getCharacterStream());
+							StringBuffer bufferRead = new StringBuffer();
+							while ((attachStr = objRead.readLine()) != null) {
+								bufferRead.append(attachStr);
+							}
+							attachStr = bufferRead.toString();
+						} else {
+							attachStr = rs.getString("MailAttachment");
+						}
+						if (attachStr != null && attachStr.length() > 0) {
+							tempBuffer.append("<AttachmentName></AttachmentName>");
+							tempBuffer.append("<AttachmentContent>");
+							tempBuffer.append(attachStr);
+							tempBuffer.append("</AttachmentContent>");
+						} else {
+							WFSUtil.printErr("Both AttachmentBuffer and AttachMentName Blank");
+							subCode = 0;
+							mainCode = 15;
+							subject = WFSErrorMsg.getMessage(mainCode);
+							descr = WFSErrorMsg.getMessage(subCode);
+							errType = "FATAL";
+							descr = "Both AttachmentBuffer and AttachMentName Blank";
+						}
+					}
+				}
+				if (!con.getAutoCommit()) {
+					con.commit();
+					con.setAutoCommit(true);
+				}
+			} else {
+				WFSUtil.printErr("Invalid Session");
+				mainCode = 11;
+				subCode = 0;
+				subject = WFSErrorMsg.getMessage(mainCode);
+				descr = WFSErrorMsg.getMessage(subCode);
+				errType = "TEMPORARY";
+			}
+			if (mainCode == 0) {
+				outputXML = new StringBuffer(500);
+				outputXML.append(gen.createOutputFile("WFGetAttachmentContent"));
+				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
+				outputXML.append(tempBuffer);
+				outputXML.append(gen.closeOutputFile("WFGetAttachmentContent"));
+			}
+		} catch (SQLException e) {
+			WFSUtil.printErr("", e);
+			mainCode = 15;
+			subCode = 801;
+			subject = WFSErrorMsg.getMessage(mainCode);
+			errType = "FATAL";
+			if (e.getErrorCode() == 0) {
+				if (e.getSQLState().equalsIgnoreCase("08S01")) {
+					descr = new JTSSQLError(e.getSQLState()).getMessage() + "(SQL State : " + e.getSQLState() + ")";
+				}
+			}
+
+			else {
+				descr = e.getMessage();
+			}
+		} catch (NumberFormatException e) {
+			WFSUtil.printErr("", e);
+			mainCode = 400;
+			subCode = 802;
+			subject = WFSErrorMsg.getMessage(mainCode);
+			errType = "TEMPORARY";
+			descr = e.toString();
+		} catch (NullPointerException e) {
+			WFSUtil.printErr("", e);
+			mainCode = 400;
+			subCode = 803;
+			subject = WFSErrorMsg.getMessage(mainCode);
+			errType = "TEMPORARY";
+			descr = e.toString();
+		} catch (JTSException e) {
+			WFSUtil.printErr("", e);
+			mainCode = 400;
+			subCode = e.getErrorCode();
+			subject = WFSErrorMsg.getMessage(mainCode);
+			errType = "TEMPORARY";
+			descr = e.getMessage();
+		} catch (Exception e) {
+			WFSUtil.printErr("", e);
+			mainCode = 400;
+			subCode = 804;
+			subject = WFSErrorMsg.getMessage(mainCode);
+			errType = "TEMPORARY";
+			descr = e.toString();
+		} catch (Error e) {
+			WFSUtil.printErr("", e);
+			mainCode = 400;
+			subCode = 804;
+			subject = WFSErrorMsg.getMessage(mainCode);
+			errType = "TEMPORARY";
+			descr = e.toString();
+		} finally {
+			try {
+				if (!con.getAutoCommit()) {
+					con.rollback();
+					con.setAutoCommit(true);
+				}
+				if (pstmt != null) {
+					pstmt.close();
+					pstmt = null;
+				}
+				if (rs != null) {
+					rs.close();
+					rs = null;
+				}
+			} catch (Exception e) {
+			}
+			if (mainCode != 0) {
+				throw new WFSException(mainCode, subCode, errType, subject, descr);
+			}
+		} // finally
+		return outputXML.toString();
 	}
 }

@@ -96,6 +96,14 @@ class WorkflowOptionTest
 		assertTrue(codes.equals("11/0") || codes.equals("15/801"), reply);
 	}
 
+	/** Pools are found by the upper-cased name, so an option in other case reaches the class, which knows it not. */
+	@Test
+	void anOptionItsClassDoesNotKnowAnswers105() throws Exception
+	{
+		String r = call("<X_Input><Option>wmgetstreamlist</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId></X_Input>")[0];
+		assertTrue(r.contains("<WMStream_Output>") && r.contains("<MainCode>105</MainCode>"), r);
+	}
+
 	@Test
 	void optionsNeedingASessionAnswerTheirWorkflowError() throws Exception
 	{

@@ -101,6 +101,7 @@ public class WFSUtil
 
 	public static String TO_STRING(String val, boolean quoted, int dbType, String caller) { return TO_STRING(val, quoted, dbType); }
 
+	/** A date-time ("yyyy-MM-dd[ HH:mm:ss[.fff]]") as SQL: a quoted value, or an expression such as "?". */
 	public static String TO_DATE(String val, boolean quoted, int dbType)
 	{
 		if (val == null)
@@ -108,9 +109,9 @@ public class WFSUtil
 		String v = quoted ? "'" + val.replace("'", "''").trim() + "'" : val;
 		switch (dbType)
 		{
-		case MSSQL: return "CONVERT(DATETIME," + v + ",20)";
-		case ORACLE: return "TO_DATE(" + v + ",'YYYY-MM-DD HH24:MI:SS')";
-		case POSTGRES: return "TO_TIMESTAMP(" + v + ",'YYYY-MM-DD HH24:MI:SS')";
+		case MSSQL: return "CONVERT(DATETIME," + v + ",121)";
+		case ORACLE: return "TO_DATE(SUBSTR(" + v + ",1,19),'YYYY-MM-DD HH24:MI:SS')";
+		case POSTGRES: return "CAST(" + v + " AS TIMESTAMP)";
 		default: return "TIMESTAMP(" + v + ")";
 		}
 	}
@@ -363,10 +364,10 @@ public class WFSUtil
 	public static String getDateTimeFormat() { return "yyyy-MM-dd HH:mm:ss"; }
 
 	/**
-	 * From and to dates of a period ending now: duration is 'D'ay, 'W'eek, 'M'onth or 'Y'ear,
-	 * unit 'D' gives whole days.
+	 * From and to dates ("yyyy-MM-dd") of the period that ends today: duration 'W'eek, 'M'onth,
+	 * 'Q'uarter, 'Y'ear, else one day.
 	 */
-	public static String[] dateCalculator(char duration, char unit, int dbType)
+	public static String[] dateCalculator(char duration, char reportType, int dbType)
 	{
 		Calendar to = Calendar.getInstance();
 		Calendar from = (Calendar) to.clone();
@@ -374,23 +375,49 @@ public class WFSUtil
 		{
 		case 'W': from.add(Calendar.DATE, -7); break;
 		case 'M': from.add(Calendar.MONTH, -1); break;
+		case 'Q': from.add(Calendar.MONTH, -3); break;
 		case 'Y': from.add(Calendar.YEAR, -1); break;
 		default: from.add(Calendar.DATE, -1);
 		}
-		SimpleDateFormat f = new SimpleDateFormat(unit == 'D' ? "yyyy-MM-dd" : getDateTimeFormat());
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		return new String[] {f.format(from.getTime()), f.format(to.getTime())};
 	}
 
-	public static String[] dateCalculator(char duration, char unit, int dbType, XMLParser parser) { return dateCalculator(duration, unit, dbType); }
+	public static String[] dateCalculator(char duration, char reportType, int dbType, XMLParser parser) { return dateCalculator(duration, reportType, dbType); }
 
-	/** The report interval for the report type ('D'aily hourly, 'W'eekly, 'M'onthly, 'Y'early). */
+	/**
+	 * How a report groups the rows of the column: the interval number within the period (week,
+	 * quarter, month, day of year or year, by report type 'W', 'Q', 'M', 'D', 'Y') and SQL for the
+	 * start and end of each interval.
+	 */
 	public static WFReportInfo getReportGroupBy(char reportType, int dbType, String column)
 	{
-		String[] fromTo = dateCalculator(reportType, 'T', dbType);
-		String part = reportType == 'D' ? "hour" : reportType == 'Y' ? "month" : "day";
-		String interval = dbType == MSSQL ? "DATEPART(" + part + "," + column + ")" : dbType == ORACLE ? "TO_CHAR(" + column + ",'" + (part.equals("hour") ? "HH24" : part.equals("month") ? "MM" : "DD") + "')"
-			: "EXTRACT(" + part + " FROM " + column + ")";
-		return new WFReportInfo(interval, fromTo[0], fromTo[1]);
+		String[] pg = {"week", "quarter", "month", "day", "year"};
+		String[] ms = {"wk", "qq", "mm", "dy", "yy"};
+		String[] ora = {"IW", "Q", "MM", "DDD", "YYYY"};
+		String[] oraTrunc = {"IW", "Q", "MM", "DD", "YYYY"};
+		String[] oraNext = {"+ 7", "ADD_MONTHS(#,3)", "ADD_MONTHS(#,1)", "+ 1", "ADD_MONTHS(#,12)"};
+		int u = Math.max(0, "WQMDY".indexOf(reportType));
+		switch (dbType)
+		{
+		case MSSQL:
+		{
+			String start = "DATEADD(" + ms[u] + ",DATEDIFF(" + ms[u] + ",0," + column + "),0)";
+			return new WFReportInfo("DATEPART(" + ms[u] + "," + column + ")", start, "DATEADD(" + ms[u] + ",DATEDIFF(" + ms[u] + ",0," + column + ")+1,0)");
+		}
+		case ORACLE:
+		{
+			String start = "TRUNC(" + column + ",'" + oraTrunc[u] + "')";
+			String end = oraNext[u].contains("#") ? oraNext[u].replace("#", start) : start + " " + oraNext[u];
+			return new WFReportInfo("TO_NUMBER(TO_CHAR(" + column + ",'" + ora[u] + "'))", start, end);
+		}
+		default:
+		{
+			String start = "DATE_TRUNC('" + pg[u] + "'," + column + ")";
+			String step = u == 1 ? "3 month" : "1 " + pg[u];
+			return new WFReportInfo("EXTRACT(" + (u == 3 ? "doy" : pg[u]) + " FROM " + column + ")", start, "(" + start + " + INTERVAL '" + step + "')");
+		}
+		}
 	}
 
 	public static boolean isSyncRoutingMode() { return Boolean.getBoolean("wf.syncRouting"); }

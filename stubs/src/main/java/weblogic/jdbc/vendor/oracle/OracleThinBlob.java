@@ -1,10 +1,11 @@
-/*
- * Stand-in for WebLogic's Oracle BLOB type (weblogic.jdbc.vendor.oracle), which no registry
- * serves: only the member the project calls.
- */
+// Stand-in for the WebLogic application server's vendor BLOB type (not on any public registry):
+// a java.sql.Blob whose binary output stream writes from the start of the value.
 package weblogic.jdbc.vendor.oracle;
 
 public interface OracleThinBlob extends java.sql.Blob
 {
-	java.io.OutputStream getBinaryOutputStream() throws java.sql.SQLException;
+	default java.io.OutputStream getBinaryOutputStream() throws java.sql.SQLException
+	{
+		return setBinaryStream(1);
+	}
 }

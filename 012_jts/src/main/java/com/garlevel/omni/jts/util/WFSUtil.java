@@ -99,6 +99,14 @@ public class WFSUtil
 		return dbType == MSSQL ? "N" + q : q;
 	}
 
+	/** Doubles single quotes; in query mode (isQueryParamString) the text stays as it is. */
+	public static String TO_SANITIZE_STRING(String in, boolean isQueryParamString)
+	{
+		if (in == null)
+			return null;
+		return isQueryParamString ? in : in.replace("'", "''");
+	}
+
 	public static String TO_STRING(String val, boolean quoted, int dbType, String caller) { return TO_STRING(val, quoted, dbType); }
 
 	/** A date-time ("yyyy-MM-dd[ HH:mm:ss[.fff]]") as SQL: a quoted value, or an expression such as "?". */

@@ -1,0 +1,94 @@
+-- Workflow cabinet (PostgreSQL): the tables and views the workflow transactions read and write,
+-- with the columns the code uses. Loaded by .ci/run into the database omnicab, in name order.
+
+-- Users, groups and sessions (shared with the document side)
+CREATE TABLE PDBUser (UserIndex serial PRIMARY KEY, UserName varchar(64) NOT NULL UNIQUE, PersonalName varchar(64),
+  FamilyName varchar(64), MailId varchar(255), Password bytea, PasswordSaltOrKey varchar(255), Comment varchar(255),
+  CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP, ExpiryDateTime timestamp, PrivilegeControlList varchar(16),
+  Owner int DEFAULT 1, UserAlive char(1) DEFAULT 'Y', MainGroupId int DEFAULT 0);
+CREATE TABLE PDBDomainUser (UserIndex int NOT NULL, DomainUserName varchar(255), DomainName varchar(255));
+CREATE TABLE PDBGroup (GroupIndex serial PRIMARY KEY, GroupName varchar(64) NOT NULL UNIQUE,
+  CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP, ExpiryDateTime timestamp, PrivilegeControlList varchar(16),
+  Owner int DEFAULT 1, Commnt varchar(255), GroupType char(1) DEFAULT 'G', MainGroupIndex int DEFAULT 0);
+CREATE TABLE PDBGroupMember (GroupIndex int NOT NULL, UserIndex int NOT NULL, PRIMARY KEY (GroupIndex, UserIndex));
+-- One row a user session: RandomNumber is the session id.
+CREATE TABLE PDBConnection (RandomNumber int PRIMARY KEY, UserIndex int NOT NULL, UserType char(1) DEFAULT 'U',
+  HostName varchar(64), Scope varchar(20), Locale varchar(32), UserLoginTime timestamp DEFAULT CURRENT_TIMESTAMP,
+  AccessDateTime timestamp DEFAULT CURRENT_TIMESTAMP);
+CREATE TABLE PDBLicense (PwdSensitivity char(1) DEFAULT 'N');
+-- Registered servers and utilities (Type P process server, C cabinet service); SessionID while connected.
+CREATE TABLE PSRegisterationTable (PSID serial PRIMARY KEY, PSName varchar(64) NOT NULL, Type char(1) NOT NULL,
+  SessionID int UNIQUE, ProcessDefID int DEFAULT 0, Data text, Scope varchar(20), Locale varchar(32),
+  AccessDateTime timestamp);
+CREATE TABLE PdbLdapXml (LdapXml text);
+
+CREATE VIEW WFUserView AS SELECT UserIndex, UserName, PersonalName, FamilyName, MailId, CreatedDateTime,
+  ExpiryDateTime, UserAlive, MainGroupId, Comment FROM PDBUser;
+CREATE VIEW WFGroupView AS SELECT GroupIndex, GroupName, CreatedDateTime, ExpiryDateTime, PrivilegeControlList,
+  Owner, Commnt, GroupType, MainGroupIndex FROM PDBGroup;
+
+-- Every live session, users and servers alike, as WFSUtil.WFCheckSession and WMUser read it.
+CREATE VIEW WFSessionView AS
+  SELECT c.RandomNumber AS SessionID, c.UserIndex AS UserID, u.UserName, c.UserType AS ParticipantType, c.Scope,
+         c.Locale, c.AccessDateTime
+    FROM PDBConnection c JOIN PDBUser u ON u.UserIndex = c.UserIndex
+  UNION ALL
+  SELECT SessionID, PSID, PSName, Type, Scope, Locale, AccessDateTime FROM PSRegisterationTable
+   WHERE SessionID IS NOT NULL;
+CREATE RULE WFSessionView_upd AS ON UPDATE TO WFSessionView DO INSTEAD (
+  UPDATE PDBConnection SET AccessDateTime = NEW.AccessDateTime WHERE RandomNumber = OLD.SessionID;
+  UPDATE PSRegisterationTable SET AccessDateTime = NEW.AccessDateTime WHERE SessionID = OLD.SessionID);
+
+-- Process definitions
+CREATE TABLE ProcessDefTable (ProcessDefId int PRIMARY KEY, VersionNo int DEFAULT 1, ProcessName varchar(64) NOT NULL,
+  ProcessState varchar(10) DEFAULT 'Enabled', CreatedOn timestamp DEFAULT CURRENT_TIMESTAMP,
+  LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP, OwnerEmailId varchar(255), ProcessTurnAroundTime int,
+  ProcessType char(1) DEFAULT 'S');
+CREATE TABLE ActivityTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ActivityName varchar(64) NOT NULL,
+  ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PRIMARY KEY (ProcessDefId, ActivityId));
+CREATE TABLE QueueDefTable (QueueId serial PRIMARY KEY, QueueName varchar(64) NOT NULL UNIQUE, QueueType char(1) DEFAULT 'S',
+  Comments varchar(255), AllowReassignment char(1) DEFAULT 'Y', FilterOption int DEFAULT 0, FilterValue varchar(255),
+  OrderBy int DEFAULT 2, QueueFilter varchar(255), RefreshInterval int, SortOrder char(1) DEFAULT 'A',
+  ProcessName varchar(64), LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP);
+CREATE TABLE QueueStreamTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, StreamId int NOT NULL, QueueId int NOT NULL);
+CREATE TABLE QueueUserTable (QueueId int NOT NULL, UserId int NOT NULL, AssociationType int DEFAULT 0,
+  AssignedTillDateTime timestamp, QueryFilter varchar(255), QueryPreview char(1));
+CREATE TABLE StreamDefTable (ProcessDefId int NOT NULL, StreamId int NOT NULL, ActivityId int NOT NULL,
+  StreamName varchar(64), SortType char(1) DEFAULT 'A', LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP,
+  StreamCondition varchar(255), PRIMARY KEY (ProcessDefId, StreamId, ActivityId));
+CREATE TABLE RuleConditionTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, RuleType char(1) NOT NULL,
+  RuleOrderId int NOT NULL, RuleId int NOT NULL, ConditionOrderId int NOT NULL, Param1 varchar(255), Type1 char(1),
+  ExtObjID1 int, VariableId_1 int, VarFieldId_1 int, Param2 varchar(255), Type2 char(1), ExtObjID2 int,
+  VariableId_2 int, VarFieldId_2 int, Operator int, LogicalOp int);
+CREATE TABLE RuleOperationTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, RuleType char(1) NOT NULL,
+  RuleId int NOT NULL, OperationType int NOT NULL, Param1 varchar(255), Type1 char(1), ExtObjID1 int,
+  Param2 varchar(255), Type2 char(1), ExtObjID2 int, Param3 varchar(255), Type3 char(1), ExtObjID3 int,
+  Operator int, OperationOrderId int NOT NULL, CommentFlag char(1), RuleCalFlag char(1));
+
+-- Audit settings, route log and administration log
+CREATE TABLE UserWorkAuditTable (UserIndex int NOT NULL, AuditorUserIndex int NOT NULL, PercentageAudit int NOT NULL,
+  AuditActivityId int NOT NULL, ProcessDefId int NOT NULL, WorkItemCount varchar(100),
+  PRIMARY KEY (UserIndex, AuditActivityId, ProcessDefId));
+CREATE TABLE WFCurrentRouteLogTable (LogId bigserial PRIMARY KEY, ProcessDefId int, ActivityId int,
+  ProcessInstanceId varchar(63), WorkItemId int, UserId int, ActionId int, ActionDateTime timestamp,
+  AssociatedFieldId int, AssociatedFieldName text, ActivityName varchar(64), UserName varchar(64), QueueId int);
+CREATE TABLE WFHistoryRouteLogTable (LIKE WFCurrentRouteLogTable);
+CREATE VIEW WFRouteLogView AS SELECT * FROM WFCurrentRouteLogTable UNION ALL SELECT * FROM WFHistoryRouteLogTable;
+CREATE TABLE WFAdminLogTable (AdminLogId bigserial PRIMARY KEY, ActionId int, ActionDateTime timestamp,
+  ProcessDefId int, ActivityId int, ActivityName varchar(64), UserId int, UserName varchar(64), FieldId int,
+  FieldName text, OldValue text, NewValue text);
+
+-- Mail queue of the mailing agent
+CREATE TABLE WFMailQueueTable (TaskId serial PRIMARY KEY, mailFrom varchar(255), mailTo text, mailCC text,
+  mailBCC text, mailSubject varchar(255), mailMessage text, mailContentType varchar(64), attachmentISINDEX text,
+  attachmentNames text, attachmentExts text, mailPriority int, mailStatus char(1), statusComments varchar(512),
+  lockedBy varchar(64), successTime timestamp, lastLockTime timestamp, insertedBy varchar(64),
+  mailActionType varchar(20), insertedTime timestamp, processDefId int, processInstanceId varchar(63),
+  workitemId int, activityId int, noOfTrials int DEFAULT 0, ZipFlag char(1), ZipName varchar(255),
+  MaxZipSize int, AlternateMessage text);
+CREATE TABLE WFMailQueueHistoryTable (TaskId int, mailFrom varchar(255), mailTo text, mailCC text, mailBCC text,
+  mailSubject varchar(255), mailMessage text, mailContentType varchar(64), attachmentISINDEX text,
+  attachmentNames text, attachmentExts text, mailPriority int, mailStatus char(1), statusComments varchar(512),
+  lockedBy varchar(64), successTime timestamp, lastLockTime timestamp, insertedBy varchar(64),
+  mailActionType varchar(20), insertedTime timestamp, processDefId int, processInstanceId varchar(63),
+  workitemId int, activityId int, noOfTrials int);

@@ -1,0 +1,18 @@
+-- The plainest data a run needs: a user who can log on (wfadmin, password wfadmin, stored as the
+-- cabinet stores passwords: upper-cased and encoded), the process server PS1 registered, and one
+-- small process definition: Loan, with an introduction and a review work step and their queues.
+INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId, Password)
+  VALUES ('wfadmin', 'Workflow', 'Administrator', 'wfadmin@localhost', '\x47b57c458edbde050a5afa154fb48ac7');
+INSERT INTO PDBGroup (GroupName, Commnt) VALUES ('Everyone', 'All users');
+INSERT INTO PDBGroupMember VALUES (1, 1);
+INSERT INTO PSRegisterationTable (PSName, Type) VALUES ('PS1', 'P');
+
+INSERT INTO ProcessDefTable (ProcessDefId, ProcessName, OwnerEmailId) VALUES (1, 'Loan', 'wfadmin@localhost');
+INSERT INTO ActivityTable (ProcessDefId, ActivityId, ActivityName, ActivityType) VALUES
+  (1, 1, 'Introduction', 1), (1, 2, 'Review', 10), (1, 3, 'Exit', 2);
+INSERT INTO QueueDefTable (QueueName, QueueType, Comments, ProcessName) VALUES
+  ('Loan_Introduction', 'I', 'Introduction queue of Loan', 'Loan'), ('Loan_Review', 'F', 'Review queue of Loan', 'Loan');
+INSERT INTO StreamDefTable (ProcessDefId, StreamId, ActivityId, StreamName, StreamCondition) VALUES
+  (1, 1, 1, 'Default', 'Default'), (1, 1, 2, 'Default', 'Default');
+INSERT INTO QueueStreamTable VALUES (1, 1, 1, 1), (1, 2, 1, 2);
+INSERT INTO QueueUserTable (QueueId, UserId) VALUES (1, 1), (2, 1);

@@ -1,0 +1,222 @@
+package com.garlevel.omni.jts.txn.wapi.cabinet;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The workflow options on the PostgreSQL cabinet omnicab (db/postgres loaded, as .ci/run does):
+ * the server is started from a copy of 011_jts/server, logs on as the data file's user wfadmin
+ * and sends each option through its socket, grouped by the class that answers it.
+ */
+class WorkflowCabinetTest
+{
+	@TempDir
+	static Path work;
+	static Process server;
+	static int port;
+	static String session;
+
+	@BeforeAll
+	static void startServer() throws Exception
+	{
+		Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = folder.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
+		port = freePort();
+		Path xml = folder.resolve("Server.xml");
+		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
+				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr")
+				.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
+		for (int i = 0; i < 300 && session == null; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) { session = value(connect("wfadmin", "wfadmin"), "SessionId"); }
+			catch (java.io.IOException e) { Thread.sleep(100); }
+		}
+		assertNotNull(session, Files.readString(folder.resolve("console.txt")));
+	}
+
+	@AfterAll
+	static void stopServer()
+	{
+		if (server != null) server.destroyForcibly();
+	}
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	/** One request and its reply on a new connection. */
+	static String call(String request) throws Exception
+	{
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(20000);
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] b = request.getBytes(StandardCharsets.UTF_8);
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+			byte[] r = new byte[in.readInt()];
+			in.readFully(r);
+			return new String(r, StandardCharsets.UTF_8);
+		}
+	}
+
+	/** An option of the workflow cabinet with this test's session and the given fields. */
+	static String option(String name, String fields) throws Exception
+	{
+		return call("<" + name + "_Input><Option>" + name + "</Option><EngineName>omnicab</EngineName><SessionId>" + session
+				+ "</SessionId>" + fields + "</" + name + "_Input>");
+	}
+
+	static String connect(String name, String password) throws Exception
+	{
+		return call("<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>" + name + "</Name><Password>"
+				+ password + "</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>");
+	}
+
+	static String value(String xml, String tag)
+	{
+		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	static void assertCode(String code, String reply)
+	{
+		assertEquals(code, value(reply, "MainCode"), reply);
+	}
+
+	@Nested
+	class Session
+	{
+		@Test
+		void logOnAndOffEndsTheSession() throws Exception
+		{
+			String r = connect("wfadmin", "wfadmin");
+			assertCode("0", r);
+			assertEquals("1", value(r, "ID"), r);
+			String other = value(r, "SessionId");
+			assertCode("0", call("<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + other
+					+ "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>"));
+			assertCode("11", call("<WFGetGroupList_Input><Option>WFGetGroupList</Option><EngineName>omnicab</EngineName><SessionId>"
+					+ other + "</SessionId></WFGetGroupList_Input>"));
+		}
+
+		@Test
+		void aWrongPasswordOrAnUnregisteredServerIsRefused() throws Exception
+		{
+			assertCode("11", connect("wfadmin", "other"));
+			assertCode("11", call("<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS9</Name>"
+					+ "<ParticipantType>P</ParticipantType></WMConnect_Input>"));
+			assertCode("0", call("<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS1</Name>"
+					+ "<ParticipantType>P</ParticipantType></WMConnect_Input>"));
+		}
+
+		@Test
+		void anEmptyNameIsAMissingValue() throws Exception
+		{
+			String r = connect("", "wfadmin");
+			assertCode("400", r);
+			assertEquals("101", value(r, "SubErrorCode"), r);
+		}
+	}
+
+	@Nested
+	class MailAgent
+	{
+		@Test
+		void aQueuedMailIsHandedToTheAgent() throws Exception
+		{
+			String subject = "Loan " + System.nanoTime();
+			assertCode("0", option("WFAddToMailQueue", "<MailFrom>wf@localhost</MailFrom><MailTo>clerk@localhost</MailTo><MailSubject>" + subject
+					+ "</MailSubject><MailMessage>Please review.</MailMessage><ContentType>text/plain</ContentType><ProcessDefId>1</ProcessDefId>"
+					+ "<ActivityId>2</ActivityId><AgentName>agent-" + subject + "</AgentName>"));
+			String r = option("WFGetMailQueueItem", "<AgentName>agent-" + subject + "</AgentName>"
+					+ "<MailAgentFilter>Y</MailAgentFilter><FilterFieldName>mailSubject</FilterFieldName><FilterOperator>=</FilterOperator>"
+					+ "<FilterFieldValue>" + subject + "</FilterFieldValue><FilterFieldType>10</FilterFieldType>");
+			assertCode("0", r);
+			assertEquals(subject, value(r, "MailSubject"), r);
+			assertEquals("Please review.", value(r, "MailMessage"), r);
+			assertCode("0", option("WFMailQueueItemSuccess", "<TaskID>" + value(r, "TaskID") + "</TaskID><AgentName>agent-" + subject + "</AgentName>"));
+		}
+
+		@Test
+		void anEmptySessionIsAMissingValue() throws Exception
+		{
+			assertCode("400", call("<WFGetMailQueueItem_Input><Option>WFGetMailQueueItem</Option><EngineName>omnicab</EngineName>"
+					+ "<SessionId></SessionId></WFGetMailQueueItem_Input>"));
+		}
+	}
+
+	@Nested
+	class Audit
+	{
+		@Test
+		void anAuditSettingIsReadBack() throws Exception
+		{
+			String info = "<UserInfo><UserId>1</UserId><AuditorUserId>1</AuditorUserId><PercentageAudit>25</PercentageAudit>"
+					+ "<ActivityId>2</ActivityId><ProcessDefinitionId>1</ProcessDefinitionId></UserInfo>";
+			option("WFSetUserWorkAudit", "<Operation>D</Operation>" + info);
+			assertCode("0", option("WFSetUserWorkAudit", "<Operation>I</Operation>" + info));
+			String r = option("WFGetUserWorkAudit", "<UserId>1</UserId>");
+			assertCode("0", r);
+			assertEquals("25", value(r, "PercentageAudit"), r);
+			assertEquals("Review", value(r, "ActivityName"), r);
+			assertEquals("Loan", value(r, "ProcessName"), r);
+		}
+
+		@Test
+		void anEmptyPercentageIsRefused() throws Exception
+		{
+			String r = option("WFSetUserWorkAudit", "<Operation>I</Operation><UserInfo><UserId>1</UserId><AuditorUserId>1</AuditorUserId>"
+					+ "<PercentageAudit></PercentageAudit><ActivityId>2</ActivityId><ProcessDefinitionId>1</ProcessDefinitionId></UserInfo>");
+			assertCode("400", r);
+			assertEquals("811", value(r, "SubErrorCode"), r);
+		}
+	}
+
+	@Nested
+	class StreamsAndGroups
+	{
+		@Test
+		void theProcessStreamsAndTheGroupsAreListed() throws Exception
+		{
+			String r = option("WMGetStreamList", "<ProcessDefinitionID>1</ProcessDefinitionID>");
+			assertCode("0", r);
+			assertTrue(r.contains("Introduction") && r.contains("Loan_Introduction") && r.contains("Loan_Review"), r);
+			r = option("WFGetGroupList", "");
+			assertCode("0", r);
+			assertEquals("Everyone", value(r, "GroupName"), r);
+		}
+
+		@Test
+		void anEmptyProcessIsAMissingValue() throws Exception
+		{
+			assertCode("400", option("WMGetStreamList", "<ProcessDefinitionID></ProcessDefinitionID>"));
+		}
+	}
+}

@@ -92,3 +92,52 @@ CREATE TABLE WFMailQueueHistoryTable (TaskId int, mailFrom varchar(255), mailTo 
   lockedBy varchar(64), successTime timestamp, lastLockTime timestamp, insertedBy varchar(64),
   mailActionType varchar(20), insertedTime timestamp, processDefId int, processInstanceId varchar(63),
   workitemId int, activityId int, noOfTrials int);
+
+-- Report summaries (WMLog)
+CREATE TABLE SummaryTable (ProcessDefId int, ActivityId int, ActivityName varchar(64), QueueId int, UserId int,
+  UserName varchar(64), ActionId int, ActionDateTime timestamp, AssociatedFieldId int, AssociatedFieldName varchar(255),
+  TotalWICount int DEFAULT 0, TotalDuration int DEFAULT 0, TotalProcessingTime int DEFAULT 0, WKInDelay int DEFAULT 0,
+  DelayTime int DEFAULT 0, Status char(1));
+
+-- Export and import of work-item data (WFServicesData); the export tables themselves are named per process.
+CREATE TABLE WFExportTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, TableName varchar(128) NOT NULL);
+CREATE SEQUENCE SEQ_WFImportFileId;
+CREATE TABLE WFImportFileData (FileIndex int PRIMARY KEY, FileName varchar(255), FileType varchar(10), FileStatus char(1),
+  StartTime timestamp, EndTime timestamp, ProcessedBy varchar(64), Message text, FailRecords int DEFAULT 0,
+  TotalRecords int DEFAULT 0);
+
+-- JMS messages of the publish/subscribe activities (WFIntegration)
+CREATE TABLE WFJMSDestInfo (DestinationId int PRIMARY KEY, AppServerIP varchar(64), AppServerPort varchar(8),
+  AppServerType varchar(32), JMSDestName varchar(255), JMSDestType char(1));
+CREATE TABLE WFJMSPublishTable (ProcessDefId int, ActivityId int, DestinationId int, Template text);
+CREATE TABLE WFJMSSubscribeTable (ProcessDefId int, ActivityId int, DestinationId int, ExtParamName varchar(255),
+  ProcessVariableName varchar(255), VariableProperty char(1), VariableId int, VarFieldId int DEFAULT 0);
+CREATE TABLE VarMappingTable (ProcessDefId int NOT NULL, VariableId int NOT NULL, SystemDefinedName varchar(64),
+  UserDefinedName varchar(64), VariableType int, VariableScope char(1), ExtObjId int DEFAULT 0, VariableLength int,
+  DefaultValue varchar(255), VarPrecision int, Unbounded char(1) DEFAULT 'N', PRIMARY KEY (ProcessDefId, VariableId));
+CREATE TABLE WFJMSMessageTable (MessageId serial PRIMARY KEY, Message text, Destination varchar(255),
+  EntryDateTime timestamp DEFAULT CURRENT_TIMESTAMP, OperationType char(1));
+CREATE TABLE WFJMSMessageInProcessTable (MessageId int PRIMARY KEY, Message text, Destination varchar(255),
+  LockedBy varchar(64), EntryDateTime timestamp, LockedTime timestamp, OperationType char(1));
+CREATE TABLE WFJMSFailedMessageTable (MessageId int, Message text, Destination varchar(255), EntryDateTime timestamp,
+  FailureTime timestamp, FailureCause text, OperationType char(1));
+
+-- External methods (WFExternalApplication), mail attachments, multilingual names, user expertise
+CREATE TABLE ExtMethodDefTable (ProcessDefId int NOT NULL, ExtMethodIndex int NOT NULL, ExtAppName varchar(64),
+  ExtAppType char(1), ExtMethodName varchar(64), ReturnType int, PRIMARY KEY (ProcessDefId, ExtMethodIndex));
+CREATE TABLE ExtMethodParamDefTable (ProcessDefId int NOT NULL, ExtMethodIndex int NOT NULL, ExtMethodParamIndex int NOT NULL,
+  ParameterName varchar(64), ParameterType int, ParameterOrder int, DataStructureId int DEFAULT 0);
+CREATE TABLE WFExtMailAttachmentTable (AttachmentId varchar(64) PRIMARY KEY, FilePath varchar(512), MailAttachment text);
+CREATE TABLE WFMultiLingualTable (EntityId int NOT NULL, EntityType int NOT NULL, Locale varchar(32) NOT NULL,
+  EntityName varchar(255), ProcessDefId int, ParentId int, FieldName varchar(255));
+CREATE SEQUENCE seq_userExpertise;
+CREATE SEQUENCE seq_userRating;
+CREATE TABLE WFUserSkillCategoryTable (CategoryId int PRIMARY KEY, CategoryName varchar(64), CategoryDefinedBy int,
+  CategoryDefinedOn timestamp);
+CREATE TABLE WFUserSkillDefinitionTable (SkillId int PRIMARY KEY DEFAULT nextval('seq_userExpertise'), CategoryId int,
+  SkillName varchar(64) UNIQUE, SkillDescription varchar(255), SkillDefinedBy int, SkillDefinedOn timestamp,
+  SkillAvailableForRating char(1));
+CREATE TABLE WFUserRatingLogTable (RatingLogId int PRIMARY KEY DEFAULT nextval('seq_userRating'), RatingToUser int,
+  RatingByUser int, SkillId int, Rating numeric(5,2), RatingDateTime timestamp, Remarks varchar(255));
+CREATE TABLE WFUserRatingSummaryTable (UserId int NOT NULL, SkillId int NOT NULL, AverageRating numeric(5,2),
+  RatingCount int, PRIMARY KEY (UserId, SkillId));

@@ -16,3 +16,4 @@ INSERT INTO StreamDefTable (ProcessDefId, StreamId, ActivityId, StreamName, Stre
   (1, 1, 1, 'Default', 'Default'), (1, 1, 2, 'Default', 'Default');
 INSERT INTO QueueStreamTable VALUES (1, 1, 1, 1), (1, 2, 1, 2);
 INSERT INTO QueueUserTable (QueueId, UserId) VALUES (1, 1), (2, 1);
+INSERT INTO WFUserSkillCategoryTable (CategoryId, CategoryName) VALUES (1, 'Technical Skills');

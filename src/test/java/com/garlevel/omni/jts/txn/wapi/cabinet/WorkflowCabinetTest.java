@@ -219,4 +219,46 @@ class WorkflowCabinetTest
 			assertCode("400", option("WMGetStreamList", "<ProcessDefinitionID></ProcessDefinitionID>"));
 		}
 	}
+
+	@Nested
+	class MultiLingual
+	{
+		@Test
+		void aProcessNameInAnotherLocaleIsReadBack() throws Exception
+		{
+			String entity = "<EntityId>1</EntityId><EntityType>1</EntityType><Entities><Entity><Operation>%s</Operation><Locale>fr_FR</Locale>"
+					+ "<EntityName>Pret</EntityName></Entity></Entities>";
+			option("WFSetMultiLingual", String.format(entity, "D"));
+			assertCode("0", option("WFSetMultiLingual", String.format(entity, "I")));
+			String r = option("WFGetMultiLingualDefinition", "<EntityId>1</EntityId><EntityType>1</EntityType><ProcessDefId>1</ProcessDefId>");
+			assertCode("0", r);
+			assertEquals("fr_FR", value(r, "Locale"), r);
+			assertEquals("Pret", value(r, "EntityName"), r);
+		}
+
+		@Test
+		void anEmptyEntityIsAMissingValue() throws Exception
+		{
+			assertCode("400", option("WFGetMultiLingualDefinition", "<EntityId></EntityId><EntityType>1</EntityType>"));
+		}
+	}
+
+	@Nested
+	class Log
+	{
+		@Test
+		void aLoggedActionAndTheProcessSummaryAreAnswered() throws Exception
+		{
+			assertCode("0", option("WFGenerateLog", "<ProcessInstanceID>Loan-1</ProcessInstanceID><WorkItemID>1</WorkItemID><ProcessDefId>1</ProcessDefId>"
+					+ "<ActivityID>2</ActivityID><ActionID>2</ActionID>"));
+			String r = option("WFGetProcessLog", "<ProcessDefinitionId>1</ProcessDefinitionId><From>2000-01-01</From><To>2100-01-01</To>");
+			assertCode("0", r);
+		}
+
+		@Test
+		void anEmptyProcessIsAMissingValue() throws Exception
+		{
+			assertCode("400", option("WFGetProcessLog", "<ProcessDefinitionId></ProcessDefinitionId>"));
+		}
+	}
 }

@@ -1,11 +1,10 @@
 -- The plainest data a run needs: a user who can log on (wfadmin, password wfadmin, stored as the
--- cabinet stores passwords: upper-cased and encoded), the process server PS1 registered, and one
+-- cabinet stores passwords: upper-cased and encoded), and one
 -- small process definition: Loan, with an introduction and a review work step and their queues.
 INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId, Password)
   VALUES ('wfadmin', 'Workflow', 'Administrator', 'wfadmin@localhost', '\x47b57c458edbde050a5afa154fb48ac7');
 INSERT INTO PDBGroup (GroupName, Commnt) VALUES ('Everyone', 'All users');
 INSERT INTO PDBGroupMember VALUES (1, 1);
-INSERT INTO PSRegisterationTable (PSName, Type) VALUES ('PS1', 'P');
 
 INSERT INTO ProcessDefTable (ProcessDefId, ProcessName, OwnerEmailId) VALUES (1, 'Loan', 'wfadmin@localhost');
 INSERT INTO ActivityTable (ProcessDefId, ActivityId, ActivityName, ActivityType) VALUES

@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -58,10 +61,20 @@ class WorkflowCabinetTest
 		assertNotNull(session, Files.readString(folder.resolve("console.txt")));
 	}
 
+	/** Closes this test's session, so that no user stays connected to the cabinet. */
 	@AfterAll
-	static void stopServer()
+	static void stopServer() throws Exception
 	{
-		if (server != null) server.destroyForcibly();
+		try {
+			if (session != null) disconnect(session);
+		} finally {
+			if (server != null) server.destroyForcibly();
+		}
+	}
+
+	static String disconnect(String id) throws Exception
+	{
+		return call("<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + id + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 	}
 
 	static int freePort() throws Exception
@@ -120,8 +133,7 @@ class WorkflowCabinetTest
 			assertCode("0", r);
 			assertEquals("1", value(r, "ID"), r);
 			String other = value(r, "SessionId");
-			assertCode("0", call("<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + other
-					+ "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>"));
+			assertCode("0", disconnect(other));
 			assertCode("11", call("<WFGetGroupList_Input><Option>WFGetGroupList</Option><EngineName>omnicab</EngineName><SessionId>"
 					+ other + "</SessionId></WFGetGroupList_Input>"));
 		}
@@ -130,10 +142,17 @@ class WorkflowCabinetTest
 		void aWrongPasswordOrAnUnregisteredServerIsRefused() throws Exception
 		{
 			assertCode("11", connect("wfadmin", "other"));
-			assertCode("11", call("<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS9</Name>"
-					+ "<ParticipantType>P</ParticipantType></WMConnect_Input>"));
-			assertCode("0", call("<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS1</Name>"
-					+ "<ParticipantType>P</ParticipantType></WMConnect_Input>"));
+			String utility = "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>TESTCS</Name>"
+					+ "<ParticipantType>C</ParticipantType></WMConnect_Input>";
+			assertCode("11", call(utility));
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Insert into PSRegisterationTable (PSName, Type) values ('TESTCS', 'C')")) {
+				ps.executeUpdate();
+				String r = call(utility);
+				assertCode("0", r);
+				assertCode("0", disconnect(value(r, "SessionId")));
+				con.createStatement().executeUpdate("Delete from PSRegisterationTable where PSName = 'TESTCS'");
+			}
 		}
 
 		@Test

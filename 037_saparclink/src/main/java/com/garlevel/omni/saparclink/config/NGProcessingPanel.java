@@ -1,6 +1,6 @@
 package com.garlevel.omni.saparclink.config;
 
-import com.garlevel.eworkstyle.utilbeans.EncodeImage;
+import com.garlevel.omni.jts.security.EncodeImage;
 import com.garlevel.omni.jts.cmgr.XMLParser;
 import com.garlevel.omni.saparclink.data.NGArcLinkData;
 import com.garlevel.omni.saparclink.data.NGBusinessObjMapping;
@@ -10,7 +10,7 @@ import com.garlevel.omni.saparclink.data.NGSAPResponse;
 import com.garlevel.omni.saparclink.data.NGServiceInfo;
 import com.garlevel.omni.saparclink.data.NGValidationResponse;
 import com.garlevel.omni.saparclink.util.NGArcLinkSingleton;
-import com.garlevel.repl.security.JTSSecurity;
+import com.garlevel.omni.jts.security.JTSSecurity;
 
 import java.awt.BorderLayout;
 import java.io.BufferedReader;

@@ -1,8 +1,8 @@
 package com.garlevel.omni.sapconnector.config;
 
-import com.garlevel.eworkstyle.utilbeans.EncodeImage;
+import com.garlevel.omni.jts.security.EncodeImage;
 import com.garlevel.omni.jts.cmgr.NGXmlList;
-import com.garlevel.repl.security.JTSSecurity;
+import com.garlevel.omni.jts.security.JTSSecurity;
 
 import java.util.ArrayList;
 

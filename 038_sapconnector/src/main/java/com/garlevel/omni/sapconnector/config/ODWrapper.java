@@ -135,7 +135,6 @@ public class ODWrapper
 	
 	private String getServertype() 
 	{
-		String serverType="JBOSS";
-		return serverType;
+		return com.garlevel.omni.sapconnector.service.Init.getServiceInfo().getNGDMSInfo().getAppServerType();
 	}
 }

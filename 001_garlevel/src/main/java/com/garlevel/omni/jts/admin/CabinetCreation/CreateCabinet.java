@@ -69,11 +69,10 @@ public class CreateCabinet{
 			}
 			int minLengthPassword = 8;
 			int minSpCharCount = 0;
-			boolean RepeatCharPasswordFlag = false; 
 			CheckPasswdStr objCheckPassword = new CheckPasswdStr(strSupervisorPassword);
-			// Requires at least 8 characters. No special characters are required, and repeated
-			// characters are allowed.
-			int dbStatus = objCheckPassword.checkPasswordStrength(minLengthPassword, minSpCharCount, 0, 0, 0, RepeatCharPasswordFlag);
+			// Requires at least 8 characters with a letter and a digit. No special characters are
+			// required; CheckPasswdStr refuses a character repeated in a row.
+			int dbStatus = objCheckPassword.checkPasswordStrength(minLengthPassword, minSpCharCount);
 		    if (dbStatus != 0) {
 		    	throw new JTSException(dbStatus, JTSDBError.getMessage(dbStatus));
 		    }

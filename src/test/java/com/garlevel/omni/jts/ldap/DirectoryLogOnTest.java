@@ -1,0 +1,192 @@
+package com.garlevel.omni.jts.ldap;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindResult;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.ldap.sdk.BindResult;
+import com.unboundid.ldap.sdk.Filter;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.ResultCode;
+import com.unboundid.ldap.sdk.SearchResultEntry;
+import com.unboundid.ldap.sdk.SearchScope;
+import com.unboundid.ldap.sdk.SimpleBindRequest;
+
+/**
+ * Domain log-on through AuthenticateUser.DomainUserAth, run in its own process from a copy of the
+ * server's working folder 011_jts/server (Hook.ini, log settings) as the server process runs it.
+ * The domain settings are in the cabinet's PDBDomainUser, PDBUser and PdbLdapXml (tables of a
+ * schema of this test in the omnicab database); the directory is an in-memory LDAP server on
+ * loopback that answers binds by user principal name and refuses a wrong password as Active
+ * Directory does.
+ */
+class DirectoryLogOnTest
+{
+	static final String CABINET = "jdbc:postgresql://127.0.0.1:5432/omnicab?currentSchema=ldaptest";
+	static final String[] LOG_ONS = { "jdoe", "Secret1", "jdoe", "nope", "asmith", "Secret2", "kim", "Secret3", "lee", "whatever" };
+	@TempDir
+	static Path work;
+	static InMemoryDirectoryServer directory;
+	static Connection con;
+	/** status|message|context opened, for each log-on of LOG_ONS. */
+	static List<String> results = new ArrayList<>();
+
+	/** The log-ons, in the process started in the server's working folder. */
+	public static void main(String[] args) throws Exception
+	{
+		try (Connection cabinet = DriverManager.getConnection(CABINET, "omni", "omni")) {
+			for (int i = 0; i < args.length; i += 2) {
+				String xml = "<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>omnicab</CabinetName><UserName>"
+						+ args[i] + "</UserName><UserPassword>" + args[i + 1] + "</UserPassword></NGOConnectCabinet_Input>";
+				AuthenticateUser auth = new AuthenticateUser();
+				auth.ifJITEnabledAndUserNotCreated(xml, cabinet);
+				ConnectDS c = auth.DomainUserAth(xml, cabinet);
+				System.out.println("RESULT " + c.getStatus() + "|" + c.getMessage() + "|" + (c.getContext() != null));
+				c.close();
+			}
+		}
+	}
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.setSchema(null);
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
+		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+			@Override
+			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException
+			{
+				String name = request.getRequest().getBindDN();
+				if (name.contains("@")) {
+					SearchResultEntry entry = directory.searchForEntry("dc=example,dc=com", SearchScope.SUB, Filter.createEqualityFilter("userPrincipalName", name));
+					request.setRequest(new SimpleBindRequest(entry == null ? "cn=nobody" : entry.getDN(), request.getRequest().getPassword().getValue()));
+				}
+			}
+
+			@Override
+			public void processSimpleBindResult(InMemoryInterceptedSimpleBindResult result)
+			{
+				if (result.getResult().getResultCode() == ResultCode.INVALID_CREDENTIALS)
+					result.setResult(new BindResult(result.getMessageID(), ResultCode.INVALID_CREDENTIALS,
+							"80090308: LdapErr: DSID-0C09042A, comment: AcceptSecurityContext error, data 52e, v3839", null, null, null));
+			}
+		});
+		directory = new InMemoryDirectoryServer(config);
+		directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+		directory.add("dn: cn=John Doe,dc=example,dc=com", "objectClass: user", "sAMAccountName: jdoe",
+				"userPrincipalName: jdoe@example.com", "userPassword: Secret1");
+		directory.add("dn: cn=Ann Smith,dc=example,dc=com", "objectClass: user", "sAMAccountName: asmith",
+				"userPrincipalName: asmith@example.com", "userPassword: Secret2", "givenName: Ann", "sn: Smith", "mail: ann.smith@example.com");
+		directory.add("dn: uid=kim,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: kim",
+				"userPrincipalName: kim@o=sun", "userPassword: Secret3");
+		directory.startListening();
+
+		con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+		String dc = "<DCInfo><DCName>127.0.0.1</DCName><LDAPPort>" + directory.getListenPort() + "</LDAPPort><Priority>1</Priority></DCInfo>";
+		try (Statement s = con.createStatement()) {
+			s.execute("DROP SCHEMA IF EXISTS ldaptest CASCADE");
+			s.execute("CREATE SCHEMA ldaptest");
+			s.execute("SET search_path TO ldaptest");
+			s.execute("CREATE TABLE PDBUser (UserIndex int, UserName varchar(64), PersonalName varchar(64), FamilyName varchar(64), MailId varchar(128))");
+			s.execute("CREATE TABLE PDBDomainUser (UserName varchar(64), DomainName varchar(64), UserIndex int, DistinguishedName varchar(255))");
+			s.execute("CREATE TABLE PdbLdapXml (XmlName varchar(64), DomainName varchar(64), XmlContent text)");
+			s.execute("INSERT INTO PDBUser VALUES (1, 'supervisor', 'Supervisor', null, null), (2, 'jdoe', 'John', 'Doe', null),"
+					+ " (3, 'kim', 'Kim', null, null), (4, 'lee', 'Lee', null, null)");
+			s.execute("INSERT INTO PDBDomainUser VALUES ('jdoe', 'example.com', 2, 'jdoe@example.com'),"
+					+ " ('kim', 'o=sun', 3, 'kim@o=sun'), ('lee', 'untyped.example', 4, 'lee@untyped.example')");
+		}
+		try (PreparedStatement p = con.prepareStatement("INSERT INTO PdbLdapXml VALUES (?, ?, ?)")) {
+			String[][] rows = {
+					{ "DCINFO.XML", "example.com", dc + "<DirectoryType>ActiveDS</DirectoryType>" },
+					{ "CONFIG.XML", "example.com", "<JITEnabled>Y</JITEnabled>" },
+					{ "DCINFO.XML", "o=sun", dc + "<DirectoryType>SunOne</DirectoryType>" },
+					{ "DCINFO.XML", "untyped.example", dc } };
+			for (String[] row : rows) {
+				p.setString(1, row[0]);
+				p.setString(2, row[1]);
+				p.setString(3, row[2]);
+				p.executeUpdate();
+			}
+		}
+
+		Path folder = work.resolve("server");
+		Path from = Paths.get("011_jts/server");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Path target = folder.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f)) Files.createDirectories(target);
+				else Files.copy(f, target);
+			}
+		}
+		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), DirectoryLogOnTest.class.getName()));
+		command.addAll(List.of(LOG_ONS));
+		Process run = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
+		String out = new String(run.getInputStream().readAllBytes());
+		assertTrue(run.waitFor(60, TimeUnit.SECONDS));
+		for (String line : out.split("\\R"))
+			if (line.startsWith("RESULT ")) results.add(line.substring(7));
+		assertEquals(LOG_ONS.length / 2, results.size(), out);
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception
+	{
+		if (con != null) {
+			try (Statement s = con.createStatement()) { s.execute("DROP SCHEMA ldaptest CASCADE"); }
+			con.close();
+		}
+		if (directory != null) directory.shutDown(true);
+	}
+
+	@Test
+	void domainUserLogsOnAgainstTheDirectoryAndAWrongPasswordIsRefused()
+	{
+		assertEquals("0|null|true", results.get(0));
+		assertEquals("302|null|false", results.get(1));
+	}
+
+	@Test
+	void firstLogOnProvisionsTheUserFromTheDirectory() throws Exception
+	{
+		assertEquals("0|null|true", results.get(2));
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("SELECT u.UserIndex, u.PersonalName, u.FamilyName, u.MailId, d.DomainName, d.DistinguishedName"
+						+ " FROM PDBUser u JOIN PDBDomainUser d ON d.UserIndex = u.UserIndex WHERE u.UserName = 'asmith'")) {
+			assertTrue(rs.next(), "asmith was not provisioned");
+			assertEquals(5, rs.getInt(1));
+			assertEquals("Ann|Smith|ann.smith@example.com|example.com|asmith@example.com",
+					rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
+		}
+	}
+
+	@Test
+	void directoryTypeOfTheDomainPicksTheAuthenticator()
+	{
+		assertEquals("0|null|true", results.get(3));
+		assertEquals("-1|AD_TYPE_NOT_FOUND|false", results.get(4));
+	}
+}

@@ -1,0 +1,3 @@
+-- ArchiveLink upgrade script, run on the DMS cabinet through the admin command RunScript.
+-- The connector keeps the SAP document id in a field of the data class NGSAPDefault, which the
+-- wizard creates itself; the cabinet needs no further objects.

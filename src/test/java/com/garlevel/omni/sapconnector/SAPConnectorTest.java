@@ -1,0 +1,134 @@
+package com.garlevel.omni.sapconnector;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.omni.sapconnector.config.CreateXML;
+import com.garlevel.omni.saparclink.config.NGProcessingPanel;
+import com.garlevel.omni.saparclink.data.NGServiceInfo;
+import com.garlevel.omni.saparclink.util.NGArcLinkSingleton;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The SAP connector service (038) and the ArchiveLink wizard's processing page (037), each run as
+ * its own process from a copy of its shipped working folder.
+ */
+class SAPConnectorTest
+{
+	@TempDir
+	Path work;
+
+	static Path copy(String from, Path to) throws Exception
+	{
+		Path src = Paths.get(from);
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
+		return to;
+	}
+
+	static Process start(Path folder, String main) throws Exception
+	{
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		return new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp",
+				"." + File.pathSeparator + System.getProperty("java.class.path"), main)
+				.directory(folder.toFile()).redirectErrorStream(true)
+				.redirectOutput(folder.resolve("console.txt").toFile()).start();
+	}
+
+	static void replace(Path file, String from, String to) throws Exception
+	{
+		Files.writeString(file, Files.readString(file).replaceFirst(from, to));
+	}
+
+	/** The enabled ArchiveLink service polls the DMS cabinet through the server; the disabled one stays down. */
+	@Test
+	void serviceStartsEnabledAgentThatPollsTheServer() throws Exception
+	{
+		int port, admin;
+		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+			port = a.getLocalPort();
+			admin = b.getLocalPort();
+		}
+		Path jts = copy("011_jts/server", work.resolve("jts"));
+		replace(jts.resolve("Server.xml"), "<ServerPort>\\d+", "<ServerPort>" + port);
+		replace(jts.resolve("Server.xml"), "<AdminPort>\\d+", "<AdminPort>" + admin);
+		Process server = start(jts, "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		Path svc = copy("038_sapconnector/service", work.resolve("svc"));
+		replace(svc.resolve("SAPConfig.xml"), "<PORTNO>\\d+", "<PORTNO>" + port);
+		Path log = svc.resolve("logs/SAPConnector.log");
+		Process service = null;
+		try {
+			for (int i = 0; i < 300 && service == null; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) { service = start(svc, "com.garlevel.omni.sapconnector.service.Init"); }
+				catch (java.io.IOException e) { Thread.sleep(100); }
+			}
+			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("Exiting for Mapping")); i++)
+				Thread.sleep(100);
+		} finally {
+			if (service != null) service.destroyForcibly();
+			server.destroyForcibly();
+		}
+		String text = Files.exists(log) ? Files.readString(log) : Files.readString(svc.resolve("console.txt"));
+		assertTrue(text.contains("Init-->startThread():INVOICELINK"), text);
+		assertFalse(text.contains("INVOICEUPDATE"), text);
+		// The cabinet's licence check refuses the logon; the agent still asks for its data class.
+		assertTrue(text.contains("<Status>-50199</Status>") && text.contains("<Option>NGOGetDataDefProperty</Option>"), text);
+	}
+
+	/** The processing page backs SAPConfig.xml up and rewrites it; the UpdateData service is added once. */
+	@Test
+	void processingPageRewritesConfigWithBackup() throws Exception
+	{
+		Path wiz = copy("037_saparclink/wizard", work.resolve("wiz"));
+		String original = Files.readString(wiz.resolve("SAPConfig.xml"));
+		Process p = start(wiz, SAPConnectorTest.class.getName());
+		assertEquals(0, p.waitFor(), Files.readString(wiz.resolve("console.txt")));
+		String config = Files.readString(wiz.resolve("SAPConfig.xml"));
+		assertEquals(2, config.split("<ServiceMode>ArchiveLink</ServiceMode>", -1).length - 1, config);
+		assertEquals(1, config.split("<BPMAPPING>UpdateData</BPMAPPING>", -1).length - 1, config);
+		assertTrue(config.contains("<DCID>42</DCID>") && config.contains("<AR_OBJECT>ZINV</AR_OBJECT>"), config);
+		// The connector reads the password the wizard wrote.
+		String pwd = config.substring(config.indexOf("<SAPPASSWORD>") + 13, config.indexOf("</SAPPASSWORD>"));
+		assertEquals("secret", CreateXML.decode(pwd));
+		try (Stream<Path> backups = Files.list(wiz).filter(f -> f.getFileName().toString().startsWith("SAPConfig_"))) {
+			assertTrue(backups.map(f -> { try { return Files.readString(f); } catch (Exception e) { return ""; } })
+					.anyMatch(original::equals));
+		}
+	}
+
+	/** Child of processingPageRewritesConfigWithBackup: two passes of the processing page's last step. */
+	public static void main(String[] args) throws Exception
+	{
+		NGArcLinkSingleton s = NGArcLinkSingleton.getSharedInstance();
+		s.getNGSAPInfo().setPassword("secret");
+		s.getNGDMSInfo().setPassword("system");
+		s.getNGArcLinkData().setContentRepository("Z1");
+		NGServiceInfo service = new NGServiceInfo();
+		service.setDataClassId("7");
+		service.setDataClassName("Invoices");
+		service.setZAR_OBJECT("ZINV");
+		s.getNGArcLinkData().getServiceInfo().put("ZINV", service);
+		Method step = NGProcessingPanel.class.getDeclaredMethod("createArchiveLinkService", String.class);
+		step.setAccessible(true);
+		NGProcessingPanel panel = new NGProcessingPanel();
+		boolean first = (Boolean) step.invoke(panel, "42");
+		Thread.sleep(5);
+		boolean second = (Boolean) step.invoke(panel, "43");
+		System.exit(first && second ? 0 : 1);
+	}
+}

@@ -50,3 +50,78 @@ BEGIN
   OPEN cur FOR SELECT 0 AS MainCode, '' AS Description;
   RETURN cur;
 END $$;
+
+-- A work item for a session (WMWorkitem.WMGetWorkItem): locks it to the session's user unless
+-- another user holds it. Cursor: MainCode (0; 16 locked by another; 11 invalid session; 18 no
+-- such work item), LockFlag, and the work item's columns the caller writes.
+CREATE OR REPLACE FUNCTION WFGetWorkitem(SessionId int, ProcInstId varchar, WrkItemId int, QueueId int,
+  QueueType varchar, LastProcessInstance varchar, LastWorkitem int, GenerateLog varchar, AssignMe varchar,
+  UtilityFlag varchar, OrderBy int, SortOrder varchar, LastValue varchar, ClientOrderFlag varchar)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfgetworkitem';
+  usr record;
+  wi record;
+  code int := 0;
+  flag char(1) := 'Y';
+BEGIN
+  SELECT UserID, UserName INTO usr FROM WFSessionView s WHERE s.SessionID = WFGetWorkitem.SessionId;
+  IF NOT FOUND THEN
+    OPEN cur FOR SELECT 11 AS MainCode, 'N' AS LockFlag;
+    RETURN cur;
+  END IF;
+  SELECT * INTO wi FROM WFInstrumentTable w WHERE w.ProcessInstanceId = ProcInstId AND w.WorkItemId = WrkItemId FOR UPDATE;
+  IF NOT FOUND THEN
+    OPEN cur FOR SELECT 18 AS MainCode, 'N' AS LockFlag;
+    RETURN cur;
+  END IF;
+  IF wi.LockStatus = 'Y' AND wi.LockedByName IS DISTINCT FROM usr.UserName THEN
+    code := 16;
+    flag := 'N';
+  ELSE
+    UPDATE WFInstrumentTable w SET LockStatus = 'Y', LockedByName = usr.UserName, LockedTime = CURRENT_TIMESTAMP,
+      Q_UserId = CASE WHEN AssignMe = 'Y' THEN usr.UserID ELSE w.Q_UserId END,
+      AssignedUser = CASE WHEN AssignMe = 'Y' THEN usr.UserName ELSE w.AssignedUser END
+     WHERE w.ProcessInstanceId = ProcInstId AND w.WorkItemId = WrkItemId;
+  END IF;
+  OPEN cur FOR SELECT code AS MainCode, flag AS LockFlag, usr.UserID AS UserIndex, usr.UserName AS UserName,
+      w.ProcessInstanceId, w.WorkItemId, w.ActivityId, w.PriorityLevel, w.AssignedUser, w.ActivityName,
+      w.ProcessDefId, w.AssignmentType
+    FROM WFInstrumentTable w WHERE w.ProcessInstanceId = ProcInstId AND w.WorkItemId = WrkItemId;
+  RETURN cur;
+END $$;
+
+-- The next message for a utility (WFInternal.WFGetNextMessage): locks it to the utility.
+-- Cursor: MessageId (0 when none), ActionDateTime, Message.
+CREATE OR REPLACE FUNCTION WFLockMessage(UtilityName varchar, MessageCount int)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wflockmessage';
+  id int;
+BEGIN
+  SELECT MessageId INTO id FROM WFMessageTable
+   WHERE LockedBy IS NULL OR LockedBy = UtilityName ORDER BY MessageId LIMIT 1 FOR UPDATE SKIP LOCKED;
+  IF id IS NULL THEN
+    OPEN cur FOR SELECT 0 AS MessageId, NULL::timestamp AS ActionDateTime, NULL::text AS Message;
+    RETURN cur;
+  END IF;
+  UPDATE WFMessageTable SET LockedBy = UtilityName, Status = 'L' WHERE MessageId = id;
+  OPEN cur FOR SELECT MessageId, ActionDateTime, Message FROM WFMessageTable WHERE MessageId = id;
+  RETURN cur;
+END $$;
+
+-- Work items whose ValidTill has passed (WFInternal.WFCheckExpiry, run by the process server):
+-- marks them for routing. Cursor: the number marked, and the session of the utility CSName.
+CREATE OR REPLACE FUNCTION WFCheckExpiry(HistoryNew varchar, CSName varchar)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfcheckexpiry';
+  n int;
+BEGIN
+  UPDATE WFInstrumentTable SET RoutingStatus = 'N'
+   WHERE ValidTill < CURRENT_TIMESTAMP AND LockStatus = 'N' AND RoutingStatus IS DISTINCT FROM 'N';
+  GET DIAGNOSTICS n = ROW_COUNT;
+  OPEN cur FOR SELECT n AS Result,
+      (SELECT SessionID FROM PSRegisterationTable WHERE Type = 'C' AND PSName = CSName) AS CSSession;
+  RETURN cur;
+END $$;

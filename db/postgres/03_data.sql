@@ -16,3 +16,5 @@ INSERT INTO StreamDefTable (ProcessDefId, StreamId, ActivityId, StreamName, Stre
 INSERT INTO QueueStreamTable VALUES (1, 1, 1, 1), (1, 2, 1, 2);
 INSERT INTO QueueUserTable (QueueId, UserId) VALUES (1, 1), (2, 1);
 INSERT INTO WFUserSkillCategoryTable (CategoryId, CategoryName) VALUES (1, 'Technical Skills');
+INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3, 'SUSPENDED'), (1, 4, 'ABORTED'),
+  (1, 5, 'COMPLETED'), (1, 6, 'TERMINATED');

@@ -209,7 +209,7 @@ public class WSInterface {
     }
     
 	public static void writeXML(String xml,RegistrationInfo regInfo) {
-		Utility.writeWSLog(xml,regInfo);
+		Utility.writeLog(xml,regInfo);
     
     }
 	

@@ -4,12 +4,12 @@ import com.garlevel.omni.wf.util.app.data.RegistrationInfo;
 import com.garlevel.omni.wf.util.xml.XMLParser;
 import com.garlevel.omni.wf.util.xml.exception.XMLParseException;
 import com.garlevel.omni.wf.ws.WSInterface;
-import com.garlevel.omni.wf.ws.data.variable.WFFieldStruct;
-import com.garlevel.omni.wf.ws.data.variable.WFTypeInfo;
-import com.garlevel.omni.wf.ws.data.variable.WFTypeInfoMappings;
-import com.garlevel.omni.wf.ws.data.variable.WFUDTVarMappingInfo;
-import com.garlevel.omni.wf.ws.data.variable.WFUDTVarMappings;
-import com.garlevel.omni.wf.ws.data.variable.WFVariableMapping;
+import com.garlevel.omni.wf.data.variable.WFFieldInfo;
+import com.garlevel.omni.wf.data.variable.WFTypeInfo;
+import com.garlevel.omni.wf.data.variable.WFTypeInfoMappings;
+import com.garlevel.omni.wf.data.variable.WFUDTVarMappingInfo;
+import com.garlevel.omni.wf.data.variable.WFUDTVarMappings;
+import com.garlevel.omni.wf.data.variable.WFVariableMapping;
 import com.garlevel.omni.wf.ws.data.variable.WFVariableMappings;
 
 import java.util.ArrayList;
@@ -470,16 +470,16 @@ public void printFieldInfoMap()
 {
 	StringBuffer tempXml= new StringBuffer();
 	Iterator iter= fieldInfoMap.values().iterator();
-	WFFieldStruct fieldInfo = null;
+	WFFieldInfo fieldInfo = null;
 	while(iter.hasNext())
 	{
-		fieldInfo = (WFFieldStruct) iter.next();
+		fieldInfo = (WFFieldInfo) iter.next();
 		tempXml.append(getXmlForFieldValue(fieldInfo));
 	}
 	WSInterface.writeOut(tempXml,regInfo);
 }
 
-public static String getXmlForFieldValue(WFFieldStruct fieldInfo)
+public static String getXmlForFieldValue(WFFieldInfo fieldInfo)
 {
 	StringBuffer strBuff = new StringBuffer();
 	
@@ -492,7 +492,7 @@ public static String getXmlForFieldValue(WFFieldStruct fieldInfo)
 		Iterator iter = fieldInfo.getChildInfoMap().values().iterator();
 		while(iter.hasNext())
 		{
-			WFFieldStruct fValue =(WFFieldStruct) iter.next();	
+			WFFieldInfo fValue =(WFFieldInfo) iter.next();	
 			strBuff.append(getXmlForFieldValue(fValue));
 		}
 	}
@@ -547,8 +547,8 @@ public LinkedHashMap<String,WFFieldInfo> getChildInfo(int variableId,int parentV
 			map=new LinkedHashMap<String,WFFieldInfo>();
 		}
 		String varFieldId = (String)iter.next();
-		int typeId = UDTVarMappings.getTypeId(variableId+"#"+varFieldId); //typeId
-		int typeFieldId = UDTVarMappings.getTypeFieldId(variableId+"#"+varFieldId);//typeField
+		int typeId = UDTVarMappings.get(variableId+"#"+varFieldId).getTypeId(); //typeId
+		int typeFieldId = UDTVarMappings.get(variableId+"#"+varFieldId).getTypeFieldId();//typeField
 		String typeKey = typeId+"#"+typeFieldId;
 		WFTypeInfo typeInfo = TypeInfoMappings.get(typeKey);
 		int cVarFieldId = Integer.parseInt(varFieldId); 

@@ -5,7 +5,8 @@ import com.garlevel.omni.wf.util.xml.XMLParser;
 import com.garlevel.omni.wf.util.xml.exception.XMLParseException;
 import com.garlevel.omni.wf.ws.WSInterface;
 import com.garlevel.omni.wf.ws.data.attribute.WFAttribute;
-import com.garlevel.omni.wf.ws.data.variable.WFUDTVarMappingInfo;
+import com.garlevel.omni.wf.data.variable.WFFieldInfo;
+import com.garlevel.omni.wf.data.variable.WFUDTVarMappingInfo;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -277,9 +278,9 @@ public class WFWorkitem {
         boolean unbounded = fInfo.isArray();
         if (level == 1) {
 
-            attribute = new WFAttribute(fInfo.getUserDefinedName(), variableId, varFieldId, fInfo.getVariableType(), fInfo.getFieldType(), unbounded, true);
+            attribute = new WFAttribute(fInfo.getUserDefinedName(), variableId, varFieldId, fInfo.getVariableType(), fInfo.getWFType(), unbounded, true);
         } else {
-            attribute = new WFAttribute(fInfo.getUserDefinedName(), variableId, varFieldId, fInfo.getVariableType(), fInfo.getFieldType(), unbounded, false);
+            attribute = new WFAttribute(fInfo.getUserDefinedName(), variableId, varFieldId, fInfo.getVariableType(), fInfo.getWFType(), unbounded, false);
 
         }
         //check for complex based on fInfo.isComplex();
@@ -354,7 +355,7 @@ public class WFWorkitem {
             boolean unbounded;
             String fieldName;
 
-            int varType = fInfo.getFieldType();
+            int varType = fInfo.getWFType();
             //11 is the user defined (complex) field type
             if (varType == 11 && fInfo.getChildInfoMap() != null) {
 

@@ -1,6 +1,6 @@
 package com.garlevel.omni.wf.ws.data.attribute;
 
-import com.garlevel.omni.wf.util.misc.Utility;
+import com.garlevel.omni.wf.util.misc.WFUtility;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -250,7 +250,7 @@ public class WFAttribute {
 				if (this.value != null) {
 					// Escaping runs before the date parse, so the date pattern is matched against
 					// the escaped text.
-					String val = Utility.handleSpecialCharInXml(this.value);
+					String val = WFUtility.handleSpecialCharInXml(this.value);
 					// date values are converted to the xsd:dateTime layout
 					if (((this.wfType == 8) || (this.type == 8))) {
 						sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

@@ -1,5 +1,6 @@
 package com.garlevel.omni.wf.ws.data.variable;
 
+import com.garlevel.omni.wf.data.variable.WFVariableMapping;
 import com.garlevel.omni.wf.util.xml.WFXmlList;
 import com.garlevel.omni.wf.util.xml.XMLParser;
 import com.garlevel.omni.wf.util.xml.exception.XMLParseException;

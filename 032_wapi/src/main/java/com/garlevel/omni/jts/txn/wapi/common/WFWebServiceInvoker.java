@@ -9,7 +9,14 @@ import com.garlevel.omni.jts.txn.NGOServerInterface;
 import com.garlevel.omni.jts.util.WFSUtil;
 import com.garlevel.omni.jts.util.WFWebServiceUtilFactory;
 
+import java.sql.Connection;
+
 public class WFWebServiceInvoker extends NGOServerInterface {
+
+	/** The server hands the request here; the call needs no cabinet connection. */
+	public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException {
+		return execute(parser.toString());
+	}
 
 	/**
 	 * Only Option "WFInvokeWebService" is handled. Any other value returns error 105 as XML rather

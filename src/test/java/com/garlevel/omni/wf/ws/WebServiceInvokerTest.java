@@ -1,0 +1,166 @@
+package com.garlevel.omni.wf.ws;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.omni.wf.util.app.NGJTSClient;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * WFInvokeWebService through the transaction server against a calculator service this test hosts
+ * on loopback from Calculator.wsdl, and the web-service invoker started from its working folder.
+ */
+class WebServiceInvokerTest {
+	@TempDir
+	static Path work;
+	static Process server;
+	static HttpServer service;
+	static int port;
+
+	static Path copy(String from, Path to) throws Exception {
+		Path src = Paths.get(from);
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
+		return to;
+	}
+
+	static Process start(Path folder, String cp, String... main) throws Exception {
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		String[] cmd = new String[main.length + 3];
+		cmd[0] = java; cmd[1] = "-cp"; cmd[2] = cp + System.getProperty("java.class.path");
+		System.arraycopy(main, 0, cmd, 3, main.length);
+		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
+				.redirectOutput(folder.resolve("console.txt").toFile()).start();
+	}
+
+	/** GET answers the WSDL with the endpoint given in the query (else this service); POST adds a and b. */
+	@BeforeAll
+	static void startServerAndService() throws Exception {
+		String wsdl = new String(WebServiceInvokerTest.class.getResourceAsStream("Calculator.wsdl").readAllBytes(),
+				StandardCharsets.UTF_8);
+		service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		service.createContext("/calc", x -> {
+			String reply;
+			if (x.getRequestMethod().equals("GET")) {
+				String q = x.getRequestURI().getQuery();
+				reply = wsdl.replace("ENDPOINT", q.startsWith("endpoint=") ? q.substring(9)
+						: "http://127.0.0.1:" + service.getAddress().getPort() + "/calc");
+			} else {
+				String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				Matcher a = Pattern.compile("<a>(\\d+)</a>").matcher(body), b = Pattern.compile("<b>(\\d+)</b>").matcher(body);
+				reply = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+						+ (a.find() && b.find() ? "<m:AddResponse xmlns:m=\"urn:calc\"><sum>"
+								+ (Integer.parseInt(a.group(1)) + Integer.parseInt(b.group(1))) + "</sum></m:AddResponse>"
+								: "<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>a and b are needed</faultstring></soapenv:Fault>")
+						+ "</soapenv:Body></soapenv:Envelope>";
+			}
+			byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			x.sendResponseHeaders(reply.contains("Fault>") ? 500 : 200, bytes.length);
+			try (OutputStream o = x.getResponseBody()) { o.write(bytes); }
+		});
+		service.start();
+		int admin;
+		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+			port = a.getLocalPort();
+			admin = b.getLocalPort();
+		}
+		Path folder = copy("011_jts/server", work.resolve("jts"));
+		Path xml = folder.resolve("Server.xml");
+		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
+				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
+		server = start(folder, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		for (int i = 0; i < 300; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) { return; }
+			catch (Exception e) { Thread.sleep(100); }
+		}
+		fail("server did not open its port: " + Files.readString(folder.resolve("console.txt")));
+	}
+
+	@AfterAll
+	static void stop() {
+		if (server != null) server.destroyForcibly();
+		if (service != null) service.stop(0);
+	}
+
+	/** The request as the invoker's WebServiceRegInfo writes it for a synchronous call of Add. */
+	static String invoke(String wsdlQuery, String inParams) throws Exception {
+		return new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WFInvokeWebService_Input>"
+				+ "<Option>WFInvokeWebService</Option><WSInfo><debug>false</debug><ProcessInstanceId>Loan-1</ProcessInstanceId>"
+				+ "<WorkitemId>1</WorkitemId><ProcessDefId>1</ProcessDefId><ActivityId>2</ActivityId><ExtMethodIndex>1</ExtMethodIndex>"
+				+ "<ServiceName>Calculator</ServiceName><MethodName>Add</MethodName><WSDLLocation>http://127.0.0.1:"
+				+ service.getAddress().getPort() + "/calc?" + wsdlQuery + "</WSDLLocation><BasicAuthUser></BasicAuthUser>"
+				+ "<BasicAuthPassword></BasicAuthPassword><InvocationType>S</InvocationType><MappingFileFlag>N</MappingFileFlag>"
+				+ "<AppServerInfo><EngineName>omnicab</EngineName><AppServerName>JTS</AppServerName><JNDIServerName>127.0.0.1"
+				+ "</JNDIServerName><JNDIServerPort>" + port + "</JNDIServerPort></AppServerInfo><ProxySettings><ProxyEnabled>false"
+				+ "</ProxyEnabled></ProxySettings><TimeOutInterval>10</TimeOutInterval><InParams>" + inParams + "</InParams>"
+				+ "<OutParams><sum><Total  isMapped=\"true\">Total</Total></sum><Fault><Fault  isMapped=\"true\">Fault</Fault></Fault>"
+				+ "</OutParams></WSInfo></WFInvokeWebService_Input>");
+	}
+
+	@Test
+	void serverCallsTheServiceAndAnswersTheMappedAttributes() throws Exception {
+		String reply = invoke("wsdl", "<a>2</a><b>3</b>");
+		assertTrue(reply.contains("<MainCode>0</MainCode>") && reply.contains("<WorkitemId>1</WorkitemId><Attributes><Total>5</Total></Attributes>"), reply);
+	}
+
+	@Test
+	void serviceThatIsDownGivesFaultTwo() throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+		String reply = invoke("endpoint=http://127.0.0.1:" + closed + "/calc", "<a>2</a><b>3</b>");
+		assertTrue(reply.contains("<MainCode>2</MainCode>") && reply.contains("<Fault>2</Fault>"), reply);
+	}
+
+	@Test
+	void soapFaultGivesFaultOneWithItsText() throws Exception {
+		String reply = invoke("wsdl", "<a>2</a>");
+		assertTrue(reply.contains("<Fault>1</Fault>") && reply.contains("a and b are needed"), reply);
+	}
+
+	@Test
+	void invokerStartsFromItsCommandAndLogsOn() throws Exception {
+		Path folder = copy("058_ws/wsinvoker", work.resolve("ws"));
+		Path core = folder.resolve("WSInvoker.xml");
+		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
+				.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
+		Process ws = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
+		String text = "";
+		try {
+			for (int i = 0; i < 300 && !text.contains("WMGetNextWorkItemForPublish"); i++) {
+				Thread.sleep(100);
+				try (Stream<Path> files = Files.walk(folder)) {
+					StringBuilder b = new StringBuilder();
+					for (Path p : (Iterable<Path>) files::iterator)
+						if (p.toString().endsWith("_XML.log")) b.append(Files.readString(p));
+					text = b.toString();
+				}
+			}
+		} finally {
+			ws.destroyForcibly();
+		}
+		text = text.isEmpty() ? Files.readString(folder.resolve("console.txt")) : text;
+		assertTrue(text.contains("<Option>WMConnect</Option>") && text.contains("<WMConnect_Output>"), text);
+	}
+}

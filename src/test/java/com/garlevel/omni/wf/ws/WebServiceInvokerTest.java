@@ -3,6 +3,9 @@ package com.garlevel.omni.wf.ws;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.omni.wf.util.app.NGJTSClient;
+import com.garlevel.omni.wf.util.xml.XMLParser;
+import com.garlevel.omni.wf.ws.data.WebServiceRegInfo;
+import com.garlevel.omni.wf.ws.type.AsynchronousInvoker;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -17,6 +20,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.jms.Connection;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.artemis.core.config.impl.ConfigurationImpl;
+import org.apache.activemq.artemis.core.server.embedded.EmbeddedActiveMQ;
+import org.apache.activemq.artemis.jms.client.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -148,7 +158,9 @@ class WebServiceInvokerTest {
 		Process ws = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
 		String text = "";
 		try {
-			for (int i = 0; i < 300 && !text.contains("WMGetNextWorkItemForPublish"); i++) {
+			// Once logged on (a session id in WMConnect's answer) it polls its queue.
+			for (int i = 0; i < 300 && !text.contains("<WMGetNextWorkItemForPublish_Output>")
+					&& !(text.contains("</WMConnect_Output>") && !text.contains("<SessionId>")); i++) {
 				Thread.sleep(100);
 				try (Stream<Path> files = Files.walk(folder)) {
 					StringBuilder b = new StringBuilder();
@@ -162,5 +174,41 @@ class WebServiceInvokerTest {
 		}
 		text = text.isEmpty() ? Files.readString(folder.resolve("console.txt")) : text;
 		assertTrue(text.contains("<Option>WMConnect</Option>") && text.contains("<WMConnect_Output>"), text);
+		if (text.contains("<SessionId>"))
+			assertTrue(text.contains("<Option>WMGetNextWorkItemForPublish</Option>"), text);
+	}
+
+	/** Type A from the invoker's working folder: its registration and AsynchronousInvoker, in a process. */
+	public static void main(String[] args) throws Exception {
+		WebServiceRegInfo regInfo = new WebServiceRegInfo();
+		regInfo.set(new XMLParser(Files.readString(Paths.get(args[0]))));
+		new AsynchronousInvoker(regInfo).invoke(args[1]);
+	}
+
+	@Test
+	void asynchronousCallPutsTheRequestOnTheQueue() throws Exception {
+		int jms;
+		try (ServerSocket s = new ServerSocket(0)) { jms = s.getLocalPort(); }
+		EmbeddedActiveMQ broker = new EmbeddedActiveMQ().setConfiguration(new ConfigurationImpl()
+				.setPersistenceEnabled(false).setSecurityEnabled(false).addAcceptorConfiguration("tcp", "tcp://127.0.0.1:" + jms));
+		broker.start();
+		try {
+			Path folder = copy("058_ws/wsinvoker", work.resolve("async"));
+			Path props = folder.resolve("jndi.properties");
+			Files.writeString(props, Files.readString(props).replace(":61616", ":" + jms));
+			Path core = folder.resolve("WSInvoker.xml");
+			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port));
+			Process p = start(folder, "." + java.io.File.pathSeparator, WebServiceInvokerTest.class.getName(), "WSInvoker.xml",
+					"<WFInvokeWebService_Input><InvocationType>A</InvocationType></WFInvokeWebService_Input>");
+			assertEquals(0, p.waitFor(), Files.readString(folder.resolve("console.txt")));
+			try (Connection c = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + jms).createConnection()) {
+				c.start();
+				Session session = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+				TextMessage m = (TextMessage) session.createConsumer(session.createQueue("WFWSReqQueue")).receive(10000);
+				assertTrue(m != null && m.getText().contains("<InvocationType>A</InvocationType>"), String.valueOf(m));
+			}
+		} finally {
+			broker.stop();
+		}
 	}
 }

@@ -159,7 +159,7 @@ class WebServiceInvokerTest {
 		String text = "";
 		try {
 			// Once logged on (a session id in WMConnect's answer) it polls its queue.
-			for (int i = 0; i < 300 && !text.contains("<WMGetNextWorkItemForPublish_Output>")
+			for (int i = 0; i < 300 && !text.contains("<WFGetNextWorkitemforPublish_Output>")
 					&& !(text.contains("</WMConnect_Output>") && !text.contains("<SessionId>")); i++) {
 				Thread.sleep(100);
 				try (Stream<Path> files = Files.walk(folder)) {
@@ -175,7 +175,7 @@ class WebServiceInvokerTest {
 		text = text.isEmpty() ? Files.readString(folder.resolve("console.txt")) : text;
 		assertTrue(text.contains("<Option>WMConnect</Option>") && text.contains("<WMConnect_Output>"), text);
 		if (text.contains("<SessionId>"))
-			assertTrue(text.contains("<Option>WMGetNextWorkItemForPublish</Option>"), text);
+			assertTrue(text.contains("<Option>WFGetNextWorkitemforPublish</Option>"), text);
 	}
 
 	/** Type A from the invoker's working folder: its registration and AsynchronousInvoker, in a process. */

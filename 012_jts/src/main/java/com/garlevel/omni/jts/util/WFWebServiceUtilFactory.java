@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
 /**
  * WFInvokeWebService in its WSInfo form: calls the operation with the InParams and answers the
  * attributes to set (Response). When the call fails it answers MainCode 2 with Fault (2 when the
- * service could not be reached, else 1) and FaultDesc; an asynchronous call also sends that to
+ * service (its WSDL or its endpoint) could not be reached, else 1) and FaultDesc; an asynchronous call also sends that to
  * the response queue.
  */
 public class WFWebServiceUtilFactory {
@@ -41,7 +41,7 @@ public class WFWebServiceUtilFactory {
 			return "<Exception><MainCode>0</MainCode></Exception>" + gen.writeValueOf("Response", attributes);
 		} catch (Exception ex) {
 			WFSUtil.printErr("[WFWebServiceUtilFactory] invokeMethod", ex);
-			boolean connectFailed = ex instanceof AxisFault && ((AxisFault) ex).getCause() instanceof ConnectException;
+			boolean connectFailed = (ex instanceof AxisFault ? ex.getCause() : ex) instanceof ConnectException;
 			String desc = ex instanceof AxisFault ? "[FaultCode] :: " + ((AxisFault) ex).getFaultCode()
 					+ ", [FaultString] :: " + ((AxisFault) ex).getFaultString() : String.valueOf(ex);
 			String fault = gen.writeValueOf("Fault", connectFailed ? "2" : "1") + gen.writeValueOf("FaultDesc", desc);

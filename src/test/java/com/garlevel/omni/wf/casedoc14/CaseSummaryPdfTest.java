@@ -1,0 +1,40 @@
+package com.garlevel.omni.wf.casedoc14;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.omni.jts.cmgr.XMLParser;
+import com.garlevel.omni.wf.casedoc.CaseSummaryDocument;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** 044's case-summary PDF from the shipped sample (044_wf/casedoc), its logo read from user.dir. */
+class CaseSummaryPdfTest
+{
+	@TempDir
+	Path out;
+
+	@Test
+	void rendersTheCaseSummaryChapters() throws Exception
+	{
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", Paths.get("044_wf/casedoc").toAbsolutePath().toString());
+		try {
+			XMLParser xml = new XMLParser(Files.readString(Paths.get("044_wf/casedoc/casesummary.xml")));
+			new CaseSummaryDocument(xml, "xx_XX").createCaseSummaryPDF(out.resolve("r").toString(), "case.pdf");
+		} finally {
+			System.setProperty("user.dir", dir);
+		}
+		PdfReader pdf = new PdfReader(out.resolve("r/case.pdf").toString());
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= pdf.getNumberOfPages(); i++) text.append(PdfTextExtractor.getTextFromPage(pdf, i));
+		String t = text.toString();
+		assertTrue(t.contains("Case Summary Report for 'Claims'") && t.contains("Claims-0001"), t);
+		assertTrue(t.contains("1. Case Details") && t.contains("2. Case Members") && t.contains("3. Case Documents"), t);
+		assertTrue(t.contains("Claim form"), t);
+	}
+}

@@ -1,8 +1,8 @@
-package com.garlevel.omni.wf.prop;
+package com.garlevel.omni.wf.data;
 
 import com.garlevel.omni.jts.cmgr.XMLParser;
 import com.garlevel.omni.wf.constt.SPPackConstants;
-import com.garlevel.omni.wf.data.SharePointPropInfo;
+import com.garlevel.omni.wf.util.app.NGEjbClient;
 import com.garlevel.omni.wf.util.xml.XMLGenerator;
 
 import java.io.BufferedReader;
@@ -27,6 +27,26 @@ public class SharePointProperty {
 	 */
 	public SharePointProperty(String engineName){
 		
+	}
+
+	private WFDocumentLibrary wfDocumentLibrary;
+
+	/**
+	 * Asks the workflow server (WFGetDocLibraryInfo, with its SharePoint information) for the
+	 * library of this process: its ServiceUrl goes into propMap, the library into
+	 * getWfDocumentLibrary().
+	 */
+	public SharePointProperty(String engineName, int processDefId, int libraryId, String appServerIp, String appServerPort, String appServerType) throws Exception {
+		String out = NGEjbClient.getSharedInstance().makeCall(appServerIp, appServerPort, appServerType,
+				WFGetDocLibraryInfo(engineName, "", String.valueOf(processDefId), String.valueOf(libraryId), "Y", true).toString());
+		XMLParser parser = new XMLParser(out);
+		propMap.put(SPPackConstants.SPPACK_PROP_SOAPURL, parser.getValueOf(SPPackConstants.SPPACK_PROP_SOAPURL));
+		wfDocumentLibrary = new WFDocumentLibrary(parser.getValueOf("URL"), parser.getValueOf("DocumentLibraryName"),
+				parser.getValueOf("Site"), parser.getValueOf("DomainName"));
+	}
+
+	public WFDocumentLibrary getWfDocumentLibrary() {
+		return wfDocumentLibrary;
 	}
 	
 	public SharePointProperty() {

@@ -118,7 +118,7 @@ public class OFMCArchiveUtil {
             // Empty files are never sent and return error 4005.
             if (byte_size != 0) {
                 try {
-                    CPISDocumentTxn.AddDocument_MT(null, "192.168.6.226", (short)1099, "democabinet", Short.parseShort("1"), filepath, oRecoverDocData, "", rnISIndex);
+                    CPISDocumentTxn.AddDocument_MT(null, "192.168.6.226", (short)1099, arg_CabinetName, Short.parseShort("1"), filepath, oRecoverDocData, "", rnISIndex);
                     System.out
                             .println("ALEX VALUES"
                                             + ">>>>>jndiServerName>>"

@@ -28,12 +28,18 @@ class TemplateFillTest
 	void apacheToolFillsTheTagsInPlace() throws Exception
 	{
 		Path doc = Files.copy(Paths.get("044_wf/templates/letter.doc"), work.resolve("letter.doc"));
-		int r = generator().generateResponse(doc.toString(), "&<Name>&Alice Moreau@10&<Amount>&  250.00 @6", false, null, "Apache", "");
-		assertEquals(0, r);
-		try (FileInputStream in = new FileInputStream(doc.toFile())) {
-			String text = new HWPFDocument(in).getRange().text();
-			assertTrue(text.contains("Dear Alice Moreau,") && text.contains("your claim of 250.00 is approved."), text);
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", work.toString()); // the service logger writes Log/ there
+		try {
+			int r = generator().generateResponse(doc.toString(), "&<Name>&Alice Moreau@10&<Amount>&  250.00 @6", false, null, "Apache", "");
+			assertEquals(0, r);
+			try (FileInputStream in = new FileInputStream(doc.toFile())) {
+				String text = new HWPFDocument(in).getRange().text();
+				assertTrue(text.contains("Dear Alice Moreau,") && text.contains("your claim of 250.00 is approved."), text);
+			}
+			assertEquals(-1, generator().generateResponse(doc.toString(), "", false, null, null, ""));
+		} finally {
+			System.setProperty("user.dir", dir);
 		}
-		assertEquals(-1, generator().generateResponse(doc.toString(), "", false, null, null, ""));
 	}
 }

@@ -11,8 +11,11 @@ import org.xml.sax.InputSource;
  * as written in the message).
  */
 public class WFXMLConvertToXMLUtil {
+    /** Namespace aware, so nodes know their prefix (the SOAP replies close their tags with it). */
     public static Document createDocument(String xml) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 
     /** The first element named name below node, searched depth first; null when none. */

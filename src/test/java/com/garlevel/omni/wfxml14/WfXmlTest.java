@@ -1,0 +1,93 @@
+package com.garlevel.omni.wfxml14;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.omni.jts.srvr.ServerProperty;
+import com.garlevel.omni.jts.srvr.ServerXML;
+import com.garlevel.omni.wfxml.app.WFXMLInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 059's WfXML adapter, hosted the way the server hosts it (its settings loaded from Server.xml),
+ * from a copy of its working folder (059_wfxml/wfxml), against the transaction server.
+ */
+class WfXmlTest
+{
+	@TempDir
+	Path work;
+
+	static final String LIST_FACTORIES = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header>"
+			+ "<as:Request xmlns:as=\"http://www.oasis-open.org/asap/0.9/asap.xsd\"><as:SenderKey>http://127.0.0.1/client</as:SenderKey>"
+			+ "<as:ReceiverKey>http://127.0.0.1/wfxml?id=1</as:ReceiverKey><as:ResponseRequired>Yes</as:ResponseRequired></as:Request>"
+			+ "</soapenv:Header><soapenv:Body><wf:ListFactoriesRq xmlns:wf=\"http://www.wfmc.org/wfxml/2.0/\"/></soapenv:Body></soapenv:Envelope>";
+
+	/** The README example: java ... WfXmlTest <Server.xml> <SOAP request>, from the adapter's folder. */
+	public static void main(String[] args) throws Exception
+	{
+		ServerXML.XMLFileName = args[0];
+		ServerProperty.getReference().setReference();
+		System.out.println(WFXMLInterface.execute(args[1], "2.0", 0, "", 0));
+	}
+
+	static Path copy(String from, Path to) throws Exception
+	{
+		Path src = Paths.get(from);
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
+		return to;
+	}
+
+	static Process java(Path folder, String... args) throws Exception
+	{
+		String[] cmd = new String[args.length + 3];
+		cmd[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		System.arraycopy(args, 0, cmd, 3, args.length);
+		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
+				.redirectOutput(folder.resolve("console.txt").toFile()).start();
+	}
+
+	@Test
+	void listFactoriesAnswersTheServersErrorAsSoap() throws Exception
+	{
+		int port, admin;
+		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+			port = a.getLocalPort();
+			admin = b.getLocalPort();
+		}
+		Path jts = copy("011_jts/server", work.resolve("jts"));
+		Files.writeString(jts.resolve("Server.xml"), Files.readString(jts.resolve("Server.xml"))
+				.replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port).replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
+		Process server = java(jts, "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		try {
+			for (int i = 0; i < 300; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) { break; }
+				catch (Exception e) { Thread.sleep(100); }
+			}
+			Path wfx = copy("059_wfxml/wfxml", work.resolve("wfxml"));
+			Files.writeString(wfx.resolve("AppConfig.xml"), Files.readString(wfx.resolve("AppConfig.xml")).replace("9001", String.valueOf(port)));
+			Process p = java(wfx, WfXmlTest.class.getName(), jts.resolve("Server.xml").toString(), LIST_FACTORIES);
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			String out = Files.readString(wfx.resolve("console.txt"));
+			assertTrue(out.contains("<as:Response xmlns:as = \"http://www.oasis-open.org/asap/0.9/asap.xsd\">")
+					&& out.contains("</as:Response>\n</soapenv:Header>"), out);
+			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status="), out);
+		} finally {
+			server.destroyForcibly();
+		}
+	}
+}

@@ -50,6 +50,8 @@ public class WFSUtil
 	public static void printErr(XMLParser parser, String msg, Throwable t) { printErr(parser.getValueOf("EngineName"), msg, t); }
 
 	public static void writeLog(String source, String msg) { System.out.println(source + ": " + msg); }
+	/** A SharePoint call and its answer, to the server's web-service log. */
+	public static void writeSPLog(String request, String response) { com.garlevel.omni.jts.srvr.DatabaseTransactionServer.webserviceLog.debug(request + response); }
 	public static void writeLog(String source, String option, long startTime, long endTime, int status, String input, String output)
 	{
 		System.out.println(source + " " + option + " took " + (endTime - startTime) + " ms, status " + status);

@@ -115,6 +115,12 @@ public class JTSAdminError
 			case JTSError.JTSE_DELETE_FILE_FAILED: 
 						strKey="AdminErrDelFileFiled";
 						break;
+			case JTSError.JTSE_INVALID_CD_KEY: 
+						strKey="AdminErrInvalidCDKey";
+						break;
+			case -1047: 
+						strKey="AdminErrCDKeyExpired";
+						break;
 			default : 
 						strKey="AdminErrUnknownError";
 						break;

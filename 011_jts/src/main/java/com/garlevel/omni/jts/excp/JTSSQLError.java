@@ -69,6 +69,24 @@ public class JTSSQLError
 				case -1017 :
 						strKey = "SysErrBusyPool";
 						break;
+				case -1039 :
+						strKey = "SysErrNoCabinet";
+						break;
+				case -1040 :
+						strKey = "SysErrNoNamingContext";
+						break;
+				case -1041 :
+						strKey = "SysErrDataSourceNotFound";
+						break;
+				case -1042 :
+						strKey = "SysErrLookupFailed";
+						break;
+				case -1043 :
+						strKey = "SysErrWrongObjectType";
+						break;
+				case -1044 :
+						strKey = "SysErrNoSuchObject";
+						break;
 			}
 		}
 		return strKey;

@@ -1836,7 +1836,7 @@ public class DatabaseTransactionServer
 		if(!srvrProp.getFlushConnectionFlag())
 		{	return;	}
 		
-		Object conn = null;
+		Connection conn = null;
 		
 		try
 		{
@@ -1856,7 +1856,7 @@ public class DatabaseTransactionServer
 						conn = NGDBConnection.getDBConnection(strCabinetName,"");
 						if(conn != null)
 						{
-							stmt = ((JDBCConnectionPool.JTSConnection)conn).conn.createStatement();
+							stmt = conn.createStatement();
 							
 							// Only Oracle gets an explicit COMMIT. For any other database type, no
 							// delete is issued, but the statement and connection are still closed.

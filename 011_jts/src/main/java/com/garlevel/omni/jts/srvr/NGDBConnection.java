@@ -3,15 +3,23 @@ package com.garlevel.omni.jts.srvr;
 import com.garlevel.omni.jts.excp.JTSException;
 
 import java.sql.Connection;
+import java.util.Hashtable;
 
 public class NGDBConnection {
+	/** Each connection handed out, with its pool and the pooled object it goes back as. */
+	private static Hashtable<Connection, Object[]> lent = new Hashtable<>();
+
 	/**
-	 * Any failure, including an exhausted pool, surfaces as JTSException -1011.
+	 * Returns null for a cabinet without a pool. Any failure, including an exhausted pool,
+	 * surfaces as JTSException -1011.
 	 */
-	public static Object getDBConnection(String schemaName, String dbType) throws JTSException {
+	public static Connection getDBConnection(String schemaName, String dbType) throws JTSException {
 		try {
 			ObjectPool pool = ServicePoolProperty.getReference().getConnectionPool(schemaName);
-			return pool.checkOut();
+			if (pool == null) return null;
+			JDBCConnectionPool.JTSConnection pooled = (JDBCConnectionPool.JTSConnection) pool.checkOut();
+			lent.put(pooled.conn, new Object[] { pool, pooled });
+			return pooled.conn;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -21,8 +29,8 @@ public class NGDBConnection {
 
 	public static void closeDBConnection(Object obj, String schemaName, String dbType) throws JTSException {
 		try {	
-			ObjectPool pool = ServicePoolProperty.getReference().getConnectionPool(schemaName);		
-			pool.checkIn(obj);
+			Object[] poolAndObject = lent.remove(obj);
+			((ObjectPool) poolAndObject[0]).checkIn(poolAndObject[1]);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -31,14 +39,9 @@ public class NGDBConnection {
 	}
 
 	/**
-	 * Closes the connection outright instead of returning it to a pool.
+	 * Gives the connection back to its pool.
 	 */
 	public static void closeDBConnection(Connection con, String dbType) throws JTSException {
-		try {
-			con.close();
-		} 
-		catch(Exception e) {
-			throw new JTSException(-1011);		
-		}
+		closeDBConnection(con, null, dbType);
 	}
 }

@@ -60,12 +60,35 @@ class EjbEntryPointsTest
 		assertTrue(replies.get(1).contains("<CabinetName>omnicab</CabinetName>"), replies.get(1));
 	}
 
+	static final String DMS = "<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>dmsora</CabinetName>"
+			+ "<UserName>supervisor</UserName><UserPassword>x</UserPassword></NGOConnectCabinet_Input>";
+
+	/** As over the socket (DmsTransactionTest): the stand-in cabinet's empty licence row refuses the log-in. */
 	@Test
-	void ejbClientReachesTheClientBeanThroughJndi() throws Exception
+	void ejbApiReachesTheDmsTransactionThroughTheClientBean() throws Exception
 	{
-		List<String> replies = host("client",
+		List<String> replies = host("client", DMS,
 				"<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>nocabinet</CabinetName></NGOConnectCabinet_Input>");
-		assertEquals(1, replies.size());
-		assertTrue(replies.get(0).contains("<NGOConnectCabinet_Output><Option>NGOConnectCabinet</Option><Status>-1011</Status>"), replies.get(0));
+		assertTrue(replies.get(0).contains("<Status>-50199</Status>"), replies.get(0));
+		assertTrue(replies.get(1).contains("<Status>-1011</Status><Error>Cabinet : nocabinet Not Found</Error>"), replies.get(1));
+	}
+
+	/** NGEjbClient with the EJB server type of 007_jts/client/AppConfig.xml, its category in transaction.xml. */
+	@Test
+	void ejbClientOfAnEjbServerTypeReachesDmsAndWorkflowTransactions() throws Exception
+	{
+		List<String> replies = host("ejbclient", DMS, "<WMGetStreamList_Input><Option>WMGetStreamList</Option><CabinetName>omnicab</CabinetName><EngineName>omnicab</EngineName>"
+				+ "<SessionId>-7</SessionId><ProcessDefinitionID>1</ProcessDefinitionID></WMGetStreamList_Input>");
+		assertTrue(replies.get(0).contains("<Status>-50199</Status>"), replies.get(0));
+		assertTrue(replies.get(1).matches(".*<WMGetStreamList_Output><Option>WMGetStreamList</Option><Status>(11|15)</Status>.*"), replies.get(1));
+	}
+
+	@Test
+	void adminClientReachesTheAdminService() throws Exception
+	{
+		List<String> replies = host("admin", "<GetCabinetProperty_Input><AdminOption>GetCabinetProperty</AdminOption><CabinetName>dmssql</CabinetName></GetCabinetProperty_Input>",
+				"<X_Input><AdminOption>NoSuchCommand</AdminOption></X_Input>");
+		assertTrue(replies.get(0).contains("<Status>0</Status> <CabinetInfo><CabinetName>dmssql</CabinetName>"), replies.get(0));
+		assertTrue(replies.get(1).contains("<Status>-1028</Status>"), replies.get(1));
 	}
 }

@@ -17,6 +17,7 @@ import com.garlevel.omni.jts.txn.Transaction;
 import com.garlevel.omni.jts.txn.TransactionHome;
 import com.garlevel.omni.jts.txn.local.NGOTransactionFreeLocal;
 import com.garlevel.omni.jts.txn.local.NGOTransactionFreeLocalHome;
+import com.garlevel.omni.wf.util.app.NGEjbClient;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -39,7 +40,7 @@ import javax.naming.spi.InitialContextFactory;
  * container's data sources), and serves the names through JNDI (java.naming.factory.initial).
  * A home's create() makes a new bean instance; calls on the component go to the bean's method of
  * the same name. Run from a working folder holding Server.xml, ObjectPool.xml and ngdbini/:
- * EjbHost client|admin|broker|local request-xml...
+ * EjbHost client|admin|broker|local|ejbclient request-xml...
  */
 public class EjbHost implements InitialContextFactory
 {
@@ -116,6 +117,7 @@ public class EjbHost implements InitialContextFactory
 			case "admin": reply = new NGOAdminClient().ngoExecuteCall(args[i]); break;
 			case "client": reply = new com.garlevel.omni.jts.client.NGOEjbApi().ngoExecuteCall(args[i]); break;
 			case "broker": reply = new NGOXMLCallBroker().jumpToFunction(args[i]); break;
+			case "ejbclient": reply = NGEjbClient.getSharedInstance().makeCall("127.0.0.1", "1099", "JBoss", args[i]); break;
 			default: // the transaction-free bean through its local home, as the client bean calls it
 				NGOTransactionFreeLocal bean = ((NGOTransactionFreeLocalHome) new InitialContext()
 						.lookup("java:comp/env/com.garlevel.omni.jts.txn.local.NGOTransactionFreeLocalHome")).create();

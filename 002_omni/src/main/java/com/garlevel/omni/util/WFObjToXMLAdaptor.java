@@ -6,7 +6,7 @@ import com.garlevel.omni.data.WFUserBDO;
 import com.garlevel.omni.excp.WFException;
 import com.garlevel.omni.jts.util.WFSUtil;
 import com.garlevel.omni.jts.util.WFWebServiceHelperUtil;
-import com.garlevel.omni.jts.util.WFXMLUtil;
+import com.garlevel.omni.util.sapconnector.WFXMLUtil;
 import com.garlevel.omni.wf.util.xml.XMLGenerator;
 
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ import com.garlevel.omni.data.WFWorkitemBDO;
 import com.garlevel.omni.data.WFWorkitemDataBDO;
 import com.garlevel.omni.excp.WFException;
 import com.garlevel.omni.jts.util.WFSUtil;
-import com.garlevel.omni.jts.util.WFXMLUtil;
+import com.garlevel.omni.util.sapconnector.WFXMLUtil;
 import com.garlevel.omni.wf.util.xml.WFXmlList;
 import com.garlevel.omni.wf.util.xml.XMLParser;
 

@@ -111,6 +111,15 @@ public class WFXMLUtil {
 		}
 	}
 
+	/** The child elements of the root (each attribute of &lt;Attributes&gt;), as DOM elements. */
+	public static java.util.ArrayList convertXMLToObject(String xml, String engineName) throws Exception {
+		java.util.ArrayList list = new java.util.ArrayList();
+		for (Node child = createDocument(xml).getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling())
+			if (child.getNodeType() == Node.ELEMENT_NODE)
+				list.add(child);
+		return list;
+	}
+
 	public static String documentToString(Document doc, String engineName) {
 		return nodeToString(doc, false);
 	}

@@ -1,6 +1,7 @@
 package com.garlevel.omni.jts.ejb;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,6 +82,17 @@ class EjbEntryPointsTest
 				+ "<SessionId>-7</SessionId><ProcessDefinitionID>1</ProcessDefinitionID></WMGetStreamList_Input>");
 		assertTrue(replies.get(0).contains("<Status>-50199</Status>"), replies.get(0));
 		assertTrue(replies.get(1).matches(".*<WMGetStreamList_Output><Option>WMGetStreamList</Option><Status>(11|15)</Status>.*"), replies.get(1));
+	}
+
+	/** An option transaction.xml does not list goes to the WFCustom category: the custom handler (028) and bean (006). */
+	@Test
+	void ejbClientReachesTheCustomWorkflowBean() throws Exception
+	{
+		assumeTrue(getClass().getResource("/com/garlevel/omni/jts/txn/WFCustomClientServiceHandlerBean.class") != null, "028's handler is not built yet");
+		List<String> replies = host("ejbclient", "<APSelect_Input><Option>APSelect</Option><EngineName>omnicab</EngineName><Query>SELECT 1+1</Query></APSelect_Input>",
+				"<APSelect_Input><Option>APSelect</Option><EngineName>nocabinet</EngineName><Query>SELECT 1</Query></APSelect_Input>");
+		assertTrue(replies.get(0).contains("<MainCode>0</MainCode> </Exception> <Output>2</Output><TotalRetrieved>1</TotalRetrieved>"), replies.get(0));
+		assertTrue(replies.get(1).contains("<Status>-1011</Status>"), replies.get(1));
 	}
 
 	@Test

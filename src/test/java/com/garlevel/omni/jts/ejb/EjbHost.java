@@ -14,6 +14,11 @@ import com.garlevel.omni.jts.txn.NGOClientServiceHandlerBean;
 import com.garlevel.omni.jts.txn.NGOClientServiceHandlerHome;
 import com.garlevel.omni.jts.txn.NGOTransactionFree;
 import com.garlevel.omni.jts.txn.Transaction;
+import com.garlevel.omni.jts.txn.WFCustomClientServiceHandlerHome;
+import com.garlevel.omni.jts.txn.WFCustomClientServiceHandlerRemote;
+import com.garlevel.omni.jts.txn.WFCustomTransaction;
+import com.garlevel.omni.jts.txn.WFCustomTransactionHome;
+import com.garlevel.omni.jts.txn.cust.WFCustomBean;
 import com.garlevel.omni.jts.txn.TransactionHome;
 import com.garlevel.omni.jts.txn.local.NGOTransactionFreeLocal;
 import com.garlevel.omni.jts.txn.local.NGOTransactionFreeLocalHome;
@@ -35,7 +40,7 @@ import javax.naming.spi.InitialContextFactory;
 /**
  * Does the EJB container's part for the session beans, in one JVM, and nothing more: it deploys
  * the beans (the client and admin handlers under the names ngdbini/NGOClientData.xml gives, the
- * transaction-free bean and one local home a transaction of ObjectPool.xml under the java:comp/env
+ * transaction-free bean, the custom workflow bean and one local home a transaction of ObjectPool.xml under the java:comp/env
  * names the client bean looks up), gives each cabinet of Server.xml its connection pool (the
  * container's data sources), and serves the names through JNDI (java.naming.factory.initial).
  * A home's create() makes a new bean instance; calls on the component go to the bean's method of
@@ -96,6 +101,13 @@ public class EjbHost implements InitialContextFactory
 		names.put("NGOAdminServiceHandlerBean", home(NGOAdminServiceHandlerHome.class, NGOAdminServiceHandler.class, NGOAdminServiceHandlerBean.class));
 		names.put("java:comp/env/com.garlevel.omni.jts.txn.local.NGOTransactionFreeLocalHome",
 				home(NGOTransactionFreeLocalHome.class, NGOTransactionFreeLocal.class, NGOTransactionFree.class));
+		names.put("java:comp/env/WFCustomBean", home(WFCustomTransactionHome.class, WFCustomTransaction.class, WFCustomBean.class));
+		try { // the custom workflow handler (028), once the build holds it
+			names.put("WFCustomClientServiceHandlerBean", home(WFCustomClientServiceHandlerHome.class, WFCustomClientServiceHandlerRemote.class,
+					Class.forName("com.garlevel.omni.jts.txn.WFCustomClientServiceHandlerBean")));
+		} catch (ClassNotFoundException e) {
+			System.out.println("not deployed: " + e.getMessage());
+		}
 		for (Object key : pools.getTransactionList().keySet()) {
 			String[] nameType = ((String) key).split("#");
 			if (nameType.length == 2 && !nameType[1].equalsIgnoreCase("unknown"))

@@ -1,0 +1,8 @@
+package com.garlevel.omni.jts.txn;
+
+/**
+ * Local view of the service-manager bean that WFTimerClientServiceHandlerBean calls.
+ */
+public interface WFTimerTransaction extends WFTransaction
+{
+}

@@ -1,0 +1,262 @@
+-- Workflow cabinet (PostgreSQL): the tables and views the workflow transactions read and write,
+-- with the columns the code uses. Loaded by .ci/run into the database omnicab, in name order.
+
+-- Users, groups and sessions (shared with the document side)
+CREATE TABLE PDBUser (UserIndex serial PRIMARY KEY, UserName varchar(64) NOT NULL UNIQUE, PersonalName varchar(64),
+  FamilyName varchar(64), MailId varchar(255), Password bytea, PasswordSaltOrKey varchar(255), Comment varchar(255),
+  CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP, ExpiryDateTime timestamp, PrivilegeControlList varchar(16),
+  Owner int DEFAULT 1, UserAlive char(1) DEFAULT 'Y', MainGroupId int DEFAULT 0);
+CREATE TABLE PDBDomainUser (UserIndex int NOT NULL, DomainUserName varchar(255), DomainName varchar(255));
+CREATE TABLE PDBGroup (GroupIndex serial PRIMARY KEY, GroupName varchar(64) NOT NULL UNIQUE,
+  CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP, ExpiryDateTime timestamp, PrivilegeControlList varchar(16),
+  Owner int DEFAULT 1, Commnt varchar(255), GroupType char(1) DEFAULT 'G', MainGroupIndex int DEFAULT 0);
+CREATE TABLE PDBGroupMember (GroupIndex int NOT NULL, UserIndex int NOT NULL, PRIMARY KEY (GroupIndex, UserIndex));
+-- One row a user session: RandomNumber is the session id.
+CREATE TABLE PDBConnection (RandomNumber int PRIMARY KEY, UserIndex int NOT NULL, UserType char(1) DEFAULT 'U',
+  HostName varchar(64), Scope varchar(20), Locale varchar(32), UserLoginTime timestamp DEFAULT CURRENT_TIMESTAMP,
+  AccessDateTime timestamp DEFAULT CURRENT_TIMESTAMP);
+CREATE TABLE PDBLicense (PwdSensitivity char(1) DEFAULT 'N');
+-- Registered servers and utilities (Type P process server, C cabinet service); SessionID while connected.
+CREATE TABLE PSRegisterationTable (PSID serial PRIMARY KEY, PSName varchar(64) NOT NULL, Type char(1) NOT NULL,
+  SessionID int UNIQUE, ProcessDefID int DEFAULT 0, Data text, Scope varchar(20), Locale varchar(32),
+  AccessDateTime timestamp);
+CREATE TABLE PdbLdapXml (LdapXml text);
+
+CREATE VIEW WFUserView AS SELECT UserIndex, UserName, PersonalName, FamilyName, MailId, CreatedDateTime,
+  ExpiryDateTime, UserAlive, MainGroupId, Comment FROM PDBUser;
+CREATE VIEW WFGroupView AS SELECT GroupIndex, GroupName, CreatedDateTime, ExpiryDateTime, PrivilegeControlList,
+  Owner, Commnt, GroupType, MainGroupIndex FROM PDBGroup;
+
+-- Every live session, users and servers alike, as WFSUtil.WFCheckSession and WMUser read it.
+CREATE VIEW WFSessionView AS
+  SELECT c.RandomNumber AS SessionID, c.UserIndex AS UserID, u.UserName, c.UserType AS ParticipantType, c.Scope,
+         c.Locale, c.AccessDateTime
+    FROM PDBConnection c JOIN PDBUser u ON u.UserIndex = c.UserIndex
+  UNION ALL
+  SELECT SessionID, PSID, PSName, Type, Scope, Locale, AccessDateTime FROM PSRegisterationTable
+   WHERE SessionID IS NOT NULL;
+CREATE RULE WFSessionView_upd AS ON UPDATE TO WFSessionView DO INSTEAD (
+  UPDATE PDBConnection SET AccessDateTime = NEW.AccessDateTime WHERE RandomNumber = OLD.SessionID;
+  UPDATE PSRegisterationTable SET AccessDateTime = NEW.AccessDateTime WHERE SessionID = OLD.SessionID);
+
+-- Process definitions
+CREATE TABLE ProcessDefTable (ProcessDefId int PRIMARY KEY, VersionNo int DEFAULT 1, ProcessName varchar(64) NOT NULL,
+  ProcessState varchar(10) DEFAULT 'Enabled', CreatedOn timestamp DEFAULT CURRENT_TIMESTAMP,
+  LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP, OwnerEmailId varchar(255), ProcessTurnAroundTime int,
+  ProcessType char(1) DEFAULT 'S');
+CREATE TABLE ActivityTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ActivityName varchar(64) NOT NULL,
+  ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PRIMARY KEY (ProcessDefId, ActivityId));
+CREATE TABLE QueueDefTable (QueueId serial PRIMARY KEY, QueueName varchar(64) NOT NULL UNIQUE, QueueType char(1) DEFAULT 'S',
+  Comments varchar(255), AllowReassignment char(1) DEFAULT 'Y', FilterOption int DEFAULT 0, FilterValue varchar(255),
+  OrderBy int DEFAULT 2, QueueFilter varchar(255), RefreshInterval int, SortOrder char(1) DEFAULT 'A',
+  ProcessName varchar(64), LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP);
+CREATE TABLE QueueStreamTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, StreamId int NOT NULL, QueueId int NOT NULL);
+CREATE TABLE QueueUserTable (QueueId int NOT NULL, UserId int NOT NULL, AssociationType int DEFAULT 0,
+  AssignedTillDateTime timestamp, QueryFilter varchar(255), QueryPreview char(1));
+CREATE TABLE StreamDefTable (ProcessDefId int NOT NULL, StreamId int NOT NULL, ActivityId int NOT NULL,
+  StreamName varchar(64), SortType char(1) DEFAULT 'A', LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP,
+  StreamCondition varchar(255), PRIMARY KEY (ProcessDefId, StreamId, ActivityId));
+CREATE TABLE RuleConditionTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, RuleType char(1) NOT NULL,
+  RuleOrderId int NOT NULL, RuleId int NOT NULL, ConditionOrderId int NOT NULL, Param1 varchar(255), Type1 char(1),
+  ExtObjID1 int, VariableId_1 int, VarFieldId_1 int, Param2 varchar(255), Type2 char(1), ExtObjID2 int,
+  VariableId_2 int, VarFieldId_2 int, Operator int, LogicalOp int);
+CREATE TABLE RuleOperationTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, RuleType char(1) NOT NULL,
+  RuleId int NOT NULL, OperationType int NOT NULL, Param1 varchar(255), Type1 char(1), ExtObjID1 int,
+  Param2 varchar(255), Type2 char(1), ExtObjID2 int, Param3 varchar(255), Type3 char(1), ExtObjID3 int,
+  Operator int, OperationOrderId int NOT NULL, CommentFlag char(1), RuleCalFlag char(1));
+
+-- Audit settings, route log and administration log
+CREATE TABLE UserWorkAuditTable (UserIndex int NOT NULL, AuditorUserIndex int NOT NULL, PercentageAudit int NOT NULL,
+  AuditActivityId int NOT NULL, ProcessDefId int NOT NULL, WorkItemCount varchar(100),
+  PRIMARY KEY (UserIndex, AuditActivityId, ProcessDefId));
+CREATE TABLE WFCurrentRouteLogTable (LogId bigserial PRIMARY KEY, ProcessDefId int, ActivityId int,
+  ProcessInstanceId varchar(63), WorkItemId int, UserId int, ActionId int, ActionDateTime timestamp,
+  AssociatedFieldId int, AssociatedFieldName text, ActivityName varchar(64), UserName varchar(64), QueueId int);
+CREATE TABLE WFHistoryRouteLogTable (LIKE WFCurrentRouteLogTable);
+CREATE VIEW WFRouteLogView AS SELECT * FROM WFCurrentRouteLogTable UNION ALL SELECT * FROM WFHistoryRouteLogTable;
+CREATE TABLE WFAdminLogTable (AdminLogId bigserial PRIMARY KEY, ActionId int, ActionDateTime timestamp,
+  ProcessDefId int, ActivityId int, ActivityName varchar(64), UserId int, UserName varchar(64), FieldId int,
+  FieldName text, OldValue text, NewValue text);
+
+-- Mail queue of the mailing agent
+CREATE TABLE WFMailQueueTable (TaskId serial PRIMARY KEY, mailFrom varchar(255), mailTo text, mailCC text,
+  mailBCC text, mailSubject varchar(255), mailMessage text, mailContentType varchar(64), attachmentISINDEX text,
+  attachmentNames text, attachmentExts text, mailPriority int, mailStatus char(1), statusComments varchar(512),
+  lockedBy varchar(64), successTime timestamp, lastLockTime timestamp, insertedBy varchar(64),
+  mailActionType varchar(20), insertedTime timestamp, processDefId int, processInstanceId varchar(63),
+  workitemId int, activityId int, noOfTrials int DEFAULT 0, ZipFlag char(1), ZipName varchar(255),
+  MaxZipSize int, AlternateMessage text);
+CREATE TABLE WFMailQueueHistoryTable (TaskId int, mailFrom varchar(255), mailTo text, mailCC text, mailBCC text,
+  mailSubject varchar(255), mailMessage text, mailContentType varchar(64), attachmentISINDEX text,
+  attachmentNames text, attachmentExts text, mailPriority int, mailStatus char(1), statusComments varchar(512),
+  lockedBy varchar(64), successTime timestamp, lastLockTime timestamp, insertedBy varchar(64),
+  mailActionType varchar(20), insertedTime timestamp, processDefId int, processInstanceId varchar(63),
+  workitemId int, activityId int, noOfTrials int);
+
+-- Report summaries (WMLog)
+CREATE TABLE SummaryTable (ProcessDefId int, ActivityId int, ActivityName varchar(64), QueueId int, UserId int,
+  UserName varchar(64), ActionId int, ActionDateTime timestamp, AssociatedFieldId int, AssociatedFieldName varchar(255),
+  TotalWICount int DEFAULT 0, TotalDuration int DEFAULT 0, TotalProcessingTime int DEFAULT 0, WKInDelay int DEFAULT 0,
+  DelayTime int DEFAULT 0, Status char(1));
+
+-- Export and import of work-item data (WFServicesData); the export tables themselves are named per process.
+CREATE TABLE WFExportTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, TableName varchar(128) NOT NULL);
+CREATE SEQUENCE SEQ_WFImportFileId;
+CREATE TABLE WFImportFileData (FileIndex int PRIMARY KEY, FileName varchar(255), FileType varchar(10), FileStatus char(1),
+  StartTime timestamp, EndTime timestamp, ProcessedBy varchar(64), Message text, FailRecords int DEFAULT 0,
+  TotalRecords int DEFAULT 0);
+
+-- JMS messages of the publish/subscribe activities (WFIntegration)
+CREATE TABLE WFJMSDestInfo (DestinationId int PRIMARY KEY, AppServerIP varchar(64), AppServerPort varchar(8),
+  AppServerType varchar(32), JMSDestName varchar(255), JMSDestType char(1));
+CREATE TABLE WFJMSPublishTable (ProcessDefId int, ActivityId int, DestinationId int, Template text);
+CREATE TABLE WFJMSSubscribeTable (ProcessDefId int, ActivityId int, DestinationId int, ExtParamName varchar(255),
+  ProcessVariableName varchar(255), VariableProperty char(1), VariableId int, VarFieldId int DEFAULT 0);
+CREATE TABLE VarMappingTable (ProcessDefId int NOT NULL, VariableId int NOT NULL, SystemDefinedName varchar(64),
+  UserDefinedName varchar(64), VariableType int, VariableScope char(1), ExtObjId int DEFAULT 0, VariableLength int,
+  DefaultValue varchar(255), VarPrecision int, Unbounded char(1) DEFAULT 'N', PRIMARY KEY (ProcessDefId, VariableId));
+CREATE TABLE WFJMSMessageTable (MessageId serial PRIMARY KEY, Message text, Destination varchar(255),
+  EntryDateTime timestamp DEFAULT CURRENT_TIMESTAMP, OperationType char(1));
+CREATE TABLE WFJMSMessageInProcessTable (MessageId int PRIMARY KEY, Message text, Destination varchar(255),
+  LockedBy varchar(64), EntryDateTime timestamp, LockedTime timestamp, OperationType char(1));
+CREATE TABLE WFJMSFailedMessageTable (MessageId int, Message text, Destination varchar(255), EntryDateTime timestamp,
+  FailureTime timestamp, FailureCause text, OperationType char(1));
+
+-- External methods (WFExternalApplication), mail attachments, multilingual names, user expertise
+CREATE TABLE ExtMethodDefTable (ProcessDefId int NOT NULL, ExtMethodIndex int NOT NULL, ExtAppName varchar(64),
+  ExtAppType char(1), ExtMethodName varchar(64), ReturnType int, PRIMARY KEY (ProcessDefId, ExtMethodIndex));
+CREATE TABLE ExtMethodParamDefTable (ProcessDefId int NOT NULL, ExtMethodIndex int NOT NULL, ExtMethodParamIndex int NOT NULL,
+  ParameterName varchar(64), ParameterType int, ParameterOrder int, DataStructureId int DEFAULT 0);
+CREATE TABLE WFExtMailAttachmentTable (AttachmentId varchar(64) PRIMARY KEY, FilePath varchar(512), MailAttachment text);
+CREATE TABLE WFMultiLingualTable (EntityId int NOT NULL, EntityType int NOT NULL, Locale varchar(32) NOT NULL,
+  EntityName varchar(255), ProcessDefId int, ParentId int, FieldName varchar(255));
+CREATE SEQUENCE seq_userExpertise;
+CREATE SEQUENCE seq_userRating;
+CREATE TABLE WFUserSkillCategoryTable (CategoryId int PRIMARY KEY, CategoryName varchar(64), CategoryDefinedBy int,
+  CategoryDefinedOn timestamp);
+CREATE TABLE WFUserSkillDefinitionTable (SkillId int PRIMARY KEY DEFAULT nextval('seq_userExpertise'), CategoryId int,
+  SkillName varchar(64) UNIQUE, SkillDescription varchar(255), SkillDefinedBy int, SkillDefinedOn timestamp,
+  SkillAvailableForRating char(1));
+CREATE TABLE WFUserRatingLogTable (RatingLogId int PRIMARY KEY DEFAULT nextval('seq_userRating'), RatingToUser int,
+  RatingByUser int, SkillId int, Rating numeric(5,2), RatingDateTime timestamp, Remarks varchar(255));
+CREATE TABLE WFUserRatingSummaryTable (UserId int NOT NULL, SkillId int NOT NULL, AverageRating numeric(5,2),
+  RatingCount int, PRIMARY KEY (UserId, SkillId));
+
+-- Work items in the single-table schema (032): one row a work item, with its queue, lock and
+-- routing state and the process's queue variables (VAR_*); QueueHistoryTable keeps finished ones.
+CREATE TABLE WFInstrumentTable (
+  ProcessInstanceId varchar(63) NOT NULL,
+  WorkItemId int NOT NULL,
+  ProcessName varchar(64),
+  ProcessVersion int,
+  ProcessDefId int NOT NULL,
+  ProcessVariantId int DEFAULT 0,
+  ProcessInstanceName varchar(63),
+  ProcessInstanceState int,
+  ParentWorkItemId int DEFAULT 0,
+  ChildProcessInstanceId varchar(63),
+  ChildWorkitemId int,
+  ActivityId int,
+  ActivityName varchar(64),
+  StateName varchar(64),
+  WorkItemState int,
+  RoutingStatus char(1),
+  LockStatus char(1) DEFAULT 'N',
+  LockedByName varchar(64),
+  LockedTime timestamp,
+  Q_UserId int DEFAULT 0,
+  Q_QueueId int DEFAULT 0,
+  Q_StreamId int DEFAULT 0,
+  Q_DivertedByUserId int DEFAULT 0,
+  QueueName varchar(64),
+  QueueType char(1),
+  AssignmentType char(1),
+  AssignedUser varchar(64),
+  FilterValue int,
+  EntryDateTime timestamp,
+  CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP,
+  CreatedBy int,
+  CreatedByName varchar(64),
+  IntroductionDateTime timestamp,
+  IntroducedBy varchar(64),
+  IntroducedById int,
+  IntroducedAt varchar(64),
+  ValidTill timestamp,
+  ExpectedWorkItemDelay timestamp,
+  ExpectedProcessDelay timestamp,
+  PriorityLevel int DEFAULT 1,
+  ProcessedBy varchar(64),
+  LastProcessedBy int,
+  PreviousStage varchar(64),
+  SaveStage varchar(64),
+  ReferredTo int,
+  ReferredToName varchar(64),
+  ReferredBy int,
+  ReferredByName varchar(64),
+  NotifyStatus char(1),
+  CollectFlag char(1),
+  NoOfCollectedInstances int DEFAULT 0,
+  IsPrimaryCollected char(1),
+  InstrumentStatus char(1),
+  CheckListCompleteFlag char(1),
+  HoldStatus int,
+  Status varchar(50),
+  CalendarName varchar(255),
+  Guid bigint,
+  VAR_INT1 int,
+  VAR_INT2 int,
+  VAR_INT3 int,
+  VAR_INT4 int,
+  VAR_INT5 int,
+  VAR_INT6 int,
+  VAR_INT7 int,
+  VAR_INT8 int,
+  VAR_FLOAT1 numeric(15,2),
+  VAR_FLOAT2 numeric(15,2),
+  VAR_DATE1 timestamp,
+  VAR_DATE2 timestamp,
+  VAR_DATE3 timestamp,
+  VAR_DATE4 timestamp,
+  VAR_DATE5 timestamp,
+  VAR_DATE6 timestamp,
+  VAR_LONG1 bigint,
+  VAR_LONG2 bigint,
+  VAR_LONG3 bigint,
+  VAR_LONG4 bigint,
+  VAR_LONG5 bigint,
+  VAR_LONG6 bigint,
+  VAR_STR1 varchar(255),
+  VAR_STR2 varchar(255),
+  VAR_STR3 varchar(255),
+  VAR_STR4 varchar(255),
+  VAR_STR5 varchar(255),
+  VAR_STR6 varchar(255),
+  VAR_STR7 varchar(255),
+  VAR_STR8 varchar(255),
+  VAR_STR9 varchar(255),
+  VAR_STR10 varchar(255),
+  VAR_STR11 varchar(255),
+  VAR_STR12 varchar(255),
+  VAR_STR13 varchar(255),
+  VAR_STR14 varchar(255),
+  VAR_STR15 varchar(255),
+  VAR_STR16 varchar(255),
+  VAR_STR17 varchar(255),
+  VAR_STR18 varchar(255),
+  VAR_STR19 varchar(255),
+  VAR_STR20 varchar(255),
+  VAR_REC_1 varchar(255),
+  VAR_REC_2 varchar(255),
+  VAR_REC_3 varchar(255),
+  VAR_REC_4 varchar(255),
+  VAR_REC_5 varchar(255),
+  PRIMARY KEY (ProcessInstanceId, WorkItemId));
+CREATE TABLE QueueHistoryTable (LIKE WFInstrumentTable INCLUDING DEFAULTS);
+CREATE TABLE StatesDefTable (ProcessDefId int NOT NULL, StateId int NOT NULL, StateName varchar(64) NOT NULL,
+  PRIMARY KEY (ProcessDefId, StateId));
+
+-- Messages of the process server's message agent (WFInternal WFGetNextMessage, WFProcessMessage)
+CREATE TABLE WFMessageTable (MessageId serial PRIMARY KEY, Message text, LockedBy varchar(64), Status char(1) DEFAULT 'N',
+  ActionDateTime timestamp DEFAULT CURRENT_TIMESTAMP);
+CREATE TABLE WFFailedMessageTable (MessageId int, Message text, Status char(1), FailureTime timestamp,
+  ActionDateTime timestamp);

@@ -1,0 +1,127 @@
+-- Procedures the workflow transactions call on PostgreSQL ({call ...}): each returns a refcursor
+-- whose name the caller fetches with FETCH ALL IN, reading the columns named here.
+
+-- The next mail item for an agent (WFMailAgent.WFGetMailQueueItem): locks it for the agent and
+-- gives its TaskId. Filter is the caller's " AND column op value " text, or empty.
+CREATE OR REPLACE FUNCTION WFGetMailQueueItem(AgentName varchar, MaxTrials int, Filter varchar)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  task int;
+  cur refcursor := 'wfmailqueueitem';
+BEGIN
+  EXECUTE 'SELECT TaskId FROM WFMailQueueTable WHERE mailStatus = ''N'' AND noOfTrials < $1 '
+       || COALESCE(Filter, '') || ' ORDER BY TaskId LIMIT 1 FOR UPDATE SKIP LOCKED'
+    INTO task USING MaxTrials;
+  IF task IS NOT NULL THEN
+    UPDATE WFMailQueueTable SET mailStatus = 'L', lockedBy = AgentName, lastLockTime = CURRENT_TIMESTAMP
+     WHERE TaskId = task;
+  END IF;
+  OPEN cur FOR SELECT task AS TaskId WHERE task IS NOT NULL;
+  RETURN cur;
+END $$;
+
+-- Gives a customer's upload table the columns the upload options use (WFServicesData
+-- WFGetNextUnlockedRowFromTable, WFMoveRowToHistoryTable ...), and its TableName_HISTORY table
+-- too when UpgradeHistoryTable is Y. Cursor: MainCode (0, or 18 when the table is missing), Description.
+CREATE OR REPLACE FUNCTION WFUpgradeCustomUploadTable(TableName varchar, UpgradeHistoryTable varchar)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfupgradecustomuploadtable';
+  cols text := 'ADD COLUMN IF NOT EXISTS ImportDataId int, ADD COLUMN IF NOT EXISTS FileName varchar(255),'
+    || ' ADD COLUMN IF NOT EXISTS FileIndex int, ADD COLUMN IF NOT EXISTS FileType varchar(10),'
+    || ' ADD COLUMN IF NOT EXISTS FileRecordNo int, ADD COLUMN IF NOT EXISTS LockedBy varchar(64),'
+    || ' ADD COLUMN IF NOT EXISTS LockStatus char(1) DEFAULT ''N'', ADD COLUMN IF NOT EXISTS LockDateTime timestamp,'
+    || ' ADD COLUMN IF NOT EXISTS FileStatus char(1), ADD COLUMN IF NOT EXISTS RecordStatus char(1),'
+    || ' ADD COLUMN IF NOT EXISTS ErrorCode varchar(20), ADD COLUMN IF NOT EXISTS ErrorDescription varchar(1024),'
+    || ' ADD COLUMN IF NOT EXISTS IsLastRecord char(1), ADD COLUMN IF NOT EXISTS RejectFileFlag char(1),'
+    || ' ADD COLUMN IF NOT EXISTS RetryCount int DEFAULT 0';
+BEGIN
+  IF to_regclass(TableName) IS NULL
+     OR (UpgradeHistoryTable = 'Y' AND to_regclass(TableName || '_HISTORY') IS NULL) THEN
+    OPEN cur FOR SELECT 18 AS MainCode, 'Table ' || TableName || ' not found' AS Description;
+    RETURN cur;
+  END IF;
+  EXECUTE format('ALTER TABLE %I ', lower(TableName)) || cols;
+  IF UpgradeHistoryTable = 'Y' THEN
+    EXECUTE format('ALTER TABLE %I ', lower(TableName || '_HISTORY')) || cols
+      || ', ADD COLUMN IF NOT EXISTS ProcessInstanceId varchar(63), ADD COLUMN IF NOT EXISTS Status char(1),'
+      || ' ADD COLUMN IF NOT EXISTS ProcessDefId int, ADD COLUMN IF NOT EXISTS ActionDateTime timestamp';
+  END IF;
+  OPEN cur FOR SELECT 0 AS MainCode, '' AS Description;
+  RETURN cur;
+END $$;
+
+-- A work item for a session (WMWorkitem.WMGetWorkItem): locks it to the session's user unless
+-- another user holds it. Cursor: MainCode (0; 16 locked by another; 11 invalid session; 18 no
+-- such work item), LockFlag, and the work item's columns the caller writes.
+CREATE OR REPLACE FUNCTION WFGetWorkitem(SessionId int, ProcInstId varchar, WrkItemId int, QueueId int,
+  QueueType varchar, LastProcessInstance varchar, LastWorkitem int, GenerateLog varchar, AssignMe varchar,
+  UtilityFlag varchar, OrderBy int, SortOrder varchar, LastValue varchar, ClientOrderFlag varchar)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfgetworkitem';
+  usr record;
+  wi record;
+  code int := 0;
+  flag char(1) := 'Y';
+BEGIN
+  SELECT UserID, UserName INTO usr FROM WFSessionView s WHERE s.SessionID = WFGetWorkitem.SessionId;
+  IF NOT FOUND THEN
+    OPEN cur FOR SELECT 11 AS MainCode, 'N' AS LockFlag;
+    RETURN cur;
+  END IF;
+  SELECT * INTO wi FROM WFInstrumentTable w WHERE w.ProcessInstanceId = ProcInstId AND w.WorkItemId = WrkItemId FOR UPDATE;
+  IF NOT FOUND THEN
+    OPEN cur FOR SELECT 18 AS MainCode, 'N' AS LockFlag;
+    RETURN cur;
+  END IF;
+  IF wi.LockStatus = 'Y' AND wi.LockedByName IS DISTINCT FROM usr.UserName THEN
+    code := 16;
+    flag := 'N';
+  ELSE
+    UPDATE WFInstrumentTable w SET LockStatus = 'Y', LockedByName = usr.UserName, LockedTime = CURRENT_TIMESTAMP,
+      Q_UserId = CASE WHEN AssignMe = 'Y' THEN usr.UserID ELSE w.Q_UserId END,
+      AssignedUser = CASE WHEN AssignMe = 'Y' THEN usr.UserName ELSE w.AssignedUser END
+     WHERE w.ProcessInstanceId = ProcInstId AND w.WorkItemId = WrkItemId;
+  END IF;
+  OPEN cur FOR SELECT code AS MainCode, flag AS LockFlag, usr.UserID AS UserIndex, usr.UserName AS UserName,
+      w.ProcessInstanceId, w.WorkItemId, w.ActivityId, w.PriorityLevel, w.AssignedUser, w.ActivityName,
+      w.ProcessDefId, w.AssignmentType
+    FROM WFInstrumentTable w WHERE w.ProcessInstanceId = ProcInstId AND w.WorkItemId = WrkItemId;
+  RETURN cur;
+END $$;
+
+-- The next message for a utility (WFInternal.WFGetNextMessage): locks it to the utility.
+-- Cursor: MessageId (0 when none), ActionDateTime, Message.
+CREATE OR REPLACE FUNCTION WFLockMessage(UtilityName varchar, MessageCount int)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wflockmessage';
+  id int;
+BEGIN
+  SELECT MessageId INTO id FROM WFMessageTable
+   WHERE LockedBy IS NULL OR LockedBy = UtilityName ORDER BY MessageId LIMIT 1 FOR UPDATE SKIP LOCKED;
+  IF id IS NULL THEN
+    OPEN cur FOR SELECT 0 AS MessageId, NULL::timestamp AS ActionDateTime, NULL::text AS Message;
+    RETURN cur;
+  END IF;
+  UPDATE WFMessageTable SET LockedBy = UtilityName, Status = 'L' WHERE MessageId = id;
+  OPEN cur FOR SELECT MessageId, ActionDateTime, Message FROM WFMessageTable WHERE MessageId = id;
+  RETURN cur;
+END $$;
+
+-- Work items whose ValidTill has passed (WFInternal.WFCheckExpiry, run by the process server):
+-- marks them for routing. Cursor: the number marked, and the session of the utility CSName.
+CREATE OR REPLACE FUNCTION WFCheckExpiry(HistoryNew varchar, CSName varchar)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfcheckexpiry';
+  n int;
+BEGIN
+  UPDATE WFInstrumentTable SET RoutingStatus = 'N'
+   WHERE ValidTill < CURRENT_TIMESTAMP AND LockStatus = 'N' AND RoutingStatus IS DISTINCT FROM 'N';
+  GET DIAGNOSTICS n = ROW_COUNT;
+  OPEN cur FOR SELECT n AS Result,
+      (SELECT SessionID FROM PSRegisterationTable WHERE Type = 'C' AND PSName = CSName) AS CSSession;
+  RETURN cur;
+END $$;

@@ -30,7 +30,7 @@ class EjbEntryPointsTest
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path target = to.resolve(from.relativize(p).toString());
 				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
+				else Files.copy(p, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING); // the client's settings over the server's
 			}
 		}
 	}

@@ -56,6 +56,14 @@ public class WFSUtil
 	{
 		System.out.println(source + " " + option + " took " + (endTime - startTime) + " ms, status " + status);
 	}
+	public static void writeLog(String source, String option, long startTime, long endTime, int status) { writeLog(source, option, startTime, endTime, status, null, null); }
+	public static void writeLog(String source, String option, long startTime, long endTime, int status, String output) { writeLog(source, option, startTime, endTime, status, null, output); }
+	/** A transaction on a cabinet: also names the cabinet, the session and user, and the time spent getting the connection. */
+	public static void writeLog(String source, String option, long startTime, long endTime, int status, String output, String engine, boolean xmlLog, long connectTime, int sessionId, int userId)
+	{
+		writeLog(source + " [" + engine + "] session " + sessionId + " user " + userId + " connect " + connectTime + " ms", option, startTime, endTime, status, null, output);
+	}
+	public static void writeLog(String input, String output, String engine, boolean xmlLog) { writeLog(engine, input + "\n" + output); }
 
 	// ---- session ----
 	/** The participant of a live session, or null when the session is unknown. */

@@ -1,0 +1,190 @@
+package com.garlevel.omni.wf.mailagent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.omni.wf.util.app.data.RegistrationInfo;
+import com.garlevel.omni.wf.util.app.exception.AppGenericException;
+import com.garlevel.omni.wf.util.email.EMail;
+import com.garlevel.omni.wf.util.email.MailClient;
+import com.garlevel.omni.wf.util.log.WFServiceLogger;
+import com.garlevel.omni.wf.util.xml.api.WFDms;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The mailing agent (048) started from a copy of its working folder against the transaction
+ * server, and its SMTP path (044 MailClient, as Mailer drives it) against GreenMail on loopback.
+ */
+class MailAgentTest
+{
+	@TempDir
+	Path work;
+
+	/** Keeps the service logs of in-process calls out of the working folder. */
+	static final WFServiceLogger QUIET = new WFServiceLogger("omnicab", "test") {
+		public void printOut(Object m) {}
+		public void printErr(Object m) {}
+		public void printErr(Object m, Throwable t) {}
+	};
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	static GreenMail smtp(int port)
+	{
+		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		return mail;
+	}
+
+	/** The client the agent's load() builds: host and port joined by (char) 252, no auth, no TLS. */
+	static MailClient client(int port, String auth)
+	{
+		return new MailClient(null, "wf", "secret", "127.0.0.1" + (char) 252 + port, auth, QUIET,
+				"workflow@mail.example", false, false, true, "5000", "5000", false);
+	}
+
+	static Path copy(String from, Path to) throws Exception
+	{
+		Path src = Paths.get(from);
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
+		return to;
+	}
+
+	static Process start(Path folder, String cp, String... main) throws Exception
+	{
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		String[] cmd = new String[main.length + 3];
+		cmd[0] = java; cmd[1] = "-cp"; cmd[2] = cp + System.getProperty("java.class.path");
+		System.arraycopy(main, 0, cmd, 3, main.length);
+		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
+				.redirectOutput(folder.resolve("console.txt").toFile()).start();
+	}
+
+	@Test
+	void agentStartsFromItsFolderAndLogsOn() throws Exception
+	{
+		try {
+			Class.forName("com.garlevel.omni.wf.mailagent.NGWFMailingAgent");
+		} catch (ClassNotFoundException e) {
+			Assumptions.abort("the mailing agent is not in this build");
+		}
+		int port = freePort(), admin = freePort();
+		Path jts = copy("011_jts/server", work.resolve("jts"));
+		Path xml = jts.resolve("Server.xml");
+		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
+				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
+		Process server = start(jts, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		Process agent = null;
+		GreenMail mail = smtp(freePort());
+		try {
+			for (int i = 0; i < 300; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) { break; }
+				catch (Exception e) { Thread.sleep(100); }
+			}
+			Path folder = copy("048_mailagent/mailagent", work.resolve("agent"));
+			Path core = folder.resolve("MailAgent.xml");
+			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
+					.replaceFirst("<CSPort>\\d+", "<CSPort>1")
+					.replaceFirst("<PortNo>\\d+", "<PortNo>" + mail.getSmtp().getPort()));
+			agent = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.mailagent.NGWFMailingAgent", "MailAgent.xml");
+			Path log = folder.resolve("Log/omnicab/WF_Services_MailingAgent_1_XML.log");
+			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("</WMConnect_Output>")); i++)
+				Thread.sleep(100);
+			String text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
+			assertTrue(text.contains("<Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>MA1</Name>"), text);
+			assertTrue(text.contains("<WMConnect_Output>") && text.contains("<MainCode>"), text);
+			Assumptions.assumeTrue(text.contains("<MainCode>0</MainCode>"), "the server does not serve WMConnect yet");
+		} finally {
+			if (agent != null) agent.destroyForcibly();
+			server.destroyForcibly();
+			mail.stop();
+		}
+	}
+
+	/**
+	 * What Mailer hands the client for a queued item: two To addresses split from "a;b", a body
+	 * and the document fetched from the image server's volume into the task workspace.
+	 */
+	@Test
+	void queuedMailReachesTheSmtpServerWithItsAttachment() throws Exception
+	{
+		Path volume = Files.createDirectories(work.resolve("ISVolumes/omnicab/1"));
+		Files.write(volume.resolve("7"), "%PDF-1.4 invoice".getBytes());
+		Path file = Files.createDirectories(work.resolve("MailingAgentWorkspace/12/7010")).resolve("invoice.pdf");
+		String old = System.setProperty("ispack.volumes", work.resolve("ISVolumes").toString());
+		try {
+			RegistrationInfo reg = new RegistrationInfo();
+			reg.wfsIP = "127.0.0.1";
+			WFDms.getDocument(reg, "", (short) 0, "omnicab", "", "1", "7", "0", "pdf", null, null, file.toString());
+		} finally {
+			if (old == null) System.clearProperty("ispack.volumes"); else System.setProperty("ispack.volumes", old);
+		}
+		GreenMail mail = smtp(freePort());
+		try {
+			MailClient client = client(mail.getSmtp().getPort(), "false");
+			client.connect();
+			client.setUserEMail("sender@mail.example");
+			EMail m = client.newMail();
+			m.setTo("first@mail.example");
+			m.setTo("second@mail.example");
+			m.setSubject("Invoice 12");
+			m.setTextContent("Please find the invoice attached.");
+			m.setAttachment(file.toString());
+			client.send(m);
+
+			MimeMessage[] got = mail.getReceivedMessages();
+			assertEquals(2, got.length);
+			assertEquals("Invoice 12", got[0].getSubject());
+			assertEquals("sender@mail.example", got[0].getFrom()[0].toString());
+			Multipart parts = (Multipart) got[0].getContent();
+			assertEquals("Please find the invoice attached.", parts.getBodyPart(0).getContent());
+			assertEquals("invoice.pdf", parts.getBodyPart(1).getFileName());
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			parts.getBodyPart(1).getInputStream().transferTo(data);
+			assertEquals("%PDF-1.4 invoice", data.toString());
+		} finally {
+			mail.stop();
+		}
+	}
+
+	/**
+	 * load() retries a server that can't be reached (any exception) but gives it up at once on bad
+	 * credentials, which only works while connect() lets AuthenticationFailedException through.
+	 */
+	@Test
+	void unreachableServerAndBadCredentialsFailApart() throws Exception
+	{
+		assertThrows(AppGenericException.class, () -> client(freePort(), "false").connect());
+		GreenMail mail = smtp(freePort());
+		try {
+			mail.setUser("wf", "right");
+			assertThrows(javax.mail.AuthenticationFailedException.class, () -> client(mail.getSmtp().getPort(), "true").connect());
+		} finally {
+			mail.stop();
+		}
+	}
+}

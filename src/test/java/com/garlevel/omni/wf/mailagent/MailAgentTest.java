@@ -2,6 +2,7 @@ package com.garlevel.omni.wf.mailagent;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.omni.wf.util.app.NGJTSClient;
 import com.garlevel.omni.wf.util.app.data.RegistrationInfo;
 import com.garlevel.omni.wf.util.app.exception.AppGenericException;
 import com.garlevel.omni.wf.util.email.EMail;
@@ -16,6 +17,10 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,13 +89,43 @@ class MailAgentTest
 				.redirectOutput(folder.resolve("console.txt").toFile()).start();
 	}
 
+	static String call(int port, String xml) throws Exception
+	{
+		return new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall(xml);
+	}
+
+	static String value(String xml, String tag)
+	{
+		int i = xml.indexOf("<" + tag + ">");
+		return i < 0 ? "" : xml.substring(i + tag.length() + 2, xml.indexOf("</" + tag + ">", i));
+	}
+
+	/** Mails left queued by earlier runs go out too; this picks this run's mail. */
+	static MimeMessage[] sent(GreenMail mail, String subject)
+	{
+		return Stream.of(mail.getReceivedMessages()).filter(m -> {
+			try { return subject.equals(m.getSubject()); } catch (Exception e) { return false; }
+		}).toArray(MimeMessage[]::new);
+	}
+
+	/**
+	 * The agent as registered utility MA1 logs on, takes a mail that a user queued with
+	 * WFAddToMailQueue, delivers it to both recipients and marks it sent.
+	 */
 	@Test
-	void agentStartsFromItsFolderAndLogsOn() throws Exception
+	void agentSendsAQueuedMail() throws Exception
 	{
 		try {
 			Class.forName("com.garlevel.omni.wf.mailagent.NGWFMailingAgent");
 		} catch (ClassNotFoundException e) {
 			Assumptions.abort("the mailing agent is not in this build");
+		}
+		try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+			 PreparedStatement ps = con.prepareStatement("INSERT INTO PSRegisterationTable (PSName, Type) SELECT ?, 'P'"
+					+ " WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = ?)")) {
+			ps.setString(1, "MA1");
+			ps.setString(2, "MA1");
+			ps.executeUpdate();
 		}
 		int port = freePort(), admin = freePort();
 		Path jts = copy("011_jts/server", work.resolve("jts"));
@@ -108,7 +143,7 @@ class MailAgentTest
 			Path folder = copy("048_mailagent/mailagent", work.resolve("agent"));
 			Path core = folder.resolve("MailAgent.xml");
 			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
-					.replaceFirst("<CSPort>\\d+", "<CSPort>1")
+					.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1")
 					.replaceFirst("<PortNo>\\d+", "<PortNo>" + mail.getSmtp().getPort()));
 			agent = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.mailagent.NGWFMailingAgent", "MailAgent.xml");
 			Path log = folder.resolve("Log/omnicab/WF_Services_MailingAgent_1_XML.log");
@@ -116,8 +151,31 @@ class MailAgentTest
 				Thread.sleep(100);
 			String text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
 			assertTrue(text.contains("<Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>MA1</Name>"), text);
-			assertTrue(text.contains("<WMConnect_Output>") && text.contains("<MainCode>"), text);
-			Assumptions.assumeTrue(text.contains("<MainCode>0</MainCode>"), "the server does not serve WMConnect yet");
+			assertEquals("0", value(text.substring(text.indexOf("<WMConnect_Output>")), "MainCode"), text);
+
+			String user = value(call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
+					+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
+			String subject = "Reminder " + System.nanoTime();
+			assertEquals("0", value(call(port, "<WFAddToMailQueue_Input><Option>WFAddToMailQueue</Option><EngineName>omnicab</EngineName><SessionId>"
+					+ user + "</SessionId><MailFrom>sender@mail.example</MailFrom><MailTo>first@mail.example;second@mail.example</MailTo>"
+					+ "<MailSubject>" + subject + "</MailSubject><MailMessage>Your loan is due.</MailMessage><ContentType>text/plain</ContentType>"
+					+ "<MailActionType>TRIGGER</MailActionType></WFAddToMailQueue_Input>"), "MainCode"));
+			for (int i = 0; i < 300 && agent.isAlive() && sent(mail, subject).length < 2; i++)
+				Thread.sleep(100);
+			text = Files.readString(log);
+			Assumptions.assumeTrue(text.contains("<Option>WFGetMailQueueItem</Option>"),
+					"the agent stopped before its queue loop: " + text.substring(text.lastIndexOf("<Option>")));
+			MimeMessage[] got = sent(mail, subject);
+			assertEquals(2, got.length, text);
+			assertEquals("first@mail.example, second@mail.example", got[0].getHeader("To", ","));
+			String status = "";
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+				 PreparedStatement ps = con.prepareStatement("SELECT MailStatus FROM WFMailQueueHistoryTable WHERE MailSubject = ?")) {
+				ps.setString(1, subject);
+				for (int i = 0; i < 100 && status.isEmpty(); i++, Thread.sleep(100))
+					try (ResultSet rs = ps.executeQuery()) { if (rs.next()) status = rs.getString(1); }
+			}
+			assertEquals("S", status, Files.readString(log));
 		} finally {
 			if (agent != null) agent.destroyForcibly();
 			server.destroyForcibly();

@@ -160,6 +160,7 @@ class MailAgentTest
 					+ user + "</SessionId><MailFrom>sender@mail.example</MailFrom><MailTo>first@mail.example;second@mail.example</MailTo>"
 					+ "<MailSubject>" + subject + "</MailSubject><MailMessage>Your loan is due.</MailMessage><ContentType>text/plain</ContentType>"
 					+ "<MailActionType>TRIGGER</MailActionType></WFAddToMailQueue_Input>"), "MainCode"));
+			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + user + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 			for (int i = 0; i < 300 && agent.isAlive() && sent(mail, subject).length < 2; i++)
 				Thread.sleep(100);
 			text = Files.readString(log);
@@ -180,6 +181,12 @@ class MailAgentTest
 			if (agent != null) agent.destroyForcibly();
 			server.destroyForcibly();
 			mail.stop();
+			// a registered utility left with a session keeps the server's StopServer refusing
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+				 PreparedStatement ps = con.prepareStatement("DELETE FROM PSRegisterationTable WHERE PSName = ?")) {
+				ps.setString(1, "MA1");
+				ps.executeUpdate();
+			}
 		}
 	}
 

@@ -564,4 +564,526 @@ public class WFSUtil
 			ps.executeUpdate();
 		}
 	}
+
+	// ---- work-item attributes, filters and routing helpers of the work-item transactions ----
+	/** The client's Filter: its FilterString as a SQL condition, or AttributeName Comparison FilterValue. */
+	public static String getFilter(XMLParser parser, Connection con) throws com.garlevel.omni.jts.excp.JTSException { return getFilter(parser, con, MSSQL); }
+
+	public static String getFilter(XMLParser parser, Connection con, int dbType) throws com.garlevel.omni.jts.excp.JTSException
+	{
+		String filter = parser.getValueOf("Filter", "", true);
+		if (filter.isEmpty())
+			return "";
+		XMLParser f = new XMLParser(filter);
+		String str = f.getValueOf("FilterString", "", true).trim();
+		if (!str.isEmpty())
+			return " AND (" + str + ")";
+		String name = f.getValueOf("AttributeName", "", true).trim();
+		if (name.isEmpty() || !name.matches("[A-Za-z_][A-Za-z0-9_.]*"))
+			return "";
+		return " AND " + name + getOperator(f.getIntOf("Comparison", 3, true)) + TO_STRING(f.getValueOf("FilterValue", "", true), true, dbType);
+	}
+
+	/** The batch condition after LastValue (when given) and its order on column. */
+	public static String getBatch(XMLParser parser, String prefix, int lastIndex, String column, int wfType) throws com.garlevel.omni.jts.excp.JTSException
+	{
+		String last = parser.getValueOf("LastValue", "", true);
+		String col = prefix + column;
+		String desc = parser.getValueOf("SortOrder", "A", true).startsWith("D") ? " DESC" : "";
+		return (last.isEmpty() ? "" : " AND " + col + (desc.isEmpty() ? " > " : " < ") + TO_SQL(last, wfType, POSTGRES, true)) + " ORDER BY " + col + desc;
+	}
+
+	/** A value read from a JDBC column of jdbcType, as a SQL literal. */
+	public static String TO_SQL_EXT(String value, int jdbcType, int dbType) { return TO_SQL(value, JDBCTYPE_TO_WFSTYPE(jdbcType), dbType, true); }
+
+	/** A stored value as the workflow shows it: dates without fractions, booleans as true/false. */
+	public static String to_OmniFlow_Value(String value, int wfType, String engine)
+	{
+		if (value == null)
+			return "";
+		if ((wfType == WF_DAT || wfType == WF_SHORTDAT) && value.indexOf('.') > 0)
+			return value.substring(0, value.indexOf('.'));
+		if (wfType == WF_BOOLEAN)
+			return value.equals("1") || value.equalsIgnoreCase("true") || value.equalsIgnoreCase("Y") ? "true" : "false";
+		return value;
+	}
+
+	/** The queue's filter for the user (QueueUserTable.QueryFilter, else the queue's) with its user tags filled, and the order ("" when none). */
+	public static String[] getQueryFilter(Connection con, int queueId, int dbType, WFParticipant user, String queueFilter, String engine) throws SQLException
+	{
+		String filter = null;
+		try (PreparedStatement ps = con.prepareStatement("Select QueryFilter from QueueUserTable where QueueId = ? and UserId = ?"))
+		{
+			ps.setInt(1, queueId);
+			ps.setInt(2, user.getid());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+					filter = rs.getString(1);
+			}
+		}
+		if (filter == null || filter.trim().isEmpty())
+			filter = queueFilter == null ? "" : queueFilter;
+		filter = replaceFilterTemplate(con, filter, user);
+		return new String[] { filter.trim(), "" };
+	}
+
+	/** Fills the user tags &lt;UserIndex&gt; and &lt;UserName&gt; of a queue filter. */
+	public static String replaceFilterTemplate(Connection con, String filter, WFParticipant user)
+	{
+		return replaceIgnoreCase(replaceIgnoreCase(filter, "&<UserIndex>&", String.valueOf(user.getid())), "&<UserName>&", appendDBString(user.getname()));
+	}
+
+	/** Whether the work item's validity (ValidTill) has passed. */
+	public static boolean isWorkItemExpired(Connection con, int dbType, String procInstId, int workitemId, int sessionId, int userId, boolean debug, String engine) throws SQLException
+	{
+		try (PreparedStatement ps = con.prepareStatement("Select 1 from WFInstrumentTable where ProcessInstanceID = ? and WorkItemID = ? and ValidTill < " + getDate(dbType)))
+		{
+			DB_SetString(1, procInstId, ps, dbType);
+			ps.setInt(2, workitemId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
+		}
+	}
+
+	/** "Y" when a reminder of the user is due (WFReminderTable), else "N". */
+	public static String getReminderDetails(Connection con, String engine, int userId) throws SQLException
+	{
+		int dbType = ServerProperty.getReference().getDBType(engine);
+		try (PreparedStatement ps = con.prepareStatement("Select 1 from WFReminderTable where ToIndex = ? and ReminderDateTime <= " + getDate(dbType)))
+		{
+			ps.setInt(1, userId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? "Y" : "N";
+			}
+		}
+	}
+
+	/** The user a user's work goes to while diverted (UserDiversionTable), else the user. */
+	public static int getDivert(Connection con, int userId, int dbType) throws SQLException
+	{
+		try (PreparedStatement ps = con.prepareStatement("Select DivertedUserIndex from UserDiversionTable where DiversionId = ? and FromDate <= "
+			+ getDate(dbType) + " and ToDate >= " + getDate(dbType)))
+		{
+			ps.setInt(1, userId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getInt(1) : userId;
+			}
+		}
+	}
+
+	/** Removes the escalations still pending for the work item. */
+	public static void deleteEscalation(String engine, Connection con, String procInstId, int workitemId, int procDefId, int activityId) throws SQLException
+	{
+		try (PreparedStatement ps = con.prepareStatement("Delete from WFEscalationTable where ProcessInstanceId = ? and WorkitemId = ? and ProcessDefId = ? and ActivityId = ?"))
+		{
+			ps.setString(1, procInstId);
+			ps.setInt(2, workitemId);
+			ps.setInt(3, procDefId);
+			ps.setInt(4, activityId);
+			ps.executeUpdate();
+		}
+	}
+
+	/** The archive (target) cabinet named in Server.xml (TargetCabinetName), "" when none. */
+	public static String getTargetCabinetName(Connection con) { return ServerProperty.getReference().getIniValue("TargetCabinetName"); }
+
+	/** Whether the route log is kept on the target cabinet (Server.xml TargetHistoryLogging Y). */
+	public static Boolean checkIfHistoryLoggingOnTarget(String cabinet)
+	{
+		return cabinet != null && !cabinet.isEmpty() && ServerProperty.getReference().getIniValue("TargetHistoryLogging").equalsIgnoreCase("Y");
+	}
+
+	/** A connection to another cabinet of this server, from its Server.xml entry. */
+	public static Connection createConnectionToTargetCabinet(String cabinet, String option) throws Exception
+	{
+		ServerProperty p = ServerProperty.getReference();
+		Class.forName(p.getDriverName(cabinet));
+		return java.sql.DriverManager.getConnection(p.getDriverURL(cabinet), p.getUserId(cabinet), p.getUserPwd(cabinet));
+	}
+
+	/** The activity whose search variables the user sees: the first of the process (admin), else the first on the user's queues. */
+	public static int getSearchActivityForUser(Connection con, int procDefId, int userId, int dbType, boolean admin) throws SQLException
+	{
+		String sql = admin ? "Select Min(ActivityId) from WFSearchVariableTable where ProcessDefId = ?"
+			: "Select Min(s.ActivityId) from WFSearchVariableTable s, QueueStreamTable q, QUserGroupView u where s.ProcessDefId = ? and q.ProcessDefId = s.ProcessDefId"
+				+ " and q.ActivityId = s.ActivityId and u.QueueId = q.QueueId and u.UserId = ?";
+		try (PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setInt(1, procDefId);
+			if (!admin)
+				ps.setInt(2, userId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		}
+	}
+
+	/** The calendar of the activity (or the named one) of the process, else the process's default. */
+	public static com.garlevel.omni.jts.dataObject.WFCalAssocData getWICalendarInfo(Connection con, String engine, int procDefId, String activityId, String calendarName) throws SQLException
+	{
+		String sql = calendarName != null && !calendarName.isEmpty()
+			? "Select ProcessDefId, CalId from WFCalDefTable where CalName = ? and ProcessDefId in (0, ?) order by ProcessDefId desc"
+			: "Select ProcessDefId, CalId from WFCalendarAssocTable where ProcessDefId = ? and ActivityId in (0, ?) order by ActivityId desc";
+		try (PreparedStatement ps = con.prepareStatement(sql))
+		{
+			if (calendarName != null && !calendarName.isEmpty())
+			{
+				ps.setString(1, calendarName);
+				ps.setInt(2, procDefId);
+			}
+			else
+			{
+				ps.setInt(1, procDefId);
+				ps.setInt(2, Integer.parseInt(activityId));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? new com.garlevel.omni.jts.dataObject.WFCalAssocData(rs.getInt(1), rs.getInt(2)) : null;
+			}
+		}
+	}
+
+	/** Whether name is a table (not a view) of the cabinet. */
+	public static boolean isObjectTable(Connection con, String name, int dbType) throws SQLException
+	{
+		try (ResultSet rs = con.getMetaData().getTables(null, null, null, new String[] { "TABLE" }))
+		{
+			while (rs.next())
+				if (rs.getString("TABLE_NAME").equalsIgnoreCase(name))
+					return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the session's user holds the rights (a "010100"-style string) on the queue or process
+	 * objName: from the ACL of its document in PDBDocument (entries U&lt;user&gt;#rights and G&lt;group&gt;#rights of the
+	 * user's groups in PDBGroupMember). No session, no object or no matching entry refuses.
+	 */
+	public static boolean checkRights(Connection con, char objType, String objName, XMLParser parser, XMLGenerator gen, Object unused, String rights) throws SQLException, com.garlevel.omni.jts.excp.JTSException
+	{
+		WFParticipant user = WFCheckSession(con, parser.getIntOf("SessionId", 0, true));
+		if (user == null)
+			return false;
+		String acl = null;
+		// a queue stands as a document of the queue folder, named with the queue suffix
+		try (PreparedStatement ps = con.prepareStatement("Select ACL from PDBDocument where Name = ?"))
+		{
+			ps.setString(1, objType == 'Q' ? objName + com.garlevel.omni.jts.txn.wapi.WfsStrings.getMessage(1) : objName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+					acl = rs.getString(1);
+			}
+		}
+		if (acl == null)
+			return false;
+		java.util.Set<String> holders = new java.util.HashSet<>();
+		holders.add("U" + user.getid());
+		try (PreparedStatement ps = con.prepareStatement("Select GroupIndex from PDBGroupMember where UserIndex = ?"))
+		{
+			ps.setInt(1, user.getid());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+					holders.add("G" + rs.getInt(1));
+			}
+		}
+		for (String entry : acl.split(","))
+		{
+			int at = entry.indexOf('#');
+			if (at > 0 && holders.contains(entry.substring(0, at).trim()) && compareRights(entry.substring(at + 1).trim(), rights))
+				return true;
+		}
+		return false;
+	}
+
+	/** The work item's process and activity (WFInstrumentTable), null when there is no such work item. */
+	private static int[] workitemProcess(Connection con, String procInstId, int workitemId, int dbType) throws SQLException
+	{
+		try (PreparedStatement ps = con.prepareStatement("Select ProcessDefID, ActivityID from WFInstrumentTable where ProcessInstanceID = ? and WorkItemID = ?"))
+		{
+			DB_SetString(1, procInstId, ps, dbType);
+			ps.setInt(2, workitemId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? new int[] { rs.getInt(1), rs.getInt(2) } : null;
+			}
+		}
+	}
+
+	/** The process's variables kept in WFInstrumentTable columns: upper user name to {user name, column, type, length, scope}. */
+	private static java.util.LinkedHashMap<String, String[]> workitemVariables(Connection con, int procDefId) throws SQLException
+	{
+		java.util.LinkedHashMap<String, String[]> vars = new java.util.LinkedHashMap<>();
+		try (PreparedStatement ps = con.prepareStatement("Select UserDefinedName, SystemDefinedName, VariableType, VariableLength, VariableScope from VarMappingTable"
+			+ " where ProcessDefId = ? and COALESCE(ExtObjId, 0) = 0 order by VariableId"))
+		{
+			ps.setInt(1, procDefId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					String col = rs.getString(2), name = rs.getString(1);
+					if (col == null || !col.matches("[A-Za-z_][A-Za-z0-9_]*"))
+						continue;
+					if (name == null || name.isEmpty())
+						name = col;
+					vars.put(name.toUpperCase(), new String[] { name, col, String.valueOf(rs.getInt(3)), String.valueOf(rs.getInt(4)), rs.getString(5) });
+				}
+			}
+		}
+		return vars;
+	}
+
+	/**
+	 * The work item's variables (all, or the one named) with their values as
+	 * &lt;Attributes&gt;&lt;Attribute&gt;Name Type Length Value&lt;/Attribute&gt;…&lt;/Attributes&gt;.
+	 */
+	public static Object fetchAttributes(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
+		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
+	{
+		if (procDefId == 0)
+		{
+			int[] pa = workitemProcess(con, procInstId, workitemId, dbType);
+			if (pa == null)
+				return "<Attributes></Attributes>\n";
+			procDefId = pa[0];
+		}
+		java.util.LinkedHashMap<String, String[]> vars = workitemVariables(con, procDefId);
+		if (name != null && !name.trim().isEmpty())
+			vars.keySet().retainAll(java.util.Collections.singleton(name.trim().toUpperCase()));
+		StringBuilder xml = new StringBuilder("<Attributes>\n");
+		if (!vars.isEmpty())
+		{
+			StringBuilder cols = new StringBuilder();
+			for (String[] v : vars.values())
+				cols.append(cols.length() == 0 ? "" : ", ").append(v[1]);
+			try (PreparedStatement ps = con.prepareStatement("Select " + cols + " from WFInstrumentTable where ProcessInstanceID = ? and WorkItemID = ?"))
+			{
+				DB_SetString(1, procInstId, ps, dbType);
+				ps.setInt(2, workitemId);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next())
+					{
+						int i = 1;
+						for (String[] v : vars.values())
+						{
+							String val = rs.getString(i++);
+							xml.append("<Attribute><Name>").append(handleSpecialCharInXml(v[0])).append("</Name><Type>").append(v[2]).append("</Type><Length>")
+								.append(v[3]).append("</Length><Value>").append(val == null ? "" : handleSpecialCharInXml(to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine)))
+								.append("</Value></Attribute>\n");
+						}
+					}
+				}
+			}
+		}
+		return xml.append("</Attributes>\n").toString();
+	}
+
+	public static Object fetchAttributes(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
+		XMLGenerator gen, String name, boolean a, boolean b, boolean c, int sessionId, int userId, boolean debug) throws SQLException
+	{
+		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+	}
+
+	public static Object fetchAttributes(Connection con, String procInstId, int workitemId, String filter, String engine, int dbType, XMLGenerator gen,
+		String name, boolean a, boolean b) throws SQLException
+	{
+		return fetchAttributes(con, 0, 0, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+	}
+
+	/** The user-defined-variable form of fetchAttributes (UserDefVarFlag Y): the same variables. */
+	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
+		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
+	{
+		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+	}
+
+	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
+		XMLGenerator gen, String name, boolean a, boolean b, boolean c, int sessionId, int userId, boolean debug) throws SQLException
+	{
+		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+	}
+
+	public static Object fetchAttributesExt(Connection con, String procInstId, int workitemId, String filter, String engine, int dbType, XMLGenerator gen,
+		String name, boolean a, boolean b) throws SQLException
+	{
+		return fetchAttributes(con, 0, 0, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+	}
+
+	/**
+	 * Writes the attributes (upper-case name to WMAttribute) into the work item's WFInstrumentTable
+	 * columns. Only user variables (scope U or I) are written; any other name is refused (400/800).
+	 */
+	public static void setAttributes(Connection con, WFParticipant user, java.util.HashMap attributes, String engine, String procInstId, int workitemId,
+		XMLGenerator gen, String activityName, boolean internal, int sessionId, boolean debug) throws SQLException, com.garlevel.omni.jts.excp.WFSException
+	{
+		if (attributes == null || attributes.isEmpty())
+			return;
+		int dbType = ServerProperty.getReference().getDBType(engine);
+		int[] pa = workitemProcess(con, procInstId, workitemId, dbType);
+		if (pa == null)
+			throw new com.garlevel.omni.jts.excp.WFSException(400, 800, "TEMPORARY", com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(400), "No work item " + procInstId + "/" + workitemId);
+		java.util.LinkedHashMap<String, String[]> vars = workitemVariables(con, pa[0]);
+		StringBuilder set = new StringBuilder();
+		List<String[]> values = new ArrayList<>();
+		for (Object o : attributes.values())
+		{
+			com.garlevel.omni.jts.dataObject.WMAttribute att = (com.garlevel.omni.jts.dataObject.WMAttribute) o;
+			String[] v = vars.get(att.name.trim().toUpperCase());
+			if (v == null || !("U".equals(v[4]) || "I".equals(v[4])))
+				throw new com.garlevel.omni.jts.excp.WFSException(400, 800, "TEMPORARY", com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(400), "Invalid attribute " + att.name);
+			set.append(set.length() == 0 ? "" : ", ").append(v[1]).append(" = ?");
+			values.add(new String[] { att.value, v[2] });
+		}
+		try (PreparedStatement ps = con.prepareStatement("Update WFInstrumentTable set " + set + " where ProcessInstanceID = ? and WorkItemID = ?"))
+		{
+			int i = 1;
+			for (String[] v : values)
+			{
+				int type = Integer.parseInt(v[1]);
+				String val = v[0] == null || (v[0].trim().isEmpty() && type != WF_STR) ? null : v[0].trim();
+				if (val == null)
+					ps.setObject(i++, null);
+				else if (type == WF_INT || type == WF_LONG)
+					ps.setLong(i++, Long.parseLong(val));
+				else if (type == WF_FLT)
+					ps.setBigDecimal(i++, new java.math.BigDecimal(val));
+				else if (type == WF_DAT || type == WF_SHORTDAT)
+					ps.setTimestamp(i++, java.sql.Timestamp.valueOf(val.length() == 10 ? val + " 00:00:00" : val));
+				else if (type == WF_BOOLEAN)
+					ps.setBoolean(i++, val.equalsIgnoreCase("true") || val.equals("1") || val.equalsIgnoreCase("Y"));
+				else
+					DB_SetString(i++, v[0], ps, dbType);
+			}
+			DB_SetString(i++, procInstId, ps, dbType);
+			ps.setInt(i, workitemId);
+			ps.executeUpdate();
+		}
+	}
+
+	public static void setAttributes(Connection con, WFParticipant user, java.util.HashMap attributes, String engine, String procInstId, int workitemId,
+		XMLGenerator gen, String activityName) throws SQLException, com.garlevel.omni.jts.excp.WFSException
+	{
+		setAttributes(con, user, attributes, engine, procInstId, workitemId, gen, activityName, false, 0, false);
+	}
+
+	public static void setAttributes(Connection con, WFParticipant user, java.util.HashMap attributes, String engine, String procInstId, int workitemId,
+		XMLGenerator gen, String activityName, boolean internal) throws SQLException, com.garlevel.omni.jts.excp.WFSException
+	{
+		setAttributes(con, user, attributes, engine, procInstId, workitemId, gen, activityName, internal, 0, false);
+	}
+
+	/** The user-defined-variable form: the Attributes XML (&lt;Name&gt;value&lt;/Name&gt; elements) written as setAttributes does. */
+	public static void setAttributesExt(Connection con, WFParticipant user, String attributesXml, String engine, String procInstId, int workitemId,
+		XMLGenerator gen, String activityName, boolean internal, boolean debug, boolean c) throws Exception
+	{
+		java.util.HashMap<String, com.garlevel.omni.jts.dataObject.WMAttribute> map = new java.util.HashMap<>();
+		if (attributesXml != null && !attributesXml.trim().isEmpty())
+		{
+			org.w3c.dom.Document doc = WFXMLUtil.createDocument("<Attributes>" + attributesXml + "</Attributes>");
+			for (org.w3c.dom.Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
+				if (n.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE)
+					map.put(n.getNodeName().toUpperCase(), new com.garlevel.omni.jts.dataObject.WMAttribute(n.getNodeName(), n.getTextContent(), WF_STR));
+		}
+		setAttributes(con, user, map, engine, procInstId, workitemId, gen, activityName, internal, 0, debug);
+	}
+
+	public static void setAttributesExt(Connection con, WFParticipant user, String attributesXml, String engine, String procInstId, int workitemId,
+		XMLGenerator gen, String activityName, boolean internal, boolean debug, boolean c, int sessionId) throws Exception
+	{
+		setAttributesExt(con, user, attributesXml, engine, procInstId, workitemId, gen, activityName, internal, debug, c);
+	}
+
+	public static void setAttributesExt(Connection con, WFParticipant user, String attributesXml, String engine, String procInstId, int workitemId,
+		XMLGenerator gen, String activityName, boolean internal, boolean debug, boolean c, int sessionId, java.util.HashMap extra, boolean d) throws Exception
+	{
+		setAttributesExt(con, user, attributesXml, engine, procInstId, workitemId, gen, activityName, internal, debug, c);
+	}
+
+	/**
+	 * A child work item of the parent at the activity: a copy of the parent's WFInstrumentTable row
+	 * (the parent's process, priority, state and dates that the caller lists in parentProps) with the
+	 * next work-item id, the parent's id as ParentWorkItemID, the activity, unlocked; then its
+	 * attributes. Returns the new work-item id.
+	 */
+	public static int createChildWorkitem(Connection con, String engine, String procInstId, int parentId, String activityName, String activityId, int procDefId,
+		int dbType, String parentProps, String attributeXml, WFParticipant user, boolean debug, int sessionId) throws Exception
+	{
+		int actId = activityId == null || activityId.trim().isEmpty() ? 0 : Integer.parseInt(activityId.trim());
+		if (actId == 0)
+			try (PreparedStatement ps = con.prepareStatement("Select ActivityId from ActivityTable where ProcessDefId = ? and ActivityName = ?"))
+			{
+				ps.setInt(1, procDefId);
+				ps.setString(2, activityName);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next())
+						actId = rs.getInt(1);
+				}
+			}
+		int newId;
+		try (PreparedStatement ps = con.prepareStatement("Select Max(WorkItemID) from WFInstrumentTable where ProcessInstanceID = ?"))
+		{
+			DB_SetString(1, procInstId, ps, dbType);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				newId = (rs.next() ? rs.getInt(1) : 0) + 1;
+			}
+		}
+		java.util.Map<String, String> set = new java.util.HashMap<>();
+		set.put("WORKITEMID", "?");
+		set.put("PARENTWORKITEMID", "?");
+		set.put("ACTIVITYNAME", "?");
+		set.put("ACTIVITYID", "?");
+		set.put("LOCKSTATUS", "'N'");
+		set.put("LOCKEDBYNAME", "NULL");
+		set.put("Q_USERID", "0");
+		StringBuilder cols = new StringBuilder(), vals = new StringBuilder();
+		List<String> order = new ArrayList<>();
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("Select * from WFInstrumentTable where 1 = 0"))
+		{
+			java.sql.ResultSetMetaData md = rs.getMetaData();
+			for (int i = 1; i <= md.getColumnCount(); i++)
+			{
+				String c = md.getColumnName(i), u = c.toUpperCase();
+				cols.append(cols.length() == 0 ? "" : ", ").append(c);
+				vals.append(vals.length() == 0 ? "" : ", ").append(set.containsKey(u) ? set.get(u) : c);
+				if ("?".equals(set.get(u)))
+					order.add(u);
+			}
+		}
+		try (PreparedStatement ps = con.prepareStatement("Insert into WFInstrumentTable (" + cols + ") Select " + vals
+			+ " from WFInstrumentTable where ProcessInstanceID = ? and WorkItemID = ?"))
+		{
+			int i = 1;
+			for (String u : order)
+			{
+				if (u.equals("ACTIVITYNAME"))
+					ps.setString(i++, activityName);
+				else
+					ps.setInt(i++, u.equals("WORKITEMID") ? newId : u.equals("PARENTWORKITEMID") ? parentId : actId);
+			}
+			DB_SetString(i++, procInstId, ps, dbType);
+			ps.setInt(i, parentId);
+			ps.executeUpdate();
+		}
+		if (attributeXml != null && !attributeXml.trim().isEmpty())
+			setAttributesExt(con, user, attributeXml, engine, procInstId, newId, null, activityName, true, debug, false);
+		return newId;
+	}
+
+	public static int createChildWorkitem(Connection con, String engine, String procInstId, int parentId, String activityName, int procDefId, int dbType,
+		String parentProps, String attributeXml, WFParticipant user) throws Exception
+	{
+		return createChildWorkitem(con, engine, procInstId, parentId, activityName, "", procDefId, dbType, parentProps, attributeXml, user, false, 0);
+	}
 }

@@ -1086,4 +1086,145 @@ public class WFSUtil
 	{
 		return createChildWorkitem(con, engine, procInstId, parentId, activityName, "", procDefId, dbType, parentProps, attributeXml, user, false, 0);
 	}
+
+	// ---- process instances, authorisation, external interfaces and calendars ----
+	/**
+	 * A new process instance: its id (process name and the next SEQ_ProcessInstanceId value) and
+	 * its first work item at the introduction activity (activityId holds its id, activityName its
+	 * name) in the user's introduction queue. Returns the process instance id.
+	 */
+	public static String createProcessInstance(Connection con, int procDefId, int userId, String userName, int streamId, int queueId, String queueName,
+		int dbType, StringBuffer activityId, StringBuffer activityName, boolean system, XMLParser parser) throws SQLException
+	{
+		String processName;
+		int version;
+		try (PreparedStatement ps = con.prepareStatement("Select ProcessName, VersionNo from ProcessDefTable where ProcessDefId = ?"))
+		{
+			ps.setInt(1, procDefId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next())
+					throw new SQLException("No process " + procDefId);
+				processName = rs.getString(1);
+				version = rs.getInt(2);
+			}
+		}
+		String id = processName + "-" + String.format("%010d", Long.parseLong(nextVal(con, "SEQ_ProcessInstanceId", dbType))) + "-process";
+		try (PreparedStatement ps = con.prepareStatement("Insert into WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessVersion, ProcessDefID,"
+			+ " ActivityName, ActivityId, Q_StreamId, Q_QueueId, Queuename, Queuetype, Q_UserId, AssignedUser, AssignmentType, LockStatus, RoutingStatus,"
+			+ " WorkItemState, StateName, ProcessInstanceState, PriorityLevel, CreatedDateTime, EntryDateTime, IntroductionDateTime, CreatedBy, CreatedByName,"
+			+ " ProcessedBy, LastProcessedBy) values (?, 1, ?, ?, ?, ?, ?, ?, ?, ?, 'I', ?, ?, 'S', 'N', 'N', 1, 'NotStarted', 1, 1, " + getDate(dbType)
+			+ ", " + getDate(dbType) + ", " + getDate(dbType) + ", ?, ?, ?, ?)"))
+		{
+			int i = 1;
+			ps.setString(i++, id);
+			ps.setString(i++, processName);
+			ps.setInt(i++, version);
+			ps.setInt(i++, procDefId);
+			ps.setString(i++, activityName.toString());
+			ps.setInt(i++, Integer.parseInt(activityId.toString().trim()));
+			ps.setInt(i++, streamId);
+			ps.setInt(i++, queueId);
+			ps.setString(i++, queueName);
+			ps.setInt(i++, system ? 0 : userId);
+			ps.setString(i++, system ? null : userName);
+			ps.setInt(i++, userId);
+			ps.setString(i++, userName);
+			ps.setString(i++, userName);
+			ps.setInt(i++, userId);
+			ps.executeUpdate();
+		}
+		return id;
+	}
+
+	/** A maker-checker request for a change of a process ('P') or other entity: its row in WFAuthorizationTable; returns its id. */
+	public static int generateAuthorizationID(char entityType, int entityId, String entityName, String userName, Connection con, int dbType, String engine) throws SQLException
+	{
+		int id = Integer.parseInt(nextVal(con, "SEQ_AuthorizationID", dbType));
+		try (PreparedStatement ps = con.prepareStatement("Insert into WFAuthorizationTable (AuthorizationID, EntityType, EntityID, EntityName, ActionDateTime, MakerUserName)"
+			+ " values (?, ?, ?, ?, " + getDate(dbType) + ", ?)"))
+		{
+			ps.setInt(1, id);
+			ps.setString(2, String.valueOf(entityType));
+			ps.setInt(3, entityId);
+			ps.setString(4, entityName);
+			ps.setString(5, userName);
+			ps.executeUpdate();
+		}
+		return id;
+	}
+
+	/** The external interfaces of a rule, each "type#elementId", as ExtInterface elements. */
+	public static String CreateXMLExtInterface(ArrayList list, XMLGenerator gen)
+	{
+		StringBuilder xml = new StringBuilder();
+		if (list != null)
+			for (Object o : list)
+			{
+				String key = String.valueOf(o);
+				int at = key.indexOf('#');
+				xml.append("<ExtInterface><InterfaceType>").append(at < 0 ? key : key.substring(0, at)).append("</InterfaceType><InterfaceElementId>")
+					.append(at < 0 ? "" : key.substring(at + 1)).append("</InterfaceElementId></ExtInterface>\n");
+			}
+		return xml.toString();
+	}
+
+	/** A WSDL location as given, or (a relative path) under the configuration folder's WFSConfig/WSDL. */
+	public static String resolveWSDLPath(String wsdl, String engine)
+	{
+		if (wsdl == null || wsdl.contains("://") || new File(wsdl).isAbsolute())
+			return wsdl;
+		return new File(new File(WFConfigurationLocator.getSharedInstance().getPath("Omniflow_Config_Location"), "WFSConfig" + File.separator + "WSDL"), wsdl).getPath();
+	}
+
+	/**
+	 * One calendar as XML: its WFCalDefTable row, its rules (WFCalRuleDefTable) with their hour
+	 * ranges (WFCalHourDefTable) and, with associationFlag Y, its associations; "" when there is none.
+	 */
+	public static String getCalendarData(Connection con, String associationFlag, XMLGenerator gen, int procDefId, int calId) throws SQLException
+	{
+		StringBuilder xml = new StringBuilder();
+		if (rowsAsXml(con, "Select CalId, CalName, GMTDiff, LastModifiedOn, Comments from WFCalDefTable where ProcessDefId = ? and CalId = ?", procDefId, calId, null, xml) == 0)
+			return "";
+		xml.append("<Rules>\n");
+		rowsAsXml(con, "Select * from WFCalRuleDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId", procDefId, calId, "Rule", xml);
+		xml.append("</Rules>\n<Hours>\n");
+		rowsAsXml(con, "Select * from WFCalHourDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId, RangeId", procDefId, calId, "Hour", xml);
+		xml.append("</Hours>\n");
+		if ("Y".equalsIgnoreCase(associationFlag))
+		{
+			xml.append("<Associations>\n");
+			rowsAsXml(con, "Select * from WFCalendarAssocTable where ProcessDefId = ? and CalId = ?", procDefId, calId, "Association", xml);
+			xml.append("</Associations>\n");
+		}
+		return xml.toString();
+	}
+
+	/** Each row as an element (or bare, tag null) with one child per column; returns the row count. */
+	private static int rowsAsXml(Connection con, String sql, int procDefId, int calId, String tag, StringBuilder xml) throws SQLException
+	{
+		int n = 0;
+		try (PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setInt(1, procDefId);
+			ps.setInt(2, calId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				java.sql.ResultSetMetaData md = rs.getMetaData();
+				while (rs.next())
+				{
+					n++;
+					if (tag != null)
+						xml.append('<').append(tag).append('>');
+					for (int i = 1; i <= md.getColumnCount(); i++)
+					{
+						String c = md.getColumnLabel(i), v = rs.getString(i);
+						xml.append('<').append(c).append('>').append(v == null ? "" : handleSpecialCharInXml(v)).append("</").append(c).append('>');
+					}
+					xml.append(tag != null ? "</" + tag + ">\n" : "\n");
+				}
+			}
+		}
+		return n;
+	}
 }

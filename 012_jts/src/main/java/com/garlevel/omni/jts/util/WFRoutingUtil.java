@@ -57,4 +57,38 @@ public class WFRoutingUtil
 			}
 		}
 	}
+
+	/**
+	 * Copies the work item's export data into its export table: ExportData's TableName and its
+	 * Field elements (Name, Value), with the process instance and work item. Returns the rows written.
+	 */
+	public static int MoveToExportTable(Connection con, XMLParser parser, int dbType, int procDefId, int activityId, String procInstId, int workitemId) throws Exception
+	{
+		XMLParser data = new XMLParser(parser.getValueOf("ExportData", "", true));
+		String table = data.getValueOf("TableName", "", true).trim();
+		if (!table.matches("[A-Za-z_][A-Za-z0-9_]*"))
+			return 0;
+		StringBuilder cols = new StringBuilder("ProcessInstanceId, WorkItemId"), marks = new StringBuilder("?, ?");
+		java.util.List<String> values = new java.util.ArrayList<>();
+		int n = data.getNoOfFields("Field");
+		for (int i = 0, end = 0; i < n; i++)
+		{
+			int start = data.getStartIndex("Field", end, 0);
+			end = data.getEndIndex("Field", start, 0);
+			String name = data.getValueOf("Name", start, end).trim();
+			if (!name.matches("[A-Za-z_][A-Za-z0-9_]*"))
+				return 0;
+			cols.append(", ").append(name);
+			marks.append(", ?");
+			values.add(data.getValueOf("Value", start, end));
+		}
+		try (PreparedStatement ps = con.prepareStatement("Insert into " + table + " (" + cols + ") values (" + marks + ")"))
+		{
+			ps.setString(1, procInstId);
+			ps.setInt(2, workitemId);
+			for (int i = 0; i < values.size(); i++)
+				ps.setString(i + 3, values.get(i));
+			return ps.executeUpdate();
+		}
+	}
 }

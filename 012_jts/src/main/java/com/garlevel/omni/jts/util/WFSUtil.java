@@ -1227,4 +1227,98 @@ public class WFSUtil
 		}
 		return n;
 	}
+
+	// ---- child work items, locks and mails of the routing core ----
+	/** Deletes the work item's child work items (ParentWorkItemID), their children first. */
+	public static void deleteAllChildrenWIs(Connection con, String engine, int procDefId, String procInstId, int workitemId) throws SQLException
+	{
+		List<Integer> children = new ArrayList<>();
+		try (PreparedStatement ps = con.prepareStatement("Select WorkItemID from WFInstrumentTable where ProcessInstanceID = ? and ParentWorkItemID = ? and WorkItemID <> ?"))
+		{
+			ps.setString(1, procInstId);
+			ps.setInt(2, workitemId);
+			ps.setInt(3, workitemId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+					children.add(rs.getInt(1));
+			}
+		}
+		for (int child : children)
+		{
+			deleteAllChildrenWIs(con, engine, procDefId, procInstId, child);
+			try (PreparedStatement ps = con.prepareStatement("Delete from WFInstrumentTable where ProcessInstanceID = ? and WorkItemID = ?"))
+			{
+				ps.setString(1, procInstId);
+				ps.setInt(2, child);
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	public static void deleteAllChildrenWIs(Connection con, String engine, int procDefId, String procInstId, int workitemId, int sessionId, int userId, boolean debug) throws SQLException
+	{
+		deleteAllChildrenWIs(con, engine, procDefId, procInstId, workitemId);
+	}
+
+	/** Locks the work item for the routing (LockStatus Y, now). */
+	public static void searchAndLockWorkitem(Connection con, String engine, String procInstId, int workitemId, int sessionId, int userId, boolean debug) throws SQLException
+	{
+		int dbType = ServerProperty.getReference().getDBType(engine);
+		try (PreparedStatement ps = con.prepareStatement("Update WFInstrumentTable set LockStatus = 'Y', LockedTime = " + getDate(dbType) + " where ProcessInstanceID = ? and WorkItemID = ?"))
+		{
+			ps.setString(1, procInstId);
+			ps.setInt(2, workitemId);
+			ps.executeUpdate();
+		}
+	}
+
+	public static void searchAndLockWorkitem(Connection con, String engine, String procInstId, int workitemId) throws SQLException
+	{
+		searchAndLockWorkitem(con, engine, procInstId, workitemId, 0, 0, false);
+	}
+
+	/** Fills the tags &amp;&lt;Name&gt;&amp; of a mail text with the request's values of those names (dates in dateFormat's form as sent). */
+	public static String searchAndReplaceTags(String text, String logs, String dateFormat, XMLParser parser) throws com.garlevel.omni.jts.excp.JTSException
+	{
+		if (text == null)
+			return null;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("&<([A-Za-z0-9_]+)>&").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find())
+		{
+			String tag = m.group(1);
+			String value = tag.equalsIgnoreCase("Logs") ? logs : tag.equalsIgnoreCase("WorkItemName") ? parser.getValueOf("ProcessInstanceID", "", true) : parser.getValueOf(tag, "", true);
+			m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value == null ? "" : value));
+		}
+		m.appendTail(out);
+		return out.toString();
+	}
+
+	/** Puts a mail in the mail queue through the WFAddToMailQueue transaction. */
+	public static String addToMailQueue(String userName, Connection con, XMLParser parser, XMLGenerator gen) throws Exception
+	{
+		return com.garlevel.omni.jts.srvr.WFFindClass.getReference().execute("WFAddToMailQueue", parser.getValueOf("EngineName", "", true), con, parser, gen);
+	}
+
+	/** Writes a text into an Oracle CLOB column of the row the condition selects. */
+	public static void writeOracleCLOB(Connection con, Statement stmt, String table, String column, String condition, String value) throws SQLException
+	{
+		try (PreparedStatement ps = con.prepareStatement("Update " + table + " set " + column + " = ? where " + condition))
+		{
+			ps.setString(1, value);
+			ps.executeUpdate();
+		}
+	}
+
+	/** The WFAddToMailQueue request of a mail the server itself sends (OmniService Y: no session). */
+	public static String getAddToMailQueueXML(String engine, String from, String to, String cc, String subject, String message, String contentType,
+		String procDefId, String procInstId, String workitemId, String activityId)
+	{
+		return "<?xml version=\"1.0\"?><WFAddToMailQueue_Input><Option>WFAddToMailQueue</Option><EngineName>" + engine + "</EngineName><SessionId>0</SessionId>"
+			+ "<OmniService>Y</OmniService><MailFrom>" + handleSpecialCharInXml(from) + "</MailFrom><MailTo>" + handleSpecialCharInXml(to) + "</MailTo><MailCC>"
+			+ handleSpecialCharInXml(cc) + "</MailCC><MailSubject>" + handleSpecialCharInXml(subject) + "</MailSubject><MailMessage>" + handleSpecialCharInXml(message)
+			+ "</MailMessage><ContentType>" + contentType + "</ContentType><ProcessDefId>" + procDefId + "</ProcessDefId><ProcessInstanceId>" + procInstId
+			+ "</ProcessInstanceId><WorkitemId>" + workitemId + "</WorkitemId><ActivityId>" + activityId + "</ActivityId></WFAddToMailQueue_Input>";
+	}
 }

@@ -1,0 +1,93 @@
+package com.garlevel.omni.jts.txn.wapi;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The work-item, process, queue, calendar, routing, SharePoint and custom-bean transactions joined
+ * to the server: started from a copy of 011_jts/server, each answers a request of one of its
+ * registered options without a valid session with the invalid-session error (15/801 while the
+ * cabinet has no session view); the custom bean, which takes no session, refuses a request
+ * without its Query.
+ */
+class WorkitemTransactionsTest
+{
+	@TempDir
+	Path work;
+
+	@Test
+	void eachNewClassAnswersItsOptionWithoutASession() throws Exception
+	{
+		Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = folder.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
+		int port = freePort();
+		Path xml = folder.resolve("Server.xml");
+		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
+				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr")
+				.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
+		try {
+			Socket s = null;
+			for (int i = 0; i < 300 && s == null; i++) {
+				try { s = new Socket("127.0.0.1", port); }
+				catch (Exception e) { Thread.sleep(100); }
+			}
+			assertNotNull(s, "server did not open its port");
+			try (Socket c = s) {
+				c.setSoTimeout(20000);
+				DataOutputStream out = new DataOutputStream(c.getOutputStream());
+				DataInputStream in = new DataInputStream(c.getInputStream());
+				String[][] calls = {
+						{ "WMGetWorkItem", "<ProcessInstanceId>P-1</ProcessInstanceId><WorkItemId>1</WorkItemId>" },
+						{ "WFSetAttributes", "<ProcessInstanceId>P-1</ProcessInstanceId><WorkItemId>1</WorkItemId><Attributes></Attributes>" },
+						{ "WMStartProcess", "<ProcessInstanceId>P-1</ProcessInstanceId>" },
+						{ "WMCreateWorkItem", "<ProcessInstanceID>P-1</ProcessInstanceID><WorkItemID>1</WorkItemID><ActivityID>2</ActivityID>" },
+						{ "WMGetQueueList", "" },
+						{ "WFGetCalendarList", "" },
+						{ "WFGetSharePointInfo", "" },
+						{ "APSelect", "" } };
+				for (String[] call : calls) {
+					byte[] b = ("<" + call[0] + "_Input><Option>" + call[0] + "</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId>"
+							+ call[1] + "</" + call[0] + "_Input>").getBytes(StandardCharsets.UTF_8);
+					out.writeInt(b.length);
+					out.write(b);
+					out.flush();
+					byte[] r = new byte[in.readInt()];
+					in.readFully(r);
+					String reply = new String(r, StandardCharsets.UTF_8);
+					assertTrue(reply.contains("<" + call[0] + "_Output>"), reply);
+					if (call[0].equals("APSelect"))
+						assertTrue(reply.contains("<MainCode>9</MainCode>") && reply.contains("No value specified for Query"), reply);
+					else
+						assertTrue(reply.matches("(?s).*<MainCode>(11</MainCode><SubErrorCode>0|15</MainCode><SubErrorCode>801)</SubErrorCode>.*"), reply);
+				}
+			}
+		} finally {
+			server.destroyForcibly();
+		}
+	}
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+}

@@ -12,6 +12,9 @@ public class WFFieldInfo
 	private final String name, mappedTable, mappedColumn, rightsInfo;
 	private final boolean array;
 	private final LinkedHashMap<String, WFFieldInfo> childInfoMap = new LinkedHashMap<>();
+	private final LinkedHashMap<String, WFRelationInfo> relationMap = new LinkedHashMap<>();
+	private WFFieldInfo parentInfo;
+	private int varFieldId;
 
 	public WFFieldInfo(int variableId, String name, String mappedTable, String mappedColumn, int extObjId, int wfType, int length, boolean array, String rightsInfo)
 	{
@@ -29,6 +32,11 @@ public class WFFieldInfo
 	public boolean isArray() { return array; }
 	public boolean isComplex() { return !childInfoMap.isEmpty(); }
 	public LinkedHashMap<String, WFFieldInfo> getChildInfoMap() { return childInfoMap; }
+	/** The complex variable this field is a member of (null at the top level). */
+	public WFFieldInfo getParentInfo() { return parentInfo; }
+	public int getVarFieldId() { return varFieldId; }
+	/** How this complex variable's tables join (empty for a plain variable). */
+	public LinkedHashMap<String, WFRelationInfo> getRelationMap() { return relationMap; }
 
 	/** Appends this variable as an Attribute element under parent. */
 	public void serializeFieldInfo(Document doc, Element parent, String engine) { serializeFieldInfo(doc, parent, null, null, engine); }

@@ -1321,4 +1321,46 @@ public class WFSUtil
 			+ "</MailMessage><ContentType>" + contentType + "</ContentType><ProcessDefId>" + procDefId + "</ProcessDefId><ProcessInstanceId>" + procInstId
 			+ "</ProcessInstanceId><WorkitemId>" + workitemId + "</WorkitemId><ActivityId>" + activityId + "</ActivityId></WFAddToMailQueue_Input>";
 	}
+
+	/** A search filter with its date functions (&amp;&lt;CurrentDate&gt;&amp;, &amp;&lt;CurrentDateTime&gt;&amp;) as the database's. */
+	public static String getFunctionFilter(Connection con, String filter, int dbType)
+	{
+		return replaceIgnoreCase(replaceIgnoreCase(filter, "&<CurrentDateTime>&", getDate(dbType)), "&<CurrentDate>&", getDate(dbType));
+	}
+
+	/**
+	 * The objects of a type (3: roles) a profile is associated with, in WFProfileObjAssocTable: object
+	 * id to "assigned-till date" and "default association" joined by the character 21.
+	 */
+	public static java.util.HashMap<Integer, String> getRoleList(Statement stmt, int profileId, int objectType) throws SQLException
+	{
+		java.util.HashMap<Integer, String> map = new java.util.HashMap<>();
+		try (PreparedStatement ps = stmt.getConnection().prepareStatement("Select ObjectId, AssignedTillDateTime, DefaultAssociation from WFProfileObjAssocTable"
+			+ " where ProfileId = ? and ObjectType = ?"))
+		{
+			ps.setInt(1, profileId);
+			ps.setInt(2, objectType);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+					map.put(rs.getInt(1), rs.getString(2) + (char) 21 + rs.getString(3));
+			}
+		}
+		return map;
+	}
+
+	/** The file-upload utility's table of uploaded files of its process and activity (WFImportFileData_&lt;process&gt;_&lt;activity&gt;), made when missing. */
+	public static void createTableForFileUpload(Connection con, XMLParser parser, int dbType) throws SQLException, com.garlevel.omni.jts.excp.JTSException
+	{
+		int procDefId = parser.getIntOf("ProcessDefId", 0, true), activityId = parser.getIntOf("ActivityId", 0, true);
+		if (procDefId <= 0 || activityId <= 0)
+			return;
+		String table = "WFImportFileData_" + procDefId + "_" + activityId;
+		if (isObjectTable(con, table, dbType))
+			return;
+		try (Statement st = con.createStatement())
+		{
+			st.execute("Create Table " + table + " (FileIndex INT, FileName " + getNVARCHARType(dbType) + "(255), UploadTime " + getDATEType(dbType) + ")");
+		}
+	}
 }

@@ -2022,7 +2022,7 @@ public class WFSearch extends NGOServerInterface
                                                  ArrayList filterVarList, String workItemList, boolean setOracleOptimization,
                                                  int queryTimeout, XMLParser parser, int sessionID, int userID,
                                                  boolean pagingFlag, boolean totalRowCount, String strExcludeExitWorkitems)
-            throws SQLException, JTSException  {
+            throws SQLException, JTSException, java.io.IOException  {
 
         boolean debug = true;
         String oracleOptimizeSuffix = null;

@@ -1363,4 +1363,36 @@ public class WFSUtil
 			st.execute("Create Table " + table + " (FileIndex INT, FileName " + getNVARCHARType(dbType) + "(255), UploadTime " + getDATEType(dbType) + ")");
 		}
 	}
+
+	/** The older argument order of generateLog: one route-log row of the action on the work item's field. */
+	public static void genLog(String engine, Connection con, int procDefId, String procInstId, int activityId, String activityName, int actionId, int userId,
+		int queueId, String fieldName, int workitemId, String userName) throws SQLException
+	{
+		generateLog(engine, con, actionId, procInstId, workitemId, procDefId, activityId, activityName, queueId, userId, userName, 0, fieldName, null, null, null, null);
+	}
+
+	/**
+	 * One row of the reporting summary (SummaryTable) for a completed action: one work item, its time in
+	 * the activity (entryDiff) and being worked on (lockedDiff), and its delay past the expected time.
+	 */
+	public static void genLogsummary(Connection con, String engine, int procDefId, int activityId, String activityName, int actionId, int userId, int queueId,
+		String userName, int entryDiff, int expectedDelay, String createdDateTime, int lockedDiff, int fieldId, String fieldName, String procInstId, int workitemId) throws SQLException
+	{
+		int dbType = ServerProperty.getReference().getDBType(engine);
+		try (PreparedStatement ps = con.prepareStatement("Insert into SummaryTable (ProcessDefId, ActivityId, ActivityName, QueueId, UserId, UserName, ActionId,"
+			+ " ActionDateTime, TotalWICount, TotalDuration, TotalProcessingTime, DelayTime) values (?, ?, ?, ?, ?, ?, ?, " + getDate(dbType) + ", 1, ?, ?, ?)"))
+		{
+			ps.setInt(1, procDefId);
+			ps.setInt(2, activityId);
+			ps.setString(3, activityName);
+			ps.setInt(4, queueId);
+			ps.setInt(5, userId);
+			ps.setString(6, userName);
+			ps.setInt(7, actionId);
+			ps.setInt(8, entryDiff);
+			ps.setInt(9, lockedDiff);
+			ps.setInt(10, expectedDelay > 0 && entryDiff > expectedDelay ? entryDiff - expectedDelay : 0);
+			ps.executeUpdate();
+		}
+	}
 }

@@ -28,8 +28,10 @@ public class WFVariableCache extends CachedObject
 					// scope 'U' and 'I' (user and external) are writable, system variables read only
 					String scope = rs.getString(8);
 					String rights = scope != null && (scope.equals("U") || scope.equals("I")) ? "4" : "1";
-					def.getAttribMap().put(name.toUpperCase(), new WFFieldInfo(rs.getInt(1), name, ext > 0 ? "WFInstrumentTable" : null, rs.getString(3),
-						ext, rs.getInt(5), rs.getInt(6), "Y".equalsIgnoreCase(rs.getString(7)), rights));
+					WFFieldInfo field = new WFFieldInfo(rs.getInt(1), name, ext > 0 ? "WFInstrumentTable" : null, rs.getString(3),
+						ext, rs.getInt(5), rs.getInt(6), "Y".equalsIgnoreCase(rs.getString(7)), rights);
+					def.getAttribMap().put(name.toUpperCase(), field);
+					def.getAllFieldInfoMap().put(rs.getInt(1) + "#0", field);
 				}
 			}
 		}

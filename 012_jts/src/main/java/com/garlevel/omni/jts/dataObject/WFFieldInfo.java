@@ -13,8 +13,8 @@ public class WFFieldInfo
 	private final boolean array;
 	private final LinkedHashMap<String, WFFieldInfo> childInfoMap = new LinkedHashMap<>();
 	private final LinkedHashMap<String, WFRelationInfo> relationMap = new LinkedHashMap<>();
-	private WFFieldInfo parentInfo;
-	private int varFieldId;
+	private String parentInfo;
+	private int varFieldId, parentVarFieldId;
 
 	public WFFieldInfo(int variableId, String name, String mappedTable, String mappedColumn, int extObjId, int wfType, int length, boolean array, String rightsInfo)
 	{
@@ -32,9 +32,10 @@ public class WFFieldInfo
 	public boolean isArray() { return array; }
 	public boolean isComplex() { return !childInfoMap.isEmpty(); }
 	public LinkedHashMap<String, WFFieldInfo> getChildInfoMap() { return childInfoMap; }
-	/** The complex variable this field is a member of (null at the top level). */
-	public WFFieldInfo getParentInfo() { return parentInfo; }
+	/** The key ("variableId#varFieldId") of the complex variable this field is a member of (null at the top level). */
+	public String getParentInfo() { return parentInfo; }
 	public int getVarFieldId() { return varFieldId; }
+	public int getParentVarFieldId() { return parentVarFieldId; }
 	/** How this complex variable's tables join (empty for a plain variable). */
 	public LinkedHashMap<String, WFRelationInfo> getRelationMap() { return relationMap; }
 

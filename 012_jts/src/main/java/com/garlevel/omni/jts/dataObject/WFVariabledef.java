@@ -7,5 +7,10 @@ public class WFVariabledef
 {
 	private final LinkedHashMap<String, WFFieldInfo> attribMap = new LinkedHashMap<>();
 
+	private final LinkedHashMap<String, WFFieldInfo> allFieldInfoMap = new LinkedHashMap<>();
+
 	public LinkedHashMap<String, WFFieldInfo> getAttribMap() { return attribMap; }
+
+	/** Every field by "variableId#varFieldId". */
+	public LinkedHashMap<String, WFFieldInfo> getAllFieldInfoMap() { return allFieldInfoMap; }
 }

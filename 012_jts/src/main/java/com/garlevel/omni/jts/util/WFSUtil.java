@@ -1261,8 +1261,8 @@ public class WFSUtil
 		deleteAllChildrenWIs(con, engine, procDefId, procInstId, workitemId);
 	}
 
-	/** Locks the work item for the routing (LockStatus Y, now). */
-	public static void searchAndLockWorkitem(Connection con, String engine, String procInstId, int workitemId, int sessionId, int userId, boolean debug) throws SQLException
+	/** Locks the work item for the routing (LockStatus Y, now); returns the table that holds it. */
+	public static String searchAndLockWorkitem(Connection con, String engine, String procInstId, int workitemId, int sessionId, int userId, boolean debug) throws SQLException
 	{
 		int dbType = ServerProperty.getReference().getDBType(engine);
 		try (PreparedStatement ps = con.prepareStatement("Update WFInstrumentTable set LockStatus = 'Y', LockedTime = " + getDate(dbType) + " where ProcessInstanceID = ? and WorkItemID = ?"))
@@ -1271,11 +1271,12 @@ public class WFSUtil
 			ps.setInt(2, workitemId);
 			ps.executeUpdate();
 		}
+		return "WFInstrumentTable";
 	}
 
-	public static void searchAndLockWorkitem(Connection con, String engine, String procInstId, int workitemId) throws SQLException
+	public static String searchAndLockWorkitem(Connection con, String engine, String procInstId, int workitemId) throws SQLException
 	{
-		searchAndLockWorkitem(con, engine, procInstId, workitemId, 0, 0, false);
+		return searchAndLockWorkitem(con, engine, procInstId, workitemId, 0, 0, false);
 	}
 
 	/** Fills the tags &amp;&lt;Name&gt;&amp; of a mail text with the request's values of those names (dates in dateFormat's form as sent). */
@@ -1394,5 +1395,32 @@ public class WFSUtil
 			ps.setInt(10, expectedDelay > 0 && entryDiff > expectedDelay ? entryDiff - expectedDelay : 0);
 			ps.executeUpdate();
 		}
+	}
+
+	/** The activity's queue: {QueueId, QueueName, QueueType, QueueFilter, StreamId} from QueueStreamTable and QueueDefTable (zeros and "" when none). */
+	public static String[] getQueueForActivity(Connection con, int dbType, int procDefId, int activityId, int streamId, String engine) throws SQLException
+	{
+		try (PreparedStatement ps = con.prepareStatement("Select q.QueueId, q.QueueName, q.QueueType, q.QueueFilter, s.StreamId from QueueStreamTable s, QueueDefTable q"
+			+ " where s.QueueId = q.QueueId and s.ProcessDefId = ? and s.ActivityId = ? order by s.StreamId"))
+		{
+			ps.setInt(1, procDefId);
+			ps.setInt(2, activityId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) == null ? "" : rs.getString(4), rs.getString(5) }
+					: new String[] { "0", "", "", "", "0" };
+			}
+		}
+	}
+
+	/** Marks the cabinet's cached definitions changed (ProcessDefTable.LastModifiedOn) so that they are read again, and drops the cached actions. */
+	public static void updateLastModifiedTime(Connection con, String engine) throws SQLException
+	{
+		int dbType = ServerProperty.getReference().getDBType(engine);
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("Update ProcessDefTable set LastModifiedOn = " + getDate(dbType));
+		}
+		com.garlevel.omni.jts.cache.CachedActionObject.getReference().setCacheObject(con, engine, 0);
 	}
 }

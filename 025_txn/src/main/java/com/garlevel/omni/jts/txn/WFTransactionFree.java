@@ -9,4 +9,17 @@ public class WFTransactionFree
 	{
 		return "WFGetServicesStatusForMonitor".equalsIgnoreCase(option);
 	}
+
+	/** The web-service proxy settings of Server.xml (DebugFlag, ProxyEnabled, ProxyHost, ProxyPort, ProxyUser, ProxyPassword; absent ones left out). */
+	public static java.util.Properties getProxyProperties()
+	{
+		java.util.Properties p = new java.util.Properties();
+		for (String tag : new String[] { "DebugFlag", "ProxyEnabled", "ProxyHost", "ProxyPort", "ProxyUser", "ProxyPassword" })
+		{
+			String v = com.garlevel.omni.jts.srvr.ServerProperty.getReference().getIniValue(tag);
+			if (!v.isEmpty())
+				p.setProperty(tag, v);
+		}
+		return p;
+	}
 }

@@ -843,7 +843,7 @@ public class WFSUtil
 	}
 
 	/**
-	 * The work item's variables (all, or the one named) with their values as
+	 * The work item's variables (all, or the one named) with their values as stored (the XML text they were set with), as
 	 * &lt;Attributes&gt;&lt;Attribute&gt;Name Type Length Value&lt;/Attribute&gt;…&lt;/Attributes&gt;.
 	 */
 	public static Object fetchAttributes(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
@@ -878,7 +878,7 @@ public class WFSUtil
 						{
 							String val = rs.getString(i++);
 							xml.append("<Attribute><Name>").append(handleSpecialCharInXml(v[0])).append("</Name><Type>").append(v[2]).append("</Type><Length>")
-								.append(v[3]).append("</Length><Value>").append(val == null ? "" : handleSpecialCharInXml(to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine)))
+								.append(v[3]).append("</Length><Value>").append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
 								.append("</Value></Attribute>\n");
 						}
 					}
@@ -921,7 +921,8 @@ public class WFSUtil
 
 	/**
 	 * Writes the attributes (upper-case name to WMAttribute) into the work item's WFInstrumentTable
-	 * columns. Only user variables (scope U or I) are written; any other name is refused (400/800).
+	 * columns and takes them out of the map. Only user variables (scope U or I) are written: any
+	 * other name stays in the map, which the caller reports as failed.
 	 */
 	public static void setAttributes(Connection con, WFParticipant user, java.util.HashMap attributes, String engine, String procInstId, int workitemId,
 		XMLGenerator gen, String activityName, boolean internal, int sessionId, boolean debug) throws SQLException, com.garlevel.omni.jts.excp.WFSException
@@ -935,15 +936,18 @@ public class WFSUtil
 		java.util.LinkedHashMap<String, String[]> vars = workitemVariables(con, pa[0]);
 		StringBuilder set = new StringBuilder();
 		List<String[]> values = new ArrayList<>();
-		for (Object o : attributes.values())
+		for (Object key : new ArrayList<Object>(attributes.keySet()))
 		{
-			com.garlevel.omni.jts.dataObject.WMAttribute att = (com.garlevel.omni.jts.dataObject.WMAttribute) o;
+			com.garlevel.omni.jts.dataObject.WMAttribute att = (com.garlevel.omni.jts.dataObject.WMAttribute) attributes.get(key);
 			String[] v = vars.get(att.name.trim().toUpperCase());
 			if (v == null || !("U".equals(v[4]) || "I".equals(v[4])))
-				throw new com.garlevel.omni.jts.excp.WFSException(400, 800, "TEMPORARY", com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(400), "Invalid attribute " + att.name);
+				continue;
+			attributes.remove(key);
 			set.append(set.length() == 0 ? "" : ", ").append(v[1]).append(" = ?");
 			values.add(new String[] { att.value, v[2] });
 		}
+		if (values.isEmpty())
+			return;
 		try (PreparedStatement ps = con.prepareStatement("Update WFInstrumentTable set " + set + " where ProcessInstanceID = ? and WorkItemID = ?"))
 		{
 			int i = 1;

@@ -109,6 +109,8 @@ public class WMWorkitem extends NGOServerInterface {
             outputXml = WFCreateChildWorkItem(con, parser, gen);
 		} else if (option.equals("WMDeleteChildWorkItem")) {
 			outputXml = WMDeleteChildWorkItem(con, parser, gen);
+		} else if (option.equals("WMAssignWorkItemAttribute")) {
+			outputXml = WMAssignWorkItemAttribute(con, parser, gen);
 		}
 		else if (option.equals("WFFetchWorkItemsExt"))
         		{

@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -62,6 +64,13 @@ class WebServiceInvokerTest {
 		System.arraycopy(main, 0, cmd, 3, main.length);
 		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
 				.redirectOutput(folder.resolve("console.txt").toFile()).start();
+	}
+
+	/** SQL on the workflow cabinet, as the schema leaves it (what the test needs beyond it is made here). */
+	static ResultSet sql(String... statements) throws Exception {
+		java.sql.Statement s = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni").createStatement();
+		for (int i = 0; i < statements.length - 1; i++) s.execute(statements[i]);
+		return s.executeQuery(statements[statements.length - 1]);
 	}
 
 	/** GET answers the WSDL with the endpoint given in the query (else this service); POST adds a and b. */
@@ -149,8 +158,14 @@ class WebServiceInvokerTest {
 		assertTrue(reply.contains("<Fault>1</Fault>") && reply.contains("a and b are needed"), reply);
 	}
 
+	/** The invoker, started from its command, logs on as its registered name, fetches the work item of its queue and asks for its activity. */
 	@Test
-	void invokerStartsFromItsCommandAndLogsOn() throws Exception {
+	void invokerFetchesTheWorkItemOfItsQueue() throws Exception {
+		sql("INSERT INTO PSRegisterationTable (PSName, Type) SELECT 'WS1', 'P' WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = 'WS1')",
+				"DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9'",
+				"INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId, ActivityName, RoutingStatus,"
+						+ " LockStatus, Q_QueueId, QueueName, QueueType) VALUES ('Loan-WS9', 1, 'Loan', 1, 2, 'Review', 'N', 'N', 2, 'Loan_Review', 'F')",
+				"SELECT 1");
 		Path folder = copy("058_ws/wsinvoker", work.resolve("ws"));
 		Path core = folder.resolve("WSInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
@@ -158,9 +173,7 @@ class WebServiceInvokerTest {
 		Process ws = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
 		String text = "";
 		try {
-			// Once logged on (a session id in WMConnect's answer) it polls its queue.
-			for (int i = 0; i < 300 && !text.contains("<WFGetNextWorkitemforPublish_Output>")
-					&& !(text.contains("</WMConnect_Output>") && !text.contains("<SessionId>")); i++) {
+			for (int i = 0; i < 300 && !text.contains("</WMUnlockWorkItem_Output>"); i++) {
 				Thread.sleep(100);
 				try (Stream<Path> files = Files.walk(folder)) {
 					StringBuilder b = new StringBuilder();
@@ -170,12 +183,41 @@ class WebServiceInvokerTest {
 				}
 			}
 		} finally {
-			ws.destroyForcibly();
+			ws.destroyForcibly().waitFor();
 		}
-		text = text.isEmpty() ? Files.readString(folder.resolve("console.txt")) : text;
-		assertTrue(text.contains("<Option>WMConnect</Option>") && text.contains("<WMConnect_Output>"), text);
-		if (text.contains("<SessionId>"))
-			assertTrue(text.contains("<Option>WFGetNextWorkitemforPublish</Option>"), text);
+		assertTrue(text.contains("<ProcessInstanceId>Loan-WS9</ProcessInstanceId><RouteId>1</RouteId>")
+				&& text.contains("<Option>GetActivityProperty</Option>"), text);
+		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9' RETURNING LockStatus");
+		assertTrue(rs.next() && rs.getString(1).equals("N"), text);
+	}
+
+	/** WFWSDL2Java turns the WSDL of the process's web service into its classes in the server's folder. */
+	@Test
+	void wsdl2JavaGeneratesTheServiceClasses() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS WFWebServiceInfoTable (ProcessDefId int, WSDLURLId int, WSDLURL varchar(2000))",
+				"ALTER TABLE ExtMethodDefTable ADD COLUMN IF NOT EXISTS SearchCriteria int",
+				"DELETE FROM ExtMethodDefTable WHERE ProcessDefId = 1 AND ExtMethodIndex = 9", "DELETE FROM WFWebServiceInfoTable WHERE ProcessDefId = 1",
+				"INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, SearchCriteria) VALUES (1, 9, 'Calculator', 'W', 'Add', 1)",
+				"INSERT INTO WFWebServiceInfoTable VALUES (1, 1, 'http://127.0.0.1:" + service.getAddress().getPort() + "/calc?wsdl')", "SELECT 1");
+		String reply = new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WFWSDL2Java_Input><Option>WFWSDL2Java"
+				+ "</Option><EngineName>omnicab</EngineName><ProcessDefId>1</ProcessDefId></WFWSDL2Java_Input>");
+		assertTrue(reply.contains("<MainCode>0</MainCode>") && Files.exists(work.resolve("jts/WFSConfig/WSTemp/calc/CalculatorPort.java")), reply);
+	}
+
+	/** An asynchronous answer for a work item not yet at its consumer activity is kept, mapped to its attributes. */
+	@Test
+	void asynchronousAnswerIsKeptUntilTheWorkItemArrives() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS WFWSAsyncResponseTable (ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63), WorkitemId int,"
+				+ " CorrelationId1 varchar(255), OutParamXML text, Response text)", "ALTER TABLE ActivityTable ADD COLUMN IF NOT EXISTS AssociatedActivityId int",
+				"DELETE FROM WFWSAsyncResponseTable WHERE CorrelationId1 = 'ws9'",
+				"INSERT INTO WFWSAsyncResponseTable VALUES (1, 2, 'Loan-WS8', 1, 'ws9', '<WFInvokeWebService_Input><WSInfo><ProcessInstanceId>Loan-WS8"
+						+ "</ProcessInstanceId><WorkitemId>1</WorkitemId><OutParams><sum><Total isMapped=\"true\">Total</Total></sum></OutParams></WSInfo>"
+						+ "</WFInvokeWebService_Input>', NULL)", "SELECT 1");
+		String reply = new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WFProcessWebServiceResponse_Input>"
+				+ "<Option>WFProcessWebServiceResponse</Option><EngineName>omnicab</EngineName><CorrelationId>ws9</CorrelationId><SOAPResponse>"
+				+ "<m:AddResponse xmlns:m=\"urn:calc\"><sum>5</sum></m:AddResponse></SOAPResponse></WFProcessWebServiceResponse_Input>");
+		ResultSet rs = sql("DELETE FROM WFWSAsyncResponseTable WHERE CorrelationId1 = 'ws9' RETURNING Response");
+		assertTrue(reply.contains("<ResponseStatus>Pending</ResponseStatus>") && rs.next() && rs.getString(1).contains("<Total>5</Total>"), reply);
 	}
 
 	/** Type A from the invoker's working folder: its registration and AsynchronousInvoker, in a process. */

@@ -184,6 +184,11 @@ class WebServiceInvokerTest {
 			}
 		} finally {
 			ws.destroyForcibly().waitFor();
+			// Killed, it logs off neither of its sessions: log them off.
+			Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId></Participant>").matcher(text);
+			while (m.find())
+				new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WMDisconnect_Input><Option>WMDisconnect"
+						+ "</Option><EngineName>omnicab</EngineName><SessionId>" + m.group(1) + "</SessionId></WMDisconnect_Input>");
 		}
 		assertTrue(text.contains("<ProcessInstanceId>Loan-WS9</ProcessInstanceId><RouteId>1</RouteId>")
 				&& text.contains("<Option>GetActivityProperty</Option>"), text);

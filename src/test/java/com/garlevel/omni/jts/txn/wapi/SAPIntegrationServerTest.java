@@ -9,65 +9,151 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** WFSAPInvokeFunction through the transaction server reaches the JCo stand-in and comes back. */
+/**
+ * The SAP options through the transaction server (WFSAPInvokeFunction reaches the JCo stand-in,
+ * the connect-data options stop at the SAP licence check) and the SAP invoker started from its
+ * working folder.
+ */
 class SAPIntegrationServerTest {
+	@TempDir
+	static Path folder;
+	static int port;
+	static Process server;
 
-	@Test
-	void serverInvokesSAPFunction(@TempDir Path folder) throws Exception {
-		Path from = Path.of("011_jts/server");
-		try (Stream<Path> files = Files.walk(from)) {
+	static void copy(String from, Path to) throws Exception {
+		Path src = Path.of(from);
+		try (Stream<Path> files = Files.walk(src)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = folder.resolve(from.relativize(p).toString());
+				Path target = to.resolve(src.relativize(p).toString());
 				if (Files.isDirectory(p))
 					Files.createDirectories(target);
 				else
 					Files.copy(p, target);
 			}
 		}
-		int port;
+	}
+
+	static Process start(Path dir, String... args) throws Exception {
+		String[] cmd = new String[args.length + 3];
+		cmd[0] = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		cmd[1] = "-cp";
+		cmd[2] = "." + java.io.File.pathSeparator + System.getProperty("java.class.path");
+		System.arraycopy(args, 0, cmd, 3, args.length);
+		return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("console.txt").toFile()).start();
+	}
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		Path jts = folder.resolve("jts");
+		copy("011_jts/server", jts);
 		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
 			port = a.getLocalPort();
-			Path xml = folder.resolve("Server.xml");
+			Path xml = jts.resolve("Server.xml");
 			Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
 					.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + b.getLocalPort()));
 		}
-		Files.createDirectories(folder.resolve("sap-repository"));
-		Files.writeString(folder.resolve("sap-repository/Z_ROUNDTRIP.xml"), "<Function><Import><Field Name=\"I_DOC\"/>"
+		Files.createDirectories(jts.resolve("sap-repository"));
+		Files.writeString(jts.resolve("sap-repository/Z_ROUNDTRIP.xml"), "<Function><Import><Field Name=\"I_DOC\"/>"
 				+ "</Import><Export><Field Name=\"I_DOC\"/></Export></Function>");
-		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				"com.garlevel.omni.jts.srvr.NGTxnSrvr").directory(folder.toFile()).redirectErrorStream(true)
-				.redirectOutput(folder.resolve("console.txt").toFile()).start();
+		server = start(jts, "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		for (int i = 0; i < 300; i++, Thread.sleep(100))
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (java.net.ConnectException e) {
+			}
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.destroyForcibly();
+	}
+
+	static String call(String xml) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			byte[] b = xml.getBytes(StandardCharsets.UTF_8);
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			out.writeInt(b.length);
+			out.write(b);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] r = new byte[in.readInt()];
+			in.readFully(r);
+			return new String(r, StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	void serverInvokesSAPFunction() throws Exception {
+		String reply = call("<WFSAPInvokeFunction_Input><Option>WFSAPInvokeFunction</Option><EngineName>omnicab</EngineName>"
+				+ "<SAPFunctionName>Z_ROUNDTRIP</SAPFunctionName><SAPHostName>127.0.0.1</SAPHostName>"
+				+ "<SAPClient>100</SAPClient><SAPInstance>00</SAPInstance><SAPLanguage>EN</SAPLanguage>"
+				+ "<SAPUserName>u</SAPUserName><SAPPassword>p</SAPPassword><Parameters><ImportParameters>"
+				+ "<I_DOC>7</I_DOC></ImportParameters></Parameters></WFSAPInvokeFunction_Input>");
+		assertTrue(reply.contains("<ExportParameters><I_DOC>7</I_DOC></ExportParameters>")
+				&& reply.contains("<MainCode>0</MainCode>"), reply);
+	}
+
+	/** Without a SAP licence both connect-data options answer 608 before reading any data. */
+	@Test
+	void connectDataNeedsSAPLicence() throws Exception {
+		for (String option : new String[] { "WFGetSAPConnectData", "WFSetSAPConnectData" }) {
+			String reply = call("<" + option + "_Input><Option>" + option + "</Option><EngineName>omnicab</EngineName>"
+					+ "<SessionId>0</SessionId><ProcessDefId>1</ProcessDefId></" + option + "_Input>");
+			assertTrue(reply.contains("<MainCode>608</MainCode>"), reply);
+		}
+	}
+
+	/** The invoker, registered as utility SAP1, logs on as itself and as wfadmin and polls its queue. */
+	@Test
+	void invokerLogsOnAndPolls() throws Exception {
+		String url = "jdbc:postgresql://127.0.0.1:5432/omnicab";
+		try (Connection con = DriverManager.getConnection(url, "omni", "omni");
+				PreparedStatement ps = con.prepareStatement("INSERT INTO PSRegisterationTable (PSName, Type) SELECT ?, 'P'"
+						+ " WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = ?)")) {
+			ps.setString(1, "SAP1");
+			ps.setString(2, "SAP1");
+			ps.executeUpdate();
+		}
+		Path inv = folder.resolve("inv");
+		copy("049_sap/sapinvoker", inv);
+		Path core = inv.resolve("SAPInvoker.xml");
+		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
+				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
+		Process invoker = start(inv, "com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
+		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
+		String text = "";
 		try {
-			String reply = null;
-			for (int i = 0; i < 300 && reply == null; i++) {
-				try (Socket s = new Socket("127.0.0.1", port)) {
-					byte[] b = ("<WFSAPInvokeFunction_Input><Option>WFSAPInvokeFunction</Option><EngineName>omnicab</EngineName>"
-							+ "<SAPFunctionName>Z_ROUNDTRIP</SAPFunctionName><SAPHostName>127.0.0.1</SAPHostName>"
-							+ "<SAPClient>100</SAPClient><SAPInstance>00</SAPInstance><SAPLanguage>EN</SAPLanguage>"
-							+ "<SAPUserName>u</SAPUserName><SAPPassword>p</SAPPassword><Parameters><ImportParameters>"
-							+ "<I_DOC>7</I_DOC></ImportParameters></Parameters></WFSAPInvokeFunction_Input>")
-							.getBytes(StandardCharsets.UTF_8);
-					DataOutputStream out = new DataOutputStream(s.getOutputStream());
-					out.writeInt(b.length);
-					out.write(b);
-					DataInputStream in = new DataInputStream(s.getInputStream());
-					byte[] r = new byte[in.readInt()];
-					in.readFully(r);
-					reply = new String(r, StandardCharsets.UTF_8);
-				} catch (java.net.ConnectException e) {
-					Thread.sleep(100);
+			for (int i = 0; i < 300 && !text.contains("</WFGetNextWorkitemforPublish_Output>"); i++, Thread.sleep(100))
+				text = Files.exists(log) ? Files.readString(log) : "";
+			assertTrue(text.contains("<Name>SAP1</Name><ParticipantType>P</ParticipantType>"), text);
+			String poll = text.substring(text.indexOf("<WFGetNextWorkitemforPublish_Output>"));
+			assertTrue(poll.contains("<MainCode>18</MainCode>") || poll.contains("<MainCode>0</MainCode>"), text);
+		} finally {
+			invoker.destroyForcibly();
+			invoker.waitFor();
+			try (Connection con = DriverManager.getConnection(url, "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("DELETE FROM PSRegisterationTable WHERE PSName = ?");
+					PreparedStatement user = con.prepareStatement("DELETE FROM PDBConnection WHERE RandomNumber = ?")) {
+				ps.setString(1, "SAP1");
+				ps.executeUpdate();
+				Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId>").matcher(text);
+				while (m.find()) {
+					user.setInt(1, Integer.parseInt(m.group(1)));
+					user.executeUpdate();
 				}
 			}
-			assertTrue(reply != null && reply.contains("<ExportParameters><I_DOC>7</I_DOC></ExportParameters>")
-					&& reply.contains("<MainCode>0</MainCode>"), reply + Files.readString(folder.resolve("console.txt")));
-		} finally {
-			server.destroyForcibly();
 		}
 	}
 }

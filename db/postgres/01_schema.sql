@@ -260,3 +260,9 @@ CREATE TABLE WFMessageTable (MessageId serial PRIMARY KEY, Message text, LockedB
   ActionDateTime timestamp DEFAULT CURRENT_TIMESTAMP);
 CREATE TABLE WFFailedMessageTable (MessageId int, Message text, Status char(1), FailureTime timestamp,
   ActionDateTime timestamp);
+
+-- The users of each queue, directly (AssociationType 0) or through a group (1); GroupId is null for direct users.
+CREATE VIEW QUserGroupView AS
+  SELECT QueueId, UserId, NULL::int AS GroupId, AssignedTillDateTime FROM QueueUserTable WHERE AssociationType = 0
+  UNION SELECT q.QueueId, m.UserIndex, q.UserId, q.AssignedTillDateTime FROM QueueUserTable q JOIN PDBGroupMember m ON m.GroupIndex = q.UserId
+   WHERE q.AssociationType = 1;

@@ -45,7 +45,8 @@ CREATE TABLE ProcessDefTable (ProcessDefId int PRIMARY KEY, VersionNo int DEFAUL
   LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP, OwnerEmailId varchar(255), ProcessTurnAroundTime int,
   ProcessType char(1) DEFAULT 'S');
 CREATE TABLE ActivityTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ActivityName varchar(64) NOT NULL,
-  ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PRIMARY KEY (ProcessDefId, ActivityId));
+  ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PrimaryActivity char(1),
+  EventId int DEFAULT 0, ActivityScopeId int DEFAULT 0, EventScopeId int DEFAULT 0, PRIMARY KEY (ProcessDefId, ActivityId));
 CREATE TABLE QueueDefTable (QueueId serial PRIMARY KEY, QueueName varchar(64) NOT NULL UNIQUE, QueueType char(1) DEFAULT 'S',
   Comments varchar(255), AllowReassignment char(1) DEFAULT 'Y', FilterOption int DEFAULT 0, FilterValue varchar(255),
   OrderBy int DEFAULT 2, QueueFilter varchar(255), RefreshInterval int, SortOrder char(1) DEFAULT 'A',
@@ -266,3 +267,7 @@ CREATE VIEW QUserGroupView AS
   SELECT QueueId, UserId, NULL::int AS GroupId, AssignedTillDateTime FROM QueueUserTable WHERE AssociationType = 0
   UNION SELECT q.QueueId, m.UserIndex, q.UserId, q.AssignedTillDateTime FROM QueueUserTable q JOIN PDBGroupMember m ON m.GroupIndex = q.UserId
    WHERE q.AssociationType = 1;
+CREATE SEQUENCE SEQ_ProcessInstanceId;
+CREATE SEQUENCE SEQ_AuthorizationID;
+CREATE TABLE WFAuthorizationTable (AuthorizationID int PRIMARY KEY, EntityType char(1), EntityID int, EntityName varchar(255),
+  ActionDateTime timestamp, MakerUserName varchar(64));

@@ -7,8 +7,8 @@ INSERT INTO PDBGroup (GroupName, Commnt) VALUES ('Everyone', 'All users');
 INSERT INTO PDBGroupMember VALUES (1, 1);
 
 INSERT INTO ProcessDefTable (ProcessDefId, ProcessName, OwnerEmailId) VALUES (1, 'Loan', 'wfadmin@localhost');
-INSERT INTO ActivityTable (ProcessDefId, ActivityId, ActivityName, ActivityType) VALUES
-  (1, 1, 'Introduction', 1), (1, 2, 'Review', 10), (1, 3, 'Exit', 2);
+INSERT INTO ActivityTable (ProcessDefId, ActivityId, ActivityName, ActivityType, PrimaryActivity) VALUES
+  (1, 1, 'Introduction', 1, 'Y'), (1, 2, 'Review', 10, 'N'), (1, 3, 'Exit', 2, 'N');
 INSERT INTO QueueDefTable (QueueName, QueueType, Comments, ProcessName) VALUES
   ('Loan_Introduction', 'I', 'Introduction queue of Loan', 'Loan'), ('Loan_Review', 'F', 'Review queue of Loan', 'Loan');
 INSERT INTO StreamDefTable (ProcessDefId, StreamId, ActivityId, StreamName, StreamCondition) VALUES

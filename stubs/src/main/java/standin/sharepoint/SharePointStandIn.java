@@ -118,7 +118,11 @@ public final class SharePointStandIn
 		case "GetDocumentList": {
 			StringBuilder out = new StringBuilder();
 			try (DirectoryStream<Path> d = Files.newDirectoryStream(folder(list, field(req, "FolderGuid")))) {
-				for (Path p : d) out.append("<Document><Name>").append(p.getFileName()).append("</Name></Document>");
+				for (Path p : d) {
+					String id = "";
+					for (String g : guids.stringPropertyNames()) if (root.resolve(guids.getProperty(g)).equals(p)) id = g;
+					out.append("<Document><Name>").append(p.getFileName()).append("</Name><ID>").append(id).append("</ID></Document>");
+				}
 			}
 			return out.toString();
 		}

@@ -7,9 +7,21 @@ import com.garlevel.omni.jts.srvr.ServerXML;
 import com.garlevel.omni.wf.util.SPISDocumentTxn;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.sharepoint.SharePointStandIn;
@@ -24,8 +36,9 @@ class SharePointDocumentTest
 	@TempDir
 	Path work;
 
-	@Test
-	void documentAddedIsReadBackAndAnUnknownGuidFails() throws Exception
+	/** The server's settings, as the transaction server loads them. */
+	@BeforeEach
+	void loadServerSettings() throws Exception
 	{
 		String xml = ServerXML.XMLFileName;
 		ServerXML.XMLFileName = Files.copy(Paths.get("011_jts/server/Server.xml"), work.resolve("Server.xml")).toString();
@@ -34,6 +47,11 @@ class SharePointDocumentTest
 		} finally {
 			ServerXML.XMLFileName = xml;
 		}
+	}
+
+	@Test
+	void documentAddedIsReadBackAndAnUnknownGuidFails() throws Exception
+	{
 		HttpServer sp = SharePointStandIn.start(0, work.resolve("sp"));
 		try {
 			String svc = "http://127.0.0.1:" + sp.getAddress().getPort() + "/Service1.asmx";
@@ -51,5 +69,100 @@ class SharePointDocumentTest
 		} finally {
 			sp.stop(0);
 		}
+	}
+
+	/**
+	 * The server's WFDms option WFGetDocumentList, sent on its socket, reaches 046's
+	 * SharePointOperation, which asks the server back (WFSharepoint's WFGetDocLibraryInfo) for the
+	 * library and the stand-in's URL, and lists the stand-in's documents; the index it answers reads
+	 * the document back.
+	 */
+	@Test
+	void serversDocumentListReachesTheStandIn() throws Exception
+	{
+		HttpServer sp = SharePointStandIn.start(0, work.resolve("sp"));
+		Process server = null;
+		try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+				Statement st = con.createStatement()) {
+			String svc = "http://127.0.0.1:" + sp.getAddress().getPort() + "/Service1.asmx";
+			st.execute("CREATE TABLE IF NOT EXISTS WFDMSLibrary (LibraryId INT, URL VARCHAR(255), DocumentLibrary VARCHAR(255), DomainName VARCHAR(64))");
+			st.execute("CREATE TABLE IF NOT EXISTS WFSharePointInfo (ServiceUrl VARCHAR(255), ProxyEnabled VARCHAR(1), ProxyIp VARCHAR(64), "
+					+ "ProxyPort INT, ProxyUser VARCHAR(64), ProxyPassword VARCHAR(64), SPWebUrl VARCHAR(255))");
+			st.execute("DELETE FROM WFDMSLibrary WHERE LibraryId = 14");
+			st.execute("INSERT INTO WFDMSLibrary VALUES (14, 'http://sp/sites/x', 'Claims', 'Workgroup')");
+			st.execute("DELETE FROM WFSharePointInfo");
+			try (java.sql.PreparedStatement ps = con.prepareStatement("INSERT INTO WFSharePointInfo VALUES (?, 'N', '', 0, '', '', '')")) {
+				ps.setString(1, svc);
+				ps.executeUpdate();
+			}
+			Files.createDirectories(work.resolve("sp/Claims"));
+			Path doc = Files.write(work.resolve("policy.v2.pdf"), new byte[] { '%', 'P', 'D', 'F', 1, 2 });
+			SPISDocumentTxn.addDocument_MT(svc, "http://sp/sites/x", "Claims", "", "", doc.toString(), "u", "p", "Workgroup");
+
+			Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
+			try (Stream<Path> files = Files.walk(from)) {
+				for (Path p : (Iterable<Path>) files::iterator) {
+					Path target = folder.resolve(from.relativize(p).toString());
+					if (Files.isDirectory(p)) Files.createDirectories(target);
+					else Files.copy(p, target);
+				}
+			}
+			int port = freePort();
+			Path xml = folder.resolve("Server.xml");
+			Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
+					.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
+			server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+					System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr").directory(folder.toFile())
+					.redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
+			String session = null;
+			for (int i = 0; i < 300 && session == null; i++) {
+				try { session = value(call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin"
+						+ "</Name><Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId"); }
+				catch (java.io.IOException e) { Thread.sleep(100); }
+			}
+			assertNotNull(session, Files.readString(folder.resolve("console.txt")));
+			String out = call(port, "<WFGetDocumentList_Input><Option>WFGetDocumentList</Option><EngineName>omnicab</EngineName><SessionId>"
+					+ session + "</SessionId><LibraryId>14</LibraryId><FolderGuid></FolderGuid><DMSUserName>u</DMSUserName>"
+					+ "<DMSPassword>p</DMSPassword></WFGetDocumentList_Input>");
+			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + session
+					+ "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
+			assertEquals("0", value(out, "MainCode"), out);
+			assertEquals("policy.v2", value(out, "DocumentName"), out);
+			assertEquals("N", value(out, "DocumentType"), out);
+			ByteArrayOutputStream back = new ByteArrayOutputStream();
+			SPISDocumentTxn.getDocument_MT(svc, "http://sp/sites/x", "Claims", value(out, "DocumentIndex"),
+					work.resolve("back.pdf").toString(), "u", "p", "Workgroup", back);
+			assertArrayEquals(Files.readAllBytes(doc), back.toByteArray());
+		} finally {
+			if (server != null) server.destroyForcibly();
+			sp.stop(0);
+		}
+	}
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	static String call(int port, String request) throws Exception
+	{
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(20000);
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			byte[] b = request.getBytes(StandardCharsets.UTF_8);
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] r = new byte[in.readInt()];
+			in.readFully(r);
+			return new String(r, StandardCharsets.UTF_8);
+		}
+	}
+
+	static String value(String xml, String tag)
+	{
+		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
 	}
 }

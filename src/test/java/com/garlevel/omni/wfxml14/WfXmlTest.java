@@ -85,7 +85,8 @@ class WfXmlTest
 			String out = Files.readString(wfx.resolve("console.txt"));
 			assertTrue(out.contains("<as:Response xmlns:as = \"http://www.oasis-open.org/asap/0.9/asap.xsd\">")
 					&& out.contains("</as:Response>\n</soapenv:Header>"), out);
-			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status="), out);
+			// The adapter logs on with its configured user (wfadmin): WMGetProcessList then runs with a valid session.
+			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status=") && !out.contains("Status=11<"), out);
 		} finally {
 			server.destroyForcibly();
 		}

@@ -68,6 +68,22 @@ class AdminPortTest
 		if (server != null) server.destroyForcibly();
 	}
 
+	/** One framed request on the client port. */
+	static String clientCall(String xml) throws Exception
+	{
+		try (Socket s = new Socket("127.0.0.1", clientPort)) {
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] b = xml.getBytes(StandardCharsets.UTF_8);
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+			byte[] r = new byte[in.readInt()];
+			in.readFully(r);
+			return new String(r, StandardCharsets.UTF_8);
+		}
+	}
+
 	/** One admin connection: the handshake frame first, then one frame a command. */
 	static class Admin implements AutoCloseable
 	{
@@ -127,13 +143,20 @@ class AdminPortTest
 			r = admin.call("NoSuchCommand", "");
 			assertTrue(r.contains("<Status>-1028</Status>"), r);
 
+			// a workflow session on the cabinet: StopServer refuses until it is forced
+			String logon = clientCall("<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Participant>"
+					+ "<Name>wfadmin</Name><Password>wfadmin</Password><ParticipantType>U</ParticipantType></Participant></WMConnect_Input>");
+			String session = logon.replaceAll("(?s).*<SessionId>(-?\\d+)</SessionId>.*", "$1");
 			r = admin.call("StopServer", "");
+			assertTrue(r.contains("<Status>-1032</Status>"), r);
+			r = admin.call("StopServer", "<StopForceFully>Y</StopForceFully>");
 			assertTrue(r.contains("<Status>0</Status>"), r);
 			assertFalse(clientPortOpen());
 			r = admin.call("StartServer", "");
 			assertTrue(r.contains("<Status>0</Status>") && clientPortOpen(), r);
 			r = admin.call("StartServer", "");
 			assertTrue(r.contains("<Status>-1016</Status>"), r);
+			clientCall("<WMDisConnect_Input><Option>WMDisConnect</Option><EngineName>omnicab</EngineName><SessionId>" + session + "</SessionId></WMDisConnect_Input>");
 		}
 	}
 

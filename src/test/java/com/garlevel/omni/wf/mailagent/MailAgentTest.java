@@ -126,6 +126,11 @@ class MailAgentTest
 			ps.setString(1, "MA1");
 			ps.setString(2, "MA1");
 			ps.executeUpdate();
+			// the routing server's document-server session (WFGetRoutingInfo) and the DMS kind (WFGetUnderlyingdDMS)
+			con.createStatement().execute("CREATE TABLE IF NOT EXISTS WFRoutingServerInfo (DMSUserIndex INT, DMSUserName VARCHAR(64),"
+					+ " DMSUserPassword VARCHAR(255), DMSSessionId VARCHAR(20));"
+					+ " CREATE TABLE IF NOT EXISTS WFUnderlyingDMS (DMSType INT, DMSName VARCHAR(64));"
+					+ " INSERT INTO WFRoutingServerInfo (DMSSessionId) SELECT '-1' WHERE NOT EXISTS (SELECT 1 FROM WFRoutingServerInfo)");
 		}
 		int port = freePort(), admin = freePort();
 		Path jts = copy("011_jts/server", work.resolve("jts"));
@@ -164,8 +169,11 @@ class MailAgentTest
 			for (int i = 0; i < 300 && agent.isAlive() && sent(mail, subject).length < 2; i++)
 				Thread.sleep(100);
 			text = Files.readString(log);
-			Assumptions.assumeTrue(text.contains("<Option>WFGetMailQueueItem</Option>"),
+			assertTrue(text.contains("<Option>WFGetMailQueueItem</Option>"),
 					"the agent stopped before its queue loop: " + text.substring(text.lastIndexOf("<Option>")));
+			// the routing info is a workflow session's to read
+			assertEquals("11", value(call(port, "<WFGetRoutingInfo_Input><Option>WFGetRoutingInfo</Option><EngineName>omnicab</EngineName>"
+					+ "<SessionId>0</SessionId></WFGetRoutingInfo_Input>"), "MainCode"));
 			MimeMessage[] got = sent(mail, subject);
 			assertEquals(2, got.length, text);
 			assertEquals("first@mail.example, second@mail.example", got[0].getHeader("To", ","));

@@ -23,6 +23,8 @@ public class NGWFProcessServer {
     	// The instance is kept in a static field so shutdown() can stop it; calling shutdown()
     	// before main() does nothing.
     	application = new ProcessServer( args );
+    	// Stopping the process (Ctrl-C, SIGTERM) calls shutdown(), which closes the session.
+    	Runtime.getRuntime().addShutdownHook(new Thread(NGWFProcessServer::shutdown));
     	application.startme();   	
     }
     

@@ -342,7 +342,7 @@ public abstract class AbstractApplication extends ServiceFramework {
             try {
                 // This holds the same lock as the run loop, so the disconnect waits for the
                 // current business-logic round to finish.
-                String strInXml = CreateXML.WMDisconnect(getRegInfo().psName, getRegInfo().cabName, csSessionId).toString();
+                String strInXml = CreateXML.WMDisconnect(getRegInfo().psName, getRegInfo().cabName, getSessionId()).toString();
                 String strOutXml = WFCallBroker.makeCall(getRegInfo(), strInXml);
                 parser.setInput(strOutXml);
                 int status = Integer.parseInt(parser.getStringValueOf("MainCode", 0, Integer.MAX_VALUE, true, null));

@@ -12,6 +12,10 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -91,29 +95,57 @@ class ProcessServerTest
 		assertTrue(reply.contains("<Status>0</Status>") && reply.contains("<ServerDateTime>"), reply);
 	}
 
+	/**
+	 * The process server, registered as PS1 on process 1, logs on, asks for its process and, when
+	 * stopped, closes its session with WMDisConnect.
+	 */
 	@Test
-	void processServerLogsOnThroughTheCallBroker() throws Exception
+	void processServerLogsOnLoadsItsProcessAndDisconnectsWhenStopped() throws Exception
 	{
 		try {
 			Class.forName("com.garlevel.omni.wf.ps.NGWFProcessServer");
 		} catch (ClassNotFoundException e) {
 			Assumptions.abort("the process server is not in this build");
 		}
+		String db = "jdbc:postgresql://127.0.0.1:5432/omnicab";
+		try (Connection con = DriverManager.getConnection(db, "omni", "omni");
+			 PreparedStatement ps = con.prepareStatement("INSERT INTO PSRegisterationTable (PSName, Type, ProcessDefId)"
+					+ " SELECT ?, 'P', 1 WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = ?)")) {
+			ps.setString(1, "PS1");
+			ps.setString(2, "PS1");
+			ps.executeUpdate();
+		}
 		Path folder = copy("043_wf/processserver", work.resolve("ps"));
 		Path core = folder.resolve("PS.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
-		Process ps = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ps.NGWFProcessServer", "PS.xml");
 		Path log = folder.resolve("Log/omnicab/WF_Services_ProcessServer_1_XML.log");
+		String session = "";
 		try {
-			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("</WMConnect_Output>")); i++)
+			Process ps = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ps.NGWFProcessServer", "PS.xml");
+			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("</WFGetProcessInfo_Output>")); i++)
 				Thread.sleep(100);
+			ps.destroy();
+			assertTrue(ps.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+			String text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
+			assertTrue(text.contains("<Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS1</Name>"), text);
+			session = text.replaceFirst("(?s).*<WMConnect_Output>.*?<SessionId>(\\d+)</SessionId>.*", "$1");
+			assertTrue(text.contains("<WFGetProcessInfo_Input><Option>WFGetProcessInfo</Option><EngineName>omnicab</EngineName><SessionId>"
+					+ session + "</SessionId><ProcessDefinitionId>1</ProcessDefinitionId>"), text);
+			assertTrue(text.matches("(?s).*<WMDisConnect_Output>\\s*<Option>WMDisConnect</Option>\\s*<Exception>\\s*<MainCode>0</MainCode>.*"), text);
+			try (Connection con = DriverManager.getConnection(db, "omni", "omni");
+				 PreparedStatement ps2 = con.prepareStatement("SELECT COUNT(*) FROM WFSessionView WHERE SessionId = ?")) {
+				ps2.setInt(1, Integer.parseInt(session));
+				try (ResultSet rs = ps2.executeQuery()) { rs.next(); assertEquals(0, rs.getInt(1), text); }
+			}
 		} finally {
-			ps.destroyForcibly();
+			// a registered utility left with a session keeps the server's StopServer refusing
+			try (Connection con = DriverManager.getConnection(db, "omni", "omni");
+				 PreparedStatement ps = con.prepareStatement("DELETE FROM PSRegisterationTable WHERE PSName = ?")) {
+				ps.setString(1, "PS1");
+				ps.executeUpdate();
+			}
 		}
-		String text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
-		assertTrue(text.contains("<Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS1</Name>"), text);
-		assertTrue(text.contains("<WMConnect_Output>") && text.contains("<MainCode>"), text);
 	}
 
 	static Date at(int day, int hour, int minute)

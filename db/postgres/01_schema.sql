@@ -43,9 +43,10 @@ CREATE RULE WFSessionView_upd AS ON UPDATE TO WFSessionView DO INSTEAD (
 CREATE TABLE ProcessDefTable (ProcessDefId int PRIMARY KEY, VersionNo int DEFAULT 1, ProcessName varchar(64) NOT NULL,
   ProcessState varchar(10) DEFAULT 'Enabled', CreatedOn timestamp DEFAULT CURRENT_TIMESTAMP,
   LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP, OwnerEmailId varchar(255), ProcessTurnAroundTime int,
-  ProcessType char(1) DEFAULT 'S');
+  ProcessType char(1) DEFAULT 'S', TATCalFlag char(1), RegPrefix varchar(20), RegSuffix varchar(20), RegStartingNo int);
 CREATE TABLE ActivityTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ActivityName varchar(64) NOT NULL,
-  ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PRIMARY KEY (ProcessDefId, ActivityId));
+  ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PrimaryActivity char(1),
+  EventId int DEFAULT 0, ActivityScopeId int DEFAULT 0, EventScopeId int DEFAULT 0, PRIMARY KEY (ProcessDefId, ActivityId));
 CREATE TABLE QueueDefTable (QueueId serial PRIMARY KEY, QueueName varchar(64) NOT NULL UNIQUE, QueueType char(1) DEFAULT 'S',
   Comments varchar(255), AllowReassignment char(1) DEFAULT 'Y', FilterOption int DEFAULT 0, FilterValue varchar(255),
   OrderBy int DEFAULT 2, QueueFilter varchar(255), RefreshInterval int, SortOrder char(1) DEFAULT 'A',
@@ -260,3 +261,13 @@ CREATE TABLE WFMessageTable (MessageId serial PRIMARY KEY, Message text, LockedB
   ActionDateTime timestamp DEFAULT CURRENT_TIMESTAMP);
 CREATE TABLE WFFailedMessageTable (MessageId int, Message text, Status char(1), FailureTime timestamp,
   ActionDateTime timestamp);
+
+-- The users of each queue, directly (AssociationType 0) or through a group (1); GroupId is null for direct users.
+CREATE VIEW QUserGroupView AS
+  SELECT QueueId, UserId, NULL::int AS GroupId, AssignedTillDateTime FROM QueueUserTable WHERE AssociationType = 0
+  UNION SELECT q.QueueId, m.UserIndex, q.UserId, q.AssignedTillDateTime FROM QueueUserTable q JOIN PDBGroupMember m ON m.GroupIndex = q.UserId
+   WHERE q.AssociationType = 1;
+CREATE SEQUENCE SEQ_ProcessInstanceId;
+CREATE SEQUENCE SEQ_AuthorizationID;
+CREATE TABLE WFAuthorizationTable (AuthorizationID int PRIMARY KEY, EntityType char(1), EntityID int, EntityName varchar(255),
+  ActionDateTime timestamp, MakerUserName varchar(64));

@@ -125,3 +125,42 @@ BEGIN
       (SELECT SessionID FROM PSRegisterationTable WHERE Type = 'C' AND PSName = CSName) AS CSSession;
   RETURN cur;
 END $$;
+
+-- The work list of a queue (0: the session user's own items) for WMWorkitem's fetch: a cursor with the
+-- status row (MainCode 11 without a session, 18 when nothing is left), then a cursor of the items in the
+-- columns the caller reads, up to one more than asked so that it can tell whether more remain.
+-- Filter is the SQL condition the caller builds; LastPI continues after the last instance fetched.
+CREATE OR REPLACE FUNCTION WFFetchWorkList(SessionId int, QueueId int, SortOrder varchar, OrderBy int,
+  NoOfRecords int, WIName int, DataFlag varchar, FetchLocked varchar, LastPI varchar, LastValue varchar,
+  Filter varchar, CountFlag int, HaveAlias varchar, ProcessDefId int, ClientOrderFlag varchar,
+  StartingRecNo int, PagingFlag varchar) RETURNS SETOF refcursor AS $$
+DECLARE
+  status refcursor := 'wffetchworklist_status';
+  items refcursor := 'wffetchworklist_items';
+  uname varchar;
+  cond text;
+  total int := 0;
+BEGIN
+  SELECT UserName INTO uname FROM WFSessionView s WHERE s.SessionID = WFFetchWorkList.SessionId;
+  IF NOT FOUND THEN
+    OPEN status FOR SELECT 11 AS MainCode, 0 AS ReturnCount, 0 AS AliasProcessDefId;
+    RETURN NEXT status;
+    RETURN;
+  END IF;
+  cond := ' where RoutingStatus = ''N'' and ($1 = 0 or Q_QueueId = $1) and ($2 = ''Y'' or LockStatus = ''N'' or LockedByName = $3)'
+    || ' and ($4 is null or ProcessInstanceId ' || CASE WHEN SortOrder = 'D' THEN '<' ELSE '>' END || ' $4) '
+    || coalesce(Filter, '');
+  EXECUTE 'select count(*) from WFInstrumentTable' || cond INTO total USING QueueId, FetchLocked, uname, LastPI;
+  OPEN status FOR SELECT CASE WHEN total = 0 THEN 18 ELSE 0 END AS MainCode, total AS ReturnCount,
+    WFFetchWorkList.ProcessDefId AS AliasProcessDefId;
+  RETURN NEXT status;
+  OPEN items FOR EXECUTE 'select ProcessInstanceId, ProcessInstanceName, ProcessDefId, ProcessName, ActivityId,'
+    || ' ActivityName, PriorityLevel, InstrumentStatus, LockStatus, LockedByName, ValidTill, CreatedByName,'
+    || ' CreatedDateTime, WorkItemState, CheckListCompleteFlag, EntryDateTime, LockedTime, IntroductionDateTime,'
+    || ' IntroducedBy, AssignedUser, WorkItemId, QueueName, AssignmentType, ProcessInstanceState, QueueType, Status,'
+    || ' Q_QueueId, ExpectedWorkItemDelay, ReferredByName, ReferredToName, Q_DivertedByUserId, ProcessedBy'
+    || ' from WFInstrumentTable' || cond
+    || ' order by ProcessInstanceId ' || CASE WHEN SortOrder = 'D' THEN 'desc' ELSE 'asc' END || ', WorkItemId'
+    || ' limit $5 offset $6' USING QueueId, FetchLocked, uname, LastPI, NoOfRecords + 1, greatest(StartingRecNo - 1, 0);
+  RETURN NEXT items;
+END $$ LANGUAGE plpgsql;

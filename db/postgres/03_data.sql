@@ -18,3 +18,5 @@ INSERT INTO QueueUserTable (QueueId, UserId) VALUES (1, 1), (2, 1);
 INSERT INTO WFUserSkillCategoryTable (CategoryId, CategoryName) VALUES (1, 'Technical Skills');
 INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3, 'SUSPENDED'), (1, 4, 'ABORTED'),
   (1, 5, 'COMPLETED'), (1, 6, 'TERMINATED');
+INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
+  VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);

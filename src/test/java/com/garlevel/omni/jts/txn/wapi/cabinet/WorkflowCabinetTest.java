@@ -280,4 +280,52 @@ class WorkflowCabinetTest
 			assertCode("400", option("WFGetProcessLog", "<ProcessDefinitionId></ProcessDefinitionId>"));
 		}
 	}
+
+	@Nested
+	class WorkItem
+	{
+		@Test
+		void aNewInstanceIsListedTakesAVariableAndStarts() throws Exception
+		{
+			String r = option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>");
+			assertCode("0", r);
+			String id = value(r, "ProcessInstanceId"), item = "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>";
+			r = option("WMGetWorkItem", item);
+			assertCode("0", r);
+			assertEquals(id, value(r, "WorkitemName"), r);
+			r = option("WMFetchWorkList", "<QueueId>1</QueueId><BatchInfo><NoOfRecordsToFetch>100</NoOfRecordsToFetch></BatchInfo>");
+			assertCode("0", r);
+			assertTrue(r.contains("<ProcessInstanceId>" + id + "</ProcessInstanceId>"), r);
+			assertCode("0", option("WFSetAttributes", "<ProcessInstanceID>" + id + "</ProcessInstanceID><WorkItemID>1</WorkItemID>"
+					+ "<Attributes><Attribute><Name>CustomerName</Name><Value>Ann</Value></Attribute></Attributes>"));
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Select VAR_STR1 from WFInstrumentTable where ProcessInstanceId = ?")) {
+				ps.setString(1, id);
+				java.sql.ResultSet rs = ps.executeQuery();
+				assertTrue(rs.next());
+				assertEquals("Ann", rs.getString(1));
+			}
+			r = option("WMStartProcess", item);
+			assertCode("0", r);
+			assertEquals("Introduction", value(r, "ActivityName"), r);
+		}
+
+		@Test
+		void anEmptyInstanceIsAMissingValue() throws Exception
+		{
+			assertCode("400", option("WMGetWorkItem", "<ProcessInstanceId></ProcessInstanceId><WorkItemId>1</WorkItemId>"));
+		}
+	}
+
+	@Nested
+	class Queue
+	{
+		@Test
+		void theQueuesOfTheUserAreListed() throws Exception
+		{
+			String r = option("WMGetQueueList", "");
+			assertCode("0", r);
+			assertTrue(r.contains("<Name>Loan_Introduction</Name>") && r.contains("<Name>Loan_Review</Name>"), r);
+		}
+	}
 }

@@ -1142,7 +1142,7 @@ public class WFServicesData extends NGOServerInterface
 						String fileName = crit.getValueOf("Value");
 						int op1 = crit.getIntOf("Operator", 1, true);
 						
-						query.append("Select DISTINCT").append(prefix).append("ExportFileName from ").append(exportTable).append(" where");
+						query.append("Select DISTINCT ").append(prefix).append("ExportFileName from ").append(exportTable).append(" where");
 				
 						if (exportFileDateTime != null && !exportFileDateTime.equalsIgnoreCase("")) 
 						{
@@ -4933,8 +4933,10 @@ public class WFServicesData extends NGOServerInterface
 					mainCode = cstmt.getInt(3);
 					descr = cstmt.getString(4);
 				} else {
+					cstmt = con.prepareCall("{call WFUpgradeCustomUploadTable(?, ?)}");
 					cstmt.setString(1, tableName);
 					cstmt.setString(2, upgradeHistoryTable);
+					cstmt.execute();
 					rs = cstmt.getResultSet();
 
 					if (rs != null) {

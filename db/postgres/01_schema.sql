@@ -271,3 +271,43 @@ CREATE SEQUENCE SEQ_ProcessInstanceId;
 CREATE SEQUENCE SEQ_AuthorizationID;
 CREATE TABLE WFAuthorizationTable (AuthorizationID int PRIMARY KEY, EntityType char(1), EntityID int, EntityName varchar(255),
   ActionDateTime timestamp, MakerUserName varchar(64));
+-- what WFGetProcessInfo reads of a process definition
+ALTER TABLE ProcessDefTable ADD COLUMN RegSeqLength int, ADD COLUMN ThresholdRoutingCount int;
+ALTER TABLE ActivityTable ADD COLUMN BlockId int DEFAULT 0, ADD COLUMN Description varchar(255), ADD COLUMN NeverExpireFlag char(1) DEFAULT 'Y',
+  ADD COLUMN Expiry varchar(255), ADD COLUMN AllowReassignment char(1) DEFAULT 'N', ADD COLUMN CollectNoOfInstances int DEFAULT 0,
+  ADD COLUMN ExpireOnPrimaryFlag char(1) DEFAULT 'N', ADD COLUMN TriggerId int DEFAULT 0, ADD COLUMN HoldExecutable varchar(255),
+  ADD COLUMN HoldTillVariable varchar(255), ADD COLUMN ExtObjId int DEFAULT 0, ADD COLUMN MainClientInterface char(1) DEFAULT 'Y',
+  ADD COLUMN ServerInterface char(1) DEFAULT 'Y', ADD COLUMN WebClientInterface char(1) DEFAULT 'Y', ADD COLUMN ActivityTurnAroundTime int DEFAULT 0,
+  ADD COLUMN AppExecutionFlag char(1), ADD COLUMN AppExecutionValue int, ADD COLUMN ExpiryOperator int DEFAULT 0, ADD COLUMN TATCalFlag char(1) DEFAULT 'N',
+  ADD COLUMN ExpCalFlag char(1) DEFAULT 'N', ADD COLUMN DeleteOnCollect char(1) DEFAULT 'N', ADD COLUMN associatedActivityId int DEFAULT 0;
+ALTER TABLE ExtMethodDefTable ADD COLUMN SearchCriteria int DEFAULT 0, ADD COLUMN MappingFile varchar(255);
+ALTER TABLE ExtMethodParamDefTable ADD COLUMN Unbounded char(1) DEFAULT 'N', ADD COLUMN ParameterScope char(1);
+CREATE TABLE WFDurationTable (ProcessDefId int NOT NULL, DurationId int NOT NULL, WFYears varchar(256), WFMonths varchar(256),
+  WFDays varchar(256), WFHours varchar(256), WFMinutes varchar(256), WFSeconds varchar(256), PRIMARY KEY (ProcessDefId, DurationId));
+CREATE TABLE RouteFolderDefTable (ProcessDefId int PRIMARY KEY, CabinetName varchar(255), RouteFolderId varchar(255),
+  ScratchFolderId varchar(255), WorkFlowFolderId varchar(255), CompletedFolderId varchar(255), DiscardFolderId varchar(255));
+CREATE TABLE ExtDBConfTable (ProcessDefId int NOT NULL, ExtObjId int NOT NULL, DatabaseName varchar(255), DatabaseType varchar(32),
+  UserId varchar(255), PWD varchar(255), TableName varchar(255), HostName varchar(255), Service varchar(255), Port varchar(10));
+CREATE TABLE RecordMappingTable (ProcessDefId int PRIMARY KEY, Rec1 varchar(255), Rec2 varchar(255), Rec3 varchar(255),
+  Rec4 varchar(255), Rec5 varchar(255));
+CREATE TABLE WFTypeDefTable (ProcessDefId int NOT NULL, ParentTypeId int NOT NULL, TypeFieldId int NOT NULL, FieldName varchar(64),
+  WFType int, TypeId int, Unbounded char(1) DEFAULT 'N');
+CREATE TABLE WFUDTVarMappingTable (ProcessDefId int NOT NULL, VariableId int NOT NULL, VarFieldId int NOT NULL, TypeId int,
+  TypeFieldId int, ParentVarFieldId int);
+CREATE TABLE ExceptionDefTable (ProcessDefId int NOT NULL, ExceptionId int NOT NULL, ExceptionName varchar(64), Description varchar(1024));
+CREATE TABLE TriggerDefTable (ProcessDefId int NOT NULL, TriggerId int NOT NULL, TriggerName varchar(64), TriggerType char(1),
+  TriggerTypeName varchar(64), Description varchar(1024));
+CREATE TABLE ImportedProcessDefTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ImportedProcessName varchar(64),
+  ImportedFieldName varchar(64), FieldDataType int, FieldType char(1), VariableId int, VarFieldId int, DisplayName varchar(64));
+CREATE TABLE InitiateWorkitemDefTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ImportedProcessName varchar(64),
+  ImportedFieldName varchar(64), MappedFieldName varchar(64), FieldType char(1), MapType char(1), ImportedVariableId int,
+  ImportedVarFieldId int, MappedVariableId int, MappedVarFieldId int, DisplayName varchar(64));
+CREATE TABLE WFWebServiceTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ExtMethodIndex int, ProxyEnabled char(1),
+  TimeOutInterval int, InvocationType char(1), FunctionType char(1), InputBuffer text, OutputBuffer text);
+CREATE TABLE WFSAPAdapterAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ExtMethodIndex int, ConfigurationId int);
+CREATE TABLE WFWebserviceInfoTable (ProcessDefId int NOT NULL, WSDLURLId int NOT NULL, WSDLURL varchar(2000), UserId varchar(255), PWD varchar(255));
+CREATE TABLE ExtMethodParamMappingTable (ProcessDefId int NOT NULL, ActivityId int, RuleId int, RuleOperationOrderId int, MapType char(1),
+  ExtMethodIndex int, ExtMethodParamIndex int, MappedField varchar(255), MappedFieldType char(1), DataStructureId int, VariableId int, VarFieldId int);
+CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(64) NOT NULL, ConstantValue varchar(255),
+  LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP);
+CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));

@@ -20,3 +20,4 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
   (1, 5, 'COMPLETED'), (1, 6, 'TERMINATED');
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
+INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');

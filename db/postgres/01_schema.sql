@@ -311,3 +311,5 @@ CREATE TABLE ExtMethodParamMappingTable (ProcessDefId int NOT NULL, ActivityId i
 CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(64) NOT NULL, ConstantValue varchar(255),
   LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP);
 CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));
+CREATE TABLE WFCalDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, PRIMARY KEY (ProcessDefId, CalId));
+CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, CalId int NOT NULL, CalType char(1));

@@ -1,5 +1,6 @@
 package com.garlevel.omni.jts.admin;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
@@ -45,13 +46,7 @@ class AdminPortTest
 		clientPort = freePort();
 		adminPort = freePort();
 		Path from = Paths.get("011_jts/server");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = folder.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to);
-			}
-		}
+		ServerFolder.copyTree(from, folder);
 		Path xml = folder.resolve("Server.xml");
 		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + clientPort)
 				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + adminPort));

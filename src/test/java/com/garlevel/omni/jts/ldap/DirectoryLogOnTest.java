@@ -1,5 +1,6 @@
 package com.garlevel.omni.jts.ldap;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
@@ -134,13 +135,7 @@ class DirectoryLogOnTest
 
 		Path folder = work.resolve("server");
 		Path from = Paths.get("011_jts/server");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				Path target = folder.resolve(from.relativize(f).toString());
-				if (Files.isDirectory(f)) Files.createDirectories(target);
-				else Files.copy(f, target);
-			}
-		}
+		ServerFolder.copyTree(from, folder);
 		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), DirectoryLogOnTest.class.getName()));
 		command.addAll(List.of(LOG_ONS));

@@ -34,13 +34,7 @@ class TransactionServerTest
 	static Path workingFolder(Path to, java.util.function.UnaryOperator<String> edit) throws Exception
 	{
 		Path from = Paths.get("011_jts/server");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
-			}
-		}
+		ServerFolder.copyTree(from, to);
 		Path xml = to.resolve("Server.xml");
 		String text = Files.readString(xml)
 				.replaceFirst("<ServerPort>\\d+", "<ServerPort>" + clientPort)

@@ -1,5 +1,6 @@
 package com.garlevel.omni.jts.txn;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
@@ -34,13 +35,7 @@ class DmsTransactionTest
 		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
 			port = a.getLocalPort();
 			Path from = Paths.get("011_jts/server");
-			try (Stream<Path> files = Files.walk(from)) {
-				for (Path p : (Iterable<Path>) files::iterator) {
-					Path to = work.resolve(from.relativize(p).toString());
-					if (Files.isDirectory(p)) Files.createDirectories(to);
-					else Files.copy(p, to);
-				}
-			}
+			ServerFolder.copyTree(from, work);
 			Path xml = work.resolve("Server.xml");
 			Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
 					.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + b.getLocalPort()));

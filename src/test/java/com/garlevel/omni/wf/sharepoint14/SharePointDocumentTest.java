@@ -1,5 +1,6 @@
 package com.garlevel.omni.wf.sharepoint14;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.omni.jts.srvr.ServerProperty;
@@ -100,13 +101,7 @@ class SharePointDocumentTest
 			SPISDocumentTxn.addDocument_MT(svc, "http://sp/sites/x", "Claims", "", "", doc.toString(), "u", "p", "Workgroup");
 
 			Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
-			try (Stream<Path> files = Files.walk(from)) {
-				for (Path p : (Iterable<Path>) files::iterator) {
-					Path target = folder.resolve(from.relativize(p).toString());
-					if (Files.isDirectory(p)) Files.createDirectories(target);
-					else Files.copy(p, target);
-				}
-			}
+			ServerFolder.copyTree(from, folder);
 			int port = freePort();
 			Path xml = folder.resolve("Server.xml");
 			Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)

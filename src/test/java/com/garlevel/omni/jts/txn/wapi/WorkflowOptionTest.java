@@ -1,5 +1,6 @@
 package com.garlevel.omni.jts.txn.wapi;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
@@ -36,13 +37,7 @@ class WorkflowOptionTest
 	static void startServer() throws Exception
 	{
 		Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = folder.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
-			}
-		}
+		ServerFolder.copyTree(from, folder);
 		port = freePort();
 		Path xml = folder.resolve("Server.xml");
 		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)

@@ -43,7 +43,7 @@ CREATE RULE WFSessionView_upd AS ON UPDATE TO WFSessionView DO INSTEAD (
 CREATE TABLE ProcessDefTable (ProcessDefId int PRIMARY KEY, VersionNo int DEFAULT 1, ProcessName varchar(64) NOT NULL,
   ProcessState varchar(10) DEFAULT 'Enabled', CreatedOn timestamp DEFAULT CURRENT_TIMESTAMP,
   LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP, OwnerEmailId varchar(255), ProcessTurnAroundTime int,
-  ProcessType char(1) DEFAULT 'S', TATCalFlag char(1), RegPrefix varchar(20), RegSuffix varchar(20), RegStartingNo int);
+  ProcessType char(1) DEFAULT 'S', TATCalFlag char(1), RegPrefix varchar(20), RegSuffix varchar(20), RegStartingNo int, Context varchar(50));
 CREATE TABLE ActivityTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ActivityName varchar(64) NOT NULL,
   ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PrimaryActivity char(1),
   EventId int DEFAULT 0, ActivityScopeId int DEFAULT 0, EventScopeId int DEFAULT 0, PRIMARY KEY (ProcessDefId, ActivityId));

@@ -62,7 +62,7 @@ class WfXmlTest
 	}
 
 	@Test
-	void listFactoriesAnswersTheServersErrorAsSoap() throws Exception
+	void listFactoriesNamesTheCabinetsProcessesAndAnswersARefusedLogOnAsSoap() throws Exception
 	{
 		int port, admin;
 		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
@@ -80,15 +80,25 @@ class WfXmlTest
 			}
 			Path wfx = copy("059_wfxml/wfxml", work.resolve("wfxml"));
 			Files.writeString(wfx.resolve("AppConfig.xml"), Files.readString(wfx.resolve("AppConfig.xml")).replace("9001", String.valueOf(port)));
-			Process p = java(wfx, WfXmlTest.class.getName(), jts.resolve("Server.xml").toString(), LIST_FACTORIES);
-			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-			String out = Files.readString(wfx.resolve("console.txt"));
+			String out = listFactories(wfx, jts);
 			assertTrue(out.contains("<as:Response xmlns:as = \"http://www.oasis-open.org/asap/0.9/asap.xsd\">")
 					&& out.contains("</as:Response>\n</soapenv:Header>"), out);
-			// The adapter logs on with its configured user (wfadmin): WMGetProcessList then runs with a valid session.
-			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status=") && !out.contains("Status=11<"), out);
+			// The adapter logs on as wfadmin; WMGetProcessList names process 1 as the factory id=1.
+			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?id=1</wf:Factory>") && !out.contains("Status="), out);
+			// An unknown user: the log-on fails, the process list answers "invalid session" (11) in the SOAP reply.
+			Path props = wfx.resolve("wfsconfig/ng_wfxml.properties");
+			Files.writeString(props, Files.readString(props).replace("=wfadmin", "=nouser"));
+			out = listFactories(wfx, jts);
+			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status=11</wf:Factory>"), out);
 		} finally {
 			server.destroyForcibly();
 		}
+	}
+
+	static String listFactories(Path wfx, Path jts) throws Exception
+	{
+		Process p = java(wfx, WfXmlTest.class.getName(), jts.resolve("Server.xml").toString(), LIST_FACTORIES);
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		return Files.readString(wfx.resolve("console.txt"));
 	}
 }

@@ -2,15 +2,20 @@ package com.garlevel.omni.wf.template14;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.omni.wf.util.app.res.NGResourceBundle;
 import com.garlevel.omni.wf.util.log.WFServiceLogger;
 import com.garlevel.omni.wf.util.misc.WFGenerateResponse;
+import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.wdgc.WDGCWrapperStandIn;
 
 /** 044's WFGenerateResponse with the "Apache" tool (POI) on the shipped Word template 044_wf/templates/letter.doc. */
 class TemplateFillTest
@@ -22,6 +27,32 @@ class TemplateFillTest
 	static WFGenerateResponse generator()
 	{
 		return new WFGenerateResponse() { { logger = new WFServiceLogger("omnicab", "1"); } };
+	}
+
+	/** README example: java -cp .:... TemplateFillTest <template> <argList> <pdf> <tool>, run from a folder holding ngutilityconfig.properties. */
+	public static void main(String[] args)
+	{
+		NGResourceBundle.loadResources(new String[]{"ngutilityconfig"}, "UTF-8"); // as AbstractApplication does
+		System.out.println("result " + generator().generateResponse(args[0], args[1], Boolean.parseBoolean(args[2]), null, args[3], ""));
+	}
+
+	@Test
+	void defaultToolSendsTheTemplateToTheWdgcWrapper() throws Exception
+	{
+		Path doc = Files.copy(Paths.get("044_wf/templates/letter.doc"), work.resolve("letter.doc"));
+		try (ServerSocket wdgc = WDGCWrapperStandIn.start(0)) {
+			Files.writeString(work.resolve("ngutilityconfig.properties"), "WDGCWrapperIP=127.0.0.1\nWDGCWrapperPort=" + wdgc.getLocalPort() + "\n");
+			Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+					work + File.pathSeparator + System.getProperty("java.class.path"), TemplateFillTest.class.getName(),
+					doc.toString(), "&<Name>&Alice Moreau@10&<Amount>&250.00@6", "true", "WDGC")
+					.directory(work.toFile()).redirectErrorStream(true).redirectOutput(work.resolve("out.txt").toFile()).start();
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			assertTrue(Files.readString(work.resolve("out.txt")).contains("result 0"), Files.readString(work.resolve("out.txt")));
+		}
+		try (FileInputStream in = new FileInputStream(doc.toFile())) {
+			assertTrue(new HWPFDocument(in).getRange().text().contains("Dear Alice Moreau,"));
+		}
+		assertTrue(Files.size(work.resolve("letter.pdf")) > 0);
 	}
 
 	@Test

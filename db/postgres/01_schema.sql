@@ -313,3 +313,5 @@ CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(6
 CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));
 CREATE TABLE WFCalDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, PRIMARY KEY (ProcessDefId, CalId));
 CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, CalId int NOT NULL, CalType char(1));
+-- 059 WfXML GetDefinition (032 WFInternal.WFGetBPELProcessDefinition): a process's BPEL and XSD definitions
+CREATE TABLE WFBPELDefTable (ProcessDefId int PRIMARY KEY, BPELDef text, XSDDef text);

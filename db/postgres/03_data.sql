@@ -21,3 +21,6 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
+-- 059 WfXML GetDefinition: the BPEL and XSD definitions of process 1, stored as escaped text (the reply carries them as text)
+INSERT INTO WFBPELDefTable VALUES (1, '&lt;process name="Loan" xmlns="http://schemas.xmlsoap.org/ws/2004/03/business-process/"/&gt;',
+  '&lt;xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema"&gt;&lt;xsd:element name="CustomerName" type="xsd:string"/&gt;&lt;/xsd:schema&gt;');

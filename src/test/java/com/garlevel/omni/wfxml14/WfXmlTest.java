@@ -2,6 +2,7 @@ package com.garlevel.omni.wfxml14;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.srvr.ServerXML;
 import com.garlevel.omni.wfxml.app.WFXMLInterface;
@@ -11,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,24 +29,20 @@ class WfXmlTest
 			+ "<as:ReceiverKey>http://127.0.0.1/wfxml?id=1</as:ReceiverKey><as:ResponseRequired>Yes</as:ResponseRequired></as:Request>"
 			+ "</soapenv:Header><soapenv:Body><wf:ListFactoriesRq xmlns:wf=\"http://www.wfmc.org/wfxml/2.0/\"/></soapenv:Body></soapenv:Envelope>";
 
-	/** The README example: java ... WfXmlTest <Server.xml> <SOAP request>, from the adapter's folder. */
+	static final String GET_DEFINITION = LIST_FACTORIES.replace("<wf:ListFactoriesRq xmlns:wf=\"http://www.wfmc.org/wfxml/2.0/\"/>",
+			"\n<wf:GetDefinitionRq xmlns:wf=\"http://www.wfmc.org/wfxml/2.0/\"><wf:Format>BPEL</wf:Format></wf:GetDefinitionRq>\n");
+
+	/** The README example: java ... WfXmlTest <Server.xml> <SOAP request> [process id], from the adapter's folder. */
 	public static void main(String[] args) throws Exception
 	{
 		ServerXML.XMLFileName = args[0];
 		ServerProperty.getReference().setReference();
-		System.out.println(WFXMLInterface.execute(args[1], "2.0", 0, "", 0));
+		System.out.println(WFXMLInterface.execute(args[1], "2.0", args.length > 2 ? Integer.parseInt(args[2]) : 0, "", 0));
 	}
 
 	static Path copy(String from, Path to) throws Exception
 	{
-		Path src = Paths.get(from);
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
-			}
-		}
+		ServerFolder.copyTree(Paths.get(from), to);
 		return to;
 	}
 
@@ -62,7 +58,7 @@ class WfXmlTest
 	}
 
 	@Test
-	void listFactoriesNamesTheCabinetsProcessesAndAnswersARefusedLogOnAsSoap() throws Exception
+	void definitionAndFactoriesOfTheCabinetAndARefusedLogOnAsSoap() throws Exception
 	{
 		int port, admin;
 		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
@@ -80,7 +76,9 @@ class WfXmlTest
 			}
 			Path wfx = copy("059_wfxml/wfxml", work.resolve("wfxml"));
 			Files.writeString(wfx.resolve("AppConfig.xml"), Files.readString(wfx.resolve("AppConfig.xml")).replace("9001", String.valueOf(port)));
-			String out = listFactories(wfx, jts);
+			String out = run(wfx, jts, GET_DEFINITION, "1");
+			assertTrue(out.contains("<xp:bpel xmlns:xp=\"http://wfmc.org/bpel/1.1\"><process name=\"Loan\""), out);
+			out = run(wfx, jts, LIST_FACTORIES, "0");
 			assertTrue(out.contains("<as:Response xmlns:as = \"http://www.oasis-open.org/asap/0.9/asap.xsd\">")
 					&& out.contains("</as:Response>\n</soapenv:Header>"), out);
 			// The adapter logs on as wfadmin; WMGetProcessList names process 1 as the factory id=1.
@@ -88,16 +86,16 @@ class WfXmlTest
 			// An unknown user: the log-on fails, the process list answers "invalid session" (11) in the SOAP reply.
 			Path props = wfx.resolve("wfsconfig/ng_wfxml.properties");
 			Files.writeString(props, Files.readString(props).replace("=wfadmin", "=nouser"));
-			out = listFactories(wfx, jts);
+			out = run(wfx, jts, LIST_FACTORIES, "0");
 			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status=11</wf:Factory>"), out);
 		} finally {
 			server.destroyForcibly();
 		}
 	}
 
-	static String listFactories(Path wfx, Path jts) throws Exception
+	static String run(Path wfx, Path jts, String request, String processDefId) throws Exception
 	{
-		Process p = java(wfx, WfXmlTest.class.getName(), jts.resolve("Server.xml").toString(), LIST_FACTORIES);
+		Process p = java(wfx, WfXmlTest.class.getName(), jts.resolve("Server.xml").toString(), request, processDefId);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		return Files.readString(wfx.resolve("console.txt"));
 	}

@@ -186,7 +186,7 @@ public class WFXMLConvertToSOAPUtil {
 					prefixBody = list.item(i).getPrefix();
 					tempXml.append("\n<" + list.item(i).getNodeName() + ">");
 					tempXml
-							.append("\n<wf:ListFactoriesRs xmlns:wf=\"http://wfmc.org/wfxml/2.0\">\"");
+							.append("\n<wf:ListFactoriesRs xmlns:wf=\"http://wfmc.org/wfxml/2.0\">");
 					tempXml.append("\n<wf:Factory>");
 					String receiverKeySubStr = escapeXml(receiverKeyValue.substring(0,
 							receiverKeyValue.lastIndexOf("id=")));

@@ -313,3 +313,6 @@ CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(6
 CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));
 CREATE TABLE WFCalDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, PRIMARY KEY (ProcessDefId, CalId));
 CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, CalId int NOT NULL, CalType char(1));
+-- asynchronous web-service answers kept until the work item reaches its consumer activity (WFProcessWebServiceResponse)
+CREATE TABLE WFWSAsyncResponseTable (ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63), WorkitemId int,
+  CorrelationId1 varchar(255), OutParamXML text, Response text);

@@ -21,3 +21,18 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
+-- Web-service invoker (057/058, GetActivityProperty): Loan's Review step calls Add of the Calculator service (test WSDL
+-- on loopback; the URL's port is set by whoever hosts it) with Amount and Term, writes sum to Total and a fault to WSStatus
+INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope) VALUES
+  (1, 2, 'VAR_INT1', 'Amount', 3, 'U'), (1, 3, 'VAR_INT2', 'Term', 3, 'U'), (1, 4, 'VAR_INT3', 'Total', 3, 'U'),
+  (1, 5, 'VAR_INT4', 'WSStatus', 3, 'U');
+INSERT INTO WFWebserviceInfoTable (ProcessDefId, WSDLURLId, WSDLURL) VALUES (1, 1, 'http://127.0.0.1:8080/calc?wsdl');
+INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, ReturnType, SearchCriteria)
+  VALUES (1, 1, 'Calculator', 'W', 'Add', 3, 1);
+INSERT INTO ExtMethodParamDefTable (ProcessDefId, ExtMethodIndex, ExtMethodParamIndex, ParameterName, ParameterType, ParameterOrder,
+  ParameterScope) VALUES (1, 1, 1, 'a', 3, 1, 'I'), (1, 1, 2, 'b', 3, 2, 'I'), (1, 1, 3, 'sum', 3, 3, 'O'), (1, 1, 4, 'Fault', 3, 4, 'O');
+INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex, ExtMethodParamIndex, MappedField,
+  MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 1, 1, 'Amount', 'M', 0, 2, 0),
+  (1, 2, 'F', 1, 2, 'Term', 'M', 0, 3, 0), (1, 2, 'R', 1, 3, 'Total', 'M', 0, 4, 0), (1, 2, 'R', 1, 4, 'WSStatus', 'M', 0, 5, 0);
+INSERT INTO WFWebServiceTable (ProcessDefId, ActivityId, ExtMethodIndex, ProxyEnabled, TimeOutInterval, InvocationType)
+  VALUES (1, 2, 1, 'N', 10, 'S');

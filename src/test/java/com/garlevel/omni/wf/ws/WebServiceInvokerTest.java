@@ -2,6 +2,7 @@ package com.garlevel.omni.wf.ws;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import com.garlevel.omni.wf.util.app.NGJTSClient;
 import com.garlevel.omni.wf.util.xml.XMLParser;
 import com.garlevel.omni.wf.ws.data.WebServiceRegInfo;
@@ -35,8 +36,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * WFInvokeWebService through the transaction server against a calculator service this test hosts
- * on loopback from Calculator.wsdl, and the web-service invoker started from its working folder.
+ * The web-service invoker started from its working folder and WFInvokeWebService through the transaction server,
+ * against a calculator service this test hosts on loopback from Calculator.wsdl.
  */
 class WebServiceInvokerTest {
 	@TempDir
@@ -44,18 +45,6 @@ class WebServiceInvokerTest {
 	static Process server;
 	static HttpServer service;
 	static int port;
-
-	static Path copy(String from, Path to) throws Exception {
-		Path src = Paths.get(from);
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
-			}
-		}
-		return to;
-	}
 
 	static Process start(Path folder, String cp, String... main) throws Exception {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
@@ -66,7 +55,7 @@ class WebServiceInvokerTest {
 				.redirectOutput(folder.resolve("console.txt").toFile()).start();
 	}
 
-	/** SQL on the workflow cabinet, as the schema leaves it (what the test needs beyond it is made here). */
+	/** SQL on the workflow cabinet. */
 	static ResultSet sql(String... statements) throws Exception {
 		java.sql.Statement s = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni").createStatement();
 		for (int i = 0; i < statements.length - 1; i++) s.execute(statements[i]);
@@ -105,7 +94,8 @@ class WebServiceInvokerTest {
 			port = a.getLocalPort();
 			admin = b.getLocalPort();
 		}
-		Path folder = copy("011_jts/server", work.resolve("jts"));
+		Path folder = work.resolve("jts");
+		ServerFolder.copyTree(Paths.get("011_jts/server"), folder);
 		Path xml = folder.resolve("Server.xml");
 		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
 				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
@@ -139,41 +129,30 @@ class WebServiceInvokerTest {
 	}
 
 	@Test
-	void serverCallsTheServiceAndAnswersTheMappedAttributes() throws Exception {
-		String reply = invoke("wsdl", "<a>2</a><b>3</b>");
-		assertTrue(reply.contains("<MainCode>0</MainCode>") && reply.contains("<WorkitemId>1</WorkitemId><Attributes><Total>5</Total></Attributes>"), reply);
-	}
-
-	@Test
-	void serviceThatIsDownGivesFaultTwo() throws Exception {
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
-		String reply = invoke("endpoint=http://127.0.0.1:" + closed + "/calc", "<a>2</a><b>3</b>");
-		assertTrue(reply.contains("<MainCode>2</MainCode>") && reply.contains("<Fault>2</Fault>"), reply);
-	}
-
-	@Test
 	void soapFaultGivesFaultOneWithItsText() throws Exception {
 		String reply = invoke("wsdl", "<a>2</a>");
 		assertTrue(reply.contains("<Fault>1</Fault>") && reply.contains("a and b are needed"), reply);
 	}
 
-	/** The invoker, started from its command, logs on as its registered name, fetches the work item of its queue and asks for its activity. */
-	@Test
-	void invokerFetchesTheWorkItemOfItsQueue() throws Exception {
+	/**
+	 * The invoker, started from its command, takes a work item of its queue (Loan's Review step calls Add of the
+	 * service at wsdlQuery with Amount 2 and Term 3) and runs it to its end; answers its XML log.
+	 */
+	static String runInvoker(String pid, String wsdlQuery) throws Exception {
 		sql("INSERT INTO PSRegisterationTable (PSName, Type) SELECT 'WS1', 'P' WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = 'WS1')",
-				"DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9'",
+				"UPDATE WFWebserviceInfoTable SET WSDLURL = 'http://127.0.0.1:" + service.getAddress().getPort() + "/calc?" + wsdlQuery + "'",
 				"INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId, ActivityName, RoutingStatus,"
-						+ " LockStatus, Q_QueueId, QueueName, QueueType) VALUES ('Loan-WS9', 1, 'Loan', 1, 2, 'Review', 'N', 'N', 2, 'Loan_Review', 'F')",
-				"SELECT 1");
-		Path folder = copy("058_ws/wsinvoker", work.resolve("ws"));
+						+ " LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime, VAR_INT1, VAR_INT2) VALUES ('" + pid + "', 1, 'Loan', 1, 2, 'Review',"
+						+ " 'N', 'N', 2, 'Loan_Review', 'F', now(), 2, 3)", "SELECT 1");
+		Path folder = work.resolve(pid);
+		ServerFolder.copyTree(Paths.get("058_ws/wsinvoker"), folder);
 		Path core = folder.resolve("WSInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
 		Process ws = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
 		String text = "";
 		try {
-			for (int i = 0; i < 300 && !text.contains("</WMUnlockWorkItem_Output>"); i++) {
+			for (int i = 0; i < 300 && !text.matches("(?s).*</(WMCompleteWorkItem|WMUnlockWorkItem)_Output>.*"); i++) {
 				Thread.sleep(100);
 				try (Stream<Path> files = Files.walk(folder)) {
 					StringBuilder b = new StringBuilder();
@@ -190,20 +169,29 @@ class WebServiceInvokerTest {
 				new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WMDisconnect_Input><Option>WMDisconnect"
 						+ "</Option><EngineName>omnicab</EngineName><SessionId>" + m.group(1) + "</SessionId></WMDisconnect_Input>");
 		}
-		assertTrue(text.contains("<ProcessInstanceId>Loan-WS9</ProcessInstanceId><RouteId>1</RouteId>")
-				&& text.contains("<Option>GetActivityProperty</Option>"), text);
-		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9' RETURNING LockStatus");
-		assertTrue(rs.next() && rs.getString(1).equals("N"), text);
+		return text;
+	}
+
+	@Test
+	void invokerWritesTheAnswerBackAndCompletesTheWorkItem() throws Exception {
+		String text = runInvoker("Loan-WS9", "wsdl");
+		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9' RETURNING VAR_INT3, ActivityId, LockStatus");
+		assertTrue(rs.next() && rs.getInt(1) == 5 && text.contains("</WMCompleteWorkItem_Output>"), text);
+	}
+
+	@Test
+	void serviceThatIsDownWritesFaultTwo() throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+		String text = runInvoker("Loan-WS8", "endpoint=http://127.0.0.1:" + closed + "/calc");
+		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS8' RETURNING VAR_INT4, VAR_INT3");
+		assertTrue(rs.next() && rs.getInt(1) == 2 && rs.getObject(2) == null, text);
 	}
 
 	/** WFWSDL2Java turns the WSDL of the process's web service into its classes in the server's folder. */
 	@Test
 	void wsdl2JavaGeneratesTheServiceClasses() throws Exception {
-		sql("CREATE TABLE IF NOT EXISTS WFWebServiceInfoTable (ProcessDefId int, WSDLURLId int, WSDLURL varchar(2000))",
-				"ALTER TABLE ExtMethodDefTable ADD COLUMN IF NOT EXISTS SearchCriteria int",
-				"DELETE FROM ExtMethodDefTable WHERE ProcessDefId = 1 AND ExtMethodIndex = 9", "DELETE FROM WFWebServiceInfoTable WHERE ProcessDefId = 1",
-				"INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, SearchCriteria) VALUES (1, 9, 'Calculator', 'W', 'Add', 1)",
-				"INSERT INTO WFWebServiceInfoTable VALUES (1, 1, 'http://127.0.0.1:" + service.getAddress().getPort() + "/calc?wsdl')", "SELECT 1");
+		sql("UPDATE WFWebserviceInfoTable SET WSDLURL = 'http://127.0.0.1:" + service.getAddress().getPort() + "/calc?wsdl'", "SELECT 1");
 		String reply = new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WFWSDL2Java_Input><Option>WFWSDL2Java"
 				+ "</Option><EngineName>omnicab</EngineName><ProcessDefId>1</ProcessDefId></WFWSDL2Java_Input>");
 		assertTrue(reply.contains("<MainCode>0</MainCode>") && Files.exists(work.resolve("jts/WFSConfig/WSTemp/calc/CalculatorPort.java")), reply);
@@ -212,9 +200,7 @@ class WebServiceInvokerTest {
 	/** An asynchronous answer for a work item not yet at its consumer activity is kept, mapped to its attributes. */
 	@Test
 	void asynchronousAnswerIsKeptUntilTheWorkItemArrives() throws Exception {
-		sql("CREATE TABLE IF NOT EXISTS WFWSAsyncResponseTable (ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63), WorkitemId int,"
-				+ " CorrelationId1 varchar(255), OutParamXML text, Response text)", "ALTER TABLE ActivityTable ADD COLUMN IF NOT EXISTS AssociatedActivityId int",
-				"DELETE FROM WFWSAsyncResponseTable WHERE CorrelationId1 = 'ws9'",
+		sql("DELETE FROM WFWSAsyncResponseTable WHERE CorrelationId1 = 'ws9'",
 				"INSERT INTO WFWSAsyncResponseTable VALUES (1, 2, 'Loan-WS8', 1, 'ws9', '<WFInvokeWebService_Input><WSInfo><ProcessInstanceId>Loan-WS8"
 						+ "</ProcessInstanceId><WorkitemId>1</WorkitemId><OutParams><sum><Total isMapped=\"true\">Total</Total></sum></OutParams></WSInfo>"
 						+ "</WFInvokeWebService_Input>', NULL)", "SELECT 1");
@@ -240,7 +226,8 @@ class WebServiceInvokerTest {
 				.setPersistenceEnabled(false).setSecurityEnabled(false).addAcceptorConfiguration("tcp", "tcp://127.0.0.1:" + jms));
 		broker.start();
 		try {
-			Path folder = copy("058_ws/wsinvoker", work.resolve("async"));
+			Path folder = work.resolve("async");
+			ServerFolder.copyTree(Paths.get("058_ws/wsinvoker"), folder);
 			Path props = folder.resolve("jndi.properties");
 			Files.writeString(props, Files.readString(props).replace(":61616", ":" + jms));
 			Path core = folder.resolve("WSInvoker.xml");

@@ -72,8 +72,9 @@ public class WFActivityProperty extends NGOServerInterface
 				if (extMethodIndex < 0) {
 					mainCode = 18;
 				} else {
-					try (PreparedStatement ps = con.prepareStatement("SELECT ExtAppName, ExtMethodName, ReturnType FROM ExtMethodDefTable"
-							+ " WHERE ProcessDefId = ? AND ExtMethodIndex = ?")) {
+					try (PreparedStatement ps = con.prepareStatement("SELECT ExtAppName, ExtMethodName, ReturnType, WSDLURL FROM ExtMethodDefTable A"
+							+ " LEFT OUTER JOIN WFWebserviceInfoTable B ON A.ProcessDefId = B.ProcessDefId AND A.SearchCriteria = B.WSDLURLId"
+							+ " WHERE A.ProcessDefId = ? AND ExtMethodIndex = ?")) {
 						ps.setInt(1, processDefId);
 						ps.setInt(2, extMethodIndex);
 						try (ResultSet rs = ps.executeQuery()) {
@@ -84,7 +85,7 @@ public class WFActivityProperty extends NGOServerInterface
 										.append(gen.writeValueOf("ExtAppName", rs.getString(1)))
 										.append(gen.writeValueOf("ExtMethodName", rs.getString(2)))
 										.append(gen.writeValueOf("ReturnType", String.valueOf(rs.getInt(3))))
-										.append(wsData);
+										.append(gen.writeValueOf("WSDLLocation", rs.getString(4))).append(wsData);
 							}
 						}
 					}
@@ -92,7 +93,7 @@ public class WFActivityProperty extends NGOServerInterface
 				if (mainCode == 0) {
 					out.append("<ExtMethodParamDefs>");
 					try (PreparedStatement ps = con.prepareStatement("SELECT ExtMethodParamIndex, ParameterName, ParameterType, ParameterOrder,"
-							+ " DataStructureId FROM ExtMethodParamDefTable WHERE ProcessDefId = ? AND ExtMethodIndex = ? ORDER BY ParameterOrder")) {
+							+ " DataStructureId, ParameterScope, Unbounded FROM ExtMethodParamDefTable WHERE ProcessDefId = ? AND ExtMethodIndex = ? ORDER BY ParameterOrder")) {
 						ps.setInt(1, processDefId);
 						ps.setInt(2, extMethodIndex);
 						try (ResultSet rs = ps.executeQuery()) {
@@ -103,6 +104,7 @@ public class WFActivityProperty extends NGOServerInterface
 										.append(gen.writeValueOf("ParameterType", String.valueOf(rs.getInt(3))))
 										.append(gen.writeValueOf("ParameterOrder", String.valueOf(rs.getInt(4))))
 										.append(gen.writeValueOf("DataStructureId", String.valueOf(rs.getInt(5))))
+										.append(gen.writeValueOf("ParameterScope", rs.getString(6))).append(gen.writeValueOf("Unbounded", rs.getString(7)))
 										.append("</ExtMethodParamDef>");
 						}
 					}
@@ -126,7 +128,21 @@ public class WFActivityProperty extends NGOServerInterface
 										.append("</ExtMethodParamMapping>");
 						}
 					}
-					out.append("</ExtMethodParamMappings>");
+					out.append("</ExtMethodParamMappings><VariableMappings>");
+					try (PreparedStatement ps = con.prepareStatement("SELECT VariableId, SystemDefinedName, UserDefinedName, VariableType,"
+							+ " ExtObjId, Unbounded FROM VarMappingTable WHERE ProcessDefId = ?")) {
+						ps.setInt(1, processDefId);
+						try (ResultSet rs = ps.executeQuery()) {
+							while (rs.next())
+								out.append("<VariableMapping>").append(gen.writeValueOf("VariableId", String.valueOf(rs.getInt(1))))
+										.append(gen.writeValueOf("SystemDefinedName", rs.getString(2)))
+										.append(gen.writeValueOf("UserDefinedName", rs.getString(3)))
+										.append(gen.writeValueOf("VariableType", String.valueOf(rs.getInt(4))))
+										.append(gen.writeValueOf("ExtObjId", String.valueOf(rs.getInt(5))))
+										.append(gen.writeValueOf("Unbounded", rs.getString(6))).append("</VariableMapping>");
+						}
+					}
+					out.append("</VariableMappings>");
 				}
 			}
 		} catch (SQLException e) {

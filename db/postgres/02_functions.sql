@@ -164,3 +164,46 @@ BEGIN
     || ' limit $5 offset $6' USING QueueId, FetchLocked, uname, LastPI, NoOfRecords + 1, greatest(StartingRecNo - 1, 0);
   RETURN NEXT items;
 END $$ LANGUAGE plpgsql;
+
+-- Locks a batch of a queue's unrouted work items to the session's user (WMWorkitem.WFFetchWorkItemsWithLock):
+-- unlocked ones, or ones the user holds, after (LastPI, LastWI) in SortOrder; as WMInstrument's
+-- getNextUnlockedWorkitemUtil does, a locked item is assigned to the user and RUNNING. Cursors: the status
+-- (MainCode 11 without a session, SubCode, RecordsFetched, TotalCount), then the locked items in the caller's columns.
+CREATE OR REPLACE FUNCTION WFLockWorkItem(SessionId int, QueueId int, SortOrder varchar, OrderBy int,
+  NoOfRecords int, LastWI int, LastPI varchar, LastValue varchar, Filter varchar) RETURNS SETOF refcursor AS $$
+DECLARE
+  st refcursor := 'wflockworkitem_status';
+  items refcursor := 'wflockworkitem_items';
+  usr record;
+  cond text;
+  total int;
+  n int;
+BEGIN
+  SELECT UserID, UserName INTO usr FROM WFSessionView s WHERE s.SessionID = WFLockWorkItem.SessionId;
+  IF NOT FOUND THEN
+    OPEN st FOR SELECT 11 AS MainCode, 0 AS SubCode, 0 AS RecordsFetched, 0 AS TotalCount;
+    RETURN NEXT st;
+    RETURN;
+  END IF;
+  cond := ' where RoutingStatus = ''N'' and Q_QueueId = $1 and (LockStatus = ''N'' or LockedByName = $2) '
+    || coalesce(Filter, '');
+  EXECUTE 'select count(*) from WFInstrumentTable' || cond INTO total USING QueueId, usr.UserName;
+  EXECUTE 'update WFInstrumentTable set Q_UserId = $3, AssignedUser = $2, WorkItemState = 2, StateName = ''RUNNING'','
+    || ' LockedByName = $2, LockStatus = ''Y'', LockedTime = CURRENT_TIMESTAMP'
+    || ' where (ProcessInstanceId, WorkItemId) in (select ProcessInstanceId, WorkItemId from WFInstrumentTable' || cond
+    || ' and ($4 = '''' or (ProcessInstanceId, WorkItemId) ' || CASE WHEN SortOrder = 'A' THEN '>' ELSE '<' END || ' ($4, $5))'
+    || ' order by ProcessInstanceId ' || CASE WHEN SortOrder = 'A' THEN 'asc' ELSE 'desc' END || ', WorkItemId'
+    || ' limit $6 for update skip locked)' USING QueueId, usr.UserName, usr.UserID, coalesce(LastPI, ''), LastWI, NoOfRecords;
+  GET DIAGNOSTICS n = ROW_COUNT;
+  OPEN st FOR SELECT 0 AS MainCode, 0 AS SubCode, n AS RecordsFetched, total AS TotalCount;
+  RETURN NEXT st;
+  OPEN items FOR SELECT ProcessInstanceId, ProcessInstanceName, ProcessDefId, ProcessName, ActivityId, ActivityName,
+      PriorityLevel, InstrumentStatus, LockStatus, LockedByName, ValidTill, CreatedByName, CreatedDateTime, WorkItemState,
+      CheckListCompleteFlag, EntryDateTime, LockedTime, IntroductionDateTime, IntroducedBy, AssignedUser, WorkItemId,
+      QueueName, AssignmentType, ProcessInstanceState, QueueType, Status, Q_QueueId, ExpectedWorkItemDelay,
+      ReferredByName, ReferredToName
+    FROM WFInstrumentTable w WHERE w.Q_QueueId = WFLockWorkItem.QueueId AND w.LockedByName = usr.UserName
+     AND w.LockStatus = 'Y' AND w.RoutingStatus = 'N'
+    ORDER BY ProcessInstanceId, WorkItemId;
+  RETURN NEXT items;
+END $$ LANGUAGE plpgsql;

@@ -5473,6 +5473,8 @@ public class WMWorkitem extends NGOServerInterface {
         ResultSet rs = null;
         CallableStatement cstmt = null;
         ResultSetMetaData rsmd = null;
+        ResultSet cursors = null;
+        Statement stmt = null;
         try
         {
 
@@ -5520,6 +5522,12 @@ public class WMWorkitem extends NGOServerInterface {
                 cstmt = con.prepareCall("{call WFLockWorkItem(?, ?, ?, ?, ?, ?, ?, ?, ?)}");
             else if (dbType == 2)
                 cstmt = con.prepareCall("{call WFLockWorkItem(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
+            else if (dbType == 3)
+            {
+                // The call returns the names of a status cursor and an item cursor, fetched in this transaction.
+                cstmt = con.prepareCall("{call WFLockWorkItem(?, ?, ?, ?, ?, ?, ?, ?, ?)}");
+                con.setAutoCommit(false);
+            }
 
             cstmt.setInt(1, sessionID);
             cstmt.setInt(2, queueid);
@@ -5543,9 +5551,16 @@ public class WMWorkitem extends NGOServerInterface {
             if (dbType == 1
                     || dbType == 4)
                 rs = cstmt.getResultSet();
+            else if (dbType == 3)
+            {
+                cursors = cstmt.getResultSet();
+                stmt = con.createStatement();
+                if (cursors.next())
+                    rs = stmt.executeQuery("Fetch All In \"" + cursors.getString(1) + "\"");
+            }
 
             if (((dbType == 1
-            		|| dbType == 4)
+            		|| dbType == 4 || dbType == 3)
                     && rs != null && rs.next())
                     || (dbType == 2))
 
@@ -5597,6 +5612,14 @@ public class WMWorkitem extends NGOServerInterface {
                         throw new WFSException(800, 800,
                                 errType, WFSErrorMsg.getMessage(800),
                                 WFSErrorMsg.getMessage(800));
+                }
+                else if (dbType == 3)
+                {
+                    if (!cursors.next())
+                        throw new WFSException(800, 800,
+                                errType, WFSErrorMsg.getMessage(800),
+                                WFSErrorMsg.getMessage(800));
+                    rs = stmt.executeQuery("Fetch All In \"" + cursors.getString(1) + "\"");
                 }
 
                 strProcessInstanceId = "";
@@ -5668,6 +5691,11 @@ public class WMWorkitem extends NGOServerInterface {
                     j++;
                 if (rs != null)
                     rs.close();
+                if (dbType == 3)
+                {
+                    con.commit();
+                    con.setAutoCommit(true);
+                }
 
                 if (j > 0)
                 {
@@ -5787,6 +5815,13 @@ public class WMWorkitem extends NGOServerInterface {
         {
             try
             {
+                if (!con.getAutoCommit())
+                {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                }
+                if (stmt != null)
+                    stmt.close();
                 if (cstmt != null)
                 {
                     cstmt.close();

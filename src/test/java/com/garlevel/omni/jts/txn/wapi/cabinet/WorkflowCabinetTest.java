@@ -310,6 +310,30 @@ class WorkflowCabinetTest
 		{
 			assertCode("400", option("WMGetWorkItem", "<ProcessInstanceId></ProcessInstanceId><WorkItemId>1</WorkItemId>"));
 		}
+
+		@Test
+		void anItemLockedFromItsQueueIsCompletedOnce() throws Exception
+		{
+			String id = value(option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
+			String r = option("WFFetchWorkItemsWithLock", "<QueueId>1</QueueId><Filter><AttributeName>ProcessInstanceId</AttributeName>"
+					+ "<FilterValue>" + id + "</FilterValue></Filter>");
+			assertCode("0", r);
+			assertEquals("Y", value(r, "LockStatus"), r);
+			assertEquals("wfadmin", value(r, "LockedByUserName"), r);
+			String item = "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>";
+			assertCode("0", option("WMCompleteWorkItem", item));
+			assertCode("6", option("WMCompleteWorkItem", item));
+		}
+
+		@Test
+		void anItemLockedForPublishingIsCompleted() throws Exception
+		{
+			option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>");
+			String r = option("WFGetNextWorkitemforPublish", "<QueueID>1</QueueID><CSName></CSName>");
+			assertCode("0", r);
+			assertCode("0", option("WMCompleteWorkItem", "<ProcessInstanceId>" + value(r, "ProcessInstanceId") + "</ProcessInstanceId><WorkItemId>"
+					+ value(r, "WorkItemId") + "</WorkItemId>"));
+		}
 	}
 
 	@Nested

@@ -316,3 +316,7 @@ CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT
 -- asynchronous web-service answers kept until the work item reaches its consumer activity (WFProcessWebServiceResponse)
 CREATE TABLE WFWSAsyncResponseTable (ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63), WorkitemId int,
   CorrelationId1 varchar(255), OutParamXML text, Response text);
+-- escalations of a work item (WFSUtil.deleteEscalation on WMCompleteWorkItem; WFInternal, OraCreateWorkItem write them)
+CREATE TABLE WFEscalationTable (EscalationId serial PRIMARY KEY, ProcessInstanceId varchar(63), WorkitemId int, ProcessDefId int,
+  ActivityId int, EscalationMode varchar(20), ConcernedAuthInfo varchar(2000), Comments varchar(512), Message text,
+  FromId varchar(255), CCId varchar(512), BCCId varchar(512), ScheduleTime timestamp);

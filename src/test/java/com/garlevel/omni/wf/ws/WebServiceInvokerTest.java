@@ -175,8 +175,8 @@ class WebServiceInvokerTest {
 	@Test
 	void invokerWritesTheAnswerBackAndCompletesTheWorkItem() throws Exception {
 		String text = runInvoker("Loan-WS9", "wsdl");
-		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9' RETURNING VAR_INT3, ActivityId, LockStatus");
-		assertTrue(rs.next() && rs.getInt(1) == 5 && text.contains("</WMCompleteWorkItem_Output>"), text);
+		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9' RETURNING VAR_INT3, RoutingStatus, StateName");
+		assertTrue(rs.next() && rs.getInt(1) == 5 && rs.getString(2).equals("Y") && rs.getString(3).equals("COMPLETED"), text);
 	}
 
 	@Test

@@ -320,3 +320,6 @@ CREATE TABLE WFWSAsyncResponseTable (ProcessDefId int, ActivityId int, ProcessIn
 CREATE TABLE WFEscalationTable (EscalationId serial PRIMARY KEY, ProcessInstanceId varchar(63), WorkitemId int, ProcessDefId int,
   ActivityId int, EscalationMode varchar(20), ConcernedAuthInfo varchar(2000), Comments varchar(512), Message text,
   FromId varchar(255), CCId varchar(512), BCCId varchar(512), ScheduleTime timestamp);
+-- complex parameters of external methods (WFGetProcessInfo of a process with web-service or SAP activities)
+CREATE TABLE WFDataStructureTable (ProcessDefId int NOT NULL, ExtMethodIndex int NOT NULL, DataStructureId int NOT NULL, Name varchar(256),
+  Type int, ParentIndex int, Unbounded char(1) DEFAULT 'N');

@@ -34,5 +34,5 @@ INSERT INTO ExtMethodParamDefTable (ProcessDefId, ExtMethodIndex, ExtMethodParam
 INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex, ExtMethodParamIndex, MappedField,
   MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 1, 1, 'Amount', 'M', 0, 2, 0),
   (1, 2, 'F', 1, 2, 'Term', 'M', 0, 3, 0), (1, 2, 'R', 1, 3, 'Total', 'M', 0, 4, 0), (1, 2, 'R', 1, 4, 'WSStatus', 'M', 0, 5, 0);
-INSERT INTO WFWebServiceTable (ProcessDefId, ActivityId, ExtMethodIndex, ProxyEnabled, TimeOutInterval, InvocationType)
-  VALUES (1, 2, 1, 'N', 10, 'S');
+INSERT INTO WFWebServiceTable (ProcessDefId, ActivityId, ExtMethodIndex, ProxyEnabled, TimeOutInterval, InvocationType, FunctionType)
+  VALUES (1, 2, 1, 'N', 10, 'S', 'L');

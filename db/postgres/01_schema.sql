@@ -313,3 +313,9 @@ CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(6
 CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));
 CREATE TABLE WFCalDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, PRIMARY KEY (ProcessDefId, CalId));
 CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, CalId int NOT NULL, CalType char(1));
+-- Image-server sites and volumes (NGOISGetVolumeAttributes, asked by the mailing agent before it fetches an attachment)
+CREATE TABLE ISSite (SiteId smallint PRIMARY KEY, SiteName varchar(64));
+CREATE TABLE ISVolume (VolumeId smallint PRIMARY KEY, VolumeName varchar(64), HomeSite smallint, VolBlockSize smallint,
+  ReplicationType char(1), DefaultPath varchar(255));
+-- The kind of document server under the cabinet (WFGetUnderlyingdDMS; no row means 1, the image server)
+CREATE TABLE WFUnderlyingDMS (DMSType int, DMSName varchar(64));

@@ -164,3 +164,14 @@ BEGIN
     || ' limit $5 offset $6' USING QueueId, FetchLocked, uname, LastPI, NoOfRecords + 1, greatest(StartingRecNo - 1, 0);
   RETURN NEXT items;
 END $$ LANGUAGE plpgsql;
+
+-- A volume's attributes (the oracle isrvr NGOISGetVolumeAttributes, registered for POSTGRES too, calls
+-- {call ISOraReportPkg.DBGetVolumeAttributes(?,...)}): out values in its order, Status 60004 when no such volume.
+CREATE SCHEMA ISOraReportPkg;
+CREATE FUNCTION ISOraReportPkg.DBGetVolumeAttributes(VolumeIndex smallint, OUT PreferredSiteId smallint, OUT SiteName bpchar,
+  OUT VolumeName bpchar, OUT VolBlockSize smallint, OUT ReplicationType bpchar, OUT DefaultVolumePath bpchar, OUT Status int)
+AS $$
+  SELECT v.HomeSite, s.SiteName::bpchar, v.VolumeName::bpchar, v.VolBlockSize, v.ReplicationType::bpchar, v.DefaultPath::bpchar,
+    CASE WHEN v.VolumeId IS NULL THEN 60004 ELSE 0 END
+  FROM (SELECT 1) one LEFT JOIN ISVolume v ON v.VolumeId = $1 LEFT JOIN ISSite s ON s.SiteId = v.HomeSite
+$$ LANGUAGE sql;

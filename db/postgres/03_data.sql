@@ -21,3 +21,6 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
+-- The image server's site and volume 1 (NGOISGetVolumeAttributes; the ISPack stand-in keeps its files in ISVolumes/<cabinet>/1)
+INSERT INTO ISSite (SiteId, SiteName) VALUES (1, 'Site1');
+INSERT INTO ISVolume (VolumeId, VolumeName, HomeSite, VolBlockSize, ReplicationType, DefaultPath) VALUES (1, 'Volume1', 1, 100, 'N', 'ISVolumes');

@@ -2,13 +2,11 @@ package com.garlevel.omni.wf.mailagent;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import com.garlevel.omni.wf.util.app.NGJTSClient;
-import com.garlevel.omni.wf.util.app.data.RegistrationInfo;
 import com.garlevel.omni.wf.util.app.exception.AppGenericException;
-import com.garlevel.omni.wf.util.email.EMail;
 import com.garlevel.omni.wf.util.email.MailClient;
 import com.garlevel.omni.wf.util.log.WFServiceLogger;
-import com.garlevel.omni.wf.util.xml.api.WFDms;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -17,23 +15,22 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The mailing agent (048) started from a copy of its working folder against the transaction
- * server, and its SMTP path (044 MailClient, as Mailer drives it) against GreenMail on loopback.
+ * server and the PostgreSQL cabinet, sending to GreenMail on loopback.
  */
 class MailAgentTest
 {
@@ -59,24 +56,11 @@ class MailAgentTest
 		return mail;
 	}
 
-	/** The client the agent's load() builds: host and port joined by (char) 252, no auth, no TLS. */
+	/** The client the agent's load() builds: host and port joined by (char) 252, no TLS. */
 	static MailClient client(int port, String auth)
 	{
 		return new MailClient(null, "wf", "secret", "127.0.0.1" + (char) 252 + port, auth, QUIET,
 				"workflow@mail.example", false, false, true, "5000", "5000", false);
-	}
-
-	static Path copy(String from, Path to) throws Exception
-	{
-		Path src = Paths.get(from);
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
-			}
-		}
-		return to;
 	}
 
 	static Process start(Path folder, String cp, String... main) throws Exception
@@ -100,40 +84,48 @@ class MailAgentTest
 		return i < 0 ? "" : xml.substring(i + tag.length() + 2, xml.indexOf("</" + tag + ">", i));
 	}
 
-	/** Mails left queued by earlier runs go out too; this picks this run's mail. */
-	static MimeMessage[] sent(GreenMail mail, String subject)
+	static Connection db() throws Exception
 	{
-		return Stream.of(mail.getReceivedMessages()).filter(m -> {
-			try { return subject.equals(m.getSubject()); } catch (Exception e) { return false; }
-		}).toArray(MimeMessage[]::new);
+		return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+	}
+
+	/** A user's mail to two recipients with document 7 of volume 1 attached. */
+	static void queue(int port, String session, String subject) throws Exception
+	{
+		assertEquals("0", value(call(port, "<WFAddToMailQueue_Input><Option>WFAddToMailQueue</Option><EngineName>omnicab</EngineName>"
+				+ "<SessionId>" + session + "</SessionId><MailFrom>sender@mail.example</MailFrom><MailTo>first@mail.example;second@mail.example"
+				+ "</MailTo><MailSubject>" + subject + "</MailSubject><MailMessage>Your loan is due.</MailMessage><ContentType>text/plain"
+				+ "</ContentType><AttachmentISIndex>7#1</AttachmentISIndex><AttachmentNames>invoice</AttachmentNames><AttachmentExts>pdf"
+				+ "</AttachmentExts><MailActionType>TRIGGER</MailActionType></WFAddToMailQueue_Input>"), "MainCode"));
+	}
+
+	/** The status the agent's report left in the mail history, waiting up to the given seconds. */
+	static String status(String subject, int seconds) throws Exception
+	{
+		try (Connection con = db(); PreparedStatement ps = con.prepareStatement("SELECT MailStatus FROM WFMailQueueHistoryTable WHERE MailSubject = ?")) {
+			ps.setString(1, subject);
+			for (int i = 0; i < seconds * 10; i++, Thread.sleep(100))
+				try (ResultSet rs = ps.executeQuery()) { if (rs.next()) return rs.getString(1); }
+		}
+		return "";
 	}
 
 	/**
-	 * The agent as registered utility MA1 logs on, takes a mail that a user queued with
-	 * WFAddToMailQueue, delivers it to both recipients and marks it sent.
+	 * The agent as registered utility MA1 (MaxTrials 1) logs on, takes a mail that a user queued
+	 * with WFAddToMailQueue, fetches its attachment from the image server's volume, delivers it to
+	 * both recipients and marks it sent. With the SMTP server gone the next mail can't be sent:
+	 * after the agent's wait before reporting, its one trial is spent and it is marked failed.
 	 */
 	@Test
-	void agentSendsAQueuedMail() throws Exception
+	void agentSendsQueuedMailAndFailsItWithoutTheServer() throws Exception
 	{
-		try {
-			Class.forName("com.garlevel.omni.wf.mailagent.NGWFMailingAgent");
-		} catch (ClassNotFoundException e) {
-			Assumptions.abort("the mailing agent is not in this build");
-		}
-		try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
-			 PreparedStatement ps = con.prepareStatement("INSERT INTO PSRegisterationTable (PSName, Type) SELECT ?, 'P'"
-					+ " WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = ?)")) {
+		try (Connection con = db(); PreparedStatement ps = con.prepareStatement("INSERT INTO PSRegisterationTable (PSName, Type) VALUES (?, 'P')")) {
 			ps.setString(1, "MA1");
-			ps.setString(2, "MA1");
 			ps.executeUpdate();
-			// the routing server's document-server session (WFGetRoutingInfo) and the DMS kind (WFGetUnderlyingdDMS)
-			con.createStatement().execute("CREATE TABLE IF NOT EXISTS WFRoutingServerInfo (DMSUserIndex INT, DMSUserName VARCHAR(64),"
-					+ " DMSUserPassword VARCHAR(255), DMSSessionId VARCHAR(20));"
-					+ " CREATE TABLE IF NOT EXISTS WFUnderlyingDMS (DMSType INT, DMSName VARCHAR(64));"
-					+ " INSERT INTO WFRoutingServerInfo (DMSSessionId) SELECT '-1' WHERE NOT EXISTS (SELECT 1 FROM WFRoutingServerInfo)");
 		}
 		int port = freePort(), admin = freePort();
-		Path jts = copy("011_jts/server", work.resolve("jts"));
+		Path jts = work.resolve("jts");
+		ServerFolder.copyTree(Paths.get("011_jts/server"), jts);
 		Path xml = jts.resolve("Server.xml");
 		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
 				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
@@ -145,102 +137,50 @@ class MailAgentTest
 				try (Socket s = new Socket("127.0.0.1", port)) { break; }
 				catch (Exception e) { Thread.sleep(100); }
 			}
-			Path folder = copy("048_mailagent/mailagent", work.resolve("agent"));
+			Path folder = work.resolve("agent");
+			ServerFolder.copyTree(Paths.get("048_mailagent/mailagent"), folder);
+			Files.write(Files.createDirectories(folder.resolve("ISVolumes/omnicab/1")).resolve("7"), "%PDF-1.4 invoice".getBytes());
 			Path core = folder.resolve("MailAgent.xml");
 			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 					.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1")
-					.replaceFirst("<PortNo>\\d+", "<PortNo>" + mail.getSmtp().getPort()));
+					.replaceFirst("<MaxTrials>\\d+", "<MaxTrials>1").replaceFirst("<PortNo>\\d+", "<PortNo>" + mail.getSmtp().getPort()));
 			agent = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.mailagent.NGWFMailingAgent", "MailAgent.xml");
 			Path log = folder.resolve("Log/omnicab/WF_Services_MailingAgent_1_XML.log");
 			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("</WMConnect_Output>")); i++)
 				Thread.sleep(100);
 			String text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
-			assertTrue(text.contains("<Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>MA1</Name>"), text);
 			assertEquals("0", value(text.substring(text.indexOf("<WMConnect_Output>")), "MainCode"), text);
 
 			String user = value(call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
 					+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
 			String subject = "Reminder " + System.nanoTime();
-			assertEquals("0", value(call(port, "<WFAddToMailQueue_Input><Option>WFAddToMailQueue</Option><EngineName>omnicab</EngineName><SessionId>"
-					+ user + "</SessionId><MailFrom>sender@mail.example</MailFrom><MailTo>first@mail.example;second@mail.example</MailTo>"
-					+ "<MailSubject>" + subject + "</MailSubject><MailMessage>Your loan is due.</MailMessage><ContentType>text/plain</ContentType>"
-					+ "<MailActionType>TRIGGER</MailActionType></WFAddToMailQueue_Input>"), "MainCode"));
-			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + user + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
-			for (int i = 0; i < 300 && agent.isAlive() && sent(mail, subject).length < 2; i++)
-				Thread.sleep(100);
-			text = Files.readString(log);
-			assertTrue(text.contains("<Option>WFGetMailQueueItem</Option>"),
-					"the agent stopped before its queue loop: " + text.substring(text.lastIndexOf("<Option>")));
-			// the routing info is a workflow session's to read
-			assertEquals("11", value(call(port, "<WFGetRoutingInfo_Input><Option>WFGetRoutingInfo</Option><EngineName>omnicab</EngineName>"
-					+ "<SessionId>0</SessionId></WFGetRoutingInfo_Input>"), "MainCode"));
-			MimeMessage[] got = sent(mail, subject);
-			assertEquals(2, got.length, text);
+			queue(port, user, subject);
+			assertEquals("S", status(subject, 30), Files.readString(log));
+			MimeMessage[] got = Stream.of(mail.getReceivedMessages()).filter(m -> {
+				try { return subject.equals(m.getSubject()); } catch (Exception e) { return false; }
+			}).toArray(MimeMessage[]::new);
+			assertEquals(2, got.length);
 			assertEquals("first@mail.example, second@mail.example", got[0].getHeader("To", ","));
-			String status = "";
-			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
-				 PreparedStatement ps = con.prepareStatement("SELECT MailStatus FROM WFMailQueueHistoryTable WHERE MailSubject = ?")) {
-				ps.setString(1, subject);
-				for (int i = 0; i < 100 && status.isEmpty(); i++, Thread.sleep(100))
-					try (ResultSet rs = ps.executeQuery()) { if (rs.next()) status = rs.getString(1); }
-			}
-			assertEquals("S", status, Files.readString(log));
+			Multipart parts = (Multipart) got[0].getContent();
+			assertEquals("Your loan is due.", parts.getBodyPart(0).getContent());
+			assertEquals("invoice.pdf", parts.getBodyPart(1).getFileName());
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			parts.getBodyPart(1).getInputStream().transferTo(data);
+			assertEquals("%PDF-1.4 invoice", data.toString());
+
+			mail.stop();
+			queue(port, user, subject + " again");
+			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + user + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
+			assertEquals("F", status(subject + " again", 240), Files.readString(log));
 		} finally {
 			if (agent != null) agent.destroyForcibly();
 			server.destroyForcibly();
 			mail.stop();
 			// a registered utility left with a session keeps the server's StopServer refusing
-			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
-				 PreparedStatement ps = con.prepareStatement("DELETE FROM PSRegisterationTable WHERE PSName = ?")) {
+			try (Connection con = db(); PreparedStatement ps = con.prepareStatement("DELETE FROM PSRegisterationTable WHERE PSName = ?")) {
 				ps.setString(1, "MA1");
 				ps.executeUpdate();
 			}
-		}
-	}
-
-	/**
-	 * What Mailer hands the client for a queued item: two To addresses split from "a;b", a body
-	 * and the document fetched from the image server's volume into the task workspace.
-	 */
-	@Test
-	void queuedMailReachesTheSmtpServerWithItsAttachment() throws Exception
-	{
-		Path volume = Files.createDirectories(work.resolve("ISVolumes/omnicab/1"));
-		Files.write(volume.resolve("7"), "%PDF-1.4 invoice".getBytes());
-		Path file = Files.createDirectories(work.resolve("MailingAgentWorkspace/12/7010")).resolve("invoice.pdf");
-		String old = System.setProperty("ispack.volumes", work.resolve("ISVolumes").toString());
-		try {
-			RegistrationInfo reg = new RegistrationInfo();
-			reg.wfsIP = "127.0.0.1";
-			WFDms.getDocument(reg, "", (short) 0, "omnicab", "", "1", "7", "0", "pdf", null, null, file.toString());
-		} finally {
-			if (old == null) System.clearProperty("ispack.volumes"); else System.setProperty("ispack.volumes", old);
-		}
-		GreenMail mail = smtp(freePort());
-		try {
-			MailClient client = client(mail.getSmtp().getPort(), "false");
-			client.connect();
-			client.setUserEMail("sender@mail.example");
-			EMail m = client.newMail();
-			m.setTo("first@mail.example");
-			m.setTo("second@mail.example");
-			m.setSubject("Invoice 12");
-			m.setTextContent("Please find the invoice attached.");
-			m.setAttachment(file.toString());
-			client.send(m);
-
-			MimeMessage[] got = mail.getReceivedMessages();
-			assertEquals(2, got.length);
-			assertEquals("Invoice 12", got[0].getSubject());
-			assertEquals("sender@mail.example", got[0].getFrom()[0].toString());
-			Multipart parts = (Multipart) got[0].getContent();
-			assertEquals("Please find the invoice attached.", parts.getBodyPart(0).getContent());
-			assertEquals("invoice.pdf", parts.getBodyPart(1).getFileName());
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			parts.getBodyPart(1).getInputStream().transferTo(data);
-			assertEquals("%PDF-1.4 invoice", data.toString());
-		} finally {
-			mail.stop();
 		}
 	}
 

@@ -21,3 +21,17 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
+-- SAP invoker (049): the Review step calls SAP function Z_LOAN_CHECK with CustomerName; its export E_NAME
+-- goes to SAPResult, a failed call sets SAPFault and SAPFaultDesc.
+INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
+  VariableLength) VALUES (1, 21, 'VAR_STR18', 'SAPResult', 10, 'U', 255), (1, 22, 'VAR_INT8', 'SAPFault', 3, 'U', 4),
+  (1, 23, 'VAR_STR19', 'SAPFaultDesc', 10, 'U', 255);
+INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, ReturnType)
+  VALUES (1, 7, 'SAP', 'Z', 'Z_LOAN_CHECK', 0);
+INSERT INTO ExtMethodParamDefTable (ProcessDefId, ExtMethodIndex, ExtMethodParamIndex, ParameterName, ParameterType,
+  ParameterOrder, ParameterScope) VALUES (1, 7, 1, 'I_NAME', 10, 1, 'I'), (1, 7, 2, 'E_NAME', 10, 2, 'O'),
+  (1, 7, 3, 'Fault', 3, 3, 'O'), (1, 7, 4, 'FaultDesc', 10, 4, 'O');
+INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex, ExtMethodParamIndex, MappedField,
+  MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 7, 1, 'CustomerName', 'V', 0, 1, 0),
+  (1, 2, 'R', 7, 2, 'SAPResult', 'V', 0, 21, 0), (1, 2, 'R', 7, 3, 'SAPFault', 'V', 0, 22, 0),
+  (1, 2, 'R', 7, 4, 'SAPFaultDesc', 'V', 0, 23, 0);

@@ -859,6 +859,13 @@ public class WFSUtil
 	public static Object fetchAttributes(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
 	{
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, false);
+	}
+
+	/** ext: each variable as an element of its own name holding its value (&lt;CustomerName&gt;Ann&lt;/CustomerName&gt;). */
+	private static Object fetchAttributes(Connection con, int procDefId, String procInstId, int workitemId, String engine, int dbType, String name,
+		boolean ext) throws SQLException
+	{
 		if (procDefId == 0)
 		{
 			int[] pa = workitemProcess(con, procInstId, workitemId, dbType);
@@ -887,6 +894,10 @@ public class WFSUtil
 						for (String[] v : vars.values())
 						{
 							String val = rs.getString(i++);
+							if (ext)
+								xml.append('<').append(v[0]).append('>').append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
+									.append("</").append(v[0]).append(">\n");
+							else
 							xml.append("<Attribute><Name>").append(handleSpecialCharInXml(v[0])).append("</Name><Type>").append(v[2]).append("</Type><Length>")
 								.append(v[3]).append("</Length><Value>").append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
 								.append("</Value></Attribute>\n");
@@ -910,23 +921,23 @@ public class WFSUtil
 		return fetchAttributes(con, 0, 0, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
 	}
 
-	/** The user-defined-variable form of fetchAttributes (UserDefVarFlag Y): the same variables. */
+	/** The user-defined-variable form of fetchAttributes (UserDefVarFlag Y): the same variables, each as an element of its name. */
 	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
 	{
-		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b, boolean c, int sessionId, int userId, boolean debug) throws SQLException
 	{
-		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	public static Object fetchAttributesExt(Connection con, String procInstId, int workitemId, String filter, String engine, int dbType, XMLGenerator gen,
 		String name, boolean a, boolean b) throws SQLException
 	{
-		return fetchAttributes(con, 0, 0, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, 0, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	/**

@@ -90,9 +90,24 @@ public class WFActivityProperty extends NGOServerInterface
 					}
 				}
 				if (mainCode == 0) {
-					out.append("<ExtMethodParamDefs>");
+					out.append("<VariableMappings>");
+					try (PreparedStatement ps = con.prepareStatement("SELECT SystemDefinedName, UserDefinedName, VariableType, ExtObjId,"
+							+ " VariableId, Unbounded FROM VarMappingTable WHERE ProcessDefId = ?")) {
+						ps.setInt(1, processDefId);
+						try (ResultSet rs = ps.executeQuery()) {
+							while (rs.next())
+								out.append("<VariableMapping>").append(gen.writeValueOf("SystemDefinedName", rs.getString(1)))
+										.append(gen.writeValueOf("UserDefinedName", rs.getString(2)))
+										.append(gen.writeValueOf("VariableType", String.valueOf(rs.getInt(3))))
+										.append(gen.writeValueOf("ExtObjId", String.valueOf(rs.getInt(4))))
+										.append(gen.writeValueOf("VariableId", String.valueOf(rs.getInt(5))))
+										.append(gen.writeValueOf("Unbounded", rs.getString(6))).append("</VariableMapping>");
+						}
+					}
+					out.append("</VariableMappings><ExtMethodParamDefs>");
 					try (PreparedStatement ps = con.prepareStatement("SELECT ExtMethodParamIndex, ParameterName, ParameterType, ParameterOrder,"
-							+ " DataStructureId FROM ExtMethodParamDefTable WHERE ProcessDefId = ? AND ExtMethodIndex = ? ORDER BY ParameterOrder")) {
+							+ " DataStructureId, Unbounded, ParameterScope FROM ExtMethodParamDefTable WHERE ProcessDefId = ? AND ExtMethodIndex = ?"
+							+ " ORDER BY ParameterOrder")) {
 						ps.setInt(1, processDefId);
 						ps.setInt(2, extMethodIndex);
 						try (ResultSet rs = ps.executeQuery()) {
@@ -103,6 +118,8 @@ public class WFActivityProperty extends NGOServerInterface
 										.append(gen.writeValueOf("ParameterType", String.valueOf(rs.getInt(3))))
 										.append(gen.writeValueOf("ParameterOrder", String.valueOf(rs.getInt(4))))
 										.append(gen.writeValueOf("DataStructureId", String.valueOf(rs.getInt(5))))
+										.append(gen.writeValueOf("Unbounded", rs.getString(6)))
+										.append(gen.writeValueOf("ParameterScope", rs.getString(7)))
 										.append("</ExtMethodParamDef>");
 						}
 					}

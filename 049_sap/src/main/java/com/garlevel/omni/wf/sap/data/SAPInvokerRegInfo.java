@@ -405,6 +405,7 @@ public class SAPInvokerRegInfo extends RegistrationInfo {
      generator.createXMLHeader(1.0f);
      generator.writeBeginCall("WFSAPInvokeFunction");
      generator.writeElement("Option", "WFSAPInvokeFunction");
+     generator.writeElement("EngineName", getRegInfo().cabName);
      try
      {
     	// If fetching the connect data fails, host, client, instance and language stay as empty

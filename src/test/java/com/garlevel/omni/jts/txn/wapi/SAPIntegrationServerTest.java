@@ -11,10 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
+
+import com.garlevel.omni.jts.srvr.ServerFolder;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,19 +33,6 @@ class SAPIntegrationServerTest {
 	static int port;
 	static Process server;
 
-	static void copy(String from, Path to) throws Exception {
-		Path src = Path.of(from);
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(target);
-				else
-					Files.copy(p, target);
-			}
-		}
-	}
-
 	static Process start(Path dir, String... args) throws Exception {
 		String[] cmd = new String[args.length + 3];
 		cmd[0] = Path.of(System.getProperty("java.home"), "bin", "java").toString();
@@ -58,7 +46,7 @@ class SAPIntegrationServerTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		Path jts = folder.resolve("jts");
-		copy("011_jts/server", jts);
+		ServerFolder.copyTree(Path.of("011_jts/server"), jts);
 		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
 			port = a.getLocalPort();
 			Path xml = jts.resolve("Server.xml");
@@ -115,19 +103,23 @@ class SAPIntegrationServerTest {
 		}
 	}
 
-	/** The invoker, registered as utility SAP1, logs on as itself and as wfadmin and polls its queue. */
+	/**
+	 * The invoker, registered as utility SAP1, takes the work item on the Review step (SAP function
+	 * Z_LOAN_CHECK) with CustomerName, calls SAP through the server, writes the answer back and
+	 * completes the item. Without a SAP licence it gets no connect data, so the server answers that
+	 * no SAP host is given and the answer written back is the fault (SAPFault 1).
+	 */
 	@Test
-	void invokerLogsOnAndPolls() throws Exception {
+	void invokerCompletesSAPWorkItem() throws Exception {
 		String url = "jdbc:postgresql://127.0.0.1:5432/omnicab";
-		try (Connection con = DriverManager.getConnection(url, "omni", "omni");
-				PreparedStatement ps = con.prepareStatement("INSERT INTO PSRegisterationTable (PSName, Type) SELECT ?, 'P'"
-						+ " WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = ?)")) {
-			ps.setString(1, "SAP1");
-			ps.setString(2, "SAP1");
-			ps.executeUpdate();
+		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
+			con.createStatement().execute("INSERT INTO PSRegisterationTable (PSName, Type) VALUES ('SAP1', 'P');"
+					+ "INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId,"
+					+ " ActivityName, RoutingStatus, LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime, VAR_STR1) VALUES"
+					+ " ('Loan-SAP1', 1, 'Loan', 1, 2, 'Review', 'N', 'N', 2, 'Loan_Review', 'F', now(), 'Ann')");
 		}
 		Path inv = folder.resolve("inv");
-		copy("049_sap/sapinvoker", inv);
+		ServerFolder.copyTree(Path.of("049_sap/sapinvoker"), inv);
 		Path core = inv.resolve("SAPInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
@@ -135,25 +127,21 @@ class SAPIntegrationServerTest {
 		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
 		String text = "";
 		try {
-			for (int i = 0; i < 300 && !text.contains("</WFGetNextWorkitemforPublish_Output>"); i++, Thread.sleep(100))
+			for (int i = 0; i < 300 && !text.contains("</WMCompleteWorkItem_Output>"); i++, Thread.sleep(100))
 				text = Files.exists(log) ? Files.readString(log) : "";
-			assertTrue(text.contains("<Name>SAP1</Name><ParticipantType>P</ParticipantType>"), text);
-			String poll = text.substring(text.indexOf("<WFGetNextWorkitemforPublish_Output>"));
-			assertTrue(poll.contains("<MainCode>18</MainCode>") || poll.contains("<MainCode>0</MainCode>"), text);
 		} finally {
-			invoker.destroyForcibly();
-			invoker.waitFor();
-			try (Connection con = DriverManager.getConnection(url, "omni", "omni");
-					PreparedStatement ps = con.prepareStatement("DELETE FROM PSRegisterationTable WHERE PSName = ?");
-					PreparedStatement user = con.prepareStatement("DELETE FROM PDBConnection WHERE RandomNumber = ?")) {
-				ps.setString(1, "SAP1");
-				ps.executeUpdate();
-				Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId>").matcher(text);
-				while (m.find()) {
-					user.setInt(1, Integer.parseInt(m.group(1)));
-					user.executeUpdate();
-				}
-			}
+			invoker.destroyForcibly().waitFor();
+			Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId></Participant>").matcher(text);
+			while (m.find())
+				call("<WMDisconnect_Input><Option>WMDisconnect</Option><EngineName>omnicab</EngineName><SessionId>"
+						+ m.group(1) + "</SessionId></WMDisconnect_Input>");
+		}
+		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
+			ResultSet rs = con.createStatement().executeQuery("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-SAP1'"
+					+ " RETURNING RoutingStatus, LockStatus, VAR_INT8");
+			con.createStatement().execute("DELETE FROM PSRegisterationTable WHERE PSName = 'SAP1'");
+			assertTrue(text.contains("<ImportParameters><I_NAME>Ann</I_NAME></ImportParameters>") && rs.next()
+					&& rs.getString(1).equals("Y") && rs.getString(2).equals("N") && rs.getInt(3) == 1, text);
 		}
 	}
 }

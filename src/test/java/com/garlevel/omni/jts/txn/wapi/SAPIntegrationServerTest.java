@@ -125,9 +125,9 @@ class SAPIntegrationServerTest {
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
 		Process invoker = start(inv, "com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
 		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
-		String text = "";
+		String text = "", done = "Loan-SAP1</ProcessInstanceId><WorkItemId>1</WorkItemId></WMCompleteWorkItem_Input>";
 		try {
-			for (int i = 0; i < 300 && !text.contains("</WMCompleteWorkItem_Output>"); i++, Thread.sleep(100))
+			for (int i = 0; i < 300 && !text.matches("(?s).*" + done + ".*</WMCompleteWorkItem_Output>.*"); i++, Thread.sleep(100))
 				text = Files.exists(log) ? Files.readString(log) : "";
 		} finally {
 			invoker.destroyForcibly().waitFor();

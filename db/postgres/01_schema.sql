@@ -319,3 +319,7 @@ CREATE TABLE ISVolume (VolumeId smallint PRIMARY KEY, VolumeName varchar(64), Ho
   ReplicationType char(1), DefaultPath varchar(255));
 -- The kind of document server under the cabinet (WFGetUnderlyingdDMS; no row means 1, the image server)
 CREATE TABLE WFUnderlyingDMS (DMSType int, DMSName varchar(64));
+-- escalations of a work item (WFSUtil.deleteEscalation on WMCompleteWorkItem; WFInternal, OraCreateWorkItem write them)
+CREATE TABLE WFEscalationTable (EscalationId serial PRIMARY KEY, ProcessInstanceId varchar(63), WorkitemId int, ProcessDefId int,
+  ActivityId int, EscalationMode varchar(20), ConcernedAuthInfo varchar(2000), Comments varchar(512), Message text,
+  FromId varchar(255), CCId varchar(512), BCCId varchar(512), ScheduleTime timestamp);

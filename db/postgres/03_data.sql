@@ -21,18 +21,35 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
--- Web-service invoker (057/058, GetActivityProperty): Loan's Review step calls Add of the Calculator service (test WSDL
--- on loopback; the URL's port is set by whoever hosts it) with Amount and Term, writes sum to Total and a fault to WSStatus
+-- The image server's site and volume 1 (NGOISGetVolumeAttributes; the ISPack stand-in keeps its files in ISVolumes/<cabinet>/1)
+INSERT INTO ISSite (SiteId, SiteName) VALUES (1, 'Site1');
+INSERT INTO ISVolume (VolumeId, VolumeName, HomeSite, VolBlockSize, ReplicationType, DefaultPath) VALUES (1, 'Volume1', 1, 100, 'N', 'ISVolumes');
+-- SAP invoker (049): the Review step calls SAP function Z_LOAN_CHECK with CustomerName; its export E_NAME
+-- goes to SAPResult, a failed call sets SAPFault and SAPFaultDesc.
+INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
+  VariableLength) VALUES (1, 21, 'VAR_STR18', 'SAPResult', 10, 'U', 255), (1, 22, 'VAR_INT8', 'SAPFault', 3, 'U', 4),
+  (1, 23, 'VAR_STR19', 'SAPFaultDesc', 10, 'U', 255);
+INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, ReturnType)
+  VALUES (1, 7, 'SAP', 'Z', 'Z_LOAN_CHECK', 0);
+INSERT INTO ExtMethodParamDefTable (ProcessDefId, ExtMethodIndex, ExtMethodParamIndex, ParameterName, ParameterType,
+  ParameterOrder, ParameterScope) VALUES (1, 7, 1, 'I_NAME', 10, 1, 'I'), (1, 7, 2, 'E_NAME', 10, 2, 'O'),
+  (1, 7, 3, 'Fault', 3, 3, 'O'), (1, 7, 4, 'FaultDesc', 10, 4, 'O');
+INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex, ExtMethodParamIndex, MappedField,
+  MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 7, 1, 'CustomerName', 'V', 0, 1, 0),
+  (1, 2, 'R', 7, 2, 'SAPResult', 'V', 0, 21, 0), (1, 2, 'R', 7, 3, 'SAPFault', 'V', 0, 22, 0),
+  (1, 2, 'R', 7, 4, 'SAPFaultDesc', 'V', 0, 23, 0);
+-- Web-service invoker (057/058, GetActivityProperty): the Review step also calls Add of the Calculator service (method 8;
+-- test WSDL on loopback, the URL's port set by whoever hosts it) with Amount and Term; sum goes to Total, a fault to WSStatus
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope) VALUES
   (1, 2, 'VAR_INT1', 'Amount', 3, 'U'), (1, 3, 'VAR_INT2', 'Term', 3, 'U'), (1, 4, 'VAR_INT3', 'Total', 3, 'U'),
   (1, 5, 'VAR_INT4', 'WSStatus', 3, 'U');
 INSERT INTO WFWebserviceInfoTable (ProcessDefId, WSDLURLId, WSDLURL) VALUES (1, 1, 'http://127.0.0.1:8080/calc?wsdl');
 INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, ReturnType, SearchCriteria)
-  VALUES (1, 1, 'Calculator', 'W', 'Add', 3, 1);
+  VALUES (1, 8, 'Calculator', 'W', 'Add', 3, 1);
 INSERT INTO ExtMethodParamDefTable (ProcessDefId, ExtMethodIndex, ExtMethodParamIndex, ParameterName, ParameterType, ParameterOrder,
-  ParameterScope) VALUES (1, 1, 1, 'a', 3, 1, 'I'), (1, 1, 2, 'b', 3, 2, 'I'), (1, 1, 3, 'sum', 3, 3, 'O'), (1, 1, 4, 'Fault', 3, 4, 'O');
+  ParameterScope) VALUES (1, 8, 1, 'a', 3, 1, 'I'), (1, 8, 2, 'b', 3, 2, 'I'), (1, 8, 3, 'sum', 3, 3, 'O'), (1, 8, 4, 'Fault', 3, 4, 'O');
 INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex, ExtMethodParamIndex, MappedField,
-  MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 1, 1, 'Amount', 'M', 0, 2, 0),
-  (1, 2, 'F', 1, 2, 'Term', 'M', 0, 3, 0), (1, 2, 'R', 1, 3, 'Total', 'M', 0, 4, 0), (1, 2, 'R', 1, 4, 'WSStatus', 'M', 0, 5, 0);
+  MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 8, 1, 'Amount', 'V', 0, 2, 0),
+  (1, 2, 'F', 8, 2, 'Term', 'V', 0, 3, 0), (1, 2, 'R', 8, 3, 'Total', 'V', 0, 4, 0), (1, 2, 'R', 8, 4, 'WSStatus', 'V', 0, 5, 0);
 INSERT INTO WFWebServiceTable (ProcessDefId, ActivityId, ExtMethodIndex, ProxyEnabled, TimeOutInterval, InvocationType, FunctionType)
-  VALUES (1, 2, 1, 'N', 10, 'S', 'L');
+  VALUES (1, 2, 8, 'N', 10, 'S', 'L');

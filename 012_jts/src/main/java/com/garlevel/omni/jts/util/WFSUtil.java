@@ -859,12 +859,12 @@ public class WFSUtil
 	public static Object fetchAttributes(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
 	{
-		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b, false);
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, false);
 	}
 
-	/** ext: the user-defined-variable form, each variable as an element of its name holding its value. */
-	private static Object fetchAttributes(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine,
-		int dbType, XMLGenerator gen, String name, boolean a, boolean b, boolean ext) throws SQLException
+	/** ext: each variable as an element of its own name holding its value (&lt;CustomerName&gt;Ann&lt;/CustomerName&gt;). */
+	private static Object fetchAttributes(Connection con, int procDefId, String procInstId, int workitemId, String engine, int dbType, String name,
+		boolean ext) throws SQLException
 	{
 		if (procDefId == 0)
 		{
@@ -895,7 +895,7 @@ public class WFSUtil
 						{
 							String val = rs.getString(i++);
 							if (ext)
-								xml.append("<").append(v[0]).append(">").append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
+								xml.append('<').append(v[0]).append('>').append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
 									.append("</").append(v[0]).append(">\n");
 							else
 							xml.append("<Attribute><Name>").append(handleSpecialCharInXml(v[0])).append("</Name><Type>").append(v[2]).append("</Type><Length>")
@@ -925,19 +925,19 @@ public class WFSUtil
 	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
 	{
-		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b, true);
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b, boolean c, int sessionId, int userId, boolean debug) throws SQLException
 	{
-		return fetchAttributesExt(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	public static Object fetchAttributesExt(Connection con, String procInstId, int workitemId, String filter, String engine, int dbType, XMLGenerator gen,
 		String name, boolean a, boolean b) throws SQLException
 	{
-		return fetchAttributesExt(con, 0, 0, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, 0, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	/**

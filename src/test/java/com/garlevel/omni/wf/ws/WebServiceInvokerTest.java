@@ -152,7 +152,9 @@ class WebServiceInvokerTest {
 		Process ws = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
 		String text = "";
 		try {
-			for (int i = 0; i < 300 && !text.matches("(?s).*</(WMCompleteWorkItem|WMUnlockWorkItem)_Output>.*"); i++) {
+			// Done when it has completed or unlocked this work item (others of the queue may come first).
+			String done = "(?s).*<ProcessInstanceId>" + pid + "</ProcessInstanceId><WorkItemId>1</WorkItemId></(WMCompleteWorkItem|WMUnlockWorkItem)_Input>.*</\\1_Output>.*";
+			for (int i = 0; i < 600 && !text.matches(done); i++) {
 				Thread.sleep(100);
 				try (Stream<Path> files = Files.walk(folder)) {
 					StringBuilder b = new StringBuilder();

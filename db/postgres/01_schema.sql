@@ -313,3 +313,6 @@ CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(6
 CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));
 CREATE TABLE WFCalDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, PRIMARY KEY (ProcessDefId, CalId));
 CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, CalId int NOT NULL, CalType char(1));
+-- WFGetProcessInfo (032 WMProcessDefinition) reads the operands' variable ids and the function type of a rule operation
+ALTER TABLE RuleOperationTable ADD COLUMN VariableId_1 int, ADD COLUMN VarFieldId_1 int, ADD COLUMN VariableId_2 int,
+  ADD COLUMN VarFieldId_2 int, ADD COLUMN VariableId_3 int, ADD COLUMN VarFieldId_3 int, ADD COLUMN FunctionType char(1);

@@ -22,13 +22,14 @@ INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDe
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
 -- The process server (043 WFProcess.set, WFProcess.route) on process 1: its registration number parts, the exit rule
--- of Introduction (always route to Review) and the system variable AssignmentType that it reads from a work item.
+-- of Introduction (always route to Review); its activities have no expiry (NeverExpireFlag Y asks for a ValidTill)
+-- and Review is a user's work step, not one a server application runs (ServerInterface).
 UPDATE ProcessDefTable SET RegPrefix = 'LN', RegSuffix = 'L', RegStartingNo = 0, RegSeqLength = 10 WHERE ProcessDefId = 1;
+UPDATE ActivityTable SET NeverExpireFlag = 'N' WHERE ProcessDefId = 1;
+UPDATE ActivityTable SET ServerInterface = 'N' WHERE ProcessDefId = 1 AND ActivityId = 2;
 INSERT INTO RuleConditionTable (ProcessDefId, ActivityId, RuleType, RuleOrderId, RuleId, ConditionOrderId, Param1, Type1,
   ExtObjID1, VariableId_1, VarFieldId_1, Param2, Type2, ExtObjID2, VariableId_2, VarFieldId_2, Operator, LogicalOp)
   VALUES (1, 1, 'X', 1, 1, 1, 'ALWAYS', 'C', 0, 0, 0, 'ALWAYS', 'C', 0, 0, 0, 4, 4);
 INSERT INTO RuleOperationTable (ProcessDefId, ActivityId, RuleType, RuleId, OperationType, Param1, Type1, ExtObjID1,
   VariableId_1, VarFieldId_1, Operator, OperationOrderId, CommentFlag, RuleCalFlag)
   VALUES (1, 1, 'X', 1, 4, 'Review', 'C', 0, 0, 0, 0, 1, 'N', 'N');
-INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
-  VariableLength) VALUES (1, 2, 'AssignmentType', 'AssignmentType', 10, 'S', 1);

@@ -71,7 +71,8 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 					pstmt.close();
 				}
 				String columns = "Select " + WFSUtil.getFetchPrefixStr(dbType, 1)
-						+ " ProcessInstanceId, WorkItemId, ActivityId, ActivityName, PriorityLevel, CollectFlag, ParentWorkItemId, Q_QueueId"
+						+ " ProcessInstanceId, WorkItemId, ActivityId, ActivityName, PriorityLevel, CollectFlag, Q_QueueId, AssignmentType, "
+						+ WFSUtil.getDate(dbType) + " AS CurrentDateTime"
 						+ " FROM WFInstrumentTable " + WFSUtil.getLockPrefixStr(dbType)
 						+ " WHERE ProcessDefId = ? AND RoutingStatus = ? AND LockStatus = ? ";
 				// first an item this process server locked and did not route (stopped before
@@ -96,7 +97,7 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 				}
 				String pid = null;
 				int wid = 0, activityId = 0, queueId = 0;
-				String activityName = null, priority = null, collectFlag = null;
+				String activityName = null, priority = null, collectFlag = null, assignmentType = null, now = null;
 				if (found) {
 					pid = rs.getString("ProcessInstanceId");
 					wid = rs.getInt("WorkItemId");
@@ -105,6 +106,8 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 					priority = rs.getString("PriorityLevel");
 					collectFlag = rs.getString("CollectFlag");
 					queueId = rs.getInt("Q_QueueId");
+					assignmentType = rs.getString("AssignmentType");
+					now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(rs.getTimestamp("CurrentDateTime"));
 				}
 				rs.close();
 				pstmt.close();
@@ -148,7 +151,14 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 					outputXML.append(gen.writeValueOf("ProcessInstanceId", pid));
 					outputXML.append(gen.writeValueOf("PriorityLevel", priority == null ? "1" : priority));
 					outputXML.append(gen.writeValueOf("CollectFlag", collectFlag == null ? "" : collectFlag));
-					outputXML.append((String) WFSUtil.fetchAttributes(con, procDefId, activityId, pid, wid, "", engine, dbType, gen, "", false, false));
+					// the process variables, and the system ones the rules read: how the item came
+					// (AssignmentType) and the server's time, from which durations are counted
+					String attributes = (String) WFSUtil.fetchAttributes(con, procDefId, activityId, pid, wid, "", engine, dbType, gen, "", false, false);
+					outputXML.append(attributes, 0, attributes.lastIndexOf("</Attributes>"));
+					outputXML.append("<Attribute><Name>AssignmentType</Name><Type>10</Type><Length>1</Length><Value>")
+							.append(assignmentType == null ? "" : assignmentType).append("</Value></Attribute>\n");
+					outputXML.append("<Attribute><Name>CurrentDateTime</Name><Type>8</Type><Length>19</Length><Value>")
+							.append(now).append("</Value></Attribute>\n</Attributes>\n");
 					if (parentAttributes) {
 						outputXML.append("<ParentAttributes>");
 						outputXML.append((String) WFSUtil.fetchAttributes(con, procDefId, activityId, pid, 1, "", engine, dbType, gen, "", false, false));

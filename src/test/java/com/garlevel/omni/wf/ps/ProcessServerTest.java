@@ -2,6 +2,7 @@ package com.garlevel.omni.wf.ps;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import com.garlevel.omni.util.cal.WFCalConstant;
 import com.garlevel.omni.util.cal.WFCalUtil;
 import com.garlevel.omni.util.cal.WFCalendar;
@@ -19,10 +20,10 @@ import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.stream.Stream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,19 +38,7 @@ class ProcessServerTest
 	static Path work;
 	static Process server;
 	static int port;
-
-	static Path copy(String from, Path to) throws Exception
-	{
-		Path src = Paths.get(from);
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
-			}
-		}
-		return to;
-	}
+	static final String DB = "jdbc:postgresql://127.0.0.1:5432/omnicab";
 
 	static Process start(Path folder, String cp, String... main) throws Exception
 	{
@@ -61,6 +50,16 @@ class ProcessServerTest
 				.redirectOutput(folder.resolve("console.txt").toFile()).start();
 	}
 
+	static int sql(String statement, Object... values) throws Exception
+	{
+		try (Connection con = DriverManager.getConnection(DB, "omni", "omni"); PreparedStatement ps = con.prepareStatement(statement)) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			if (!statement.startsWith("SELECT")) return ps.executeUpdate();
+			try (ResultSet rs = ps.executeQuery()) { return rs.next() ? rs.getInt(1) : -1; }
+		}
+	}
+
+	/** The process server PS1 of process 1 is registered for the whole class, as an administrator registers it. */
 	@BeforeAll
 	static void startServer() throws Exception
 	{
@@ -69,10 +68,12 @@ class ProcessServerTest
 			port = a.getLocalPort();
 			admin = b.getLocalPort();
 		}
-		Path folder = copy("011_jts/server", work.resolve("jts"));
+		Path folder = work.resolve("jts");
+		ServerFolder.copyTree(Paths.get("011_jts/server"), folder);
 		Path xml = folder.resolve("Server.xml");
 		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
 				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
+		sql("INSERT INTO PSRegisterationTable (PSName, Type, ProcessDefId) VALUES ('PS1', 'P', 1)");
 		server = start(folder, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
 		for (int i = 0; i < 300; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) { return; }
@@ -81,10 +82,44 @@ class ProcessServerTest
 		fail("server did not open its port: " + Files.readString(folder.resolve("console.txt")));
 	}
 
+	/** A registered utility left with a session keeps the server's StopServer refusing. */
 	@AfterAll
-	static void stopServer()
+	static void stopServer() throws Exception
 	{
-		if (server != null) server.destroyForcibly();
+		try {
+			sql("DELETE FROM PSRegisterationTable WHERE PSName = 'PS1'");
+		} finally {
+			if (server != null) server.destroyForcibly();
+		}
+	}
+
+	static String call(String option, String session, String fields) throws Exception
+	{
+		return new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<" + option + "_Input><Option>" + option
+				+ "</Option><EngineName>omnicab</EngineName><SessionId>" + session + "</SessionId>" + fields + "</" + option + "_Input>");
+	}
+
+	static String value(String xml, String tag)
+	{
+		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	static String connect(String name, String type) throws Exception
+	{
+		String r = call("WMConnect", "", "<Name>" + name + "</Name><Password>" + name + "</Password><ParticipantType>" + type
+				+ "</ParticipantType><UserExist>Y</UserExist>");
+		assertEquals("0", value(r, "MainCode"), r);
+		return value(r, "SessionId");
+	}
+
+	/** A new work item of process 1, started by the user: it waits at Introduction for the process server. */
+	static String startedWorkItem(String user) throws Exception
+	{
+		String id = value(call("WMCreateProcessInstance", user, "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
+		String r = call("WMStartProcess", user, "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>");
+		assertEquals("0", value(r, "MainCode"), r);
+		return id;
 	}
 
 	@Test
@@ -96,55 +131,63 @@ class ProcessServerTest
 	}
 
 	/**
-	 * The process server, registered as PS1 on process 1, logs on, asks for its process and, when
+	 * The process server PS1, started from its working folder, logs on, loads process 1, takes the
+	 * work item a user started, routes it by the exit rule of Introduction to Review and, when
 	 * stopped, closes its session with WMDisConnect.
 	 */
 	@Test
-	void processServerLogsOnLoadsItsProcessAndDisconnectsWhenStopped() throws Exception
+	void processServerRoutesAStartedWorkItemAndDisconnectsWhenStopped() throws Exception
 	{
+		String user = connect("wfadmin", "U");
 		try {
-			Class.forName("com.garlevel.omni.wf.ps.NGWFProcessServer");
-		} catch (ClassNotFoundException e) {
-			Assumptions.abort("the process server is not in this build");
-		}
-		String db = "jdbc:postgresql://127.0.0.1:5432/omnicab";
-		try (Connection con = DriverManager.getConnection(db, "omni", "omni");
-			 PreparedStatement ps = con.prepareStatement("INSERT INTO PSRegisterationTable (PSName, Type, ProcessDefId)"
-					+ " SELECT ?, 'P', 1 WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = ?)")) {
-			ps.setString(1, "PS1");
-			ps.setString(2, "PS1");
-			ps.executeUpdate();
-		}
-		Path folder = copy("043_wf/processserver", work.resolve("ps"));
-		Path core = folder.resolve("PS.xml");
-		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
-				.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
-		Path log = folder.resolve("Log/omnicab/WF_Services_ProcessServer_1_XML.log");
-		String session = "";
-		try {
+			String id = startedWorkItem(user);
+			Path folder = work.resolve("ps");
+			ServerFolder.copyTree(Paths.get("043_wf/processserver"), folder);
+			Path core = folder.resolve("PS.xml");
+			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
+					.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
+			Path log = folder.resolve("Log/omnicab/WF_Services_ProcessServer_1_XML.log");
 			Process ps = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ps.NGWFProcessServer", "PS.xml");
-			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("</WFGetProcessInfo_Output>")); i++)
+			String routed = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND ActivityId = 2 AND RoutingStatus = 'N'";
+			for (int i = 0; i < 300 && sql(routed, id) == 0; i++)
 				Thread.sleep(100);
 			ps.destroy();
 			assertTrue(ps.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
 			String text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
 			assertTrue(text.contains("<Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS1</Name>"), text);
-			session = text.replaceFirst("(?s).*<WMConnect_Output>.*?<SessionId>(\\d+)</SessionId>.*", "$1");
+			String session = text.replaceFirst("(?s).*<WMConnect_Output>.*?<SessionId>(\\d+)</SessionId>.*", "$1");
 			assertTrue(text.contains("<WFGetProcessInfo_Input><Option>WFGetProcessInfo</Option><EngineName>omnicab</EngineName><SessionId>"
 					+ session + "</SessionId><ProcessDefinitionId>1</ProcessDefinitionId>"), text);
+			assertTrue(text.contains("<ProcessInstanceId>" + id + "</ProcessInstanceId><ProcessName>Loan</ProcessName><ProcessDefId>1</ProcessDefId><ActivityId>2</ActivityId>"), text);
+			String r = call("WMGetWorkItem", user, "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>");
+			assertEquals("Review", value(r, "ActivityName"), r);
 			assertTrue(text.matches("(?s).*<WMDisConnect_Output>\\s*<Option>WMDisConnect</Option>\\s*<Exception>\\s*<MainCode>0</MainCode>.*"), text);
-			try (Connection con = DriverManager.getConnection(db, "omni", "omni");
-				 PreparedStatement ps2 = con.prepareStatement("SELECT COUNT(*) FROM WFSessionView WHERE SessionId = ?")) {
-				ps2.setInt(1, Integer.parseInt(session));
-				try (ResultSet rs = ps2.executeQuery()) { rs.next(); assertEquals(0, rs.getInt(1), text); }
-			}
+			assertEquals(0, sql("SELECT COUNT(*) FROM WFSessionView WHERE SessionId = ?", Integer.parseInt(session)), text);
 		} finally {
-			// a registered utility left with a session keeps the server's StopServer refusing
-			try (Connection con = DriverManager.getConnection(db, "omni", "omni");
-				 PreparedStatement ps = con.prepareStatement("DELETE FROM PSRegisterationTable WHERE PSName = ?")) {
-				ps.setString(1, "PS1");
-				ps.executeUpdate();
-			}
+			call("WMDisConnect", user, "");
+		}
+	}
+
+	/**
+	 * WMGetNextWorkItem: a work item the process server took and did not route (it stopped before
+	 * creating the next one) is handed to it again rather than left locked in its name.
+	 */
+	@Test
+	void aWorkItemTakenAndNotRoutedIsHandedAgainToItsProcessServer() throws Exception
+	{
+		String user = connect("wfadmin", "U"), ps = connect("PS1", "P"), id = null;
+		try {
+			startedWorkItem(user);
+			String next = "<ProcessDefID>1</ProcessDefID><CSName>CS1</CSName>";
+			String r = call("WMGetNextWorkItem", ps, next);
+			id = value(r, "ProcessInstanceId");
+			assertEquals("0", value(r, "MainCode"), r);
+			r = call("WMGetNextWorkItem", ps, next);
+			assertEquals(id, value(r, "ProcessInstanceId"), r);
+		} finally {
+			sql("UPDATE WFInstrumentTable SET LockStatus = 'N', LockedByName = NULL WHERE ProcessInstanceId = ?", id);
+			call("WMDisConnect", ps, "");
+			call("WMDisConnect", user, "");
 		}
 	}
 

@@ -316,3 +316,11 @@ CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT
 -- WFGetProcessInfo (032 WMProcessDefinition) reads the operands' variable ids and the function type of a rule operation
 ALTER TABLE RuleOperationTable ADD COLUMN VariableId_1 int, ADD COLUMN VarFieldId_1 int, ADD COLUMN VariableId_2 int,
   ADD COLUMN VarFieldId_2 int, ADD COLUMN VariableId_3 int, ADD COLUMN VarFieldId_3 int, ADD COLUMN FunctionType char(1);
+-- Working calendars (032 WFCalendar: WFAddCalendar, WFGetCalendarData, WFNextDate through 012 WFCalCache): name and
+-- settings of a calendar, its day rules and their hour ranges (rule 0: the default working hours)
+ALTER TABLE WFCalDefTable ADD COLUMN CalName varchar(64), ADD COLUMN GMTDiff int, ADD COLUMN LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP,
+  ADD COLUMN Comments varchar(255);
+CREATE TABLE WFCalRuleDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, CalRuleId int NOT NULL, Def varchar(255), CalDate timestamp,
+  Occurrence int, WorkingMode char(1), DayOfWeek int, WEF timestamp, PRIMARY KEY (ProcessDefId, CalId, CalRuleId));
+CREATE TABLE WFCalHourDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, CalRuleId int NOT NULL, RangeId int NOT NULL, StartTime int,
+  EndTime int, PRIMARY KEY (ProcessDefId, CalId, CalRuleId, RangeId));

@@ -33,3 +33,9 @@ INSERT INTO RuleConditionTable (ProcessDefId, ActivityId, RuleType, RuleOrderId,
 INSERT INTO RuleOperationTable (ProcessDefId, ActivityId, RuleType, RuleId, OperationType, Param1, Type1, ExtObjID1,
   VariableId_1, VarFieldId_1, Operator, OperationOrderId, CommentFlag, RuleCalFlag)
   VALUES (1, 1, 'X', 1, 4, 'Review', 'C', 0, 0, 0, 0, 1, 'N', 'N');
+-- Process 1 works on its own calendar Office (WFNextDate, 032 WFCalendar): 09-13 and 14-18, weekends off, 2024-03-11 a holiday.
+INSERT INTO WFCalDefTable (ProcessDefId, CalId, CalName, GMTDiff, Comments) VALUES (1, 1, 'Office', 0, 'Office hours');
+INSERT INTO WFCalRuleDefTable (ProcessDefId, CalId, CalRuleId, Def, CalDate, Occurrence, WorkingMode, DayOfWeek) VALUES
+  (1, 1, 1, 'Saturday', NULL, 0, 'N', 7), (1, 1, 2, 'Sunday', NULL, 0, 'N', 1), (1, 1, 3, 'Holiday', '2024-03-11', 0, 'N', -1);
+INSERT INTO WFCalHourDefTable VALUES (1, 1, 0, 1, 900, 1300), (1, 1, 0, 2, 1400, 1800);
+INSERT INTO WFCalendarAssocTable (ProcessDefId, ActivityId, CalId, CalType) VALUES (1, 0, 1, 'L');

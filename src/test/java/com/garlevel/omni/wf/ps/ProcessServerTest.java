@@ -196,9 +196,27 @@ class ProcessServerTest
 		return new GregorianCalendar(2024, Calendar.MARCH, day, hour, minute).getTime();
 	}
 
-	/** Working hours 09-13 and 14-18; weekends off; Monday 2024-03-11 a holiday. */
+	/**
+	 * WFNextDate on process 1's calendar Office (the sample data: 09-13 and 14-18, weekends off,
+	 * Monday 2024-03-11 a holiday), loaded from the cabinet into the server's calendars.
+	 */
 	@Test
-	void workingTimeSkipsBreaksWeekendsAndHolidays()
+	void nextDateThroughTheServerCountsOnlyWorkingTime() throws Exception
+	{
+		String user = connect("wfadmin", "U");
+		try {
+			String r = call("WFNextDate", user, "<ProcessDefinitionId>1</ProcessDefinitionId><ActivityId>0</ActivityId>"
+					+ "<SourceDate>2024-03-08 17:00:00</SourceDate><Operand>2</Operand><Type>H</Type>");
+			// Friday 17:00 plus 2 hours: 1 hour on Friday, then Tuesday (Monday is a holiday).
+			assertEquals("2024-03-12 10:00:00", value(r, "TargetDate"), r);
+		} finally {
+			call("WMDisConnect", user, "");
+		}
+	}
+
+	/** The same calendar in the arithmetic's own terms: elapsed working time and working days. */
+	@Test
+	void workingTimeBetweenTwoDatesSkipsBreaksWeekendsAndHolidays()
 	{
 		WFCalendar cal = new WFCalendar(7, 1, "Office", 0, new Date(), "");
 		cal.addHourRange(0, 1, 900, 1300);
@@ -208,10 +226,8 @@ class ProcessServerTest
 		cal.addRule(3, "Holiday", at(11, 0, 0), 0, WFCalConstant.NON_WORKING_DAY, WFCalConstant.NA_DOW, null);
 		WFCalUtil util = WFCalUtil.getSharedInstance();
 		util.getCalCollection().addCalendar(cal);
-		// Friday 2024-03-08: 12:30 plus 1 hour works 30 minutes, skips the lunch break.
-		assertEquals(at(8, 14, 30), util.getNextDateTime(at(8, 12, 30), 0, 1, 0, 0, 7, 1));
-		// Friday 17:00 plus 2 hours: 1 hour on Friday, then Tuesday (Monday is a holiday).
-		assertEquals(at(12, 10, 0), util.getNextDateTime(at(8, 17, 0), 0, 2, 0, 0, 7, 1));
+		// Friday 2024-03-08 12:30 to 14:30 holds one working hour: the lunch break does not count.
+		assertEquals(3600, util.subtractDate(at(8, 12, 30), at(8, 14, 30), 7, 1));
 		assertEquals(7200, util.subtractDate(at(8, 17, 0), at(12, 10, 0), 7, 1));
 		// Working days after Friday 8th up to Friday 15th: Tuesday to Friday.
 		assertEquals(4, util.getWorkingDayCount(at(8, 10, 0), at(15, 10, 0), 1, 7));

@@ -47,7 +47,6 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 			engine = parser.getValueOf("EngineName");
 			int procDefId = parser.getIntOf("ProcessDefID", 0, false);
 			String csName = parser.getValueOf("CSName", "", true);
-			boolean parentAttributes = parser.getValueOf("ReturnParentAttributes", "N", true).equalsIgnoreCase("Y");
 			int dbType = ServerProperty.getReference().getDBType(engine);
 
 			WFParticipant participant = WMUser.WFCheckUpdateSession(con, sessionID, dbType);
@@ -147,7 +146,6 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 					outputXML.append(gen.writeValueOf("WorkitemId", String.valueOf(wid)));
 					outputXML.append(gen.writeValueOf("ActivityInstanceId", String.valueOf(activityId)));
 					outputXML.append(gen.writeValueOf("ActivityId", String.valueOf(activityId)));
-					outputXML.append(gen.writeValueOf("ActivityName", activityName));
 					outputXML.append(gen.writeValueOf("ProcessInstanceId", pid));
 					outputXML.append(gen.writeValueOf("PriorityLevel", priority == null ? "1" : priority));
 					outputXML.append(gen.writeValueOf("CollectFlag", collectFlag == null ? "" : collectFlag));
@@ -159,11 +157,6 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 							.append(assignmentType == null ? "" : assignmentType).append("</Value></Attribute>\n");
 					outputXML.append("<Attribute><Name>CurrentDateTime</Name><Type>8</Type><Length>19</Length><Value>")
 							.append(now).append("</Value></Attribute>\n</Attributes>\n");
-					if (parentAttributes) {
-						outputXML.append("<ParentAttributes>");
-						outputXML.append((String) WFSUtil.fetchAttributes(con, procDefId, activityId, pid, 1, "", engine, dbType, gen, "", false, false));
-						outputXML.append("</ParentAttributes>");
-					}
 				}
 				outputXML.append(gen.closeOutputFile("WMGetNextWorkItem"));
 			}

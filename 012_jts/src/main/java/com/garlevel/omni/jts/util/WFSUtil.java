@@ -1192,19 +1192,22 @@ public class WFSUtil
 	}
 
 	/**
-	 * One calendar as XML: its WFCalDefTable row, its rules (WFCalRuleDefTable) with their hour
-	 * ranges (WFCalHourDefTable) and, with associationFlag Y, its associations; "" when there is none.
+	 * One calendar as XML, in the form WFAddCalendar takes and the process server reads: its
+	 * WFCalDefTable row, its rules (WFCalRuleDefTable), the default hour ranges (rule 0) and the
+	 * rules' own (WFCalHourDefTable) and, with associationFlag Y, its associations; "" when there is none.
 	 */
 	public static String getCalendarData(Connection con, String associationFlag, XMLGenerator gen, int procDefId, int calId) throws SQLException
 	{
 		StringBuilder xml = new StringBuilder();
-		if (rowsAsXml(con, "Select CalId, CalName, GMTDiff, LastModifiedOn, Comments from WFCalDefTable where ProcessDefId = ? and CalId = ?", procDefId, calId, null, xml) == 0)
+		if (rowsAsXml(con, "Select CalId as CalendarId, CalName as CalendarName, GMTDiff, LastModifiedOn, Comments from WFCalDefTable where ProcessDefId = ? and CalId = ?", procDefId, calId, null, xml) == 0)
 			return "";
-		xml.append("<Rules>\n");
-		rowsAsXml(con, "Select * from WFCalRuleDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId", procDefId, calId, "Rule", xml);
-		xml.append("</Rules>\n<Hours>\n");
-		rowsAsXml(con, "Select * from WFCalHourDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId, RangeId", procDefId, calId, "Hour", xml);
-		xml.append("</Hours>\n");
+		xml.append("<CalRuleDefinition>\n");
+		rowsAsXml(con, "Select CalRuleId, Def as CalRuleName, CalDate, Occurrence, WorkingMode, DayOfWeek, WEF from WFCalRuleDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId", procDefId, calId, "CalRule", xml);
+		xml.append("</CalRuleDefinition>\n<DefaultHourRange>\n");
+		rowsAsXml(con, "Select CalRuleId, RangeId as HourRangeId, StartTime, EndTime from WFCalHourDefTable where ProcessDefId = ? and CalId = ? and CalRuleId = 0 order by RangeId", procDefId, calId, "HourRange", xml);
+		xml.append("</DefaultHourRange>\n<CalHourDefinition>\n");
+		rowsAsXml(con, "Select CalRuleId, RangeId as HourRangeId, StartTime, EndTime from WFCalHourDefTable where ProcessDefId = ? and CalId = ? and CalRuleId <> 0 order by CalRuleId, RangeId", procDefId, calId, "HourRange", xml);
+		xml.append("</CalHourDefinition>\n");
 		if ("Y".equalsIgnoreCase(associationFlag))
 		{
 			xml.append("<Associations>\n");

@@ -313,6 +313,16 @@ CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(6
 CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));
 CREATE TABLE WFCalDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, PRIMARY KEY (ProcessDefId, CalId));
 CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, CalId int NOT NULL, CalType char(1));
+-- Image-server sites and volumes (NGOISGetVolumeAttributes, asked by the mailing agent before it fetches an attachment)
+CREATE TABLE ISSite (SiteId smallint PRIMARY KEY, SiteName varchar(64));
+CREATE TABLE ISVolume (VolumeId smallint PRIMARY KEY, VolumeName varchar(64), HomeSite smallint, VolBlockSize smallint,
+  ReplicationType char(1), DefaultPath varchar(255));
+-- The kind of document server under the cabinet (WFGetUnderlyingdDMS; no row means 1, the image server)
+CREATE TABLE WFUnderlyingDMS (DMSType int, DMSName varchar(64));
+-- escalations of a work item (WFSUtil.deleteEscalation on WMCompleteWorkItem; WFInternal, OraCreateWorkItem write them)
+CREATE TABLE WFEscalationTable (EscalationId serial PRIMARY KEY, ProcessInstanceId varchar(63), WorkitemId int, ProcessDefId int,
+  ActivityId int, EscalationMode varchar(20), ConcernedAuthInfo varchar(2000), Comments varchar(512), Message text,
+  FromId varchar(255), CCId varchar(512), BCCId varchar(512), ScheduleTime timestamp);
 -- WFGetProcessInfo (032 WMProcessDefinition) reads the operands' variable ids and the function type of a rule operation
 ALTER TABLE RuleOperationTable ADD COLUMN VariableId_1 int, ADD COLUMN VarFieldId_1 int, ADD COLUMN VariableId_2 int,
   ADD COLUMN VarFieldId_2 int, ADD COLUMN VariableId_3 int, ADD COLUMN VarFieldId_3 int, ADD COLUMN FunctionType char(1);

@@ -138,10 +138,10 @@ class ProcessServerTest
 	@Test
 	void processServerRoutesAStartedWorkItemAndDisconnectsWhenStopped() throws Exception
 	{
-		String user = connect("wfadmin", "U");
+		String user = connect("wfadmin", "U"), text = "", id = null;
+		Path folder = work.resolve("ps");
 		try {
-			String id = startedWorkItem(user);
-			Path folder = work.resolve("ps");
+			id = startedWorkItem(user);
 			ServerFolder.copyTree(Paths.get("043_wf/processserver"), folder);
 			Path core = folder.resolve("PS.xml");
 			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
@@ -153,7 +153,7 @@ class ProcessServerTest
 				Thread.sleep(100);
 			ps.destroy();
 			assertTrue(ps.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
-			String text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
+			text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
 			assertTrue(text.contains("<Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>PS1</Name>"), text);
 			String session = text.replaceFirst("(?s).*<WMConnect_Output>.*?<SessionId>(\\d+)</SessionId>.*", "$1");
 			assertTrue(text.contains("<WFGetProcessInfo_Input><Option>WFGetProcessInfo</Option><EngineName>omnicab</EngineName><SessionId>"
@@ -164,6 +164,11 @@ class ProcessServerTest
 			assertTrue(text.matches("(?s).*<WMDisConnect_Output>\\s*<Option>WMDisConnect</Option>\\s*<Exception>\\s*<MainCode>0</MainCode>.*"), text);
 			assertEquals(0, sql("SELECT COUNT(*) FROM WFSessionView WHERE SessionId = ?", Integer.parseInt(session)), text);
 		} finally {
+			// the work items it routed (this test's and any other one started) leave the queues
+			Matcher m = Pattern.compile("<WMCreateWorkItem_Input>.*?<ProcessInstanceId>([^<]*)</ProcessInstanceId>").matcher(text);
+			while (m.find())
+				sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = ?", m.group(1));
+			sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = ?", id);
 			call("WMDisConnect", user, "");
 		}
 	}
@@ -175,9 +180,9 @@ class ProcessServerTest
 	@Test
 	void aWorkItemTakenAndNotRoutedIsHandedAgainToItsProcessServer() throws Exception
 	{
-		String user = connect("wfadmin", "U"), ps = connect("PS1", "P"), id = null;
+		String user = connect("wfadmin", "U"), ps = connect("PS1", "P"), id = null, mine = null;
 		try {
-			startedWorkItem(user);
+			mine = startedWorkItem(user);
 			String next = "<ProcessDefID>1</ProcessDefID><CSName>CS1</CSName>";
 			String r = call("WMGetNextWorkItem", ps, next);
 			id = value(r, "ProcessInstanceId");
@@ -186,6 +191,7 @@ class ProcessServerTest
 			assertEquals(id, value(r, "ProcessInstanceId"), r);
 		} finally {
 			sql("UPDATE WFInstrumentTable SET LockStatus = 'N', LockedByName = NULL WHERE ProcessInstanceId = ?", id);
+			sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = ?", mine);
 			call("WMDisConnect", ps, "");
 			call("WMDisConnect", user, "");
 		}

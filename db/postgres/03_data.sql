@@ -21,6 +21,56 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
+-- The image server's site and volume 1 (NGOISGetVolumeAttributes; the ISPack stand-in keeps its files in ISVolumes/<cabinet>/1)
+INSERT INTO ISSite (SiteId, SiteName) VALUES (1, 'Site1');
+INSERT INTO ISVolume (VolumeId, VolumeName, HomeSite, VolBlockSize, ReplicationType, DefaultPath) VALUES (1, 'Volume1', 1, 100, 'N', 'ISVolumes');
+-- SAP invoker (049): the Review step calls SAP function Z_LOAN_CHECK with CustomerName; its export E_NAME
+-- goes to SAPResult, a failed call sets SAPFault and SAPFaultDesc.
+INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
+  VariableLength) VALUES (1, 21, 'VAR_STR18', 'SAPResult', 10, 'U', 255), (1, 22, 'VAR_INT8', 'SAPFault', 3, 'U', 4),
+  (1, 23, 'VAR_STR19', 'SAPFaultDesc', 10, 'U', 255);
+INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, ReturnType)
+  VALUES (1, 7, 'SAP', 'Z', 'Z_LOAN_CHECK', 0);
+INSERT INTO ExtMethodParamDefTable (ProcessDefId, ExtMethodIndex, ExtMethodParamIndex, ParameterName, ParameterType,
+  ParameterOrder, ParameterScope) VALUES (1, 7, 1, 'I_NAME', 10, 1, 'I'), (1, 7, 2, 'E_NAME', 10, 2, 'O'),
+  (1, 7, 3, 'Fault', 3, 3, 'O'), (1, 7, 4, 'FaultDesc', 10, 4, 'O');
+INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex, ExtMethodParamIndex, MappedField,
+  MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 7, 1, 'CustomerName', 'V', 0, 1, 0),
+  (1, 2, 'R', 7, 2, 'SAPResult', 'V', 0, 21, 0), (1, 2, 'R', 7, 3, 'SAPFault', 'V', 0, 22, 0),
+  (1, 2, 'R', 7, 4, 'SAPFaultDesc', 'V', 0, 23, 0);
+-- Web-service invoker (057/058, GetActivityProperty): the Review step also calls Add of the Calculator service (method 8;
+-- test WSDL on loopback, the URL's port set by whoever hosts it) with Amount and Term; sum goes to Total, a fault to WSStatus
+INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope) VALUES
+  (1, 2, 'VAR_INT1', 'Amount', 3, 'U'), (1, 3, 'VAR_INT2', 'Term', 3, 'U'), (1, 4, 'VAR_INT3', 'Total', 3, 'U'),
+  (1, 5, 'VAR_INT4', 'WSStatus', 3, 'U');
+INSERT INTO WFWebserviceInfoTable (ProcessDefId, WSDLURLId, WSDLURL) VALUES (1, 1, 'http://127.0.0.1:8080/calc?wsdl');
+INSERT INTO ExtMethodDefTable (ProcessDefId, ExtMethodIndex, ExtAppName, ExtAppType, ExtMethodName, ReturnType, SearchCriteria)
+  VALUES (1, 8, 'Calculator', 'W', 'Add', 3, 1);
+INSERT INTO ExtMethodParamDefTable (ProcessDefId, ExtMethodIndex, ExtMethodParamIndex, ParameterName, ParameterType, ParameterOrder,
+  ParameterScope) VALUES (1, 8, 1, 'a', 3, 1, 'I'), (1, 8, 2, 'b', 3, 2, 'I'), (1, 8, 3, 'sum', 3, 3, 'O'), (1, 8, 4, 'Fault', 3, 4, 'O');
+INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex, ExtMethodParamIndex, MappedField,
+  MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (1, 2, 'F', 8, 1, 'Amount', 'V', 0, 2, 0),
+  (1, 2, 'F', 8, 2, 'Term', 'V', 0, 3, 0), (1, 2, 'R', 8, 3, 'Total', 'V', 0, 4, 0), (1, 2, 'R', 8, 4, 'WSStatus', 'V', 0, 5, 0);
+INSERT INTO WFWebServiceTable (ProcessDefId, ActivityId, ExtMethodIndex, ProxyEnabled, TimeOutInterval, InvocationType, FunctionType)
+  VALUES (1, 2, 8, 'N', 10, 'S', 'L');
+-- The process server (043 WFProcess.set, WFProcess.route) on process 1: its registration number parts, the exit rule
+-- of Introduction (always route to Review); its activities have no expiry (NeverExpireFlag Y asks for a ValidTill)
+-- and Review is a user's work step, not one a server application runs (ServerInterface).
+UPDATE ProcessDefTable SET RegPrefix = 'LN', RegSuffix = 'L', RegStartingNo = 0, RegSeqLength = 10 WHERE ProcessDefId = 1;
+UPDATE ActivityTable SET NeverExpireFlag = 'N' WHERE ProcessDefId = 1;
+UPDATE ActivityTable SET ServerInterface = 'N' WHERE ProcessDefId = 1 AND ActivityId = 2;
+INSERT INTO RuleConditionTable (ProcessDefId, ActivityId, RuleType, RuleOrderId, RuleId, ConditionOrderId, Param1, Type1,
+  ExtObjID1, VariableId_1, VarFieldId_1, Param2, Type2, ExtObjID2, VariableId_2, VarFieldId_2, Operator, LogicalOp)
+  VALUES (1, 1, 'X', 1, 1, 1, 'ALWAYS', 'C', 0, 0, 0, 'ALWAYS', 'C', 0, 0, 0, 4, 4);
+INSERT INTO RuleOperationTable (ProcessDefId, ActivityId, RuleType, RuleId, OperationType, Param1, Type1, ExtObjID1,
+  VariableId_1, VarFieldId_1, Operator, OperationOrderId, CommentFlag, RuleCalFlag)
+  VALUES (1, 1, 'X', 1, 4, 'Review', 'C', 0, 0, 0, 0, 1, 'N', 'N');
+-- Process 1 works on its own calendar Office (WFNextDate, 032 WFCalendar): 09-13 and 14-18, weekends off, 2024-03-11 a holiday.
+INSERT INTO WFCalDefTable (ProcessDefId, CalId, CalName, GMTDiff, Comments) VALUES (1, 1, 'Office', 0, 'Office hours');
+INSERT INTO WFCalRuleDefTable (ProcessDefId, CalId, CalRuleId, Def, CalDate, Occurrence, WorkingMode, DayOfWeek) VALUES
+  (1, 1, 1, 'Saturday', NULL, 0, 'N', 7), (1, 1, 2, 'Sunday', NULL, 0, 'N', 1), (1, 1, 3, 'Holiday', '2024-03-11', 0, 'N', -1);
+INSERT INTO WFCalHourDefTable VALUES (1, 1, 0, 1, 900, 1300), (1, 1, 0, 2, 1400, 1800);
+INSERT INTO WFCalendarAssocTable (ProcessDefId, ActivityId, CalId, CalType) VALUES (1, 0, 1, 'L');
 -- 059 WfXML GetDefinition: the BPEL and XSD definitions of process 1, stored as escaped text (the reply carries them as text)
 INSERT INTO WFBPELDefTable VALUES (1, '&lt;process name="Loan" xmlns="http://schemas.xmlsoap.org/ws/2004/03/business-process/"/&gt;',
   '&lt;xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema"&gt;&lt;xsd:element name="CustomerName" type="xsd:string"/&gt;&lt;/xsd:schema&gt;');

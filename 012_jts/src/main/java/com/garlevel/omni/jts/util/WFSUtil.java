@@ -859,6 +859,13 @@ public class WFSUtil
 	public static Object fetchAttributes(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
 	{
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, false);
+	}
+
+	/** ext: each variable as an element of its own name holding its value (&lt;CustomerName&gt;Ann&lt;/CustomerName&gt;). */
+	private static Object fetchAttributes(Connection con, int procDefId, String procInstId, int workitemId, String engine, int dbType, String name,
+		boolean ext) throws SQLException
+	{
 		if (procDefId == 0)
 		{
 			int[] pa = workitemProcess(con, procInstId, workitemId, dbType);
@@ -887,6 +894,10 @@ public class WFSUtil
 						for (String[] v : vars.values())
 						{
 							String val = rs.getString(i++);
+							if (ext)
+								xml.append('<').append(v[0]).append('>').append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
+									.append("</").append(v[0]).append(">\n");
+							else
 							xml.append("<Attribute><Name>").append(handleSpecialCharInXml(v[0])).append("</Name><Type>").append(v[2]).append("</Type><Length>")
 								.append(v[3]).append("</Length><Value>").append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
 								.append("</Value></Attribute>\n");
@@ -910,23 +921,23 @@ public class WFSUtil
 		return fetchAttributes(con, 0, 0, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
 	}
 
-	/** The user-defined-variable form of fetchAttributes (UserDefVarFlag Y): the same variables. */
+	/** The user-defined-variable form of fetchAttributes (UserDefVarFlag Y): the same variables, each as an element of its name. */
 	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b) throws SQLException
 	{
-		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	public static Object fetchAttributesExt(Connection con, int procDefId, int activityId, String procInstId, int workitemId, String filter, String engine, int dbType,
 		XMLGenerator gen, String name, boolean a, boolean b, boolean c, int sessionId, int userId, boolean debug) throws SQLException
 	{
-		return fetchAttributes(con, procDefId, activityId, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, procDefId, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	public static Object fetchAttributesExt(Connection con, String procInstId, int workitemId, String filter, String engine, int dbType, XMLGenerator gen,
 		String name, boolean a, boolean b) throws SQLException
 	{
-		return fetchAttributes(con, 0, 0, procInstId, workitemId, filter, engine, dbType, gen, name, a, b);
+		return fetchAttributes(con, 0, procInstId, workitemId, engine, dbType, name, true);
 	}
 
 	/**
@@ -1192,19 +1203,22 @@ public class WFSUtil
 	}
 
 	/**
-	 * One calendar as XML: its WFCalDefTable row, its rules (WFCalRuleDefTable) with their hour
-	 * ranges (WFCalHourDefTable) and, with associationFlag Y, its associations; "" when there is none.
+	 * One calendar as XML, in the form WFAddCalendar takes and the process server reads: its
+	 * WFCalDefTable row, its rules (WFCalRuleDefTable), the default hour ranges (rule 0) and the
+	 * rules' own (WFCalHourDefTable) and, with associationFlag Y, its associations; "" when there is none.
 	 */
 	public static String getCalendarData(Connection con, String associationFlag, XMLGenerator gen, int procDefId, int calId) throws SQLException
 	{
 		StringBuilder xml = new StringBuilder();
-		if (rowsAsXml(con, "Select CalId, CalName, GMTDiff, LastModifiedOn, Comments from WFCalDefTable where ProcessDefId = ? and CalId = ?", procDefId, calId, null, xml) == 0)
+		if (rowsAsXml(con, "Select CalId as CalendarId, CalName as CalendarName, GMTDiff, LastModifiedOn, Comments from WFCalDefTable where ProcessDefId = ? and CalId = ?", procDefId, calId, null, xml) == 0)
 			return "";
-		xml.append("<Rules>\n");
-		rowsAsXml(con, "Select * from WFCalRuleDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId", procDefId, calId, "Rule", xml);
-		xml.append("</Rules>\n<Hours>\n");
-		rowsAsXml(con, "Select * from WFCalHourDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId, RangeId", procDefId, calId, "Hour", xml);
-		xml.append("</Hours>\n");
+		xml.append("<CalRuleDefinition>\n");
+		rowsAsXml(con, "Select CalRuleId, Def as CalRuleName, CalDate, Occurrence, WorkingMode, DayOfWeek, WEF from WFCalRuleDefTable where ProcessDefId = ? and CalId = ? order by CalRuleId", procDefId, calId, "CalRule", xml);
+		xml.append("</CalRuleDefinition>\n<DefaultHourRange>\n");
+		rowsAsXml(con, "Select CalRuleId, RangeId as HourRangeId, StartTime, EndTime from WFCalHourDefTable where ProcessDefId = ? and CalId = ? and CalRuleId = 0 order by RangeId", procDefId, calId, "HourRange", xml);
+		xml.append("</DefaultHourRange>\n<CalHourDefinition>\n");
+		rowsAsXml(con, "Select CalRuleId, RangeId as HourRangeId, StartTime, EndTime from WFCalHourDefTable where ProcessDefId = ? and CalId = ? and CalRuleId <> 0 order by CalRuleId, RangeId", procDefId, calId, "HourRange", xml);
+		xml.append("</CalHourDefinition>\n");
 		if ("Y".equalsIgnoreCase(associationFlag))
 		{
 			xml.append("<Associations>\n");

@@ -317,3 +317,46 @@ CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT
 CREATE TABLE WFEscalationTable (EscalationId serial PRIMARY KEY, ProcessInstanceId varchar(63), WorkitemId int, ProcessDefId int,
   ActivityId int, EscalationMode varchar(20), ConcernedAuthInfo varchar(2000), Comments varchar(512), Message text,
   FromId varchar(255), CCId varchar(512), BCCId varchar(512), ScheduleTime timestamp);
+-- 031 WMQueue.WMAddQueue files a queue's document in the cabinet's QueueFolder (WFCabinetPropertyCache) and makes
+-- the queue's views over the older per-state work tables (WorkListTable ...), which WMQueue and WMMiscellaneous use
+CREATE TABLE PDBFolder (FolderIndex serial PRIMARY KEY, ParentFolderIndex int DEFAULT 0, Name varchar(255) NOT NULL);
+CREATE TABLE PDBDocumentContent (ParentFolderIndex int NOT NULL, DocumentIndex int NOT NULL, FiledBy int, FiledDatetime timestamp,
+  DocumentOrderNo int, RefereceFlag char(1), DocStatus char(1));
+CREATE SEQUENCE DocumentId;
+CREATE TABLE PDBDocument (DocumentIndex int PRIMARY KEY, VersionNumber numeric(7,2), VersionComment varchar(255), Name varchar(255),
+  Owner int, CreatedDateTime timestamp, RevisedDateTime timestamp, AccessedDateTime timestamp, DataDefinitionIndex int, Versioning char(1),
+  AccessType char(1), DocumentType char(1), CreatedbyApplication int, CreatedbyUser int, ImageIndex int, VolumeId int, NoOfPages int,
+  DocumentSize int, FTSDocumentIndex int, ODMADocumentIndex varchar(255), HistoryEnableFlag char(1), DocumentLock char(1),
+  LockByUser varchar(64), Comment varchar(255), Author varchar(255), TextImageIndex int, TextVolumeId int, FTSFlag char(2), DocStatus char(1),
+  ExpiryDateTime timestamp, FinalizedFlag char(1), FinalizedDateTime timestamp, FinalizedBy int, CheckOutstatus char(1), CheckOutbyUser int,
+  UseFulData varchar(255), ACL varchar(255), PhysicalLocation varchar(255), ACLMoreFlag char(1), AppName varchar(10), MainGroupId int,
+  PullPrintFlag char(1), ThumbNailFlag char(1), LockMessage varchar(255));
+CREATE TABLE WorkListTable (ProcessInstanceId varchar(63) NOT NULL, WorkItemId int NOT NULL, ProcessName varchar(64), ProcessVersion int,
+  ProcessDefId int, LastProcessedBy int, ProcessedBy varchar(64), ActivityName varchar(64), ActivityId int, EntryDateTime timestamp,
+  ParentWorkItemId int, AssignmentType char(1), CollectFlag char(1), PriorityLevel int, ValidTill timestamp, Q_StreamId int,
+  Q_QueueId int, Q_UserId int, AssignedUser varchar(64), FilterValue int, CreatedDateTime timestamp, WorkItemState int,
+  StateName varchar(64), ExpectedWorkItemDelay timestamp, PreviousStage varchar(64), LockedByName varchar(64), LockStatus char(1),
+  LockedTime timestamp, QueueName varchar(64), QueueType char(1), NotifyStatus char(1), Guid bigint, PRIMARY KEY (ProcessInstanceId, WorkItemId));
+CREATE TABLE WorkInProcessTable (LIKE WorkListTable INCLUDING ALL);
+CREATE TABLE PendingWorkListTable (LIKE WorkListTable INCLUDING ALL);
+CREATE TABLE ProcessInstanceTable (ProcessInstanceId varchar(63) PRIMARY KEY, ProcessDefId int, CreatedBy int, CreatedByName varchar(64),
+  CreatedDateTime timestamp, IntroducedBy varchar(64), IntroductionDateTime timestamp, ProcessInstanceState int, ExpectedProcessDelay timestamp);
+CREATE TABLE QueueDataTable (ProcessInstanceId varchar(63) NOT NULL, WorkItemId int NOT NULL, ParentWorkItemId int,
+  InstrumentStatus char(1), CheckListCompleteFlag char(1), Status varchar(50), ReferredTo int, ReferredToName varchar(64),
+  ReferredBy int, ReferredByName varchar(64), VAR_INT1 int, VAR_INT2 int, VAR_INT3 int, VAR_INT4 int, VAR_INT5 int, VAR_INT6 int,
+  VAR_INT7 int, VAR_INT8 int, VAR_LONG1 bigint, VAR_LONG2 bigint, VAR_LONG3 bigint, VAR_LONG4 bigint, PRIMARY KEY (ProcessInstanceId, WorkItemId));
+-- Work items and finished ones together (032 WFSearch; the queue search views WMAddQueue makes)
+CREATE VIEW QueueView AS
+  SELECT ProcessInstanceId, WorkItemId, ProcessName, ProcessVersion, ProcessDefId, ActivityId, ActivityName, StateName,
+    CheckListCompleteFlag, AssignedUser, EntryDateTime, ValidTill, PriorityLevel, ParentWorkItemId, InstrumentStatus, LockStatus,
+    LockedByName, CreatedByName, CreatedDateTime, LockedTime, IntroductionDateTime, IntroducedBy, AssignmentType,
+    ProcessInstanceState, QueueName, QueueType, Status, Q_QueueId, Q_UserId, ReferredByName, ReferredToName,
+    ExpectedProcessDelay AS ExpectedProcessDelayTime, ExpectedWorkItemDelay AS ExpectedWorkItemDelayTime, ProcessedBy, WorkItemState
+    FROM WFInstrumentTable
+  UNION ALL
+  SELECT ProcessInstanceId, WorkItemId, ProcessName, ProcessVersion, ProcessDefId, ActivityId, ActivityName, StateName,
+    CheckListCompleteFlag, AssignedUser, EntryDateTime, ValidTill, PriorityLevel, ParentWorkItemId, InstrumentStatus, LockStatus,
+    LockedByName, CreatedByName, CreatedDateTime, LockedTime, IntroductionDateTime, IntroducedBy, AssignmentType,
+    ProcessInstanceState, QueueName, QueueType, Status, Q_QueueId, Q_UserId, ReferredByName, ReferredToName,
+    ExpectedProcessDelay, ExpectedWorkItemDelay, ProcessedBy, WorkItemState
+    FROM QueueHistoryTable;

@@ -207,3 +207,15 @@ BEGIN
     ORDER BY ProcessInstanceId, WorkItemId;
   RETURN NEXT items;
 END $$ LANGUAGE plpgsql;
+
+-- Whether the user of a cabinet session (UserDBId: the session id) is an administrator, for docdb NGOIsAdmin
+-- (asked by WMQueue.WMAddQueue, WMInstrument, WFInternal): Status 0, or -50079 (user not logged in) for no such
+-- session; IsAdmin Y for the cabinet's first user, the owner of its users and groups (PDBUser.Owner 1).
+CREATE OR REPLACE FUNCTION PRTIsAdmin(DBId int, HostName varchar, OUT Status int, OUT IsAdmin char(1)) LANGUAGE plpgsql AS $$
+BEGIN
+  SELECT 0, CASE WHEN c.UserIndex = 1 THEN 'Y' ELSE 'N' END INTO Status, IsAdmin FROM PDBConnection c WHERE c.RandomNumber = DBId;
+  IF NOT FOUND THEN
+    Status := -50079;
+    IsAdmin := 'N';
+  END IF;
+END $$;

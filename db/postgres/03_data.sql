@@ -21,3 +21,5 @@ INSERT INTO StatesDefTable VALUES (1, 1, 'NOTSTARTED'), (1, 2, 'RUNNING'), (1, 3
 INSERT INTO VarMappingTable (ProcessDefId, VariableId, SystemDefinedName, UserDefinedName, VariableType, VariableScope,
   VariableLength) VALUES (1, 1, 'VAR_STR1', 'CustomerName', 10, 'U', 255);
 INSERT INTO WFRoutingServerInfo (DMSSessionId) VALUES ('-1');
+-- the cabinet's folder of queue documents (WMQueue.WMAddQueue)
+INSERT INTO PDBFolder (Name) VALUES ('QueueFolder');

@@ -346,5 +346,24 @@ class WorkflowCabinetTest
 			assertCode("0", r);
 			assertTrue(r.contains("<Name>Loan_Introduction</Name>") && r.contains("<Name>Loan_Review</Name>"), r);
 		}
+
+		@Test
+		void aUserQueueAndASharedQueueAreAddedAndListed() throws Exception
+		{
+			assertCode("0", option("WMAddQueue", "<QueueType>U</QueueType><UserList><ID>1</ID></UserList>"));
+			assertCode("0", option("WMAddQueue", "<QueueName>Loan_Audit</QueueName><QueueType>S</QueueType><Description>Audit</Description>"
+					+ "<UserList><UserInfo><Id>1</Id></UserInfo></UserList>"));
+			String r = option("WMGetQueueList", "");
+			assertCode("0", r);
+			assertTrue(r.contains("<Name>wfadmin's Queue</Name><Type>U</Type>") && r.contains("<Name>Loan_Audit</Name><Type>S</Type>"), r);
+		}
+
+		@Test
+		void aQueueNameInUseIsRefused() throws Exception
+		{
+			String r = option("WMAddQueue", "<QueueName>Loan_Review</QueueName><QueueType>S</QueueType>");
+			assertCode("400", r);
+			assertEquals("812", value(r, "SubErrorCode"), r);
+		}
 	}
 }

@@ -360,3 +360,17 @@ CREATE VIEW QueueView AS
     ProcessInstanceState, QueueName, QueueType, Status, Q_QueueId, Q_UserId, ReferredByName, ReferredToName,
     ExpectedProcessDelay, ExpectedWorkItemDelay, ProcessedBy, WorkItemState
     FROM QueueHistoryTable;
+-- a work item's preferences, to-do values, exceptions and comments (WFGetWorkitemData; WMCompleteWorkItem writes comments)
+CREATE TABLE WFActionStatusTable (ActionId int PRIMARY KEY, Type char(1), Status char(1) DEFAULT 'Y');
+CREATE TABLE WFVarStatusTable (ProcessDefId int NOT NULL, VarName varchar(64) NOT NULL, Status char(1) DEFAULT 'Y');
+CREATE TABLE UserPreferencesTable (UserId int NOT NULL, ObjectId int, ObjectName varchar(255), ObjectType char(1),
+  NotifyByEmail char(1), Data text);
+CREATE TABLE ToDoStatusTable (ProcessDefId int, ProcessInstanceId varchar(63) NOT NULL, ToDoValue varchar(255));
+CREATE TABLE ToDoStatusHistoryTable (LIKE ToDoStatusTable);
+CREATE VIEW ToDoStatusView AS SELECT * FROM ToDoStatusTable UNION ALL SELECT * FROM ToDoStatusHistoryTable;
+CREATE TABLE ExceptionTable (ProcessDefId int NOT NULL, ExcpSeqId int, WorkitemId int, ActivityId int, ActivityName varchar(64),
+  ProcessInstanceId varchar(63), UserId int, UserName varchar(64), ActionId int, ActionDateTime timestamp, ExceptionId int,
+  ExceptionName varchar(64), FinalizationStatus char(1), ExceptionComments varchar(512));
+CREATE TABLE WFCommentsTable (CommentsId serial PRIMARY KEY, ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63),
+  WorkItemId int, CommentsBy int, CommentsByName varchar(64), CommentsTo int, CommentsToName varchar(64), Comments varchar(1000),
+  ActionDateTime timestamp, CommentsType int);

@@ -53,7 +53,7 @@ END $$;
 
 -- A work item for a session (WMWorkitem.WMGetWorkItem): locks it to the session's user unless
 -- another user holds it. Cursor: MainCode (0; 16 locked by another; 11 invalid session; 18 no
--- such work item), LockFlag, and the work item's columns the caller writes.
+-- such work item), LockFlag, and the work item's columns the callers (WMGetWorkItem, WFGetWorkitemDataExt) write.
 CREATE OR REPLACE FUNCTION WFGetWorkitem(SessionId int, ProcInstId varchar, WrkItemId int, QueueId int,
   QueueType varchar, LastProcessInstance varchar, LastWorkitem int, GenerateLog varchar, AssignMe varchar,
   UtilityFlag varchar, OrderBy int, SortOrder varchar, LastValue varchar, ClientOrderFlag varchar)
@@ -86,7 +86,9 @@ BEGIN
   END IF;
   OPEN cur FOR SELECT code AS MainCode, flag AS LockFlag, usr.UserID AS UserIndex, usr.UserName AS UserName,
       w.ProcessInstanceId, w.WorkItemId, w.ActivityId, w.PriorityLevel, w.AssignedUser, w.ActivityName,
-      w.ProcessDefId, w.AssignmentType
+      w.ProcessDefId, w.AssignmentType, w.ProcessName, w.ProcessVersion, w.Q_QueueId, w.QueueName, w.QueueType,
+      w.WorkItemState, w.StateName, w.PreviousStage, w.ProcessedBy, w.EntryDateTime, w.CreatedDateTime, w.ValidTill,
+      w.LockStatus, w.LockedByName, w.LockedTime, LOCALTIMESTAMP AS CurrentDateTime
     FROM WFInstrumentTable w WHERE w.ProcessInstanceId = ProcInstId AND w.WorkItemId = WrkItemId;
   RETURN cur;
 END $$;
@@ -218,4 +220,72 @@ BEGIN
     Status := -50079;
     IsAdmin := 'N';
   END IF;
+END $$;
+
+-- The data of a work item (WMWorkitem.WFGetWorkitemDataExt after WFGetWorkitem), from WFInstrumentTable, or from
+-- QueueHistoryTable when ArchiveFlag is Y. Cursors in the caller's order: the user's preferences for the
+-- ProcessDefId@ActivityId object of the types in TypeList (the caller's quoted SQL list), the creation data, the
+-- work item's data (nine columns, then its variables), the documents of its folder VAR_REC_1, its to-do values,
+-- its exceptions and the comments at the activity.
+CREATE OR REPLACE FUNCTION WFGetWorkitemData(ProcInstId varchar, WrkItemId int, ProcDefId int, ActId int, UserIndex int,
+  DocOrderBy varchar, DocSortOrder varchar, TypeList varchar, IsSharePoint varchar, ArchiveFlag varchar)
+RETURNS SETOF refcursor AS $$
+DECLARE
+  c1 refcursor := 'wfgetworkitemdata_1'; c2 refcursor := 'wfgetworkitemdata_2'; c3 refcursor := 'wfgetworkitemdata_3';
+  c4 refcursor := 'wfgetworkitemdata_4'; c5 refcursor := 'wfgetworkitemdata_5'; c6 refcursor := 'wfgetworkitemdata_6';
+  c7 refcursor := 'wfgetworkitemdata_7';
+  tab text := CASE WHEN ArchiveFlag = 'Y' THEN 'QueueHistoryTable' ELSE 'WFInstrumentTable' END;
+  folder varchar;
+BEGIN
+  OPEN c1 FOR EXECUTE 'select ObjectId, ObjectName, ObjectType, NotifyByEmail, Data from UserPreferencesTable'
+    || ' where UserId = $1 and ObjectName = $2 and ObjectType in (' || coalesce(nullif(TypeList, ''), 'null') || ')'
+    USING UserIndex, ProcDefId || '@' || ActId;
+  RETURN NEXT c1;
+  OPEN c2 FOR EXECUTE 'select CreatedByName, ExpectedProcessDelay, IntroducedBy, IntroductionDateTime, ProcessInstanceState from '
+    || tab || ' where ProcessInstanceId = $1 and WorkItemId = $2' USING ProcInstId, WrkItemId;
+  RETURN NEXT c2;
+  OPEN c3 FOR EXECUTE 'select ReferredByName, ReferredTo, CheckListCompleteFlag, HoldStatus, InstrumentStatus, ParentWorkItemId,'
+    || ' ProcessInstanceId, SaveStage, Status, VAR_INT1, VAR_INT2, VAR_INT3, VAR_INT4, VAR_INT5, VAR_INT6, VAR_INT7, VAR_INT8,'
+    || ' VAR_FLOAT1, VAR_FLOAT2, VAR_DATE1, VAR_DATE2, VAR_DATE3, VAR_DATE4, VAR_DATE5, VAR_DATE6, VAR_LONG1, VAR_LONG2,'
+    || ' VAR_LONG3, VAR_LONG4, VAR_LONG5, VAR_LONG6, VAR_STR1, VAR_STR2, VAR_STR3, VAR_STR4, VAR_STR5, VAR_STR6, VAR_STR7,'
+    || ' VAR_STR8, VAR_STR9, VAR_STR10, VAR_STR11, VAR_STR12, VAR_STR13, VAR_STR14, VAR_STR15, VAR_STR16, VAR_STR17,'
+    || ' VAR_STR18, VAR_STR19, VAR_STR20, VAR_REC_1, VAR_REC_2, VAR_REC_3, VAR_REC_4, VAR_REC_5 from '
+    || tab || ' where ProcessInstanceId = $1 and WorkItemId = $2' USING ProcInstId, WrkItemId;
+  RETURN NEXT c3;
+  EXECUTE 'select VAR_REC_1 from ' || tab || ' where ProcessInstanceId = $1 and WorkItemId = $2' INTO folder USING ProcInstId, WrkItemId;
+  OPEN c4 FOR EXECUTE 'select d.DocumentIndex, VersionNumber, Name, Owner, CreatedDateTime, Comment, CreatedByApplication, ImageIndex,'
+    || ' VolumeId, DocumentType, CheckoutStatus, CheckoutByUser, NoOfPages, DocumentSize from PDBDocument d'
+    || ' join PDBDocumentContent c on c.DocumentIndex = d.DocumentIndex where c.ParentFolderIndex::text = $1'
+    || ' order by c.DocumentOrderNo ' || CASE WHEN DocSortOrder = 'D' THEN 'desc' ELSE 'asc' END USING folder;
+  RETURN NEXT c4;
+  OPEN c5 FOR SELECT ToDoValue FROM ToDoStatusView t WHERE t.ProcessInstanceId = ProcInstId;
+  RETURN NEXT c5;
+  OPEN c6 FOR SELECT e.ExceptionId, e.ExcpSeqId, e.ActionId, a.ActivityName, e.UserName, e.ActionDateTime, e.ExceptionName,
+      e.ExceptionComments, e.FinalizationStatus
+    FROM ExceptionTable e JOIN ActivityTable a ON a.ProcessDefId = e.ProcessDefId AND a.ActivityId = e.ActivityId
+   WHERE e.ProcessDefId = ProcDefId AND e.ProcessInstanceId = ProcInstId ORDER BY e.ExceptionId, e.ExcpSeqId DESC;
+  RETURN NEXT c6;
+  OPEN c7 FOR SELECT m.Comments, m.CommentsBy, m.CommentsByName, m.CommentsTo, m.CommentsToName, m.CommentsType, m.ActionDateTime,
+      a.ActivityName FROM WFCommentsTable m LEFT JOIN ActivityTable a ON a.ProcessDefId = m.ProcessDefId AND a.ActivityId = m.ActivityId
+   WHERE m.ProcessInstanceId = ProcInstId AND m.ActivityId = ActId ORDER BY m.CommentsId DESC;
+  RETURN NEXT c7;
+END $$ LANGUAGE plpgsql;
+
+-- The session's user and the activity that a queue serves in a process, for reading an exported (archived) work item
+-- (WMWorkitem.WFGetWorkitemDataExt with ArchiveSearch Y, which reads the item itself from the archive cabinet).
+-- Cursor: MainCode (0; 11 without a session), LockFlag N, UserIndex, ActivityId.
+CREATE OR REPLACE FUNCTION WFGetExportedWorkitem(SessionId int, QueueId int, ProcessDefId int)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfgetexportedworkitem';
+  uid int;
+BEGIN
+  SELECT UserID INTO uid FROM WFSessionView s WHERE s.SessionID = WFGetExportedWorkitem.SessionId;
+  IF NOT FOUND THEN
+    OPEN cur FOR SELECT 11 AS MainCode, 'N' AS LockFlag, 0 AS UserIndex, 0 AS ActivityId;
+    RETURN cur;
+  END IF;
+  OPEN cur FOR SELECT 0 AS MainCode, 'N' AS LockFlag, uid AS UserIndex, coalesce(min(q.ActivityId), 0) AS ActivityId
+    FROM QueueStreamTable q WHERE q.QueueId = WFGetExportedWorkitem.QueueId AND q.ProcessDefId = WFGetExportedWorkitem.ProcessDefId;
+  RETURN cur;
 END $$;

@@ -6940,6 +6940,8 @@ public class WMWorkitem extends NGOServerInterface {
 					if (ArchiveSearch.equalsIgnoreCase("Y")) {
 						queryCallable = "{call WFGetWorkitemData(?, ?, ?, ?, ?, ?, ?, ?, ?,? )}";
 						cstmt = tarConn.prepareCall(queryCallable);
+						if (dbType == 3)
+							tarConn.setAutoCommit(false); // its cursors are fetched below, on the connection that opened them
 					} else {
 						queryCallable = "{call WFGetWorkitemData(?, ?, ?, ?, ?, ?, ?, ?, ?,? )}";
 						cstmt = con.prepareCall(queryCallable);
@@ -7025,7 +7027,7 @@ public class WMWorkitem extends NGOServerInterface {
 					// ensures only one is open at a time.
 					statement.close();
 					statement = null;
-					statement = con.createStatement();
+					statement = cstmt.getConnection().createStatement();
 					if (cursorResultSet.next()) {
 						String cursorName = cursorResultSet.getString(1);
 						rs = statement.executeQuery("Fetch All In \""
@@ -7088,7 +7090,7 @@ public class WMWorkitem extends NGOServerInterface {
 					else if (dbType == 3) {
 						statement.close();
 						statement = null;
-						statement = con.createStatement();
+						statement = cstmt.getConnection().createStatement();
 						String cursorName = cursorResultSet.getString(1);
 						rs = statement.executeQuery("Fetch All In \""
 								+ cursorName + "\"");
@@ -7130,7 +7132,7 @@ public class WMWorkitem extends NGOServerInterface {
 					else if (dbType == 3) {
 						statement.close();
 						statement = null;
-						statement = con.createStatement();
+						statement = cstmt.getConnection().createStatement();
 						String cursorName = cursorResultSet.getString(1);
 						rs = statement.executeQuery("Fetch All In \""
 								+ cursorName + "\"");
@@ -7212,7 +7214,7 @@ public class WMWorkitem extends NGOServerInterface {
 							WFSUtil.printOut(engine, "WMWorkitem Line 6701");
 							statement.close();
 							statement = null;
-							statement = con.createStatement();
+							statement = cstmt.getConnection().createStatement();
 							String cursorName = cursorResultSet.getString(1);
 							rs = statement.executeQuery("Fetch All In \""
 									+ cursorName + "\"");
@@ -7331,7 +7333,6 @@ public class WMWorkitem extends NGOServerInterface {
 						rs = null;
 						if (dbType == 3) {
 							statement.close();
-							statement = null;
 						}
 					}
 
@@ -7459,7 +7460,7 @@ public class WMWorkitem extends NGOServerInterface {
 					else if (dbType == 3) {
 						statement.close();
 						statement = null;
-						statement = con.createStatement();
+						statement = cstmt.getConnection().createStatement();
 						String cursorName = cursorResultSet.getString(1);
 						rs = statement.executeQuery("Fetch All In \""
 								+ cursorName + "\"");
@@ -7604,7 +7605,7 @@ public class WMWorkitem extends NGOServerInterface {
 					else if (dbType == 3) {
 						statement.close();
 						statement = null;
-						statement = con.createStatement();
+						statement = cstmt.getConnection().createStatement();
 						String cursorName = cursorResultSet.getString(1);
 						rs = statement.executeQuery("Fetch All In \""
 								+ cursorName + "\"");
@@ -7685,7 +7686,7 @@ public class WMWorkitem extends NGOServerInterface {
 					else if (dbType == 3) {
 						statement.close();
 						statement = null;
-						statement = con.createStatement();
+						statement = cstmt.getConnection().createStatement();
 						String cursorName = cursorResultSet.getString(1);
 						rs = statement.executeQuery("Fetch All In \""
 								+ cursorName + "\"");

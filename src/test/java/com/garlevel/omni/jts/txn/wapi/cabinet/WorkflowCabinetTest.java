@@ -326,6 +326,34 @@ class WorkflowCabinetTest
 		}
 
 		@Test
+		void theDataOfAnItemCarryItsVariable() throws Exception
+		{
+			String id = value(option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
+			assertCode("0", option("WFSetAttributes", "<ProcessInstanceID>" + id + "</ProcessInstanceID><WorkItemID>1</WorkItemID>"
+					+ "<Attributes><Attribute><Name>CustomerName</Name><Value>Bob</Value></Attribute></Attributes>"));
+			String r = option("WFGetWorkitemDataExt", "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkitemId>1</WorkitemId><DocListOption>N</DocListOption>");
+			assertCode("0", r);
+			assertTrue(r.contains("<Name>CustomerName</Name><Type>10</Type><Length>255</Length><Value>Bob</Value>"), r);
+		}
+
+		@Test
+		void anArchivedItemIsReadWithItsComments() throws Exception
+		{
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Insert into QueueHistoryTable (ProcessInstanceId, WorkItemId, ProcessDefId, ProcessName,"
+							+ " ActivityId, ActivityName, Q_QueueId, RoutingStatus) values ('Loan-archived', 1, 1, 'Loan', 1, 'Introduction', 1, 'Y');"
+							+ " Insert into WFCommentsTable (ProcessDefId, ActivityId, ProcessInstanceId, WorkItemId, CommentsBy, CommentsByName, Comments,"
+							+ " CommentsType) values (1, 1, 'Loan-archived', 1, 1, 'wfadmin', 'Checked', 1)")) {
+				ps.executeUpdate();
+			}
+			String r = option("WFGetWorkitemDataExt", "<ProcessInstanceId>Loan-archived</ProcessInstanceId><WorkitemId>1</WorkitemId><QueueId>1</QueueId>"
+					+ "<ArchiveSearch>Y</ArchiveSearch><ArchivalCabinet>omnicab</ArchivalCabinet>");
+			assertCode("0", r);
+			assertEquals("Loan-archived", value(r, "ProcessInstanceId"), r);
+			assertEquals("Checked", value(r, "Comment"), r);
+		}
+
+		@Test
 		void anItemLockedForPublishingIsCompleted() throws Exception
 		{
 			option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>");

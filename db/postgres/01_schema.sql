@@ -259,7 +259,7 @@ CREATE TABLE StatesDefTable (ProcessDefId int NOT NULL, StateId int NOT NULL, St
 -- Messages of the process server's message agent (WFInternal WFGetNextMessage, WFProcessMessage)
 CREATE TABLE WFMessageTable (MessageId serial PRIMARY KEY, Message text, LockedBy varchar(64), Status char(1) DEFAULT 'N',
   ActionDateTime timestamp DEFAULT CURRENT_TIMESTAMP);
-CREATE TABLE WFFailedMessageTable (MessageId int, Message text, Status char(1), FailureTime timestamp,
+CREATE TABLE WFFailedMessageTable (MessageId int, Message text, Status varchar(50), FailureTime timestamp,
   ActionDateTime timestamp);
 
 -- The users of each queue, directly (AssociationType 0) or through a group (1); GroupId is null for direct users.

@@ -289,3 +289,125 @@ BEGIN
     FROM QueueStreamTable q WHERE q.QueueId = WFGetExportedWorkitem.QueueId AND q.ProcessDefId = WFGetExportedWorkitem.ProcessDefId;
   RETURN cur;
 END $$;
+
+-- One logged action of the message agent (WFInternal.WFProcessMessageExt, for the options WFProcessMessage and
+-- WFProcessNextMessage): a row of the route log, and of the report summary when the message counts work items;
+-- the message leaves WFMessageTable when DelMessage is 1. Cursor: Status (1 done).
+CREATE OR REPLACE FUNCTION WFProcessMessageExt(ActionId int, UserId int, ProcessDefId int, ActivityId int, QueueId int,
+  UserName varchar, ActivityName varchar, SummaryActId int, SummaryActName varchar, TotalWiCount int, TotalDuration int,
+  ProcessInstance varchar, FieldId int, LoggingFlag int, WorkitemId int, TotalPrTime int, FieldName varchar, NewValue varchar,
+  ActionDateTime varchar, AssociatedDateTime varchar, DelayTime int, WKInDelay int, ReportType varchar, MessageId bigint,
+  UtilityName varchar, DelMessage int) RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfprocessmessageext';
+  at timestamp := coalesce(nullif(ActionDateTime, '')::timestamp, LOCALTIMESTAMP);
+BEGIN
+  INSERT INTO WFCurrentRouteLogTable (ProcessDefId, ActivityId, ProcessInstanceId, WorkItemId, UserId, ActionId, ActionDateTime,
+      AssociatedFieldId, AssociatedFieldName, ActivityName, UserName, QueueId)
+    VALUES (ProcessDefId, ActivityId, ProcessInstance, WorkitemId, UserId, ActionId, at, FieldId, FieldName, ActivityName, UserName, QueueId);
+  IF TotalWiCount > 0 THEN
+    INSERT INTO SummaryTable (ProcessDefId, ActivityId, ActivityName, QueueId, UserId, UserName, ActionId, ActionDateTime,
+        AssociatedFieldId, AssociatedFieldName, TotalWICount, TotalDuration, TotalProcessingTime, WKInDelay, DelayTime)
+      VALUES (ProcessDefId, SummaryActId, SummaryActName, QueueId, UserId, UserName, ActionId, at, FieldId, FieldName,
+        TotalWiCount, TotalDuration, TotalPrTime, WKInDelay, DelayTime);
+  END IF;
+  IF DelMessage = 1 THEN
+    DELETE FROM WFMessageTable m WHERE m.MessageId = WFProcessMessageExt.MessageId;
+  END IF;
+  OPEN cur FOR SELECT 1 AS Status;
+  RETURN cur;
+END $$;
+
+-- The message agent's call in two modes (WFInternal.WFProcessMessage): Mode 1 locks the next message to UtilityName
+-- (cursor: MessageId, 0 when none, and Message); Mode 2 logs one action of that message as WFProcessMessageExt does,
+-- removing the message when LastCall is 1 (cursor: Status).
+CREATE OR REPLACE FUNCTION WFProcessMessage(ActionId int, UserId int, ProcessDefId int, ActivityId int, QueueId int,
+  UserName varchar, ActivityName varchar, TotalWiCount int, TotalDuration int, EngineName varchar, ProcessInstance varchar,
+  FieldId int, Flag int, WorkitemId int, TotalPrTime int, FieldName varchar, ActionDateTime varchar, DelayTime int, WKInDelay int,
+  ReportType varchar, MessageId bigint, UtilityName varchar, Mode int, MessageCount int, LastCall int)
+RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfprocessmessage';
+  id bigint;
+BEGIN
+  IF Mode = 1 THEN
+    SELECT m.MessageId INTO id FROM WFMessageTable m WHERE m.LockedBy IS NULL OR m.LockedBy = UtilityName
+     ORDER BY m.MessageId LIMIT 1 FOR UPDATE SKIP LOCKED;
+    UPDATE WFMessageTable m SET LockedBy = UtilityName, Status = 'L' WHERE m.MessageId = id;
+    OPEN cur FOR SELECT coalesce(id, 0) AS MessageId, (SELECT m.Message FROM WFMessageTable m WHERE m.MessageId = id) AS Message;
+    RETURN cur;
+  END IF;
+  RETURN WFProcessMessageExt(ActionId, UserId, ProcessDefId, ActivityId, QueueId, UserName, ActivityName, ActivityId, ActivityName,
+    TotalWiCount, TotalDuration, ProcessInstance, FieldId, Flag, WorkitemId, TotalPrTime, FieldName, '', ActionDateTime, NULL,
+    DelayTime, WKInDelay, ReportType, MessageId, UtilityName, CASE WHEN LastCall = 1 THEN 1 ELSE 0 END);
+END $$;
+
+-- A new work item of a process, uploaded with its variables (WMMiscellaneous.WFUploadWorkItem): a process instance
+-- named as WMCreateProcessInstance names it, at InitiateFromActivityId (or the activity so named, or the process's
+-- introduction) in that activity's queue, with a folder of its own (VAR_REC_1). Attributes (the 23rd to 32nd
+-- arguments, in pieces) hold the variables as <UserDefinedName>value</UserDefinedName>; with InitiateAlso Y the item
+-- is started and due at DueDateTime. Cursor: MainCode (0; 11 without a session; 2 no such process or activity),
+-- ProcessInstanceId, CreationDateTime, FolderIndex.
+CREATE OR REPLACE FUNCTION WFUploadWorkItem(SessionId int, HostName varchar, ProcDefId int, ActId int, ActName varchar,
+  ValidationRequired varchar, DataDefName varchar, F1 varchar, F2 varchar, F3 varchar, F4 varchar, F5 varchar, F6 varchar,
+  F7 varchar, F8 varchar, F9 varchar, F10 varchar, D1 varchar, D2 varchar, D3 varchar, D4 varchar, D5 varchar, A1 varchar,
+  A2 varchar, A3 varchar, A4 varchar, A5 varchar, A6 varchar, A7 varchar, A8 varchar, A9 varchar, A10 varchar,
+  GenerateLogFlag varchar, DueDateTime timestamp, InitiateAlso varchar) RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE
+  cur refcursor := 'wfuploadworkitem';
+  usr record;
+  pd record;
+  act record;
+  q record;
+  id varchar;
+  folder int;
+  attrs text := concat(A1, A2, A3, A4, A5, A6, A7, A8, A9, A10);
+  v record;
+  val text;
+  started boolean := InitiateAlso = 'Y';
+BEGIN
+  SELECT UserID, UserName INTO usr FROM WFSessionView s WHERE s.SessionID = WFUploadWorkItem.SessionId;
+  IF NOT FOUND THEN
+    OPEN cur FOR SELECT 11 AS MainCode;
+    RETURN cur;
+  END IF;
+  SELECT ProcessName, VersionNo INTO pd FROM ProcessDefTable p WHERE p.ProcessDefId = ProcDefId;
+  SELECT a.ActivityId, a.ActivityName INTO act FROM ActivityTable a WHERE a.ProcessDefId = ProcDefId
+     AND CASE WHEN ActId > 0 THEN a.ActivityId = ActId WHEN ActName IS NOT NULL THEN a.ActivityName = ActName
+              ELSE a.ActivityType = 1 AND a.PrimaryActivity = 'Y' END;
+  IF pd IS NULL OR act IS NULL THEN
+    OPEN cur FOR SELECT 2 AS MainCode;
+    RETURN cur;
+  END IF;
+  SELECT s.StreamId, d.QueueId, d.QueueName, d.QueueType INTO q FROM QueueStreamTable s JOIN QueueDefTable d ON d.QueueId = s.QueueId
+   WHERE s.ProcessDefId = ProcDefId AND s.ActivityId = act.ActivityId ORDER BY s.StreamId LIMIT 1;
+  id := pd.ProcessName || '-' || lpad(nextval('SEQ_ProcessInstanceId')::text, 10, '0') || '-process';
+  INSERT INTO PDBFolder (ParentFolderIndex, Name)
+    VALUES (coalesce((SELECT WorkFlowFolderId::int FROM RouteFolderDefTable r WHERE r.ProcessDefId = ProcDefId), 0), id)
+    RETURNING FolderIndex INTO folder;
+  INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessVersion, ProcessDefId, ActivityName, ActivityId,
+      Q_StreamId, Q_QueueId, QueueName, QueueType, AssignmentType, LockStatus, RoutingStatus, WorkItemState, StateName,
+      ProcessInstanceState, PriorityLevel, CreatedDateTime, EntryDateTime, IntroductionDateTime, IntroducedBy, IntroducedById,
+      CreatedBy, CreatedByName, ProcessedBy, LastProcessedBy, ExpectedProcessDelay, VAR_REC_1)
+    VALUES (id, 1, pd.ProcessName, pd.VersionNo, ProcDefId, act.ActivityName, act.ActivityId, coalesce(q.StreamId, 0),
+      coalesce(q.QueueId, 0), q.QueueName, q.QueueType, 'S', 'N', CASE WHEN started THEN 'Y' ELSE 'N' END, 1, 'NotStarted',
+      CASE WHEN started THEN 2 ELSE 1 END, 1, LOCALTIMESTAMP, LOCALTIMESTAMP, LOCALTIMESTAMP,
+      CASE WHEN started THEN usr.UserName END, CASE WHEN started THEN usr.UserID END, usr.UserID, usr.UserName, usr.UserName,
+      usr.UserID, DueDateTime, folder::text);
+  FOR v IN SELECT m.UserDefinedName, c.column_name, c.data_type FROM VarMappingTable m
+      JOIN information_schema.columns c ON c.table_name = 'wfinstrumenttable' AND c.column_name = lower(m.SystemDefinedName)
+     WHERE m.ProcessDefId = ProcDefId AND m.SystemDefinedName LIKE 'VAR%' LOOP
+    val := substring(attrs FROM '<' || v.UserDefinedName || '>(.*?)</' || v.UserDefinedName || '>');
+    IF val IS NOT NULL THEN
+      EXECUTE format('UPDATE WFInstrumentTable SET %I = CAST($1 AS %s) WHERE ProcessInstanceId = $2 AND WorkItemId = 1',
+        v.column_name, v.data_type) USING val, id;
+    END IF;
+  END LOOP;
+  IF GenerateLogFlag = 'Y' THEN
+    INSERT INTO WFCurrentRouteLogTable (ProcessDefId, ActivityId, ProcessInstanceId, WorkItemId, UserId, ActionId, ActionDateTime,
+        AssociatedFieldId, ActivityName, UserName, QueueId)
+      VALUES (ProcDefId, act.ActivityId, id, 1, usr.UserID, 1, LOCALTIMESTAMP, 0, act.ActivityName, usr.UserName, coalesce(q.QueueId, 0));
+  END IF;
+  OPEN cur FOR SELECT 0 AS MainCode, id AS ProcessInstanceId, LOCALTIMESTAMP AS CreationDateTime, folder AS FolderIndex;
+  RETURN cur;
+END $$;

@@ -365,6 +365,55 @@ class WorkflowCabinetTest
 	}
 
 	@Nested
+	class Messages
+	{
+		@Test
+		void aQueuedActionIsLoggedAndLeavesTheQueue() throws Exception
+		{
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Insert into WFMessageTable (Message) values (?)")) {
+				ps.setString(1, "<Message><ActionId>2</ActionId><UserId>1</UserId><UserName>wfadmin</UserName><ProcessDefId>1</ProcessDefId>"
+						+ "<ActivityId>2</ActivityId><ActivityName>Review</ActivityName><ProcessInstance>Loan-queued</ProcessInstance><WorkitemId>1</WorkitemId>"
+						+ "<ActionDateTime>2026-01-02 10:00:00</ActionDateTime></Message>");
+				ps.executeUpdate();
+				String agent = "<LockedBy>msgagent</LockedBy><CSName>none</CSName>";
+				assertCode("0", option("WFProcessNextMessage", agent));
+				java.sql.ResultSet rs = con.createStatement().executeQuery("Select ActionId, UserName from WFCurrentRouteLogTable where ProcessInstanceId = 'Loan-queued'");
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+				assertEquals("wfadmin", rs.getString(2));
+				assertCode("18", option("WFProcessNextMessage", agent));
+			}
+		}
+	}
+
+	@Nested
+	class Upload
+	{
+		@Test
+		void anUploadedItemCarriesItsVariableAndFolder() throws Exception
+		{
+			String r = option("WFUploadWorkItem", "<ProcessDefId>1</ProcessDefId><InitiateAlso>N</InitiateAlso><Attributes><CustomerName>Carl</CustomerName></Attributes>");
+			assertCode("0", r);
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Select VAR_STR1, VAR_REC_1, QueueName from WFInstrumentTable where ProcessInstanceId = ?")) {
+				ps.setString(1, value(r, "ProcessInstanceId"));
+				java.sql.ResultSet rs = ps.executeQuery();
+				assertTrue(rs.next());
+				assertEquals("Carl", rs.getString(1));
+				assertEquals(value(r, "FolderIndex"), rs.getString(2));
+				assertEquals("Loan_Introduction", rs.getString(3));
+			}
+		}
+
+		@Test
+		void anUnknownProcessIsRefused() throws Exception
+		{
+			assertCode("502", option("WFUploadWorkItem", "<ProcessDefId>99</ProcessDefId>"));
+		}
+	}
+
+	@Nested
 	class Queue
 	{
 		@Test

@@ -411,3 +411,45 @@ BEGIN
   OPEN cur FOR SELECT 0 AS MainCode, id AS ProcessInstanceId, LOCALTIMESTAMP AS CreationDateTime, folder AS FolderIndex;
   RETURN cur;
 END $$;
+
+-- Locks the listed work items of a queue to the session's user (WMWorkitem.WFBulkLockWorkitem; PIList and WIList
+-- are comma-ended lists), as WFLockWorkItem locks them. With BatchComplete Y all or none are locked (MainCode 16
+-- when one can't be); with N the others are locked and each failed instance is named in FailedInstances with its
+-- code in FailedSubCodes (16 locked by another user, 18 not in the queue). MainCode 11 without a session.
+CREATE OR REPLACE FUNCTION WFBulkLockWorkitem(SessionId int, QueueId int, NoOfRecords int, BatchComplete varchar,
+  HistoryNew varchar, PIList varchar, WIList varchar, OUT MainCode int, OUT SubCode int, OUT FailedCount int,
+  OUT FailedInstances varchar, OUT FailedSubCodes varchar) LANGUAGE plpgsql AS $$
+DECLARE
+  usr record;
+  pis text[] := string_to_array(rtrim(PIList, ','), ',');
+  wis text[] := string_to_array(rtrim(WIList, ','), ',');
+  w record;
+  code int;
+BEGIN
+  MainCode := 0; SubCode := 0; FailedCount := 0; FailedInstances := ''; FailedSubCodes := '';
+  SELECT UserID, UserName INTO usr FROM WFSessionView s WHERE s.SessionID = WFBulkLockWorkitem.SessionId;
+  IF NOT FOUND THEN
+    MainCode := 11;
+    RETURN;
+  END IF;
+  FOR i IN 1 .. coalesce(array_length(pis, 1), 0) LOOP
+    SELECT LockStatus, LockedByName INTO w FROM WFInstrumentTable t WHERE t.ProcessInstanceId = pis[i]
+       AND t.WorkItemId = wis[i]::int AND t.Q_QueueId = WFBulkLockWorkitem.QueueId AND t.RoutingStatus = 'N' FOR UPDATE;
+    code := CASE WHEN NOT FOUND THEN 18 WHEN w.LockStatus = 'Y' AND w.LockedByName IS DISTINCT FROM usr.UserName THEN 16 ELSE 0 END;
+    IF code <> 0 THEN
+      IF BatchComplete = 'Y' THEN
+        RAISE EXCEPTION USING ERRCODE = 'WF016', MESSAGE = code::text;
+      END IF;
+      FailedCount := FailedCount + 1;
+      FailedInstances := FailedInstances || pis[i] || ',';
+      FailedSubCodes := FailedSubCodes || code || ',';
+    ELSE
+      UPDATE WFInstrumentTable t SET Q_UserId = usr.UserID, AssignedUser = usr.UserName, WorkItemState = 2, StateName = 'RUNNING',
+          LockedByName = usr.UserName, LockStatus = 'Y', LockedTime = LOCALTIMESTAMP
+       WHERE t.ProcessInstanceId = pis[i] AND t.WorkItemId = wis[i]::int;
+    END IF;
+  END LOOP;
+EXCEPTION WHEN SQLSTATE 'WF016' THEN
+  MainCode := SQLERRM::int;
+  SubCode := 0;
+END $$;

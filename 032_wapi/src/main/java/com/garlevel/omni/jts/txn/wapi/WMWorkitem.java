@@ -10204,7 +10204,7 @@ public class WMWorkitem extends NGOServerInterface {
     	  
         // Only dbType 1 or 2 prepares the call. For any other value cstmt stays null, execute
         // throws NullPointerException, and the reply carries sub code 803.
-        if (dbType == 1 || dbType == 2)
+        if (dbType == 1 || dbType == 2 || dbType == 3)
         {
           cstmt = con.prepareCall("{call WFBulkLockWorkitem(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
           cstmt.setInt(1, sessionID);
@@ -10219,14 +10219,14 @@ public class WMWorkitem extends NGOServerInterface {
           cstmt.registerOutParameter(8, java.sql.Types.INTEGER);
           cstmt.registerOutParameter(9, java.sql.Types.INTEGER);
           cstmt.registerOutParameter(10, java.sql.Types.INTEGER);
-          cstmt.registerOutParameter(11, java.sql.Types.NVARCHAR);
-          cstmt.registerOutParameter(12, java.sql.Types.NVARCHAR);
+          cstmt.registerOutParameter(11, dbType == 3 ? java.sql.Types.VARCHAR : java.sql.Types.NVARCHAR);
+          cstmt.registerOutParameter(12, dbType == 3 ? java.sql.Types.VARCHAR : java.sql.Types.NVARCHAR);
         }
 
 
         cstmt.execute();
 
-        if (dbType == 1 || dbType == 2)
+        if (dbType == 1 || dbType == 2 || dbType == 3)
         {
           mainCode = cstmt.getInt(8);
           subCode = cstmt.getInt(9);

@@ -326,6 +326,19 @@ class WorkflowCabinetTest
 		}
 
 		@Test
+		void itemsLockedTogetherAreCompletedAndAMissingOneIsNamed() throws Exception
+		{
+			String id = value(option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
+			String missing = "<ProcessInstance><ProcessInstanceId>Loan-none</ProcessInstanceId><WorkItemId>1</WorkItemId></ProcessInstance>";
+			String r = option("WFBulkLockWorkitem", "<QueueId>1</QueueId><NoOfRecordsToLock>2</NoOfRecordsToLock><BatchComplete>N</BatchComplete>"
+					+ "<ProcessInstance><ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId></ProcessInstance>" + missing);
+			assertCode("0", r);
+			assertTrue(r.contains("<FailedProcessInstances>\n<ProcessInstanceId>Loan-none</ProcessInstanceId>"), r);
+			assertCode("0", option("WMCompleteWorkItem", "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>"));
+			assertCode("18", option("WFBulkLockWorkitem", "<QueueId>1</QueueId><NoOfRecordsToLock>1</NoOfRecordsToLock>" + missing));
+		}
+
+		@Test
 		void theDataOfAnItemCarryItsVariable() throws Exception
 		{
 			String id = value(option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");

@@ -43,7 +43,7 @@ CREATE RULE WFSessionView_upd AS ON UPDATE TO WFSessionView DO INSTEAD (
 CREATE TABLE ProcessDefTable (ProcessDefId int PRIMARY KEY, VersionNo int DEFAULT 1, ProcessName varchar(64) NOT NULL,
   ProcessState varchar(10) DEFAULT 'Enabled', CreatedOn timestamp DEFAULT CURRENT_TIMESTAMP,
   LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP, OwnerEmailId varchar(255), ProcessTurnAroundTime int,
-  ProcessType char(1) DEFAULT 'S', TATCalFlag char(1), RegPrefix varchar(20), RegSuffix varchar(20), RegStartingNo int);
+  ProcessType char(1) DEFAULT 'S', TATCalFlag char(1), RegPrefix varchar(20), RegSuffix varchar(20), RegStartingNo int, Context varchar(50));
 CREATE TABLE ActivityTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, ActivityName varchar(64) NOT NULL,
   ActivityType int NOT NULL, ExpiryActivity varchar(64), TargetActivity int, PrimaryActivity char(1),
   EventId int DEFAULT 0, ActivityScopeId int DEFAULT 0, EventScopeId int DEFAULT 0, PRIMARY KEY (ProcessDefId, ActivityId));
@@ -313,6 +313,15 @@ CREATE TABLE ConstantDefTable (ProcessDefId int NOT NULL, ConstantName varchar(6
 CREATE TABLE WFRoutingServerInfo (DMSUserIndex int, DMSUserName varchar(64), DMSUserPassword varchar(255), DMSSessionId varchar(20));
 CREATE TABLE WFCalDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, PRIMARY KEY (ProcessDefId, CalId));
 CREATE TABLE WFCalendarAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, CalId int NOT NULL, CalType char(1));
+-- Image-server sites and volumes (NGOISGetVolumeAttributes, asked by the mailing agent before it fetches an attachment)
+CREATE TABLE ISSite (SiteId smallint PRIMARY KEY, SiteName varchar(64));
+CREATE TABLE ISVolume (VolumeId smallint PRIMARY KEY, VolumeName varchar(64), HomeSite smallint, VolBlockSize smallint,
+  ReplicationType char(1), DefaultPath varchar(255));
+-- The kind of document server under the cabinet (WFGetUnderlyingdDMS; no row means 1, the image server)
+CREATE TABLE WFUnderlyingDMS (DMSType int, DMSName varchar(64));
+-- asynchronous web-service answers kept until the work item reaches its consumer activity (WFProcessWebServiceResponse)
+CREATE TABLE WFWSAsyncResponseTable (ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63), WorkitemId int,
+  CorrelationId1 varchar(255), OutParamXML text, Response text);
 -- escalations of a work item (WFSUtil.deleteEscalation on WMCompleteWorkItem; WFInternal, OraCreateWorkItem write them)
 CREATE TABLE WFEscalationTable (EscalationId serial PRIMARY KEY, ProcessInstanceId varchar(63), WorkitemId int, ProcessDefId int,
   ActivityId int, EscalationMode varchar(20), ConcernedAuthInfo varchar(2000), Comments varchar(512), Message text,
@@ -374,3 +383,19 @@ CREATE TABLE ExceptionTable (ProcessDefId int NOT NULL, ExcpSeqId int, WorkitemI
 CREATE TABLE WFCommentsTable (CommentsId serial PRIMARY KEY, ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63),
   WorkItemId int, CommentsBy int, CommentsByName varchar(64), CommentsTo int, CommentsToName varchar(64), Comments varchar(1000),
   ActionDateTime timestamp, CommentsType int);
+-- complex parameters of external methods (WFGetProcessInfo of a process with web-service or SAP activities)
+CREATE TABLE WFDataStructureTable (ProcessDefId int NOT NULL, ExtMethodIndex int NOT NULL, DataStructureId int NOT NULL, Name varchar(256),
+  Type int, ParentIndex int, Unbounded char(1) DEFAULT 'N');
+-- WFGetProcessInfo (032 WMProcessDefinition) reads the operands' variable ids and the function type of a rule operation
+ALTER TABLE RuleOperationTable ADD COLUMN VariableId_1 int, ADD COLUMN VarFieldId_1 int, ADD COLUMN VariableId_2 int,
+  ADD COLUMN VarFieldId_2 int, ADD COLUMN VariableId_3 int, ADD COLUMN VarFieldId_3 int, ADD COLUMN FunctionType char(1);
+-- Working calendars (032 WFCalendar: WFAddCalendar, WFGetCalendarData, WFNextDate through 012 WFCalCache): name and
+-- settings of a calendar, its day rules and their hour ranges (rule 0: the default working hours)
+ALTER TABLE WFCalDefTable ADD COLUMN CalName varchar(64), ADD COLUMN GMTDiff int, ADD COLUMN LastModifiedOn timestamp DEFAULT CURRENT_TIMESTAMP,
+  ADD COLUMN Comments varchar(255);
+CREATE TABLE WFCalRuleDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, CalRuleId int NOT NULL, Def varchar(255), CalDate timestamp,
+  Occurrence int, WorkingMode char(1), DayOfWeek int, WEF timestamp, PRIMARY KEY (ProcessDefId, CalId, CalRuleId));
+CREATE TABLE WFCalHourDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, CalRuleId int NOT NULL, RangeId int NOT NULL, StartTime int,
+  EndTime int, PRIMARY KEY (ProcessDefId, CalId, CalRuleId, RangeId));
+-- 059 WfXML GetDefinition (032 WFInternal.WFGetBPELProcessDefinition): a process's BPEL and XSD definitions
+CREATE TABLE WFBPELDefTable (ProcessDefId int PRIMARY KEY, BPELDef text, XSDDef text);

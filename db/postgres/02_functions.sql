@@ -167,6 +167,16 @@ BEGIN
   RETURN NEXT items;
 END $$ LANGUAGE plpgsql;
 
+-- A volume's attributes (the oracle isrvr NGOISGetVolumeAttributes, registered for POSTGRES too, calls
+-- {call ISOraReportPkg.DBGetVolumeAttributes(?,...)}): out values in its order, Status 60004 when no such volume.
+CREATE SCHEMA ISOraReportPkg;
+CREATE FUNCTION ISOraReportPkg.DBGetVolumeAttributes(VolumeIndex smallint, OUT PreferredSiteId smallint, OUT SiteName bpchar,
+  OUT VolumeName bpchar, OUT VolBlockSize smallint, OUT ReplicationType bpchar, OUT DefaultVolumePath bpchar, OUT Status int)
+AS $$
+  SELECT v.HomeSite, s.SiteName::bpchar, v.VolumeName::bpchar, v.VolBlockSize, v.ReplicationType::bpchar, v.DefaultPath::bpchar,
+    CASE WHEN v.VolumeId IS NULL THEN 60004 ELSE 0 END
+  FROM (SELECT 1) one LEFT JOIN ISVolume v ON v.VolumeId = $1 LEFT JOIN ISSite s ON s.SiteId = v.HomeSite
+$$ LANGUAGE sql;
 -- Locks a batch of a queue's unrouted work items to the session's user (WMWorkitem.WFFetchWorkItemsWithLock):
 -- unlocked ones, or ones the user holds, after (LastPI, LastWI) in SortOrder; as WMInstrument's
 -- getNextUnlockedWorkitemUtil does, a locked item is assigned to the user and RUNNING. Cursors: the status

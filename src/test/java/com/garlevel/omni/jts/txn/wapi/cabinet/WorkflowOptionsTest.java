@@ -40,7 +40,11 @@ class WorkflowOptionsTest
 	@AfterAll
 	static void stopServer() throws Exception
 	{
-		WorkflowCabinetTest.stopServer();
+		try {
+			WorkflowCabinetTest.stopServer();
+		} finally {
+			WorkflowCabinetTest.session = null;
+		}
 	}
 
 	static Stream<Arguments> options() throws Exception

@@ -326,6 +326,47 @@ class WorkflowCabinetTest
 		}
 
 		@Test
+		void itemsLockedTogetherAreCompletedAndAMissingOneIsNamed() throws Exception
+		{
+			String id = value(option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
+			String missing = "<ProcessInstance><ProcessInstanceId>Loan-none</ProcessInstanceId><WorkItemId>1</WorkItemId></ProcessInstance>";
+			String r = option("WFBulkLockWorkitem", "<QueueId>1</QueueId><NoOfRecordsToLock>2</NoOfRecordsToLock><BatchComplete>N</BatchComplete>"
+					+ "<ProcessInstance><ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId></ProcessInstance>" + missing);
+			assertCode("0", r);
+			assertTrue(r.contains("<FailedProcessInstances>\n<ProcessInstanceId>Loan-none</ProcessInstanceId>"), r);
+			assertCode("0", option("WMCompleteWorkItem", "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>"));
+			assertCode("18", option("WFBulkLockWorkitem", "<QueueId>1</QueueId><NoOfRecordsToLock>1</NoOfRecordsToLock>" + missing));
+		}
+
+		@Test
+		void theDataOfAnItemCarryItsVariable() throws Exception
+		{
+			String id = value(option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
+			assertCode("0", option("WFSetAttributes", "<ProcessInstanceID>" + id + "</ProcessInstanceID><WorkItemID>1</WorkItemID>"
+					+ "<Attributes><Attribute><Name>CustomerName</Name><Value>Bob</Value></Attribute></Attributes>"));
+			String r = option("WFGetWorkitemDataExt", "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkitemId>1</WorkitemId><DocListOption>N</DocListOption>");
+			assertCode("0", r);
+			assertTrue(r.contains("<Name>CustomerName</Name><Type>10</Type><Length>255</Length><Value>Bob</Value>"), r);
+		}
+
+		@Test
+		void anArchivedItemIsReadWithItsComments() throws Exception
+		{
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Insert into QueueHistoryTable (ProcessInstanceId, WorkItemId, ProcessDefId, ProcessName,"
+							+ " ActivityId, ActivityName, Q_QueueId, RoutingStatus) values ('Loan-archived', 1, 1, 'Loan', 1, 'Introduction', 1, 'Y');"
+							+ " Insert into WFCommentsTable (ProcessDefId, ActivityId, ProcessInstanceId, WorkItemId, CommentsBy, CommentsByName, Comments,"
+							+ " CommentsType) values (1, 1, 'Loan-archived', 1, 1, 'wfadmin', 'Checked', 1)")) {
+				ps.executeUpdate();
+			}
+			String r = option("WFGetWorkitemDataExt", "<ProcessInstanceId>Loan-archived</ProcessInstanceId><WorkitemId>1</WorkitemId><QueueId>1</QueueId>"
+					+ "<ArchiveSearch>Y</ArchiveSearch><ArchivalCabinet>omnicab</ArchivalCabinet>");
+			assertCode("0", r);
+			assertEquals("Loan-archived", value(r, "ProcessInstanceId"), r);
+			assertEquals("Checked", value(r, "Comment"), r);
+		}
+
+		@Test
 		void anItemLockedForPublishingIsCompleted() throws Exception
 		{
 			option("WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>");
@@ -333,6 +374,55 @@ class WorkflowCabinetTest
 			assertCode("0", r);
 			assertCode("0", option("WMCompleteWorkItem", "<ProcessInstanceId>" + value(r, "ProcessInstanceId") + "</ProcessInstanceId><WorkItemId>"
 					+ value(r, "WorkItemId") + "</WorkItemId>"));
+		}
+	}
+
+	@Nested
+	class Messages
+	{
+		@Test
+		void aQueuedActionIsLoggedAndLeavesTheQueue() throws Exception
+		{
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Insert into WFMessageTable (Message) values (?)")) {
+				ps.setString(1, "<Message><ActionId>2</ActionId><UserId>1</UserId><UserName>wfadmin</UserName><ProcessDefId>1</ProcessDefId>"
+						+ "<ActivityId>2</ActivityId><ActivityName>Review</ActivityName><ProcessInstance>Loan-queued</ProcessInstance><WorkitemId>1</WorkitemId>"
+						+ "<ActionDateTime>2026-01-02 10:00:00</ActionDateTime></Message>");
+				ps.executeUpdate();
+				String agent = "<LockedBy>msgagent</LockedBy><CSName>none</CSName>";
+				assertCode("0", option("WFProcessNextMessage", agent));
+				java.sql.ResultSet rs = con.createStatement().executeQuery("Select ActionId, UserName from WFCurrentRouteLogTable where ProcessInstanceId = 'Loan-queued'");
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+				assertEquals("wfadmin", rs.getString(2));
+				assertCode("18", option("WFProcessNextMessage", agent));
+			}
+		}
+	}
+
+	@Nested
+	class Upload
+	{
+		@Test
+		void anUploadedItemCarriesItsVariableAndFolder() throws Exception
+		{
+			String r = option("WFUploadWorkItem", "<ProcessDefId>1</ProcessDefId><InitiateAlso>N</InitiateAlso><Attributes><CustomerName>Carl</CustomerName></Attributes>");
+			assertCode("0", r);
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+					PreparedStatement ps = con.prepareStatement("Select VAR_STR1, VAR_REC_1, QueueName from WFInstrumentTable where ProcessInstanceId = ?")) {
+				ps.setString(1, value(r, "ProcessInstanceId"));
+				java.sql.ResultSet rs = ps.executeQuery();
+				assertTrue(rs.next());
+				assertEquals("Carl", rs.getString(1));
+				assertEquals(value(r, "FolderIndex"), rs.getString(2));
+				assertEquals("Loan_Introduction", rs.getString(3));
+			}
+		}
+
+		@Test
+		void anUnknownProcessIsRefused() throws Exception
+		{
+			assertCode("502", option("WFUploadWorkItem", "<ProcessDefId>99</ProcessDefId>"));
 		}
 	}
 
@@ -345,6 +435,25 @@ class WorkflowCabinetTest
 			String r = option("WMGetQueueList", "");
 			assertCode("0", r);
 			assertTrue(r.contains("<Name>Loan_Introduction</Name>") && r.contains("<Name>Loan_Review</Name>"), r);
+		}
+
+		@Test
+		void aUserQueueAndASharedQueueAreAddedAndListed() throws Exception
+		{
+			assertCode("0", option("WMAddQueue", "<QueueType>U</QueueType><UserList><ID>1</ID></UserList>"));
+			assertCode("0", option("WMAddQueue", "<QueueName>Loan_Audit</QueueName><QueueType>S</QueueType><Description>Audit</Description>"
+					+ "<UserList><UserInfo><Id>1</Id></UserInfo></UserList>"));
+			String r = option("WMGetQueueList", "");
+			assertCode("0", r);
+			assertTrue(r.contains("<Name>wfadmin's Queue</Name><Type>U</Type>") && r.contains("<Name>Loan_Audit</Name><Type>S</Type>"), r);
+		}
+
+		@Test
+		void aQueueNameInUseIsRefused() throws Exception
+		{
+			String r = option("WMAddQueue", "<QueueName>Loan_Review</QueueName><QueueType>S</QueueType>");
+			assertCode("400", r);
+			assertEquals("812", value(r, "SubErrorCode"), r);
 		}
 	}
 }

@@ -399,3 +399,18 @@ CREATE TABLE WFCalHourDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, C
   EndTime int, PRIMARY KEY (ProcessDefId, CalId, CalRuleId, RangeId));
 -- 059 WfXML GetDefinition (032 WFInternal.WFGetBPELProcessDefinition): a process's BPEL and XSD definitions
 CREATE TABLE WFBPELDefTable (ProcessDefId int PRIMARY KEY, BPELDef text, XSDDef text);
+-- WFGetSharePointInfo, WFSetSharePointInfo, WFGetDocLibraryInfo, WFSetDocLibraryInfo, WFGetLibraryAssociation, WFGetSharePointDataMapping
+CREATE TABLE WFSharePointInfo (ServiceUrl varchar(255), ProxyEnabled varchar(1), ProxyIp varchar(64), ProxyPort int, ProxyUser varchar(64), ProxyPassword varchar(64), SPWebUrl varchar(255));
+CREATE TABLE WFDMSLibrary (LibraryId INT, URL VARCHAR(255), DocumentLibrary VARCHAR(255), DomainName VARCHAR(64));
+CREATE SEQUENCE LibraryId;
+CREATE TABLE WFProcessSharePointAssoc (ProcessDefId int, LibraryId int);
+CREATE TABLE WFArchiveInSharePoint (ProcessDefId int, ActivityId int, DocumentLibrary varchar(255), URL varchar(255), FolderName varchar(255), ServiceURL varchar(255), DomainName varchar(64), DiffFolderLoc varchar(255));
+CREATE TABLE DocumentTypeDefTable (ProcessDefId int, DocId int, DocName varchar(64));
+CREATE TABLE WFSharePointDocAssocTable (ProcessDefId int, ActivityId int, DocTypeId int, FolderName varchar(255), AssocFieldName varchar(255));
+CREATE TABLE WFSharePointDataMapTable (ProcessDefId int, ActivityId int, FieldName varchar(255), MappedFieldName varchar(255), VariableID int, VarFieldID int);
+-- WFRegisterService, WFUnregisterService, WFGetRegisteredService, WFChangeServiceProperties, WFGetServiceProperty (the service's PSID is read from sequence psid)
+CREATE TABLE WFSystemPropertiesTable (PropertyKey varchar(64), PropertyValue varchar(255));
+CREATE TABLE WFSystemServicesTable (ServiceId serial PRIMARY KEY, PSID int, ServiceName varchar(64), ServiceType varchar(64), ProcessDefId int, EnableLog varchar(1), MonitorStatus varchar(1), SleepTime int, DateFormat varchar(64), UserName varchar(64), Password varchar(255), RegInfo text, AppServerId varchar(255));
+ALTER SEQUENCE psregisterationtable_psid_seq RENAME TO psid;
+-- WFAddCalendar (and the other definition changes that keep a transport request through WFTMSUtil)
+CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int, UserName varchar(64), ObjectName varchar(255), ObjectType varchar(64), ProcessDefId int, InputXML text);

@@ -412,5 +412,6 @@ CREATE TABLE WFSharePointDataMapTable (ProcessDefId int, ActivityId int, FieldNa
 CREATE TABLE WFSystemPropertiesTable (PropertyKey varchar(64), PropertyValue varchar(255));
 CREATE TABLE WFSystemServicesTable (ServiceId serial PRIMARY KEY, PSID int, ServiceName varchar(64), ServiceType varchar(64), ProcessDefId int, EnableLog varchar(1), MonitorStatus varchar(1), SleepTime int, DateFormat varchar(64), UserName varchar(64), Password varchar(255), RegInfo text, AppServerId varchar(255));
 ALTER SEQUENCE psregisterationtable_psid_seq RENAME TO psid;
--- WFAddCalendar (and the other definition changes that keep a transport request through WFTMSUtil)
-CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int, UserName varchar(64), ObjectName varchar(255), ObjectType varchar(64), ProcessDefId int, InputXML text);
+-- Transport requests of definition changes (WFTMSUtil.genRequestId: WFSetQuickSearchVariables and other set options)
+CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int,
+  UserName varchar(64), ObjectName varchar(255), ObjectType varchar(20), ProcessDefId int, InputXML text);

@@ -399,3 +399,18 @@ CREATE TABLE WFCalHourDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, C
   EndTime int, PRIMARY KEY (ProcessDefId, CalId, CalRuleId, RangeId));
 -- 059 WfXML GetDefinition (032 WFInternal.WFGetBPELProcessDefinition): a process's BPEL and XSD definitions
 CREATE TABLE WFBPELDefTable (ProcessDefId int PRIMARY KEY, BPELDef text, XSDDef text);
+-- WMMiscellaneous WFSetExportCabinetInfo / WFGetExportCabinetInfo: the target cabinet of an export
+CREATE TABLE WFExportInfoTable (SourceUserName varchar(64), SourcePassword varchar(255), KeepSourceIS char(1), TargetCabinetName varchar(255),
+  AppServerIP varchar(64), AppServerPort int, TargetUserName varchar(64), TargetPassword varchar(255), SiteId int, VolumeId int, WebServerInfo varchar(255));
+-- WMMiscellaneous WFSetSourceCabinetInfo / WFGetSourceCabinetInfo: the source cabinet of an import
+CREATE TABLE WFSourceCabinetInfoTable (IsSourceIS char(1), SiteId int, SourceCabinet varchar(255), AppServerIP varchar(64), AppServerPort int);
+-- WFInternal WFLoadBalance: the users of each queue, directly or through a group
+CREATE VIEW UserQueueTable AS SELECT QueueId, UserId FROM QUserGroupView;
+-- WMMiscellaneous WFFetchProcessDefinition: where each activity is drawn, its icon, and the links drawn between activities
+ALTER TABLE ActivityTable ADD COLUMN xLeft int DEFAULT 0, ADD COLUMN yTop int DEFAULT 0, ADD COLUMN ActivityIcon text DEFAULT '';
+CREATE TABLE WorkstageLinkTable (ProcessDefId int NOT NULL, SourceId int NOT NULL, TargetId int NOT NULL, Color int DEFAULT 0);
+-- WFInternal WFGetSearchCriteria: the correlation of an asynchronous web-service reply; WFSetAssociatedURL: the URL an activity or event is reached at
+CREATE TABLE WFSoapReqCorrelationTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, PropAlias varchar(255), VariableId int, VarFieldId int,
+  SearchField varchar(255), SearchVariableId int, SearchVarFieldId int);
+CREATE TABLE WFEventDefTable (ProcessDefId int NOT NULL, EventId int NOT NULL, EventName varchar(64), EventInitiationActivityId int, AssociatedUrl varchar(255));
+ALTER TABLE ActivityTable ADD COLUMN AssociatedUrl varchar(255);

@@ -451,7 +451,7 @@ public class WFSUtil
 	public static boolean checkSAPLicense(XMLParser parser) { return false; }
 
 	/**
-	 * Large text column: {text, Boolean isNull}. The text is read as a character stream.
+	 * Large text column: {text, its length in characters (0 when null)}, as the callers read it. The text is read as a character stream.
 	 */
 	public static Object[] getBIGData(Connection con, ResultSet rs, String column, int dbType, String charset) throws SQLException, java.io.IOException
 	{
@@ -469,7 +469,7 @@ public class WFSUtil
 				val = sb.toString();
 			}
 		}
-		return new Object[] {val, Boolean.valueOf(val == null)};
+		return new Object[] {val, Integer.valueOf(val == null ? 0 : val.length())};
 	}
 
 	public static Object[] getBIGData(Connection con, ResultSet rs, String column, String engine, String charset) throws SQLException, java.io.IOException

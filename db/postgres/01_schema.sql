@@ -414,3 +414,9 @@ CREATE TABLE WFSoapReqCorrelationTable (ProcessDefId int NOT NULL, ActivityId in
   SearchField varchar(255), SearchVariableId int, SearchVarFieldId int);
 CREATE TABLE WFEventDefTable (ProcessDefId int NOT NULL, EventId int NOT NULL, EventName varchar(64), EventInitiationActivityId int, AssociatedUrl varchar(255));
 ALTER TABLE ActivityTable ADD COLUMN AssociatedUrl varchar(255);
+-- WMQueue WFSetPreferredQueueList / WFGetPreferredQueueList / WMGetQueueList: a user's preferred queues
+CREATE TABLE PreferredQueueTable (UserIndex int NOT NULL, QueueIndex int NOT NULL);
+-- WMMiscellaneous WFGetQueueLoadHistory / WFGetWorkAuditHistory / WFGetHistory: the route log under its older name
+CREATE VIEW RouteLogTable AS SELECT * FROM WFRouteLogView;
+-- WMMiscellaneous WFProcessingtimeReport: the per-activity processing times of a process
+CREATE TABLE WFActivityReportTable (LIKE SummaryTable INCLUDING DEFAULTS);

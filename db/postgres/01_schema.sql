@@ -415,3 +415,24 @@ ALTER SEQUENCE psregisterationtable_psid_seq RENAME TO psid;
 -- Transport requests of definition changes (WFTMSUtil.genRequestId: WFSetQuickSearchVariables and other set options)
 CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int,
   UserName varchar(64), ObjectName varchar(255), ObjectType varchar(20), ProcessDefId int, InputXML text);
+-- WMMiscellaneous WFSetExportCabinetInfo / WFGetExportCabinetInfo: the target cabinet of an export
+CREATE TABLE WFExportInfoTable (SourceUserName varchar(64), SourcePassword varchar(255), KeepSourceIS char(1), TargetCabinetName varchar(255),
+  AppServerIP varchar(64), AppServerPort int, TargetUserName varchar(64), TargetPassword varchar(255), SiteId int, VolumeId int, WebServerInfo varchar(255));
+-- WMMiscellaneous WFSetSourceCabinetInfo / WFGetSourceCabinetInfo: the source cabinet of an import
+CREATE TABLE WFSourceCabinetInfoTable (IsSourceIS char(1), SiteId int, SourceCabinet varchar(255), AppServerIP varchar(64), AppServerPort int);
+-- WFInternal WFLoadBalance: the users of each queue, directly or through a group
+CREATE VIEW UserQueueTable AS SELECT QueueId, UserId FROM QUserGroupView;
+-- WMMiscellaneous WFFetchProcessDefinition: where each activity is drawn, its icon, and the links drawn between activities
+ALTER TABLE ActivityTable ADD COLUMN xLeft int DEFAULT 0, ADD COLUMN yTop int DEFAULT 0, ADD COLUMN ActivityIcon text DEFAULT '';
+CREATE TABLE WorkstageLinkTable (ProcessDefId int NOT NULL, SourceId int NOT NULL, TargetId int NOT NULL, Color int DEFAULT 0);
+-- WFInternal WFGetSearchCriteria: the correlation of an asynchronous web-service reply; WFSetAssociatedURL: the URL an activity or event is reached at
+CREATE TABLE WFSoapReqCorrelationTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, PropAlias varchar(255), VariableId int, VarFieldId int,
+  SearchField varchar(255), SearchVariableId int, SearchVarFieldId int);
+CREATE TABLE WFEventDefTable (ProcessDefId int NOT NULL, EventId int NOT NULL, EventName varchar(64), EventInitiationActivityId int, AssociatedUrl varchar(255));
+ALTER TABLE ActivityTable ADD COLUMN AssociatedUrl varchar(255);
+-- WMQueue WFSetPreferredQueueList / WFGetPreferredQueueList / WMGetQueueList: a user's preferred queues
+CREATE TABLE PreferredQueueTable (UserIndex int NOT NULL, QueueIndex int NOT NULL);
+-- WMMiscellaneous WFGetQueueLoadHistory / WFGetWorkAuditHistory / WFGetHistory: the route log under its older name
+CREATE VIEW RouteLogTable AS SELECT * FROM WFRouteLogView;
+-- WMMiscellaneous WFProcessingtimeReport: the per-activity processing times of a process
+CREATE TABLE WFActivityReportTable (LIKE SummaryTable INCLUDING DEFAULTS);

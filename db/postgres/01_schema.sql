@@ -399,3 +399,32 @@ CREATE TABLE WFCalHourDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, C
   EndTime int, PRIMARY KEY (ProcessDefId, CalId, CalRuleId, RangeId));
 -- 059 WfXML GetDefinition (032 WFInternal.WFGetBPELProcessDefinition): a process's BPEL and XSD definitions
 CREATE TABLE WFBPELDefTable (ProcessDefId int PRIMARY KEY, BPELDef text, XSDDef text);
+-- Roles (WMRole WFGetRoleList)
+CREATE TABLE PDBRoles (RoleIndex serial PRIMARY KEY, RoleName varchar(64) NOT NULL UNIQUE, Description varchar(255), ManyUserFlag char(1) DEFAULT 'N');
+CREATE VIEW WFRoleView AS SELECT RoleIndex, RoleName, Description, ManyUserFlag FROM PDBRoles;
+-- Business rule server connections (WFBusinessRule WFGetBRTConfiguration, WFUpdateBRTConfiguration)
+CREATE TABLE WFBRMSConnectTable (ServerIdentifier int PRIMARY KEY, ConfigName varchar(64), ServerHostName varchar(255), ServerPort int,
+  ServerProtocol varchar(20), URLSuffix varchar(255), UserName varchar(64), Password varchar(255), ProxyEnabled char(1));
+-- Quick search variables (WMProcessDefinition WFSetQuickSearchVariables, WFGetQuickSearchVariables)
+CREATE TABLE WFQuickSearchTable (ProcessDefId int NOT NULL, VariableName varchar(64), Alias varchar(64) NOT NULL, SearchAllVersion char(1),
+  PRIMARY KEY (ProcessDefId, Alias));
+-- Transport requests of definition changes (WFTMSUtil.genRequestId: WFSetQuickSearchVariables and other set options)
+CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int,
+  UserName varchar(64), ObjectName varchar(255), ObjectType varchar(20), ProcessDefId int, InputXML text);
+-- Export purge criteria (WMProcessDefinition WFSetExportPurgeCriteria, WFGetExportPurgeCriteria)
+CREATE TABLE WFPurgeCriteriaTable (ProcessDefId int PRIMARY KEY, ObjectName varchar(255), ExportFlag char(1), Data text);
+-- History rows are written and read with the delay columns under these names (WMTerminateProcessInstance, WMFetchProcessInstance(s))
+ALTER TABLE QueueHistoryTable ADD COLUMN IF NOT EXISTS ExpectedWorkItemDelayTime timestamp, ADD COLUMN IF NOT EXISTS ExpectedProcessDelayTime timestamp;
+-- A process's scanning ini file (WMProcessDefinition WFGetWorkItemScanningInfo)
+CREATE TABLE ProcessIniTable (ProcessDefId int PRIMARY KEY, ProcessIni text);
+-- Rules of external interfaces (WMProcessDefinition WFGetExtInterfaceRules)
+CREATE TABLE WFExtInterfaceConditionTable (ProcessDefId int NOT NULL, InterfaceType char(1) NOT NULL, RuleOrderId int, RuleId int NOT NULL,
+  ConditionOrderId int NOT NULL, Param1 varchar(255), Type1 char(1), ExtObjID1 int, VariableId_1 int, VarFieldId_1 int, Param2 varchar(255),
+  Type2 char(1), ExtObjID2 int, VariableId_2 int, VarFieldId_2 int, Operator int, LogicalOp int);
+CREATE TABLE WFExtInterfaceOperationTable (ProcessDefId int NOT NULL, InterfaceType char(1) NOT NULL, RuleId int NOT NULL, InterfaceElementId int);
+-- Search criteria, result fields and filters of a process's search activity (WFSearch options, WFSUtil.getSearchActivityForUser)
+CREATE TABLE WFSearchVariableTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, FieldName varchar(255) NOT NULL, Scope char(1) NOT NULL,
+  OrderId int);
+-- Interfaces (forms and the like) associated with an activity (WMProcessDefinition WFGetProcessDefinition, WMInstrument forms)
+CREATE TABLE ActivityInterfaceAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, InterfaceType char(1) NOT NULL,
+  InterfaceElementId int NOT NULL);

@@ -598,9 +598,10 @@ public class WFSUtil
 	public static String getBatch(XMLParser parser, String prefix, int lastIndex, String column, int wfType) throws com.garlevel.omni.jts.excp.JTSException
 	{
 		String last = parser.getValueOf("LastValue", "", true);
-		String col = prefix + column;
 		String desc = parser.getValueOf("SortOrder", "A", true).startsWith("D") ? " DESC" : "";
-		return (last.isEmpty() ? "" : " AND " + col + (desc.isEmpty() ? " > " : " < ") + TO_SQL(last, wfType, POSTGRES, true)) + " ORDER BY " + col + desc;
+		// prefix: a column sorted first (of type lastIndex), when given; column: the key the batch goes on from
+		return (last.isEmpty() ? "" : " AND " + column + (desc.isEmpty() ? " > " : " < ") + TO_SQL(last, wfType, POSTGRES, true)) + " ORDER BY "
+			+ (prefix.isEmpty() ? "" : prefix + desc + ", ") + column + desc;
 	}
 
 	/** A value read from a JDBC column of jdbcType, as a SQL literal. */

@@ -412,9 +412,6 @@ CREATE TABLE WFSharePointDataMapTable (ProcessDefId int, ActivityId int, FieldNa
 CREATE TABLE WFSystemPropertiesTable (PropertyKey varchar(64), PropertyValue varchar(255));
 CREATE TABLE WFSystemServicesTable (ServiceId serial PRIMARY KEY, PSID int, ServiceName varchar(64), ServiceType varchar(64), ProcessDefId int, EnableLog varchar(1), MonitorStatus varchar(1), SleepTime int, DateFormat varchar(64), UserName varchar(64), Password varchar(255), RegInfo text, AppServerId varchar(255));
 ALTER SEQUENCE psregisterationtable_psid_seq RENAME TO psid;
--- Transport requests of definition changes (WFTMSUtil.genRequestId: WFSetQuickSearchVariables and other set options)
-CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int,
-  UserName varchar(64), ObjectName varchar(255), ObjectType varchar(20), ProcessDefId int, InputXML text);
 -- WMMiscellaneous WFSetExportCabinetInfo / WFGetExportCabinetInfo: the target cabinet of an export
 CREATE TABLE WFExportInfoTable (SourceUserName varchar(64), SourcePassword varchar(255), KeepSourceIS char(1), TargetCabinetName varchar(255),
   AppServerIP varchar(64), AppServerPort int, TargetUserName varchar(64), TargetPassword varchar(255), SiteId int, VolumeId int, WebServerInfo varchar(255));
@@ -436,3 +433,32 @@ CREATE TABLE PreferredQueueTable (UserIndex int NOT NULL, QueueIndex int NOT NUL
 CREATE VIEW RouteLogTable AS SELECT * FROM WFRouteLogView;
 -- WMMiscellaneous WFProcessingtimeReport: the per-activity processing times of a process
 CREATE TABLE WFActivityReportTable (LIKE SummaryTable INCLUDING DEFAULTS);
+-- Roles (WMRole WFGetRoleList)
+CREATE TABLE PDBRoles (RoleIndex serial PRIMARY KEY, RoleName varchar(64) NOT NULL UNIQUE, Description varchar(255), ManyUserFlag char(1) DEFAULT 'N');
+CREATE VIEW WFRoleView AS SELECT RoleIndex, RoleName, Description, ManyUserFlag FROM PDBRoles;
+-- Business rule server connections (WFBusinessRule WFGetBRTConfiguration, WFUpdateBRTConfiguration)
+CREATE TABLE WFBRMSConnectTable (ServerIdentifier int PRIMARY KEY, ConfigName varchar(64), ServerHostName varchar(255), ServerPort int,
+  ServerProtocol varchar(20), URLSuffix varchar(255), UserName varchar(64), Password varchar(255), ProxyEnabled char(1));
+-- Quick search variables (WMProcessDefinition WFSetQuickSearchVariables, WFGetQuickSearchVariables)
+CREATE TABLE WFQuickSearchTable (ProcessDefId int NOT NULL, VariableName varchar(64), Alias varchar(64) NOT NULL, SearchAllVersion char(1),
+  PRIMARY KEY (ProcessDefId, Alias));
+-- Transport requests of definition changes (WFTMSUtil.genRequestId: WFSetQuickSearchVariables and other set options)
+CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int,
+  UserName varchar(64), ObjectName varchar(255), ObjectType varchar(20), ProcessDefId int, InputXML text);
+-- Export purge criteria (WMProcessDefinition WFSetExportPurgeCriteria, WFGetExportPurgeCriteria)
+CREATE TABLE WFPurgeCriteriaTable (ProcessDefId int PRIMARY KEY, ObjectName varchar(255), ExportFlag char(1), Data text);
+-- History rows are written and read with the delay columns under these names (WMTerminateProcessInstance, WMFetchProcessInstance(s))
+ALTER TABLE QueueHistoryTable ADD COLUMN IF NOT EXISTS ExpectedWorkItemDelayTime timestamp, ADD COLUMN IF NOT EXISTS ExpectedProcessDelayTime timestamp;
+-- A process's scanning ini file (WMProcessDefinition WFGetWorkItemScanningInfo)
+CREATE TABLE ProcessIniTable (ProcessDefId int PRIMARY KEY, ProcessIni text);
+-- Rules of external interfaces (WMProcessDefinition WFGetExtInterfaceRules)
+CREATE TABLE WFExtInterfaceConditionTable (ProcessDefId int NOT NULL, InterfaceType char(1) NOT NULL, RuleOrderId int, RuleId int NOT NULL,
+  ConditionOrderId int NOT NULL, Param1 varchar(255), Type1 char(1), ExtObjID1 int, VariableId_1 int, VarFieldId_1 int, Param2 varchar(255),
+  Type2 char(1), ExtObjID2 int, VariableId_2 int, VarFieldId_2 int, Operator int, LogicalOp int);
+CREATE TABLE WFExtInterfaceOperationTable (ProcessDefId int NOT NULL, InterfaceType char(1) NOT NULL, RuleId int NOT NULL, InterfaceElementId int);
+-- Search criteria, result fields and filters of a process's search activity (WFSearch options, WFSUtil.getSearchActivityForUser)
+CREATE TABLE WFSearchVariableTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, FieldName varchar(255) NOT NULL, Scope char(1) NOT NULL,
+  OrderId int);
+-- Interfaces (forms and the like) associated with an activity (WMProcessDefinition WFGetProcessDefinition, WMInstrument forms)
+CREATE TABLE ActivityInterfaceAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, InterfaceType char(1) NOT NULL,
+  InterfaceElementId int NOT NULL);

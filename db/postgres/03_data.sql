@@ -78,3 +78,6 @@ INSERT INTO WFBPELDefTable VALUES (1, '&lt;process name="Loan" xmlns="http://sch
   '&lt;xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema"&gt;&lt;xsd:element name="CustomerName" type="xsd:string"/&gt;&lt;/xsd:schema&gt;');
 -- WFRegisterService: the cabinet is a workflow cabinet (without the row it counts as an archive cabinet and refuses services)
 INSERT INTO WFSystemPropertiesTable VALUES ('CABINETTYPE', 'WORKFLOW');
+-- The process Loan as a document whose ACL gives group Everyone its process rights (WFSUtil.checkRights: WFGetProcessProperty,
+-- WFGetProcessDefinition, WMChangeProcessDefinitionState, WMSetTurnAroundTime, WFSetDynamicConstants)
+INSERT INTO PDBDocument (DocumentIndex, Name, DocumentType, ACL) VALUES (9001, 'Loan', 'N', 'G1#1111111111');

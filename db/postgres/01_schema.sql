@@ -399,3 +399,8 @@ CREATE TABLE WFCalHourDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, C
   EndTime int, PRIMARY KEY (ProcessDefId, CalId, CalRuleId, RangeId));
 -- 059 WfXML GetDefinition (032 WFInternal.WFGetBPELProcessDefinition): a process's BPEL and XSD definitions
 CREATE TABLE WFBPELDefTable (ProcessDefId int PRIMARY KEY, BPELDef text, XSDDef text);
+-- WMWorkitem WMFetchWorkItemState(s): the states and variables a process or activity is associated with
+CREATE TABLE ActivityAssociationTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, DefinitionType varchar(1) NOT NULL,
+  DefinitionId int NOT NULL, AccessFlag varchar(3), FieldName varchar(2000), Attribute varchar(1), ExtObjId int, VariableId int);
+-- WMWorkitem WMReassignWorkItem, WFReferWorkItem (WFSUtil.getDivert): a user's work diverted to another user for a time
+CREATE TABLE UserDiversionTable (DivertedUserIndex int NOT NULL, AssignedUserIndex int NOT NULL, FromDate timestamp, ToDate timestamp);

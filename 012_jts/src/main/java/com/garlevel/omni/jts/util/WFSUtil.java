@@ -675,7 +675,7 @@ public class WFSUtil
 	/** The user a user's work goes to while diverted (UserDiversionTable), else the user. */
 	public static int getDivert(Connection con, int userId, int dbType) throws SQLException
 	{
-		try (PreparedStatement ps = con.prepareStatement("Select DivertedUserIndex from UserDiversionTable where DiversionId = ? and FromDate <= "
+		try (PreparedStatement ps = con.prepareStatement("Select AssignedUserIndex from UserDiversionTable where DivertedUserIndex = ? and FromDate <= "
 			+ getDate(dbType) + " and ToDate >= " + getDate(dbType)))
 		{
 			ps.setInt(1, userId);

@@ -3999,7 +3999,7 @@ public class WMWorkitem extends NGOServerInterface {
                         orderbyStr = ((lastValueOrderby == null || lastValueOrderby.trim().equals("")) ? " " : (" AND (" + lastValueOrderby + ")")) + " ORDER BY " + innerOrderBy;
                     }
     
-                    String WLTColStr = " ProcessInstanceId, ProcessInstanceId as ProcessInstanceName, ProcessDefId, ProcessName, " + "ActivityId, ActivityName, PriorityLevel, InstrumentStatus, " + "LockStatus, LockedByName, ValidTill, CreatedByName, CreatedDateTime," + " Statename, CheckListCompleteFlag, EntryDateTime, LockedTime," + " IntroductionDateTime, IntroducedBy, AssignedUser, WorkItemId, " + "QueueName, AssignmentType, ProcessInstanceState, QueueType, Status, Q_QueueID, " + "ReferredByname, ReferredTo, Q_UserID, FILTERVALUE, Q_StreamId, CollectFlag, " + "ParentWorkItemId, ProcessedBy, LastProcessedBy, ProcessVersion, WORKITEMSTATE, PREVIOUSSTAGE, ExpectedWorkItemDelay ";
+                    String WLTColStr = " ProcessInstanceId, ProcessInstanceId as ProcessInstanceName, ProcessDefId, ProcessName, " + "ActivityId, ActivityName, PriorityLevel, InstrumentStatus, " + "LockStatus, LockedByName, ValidTill, CreatedByName, CreatedDateTime," + " Statename, CheckListCompleteFlag, EntryDateTime, LockedTime," + " IntroductionDateTime, IntroducedBy, AssignedUser, WorkItemId, " + "QueueName, AssignmentType, ProcessInstanceState, QueueType, Status, Q_QueueID, " + "ReferredByname, ReferredTo, Q_UserID, FILTERVALUE, Q_StreamId, CollectFlag, " + "ParentWorkItemId, ProcessedBy, LastProcessedBy, ProcessVersion, WORKITEMSTATE, PREVIOUSSTAGE, ExpectedWorkItemDelay, Q_DivertedByUserId ";
                     String WLTColStr1 = " ProcessInstanceId, ProcessDefId, ProcessName, " + "ActivityId, ActivityName, PriorityLevel, InstrumentStatus, " + "LockStatus, LockedByName, ValidTill, CreatedByName, CreatedDateTime," + " Statename, CheckListCompleteFlag, EntryDateTime, LockedTime," + " IntroductionDateTime, IntroducedBy, AssignedUser, WorkItemId, " + "QueueName, AssignmentType, ProcessInstanceState, QueueType, Status, Q_QueueID, " + "ReferredByname, ReferredTo, Q_UserID, FILTERVALUE, Q_StreamId, CollectFlag, " + "ParentWorkItemId, ProcessedBy, LastProcessedBy, ProcessVersion, WORKITEMSTATE, PREVIOUSSTAGE, ExpectedWorkItemDelay";
 
                     String QDTColStr = ", VAR_INT1, VAR_INT2, VAR_INT3, VAR_INT4, VAR_INT5, VAR_INT6, VAR_INT7, VAR_INT8,"
@@ -5988,7 +5988,7 @@ public class WMWorkitem extends NGOServerInterface {
 						"<QueueId>").append(queueid).append("</QueueId>" +
 						"<Type>256</Type>" +
 						"<Comparison>0</Comparison>" +
-						"<FilterString>").append(filter).append("</FilterString>" +
+						"<FilterString>").append(filter.trim().replaceFirst("(?i)^AND", "")).append("</FilterString>" +
 						"</Filter>" +
 						"<UserIndex>").append(userid).append("</UserIndex>" +
 						"<ReturnCountFlag>Y</ReturnCountFlag>" +
@@ -8684,6 +8684,12 @@ public class WMWorkitem extends NGOServerInterface {
 		// Errors while closing are ignored so they do not replace the result code decided above.
 		try
 		{
+			// Type 3: a status other than 0, or an error, leaves the cursors' transaction open.
+			if (nDBType == 3 && !con.getAutoCommit())
+			{
+				con.rollback();
+				con.setAutoCommit(true);
+			}
 			if (rs != null)
 			{
 				rs.close();

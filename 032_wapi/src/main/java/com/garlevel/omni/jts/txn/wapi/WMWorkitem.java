@@ -9251,7 +9251,7 @@ public class WMWorkitem extends NGOServerInterface {
                             con.commit();
                             con.setAutoCommit(true);
                         }
-                        WFSUtil.generateLog(engine,con, 87, procInstID, wrkItemID, procDefID, activityId, actName, queueId, userID, username, 0, null, WFSUtil.getDate(dbType),
+                        WFSUtil.generateLog(engine,con, 87, procInstID, wrkItemID, procDefID, activityId, actName, queueId, userID, username, 0, null, null,
                                 "", "", "");
 
                     } else {

@@ -41,6 +41,7 @@ class WorkflowOptionsTest
 	static void stopServer() throws Exception
 	{
 		WorkflowCabinetTest.stopServer();
+		WorkflowCabinetTest.session = null;
 	}
 
 	static Stream<Arguments> options() throws Exception

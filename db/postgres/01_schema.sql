@@ -462,3 +462,8 @@ CREATE TABLE WFSearchVariableTable (ProcessDefId int NOT NULL, ActivityId int NO
 -- Interfaces (forms and the like) associated with an activity (WMProcessDefinition WFGetProcessDefinition, WMInstrument forms)
 CREATE TABLE ActivityInterfaceAssocTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, InterfaceType char(1) NOT NULL,
   InterfaceElementId int NOT NULL);
+-- WMWorkitem WMFetchWorkItemState(s): the states and variables a process or activity is associated with
+CREATE TABLE ActivityAssociationTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, DefinitionType varchar(1) NOT NULL,
+  DefinitionId int NOT NULL, AccessFlag varchar(3), FieldName varchar(2000), Attribute varchar(1), ExtObjId int, VariableId int);
+-- WMWorkitem WMReassignWorkItem, WFReferWorkItem (WFSUtil.getDivert): a user's work diverted to another user for a time
+CREATE TABLE UserDiversionTable (DivertedUserIndex int NOT NULL, AssignedUserIndex int NOT NULL, FromDate timestamp, ToDate timestamp);

@@ -81,3 +81,5 @@ INSERT INTO WFSystemPropertiesTable VALUES ('CABINETTYPE', 'WORKFLOW');
 -- The process Loan as a document whose ACL gives group Everyone its process rights (WFSUtil.checkRights: WFGetProcessProperty,
 -- WFGetProcessDefinition, WMChangeProcessDefinitionState, WMSetTurnAroundTime, WFSetDynamicConstants)
 INSERT INTO PDBDocument (DocumentIndex, Name, DocumentType, ACL) VALUES (9001, 'Loan', 'N', 'G1#1111111111');
+-- WMWorkitem WFReferWorkItem, WFWithdrawWorkitem: a second user to refer a work item to
+INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId) VALUES ('wfuser', 'Work', 'User', 'wfuser@localhost');

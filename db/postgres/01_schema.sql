@@ -399,3 +399,43 @@ CREATE TABLE WFCalHourDefTable (ProcessDefId int NOT NULL, CalId int NOT NULL, C
   EndTime int, PRIMARY KEY (ProcessDefId, CalId, CalRuleId, RangeId));
 -- 059 WfXML GetDefinition (032 WFInternal.WFGetBPELProcessDefinition): a process's BPEL and XSD definitions
 CREATE TABLE WFBPELDefTable (ProcessDefId int PRIMARY KEY, BPELDef text, XSDDef text);
+-- 032 WMInstrument WFGetVariableMapping, WFSetVariableMapping: a queue's aliases and its work-list columns
+CREATE TABLE VarAliasTable (Id serial PRIMARY KEY, QueueId int NOT NULL, Alias varchar(64), ToReturn char(1), Param1 varchar(255),
+  ProcessDefId int DEFAULT 0, AliasRule text, VariableId1 int DEFAULT 0, Type1 varchar(4), DisplayFlag char(1), SortFlag char(1), SearchFlag char(1));
+CREATE TABLE WFWorkListConfigTable (QueueId int NOT NULL, VariableId int, AliasId int, VariableType char(1), ViewCategory varchar(10),
+  DisplayName varchar(255), MobileDisplay char(1));
+-- 032 WMInstrument WFLinkWorkitem, WFGetLinkedWorkitems, WFDeleteWorkItem: linked process instances
+CREATE TABLE WFLinksTable (ParentProcessInstanceID varchar(63) NOT NULL, ChildProcessInstanceID varchar(63) NOT NULL);
+-- 032 WMInstrument WFGetProcessVariables, WFGetNextWorkitemforPrintFaxMail/Archive: the variables an activity uses
+CREATE TABLE ActivityAssociationTable (ProcessDefId int NOT NULL, ActivityId int NOT NULL, DefinitionType char(1), DefinitionId int,
+  AccessFlag varchar(3), FieldName varchar(255), Attribute char(1), ExtObjId int, VariableId int);
+-- 032 WMInstrument WFGetLinkedWorkitems: the work items as the older queue table named them
+CREATE VIEW QueueTable AS SELECT *, ExpectedWorkItemDelay AS ExpectedWorkItemDelayTime FROM WFInstrumentTable;
+-- 032 WMInstrument WFGetResponseFile: a process's response templates, and their translations
+CREATE TABLE TemplateDefinitionTable (ProcessDefId int NOT NULL, TemplateId int NOT NULL, TemplateFileName varchar(255),
+  TemplateBuffer text, isEncrypted char(1) DEFAULT 'N', ArgList varchar(2000), Format varchar(20), PRIMARY KEY (ProcessDefId, TemplateId));
+CREATE TABLE TemplateMultiLanguageTable (ProcessDefId int NOT NULL, TemplateId int NOT NULL, Locale varchar(32) NOT NULL,
+  TemplateBuffer text, isEncrypted char(1) DEFAULT 'N');
+-- 032 WMInstrument WFDeleteWorkItem (and WFSUtil's reminder check): reminders set on work items
+CREATE TABLE WFReminderTable (RemIndex serial PRIMARY KEY, ToIndex int, ToType char(1), ProcessInstanceId varchar(63), WorkItemId int,
+  ReminderDateTime timestamp, Message varchar(255), SetByUser int);
+-- 032 WFServicesData WFMoveFailedDataToTable: services that failed on a record
+CREATE TABLE WFFailedServicesTable (ProcessDefId int, ServiceName varchar(255), ServiceType varchar(64), ServiceId varchar(64),
+  ActionDateTime timestamp, ObjectName varchar(255), ErrorCode int, ErrorMessage varchar(1024), Data_1 int, Data_2 int);
+-- 032 WFServicesData WFMoveFailRecordToTable: upload records that failed
+CREATE SEQUENCE WFFailFileRecords_SEQ;
+CREATE TABLE WFFailFileRecords (FailRecordId int PRIMARY KEY, FileIndex int, RecordNo int, RecordData text, Message varchar(1024));
+-- 032 WFServicesData export options (WMSearchForRegeneration, WMRegenerateCSV, WMPurgeCSV): the export table of Loan's Review
+CREATE TABLE WFLoanExport (ExportDataId serial PRIMARY KEY, ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63),
+  WorkItemId int, CustomerName varchar(255), Status char(1) DEFAULT 'N', ExportFileName varchar(255), ExportFileDateTime timestamp,
+  SequenceNumber int, ExportedDateTime timestamp);
+-- 032 WFServicesData upload options (WFGetNextUnlockedRowFromTable, WFMoveRowToHistoryTable...): a custom upload table and its history
+CREATE TABLE WFLoanUpload (ImportDataId serial PRIMARY KEY, CustomerName varchar(255), FileName varchar(255), FileIndex int,
+  FileType varchar(10), FileRecordNo int, LockedBy varchar(64), LockStatus char(1) DEFAULT 'N', LockDateTime timestamp, FileStatus char(1),
+  RecordStatus char(1), ErrorCode varchar(20), ErrorDescription varchar(1024), IsLastRecord char(1), RejectFileFlag char(1), RetryCount int DEFAULT 0);
+CREATE TABLE WFLoanUpload_HISTORY (ImportDataId int, CustomerName varchar(255), FileName varchar(255), FileIndex int,
+  FileType varchar(10), FileRecordNo int, LockedBy varchar(64), LockStatus char(1), LockDateTime timestamp, FileStatus char(1),
+  RecordStatus char(1), ErrorCode varchar(20), ErrorDescription varchar(1024), IsLastRecord char(1), RejectFileFlag char(1),
+  RetryCount int, ProcessInstanceId varchar(63), Status char(1), ProcessDefId int, ActionDateTime timestamp);
+-- 032 WMInstrument WFDeleteWorkItem: exceptions of finished work items
+CREATE TABLE ExceptionHistoryTable (LIKE ExceptionTable);

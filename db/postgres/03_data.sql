@@ -76,3 +76,5 @@ INSERT INTO WFCalendarAssocTable (ProcessDefId, ActivityId, CalId, CalType) VALU
 -- 059 WfXML GetDefinition: the BPEL and XSD definitions of process 1, stored as escaped text (the reply carries them as text)
 INSERT INTO WFBPELDefTable VALUES (1, '&lt;process name="Loan" xmlns="http://schemas.xmlsoap.org/ws/2004/03/business-process/"/&gt;',
   '&lt;xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema"&gt;&lt;xsd:element name="CustomerName" type="xsd:string"/&gt;&lt;/xsd:schema&gt;');
+-- 032 WFServicesData export options: Loan's Review exports to WFLoanExport
+INSERT INTO WFExportTable VALUES (1, 2, 'WFLoanExport');

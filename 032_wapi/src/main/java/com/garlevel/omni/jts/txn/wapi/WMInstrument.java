@@ -197,10 +197,9 @@ public class WMInstrument extends NGOServerInterface {
 			WFParticipant wfObject = null;
 			ResultSet resultSet = null;
 
-			// The mapping is read only when the session check returns a participant whose hashCode
-			// is 85; any other result gives main code 11 and no query.
+			// The mapping is read only for a user's session ('U'); any other result gives main code 11 and no query.
 			wfObject = WFSUtil.WFCheckSession(con, iSessionId);
-			if (wfObject != null && wfObject.hashCode() == 85) {
+			if (wfObject != null && wfObject.gettype() == 'U') {
 				// For DB type 3, auto-commit is switched off before the reads and paired with the
 				// commit and restore further down.
 				if (iDBTypeValue == 3)
@@ -3111,7 +3110,7 @@ public class WMInstrument extends NGOServerInterface {
 						int[] res = stmt.executeBatch();
 						
 						stmt.clearBatch();
-						pstmt = con.prepareStatement ("Update QueueDefTable set LastModifiedOn = " + WFSUtil.getDate(dbType) + "where  QueueId = ? ");
+						pstmt = con.prepareStatement ("Update QueueDefTable set LastModifiedOn = " + WFSUtil.getDate(dbType) + " where  QueueId = ? ");
 						pstmt.setInt (1, mQueueId);
 						pstmt.execute ();
 						

@@ -1531,7 +1531,7 @@ public class WFServicesData extends NGOServerInterface
 							query.append("Update ").append(exportTable).append(WFSUtil.getLockPrefixStr(dbType))
 									.append(" Set Status = 'N', ExportFileName = null,");
 							query.append(" ExportFileDateTime = null, SequenceNumber = null where ExportFileName = ?");
-							query.append(WFSUtil.getLockSuffixStr(dbType));
+							if (dbType != 3) query.append(WFSUtil.getLockSuffixStr(dbType)); // PostgreSQL has no FOR UPDATE on an UPDATE
 							PreparedStatement pstmt = con.prepareStatement(query.toString());
 							// Kept in stmt so the finally block closes the prepared statement on
 							// every exit path.
@@ -1594,7 +1594,7 @@ public class WFServicesData extends NGOServerInterface
 							query.append("Update ").append(exportTable).append(WFSUtil.getLockPrefixStr(dbType))
 									.append(" Set Status = 'N', ExportFileName = null,");
 							query.append("ExportFileDateTime = null, SequenceNumber = null where ProcessInstanceId = ?");
-							query.append(WFSUtil.getLockSuffixStr(dbType));
+							if (dbType != 3) query.append(WFSUtil.getLockSuffixStr(dbType)); // PostgreSQL has no FOR UPDATE on an UPDATE
 							PreparedStatement pstmt = con.prepareStatement(query.toString());
 							stmt = pstmt;
 

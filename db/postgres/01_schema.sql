@@ -439,3 +439,6 @@ CREATE TABLE WFLoanUpload_HISTORY (ImportDataId int, CustomerName varchar(255), 
   RetryCount int, ProcessInstanceId varchar(63), Status char(1), ProcessDefId int, ActionDateTime timestamp);
 -- 032 WMInstrument WFDeleteWorkItem: exceptions of finished work items
 CREATE TABLE ExceptionHistoryTable (LIKE ExceptionTable);
+-- Transport requests of definition changes (WFTMSUtil.genRequestId: WFSetQuickSearchVariables and other set options)
+CREATE TABLE WFTransportDataTable (RequestId varchar(64), ActionId int, ActionDateTime timestamp, ActionComments varchar(255), UserId int,
+  UserName varchar(64), ObjectName varchar(255), ObjectType varchar(20), ProcessDefId int, InputXML text);

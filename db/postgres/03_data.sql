@@ -83,3 +83,5 @@ INSERT INTO WFSystemPropertiesTable VALUES ('CABINETTYPE', 'WORKFLOW');
 INSERT INTO PDBDocument (DocumentIndex, Name, DocumentType, ACL) VALUES (9001, 'Loan', 'N', 'G1#1111111111');
 -- WMWorkitem WFReferWorkItem, WFWithdrawWorkitem: a second user to refer a work item to
 INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId) VALUES ('wfuser', 'Work', 'User', 'wfuser@localhost');
+-- 032 WFServicesData export options: Loan's Review exports to WFLoanExport
+INSERT INTO WFExportTable VALUES (1, 2, 'WFLoanExport');

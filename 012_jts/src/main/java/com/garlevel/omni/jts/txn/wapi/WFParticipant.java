@@ -21,6 +21,8 @@ public class WFParticipant implements java.io.Serializable
 	public int getid() { return id; }
 	public String getname() { return name; }
 	public char gettype() { return type; }
+	/** The participant's type as a number (85 for a user, 'U'), as WMInstrument's session check compares it. */
+	public int hashCode() { return type; }
 	public String getscope() { return scope; }
 	public String getlocale() { return locale; }
 }

@@ -3111,7 +3111,7 @@ public class WMInstrument extends NGOServerInterface {
 						int[] res = stmt.executeBatch();
 						
 						stmt.clearBatch();
-						pstmt = con.prepareStatement ("Update QueueDefTable set LastModifiedOn = " + WFSUtil.getDate(dbType) + "where  QueueId = ? ");
+						pstmt = con.prepareStatement ("Update QueueDefTable set LastModifiedOn = " + WFSUtil.getDate(dbType) + " where  QueueId = ? ");
 						pstmt.setInt (1, mQueueId);
 						pstmt.execute ();
 						

@@ -493,7 +493,7 @@ CREATE TABLE WFFailFileRecords (FailRecordId int PRIMARY KEY, FileIndex int, Rec
 -- 032 WFServicesData export options (WMSearchForRegeneration, WMRegenerateCSV, WMPurgeCSV): the export table of Loan's Review
 CREATE TABLE WFLoanExport (ExportDataId serial PRIMARY KEY, ProcessDefId int, ActivityId int, ProcessInstanceId varchar(63),
   WorkItemId int, CustomerName varchar(255), Status char(1) DEFAULT 'N', ExportFileName varchar(255), ExportFileDateTime timestamp,
-  SequenceNumber int, ExportedDateTime timestamp);
+  SequenceNumber int, ExportedDateTime timestamp, LockStatus char(1) DEFAULT 'N', LockedByName varchar(64), LockedTime timestamp);
 -- 032 WFServicesData upload options (WFGetNextUnlockedRowFromTable, WFMoveRowToHistoryTable...): a custom upload table and its history
 CREATE TABLE WFLoanUpload (ImportDataId serial PRIMARY KEY, CustomerName varchar(255), FileName varchar(255), FileIndex int,
   FileType varchar(10), FileRecordNo int, LockedBy varchar(64), LockStatus char(1) DEFAULT 'N', LockDateTime timestamp, FileStatus char(1),
@@ -504,3 +504,7 @@ CREATE TABLE WFLoanUpload_HISTORY (ImportDataId int, CustomerName varchar(255), 
   RetryCount int, ProcessInstanceId varchar(63), Status char(1), ProcessDefId int, ActionDateTime timestamp);
 -- 032 WMInstrument WFDeleteWorkItem: exceptions of finished work items
 CREATE TABLE ExceptionHistoryTable (LIKE ExceptionTable);
+-- 032 WFServicesData WFPopulateAuditTrailList, WFGetNextWorkitemforArchiveAudit, WFCompleteWorkitemforArchiveAudit: audit documents to archive
+CREATE TABLE WFAuditTrailDocTable (ProcessDefId int, ProcessInstanceId varchar(63), WorkitemId int, ActivityId int, DocId int,
+  ParentFolderIndex int, VolId int, AppServerIP varchar(64), AppServerPort int, AppServerType varchar(64), CabinetName varchar(255),
+  DeleteAudit char(1), Status char(1), LockedBy varchar(64));

@@ -85,3 +85,5 @@ INSERT INTO PDBDocument (DocumentIndex, Name, DocumentType, ACL) VALUES (9001, '
 INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId) VALUES ('wfuser', 'Work', 'User', 'wfuser@localhost');
 -- 032 WFServicesData export options: Loan's Review exports to WFLoanExport
 INSERT INTO WFExportTable VALUES (1, 2, 'WFLoanExport');
+-- WorkflowOptionsTest ZProcessServerSession.tsv: a utility (process server) that logs on as OPT1
+INSERT INTO PSRegisterationTable (PSName, Type, ProcessDefId) VALUES ('OPT1', 'P', 1);

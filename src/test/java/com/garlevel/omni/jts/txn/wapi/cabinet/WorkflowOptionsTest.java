@@ -23,7 +23,8 @@ import org.junit.jupiter.params.provider.MethodSource;
 /**
  * Every registered workflow option answers from the PostgreSQL cabinet: src/test/resources/options/&lt;class&gt;.tsv holds,
  * a line each and in order, an option of that class, its request fields, the MainCode it must answer and a text its
- * reply must hold. ${Tag} in the fields is the value of that tag in an earlier reply of the same file.
+ * reply must hold. ${Tag} in the fields is the value of that tag in an earlier reply of the same file. Fields that hold
+ * their own SessionId (a utility's, logged on by a WMConnect line) are sent with it instead of the user's.
  */
 class WorkflowOptionsTest
 {
@@ -68,7 +69,8 @@ class WorkflowOptionsTest
 		Matcher m = Pattern.compile("\\$\\{(\\w+)\\}").matcher(fields);
 		StringBuilder b = new StringBuilder();
 		while (m.find()) m.appendReplacement(b, Matcher.quoteReplacement(values.getOrDefault(name.split(" ")[0] + m.group(1), "")));
-		String reply = WorkflowCabinetTest.option(option, m.appendTail(b).toString());
+		String f = m.appendTail(b).toString(), reply = f.contains("<SessionId>") ? WorkflowCabinetTest.call("<" + option + "_Input><Option>"
+				+ option + "</Option><EngineName>omnicab</EngineName>" + f + "</" + option + "_Input>") : WorkflowCabinetTest.option(option, f);
 		Map<String, String> first = new HashMap<>();
 		for (Matcher t = Pattern.compile("<(\\w+)>([^<]+)</\\1>").matcher(reply); t.find();)
 			first.putIfAbsent(name.split(" ")[0] + t.group(1), t.group(2));

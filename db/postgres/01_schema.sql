@@ -504,3 +504,6 @@ CREATE TABLE WFLoanUpload_HISTORY (ImportDataId int, CustomerName varchar(255), 
   RetryCount int, ProcessInstanceId varchar(63), Status char(1), ProcessDefId int, ActionDateTime timestamp);
 -- 032 WMInstrument WFDeleteWorkItem: exceptions of finished work items
 CREATE TABLE ExceptionHistoryTable (LIKE ExceptionTable);
+-- WMQueue WMChangeQueueProperty/Ex (populateUserQueue) rebuild UserQueueTable from QUserGroupView, which the view above already shows
+CREATE RULE UserQueueTableDelete AS ON DELETE TO UserQueueTable DO INSTEAD NOTHING;
+CREATE RULE UserQueueTableInsert AS ON INSERT TO UserQueueTable DO INSTEAD NOTHING;

@@ -85,3 +85,9 @@ INSERT INTO PDBDocument (DocumentIndex, Name, DocumentType, ACL) VALUES (9001, '
 INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId) VALUES ('wfuser', 'Work', 'User', 'wfuser@localhost');
 -- 032 WFServicesData export options: Loan's Review exports to WFLoanExport
 INSERT INTO WFExportTable VALUES (1, 2, 'WFLoanExport');
+-- The sample queues' documents, filed in QueueFolder as WMQueue.WMAddQueue files a queue's (owner wfadmin; WFSUtil.checkRights)
+INSERT INTO PDBDocument (DocumentIndex, Name, Owner, AccessType, DocumentType, Comment, ACL)
+  SELECT nextval('DocumentId'), QueueName, 1, 'S', 'N', 'queue_queue', 'G1#000000,' FROM QueueDefTable WHERE QueueId IN (1, 2) ORDER BY QueueId;
+INSERT INTO PDBDocumentContent (ParentFolderIndex, DocumentIndex, FiledBy, FiledDatetime, DocumentOrderNo, RefereceFlag, DocStatus)
+  SELECT f.FolderIndex, d.DocumentIndex, 1, LOCALTIMESTAMP, d.DocumentIndex, 'O', 'A' FROM PDBFolder f, PDBDocument d
+  WHERE f.Name = 'QueueFolder' AND d.Name IN ('Loan_Introduction', 'Loan_Review');

@@ -7,7 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-/** A process's attributes from VarMappingTable: name, external object, type, scope, length and precision. */
+/** A process's attributes from VarMappingTable by user-defined name: column (SystemDefinedName), external object, type, scope, length and precision. */
 public class WFAttributeCache extends CachedObject
 {
 	protected Object create(Connection con, String engine, int processDefId, String key) throws Exception
@@ -23,7 +23,7 @@ public class WFAttributeCache extends CachedObject
 				{
 					String name = rs.getString(1) == null || rs.getString(1).isEmpty() ? rs.getString(2) : rs.getString(1);
 					String scope = rs.getString(5);
-					WMAttribute att = new WMAttribute(name, rs.getInt(3), rs.getInt(4), scope == null || scope.isEmpty() ? 'U' : scope.charAt(0));
+					WMAttribute att = new WMAttribute(rs.getString(2), rs.getInt(3), rs.getInt(4), scope == null || scope.isEmpty() ? 'U' : scope.charAt(0));
 					att.length = rs.getInt(6);
 					att.precision = rs.getInt(7);
 					def.getAttribMap().put(name.toUpperCase(), att);

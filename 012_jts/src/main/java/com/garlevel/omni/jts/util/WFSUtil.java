@@ -774,25 +774,34 @@ public class WFSUtil
 
 	/**
 	 * Whether the session's user holds the rights (a "010100"-style string) on the queue or process
-	 * objName: from the ACL of its document in PDBDocument (entries U&lt;user&gt;#rights and G&lt;group&gt;#rights of the
-	 * user's groups in PDBGroupMember). No session, no object or no matching entry refuses.
+	 * objName: the owner of its document in PDBDocument holds all of them, others from its ACL (entries U&lt;user&gt;#rights and
+	 * G&lt;group&gt;#rights of the user's groups in PDBGroupMember). No session, no object or no matching entry refuses.
+	 * The document's index is appended to docIndexList when that is a StringBuffer (WFDeleteQueue deletes the document).
 	 */
-	public static boolean checkRights(Connection con, char objType, String objName, XMLParser parser, XMLGenerator gen, Object unused, String rights) throws SQLException, com.garlevel.omni.jts.excp.JTSException
+	public static boolean checkRights(Connection con, char objType, String objName, XMLParser parser, XMLGenerator gen, Object docIndexList, String rights) throws SQLException, com.garlevel.omni.jts.excp.JTSException
 	{
 		WFParticipant user = WFCheckSession(con, parser.getIntOf("SessionId", 0, true));
 		if (user == null)
 			return false;
 		String acl = null;
-		// a queue stands as a document of the queue folder, named with the queue suffix
-		try (PreparedStatement ps = con.prepareStatement("Select ACL from PDBDocument where Name = ?"))
+		int owner = 0;
+		// a queue stands as a document of the queue folder under the queue's own name (WMQueue.WMAddQueue)
+		try (PreparedStatement ps = con.prepareStatement("Select ACL, Owner, DocumentIndex from PDBDocument where Name = ?"))
 		{
-			ps.setString(1, objType == 'Q' ? objName + com.garlevel.omni.jts.txn.wapi.WfsStrings.getMessage(1) : objName);
+			ps.setString(1, objName);
 			try (ResultSet rs = ps.executeQuery())
 			{
 				if (rs.next())
+				{
 					acl = rs.getString(1);
+					owner = rs.getInt(2);
+					if (docIndexList instanceof StringBuffer)
+						((StringBuffer) docIndexList).append(rs.getInt(3));
+				}
 			}
 		}
+		if (owner == user.getid())
+			return true;
 		if (acl == null)
 			return false;
 		java.util.Set<String> holders = new java.util.HashSet<>();

@@ -508,3 +508,6 @@ CREATE TABLE ExceptionHistoryTable (LIKE ExceptionTable);
 CREATE TABLE WFAuditTrailDocTable (ProcessDefId int, ProcessInstanceId varchar(63), WorkitemId int, ActivityId int, DocId int,
   ParentFolderIndex int, VolId int, AppServerIP varchar(64), AppServerPort int, AppServerType varchar(64), CabinetName varchar(255),
   DeleteAudit char(1), Status char(1), LockedBy varchar(64));
+-- WMQueue WMChangeQueueProperty/Ex (populateUserQueue) rebuild UserQueueTable from QUserGroupView, which the view above already shows
+CREATE RULE UserQueueTableDelete AS ON DELETE TO UserQueueTable DO INSTEAD NOTHING;
+CREATE RULE UserQueueTableInsert AS ON INSERT TO UserQueueTable DO INSTEAD NOTHING;

@@ -87,3 +87,9 @@ INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId) VALUES ('wfuser
 INSERT INTO WFExportTable VALUES (1, 2, 'WFLoanExport');
 -- WorkflowOptionsTest ZProcessServerSession.tsv: a utility (process server) that logs on as OPT1
 INSERT INTO PSRegisterationTable (PSName, Type, ProcessDefId) VALUES ('OPT1', 'P', 1);
+-- The sample queues' documents, filed in QueueFolder as WMQueue.WMAddQueue files a queue's (owner wfadmin; WFSUtil.checkRights)
+INSERT INTO PDBDocument (DocumentIndex, Name, Owner, AccessType, DocumentType, Comment, ACL)
+  SELECT nextval('DocumentId'), QueueName, 1, 'S', 'N', 'queue_queue', 'G1#000000,' FROM QueueDefTable WHERE QueueId IN (1, 2) ORDER BY QueueId;
+INSERT INTO PDBDocumentContent (ParentFolderIndex, DocumentIndex, FiledBy, FiledDatetime, DocumentOrderNo, RefereceFlag, DocStatus)
+  SELECT f.FolderIndex, d.DocumentIndex, 1, LOCALTIMESTAMP, d.DocumentIndex, 'O', 'A' FROM PDBFolder f, PDBDocument d
+  WHERE f.Name = 'QueueFolder' AND d.Name IN ('Loan_Introduction', 'Loan_Review');

@@ -93,3 +93,8 @@ INSERT INTO PDBDocument (DocumentIndex, Name, Owner, AccessType, DocumentType, C
 INSERT INTO PDBDocumentContent (ParentFolderIndex, DocumentIndex, FiledBy, FiledDatetime, DocumentOrderNo, RefereceFlag, DocStatus)
   SELECT f.FolderIndex, d.DocumentIndex, 1, LOCALTIMESTAMP, d.DocumentIndex, 'O', 'A' FROM PDBFolder f, PDBDocument d
   WHERE f.Name = 'QueueFolder' AND d.Name IN ('Loan_Introduction', 'Loan_Review');
+-- WfXML adapter's CreateInstance (059, WMProcessDefinition.WFGetDMSFolderDefinition): process 1's workflow folder, ExtObjId 1 row
+INSERT INTO PDBFolder (Name) VALUES ('LoanWorkFlow');
+INSERT INTO RouteFolderDefTable (ProcessDefId, CabinetName, RouteFolderId, ScratchFolderId, WorkFlowFolderId, CompletedFolderId, DiscardFolderId)
+  SELECT 1, 'omnicab', FolderIndex, FolderIndex, FolderIndex, FolderIndex, FolderIndex FROM PDBFolder WHERE Name = 'LoanWorkFlow';
+INSERT INTO ExtDBConfTable (ProcessDefId, ExtObjId) VALUES (1, 1);

@@ -32,12 +32,37 @@ class WfXmlTest
 	static final String GET_DEFINITION = LIST_FACTORIES.replace("<wf:ListFactoriesRq xmlns:wf=\"http://www.wfmc.org/wfxml/2.0/\"/>",
 			"\n<wf:GetDefinitionRq xmlns:wf=\"http://www.wfmc.org/wfxml/2.0/\"><wf:Format>BPEL</wf:Format></wf:GetDefinitionRq>\n");
 
+	static final String GET_PROPERTIES = GET_DEFINITION.replace("GetDefinitionRq", "GetPropertiesRq").replace("<wf:Format>BPEL</wf:Format>", "");
+	static final String SET_PROPERTIES = GET_DEFINITION.replace("GetDefinitionRq", "SetPropertiesRq")
+			.replace("<wf:Format>BPEL</wf:Format>", "\n<wf:ContextData>\n<CustomerName>Ann Lee</CustomerName>\n</wf:ContextData>\n");
+
+	static String call(int port, String request) throws Exception
+	{
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
+			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+			byte[] b = request.getBytes("UTF-8");
+			s.setSoTimeout(20000);
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+			byte[] r = new byte[in.readInt()];
+			in.readFully(r);
+			return new String(r, "UTF-8");
+		}
+	}
+
+	static String value(String xml, String tag)
+	{
+		return xml.replaceAll("(?s).*<" + tag + ">([^<]*)</" + tag + ">.*", "$1");
+	}
+
 	/** The README example: java ... WfXmlTest <Server.xml> <SOAP request> [process id], from the adapter's folder. */
 	public static void main(String[] args) throws Exception
 	{
 		ServerXML.XMLFileName = args[0];
 		ServerProperty.getReference().setReference();
-		System.out.println(WFXMLInterface.execute(args[1], "2.0", args.length > 2 ? Integer.parseInt(args[2]) : 0, "", 0));
+		System.out.println(WFXMLInterface.execute(args[1], "2.0", args.length > 2 ? Integer.parseInt(args[2]) : 0, args.length > 3 ? args[3] : "", 0));
 	}
 
 	static Path copy(String from, Path to) throws Exception
@@ -58,7 +83,7 @@ class WfXmlTest
 	}
 
 	@Test
-	void definitionAndFactoriesOfTheCabinetAndARefusedLogOnAsSoap() throws Exception
+	void definitionFactoriesAndPropertiesOfTheCabinetAndARefusedLogOnAsSoap() throws Exception
 	{
 		int port, admin;
 		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
@@ -88,14 +113,30 @@ class WfXmlTest
 			Files.writeString(props, Files.readString(props).replace("=wfadmin", "=nouser"));
 			out = run(wfx, jts, LIST_FACTORIES, "0");
 			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status=11</wf:Factory>"), out);
+			// A work item the server creates; SetProperties writes CustomerName, GetProperties reads it back.
+			Files.writeString(props, Files.readString(props).replace("=nouser", "=wfadmin"));
+			String sid = value(call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
+					+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
+			String id = value(call(port, "<WMCreateProcessInstance_Input><Option>WMCreateProcessInstance</Option><EngineName>omnicab</EngineName><SessionId>"
+					+ sid + "</SessionId><ProcessDefinitionId>1</ProcessDefinitionId></WMCreateProcessInstance_Input>"), "ProcessInstanceId");
+			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId></WMDisConnect_Input>");
+			out = run(wfx, jts, SET_PROPERTIES, "1", id);
+			assertTrue(out.contains("<wf:SetPropertiesRs") && out.contains(">Ann Lee</CustomerName>"), out);
+			out = run(wfx, jts, GET_PROPERTIES, "1", id);
+			assertTrue(out.contains("<wf:GetPropertiesRs") && out.contains("<xsd:element  name = \"CustomerName\" >Ann Lee</CustomerName>"), out);
 		} finally {
 			server.destroyForcibly();
 		}
 	}
 
-	static String run(Path wfx, Path jts, String request, String processDefId) throws Exception
+	static String run(Path wfx, Path jts, String request, String... ids) throws Exception
 	{
-		Process p = java(wfx, WfXmlTest.class.getName(), jts.resolve("Server.xml").toString(), request, processDefId);
+		String[] a = new String[ids.length + 3];
+		a[0] = WfXmlTest.class.getName();
+		a[1] = jts.resolve("Server.xml").toString();
+		a[2] = request;
+		System.arraycopy(ids, 0, a, 3, ids.length);
+		Process p = java(wfx, a);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		return Files.readString(wfx.resolve("console.txt"));
 	}

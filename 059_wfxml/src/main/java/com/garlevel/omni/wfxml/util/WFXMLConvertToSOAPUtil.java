@@ -323,6 +323,8 @@ public class WFXMLConvertToSOAPUtil {
 							+ "\t<xsd:complexType>" + ntab + "\t\t<xsd:sequence>");
 			for (int i = 0; i < listOF.getLength(); i++) {
 				Node node = listOF.item(i);
+				if (node.getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
 				tempXml.append("name = ");
 				tempXml.append("\"" + node.getNodeName() + "\" ");

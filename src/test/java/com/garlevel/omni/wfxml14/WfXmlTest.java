@@ -36,7 +36,19 @@ class WfXmlTest
 	static final String SET_PROPERTIES = GET_DEFINITION.replace("GetDefinitionRq", "SetPropertiesRq")
 			.replace("<wf:Format>BPEL</wf:Format>", "\n<wf:ContextData>\n<CustomerName>Ann Lee</CustomerName>\n</wf:ContextData>\n");
 
-	static String call(int port, String request) throws Exception
+	/** An option on a session of its own (the adapter's log-on as wfadmin ends earlier ones). */
+	static String call(int port, String option, String fields) throws Exception
+	{
+		String sid = value(send(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
+				+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
+		String r = send(port, "<" + option + "_Input><Option>" + option + "</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId>"
+				+ fields + "</" + option + "_Input>");
+		send(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId></WMDisConnect_Input>");
+		assertEquals("0", value(r, "MainCode"), r);
+		return r;
+	}
+
+	static String send(int port, String request) throws Exception
 	{
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
@@ -113,17 +125,14 @@ class WfXmlTest
 			Files.writeString(props, Files.readString(props).replace("=wfadmin", "=nouser"));
 			out = run(wfx, jts, LIST_FACTORIES, "0");
 			assertTrue(out.contains("<wf:Factory>http://127.0.0.1/wfxml?Status=11</wf:Factory>"), out);
-			// A work item the server creates; SetProperties writes CustomerName, GetProperties reads it back.
+			// A work item the server creates (terminated after); SetProperties writes CustomerName, GetProperties reads it back.
 			Files.writeString(props, Files.readString(props).replace("=nouser", "=wfadmin"));
-			String sid = value(call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
-					+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
-			String id = value(call(port, "<WMCreateProcessInstance_Input><Option>WMCreateProcessInstance</Option><EngineName>omnicab</EngineName><SessionId>"
-					+ sid + "</SessionId><ProcessDefinitionId>1</ProcessDefinitionId></WMCreateProcessInstance_Input>"), "ProcessInstanceId");
-			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId></WMDisConnect_Input>");
+			String id = value(call(port, "WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
 			out = run(wfx, jts, SET_PROPERTIES, "1", id);
 			assertTrue(out.contains("<wf:SetPropertiesRs") && out.contains(">Ann Lee</CustomerName>"), out);
 			out = run(wfx, jts, GET_PROPERTIES, "1", id);
 			assertTrue(out.contains("<wf:GetPropertiesRs") && out.contains("<xsd:element  name = \"CustomerName\" >Ann Lee</CustomerName>"), out);
+			call(port, "WMTerminateProcessInstance", "<ProcessInstanceId>" + id + "</ProcessInstanceId>");
 		} finally {
 			server.destroyForcibly();
 		}

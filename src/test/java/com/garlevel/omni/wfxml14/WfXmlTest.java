@@ -69,7 +69,7 @@ class WfXmlTest
 		return xml.replaceAll("(?s).*<" + tag + ">([^<]*)</" + tag + ">.*", "$1");
 	}
 
-	/** The README example: java ... WfXmlTest <Server.xml> <SOAP request> [process id], from the adapter's folder. */
+	/** The README example: java ... WfXmlTest <Server.xml> <SOAP request> [process id [process instance id]], from the adapter's folder. */
 	public static void main(String[] args) throws Exception
 	{
 		ServerXML.XMLFileName = args[0];

@@ -903,14 +903,12 @@ public class WFSUtil
 						int i = 1;
 						for (String[] v : vars.values())
 						{
-							String val = rs.getString(i++);
+							String val = to_OmniFlow_Value(rs.getString(i++), Integer.parseInt(v[2]), engine);
 							if (ext)
-								xml.append('<').append(v[0]).append('>').append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
-									.append("</").append(v[0]).append(">\n");
+								xml.append('<').append(v[0]).append('>').append(val).append("</").append(v[0]).append(">\n");
 							else
-							xml.append("<Attribute><Name>").append(handleSpecialCharInXml(v[0])).append("</Name><Type>").append(v[2]).append("</Type><Length>")
-								.append(v[3]).append("</Length><Value>").append(val == null ? "" : to_OmniFlow_Value(val, Integer.parseInt(v[2]), engine))
-								.append("</Value></Attribute>\n");
+								xml.append("<Attribute><Name>").append(handleSpecialCharInXml(v[0])).append("</Name><Type>").append(v[2]).append("</Type><Length>")
+									.append(v[3]).append("</Length><Value>").append(val).append("</Value></Attribute>\n");
 						}
 					}
 				}

@@ -66,14 +66,15 @@ class WorkflowOptionsTest
 	@MethodSource("options")
 	void optionAnswersFromTheDatabase(String name, String option, String fields, String code, String holds) throws Exception
 	{
+		String file = name.split(" ")[0];
 		Matcher m = Pattern.compile("\\$\\{(\\w+)\\}").matcher(fields);
 		StringBuilder b = new StringBuilder();
-		while (m.find()) m.appendReplacement(b, Matcher.quoteReplacement(values.getOrDefault(name.split(" ")[0] + m.group(1), "")));
+		while (m.find()) m.appendReplacement(b, Matcher.quoteReplacement(values.getOrDefault(file + m.group(1), "")));
 		String f = m.appendTail(b).toString(), reply = f.contains("<SessionId>") ? WorkflowCabinetTest.call("<" + option + "_Input><Option>"
 				+ option + "</Option><EngineName>omnicab</EngineName>" + f + "</" + option + "_Input>") : WorkflowCabinetTest.option(option, f);
 		Map<String, String> first = new HashMap<>();
 		for (Matcher t = Pattern.compile("<(\\w+)>([^<]+)</\\1>").matcher(reply); t.find();)
-			first.putIfAbsent(name.split(" ")[0] + t.group(1), t.group(2));
+			first.putIfAbsent(file + t.group(1), t.group(2));
 		values.putAll(first);
 		assertEquals(code, WorkflowCabinetTest.value(reply, "MainCode"), reply);
 		assertTrue(reply.contains(holds), reply);

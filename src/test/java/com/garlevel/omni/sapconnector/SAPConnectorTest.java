@@ -88,6 +88,9 @@ class SAPConnectorTest
 		assertFalse(text.contains("INVOICEUPDATE"), text);
 		// The cabinet's licence check refuses the logon; the agent still asks for its data class.
 		assertTrue(text.contains("<Status>-50199</Status>") && text.contains("<Option>NGOGetDataDefProperty</Option>"), text);
+		// The client library finds its settings (appServercredentials.xml among them) in the working folder.
+		String console = Files.readString(svc.resolve("console.txt"));
+		assertFalse(console.contains("[NGEjbClient] <init> Exception in initialization"), console);
 	}
 
 	/** The processing page backs SAPConfig.xml up and rewrites it; the UpdateData service is added once. */

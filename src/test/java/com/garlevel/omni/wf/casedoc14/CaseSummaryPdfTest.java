@@ -36,5 +36,7 @@ class CaseSummaryPdfTest
 		assertTrue(t.contains("Case Summary Report for 'Claims'") && t.contains("Claims-0001"), t);
 		assertTrue(t.contains("1. Case Details") && t.contains("2. Case Members") && t.contains("3. Case Documents"), t);
 		assertTrue(t.contains("Claim form"), t);
+		assertTrue(t.contains("alice"), t);            // the member's name
+		assertTrue(t.contains("2026-12-04 16:30"), t); // the completed task's completion date
 	}
 }

@@ -19,9 +19,9 @@ public class NGImagePanel extends JPanel {
 
     public NGImagePanel() {
         try {
-            // The relative path uses a Windows separator and resolves against the working
-            // directory. A read failure is only logged, and image stays null.
-            image = ImageIO.read(new File("image\\NewgenLogo.jpg"));
+            // The relative path resolves against the working directory. A read failure is only
+            // logged, and image stays null.
+            image = ImageIO.read(new File("image", "NewgenLogo.jpg"));
         } catch (IOException ex) {
             NGAbstractAgent.getLogger().error(ex);
         }

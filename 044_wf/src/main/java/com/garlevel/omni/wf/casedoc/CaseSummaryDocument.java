@@ -801,7 +801,7 @@ public class CaseSummaryDocument {
             Paragraph completedBy = addKeyValueInParagraph("Completed by", completedTaskObject.getCompletedBy());
             completedTaskSec.addSection(completedBy, 0);
 
-            Paragraph completedDateTime = addKeyValueInParagraph("Completed on", completedTaskObject.getInitiatedDateTime());
+            Paragraph completedDateTime = addKeyValueInParagraph("Completed on", completedTaskObject.getCompletedDateTime());
             completedTaskSec.addSection(completedDateTime, 0);
 
             HashMap<String, String> variableValueMap = (HashMap<String, String>) completedTaskObject.getVariableValueMap();

@@ -114,7 +114,8 @@ class MailAgentTest
 	 * The agent as registered utility MA1 (MaxTrials 1) logs on, takes a mail that a user queued
 	 * with WFAddToMailQueue, fetches its attachment from the image server's volume, delivers it to
 	 * both recipients and marks it sent. With the SMTP server gone the next mail can't be sent:
-	 * after the agent's wait before reporting, its one trial is spent and it is marked failed.
+	 * after the agent's wait before reporting, its one trial is spent and it is marked failed. No
+	 * report is logged as a failure.
 	 */
 	@Test
 	void agentSendsQueuedMailAndFailsItWithoutTheServer() throws Exception
@@ -172,6 +173,9 @@ class MailAgentTest
 			queue(port, user, subject + " again");
 			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + user + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 			assertEquals("F", status(subject + " again", 240), Files.readString(log));
+			// both reports went through (status 0), so neither is logged as a reporting failure
+			String errors = Files.readString(folder.resolve("Log/omnicab/WF_Services_MailingAgent_1_Error.log"));
+			assertFalse(errors.contains("-14014"), errors);
 		} finally {
 			if (agent != null) agent.destroyForcibly();
 			server.destroyForcibly();

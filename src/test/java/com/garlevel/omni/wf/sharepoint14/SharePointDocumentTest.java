@@ -3,8 +3,6 @@ package com.garlevel.omni.wf.sharepoint14;
 import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.garlevel.omni.jts.srvr.ServerProperty;
-import com.garlevel.omni.jts.srvr.ServerXML;
 import com.garlevel.omni.wf.util.SPISDocumentTxn;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -22,33 +20,19 @@ import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.sharepoint.SharePointStandIn;
 
 /**
- * 045's SharePoint document calls through 046's SOAP client against the loopback stand-in, with
- * the server's settings (SharePointTimeOut) loaded from a copy of 011_jts/server/Server.xml as the
- * transaction server loads them.
+ * 045's SharePoint document calls through 046's SOAP client against the loopback stand-in, called
+ * as a client process does: no Server.xml is loaded in this JVM, so SharePointTimeOut has no value
+ * and 046's own default applies.
  */
 class SharePointDocumentTest
 {
 	@TempDir
 	Path work;
-
-	/** The server's settings, as the transaction server loads them. */
-	@BeforeEach
-	void loadServerSettings() throws Exception
-	{
-		String xml = ServerXML.XMLFileName;
-		ServerXML.XMLFileName = Files.copy(Paths.get("011_jts/server/Server.xml"), work.resolve("Server.xml")).toString();
-		try {
-			ServerProperty.getReference().setReference();
-		} finally {
-			ServerXML.XMLFileName = xml;
-		}
-	}
 
 	@Test
 	void documentAddedIsReadBackAndAnUnknownGuidFails() throws Exception

@@ -20,8 +20,8 @@ public final class ServerProperty implements Serializable
 	private String charSet = "";
 
 	/**
-	 * Returns the single shared instance. setReference must run before any getter, because the
-	 * cabinet table and parser are only set there.
+	 * Returns the single shared instance. setReference must run before the other getters, because
+	 * the cabinet table and parser are only set there; until then getIniValue answers "".
 	 */
 	public static ServerProperty getReference()
 	{
@@ -491,7 +491,7 @@ public final class ServerProperty implements Serializable
 
 	public String getIniValue(String tagName)
 	{
-		return this.toParse.getValueOf(tagName).trim();
+		return this.toParse == null ? "" : this.toParse.getValueOf(tagName).trim();
 	}
 
 	public int getNoOfCabinet()

@@ -583,7 +583,7 @@ public class MailAgent extends AbstractApplication{
             updateCSSession( -14005 );
             regInfo.getServiceLogger().printOut( "MailAgent.executeAfter(): INVALID SESSION " );
             regInfo.getServiceLogger().printErr("Error Code : 11, Error description : Invalid session found during reporting mail status." + " Mailtaskid : " + mailTaskId);
-        } else {
+        } else if (reportingStatus != 0) {
             updateCSSession( -14014 );
             regInfo.getServiceLogger().printOut( "MailAgent.executeAfter(): OPEARTION FAILED wi  STATUS: " + reportingStatus );
             regInfo.getServiceLogger().printErr("Error Code : -14014, Error description : Unknown error occurred during reporting mail status." + " Mailtaskid : " + mailTaskId);

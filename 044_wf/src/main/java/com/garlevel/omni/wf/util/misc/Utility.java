@@ -993,12 +993,17 @@ public class Utility
 
 	public static void printOut(WFServiceLogger logger, Object message)
 	{
-		logger.printOut(message);
+		if (logger == null)
+			System.out.println(message);
+		else
+			logger.printOut(message);
 	}
 
 	public static void printErr(WFServiceLogger logger, Object message)
 	{
-		if (message instanceof Throwable)
+		if (logger == null)
+			System.err.println(message);
+		else if (message instanceof Throwable)
 			logger.printErr((Throwable) message);
 		else
 			logger.printErr(message);

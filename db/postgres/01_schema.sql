@@ -6,7 +6,8 @@ CREATE TABLE PDBUser (UserIndex serial PRIMARY KEY, UserName varchar(64) NOT NUL
   FamilyName varchar(64), MailId varchar(255), Password bytea, PasswordSaltOrKey varchar(255), Comment varchar(255),
   CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP, ExpiryDateTime timestamp, PrivilegeControlList varchar(16),
   Owner int DEFAULT 1, UserAlive char(1) DEFAULT 'Y', MainGroupId int DEFAULT 0);
-CREATE TABLE PDBDomainUser (UserIndex int NOT NULL, DomainUserName varchar(255), DomainName varchar(255));
+CREATE TABLE PDBDomainUser (UserName varchar(64), DomainName varchar(255), UserIndex int NOT NULL, DistinguishedName varchar(255),
+  EligibleForInactivation char(1));
 CREATE TABLE PDBGroup (GroupIndex serial PRIMARY KEY, GroupName varchar(64) NOT NULL UNIQUE,
   CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP, ExpiryDateTime timestamp, PrivilegeControlList varchar(16),
   Owner int DEFAULT 1, Commnt varchar(255), GroupType char(1) DEFAULT 'G', MainGroupIndex int DEFAULT 0);
@@ -20,7 +21,8 @@ CREATE TABLE PDBLicense (PwdSensitivity char(1) DEFAULT 'N');
 CREATE TABLE PSRegisterationTable (PSID serial PRIMARY KEY, PSName varchar(64) NOT NULL, Type char(1) NOT NULL,
   SessionID int UNIQUE, ProcessDefID int DEFAULT 0, Data text, Scope varchar(20), Locale varchar(32),
   AccessDateTime timestamp);
-CREATE TABLE PdbLdapXml (LdapXml text);
+-- a domain's settings (XmlName DCINFO.XML, CONFIG.XML), read by 023 ldap.AuthenticateUser
+CREATE TABLE PdbLdapXml (XmlName varchar(64), DomainName varchar(255), XmlContent text);
 
 CREATE VIEW WFUserView AS SELECT UserIndex, UserName, PersonalName, FamilyName, MailId, CreatedDateTime,
   ExpiryDateTime, UserAlive, MainGroupId, Comment FROM PDBUser;
@@ -328,7 +330,7 @@ CREATE TABLE WFEscalationTable (EscalationId serial PRIMARY KEY, ProcessInstance
   FromId varchar(255), CCId varchar(512), BCCId varchar(512), ScheduleTime timestamp);
 -- 031 WMQueue.WMAddQueue files a queue's document in the cabinet's QueueFolder (WFCabinetPropertyCache) and makes
 -- the queue's views over the older per-state work tables (WorkListTable ...), which WMQueue and WMMiscellaneous use
-CREATE TABLE PDBFolder (FolderIndex serial PRIMARY KEY, ParentFolderIndex int DEFAULT 0, Name varchar(255) NOT NULL);
+CREATE TABLE PDBFolder (FolderIndex serial PRIMARY KEY, ParentFolderIndex int DEFAULT 0, Name varchar(255) NOT NULL, DataDefinitionIndex int);
 CREATE TABLE PDBDocumentContent (ParentFolderIndex int NOT NULL, DocumentIndex int NOT NULL, FiledBy int, FiledDatetime timestamp,
   DocumentOrderNo int, RefereceFlag char(1), DocStatus char(1));
 CREATE SEQUENCE DocumentId;
@@ -340,6 +342,11 @@ CREATE TABLE PDBDocument (DocumentIndex int PRIMARY KEY, VersionNumber numeric(7
   ExpiryDateTime timestamp, FinalizedFlag char(1), FinalizedDateTime timestamp, FinalizedBy int, CheckOutstatus char(1), CheckOutbyUser int,
   UseFulData varchar(255), ACL varchar(255), PhysicalLocation varchar(255), ACLMoreFlag char(1), AppName varchar(10), MainGroupId int,
   PullPrintFlag char(1), ThumbNailFlag char(1), LockMessage varchar(255));
+-- Data classes (042 ImageVerifyMain): a class's fields, and a folder's or document's class (DataDefinitionIndex);
+-- class n's values are in its table DDT_n (FoldDocIndex, Field_<DataFieldIndex> ...)
+CREATE TABLE PDBDataDefinition (DataDefIndex int PRIMARY KEY, DataDefName varchar(64) NOT NULL);
+CREATE TABLE PDBGlobalIndex (DataFieldIndex int PRIMARY KEY, DataFieldName varchar(64) NOT NULL);
+CREATE TABLE PDBDataFieldsTable (DataFieldIndex int NOT NULL, DataDefIndex int NOT NULL, PRIMARY KEY (DataDefIndex, DataFieldIndex));
 CREATE TABLE WorkListTable (ProcessInstanceId varchar(63) NOT NULL, WorkItemId int NOT NULL, ProcessName varchar(64), ProcessVersion int,
   ProcessDefId int, LastProcessedBy int, ProcessedBy varchar(64), ActivityName varchar(64), ActivityId int, EntryDateTime timestamp,
   ParentWorkItemId int, AssignmentType char(1), CollectFlag char(1), PriorityLevel int, ValidTill timestamp, Q_StreamId int,

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -24,9 +25,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs ImageVerifyMain from a copy of its working folder on a cabinet schema of its own (ivtest in
- * omnicab, named in databasename), with one good two-page TIFF and one cut-off TIFF in the ISPack
- * volume folder of that cabinet name.
+ * Runs ImageVerifyMain from a copy of its working folder on omnicab as db/postgres declares it, with
+ * the test's data classes 1 and 2 (their tables DDT_1, DDT_2) and one good two-page TIFF and one
+ * cut-off TIFF in the ISPack volume folder of that cabinet.
  */
 class ImageVerifyMainTest {
     @TempDir
@@ -48,8 +49,20 @@ class ImageVerifyMainTest {
         Path f = work.resolve("in.tif");
         Files.write(f, data);
         JPISIsIndex index = new JPISIsIndex();
-        CPISDocumentTxn.AddDocument_MT(null, "127.0.0.1", (short) 9001, "omnicab?currentSchema=ivtest", (short) 1, f.toString(), new JPDBRecoverDocData(), "", index);
+        CPISDocumentTxn.AddDocument_MT(null, "127.0.0.1", (short) 9001, "omnicab", (short) 1, f.toString(), new JPDBRecoverDocData(), "", index);
         return index.m_nDocIndex;
+    }
+
+    /** Runs sql once for each run of its parameters in values; gives the last row's first column if sql returns one. */
+    static int insert(Connection c, String sql, Object... values) throws Exception {
+        int n = sql.length() - sql.replace("?", "").length(), last = 0;
+        try (PreparedStatement p = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i += n) {
+                for (int j = 0; j < n; j++) p.setObject(j + 1, values[i + j]);
+                if (p.execute()) try (ResultSet rs = p.getResultSet()) { rs.next(); last = rs.getInt(1); }
+            }
+        }
+        return last;
     }
 
     @Test
@@ -57,27 +70,25 @@ class ImageVerifyMainTest {
         Path conf = Files.createDirectories(work.resolve("conf"));
         for (String n : new String[] {"database.properties", "log.properties"})
             Files.copy(Paths.get("042_verifyimage/verifyimage/conf", n), conf.resolve(n));
-        Path props = conf.resolve("database.properties");
-        Files.writeString(props, Files.readString(props).replace("databasename=omnicab", "databasename=omnicab?currentSchema=ivtest"));
         System.setProperty("ispack.volumes", work.resolve("ISVolumes").toString());
         int good = store(tiff(2));
         byte[] whole = tiff(1);
         int bad = store(Arrays.copyOf(whole, whole.length / 2));
+        int cut = 0;
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni"); Statement s = c.createStatement()) {
-            s.execute("DROP SCHEMA IF EXISTS ivtest CASCADE; CREATE SCHEMA ivtest; SET search_path TO ivtest;"
-                    + "CREATE TABLE isvolume(volumeid int); INSERT INTO isvolume VALUES (1);"
-                    + "CREATE TABLE pdbdatadefinition(datadefindex int, datadefname varchar(64));"
-                    + "INSERT INTO pdbdatadefinition VALUES (1,'Policy Docket'),(2,'Policy Document'),(3,'Error-Policy Document');"
-                    + "CREATE TABLE pdbglobalindex(datafieldindex int, datafieldname varchar(64));"
-                    + "INSERT INTO pdbglobalindex VALUES (1,'Policy Number'),(2,'Batch Number'),(3,'Branch Code'),(4,'Upload Label');"
-                    + "CREATE TABLE pdbdatafieldstable(datafieldindex int, datadefindex int);"
-                    + "INSERT INTO pdbdatafieldstable VALUES (1,1),(2,1),(3,1),(1,2),(4,2);"
-                    + "CREATE TABLE pdbfolder(folderindex int, datadefinitionindex int); INSERT INTO pdbfolder VALUES (10,1);"
-                    + "CREATE TABLE ddt_1(folddocindex int, field_1 int, field_2 varchar(50), field_3 varchar(4)); INSERT INTO ddt_1 VALUES (10,4711,'B7','0001');"
-                    + "CREATE TABLE ddt_2(folddocindex varchar(20), field_1 varchar(20), field_4 varchar(50)); INSERT INTO ddt_2 VALUES ('101','4711','Scan'),('102','4711','Scan');"
-                    + "CREATE TABLE pdbdocumentcontent(parentfolderindex int, documentindex int); INSERT INTO pdbdocumentcontent VALUES (10,101),(10,102);"
-                    + "CREATE TABLE pdbdocument(volumeid int, documentindex int, imageindex int, documenttype char(1), noofpages int, appname varchar(10), datadefinitionindex int, name varchar(255));"
-                    + "INSERT INTO pdbdocument VALUES (1,101," + good + ",'I',2,'tif',2,'good'),(1,102," + bad + ",'I',1,'tif',2,'cut');");
+            s.execute("CREATE TABLE ddt_1(folddocindex int, field_1 int, field_2 varchar(50), field_3 varchar(4));"
+                    + "CREATE TABLE ddt_2(folddocindex varchar(20), field_1 varchar(20), field_4 varchar(50))");
+            insert(c, "INSERT INTO pdbdatadefinition (datadefindex, datadefname) VALUES (?, ?)", 1, "Policy Docket", 2, "Policy Document", 3, "Error-Policy Document");
+            insert(c, "INSERT INTO pdbglobalindex (datafieldindex, datafieldname) VALUES (?, ?)", 1, "Policy Number", 2, "Batch Number", 3, "Branch Code", 4, "Upload Label");
+            insert(c, "INSERT INTO pdbdatafieldstable (datafieldindex, datadefindex) VALUES (?, ?)", 1, 1, 2, 1, 3, 1, 1, 2, 4, 2);
+            int folder = insert(c, "INSERT INTO pdbfolder (name, datadefinitionindex) VALUES (?, ?) RETURNING folderindex", "Policy 4711", 1);
+            insert(c, "INSERT INTO ddt_1 VALUES (?, ?, ?, ?)", folder, 4711, "B7", "0001");
+            for (Object[] doc : new Object[][] { { good, 2, "good" }, { bad, 1, "cut" } }) {
+                cut = insert(c, "INSERT INTO pdbdocument (volumeid, documentindex, imageindex, documenttype, noofpages, appname, datadefinitionindex, name)"
+                        + " VALUES (?, nextval('DocumentId'), ?, ?, ?, ?, ?, ?) RETURNING documentindex", 1, doc[0], "I", doc[1], "tif", 2, doc[2]);
+                insert(c, "INSERT INTO pdbdocumentcontent (parentfolderindex, documentindex) VALUES (?, ?)", folder, cut);
+                insert(c, "INSERT INTO ddt_2 VALUES (?, ?, ?)", String.valueOf(cut), "4711", "Scan");
+            }
         }
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         Process p = new ProcessBuilder(java, "-Dispack.volumes=" + work.resolve("ISVolumes"), "-cp", System.getProperty("java.class.path"),
@@ -88,10 +99,10 @@ class ImageVerifyMainTest {
         assertTrue(p.waitFor(3, TimeUnit.MINUTES), "still running");
         String console = Files.readString(work.resolve("console.txt"));
         assertTrue(console.contains("No Records are available for further processing."), console);
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab?currentSchema=ivtest", "omni", "omni"); Statement s = c.createStatement()) {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni"); Statement s = c.createStatement()) {
             ResultSet rs = s.executeQuery("SELECT documentindex, policynumber, batchnumber, branchcode, uploadlabel FROM imageverificationreport");
             assertTrue(rs.next(), console);
-            assertEquals("102 4711 B7 0001 Scan", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
+            assertEquals(cut + " 4711 B7 0001 Scan", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
             assertFalse(rs.next());
             rs = s.executeQuery("SELECT status, maxoffsetval FROM imageverificationresume WHERE volumeid=1");
             assertTrue(rs.next());

@@ -38,19 +38,21 @@ import com.unboundid.ldap.sdk.SimpleBindRequest;
 /**
  * Domain log-on through AuthenticateUser.DomainUserAth, run in its own process from a copy of the
  * server's working folder 011_jts/server (Hook.ini, log settings) as the server process runs it.
- * The domain settings are in the cabinet's PDBDomainUser, PDBUser and PdbLdapXml (tables of a
- * schema of this test in the omnicab database); the directory is an in-memory LDAP server on
+ * The domain settings are in the cabinet's PDBDomainUser, PDBUser and PdbLdapXml (omnicab as
+ * db/postgres declares it; the rows are removed after); the directory is an in-memory LDAP server on
  * loopback that answers binds by user principal name and refuses a wrong password as Active
  * Directory does.
  */
 class DirectoryLogOnTest
 {
-	static final String CABINET = "jdbc:postgresql://127.0.0.1:5432/omnicab?currentSchema=ldaptest";
+	static final String CABINET = "jdbc:postgresql://127.0.0.1:5432/omnicab";
 	static final String[] LOG_ONS = { "jdoe", "Secret1", "jdoe", "nope", "asmith", "Secret2", "kim", "Secret3", "lee", "whatever" };
 	@TempDir
 	static Path work;
 	static InMemoryDirectoryServer directory;
 	static Connection con;
+	/** The user index before the log-ons' first provisioned one. */
+	static int lastUser;
 	/** status|message|context opened, for each log-on of LOG_ONS. */
 	static List<String> results = new ArrayList<>();
 
@@ -105,21 +107,28 @@ class DirectoryLogOnTest
 				"userPrincipalName: kim@o=sun", "userPassword: Secret3");
 		directory.startListening();
 
-		con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+		con = DriverManager.getConnection(CABINET, "omni", "omni");
 		String dc = "<DCInfo><DCName>127.0.0.1</DCName><LDAPPort>" + directory.getListenPort() + "</LDAPPort><Priority>1</Priority></DCInfo>";
-		try (Statement s = con.createStatement()) {
-			s.execute("DROP SCHEMA IF EXISTS ldaptest CASCADE");
-			s.execute("CREATE SCHEMA ldaptest");
-			s.execute("SET search_path TO ldaptest");
-			s.execute("CREATE TABLE PDBUser (UserIndex int, UserName varchar(64), PersonalName varchar(64), FamilyName varchar(64), MailId varchar(128))");
-			s.execute("CREATE TABLE PDBDomainUser (UserName varchar(64), DomainName varchar(64), UserIndex int, DistinguishedName varchar(255))");
-			s.execute("CREATE TABLE PdbLdapXml (XmlName varchar(64), DomainName varchar(64), XmlContent text)");
-			s.execute("INSERT INTO PDBUser VALUES (1, 'supervisor', 'Supervisor', null, null), (2, 'jdoe', 'John', 'Doe', null),"
-					+ " (3, 'kim', 'Kim', null, null), (4, 'lee', 'Lee', null, null)");
-			s.execute("INSERT INTO PDBDomainUser VALUES ('jdoe', 'example.com', 2, 'jdoe@example.com'),"
-					+ " ('kim', 'o=sun', 3, 'kim@o=sun'), ('lee', 'untyped.example', 4, 'lee@untyped.example')");
+		try (PreparedStatement user = con.prepareStatement("INSERT INTO PDBUser (UserName, PersonalName, FamilyName) VALUES (?, ?, ?) RETURNING UserIndex");
+				PreparedStatement domainUser = con.prepareStatement("INSERT INTO PDBDomainUser (UserName, DomainName, UserIndex, DistinguishedName) VALUES (?, ?, ?, ?)")) {
+			String[][] rows = { { "jdoe", "John", "Doe", "example.com", "jdoe@example.com" }, { "kim", "Kim", null, "o=sun", "kim@o=sun" },
+					{ "lee", "Lee", null, "untyped.example", "lee@untyped.example" } };
+			for (String[] row : rows) {
+				user.setString(1, row[0]);
+				user.setString(2, row[1]);
+				user.setString(3, row[2]);
+				try (ResultSet rs = user.executeQuery()) {
+					rs.next();
+					lastUser = rs.getInt(1);
+				}
+				domainUser.setString(1, row[0]);
+				domainUser.setString(2, row[3]);
+				domainUser.setInt(3, lastUser);
+				domainUser.setString(4, row[4]);
+				domainUser.executeUpdate();
+			}
 		}
-		try (PreparedStatement p = con.prepareStatement("INSERT INTO PdbLdapXml VALUES (?, ?, ?)")) {
+		try (PreparedStatement p = con.prepareStatement("INSERT INTO PdbLdapXml (XmlName, DomainName, XmlContent) VALUES (?, ?, ?)")) {
 			String[][] rows = {
 					{ "DCINFO.XML", "example.com", dc + "<DirectoryType>ActiveDS</DirectoryType>" },
 					{ "CONFIG.XML", "example.com", "<JITEnabled>Y</JITEnabled>" },
@@ -151,7 +160,17 @@ class DirectoryLogOnTest
 	static void tearDown() throws Exception
 	{
 		if (con != null) {
-			try (Statement s = con.createStatement()) { s.execute("DROP SCHEMA ldaptest CASCADE"); }
+			String[] users = { "jdoe", "kim", "lee", "asmith" };
+			try (PreparedStatement xml = con.prepareStatement("DELETE FROM PdbLdapXml WHERE DomainName = ANY (?)");
+					PreparedStatement domainUser = con.prepareStatement("DELETE FROM PDBDomainUser WHERE UserName = ANY (?)");
+					PreparedStatement user = con.prepareStatement("DELETE FROM PDBUser WHERE UserName = ANY (?)")) {
+				xml.setArray(1, con.createArrayOf("varchar", new String[] { "example.com", "o=sun", "untyped.example" }));
+				xml.executeUpdate();
+				domainUser.setArray(1, con.createArrayOf("varchar", users));
+				domainUser.executeUpdate();
+				user.setArray(1, con.createArrayOf("varchar", users));
+				user.executeUpdate();
+			}
 			con.close();
 		}
 		if (directory != null) directory.shutDown(true);
@@ -172,7 +191,7 @@ class DirectoryLogOnTest
 				ResultSet rs = s.executeQuery("SELECT u.UserIndex, u.PersonalName, u.FamilyName, u.MailId, d.DomainName, d.DistinguishedName"
 						+ " FROM PDBUser u JOIN PDBDomainUser d ON d.UserIndex = u.UserIndex WHERE u.UserName = 'asmith'")) {
 			assertTrue(rs.next(), "asmith was not provisioned");
-			assertEquals(5, rs.getInt(1));
+			assertEquals(lastUser + 1, rs.getInt(1));
 			assertEquals("Ann|Smith|ann.smith@example.com|example.com|asmith@example.com",
 					rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
 		}

@@ -511,3 +511,6 @@ CREATE TABLE WFAuditTrailDocTable (ProcessDefId int, ProcessInstanceId varchar(6
 -- WMQueue WMChangeQueueProperty/Ex (populateUserQueue) rebuild UserQueueTable from QUserGroupView, which the view above already shows
 CREATE RULE UserQueueTableDelete AS ON DELETE TO UserQueueTable DO INSTEAD NOTHING;
 CREATE RULE UserQueueTableInsert AS ON INSERT TO UserQueueTable DO INSTEAD NOTHING;
+-- 026 docdb NGOConnectCabinet (registered for POSTGRES) reads the licensed login count and its encrypted form from
+-- PDBCabinet before it logs on; the cabinet ships without a licence row, so the check refuses (-50199).
+CREATE TABLE PDBCabinet (MaxNoOfLoginUsers int, EncrLogin varchar(255));

@@ -463,3 +463,24 @@ EXCEPTION WHEN SQLSTATE 'WF016' THEN
   MainCode := SQLERRM::int;
   SubCode := 0;
 END $$;
+
+-- The index of a user (ObjectType U) or group (G) by its name, for the oracle docdb NGOGetIDFromName registered for
+-- POSTGRES (the mailing agent's and the escalation command's recipients): Status -50079 when DBId is no cabinet
+-- session, -50003 no such user, -50013 no such group, -50054 any other object type.
+CREATE OR REPLACE FUNCTION PRTGetIDFromName(DBId int, HostName varchar, ObjectType varchar, ObjectName varchar, ParentIndex int,
+  CreatedByAppName varchar, PageNo int, MainGroupIndex int, OUT Status int, OUT ObjectIndex int) LANGUAGE plpgsql AS $$
+BEGIN
+  Status := 0;
+  ObjectIndex := 0;
+  IF NOT EXISTS (SELECT 1 FROM PDBConnection c WHERE c.RandomNumber = DBId) THEN
+    Status := -50079;
+  ELSIF ObjectType = 'U' THEN
+    SELECT u.UserIndex INTO ObjectIndex FROM PDBUser u WHERE u.UserName = ObjectName;
+    IF NOT FOUND THEN Status := -50003; ObjectIndex := 0; END IF;
+  ELSIF ObjectType = 'G' THEN
+    SELECT g.GroupIndex INTO ObjectIndex FROM PDBGroup g WHERE g.GroupName = ObjectName;
+    IF NOT FOUND THEN Status := -50013; ObjectIndex := 0; END IF;
+  ELSE
+    Status := -50054;
+  END IF;
+END $$;

@@ -46,6 +46,8 @@ class WorkflowCabinetTest
 		Path xml = folder.resolve("Server.xml");
 		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
 				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
+		Path app = folder.resolve("AppConfig.xml");
+		Files.writeString(app, Files.readString(app).replace("9001", String.valueOf(port)));
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 		server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr")
 				.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
@@ -454,6 +456,39 @@ class WorkflowCabinetTest
 			String r = option("WMAddQueue", "<QueueName>Loan_Review</QueueName><QueueType>S</QueueType>");
 			assertCode("400", r);
 			assertEquals("812", value(r, "SubErrorCode"), r);
+		}
+	}
+
+	@Nested
+	class Dms
+	{
+		/** A DMS transaction on the cabinet: &lt;X_Input&gt; with CabinetName omnicab and the given fields. */
+		String dms(String name, String fields) throws Exception
+		{
+			return call("<" + name + "_Input><Option>" + name + "</Option><CabinetName>omnicab</CabinetName>" + fields + "</" + name + "_Input>");
+		}
+
+		@Test
+		void aUserNameGivesItsIndexOnASession() throws Exception
+		{
+			String r = dms("NGOGetIDFromName", "<UserDBId>" + session + "</UserDBId><ObjectType>U</ObjectType><ObjectName>wfadmin</ObjectName>");
+			assertEquals("0", value(r, "Status"), r);
+			assertEquals("1", value(r, "ObjectIndex"), r);
+			r = dms("NGOGetIDFromName", "<UserDBId>" + session + "</UserDBId><ObjectType>U</ObjectType><ObjectName>nobody</ObjectName>");
+			assertEquals("-50003", value(r, "Status"), r);
+		}
+
+		@Test
+		void theLicenceRefusesTheDmsLogOnOfTheRoutingAndArchiveSessions() throws Exception
+		{
+			String r = dms("NGOConnectCabinet", "<UserName>wfadmin</UserName><UserPassword>wfadmin</UserPassword>");
+			assertEquals("-50199", value(r, "Status"), r);
+			r = option("WFUpdateRoutingInfo", "<DMSSessionId>-1</DMSSessionId>");
+			assertCode("400", r);
+			assertEquals("0", value(r, "SubErrorCode"), r);
+			r = option("WFCheckArchiveUserSession", "<UserName>wfadmin</UserName><Password>wfadmin</Password><DMSSessionId>0</DMSSessionId>");
+			assertCode("400", r);
+			assertEquals("0", value(r, "SubErrorCode"), r);
 		}
 	}
 }

@@ -155,22 +155,107 @@ class AdminPortTest
 		}
 	}
 
-	@Test
-	void aCdKeyThatDoesNotReadIsRefused() throws Exception
+	/** The admin session; the session of another test may still hold the port for a moment. */
+	static Admin session() throws Exception
 	{
 		Admin first = new Admin();
-		// the session of another test may still hold the port for a moment
 		for (int i = 0; i < 50 && !first.hello.contains("<Status>0</Status>"); i++) {
 			first.close();
 			Thread.sleep(100);
 			first = new Admin();
 		}
-		try (Admin admin = first) {
+		return first;
+	}
+
+	@Test
+	void aCdKeyThatDoesNotReadIsRefused() throws Exception
+	{
+		try (Admin admin = session()) {
 			String r = admin.call("UpgradeLicense", "<CabinetName>omnicab</CabinetName><CDKey>NGOD1XXAXXBXXCXX-1-ABCDE</CDKey>");
 			assertTrue(r.matches("(?s).*<Status>-10\\d\\d</Status>.*"), r);
 			r = admin.call("CreateCabinet", "<CabinetName>admintest</CabinetName><CabinetType>R</CabinetType><DataBaseType>postgres</DataBaseType>"
 					+ "<IP>127.0.0.1</IP><Port>5432</Port><UserName>omni</UserName><UserPassword>omni</UserPassword><CDKey>0A0B0C</CDKey>");
 			assertTrue(r.contains("<Status>-1031</Status>"), r);
+		}
+	}
+
+	@Test
+	void aTrialThatDoesNotReadKeepsStartServerFromOpeningThePort() throws Exception
+	{
+		try (Admin admin = session()) {
+			Path xml = folder.resolve("Server.xml");
+			String text = Files.readString(xml);
+			Files.writeString(xml, text.replace("</CabinetList>", "</CabinetList><Trial>0A0B</Trial>"));
+			String r = admin.call("StopServer", "<StopForceFully>Y</StopForceFully>");
+			assertTrue(r.contains("<Status>0</Status>"), r);
+			r = admin.call("StartServer", "");
+			assertTrue(r.contains("<Status>-1001</Status>") && r.contains("trial period of the server is over") && !clientPortOpen(), r);
+			Files.writeString(xml, text);
+			r = admin.call("StartServer", "");
+			assertTrue(r.contains("<Status>0</Status>") && clientPortOpen(), r);
+		}
+	}
+
+	@Test
+	void changeCategoryPropertyChangesTheLimitsTheServerLoads() throws Exception
+	{
+		try (Admin admin = session()) {
+			String r = admin.call("ChangeCategoryProperty", "<CategoryName>ProcessServer</CategoryName><Category><CategoryName>ProcessServer</CategoryName>"
+					+ "<LimitOnTransactions>7</LimitOnTransactions><MinObjects>1</MinObjects><ExpiryTime>60000</ExpiryTime></Category>");
+			assertTrue(r.contains("<Status>0</Status>"), r);
+			String pool = Files.readString(folder.resolve("ObjectPool.xml"));
+			int at = pool.indexOf("<CategoryName>ProcessServer</CategoryName>");
+			String category = pool.substring(at, pool.indexOf("</Category>", at));
+			assertTrue(at == pool.lastIndexOf("<CategoryName>ProcessServer</CategoryName>") && category.contains("<LimitOnTransactions>7</LimitOnTransactions>")
+					&& category.contains("<Name>WMGetNextWorkItem</Name>"), pool);
+			admin.call("StopServer", "<StopForceFully>Y</StopForceFully>");
+			r = admin.call("StartServer", "");
+			assertTrue(r.contains("<Status>0</Status>"), r);
+			r = clientCall("<WMGetNextWorkItem_Input><Option>WMGetNextWorkItem</Option><EngineName>omnicab</EngineName><SessionId>0</SessionId></WMGetNextWorkItem_Input>");
+			assertFalse(r.contains("API Not Found"), r);
+		}
+	}
+
+	@Test
+	void changeServerPropertyKeepsTheSettingsItLeavesAlone() throws Exception
+	{
+		try (Admin admin = session()) {
+			String r = admin.call("ChangeServerProperty", "<BatchSize>400</BatchSize>");
+			assertTrue(r.contains("<Status>0</Status>"), r);
+			String xml = Files.readString(folder.resolve("Server.xml"));
+			assertTrue(xml.contains("<BatchSize>400</BatchSize>") && xml.contains("<SAPJCoVersion>3.0</SAPJCoVersion>"), xml);
+		}
+	}
+
+	@Test
+	void getCabinetPropertyShowsTheCabinetsOwnPassword() throws Exception
+	{
+		try (Admin admin = session()) {
+			String r = admin.call("ChangeCabinetProperty", "<CabinetName>dmsora</CabinetName><CabinetInfo><UserName>omni</UserName><UserPassword>dmsorapw</UserPassword>"
+					+ "<CabinetType>B</CabinetType><DatabaseType>oracle</DatabaseType><IP>127.0.0.1</IP><Port>1521</Port><Service>dmsora</Service></CabinetInfo>");
+			assertTrue(r.contains("<Status>0</Status>"), r);
+			r = admin.call("GetCabinetProperty", "<CabinetName>dmsora</CabinetName>");
+			assertTrue(r.contains("<UserPassword>dmsorapw</UserPassword>"), r);
+		}
+	}
+
+	@Test
+	void upgradeCabinetOnOmnicabReachesItsScripts() throws Exception
+	{
+		try (Admin admin = session()) {
+			String r = admin.call("UpgradeCabinet", "<CabinetName>omnicab</CabinetName>");
+			assertTrue(r.contains("<Status>-1001</Status>") && r.contains(Paths.get("postgres", "docdb").toString()), r);
+		}
+	}
+
+	@Test
+	void aServerTypeWithoutADriverEntryAnswersAndFreesTheSession() throws Exception
+	{
+		try (Admin admin = session()) {
+			String r = admin.call("CreateCabinet", "<CabinetName>admintest</CabinetName><CabinetType>R</CabinetType><DataBaseType>db2</DataBaseType><CDKey>0A0B0C</CDKey>");
+			assertTrue(r.contains("<Status>-1031</Status>"), r);
+			r = admin.call("UpgradeCabinet", "<CabinetName>dmsora</CabinetName>");
+			assertTrue(r.matches("(?s).*<Status>-10\\d\\d</Status>.*"), r);
 		}
 	}
 }

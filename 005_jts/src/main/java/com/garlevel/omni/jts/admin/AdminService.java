@@ -158,7 +158,7 @@ public class AdminService {
 						strOdbcDriverName = "";
 					}
 
-					while (noOfFields > 0) {
+					while (noOfFields-- > 0) {
 						startDriverIndex = driverParser.getStartIndex("DriverInfo", startDriverIndex, 0);
 						endDriverIndex = driverParser.getEndIndex("DriverInfo", startDriverIndex, 0);
 
@@ -528,7 +528,7 @@ public class AdminService {
 					} else if (strDatabaseType.equals("postgres")) {
 						strOdbcDriverName = "";
 					}
-					while (noOfFields > 0) {
+					while (noOfFields-- > 0) {
 						startDriverIndex = driverParser.getStartIndex("DriverInfo", startDriverIndex, 0);
 						endDriverIndex = driverParser.getEndIndex("DriverInfo", startDriverIndex, 0);
 
@@ -1218,6 +1218,13 @@ public class AdminService {
 			if(!toParse.getValueOf("ThesaurusName").equals(  "" ) ){
 				outputXML.append(generator.writeValueOf("ThesaurusName", toParse.getValueOf("ThesaurusName")));
 			}	
+			
+			// The other settings of the old section (SAPJCoVersion and the like) stay as they are.
+			java.util.regex.Matcher setting = java.util.regex.Pattern.compile("(?s)<(\\w+)>.*?</\\1>").matcher(toParse.getValueOf("ServerInfo"));
+			while(setting.find()) {
+				if(outputXML.indexOf("<" + setting.group(1) + ">") == -1)
+					outputXML.append(setting.group());
+			}
 			
 			outputXML.append("\n</ServerInfo>\n");
 			
@@ -2701,12 +2708,13 @@ public class AdminService {
 				adminError = -1023;
 			else {
 				endIndex = toParse.getEndIndex("Category",startIndex,0);
-				endCatIndex = cabparser.getEndIndex("Category",0,0);
+				// the new properties, then the category's own Transaction entries, in its place
+				endCatIndex = strInputXML.lastIndexOf("</Category>");
+				int startTranIndex = toParse.getTagStartIndex("Transaction",startIndex,endIndex);
 				strInputXML = strInputXML.substring(0,endCatIndex) + 
-								"<Transactions>" + 
-								toParse.getValueOf("Transactions",startIndex,endIndex) +
-								strInputXML.substring(endCatIndex+1);
-				svrXml.insert(startIndex-10,strInputXML);
+								(startTranIndex == -1 ? "" : svrXml.substring(startTranIndex,endIndex)) +
+								strInputXML.substring(endCatIndex);
+				svrXml.replace(startIndex-10,endIndex+11,strInputXML);
 				FileWriter fileWriter = new FileWriter("ObjectPool.xml");
 				fileWriter.write(svrXml.toString());
 				fileWriter.flush();
@@ -3268,8 +3276,7 @@ public class AdminService {
                 ConnectionHandler conHandler = new ConnectionHandler(cabName);
                 String strUserName = conHandler.dbInfo.getUserName().trim();
                 String strUserSecretWord = conHandler.dbInfo.getPassword().trim();
-                String strDatabaseType = conHandler.dbInfo.DatabaseType.trim();
-                String strComment = conHandler.dbInfo.getComment().trim();
+                String strDatabaseType = conHandler.dbInfo.DatabaseType.trim().toLowerCase(Locale.ENGLISH);
                 char chCabinetType = conHandler.dbInfo.CabinetType;
                 if (noOfFields > 0) {
                     int startDriverIndex = 0;
@@ -3282,16 +3289,14 @@ public class AdminService {
                         strOdbcDriverName = "";
                     else if (strDatabaseType.equals("postgres"))
                         strOdbcDriverName = "";
-                    while (noOfFields > 0) {
+                    while (noOfFields-- > 0) {
                         startDriverIndex = driverParser.getStartIndex("DriverInfo", startDriverIndex, 0);
                         endDriverIndex = driverParser.getEndIndex("DriverInfo", startDriverIndex, 0);
                         if (!(driverParser.getValueOf("ServerType", startDriverIndex, endDriverIndex).equalsIgnoreCase(strDatabaseType))) continue;
-                        strDriverURL = driverParser.getValueOf("DriverURL", startDriverIndex, endDriverIndex).trim();
-                        strDriverName = driverParser.getValueOf("DriverName", startDriverIndex, endDriverIndex).trim();
                         strDriverType = driverParser.getValueOf("DriverType", startDriverIndex, endDriverIndex);
                         // For DriverType 3, the DSN named after the cabinet is deleted and
                         // recreated from the stored IP and credentials. A failed create sets
-                        // -1026, which also skips the mssql URL build below.
+                        // -1026, which skips the upgrade scripts below.
                         if (strDriverType.equals("3")) {
                             DSNOperation.deleteDSN(cabName, strOdbcDriverName);
                             boolean finalStatus = DSNOperation.createDSN(cabName, strOdbcDriverName, conHandler.dbInfo.IP.trim(), strUserName, strUserSecretWord);
@@ -3300,26 +3305,10 @@ public class AdminService {
                         }
                         break;
                     }
-                    if (adminError == 0 && strDatabaseType.equals("mssql")) {
-                        if (strDriverType.equals("4")) {
-                            String matchingString = "servername";
-                            int index = strDriverURL.toLowerCase().indexOf(matchingString);
-                            if (index != -1) {
-                                String prefixString = strDriverURL.substring(0, index);
-                                String suffixString = strDriverURL.substring(index + matchingString.length());
-                                strDriverURL = prefixString + conHandler.dbInfo.IP.trim() + suffixString;
-                            }
-                        } else
-                            strDriverURL = strDriverURL + cabName;
-                    } else if (strDatabaseType.equals("oracle")) {
-                        if (strComment.equals("OracleRAC"))
-                            strDriverURL = strDriverURL + "@" + conHandler.dbInfo.TNSNAME.trim();
-                        else
-                            strDriverURL = strDriverURL + "@" + conHandler.dbInfo.IP.trim() + ":" + conHandler.dbInfo.port + "/" + conHandler.dbInfo.Service.trim();
-                    } else if (strDatabaseType.equals("postgres")) {
-                        strDriverURL = strDriverURL + "//" + conHandler.dbInfo.IP.trim() + ":" + conHandler.dbInfo.port + "/" + cabName;
-                    }
                 }
+                // The cabinet's own driver and URL, as the server's pools open it.
+                strDriverName = conHandler.dbInfo.driverName;
+                strDriverURL = conHandler.dbInfo.driverURL;
                 Class.forName(strDriverName);
                 Connection con = null;
                 try {
@@ -3389,9 +3378,10 @@ public class AdminService {
                         }
                     }
                 } catch (JTSException jtsE) {
-                    // A JTSException keeps its own error code. Any other failure is logged and
-                    // reported as -1021, the connection error.
+                    // A JTSException keeps its own error code and message. Any other failure is
+                    // logged and reported as -1021, the connection error.
                     adminError = jtsE.getErrorCode();
+                    strErrorMessage = jtsE.getMessage();
                 } catch (Exception exp) {
                     DatabaseTransactionServer.writeErrorLog(null, null, "", exp);
                     adminError = -1021;
@@ -4012,7 +4002,7 @@ public class AdminService {
 
 	/**
 	 * Replaces the text between the first <UserPassword> and the first </UserPassword> in input
-	 * with the decoded first UserPassword from toParse. For example,
+	 * with that password decoded. For example,
 	 * "<A><UserPassword>x</UserPassword></A>" becomes "<A><UserPassword>" + decoded +
 	 * "</UserPassword></A>".
 	 */
@@ -4023,7 +4013,7 @@ public class AdminService {
 		String startSecretTag = "<UserPassword>";
 		String endSecretTag = "</UserPassword>";
 
-		String secret = toParse.getValueOf("UserPassword", 0, 0);
+		String secret = new XMLParser(input).getValueOf("UserPassword");
 		try {
 			int startIndex = input.indexOf(startSecretTag);
 			// Without a start tag this returns null rather than input.
@@ -4601,7 +4591,11 @@ public class AdminService {
 			if (NGTxnSrvr.getServerObject() == null) {
 				System.out.println("OmniDocs Transaction Server is going to start...");
 				omniDocsTxnSrvrObject = new DatabaseTransactionServer();
+				ServerProperty.getReference().setReference();
 				omniDocsTxnSrvrObject.init();
+				// A trial counts on, and one whose hours are gone does not start, as at the first start.
+				if (omniDocsTxnSrvrObject.isTrial())
+					omniDocsTxnSrvrObject.startTrialChecker();
 				omniDocsTxnSrvrObject.startServer(false);
 				System.out.println("OmniDocs Transaction Server started.");
 				NGTxnSrvr.setServerObject(omniDocsTxnSrvrObject);// Need to create object and set the object to NGTxnSrvr.

@@ -187,7 +187,6 @@ public class ConnectionTest {
                                 // MyOutput holds the character columns of all rows of this result
                                 // set.
                                 ShowString objShowString = new ShowString(MyOutput,"Conversion Demo");
-                                conn.close();
                         }
                       else {
                               // For a statement without a result set the update count is reported,
@@ -201,13 +200,13 @@ public class ConnectionTest {
                                 output.write("Updated " + status + " rows");
 
                               }
-                              conn.close();
 
                      }
                         output.flush();
                 }
                 output.close();
                 br.close();
+                conn.close();
             } catch (SQLException sqle) {
                         System.out.println("SQL Error" + sqle);
                         sqle.printStackTrace();

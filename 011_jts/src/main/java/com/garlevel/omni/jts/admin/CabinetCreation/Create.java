@@ -78,7 +78,7 @@ public class Create
 
             while(true)
             {
-                if(iNoOfFields > 0)
+                if(iNoOfFields-- > 0)
                     iStartIndex = cParser.getStartIndex("DriverInfo", iStartIndex, 0);
                 else
                     break;

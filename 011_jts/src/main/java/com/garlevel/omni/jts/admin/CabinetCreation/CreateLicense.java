@@ -139,7 +139,7 @@ public class CreateLicense {
                     String strDriverType = null;
                     int iStartIndex = 0;
                     int iEndIndex = 0;
-                    while(iNoOfFields > 0)
+                    while(iNoOfFields-- > 0)
                     {
                         iStartIndex = cParser.getStartIndex("DriverInfo", iStartIndex, 0);
                         iEndIndex = cParser.getEndIndex("DriverInfo", iStartIndex, 0);

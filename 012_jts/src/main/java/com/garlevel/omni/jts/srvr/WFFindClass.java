@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.srvr;
 
 import com.garlevel.omni.jts.cmgr.XMLGenerator;
 import com.garlevel.omni.jts.cmgr.XMLParser;
+import com.garlevel.omni.jts.excp.JTSSQLError;
 
 import java.sql.Connection;
 
@@ -17,8 +18,15 @@ public class WFFindClass
 
 	public static WFFindClass getReference() { return reference; }
 
+	/**
+	 * A transaction with no class for the cabinet's database type answers -1010, as the server
+	 * answers such a call over its socket.
+	 */
 	public String execute(String transactionName, String engine, Connection con, XMLParser parser, XMLGenerator gen) throws Exception
 	{
+		if (ServicePoolProperty.getReference().getTransactionPool(transactionName + "#" + ServerProperty.getReference().getDatabaseType(engine)) == null)
+			return gen.createOutputFile(transactionName) + gen.writeValueOf("Status", "-1010")
+				+ gen.writeValueOf("Error", new JTSSQLError("-1010").getMessage()) + gen.closeOutputFile(transactionName);
 		return NGOFindClass.getReference().execute(transactionName, engine, con, parser, gen);
 	}
 

@@ -14,7 +14,7 @@ CREATE TABLE PDBGroupMember (GroupIndex int NOT NULL, UserIndex int NOT NULL, PR
 -- One row a user session: RandomNumber is the session id.
 CREATE TABLE PDBConnection (RandomNumber int PRIMARY KEY, UserIndex int NOT NULL, UserType char(1) DEFAULT 'U',
   HostName varchar(64), Scope varchar(20), Locale varchar(32), UserLoginTime timestamp DEFAULT CURRENT_TIMESTAMP,
-  AccessDateTime timestamp DEFAULT CURRENT_TIMESTAMP);
+  AccessDateTime timestamp DEFAULT CURRENT_TIMESTAMP, StatusFlag char(1));
 CREATE TABLE PDBLicense (PwdSensitivity char(1) DEFAULT 'N');
 -- Registered servers and utilities (Type P process server, C cabinet service); SessionID while connected.
 CREATE TABLE PSRegisterationTable (PSID serial PRIMARY KEY, PSName varchar(64) NOT NULL, Type char(1) NOT NULL,
@@ -30,14 +30,15 @@ CREATE VIEW WFGroupView AS SELECT GroupIndex, GroupName, CreatedDateTime, Expiry
 -- Every live session, users and servers alike, as WFSUtil.WFCheckSession and WMUser read it.
 CREATE VIEW WFSessionView AS
   SELECT c.RandomNumber AS SessionID, c.UserIndex AS UserID, u.UserName, c.UserType AS ParticipantType, c.Scope,
-         c.Locale, c.AccessDateTime
+         c.Locale, c.AccessDateTime, c.StatusFlag
     FROM PDBConnection c JOIN PDBUser u ON u.UserIndex = c.UserIndex
   UNION ALL
-  SELECT SessionID, PSID, PSName, Type, Scope, Locale, AccessDateTime FROM PSRegisterationTable
+  SELECT SessionID, PSID, PSName, Type, Scope, Locale, AccessDateTime, NULL FROM PSRegisterationTable
    WHERE SessionID IS NOT NULL;
+-- The last action's row count is the UPDATE's (WMMiscellaneous.WFUpdateRoutingInfo counts the DMS session's row).
 CREATE RULE WFSessionView_upd AS ON UPDATE TO WFSessionView DO INSTEAD (
-  UPDATE PDBConnection SET AccessDateTime = NEW.AccessDateTime WHERE RandomNumber = OLD.SessionID;
-  UPDATE PSRegisterationTable SET AccessDateTime = NEW.AccessDateTime WHERE SessionID = OLD.SessionID);
+  UPDATE PSRegisterationTable SET AccessDateTime = NEW.AccessDateTime WHERE SessionID = OLD.SessionID;
+  UPDATE PDBConnection SET AccessDateTime = NEW.AccessDateTime, StatusFlag = NEW.StatusFlag WHERE RandomNumber = OLD.SessionID);
 
 -- Process definitions
 CREATE TABLE ProcessDefTable (ProcessDefId int PRIMARY KEY, VersionNo int DEFAULT 1, ProcessName varchar(64) NOT NULL,
@@ -173,7 +174,7 @@ CREATE TABLE WFInstrumentTable (
   QueueType char(1),
   AssignmentType char(1),
   AssignedUser varchar(64),
-  FilterValue int,
+  FilterValue varchar(255),
   EntryDateTime timestamp,
   CreatedDateTime timestamp DEFAULT CURRENT_TIMESTAMP,
   CreatedBy int,

@@ -132,8 +132,9 @@ class ProcessServerTest
 
 	/**
 	 * The process server PS1, started from its working folder, logs on, loads process 1, takes the
-	 * work item a user started, routes it by the exit rule of Introduction to Review and, when
-	 * stopped, closes its session with WMDisConnect.
+	 * work item a user started, routes it by the exit rule of Introduction to Review, routes it on
+	 * once the user completed it there (Review's default queue, state COMPLETED) and, when stopped,
+	 * closes its session with WMDisConnect.
 	 */
 	@Test
 	void processServerRoutesAStartedWorkItemAndDisconnectsWhenStopped() throws Exception
@@ -151,6 +152,14 @@ class ProcessServerTest
 			String routed = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND ActivityId = 2 AND RoutingStatus = 'N'";
 			for (int i = 0; i < 300 && sql(routed, id) == 0; i++)
 				Thread.sleep(100);
+			String r = call("WFFetchWorkItemsWithLock", user, "<QueueId>2</QueueId><Filter><AttributeName>ProcessInstanceId</AttributeName>"
+					+ "<FilterValue>" + id + "</FilterValue></Filter>");
+			assertEquals("Y", value(r, "LockStatus"), r);
+			r = call("WMCompleteWorkItem", user, "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>");
+			assertEquals("0", value(r, "MainCode"), r);
+			String done = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND RoutingStatus = 'R' AND Q_QueueId = 2";
+			for (int i = 0; i < 300 && sql(done, id) == 0; i++)
+				Thread.sleep(100);
 			ps.destroy();
 			assertTrue(ps.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
 			text = Files.exists(log) ? Files.readString(log) : Files.readString(folder.resolve("console.txt"));
@@ -159,8 +168,12 @@ class ProcessServerTest
 			assertTrue(text.contains("<WFGetProcessInfo_Input><Option>WFGetProcessInfo</Option><EngineName>omnicab</EngineName><SessionId>"
 					+ session + "</SessionId><ProcessDefinitionId>1</ProcessDefinitionId>"), text);
 			assertTrue(text.contains("<ProcessInstanceId>" + id + "</ProcessInstanceId><ProcessName>Loan</ProcessName><ProcessDefId>1</ProcessDefId><ActivityId>2</ActivityId>"), text);
-			String r = call("WMGetWorkItem", user, "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>");
-			assertEquals("Review", value(r, "ActivityName"), r);
+			Matcher created = Pattern.compile("(?s)<WMCreateWorkItem_Output>.*?<MainCode>(\\d+)</MainCode>").matcher(text);
+			String codes = "";
+			while (created.find())
+				codes += created.group(1) + " ";
+			assertEquals("0 0 ", codes, text);
+			assertEquals(1, sql(done, id), text);
 			assertTrue(text.matches("(?s).*<WMDisConnect_Output>\\s*<Option>WMDisConnect</Option>\\s*<Exception>\\s*<MainCode>0</MainCode>.*"), text);
 			assertEquals(0, sql("SELECT COUNT(*) FROM WFSessionView WHERE SessionId = ?", Integer.parseInt(session)), text);
 		} finally {

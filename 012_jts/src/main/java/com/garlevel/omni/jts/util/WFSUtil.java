@@ -102,7 +102,7 @@ public class WFSUtil
 	public static String TO_STRING(String val, boolean quoted, int dbType)
 	{
 		if (!quoted)
-			return val;
+			return dbType == POSTGRES ? "UPPER(" + val + ")" : val;
 		if (val == null)
 			return "NULL";
 		String q = "'" + val.replace("'", "''") + "'";

@@ -427,6 +427,40 @@ class WorkflowCabinetTest
 	}
 
 	@Nested
+	class Upkeep
+	{
+		/** WFCompileScript runs the scripts of CabUpgradePath (WFAppConfigParam.xml) and records them in WFCabVersionTable, which its first run creates. */
+		@Test
+		void theUpgradeScriptsRunTwiceOnTheSameFolder() throws Exception
+		{
+			Path scripts = Files.createDirectories(work.resolve("scripts")), cfg = work.resolve("server/WFSConfig/WFAppConfigParam.xml");
+			Files.writeString(scripts.resolve("01_check.sql"), "SELECT 1~");
+			Files.writeString(cfg, Files.readString(cfg).replace("</WFAppConfigParam>", "<CabUpgradePath>" + scripts + "</CabUpgradePath></WFAppConfigParam>"));
+			for (int i = 0; i < 2; i++) {
+				String r = option("WFCompileScript", "<CabVersion>9.0</CabVersion>");
+				assertCode("0", r);
+				assertTrue(r.contains("<SuccessFileList><FileName>" + scripts.resolve("01_check.sql") + "</FileName>"), r);
+			}
+		}
+
+		/** WFUpdateRoutingInfo keeps the routing server's document-server session while it is live (marked in WFSessionView). */
+		@Test
+		void theRoutingServersLiveSessionIsKept() throws Exception
+		{
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni")) {
+				con.createStatement().executeUpdate("Update WFRoutingServerInfo set DMSSessionId = '" + session + "'");
+				try {
+					String r = option("WFUpdateRoutingInfo", "<DMSSessionId>0</DMSSessionId>");
+					assertCode("0", r);
+					assertEquals(session, value(r, "DMSSessionId"), r);
+				} finally {
+					con.createStatement().executeUpdate("Update WFRoutingServerInfo set DMSSessionId = '-1'");
+				}
+			}
+		}
+	}
+
+	@Nested
 	class Queue
 	{
 		@Test

@@ -2826,7 +2826,7 @@ public class AdminService {
 					if(startIndex == -1) 
 						adminError = -1023;
 					else {
-						endIndex = toParse.getEndIndex("Transactions",startIndex,0);
+						endIndex = toParse.getEndIndex("Category",startIndex,0);
 						svrXml.insert(endIndex, moveTranBuff.toString());
 						FileWriter fileWriter = new FileWriter("ObjectPool.xml");
 						fileWriter.write(svrXml.toString());

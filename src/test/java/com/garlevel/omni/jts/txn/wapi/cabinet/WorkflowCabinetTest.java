@@ -450,7 +450,9 @@ class WorkflowCabinetTest
 		void theRoutingServersLiveSessionIsKept() throws Exception
 		{
 			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni")) {
-				con.createStatement().executeUpdate("Update WFRoutingServerInfo set DMSSessionId = '" + session + "'");
+				PreparedStatement live = con.prepareStatement("Update WFRoutingServerInfo set DMSSessionId = ?");
+				live.setString(1, session);
+				live.executeUpdate();
 				try {
 					String r = option("WFUpdateRoutingInfo", "<DMSSessionId>0</DMSSessionId>");
 					assertCode("0", r);

@@ -2,6 +2,7 @@ package com.garlevel.omni.sapconnector;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import com.garlevel.omni.sapconnector.config.CreateXML;
 import com.garlevel.omni.saparclink.config.NGProcessingPanel;
 import com.garlevel.omni.saparclink.data.NGServiceInfo;
@@ -9,8 +10,6 @@ import com.garlevel.omni.saparclink.util.NGArcLinkSingleton;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,19 +26,6 @@ class SAPConnectorTest
 {
 	@TempDir
 	Path work;
-
-	static Path copy(String from, Path to) throws Exception
-	{
-		Path src = Paths.get(from);
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target);
-			}
-		}
-		return to;
-	}
 
 	static Process start(Path folder, String main) throws Exception
 	{
@@ -59,24 +45,16 @@ class SAPConnectorTest
 	@Test
 	void serviceStartsEnabledAgentThatPollsTheServer() throws Exception
 	{
-		int port, admin;
-		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			port = a.getLocalPort();
-			admin = b.getLocalPort();
-		}
-		Path jts = copy("011_jts/server", work.resolve("jts"));
-		replace(jts.resolve("Server.xml"), "<ServerPort>\\d+", "<ServerPort>" + port);
-		replace(jts.resolve("Server.xml"), "<AdminPort>\\d+", "<AdminPort>" + admin);
+		int port = ServerFolder.freePort();
+		Path jts = ServerFolder.copyServer(work.resolve("jts"), port, ServerFolder.freePort());
 		Process server = start(jts, "com.garlevel.omni.jts.srvr.NGTxnSrvr");
-		Path svc = copy("038_sapconnector/service", work.resolve("svc"));
+		Path svc = ServerFolder.copyTree(Paths.get("038_sapconnector/service"), work.resolve("svc"));
 		replace(svc.resolve("SAPConfig.xml"), "<PORTNO>\\d+", "<PORTNO>" + port);
 		Path log = svc.resolve("logs/SAPConnector.log");
 		Process service = null;
 		try {
-			for (int i = 0; i < 300 && service == null; i++) {
-				try (Socket s = new Socket("127.0.0.1", port)) { service = start(svc, "com.garlevel.omni.sapconnector.service.Init"); }
-				catch (java.io.IOException e) { Thread.sleep(100); }
-			}
+			ServerFolder.waitForPort(port, jts);
+			service = start(svc, "com.garlevel.omni.sapconnector.service.Init");
 			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("Exiting for Mapping")); i++)
 				Thread.sleep(100);
 		} finally {
@@ -97,7 +75,7 @@ class SAPConnectorTest
 	@Test
 	void processingPageRewritesConfigWithBackup() throws Exception
 	{
-		Path wiz = copy("037_saparclink/wizard", work.resolve("wiz"));
+		Path wiz = ServerFolder.copyTree(Paths.get("037_saparclink/wizard"), work.resolve("wiz"));
 		String original = Files.readString(wiz.resolve("SAPConfig.xml"));
 		Process p = start(wiz, SAPConnectorTest.class.getName());
 		assertEquals(0, p.waitFor(), Files.readString(wiz.resolve("console.txt")));

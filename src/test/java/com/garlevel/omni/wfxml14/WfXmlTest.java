@@ -6,8 +6,6 @@ import com.garlevel.omni.jts.srvr.ServerFolder;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.srvr.ServerXML;
 import com.garlevel.omni.wfxml.app.WFXMLInterface;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,29 +37,13 @@ class WfXmlTest
 	/** An option on a session of its own (the adapter's log-on as wfadmin ends earlier ones). */
 	static String call(int port, String option, String fields) throws Exception
 	{
-		String sid = value(send(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
+		String sid = value(ServerFolder.call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
 				+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
-		String r = send(port, "<" + option + "_Input><Option>" + option + "</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId>"
+		String r = ServerFolder.call(port, "<" + option + "_Input><Option>" + option + "</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId>"
 				+ fields + "</" + option + "_Input>");
-		send(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId></WMDisConnect_Input>");
+		ServerFolder.call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><EngineName>omnicab</EngineName><SessionId>" + sid + "</SessionId></WMDisConnect_Input>");
 		assertEquals("0", value(r, "MainCode"), r);
 		return r;
-	}
-
-	static String send(int port, String request) throws Exception
-	{
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
-			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
-			byte[] b = request.getBytes("UTF-8");
-			s.setSoTimeout(20000);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, "UTF-8");
-		}
 	}
 
 	static String value(String xml, String tag)
@@ -77,41 +59,15 @@ class WfXmlTest
 		System.out.println(WFXMLInterface.execute(args[1], "2.0", args.length > 2 ? Integer.parseInt(args[2]) : 0, args.length > 3 ? args[3] : "", 0));
 	}
 
-	static Path copy(String from, Path to) throws Exception
-	{
-		ServerFolder.copyTree(Paths.get(from), to);
-		return to;
-	}
-
-	static Process java(Path folder, String... args) throws Exception
-	{
-		String[] cmd = new String[args.length + 3];
-		cmd[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		System.arraycopy(args, 0, cmd, 3, args.length);
-		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
-				.redirectOutput(folder.resolve("console.txt").toFile()).start();
-	}
-
 	@Test
 	void definitionFactoriesAndPropertiesOfTheCabinetAndARefusedLogOnAsSoap() throws Exception
 	{
-		int port, admin;
-		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			port = a.getLocalPort();
-			admin = b.getLocalPort();
-		}
-		Path jts = copy("011_jts/server", work.resolve("jts"));
-		Files.writeString(jts.resolve("Server.xml"), Files.readString(jts.resolve("Server.xml"))
-				.replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port).replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
-		Process server = java(jts, "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		int port = ServerFolder.freePort();
+		Path jts = work.resolve("jts");
+		Process server = ServerFolder.startServer(jts, port, ServerFolder.freePort());
 		try {
-			for (int i = 0; i < 300; i++) {
-				try (Socket s = new Socket("127.0.0.1", port)) { break; }
-				catch (Exception e) { Thread.sleep(100); }
-			}
-			Path wfx = copy("059_wfxml/wfxml", work.resolve("wfxml"));
+			ServerFolder.waitForPort(port, jts);
+			Path wfx = ServerFolder.copyTree(Paths.get("059_wfxml/wfxml"), work.resolve("wfxml"));
 			Files.writeString(wfx.resolve("AppConfig.xml"), Files.readString(wfx.resolve("AppConfig.xml")).replace("9001", String.valueOf(port)));
 			String out = run(wfx, jts, GET_DEFINITION, "1");
 			assertTrue(out.contains("<xp:bpel xmlns:xp=\"http://wfmc.org/bpel/1.1\"><process name=\"Loan\""), out);
@@ -145,7 +101,7 @@ class WfXmlTest
 		a[1] = jts.resolve("Server.xml").toString();
 		a[2] = request;
 		System.arraycopy(ids, 0, a, 3, ids.length);
-		Process p = java(wfx, a);
+		Process p = ServerFolder.start(wfx, "", a);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		return Files.readString(wfx.resolve("console.txt"));
 	}

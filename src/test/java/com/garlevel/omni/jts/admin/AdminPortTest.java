@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,11 +26,6 @@ class AdminPortTest
 	static Process server;
 	static int clientPort, adminPort;
 
-	static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	static boolean clientPortOpen()
 	{
 		try (Socket s = new Socket("127.0.0.1", clientPort)) { return true; }
@@ -43,18 +35,10 @@ class AdminPortTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		clientPort = freePort();
-		adminPort = freePort();
-		Path from = Paths.get("011_jts/server");
-		ServerFolder.copyTree(from, folder);
-		Path xml = folder.resolve("Server.xml");
-		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + clientPort)
-				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + adminPort));
-		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr").directory(folder.toFile())
-				.redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
-		for (int i = 0; i < 300 && !clientPortOpen(); i++) Thread.sleep(100);
-		assertTrue(clientPortOpen(), Files.readString(folder.resolve("console.txt")));
+		clientPort = ServerFolder.freePort();
+		adminPort = ServerFolder.freePort();
+		server = ServerFolder.startServer(folder, clientPort, adminPort);
+		ServerFolder.waitForPort(clientPort, folder);
 	}
 
 	@AfterAll
@@ -66,17 +50,7 @@ class AdminPortTest
 	/** One framed request on the client port. */
 	static String clientCall(String xml) throws Exception
 	{
-		try (Socket s = new Socket("127.0.0.1", clientPort)) {
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] b = xml.getBytes(StandardCharsets.UTF_8);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, StandardCharsets.UTF_8);
-		}
+		return ServerFolder.call(clientPort, xml);
 	}
 
 	/** One admin connection: the handshake frame first, then one frame a command. */
@@ -95,14 +69,7 @@ class AdminPortTest
 
 		String call(String option, String body) throws Exception
 		{
-			byte[] b = ("<" + option + "_Input><AdminOption>" + option + "</AdminOption>" + body + "</" + option + "_Input>")
-					.getBytes(StandardCharsets.UTF_8);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, StandardCharsets.UTF_8);
+			return ServerFolder.exchange(out, in, "<" + option + "_Input><AdminOption>" + option + "</AdminOption>" + body + "</" + option + "_Input>");
 		}
 
 		public void close() throws Exception

@@ -3,15 +3,7 @@ package com.garlevel.omni.jts.txn;
 import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,22 +24,9 @@ class DmsTransactionTest
 	@BeforeAll
 	static void startServer() throws Exception
 	{
-		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			port = a.getLocalPort();
-			Path from = Paths.get("011_jts/server");
-			ServerFolder.copyTree(from, work);
-			Path xml = work.resolve("Server.xml");
-			Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-					.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + b.getLocalPort()));
-		}
-		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr").directory(work.toFile())
-				.redirectErrorStream(true).redirectOutput(work.resolve("console.txt").toFile()).start();
-		for (int i = 0; i < 300; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) { return; }
-			catch (Exception e) { Thread.sleep(100); }
-		}
-		fail("server did not open its port: " + Files.readString(work.resolve("console.txt")));
+		port = ServerFolder.freePort();
+		server = ServerFolder.startServer(work, port, ServerFolder.freePort());
+		ServerFolder.waitForPort(port, work);
 	}
 
 	@AfterAll
@@ -59,19 +38,8 @@ class DmsTransactionTest
 	/** Sends &lt;X_Input&gt;&lt;Option&gt;option&lt;/Option&gt;&lt;CabinetName&gt;cabinet&lt;/CabinetName&gt;body&lt;/X_Input&gt; and returns the reply. */
 	static String call(String option, String cabinet, String body) throws Exception
 	{
-		byte[] b = ("<" + option + "_Input><Option>" + option + "</Option><CabinetName>" + cabinet + "</CabinetName>" + body
-				+ "</" + option + "_Input>").getBytes(StandardCharsets.UTF_8);
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			s.setSoTimeout(20000);
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, StandardCharsets.UTF_8);
-		}
+		return ServerFolder.call(port, "<" + option + "_Input><Option>" + option + "</Option><CabinetName>" + cabinet + "</CabinetName>" + body
+				+ "</" + option + "_Input>");
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,11 +42,6 @@ class MailAgentTest
 		public void printErr(Object m, Throwable t) {}
 	};
 
-	static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	static GreenMail smtp(int port)
 	{
 		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -61,16 +54,6 @@ class MailAgentTest
 	{
 		return new MailClient(null, "wf", "secret", "127.0.0.1" + (char) 252 + port, auth, QUIET,
 				"workflow@mail.example", false, false, true, "5000", "5000", false);
-	}
-
-	static Process start(Path folder, String cp, String... main) throws Exception
-	{
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		String[] cmd = new String[main.length + 3];
-		cmd[0] = java; cmd[1] = "-cp"; cmd[2] = cp + System.getProperty("java.class.path");
-		System.arraycopy(main, 0, cmd, 3, main.length);
-		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
-				.redirectOutput(folder.resolve("console.txt").toFile()).start();
 	}
 
 	static String call(int port, String xml) throws Exception
@@ -124,20 +107,13 @@ class MailAgentTest
 			ps.setString(1, "MA1");
 			ps.executeUpdate();
 		}
-		int port = freePort(), admin = freePort();
+		int port = ServerFolder.freePort();
 		Path jts = work.resolve("jts");
-		ServerFolder.copyTree(Paths.get("011_jts/server"), jts);
-		Path xml = jts.resolve("Server.xml");
-		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
-		Process server = start(jts, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		Process server = ServerFolder.startServer(jts, port, ServerFolder.freePort());
 		Process agent = null;
-		GreenMail mail = smtp(freePort());
+		GreenMail mail = smtp(ServerFolder.freePort());
 		try {
-			for (int i = 0; i < 300; i++) {
-				try (Socket s = new Socket("127.0.0.1", port)) { break; }
-				catch (Exception e) { Thread.sleep(100); }
-			}
+			ServerFolder.waitForPort(port, jts);
 			Path folder = work.resolve("agent");
 			ServerFolder.copyTree(Paths.get("048_mailagent/mailagent"), folder);
 			Files.write(Files.createDirectories(folder.resolve("ISVolumes/omnicab/1")).resolve("7"), "%PDF-1.4 invoice".getBytes());
@@ -145,7 +121,7 @@ class MailAgentTest
 			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 					.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1")
 					.replaceFirst("<MaxTrials>\\d+", "<MaxTrials>1").replaceFirst("<PortNo>\\d+", "<PortNo>" + mail.getSmtp().getPort()));
-			agent = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.mailagent.NGWFMailingAgent", "MailAgent.xml");
+			agent = ServerFolder.start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.mailagent.NGWFMailingAgent", "MailAgent.xml");
 			Path log = folder.resolve("Log/omnicab/WF_Services_MailingAgent_1_XML.log");
 			for (int i = 0; i < 300 && !(Files.exists(log) && Files.readString(log).contains("</WMConnect_Output>")); i++)
 				Thread.sleep(100);
@@ -195,8 +171,8 @@ class MailAgentTest
 	@Test
 	void unreachableServerAndBadCredentialsFailApart() throws Exception
 	{
-		assertThrows(AppGenericException.class, () -> client(freePort(), "false").connect());
-		GreenMail mail = smtp(freePort());
+		assertThrows(AppGenericException.class, () -> client(ServerFolder.freePort(), "false").connect());
+		GreenMail mail = smtp(ServerFolder.freePort());
 		try {
 			mail.setUser("wf", "right");
 			assertThrows(javax.mail.AuthenticationFailedException.class, () -> client(mail.getSmtp().getPort(), "true").connect());

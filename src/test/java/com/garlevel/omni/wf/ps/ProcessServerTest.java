@@ -8,8 +8,6 @@ import com.garlevel.omni.util.cal.WFCalUtil;
 import com.garlevel.omni.util.cal.WFCalendar;
 import com.garlevel.omni.wf.util.app.NGJTSClient;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -40,16 +38,6 @@ class ProcessServerTest
 	static int port;
 	static final String DB = "jdbc:postgresql://127.0.0.1:5432/omnicab";
 
-	static Process start(Path folder, String cp, String... main) throws Exception
-	{
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		String[] cmd = new String[main.length + 3];
-		cmd[0] = java; cmd[1] = "-cp"; cmd[2] = cp + System.getProperty("java.class.path");
-		System.arraycopy(main, 0, cmd, 3, main.length);
-		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
-				.redirectOutput(folder.resolve("console.txt").toFile()).start();
-	}
-
 	static int sql(String statement, Object... values) throws Exception
 	{
 		try (Connection con = DriverManager.getConnection(DB, "omni", "omni"); PreparedStatement ps = con.prepareStatement(statement)) {
@@ -63,23 +51,11 @@ class ProcessServerTest
 	@BeforeAll
 	static void startServer() throws Exception
 	{
-		int admin;
-		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			port = a.getLocalPort();
-			admin = b.getLocalPort();
-		}
+		port = ServerFolder.freePort();
 		Path folder = work.resolve("jts");
-		ServerFolder.copyTree(Paths.get("011_jts/server"), folder);
-		Path xml = folder.resolve("Server.xml");
-		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
 		sql("INSERT INTO PSRegisterationTable (PSName, Type, ProcessDefId) VALUES ('PS1', 'P', 1)");
-		server = start(folder, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
-		for (int i = 0; i < 300; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) { return; }
-			catch (Exception e) { Thread.sleep(100); }
-		}
-		fail("server did not open its port: " + Files.readString(folder.resolve("console.txt")));
+		server = ServerFolder.startServer(folder, port, ServerFolder.freePort());
+		ServerFolder.waitForPort(port, folder);
 	}
 
 	/** A registered utility left with a session keeps the server's StopServer refusing. */
@@ -148,7 +124,7 @@ class ProcessServerTest
 			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 					.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
 			Path log = folder.resolve("Log/omnicab/WF_Services_ProcessServer_1_XML.log");
-			Process ps = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ps.NGWFProcessServer", "PS.xml");
+			Process ps = ServerFolder.start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ps.NGWFProcessServer", "PS.xml");
 			String routed = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND ActivityId = 2 AND RoutingStatus = 'N'";
 			for (int i = 0; i < 300 && sql(routed, id) == 0; i++)
 				Thread.sleep(100);

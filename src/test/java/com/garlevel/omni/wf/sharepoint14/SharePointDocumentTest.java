@@ -6,20 +6,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.garlevel.omni.wf.util.SPISDocumentTxn;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.sharepoint.SharePointStandIn;
@@ -84,26 +77,14 @@ class SharePointDocumentTest
 			Path doc = Files.write(work.resolve("policy.v2.pdf"), new byte[] { '%', 'P', 'D', 'F', 1, 2 });
 			SPISDocumentTxn.addDocument_MT(svc, "http://sp/sites/x", "Claims", "", "", doc.toString(), "u", "p", "Workgroup");
 
-			Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
-			ServerFolder.copyTree(from, folder);
-			int port = freePort();
-			Path xml = folder.resolve("Server.xml");
-			Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-					.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
-			server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-					System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr").directory(folder.toFile())
-					.redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
-			String session = null;
-			for (int i = 0; i < 300 && session == null; i++) {
-				try { session = value(call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin"
-						+ "</Name><Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId"); }
-				catch (java.io.IOException e) { Thread.sleep(100); }
-			}
-			assertNotNull(session, Files.readString(folder.resolve("console.txt")));
-			String out = call(port, "<WFGetDocumentList_Input><Option>WFGetDocumentList</Option><EngineName>omnicab</EngineName><SessionId>"
+			Path folder = work.resolve("server");
+			int port = ServerFolder.freePort();
+			server = ServerFolder.startServer(folder, port, ServerFolder.freePort());
+			String session = ServerFolder.logOn(port, folder);
+			String out = ServerFolder.call(port, "<WFGetDocumentList_Input><Option>WFGetDocumentList</Option><EngineName>omnicab</EngineName><SessionId>"
 					+ session + "</SessionId><LibraryId>14</LibraryId><FolderGuid></FolderGuid><DMSUserName>u</DMSUserName>"
 					+ "<DMSPassword>p</DMSPassword></WFGetDocumentList_Input>");
-			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + session
+			ServerFolder.call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + session
 					+ "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 			assertEquals("0", value(out, "MainCode"), out);
 			assertEquals("policy.v2", value(out, "DocumentName"), out);
@@ -115,27 +96,6 @@ class SharePointDocumentTest
 		} finally {
 			if (server != null) server.destroyForcibly();
 			sp.stop(0);
-		}
-	}
-
-	static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
-	static String call(int port, String request) throws Exception
-	{
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			s.setSoTimeout(20000);
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			byte[] b = request.getBytes(StandardCharsets.UTF_8);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, StandardCharsets.UTF_8);
 		}
 	}
 

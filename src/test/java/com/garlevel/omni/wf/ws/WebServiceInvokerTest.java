@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,15 +43,6 @@ class WebServiceInvokerTest {
 	static Process server;
 	static HttpServer service;
 	static int port;
-
-	static Process start(Path folder, String cp, String... main) throws Exception {
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		String[] cmd = new String[main.length + 3];
-		cmd[0] = java; cmd[1] = "-cp"; cmd[2] = cp + System.getProperty("java.class.path");
-		System.arraycopy(main, 0, cmd, 3, main.length);
-		return new ProcessBuilder(cmd).directory(folder.toFile()).redirectErrorStream(true)
-				.redirectOutput(folder.resolve("console.txt").toFile()).start();
-	}
 
 	/** SQL on the workflow cabinet. */
 	static ResultSet sql(String... statements) throws Exception {
@@ -89,22 +78,10 @@ class WebServiceInvokerTest {
 			try (OutputStream o = x.getResponseBody()) { o.write(bytes); }
 		});
 		service.start();
-		int admin;
-		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			port = a.getLocalPort();
-			admin = b.getLocalPort();
-		}
+		port = ServerFolder.freePort();
 		Path folder = work.resolve("jts");
-		ServerFolder.copyTree(Paths.get("011_jts/server"), folder);
-		Path xml = folder.resolve("Server.xml");
-		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + admin));
-		server = start(folder, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
-		for (int i = 0; i < 300; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) { return; }
-			catch (Exception e) { Thread.sleep(100); }
-		}
-		fail("server did not open its port: " + Files.readString(folder.resolve("console.txt")));
+		server = ServerFolder.startServer(folder, port, ServerFolder.freePort());
+		ServerFolder.waitForPort(port, folder);
 	}
 
 	@AfterAll
@@ -149,7 +126,7 @@ class WebServiceInvokerTest {
 		Path core = folder.resolve("WSInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
-		Process ws = start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
+		Process ws = ServerFolder.start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
 		String text = "";
 		try {
 			// Done when it has completed or unlocked this work item (others of the queue may come first).
@@ -183,8 +160,7 @@ class WebServiceInvokerTest {
 
 	@Test
 	void serviceThatIsDownWritesFaultTwo() throws Exception {
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+		int closed = ServerFolder.freePort();
 		String text = runInvoker("Loan-WS8", "endpoint=http://127.0.0.1:" + closed + "/calc");
 		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS8' RETURNING VAR_INT4, VAR_INT3");
 		assertTrue(rs.next() && rs.getInt(1) == 2 && rs.getObject(2) == null, text);
@@ -222,8 +198,7 @@ class WebServiceInvokerTest {
 
 	@Test
 	void asynchronousCallPutsTheRequestOnTheQueue() throws Exception {
-		int jms;
-		try (ServerSocket s = new ServerSocket(0)) { jms = s.getLocalPort(); }
+		int jms = ServerFolder.freePort();
 		EmbeddedActiveMQ broker = new EmbeddedActiveMQ().setConfiguration(new ConfigurationImpl()
 				.setPersistenceEnabled(false).setSecurityEnabled(false).addAcceptorConfiguration("tcp", "tcp://127.0.0.1:" + jms));
 		broker.start();
@@ -234,7 +209,7 @@ class WebServiceInvokerTest {
 			Files.writeString(props, Files.readString(props).replace(":61616", ":" + jms));
 			Path core = folder.resolve("WSInvoker.xml");
 			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port));
-			Process p = start(folder, "." + java.io.File.pathSeparator, WebServiceInvokerTest.class.getName(), "WSInvoker.xml",
+			Process p = ServerFolder.start(folder, "." + java.io.File.pathSeparator, WebServiceInvokerTest.class.getName(), "WSInvoker.xml",
 					"<WFInvokeWebService_Input><InvocationType>A</InvocationType></WFInvokeWebService_Input>");
 			assertEquals(0, p.waitFor(), Files.readString(folder.resolve("console.txt")));
 			try (Connection c = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + jms).createConnection()) {

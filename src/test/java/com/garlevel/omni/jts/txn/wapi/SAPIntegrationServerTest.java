@@ -2,11 +2,6 @@ package com.garlevel.omni.jts.txn.wapi;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -33,35 +28,15 @@ class SAPIntegrationServerTest {
 	static int port;
 	static Process server;
 
-	static Process start(Path dir, String... args) throws Exception {
-		String[] cmd = new String[args.length + 3];
-		cmd[0] = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		cmd[1] = "-cp";
-		cmd[2] = "." + java.io.File.pathSeparator + System.getProperty("java.class.path");
-		System.arraycopy(args, 0, cmd, 3, args.length);
-		return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
-				.redirectOutput(dir.resolve("console.txt").toFile()).start();
-	}
-
 	@BeforeAll
 	static void startServer() throws Exception {
-		Path jts = folder.resolve("jts");
-		ServerFolder.copyTree(Path.of("011_jts/server"), jts);
-		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			port = a.getLocalPort();
-			Path xml = jts.resolve("Server.xml");
-			Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-					.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + b.getLocalPort()));
-		}
+		port = ServerFolder.freePort();
+		Path jts = ServerFolder.copyServer(folder.resolve("jts"), port, ServerFolder.freePort());
 		Files.createDirectories(jts.resolve("sap-repository"));
 		Files.writeString(jts.resolve("sap-repository/Z_ROUNDTRIP.xml"), "<Function><Import><Field Name=\"I_DOC\"/>"
 				+ "</Import><Export><Field Name=\"I_DOC\"/></Export></Function>");
-		server = start(jts, "com.garlevel.omni.jts.srvr.NGTxnSrvr");
-		for (int i = 0; i < 300; i++, Thread.sleep(100))
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				break;
-			} catch (java.net.ConnectException e) {
-			}
+		server = ServerFolder.start(jts, "." + java.io.File.pathSeparator, "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		ServerFolder.waitForPort(port, jts);
 	}
 
 	@AfterAll
@@ -70,16 +45,7 @@ class SAPIntegrationServerTest {
 	}
 
 	static String call(String xml) throws Exception {
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			byte[] b = xml.getBytes(StandardCharsets.UTF_8);
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			out.writeInt(b.length);
-			out.write(b);
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, StandardCharsets.UTF_8);
-		}
+		return ServerFolder.call(port, xml);
 	}
 
 	@Test
@@ -123,7 +89,7 @@ class SAPIntegrationServerTest {
 		Path core = inv.resolve("SAPInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
-		Process invoker = start(inv, "com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
+		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
 		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
 		String text = "", done = "Loan-SAP1</ProcessInstanceId><WorkItemId>1</WorkItemId></WMCompleteWorkItem_Input>";
 		try {

@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,23 +26,12 @@ class WorkitemTransactionsTest
 	@Test
 	void eachNewClassAnswersItsOptionWithoutASession() throws Exception
 	{
-		Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
-		ServerFolder.copyTree(from, folder);
-		int port = freePort();
-		Path xml = folder.resolve("Server.xml");
-		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr")
-				.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
+		Path folder = work.resolve("server");
+		int port = ServerFolder.freePort();
+		Process server = ServerFolder.startServer(folder, port, ServerFolder.freePort());
 		try {
-			Socket s = null;
-			for (int i = 0; i < 300 && s == null; i++) {
-				try { s = new Socket("127.0.0.1", port); }
-				catch (Exception e) { Thread.sleep(100); }
-			}
-			assertNotNull(s, "server did not open its port");
-			try (Socket c = s) {
+			ServerFolder.waitForPort(port, folder);
+			try (Socket c = new Socket("127.0.0.1", port)) {
 				c.setSoTimeout(20000);
 				DataOutputStream out = new DataOutputStream(c.getOutputStream());
 				DataInputStream in = new DataInputStream(c.getInputStream());
@@ -61,14 +45,8 @@ class WorkitemTransactionsTest
 						{ "WFGetSharePointInfo", "" },
 						{ "APSelect", "" } };
 				for (String[] call : calls) {
-					byte[] b = ("<" + call[0] + "_Input><Option>" + call[0] + "</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId>"
-							+ call[1] + "</" + call[0] + "_Input>").getBytes(StandardCharsets.UTF_8);
-					out.writeInt(b.length);
-					out.write(b);
-					out.flush();
-					byte[] r = new byte[in.readInt()];
-					in.readFully(r);
-					String reply = new String(r, StandardCharsets.UTF_8);
+					String reply = ServerFolder.exchange(out, in, "<" + call[0] + "_Input><Option>" + call[0] + "</Option><EngineName>omnicab</EngineName>"
+							+ "<SessionId>-7</SessionId>" + call[1] + "</" + call[0] + "_Input>");
 					assertTrue(reply.contains("<" + call[0] + "_Output>"), reply);
 					if (call[0].equals("APSelect"))
 						assertTrue(reply.contains("<MainCode>9</MainCode>") && reply.contains("No value specified for Query"), reply);
@@ -79,10 +57,5 @@ class WorkitemTransactionsTest
 		} finally {
 			server.destroyForcibly();
 		}
-	}
-
-	static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
 	}
 }

@@ -3,20 +3,12 @@ package com.garlevel.omni.jts.txn.wapi.activity;
 import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,26 +28,14 @@ class ActivityPropertyTest
 	@Test
 	void answersTheMethodAndParametersOfTheActivity() throws Exception
 	{
-		Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
-		ServerFolder.copyTree(from, folder);
-		port = freePort();
-		Path xml = folder.resolve("Server.xml");
-		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr")
-				.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
+		Path folder = work.resolve("server");
+		port = ServerFolder.freePort();
+		Process server = ServerFolder.startServer(folder, port, ServerFolder.freePort());
 		String session = null;
 		try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
 				Statement st = con.createStatement()) {
-			for (int i = 0; i < 300 && session == null; i++) {
-				try (Socket s = new Socket("127.0.0.1", port)) {
-					session = value(call("<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
-							+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
-				} catch (java.io.IOException e) { Thread.sleep(100); }
-			}
-			assertNotNull(session, Files.readString(folder.resolve("console.txt")));
-			String invalid = call(CreateXML.GetActivityProperty("omnicab", "-7", "3", "9301", "Z", "Y", true).toString());
+			session = ServerFolder.logOn(port, folder);
+			String invalid = ServerFolder.call(port, CreateXML.GetActivityProperty("omnicab", "-7", "3", "9301", "Z", "Y", true).toString());
 			assertEquals("11", value(invalid, "MainCode"), invalid);
 
 			// The mapping table the server reads is not yet in db/postgres: made here and dropped after.
@@ -71,13 +51,13 @@ class ActivityPropertyTest
 						+ " ParameterName, ParameterType, ParameterOrder, DataStructureId) VALUES (9301, 5, 1, 'Customer', 10, 1, 0), (9301, 5, 2, 'Fault', 10, 2, 0)");
 				st.execute("INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMethodIndex,"
 						+ " ExtMethodParamIndex, MappedField, MappedFieldType, DataStructureId, VariableId, VarFieldId) VALUES (9301, 3, 'F', 5, 1, 'CustName', 'Q', 0, 0, 0)");
-				String r = call(CreateXML.GetActivityProperty("omnicab", session, "3", "9301", "Z", "Y", true).toString());
+				String r = ServerFolder.call(port, CreateXML.GetActivityProperty("omnicab", session, "3", "9301", "Z", "Y", true).toString());
 				assertEquals("0", value(r, "MainCode"), r);
 				assertEquals("BAPI_GET", value(r, "ExtMethodName"), r);
 				assertEquals("5", value(r, "ExtMethodIndex"), r);
 				assertTrue(r.contains("<ParameterName>Customer</ParameterName>") && r.contains("<ParameterName>Fault</ParameterName>")
 						&& r.contains("<MappedField>CustName</MappedField>"), r);
-				String none = call(CreateXML.GetActivityProperty("omnicab", session, "4", "9301", "Z", "Y", true).toString());
+				String none = ServerFolder.call(port, CreateXML.GetActivityProperty("omnicab", session, "4", "9301", "Z", "Y", true).toString());
 				assertEquals("18", value(none, "MainCode"), none);
 			} finally {
 				st.execute(made ? "DROP TABLE ExtMethodParamMappingTable" : "DELETE FROM ExtMethodParamMappingTable WHERE ProcessDefId = 9301");
@@ -87,31 +67,10 @@ class ActivityPropertyTest
 		} finally {
 			try {
 				if (session != null)
-					call("<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + session + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
+					ServerFolder.call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + session + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 			} finally {
 				server.destroyForcibly();
 			}
-		}
-	}
-
-	static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
-	String call(String request) throws Exception
-	{
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			s.setSoTimeout(20000);
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] b = request.getBytes(StandardCharsets.UTF_8);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, StandardCharsets.UTF_8);
 		}
 	}
 

@@ -3,20 +3,13 @@ package com.garlevel.omni.jts.txn.wapi.cabinet;
 import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,22 +33,13 @@ class WorkflowCabinetTest
 	@BeforeAll
 	static void startServer() throws Exception
 	{
-		Path from = Paths.get("011_jts/server"), folder = work.resolve("server");
-		ServerFolder.copyTree(from, folder);
-		port = freePort();
-		Path xml = folder.resolve("Server.xml");
-		Files.writeString(xml, Files.readString(xml).replaceFirst("<ServerPort>\\d+", "<ServerPort>" + port)
-				.replaceFirst("<AdminPort>\\d+", "<AdminPort>" + freePort()));
+		Path folder = work.resolve("server");
+		port = ServerFolder.freePort();
+		ServerFolder.copyServer(folder, port, ServerFolder.freePort());
 		Path app = folder.resolve("AppConfig.xml");
 		Files.writeString(app, Files.readString(app).replace("9001", String.valueOf(port)));
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.garlevel.omni.jts.srvr.NGTxnSrvr")
-				.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("console.txt").toFile()).start();
-		for (int i = 0; i < 300 && session == null; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) { session = value(connect("wfadmin", "wfadmin"), "SessionId"); }
-			catch (java.io.IOException e) { Thread.sleep(100); }
-		}
-		assertNotNull(session, Files.readString(folder.resolve("console.txt")));
+		server = ServerFolder.start(folder, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		session = ServerFolder.logOn(port, folder);
 	}
 
 	/** Closes this test's session, so that no user stays connected to the cabinet. */
@@ -74,26 +58,10 @@ class WorkflowCabinetTest
 		return call("<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + id + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 	}
 
-	static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	/** One request and its reply on a new connection. */
 	static String call(String request) throws Exception
 	{
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			s.setSoTimeout(20000);
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] b = request.getBytes(StandardCharsets.UTF_8);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-			byte[] r = new byte[in.readInt()];
-			in.readFully(r);
-			return new String(r, StandardCharsets.UTF_8);
-		}
+		return ServerFolder.call(port, request);
 	}
 
 	/** An option of the workflow cabinet with this test's session and the given fields. */

@@ -81,7 +81,7 @@ class AdminPortTest
 	@Test
 	void adminCommandsRunOnTheRunningServer() throws Exception
 	{
-		try (Admin admin = new Admin()) {
+		try (Admin admin = session()) {
 			assertTrue(admin.hello.contains("<Status>0</Status>"), admin.hello);
 			try (Admin second = new Admin()) {
 				assertTrue(second.hello.contains("<Status>-1032</Status>"), second.hello);

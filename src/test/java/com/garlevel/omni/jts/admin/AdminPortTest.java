@@ -164,7 +164,7 @@ class AdminPortTest
 	}
 
 	@Test
-	void changeCategoryPropertyChangesTheLimitsTheServerLoads() throws Exception
+	void categoryCommandsChangeWhatTheServerLoads() throws Exception
 	{
 		try (Admin admin = session()) {
 			String r = admin.call("ChangeCategoryProperty", "<CategoryName>ProcessServer</CategoryName><Category><CategoryName>ProcessServer</CategoryName>"
@@ -175,29 +175,19 @@ class AdminPortTest
 			String category = pool.substring(at, pool.indexOf("</Category>", at));
 			assertTrue(at == pool.lastIndexOf("<CategoryName>ProcessServer</CategoryName>") && category.contains("<LimitOnTransactions>7</LimitOnTransactions>")
 					&& category.contains("<Name>WMGetNextWorkItem</Name>"), pool);
-			admin.call("StopServer", "<StopForceFully>Y</StopForceFully>");
-			r = admin.call("StartServer", "");
-			assertTrue(r.contains("<Status>0</Status>"), r);
-			r = clientCall("<WMGetNextWorkItem_Input><Option>WMGetNextWorkItem</Option><EngineName>omnicab</EngineName><SessionId>0</SessionId></WMGetNextWorkItem_Input>");
-			assertFalse(r.contains("API Not Found"), r);
-		}
-	}
-
-	@Test
-	void moveTransactionsMovesATransactionToTheTargetCategory() throws Exception
-	{
-		try (Admin admin = session()) {
 			String path = "MSSQL#com.garlevel.omni.jts.txn.mssql.docdb.NGOAddAnnotation#ORACLE#com.garlevel.omni.jts.txn.oracle.docdb.NGOAddAnnotation";
-			String r = admin.call("MoveTransactions", "<Category><CategoryName>DocDB</CategoryName><Transaction><Name>NGOAddAnnotation</Name><Path>" + path
+			r = admin.call("MoveTransactions", "<Category><CategoryName>DocDB</CategoryName><Transaction><Name>NGOAddAnnotation</Name><Path>" + path
 					+ "</Path></Transaction></Category><TargetCategoryName>ImageServer</TargetCategoryName>");
 			assertTrue(r.contains("<Status>0</Status>"), r);
-			String pool = Files.readString(folder.resolve("ObjectPool.xml"));
+			pool = Files.readString(folder.resolve("ObjectPool.xml"));
 			int image = pool.indexOf("<CategoryName>ImageServer</CategoryName>");
 			assertTrue(pool.indexOf("<Name>NGOAddAnnotation</Name>") == pool.lastIndexOf("<Name>NGOAddAnnotation</Name>")
 					&& pool.indexOf("<Name>NGOAddAnnotation</Name>") > image && pool.indexOf("<Name>NGOAddAnnotation</Name>") < pool.indexOf("</Category>", image), pool);
 			admin.call("StopServer", "<StopForceFully>Y</StopForceFully>");
 			r = admin.call("StartServer", "");
 			assertTrue(r.contains("<Status>0</Status>"), r);
+			r = clientCall("<WMGetNextWorkItem_Input><Option>WMGetNextWorkItem</Option><EngineName>omnicab</EngineName><SessionId>0</SessionId></WMGetNextWorkItem_Input>");
+			assertFalse(r.contains("API Not Found"), r);
 			r = clientCall("<NGOAddAnnotation_Input><Option>NGOAddAnnotation</Option><CabinetName>dmsora</CabinetName></NGOAddAnnotation_Input>");
 			assertFalse(r.contains("<Status>-1010</Status>"), r);
 		}

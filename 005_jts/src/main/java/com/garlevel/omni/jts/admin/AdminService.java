@@ -4591,6 +4591,7 @@ public class AdminService {
 			if (NGTxnSrvr.getServerObject() == null) {
 				System.out.println("OmniDocs Transaction Server is going to start...");
 				omniDocsTxnSrvrObject = new DatabaseTransactionServer();
+				// Server.xml is read again, so that init, the trial check and the pools see its current settings.
 				ServerProperty.getReference().setReference();
 				omniDocsTxnSrvrObject.init();
 				// A trial counts on, and one whose hours are gone does not start, as at the first start.

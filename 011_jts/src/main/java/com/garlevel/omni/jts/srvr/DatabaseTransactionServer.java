@@ -1187,15 +1187,14 @@ public class DatabaseTransactionServer
     }
 
     /**
-     * Loads Server.xml and ObjectPool.xml, creates one connection pool a cabinet, one transaction
-     * pool a NAME#TYPE entry and the parser and generator pools, then opens the client port. The
+     * Loads ObjectPool.xml and, from the settings of Server.xml as loaded (at class load, or again
+     * by the admin command StartServer before init), creates one connection pool a cabinet, one
+     * transaction pool a NAME#TYPE entry and the parser and generator pools, then opens the client port. The
      * admin port is opened only when startAdminPort is set: it stays open while the client port
      * is stopped and started again through the admin commands StopServer and StartServer.
      */
     public void startServer(boolean startAdminPort) throws Exception
     {
-    	srvrProp = ServerProperty.getReference();
-    	srvrProp.setReference();
     	ServicePoolProperty poolProp = ServicePoolProperty.getReference();
     	poolProp.setReference();
 

@@ -243,7 +243,7 @@ public final class ServerProperty implements Serializable
 	public int getSrvrPort()
 	{
 		String srvrPort = "";
-		srvrPort = this.toParse == null ? "" : this.toParse.getValueOf("ServerPort");
+		srvrPort = getIniValue("ServerPort");
 		try {
 			return Integer.parseInt(srvrPort.trim());
 		} catch (Exception e) {

@@ -29,11 +29,7 @@ class SAPConnectorTest
 
 	static Process start(Path folder, String main) throws Exception
 	{
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		return new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp",
-				"." + File.pathSeparator + System.getProperty("java.class.path"), main)
-				.directory(folder.toFile()).redirectErrorStream(true)
-				.redirectOutput(folder.resolve("console.txt").toFile()).start();
+		return ServerFolder.start(folder, "." + File.pathSeparator, "-Djava.awt.headless=true", main);
 	}
 
 	static void replace(Path file, String from, String to) throws Exception

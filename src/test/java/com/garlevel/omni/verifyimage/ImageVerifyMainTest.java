@@ -1,5 +1,6 @@
 package com.garlevel.omni.verifyimage;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ISPack.CPISDocumentTxn;
@@ -90,10 +91,7 @@ class ImageVerifyMainTest {
                 insert(c, "INSERT INTO ddt_2 VALUES (?, ?, ?)", String.valueOf(cut), "4711", "Scan");
             }
         }
-        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        Process p = new ProcessBuilder(java, "-Dispack.volumes=" + work.resolve("ISVolumes"), "-cp", System.getProperty("java.class.path"),
-                "com.garlevel.omni.verifyimage.main.ImageVerifyMain").directory(work.toFile())
-                .redirectErrorStream(true).redirectOutput(work.resolve("console.txt").toFile()).start();
+        Process p = ServerFolder.start(work, "", "-Dispack.volumes=" + work.resolve("ISVolumes"), "com.garlevel.omni.verifyimage.main.ImageVerifyMain");
         p.getOutputStream().write("Y\n".getBytes());
         p.getOutputStream().close();
         assertTrue(p.waitFor(3, TimeUnit.MINUTES), "still running");

@@ -1,5 +1,6 @@
 package com.garlevel.omni.jts.ejb;
 
+import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -40,11 +41,9 @@ class EjbEntryPointsTest
 	{
 		copy(Paths.get("011_jts/server"), work);
 		copy(Paths.get("007_jts/client"), work);
-		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), EjbHost.class.getName()));
-		command.addAll(List.of(args));
-		Process p = new ProcessBuilder(command).directory(work.toFile()).redirectErrorStream(true)
-				.redirectOutput(work.resolve("console.txt").toFile()).start();
+		List<String> main = new ArrayList<>(List.of(EjbHost.class.getName()));
+		main.addAll(List.of(args));
+		Process p = ServerFolder.start(work, "", main.toArray(new String[0]));
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		List<String> replies = new ArrayList<>();
 		for (String line : Files.readAllLines(work.resolve("console.txt")))

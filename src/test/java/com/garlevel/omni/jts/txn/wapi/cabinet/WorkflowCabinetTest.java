@@ -426,7 +426,8 @@ class WorkflowCabinetTest
 					assertCode("0", r);
 					assertEquals(session, value(r, "DMSSessionId"), r);
 				} finally {
-					con.createStatement().executeUpdate("Update WFRoutingServerInfo set DMSSessionId = '-1'");
+					live.setString(1, "-1");
+					live.executeUpdate();
 				}
 			}
 		}

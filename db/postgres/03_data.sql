@@ -1,6 +1,6 @@
 -- The plainest data a run needs: a user who can log on (wfadmin, password wfadmin, stored as the
 -- cabinet stores passwords: upper-cased and encoded), and one
--- small process definition: Loan, with an introduction and a review work step and their queues.
+-- small process definition: Loan, with an introduction and a review work step, their queues, and its exit.
 INSERT INTO PDBUser (UserName, PersonalName, FamilyName, MailId, Password)
   VALUES ('wfadmin', 'Workflow', 'Administrator', 'wfadmin@localhost', '\x47b57c458edbde050a5afa154fb48ac7');
 INSERT INTO PDBGroup (GroupName, Commnt) VALUES ('Everyone', 'All users');
@@ -55,18 +55,19 @@ INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMe
   (1, 2, 'F', 8, 2, 'Term', 'V', 0, 3, 0), (1, 2, 'R', 8, 3, 'Total', 'V', 0, 4, 0), (1, 2, 'R', 8, 4, 'WSStatus', 'V', 0, 5, 0);
 INSERT INTO WFWebServiceTable (ProcessDefId, ActivityId, ExtMethodIndex, ProxyEnabled, TimeOutInterval, InvocationType, FunctionType)
   VALUES (1, 2, 8, 'N', 10, 'S', 'L');
--- The process server (043 WFProcess.set, WFProcess.route) on process 1: its registration number parts, the exit rule
--- of Introduction (always route to Review); its activities have no expiry (NeverExpireFlag Y asks for a ValidTill)
+-- The process server (043 WFProcess.set, WFProcess.route) on process 1: its registration number parts, the exit rules
+-- of Introduction (always route to Review) and Review (always route to Exit); its activities have no expiry (NeverExpireFlag Y asks for a ValidTill)
 -- and Review is a user's work step, not one a server application runs (ServerInterface).
 UPDATE ProcessDefTable SET RegPrefix = 'LN', RegSuffix = 'L', RegStartingNo = 0, RegSeqLength = 10 WHERE ProcessDefId = 1;
 UPDATE ActivityTable SET NeverExpireFlag = 'N' WHERE ProcessDefId = 1;
 UPDATE ActivityTable SET ServerInterface = 'N' WHERE ProcessDefId = 1 AND ActivityId = 2;
 INSERT INTO RuleConditionTable (ProcessDefId, ActivityId, RuleType, RuleOrderId, RuleId, ConditionOrderId, Param1, Type1,
   ExtObjID1, VariableId_1, VarFieldId_1, Param2, Type2, ExtObjID2, VariableId_2, VarFieldId_2, Operator, LogicalOp)
-  VALUES (1, 1, 'X', 1, 1, 1, 'ALWAYS', 'C', 0, 0, 0, 'ALWAYS', 'C', 0, 0, 0, 4, 4);
+  VALUES (1, 1, 'X', 1, 1, 1, 'ALWAYS', 'C', 0, 0, 0, 'ALWAYS', 'C', 0, 0, 0, 4, 4),
+  (1, 2, 'X', 1, 1, 1, 'ALWAYS', 'C', 0, 0, 0, 'ALWAYS', 'C', 0, 0, 0, 4, 4);
 INSERT INTO RuleOperationTable (ProcessDefId, ActivityId, RuleType, RuleId, OperationType, Param1, Type1, ExtObjID1,
   VariableId_1, VarFieldId_1, Operator, OperationOrderId, CommentFlag, RuleCalFlag)
-  VALUES (1, 1, 'X', 1, 4, 'Review', 'C', 0, 0, 0, 0, 1, 'N', 'N');
+  VALUES (1, 1, 'X', 1, 4, 'Review', 'C', 0, 0, 0, 0, 1, 'N', 'N'), (1, 2, 'X', 1, 4, 'Exit', 'C', 0, 0, 0, 0, 1, 'N', 'N');
 -- Process 1 works on its own calendar Office (WFNextDate, 032 WFCalendar): 09-13 and 14-18, weekends off, 2024-03-11 a holiday.
 INSERT INTO WFCalDefTable (ProcessDefId, CalId, CalName, GMTDiff, Comments) VALUES (1, 1, 'Office', 0, 'Office hours');
 INSERT INTO WFCalRuleDefTable (ProcessDefId, CalId, CalRuleId, Def, CalDate, Occurrence, WorkingMode, DayOfWeek) VALUES

@@ -108,8 +108,9 @@ class ProcessServerTest
 
 	/**
 	 * The process server PS1, started from its working folder, logs on, loads process 1, takes the
-	 * work item a user started, routes it by the exit rule of Introduction to Review, routes it on
-	 * once the user completed it there (Review's default queue, state COMPLETED) and, when stopped,
+	 * work item a user started, routes it by the exit rule of Introduction to Review, routes it by
+	 * Review's exit rule to Exit once the user completed it there (state COMPLETED), parks it there
+	 * when it takes it once more (Exit has no rule: target 0, RoutingStatus R) and, when stopped,
 	 * closes its session with WMDisConnect.
 	 */
 	@Test
@@ -133,7 +134,7 @@ class ProcessServerTest
 			assertEquals("Y", value(r, "LockStatus"), r);
 			r = call("WMCompleteWorkItem", user, "<ProcessInstanceId>" + id + "</ProcessInstanceId><WorkItemId>1</WorkItemId>");
 			assertEquals("0", value(r, "MainCode"), r);
-			String done = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND RoutingStatus = 'R' AND Q_QueueId = 2";
+			String done = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND ActivityName = 'Exit' AND ActivityId = 3 AND RoutingStatus = 'R'";
 			for (int i = 0; i < 300 && sql(done, id) == 0; i++)
 				Thread.sleep(100);
 			ps.destroy();
@@ -148,7 +149,7 @@ class ProcessServerTest
 			String codes = "";
 			while (created.find())
 				codes += created.group(1) + " ";
-			assertEquals("0 0 ", codes, text);
+			assertEquals("0 0 0 ", codes, text);
 			assertEquals(1, sql(done, id), text);
 			assertTrue(text.matches("(?s).*<WMDisConnect_Output>\\s*<Option>WMDisConnect</Option>\\s*<Exception>\\s*<MainCode>0</MainCode>.*"), text);
 			assertEquals(0, sql("SELECT COUNT(*) FROM WFSessionView WHERE SessionId = ?", Integer.parseInt(session)), text);

@@ -2637,12 +2637,12 @@ public class OraCreateWorkItem extends NGOServerInterface {
 			WFSUtil.DB_SetString(1, targetActName, pstmt, dbType);
 			pstmt.setInt(2, targetActivity);
 			WFSUtil.DB_SetString(3, adhoc  ?  "D"  :   "R" , pstmt, dbType);
-			WFSUtil.DB_SetString(4, validTill, pstmt, dbType);
+			pstmt.setTimestamp(4, toTimestamp(validTill));
 			pstmt.setInt(5, 0);
 			pstmt.setInt(6, 0);
 			pstmt.setInt(7, 6);
 			WFSUtil.DB_SetString(8, "COMPLETED", pstmt, dbType);
-			WFSUtil.DB_SetString(9, expectedWIDelay, pstmt, dbType);
+			pstmt.setTimestamp(9, toTimestamp(expectedWIDelay));
 			WFSUtil.DB_SetString(10, prevActName, pstmt, dbType);
 			WFSUtil.DB_SetString(11, "Y", pstmt, dbType);
 
@@ -3495,4 +3495,8 @@ public class OraCreateWorkItem extends NGOServerInterface {
     }
     
     
+    /** A ValidTill or ExpectedWorkitemDelay date ("yyyy-MM-dd HH:mm:ss"); none (empty or " null ") is SQL NULL. */
+    private static java.sql.Timestamp toTimestamp(String date) {
+        return date == null || date.trim().isEmpty() || date.trim().equalsIgnoreCase("null") ? null : java.sql.Timestamp.valueOf(date.trim());
+    }
 }

@@ -56,8 +56,8 @@ INSERT INTO ExtMethodParamMappingTable (ProcessDefId, ActivityId, MapType, ExtMe
 INSERT INTO WFWebServiceTable (ProcessDefId, ActivityId, ExtMethodIndex, ProxyEnabled, TimeOutInterval, InvocationType, FunctionType)
   VALUES (1, 2, 8, 'N', 10, 'S', 'L');
 -- The process server (043 WFProcess.set, WFProcess.route) on process 1: its registration number parts, the exit rules
--- of Introduction (always route to Review) and Review (always route to Exit); its activities have no expiry (NeverExpireFlag Y asks for a ValidTill)
--- and Review is a user's work step, not one a server application runs (ServerInterface).
+-- of Introduction (always route to Review) and Review (always route to Exit); its activities have no expiry
+-- (NeverExpireFlag Y asks for a ValidTill) and Review is a user's work step, not one a server application runs (ServerInterface).
 UPDATE ProcessDefTable SET RegPrefix = 'LN', RegSuffix = 'L', RegStartingNo = 0, RegSeqLength = 10 WHERE ProcessDefId = 1;
 UPDATE ActivityTable SET NeverExpireFlag = 'N' WHERE ProcessDefId = 1;
 UPDATE ActivityTable SET ServerInterface = 'N' WHERE ProcessDefId = 1 AND ActivityId = 2;

@@ -164,8 +164,10 @@ public class RequestValidatorImpl implements SECCustomValidator {
 				e.printStackTrace();
 			}
 			try {
-				bwr.flush();
-				bwr.close();
+				if (bwr != null) {
+					bwr.flush();
+					bwr.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -243,16 +245,24 @@ public class RequestValidatorImpl implements SECCustomValidator {
 	}
 	private Schema retrieveOrLoadRequiredSchemas(String strBasePath,String strUrlKey, HttpServletRequest req) throws Exception {
 		Schema schema = null;
-		schema = hsmapSchemas.get(strUrlKey);
+		synchronized (hsmapSchemas) {
+			schema = hsmapSchemas.get(strUrlKey);
+		}
 		if(schema  == null){
 			File file =  new File(new File(strBasePath).getCanonicalPath());
 			SECApplication secApplication = (SECApplication) (req.getSession()
 					.getServletContext().getAttribute("sECApplication"));
 			if(file.exists()){
 				InputStream inputStream = new FileInputStream(file);
-				JSONObject rawSchema = new JSONObject(new JSONTokener(inputStream));
-				 schema = SchemaLoader.load(rawSchema);
-				 hsmapSchemas.put(strUrlKey, schema);
+				try {
+					JSONObject rawSchema = new JSONObject(new JSONTokener(inputStream));
+					 schema = SchemaLoader.load(rawSchema);
+				} finally {
+					inputStream.close();
+				}
+				synchronized (hsmapSchemas) {
+					 hsmapSchemas.put(strUrlKey, schema);
+				}
 			}
 			else{
 				SECUtility.printConsole(secApplication.isM_bNGLogger(), "RequestValidatorImpl Schema does not exist.", strModuleName);

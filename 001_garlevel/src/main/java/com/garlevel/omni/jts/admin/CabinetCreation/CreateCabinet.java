@@ -195,6 +195,7 @@ public class CreateCabinet{
 						if (databaseExists) {
 							stmt.close ();
 							stmt = null;
+							connection.close ();
 							Properties props = new Properties();
 							props.put("user", userName);
 							props.put("password", userPassword);
@@ -294,6 +295,7 @@ public class CreateCabinet{
 						if (databaseExists) {
 							stmt.close ();
 							stmt = null;
+							connection.close ();
 							Properties props = new Properties();
 							props.put("user", userName);
 							props.put("password", userPassword);
@@ -643,7 +645,7 @@ public class CreateCabinet{
 				
 				boolean databaseExists = false;
 				PreparedStatement pstmt = connection.prepareStatement("SELECT 1 FROM pg_database WHERE datname = ?");
-				pstmt.setString(1, cabinetName);
+				pstmt.setString(1, cabinetName.toLowerCase());
 				// If the lookup fails, it is only logged; databaseExists stays false and CREATE is
 				// attempted.
 				try {
@@ -799,6 +801,7 @@ public class CreateCabinet{
 		    		String url=null;
 		    		switch(serverType){
 		    			case 1:
+		    				connection.close ();
 		    				if(driverType.equals("4")){
 		    					Properties props = new Properties();
 		    					props.put("user", userName);
@@ -876,6 +879,8 @@ public class CreateCabinet{
 		    				connection = null;
 		    			break;
 		    			case 2:
+		    				stmt.close ();
+		    				connection.close ();
 		    				if(RACFlag=='Y'){
 		    					url=driverURL+"@"+TNSNAME;
 		    				}else{
@@ -907,6 +912,10 @@ public class CreateCabinet{
 		    				stmt = null;
 		    			break;
 		    			case 3:
+		    				stmt.close ();
+		    				connection.close ();
+		    				connection = null;
+		    				stmt = null;
 		    			break;
 		    		}
 			}catch(Exception e){
@@ -1450,6 +1459,7 @@ public class CreateCabinet{
 			DatabaseTransactionServer.writeErrorLog(null, null, "", e);
 			DatabaseTransactionServer.writeDebugLog(null, null, "Error while createing cabinet : " + e.getMessage() +":"+ e );
 			finalStatus=false;
+			status=false;
 			errorString.append("\nError while createing cabinet :"+e.getMessage());
 			return status;
 		}		

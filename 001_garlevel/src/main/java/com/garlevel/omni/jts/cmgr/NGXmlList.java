@@ -33,12 +33,12 @@ public class NGXmlList {
 		this.iStartPos = iStartPos;
 		this.iEndPos = iEndPos;
 		iElementStart = this.iStartPos;
-		iElementEnd = strXmlString.indexOf("</" + strListTag + ">",
+		strUpperCaseXmlString = strXmlString.toLowerCase(Locale.ENGLISH);
+		strUpperCaseListTag = strTag.toLowerCase(Locale.ENGLISH);
+		iElementEnd = strUpperCaseXmlString.indexOf("</" + strUpperCaseListTag + ">",
 				iElementStart);
 		if (iElementEnd != -1)
 			iElementEnd += strListTag.length() + 3;
-		strUpperCaseXmlString = strXmlString.toLowerCase(Locale.ENGLISH);
-		strUpperCaseListTag = strTag.toLowerCase(Locale.ENGLISH);
 	}
 
 	/**
@@ -339,17 +339,25 @@ public class NGXmlList {
 		}
 		int iStartTagPos = strUpperCaseXmlString.indexOf("<" + strTag + ">",
 				iElementStart);
+		if (iElementStart == -1 || iElementEnd == -1 || iStartTagPos == -1
+				|| iStartTagPos >= iElementEnd)
+			return;
 		String strFinalXmlDocument = strXmlString.substring(0, iStartTagPos
 				+ strTag.length() + 2);
 		int iEndTagPos = strUpperCaseXmlString.indexOf("</" + strTag + ">",
 				iElementStart);
+		if (iEndTagPos == -1)
+			return;
 		strFinalXmlDocument += strValue + strXmlString
 				.substring(iEndTagPos, strXmlString.length());
 		strXmlString = strFinalXmlDocument;
+		strUpperCaseXmlString = strXmlString.toLowerCase(Locale.ENGLISH);
 		iElementEnd = strUpperCaseXmlString.indexOf("</"
 				+ strListTag.toLowerCase(Locale.ENGLISH) + ">", iElementStart);
-		iEndPos += strValue.length();
-		strUpperCaseXmlString = strXmlString.toLowerCase(Locale.ENGLISH);
+		if (iElementEnd != -1)
+			iElementEnd += strListTag.length() + 3;
+		iEndPos += strValue.length()
+				- (iEndTagPos - iStartTagPos - strTag.length() - 2);
 		return;
 	}
 

@@ -103,7 +103,7 @@ public class XMLParser
     {
 	try
 	{
-	    if(parseString.indexOf("<?XML VERSION=\"1.0\"?>")!=-1)
+	    if(parseString.indexOf("<?xml version=\"1.0\"?>")!=-1)
 		return(true);
 	    else
 		return(false);
@@ -993,10 +993,16 @@ public class XMLParser
 				}
 				else
 				{
-					// On a mismatch the match restarts at the next byte. The current byte is not
-					// compared with the first tag byte again.
+					// On a mismatch the match restarts. The current byte is compared with the
+					// first tag byte again.
 					j = 0;
 					FirstMatch = true;
+					if(copyStringArr[itterator] == TagName[0])
+					{
+						j = 1;
+						FirstMatch = false;
+						StartTagPosition = itterator;
+					}
 				}
 			}
 			if(j == TagName.length)
@@ -1075,7 +1081,7 @@ public class XMLParser
 	    try{
 	    	String tempParseString = copyDynString;
 	    	if(copyDynString.toLowerCase(Locale.ENGLISH).contains(tag.toLowerCase(Locale.ENGLISH)))
-	    	tempParseString = copyDynString.replaceAll(tag,tag.toLowerCase());
+	    	tempParseString = Pattern.compile(tag, Pattern.CASE_INSENSITIVE).matcher(copyDynString).replaceAll(tag.toLowerCase());
 	    	if (start<0)
 	    		return -1;
 	    	int startIndex = tempParseString.indexOf("<"+tag.toLowerCase(Locale.ENGLISH)+">" ,start);

@@ -28,7 +28,14 @@ public class JTSMessages_fr_FR extends ListResourceBundle
 			else
 				fin = new FileInputStream(locator.getLocation("Omni_Config_Location") + File.separator + "ngdbini" + File.separator+"JTSMessages"+"_fr_FR.properties");
 			
-			prop.load(fin);
+			try
+			{
+				prop.load(fin);
+			}
+			finally
+			{
+				fin.close();
+			}
 			Set set = prop.keySet();
 			contents = new Object[set.size()][2];
 			Iterator iterator=set.iterator();
@@ -44,6 +51,7 @@ public class JTSMessages_fr_FR extends ListResourceBundle
 		catch(IOException IoException)
 		{
 			DatabaseTransactionServer.writeErrorLog(null, null, "", IoException);
+			contents = new Object[0][2];
 		}
 	}
 

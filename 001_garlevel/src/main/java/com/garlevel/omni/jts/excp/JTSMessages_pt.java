@@ -25,7 +25,14 @@ public class JTSMessages_pt extends ListResourceBundle
 				fin = new FileInputStream("ngdbini" + File.separator+"JTSMessages"+ ".properties");
 			else
 				fin = new FileInputStream(locator.getLocation("Omni_Config_Location") + File.separator + "ngdbini" + File.separator+"JTSMessages"+ "_pt" + ".properties");
-			prop.load(fin);
+			try
+			{
+				prop.load(fin);
+			}
+			finally
+			{
+				fin.close();
+			}
 			Set set = prop.keySet();
 			contents = new Object[set.size()][2];
 			Iterator iterator=set.iterator();
@@ -40,6 +47,7 @@ public class JTSMessages_pt extends ListResourceBundle
 		catch(IOException IoException)
 		{
 			DatabaseTransactionServer.writeErrorLog(null, null, "", IoException);
+			contents = new Object[0][2];
 		}
 	}
 

@@ -53,7 +53,7 @@ public class Base256EncodeDecodeUtil {
 	
 	}
 
-	public static String generateSecureToken(String strToEncrypt)
+	public static synchronized String generateSecureToken(String strToEncrypt)
 	{
 	    try
 	    {
@@ -75,7 +75,7 @@ public class Base256EncodeDecodeUtil {
 	    return null;
 	}
 
-	public static String retrieveSecureObject(String strToDecrypt)
+	public static synchronized String retrieveSecureObject(String strToDecrypt)
 	{
 	    try
 	    {

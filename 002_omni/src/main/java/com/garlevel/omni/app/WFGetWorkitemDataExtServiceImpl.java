@@ -36,12 +36,18 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		obj = clazz.newInstance();
 		} catch (Exception cnfe) {
 		WFWebServiceUtility.writeErr(engineName, cnfe);
+		response = new WFGetWorkitemDataExtResponse();
+		response.setTxnStatus(new WFStatus());
+		response.getTxnStatus().setMainCode("-1");
+		response.getTxnStatus().setDescription("Contact Administrator, error at server !! ");
+		return response;
 		}
 		
 		response = (WFGetWorkitemDataExtResponse) obj;
 		response.setTxnStatus(new WFStatus());
 		boolean errorFlag = false;
 		int mainCode = 0;
+		WFConnectResponse connectResponse = null;
 		try {
 		WFWebServiceUtility.writeOut(engineName,
 		"[WFGetWorkitemDataExtServiceImpl] WFGetWorkitemDataExtGeneric() started .... ");
@@ -51,7 +57,7 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		userBDO.setUserName(request.getUserName());
 		
 		
-		WFConnectResponse connectResponse = WFXMLToObjAdaptor
+		connectResponse = WFXMLToObjAdaptor
 		.wfConnect(businessDelegate
 		.makeCall(WFObjToXMLAdaptor.wfConnect(engineName,
 		userBDO,
@@ -102,19 +108,24 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		} else {	
 		errorFlag = true;
 		}
-		// The session is disconnected only on failure paths. A successful call leaves it open.
-		if (errorFlag) {
-		mainCode = Integer.parseInt(WFXMLToObjAdaptor
-		.wfDisConnect(businessDelegate
-		.makeCall(WFObjToXMLAdaptor.wfDisConnect(engineName,
-		connectResponse.getSessionId())))
-		.getTxnStatus().getMainCode());	
-		}
+		// The session is disconnected in the finally block below on every path.
 		
 		
 		
 		} catch (Exception ex) {
 		WFWebServiceUtility.writeErr(engineName, ex);
+		} finally {
+		if (connectResponse != null) {
+		try {
+		mainCode = Integer.parseInt(WFXMLToObjAdaptor
+		.wfDisConnect(businessDelegate
+		.makeCall(WFObjToXMLAdaptor.wfDisConnect(engineName,
+		connectResponse.getSessionId())))
+		.getTxnStatus().getMainCode());	
+		} catch (Exception dex) {
+		WFWebServiceUtility.writeErr(engineName, dex);
+		}
+		}
 		}
 		
 		

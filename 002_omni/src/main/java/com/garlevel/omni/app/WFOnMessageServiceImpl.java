@@ -37,6 +37,7 @@ public class WFOnMessageServiceImpl extends WFService  implements WFOnMessageSer
 	WFSearchWorkitemsByDataResponse searchResponse = null;
 	int mainCode = 0;
 	int errorCode = 0;
+	Integer sessionId = null;
 	WFWorkitemBDO workitem = null;
 	try {
 
@@ -56,6 +57,7 @@ public class WFOnMessageServiceImpl extends WFService  implements WFOnMessageSer
 	{
 	wfOnMessageRequest.setUserName(null);
 	wfOnMessageRequest.setPassword(null);
+	sessionId = connectResponse.getSessionId();
 	
 
 	String temp = businessDelegate.makeCall(WFObjToXMLAdaptor
@@ -212,19 +214,23 @@ public class WFOnMessageServiceImpl extends WFService  implements WFOnMessageSer
 			} // end of search statement
 
 					} else {
-								errorCode = mainCode;
+								errorCode = (connectResponse != null) ? Integer.parseInt(connectResponse.getTxnStatus().getMainCode()) : 0;
 								errorFlag = true;
 
 		} // end of connect statement
 
 		// The disconnect result overwrites mainCode, so a clean disconnect lets errorCode decide
 		// the reported code.
-		if (errorFlag) {
+		if (errorFlag && errorCode == 0)
+			errorCode = mainCode;
+		if (sessionId != null) {
+						int openSession = sessionId;
+						sessionId = null;
 						mainCode = Integer
 				.parseInt(WFXMLToObjAdaptor
 				.wfDisConnect(businessDelegate
 				.makeCall(WFObjToXMLAdaptor.wfDisConnect(engineName,
-				connectResponse.getSessionId())))
+				openSession)))
 				.getTxnStatus().getMainCode());
 				
 		}
@@ -233,6 +239,13 @@ public class WFOnMessageServiceImpl extends WFService  implements WFOnMessageSer
 		WFWebServiceUtility.writeErr(engineName, ex);
 		// An exception with no recorded codes is reported as "-9999".
 		errorFlag = true;
+		if (sessionId != null) {
+			try {
+				businessDelegate.makeCall(WFObjToXMLAdaptor.wfDisConnect(engineName, sessionId));
+			} catch (Exception disconnectEx) {
+				WFWebServiceUtility.writeErr(engineName, disconnectEx);
+			}
+		}
 		}
 
 		// Precedence is a non-zero mainCode, then errorCode, then "-9999". For example, no records

@@ -58,6 +58,7 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 			catch (Exception cnfe)
 			{
 				WFWebServiceUtility.writeErr(this.engineName, cnfe);
+				obj = new WFSetNCompleteWorkitemResponse();
 			}
 
 			// This cast requires the loaded class to extend WFSetNCompleteWorkitemResponse.
@@ -78,6 +79,7 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 		int errorCode = 0;
 
 		WFWorkitemBDO workitem = null;
+		WFConnectResponse connectResponse = null;
 		
 		try
 		{
@@ -87,12 +89,12 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 			WFUserBDO userBDO = new WFUserBDO();
 			userBDO.setUserName(wfSetNCompleteWorkitemRequest.getUserName());
 
-			WFConnectResponse connectResponse = WFXMLToObjAdaptor.wfConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfConnect(this.engineName, userBDO, wfSetNCompleteWorkitemRequest.getPassword(), true, "en-US")), this.engineName);
+			connectResponse = WFXMLToObjAdaptor.wfConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfConnect(this.engineName, userBDO, wfSetNCompleteWorkitemRequest.getPassword(), true, "en-US")), this.engineName);
 
 			WFWebServiceUtility.writeOut(this.engineName, "[WFSetNCompleteServiceImpl] wfSetNCompleteWorkitemGeneric() connectResponse >> " + connectResponse);
 
 			// Only main code "0" counts as connected. Any other result takes the error path with
-			// errorCode still 0.
+			// the connect main code as errorCode.
 			if (connectResponse != null && connectResponse.getTxnStatus().getMainCode().equals("0"))
 			{
 				// The request is passed to the search and set-attributes builders below. User name
@@ -228,23 +230,32 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 			}
 			else
 			{
-				errorCode = mainCode;
+				errorCode = (connectResponse != null) ? Integer.parseInt(connectResponse.getTxnStatus().getMainCode()) : -1;
 				errorFlag = true;
-			}
-
-			// Disconnect from server in case of any error
-			if (errorFlag)
-			{
-				// The session is disconnected only on an error path. A run that succeeds returns
-				// without a disconnect call.
-				mainCode = Integer.parseInt(WFXMLToObjAdaptor.wfDisConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfDisConnect(this.engineName, connectResponse.getSessionId()))).getTxnStatus().getMainCode());
 			}
 		}
 		catch (Exception ex)
 		{
-			// Exceptions are logged and not rethrown. The response is still built from errorFlag
-			// and errorCode as they stood at that point.
+			// Exceptions are logged and not rethrown. The response is then built as an error.
 			WFWebServiceUtility.writeErr(this.engineName, ex);
+			errorFlag = true;
+			if (errorCode == 0)
+				errorCode = -1;
+		}
+		finally
+		{
+			// Disconnect from server whenever a connect reply was received
+			if (connectResponse != null)
+			{
+				try
+				{
+					mainCode = Integer.parseInt(WFXMLToObjAdaptor.wfDisConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfDisConnect(this.engineName, connectResponse.getSessionId()))).getTxnStatus().getMainCode());
+				}
+				catch (Exception dex)
+				{
+					WFWebServiceUtility.writeErr(this.engineName, dex);
+				}
+			}
 		}
 
 		if (errorFlag)

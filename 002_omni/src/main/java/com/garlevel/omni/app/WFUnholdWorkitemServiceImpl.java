@@ -12,7 +12,7 @@ import com.garlevel.omni.util.WFXMLToObjAdaptor;
 
 /**
  * Connects as the request user and sends one unhold call for the workitem named in the request. It
- * disconnects only when an error occurs.
+ * disconnects on every path once connected.
  */
 public class WFUnholdWorkitemServiceImpl extends WFService implements WFUnholdWorkitemService
 {
@@ -39,6 +39,7 @@ public class WFUnholdWorkitemServiceImpl extends WFService implements WFUnholdWo
 		int errorCode = 0;
 
 		WFWorkitemBDO workitem = null;
+		WFConnectResponse connectResponse = null;
 		
 		try
 		{
@@ -48,7 +49,7 @@ public class WFUnholdWorkitemServiceImpl extends WFService implements WFUnholdWo
 			
 			userBDO.setUserName(wfUnholdWorkitemRequest.getUserName());
 
-			WFConnectResponse connectResponse = WFXMLToObjAdaptor.wfConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfConnect(this.engineName, userBDO, wfUnholdWorkitemRequest.getPassword(), true, "en-US")), this.engineName);
+			connectResponse = WFXMLToObjAdaptor.wfConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfConnect(this.engineName, userBDO, wfUnholdWorkitemRequest.getPassword(), true, "en-US")), this.engineName);
 
 			WFWebServiceUtility.writeOut(this.engineName, "[WFUnholdWorkitemServiceImpl] wfUnholdWorkitemGeneric() connectResponse >> " + connectResponse);
 
@@ -81,27 +82,37 @@ public class WFUnholdWorkitemServiceImpl extends WFService implements WFUnholdWo
 			}
 			else
 			{
-				// A failed connect leaves errorCode at 0.
-				errorCode = mainCode;
+				// A failed connect reports the connect main code.
+				errorCode = (connectResponse != null) ? Integer.parseInt(connectResponse.getTxnStatus().getMainCode()) : 0;
 				errorFlag = true;
-			}
-
-			// Disconnect from server in case of any error
-			if (errorFlag)
-			{
-				// mainCode is overwritten with the disconnect result.
-				mainCode = Integer.parseInt(WFXMLToObjAdaptor.wfDisConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfDisConnect(this.engineName, connectResponse.getSessionId()))).getTxnStatus().getMainCode());
 			}
 		}
 		catch (Exception ex)
 		{
 			WFWebServiceUtility.writeErr(this.engineName, ex);
+			errorFlag = true;
+		}
+		finally
+		{
+			// Disconnect from server whenever connect succeeded
+			if (connectResponse != null && "0".equals(connectResponse.getTxnStatus().getMainCode()))
+			{
+				try
+				{
+					// mainCode is overwritten with the disconnect result.
+					mainCode = Integer.parseInt(WFXMLToObjAdaptor.wfDisConnect(businessDelegate.makeCall(WFObjToXMLAdaptor.wfDisConnect(this.engineName, connectResponse.getSessionId()))).getTxnStatus().getMainCode());
+				}
+				catch (Exception dex)
+				{
+					WFWebServiceUtility.writeErr(this.engineName, dex);
+				}
+			}
 		}
 
 		if (errorFlag)
 		{
-			// A nonzero disconnect code wins, then the unhold error code. Otherwise -9999 is
-			// reported, which covers a failed connect where both are 0.
+			// A nonzero disconnect code wins, then the unhold or connect error code. Otherwise -9999
+			// is reported, which covers a missing connect reply or an exception.
 			if (mainCode != 0)
 				response.getTxnStatus().setMainCode(String.valueOf(mainCode));
 			else if (errorCode != 0)

@@ -50,8 +50,13 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 			}
 			catch(Exception cnfe)
 			{
-				// A load or instantiation failure is only logged, and obj stays null.
+				// A load or instantiation failure is logged and returned as an error response.
 				WFWebServiceUtility.writeErr(engineName,cnfe);
+				response = new com.garlevel.omni.data.WFUploadWorkitemResponse();
+				response.setTxnStatus(new WFStatus());
+				response.getTxnStatus().setMainCode("-1");
+				response.getTxnStatus().setDescription("Contact Administrator, error at server !! ");
+				return response;
 			}
 			response = (com.garlevel.omni.data.WFUploadWorkitemResponse)obj;
 
@@ -71,13 +76,13 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 		boolean bSessionAlreadyExists = false;
 		boolean bIsSessionValid       = false;
 		boolean bIsSessionCreated     = false;
+		WFConnectResponse connectResponse = null;
 
 		try
 		{
 			System.out.println("[WFUploadServiceImpl] wfUploadWorkitemGeneric() started .... ");
 			System.out.println("[WFUploadServiceImpl] wfUploadWorkitemGeneric() wfUploadWorkitemRequest >> "+wfUploadWorkitemRequest);
 			
-			WFConnectResponse connectResponse = null;			
 			// A non-empty session id takes precedence, and the user name and password are then not
 			// checked.
 			if( wfUploadWorkitemRequest.getSessionId() != null &&
@@ -397,20 +402,6 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 						);
 					}
 					
-					// Only a session created here is disconnected; a caller's session stays open.
-					// This runs on both success and error.
-					if( !bIsSessionValid )
-					{
-						mainCode = Integer.parseInt(WFXMLToObjAdaptor.wfDisConnect (
-											businessDelegate.makeCall
-											( 
-											  WFObjToXMLAdaptor.wfDisConnect( engineName, 
-																			  connectResponse.getSessionId() 
-																			)
-											)
-											).getTxnStatus().getMainCode()
-												   );
-					}							
 				}
 				else
 				{
@@ -422,9 +413,60 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 		}
 		catch ( Exception ex )
 		{
-			// Exceptions are only logged, and the flags keep whatever values they had at the
-			// throw.
+			// Exceptions are logged and reported as an error; an instance created before the
+			// throw is deleted.
 			WFWebServiceUtility.writeErr(engineName, ex );
+			if ( !errorFlag )
+			{
+				errorCode = -1;
+				errorFlag  = true;
+				if ( workitem != null )
+				{
+					try
+					{
+						mainCode = WFXMLToObjAdaptor.wfDeleteWorkitem
+						(
+							businessDelegate.makeCall
+							(
+								WFObjToXMLAdaptor.wfDeleteWorkitem
+								(
+									connectResponse.getSessionId(),
+									engineName,
+									workitem.getProcessInstanceID()
+								)
+							), engineName
+						);
+					}
+					catch ( Exception dex )
+					{
+						WFWebServiceUtility.writeErr(engineName, dex );
+					}
+				}
+			}
+		}
+		finally
+		{
+			// Only a session created here is disconnected; a caller's session stays open.
+			// This runs on both success and error.
+			if( bIsSessionCreated )
+			{
+				try
+				{
+					mainCode = Integer.parseInt(WFXMLToObjAdaptor.wfDisConnect (
+										businessDelegate.makeCall
+										(
+										  WFObjToXMLAdaptor.wfDisConnect( engineName,
+																		  connectResponse.getSessionId()
+																		)
+										)
+										).getTxnStatus().getMainCode()
+											   );
+				}
+				catch ( Exception dex )
+				{
+					WFWebServiceUtility.writeErr(engineName, dex );
+				}
+			}
 		}
 		
 		

@@ -584,7 +584,7 @@ public class WFObjToXMLAdaptor {
 		    gen.writeElement("SessionId", String.valueOf(sessionId));
 		    gen.writeElement("ProcessDefId", String.valueOf(processDefId));
 		    gen.writeElement("ProcessName", processName);
-		    gen.writeElement("SessionId", String.valueOf(initiateFromActivityId));
+		    gen.writeElement("InitiateFromActivityId", String.valueOf(initiateFromActivityId));
 		    gen.writeElement("InitiateFromActivityName",initiateFromActivityName);
 		    gen.writeElement("InitiateAlso", "Y");
 		    
@@ -710,7 +710,7 @@ public class WFObjToXMLAdaptor {
 			          searchVarValue = attributes[i].getValue();
 			          gen.writeElement("VarValue", attributes[i].getValue());
 			          // values with wildcards use operator 7, exact values operator 3
-			          if(!(searchVarValue.contains("*")||searchVarValue.contains("?"))){
+			          if(searchVarValue == null || !(searchVarValue.contains("*")||searchVarValue.contains("?"))){
 			        	  gen.writeElement("Operator", "3");
 			          }else{
 			        	  gen.writeElement("Operator", "7");

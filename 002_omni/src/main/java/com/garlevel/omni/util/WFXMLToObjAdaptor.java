@@ -135,7 +135,7 @@ public class WFXMLToObjAdaptor {
 
 
     /**
-     * Only the first WorkItemInfo is used; workitemCount is read but does not limit anything.
+     * Only the first WorkItemInfo is used; no work item is set when workitemCount is zero.
      */
     public static WFSearchWorkitemByIdResponse wfSearchWorkitemById(String output) throws WFException {
         WFWebServiceUtility.writeOut("", "[WFXMLToObjAdaptor] wfSearchWorkitemById() output >> " + output);
@@ -162,7 +162,8 @@ public class WFXMLToObjAdaptor {
 
                 workitemCount = parser.getNoOfFields("WorkItemInfo");
                 tempStr = parser.getFirstValueOf("WorkItemInfo");
-                response.setWorkitem(getSearchOutWorkitem(tempStr));
+                if (workitemCount > 0)
+                    response.setWorkitem(getSearchOutWorkitem(tempStr));
 
             }
         } catch (Exception ex) {
@@ -207,9 +208,10 @@ public class WFXMLToObjAdaptor {
                 WFWebServiceUtility.writeOut("", "[WFXMLToObjAdaptor] wfSearchWorkitemsByData() \n\n\n\n\n " + tempStr);
                 WFWebServiceUtility.writeOut("", "[WFXMLToObjAdaptor] wfSearchWorkitemsByData() \n\n\n\n\n ");
 
-                // The first entry is read with getFirstValueOf and added before workitemCount is
-                // consulted. The loop below then continues from that position with getNextValueOf.
-                workitemList.add(getSearchOutWorkitem(tempStr));
+                // The first entry is read with getFirstValueOf and added when workitemCount is not
+                // zero. The loop below then continues from that position with getNextValueOf.
+                if (workitemCount > 0)
+                    workitemList.add(getSearchOutWorkitem(tempStr));
                 WFWebServiceUtility.writeOut("", "[WFXMLToObjAdaptor] wfSearchWorkitemsByData() mainCode is ZERO ... ");
                 // Starts at 1 because entry 0 was taken above. With a count of 3 the loop makes
                 // two getNextValueOf calls. Each call moves the parser to the next WorkItemInfo,
@@ -601,7 +603,7 @@ public class WFXMLToObjAdaptor {
                     WFExceptionHistoryBDO[] excepHistories;
                     ArrayList exceptionHistories = new ArrayList();
                     WFExceptionHistoryBDO exceptionHistoryBdo;
-                    WFXmlList excepHistoryList = parser.createList("ExceptionHistories", "ExceptionHistory");
+                    WFXmlList excepHistoryList = new XMLParser("<ExceptionHistories>" + exceptionList.getVal("ExceptionHistories") + "</ExceptionHistories>").createList("ExceptionHistories", "ExceptionHistory");
 
                     excepHistoryList.reInitialize();
                     while (excepHistoryList.hasMoreElements()) {
@@ -1419,7 +1421,8 @@ public class WFXMLToObjAdaptor {
                 WFWebServiceUtility.writeOut(engine, "[WFXMLToObjAdaptor] wfFetchWorkList() \n\n\n\n\n " + tempStr);
                 WFWebServiceUtility.writeOut(engine, "[WFXMLToObjAdaptor] wfFetchWorkList() \n\n\n\n\n ");
 
-                workitemList.add(getSearchOutWorkitem(tempStr));
+                if (workitemCount > 0)
+                    workitemList.add(getSearchOutWorkitem(tempStr));
                 WFWebServiceUtility.writeOut(engine, "[WFXMLToObjAdaptor] wfFetchWorkList() mainCode is ZERO ... ");
                 for (int i = 1; i < workitemCount; i++) {
                     tempStr = parser.getNextValueOf("Instrument");
@@ -1485,7 +1488,8 @@ public class WFXMLToObjAdaptor {
                 WFWebServiceUtility.writeOut("", "[WFXMLToObjAdaptor] wfSearchWorkitemsByData() \n\n\n\n\n " + tempStr);
                 WFWebServiceUtility.writeOut("", "[WFXMLToObjAdaptor] wfSearchWorkitemsByData() \n\n\n\n\n ");
 
-                workitemList.add(getSearchOutWorkitem(tempStr));
+                if (workitemCount > 0)
+                    workitemList.add(getSearchOutWorkitem(tempStr));
                 WFWebServiceUtility.writeOut("", "[WFXMLToObjAdaptor] wfSearchWorkitemsByData() mainCode is ZERO ... ");
                 for (int i = 1; i < workitemCount; i++) {
                     tempStr = parser.getNextValueOf("WorkItemInfo");

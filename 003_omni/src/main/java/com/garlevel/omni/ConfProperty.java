@@ -57,11 +57,11 @@ public class ConfProperty {
 			} catch (IOException e1) {
 			}
 			UtilityMethods.pritntConsoleLog("Insert in E Service Service Could Not Be Started :"+e.getMessage());
-			// Any startup failure stops the JVM with exit status 0.
-			System.exit(0);
+			// Any startup failure stops the JVM with a non-zero exit status.
+			System.exit(1);
 		}catch(Exception e) {
 			UtilityMethods.pritntConsoleLog("Insert in E Service Service Could Not Be Started :"+e.getMessage());
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 

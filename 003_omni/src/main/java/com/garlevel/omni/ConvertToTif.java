@@ -111,6 +111,7 @@ public class ConvertToTif {
 				} catch (Exception e) {
 					System.out.println("here ImageFormatException :: " + e.getMessage());
 					e.printStackTrace();
+					return false;
 				}
 
 				LogMessages.statusLog.info("format11==" + format);
@@ -156,18 +157,17 @@ public class ConvertToTif {
 
 				copyFileUsingStream(oldFile, newFileName);
 
-				moveFile(oldFile, archivePath);
 
 		
 				if (riss != null) {
 					try {
 						riss.getStream().close();
-						return true;
 					} catch (IOException e) {
 						System.out.println("Error :: " + e.getMessage());
 						e.printStackTrace();
 					}
 				}
+				moveFile(oldFile, archivePath);
 				return true;
 			} else if (format == 0) {
 				
@@ -237,7 +237,7 @@ public class ConvertToTif {
 		} catch (IOException ioe) {
 			System.out.println("Error :: " + ioe.getMessage());
 			ioe.printStackTrace();
-			return true;
+			return false;
 
 		} catch (NGIMException ngime) {
 			System.out.println("Error :: " + ngime.getMessage());
@@ -247,7 +247,15 @@ public class ConvertToTif {
 		} catch (Exception e) {
 			System.out.println("Error :: " + e.getMessage());
 			e.printStackTrace();
-			return true;
+			return false;
+		} finally {
+			if (riss != null) {
+				try {
+					riss.getStream().close();
+				} catch (IOException e) {
+					LogMessages.errorLog.info("Error :: " + e.getMessage());
+				}
+			}
 		}
 	}
 
@@ -368,6 +376,7 @@ public static boolean moveFile(String oldFile,String path) throws Exception{
 
    
         inStream = new FileInputStream(oldfile);
+        try {
         outStream = new FileOutputStream(newfile);
 
         byte[] buffer = new byte[1024];
@@ -380,8 +389,12 @@ public static boolean moveFile(String oldFile,String path) throws Exception{
 
         }
 
+        } finally {
          inStream.close();
-         outStream.close();
+         if (outStream != null) {
+             outStream.close();
+         }
+        }
          
         //delete the original file
         if(!oldfile.delete())

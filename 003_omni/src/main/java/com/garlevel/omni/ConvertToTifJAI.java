@@ -96,6 +96,7 @@ public class ConvertToTifJAI {
 						iter = ImageIO.getImageReaders(iis);
 						if (!iter.hasNext()) {
 							LogMessages.errorLog.info("No reader for this format");
+							iis.close();
 							return false;
 						}
 						ImageReader reader = (ImageReader) iter.next();
@@ -104,6 +105,7 @@ public class ConvertToTifJAI {
 						// metadata tree, where pixel sizes are given in millimetres
 						int oldxDPI = 0;
 						int oldyDPI = 0;
+						try {
 
 						IIOMetadata meta = reader.getImageMetadata(0);
 						IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree("javax_imageio_1.0");
@@ -126,6 +128,10 @@ public class ConvertToTifJAI {
 							Node item = nnm.item(0);
 							oldyDPI = Math.round(25.4F / Float.parseFloat(item.getNodeValue()));
 						}
+						} finally {
+							reader.dispose();
+							iis.close();
+						}
 
 						LogMessages.statusLog.info("oldxDPI::" + oldxDPI + "for Image::" + imageFileName);
 						LogMessages.statusLog.info("oldyDPI::" + oldyDPI + "for Image::" + imageFileName);
@@ -136,13 +142,18 @@ public class ConvertToTifJAI {
 						TIFFEncodeParam params = new TIFFEncodeParam();
 						params.setCompression(TIFFEncodeParam.COMPRESSION_PACKBITS);
 						TIFFField[] extras = new TIFFField[2];
-						extras[0] = new TIFFField(100, TIFFField.TIFF_RATIONAL, 1,
-								new long[][] { { 200, 1 }, { 0, 0 } });
-						extras[1] = new TIFFField(100, TIFFField.TIFF_RATIONAL, 1,
-								new long[][] { { 100, 1 }, { 0, 0 } });
-						params.setExtraFields(extras);
+						extras[0] = new TIFFField(282, TIFFField.TIFF_RATIONAL, 1,
+								new long[][] { { oldxDPI, 1 }, { 0, 0 } });
+						extras[1] = new TIFFField(283, TIFFField.TIFF_RATIONAL, 1,
+								new long[][] { { oldyDPI, 1 }, { 0, 0 } });
+						if (oldxDPI > 0 && oldyDPI > 0)
+							params.setExtraFields(extras);
 						FileOutputStream os = new FileOutputStream(outFile);
-						JAI.create("encode", bmp, os, "TIFF", params);
+						try {
+							JAI.create("encode", bmp, os, "TIFF", params);
+						} finally {
+							os.close();
+						}
 
 					// Success is decided by the output file existing; the result of archiving the
 					// input does not change the returned value.
@@ -285,21 +296,27 @@ public class ConvertToTifJAI {
 			InputStream inStream = null;
 			OutputStream outStream = null;
 
-			inStream = new FileInputStream(oldfile);
-			outStream = new FileOutputStream(newfile);
+			try {
+				inStream = new FileInputStream(oldfile);
+				outStream = new FileOutputStream(newfile);
 
-			byte[] buffer = new byte[1024];
+				byte[] buffer = new byte[1024];
 
-			int length;
+				int length;
 
-			while ((length = inStream.read(buffer)) > 0) {
+				while ((length = inStream.read(buffer)) > 0) {
 
-				outStream.write(buffer, 0, length);
+					outStream.write(buffer, 0, length);
 
+				}
+			} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
+				if (outStream != null) {
+					outStream.close();
+				}
 			}
-
-			inStream.close();
-			outStream.close();
 
 			// delete the original file
 			if (!oldfile.delete()) {

@@ -85,13 +85,15 @@ public class ConvertToTif_bck {
 				GraphicsEnvironment.getLocalGraphicsEnvironment();
 				System.out.println("Headless mode 2: " + GraphicsEnvironment.isHeadless());
 				// If decoding throws HeadlessException, the exception is only printed and img
-				// stays null. The null img is still used below.
+				// stays null. Only formats 0 and 1, which do not use img, continue below.
 				img=NIPLJ.decodeToImage(inputSource,new DecodeParam(1,0));
 			}
 			catch(HeadlessException he)
 			{
 				System.out.println("Error :: " + he.getMessage());
 				he.printStackTrace();
+				if(format!=1 && format!=0)
+					return;
 			}
 			
 			System.out.println("After catch");
@@ -155,7 +157,6 @@ public class ConvertToTif_bck {
 				newFileName = outPath+File.separatorChar + fileName + ".tif";
 				// The copy must finish before the move, because the move renames the source away.
 				copyFileUsingStream(oldFile, newFileName);
-				moveFile(oldFile, archivePath);
 				
 				if(inputSource != null)
 				{
@@ -170,6 +171,7 @@ public class ConvertToTif_bck {
 					}
 					
 				}	
+				moveFile(oldFile, archivePath);
 				
 			}
 			
@@ -261,6 +263,21 @@ public class ConvertToTif_bck {
 		{
 			System.out.println("Error :: " + e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(inputSource != null)
+			{
+				try 
+				{
+					inputSource.getStream().close();
+				}
+				catch (IOException e) 
+				{
+					System.out.println("Error :: "+ e.getMessage());
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}

@@ -127,10 +127,6 @@ public class InsertInEWServices {
 								{
 									UtilityMethods.pritntConsoleLog("Error in Deleting Captured Reason for insert error for CSV file "+objFiles2Process[counter]);
 								}
-								if(!moveFile(objFiles2Process[counter],ConfProperty.getProperty("insertcsvfileprocesspath")))
-								{
-									UtilityMethods.pritntConsoleLog("Moving file "+objFiles2Process[counter]+" to processed area failed");
-								}
 							}
 							else
 							{
@@ -152,6 +148,10 @@ public class InsertInEWServices {
 								}
 								
 							}
+						}
+						if(insertError.equals("") && !moveFile(objFiles2Process[counter],ConfProperty.getProperty("insertcsvfileprocesspath")))
+						{
+							UtilityMethods.pritntConsoleLog("Moving file "+objFiles2Process[counter]+" to processed area failed");
 						}
 						UtilityMethods.pritntConsoleLog("Copying Records from File "
 								+ objFiles2Process[counter] + " ends.");
@@ -345,6 +345,7 @@ public class InsertInEWServices {
 				{
 					UtilityMethods.pritntConsoleLog("Image "+rowValues[i]+" not found/Invalid.");
 					LogMessages.errorLog.info("Image "+rowValues[i]+" not found/Invalid.");
+					insertError="Image "+rowValues[i]+" not found/Invalid";
 					return false;
 				}
 				i++;
@@ -465,8 +466,8 @@ public class InsertInEWServices {
 
 		try{
 			LogMessages.statusLog.info("Inside InsertVALUES--->"+StrRmsConfinpxml);
-			// Success here means only that makeCall returned. The response is logged, but unlike
-			// the error-table calls its status is not checked.
+			// The response is logged here, and its status is checked below as for the
+			// error-table calls.
 			RmsConfOutputXml = ngEJBClient.makeCall(ConfProperty.cabinetIP,ConfProperty.serverport, ConfProperty.servertype, StrRmsConfinpxml);
 			LogMessages.statusLog.info("Inside InsertVALUES OP xml--->"+RmsConfOutputXml);
 		}
@@ -480,6 +481,13 @@ public class InsertInEWServices {
 		}
 
 		LogMessages.statusLog.debug("Insert XML output::"+RmsConfOutputXml);
+		DMSXmlResponse res = new DMSXmlResponse(RmsConfOutputXml);
+		if(!res.getVal("Status").equalsIgnoreCase("0") || RmsConfOutputXml.indexOf("<Error>")!=-1)
+		{
+			LogMessages.errorLog.info("Insert XML output::"+RmsConfOutputXml);
+			insertError="Error occured while Inserting Record in Table";
+			return false;
+		}
 	
 		return true;
 
@@ -593,7 +601,8 @@ public class InsertInEWServices {
 					else
 						break;
 				}
-				imageFileName = imageFileName.substring(0,imageFileName.length() - 1);
+				if(!imageFileName.equals(""))
+					imageFileName = imageFileName.substring(0,imageFileName.length() - 1);
 				docode= rowValues[i];
 				i++;
 				while(i< rowValues.length)

@@ -24,6 +24,10 @@ public class InsertMain
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			/*Logger*/
+			LogMessages.statusLog.info("",ex);
+			LogMessages.errorLog.debug("",ex);
+			System.exit(1);
 		} 
 		catch (Throwable e) 
 		{

@@ -85,6 +85,7 @@ public class InsertServicePolling extends Thread
 				{
 					UtilityMethods.pritntConsoleLog("InterruptedException Occured in Insert Service.");
 					LogMessages.statusLog.info("Error Occured !! Printing Stack Trace in Error Log");
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

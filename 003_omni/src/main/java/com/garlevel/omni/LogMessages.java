@@ -99,6 +99,7 @@ public final class LogMessages
 	{
 		// Reads config/log4j.properties, which is a different folder from the conf folder used by
 		// setLogFiles.
+		InputStream is = null;
 		try
 		{
 			// The closing banner is written before shutdown so that it reaches the current
@@ -111,7 +112,6 @@ public final class LogMessages
 														+ File.separatorChar
 														+ "log4j.properties";
 					  
-			InputStream is = null;
 			is = new BufferedInputStream(new FileInputStream(filePath));
 
 			Properties ps = new Properties();
@@ -146,6 +146,20 @@ public final class LogMessages
 		catch (Exception e)
 		{
 			errorLog.info(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if(is != null)
+				{
+					is.close();
+				}
+			}
+			catch(IOException ie)
+			{
+				errorLog.info(ie.getMessage());
+			}
 		}
 	}
 	

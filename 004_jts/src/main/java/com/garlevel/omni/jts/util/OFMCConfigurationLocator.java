@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.util;
 
 import com.garlevel.omni.jts.cmgr.XMLParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.JarURLConnection;
@@ -155,13 +156,14 @@ public final class OFMCConfigurationLocator {
         StringBuffer returnString = new StringBuffer(1024);
         FileInputStream inputStream = null;
         byte[] by = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int bytesRead = 0;
         try {
             inputStream = new FileInputStream(file);
             by = new byte[1024];
             bytesRead = inputStream.read(by);
             while (bytesRead > 0) {
-                returnString.append(new String(by, 0, bytesRead));
+                bytes.write(by, 0, bytesRead);
                 bytesRead = inputStream.read(by);
             }
         } catch (Exception ex) {
@@ -174,6 +176,7 @@ public final class OFMCConfigurationLocator {
             } catch (Exception e) {
             }
         }
+        returnString.append(bytes.toString());
         return returnString.toString();
     } // end readFile()
 
@@ -196,11 +199,11 @@ public final class OFMCConfigurationLocator {
                 codeSourceLocationURL = connection.getJarFileURL();
             }
             if (File.separatorChar == '/') {
-                classPath = codeSourceLocationURL.getPath().substring(0,
-                        codeSourceLocationURL.getPath().lastIndexOf('/') + 1);
+                classPath = codeSourceLocationURL.toURI().getPath().substring(0,
+                        codeSourceLocationURL.toURI().getPath().lastIndexOf('/') + 1);
             } else {
-                classPath = codeSourceLocationURL.getPath().substring(1,
-                        codeSourceLocationURL.getPath().lastIndexOf('/') + 1);
+                classPath = codeSourceLocationURL.toURI().getPath().substring(1,
+                        codeSourceLocationURL.toURI().getPath().lastIndexOf('/') + 1);
             }
 
         } catch (Exception e) {

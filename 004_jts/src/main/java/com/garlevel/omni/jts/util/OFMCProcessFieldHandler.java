@@ -87,8 +87,7 @@ public class OFMCProcessFieldHandler extends DefaultHandler {
         this.tempTagName = "";
         String mapping = "";
 
-        // QDT and EXT are cleared at their end tags. processConf stays set until the document
-        // ends, so every text element after ProcessConfig opens is stored in processConfigValues.
+        // QDT, EXT and processConf are cleared at their end tags.
         if (qName.equalsIgnoreCase("QueueDataTableMapping")) {
             this.QDT = true;
         } else if (qName.equalsIgnoreCase("ExternalTableMapping")) {
@@ -170,6 +169,8 @@ public class OFMCProcessFieldHandler extends DefaultHandler {
             this.QDT = false;
         } else if (qName.equalsIgnoreCase("ExternalTableMapping")) {
             this.EXT = false;
+        } else if (qName.equalsIgnoreCase("ProcessConfig")) {
+            this.processConf = false;
         }
 
         // Non-blank element text goes, under the upper-cased element name, into every map whose

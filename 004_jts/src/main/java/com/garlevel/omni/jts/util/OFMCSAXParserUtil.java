@@ -122,6 +122,8 @@ public class OFMCSAXParserUtil extends DefaultHandler {
 	    this.bDocument = false;
 	} else if (qName.equalsIgnoreCase("DATAFIELDS")) {
 	    this.bFieldInfo = false;
+	} else if (qName.equalsIgnoreCase("CONFIGURABLEDATACLASSFIELDS")) {
+	    configDataClassFields = false;
 	}
 
 	// Whitespace-only text is skipped. Keys are upper-cased and trimmed, so tags that differ only

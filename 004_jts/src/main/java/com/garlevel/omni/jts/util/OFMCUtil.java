@@ -98,7 +98,7 @@ public class OFMCUtil {
 	    XMLGenerator xmlGen, int mainCode, int subCode, String type,
 	    String subject, String text) {
 	StringBuffer errMsg = new StringBuffer();
-	// Failures are ignored and whatever was built so far is returned. A null type, subject or text
+	// Failures are logged and whatever was built so far is returned. A null type, subject or text
 	// is written as the word null by String.valueOf.
 	try {
 	    errMsg.append(xmlGen.createOutputFile(executeName));
@@ -120,6 +120,7 @@ public class OFMCUtil {
 	    errMsg.append("</Error>");
 	    errMsg.append(xmlGen.closeOutputFile(executeName));
 	} catch (Exception cause) {
+	    printErr("[OFMCClientServiceHandler] generalError() II " + cause, cause);
 	}
 	return errMsg.toString();
     }

@@ -171,6 +171,23 @@ public abstract class ISRVRClient {
 				this.smsType = smsType;
 				this.unique = unique;
 			}
+
+			@Override
+			public int hashCode() {
+				return 31 * smsType + (int) (unique ^ (unique >>> 32));
+			}
+
+			@Override
+			public boolean equals(Object obj) {
+				if (this == obj) {
+					return true;
+				}
+				if (!(obj instanceof Key)) {
+					return false;
+				}
+				Key that = (Key) obj;
+				return smsType == that.smsType && unique == that.unique;
+			}
 		}
 	}
 

@@ -60,6 +60,12 @@ public class DefaultAuthentication implements Authenticable
 				return o_connect;
 			}
 			env.put(Context.REFERRAL, "follow");
+			if("simple".equalsIgnoreCase(security_authentication) && (secretWord == null || secretWord.length() == 0))
+			{
+				o_connect.setContext(null);
+				o_connect.setStatus(302);
+				return o_connect;
+			}
 			env.put(Context.SECURITY_AUTHENTICATION, security_authentication);
 			env.put(Context.SECURITY_PRINCIPAL, strDistinguishedNameForConnection);
 			env.put(Context.SECURITY_CREDENTIALS, secretWord);
@@ -200,6 +206,16 @@ public class DefaultAuthentication implements Authenticable
       		DCListInfo.skip();
 		}
 
+		if(dcarraylist.isEmpty())
+		{
+			if(o_connect == null)
+			{
+				o_connect = new ConnectDS();
+				o_connect.setContext(null);
+				o_connect.setStatus(300);
+			}
+			return o_connect;
+		}
 		o_ldapdcinfo = (NG_LDAPDCInfo)dcarraylist.get(0);
 		strDCName   = o_ldapdcinfo.getDCName();
 		strLDAPPort = o_ldapdcinfo.getLDAPPort();

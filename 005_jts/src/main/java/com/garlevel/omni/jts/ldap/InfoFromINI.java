@@ -69,11 +69,11 @@ public class InfoFromINI
 			DatabaseTransactionServer.writeErrorLog(null,null,"",e);		
 		}
 	}
-	public static void setDCInfoList(String strCabinetName,String strDCandPort)
+	public static synchronized void setDCInfoList(String strCabinetName,String strDCandPort)
 	{
 		dcinfolist.put(strCabinetName.toUpperCase(),strDCandPort);
 	}
-	public static String getDCInfoList(String strCabinetName)
+	public static synchronized String getDCInfoList(String strCabinetName)
 	{
 		
 		return dcinfolist.get(strCabinetName.toUpperCase()).toString();

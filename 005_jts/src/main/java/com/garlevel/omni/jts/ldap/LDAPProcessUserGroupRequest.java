@@ -97,6 +97,19 @@ public class LDAPProcessUserGroupRequest
 							stmt.close();
             	} catch (Throwable e) {
             		throw e;
+	            } finally {
+	            	try {
+	            		if (resultset != null)
+	            			resultset.close();
+	            	} catch (Exception e) {
+	            		DatabaseTransactionServer.writeErrorLog( null, null, "", e );
+	            	}
+	            	try {
+	            		if (stmt != null)
+	            			stmt.close();
+	            	} catch (Exception e) {
+	            		DatabaseTransactionServer.writeErrorLog( null, null, "", e );
+	            	}
 	            }
         }
         
@@ -281,6 +294,6 @@ public class LDAPProcessUserGroupRequest
 				DatabaseTransactionServer.writeErrorLog( null, null, "", e );
 			}
 		}
-		return false;
+		return true;
     }
 }

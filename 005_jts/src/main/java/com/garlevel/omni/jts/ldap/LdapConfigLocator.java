@@ -188,9 +188,9 @@ public final class LdapConfigLocator {
 					outputXML.append(generator.writeValueOf("Path", System.getProperty("user.dir")));
 					outputXML.append("\n\t</Location>\n");
 					outputXML.append("</PathInfo>\n");
-					setConfigXML(outputXML.toString());
 					propPath = System.getProperty("user.dir");
 					ini_path = propPath;
+					setConfigXML(outputXML.toString());
 					hookLogger.info("the path is " + ini_path + "or" + propPath + "\n\n\n");
 			}
 			
@@ -200,7 +200,8 @@ public final class LdapConfigLocator {
 			
 		// CustomProperty names a system property whose value becomes a subdirectory. On Unix, Path
 		// "/opt/cfg" and value "ldap" give "/opt/cfg/ldap".
-		if (custProp != null && custProp.length() > 0) {
+		if (custProp != null && custProp.length() > 0
+				&& System.getProperty(custProp) != null) {
 
 			propPath = propPath + File.separator
 				+ (String) System.getProperty(custProp);

@@ -58,12 +58,20 @@ public class XMLResponse {
 		
 		strInputXml ="<? Xml Version = 1.0 /><NGODSAddUser_Input>\n"+
 		"<option>NGOAddUser</option>"+
-		"<UserName>"+strUsername+"</UserName>"+
-		"<UserPassword>"+strPassword+"</UserPassword>"+
+		"<UserName>"+escapeXmlText(strUsername)+"</UserName>"+
+		"<UserPassword>"+escapeXmlText(strPassword)+"</UserPassword>"+
 		"<DomainName>"+strDomain+"</DomainName>"+
 		"</NGODSAddUser_Input>";
 		
 		return strInputXml;
+	}
+	
+	//escapes characters that are special in xml element text
+	private static String escapeXmlText(String strValue)
+	{
+		if (strValue == null)
+			return null;
+		return strValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
     //this function generates input xml for NGOConectDS operation in DIS

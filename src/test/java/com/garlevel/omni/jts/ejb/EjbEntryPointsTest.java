@@ -90,7 +90,7 @@ class EjbEntryPointsTest
 		assumeTrue(getClass().getResource("/com/garlevel/omni/jts/txn/WFCustomClientServiceHandlerBean.class") != null, "028's handler is not built yet");
 		List<String> replies = host("ejbclient", "<APSelect_Input><Option>APSelect</Option><EngineName>omnicab</EngineName><Query>SELECT 1+1</Query></APSelect_Input>",
 				"<APSelect_Input><Option>APSelect</Option><EngineName>nocabinet</EngineName><Query>SELECT 1</Query></APSelect_Input>");
-		assertTrue(replies.get(0).contains("<MainCode>0</MainCode> </Exception> <Output>2</Output><TotalRetrieved>1</TotalRetrieved>"), replies.get(0));
+		assertTrue(replies.get(0).contains("<MainCode>9</MainCode> </Exception> <Output>com.garlevel.omni.jts.excp.JTSException: No value specified for SessionId</Output>"), replies.get(0));
 		assertTrue(replies.get(1).contains("<Status>-1011</Status>"), replies.get(1));
 	}
 

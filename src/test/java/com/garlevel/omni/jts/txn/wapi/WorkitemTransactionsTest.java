@@ -15,8 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The work-item, process, queue, calendar, routing, SharePoint and custom-bean transactions joined
  * to the server: started from a copy of 011_jts/server, each answers a request of one of its
  * registered options without a valid session with the invalid-session error (15/801 while the
- * cabinet has no session view); the custom bean, which takes no session, refuses a request
- * without its Query.
+ * cabinet has no session view); the custom bean answers it with its own 11 and no SubErrorCode.
  */
 class WorkitemTransactionsTest
 {
@@ -49,7 +48,7 @@ class WorkitemTransactionsTest
 							+ "<SessionId>-7</SessionId>" + call[1] + "</" + call[0] + "_Input>");
 					assertTrue(reply.contains("<" + call[0] + "_Output>"), reply);
 					if (call[0].equals("APSelect"))
-						assertTrue(reply.contains("<MainCode>9</MainCode>") && reply.contains("No value specified for Query"), reply);
+						assertTrue(reply.contains("<MainCode>11</MainCode>") && reply.contains("Invalid Session."), reply);
 					else
 						assertTrue(reply.matches("(?s).*<MainCode>(11</MainCode><SubErrorCode>0|15</MainCode><SubErrorCode>801)</SubErrorCode>.*"), reply);
 				}

@@ -220,6 +220,8 @@ public class WFCustomBean
         String sOutput = "";
         outputXML.append(xmlGen.createOutputFile("APSelect"));
         try {
+            if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
+                throw new SQLException("Invalid Session.", "", 11);
             String sQuery = xmlParserObject.getValueOf("Query", "", false);
             stmt = dbConnection.createStatement();
             rs = stmt.executeQuery(sQuery);
@@ -269,6 +271,8 @@ public class WFCustomBean
         String sOutput1 = "";
         outputXML.append(xmlGen.createOutputFile("APSelectWithColumnNames"));
         try {
+            if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
+                throw new SQLException("Invalid Session.", "", 11);
             String sQuery = xmlParserObject.getValueOf("Query", "", false);
             stmt = dbConnection.createStatement();
             rs = stmt.executeQuery(sQuery);
@@ -446,6 +450,8 @@ public class WFCustomBean
             String sProcName = xmlParserObject.getValueOf("ProcName", "", false).trim();
             String sParams = xmlParserObject.getValueOf("Params", "", false).trim();
             ExtDBLog.writeLog("1:" + sSessionId);
+            if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
+                throw new Exception("Invalid Session.");
             st = dbConnection.prepareCall("{call " + sProcName + '(' + sParams + ")}");
             st.execute();
             ExtDBLog.writeLog("2:" + sSessionId);
@@ -509,6 +515,8 @@ public class WFCustomBean
             String sEngineName = xmlParserObject.getValueOf("EngineName", "", false);
             String sProcName = xmlParserObject.getValueOf("ProcName", "", false).trim();
             String sParams = xmlParserObject.getValueOf("Params", "", false).trim();
+            if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
+                throw new Exception("Invalid Session.");
             st = dbConnection.prepareCall("{call " + sProcName + '(' + sParams + ")}");
             st.execute();
             String sOutputTemp = "";
@@ -567,6 +575,8 @@ public class WFCustomBean
             String sSessionId = xmlParserObject.getValueOf("SessionId", "", true);
             String sEngineName = xmlParserObject.getValueOf("EngineName", "", false);
             String strNoOfQry = xmlParserObject.getValueOf("NoOfQry", "", false);
+            if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
+                throw new Exception("Invalid Session.");
             String strXmlTagQry = "Qry";
             String strXmlTagSep = "Sep";
             int iQry = 1;
@@ -789,6 +799,8 @@ public class WFCustomBean
             System.out.println("************  Alex 111111111 ****************" + xmlParser);
 
             String engineName = xmlParser.getValueOf("EngineName");
+            if (!ValidateSession(con, xmlParser.getIntOf("SessionId", 0, false)))
+                throw new Exception("Invalid Session.");
 
             System.out.println("Engine:" + engineName);
             System.out.println("Engine");
@@ -852,7 +864,6 @@ public class WFCustomBean
                 case 18:
                     outputXml = new StringBuffer(500);
                     outputXml.append(xmlGen.writeError("IGGetData", 18, 0, "TEMPORARY", WFSErrorMsg.getMessage(18), ""));
-                    outputXml.append(xmlGen.closeOutputFile("WFProcessNextMessage"));
                     mainCode = 0;
             }
         } catch (SQLException e) {
@@ -932,6 +943,8 @@ public class WFCustomBean
 
             String strNoOfCols = xmlParserObject.getValueOf("NoOfCols", "", false);
             String strQry = xmlParserObject.getValueOf("sQry", "", false);
+            if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
+                throw new Exception("Invalid Session.");
 
             System.out.println("ACME ----------" + strQry);
 
@@ -986,7 +999,7 @@ public class WFCustomBean
             XMLParser objXMLParser = new XMLParser();
             String sMainCode = "";
             String sOutputXML = "";
-            String sInputXML = "<?xml version=\"1.0\"?><WMConnect_Input>" + "<Option>" + "WMConnect" + "</Option>" + "<EngineName>" + sEngineName + "</EngineName>" + "<Participant>" + "<Name>" + sUserName + "</Name>" + "<Password>" + sPassword + "</Password>" + "<Scope>" + "ADMIN" + "</Scope>" + "<UserExist>N</UserExist>" + "<Locale>en-us</Locale>" + "<ParticipantType>U</ParticipantType>" + "</Particpant>" + "</WMConnect_Input>";
+            String sInputXML = "<?xml version=\"1.0\"?><WMConnect_Input>" + "<Option>" + "WMConnect" + "</Option>" + "<EngineName>" + sEngineName + "</EngineName>" + "<Participant>" + "<Name>" + sUserName + "</Name>" + "<Password>" + sPassword + "</Password>" + "<Scope>" + "ADMIN" + "</Scope>" + "<UserExist>N</UserExist>" + "<Locale>en-us</Locale>" + "<ParticipantType>U</ParticipantType>" + "</Participant>" + "</WMConnect_Input>";
 
             ExtDBLog.writeLog("WFCustom WMConnect Output Xml: " + sInputXML.replace("<Password>" + sPassword + "</Password>", "<Password>****</Password>"));
 

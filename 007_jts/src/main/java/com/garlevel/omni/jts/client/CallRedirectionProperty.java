@@ -57,6 +57,9 @@ public final class CallRedirectionProperty {
 			
 			File dir = new File(PropPath + File.separator + "ngdbini");
 			String[] files = dir.list(filter);
+			if (files == null) {
+				throw new FileNotFoundException(dir.getPath());
+			}
 			
 			/* Find list of all CallRedirection*.xml Files */
 

@@ -216,9 +216,10 @@ public class NGOEjbApi implements NGOEjbInterface {
             // Drop the cached home and context, then retry once with a fresh lookup
             if (clientServiceHandlerHome != null) {
                 clientServiceHandlerHome = null;
-                ctx.close();
+                Context oldCtx = ctx;
                 ctx = null;
                 ctxFlag = false;
+                oldCtx.close();
             }
             // Only one retry is made. A second failure goes to the outer handlers.
             clientServiceHandler = getClientServiceHandler();

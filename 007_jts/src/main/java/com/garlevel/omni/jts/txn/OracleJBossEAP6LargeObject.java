@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -44,6 +45,7 @@ public class OracleJBossEAP6LargeObject implements LargeObjectInterface {
               {
                 byte[] icon = null;
                 int size = -1;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 do 
                 {
                   icon = new byte[512];
@@ -53,8 +55,10 @@ public class OracleJBossEAP6LargeObject implements LargeObjectInterface {
                   if (size == -1)
                     break;
                   else
-                    image.append(new String(icon, 0, size, DatabaseTransactionServer.charSet));
+                    bytes.write(icon, 0, size);
                 } while (true);
+                fin.close();
+                image.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
               }
             }
           }

@@ -88,8 +88,8 @@ public class DBEjbApi implements NGOEjbInterface {
 		long startTime = System.currentTimeMillis();
 		long endTime = 0;
 		try {
-			// A new context is created only when the shared flag says none was made.
-			if(!ctxFlag){
+			// A new context is created when the shared flag says none was made or this instance has none.
+			if(!ctxFlag || ctx == null){
 				ctx = new InitialContext(env);
 				if (ctx != null) {
 					ctxFlag = true;

@@ -52,7 +52,7 @@ public class Base256EncodeDecodeUtil {
 		}
 	}
 	
-	public static String generateSecureToken(String strToEncrypt) {
+	public static synchronized String generateSecureToken(String strToEncrypt) {
 		try
 		{
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivspec);
@@ -82,7 +82,7 @@ public class Base256EncodeDecodeUtil {
 
 	}
 	
-	public static String retrieveSecureObject(String strToDecrypt)
+	public static synchronized String retrieveSecureObject(String strToDecrypt)
 	{
 		try
 		{

@@ -39,6 +39,7 @@ public class NGDBConnection {
 		DataSource dataSource  = null;
 		// Filling runs only while the cache is empty, so a cabinet whose lookup failed is not
 		// retried once any entry exists.
+		synchronized(dataSourceTable) {
 		if(dataSourceTable.size() == 0) {
 			try {
 				ctx = new InitialContext();
@@ -50,6 +51,7 @@ public class NGDBConnection {
 				// no cabinets configured
 				throw new JTSException(-1039, new JTSSQLError("-1039").getMessage());
 			}
+			boolean cabinetLookupFailed = false;
 			Enumeration enu = srvrProp.getCabinetList().keys();
 			while(enu.hasMoreElements()) {
 				Object keyCab = enu.nextElement();
@@ -59,11 +61,10 @@ public class NGDBConnection {
 					dataSource = (DataSource)ctx.lookup(srvrProp.getIniValue("DataSourceUrl")+(String)keyCab);
 				} catch(NamingException n) {
 					DatabaseTransactionServer.errorlog.debug("",n);
-					// A failed lookup for any other cabinet is only logged, so one bad cabinet
-					// does not stop the rest from loading.
+					// A failed lookup is only logged here, so one bad cabinet does not stop the
+					// rest from loading; a failure of the requested cabinet is reported afterwards.
 					if(cabinetName.equalsIgnoreCase((String)keyCab)) {
-						// cabinet not found
-						throw new JTSException(-1041, new JTSSQLError("-1041").getMessage());
+						cabinetLookupFailed = true;
 					}
 				}
 				if( dataSource != null) {
@@ -73,6 +74,11 @@ public class NGDBConnection {
 					dataSource = null ;
 				}
 			}
+			if(cabinetLookupFailed) {
+				// cabinet not found
+				throw new JTSException(-1041, new JTSSQLError("-1041").getMessage());
+			}
+		}
 		}
 		dataSource = (DataSource)dataSourceTable.get(cabinetName);
 		if(dataSource == null) {

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -16,11 +17,14 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 	public void SetBinaryObject(CallableStatement pstmt,int index,String binaryObject) throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 		Blob obj=pstmt.getBlob(index);
 		OutputStream alos=obj.setBinaryStream(0);
+		try {
 		 
 		// Encoded with the same charset that GetBinaryObject decodes with, so text written here
 		// reads back unchanged.
-		alos.write(binaryObject.getBytes(DatabaseTransactionServer.charSet));
-		alos.close(); 	
+			alos.write(binaryObject.getBytes(DatabaseTransactionServer.charSet));
+		} finally {
+			alos.close();
+		}
 	}
 	@Override
 	public void GetBinaryObject(ResultSet targetResult,int index,StringBuffer binaryObject)throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
@@ -31,6 +35,7 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 				Blob obj=targetResult.getBlob(index);
 				InputStream ais=obj.getBinaryStream();
 				if(ais!=null) {
+					ByteArrayOutputStream bytes=new ByteArrayOutputStream();
 					byte[] buf=null;
 					int length=-1;
 					while(true){
@@ -39,10 +44,12 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 						if(length==-1){
 							break;
 						}
-						// Only the bytes actually read in this pass are decoded. The rest of the
+						// Only the bytes actually read in this pass are kept. The rest of the
 						// 512-byte buffer is ignored.
-						binaryObject.append(new String(buf,0,length,DatabaseTransactionServer.charSet));
+						bytes.write(buf,0,length);
 					}
+					ais.close();
+					binaryObject.append(new String(bytes.toByteArray(),DatabaseTransactionServer.charSet));
 				}
 			}
 		}

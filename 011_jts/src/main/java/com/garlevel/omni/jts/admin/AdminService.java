@@ -104,6 +104,13 @@ public class AdminService {
 								processConnection = processConnection + rs.getInt(1);
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (con != null)
+									con.close();
+							} catch (SQLException se) {
+							}
+							con = null;
 						}
 					}//while loop ends
 					int connections = userConnection + systemConnection + processConnection;
@@ -724,8 +731,7 @@ public class AdminService {
 			strOutputXML.append(objXMLGenerator.writeValueOf("Status", String.valueOf(0)));
 			strOutputXML.append("<ServerInfo>");
 			strOutputXML.append(objXMLGenerator.writeValueOf("ServerPort", objServerXMLParser.getValueOf("ServerPort")));
-			strOutputXML.append(objXMLGenerator.writeValueOf("SocketTimeout", objServerXMLParser.getValueOf("SocketTimeout")));
-			strOutputXML.append(objXMLGenerator.writeValueOf("BatchSize", objServerXMLParser.getValueOf("BatchSize")));
+			strOutputXML.append(objXMLGenerator.writeValueOf("AdminPort", objServerXMLParser.getValueOf("AdminPort")));
 			strOutputXML.append(objXMLGenerator.writeValueOf("SocketTimeout", objServerXMLParser.getValueOf("SocketTimeout")));
 			strOutputXML.append(objXMLGenerator.writeValueOf("BatchSize", objServerXMLParser.getValueOf("BatchSize")));
 			strOutputXML.append("<Debug>");
@@ -1012,6 +1018,9 @@ public class AdminService {
 					adminError = -1020;
 				}
 				rstSet.close();
+				stmt.close();
+				if (adminError != 0)
+					connection.close();
 
 				if (adminError == 0) {
 					XMLGenerator objXMLGenerator = new XMLGenerator();
@@ -2093,12 +2102,12 @@ public class AdminService {
 				adminError = -1023;
 			} else {
 				int endCategory = objServerXMLParser.getEndIndex("Category", startCategory, 0);
-				int endCurrentCategory = objInputXMLParser.getEndIndex("Category", 0, 0);
+				int endCurrentCategory = strNewCategory.lastIndexOf("</Category>");
 				String strTransactions = objServerXMLParser.getValueOf("Transactions", startCategory, endCategory);
 				startCategory = startCategory - "<Category>".length();
 
-				strNewCategory = strNewCategory.substring(0, endCurrentCategory) + "<Transactions>" + strTransactions + strNewCategory.substring(endCurrentCategory + 1);
-				strInputXML.insert(startCategory, strNewCategory);
+				strNewCategory = strNewCategory.substring(0, endCurrentCategory) + "<Transactions>" + strTransactions + "</Transactions>" + strNewCategory.substring(endCurrentCategory);
+				strInputXML.replace(startCategory, endCategory + "</Category>".length(), strNewCategory);
 
 				// Now write the contents of the StringBuffer to the file
 				FileWriter datafile = new FileWriter("ObjectPool.xml");
@@ -2185,7 +2194,7 @@ public class AdminService {
 							for (int iterTransaction = 0; iterTransaction < countTransaction; iterTransaction++) {
 								String name = objInputXMLParser.getValueOf("Name", startTransaction, endTransaction);
 								String path = objInputXMLParser.getValueOf("Path", startTransaction, endTransaction);
-								int start = 0;
+								int start = startCategory;
 								// Looking for the transaction in the source category
 								do {
 									start = objServerXMLParser.getStartIndex("Transaction", start, endCategory);
@@ -2601,6 +2610,8 @@ public class AdminService {
 		} catch (JTSException jtsexp) {
 			throw jtsexp;
 		}
+		if (adminError != 0)
+			throw (new JTSException(adminError, new JTSAdminError(adminError).getMessage()));
 		return generateXML("RunScript");
 	}
 
@@ -3084,6 +3095,7 @@ public class AdminService {
 			ie.printStackTrace();
 			adminError = -1001;
 			strErrorMessage = ie.getMessage();
+			throw (new JTSException(adminError, strErrorMessage));
 		}
 		return strOutputXML.toString();
 	}
@@ -3250,13 +3262,14 @@ public class AdminService {
 		startTag = "<UserPassword>";
 		endTag = "</UserPassword>";
 		password = objServerXMLParser.getValueOf("UserPassword", 0, 0);
-		String modifiedPassword = null;
+		String modifiedPassword = strCabinet;
 		try {
 			int start = strCabinet.indexOf(startTag);
 			if (start > -1) {
 				String startPart = strCabinet.substring(0, start + startTag.length());
 				int end = strCabinet.indexOf(endTag);
 				String endPart = strCabinet.substring(end);
+				password = strCabinet.substring(start + startTag.length(), end);
 				modifiedPassword = new String(JTSSecurity.decode(EncodeImage.decodeImageData(password)), "UTF-8");
 				modifiedPassword = startPart + modifiedPassword + endPart;
 			}

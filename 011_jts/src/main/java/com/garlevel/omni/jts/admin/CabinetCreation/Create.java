@@ -40,15 +40,16 @@ public class Create
         	for(;;)
             {
 	            char[] charArray = new char[1024];
-				if(bufReader.read(charArray,0,1024) == -1)
+				int iRead = bufReader.read(charArray,0,1024);
+				if(iRead == -1)
 					break;
 				else
-					strBuf.append(charArray);
+					strBuf.append(charArray, 0, iRead);
 	            charArray = null;
 			}
 			cParser = new XMLParser(strBuf.toString());
 		}
-		catch (Exception exp) {}
+		catch (Exception exp) { throw new IllegalStateException("DatabaseDriver.xml could not be read", exp); }
 		finally{try{bufReader.close();}catch(Exception e){}bufReader = null;}
 
 		int iNoOfFields = cParser.getNoOfFields("DriverInfo");

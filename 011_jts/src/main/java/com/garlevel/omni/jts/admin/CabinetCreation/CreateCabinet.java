@@ -7,6 +7,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.NGOFindService;
 
 import java.io.File;
+import java.security.SecureRandom;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -314,7 +315,7 @@ private boolean finalStatus;
 				prop.put("user", userName);
 				prop.put("password", password);
 				prop.put("DatabaseName", cabName);
-				connection = DriverManager.getConnection(url, prop);
+				connection = DriverManager.getConnection(driverType.equals("4") ? url : url + cabName, prop);
 
 				stmt = connection.createStatement();
 
@@ -513,6 +514,7 @@ private boolean finalStatus;
 					switch(dbType)
 					{
 			  	    	case 1:			// MSSQL
+							connection.close();
 							if(driverType.equals("4"))
 							{
 								Properties prop2 = new Properties();
@@ -537,7 +539,7 @@ private boolean finalStatus;
 								setParticipant .setBytes(2, userPassword);
 								setParticipant.setNull(3, java.sql.Types.CHAR);
 								setParticipant.setNull(4, java.sql.Types.CHAR);
-								Random r = new Random(System.currentTimeMillis());
+								Random r = new SecureRandom();
 
 								sessionId = r.nextInt();
 								setParticipant.setInt(5, sessionId);
@@ -591,6 +593,8 @@ private boolean finalStatus;
 						break;
 
 						case 2:			// Oracle
+							stmt.close();
+							connection.close();
 							String urlString = url + "@" + serverName + ":" + port + ":" + instanceName;
 							connection = DriverManager.getConnection(urlString, cabName, cabName);
 							stmt = connection.createStatement();

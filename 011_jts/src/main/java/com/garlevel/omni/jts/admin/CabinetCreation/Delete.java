@@ -52,9 +52,10 @@ public class Delete
 			char line[] = new char[ 1024 ];
 			StringBuffer temp = new StringBuffer(50);
 
-			while((reader.read(line, 0, 1024)) != -1)
+			int read;
+			while((read = reader.read(line, 0, 1024)) != -1)
 			{
-					temp.append(line);
+					temp.append(line, 0, read);
 					// fresh buffer so a short read leaves no characters from the previous block
 					line = new char[ 1024 ];
 			}
@@ -63,6 +64,7 @@ public class Delete
 		}
 		catch ( Exception e)
 		{
+			throw new IllegalStateException("Could not read DatabaseDriver.xml", e);
 		}
 		finally
 		{
@@ -142,6 +144,7 @@ public class Delete
         String errType = null;
 		Connection con = null;
 		boolean flag = true;
+		String baseURL = driverURL;
 		try
 		{
 			if(createDSN)
@@ -289,6 +292,7 @@ public class Delete
 			catch (Exception e) { }
 			stmt = null;
 			con = null;
+			driverURL = baseURL;
 			if(errorType != 0)
 			{
 				// Any caught error leaves here as JTSException with its code, so the return is

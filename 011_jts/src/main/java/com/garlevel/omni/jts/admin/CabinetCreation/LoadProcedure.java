@@ -54,9 +54,10 @@ public class LoadProcedure {
             
             tmpStr = null;
             char chArray[] = new char[1024];
-            if (retFileReader.read(chArray, 0, 1024) == -1)
+            int nRead = retFileReader.read(chArray, 0, 1024);
+            if (nRead == -1)
                 break;
-            tmpBuf.append(chArray);
+            tmpBuf.append(chArray, 0, nRead);
         }
         retFileReader.close();
         
@@ -123,9 +124,10 @@ public class LoadProcedure {
         while (true) {
             
             char chArray[] = new char[1024];
-            if (retFileReader.read(chArray, 0, 1024) == -1)
+            int nRead = retFileReader.read(chArray, 0, 1024);
+            if (nRead == -1)
                 break;
-            tmpBuf.append(chArray);
+            tmpBuf.append(chArray, 0, nRead);
         }
         retFileReader.close();
         
@@ -365,6 +367,8 @@ public class LoadProcedure {
                             strDropScript = new StringBuffer(strScript.substring(0, nLastComma));
                         strDropScript.append(")");
                     }
+                    rsProc.close();
+                    pstmtProc.close();
                 }
                 catch (SQLException sqle) {
                     // On SQLException the text built so far is returned.

@@ -29,9 +29,13 @@ public class Compile {
 		    else loadProcedure = new LoadProcedure(3, cabinetType);
 	
 			connection = connectionHandler.getConnection();
-			if (procedureNames.equalsIgnoreCase("All")) compileAll();
-			else compileNotAll(procedureNames);
-			connectionHandler.freeConnection();
+			try {
+				if (procedureNames.equalsIgnoreCase("All")) compileAll();
+				else compileNotAll(procedureNames);
+			}
+			finally {
+				connectionHandler.freeConnection();
+			}
 		}
 		catch (JTSException jtsEx) { throw jtsEx; }
 		catch (Exception ex) {
@@ -123,7 +127,11 @@ public class Compile {
 			}
 			statement.close();
 		}
-		catch (SQLException sqlEx) { }
+		catch (SQLException sqlEx) {
+			sqlEx.printStackTrace();
+			status = false;
+			errorBuffer.append("Error : " + sqlEx.getMessage());
+		}
 		return status;
     }
 
@@ -144,8 +152,9 @@ public class Compile {
 		            str2 = seperateInCommandText.nextToken();
 		        }
 		        else if (seperateInCommandText.countTokens() == 2) {
-		            seperateInCommandText.nextToken();
-		            str2 = seperateInCommandText.nextToken();
+		            String firstToken = seperateInCommandText.nextToken();
+		            if (firstToken.equals("#")) str2 = seperateInCommandText.nextToken();
+		            else str1 = firstToken;
 		        }
 		        else str1 = seperateInCommandText.nextToken();
 		    }
@@ -185,7 +194,11 @@ public class Compile {
 		    }
 		    statement.close();
 		}
-		catch (SQLException sqlEx) { }
+		catch (SQLException sqlEx) {
+		    sqlEx.printStackTrace();
+		    status = false;
+		    errorBuffer.append("Error : " + sqlEx.getMessage());
+		}
 		return status;
     }
 }

@@ -44,9 +44,10 @@ public class GetProcedureList {
 			char[] tempBuf = null;
 			while (true) {
 				tempBuf = new char[1024];
-				if (bufInp.read(tempBuf, 0, 1024) == -1)
+				int readCount = bufInp.read(tempBuf, 0, 1024);
+				if (readCount == -1)
 					break;
-				else { outputList.append(tempBuf); tempBuf = null; }
+				else { outputList.append(tempBuf, 0, readCount); tempBuf = null; }
 			}
 			bufInp.close();
 			XMLParser parser = new XMLParser(outputList.toString());
@@ -107,7 +108,10 @@ public class GetProcedureList {
 			sqlEx.printStackTrace();
 			errorCode  = -1001;
 			errorMessage = sqlEx.getMessage();
-		}finally{if(errorCode!=0)throw new JTSException(errorCode, errorMessage);}
+		}finally{
+			if (resultSet != null) { try { resultSet.close(); } catch (SQLException e) { } }
+			if (statement != null) { try { statement.close(); } catch (SQLException e) { } }
+			if(errorCode!=0)throw new JTSException(errorCode, errorMessage);}
 		return outputList.toString();
 	}
 }

@@ -14,12 +14,13 @@ public class RunScript {
 
 	public boolean runUpdateScript(String cabinetName, String script) throws JTSException {
 		try {
-			Connection connection = new ConnectionHandler(cabinetName).getConnection();
-			Statement statement = connection.createStatement();
+			try (Connection connection = new ConnectionHandler(cabinetName).getConnection();
+					Statement statement = connection.createStatement()) {
 			StringTokenizer seperateInCommandText = new StringTokenizer(script, ";");
 			while (seperateInCommandText.hasMoreTokens()) statement.execute(seperateInCommandText.nextToken());
 			statement.close();
 			connection.close();
+			}
 		}
 		catch (SQLException sqlEx) {
 		    status = false;

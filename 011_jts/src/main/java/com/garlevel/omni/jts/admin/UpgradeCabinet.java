@@ -160,15 +160,17 @@ public class UpgradeCabinet {
 
 					if (chOpt == 'R') {
 
-						// The script is split on every ';', and each piece runs as a separate
-						// executeQuery. A new Statement is created after each piece.
+						// The script is split on every ';', and each non-blank piece runs as a
+						// separate execute. A new Statement is created after each piece.
 						StringTokenizer strToken = new StringTokenizer(script.toString(), ";");
 						String str = null;
 						while (strToken.hasMoreTokens()) {
 
 							str = strToken.nextToken();
 
-							rs = stmt.executeQuery(str);
+							if (str.trim().length() > 0 && stmt.execute(str)) {
+								rs = stmt.getResultSet();
+							}
 
 							if (rs != null) {
 								rs.close();
@@ -180,14 +182,12 @@ public class UpgradeCabinet {
 						int nPnBuildRelNo = panBuildVersionNo.indexOf(".");
 						int nPnBuildVerNo = panBuildVersionNo.lastIndexOf(".");
 
-						// Packs the dotted build string into one integer by dropping the dots,
-						// e.g. "3.0.56" gives "3"+"0"+"56" = 3056. A string with one dot works too
-						// ("30.56" gives 3056). With no dot, indexOf is -1 and substring throws,
-						// which ends in the generic catch with code -1001.
-						int nPnBuildNo = Integer.parseInt(panBuildVersionNo.substring(0, nPnBuildRelNo) + panBuildVersionNo.substring((nPnBuildRelNo + 1), nPnBuildVerNo) + panBuildVersionNo.substring(nPnBuildVerNo + 1));
-						// Only cabinets whose stored build packs to a number below 3056 get new
+						// Compares the dotted build string part by part with 3.0.56, missing parts
+						// counting as 0, e.g. "3.0.55" is below. An empty version is not below.
+						boolean bOldBuild = isBuildBelow(panBuildVersionNo, new int[] {3, 0, 56});
+						// Only cabinets whose stored build is below 3.0.56 get new
 						// passwords for every user.
-						if (nPnBuildNo < 3056) {
+						if (bOldBuild) {
 							StringBuffer sb 	= new StringBuffer();
 							Hashtable	userInfo= new Hashtable();
 							rs = stmt.executeQuery("Select UserIndex, UserName From PDBUser");
@@ -249,6 +249,8 @@ public class UpgradeCabinet {
 								pstmt			= con.prepareStatement("UPDATE PDBUser  SET Password = ? WHERE UserIndex = "+userIndex);
 								pstmt.setBytes(1,buf);
 								pstmt.executeUpdate();
+								pstmt.close();
+								pstmt = null;
 							}
 
 							// Written to the process working directory as one "userName=password"
@@ -280,7 +282,9 @@ public class UpgradeCabinet {
 
 							str = strToken.nextToken();
 
-							rs = stmt.executeQuery(str);
+							if (str.trim().length() > 0 && stmt.execute(str)) {
+								rs = stmt.getResultSet();
+							}
 
 							if (rs != null) {
 								rs.close();
@@ -517,10 +521,28 @@ public class UpgradeCabinet {
 					cstmt.close();
 					cstmt = null;
 				}
+				if (inputStream != null) {
+					inputStream.close();
+					inputStream = null;
+				}
 			} catch (Exception exp) {
 			}
 		}
 
 		return status;
+	}
+
+	private static boolean isBuildBelow(String version, int[] limit) {
+		if (version.trim().length() == 0) {
+			return false;
+		}
+		String[] parts = version.trim().split("\\.");
+		for (int i = 0; i < limit.length; i++) {
+			int n = (i < parts.length) ? Integer.parseInt(parts[i].trim()) : 0;
+			if (n != limit[i]) {
+				return n < limit[i];
+			}
+		}
+		return false;
 	}
 }

@@ -40,6 +40,8 @@ public class NGUtility
 				int i1 = s.indexOf(s1, k);
 				if(i1 == -1)
 				{
+					if(stringbuffer1.length() > 0 && k < s.length() && stringbuffer1.length() + s.length() - k > i)
+						stringbuffer1.append("\267");
 					stringbuffer1.append(s.substring(k));
 					stringbuffer.append(stringbuffer1);
 					break;
@@ -47,7 +49,7 @@ public class NGUtility
 				// The chunk ends one character past the match, so the delimiter is taken as one
 				// character long.
 				String s3 = s.substring(k, i1 + 1);
-				if(s3.length() + stringbuffer1.length() > i)
+				if(stringbuffer1.length() > 0 && s3.length() + stringbuffer1.length() > i)
 				{
 					stringbuffer1.append("\267");
 					stringbuffer.append(stringbuffer1);
@@ -124,9 +126,9 @@ public class NGUtility
 		{
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			OutputStream outputstream = MimeUtility.encode(bytearrayoutputstream, "base64");
-			int i = s.length();
-			byte abyte0[] = new byte[i];
-			outputstream.write(s.getBytes(), 0, i);
+			byte abyte0[] = s.getBytes();
+			int i = abyte0.length;
+			outputstream.write(abyte0, 0, i);
 			outputstream.flush();
 			outputstream.close();
 			String s1 = bytearrayoutputstream.toString();

@@ -25,7 +25,7 @@ public class NGXmlList
   iEndPos = end;
 
   iElementStart = iStartPos;
-  iElementEnd = strXmlString.indexOf("</" + strListTag + ">", iElementStart);
+  iElementEnd = strXmlString.toUpperCase().indexOf("</" + strListTag.toUpperCase() + ">", iElementStart);
   // 3 is the length of "</" plus ">", which moves iElementEnd just past the closing tag. -1 means
   // no element is left.
   if(iElementEnd != -1 ) iElementEnd += (strListTag.length() + 3);
@@ -236,14 +236,17 @@ public class NGXmlList
   String tag = tagName.toUpperCase();
   if(iElementStart == -1 || iElementEnd == -1 ) System.out.println("Problem in call sequence.");
   int iSt = strUpperCaseXmlString.indexOf("<" + tag + ">", iElementStart);
+  if(iSt == -1 || iSt >= iElementEnd) return;
   String str1 = strXmlString.substring(0, (iSt + tag.length() + 2));
   int iEnd = strUpperCaseXmlString.indexOf("</" + tag + ">", iElementStart);
+  if(iEnd == -1 || iEnd < str1.length()) return;
   String str2 = strXmlString.substring(iEnd, strXmlString.length());
   strXmlString = str1 + val + str2;
-  iElementEnd = strUpperCaseXmlString.indexOf("</" + strListTag.toUpperCase() + ">", iElementStart);
-  iEndPos += val.length();
+  iEndPos += val.length() - (iEnd - str1.length());
   // The upper-case copy is rebuilt so later searches see the new text.
   strUpperCaseXmlString = strXmlString.toUpperCase();
+  iElementEnd = strUpperCaseXmlString.indexOf("</" + strUpperCaseListTag + ">", iElementStart);
+  if(iElementEnd != -1 ) iElementEnd += (strUpperCaseListTag.length() + 3);
  }
 
  public String getList()

@@ -967,12 +967,10 @@ public class JTSDBError {
                 int delim = locale.indexOf('_');
                 if (delim == -1)
                     delim = locale.indexOf('-');
-                // If the locale string has neither '_' nor '-', delim is -1 and substring(0, -1)
-                // throws StringIndexOutOfBoundsException. The catch block then answers in the
-                // default locale. A value such as "en" therefore never selects an "en" bundle
-                // here.
-                String language = locale.substring(0, delim);
-                String country = locale.substring(delim + 1);
+                // If the locale string has neither '_' nor '-', delim is -1 and the whole string
+                // is the language with no country, so "en" selects an "en" bundle.
+                String language = delim == -1 ? locale : locale.substring(0, delim);
+                String country = delim == -1 ? "" : locale.substring(delim + 1);
 
                 // The bundle lookup may fall back from this language and country to the language
                 // alone, then the default locale, then the base JTSMessages bundle. It throws
@@ -994,9 +992,9 @@ public class JTSDBError {
             // The stack trace goes to standard error. The caller still receives a message from the
             // fallback below.
             e.printStackTrace();
-            // This fallback runs for any failure above: a driver error, a bad locale string, or a
-            // key missing from the bundle. It is not guarded, so if JTSMessages or the key is also
-            // missing for the default locale, MissingResourceException leaves this method. errCode
+            // This fallback runs for any failure above: a driver error or a key missing from the
+            // bundle. It is not guarded, so if JTSMessages or the key is also missing for the
+            // default locale, MissingResourceException leaves this method. errCode
             // here is the stored-procedure status when the failure came after that override.
             Messages = ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSMessages", Locale.getDefault());
             str = Messages.getString(getKey(errCode));
@@ -1020,8 +1018,8 @@ public class JTSDBError {
     /**
      * Returns the JTSMessages text for errCode in the given locale string. The string is split the
      * same way as in the database overload. "" selects the default locale directly. A null locale
-     * fails at equals with NullPointerException, and a string with no '_' or '-' fails at
-     * substring; both end in the default-locale fallback.
+     * fails at equals with NullPointerException and ends in the default-locale fallback. A string
+     * with no '_' or '-' is taken as a language with no country.
      */
     public static String getMessage(int errCode, String locale) {
 
@@ -1038,10 +1036,10 @@ public class JTSDBError {
                 int delim = locale.indexOf('_');
                 if (delim == -1)
                     delim = locale.indexOf('-');
-                // With '_' missing, the '-' position is used. A delim of -1 fails here and is
-                // handled by the catch block.
-                String language = locale.substring(0, delim);
-                String country = locale.substring(delim + 1);
+                // With '_' missing, the '-' position is used. A delim of -1 means the whole
+                // string is the language and the country is empty.
+                String language = delim == -1 ? locale : locale.substring(0, delim);
+                String country = delim == -1 ? "" : locale.substring(delim + 1);
 
                 Locale appLocale = new Locale(language, country);
                 // The lookup may fall back from the requested language and country toward the base

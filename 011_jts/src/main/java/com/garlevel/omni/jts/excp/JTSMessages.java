@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class JTSMessages extends ListResourceBundle{
 
-  static Object[][] contents= null;
+  static Object[][] contents= new Object[0][2];
 
   static {
      try {
@@ -35,7 +35,11 @@ public class JTSMessages extends ListResourceBundle{
 	   		file =  new FileInputStream(omniConfigLocator.getLocation("Omni_Config_Location")+File.separator+"ngdbini"+File.separator+"JTSMessages"+".properties");
 	   }
 
-       properties.load(file);
+       try {
+         properties.load(file);
+       } finally {
+         file.close();
+       }
        Set kset = properties.keySet();
        // The array is sized to the key count, so every row gets filled. Row order follows the key
        // set's iteration order.
@@ -51,7 +55,7 @@ public class JTSMessages extends ListResourceBundle{
        }
      } catch (IOException ioe)
      {
-        // If the read fails, including when the file is missing, contents stays null and the error
+        // If the read fails, including when the file is missing, contents stays empty and the error
         // is only logged at debug level.
         DatabaseTransactionServer.errorlog.debug("",ioe);
      }

@@ -1,6 +1,7 @@
 package com.garlevel.omni.jts.excp;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class JTSSQLError
@@ -27,7 +28,14 @@ public class JTSSQLError
 	
 	public String getMessage()
 	{
-		return messages.getString(getKey());		
+		try
+		{
+			return messages.getString(getKey());
+		}
+		catch (MissingResourceException e)
+		{
+			return errCode;
+		}
 	}
 
 	public String getKey()
@@ -47,9 +55,18 @@ public class JTSSQLError
 					strKey = "SysErrTranLogFull";
 		else
 		{
-			// Anything other than the four SQLSTATE strings must be an integer, or
-			// NumberFormatException is thrown. Unlisted integers leave the key empty.
-			switch(Integer.parseInt(errCode.trim()))
+			// Anything other than the four SQLSTATE strings is read as an integer.
+			// Non-integers and unlisted integers leave the key empty.
+			int code;
+			try
+			{
+				code = Integer.parseInt(errCode.trim());
+			}
+			catch (NumberFormatException e)
+			{
+				code = 0;
+			}
+			switch(code)
 			{
 				case -1005 :
 						strKey = "SysErrConClosed";

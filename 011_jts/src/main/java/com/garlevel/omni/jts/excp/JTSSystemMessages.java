@@ -35,7 +35,7 @@ public class JTSSystemMessages extends ListResourceBundle{
 	   {
 	   		file =  new FileInputStream(omniConfigLocator.getLocation("Omni_Config_Location")+File.separator+"ngdbini"+File.separator+"JTSSystemMessages"+".properties");
 	   } 
-       properties.load(file);
+       try { properties.load(file); } finally { file.close(); }
        Set kset = properties.keySet();
        // The array is sized to the key count, so every row gets filled. Row order follows the key
        // set's iteration order.
@@ -52,8 +52,9 @@ public class JTSSystemMessages extends ListResourceBundle{
        }
      } catch (IOException ioe)
      {
-        // If the read fails, including when the file is missing, contents stays null and the error
+        // If the read fails, including when the file is missing, contents is left empty and the error
         // is only logged at debug level.
+        contents = new Object[0][2];
         DatabaseTransactionServer.errorlog.debug("",ioe);
      }
   }

@@ -3,6 +3,7 @@ package com.garlevel.omni.jts.io;
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -48,7 +49,7 @@ public class JTSInputStream
 				nResult = din.read(arrByte, nStart, nLength);
 				if(nResult == -1)
 				{
-					break;
+					throw new EOFException();
 				}
 				nStart += nResult;
 				nLength = nLength - nResult;
@@ -78,5 +79,5 @@ public class JTSInputStream
 	/**
 	 * This method reads specified number of bytes from the socket
 	 */
-	public void read(byte abyte0[], int i, int j) throws IOException{ din.read(abyte0, i, j); }
+	public void read(byte abyte0[], int i, int j) throws IOException{ din.readFully(abyte0, i, j); }
 }

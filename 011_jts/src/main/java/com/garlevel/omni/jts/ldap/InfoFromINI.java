@@ -28,6 +28,7 @@ public class InfoFromINI
 	static
 	{
 		String userdir="";
+		FileInputStream oIniFile = null;
 		try
 		{
 			LdapConfigLocator configInstance = LdapConfigLocator.getInstance();
@@ -42,7 +43,7 @@ public class InfoFromINI
 				System.out.println("configInstance is not null & Ini path is : " +ini_path);
 			}
 			System.out.println(" hook path is : " +ini_path);
-			FileInputStream oIniFile = new FileInputStream(ini_path+File.separator+"Hook.ini");
+			oIniFile = new FileInputStream(ini_path+File.separator+"Hook.ini");
 
 			userdir = System.getProperty("user.dir");
 			m_CabProp = new Properties();
@@ -73,6 +74,20 @@ public class InfoFromINI
 		catch(Exception e)
 		{
 			System.out.println(" exception while reading ini : " + e + " : " + e.getMessage());
+		}
+		finally
+		{
+			if(oIniFile != null)
+			{
+				try
+				{
+					oIniFile.close();
+				}
+				catch(IOException ex)
+				{
+					System.out.println("INI file is not closed : " + ex + " : " + ex.getMessage());
+				}
+			}
 		}
 	}	
 	/**

@@ -28,6 +28,7 @@ import org.apache.log4j.Logger;
 		static String ini_path;
 		static String file_Path;
 		static URL file_Url;
+		static String config_Xml;
 		static final Logger hookLogger = Logger.getLogger("HookLog");
 
 		/**
@@ -84,7 +85,7 @@ import org.apache.log4j.Logger;
 					URLConnection con = file_Url.openConnection();       
 					con.setDoInput(true);
 					InputStream conIS = con.getInputStream();      
-					InputStreamReader isReader= new InputStreamReader(conIS);
+					InputStreamReader isReader= new InputStreamReader(conIS, "UTF-8");
 					BufferedReader br= new BufferedReader(isReader);
 					String line=null;
 
@@ -93,7 +94,8 @@ import org.apache.log4j.Logger;
 
 					conIS.close();
 					//Obtaining number of locations(paths) from the XML
-					XMLParser toparse=new XMLParser(propPathXML.toString());
+					config_Xml=propPathXML.toString();
+					XMLParser toparse=new XMLParser(config_Xml);
 					// This count sets how many getNextValueOf calls follow the first value.
 					int noofpaths=toparse.getNoOfFields("Location");
 					//Obtaining string at the first location
@@ -151,14 +153,21 @@ import org.apache.log4j.Logger;
 					outputXML.append("<!--  OmniDocs Server Configuration                                        -->\n");
 					outputXML.append("<!-- ===================================================================== -->\n");
 					outputXML.append("<PathInfo>\n");
-					outputXML.append("\t<Location>\n\t\t");
-					outputXML.append(generator.writeValueOf("Name",tparser.getValueOf("Name")));
-					outputXML.append("\n\t\t");
-					outputXML.append(generator.writeValueOf("Path",System.getProperty("user.dir")));
-					outputXML.append("\n\t</Location>\n");
+					XMLParser allparser=new XMLParser(config_Xml);
+					int noofpaths=allparser.getNoOfFields("Location");
+					for(int i=0;i<noofpaths;i++)
+					{
+						XMLParser locparser=new XMLParser(i==0 ? allparser.getFirstValueOf("Location") : allparser.getNextValueOf("Location"));
+						String locPath=locparser.getValueOf("Path");
+						outputXML.append("\t<Location>\n\t\t");
+						outputXML.append(generator.writeValueOf("Name",locparser.getValueOf("Name")));
+						outputXML.append("\n\t\t");
+						outputXML.append(generator.writeValueOf("Path",locPath.equals("") ? System.getProperty("user.dir") : locPath));
+						outputXML.append("\n\t</Location>\n");
+					}
 					outputXML.append("</PathInfo>\n");
-					// Rewrites the whole file with just this one Location, so any other Location
-					// entries are no longer in it.
+					// Rewrites the whole file with every Location, each empty Path set to the
+					// working directory.
 					setConfigXML(outputXML.toString());
 					propPath = System.getProperty("user.dir");
 					ini_path= propPath;

@@ -111,7 +111,7 @@ public class AdminServiceHandler extends Thread
 				else
 				{
 					methodReturn.append(objXMLGen.writeValueOf("Status","-1032"));
-					methodReturn.append(objXMLGen.writeValueOf("Error", (new JTSAdminError(-1034)).getMessage()));
+					methodReturn.append(objXMLGen.writeValueOf("Error", (new JTSAdminError(-1032)).getMessage()));
 				}
 			}	
 			methodReturn.append(objXMLGen.closeOutputFile(methodName));
@@ -131,6 +131,7 @@ public class AdminServiceHandler extends Thread
 			if(isAssigned) DatabaseTransactionServer.setAdminThreadStartedBusyFalse();
 			e.printStackTrace();
 			methodReturn = generalError(methodName, -1001,"Error in Initialization.");
+			writeXML(methodReturn.toString());
 			access = false;
 		}
 		try
@@ -159,18 +160,21 @@ public class AdminServiceHandler extends Thread
 			if(isAssigned)	DatabaseTransactionServer.setAdminThreadStartedBusyFalse();
 			access = false;
 			methodReturn = generalError(methodName, -1001,"Class is Not Found.");
+			writeXML(methodReturn.toString());
 		}
 		catch(InstantiationException e)
 		{	
 			if(isAssigned)	DatabaseTransactionServer.setAdminThreadStartedBusyFalse();
 			access = false;
 			methodReturn = generalError(methodName, -1001,"Object Creation Failed.");
+			writeXML(methodReturn.toString());
 		}
 		catch(Exception e)
 		{
 			if(isAssigned)	DatabaseTransactionServer.setAdminThreadStartedBusyFalse();
 			access = false;
 			methodReturn = generalError(methodName, -1001,"Access Violation.");
+			writeXML(methodReturn.toString());
 		}
 		
 		while(access)

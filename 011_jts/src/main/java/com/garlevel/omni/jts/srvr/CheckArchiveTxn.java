@@ -24,6 +24,7 @@ public class CheckArchiveTxn {
 		Connection con = null;
 		Statement stmt = null;
 		ResultSet rs = null;
+		boolean loaded = true;
 		while (cabEnum.hasMoreElements()) {
 			cabName = (String) cabEnum.nextElement();
 			if (srvrProp.getCabinetType(cabName).equalsIgnoreCase("R")) {
@@ -38,6 +39,7 @@ public class CheckArchiveTxn {
 								mainCabName.trim());
 					}
 				} catch (Exception e) {
+					loaded = false;
 					DatabaseTransactionServer.errorlog.debug("", e);
 				} finally {
 					if (rs != null) {
@@ -67,7 +69,7 @@ public class CheckArchiveTxn {
 				}
 			}
 		}
-		isPopulatedLists = true;
+		isPopulatedLists = loaded;
 	}
 
 	/**
@@ -82,7 +84,6 @@ public class CheckArchiveTxn {
 	public static String getNewCabinetName(String cabName, String serviceName) {
 		if (!isPopulatedLists) {
 			populateLists();
-			isPopulatedLists = true;
 		}
 		String mainCabName = null;
 		String temp = serviceName.toUpperCase();

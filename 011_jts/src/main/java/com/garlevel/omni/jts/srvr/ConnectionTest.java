@@ -108,9 +108,9 @@ public class ConnectionTest {
                                                               System.out.println(myInt);
                                                               output.write(IntValue+"\n");
                                                               break;
-                                                    // NUMERIC goes through getInt, the same as INTEGER.
+                                                    // NUMERIC is read as a BigDecimal so fractions and large values are kept.
                                                     case java.sql.Types.NUMERIC:
-                                                              int myInt2 = pStmtRs.getInt(i);
+                                                              java.math.BigDecimal myInt2 = pStmtRs.getBigDecimal(i);
                                                               String IntValue2 = myInt2 + "";
                                                               System.out.println(myInt2);
                                                               output.write(IntValue2+"\n");
@@ -158,6 +158,8 @@ public class ConnectionTest {
                                                               {
                                                                 strVal = "";
                                                               }
+                                                              System.out.println( strVal );
+                                                              output.write(strVal+"\n");
                                                               break;
                                                     // BLOB columns are skipped.
                                                     case java.sql.Types.BLOB:
@@ -168,13 +170,15 @@ public class ConnectionTest {
                                                     default:
                                                             String value=null;
                                                             byte[] bytess = pStmtRs.getBytes(i);
-                                                            if ( bytess.length != 0 ) {
+                                                            if ( bytess != null && bytess.length != 0 ) {
                                                                 StringBuffer buffer = new StringBuffer();
                                                                 value = new String(bytess, ct.charset);
                                                                 buffer.append(value);
                                                                 value = buffer.toString();
                                                             }
                                                             else value = "";
+                                                            System.out.println( value );
+                                                            output.write(value+"\n");
                                                             break;
                                                 }
                                                 System.out.println( "type=" + type );
@@ -184,6 +188,7 @@ public class ConnectionTest {
                                                 output.write("type="+type);
                                         }
                                 }
+                                pStmtRs.close();
                                 // MyOutput holds the character columns of all rows of this result
                                 // set.
                                 ShowString objShowString = new ShowString(MyOutput,"Conversion Demo");
@@ -203,6 +208,7 @@ public class ConnectionTest {
 
                      }
                         output.flush();
+                        pStmt.close();
                 }
                 output.close();
                 br.close();

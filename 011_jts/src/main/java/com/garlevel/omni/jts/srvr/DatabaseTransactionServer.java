@@ -134,7 +134,15 @@ public class DatabaseTransactionServer
 			hostName = InetAddress.getLocalHost().getHostName();
 			
 			pLog4j = new Properties();
-			pLog4j.load(new FileInputStream(strLog4JPropertiesPath));
+			FileInputStream fisLog4j = new FileInputStream(strLog4JPropertiesPath);
+			try
+			{
+				pLog4j.load(fisLog4j);
+			}
+			finally
+			{
+				fisLog4j.close();
+			}
 			
 			String xmlLogger = pLog4j.getProperty("log4j.logger.xmllog");
 			String transLogger = pLog4j.getProperty("log4j.logger.transactionlog");
@@ -148,19 +156,19 @@ public class DatabaseTransactionServer
 			// alias, is kept. If a logger key is absent or has no comma, the exception skips
 			// everything left in this try, including configureProperty.
 			StringTokenizer token = new StringTokenizer(xmlLogger, ",");
-			token.nextToken(); xmlLogger = token.nextToken();
+			token.nextToken(); xmlLogger = token.nextToken().trim();
 			token = new StringTokenizer(transLogger, ",");
-			token.nextToken(); transLogger = token.nextToken();
+			token.nextToken(); transLogger = token.nextToken().trim();
 			token = new StringTokenizer(errorLogger, ",");
-			token.nextToken(); errorLogger = token.nextToken();
+			token.nextToken(); errorLogger = token.nextToken().trim();
 			token = new StringTokenizer(clientExceptionLogger, ",");
-			token.nextToken(); clientExceptionLogger = token.nextToken();
+			token.nextToken(); clientExceptionLogger = token.nextToken().trim();
 			token = new StringTokenizer(connectionLogger, ",");
-			token.nextToken(); connectionLogger = token.nextToken();		
+			token.nextToken(); connectionLogger = token.nextToken().trim();		
 			token = new StringTokenizer(thresholdLogger, ",");
-			token.nextToken(); thresholdLogger = token.nextToken();
+			token.nextToken(); thresholdLogger = token.nextToken().trim();
 			token = new StringTokenizer(webserviceLogger, ",");
-			token.nextToken(); webserviceLogger = token.nextToken();
+			token.nextToken(); webserviceLogger = token.nextToken().trim();
 			
 			String xmlFile = pLog4j.getProperty("log4j.appender."+xmlLogger+".File");
 			String transactionFile = pLog4j.getProperty("log4j.appender."+transLogger+".File");
@@ -207,7 +215,7 @@ public class DatabaseTransactionServer
 				// Each store rewrites the whole file, so this block can write it up to seven
 				// times. Properties.store does not keep comments or key order from the original
 				// file.
-				pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+				storeLog4jProperties();
 	        } else {
 	        	// A path that already has a directory only needs that directory created. The
 	        	// property is left as configured.
@@ -220,7 +228,7 @@ public class DatabaseTransactionServer
 	    		if(!dirTran.exists())
 				{   dirTran.mkdir();   }
 	    		pLog4j.put("log4j.appender."+transLogger+".File", System.getProperty("user.dir") +File.separator+"Omnidocs_Logs"+ File.separator + transactionFile);
-	    		pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+	    		storeLog4jProperties();
 	        } else {
 	        	File tranDir = new File(tranSub);
 	    		tranDir.mkdirs();
@@ -231,7 +239,7 @@ public class DatabaseTransactionServer
 	    		if(!dirError.exists())
 				{   dirError.mkdir();   }
 	    		pLog4j.put("log4j.appender."+errorLogger+".File", System.getProperty("user.dir") +File.separator+"Omnidocs_Logs"+ File.separator + errorFile);
-	    		pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+	    		storeLog4jProperties();
 	        } else {
 	        	File errorDir = new File(errorSub);
 	    		errorDir.mkdirs();
@@ -242,7 +250,7 @@ public class DatabaseTransactionServer
 	    		if(!clientDirException.exists())
 				{   clientDirException.mkdir();   }
 	    		pLog4j.put("log4j.appender."+clientExceptionLogger+".File", System.getProperty("user.dir") +File.separator+"Omnidocs_Logs"+ File.separator + clientExceptionFile);
-	    		pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+	    		storeLog4jProperties();
 	        } else {
 	        	File clientExceptionDir = new File(clientExceptionSub);
 	    		clientExceptionDir.mkdirs();
@@ -253,7 +261,7 @@ public class DatabaseTransactionServer
 	    		if(!dirConnection.exists())
 				{   dirConnection.mkdir();   }
 	    		pLog4j.put("log4j.appender."+connectionLogger+".File", System.getProperty("user.dir") +File.separator+"Omnidocs_Logs"+ File.separator + connectionFile);
-	    		pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+	    		storeLog4jProperties();
 	        } else {
 	        	File connectionDir = new File(connectionSub);
 	    		connectionDir.mkdirs();
@@ -264,7 +272,7 @@ public class DatabaseTransactionServer
 	    		if(!dirThreshold.exists())
 				{   dirThreshold.mkdir();   }
 	    		pLog4j.put("log4j.appender."+thresholdLogger+".File", System.getProperty("user.dir") +File.separator+"Omnidocs_Logs"+ File.separator + thresholdFile);
-	    		pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+	    		storeLog4jProperties();
 	        } else {
 	        	File thresholdDir = new File(thresholdSub);
 	    		thresholdDir.mkdirs();
@@ -275,7 +283,7 @@ public class DatabaseTransactionServer
 	    		if(!dirWebservice.exists())
 				{   dirWebservice.mkdir();   }
 	    		pLog4j.put("log4j.appender."+webserviceLogger+".File", System.getProperty("user.dir") +File.separator+"Omnidocs_Logs"+ File.separator + webserviceFile);
-	    		pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+	    		storeLog4jProperties();
 	        } else {
 	        	File webserviceDir = new File(webserviceSub);
 	    		webserviceDir.mkdirs();
@@ -390,7 +398,7 @@ public class DatabaseTransactionServer
 				pLog4j.remove(strLog4jKey);
 				pLog4j.put(strKey, strValue);
 				
-				pLog4j.store(new FileOutputStream(strLog4JPropertiesPath),null);
+				storeLog4jProperties();
 				
 				// The break is required, not just a shortcut: removing and putting while the
 				// key-set iterator is live would make the next next() throw
@@ -1166,6 +1174,19 @@ public class DatabaseTransactionServer
 		}
 	}
     
+    private static void storeLog4jProperties() throws Exception
+    {
+    	FileOutputStream fosLog4j = new FileOutputStream(strLog4JPropertiesPath);
+    	try
+    	{
+    		pLog4j.store(fosLog4j, null);
+    	}
+    	finally
+    	{
+    		fosLog4j.close();
+    	}
+    }
+    
     private static void loadServerProperty() throws Exception
     {
 	    srvrProp = ServerProperty.getReference();
@@ -1738,6 +1759,7 @@ public class DatabaseTransactionServer
 				strOutputBuffer.append(firstData);
 				strOutputBuffer.append(" EndTime: ");
 				strOutputBuffer.append(secondData);
+				fileWriter = new FileWriter(System.getProperty("user.dir") + File.separatorChar + "Omnidocs_Logs" + File.separatorChar + "XML_" + userDBId + ".log", true);
 			}
 			else {
 				strOutputBuffer.append("\n");

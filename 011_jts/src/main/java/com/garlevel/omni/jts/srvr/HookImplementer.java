@@ -71,7 +71,11 @@ public final class HookImplementer {
 			// isInitialized() before getValue() or listProperty().
 			if (fd.exists()) {
 				InputStream inStream = init();
-				hydrateHookCollection(inStream);
+				try {
+					hydrateHookCollection(inStream);
+				} finally {
+					inStream.close();
+				}
 				initialized = true;
 			}
 		} catch (IOException ioe) // catches the I/O exceptions that may occur
@@ -107,10 +111,11 @@ public final class HookImplementer {
 		// try to get an input stream to the HookData.xml file
 		try {
 			fin = new FileInputStream(HookFileName);
-		} catch (Throwable e) // eat the throwable
+		} catch (IOException e) // pass the open error to the caller
 		{
+			throw e;
 		}
-		// Returns null if the file cannot be opened, because the Throwable is discarded.
+		// Throws the open error if the file cannot be opened.
 		return fin;
 	}
 
@@ -152,7 +157,7 @@ public final class HookImplementer {
 		// The key is the trimmed, lower-cased hook name and the value is the hook package plus the
 		// name. For example, "Audit" gives key "audit" and class "com.garlevel.omni.jts.hook.Audit".
 		strHookName = toparse.getFirstValueOf("HookName");
-		strHookClass = "com.garlevel.omni.jts.hook." + strHookName;
+		strHookClass = "com.garlevel.omni.jts.hook." + strHookName.trim();
 
 		hookInfo.put(strHookName.trim().toLowerCase(), strHookClass.trim());
 
@@ -160,7 +165,7 @@ public final class HookImplementer {
 		// duplicate name keeps the last entry.
 		for (; noOfHooks > 1; --noOfHooks) {
 			strHookName = toparse.getNextValueOf("HookName");
-			strHookClass = "com.garlevel.omni.jts.hook." + strHookName;
+			strHookClass = "com.garlevel.omni.jts.hook." + strHookName.trim();
 			hookInfo.put(strHookName.trim().toLowerCase(),
 					strHookClass.trim());
 		}

@@ -24,12 +24,13 @@ import javax.naming.InitialContext;
 public class JmsStarter {
 	private static int count = 0, messageCounter = 0;
 	private static RandomAccessFile messageFile = null;
+	private static final Object messageFileLock = new Object();
 	private static StringBuffer strFilePath = new StringBuffer(25);
 	static {
 		strFilePath.append(System.getProperty("user.dir"));
 		File f1 = new File(strFilePath.toString(), "JMS" + File.separatorChar + "JMSMessages");
 		if (!f1.exists()) {
-			f1.mkdir();
+			f1.mkdirs();
 		}
 		strFilePath.append(File.separatorChar);
 		strFilePath.append("JMS");
@@ -57,13 +58,13 @@ public class JmsStarter {
 	 * messageCounter tracks writes to the message file still in progress. Callers increment it
 	 * before writeMessagetoFile, which always decrements it, even after a failed write.
 	 */
-	public static void incMessageCounter() {
+	public static synchronized void incMessageCounter() {
 		messageCounter++;
 	}
-	public static void decMessageCounter() {
+	public static synchronized void decMessageCounter() {
 		messageCounter--;
 	}
-	public static int getMessageCounter(){
+	public static synchronized int getMessageCounter(){
 		return messageCounter;
 	}
 	public static int getMessageCount(){
@@ -195,7 +196,7 @@ public class JmsStarter {
 	}
 
 	public static void writeMessagetoFile(String message) {
-		synchronized (messageFile) {
+		synchronized (messageFileLock) {
 			try {
 				// Rotation happens under the lock, so a message is never appended to a file that
 				// is being renamed.
@@ -208,8 +209,8 @@ public class JmsStarter {
 				}
 				messageFile.seek(messageFile.length());
 
-				// writeBytes keeps only the low byte of each char.
-				messageFile.writeBytes(message);
+				// Encoded in the platform default charset, which the sender thread also decodes with.
+				messageFile.write(message.getBytes());
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}
@@ -282,7 +283,7 @@ public class JmsStarter {
 				RandomAccessFile raf = null;
 				for (int loopCnt = 0; loopCnt < file.length; loopCnt++) {
 					if (file[loopCnt].equalsIgnoreCase("CurrentMessages.log")) {
-						synchronized (messageFile) {
+						synchronized (messageFileLock) {
 							try {
 								raf = messageFile;
 								sbMsg = new StringBuffer((int) raf.length());
@@ -336,6 +337,7 @@ public class JmsStarter {
 														server.stopServer();
 												}
 											}
+											break;
 										}
 										ngwfMessage = null;
 									} else {
@@ -357,8 +359,9 @@ public class JmsStarter {
 							}
 						}
 					} else {
+						RandomAccessFile masterDoc = null;
 						try {
-							RandomAccessFile masterDoc = new RandomAccessFile(sPath + file[loopCnt], "rw");
+							masterDoc = new RandomAccessFile(sPath + file[loopCnt], "rw");
 							sbMsg = new StringBuffer((int) masterDoc.length());
 							int intBuf = -1;
 							char chBuf[] = null;
@@ -398,6 +401,7 @@ public class JmsStarter {
 													server.stopServer();
 											}
 										}
+										break;
 									}
 									ngwfMessage = null;
 								} else {
@@ -419,6 +423,13 @@ public class JmsStarter {
 							filea = null;
 						} catch (Throwable th) {
 							th.printStackTrace();
+						} finally {
+							if (masterDoc != null) {
+								try {
+									masterDoc.close();
+								} catch (Throwable t) {
+								}
+							}
 						}
 					}
 				}

@@ -55,10 +55,10 @@ public class NGOErrorLog extends PrintStream
         cur_size =0;	
     }
     /**
-     * nfile already points one past the open file, hence the subtraction.
+     * nfile already points past the open file, so the index is read from the open file name.
      */
     public int getCurrentFileIndex(){	
-    	return nfile - 1;	
+    	return Integer.parseInt(CurrentFileName.substring(name.length() + 1, CurrentFileName.length() - 4));	
     }
    
     public void println(String tstr) 

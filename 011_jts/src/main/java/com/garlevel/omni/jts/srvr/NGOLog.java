@@ -41,10 +41,11 @@ public class NGOLog extends PrintStream {
 		
 			if (cur_size > ServerProperty.getReference().getLogSize()) {
 				try {
-					out.close();
 					// Opening truncates the target. With a count of 3, rotation writes to 2, 3, 1,
 					// 2, and so on.
-					out = new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()), true);
+					PrintStream next = new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()), true);
+					out.close();
+					out = next;
 					
 					if (nfile >= (ServerProperty.getReference().getLogCount()))
 						nfile = 1;
@@ -71,8 +72,9 @@ public class NGOLog extends PrintStream {
 		{
 			try
 			{
+				PrintStream next = new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()), true);
 				out.close();
-				out = new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()), true);
+				out = next;
 				
 				if (nfile >= (ServerProperty.getReference().getLogCount()))
 					nfile = 1;

@@ -28,7 +28,7 @@ public class NGfileReaderWriter {
 	}
 	
 	/**
-	 * On IOException this returns whatever in held before, which is null on first use.
+	 * On IOException this returns null.
 	 */
 	BufferedReader NGreader(String filename) {
 		try 
@@ -37,7 +37,9 @@ public class NGfileReaderWriter {
 			InputStreamReader isr = new InputStreamReader(fis,DatabaseTransactionServer.charSet);
 			in = new BufferedReader(isr);
 		} catch (IOException e) {
-			System.out.println("IOException");
+			System.out.println("IOException: " + e.getMessage());
+			fis = null;
+			in = null;
 		}
 		return in;
 	}

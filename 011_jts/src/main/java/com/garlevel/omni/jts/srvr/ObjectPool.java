@@ -55,7 +55,7 @@ public abstract class ObjectPool
 	 * Throws -1012 for an object not currently checked out. Cleanup runs at most once per
 	 * expirationTime, and only while the total exceeds min.
 	 */
-	void checkIn(Object o) throws JTSException
+	synchronized void checkIn(Object o) throws JTSException
 	{
 		Long now = new Long(System.currentTimeMillis());
 		boolean isvalid = validate(o);

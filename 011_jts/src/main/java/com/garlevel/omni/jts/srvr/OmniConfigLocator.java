@@ -27,6 +27,7 @@ import java.util.NoSuchElementException;
 
         static String file_Path;
         static URL file_Url;
+        private static String config_Xml;
 
 
         /**
@@ -38,11 +39,9 @@ import java.util.NoSuchElementException;
        }
         
         /**
-         * Creating the instance resets the shared status flag. If loadProperty runs before the
-         * first getInstance call, getStatus will still report false.
+         * Creating the instance leaves the shared status flag as loadProperty set it.
          */
         private OmniConfigLocator(){
-            status_OmniConfigLocator = false;
         }
 
         static Class omniConfigLocatorClass;
@@ -89,7 +88,7 @@ import java.util.NoSuchElementException;
                 final URLConnection urlConnection = (URLConnection) file_Url.openConnection();
                 urlConnection.setDoInput(true);
                 is = urlConnection.getInputStream();
-                final InputStreamReader isReader = new InputStreamReader(is);
+                final InputStreamReader isReader = new InputStreamReader(is, "UTF-8");
                 reader = new BufferedReader(isReader);
 
                 fileLine = null;
@@ -100,7 +99,8 @@ import java.util.NoSuchElementException;
                 }
                 is.close();
 
-                XMLParser parser = new XMLParser(sbXml.toString());
+                config_Xml = sbXml.toString();
+                XMLParser parser = new XMLParser(config_Xml);
                 hproptable = new Hashtable();
                 // The first Location is read separately, so the loop reads the remaining count
                 // minus one.
@@ -135,7 +135,7 @@ import java.util.NoSuchElementException;
 
     /**
      * If Path is empty, the working directory is used, and the whole configuration file is
-     * rewritten to hold only this one Location.
+     * rewritten with every Location, each empty Path set to the working directory.
      */
     private static void setConfigPath(String xmlPathInfo) {
         String strName = null;
@@ -153,11 +153,17 @@ import java.util.NoSuchElementException;
                 strXML.append("<!--  OmniDocs Server Configuration                                        -->\n");
                 strXML.append("<!-- ===================================================================== -->\n");
                 strXML.append("<PathInfo>\n");
-                strXML.append("\t<Location>\n\t\t");
-                strXML.append(objXMLGen.writeValueOf("Name", objXmlPathInfo.getValueOf("Name")));
-                strXML.append("\n\t\t");
-                strXML.append(objXMLGen.writeValueOf("Path", System.getProperty("user.dir")));
-                strXML.append("\n\t</Location>\n");
+                XMLParser objAllInfo = new XMLParser(config_Xml);
+                int iCount = objAllInfo.getNoOfFields("Location");
+                for (int i = 0; i < iCount; i++) {
+                    XMLParser objLoc = new XMLParser(i == 0 ? objAllInfo.getFirstValueOf("Location") : objAllInfo.getNextValueOf("Location"));
+                    String strLocPath = objLoc.getValueOf("Path");
+                    strXML.append("\t<Location>\n\t\t");
+                    strXML.append(objXMLGen.writeValueOf("Name", objLoc.getValueOf("Name")));
+                    strXML.append("\n\t\t");
+                    strXML.append(objXMLGen.writeValueOf("Path", strLocPath.equals("") ? System.getProperty("user.dir") : strLocPath));
+                    strXML.append("\n\t</Location>\n");
+                }
                 strXML.append("</PathInfo>\n");
 
                 setConfigXML(strXML.toString());

@@ -33,12 +33,14 @@ public final class ServerXML
 			long fileSize = new File(XMLFileName).length();
 			fis = new FileInputStream(XMLFileName);
 			byte b[] = new byte[(int) fileSize];
-			fis.read(b);
+			int off = 0, n;
+			while (off < b.length && (n = fis.read(b, off, b.length - off)) > 0)
+				off += n;
 
 			fis.close();
 			fis = null;
 
-			svrXml = new StringBuilder(new String(b, "UTF-8"));
+			svrXml = new StringBuilder(new String(b, 0, off, "UTF-8"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
@@ -88,9 +90,12 @@ public final class ServerXML
 	{
 		svrXml = new StringBuilder(sXML);
 		FileOutputStream fos = new FileOutputStream(XMLFileName);
-		fos.write(sXML.getBytes("UTF-8"));
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(sXML.getBytes("UTF-8"));
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		fos = null;
 	}
 }

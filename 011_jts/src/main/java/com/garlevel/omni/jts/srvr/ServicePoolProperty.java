@@ -82,6 +82,9 @@ public final class ServicePoolProperty
 			}
 		} catch (FileNotFoundException fe) {
 			throw fe;
+		} finally {
+			if (brreader != null)
+				brreader.close();
 		}
 	}
 
@@ -265,7 +268,7 @@ public final class ServicePoolProperty
 	public void setTransactionPool(String strName, TransactionPool objTransPool)
 	{
 		try {
-			hTransactionPool.put(strName.trim(), objTransPool);
+			hTransactionPool.put(strName.trim().toUpperCase(), objTransPool);
 		} catch (Exception e) {
 		}
 	}

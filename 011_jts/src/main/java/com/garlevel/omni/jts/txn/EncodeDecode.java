@@ -27,8 +27,8 @@ public class EncodeDecode
 			OutputStream encodeStream = MimeUtility.encode(bos,"base64");
 			
 
-			size = str.length();
-			data = new byte[size];
+			int size = str.length();
+			byte data[] = new byte[size];
 			
 			data = str.getBytes();
 			
@@ -37,7 +37,7 @@ public class EncodeDecode
 			// The encoder must be flushed and closed before bos is read, or trailing output is
 			// missing.
 			encodeStream.close();
-			returnData = bos.toString();
+			String returnData = bos.toString();
 			bos.close();
 			
 			return returnData;
@@ -64,9 +64,9 @@ public class EncodeDecode
 		
 		try
 		{
-			size = str.length();
+			int size = str.length();
 
-			data = new byte[size];
+			byte data[] = new byte[size];
 			data = str.getBytes();
 			
 			BufferedInputStream bis = new BufferedInputStream(new ByteArrayInputStream(data,0,size));

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
@@ -34,12 +35,18 @@ public class OracleJTSLargeObject implements LargeObjectInterface {
 				blob1 = ((OracleResultSet) rset).getBLOB(i);
 				istr = blob1.getBinaryStream();
 				if (istr != null) {
-					iLen = 0;
-					while ((iLen != -1)) {
-						byte buffer[] = new byte[MAX_BUFFER_SIZE];
-						iLen = istr.read(buffer);
-						if (iLen != -1)
-							strBinaryOutputData.append(new String(buffer, 0, iLen, DatabaseTransactionServer.charSet));
+					try {
+						ByteArrayOutputStream oByteStr = new ByteArrayOutputStream();
+						iLen = 0;
+						while ((iLen != -1)) {
+							byte buffer[] = new byte[MAX_BUFFER_SIZE];
+							iLen = istr.read(buffer);
+							if (iLen != -1)
+								oByteStr.write(buffer, 0, iLen);
+						}
+						strBinaryOutputData.append(new String(oByteStr.toByteArray(), DatabaseTransactionServer.charSet));
+					} finally {
+						istr.close();
 					}
 				}
 			}

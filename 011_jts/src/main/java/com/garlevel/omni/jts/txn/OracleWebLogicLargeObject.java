@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
@@ -31,13 +32,19 @@ public class OracleWebLogicLargeObject implements LargeObjectInterface {
 				orablethinblob1 = rset.getBlob(i);
 				istr = orablethinblob1.getBinaryStream();
 				if (istr != null) {
-					iLen = 0;
-					while ((iLen != -1)) {
-						byte buffer[] = new byte[MAX_BUFFER_SIZE];
-						iLen = istr.read(buffer);
-						if (iLen != -1)
-							strBinaryOutputData.append(new String(buffer, 0, iLen, DatabaseTransactionServer.charSet));
+					ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+					try {
+						iLen = 0;
+						while ((iLen != -1)) {
+							byte buffer[] = new byte[MAX_BUFFER_SIZE];
+							iLen = istr.read(buffer);
+							if (iLen != -1)
+								bytesOut.write(buffer, 0, iLen);
+						}
+					} finally {
+						istr.close();
 					}
+					strBinaryOutputData.append(new String(bytesOut.toByteArray(), DatabaseTransactionServer.charSet));
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -67,15 +68,18 @@ public class OracleWebSphereLargeObject implements LargeObjectInterface
 				{
 					int readBytes = -1 ;
 					byte[] inBuffer = null ;
+					ByteArrayOutputStream outBytes = new ByteArrayOutputStream() ;
 
 					while ( true )
 					{
 						inBuffer = new byte[512] ;
 						if ( ( readBytes = inBlob.read(inBuffer) ) != -1)
-							sbField.append( new String( inBuffer , 0 , readBytes, DatabaseTransactionServer.charSet ) ) ;
+							outBytes.write( inBuffer , 0 , readBytes ) ;
 						else
 							break;
 					}
+					sbField.append( new String( outBytes.toByteArray() , DatabaseTransactionServer.charSet ) ) ;
+					inBlob.close();
 				}
 
 				inBlob = null;

@@ -31,7 +31,7 @@ public class CachedActionObject
 	}
 
 	/** Reads again the cabinet's actions and the process's enabled variables. */
-	public void setCacheObject(Connection con, String engine, int processDefId) throws SQLException
+	public synchronized void setCacheObject(Connection con, String engine, int processDefId) throws SQLException
 	{
 		HashMap<Integer, HashMap<Object, String>> map = new HashMap<>(getCacheObject(con, engine));
 		map.put(0, read(con, "Select ActionId from WFActionStatusTable where Status = 'Y'", 0));

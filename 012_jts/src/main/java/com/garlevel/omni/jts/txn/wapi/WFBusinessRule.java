@@ -93,7 +93,7 @@ public class WFBusinessRule extends NGOServerInterface {
                     proxyEnabled = p_objXMLParser.getValueOf("ProxyEnabled", start, end);
                     userName = p_objXMLParser.getValueOf("UserName", start, end);
                     password = p_objXMLParser.getValueOf("Password", start, end);
-                    end = start;
+                    start = end;
                     // URL suffix and password are only updated when supplied
                     StringBuffer strBuff = new StringBuffer(1000);
                     strBuff.append("Update WFBRMSConnectTable set ");
@@ -118,6 +118,8 @@ public class WFBusinessRule extends NGOServerInterface {
                     WFSUtil.DB_SetString(++i, proxyEnabled, pstmt, dbType);
                     pstmt.setInt(++i, configId);
                     res = pstmt.executeUpdate();
+                    pstmt.close();
+                    pstmt = null;
                     if (res > 0) {
                         WFSUtil.printOut(engine, "Operation Success ");
                     } else {
@@ -199,6 +201,13 @@ public class WFBusinessRule extends NGOServerInterface {
             }
 
             if (mainCode != 0) {
+                try {
+                    if (!con.getAutoCommit()) {
+                        con.rollback();
+                        con.setAutoCommit(true);
+                    }
+                } catch (Exception e) {
+                }
                 return WFSUtil.generalError(option, engine, p_objXMLGen, mainCode, subCode, errType, subject, descr);
             }
         }

@@ -360,10 +360,9 @@ public class WFDms extends NGOServerInterface {
 					tempXML.append(gen.writeValueOf("DocumentIndex", id));
 					tempXML.append(gen.writeValueOf("VersionNumber", "1.0"));
 					// The name loses everything from the last dot on. For example, "report.v2.pdf"
-					// gives "report.v2". A name with no dot makes lastIndexOf return -1, and
-					// substring then throws; the generic Exception handler maps that to subCode
-					// 804.
-					tempXML.append(gen.writeValueOf("DocumentName", docName.substring(0, docName.lastIndexOf("."))));
+					// gives "report.v2". A name with no dot is kept whole.
+					int dotIndex = docName.lastIndexOf(".");
+					tempXML.append(gen.writeValueOf("DocumentName", dotIndex >= 0 ? docName.substring(0, dotIndex) : docName));
 					tempXML.append(gen.writeValueOf("OwnerIndex", "1"));
 					tempXML.append(gen.writeValueOf("CreationDateTime", currentDate));				
 					tempXML.append(gen.writeValueOf("Comment", id));

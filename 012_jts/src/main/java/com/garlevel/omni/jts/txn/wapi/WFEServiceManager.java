@@ -213,6 +213,7 @@ public class WFEServiceManager extends NGOServerInterface {
 						if (serviceType.equalsIgnoreCase("Process Server"))
 							psId = processServer_Id;
 						else {
+							if (pstmt != null) pstmt.close();
 							pstmt = con.prepareStatement("Select PSID.currval From Dual");
 							pstmt.execute();
 							rset = pstmt.getResultSet();
@@ -224,6 +225,7 @@ public class WFEServiceManager extends NGOServerInterface {
 							}
 							rset = null;
 						}
+						if (pstmt != null) pstmt.close();
 						pstmt = con.prepareStatement("Select Seq_ServiceId.nextval From Dual");
 						pstmt.execute();
 						rset = pstmt.getResultSet();
@@ -234,6 +236,7 @@ public class WFEServiceManager extends NGOServerInterface {
 							}
 						}
 						rset = null;
+						if (pstmt != null) pstmt.close();
 						pstmt = con.prepareStatement(
 								"insert into WFSystemServicesTable(ServiceId, PSID, ServiceName, ServiceType, ProcessDefId, EnableLog, MonitorStatus, SleepTime, DateFormat, UserName, Password, RegInfo,AppServerId) values (?,?,?,?,?,?,?,?,?,?,?,?,?)");
 						pstmt.setInt(1, serviceId);
@@ -257,6 +260,7 @@ public class WFEServiceManager extends NGOServerInterface {
 						if (serviceType.equalsIgnoreCase("Process Server")) {
 							psId = processServer_Id;
 						} else {
+							if (pstmt != null) pstmt.close();
 							pstmt = con.prepareStatement("Select @@IDENTITY");
 							pstmt.execute();
 							rset = pstmt.getResultSet();
@@ -269,6 +273,7 @@ public class WFEServiceManager extends NGOServerInterface {
 							}
 						}
 
+						if (pstmt != null) pstmt.close();
 						pstmt = con.prepareStatement(
 								"Insert into WFSystemServicesTable(PSID, ServiceName, ServiceType, ProcessDefId, EnableLog, MonitorStatus, SleepTime, DateFormat, UserName, Password, RegInfo,AppServerId) values (?,?,?,?,?,?,?,?,?,?,?,?)");
 						pstmt.setInt(1, psId);
@@ -285,6 +290,7 @@ public class WFEServiceManager extends NGOServerInterface {
 						pstmt.setString(12, appServerId);
 						pstmt.execute();
 
+						if (pstmt != null) pstmt.close();
 						pstmt = con.prepareStatement("Select @@IDENTITY");
 						pstmt.execute();
 						rset = pstmt.getResultSet();
@@ -301,6 +307,7 @@ public class WFEServiceManager extends NGOServerInterface {
 						if (serviceType.equalsIgnoreCase("Process Server"))
 							psId = processServer_Id;
 						else {
+							if (pstmt != null) pstmt.close();
 							pstmt = con.prepareStatement("select last_value from psid");
 							pstmt.execute();
 							rset = pstmt.getResultSet();
@@ -312,6 +319,7 @@ public class WFEServiceManager extends NGOServerInterface {
 							}
 							rset = null;
 						}
+						if (pstmt != null) pstmt.close();
 						pstmt = con.prepareStatement(
 								"insert into WFSystemServicesTable(PSID, ServiceName, ServiceType, ProcessDefId, EnableLog, MonitorStatus, SleepTime, DateFormat, UserName, Password, RegInfo,AppServerId) values (?,?,?,?,?,?,?,?,?,?,?,?)");
 						pstmt.setInt(1, psId);
@@ -328,6 +336,7 @@ public class WFEServiceManager extends NGOServerInterface {
 						pstmt.setString(12, appServerId);
 						pstmt.executeUpdate();
 
+						if (pstmt != null) pstmt.close();
 						pstmt = con.prepareStatement("select last_value from wfsystemservicestable_serviceid_seq");
 						pstmt.execute();
 						rset = pstmt.getResultSet();
@@ -920,6 +929,10 @@ public class WFEServiceManager extends NGOServerInterface {
 				if (pstmt != null) {
 					pstmt.close();
 					pstmt = null;
+				}
+				if (!con.getAutoCommit()) {
+					con.rollback();
+					con.setAutoCommit(true);
 				}
 
 			} catch (Exception e) {

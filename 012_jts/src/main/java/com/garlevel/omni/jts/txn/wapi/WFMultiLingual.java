@@ -181,9 +181,12 @@ public class WFMultiLingual extends NGOServerInterface {
 			// only when UpdateCache is Y and a process id is known.
 			if(updateCache && processDefId > 0) {
 				PreparedStatement pstmt = con.prepareStatement("Update ProcessDefTable set LastModifiedOn = "+WFSUtil.getDate(dbType)+" where ProcessDefId = ?");
-				pstmt.setInt(1, processDefId);
-				pstmt.executeUpdate();
-				pstmt.close();
+				try {
+					pstmt.setInt(1, processDefId);
+					pstmt.executeUpdate();
+				} finally {
+					pstmt.close();
+				}
 			}
         }
 		else {

@@ -632,8 +632,10 @@ public class WFSharepoint extends NGOServerInterface   {
 			descr = WFSErrorMsg.getMessage(subCode);
 			errType = "TEMPORARY";
 		}
+		rs.close();
+		pstmt.close();
 		if (mainCode == 0) {
-		switch (operationType.charAt(0)) {
+		switch (Character.toUpperCase(operationType.charAt(0))) {
 		case 'I': {
 			dataFlag = false;
 			documentLibraryName = parser.getValueOf("DocumentLibraryName", "", dataFlag);
@@ -955,7 +957,7 @@ public class WFSharepoint extends NGOServerInterface   {
 				if(libraryId != 0) {
 					st = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc " + "where LibraryId = " + libraryId + "";
 				} else if(processDefId != 0) {
-					st = "select LibraryId from WFProcessSharePointAssoc " + "where ProcessDefId = " + processDefId + "";
+					st = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc " + "where ProcessDefId = " + processDefId + "";
 				} else {
 					st = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc";
 				}

@@ -334,6 +334,11 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						// Operations other than 'I' and 'U' are skipped without error.
 						switch (cOption) {
 						case 'I':
+							if (pstmt1 != null)
+								pstmt1.close();
+							if (pstmt != null)
+								pstmt.close();
+
 							pstmt1 = con.prepareStatement("select * from WFUserSkillDefinitionTable Where SkillName = ?");
 							WFSUtil.DB_SetString(1, expName, pstmt1, dbType);
 							rs1 = pstmt1.executeQuery();
@@ -545,6 +550,8 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						String rating = parser.getValueOf("Rating");
 						String feedBack = parser.getValueOf("Feedback", "", true);
 						expId = parser.getIntOf("ExpertiseID", 0, false);
+						if (pstmt != null)
+							pstmt.close();
 						// Every rating is first appended to the log table, then folded into the
 						// per-user, per-skill summary.
 						if (dbType == 1 || dbType == 4) {
@@ -582,6 +589,8 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						if (pstmt != null)
 							pstmt.close();
 
+						if (pstmt1 != null)
+							pstmt1.close();
 						pstmt1 = con.prepareStatement("select * from WFUserRatingSummaryTable " + WFSUtil.getLockPrefixStr(dbType) + " Where UserId  = ? and SkillId = ?");
 						pstmt1.setInt(1, userIndex);
 						pstmt1.setInt(2, expId);

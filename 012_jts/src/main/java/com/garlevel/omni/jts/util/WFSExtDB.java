@@ -23,7 +23,10 @@ public class WFSExtDB {
 		String separator = "" + separatorChar;
 		
 		try {			
-			String[] coninfo = (String[]) extconInfoHash.get(cabinetName + separator + procDefID + separator + ExtObjectID);
+			String[] coninfo;
+			synchronized (extconInfoHash) {
+				coninfo = (String[]) extconInfoHash.get(cabinetName + separator + procDefID + separator + ExtObjectID);
+			}
 			
 			if(coninfo == null){
 				con = (Connection) NGDBConnection.getDBConnection(cabinetName, "");				
@@ -51,7 +54,9 @@ public class WFSExtDB {
 				}else{
 					throw new JTSException(500);
 				}				
-				extconInfoHash.put(cabinetName + separator + procDefID + separator + ExtObjectID, coninfo);
+				synchronized (extconInfoHash) {
+					extconInfoHash.put(cabinetName + separator + procDefID + separator + ExtObjectID, coninfo);
+				}
 					
 			}
 			tableName = coninfo[4];

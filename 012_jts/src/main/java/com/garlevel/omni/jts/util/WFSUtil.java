@@ -238,7 +238,7 @@ public class WFSUtil
 		if (dbType == MSSQL)
 			return "DATEADD(" + unit + "," + amount + "," + expr + ")";
 		if (dbType == ORACLE)
-			return "(" + expr + " + NUMTODSINTERVAL(" + amount + ",'" + unit.toUpperCase() + "'))";
+			return "(" + expr + " + " + (unit.equals("year") || unit.equals("month") ? "NUMTOYMINTERVAL(" : "NUMTODSINTERVAL(") + amount + ",'" + unit.toUpperCase() + "'))";
 		return "(" + expr + " + (" + amount + ") * INTERVAL '1 " + unit + "')";
 	}
 
@@ -247,8 +247,13 @@ public class WFSUtil
 		String[] ms = {"", "year", "month", "", "day", "", "day", "hour", "minute", "second"};
 		String unit = part >= 0 && part < ms.length && !ms[part].isEmpty() ? ms[part] : "day";
 		long secs = unit.equals("day") ? 86400 : unit.equals("hour") ? 3600 : unit.equals("minute") ? 60 : 1;
+		String mon = !unit.equals("year") && !unit.equals("month") ? null : dbType == POSTGRES
+			? "(EXTRACT(YEAR FROM AGE(" + to + ", " + from + ")) * 12 + EXTRACT(MONTH FROM AGE(" + to + ", " + from + ")))"
+			: "MONTHS_BETWEEN(" + to + ", " + from + ")";
 		if (dbType == MSSQL)
 			return "DATEDIFF(" + unit + "," + from + "," + to + ")";
+		if (mon != null)
+			return "FLOOR(" + mon + (unit.equals("year") ? " / 12" : "") + ")";
 		if (dbType == ORACLE)
 			return "FLOOR((" + to + " - " + from + ") * " + (86400 / secs) + ")";
 		return "FLOOR(EXTRACT(EPOCH FROM (" + to + " - " + from + ")) / " + secs + ")";
@@ -367,7 +372,11 @@ public class WFSUtil
 	/** A random digit string in the radix, of the length of the percentage (at least 1). */
 	public static String generateRandomPattern(int percentage, int radix)
 	{
-		return new BigInteger(Math.max(1, percentage), random).toString(radix);
+		int r = radix < Character.MIN_RADIX || radix > Character.MAX_RADIX ? 10 : radix;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < Math.max(1, percentage); i++)
+			sb.append(Character.forDigit(random.nextInt(r), r));
+		return sb.toString();
 	}
 
 	/** Minutes between two "yyyy-MM-dd HH:mm:ss" times. */
@@ -600,7 +609,8 @@ public class WFSUtil
 		String last = parser.getValueOf("LastValue", "", true);
 		String desc = parser.getValueOf("SortOrder", "A", true).startsWith("D") ? " DESC" : "";
 		// prefix: a column sorted first (of type lastIndex), when given; column: the key the batch goes on from
-		return (last.isEmpty() ? "" : " AND " + column + (desc.isEmpty() ? " > " : " < ") + TO_SQL(last, wfType, POSTGRES, true)) + " ORDER BY "
+		return (last.isEmpty() ? "" : " AND " + column + (desc.isEmpty() ? " > " : " < ")
+			+ TO_SQL(last, wfType, ServerProperty.getReference().getDBType(parser.getValueOf("EngineName")), true)) + " ORDER BY "
 			+ (prefix.isEmpty() ? "" : prefix + desc + ", ") + column + desc;
 	}
 
@@ -1362,7 +1372,7 @@ public class WFSUtil
 	/** A search filter with its date functions (&amp;&lt;CurrentDate&gt;&amp;, &amp;&lt;CurrentDateTime&gt;&amp;) as the database's. */
 	public static String getFunctionFilter(Connection con, String filter, int dbType)
 	{
-		return replaceIgnoreCase(replaceIgnoreCase(filter, "&<CurrentDateTime>&", getDate(dbType)), "&<CurrentDate>&", getDate(dbType));
+		return replaceIgnoreCase(replaceIgnoreCase(filter, "&<CurrentDateTime>&", getDate(dbType)), "&<CurrentDate>&", TO_SHORT_DATE(getDate(dbType), false, dbType));
 	}
 
 	/**

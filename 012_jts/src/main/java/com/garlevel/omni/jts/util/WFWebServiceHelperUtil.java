@@ -72,8 +72,12 @@ public class WFWebServiceHelperUtil {
 			return "";
 		if (v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof Character
 				|| v.getClass().getName().startsWith("java."))
-			return String.valueOf(v);
+			return escape(String.valueOf(v));
 		return properties(v.getClass(), v);
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static PropertyDescriptor property(Class clazz, String name) throws Exception {
@@ -94,8 +98,15 @@ public class WFWebServiceHelperUtil {
 		if (p == null)
 			return setNull ? bdo : null;
 		if (level == path.size() - 1) {
-			if (!setNull)
-				return value(p.getReadMethod().invoke(bdo));
+			if (!setNull) {
+				Object v = p.getReadMethod().invoke(bdo);
+				if (v == null || !v.getClass().isArray())
+					return value(v);
+				StringBuilder b = new StringBuilder();
+				for (int i = 0; i < Array.getLength(v); i++)
+					b.append('<').append(p.getName()).append('>').append(value(Array.get(v, i))).append("</").append(p.getName()).append('>');
+				return b.toString();
+			}
 			if (p.getWriteMethod() != null)
 				p.getWriteMethod().invoke(bdo, new Object[] { null });
 			return bdo;
@@ -128,7 +139,7 @@ public class WFWebServiceHelperUtil {
 		Object v;
 		if (type == String.class)
 			v = e.getTextContent();
-		else if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class)
+		else if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class || type == Character.class)
 			v = convert(type, e.getTextContent().trim());
 		else {
 			v = p.getReadMethod() != null ? p.getReadMethod().invoke(bdo) : null;
@@ -145,6 +156,8 @@ public class WFWebServiceHelperUtil {
 		if (type == int.class || type == Integer.class) return Integer.valueOf(s);
 		if (type == long.class || type == Long.class) return Long.valueOf(s);
 		if (type == short.class || type == Short.class) return Short.valueOf(s);
+		if (type == byte.class || type == Byte.class) return Byte.valueOf(s);
+		if (type == char.class || type == Character.class) return Character.valueOf(s.charAt(0));
 		if (type == double.class || type == Double.class) return Double.valueOf(s);
 		if (type == float.class || type == Float.class) return Float.valueOf(s);
 		if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(s);

@@ -108,7 +108,8 @@ public class AuthenticateUser {
 				strDomainNmae = sanitize_String(resultset.getString("DomainName"));
 				userInformation.put("DomainName", strDomainNmae);
 				
-				
+				resultset.close();
+				updatetab.close();
 				updatetab = con.prepareStatement("select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
 				
 				updatetab.setString(1,strDomainNmae.toUpperCase());

@@ -187,7 +187,7 @@ public class NGOAdminClient
 				if(adminServiceHandlerHome != null) 
 				{
 					adminServiceHandlerHome = null;
-					ctx.close();
+					if(ctx != null) ctx.close();
 					ctxFlag = false;
 				}
 				adminServiceHandler = getAdminServiceHandler();
@@ -198,7 +198,7 @@ public class NGOAdminClient
 				if(adminServiceHandlerHome != null) 
 				{
 					adminServiceHandlerHome = null;
-					ctx.close();
+					if(ctx != null) ctx.close();
 					ctxFlag = false;
 				}
 				adminServiceHandler = getAdminServiceHandler();

@@ -22,8 +22,8 @@ public class NGOEjbApi implements NGOEjbInterface
 {
 	private static Context ctx = null;
 	/**
-	 * Once one instance has set this, later constructors skip the server-list loop and reuse the
-	 * shared context.
+	 * Once one instance has set this, later constructors fill env from the first server entry only
+	 * and reuse the shared context.
 	 */
 	private static boolean ctxFlag = false;
 	private Properties env = null;
@@ -48,7 +48,7 @@ public class NGOEjbApi implements NGOEjbInterface
 				// Try each configured JNDI host until a context is created
 				strJndiNameLists=strJndiName.split(",");
 				for(int i=0;i<=strJndiNameLists.length-1;i++){
-					if(!ctxFlag){
+					if(!ctxFlag || env.isEmpty()){
 						strJndiName = strJndiNameLists[i];
 						if(i!=strJndiNameLists.length-1){
 							strProviderURL = clientProp.getProviderUrl() + strJndiName;

@@ -116,6 +116,15 @@ public final class NGODBClientProp{
 		{
 			DatabaseTransactionServer.clientExceptionLog.debug("", IOE);
 		}
+		finally
+		{
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				DatabaseTransactionServer.clientExceptionLog.debug("", e);
+			}
+		}
 		
 		XMLParser objxmlparsnode = new XMLParser(input.toString());
 		
@@ -171,6 +180,7 @@ public void changeClientProp()
 		input.append(objxmlgenrater.writeValueOf("JndiContextFactory",objxmlparsnode.getValueOf("JndiContextFactory")));
 		input.append(objxmlgenrater.writeValueOf("UrlPackagePrefix",objxmlparsnode.getValueOf("UrlPackagePrefix")));
 		input.append(objxmlgenrater.writeValueOf("PartitionName",objxmlparsnode.getValueOf("PartitionName")));
+		input.append("</ClientInfo>");
 
 		// With false the writer truncates the file. It is opened only after the reader has been
 		// closed.
@@ -186,10 +196,12 @@ public void changeClientProp()
 	catch(FileNotFoundException FNFE)
 	{
 		DatabaseTransactionServer.clientExceptionLog.debug("", FNFE);
+		throw new IllegalStateException("NGOClientData.xml could not be rewritten", FNFE);
 	}
 	catch(IOException IOE)
 	{
 		DatabaseTransactionServer.clientExceptionLog.debug("", IOE);
+		throw new IllegalStateException("NGOClientData.xml could not be rewritten", IOE);
 	}
 	finally{
 		// The output stream is closed here. The input stream is also closed if reading failed

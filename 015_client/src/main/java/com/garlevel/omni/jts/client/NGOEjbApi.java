@@ -22,8 +22,9 @@ public class NGOEjbApi implements NGOEjbInterface
 {
 	/**
 	 * The context and its flag are static, so every instance shares them. Only the first instance
-	 * to succeed creates the context, and later ones reuse it. env is per instance, and
-	 * getClientServiceHandler rebuilds the context from the calling instance's env.
+	 * to succeed creates the context, and later ones reuse it until a failed call closes it. env
+	 * is per instance, and getClientServiceHandler rebuilds the context from the calling
+	 * instance's env.
 	 */
 	private static Context ctx;
 	private Properties env = null;
@@ -68,7 +69,7 @@ Description			: to initialize the 	javax.naming.Context class object
 					* This if condition is used to check the InitialContext. If in between the loop, 
 					* an InitialContext object is created then the loop is exited
 					**/
-					if(ctxFlag==true)
+					if(ctxFlag==true && !env.isEmpty())
 						break;
 					
 					String server = JBossServers[i];
@@ -209,6 +210,7 @@ Description			: to initialize the 	javax.naming.Context class object
 				{
 					clientServiceHandlerHome = null;
 					ctx.close();
+					ctx = null;
 					ctxFlag = false;
 				}
 				
@@ -284,6 +286,7 @@ Description			: to initialize the 	javax.naming.Context class object
 					{
 						clientServiceHandlerHome = null;
 						ctx.close();
+						ctx = null;
 						ctxFlag = false;
 					}
 				}

@@ -265,6 +265,30 @@ public class SAPGUIAdapterClass extends WFExternalInterface {
 		}
 			try
 			{
+				if( rs1 != null )
+					rs1.close();
+			} catch ( Exception e ) {
+			}
+			try
+			{
+				if( pstmt1 != null )
+					pstmt1.close();
+			} catch ( Exception e ) {
+			}
+			try
+			{
+				if( rs2 != null )
+					rs2.close();
+			} catch ( Exception e ) {
+			}
+			try
+			{
+				if( pstmt2 != null )
+					pstmt2.close();
+			} catch ( Exception e ) {
+			}
+			try
+			{
 				if( rs != null )
 				{
 					rs.close();

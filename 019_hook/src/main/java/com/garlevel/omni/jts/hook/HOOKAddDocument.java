@@ -228,8 +228,8 @@ public class HOOKAddDocument extends HookHandler{
 				strBuffQuery.append(" WHERE SAPDocId = ");
 				strBuffQuery.append("N'").append(sapDocId.replace("'", "''")).append("'");
 				strBuffQuery.append("AND ");
-				strBuffQuery.append("CompId = ");
-				strBuffQuery.append("N'").append(compId != null ? compId.replace("'", "''") : null).append("'");
+				strBuffQuery.append(compId != null ? "CompId = " : "CompId IS NULL");
+				strBuffQuery.append(compId != null ? "N'" + compId.replace("'", "''") + "'" : "");
 				WFSUtil.writeLog("[HookAdddocument]>> strBuffQuery Before Execute >> ",strBuffQuery.toString());
 
 				result = statement.executeUpdate(strBuffQuery.toString());

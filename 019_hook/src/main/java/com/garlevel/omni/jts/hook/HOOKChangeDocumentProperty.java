@@ -45,7 +45,7 @@ public class HOOKChangeDocumentProperty extends HookHandler {
 					strDocumentIndex);
 			WFSUtil.writeLog("[HOOKChangeDocumentProperty]>> ISIndex >> ",
 					imageIndex);
-			// An empty or "0" DocumentIndex leaves 0 as the value in the WHERE clause.
+			// An empty or "0" DocumentIndex leaves documentIndex at 0, and no row is updated.
 			if (strDocumentIndex != null && !strDocumentIndex.equals("")
 					&& !strDocumentIndex.equalsIgnoreCase("0"))
 				documentIndex = Integer.parseInt(strDocumentIndex);
@@ -61,6 +61,11 @@ public class HOOKChangeDocumentProperty extends HookHandler {
 
 				imageIndex = imageIndex.substring(0, imageIndex.length()-1);
 				WFSUtil.writeLog("[HOOKChangeDocumentProperty]>> imageIndex  >> ", imageIndex);
+			}
+
+			if (documentIndex == 0) {
+				WFSUtil.writeLog("[HOOKChangeDocumentProperty]>> No DocumentIndex, update skipped >> ", strDocumentIndex);
+				return strOut;
 			}
 
 			statement = con.createStatement();

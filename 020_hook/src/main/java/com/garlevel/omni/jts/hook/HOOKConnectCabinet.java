@@ -63,9 +63,9 @@ public class HOOKConnectCabinet extends HookHandler {
 	}
 
 	public String executeIn(String strInputXml) {
-		System.out.println("HOOKConnectCabinet : executeIn : strInputXml : 1 :" + strInputXml);
+		System.out.println("HOOKConnectCabinet : executeIn : strInputXml : 1 :" + maskPassword(strInputXml));
 		loadPropertyFile("Log");
-		connectCabLogger.info("HOOKConnectCabinet : executeIn : strInputXml : 1 :" + strInputXml);
+		connectCabLogger.info("HOOKConnectCabinet : executeIn : strInputXml : 1 :" + maskPassword(strInputXml));
 		String sPassword = null;
 		String sTokenID = "";
 		String sPasswordNew = "";
@@ -120,7 +120,7 @@ public class HOOKConnectCabinet extends HookHandler {
 						connectCabLogger.info("Inside if ");
 						strInputXml = strInputXml.replace("<Option>NGOConnectCabinet</Option>",
 								"<Option>NGOConnectCabinetFailed</Option>");
-						connectCabLogger.info("Inside if:strInputXml " + strInputXml);
+						connectCabLogger.info("Inside if:strInputXml " + maskPassword(strInputXml));
 					}
 
 					else {
@@ -147,9 +147,13 @@ public class HOOKConnectCabinet extends HookHandler {
 					}
 				}
 
-				System.out.println("HOOKConnectCabinet : executeIn : strInputXml : 2 :" + strInputXml);
-				connectCabLogger.info("HOOKConnectCabinet : executeIn : strInputXml : 2 :" + strInputXml);
+				System.out.println("HOOKConnectCabinet : executeIn : strInputXml : 2 :" + maskPassword(strInputXml));
+				connectCabLogger.info("HOOKConnectCabinet : executeIn : strInputXml : 2 :" + maskPassword(strInputXml));
 
+			} else if (!isExcludedUser(excludedUsers, sUser)) {
+				connectCabLogger.info("Token not supplied ");
+				strInputXml = strInputXml.replace("<Option>NGOConnectCabinet</Option>",
+						"<Option>NGOConnectCabinetFailed</Option>");
 			}
 			if (strInputXml != null && strInputXml.indexOf("</ApplicationName>") != -1) {
 				applicationName = m_XMLParse.getValueFromXml(strInputXml, "ApplicationName");
@@ -172,6 +176,12 @@ public class HOOKConnectCabinet extends HookHandler {
 				return true;
 		}
 		return false;
+	}
+
+	private static String maskPassword(String xml) {
+		if (xml == null)
+			return null;
+		return xml.replaceAll("(?s)<UserPassword>.*?</UserPassword>", "<UserPassword>****</UserPassword>");
 	}
 
 	public String stackTraceToString(Throwable e) {
@@ -261,14 +271,15 @@ public class HOOKConnectCabinet extends HookHandler {
 
 	public void readCabProperty(String sectionName) throws IOException {
 
-		currentCabPropertyMap.clear();
+		Map<String, String> loadedMap = new HashMap<String, String>();
+		RandomAccessFile raf = null;
 
 		try {
 
-			RandomAccessFile raf = new RandomAccessFile(CONFIG_FILE, "rw");
+			raf = new RandomAccessFile(CONFIG_FILE, "rw");
 			String line = raf.readLine();
 			while (line != null) {
-				if (line != null && !line.equalsIgnoreCase("")) {
+				if (line != null && !line.trim().equalsIgnoreCase("")) {
 					line = line.trim();
 
 					if ((line.charAt(0) == '[') && (line.charAt(line.length() - 1) == ']')) {
@@ -284,14 +295,16 @@ public class HOOKConnectCabinet extends HookHandler {
 						if (sSection.equalsIgnoreCase(sectionName)) {
 							line = raf.readLine();
 							while ((line != null)) {
-								if (line != null && !line.equalsIgnoreCase("")) {
+								if (line != null && !line.trim().equalsIgnoreCase("")) {
 									line = line.trim();
 									if ((line.charAt(0) == '['))
 										break;
 									int i = line.indexOf('=');
-									String temp = "";
-									temp = line.substring(0, i);
-									currentCabPropertyMap.put(temp.trim(), line.substring(i + 1));
+									if (i != -1) {
+										String temp = "";
+										temp = line.substring(0, i);
+										loadedMap.put(temp.trim(), line.substring(i + 1));
+									}
 
 								}
 								line = raf.readLine();
@@ -303,21 +316,35 @@ public class HOOKConnectCabinet extends HookHandler {
 				}
 				line = raf.readLine();
 			}
+			synchronized (currentCabPropertyMap) {
+				currentCabPropertyMap.clear();
+				currentCabPropertyMap.putAll(loadedMap);
+			}
 			raf.close();
 		} catch (Exception e) {
 			connectCabLogger.info("Read Property Exception--- " + stackTraceToString(e));
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					connectCabLogger.info("Read Property Exception--- " + stackTraceToString(e));
+				}
+			}
 		}
 	}
 
 	public void initilizeJTSProperties() {
 
-		sEngineName = currentCabPropertyMap.get("EngineName");
-		sJTSIP = currentCabPropertyMap.get("JTSIP");
-		sJTSPORT = currentCabPropertyMap.get("JTSPORT");
-		sServerName = currentCabPropertyMap.get("SERVERTYPE");
-		integrationURL = currentCabPropertyMap.get("INTEGRATIONURL");
-		sSocketPort = currentCabPropertyMap.get("SOCKETPORT");
-		excludedUsers = currentCabPropertyMap.get("excludedUsers");
+		synchronized (currentCabPropertyMap) {
+			sEngineName = currentCabPropertyMap.get("EngineName");
+			sJTSIP = currentCabPropertyMap.get("JTSIP");
+			sJTSPORT = currentCabPropertyMap.get("JTSPORT");
+			sServerName = currentCabPropertyMap.get("SERVERTYPE");
+			integrationURL = currentCabPropertyMap.get("INTEGRATIONURL");
+			sSocketPort = currentCabPropertyMap.get("SOCKETPORT");
+			excludedUsers = currentCabPropertyMap.get("excludedUsers");
+		}
 
 		connectCabLogger.info("sJTSIP :" + sJTSIP);
 		connectCabLogger.info("sJTSPORT :" + sJTSPORT);
@@ -402,7 +429,9 @@ public class HOOKConnectCabinet extends HookHandler {
 			if (type.equalsIgnoreCase("Log")) {
 				if (logProp == null || logProp.size() == 0) {
 					logProp = new Properties();
-					logProp.load(new FileInputStream(LOG_CONFIG_FILE));
+					try (FileInputStream logIn = new FileInputStream(LOG_CONFIG_FILE)) {
+						logProp.load(logIn);
+					}
 					PropertyConfigurator.configure(logProp);
 				}
 			}

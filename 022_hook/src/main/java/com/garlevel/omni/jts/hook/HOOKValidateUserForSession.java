@@ -39,6 +39,8 @@ public class HOOKValidateUserForSession extends HookHandler{
 	private static Properties logProp = null;
 
 	XMLParse m_XMLParse = null;
+	// the session of the request, which the host-name query runs under
+	String sSessionId = "";
 	XMLResponse m_XMLResponse = null;
 
 	// CAB Property Keys
@@ -73,6 +75,10 @@ public class HOOKValidateUserForSession extends HookHandler{
 		loadPropertyFile("Log");
 		validateUserSessionLogger
 				.info("HOOKValidateUserForSession : executeIn : strInputXml : 1 :" + strInputXml);
+		if (m_XMLParse == null) {
+			m_XMLParse = new XMLParse();
+		}
+		sSessionId = m_XMLParse.getValueFromXml(strInputXml, "UserDBId");
 		return strInputXml;
 	}
 
@@ -172,11 +178,12 @@ public class HOOKValidateUserForSession extends HookHandler{
 	public void readCabProperty(String sectionName) throws IOException {
 		currentCabPropertyMap.clear();
 		// Load CAB Property on base of section Name.
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(CONFIG_FILE, "rw");
+			raf = new RandomAccessFile(CONFIG_FILE, "r");
 			String line = raf.readLine();
 			while (line != null) {
-				if (line != null && !line.equalsIgnoreCase("")) {
+				if (line != null && !line.trim().equalsIgnoreCase("")) {
 					line = line.trim();
 					if ((line.charAt(0) == '[') && (line.charAt(line.length() - 1) == ']')) {
 						if (line.substring(1, line.length() - 1).equalsIgnoreCase(sectionName)) {
@@ -188,7 +195,7 @@ public class HOOKValidateUserForSession extends HookHandler{
 								line = raf.readLine();
 								while (line != null) {
 
-									if (line != null && !line.equalsIgnoreCase("")) {
+									if (line != null && !line.trim().equalsIgnoreCase("")) {
 										line = line.trim();
 										if (line.charAt(0) == '[') {
 											break;
@@ -210,6 +217,11 @@ public class HOOKValidateUserForSession extends HookHandler{
 			raf.close();
 		} catch (Exception e) {
 			validateUserSessionLogger.info("Read Property Exception--- " + stackTraceToString(e));
+			throw new IOException("Read Property Exception", e);
+		} finally {
+			if (raf != null) {
+				raf.close();
+			}
 		}
 	}
 
@@ -238,6 +250,7 @@ public class HOOKValidateUserForSession extends HookHandler{
 			ngEjbClient = NGEjbClient.getSharedInstance();
 		} catch (Exception e) {
 			validateUserSessionLogger.info(stackTraceToString(e));
+			return;
 		}
 		log("Shared instance");
 
@@ -258,9 +271,11 @@ public class HOOKValidateUserForSession extends HookHandler{
 			String userName = m_XMLParse.getValueFromXml(strOutputXml, "UserName");
 			log("HOOKValidateUserForSession : executeOut : userName : " + userName);
 			try {
-				readCabProperty("JTS");
-				log("readCabProperty Done");
-				initilizeJTSProperties();
+				synchronized (HOOKValidateUserForSession.class) {
+					readCabProperty("JTS");
+					log("readCabProperty Done");
+					initilizeJTSProperties();
+				}
 			} catch (Exception e) {
 				log("Exception in HOOKValidateUserForSession : Exception in readCabProperty : " + e.getMessage());
 			}
@@ -272,11 +287,11 @@ public class HOOKValidateUserForSession extends HookHandler{
 					+ (userName == null ? null : userName.replace("'", "''")) + "')";
 			log("HOOKValidateUserForSession : executeOut : hostNameQry : " + hostNameQry);
 			String sInputXML = "<APSelectWithColumnNames_Input>" + "<Option>APSelectWithColumnNames</Option>"
-					+ "<EngineName>" + sEngineName + "</EngineName>" + "<SessionId></SessionId>" + "<Query>"
+					+ "<EngineName>" + sEngineName + "</EngineName>" + "<SessionId>" + sSessionId + "</SessionId>" + "<Query>"
 					+ hostNameQry + "</Query>" + "</APSelectWithColumnNames_Input>";
 
 			log("HOOKValidateUserForSession : executeOut : sInputXML : " + sInputXML);
-			String sOutputXML = ExecuteQuery(sInputXML);
+			String sOutputXML = ngEjbClient == null ? null : ExecuteQuery(sInputXML);
 
 			log("HOOKValidateUserForSession : executeOut : sOutputXML : " + sOutputXML);
 			if (sOutputXML != null && !sOutputXML.equalsIgnoreCase("")) {
@@ -323,7 +338,12 @@ public class HOOKValidateUserForSession extends HookHandler{
 			if (type.equalsIgnoreCase("Log") && (logProp == null || logProp.size() == 0)) {
 
 				logProp = new Properties();
-				logProp.load(new FileInputStream(LOG_CONFIG_FILE));
+				FileInputStream logIn = new FileInputStream(LOG_CONFIG_FILE);
+				try {
+					logProp.load(logIn);
+				} finally {
+					logIn.close();
+				}
 				PropertyConfigurator.configure(logProp);
 
 			}
@@ -352,7 +372,9 @@ public class HOOKValidateUserForSession extends HookHandler{
 		}
 		try {
 			if (sOutput == null || sOutput.equalsIgnoreCase("")) {
-				initilizeJTSProperties();
+				synchronized (HOOKValidateUserForSession.class) {
+					initilizeJTSProperties();
+				}
 				sOutput = ngEjbClient.makeCall(sQuery);
 			}
 		} catch (NGException e) {

@@ -221,6 +221,8 @@ public class AuthenticateUser {
 				String strDomainNmae = sanitize_String(resultset.getString("DomainName"));
 				userInformation.put("DomainName", strDomainNmae);
 				
+				resultset.close();
+				updatetab.close();
 				updatetab = con.prepareStatement("select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
 				updatetab.setString(1, strDomainNmae.toUpperCase());
 				resultset = updatetab.executeQuery();

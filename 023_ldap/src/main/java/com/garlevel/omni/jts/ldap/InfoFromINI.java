@@ -76,7 +76,7 @@ public class InfoFromINI
 
     public static String getDCInfoList(String strCabinetName)
     {
-    	return dcinfolist.get(strCabinetName.toUpperCase()).toString();
+    	return (String) dcinfolist.get(strCabinetName.toUpperCase());
     }
 
     public static void setDCInfoList(String strCabinetName,String strDCandPort, String domainName)
@@ -86,7 +86,7 @@ public class InfoFromINI
     
     public static String getDCInfoList(String strCabinetName,String domainName)
     {
-    	return dcinfolist.get(strCabinetName.toUpperCase()+"_"+domainName.toUpperCase()).toString();    	
+    	return (String) dcinfolist.get(strCabinetName.toUpperCase()+"_"+domainName.toUpperCase());    	
     }
 
     public InfoFromINI(String inputxml)

@@ -57,6 +57,8 @@ class JITXmlResponse
 		if(nElementStart !=-1)
 		{
 			nElementEnd = strXML.toLowerCase(Locale.ENGLISH).indexOf("</"+strTag.toLowerCase(Locale.ENGLISH)+">");
+			if(nElementEnd == -1)
+				return "";
 			return strXML.substring(nElementStart+strTag.length()+2, nElementEnd);
 		}
 		else

@@ -26,6 +26,7 @@ public class JitOperations
 	Connection con;
 	String protocol;
 	XMLParse m_XMLParse = new XMLParse();
+	private static final Object USER_INDEX_LOCK = new Object();
 
 	public JitOperations(Map<String, String> userInformation, Map<String, String> jitInformation, String strInputXml, ConnectDS connect_o, Connection con, String protocol)
 	{
@@ -71,6 +72,7 @@ public class JitOperations
 			mailId = m_XMLParse.getValueFromXml(saml, "mail");
 		}
 
+		synchronized (USER_INDEX_LOCK) {
 		int userIndex = 1;
 		try (PreparedStatement max = con.prepareStatement("SELECT MAX(UserIndex) FROM PDBUser"); ResultSet rs = max.executeQuery()) {
 			if (rs.next())
@@ -89,6 +91,7 @@ public class JitOperations
 			domainUser.setInt(3, userIndex);
 			domainUser.setString(4, userInformation.get("DistinguishedName"));
 			domainUser.executeUpdate();
+		}
 		}
 		return "SUCCESS";
 	}

@@ -225,11 +225,12 @@ public class LDAPAddUser
 				updatetab.setInt(3, index);
 			updatetab.setString(4,userDistingushedName);
 				updatetab.executeUpdate();
+				return true;
 
 		}
 		catch(SQLException e)
 		{
-			DatabaseTransactionServer.errorlog.debug("" , e );
+			DatabaseTransactionServer.writeErrorLog(null, null, "", e);
 		}
 		finally
 		{

@@ -65,6 +65,7 @@ public class LDAPChangeUserProperty
 	        	String eligibleStatusForDomainUser = m_XMLParse.getValueFromXml(strInputXml, "EligibleForInactivation");
 	        	if(eligibleStatusForDomainUser != null && !eligibleStatusForDomainUser.equalsIgnoreCase("")){
                     strQry = "UPDATE PDBDOMAINUSER SET ELIGIBLEFORINACTIVATION=? " +"WHERE UPPER(USERNAME) = ?";
+					stmt.close();
 					stmt = conn.prepareStatement(strQry);
                     stmt.setString(1, eligibleStatusForDomainUser.toUpperCase());
 	        		stmt.setString(2, strUsername.toUpperCase());	
@@ -80,6 +81,7 @@ public class LDAPChangeUserProperty
 		catch(Exception ex)
 		{
 		       DatabaseTransactionServer.writeErrorLog(null, null, "", ex);
+		       throw ex;
 		}
 		finally
 		{

@@ -68,7 +68,7 @@ public final class OFConfigurationLocator
                 
                 // Decoding turns escapes such as %20 back into real characters before the path is
                 // opened as a file.
-                strConfigFile = URLDecoder.decode(strConfigFile, "Utf-8");
+                strConfigFile = URLDecoder.decode(strConfigFile.replace("+", "%2B"), "Utf-8");
                 
 		// If no location was found, the bare file name is opened relative to the working
 		// directory.
@@ -113,6 +113,14 @@ public final class OFConfigurationLocator
 
 		catch (IOException ioe) {
 			ioe.printStackTrace();
+		}
+		finally {
+			if (bReader != null) {
+				try {
+					bReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}

@@ -64,8 +64,10 @@ public class WFTimerClientServiceHandlerBean extends NGOServerInterface {
 		try {
 
 			if (isTransactionFreeCall(strOption)) {
+				startTime = System.currentTimeMillis();
+				outputXml = new XMLGenerator();
 				strReturn = execute(strOption, "", null, inputXml,
-						new XMLGenerator());
+						outputXml);
 			}
 			else{
 				strCabinetName = inputXml.getValueOf("EngineName", "",
@@ -106,10 +108,9 @@ public class WFTimerClientServiceHandlerBean extends NGOServerInterface {
 				}
 				
 				inputXml = null;
-				outputXml = null;
 			}
 		}  catch (WFSException e) {
-			WFSUtil.printErr(strCabinetName,"WFS Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss",Locale.US).format(new Date()) + " with message " + e.getMessage());
+			WFSUtil.printErr(strCabinetName,"WFS Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss",Locale.US).format(new Date()) + " with message " + e.getMessage());
 			error = e.getMainErrorCode();
 			strReturn = generalError(strOption, strCabinetName, outputXml,
 					e.getMainErrorCode(), 
@@ -168,6 +169,7 @@ public class WFTimerClientServiceHandlerBean extends NGOServerInterface {
 					WFSUtil.writeLog(strInputXML, strReturn, strCabinetName,
 							true);
 				}
+				outputXml = null;
 			} catch (Exception e) {
 			}
 		}
@@ -188,7 +190,7 @@ public class WFTimerClientServiceHandlerBean extends NGOServerInterface {
 		} catch (Exception e) {
 			WFSUtil.printErr(
 					cabinetName,"General Exception Occured(In Function generalError(JTS)) at time "
-					+ new SimpleDateFormat("dd.MM.yyyy hh:mm:ss",Locale.US).format(new Date()) + " with message " + e.getMessage());
+					+ new SimpleDateFormat("dd.MM.yyyy HH:mm:ss",Locale.US).format(new Date()) + " with message " + e.getMessage());
 		}
 		return strOutputBuffer.toString();
 	}

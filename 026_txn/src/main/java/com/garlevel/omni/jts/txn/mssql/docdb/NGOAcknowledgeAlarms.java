@@ -68,9 +68,9 @@ public class NGOAcknowledgeAlarms extends NGOServerInterface {
                     alerts.append(alarmIndex);
                     alerts.append(",");
                     j = alarmStr.length();
-                    count1 = count + j;
-                    // count is a running sum of the chunk lengths seen at each check, not the
-                    // length of the current chunk. The split point follows that sum.
+                    count1 = j + alerts.length();
+                    // count1 is the length the current chunk would have with the pending index
+                    // appended. The split point follows that length.
                     if (count1 <= 255) {
                         alarmStr.append(alerts);
                         alerts = new StringBuffer();
@@ -124,7 +124,9 @@ public class NGOAcknowledgeAlarms extends NGOServerInterface {
                 outputXml.append(gen.writeValueOf("Error", JTSDBError.getMessage(RetVal, connection, userDBId)));
             }
 
-            rs.close();
+            if (rs != null) {
+                rs.close();
+            }
             rs = null;
             outputXml.append(gen.closeOutputFile("NGOAcknowledgeAlarms"));
             readString = null;

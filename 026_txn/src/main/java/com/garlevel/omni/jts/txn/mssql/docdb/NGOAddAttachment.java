@@ -62,7 +62,7 @@ public class NGOAddAttachment extends NGOServerInterface {
 					iHashIndex = sISIndex.indexOf("#");
 					if (iHashIndex > 0) {
 						iISIndex = Integer.parseInt(sISIndex.substring(0, iHashIndex));
-						iISIndex2 = Integer.parseInt(sISIndex.substring(1 + iHashIndex, sISIndex.indexOf("#", iHashIndex)));
+						iISIndex2 = Integer.parseInt(sISIndex.substring(1 + iHashIndex, sISIndex.indexOf("#", iHashIndex + 1)));
 					}
 				}
 				catch(Exception e) {
@@ -103,6 +103,7 @@ public class NGOAddAttachment extends NGOServerInterface {
 			cstmt.execute();
 			iStatus = 0;
 			sQueryBuffer = new StringBuffer(500);
+			boolean bAttachmentOpen = false;
 			sQueryBuffer.append(sXMLGen.createOutputFile("NGOAddAttachment"));
 			ResultSet rs = cstmt.getResultSet();
 			if(rs != null) {
@@ -128,6 +129,7 @@ public class NGOAddAttachment extends NGOServerInterface {
 							sQueryBuffer.append(sXMLGen.writeValueOf("Error",JTSDBError.getMessage(iStatus)));
 					else if(iStatus == 0) {
 						sQueryBuffer.append("<Attachment>");
+						bAttachmentOpen = true;
 						sOwner = rs.getString(2);
 						sQueryBuffer.append(sXMLGen.writeValueOf("Owner", rs.wasNull() ? null : sOwner.trim()));
 						sNoOfObjs = rs.getString(3);
@@ -151,12 +153,13 @@ public class NGOAddAttachment extends NGOServerInterface {
 					String isidx1 = rs.getString(5);
 					String isdix2 = rs.getString(6);
 					sISIndex = isidx1+ "#" +isdix2;
-					sQueryBuffer.append(sXMLGen.writeValueOf("ISIndex", rs.wasNull() ? null : sISIndex.trim()));
+					sQueryBuffer.append(sXMLGen.writeValueOf("ISIndex", (isidx1 == null || isdix2 == null) ? null : sISIndex.trim()));
 					sAttachmentName = rs.getString(7);
 					sQueryBuffer.append(sXMLGen.writeValueOf("AttachmentName", rs.wasNull() ? null : sAttachmentName.trim()));
-					sQueryBuffer.append("</Attachment>");
 				}
 			}
+			if (bAttachmentOpen)
+				sQueryBuffer.append("</Attachment>");
 			sQueryBuffer.append(sXMLGen.closeOutputFile("NGOAddAttachment"));
 			sISIndex = null;
 			sObjectType = null;

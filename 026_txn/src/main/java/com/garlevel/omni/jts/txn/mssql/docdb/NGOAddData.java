@@ -60,7 +60,7 @@ public class NGOAddData extends NGOServerInterface {
 				StringBuffer sFieldBuffer1 = null;
 				StringBuffer sFieldBuffer = new StringBuffer(255);
 				// Field entries are packed as "IndexId#IndexValue," into parameters of at most 255 characters
-				for(i=1 ; i<iFieldsCount ; i++ ) {
+				for(i=1 ; i<=iFieldsCount ; i++ ) {
 					sFieldBuffer1=new StringBuffer();
 					iFieldStartIndex=sXMLParser.getStartIndex("Field",iFieldStartIndex,0);
 					int iFieldEndIndex=sXMLParser.getEndIndex("Field",iFieldStartIndex,0);

@@ -314,17 +314,17 @@ public class NGOAddDataDefinition extends NGOServerInterface {
                 }
             }
 
-            rs.close();
+            if (rs != null) {
+                rs.close();
+            }
 
             // Actual Creation of Default MSSQL table for storing data definition data.
 
             if ((sbDataDef.length() > 0)) {
                 // A failure while running the returned table script is only logged. The response
                 // built above is still returned as a success.
-                try {
-                    Statement s = conn.createStatement();
+                try (Statement s = conn.createStatement()) {
                     s.execute(sbDataDef.toString());
-                    s.close();
                 }
                 catch (Exception e) {
                     DatabaseTransactionServer.errorlog.debug("", e);

@@ -80,7 +80,7 @@ public String execute(Connection con, XMLParser sourceXmlParser, XMLGenerator XM
                 strBuff.append(indexInfoBuff);
                 totalLen += indexInfoLen;
             } else {
-            	if(y == 14)break;
+            	if(y == 14) throw new IllegalArgumentException("Field descriptors exceed the available chunk parameters");
             	cStmt.setString(y,strBuff.toString());
             	y++;
             	strBuff = new StringBuffer(255);  

@@ -203,10 +203,12 @@ public class NGOAddFolder extends NGOServerInterface {
 
             }
             StringBuffer stringBuilderTemp = new StringBuffer();
+            String fieldChunkDelimiter = chunkDelimiter(filedValues.toString());
 
             // Split the non-text field values into 255-character chunks for parameters 12 to 41
             try {
-            	// Cuts filedValues into 255-character pieces, each followed by a middle dot. For
+            	// Cuts filedValues into 255-character pieces, each followed by a delimiter character
+            	// that does not occur in filedValues. For
             	// 600 characters, fieldLength goes 600, 345, 90, -165, giving substrings [0,255),
             	// [255,510) and [510,600) before the loop breaks. An empty buffer produces no
             	// pieces.
@@ -224,7 +226,7 @@ public class NGOAddFolder extends NGOServerInterface {
                     }
                     stringBuilderTemp.append(filedValues.toString().substring(
                             lenMarker1, lenMarker2));
-                    stringBuilderTemp.append("\u00b7");
+                    stringBuilderTemp.append(fieldChunkDelimiter);
                     fieldLength -= 255;
                     lenMarker1 += 255;
                 } while (true);
@@ -232,10 +234,10 @@ public class NGOAddFolder extends NGOServerInterface {
             }
             String newfilesNDValuesNew = stringBuilderTemp.toString();
 
-            // Splits the pieces again on the middle dot so each piece can be bound to its own
-            // parameter.
+            // Splits the pieces again on the delimiter character so each piece can be bound to its
+            // own parameter.
             StringTokenizer stringTokenizerForFieldValues = new StringTokenizer(
-            		newfilesNDValuesNew, "\u00b7");
+            		newfilesNDValuesNew, fieldChunkDelimiter);
 
             String token = new String();
 
@@ -782,6 +784,7 @@ public class NGOAddFolder extends NGOServerInterface {
                     // Each Char252-separated entry updates one column of the folder's row in its
                     // own prepared statement, which is closed before the next entry. An update
                     // that matches no row changes nothing and raises no error.
+                    try {
                     while (fieldTokenizer.hasMoreTokens()) {
                         String strLine = fieldTokenizer.nextToken();
                          stToken = new StringTokenizer(strLine,
@@ -819,6 +822,14 @@ public class NGOAddFolder extends NGOServerInterface {
                         pstmtSefFD.executeUpdate();
                         pstmtSefFD.close();
                         pstmtSefFD = null;
+                    }
+                    } finally {
+                        if (pstmtSefFD != null) {
+                            try {
+                                pstmtSefFD.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 }
 
@@ -900,5 +911,13 @@ public class NGOAddFolder extends NGOServerInterface {
                 return outputXMLBuffer.toString();
             }
         }
+    }
+
+    private static String chunkDelimiter(String text) {
+        char c = '\u00b7';
+        while (text.indexOf(c) >= 0) {
+            c++;
+        }
+        return String.valueOf(c);
     }
 }

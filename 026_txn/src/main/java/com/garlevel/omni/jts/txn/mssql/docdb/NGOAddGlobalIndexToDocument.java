@@ -227,9 +227,12 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
                 int idxPos = 0;
                 binBuf = "";
                 PreparedStatement pStmt = con.prepareStatement("UPDATE PDBTEXTGLOBALINDEX SET TEXTVALUE = ? WHERE DOCUMENTINDEX = ?  AND DATAFIELDINDEX = ?");
+                try
+                {
                 while (tokenizer.hasMoreTokens())
                 {
                     String nextToken = tokenizer.nextToken();
+                    binBuf = "";
                     StringTokenizer idxTokens = new StringTokenizer(nextToken, JTSConstant.Char255);
                     if (idxTokens.hasMoreTokens())
                     {
@@ -256,10 +259,14 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
                     pStmt.setInt(3, idxPos);
                     pStmt.executeUpdate();
                 }
+                }
+                finally
+                {
                 if (pStmt!=null)
                 {
                     pStmt.close();
                     pStmt = null;
+                }
                 }
             }
         }

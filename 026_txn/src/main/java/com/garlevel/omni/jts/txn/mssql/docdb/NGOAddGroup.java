@@ -250,6 +250,13 @@ public class NGOAddGroup extends NGOServerInterface
                                 pstmt.close();
                                 pstmt = null;
                             }catch(Exception ignore){
+                                try {
+                                    if (pstmt != null) {
+                                        pstmt.close();
+                                    }
+                                } catch (Exception closeIgnore) {
+                                }
+                                pstmt = null;
                             }
                         }
                         else
@@ -300,7 +307,10 @@ public class NGOAddGroup extends NGOServerInterface
                     }
                 }
             }
-            rs.close();
+            if (rs != null)
+            {
+                rs.close();
+            }
             rs = null;
             buff.append(gen.closeOutputFile("NGOAddGroup"));
         }
@@ -346,6 +356,11 @@ public class NGOAddGroup extends NGOServerInterface
             {
                 // Close failures are ignored so that they cannot replace the error code recorded
                 // above.
+                if (stmt != null)
+                {
+                    stmt.close();
+                    stmt = null;
+                }
                 if (cstmt != null)
                 {
                     cstmt.close();

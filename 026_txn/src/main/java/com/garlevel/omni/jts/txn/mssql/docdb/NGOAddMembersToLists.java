@@ -60,12 +60,12 @@ public class NGOAddMembersToLists extends NGOServerInterface
 						+ JTSConstant.Char255 + objXMLParser.getValueOf("ListName",startIndex,endIndex) + JTSConstant.Char248);
 
 				int	startIndex1 = 0;
-				int	endIndex1 = 0;
+				int	endIndex1 = startIndex;
 				int	noOfMembers = objXMLParser.getNoOfFields("Member", startIndex, endIndex);
 
 				for ( int j = 0; j < noOfMembers; j++ )
 				{
-					startIndex1 = objXMLParser.getStartIndex("Member",0,endIndex1);
+					startIndex1 = objXMLParser.getStartIndex("Member",endIndex1,0);
 					endIndex1 = objXMLParser.getEndIndex("Member",startIndex1,0);
 
 					Query.append(objXMLParser.getValueOf("ObjectType",startIndex1,endIndex1)  

@@ -44,6 +44,7 @@ public class NGOAddUser extends NGOServerInterface {
         ResultSet rs1 = null;
         ResultSet rslt1 = null;
         PreparedStatement preStmt = null;
+        Statement stmt = null;
         String sMakerCheckerEnabled;
         String sOperationXML=null;
      
@@ -55,7 +56,7 @@ public class NGOAddUser extends NGOServerInterface {
 
             int userDBId  = Integer.parseInt(objXMLParser.getValueOf("UserDBId"));
             String password;
-            Statement stmt = con.createStatement();
+            stmt = con.createStatement();
             int license = 0;
             String encr = "";
             JTSEncryption encryption = new JTSEncryption();
@@ -642,6 +643,10 @@ public class NGOAddUser extends NGOServerInterface {
         }
         finally {
             try {
+                if (stmt != null) {
+                    stmt.close();
+                    stmt = null;
+                }
                 if (prepStmt != null)
                     prepStmt.close();
 					if (preStmt != null) {

@@ -203,7 +203,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
 			}
 			
 			
-			rs.close();
+			if ( rs != null ) rs.close();
 		 rs = null;
 			
 			output.append(objXMLGenerator.closeOutputFile("NGOAddUsersToRole"));

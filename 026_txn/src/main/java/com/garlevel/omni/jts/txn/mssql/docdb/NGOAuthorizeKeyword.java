@@ -70,7 +70,7 @@ public class NGOAuthorizeKeyword extends NGOServerInterface {
 				
 					for(int j=1; j < i ; j++) {
 						fld = p_xmlParser.getNextValueOf("Keyword");
-						val = p_xmlParser.getValueOf("AuthorizationFlag");
+						val = p_xmlParser.getNextValueOf("AuthorizationFlag");
 						// The +2 covers the two delimiters. A 250-char buffer takes keyword "ab"
 						// with flag "Y" (255), but "abc" (256) starts a new slot.
 						if(strBuffer.length() + fld.length() + val.length() + 2 <= 255) {
@@ -98,8 +98,10 @@ public class NGOAuthorizeKeyword extends NGOServerInterface {
 					param++;
 
 				}
-				else
+				else {
 					cstmt.setString(4, fld);
+					param++;
+				}
 
 			}
 			// Every slot from param to 15 is bound as CHAR NULL. With no keywords, that is all of

@@ -210,8 +210,8 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 							 }
 							 outXml.append("</Fields>\n");
 						 }
+						 outXml.append("</DataDefinition>\n");
 					 }
-					 outXml.append("</DataDefinition>\n");
 				 }
 			 }
 			 outXml.append(gen.closeOutputFile("NGOChangeDataDefinition"));
@@ -245,7 +245,7 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 		    			}
 		    		}
 		    	}
-		    	rs.close();
+		    	if (rs != null) rs.close();
 		    	cstmt.close();
 		    	// Cleared so the finally block does not close the statement a second time.
 		    	cstmt = null;
@@ -257,8 +257,14 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 		    			// A failure here is only logged; the change is still reported with the
 		    			// status already built.
 		    			Statement stmt = con.createStatement();
-		    			stmt.execute(dropData.toString());
-		    			stmt.close();
+		    			try
+		    			{
+		    				stmt.execute(dropData.toString());
+		    			}
+		    			finally
+		    			{
+		    				stmt.close();
+		    			}
 		    		}
 		    		catch (Exception e)
 		    		{

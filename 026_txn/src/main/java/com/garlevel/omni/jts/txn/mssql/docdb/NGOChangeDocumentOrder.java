@@ -70,10 +70,9 @@ public class NGOChangeDocumentOrder extends NGOServerInterface {
                     // to the current parameter and a new chunk starts with that pair.
                     if (reserveLength + tempLength > 255) {
                         // At most five chunks fit in parameters 5 to 9. When the fifth chunk would
-                        // overflow, the loop stops and the remaining pairs are not sent to the
-                        // procedure.
+                        // overflow, the request is rejected before the procedure runs.
                         if (paramIndx == 9) {
-                            break;
+                            throw new IllegalArgumentException("Document order list does not fit in parameters 5 to 9");
                         }
 
                         cs.setString(paramIndx, docTagBuf.toString());

@@ -407,10 +407,12 @@ public class NGOChangeFolderProperty
 	        // users, counts, data definition fields, then the long-field check. Each
 	        // getMoreResults call advances by one set, so adding or skipping a block shifts every
 	        // block after it.
+	        boolean folderOpened = false;
 	        if (subret >= 0) { // Folder Details
                 if (callableStatement.getMoreResults()) {
                     newFolder = callableStatement.getResultSet();
                     outputXml.append("<Folder>\n");
+                    folderOpened = true;
                     while (newFolder.next()) {
                         outputXml.append(outputXmlGenerator.writeValueOf("FolderIndex", String.valueOf(newFolder.getInt(1))));
                         outputXml.append(outputXmlGenerator.writeValueOf("ParentFolderIndex",String.valueOf(newFolder.getInt(2))));
@@ -591,7 +593,7 @@ public class NGOChangeFolderProperty
                 }//close if
           }
 
-            outputXml.append("</Folder>\n");
+            if (folderOpened) outputXml.append("</Folder>\n");
             boolean someCheck = false;
 
             // Any row in this last result set sets someCheck, which enables the long-text updates
@@ -630,6 +632,7 @@ public class NGOChangeFolderProperty
                                 String field_value = "";
                                 while(tmpTokenizer1.hasMoreTokens()) {
                                         strTempString = tmpTokenizer1.nextToken();
+                                        field_value = "";
                                         StringTokenizer tmpTokenizer2 = new StringTokenizer(strTempString, JTSConstant.Char255);
                                         if(tmpTokenizer2.hasMoreTokens()) {
                                                 data_Def_field = "FIELD_"+ tmpTokenizer2.nextToken();

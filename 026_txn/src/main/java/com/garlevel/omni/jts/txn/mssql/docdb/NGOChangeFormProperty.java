@@ -10,6 +10,7 @@ import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -209,17 +210,17 @@ public class NGOChangeFormProperty extends NGOServerInterface {
 					else
 						s1 = s1.trim();
 					outputXML.append(generator.writeValueOf("Comment", s1));
-					// The buffer is read in 512-byte chunks and decoded with the same charSet used
-					// to encode the request buffer.
+					// The buffer is read in 512-byte chunks and decoded as a whole with the same
+					// charSet used to encode the request buffer.
 					isrc = resultSet.getBinaryStream(10);
 					StringBuffer buf;
 					buf = new StringBuffer();
+					ByteArrayOutputStream formBytes = new ByteArrayOutputStream();
 					while ((newFormLength = isrc.read(comFormBuffer)) != -1) {
-						String tempBuf;
-						tempBuf = new String(comFormBuffer, 0, newFormLength,
-								DatabaseTransactionServer.charSet);
-						buf.append(tempBuf);
+						formBytes.write(comFormBuffer, 0, newFormLength);
 					}
+					buf.append(new String(formBytes.toByteArray(),
+							DatabaseTransactionServer.charSet));
 					outputXML.append(generator.writeValueOf("FormBuffer", buf
 							.toString(), "Binary"));
 					// DataDefName is trimmed without a NULL check, so a NULL here ends as -1001.

@@ -91,6 +91,7 @@ public class NGOChangeUserPassword extends NGOServerInterface
 			{
 			}
 			
+			stmt1.close();
 			if(par1.equals("") == false)
 			{
                 ResultSet rs = null;
@@ -109,6 +110,7 @@ public class NGOChangeUserPassword extends NGOServerInterface
 					stmt1.close();
 
 				}
+				pstmt.close();
 				if(par1.equalsIgnoreCase(sName) || par1.equalsIgnoreCase(personalname)|| par1.equalsIgnoreCase(familyname))
 				{
 					throw new JTSException(-50214, JTSDBError.getMessage(-50214));

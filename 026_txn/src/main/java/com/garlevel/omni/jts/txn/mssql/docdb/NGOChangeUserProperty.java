@@ -77,6 +77,7 @@ public class NGOChangeUserProperty extends NGOServerInterface  {
 			objAddCallable.execute();
 
 			iCurUserIndex = objAddCallable.getInt(3);
+			objAddCallable.close();
 			objAddCallable = con.prepareCall("exec PRTChangeUserProperty ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
 			objAddCallable.setInt(1, userDbId);
 			objAddCallable.setString(2, DatabaseTransactionServer.hostName);
@@ -394,8 +395,9 @@ public class NGOChangeUserProperty extends NGOServerInterface  {
 				}
 
 				if (iMainCode < 0){
+					sMessage = JTSDBError.getMessage(iMainCode, con, userDbId);
 					sOutput.append(sXMLGenerator.writeValueOf("Error", 
-					JTSDBError.getMessage(iMainCode, con, userDbId)));
+					sMessage));
 				}
 				else{
 					if (objAddCallable.getMoreResults()){
@@ -432,7 +434,7 @@ public class NGOChangeUserProperty extends NGOServerInterface  {
 								}
 								catch(Exception e)
 								{
-								
+									throw e;
 								}			
 								
 							}
@@ -565,6 +567,10 @@ public class NGOChangeUserProperty extends NGOServerInterface  {
 					objAddCallable.close();	
 				if(pstmt!=null)
 					pstmt.close();pstmt=null;
+				if(objRS!=null)
+					objRS.close();
+				if(stmt!=null)
+					stmt.close();
 			}catch(Exception e){}
 		
 			if (iMainCode != 0){ 

@@ -456,7 +456,7 @@ public class NGOCheckinCheckout extends NGOServerInterface{
 			}
 			
 			resultset = null;
-			outputXML.append( generator.closeOutputFile( "NGOCheckinCkeckout" ) );
+			outputXML.append( generator.closeOutputFile( "NGOCheckinCheckout" ) );
 			
 			
 		}

@@ -308,7 +308,7 @@ public class NGOCheckinCheckoutExt extends NGOServerInterface {
 
 						tmpStr = rs.getString(27);
 						StringBuffer txt_tmp = new StringBuffer();
-						txt_tmp.append(rs.wasNull() ? null : tmpStr.trim());
+						txt_tmp.append(rs.wasNull() ? "" : tmpStr.trim());
 						txt_tmp.append("#");
 
 						tmpStr = rs.getString(28);

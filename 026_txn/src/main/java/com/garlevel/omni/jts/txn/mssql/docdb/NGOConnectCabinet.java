@@ -30,7 +30,7 @@ public class NGOConnectCabinet extends NGOServerInterface {
 		StringBuffer l_output = new StringBuffer (500);
 		l_output.append(p_XMLGen.createOutputFile("NGOConnectCabinet"));
 		CallableStatement l_proc = null;
-		Statement l_stmt;
+		Statement l_stmt = null;
 		ResultSet	 l_rs;
 		int 		 l_licenseCount;
 		int			 l_errorCode			= 0;
@@ -414,6 +414,8 @@ public class NGOConnectCabinet extends NGOServerInterface {
 							// one.
 							if (l_proc != null)
 								l_proc.close();
+							l_output = new StringBuffer(500);
+							l_output.append(p_XMLGen.createOutputFile("NGOConnectCabinet"));
 						}
 					} // end if for checking whether the exception is due to a duplicate UserDBId
 					else {
@@ -464,6 +466,11 @@ public class NGOConnectCabinet extends NGOServerInterface {
 			try {
 				if (l_proc != null) {
 					l_proc.close();
+				}
+			} catch(Exception excep) {}
+			try {
+				if (l_stmt != null) {
+					l_stmt.close();
 				}
 			} catch(Exception excep) {}
 			// Throwing from finally replaces the normal return. The retry give-up path keeps the

@@ -153,12 +153,12 @@ public class NGOCopyDocument extends NGOServerInterface
 				// The procedure's result sets are read in a fixed order: document properties,
 				// owner, keywords, then every remaining set as global index fields. Reading them
 				// in another order would put values under the wrong tags.
+				outputXML.append("<Document>\n");
 				if(callableStatement.getMoreResults())
 				{
 					rsDocProps = callableStatement.getResultSet();
 					if(rsDocProps.next())
 					{
-  						outputXML.append("<Document>\n");
 				                outputXML.append(xmlGen.writeValueOf("ParentFolderIndex",String.valueOf(rsDocProps.getInt(1))));
 				                outputXML.append(xmlGen.writeValueOf("DocOrderNo",String.valueOf(rsDocProps.getInt(2))));
 				                outputXML.append(xmlGen.writeValueOf("DocumentIndex",String.valueOf(rsDocProps.getInt(3))));
@@ -231,10 +231,9 @@ public class NGOCopyDocument extends NGOServerInterface
 
 							StringBuffer textIsIndex = new StringBuffer();
 							tempStr=rsDocProps.getString(28);
-							// StringBuffer.append writes the text "null" for a null String, so a
-							// null column 28 gives "null#...". The null check at line 208 looks
-							// only at column 29.
-							textIsIndex.append(rsDocProps.wasNull()?null:tempStr.trim()).append("#");
+							// A null column 28 gives an empty part, as in "#...". The null check at
+							// line 208 looks only at column 29.
+							textIsIndex.append(rsDocProps.wasNull()?"":tempStr.trim()).append("#");
 
 							tempStr=rsDocProps.getString(29);
 							textIsIndex.append(rsDocProps.wasNull()?null:tempStr.trim()).append("#");

@@ -235,7 +235,7 @@ public class NGOCopyDocumentExt extends NGOServerInterface
 						lStringBuff = new StringBuffer();
 						// TextISIndex is built from columns 28 and 29 in the same "a#b#" shape.
 						// NULL depends only on column 29.
-						lStringBuff.append(lResultSet.wasNull() ? null : lISIndex1.trim());
+						lStringBuff.append(lResultSet.wasNull() ? "" : lISIndex1.trim());
 						lStringBuff.append("#");
 						lISIndex1 = null;
 						lISIndex1 = lResultSet.getString(29);

@@ -137,9 +137,17 @@ public String execute(Connection con, XMLParser xmlParser, XMLGenerator xmlGen)t
 		// The first result set holds the status in column 1, and the last row wins if there are
 		// several. Zero means success.
 		ResultSet rs = cstmt.getResultSet();
+		short lockByUser = 0;
+		String lockMsgText = null;
 		if(rs !=null)
-			while(rs.next())
+			while(rs.next()) {
 				errCode = rs.getInt(1);
+				if(errCode == -50021 || errCode == -50026 || errCode == -50147 || errCode == -50190) {
+					lockByUser = rs.getShort(2);
+					String sTmpLockMsg = rs.getString(3);
+					lockMsgText = rs.wasNull()? null: sTmpLockMsg.trim();
+				}
+			}
 
 		outXML.append(xmlGen.writeValueOf("Status", String.valueOf(errCode)));
 
@@ -148,9 +156,8 @@ public String execute(Connection con, XMLParser xmlParser, XMLGenerator xmlGen)t
 			// For these four statuses, columns 2 and 3 are read as lock user and lock message. A
 			// non-null lock message replaces the JTSDBError text as the Error value.
 			if(errCode == -50021 || errCode == -50026 || errCode == -50147 || errCode == -50190) {
-				outXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(rs.getShort(2))));
-				String sTmpLockMessage = rs.getString(3);
-				String lockMessage = rs.wasNull()? null: sTmpLockMessage.trim();
+				outXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(lockByUser)));
+				String lockMessage = lockMsgText;
 				outXML.append(xmlGen.writeValueOf("LockMessage", lockMessage));
 				if(lockMessage!= null){
 					outXML.append(xmlGen.writeValueOf("Error", lockMessage));

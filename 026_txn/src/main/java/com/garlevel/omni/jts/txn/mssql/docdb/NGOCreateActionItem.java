@@ -279,6 +279,7 @@ public String execute(Connection con,XMLParser parser,XMLGenerator xmlGen) throw
 				String columName = "FIELD_" + actionItemIndex;
 
 				PreparedStatement pstmt = con.prepareStatement("UPDATE "+ tmp5 +" SET " + columName + " = ? WHERE foldDocFlag = 'D'  AND foldDocIndex = ?");
+				try {
 				Reader actItemData = null;
 				String tmpData = itemData;
 				actItemData = new StringReader(tmpData);
@@ -286,7 +287,9 @@ public String execute(Connection con,XMLParser parser,XMLGenerator xmlGen) throw
 				pstmt.setCharacterStream(1, actItemData , itemData.length());
 				pstmt.setInt(2,volumeIndex);
 				pstmt.executeUpdate();
+				} finally {
 				pstmt.close();
+				}
 			}
 		}
 

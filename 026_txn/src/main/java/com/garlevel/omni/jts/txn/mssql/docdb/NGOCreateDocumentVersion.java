@@ -39,7 +39,7 @@ public class NGOCreateDocumentVersion extends NGOServerInterface
 			String strDateTime = p_objParser.getValueOf("CurrentDateTime");
 			int intDocumentIndex = Integer.parseInt(p_objParser.getValueOf("DocumentIndex"));
 			String strVersionNo = p_objParser.getValueOf("VersionNo");	
-			strVersionNo = strVersionNo.equals("") ? "0.00" :  strVersionNo.substring(0 , strVersionNo.indexOf(".")+2);
+			strVersionNo = strVersionNo.equals("") ? "0.00" : strVersionNo.indexOf(".") < 0 ? strVersionNo : strVersionNo.substring(0 , strVersionNo.indexOf(".")+2);
 			BigDecimal objVersionNo = new BigDecimal(strVersionNo);
 			String strVersionComment = p_objParser.getValueOf("VersionComment");
 			String strChainCount = p_objParser.getValueOf("LimitCount");
@@ -56,7 +56,7 @@ public class NGOCreateDocumentVersion extends NGOServerInterface
 			else
 				objStmt.setString(3,strDateTime);
 			objStmt.setInt(4,intDocumentIndex);
-			if (objVersionNo.equals(new BigDecimal("0.00")) )
+			if (objVersionNo.compareTo(new BigDecimal("0.00")) == 0 )
 				objStmt.setNull(5, java.sql.Types.FLOAT);
 			else
 				objStmt.setBigDecimal(5, objVersionNo);

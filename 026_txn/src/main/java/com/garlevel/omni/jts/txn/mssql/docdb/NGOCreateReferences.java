@@ -41,7 +41,7 @@ public class NGOCreateReferences extends NGOServerInterface
 			int intUserDBId = Integer.parseInt(p_objParser.getValueOf("UserDBId"));
 			String strDateTime = p_objParser.getValueOf("CurrentDateTime");
 			int intDestinationFolder = Integer.parseInt(p_objParser.getValueOf("DestinationFolder"));
-			char chrObjectType = p_objParser.getValueOf("ObjectType").charAt(0);			
+			char chrObjectType = p_objParser.getValueOf("ObjectType").equals("") ? '\u0000' : p_objParser.getValueOf("ObjectType").charAt(0);			
 			
 			//Call the Procedure
 			objStmt	= p_objConn.prepareCall("exec PRTAddReferenceList ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
@@ -132,9 +132,9 @@ public class NGOCreateReferences extends NGOServerInterface
 							objOutputXml.append(p_objGen.writeValueOf("FolderIndex",String.valueOf(objRS.getInt(1))));
 							strErrorMsg = objRS.getString(2);
 							objOutputXml.append(p_objGen.writeValueOf("FolderName",objRS.wasNull() ? null : strErrorMsg.trim()));
-							strErrorMsg = objRS.getString(3).trim();
+							strErrorMsg = objRS.getString(3);
 							objOutputXml.append(p_objGen.writeValueOf("FileDatetime",objRS.wasNull() ? null : strErrorMsg.trim()));
-							strErrorMsg = objRS.getString(4).trim();
+							strErrorMsg = objRS.getString(4);
 							objOutputXml.append(p_objGen.writeValueOf("Rights",objRS.wasNull() ? null : strErrorMsg.trim()));
 							objOutputXml.append(p_objGen.writeValueOf("LoginUserRights",objRS.wasNull() ? null : strErrorMsg.trim()));
 							objOutputXml.append("  </Reference>\n");

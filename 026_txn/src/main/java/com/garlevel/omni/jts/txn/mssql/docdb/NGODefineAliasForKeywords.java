@@ -60,7 +60,7 @@ public class NGODefineAliasForKeywords extends NGOServerInterface {
 				// When the first alias is the single character U+0016, it is sent alone in
 				// parameter 6 and the other aliases are not read.
 				if(temp.equals(String.valueOf('\u0016')))
-					stmt.setString(6,temp);
+					stmt.setString(nextAliasNameIndex++,temp);
 				else {
 					tempBuffer = new StringBuffer(255);
 					tempBuffer.append(temp);

@@ -113,7 +113,7 @@ public class NGODeleteAliasesFromKeyword extends NGOServerInterface
 					}
 				else
                 {
-					handle.setString(6,strTempValue);
+					handle.setString(currPos++,strTempValue);
                 }
 			}
 			else handle.setNull(4,java.sql.Types.INTEGER);

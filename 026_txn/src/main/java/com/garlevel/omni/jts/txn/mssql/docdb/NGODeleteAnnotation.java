@@ -60,6 +60,8 @@ public class NGODeleteAnnotation extends NGOServerInterface
 			// empty value is sent as version 0.0.
 			String sVersionNo = (inputXML.getValueOf("VersionNo").equals(""))
 								? "0.0"
+								: (inputXML.getValueOf("VersionNo").indexOf('.') < 0)
+								? inputXML.getValueOf("VersionNo")
 								: (inputXML.getValueOf("VersionNo")).substring(0,
 										(inputXML.getValueOf("VersionNo")).indexOf('.') + 2
 									);

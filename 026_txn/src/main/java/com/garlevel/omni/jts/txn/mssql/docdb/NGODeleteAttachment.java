@@ -116,6 +116,9 @@ public class NGODeleteAttachment extends NGOServerInterface
 				}
 				else pstmtDeleteAttachment.setNull(pCnt, Types.CHAR);
 			}
+			if(tokens1.hasMoreElements()){
+				throw new IllegalArgumentException("AttachmentName values do not fit in the available parameters");
+			}
 			pstmtDeleteAttachment.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(inputXML.getValueOf("CabinetName")));
 
 			pstmtDeleteAttachment.execute();

@@ -152,8 +152,7 @@ public class NGODeleteDocument extends NGOServerInterface
 				 	if(outResultSet.wasNull()){
 				 		strBuff.append("null");
 				 	}else
-				 		strBuff.append("");	
-				 	strBuff.append(nIsIndex);
+				 		strBuff.append(nIsIndex);
 				 	vIndexes.add(strBuff.toString());
 				}
 				

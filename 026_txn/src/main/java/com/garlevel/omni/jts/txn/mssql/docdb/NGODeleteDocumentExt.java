@@ -155,7 +155,8 @@ public class NGODeleteDocumentExt extends NGOServerInterface
 				sOutputXMLBuffer.append("</FailedDocuments>\n");
 			    }
 			}
-		    outResultSet.close();
+		    if(outResultSet != null)
+		    	outResultSet.close();
             sOutputXMLBuffer.append(sGenerateXML.closeOutputFile("NGODeleteDocumentExt"));
         }catch(SQLException esql)
         {

@@ -45,14 +45,14 @@ public class NGODeleteDocumentVersion extends NGOServerInterface
 		 	nDocumentIndex = Integer.parseInt(tempDocumentIndex);
 			
 			String tempVersionNo = sXMLParser.getValueOf("VersionNo");
-			// Keeps one digit after the first '.': "2.35" becomes "2.3". Without a '.', indexOf
-			// gives -1, so only the first character stays: "12" becomes "1". An empty value throws
-			// and is reported as -1000.
-			tempVersionNo = tempVersionNo.substring(0,tempVersionNo.indexOf('.')+2);
+			// Keeps one digit after the first '.': "2.35" becomes "2.3". A value without a '.',
+			// such as "12", is used whole. An empty value throws and is reported as -1012.
+			if(tempVersionNo.indexOf('.') >= 0)
+				tempVersionNo = tempVersionNo.substring(0,tempVersionNo.indexOf('.')+2);
 			BigDecimal nVersionNo = new BigDecimal(tempVersionNo);
-		 	// An empty DeleteOlder throws here and becomes -1000. The '\0' check below only
-		 	// catches a value whose first character is NUL.
-		 	char cDeleteOlder = sXMLParser.getValueOf("DeleteOlder").charAt(0);
+		 	// An empty DeleteOlder gives '\0' and is sent as NULL below.
+		 	String tempDeleteOlder = sXMLParser.getValueOf("DeleteOlder");
+		 	char cDeleteOlder = tempDeleteOlder.length() > 0 ? tempDeleteOlder.charAt(0) : '\0';
 			stmt = con.prepareCall("exec PRTDeleteDocVersion ?,?,?,?,?,?");
 			stmt.setInt(1,sUserDBId);
 			stmt.setString(2, DatabaseTransactionServer.hostName);

@@ -100,8 +100,8 @@ public class NGODeleteKeyIndexesFromAlias extends NGOServerInterface
 			StringTokenizer stkIndex = new StringTokenizer(concatIndexStr,"\u00b7");
 			String temp = new String();
 
-			// Only the first four chunks are bound to arguments 5 to 8. Any further chunks are not
-			// sent.
+			// Only the first four chunks are bound to arguments 5 to 8, and 9 and 10 are sent as
+			// NULL. Any further chunks are not sent.
 			if(stkIndex.hasMoreElements())
 			{
 				temp=stkIndex.nextToken();
@@ -142,6 +142,8 @@ public class NGODeleteKeyIndexesFromAlias extends NGOServerInterface
 					callableStmt.setNull(8,java.sql.Types.CHAR);
 
 			}else callableStmt.setNull(8,java.sql.Types.CHAR);
+			callableStmt.setNull(9,java.sql.Types.CHAR);
+			callableStmt.setNull(10,java.sql.Types.CHAR);
 
 			callableStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
 			callableStmt.execute();

@@ -49,4 +49,14 @@ class InsertMainTest
 			server.destroyForcibly();
 		}
 	}
+
+	@Test
+	void aMissingConfigurationEndsStartupWithAFailureStatus() throws Exception
+	{
+		Path ins = ServerFolder.copyTree(Paths.get("003_omni/insertservice"), work.resolve("ins"));
+		Files.delete(ins.resolve("conf/conf.properties"));
+		Process p = ServerFolder.start(ins, "", "com.garlevel.omni.InsertMain");
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertNotEquals(0, p.exitValue(), Files.readString(ins.resolve("console.txt")));
+	}
 }

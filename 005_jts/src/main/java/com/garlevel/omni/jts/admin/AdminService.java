@@ -1511,6 +1511,8 @@ public class AdminService {
 				} else
 					adminError = -1020;
 				rs.close();
+				if (adminError != 0)
+					con.close();
 				// The lock list is built only after the login check has passed.
 				if (adminError == 0) {
 					XMLGenerator generator = new XMLGenerator();
@@ -2790,7 +2792,7 @@ public class AdminService {
 							for(int j = 0; j < noOfTransactions; j ++) {
 								strGivenTransaction = cabparser.getValueOf("Name",startGivenTranIndex,endGivenTranIndex);
 								strGivenTransactionPath = cabparser.getValueOf("Path",startGivenTranIndex,endGivenTranIndex);
-								startExistingTranIndex = 0;			
+								startExistingTranIndex = startIndex;			
 								do {
 									startExistingTranIndex = toParse.getStartIndex("Transaction",startExistingTranIndex,endIndex);
 									strExistingTransaction = toParse.getValueOf("Name",startExistingTranIndex,endIndex);
@@ -3610,6 +3612,7 @@ public class AdminService {
 			DatabaseTransactionServer.writeErrorLog(null, null, "", e);
             adminError=-1001;
             strErrorMessage=e.getMessage();
+            throw new JTSException(adminError, strErrorMessage);
 		}
 		return outputXML.toString();	
 	}
@@ -4552,6 +4555,13 @@ public class AdminService {
 								processConnection = processConnection + rs.getInt(1);
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (con != null)
+									con.close();
+							} catch (SQLException se) {
+							}
+							con = null;
 						}
 					}//while loop ends
 					int connections = userConnection + systemConnection + processConnection;

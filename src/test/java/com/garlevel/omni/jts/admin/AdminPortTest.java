@@ -194,6 +194,29 @@ class AdminPortTest
 	}
 
 	@Test
+	void moveTransactionsTakesTheTransactionFromItsSourceCategory() throws Exception
+	{
+		try (Admin admin = session()) {
+			Path file = folder.resolve("ObjectPool.xml");
+			String saved = Files.readString(file);
+			String transaction = "<Transaction><Name>NGOAddFolder</Name><Path>MSSQL#com.garlevel.omni.jts.txn.mssql.docdb.NGOAddFolder</Path></Transaction>";
+			try {
+				String r = admin.call("AssociateCategory", "<CategoryName>AdminMove</CategoryName><Category><CategoryName>AdminMove</CategoryName>"
+						+ "<LimitOnTransactions>5</LimitOnTransactions><MinObjects>1</MinObjects><ExpiryTime>60000</ExpiryTime>" + transaction + "</Category>");
+				assertTrue(r.contains("<Status>0</Status>"), r);
+				r = admin.call("MoveTransactions", "<Category><CategoryName>AdminMove</CategoryName>" + transaction + "</Category><TargetCategoryName>SAP</TargetCategoryName>");
+				assertTrue(r.contains("<Status>0</Status>"), r);
+				String pool = Files.readString(file);
+				int docdb = pool.indexOf("<CategoryName>DocDB</CategoryName>"), move = pool.indexOf("<CategoryName>AdminMove</CategoryName>");
+				assertTrue(pool.substring(docdb, pool.indexOf("</Category>", docdb)).contains("<Name>NGOAddFolder</Name>")
+						&& !pool.substring(move, pool.indexOf("</Category>", move)).contains("<Name>NGOAddFolder</Name>"), pool);
+			} finally {
+				Files.writeString(file, saved);
+			}
+		}
+	}
+
+	@Test
 	void changeServerPropertyKeepsTheSettingsItLeavesAlone() throws Exception
 	{
 		try (Admin admin = session()) {

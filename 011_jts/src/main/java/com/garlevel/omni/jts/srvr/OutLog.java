@@ -43,10 +43,11 @@ public class OutLog extends PrintStream
 				{
 					try
 					{
+						PrintStream next=new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()),true);
 						// Flushes before close so buffered text lands in the old file.
 						out.flush();
 						out.close();
-						out=new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()),true);
+						out=next;
 						
 						if (nfile >= (ServerProperty.getReference().getLogCount()))
 							nfile = 1;
@@ -78,9 +79,10 @@ public class OutLog extends PrintStream
 			{
 				try
 				{
+					PrintStream next=new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()),true);
 					out.flush();
 					out.close();
-					out=new PrintStream(new FileOutputStream(new StringBuffer().append(name).append("_").append(nfile).append(".log").toString()),true);
+					out=next;
 					
 					if (nfile >= (ServerProperty.getReference().getLogCount()))
 						nfile = 1;

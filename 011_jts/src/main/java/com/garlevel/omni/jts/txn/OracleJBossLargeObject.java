@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -39,12 +40,18 @@ public class OracleJBossLargeObject implements LargeObjectInterface {
 				blob1 = ((OracleResultSet) rset).getBLOB(i);
 				istr = blob1.getBinaryStream();
 				if (istr != null) {
-					iLen = 0;
-					while ((iLen != -1)) {
-						byte buffer[] = new byte[MAX_BUFFER_SIZE];
-						iLen = istr.read(buffer);
-						if (iLen != -1)
-							strBinaryOutputData.append(new String(buffer, 0, iLen, DatabaseTransactionServer.charSet));
+					try {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						iLen = 0;
+						while ((iLen != -1)) {
+							byte buffer[] = new byte[MAX_BUFFER_SIZE];
+							iLen = istr.read(buffer);
+							if (iLen != -1)
+								bytes.write(buffer, 0, iLen);
+						}
+						strBinaryOutputData.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
+					} finally {
+						istr.close();
 					}
 
 				}

@@ -36,10 +36,12 @@ public final class ServerXML {
 			int size = (int) (new File(XMLFileName)).length();
 			FileInputStream fis = new FileInputStream(XMLFileName);
 			byte buf[] = new byte[size];
-			fis.read(buf);
+			int off = 0, n;
+			while (off < buf.length && (n = fis.read(buf, off, buf.length - off)) > 0)
+				off += n;
 			fis.close();
 			fis = null;
-			svrXml = new StringBuffer(new String(buf, "UTF-8"));
+			svrXml = new StringBuffer(new String(buf, 0, off, "UTF-8"));
 		} catch(FileNotFoundException fne) {
 			DatabaseTransactionServer.errorlog.debug("",fne);
 			StringBuffer buff = new StringBuffer();
@@ -86,9 +88,12 @@ public final class ServerXML {
 	public synchronized static void setServerXML(String newSvrXml) throws IOException, FileNotFoundException {
 		svrXml = new StringBuffer(newSvrXml);
 		FileOutputStream fos = new FileOutputStream(XMLFileName);
-		fos.write(newSvrXml.getBytes("UTF-8"));
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(newSvrXml.getBytes("UTF-8"));
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		fos = null;
 	}
 }

@@ -42,7 +42,7 @@ public class NGInputStream {
 						bytes_received = din.read(chunk, 0,
 								Math.min(chunk.length, dataRead));
 						if (bytes_received == -1) {
-							break;
+							throw new EOFException();
 						}
 						input_buffer.write(chunk, 0, bytes_received);
 						dataRead -= bytes_received;
@@ -50,8 +50,8 @@ public class NGInputStream {
 				}
 				return new String(input_buffer.toByteArray(), charSet);
 			} catch (EOFException EOFExcp) {
-				// Only readInt throws this here, when the stream ends before a full length prefix;
-				// the caller gets a marker string instead.
+				// Thrown when the stream ends before a full length prefix or a full message; the
+				// caller gets a marker string instead.
 				System.out
 						.println("EOFException : an end of file or end of stream has been reached unexpectedly during input");
 				EOFExcp.printStackTrace();

@@ -2,6 +2,7 @@ package com.garlevel.omni.wf.util.iostream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,7 +41,7 @@ public class NGInputStream
                 bytes_received = din.read(input_buffer, 0, Math.min(dataRead, input_buffer.length));
                 if (bytes_received == -1) 
                 {
-                    break;
+                    throw new EOFException();
                 }
                 received.write(input_buffer, 0, bytes_received);
                 dataRead = dataRead - bytes_received;

@@ -135,6 +135,14 @@ class AdminPortTest
 	}
 
 	@Test
+	void aSecondAdminIsToldAnotherAdminIsConnected() throws Exception
+	{
+		try (Admin admin = session(); Admin second = new Admin()) {
+			assertTrue(second.hello.contains("<Status>-1032</Status>") && second.hello.contains("Another admin client is connected."), second.hello);
+		}
+	}
+
+	@Test
 	void aCdKeyThatDoesNotReadIsRefused() throws Exception
 	{
 		try (Admin admin = session()) {

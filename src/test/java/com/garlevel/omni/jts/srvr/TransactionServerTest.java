@@ -2,6 +2,9 @@ package com.garlevel.omni.jts.srvr;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +72,36 @@ class TransactionServerTest
 		String reply = ServerFolder.call(adminPort, "<Admin_Input><AdminOption>Hello</AdminOption></Admin_Input>");
 		assertTrue(reply.contains("<Port>Admin</Port><ClientPort>" + clientPort + "</ClientPort>")
 				&& reply.contains("<Status>0</Status>"), reply);
+	}
+
+	@Test
+	void aRequestCutShortByItsClientIsNotRun() throws Exception
+	{
+		byte[] b = "<NGOGetServerDateTime_Input><Option>NGOGetServerDateTime</Option></NGOGetServerDateTime_Input>".getBytes(StandardCharsets.UTF_8);
+		try (Socket s = new Socket("127.0.0.1", clientPort)) {
+			s.setSoTimeout(20000);
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			out.writeInt(b.length + 10);
+			out.write(b);
+			s.shutdownOutput();
+			assertEquals(-1, s.getInputStream().read(), "the server should close without a reply");
+		}
+	}
+
+	@Test
+	void loggersWithASpaceAfterTheCommaStillGetTheirLogFiles() throws Exception
+	{
+		int port = ServerFolder.freePort();
+		Path folder = ServerFolder.copyServer(work.resolve("spaced"), port, ServerFolder.freePort());
+		Path props = folder.resolve("ngdbini").resolve("log4j.properties");
+		Files.writeString(props, Files.readString(props).replace("=DEBUG,", "=DEBUG, "));
+		Process p = ServerFolder.start(folder, "", "com.garlevel.omni.jts.srvr.NGTxnSrvr");
+		try {
+			ServerFolder.waitForPort(port, folder);
+			assertTrue(Files.exists(folder.resolve("Omnidocs_Logs").resolve("error.log")), Files.readString(folder.resolve("console.txt")));
+		} finally {
+			p.destroyForcibly();
+		}
 	}
 
 	@Test

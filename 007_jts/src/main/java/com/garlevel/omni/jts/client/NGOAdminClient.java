@@ -190,7 +190,7 @@ public class NGOAdminClient {
 				// once. A second failure goes to the outer handlers.
 				if (adminServiceHandlerHome != null) {
 					adminServiceHandlerHome = null;
-					ctx.close();
+					if (ctx != null) ctx.close();
 					ctxFlag = false;
 				}
 				adminServiceHandler = getAdminServiceHandler();
@@ -200,7 +200,7 @@ public class NGOAdminClient {
 						.debug("Error while trying to create ejb object. Retrying..", e);
 				if (adminServiceHandlerHome != null) {
 					adminServiceHandlerHome = null;
-					ctx.close();
+					if (ctx != null) ctx.close();
 					ctxFlag = false;
 				}
 				adminServiceHandler = getAdminServiceHandler();

@@ -67,6 +67,13 @@ public final class NGODBClientProp {
         
     } catch(IOException ioe){
     	DatabaseTransactionServer.clientExceptionLog.debug("", ioe);
+    } finally {
+    	try {
+    		if (br != null)
+    			br.close();
+    	} catch (IOException e) {
+    		DatabaseTransactionServer.clientExceptionLog.debug("", e);
+    	}
     }
         
         XMLParser toParse=new XMLParser(sbXml.toString());
@@ -175,8 +182,10 @@ public final class NGODBClientProp {
     		
     	}catch(FileNotFoundException e) {
     		DatabaseTransactionServer.clientExceptionLog.debug("", e);
+    		throw new IllegalStateException("NGOClientData.xml could not be rewritten", e);
     	} catch(IOException ioe){
     		DatabaseTransactionServer.clientExceptionLog.debug("", ioe);
+    		throw new IllegalStateException("NGOClientData.xml could not be rewritten", ioe);
     	}finally {
 			try {
 				if (bw != null)

@@ -204,8 +204,8 @@ public class LDAPAddUser {
 	public boolean addDomainInformation(Connection con,String userIndex,String userName,String distinguishedName)
 	{
 		// Relies on registerdDomain set by executeIn on the same instance, so executeIn must run
-		// first. A non-numeric userIndex throws NumberFormatException, while SQL errors are only
-		// logged. The method returns false on every path.
+		// first. A non-numeric userIndex throws NumberFormatException, while SQL errors are
+		// logged and give false.
 		PreparedStatement updatetab = null;
 
 		try {
@@ -222,8 +222,9 @@ public class LDAPAddUser {
 			updatetab.setInt(3, index);
 			updatetab.setString(4, userDistingushedName);
 			updatetab.executeUpdate();
+			return true;
 		} catch (SQLException e) {
-			DatabaseTransactionServer.errorlog.debug("", e);
+			DatabaseTransactionServer.writeErrorLog(null, null, "", e);
 		} finally {
 			try {
 				if(updatetab!=null)

@@ -65,7 +65,7 @@ public final class WFConfigLocator {
 		String strConfigFile = "";
 		URL url = WFConfigLocator.class.getProtectionDomain().getCodeSource().getLocation();
 		strConfigFile = getClassLocation(url);
-		strConfigFile = URLDecoder.decode(strConfigFile, "Utf-8");
+		strConfigFile = URLDecoder.decode(strConfigFile.replace("+", "%2B"), "Utf-8");
 
 		// An empty location leaves an empty file name, so the open below throws
 		// FileNotFoundException, which the constructors catch.

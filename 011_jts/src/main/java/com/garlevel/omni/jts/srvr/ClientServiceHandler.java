@@ -56,7 +56,7 @@ public class ClientServiceHandler extends Thread {
             this.XMLLogFlag = DatabaseTransactionServer.XMLLogFlag;
         }
         catch(Exception e) {
-            System.out.println("Error occured while creating a new thread at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + e.getMessage());
+            System.out.println("Error occured while creating a new thread at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + e.getMessage());
         }
     }
 
@@ -227,19 +227,19 @@ public class ClientServiceHandler extends Thread {
                             break respond;
                         }
                         catch(WFSException w) { // SEMANTIC ERROR HANDLING
-                            System.out.println("WFS Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + w.getMessage());
+                            System.out.println("WFS Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + w.getMessage());
                             status = w.getMainErrorCode();
                             xmlResponse = generalError(serviceName, cabinetName, xmlGenObj, w.getMainErrorCode(), w.getSubErrorCode(), w.getTypeOfError(), w.getErrorMessage(), w.getErrorDescription());
                             break respond;
                         } // Semantic Error Handling
                         catch(JTSException e) { // JTSException handling
-                            System.out.println("JTS Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + e.getMessage());
+                            System.out.println("JTS Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + e.getMessage());
                             status = e.getErrorCode();
                             xmlResponse = generalError(serviceName, cabinetName, xmlGenObj, status, e.getMessage());
                             break respond;
                         } // JTSException handling
                         catch(NullPointerException n) { // Null Pointer Exception handling
-                            System.out.println("NullPointer Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + n.getMessage());
+                            System.out.println("NullPointer Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + n.getMessage());
                             if(usingEngine) xmlResponse = generalError(serviceName, cabinetName, xmlGenObj, status = 400, 1, WFSErrorMsg.getMessage(825), "Operation Failed..", "Interal Error Occured. Null Pointer Exception.");
                             else xmlResponse = generalError(serviceName, cabinetName, xmlGenObj, status = -1001, n.getMessage());
                         } // Null Pointer Exception handling
@@ -250,7 +250,7 @@ public class ClientServiceHandler extends Thread {
                         catch(Exception e) { // General Exception handling
                             // status -1 is only what gets logged. The reply carries -1000, or 400
                             // in the engine case.
-                            System.out.println("General Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + e.getMessage() );
+                            System.out.println("General Exception Occured at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + e.getMessage() );
                             status = -1;
                             if(usingEngine) xmlResponse = generalError(serviceName, cabinetName, xmlGenObj, 400, 2, WFSErrorMsg.getMessage(825), "Operation Failed..", "Interal Error Occured.Contact Administrator.");
                             else xmlResponse = generalError(serviceName, cabinetName, xmlGenObj, -1000, e.getMessage());
@@ -259,7 +259,7 @@ public class ClientServiceHandler extends Thread {
                         catch(Error e) { // Error handling Starts
                             // An Error also falls through to the close path without its reply
                             // being sent.
-                            System.out.println("General Error Occured at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + e.getMessage() );
+                            System.out.println("General Error Occured at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + e.getMessage() );
                             e.printStackTrace();
                             status = -1;
                             if(usingEngine) xmlResponse = generalError(serviceName, cabinetName, xmlGenObj, 400, 2, WFSErrorMsg.getMessage(825), "Operation Failed..", "Interal Error Occured.Contact Administrator.");
@@ -364,7 +364,7 @@ public class ClientServiceHandler extends Thread {
             // The inner catches already take Error, so an Error reaching here comes from the
             // cleanup, the reply write or the logging. One error reply is attempted, then the
             // connection is closed.
-            System.out.println("General Error Occured(outside) at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + r.getMessage());
+            System.out.println("General Error Occured(outside) at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + r.getMessage());
             r.printStackTrace();
             try {
                 try { // Check in connection object
@@ -411,7 +411,7 @@ public class ClientServiceHandler extends Thread {
         catch(Exception e) { // General Exception handling
             // Exceptions escaping the per-request handling end the thread without a reply. Unlike
             // in the loop, check-in failures for the connection and transaction are printed here.
-            System.out.println("General Exception Occured(outside) at time " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + e.getMessage() );
+            System.out.println("General Exception Occured(outside) at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + e.getMessage() );
             try {
                 try { // Check in connection object
                     if(cabinetPool != null && pooledObject != null) {
@@ -419,7 +419,7 @@ public class ClientServiceHandler extends Thread {
                     }
                 }
                 catch(Exception ex) {
-                     System.out.println("Checkin Exception occured(Connection) at " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + ex.getMessage());
+                     System.out.println("Checkin Exception occured(Connection) at " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + ex.getMessage());
                 }
                 try { // Check in transaction object
                     if(transactionPool != null && poolObject != null) {
@@ -427,7 +427,7 @@ public class ClientServiceHandler extends Thread {
                     }
                 }
                 catch(Exception ex) {
-                     System.out.println("Checkin Exception occured(Transaction) at " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date()) + " with message " + ex.getMessage());
+                     System.out.println("Checkin Exception occured(Transaction) at " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + ex.getMessage());
                 }
                 try { // Checkin XMLParser
                     if(xmlParPool != null && xmlParObj != null) {

@@ -55,7 +55,7 @@ public class JDBCConnectionPool extends ObjectPool {
 		JTSConnection jtsConn = new JTSConnection();
 		try {
 			jtsConn.conn = DriverManager.getConnection(driverURL, info);		
-			System.err.println("Creating connection at " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date())+"\tconnection\t"+jtsConn);
+			System.err.println("Creating connection at " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())+"\tconnection\t"+jtsConn);
 			jtsConn.expiryAge = expirationAge;
 			jtsConn.createdTime = System.currentTimeMillis();
 			return jtsConn;
@@ -122,7 +122,7 @@ public class JDBCConnectionPool extends ObjectPool {
 				conn = (JTSConnection) oobj;
 				// Null input is skipped and a failed close is swallowed, so expiry never throws.
 				conn.conn.close();
-				System.err.println("Destroying connection at " + new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date())+"\tconnection\t"+conn);
+				System.err.println("Destroying connection at " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())+"\tconnection\t"+conn);
 			}
 		} catch (SQLException e) {
 		}

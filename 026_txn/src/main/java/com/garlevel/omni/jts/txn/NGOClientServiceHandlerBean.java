@@ -380,7 +380,7 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
             output.append( generator.closeOutputFile(aOption) );
         } catch (Exception eException)
         {
-            System.out.println("General Exception Occured(In Function generalError(JTS)) at time "+new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").format(new Date())+" with message "+(eException.getMessage()));
+            System.out.println("General Exception Occured(In Function generalError(JTS)) at time "+new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())+" with message "+(eException.getMessage()));
         }
         return output.toString();
     }

@@ -98,7 +98,7 @@ public String execute(String strInputXML) throws JTSException {
 	} catch (WFSException e) {
 		// A WFSException is not rethrown. The caller gets an error XML whose Status is the main
 		// error code.
-		WFSUtil.printErr("WFS Exception Occured at time "+(new SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.US).format(new Date()))+" with message "+e.getMessage());
+		WFSUtil.printErr("WFS Exception Occured at time "+(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US).format(new Date()))+" with message "+e.getMessage());
 		error=e.getMainErrorCode();
 		strReturn = generalError(strOption, strSessionId, outputXml,
 				e.getMainErrorCode(), e.getSubErrorCode(), e.getTypeOfError(),
@@ -174,7 +174,7 @@ XMLGenerator generator, int error, String errorMessage) {
 		strOutputBuffer.append(generator.closeOutputFile(txnName));
 	} catch (Exception e) {
 		// On failure the partly built buffer is returned as is, possibly empty.
-		WFSUtil.printErr("General Exception Occured(In Function generalError(JTS)) at time "+(new SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.US).format(new Date()))+" with message "+e.getMessage());
+		WFSUtil.printErr("General Exception Occured(In Function generalError(JTS)) at time "+(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US).format(new Date()))+" with message "+e.getMessage());
 	}
 	return strOutputBuffer.toString();
 }

@@ -3,6 +3,7 @@ package com.garlevel.omni.jts.txn;
 import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -80,5 +81,14 @@ class DmsTransactionTest
 					+ "</Password><OldPassword>old1pass</OldPassword>");
 			assertTrue(r.contains(c[1]), c[0] + ": " + r);
 		}
+	}
+
+	@Test
+	void theLogOnHookKeepsThePasswordOutOfTheLogs() throws Exception
+	{
+		call("NGOConnectCabinet", "dmsora", "<UserName>supervisor</UserName><UserPassword>Plain7word</UserPassword>");
+		String logs = Files.readString(work.resolve("console.txt")) + Files.readString(work.resolve("Omnidocs_Logs/hooks.log"));
+		assertTrue(logs.contains("HOOKConnectCabinet : executeIn"), logs);
+		assertFalse(logs.contains("Plain7word"), logs);
 	}
 }

@@ -72,7 +72,7 @@ public class NGOAddAttachment extends NGOServerInterface { // Start Of Class
 					if (pos > 0) { // Value has the form ISIndex#VolumeId
 						iSIndex = Integer.parseInt(data.substring(0, pos));
 						volumeId = Integer.parseInt(data.substring(pos + 1, data
-								.indexOf("#", pos)));
+								.indexOf("#", pos + 1)));
 					} // End Of If
 				} catch (Exception exception) { // Read everything after '#' as Volume Id
 					// A non-numeric volume part throws NumberFormatException here, which the outer
@@ -220,12 +220,13 @@ public class NGOAddAttachment extends NGOServerInterface { // Start Of Class
 								resultSet.wasNull() ? null : data.trim()));
 
 						data = resultSet.getString(5);
+						boolean isIndexNull = resultSet.wasNull();
 						// The row is rebuilt into the same "ISIndex#VolumeId" form the request
-						// uses. The null check below reflects column 6 alone.
+						// uses. It is null when column 5 or column 6 is NULL.
 						data = data + "#";
 						data = data + resultSet.getString(6);
 						outputBuffer.append(generator.writeValueOf(
-								"ISIndex", resultSet.wasNull() ? null
+								"ISIndex", isIndexNull || resultSet.wasNull() ? null
 										: data.trim()));
 
 						data = resultSet.getString(7);
@@ -234,13 +235,15 @@ public class NGOAddAttachment extends NGOServerInterface { // Start Of Class
 										"AttachmentName",
 										resultSet.wasNull() ? null : data
 												.trim()));
-						outputBuffer.append("</Attachment>");
 
 					} // End Of While To Pocess AttachmentIndex Values
 					resultSet.close();
 
 				}
 
+			}
+			if (retStatus == 0) {
+				outputBuffer.append("</Attachment>");
 			}
 
 			// Generate closing OutputXML Tag

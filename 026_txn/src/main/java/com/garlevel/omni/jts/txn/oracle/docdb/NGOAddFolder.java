@@ -321,6 +321,7 @@ public class  NGOAddFolder extends NGOServerInterface
                strValue.append(" Set Field_");
                int prefixLength = strValue.length();
                String value = null;
+               try {
                for(String[] typeIndex : typeIndices) {
                   // This truncates back to "Update DDT_<dataDefIndex> Set Field_" so each field
                   // reuses the prefix.
@@ -336,6 +337,13 @@ public class  NGOAddFolder extends NGOServerInterface
                   cstmt.execute();
                   cstmt.close();
                   cstmt = null;
+               }
+               } finally {
+                  if(cstmt != null) {
+                     try {
+                        cstmt.close();
+                     } catch(Exception e) {}
+                  }
                }
             }
          }

@@ -223,6 +223,7 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
 				while (indexTokens.hasMoreTokens())
 				{
 					String indtFldData = indexTokens.nextToken();
+					txtValue = "";
 					indexTokens1 = new StringTokenizer(indtFldData, JTSConstant.Char255);
 
 					if (indexTokens1.hasMoreTokens())
@@ -297,6 +298,10 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
 				{
 					callStmtAddGblIndex.close();
 					callStmtAddGblIndex = null;
+				}
+				if (pdbUpdateGblIndex != null)
+				{
+					pdbUpdateGblIndex.close();
 				}
 			}
 			catch (Exception ex)

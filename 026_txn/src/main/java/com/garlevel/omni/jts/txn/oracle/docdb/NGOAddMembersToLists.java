@@ -48,7 +48,7 @@ public class NGOAddMembersToLists extends NGOServerInterface
 			for(int listi=0;listi<noOfLists;listi++)
 			{
 				// search the next list after the end of the previous one
-				curlistindex=parser.getStartIndex("AddressListMembers",0,nNodes);
+				curlistindex=parser.getStartIndex("AddressListMembers",nNodes,0);
 				// nNodes now holds this list's end index, so the next getStartIndex searches past
 				// it and lists are read in document order.
 				nNodes=parser.getEndIndex("AddressListMembers",curlistindex,0);

@@ -531,6 +531,7 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
 
                 while (strTxtTktr.hasMoreTokens()) {
                     tokenVal = strTxtTktr.nextToken();
+                    txtColVal = "";
                     strTktr = new StringTokenizer(tokenVal, JTSConstant.Char255);
                     if (strTktr.hasMoreTokens()) {
                         // The column name is "FIELD_" followed by the IndexId taken from the

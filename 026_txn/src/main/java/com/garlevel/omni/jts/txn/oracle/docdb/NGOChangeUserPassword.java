@@ -89,6 +89,7 @@ public class NGOChangeUserPassword extends NGOServerInterface
             catch(Exception e)
             {
             }
+            Stmt.close();
             byte bPassword[] = null;
             // When the new password is empty, the name check and the strength check are both
             // skipped, and NULL is bound at line 221.

@@ -44,12 +44,13 @@ public String execute(Connection jtsCon,XMLParser xmlParser, XMLGenerator xmlGen
 	int out2StrtPos = 0; 
 	int jtsErrorCode	=	0;	
 	CallableStatement callableStatement = null;
+	Statement stmt = null;
 	try{
 		int folderType = 0;
 		int licenseNo = 0;
 		String encrStr = "";
 		JTSEncryption th = new JTSEncryption();
-		Statement stmt= jtsCon.createStatement();
+		stmt= jtsCon.createStatement();
 		
 		// With no row, licenseNo stays 0 and encrStr stays "" for the license check at line 110. A
 		// NULL Encr makes trim() throw NullPointerException, which is reported as -1001 "Invalid
@@ -552,6 +553,8 @@ public String execute(Connection jtsCon,XMLParser xmlParser, XMLGenerator xmlGen
 		// The statement is closed before any error is rethrown, so the cursors it returned are no
 		// longer readable after this.
 		try {
+			if (stmt != null)
+				stmt.close();
 			if (callableStatement != null)
 				callableStatement.close();
 			callableStatement = null;

@@ -72,6 +72,16 @@ class DmsTransactionTest
 	}
 
 	@Test
+	void anAttachmentISIndexEndingInItsSeparatorIsRead() throws Exception
+	{
+		String body = "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><ObjectType>A</ObjectType><ISIndex>12#3#</ISIndex>";
+		String r = call("NGOAddAttachment", "dmsora", body);
+		assertTrue(r.contains("<Status>0</Status>"), r);
+		r = call("NGOAddAttachment", "dmssql", body);
+		assertFalse(r.contains("<Status>-1012</Status>"), r);
+	}
+
+	@Test
 	void passwordRulesOfTheHookAndTheTransaction() throws Exception
 	{
 		String[][] cases = { { "tiger1cat", "<Status>1100</Status>" }, { "Tiger1cat", "<Status>0</Status>" },

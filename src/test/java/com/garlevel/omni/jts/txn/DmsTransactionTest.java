@@ -101,4 +101,17 @@ class DmsTransactionTest
 		assertTrue(logs.contains("HOOKConnectCabinet : executeIn"), logs);
 		assertFalse(logs.contains("Plain7word"), logs);
 	}
+
+	@Test
+	void repliesCloseWhatTheyOpenAndTakeAbsentOptions() throws Exception
+	{
+		String r = call("NGOCheckinCheckout", "dmssql", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><CheckInOutFlag>N</CheckInOutFlag>");
+		assertTrue(r.contains("</NGOCheckinCheckout_Output>"), r);
+		for (String cabinet : new String[] { "dmsora", "dmssql" }) {
+			r = call("NGOCopyDocument", cabinet, "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><DestFolderIndex>4</DestFolderIndex>");
+			assertEquals(r.split("<Document>", -1).length, r.split("</Document>", -1).length, r);
+		}
+		r = call("NGODeleteDocumentVersion", "dmssql", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><VersionNo>1.0</VersionNo>");
+		assertFalse(r.contains("<Status>-1000</Status>"), r);
+	}
 }

@@ -38,9 +38,9 @@ public class NGOCreateReferences extends NGOServerInterface{
 		try{	
 				int iUserDBId = Integer.parseInt(objParser.getValueOf("UserDBId"));
 				int iDestinationFolder=Integer.parseInt(objParser.getValueOf("DestinationFolder"));
-				// Only the first character of ObjectType is used. An empty value throws
-				// StringIndexOutOfBoundsException, which is reported as -1000.
-				char cObjectType=objParser.getValueOf("ObjectType").charAt(0);
+				// Only the first character of ObjectType is used. An empty value gives 0, which is
+				// sent as NULL.
+				char cObjectType=objParser.getValueOf("ObjectType").equals("") ? 0 : objParser.getValueOf("ObjectType").charAt(0);
 				
 				cstmt =  con.prepareCall("{call PRTAddReferenceList(?,?,?,?,?,?,?,?,?,?,?,?)}");
 
@@ -137,7 +137,7 @@ public class NGOCreateReferences extends NGOServerInterface{
 						  	outputXml.append(objGenerator.writeValueOf("FolderIndex", rs.getString(1)));						
 						  	outputXml.append(objGenerator.writeValueOf("FolderName", rs.getString(2)));
 						  	outputXml.append(objGenerator.writeValueOf("FileDatetime", rs.getString(3)));	
-						   	String pszRights = rs.getString(4).trim();
+						   	String pszRights = rs.getString(4);
 							outputXml.append(objGenerator.writeValueOf("Rights", rs.wasNull()?null:pszRights.trim()));	
 							// The same rights value is written under both Rights and
 							// LoginUserRights.

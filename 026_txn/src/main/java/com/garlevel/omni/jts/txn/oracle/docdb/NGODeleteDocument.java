@@ -110,8 +110,7 @@ public class NGODeleteDocument extends NGOServerInterface {
 					tmpBuff = new StringBuffer(isIndex);
 					tmpBuff.append("#");
 					cnt = rs.getInt(2);					
-					tmpBuff.append(rs.wasNull() ? "null" : "");
-					tmpBuff.append(cnt);					
+					tmpBuff.append(rs.wasNull() ? "null" : String.valueOf(cnt));
 					isIndexes.add(tmpBuff.toString());
 				}
 				rs.close();

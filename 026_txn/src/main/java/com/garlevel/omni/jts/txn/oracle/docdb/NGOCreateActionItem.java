@@ -317,6 +317,9 @@ public class NGOCreateActionItem extends NGOServerInterface {
                     cstmt.close();
                     cstmt = null;
                 }
+                if (pstmt != null) {
+                    pstmt.close();
+                }
             } catch (Exception e) {
             }
             if (iMainCode != 0) {

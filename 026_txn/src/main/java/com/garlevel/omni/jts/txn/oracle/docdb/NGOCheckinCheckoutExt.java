@@ -214,7 +214,8 @@ public class NGOCheckinCheckoutExt extends NGOServerInterface
 					sXMLOut.append(generator.writeValueOf("Comment",resultSet.wasNull()?null:strTemp.trim()));
 					strTemp=resultSet.getString(26);
 					sXMLOut.append(generator.writeValueOf("Author",resultSet.wasNull()?null:strTemp.trim()));
-					sXMLOut.append(generator.writeValueOf("TextISIndex",resultSet.getString(27)+"#"+resultSet.getString(28)));
+					strTemp=resultSet.getString(27);
+					sXMLOut.append(generator.writeValueOf("TextISIndex",(resultSet.wasNull()?"":strTemp)+"#"+resultSet.getString(28)));
 
 					strTemp=resultSet.getString(29);
 					sXMLOut.append(generator.writeValueOf("FTSFlag",resultSet.wasNull()?null:strTemp.trim()));

@@ -36,6 +36,7 @@ public class NGOConnectCabinet extends NGOServerInterface {
      */
     public String execute(Connection dbConnection, XMLParser xmlParserObject, XMLGenerator xmlBuilder) throws JTSException {
         CallableStatement objCallableStatement = null;
+        Statement objStmt1 = null;
         int intErrCode = 0;
         String strErrDesc = null;
         StringBuffer strOutputXml = null;
@@ -54,7 +55,7 @@ public class NGOConnectCabinet extends NGOServerInterface {
                     // of the catch can set it again, so any other outcome ends the loop.
                     retTrySame = false;
                     locale = xmlParserObject.getValueOf("Locale");
-                    Statement objStmt1 = dbConnection.createStatement();
+                    objStmt1 = dbConnection.createStatement();
                     ResultSet objResultSetObj0;
                     int maxLoginUsers = 0;
                     String encrLogin = "";
@@ -474,6 +475,9 @@ public class NGOConnectCabinet extends NGOServerInterface {
                 if (objCallableStatement != null) {
                     objCallableStatement.close();
                     objCallableStatement = null;
+                }
+                if (objStmt1 != null) {
+                    objStmt1.close();
                 }
 
             } catch (Exception eExp) {

@@ -64,6 +64,7 @@ public class NGOChangeUserProperty extends NGOServerInterface
 			statement.execute();
 
 			getUserIndex = statement.getInt(3);
+			statement.close();
 
 			statement = connection.prepareCall( "{call PRTChangeUserProperty(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
@@ -552,6 +553,10 @@ public class NGOChangeUserProperty extends NGOServerInterface
 					statement.close();
 					statement = null;
 				}
+				if (result != null)
+					result.close();
+				if (stmt != null)
+					stmt.close();
 			} catch(Exception e1) {
 			}
 			// The exception is thrown after the statement is closed, so output is returned only

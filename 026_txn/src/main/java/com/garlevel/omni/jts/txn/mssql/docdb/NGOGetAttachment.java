@@ -35,12 +35,11 @@ public class NGOGetAttachment extends NGOServerInterface{
 			String sAttachmentName	= xmlParser.getValueOf("AttachmentName");
 			String sVersionNo		= xmlParser.getValueOf("VersionNo");
 			// Empty VersionNo is sent as 0.0. Otherwise only one digit after the first dot is
-			// kept: "2.15" becomes "2.1". With no dot, indexOf is -1, so only the first character
-			// is kept: "12" becomes "1".
+			// kept: "2.15" becomes "2.1". A value with no dot, such as "12", is kept whole.
 			if(sVersionNo.equals("")){
 				sVersionNo	= "0.0";
 			}else{
-				sVersionNo	= sVersionNo.substring(0, sVersionNo.indexOf('.') + 2);
+				sVersionNo	= (sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring(0, sVersionNo.indexOf('.') + 2));
 			}
 			BigDecimal bdVersionNo							= new BigDecimal(sVersionNo);
 			db_cs	= con.prepareCall("exec PRTGetAttachment ?,?,?,?,?,?");

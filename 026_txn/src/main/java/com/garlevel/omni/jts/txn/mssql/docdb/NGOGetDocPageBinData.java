@@ -48,7 +48,7 @@ public class NGOGetDocPageBinData extends NGOServerInterface
 			if ("".equals(strVersion))
 				strVersion = "0.0";
 			else
-				strVersion = strVersion.substring(0, strVersion.indexOf('.') + 2);
+				strVersion = (strVersion.indexOf('.') < 0 ? strVersion : strVersion.substring(0, strVersion.indexOf('.') + 2));
 			BigDecimal versionNo = new BigDecimal(strVersion);
 
 			callStmt = con.prepareCall("exec PRTGetDocPageBinData ?,?,?,?,?");

@@ -69,7 +69,7 @@ public String execute( Connection con, XMLParser xmlParserObject,XMLGenerator xm
 		String sVersionNo = xmlParserObject.getValueOf( "VersionNo" );
 		BigDecimal versionNo = (sVersionNo.equals( ""))
 								? new BigDecimal("0.0")
-								: new BigDecimal(sVersionNo.substring( 0, sVersionNo.indexOf('.') + 2));
+								: new BigDecimal(sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring( 0, sVersionNo.indexOf('.') + 2));
 		
 		// ThumbnailFlag
 		String sThumbNailAlso = xmlParserObject.getValueOf( "ThumbNailAlsoFlag" );

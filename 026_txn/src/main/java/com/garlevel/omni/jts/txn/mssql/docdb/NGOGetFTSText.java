@@ -46,7 +46,7 @@ public class NGOGetFTSText extends NGOServerInterface {
             String versionNo = input.getValueOf("VersionNo");
             // Keeps one digit after the first dot, so "3.14" becomes "3.1". An empty value becomes
             // "0.0", which reads the current data instead of a stored version.
-            versionNo = versionNo.equals("") ? "0.0" : versionNo.substring(0, versionNo.indexOf(".") + 2);
+            versionNo = versionNo.equals("") ? "0.0" : (versionNo.indexOf(".") < 0 ? versionNo : versionNo.substring(0, versionNo.indexOf(".") + 2));
 
             BigDecimal versionNumber = new BigDecimal(versionNo);
 

@@ -60,7 +60,7 @@ public class NGOGetThumbnail extends NGOServerInterface {
 			if(!sVersionNumber.equals(""))
 			{
 				// keep a single digit after the decimal point
-				sVersionNumber=sVersionNumber.substring(0,sVersionNumber.indexOf('.')+2);
+				sVersionNumber=(sVersionNumber.indexOf('.') < 0 ? sVersionNumber : sVersionNumber.substring(0,sVersionNumber.indexOf('.')+2));
 				stmt.setBigDecimal(6,new BigDecimal(sVersionNumber));
 			}
 			else

@@ -47,8 +47,8 @@ public class NGOModifyAnnotation extends NGOServerInterface {
 
 			String tmpStr = xmlParser.getValueOf("VersionNo");
 			// The version is cut to one digit after the dot, so "2.75" is sent as 2.7 and an empty
-			// value as 0.0. A value without a dot keeps only its first character, so "12" gives 1.
-			BigDecimal versionBig = tmpStr.equals("") ? new BigDecimal("0.0") : new BigDecimal(tmpStr.substring(0, tmpStr.indexOf('.') + 2));
+			// value as 0.0. A value without a dot is kept whole, so "12" gives 12.
+			BigDecimal versionBig = tmpStr.equals("") ? new BigDecimal("0.0") : new BigDecimal(tmpStr.indexOf('.') < 0 ? tmpStr : tmpStr.substring(0, tmpStr.indexOf('.') + 2));
 			tmpStr = xmlParser.getValueOf("OwnerIndex");
 			// OwnerIndex must fit in a short. A larger value fails parsing and maps to -1012.
 			short ownerIdx = tmpStr.equals("") ? (short) 0 : Short.parseShort(tmpStr);

@@ -35,7 +35,7 @@ public class NGOModifyDocumentVersion extends NGOServerInterface
 			String tmpVer = parser.getValueOf("VersionNo");
 			// Only one digit after the decimal point is kept: "2.35" is sent as 2.3 and "1.0" as
 			// 1.0.
-			BigDecimal docVer = new BigDecimal ( tmpVer.substring(0,tmpVer.indexOf(".")+2) );
+			BigDecimal docVer = new BigDecimal ( tmpVer.indexOf(".") < 0 ? tmpVer : tmpVer.substring(0,tmpVer.indexOf(".")+2) );
 
 			String newComment = parser.getValueOf( "VersionComment", true);
 

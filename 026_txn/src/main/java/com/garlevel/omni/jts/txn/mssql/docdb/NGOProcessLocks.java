@@ -39,7 +39,7 @@ public class NGOProcessLocks extends NGOServerInterface
 			if (!versionNo.equals(""))
 			{
 				// keep one digit after the decimal point
-			            versionNo = versionNo.substring(0,versionNo.indexOf('.')+2);
+			            versionNo = (versionNo.indexOf('.') < 0 ? versionNo : versionNo.substring(0,versionNo.indexOf('.')+2));
 			
                             scale=versionNo;
 		}

@@ -70,7 +70,7 @@ public class NGOSetAnnotations extends NGOServerInterface
 			if (attrVal.equals(""))
 				attrVal = "0.0";
 			else
-				attrVal = attrVal.substring(0,attrVal.indexOf('.')+2);
+				attrVal = (attrVal.indexOf('.') < 0 ? attrVal : attrVal.substring(0,attrVal.indexOf('.')+2));
 			versionNo = new BigDecimal(attrVal);
 
 			attrVal = inputXMLParser.getValueOf("DeleteOtherGroups");

@@ -53,7 +53,7 @@ public class NGOSetAsLatestVersion extends NGOServerInterface
 			String sVersionComment = sXMLinput.getValueOf("VersionComment", true);
 			String sVersionNo = sXMLinput.getValueOf("VersionNo");
 			// keep only one digit after the decimal point
-			sVersionNo = sVersionNo.substring(0, sVersionNo.indexOf('.') + 2);
+			sVersionNo = (sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring(0, sVersionNo.indexOf('.') + 2));
 			// With "2.35" the truncation above leaves "2.3", so the procedure gets at most one
 			// decimal place. An empty VersionNo fails in substring and is reported as -1000.
 			BigDecimal stemp = new BigDecimal(sVersionNo);

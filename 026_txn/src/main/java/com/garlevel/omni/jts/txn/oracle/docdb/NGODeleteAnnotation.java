@@ -44,7 +44,7 @@ public class NGODeleteAnnotation extends NGOServerInterface
 			if(szVersionNo.equals(""))
 				szVersionNo = "0.0";
 			else
-				szVersionNo = szVersionNo.substring(0, szVersionNo.indexOf('.')+2);
+				szVersionNo = (szVersionNo.indexOf('.') < 0 ? szVersionNo : szVersionNo.substring(0, szVersionNo.indexOf('.')+2));
 
 			BigDecimal bgVersionNo = new BigDecimal(szVersionNo);
 

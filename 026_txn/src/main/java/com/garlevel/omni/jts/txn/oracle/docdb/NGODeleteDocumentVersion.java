@@ -39,7 +39,7 @@ public class NGODeleteDocumentVersion extends NGOServerInterface
 			int docIndex = Integer.parseInt(sinput.getValueOf("DocumentIndex"));
 			String versionNo = sinput.getValueOf("VersionNo");
 			// keep only one digit after the decimal point
-			versionNo = versionNo.substring(0,versionNo.indexOf('.')+2);
+			versionNo = (versionNo.indexOf('.') < 0 ? versionNo : versionNo.substring(0,versionNo.indexOf('.')+2));
 			BigDecimal versionNumber = new BigDecimal(versionNo);
 			String deleteOlderFlag = sinput.getValueOf("DeleteOlder");
 			// Only the first character counts. An empty DeleteOlder becomes '\0', which is bound

@@ -41,7 +41,7 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface {
             String versionNoStr = parser.getValueOf("VersionNo");
             // Keeps only one digit after the '.', so "1.25" becomes "1.2". An empty VersionNo is
             // sent as 0.0.
-            versionNoStr = (versionNoStr.equals("")) ? "0.0" : versionNoStr.substring(0,versionNoStr.indexOf('.')+2);
+            versionNoStr = (versionNoStr.equals("")) ? "0.0" : (versionNoStr.indexOf('.') < 0 ? versionNoStr : versionNoStr.substring(0,versionNoStr.indexOf('.')+2));
             BigDecimal versionNo = new BigDecimal(versionNoStr);
             
             int docIndex = Integer.parseInt(parser.getValueOf("DocumentIndex"));

@@ -60,7 +60,7 @@ public class NGOGetDocPageBinData extends NGOServerInterface {
 			pageNo = Integer.parseInt(objParser.getValueOf("PageNo")); 
 			versionNo= objParser.getValueOf("VersionNo");
 			// keep only one digit after the decimal point
-			versionNo=versionNo.equals("")?"0.0":versionNo.substring(0,versionNo.indexOf('.')+2);
+			versionNo=versionNo.equals("")?"0.0":(versionNo.indexOf('.') < 0 ? versionNo : versionNo.substring(0,versionNo.indexOf('.')+2));
 			// For example, "2.35" becomes "2.3", and an empty VersionNo is sent as 0.0.
 			verNo = new BigDecimal(versionNo);
 		

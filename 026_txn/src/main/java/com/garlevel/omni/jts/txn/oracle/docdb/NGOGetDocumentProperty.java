@@ -51,7 +51,7 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 			// Only one digit after the dot is kept: "2.35" has its dot at 1, so substring(0, 3)
 			// gives "2.3". An empty value becomes 0.0, which is then sent as NULL.
 			BigDecimal versionNo = (temp.equals("")) ? new BigDecimal("0.0")
-					: new BigDecimal(temp.substring(0, temp.indexOf('.') + 2));
+					: new BigDecimal(temp.indexOf('.') < 0 ? temp : temp.substring(0, temp.indexOf('.') + 2));
 			temp = ngoXMLParser.getValueOf("ThumbNailAlsoFlag");
 			char thumbNailAlsoFlag = (temp.equals("")) ? (char) 0 : temp
 					.charAt(0);

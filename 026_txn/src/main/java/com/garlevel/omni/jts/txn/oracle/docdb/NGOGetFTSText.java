@@ -51,9 +51,9 @@ public class NGOGetFTSText extends NGOServerInterface
 			char encryptionFlag = strEncrFlag.equals("") ? 'N' : strEncrFlag.charAt(0);
 			String strVersionNo = parser.getValueOf("VersionNo");
 			// Keeps one digit after the first dot, so "2.35" becomes "2.3", and an empty value
-			// means "0.0". With no dot only the first character survives ("12" becomes "1"), and
-			// "2." throws and ends as -1000.
-			strVersionNo = (strVersionNo.equals("")) ? "0.0" : strVersionNo.substring(0,strVersionNo.indexOf(".")+2);
+			// means "0.0". A value with no dot, such as "12", is kept whole, and "2." throws and
+			// ends as -1000.
+			strVersionNo = (strVersionNo.equals("")) ? "0.0" : (strVersionNo.indexOf(".") < 0 ? strVersionNo : strVersionNo.substring(0,strVersionNo.indexOf(".")+2));
 			
 			int allignmentIDIndex = 0;
 			

@@ -38,7 +38,7 @@ public class NGOGetVersionList extends NGOServerInterface {
 			String val=reqParser.getValueOf("StartVersion");
 			// For example, "2.35" becomes "2.3" and "1.0" stays "1.0". A value that ends at the
 			// point, such as "2.", throws StringIndexOutOfBoundsException and ends as -1000.
-			val=val.substring(0, val.indexOf('.')+2);
+			val=(val.indexOf('.') < 0 ? val : val.substring(0, val.indexOf('.')+2));
 			startVersionNo=new BigDecimal(val);
 
 			noOfRecordsToFetch = Short.parseShort(reqParser.getValueOf("NoOfRecordsToFetch"));

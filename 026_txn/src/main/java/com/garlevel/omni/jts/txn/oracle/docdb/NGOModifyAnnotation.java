@@ -61,7 +61,7 @@ public class NGOModifyAnnotation extends NGOServerInterface{
 				verNo = "0.0";
 			}
 			else{
-				verNo = verNo.substring(0,verNo.indexOf('.')+2);
+				verNo = (verNo.indexOf('.') < 0 ? verNo : verNo.substring(0,verNo.indexOf('.')+2));
 			}
 			versionNumber = new BigDecimal(verNo);
 

@@ -43,7 +43,7 @@ public class NGOModifyDocumentVersion extends NGOServerInterface{
 			// VersionNo is cut to one digit after the first dot, so "1.25" becomes 1.2. An empty
 			// VersionNo is not defaulted here; the substring throws and the request fails with
 			// -1000.
-			BigDecimal versionNumber = new BigDecimal(verNo.substring(0,verNo.indexOf(".")+2));
+			BigDecimal versionNumber = new BigDecimal(verNo.indexOf(".") < 0 ? verNo : verNo.substring(0,verNo.indexOf(".")+2));
 			String verComment = inputXML.getValueOf("VersionComment",true);
 						
 			cs = con.prepareCall("{call PRTModifyDocumentVersion(?,?,?,?,?,?,?,?)}");

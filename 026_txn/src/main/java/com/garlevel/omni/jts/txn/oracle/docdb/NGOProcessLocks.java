@@ -36,8 +36,8 @@ public class NGOProcessLocks extends NGOServerInterface {
             String strTemp = srvreq.getValueOf("VersionNo");
             // The version keeps one digit after the decimal point, so "2.35" becomes "2.3". An
             // empty value becomes "0.0".
-            strTemp = (strTemp.equals("")) ? "0.0" : strTemp.substring(0,
-                        strTemp.indexOf('.') + 2);
+            strTemp = (strTemp.equals("")) ? "0.0" : (strTemp.indexOf('.') < 0 ? strTemp : strTemp.substring(0,
+                        strTemp.indexOf('.') + 2));
             BigDecimal dbVersionNumber = new BigDecimal(strTemp);
             String strObjectType = srvreq.getValueOf("ObjectType");
             // Only the first character of ObjectType is passed to the procedure.

@@ -87,7 +87,7 @@ public class NGOSetAnnotations extends NGOServerInterface
 			if (strVerNo.equals(""))
 				strVNo = "0.0";
 			else
-				strVNo = strVerNo.substring(0, strVerNo.indexOf('.') + 2);
+				strVNo = (strVerNo.indexOf('.') < 0 ? strVerNo : strVerNo.substring(0, strVerNo.indexOf('.') + 2));
 			
 			versionNo	= new BigDecimal(strVNo);
 			

@@ -127,7 +127,7 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 			int iDocIndex = Integer.parseInt(xmlParser.getValueOf("DocumentIndex"));
 			String sVerComment = xmlParser.getValueOf("VersionComment", true);
 			String sVersion = xmlParser.getValueOf("VersionNo");
-			sVersion = sVersion.substring(0, sVersion.indexOf('.') + 2);
+			sVersion = (sVersion.indexOf('.') < 0 ? sVersion : sVersion.substring(0, sVersion.indexOf('.') + 2));
 			BigDecimal fVersionNo = new BigDecimal(sVersion);
 			String iNameLength = xmlParser.getValueOf("NameLength");
 			iNameLength = iNameLength.equals("") ? "0" : iNameLength;

@@ -75,7 +75,7 @@ public class NGOSetDocPageBinData extends NGOServerInterface
 			if(sVersionNo.equals(""))
 				sVersionNo	=	"0";
 			else
-				sVersionNo = sVersionNo.substring(0,sVersionNo.indexOf('.') + 2);
+				sVersionNo = (sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring(0,sVersionNo.indexOf('.') + 2));
 			dbVerNo = new BigDecimal(sVersionNo);
 
 			String binClassName			=	ServerProperty.getReference().getBinClassName(xmlParserObject.getValueOf("CabinetName"));

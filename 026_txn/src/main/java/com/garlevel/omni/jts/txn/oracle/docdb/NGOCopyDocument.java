@@ -135,8 +135,8 @@ public class NGOCopyDocument extends NGOServerInterface {
                 // Only the first row is read. Columns are read by position with some skipped (5,
                 // 11, 16, 25 and others), so they must match the cursor's select list exactly.
                 ResultSet rs = (ResultSet)cStmt.getObject(12);
+                sbBuffer.append("<Document>");
                 if(rs.next()){
-                    sbBuffer.append("<Document>");
 
                     sbBuffer.append(xmlgen.writeValueOf("ParentFolderIndex", String.valueOf(rs.getInt(1))));
                     sbBuffer.append(xmlgen.writeValueOf("DocOrderNo", String.valueOf(rs.getInt(2))));

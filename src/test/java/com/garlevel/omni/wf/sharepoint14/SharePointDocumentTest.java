@@ -68,6 +68,8 @@ class SharePointDocumentTest
 					+ "ProxyPort INT, ProxyUser VARCHAR(64), ProxyPassword VARCHAR(64), SPWebUrl VARCHAR(255))");
 			st.execute("DELETE FROM WFDMSLibrary WHERE LibraryId = 14");
 			st.execute("INSERT INTO WFDMSLibrary VALUES (14, 'http://sp/sites/x', 'Claims', 'Workgroup')");
+			st.execute("DELETE FROM WFProcessSharePointAssoc WHERE LibraryId = 14");
+			st.execute("INSERT INTO WFProcessSharePointAssoc VALUES (14, 14)");
 			st.execute("DELETE FROM WFSharePointInfo");
 			try (java.sql.PreparedStatement ps = con.prepareStatement("INSERT INTO WFSharePointInfo VALUES (?, 'N', '', 0, '', '', '')")) {
 				ps.setString(1, svc);
@@ -81,9 +83,14 @@ class SharePointDocumentTest
 			int port = ServerFolder.freePort();
 			server = ServerFolder.startServer(folder, port, ServerFolder.freePort());
 			String session = ServerFolder.logOn(port, folder);
-			String out = ServerFolder.call(port, "<WFGetDocumentList_Input><Option>WFGetDocumentList</Option><EngineName>omnicab</EngineName><SessionId>"
+			String list = "<WFGetDocumentList_Input><Option>WFGetDocumentList</Option><EngineName>omnicab</EngineName><SessionId>"
 					+ session + "</SessionId><LibraryId>14</LibraryId><FolderGuid></FolderGuid><DMSUserName>u</DMSUserName>"
-					+ "<DMSPassword>p</DMSPassword></WFGetDocumentList_Input>");
+					+ "<DMSPassword>p</DMSPassword></WFGetDocumentList_Input>";
+			String out = ServerFolder.call(port, list);
+			Files.write(work.resolve("sp/Claims/README"), new byte[] { 1 });
+			String plain = ServerFolder.call(port, list);
+			String assoc = ServerFolder.call(port, "<WFGetLibraryAssociation_Input><Option>WFGetLibraryAssociation</Option><EngineName>omnicab</EngineName>"
+					+ "<SessionId>" + session + "</SessionId><ProcessDefId>14</ProcessDefId></WFGetLibraryAssociation_Input>");
 			ServerFolder.call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + session
 					+ "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 			assertEquals("0", value(out, "MainCode"), out);
@@ -93,6 +100,9 @@ class SharePointDocumentTest
 			SPISDocumentTxn.getDocument_MT(svc, "http://sp/sites/x", "Claims", value(out, "DocumentIndex"),
 					work.resolve("back.pdf").toString(), "u", "p", "Workgroup", back);
 			assertArrayEquals(Files.readAllBytes(doc), back.toByteArray());
+			// a name without a dot is listed whole; a process's library is found by its process
+			assertTrue(plain.contains("<DocumentName>README</DocumentName>"), plain);
+			assertEquals("14", value(assoc, "LibraryId"), assoc);
 		} finally {
 			if (server != null) server.destroyForcibly();
 			sp.stop(0);

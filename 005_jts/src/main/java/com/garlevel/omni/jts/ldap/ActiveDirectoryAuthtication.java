@@ -222,6 +222,13 @@ public class ActiveDirectoryAuthtication implements Authenticable{
 				
 				DCListInfo.skip();
 			}
+			if(dcarraylist.isEmpty()){
+				if(o_connect==null){
+					o_connect=new ConnectDS();
+					o_connect.setStatus(300);
+				}
+				return o_connect;
+			}
 			o_ldapdcinfo=(NG_LDAPDCInfo)dcarraylist.get(0);
 			strDCName=o_ldapdcinfo.getDCName();
 			strLDAPPort=o_ldapdcinfo.getLDAPPort();

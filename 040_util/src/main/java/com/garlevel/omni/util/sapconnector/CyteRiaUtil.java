@@ -3,6 +3,7 @@ package com.garlevel.omni.util.sapconnector;
 import com.garlevel.omni.wf.util.log.WFLogger;
 import com.garlevel.omni.wf.util.xml.XMLParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.JarURLConnection;
@@ -156,13 +157,14 @@ public class CyteRiaUtil {
 		StringBuffer fileBuffer = new StringBuffer(1024);
 		FileInputStream fIn = null;
 		byte buffer[] = null;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int read = 0;
 		try {
 			fIn = new FileInputStream(file);
 			buffer = new byte[1024];
 			read = fIn.read(buffer);
 			while (read > 0) {
-				fileBuffer.append(new String(buffer, 0, read));
+				bytes.write(buffer, 0, read);
 				read = fIn.read(buffer);
 			}
 		} catch (Exception ex) {
@@ -177,6 +179,7 @@ public class CyteRiaUtil {
 			} catch (Exception ignored) {
 			}
 		}
+		fileBuffer.append(bytes.toString());
 		return fileBuffer.toString();
 	}
 
@@ -193,11 +196,11 @@ public class CyteRiaUtil {
 						.getJarFileURL();
 			}
 			if (File.separatorChar == '/') {
-				location = url.getPath().substring(0,
-						url.getPath().lastIndexOf('/') + 1);
+				location = url.toURI().getPath().substring(0,
+						url.toURI().getPath().lastIndexOf('/') + 1);
 			} else {
-				location = url.getPath().substring(1,
-						url.getPath().lastIndexOf('/') + 1);
+				location = url.toURI().getPath().substring(1,
+						url.toURI().getPath().lastIndexOf('/') + 1);
 			}
 		} catch (Exception exp) {
 			System.out

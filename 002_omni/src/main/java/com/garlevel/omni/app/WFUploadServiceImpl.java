@@ -384,24 +384,6 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 						errorFlag  = true;
 					}
 
-					// Deletes the created instance on any error except code 6. The delete's result
-					// overwrites mainCode but not errorCode, so the reported error stays the same.
-					if ( errorFlag && errorCode  != 6 && workitem != null )
-					{
-						mainCode = WFXMLToObjAdaptor.wfDeleteWorkitem	
-						(	
-							businessDelegate.makeCall
-							(	
-								WFObjToXMLAdaptor.wfDeleteWorkitem
-								(
-									connectResponse.getSessionId(),
-									engineName,
-									workitem.getProcessInstanceID()
-								)
-							), engineName						
-						);
-					}
-					
 				}
 				else
 				{
@@ -420,32 +402,34 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 			{
 				errorCode = -1;
 				errorFlag  = true;
-				if ( workitem != null )
-				{
-					try
-					{
-						mainCode = WFXMLToObjAdaptor.wfDeleteWorkitem
-						(
-							businessDelegate.makeCall
-							(
-								WFObjToXMLAdaptor.wfDeleteWorkitem
-								(
-									connectResponse.getSessionId(),
-									engineName,
-									workitem.getProcessInstanceID()
-								)
-							), engineName
-						);
-					}
-					catch ( Exception dex )
-					{
-						WFWebServiceUtility.writeErr(engineName, dex );
-					}
-				}
 			}
 		}
 		finally
 		{
+			// Deletes the created instance on any error except code 6. The delete's result
+			// overwrites mainCode but not errorCode, so the reported error stays the same.
+			if ( errorFlag && errorCode  != 6 && workitem != null )
+			{
+				try
+				{
+					mainCode = WFXMLToObjAdaptor.wfDeleteWorkitem
+					(
+						businessDelegate.makeCall
+						(
+							WFObjToXMLAdaptor.wfDeleteWorkitem
+							(
+								connectResponse.getSessionId(),
+								engineName,
+								workitem.getProcessInstanceID()
+							)
+						), engineName
+					);
+				}
+				catch ( Exception dex )
+				{
+					WFWebServiceUtility.writeErr(engineName, dex );
+				}
+			}
 			// Only a session created here is disconnected; a caller's session stays open.
 			// This runs on both success and error.
 			if( bIsSessionCreated )

@@ -1747,6 +1747,17 @@ public class DatabaseTransactionServer
 			strOutputBuffer.append("\n");
 			strOutputBuffer.append(userDBId);
 	
+			// Example: userDBId "42" appends to <user.dir>/Omnidocs_Logs/XML_42.log, opened in
+			// append mode; the XML entry gets a full date-time header.
+			StringBuffer CurrXMLFile = new StringBuffer(100);
+			CurrXMLFile.append(System.getProperty("user.dir"));
+			CurrXMLFile.append(File.separatorChar);
+			CurrXMLFile.append("Omnidocs_Logs");
+			CurrXMLFile.append(File.separatorChar);
+			CurrXMLFile.append("XML_");
+			CurrXMLFile.append(userDBId);
+			CurrXMLFile.append(".log");
+	
 			if (typeOfLog == 'T') {
 				strOutputBuffer.append(" Transaction: ");
 				strOutputBuffer.append(txnName);
@@ -1759,7 +1770,7 @@ public class DatabaseTransactionServer
 				strOutputBuffer.append(firstData);
 				strOutputBuffer.append(" EndTime: ");
 				strOutputBuffer.append(secondData);
-				fileWriter = new FileWriter(System.getProperty("user.dir") + File.separatorChar + "Omnidocs_Logs" + File.separatorChar + "XML_" + userDBId + ".log", true);
+				fileWriter = new FileWriter(CurrXMLFile.toString(),true);
 			}
 			else {
 				strOutputBuffer.append("\n");
@@ -1776,16 +1787,6 @@ public class DatabaseTransactionServer
 				updatedXmlLog = removePasswordTag(updatedXmlLog, "NewPassword");
 				strOutputBuffer.append(updatedXmlLog);
 	
-				// Example: userDBId "42" appends to <user.dir>/Omnidocs_Logs/XML_42.log, opened in
-				// append mode with a full date-time header before the entry.
-				StringBuffer CurrXMLFile = new StringBuffer(100);
-				CurrXMLFile.append(System.getProperty("user.dir"));
-				CurrXMLFile.append(File.separatorChar);
-				CurrXMLFile.append("Omnidocs_Logs");
-				CurrXMLFile.append(File.separatorChar);
-				CurrXMLFile.append("XML_");
-				CurrXMLFile.append(userDBId);
-				CurrXMLFile.append(".log");
 				fileWriter = new FileWriter(CurrXMLFile.toString(),true);
 				
 				StringBuffer strBuff = new StringBuffer();

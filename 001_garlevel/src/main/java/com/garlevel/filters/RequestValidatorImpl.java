@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.servlet.http.HttpServletRequest;
@@ -29,7 +31,7 @@ import org.json.JSONTokener;
 
 public class RequestValidatorImpl implements SECCustomValidator {
 
-	static HashMap<String, Schema> hsmapSchemas = new HashMap<String, Schema>();
+	static Map<String, Schema> hsmapSchemas = Collections.synchronizedMap(new HashMap<String, Schema>());
 	ArrayList<String> listEscapedURLs = new ArrayList<String>();
 	String strModuleName = "";
 	
@@ -245,9 +247,7 @@ public class RequestValidatorImpl implements SECCustomValidator {
 	}
 	private Schema retrieveOrLoadRequiredSchemas(String strBasePath,String strUrlKey, HttpServletRequest req) throws Exception {
 		Schema schema = null;
-		synchronized (hsmapSchemas) {
-			schema = hsmapSchemas.get(strUrlKey);
-		}
+		schema = hsmapSchemas.get(strUrlKey);
 		if(schema  == null){
 			File file =  new File(new File(strBasePath).getCanonicalPath());
 			SECApplication secApplication = (SECApplication) (req.getSession()
@@ -260,9 +260,7 @@ public class RequestValidatorImpl implements SECCustomValidator {
 				} finally {
 					inputStream.close();
 				}
-				synchronized (hsmapSchemas) {
-					 hsmapSchemas.put(strUrlKey, schema);
-				}
+				 hsmapSchemas.put(strUrlKey, schema);
 			}
 			else{
 				SECUtility.printConsole(secApplication.isM_bNGLogger(), "RequestValidatorImpl Schema does not exist.", strModuleName);

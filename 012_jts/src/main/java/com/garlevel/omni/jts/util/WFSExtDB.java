@@ -8,11 +8,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class WFSExtDB {
 
-	private static HashMap extconInfoHash = new HashMap();
+	private static Map extconInfoHash = Collections.synchronizedMap(new HashMap());
 
 	public static String getTableName(String cabinetName, int procDefID, int ExtObjectID) throws JTSException {
 		Connection con = null;
@@ -23,10 +25,7 @@ public class WFSExtDB {
 		String separator = "" + separatorChar;
 		
 		try {			
-			String[] coninfo;
-			synchronized (extconInfoHash) {
-				coninfo = (String[]) extconInfoHash.get(cabinetName + separator + procDefID + separator + ExtObjectID);
-			}
+			String[] coninfo = (String[]) extconInfoHash.get(cabinetName + separator + procDefID + separator + ExtObjectID);
 			
 			if(coninfo == null){
 				con = (Connection) NGDBConnection.getDBConnection(cabinetName, "");				
@@ -54,9 +53,7 @@ public class WFSExtDB {
 				}else{
 					throw new JTSException(500);
 				}				
-				synchronized (extconInfoHash) {
-					extconInfoHash.put(cabinetName + separator + procDefID + separator + ExtObjectID, coninfo);
-				}
+				extconInfoHash.put(cabinetName + separator + procDefID + separator + ExtObjectID, coninfo);
 					
 			}
 			tableName = coninfo[4];

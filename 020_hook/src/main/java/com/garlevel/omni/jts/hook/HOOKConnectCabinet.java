@@ -320,7 +320,6 @@ public class HOOKConnectCabinet extends HookHandler {
 				currentCabPropertyMap.clear();
 				currentCabPropertyMap.putAll(loadedMap);
 			}
-			raf.close();
 		} catch (Exception e) {
 			connectCabLogger.info("Read Property Exception--- " + stackTraceToString(e));
 		} finally {

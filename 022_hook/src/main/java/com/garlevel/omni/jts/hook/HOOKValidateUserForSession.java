@@ -214,7 +214,6 @@ public class HOOKValidateUserForSession extends HookHandler{
 				}
 				line = raf.readLine();
 			}
-			raf.close();
 		} catch (Exception e) {
 			validateUserSessionLogger.info("Read Property Exception--- " + stackTraceToString(e));
 			throw new IOException("Read Property Exception", e);

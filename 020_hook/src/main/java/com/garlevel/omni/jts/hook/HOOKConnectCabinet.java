@@ -276,7 +276,7 @@ public class HOOKConnectCabinet extends HookHandler {
 
 		try {
 
-			raf = new RandomAccessFile(CONFIG_FILE, "rw");
+			raf = new RandomAccessFile(CONFIG_FILE, "r");
 			String line = raf.readLine();
 			while (line != null) {
 				if (line != null && !line.trim().equalsIgnoreCase("")) {

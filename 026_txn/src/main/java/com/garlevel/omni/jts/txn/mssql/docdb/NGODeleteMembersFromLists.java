@@ -48,7 +48,7 @@ public class NGODeleteMembersFromLists extends NGOServerInterface
 			for(int i=0;i<opAddressListCount;i++){
 				// The search for each AddressListMembers block starts at the previous endIndex, so
 				// blocks are taken in document order.
-				startIndex = input.getStartIndex("AddressListMembers",0,endIndex);
+				startIndex = input.getStartIndex("AddressListMembers",endIndex,0);
 				endIndex = input.getEndIndex("AddressListMembers",startIndex,0);
 				// Encoding per list is ListIndex, Char255, ListName, Char248. Each member adds
 				// ObjectType, Char255, ObjectIndex, Char255, ObjectName, Char252, and the list is
@@ -58,7 +58,7 @@ public class NGODeleteMembersFromLists extends NGOServerInterface
 				memberList.append(input.getValueOf("ListName",startIndex,endIndex)).append(JTSConstant.Char248);
 				int opMembersCount = input.getNoOfFields("Members",startIndex,endIndex);
 				for(int j=0;j<opMembersCount;j++){
-					int startIndex2 = input.getStartIndex("Members",endIndex,0);
+					int startIndex2 = input.getStartIndex("Members",j==0 ? startIndex : endIndex,0);
 					endIndex = input.getEndIndex("Members",startIndex2,0);
 					memberList.append(input.getValueOf("ObjectType",startIndex2,endIndex)).append(JTSConstant.Char255);
 					memberList.append(input.getValueOf("ObjectIndex",startIndex2,endIndex)).append(JTSConstant.Char255);

@@ -186,6 +186,12 @@ public class NGODeleteReminder extends NGOServerInterface
 				callableStmt.setNull(12,Types.CHAR);
 			}
 
+			// The procedure takes at most ten chunks, so a longer list is rejected
+			if(splitted.hasMoreElements())
+			{
+				throw new IllegalArgumentException("Reminder index list exceeds ten chunks");
+			}
+
 			callableStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sXMLParser.getValueOf("CabinetName")));
 
 			callableStmt.execute();

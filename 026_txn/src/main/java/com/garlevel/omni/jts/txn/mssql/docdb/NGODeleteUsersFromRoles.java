@@ -187,6 +187,15 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 					}
 					catch (Exception c)
 					{
+						try
+						{
+							if (stmt != null)
+								stmt.close();
+						}
+						catch (Exception ce)
+						{
+						}
+						stmt = null;
 					}
 				}
 			}

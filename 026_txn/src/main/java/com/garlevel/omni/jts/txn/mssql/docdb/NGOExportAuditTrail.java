@@ -281,7 +281,7 @@ public class NGOExportAuditTrail extends NGOServerInterface
 										// wasNull refers to the getString just made. A non-null
 										// value is trimmed and put in double quotes, while NULL
 										// gives an empty, unquoted field.
-										strOut = new StringBuffer (resultset.wasNull()?"":quote.concat(colValue.trim()).concat(quote));
+										strOut = new StringBuffer (resultset.wasNull()?"":quote.concat(colValue.trim().replace(quote, quote + quote)).concat(quote));
 
 										bufFileOutStrm.write(strOut.toString().getBytes(DatabaseTransactionServer.charSet));
 										bufFileOutStrm.write(fieldSeperator.getBytes(DatabaseTransactionServer.charSet));
@@ -289,9 +289,8 @@ public class NGOExportAuditTrail extends NGOServerInterface
 
 									colValue = resultset.getString(colCount);
 
-									strOut = new StringBuffer (resultset.wasNull()?"":quote.concat(colValue.trim()).concat(quote));
+									strOut = new StringBuffer (resultset.wasNull()?"":quote.concat(colValue.trim().replace(quote, quote + quote)).concat(quote));
 									bufFileOutStrm.write(strOut.toString().getBytes(DatabaseTransactionServer.charSet));
-									bufFileOutStrm.write(fieldSeperator.getBytes(DatabaseTransactionServer.charSet));
 								}
 								// Write the buffer to the file
 								bufFileOutStrm.flush();

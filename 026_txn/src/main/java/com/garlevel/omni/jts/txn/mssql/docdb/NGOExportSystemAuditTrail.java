@@ -247,7 +247,7 @@ public class NGOExportSystemAuditTrail extends NGOServerInterface
 										
 										// A NULL column becomes an empty field. Other values are
 										// trimmed and double-quoted.
-										strOut = new StringBuffer (resultset.wasNull()?"":quote.concat(colValue.trim()).concat(quote));
+										strOut = new StringBuffer (resultset.wasNull()?"":quote.concat(colValue.trim().replace(quote, quote + quote)).concat(quote));
 
 										bufFileOutStrm.write(strOut.toString().getBytes(DatabaseTransactionServer.charSet));
 										bufFileOutStrm.write(fieldSeperator.getBytes(DatabaseTransactionServer.charSet));
@@ -257,7 +257,6 @@ public class NGOExportSystemAuditTrail extends NGOServerInterface
 
 									strOut = new StringBuffer (resultset.wasNull()?"":quote.concat(colValue.trim()).concat(quote));
 									bufFileOutStrm.write(strOut.toString().getBytes(DatabaseTransactionServer.charSet));
-									bufFileOutStrm.write(fieldSeperator.getBytes(DatabaseTransactionServer.charSet));
 								}
 								// Write the buffer to the file
 								bufFileOutStrm.flush();

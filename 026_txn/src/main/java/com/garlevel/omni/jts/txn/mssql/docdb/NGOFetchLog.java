@@ -130,7 +130,7 @@ public class NGOFetchLog  extends NGOServerInterface {
 						sb.append(tempStr);										
 					}
 				}	
-				if ( index < 6 ) 
+				if ( index <= 6 ) 
 				{
 					if(!sb.equals(""))
 						cs.setString(index++,sb.append(")").toString());
@@ -305,7 +305,7 @@ public class NGOFetchLog  extends NGOServerInterface {
 				{
 					rsfetchLog = cs.getResultSet();															
 					while ( rsfetchLog.next()){
-						paramDef.append(generator.writeValueOf("TotalNoOfRecords",String.valueOf(rsfetchLog.getShort(1))));
+						paramDef.append(generator.writeValueOf("TotalNoOfRecords",String.valueOf(rsfetchLog.getInt(1))));
 					}			
 				}		
 			}

@@ -233,6 +233,14 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
                         catch (Exception exc)
                         {
                         }
+                        try
+                        {
+                                if (stmt != null)
+                                        stmt.close();
+                        }
+                        catch (Exception exc)
+                        {
+                        }
                         // The statement is closed before the error is thrown, on every path.
                         if (errCode != 0)
                                 throw new JTSException(errCode, errMsg);

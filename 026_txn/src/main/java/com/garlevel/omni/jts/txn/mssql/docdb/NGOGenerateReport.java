@@ -109,13 +109,13 @@ public class NGOGenerateReport extends NGOServerInterface {
           endIndex = parser.getEndIndex("DataDefCriterion", 0, 0);
           if (endIndex > startIndex) {
               noOfFields = parser.getNoOfFields("DataDefCriteria", startIndex, endIndex);
+              outputXML = new StringBuffer(500);
               if (noOfFields > 0) {
-                  outputXML = new StringBuffer(500);
                   int searchStartIndex;
-                  short searchEndIndex;
+                  int searchEndIndex;
                   while (noOfFields-- > 0) {
                       searchStartIndex = parser.getStartIndex("DataDefCriteria", startIndex, endIndex);
-                      searchEndIndex = (short) parser.getEndIndex("DataDefCriteria", searchStartIndex, endIndex);
+                      searchEndIndex = parser.getEndIndex("DataDefCriteria", searchStartIndex, endIndex);
                       startIndex = searchEndIndex;
                       outputXML.append(parser.getValueOf("IndexId", searchStartIndex,searchEndIndex)).append(JTSConstant.Char255);
                       outputXML.append(parser.getValueOf("Operator", searchStartIndex, searchEndIndex)).append(JTSConstant.Char255);
@@ -196,7 +196,7 @@ public class NGOGenerateReport extends NGOServerInterface {
                   filePath.append(File.separatorChar);
                   // Code to create file name
                   GregorianCalendar calender = new GregorianCalendar();
-                  String str1 = "" + calender.get(Calendar.YEAR) + "-" + calender.get(Calendar.MONTH) + "-" + calender.get(Calendar.DAY_OF_MONTH) + "-" + calender.get(Calendar.HOUR_OF_DAY) + "-" + calender.get(Calendar.MINUTE) + "-" + calender.get(Calendar.SECOND) + calender.get(Calendar.MILLISECOND);
+                  String str1 = "" + calender.get(Calendar.YEAR) + "-" + (calender.get(Calendar.MONTH) + 1) + "-" + calender.get(Calendar.DAY_OF_MONTH) + "-" + calender.get(Calendar.HOUR_OF_DAY) + "-" + calender.get(Calendar.MINUTE) + "-" + calender.get(Calendar.SECOND) + "-" + calender.get(Calendar.MILLISECOND);
                   String filePathName = new StringBuffer().append(filePath.toString()).append("Omni_Report_").append(str1).append("_").append(userDbId).append(".csv").toString();
                   writer = new BufferedWriter(new FileWriter(filePathName), bufferSize);
                   stmt = con.createStatement();

@@ -108,14 +108,14 @@ public class NGOGenerateSummaryReport extends NGOServerInterface {
                      startIndex = parser.getStartIndex("DataDefCriterion", 0, 0);
                      endIndex = parser.getEndIndex("DataDefCriterion", 0, 0);
                      if (endIndex > startIndex) {
+                            outputXML = new StringBuffer(500);
                             noOfFields = parser.getNoOfFields("DataDefCriteria", startIndex, endIndex);
                             if (noOfFields > 0) {
-                                   outputXML = new StringBuffer(500);
                                    int searchStartIndex;
-                                   short searchEndIndex;
+                                   int searchEndIndex;
                                    while (noOfFields-- > 0) {
                                           searchStartIndex = parser.getStartIndex("DataDefCriteria", startIndex, endIndex);
-                                          searchEndIndex = (short) parser.getEndIndex("DataDefCriteria", searchStartIndex, endIndex);
+                                          searchEndIndex = parser.getEndIndex("DataDefCriteria", searchStartIndex, endIndex);
                                           startIndex = searchEndIndex;
                                           outputXML.append(parser.getValueOf("IndexId", searchStartIndex,searchEndIndex)).append(JTSConstant.Char255);
                                           outputXML.append(parser.getValueOf("Operator", searchStartIndex, searchEndIndex)).append(JTSConstant.Char255);

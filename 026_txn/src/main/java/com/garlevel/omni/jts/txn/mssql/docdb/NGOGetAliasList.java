@@ -153,7 +153,7 @@ public class NGOGetAliasList extends NGOServerInterface {
 							}
 							foundAnyRows = 1;
 							outputXML.append("  <KeywordProperty>\n");
-							outputXML.append(xmlGen.writeValueOf("Keyword", rs.wasNull()?null:keywordName.trim()));
+							outputXML.append(xmlGen.writeValueOf("Keyword", keywordName == null ? null : keywordName.trim()));
 							outputXML.append("  <Aliases>\n");
 							outputXML.append(xmlGen.writeValueOf("Alias", rs.wasNull()?null:aliasName.trim()));
 							prevKeywordName = keywordName;

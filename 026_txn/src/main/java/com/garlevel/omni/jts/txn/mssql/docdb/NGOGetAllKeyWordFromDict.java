@@ -15,6 +15,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Runs PRTGetAllKeyWordFromDict. It reads a status set, a page of keyword rows, a set that is read
@@ -145,6 +147,7 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface {
                     StringBuffer Aliases = new StringBuffer();
                     while (resultSet.next()) {
                         int flag = 0;
+                        Aliases.setLength(0);
                         int RecIndex = resultSet.getInt(1);
                         for (count = 0; count < totalRecords; count++) {
                             if (insertPos.containsKey(String.valueOf(RecIndex))) {
@@ -166,7 +169,16 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface {
                         Actualxml = outXml;
                         // An alias whose keyword index was never stored makes get return null, and
                         // parseInt then throws, which ends as -1012.
-                        Actualxml.insert(Integer.parseInt((String) insertPos.get(String.valueOf(RecIndex))), Aliases.toString());
+                        int at = Integer.parseInt((String) insertPos.get(String.valueOf(RecIndex)));
+                        Actualxml.insert(at, Aliases.toString());
+                        // Offsets at or after the insertion point move by the inserted length
+                        for (Iterator it = insertPos.entrySet().iterator(); it.hasNext();) {
+                            Map.Entry entry = (Map.Entry) it.next();
+                            int p = Integer.parseInt((String) entry.getValue());
+                            if (p >= at) {
+                                entry.setValue(String.valueOf(p + Aliases.length()));
+                            }
+                        }
                         
                     }
 

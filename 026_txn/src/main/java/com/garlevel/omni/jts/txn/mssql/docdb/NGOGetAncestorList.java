@@ -68,10 +68,11 @@ public class NGOGetAncestorList extends NGOServerInterface
 				while (rs.next()) 
 				{
 					recordIndex = rs.getInt(1);
-					// The Status written is 0, but recordIndex keeps -50112, so the check below
-					// takes the Error branch for this value.
+					// The Status written is 0, and recordIndex is reset to 0, so the check below
+					// reads the folder list for this value.
 					if (recordIndex == -50112) 
 					{
+						recordIndex = 0;
 						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(0)));
 					} 
 					else 

@@ -98,7 +98,7 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 						
 						int i=0;
 						StringBuffer str1  = new StringBuffer();
-						while((i=reader.read(cBuffer))!=-1) 
+						while(reader!=null && (i=reader.read(cBuffer))!=-1) 
 							str1.append(new String(cBuffer, 0, i));
 						// Here wasNull reports on column 8, the last column read.
 						opXml.append(xmlGen.writeValueOf("AnnotationBuffer", rs.wasNull()?null:str1.toString().trim()));
@@ -133,13 +133,14 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 							while(true)
 							{
 								byte[] line=new byte[512];
-								if(binary.read(line)==-1)
+								int n=binary.read(line);
+								if(n==-1)
 									break;
 								// Each 512-byte chunk is decoded with the server character set.
-								appendBuf.append(new String(line, DatabaseTransactionServer.charSet));
+								appendBuf.append(new String(line, 0, n, DatabaseTransactionServer.charSet));
 							}
 						}
-						opXml.append(xmlGen.writeValueOf("AnnotationData", rs.wasNull()?null:appendBuf.toString().getBytes(DatabaseTransactionServer.charSet).toString()));
+						opXml.append(xmlGen.writeValueOf("AnnotationData", rs.wasNull()?null:appendBuf.toString(),"Binary"));
 					}					
 				}
 			}

@@ -100,14 +100,14 @@ public class NGOGetApplicationInfoList extends NGOServerInterface
 							{
 								// The read buffer is sized from the data length in column 3 of the
 								// same row.
-								byte[] line=new byte[dataLen]; 
+								byte[] line=new byte[Math.max(dataLen, 1)]; 
 								int ret= binary.read(line);
 								if(ret==-1) break;
 								// ISO-8859-1 maps every byte to one character, so the icon bytes
 								// are carried unchanged in the string.
-								appendBuf.append(new String(line, "8859_1"));
+								appendBuf.append(new String(line, 0, ret, "8859_1"));
 							}
-							opXml.append(xmlGen.writeValueOf("ApplicationIcon", appendBuf.toString().trim()));							
+							opXml.append(xmlGen.writeValueOf("ApplicationIcon", appendBuf.toString(),"Binary"));							
 						}											
 						else
 							opXml.append(xmlGen.writeValueOf("ApplicationIcon", new String()));

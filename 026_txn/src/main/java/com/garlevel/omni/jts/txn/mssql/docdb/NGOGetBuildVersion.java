@@ -80,6 +80,8 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 					int nCabinetStatus	= -50110;
 					sbOutputXML.append(xmlGen.writeValueOf("Status", String.valueOf(nCabinetStatus)));
 					sbOutputXML.append(xmlGen.writeValueOf("Error",JTSDBError.getMessage(nCabinetStatus, con, nUserDBId)));
+					sbOutputXML.append("\n");
+					sbOutputXML.append(xmlGen.closeOutputFile("NGOGetBuildVersion"));
 					return sbOutputXML.toString();
 				}
 
@@ -92,6 +94,7 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 				sACIndex = (db_rs.wasNull()) ? (String)null : ((String)objData).trim();
 			}
 
+				db_cs.close();
 				db_cs = con.prepareCall("exec PRTCheckRights ?,?,?,?,?,?,?,?,?,?,?");
 				db_cs.setInt(1,nLoginUserIndex);
 				db_cs.setString(2,String.valueOf('C')+" ");
@@ -134,6 +137,7 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 				{
 					if(cLoginUserPrivi == '1')
 					{
+						db_stmt.close();
 						db_stmt = con.createStatement();
 						query_skeleton.setLength(0);
 						query_skeleton.append("SELECT ");

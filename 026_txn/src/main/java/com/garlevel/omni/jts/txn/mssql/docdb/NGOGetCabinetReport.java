@@ -126,7 +126,8 @@ public class NGOGetCabinetReport extends NGOServerInterface
 					}
 				}
 			}
-			record.close();
+			if(record!=null)
+				record.close();
 			record=null;
             outputXML.append (xmlGen.closeOutputFile("NGOGetCabinetReport"));
         }

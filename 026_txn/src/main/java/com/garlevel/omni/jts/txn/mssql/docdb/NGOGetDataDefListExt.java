@@ -118,8 +118,8 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 				while(pResultSet.next())
 				{
 					status =pResultSet.getInt(1);
-					// -50112 is reported to the caller as Status 0. It is still negative, though,
-					// so the check below skips the definition list.
+					// -50112 is reported to the caller as Status 0, and the check below treats it
+					// as success so the definition list is still read.
 					if(status==-50112 ||status == 0)
 					{
 						outputXML.append(xmlGeneratorObject.writeValueOf("Status","0"));
@@ -137,7 +137,7 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 			// The next three result sets are read in the order the procedure returns them:
 			// definitions, then record counts, then fields. Reordering these reads would mix up
 			// the sets.
-			if(status>=0)
+			if(status>=0 || status==-50112)
 			{
 				{
 					String propVal=""; 	

@@ -103,7 +103,8 @@ public class NGOGetDivert extends NGOServerInterface
 					outputXML.append("</DivertActions>\n");
 				}
 			}
-			pResultSet.close();
+			if(pResultSet!=null)
+				pResultSet.close();
 			outputXML.append(xmlGeneratorObject.closeOutputFile("NGOGetDivert"));
 		}
 		catch(SQLException sqle)

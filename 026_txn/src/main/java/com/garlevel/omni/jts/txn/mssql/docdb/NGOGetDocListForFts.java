@@ -97,7 +97,7 @@ public class NGOGetDocListForFts extends NGOServerInterface
 
 				// The closing ")" goes only on the final chunk, and only while a slot from 3 to 7
 				// is still free.
-				if (noOfParamInSp <= 7 && !(indexBuffer.equals("")))
+				if (noOfParamInSp <= 7 && indexBuffer.length() > 0)
 					callStmt.setString(noOfParamInSp++, indexBuffer.append(")").toString());
 			}
 

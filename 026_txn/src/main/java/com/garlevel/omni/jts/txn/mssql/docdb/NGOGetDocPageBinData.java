@@ -9,6 +9,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
@@ -94,17 +95,19 @@ public class NGOGetDocPageBinData extends NGOServerInterface
 						if (remarksData != null)
 						{
 							// Read the data in chunks, decoded with the server charset
+							ByteArrayOutputStream rawBytes = new ByteArrayOutputStream();
 							do
 							{
 								// The stream is read in 512-byte chunks until read returns -1, and
-								// each chunk is decoded with the server charset.
+								// the collected bytes are decoded once with the server charset.
 								rawData = new byte[512];
 								noread = remarksData.read(rawData);
 								if (noread == -1)
 									break;
-								annotationData.append(new String(rawData, 0, noread, DatabaseTransactionServer.charSet));
+								rawBytes.write(rawData, 0, noread);
 							}
 							while (true);
+							annotationData.append(new String(rawBytes.toByteArray(), DatabaseTransactionServer.charSet));
 							
 						}
 						// A null or empty stream still produces an AnnotationData element, written

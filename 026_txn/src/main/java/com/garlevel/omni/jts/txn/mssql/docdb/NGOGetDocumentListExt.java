@@ -10,6 +10,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.sql.CallableStatement;
@@ -360,11 +361,10 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
             strBuff.append(p_objOutputXML.writeValueOf("OriginalFolderLocation", rs1.wasNull() ? null : sOriginalFolderLocation.trim()));
 
             String sThumbNailFlag = rs1.getString(50);
-            sThumbNailFlag.charAt(0);
             strBuff.append(p_objOutputXML.writeValueOf("ThumbNailFlag", rs1.wasNull() ? null : sThumbNailFlag.trim()));
 
-            // Only for Y or y. Column 51 is read in 512-byte chunks, each decoded with the server
-            // charset, and PageNo is always 1.
+            // Only for Y or y. Column 51 is read in 512-byte chunks, decoded as a whole with the
+            // server charset, and PageNo is always 1.
             if ((cThumbNailAlsoFlag == 'Y') || (cThumbNailAlsoFlag == 'y')) {
               strBuff.append("<Thumbnail>\n");
               strBuff.append(p_objOutputXML.writeValueOf("PageNo", String.valueOf(1)));
@@ -378,9 +378,11 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
               in = rs1.getBinaryStream(bi);
               if (in != null) {
                 int read;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((read = in.read(buffer)) != -1) {
-                  sb.append(new String(buffer, 0, read, DatabaseTransactionServer.charSet));
+                  bytes.write(buffer, 0, read);
                 }
+                sb.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
                 in.close();
               }
               strBuff.append(p_objOutputXML.writeValueOf("ImageData", sb.toString()));
@@ -498,6 +500,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
           docEntry = null;
           int iTempInster = 0;
 
+          try {
           for (i = 0; i < vDocList.size(); i++) {
             int loc = 0;
 
@@ -572,6 +575,9 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
               }
             }
 
+          }
+          } finally {
+            stmtResult.close();
           }
 
         }

@@ -60,7 +60,9 @@ public class NGOGetFolderIdForName extends NGOServerInterface {
                 res.append(generator.writeValueOf("FolderIndex", String.valueOf(folderIdx)));
             }
 
-            rs.close();
+            if (rs != null) {
+                rs.close();
+            }
             rs = null;
             res.append(generator.closeOutputFile("NGOGetFolderIdForName"));
         } catch (SQLException e) {

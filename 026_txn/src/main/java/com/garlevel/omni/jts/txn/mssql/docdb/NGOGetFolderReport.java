@@ -121,7 +121,8 @@ public class NGOGetFolderReport extends NGOServerInterface
 			}//else
 			// rs is whichever result set was read last: the counts set, or the status set when the
 			// status is negative.
-			rs.close();
+			if(rs != null)
+				rs.close();
 			outputXML.append(xmlGen.closeOutputFile("NGOGetFolderReport"));
 		}
 		catch(SQLException sqle)

@@ -122,7 +122,7 @@ extends NGOServerInterface
 					StringBuffer formBuffer=new StringBuffer();
 					
 					// Read the whole form buffer as text in the server's character set
-					while(true)
+					while(inBLOB != null)
 					{
 						byte[] b=new byte[512];
 						// read returns -1 at end of stream and may fill fewer than 512 bytes, so
@@ -132,7 +132,7 @@ extends NGOServerInterface
 							break;
 						formBuffer.append(new String(b,0,len,DatabaseTransactionServer.charSet));
 					}
-					xmlOutput.append( xmlGen.writeValueOf("FormBuffer", formBuffer.toString(),"Binary") );
+					xmlOutput.append( xmlGen.writeValueOf("FormBuffer", inBLOB == null ? null : formBuffer.toString(),"Binary") );
 					
 					sValue = rs.getString(11);																// for LockByUser.
 					xmlOutput.append( xmlGen.writeValueOf("LockByUser", rs.wasNull() ? null : sValue.trim() ) );

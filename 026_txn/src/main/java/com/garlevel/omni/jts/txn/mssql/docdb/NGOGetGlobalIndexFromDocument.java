@@ -74,7 +74,7 @@ extends NGOServerInterface
 			if(rs != null)
 			{
 				// Status rows may repeat, and the last one wins. -50094 is written as Status 0,
-				// but the checks below test the raw iStatus.
+				// and the checks below test the reported tempStatus.
 				while( rs.next())
 				{
 					iStatus = rs.getInt(1);
@@ -92,9 +92,9 @@ extends NGOServerInterface
 			int recCount = 0;                                                   //Counter to count the no. of Records.
 
 			ResultSet resultset = null;
-			// Index rows are written only for a non-negative raw status; otherwise the Error
+			// Index rows are written only for a non-negative reported status; otherwise the Error
 			// element follows.
-			if(iStatus >= 0)
+			if(tempStatus >= 0)
 			{
 				xmlOutput.append("<GlobalIndexes>\n");
 				
@@ -117,9 +117,8 @@ extends NGOServerInterface
 						sValue = resultset.getString(3);													//for IndexType.
 						xmlOutput.append( xmlGen.writeValueOf("IndexType",String.valueOf(resultset.wasNull() ? (char)0 : sValue.charAt(0))));
 						// sIndexFlag is reused to hold this row's IndexType, which selects float
-						// formatting below. A NULL IndexType makes charAt throw
-						// NullPointerException, reported as -1001.
-						sIndexFlag = sValue.charAt(0);
+						// formatting below. A NULL IndexType is held as char 0.
+						sIndexFlag = resultset.wasNull() ? (char)0 : sValue.charAt(0);
 						
 						xmlOutput.append( xmlGen.writeValueOf("IndexLength",String.valueOf(resultset.getInt(4))));      
 						
@@ -144,7 +143,7 @@ extends NGOServerInterface
 			}
 
 
-			if(iStatus < 0)
+			if(tempStatus < 0)
 				xmlOutput.append( xmlGen.writeValueOf("Error", JTSDBError.getMessage(iStatus,con,iUserDBId)));       //Add the Error Message to the Output String Buffer 
 			xmlOutput.append( xmlGen.closeOutputFile("NGOGetGlobalIndexFromDocument"));                                    //Add the generated Output String to the Output String Buffer.
 

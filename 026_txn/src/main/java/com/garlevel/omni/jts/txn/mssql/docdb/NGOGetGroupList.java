@@ -124,9 +124,8 @@ public class NGOGetGroupList extends NGOServerInterface
 						outputXmlBuffer.append( sXMLGenerator.writeValueOf( "Comment", sqlresultSet.wasNull() ? null : temp.trim() ) );
 						//will return char,converting to string
 						temp = sqlresultSet.getString(9);
-						// The ternary is passed to String.valueOf, so a NULL group type is written
-						// as the text "null", whereas the other columns pass null.
-						outputXmlBuffer.append(sXMLGenerator.writeValueOf( "GroupType", String.valueOf(sqlresultSet.wasNull() ? null : temp.trim() )) );
+						// A NULL group type passes null, as the other columns do.
+						outputXmlBuffer.append(sXMLGenerator.writeValueOf( "GroupType", sqlresultSet.wasNull() ? null : temp.trim() ) );
 						temp=sqlresultSet.getString(10);
 						outputXmlBuffer.append( sXMLGenerator.writeValueOf( "OwnerName", sqlresultSet.wasNull() ? null : temp.trim() ) );
 						temp= sqlresultSet.getString(11);

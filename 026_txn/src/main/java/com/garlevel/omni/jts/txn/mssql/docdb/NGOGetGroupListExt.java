@@ -164,7 +164,7 @@ public class NGOGetGroupListExt extends NGOServerInterface
 			}
 			else outputXML.append(generator.writeValueOf("Error", JTSDBError.getMessage(status, con, userDBId)));
 			
-			outputXML.append(generator.closeOutputFile("GetGroupListExt"));
+			outputXML.append(generator.closeOutputFile("NGOGetGroupListExt"));
 			
 			st1.close();
 			st1 = null;

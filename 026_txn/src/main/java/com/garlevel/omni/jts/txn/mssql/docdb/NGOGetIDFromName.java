@@ -40,7 +40,7 @@ public class  NGOGetIDFromName
 			String strObjectName = objParser.getValueOf("ObjectName");
 
 			strTemp = objParser.getValueOf("Index");
-			int shrIndex = strTemp.equals("")?-2:Integer.parseInt(strTemp);
+			int shrIndex = strTemp.equals("")?-1:Integer.parseInt(strTemp);
 
 			String strCreatedByAppName = objParser.getValueOf("CreatedByAppName");
 

@@ -15,6 +15,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * This class reads the xml input and writes the output in xml format.
@@ -42,6 +44,8 @@ public class NGOGetKeywordsListExt extends NGOServerInterface{
         
         // keyword index -> position in outputXML where its aliases are inserted
         HashMap hmApplicableForDocCreation = new HashMap();
+        // keyword indexes whose Aliases block is already in outputXML
+        HashMap hmAliasesOpened = new HashMap();
         int keywordIndex=0;
 
         int aliasIndex=0;
@@ -195,17 +199,23 @@ public class NGOGetKeywordsListExt extends NGOServerInterface{
                         String tempAlias=resultSet3.getString(3);
                         alias = resultSet3.wasNull()? "":tempAlias.trim();
 
+                        buffAlias.setLength(0);
                         buffAlias.append("<Alias>");
                         buffAlias.append(alias);
                         buffAlias.append("</Alias>\n");
 
-                        if (keywordIndex != aliasIndex)
+                        if (!hmAliasesOpened.containsKey(String.valueOf(keywordIndex)))
                         {
                             buffAlias.insert(0, "<Aliases>\n");	
                             buffAlias.append("</Aliases>\n");
                         }
 
-                        outputXML.insert (Integer.parseInt((String)hmApplicableForDocCreation.get(String.valueOf(keywordIndex))),(buffAlias.toString()));
+                        int insertAt = Integer.parseInt((String)hmApplicableForDocCreation.get(String.valueOf(keywordIndex)));
+                        outputXML.insert (insertAt,(buffAlias.toString()));
+                        shiftOffsets(hmApplicableForDocCreation, insertAt, buffAlias.length());
+                        int closeLen = hmAliasesOpened.containsKey(String.valueOf(keywordIndex)) ? 0 : "</Aliases>\n".length();
+                        hmAliasesOpened.put(String.valueOf(keywordIndex), "");
+                        hmApplicableForDocCreation.put(String.valueOf(keywordIndex),String.valueOf(insertAt + buffAlias.length() - closeLen));
                     }
                }
                outputXML.append(XMLGen.writeValueOf("NoOfRecordsFetched",String.valueOf(noOfRecordsFetched)));
@@ -259,6 +269,15 @@ public class NGOGetKeywordsListExt extends NGOServerInterface{
         }
 
             return (outputXML.toString());
+    }
+
+    private static void shiftOffsets(HashMap offsets, int from, int by){
+        Iterator it = offsets.entrySet().iterator();
+        while(it.hasNext()){
+            Map.Entry entry = (Map.Entry)it.next();
+            int pos = Integer.parseInt((String)entry.getValue());
+            if(pos > from) entry.setValue(String.valueOf(pos + by));
+        }
     }
 
 }

@@ -124,7 +124,7 @@ public class NGOGetLinkedObjectList extends NGOServerInterface{
 				}
 			}
             
-			recordSet.close();
+			if(recordSet!=null) recordSet.close();
 			recordSet=null;
 			outputXML.append(XMLGen.closeOutputFile("NGOGetLinkedObjectList"));
 		}

@@ -137,7 +137,8 @@ public class NGOGetMembersOfLists extends NGOServerInterface {
 			} else {
 				listDetails.append(gen.writeValueOf("Error", JTSDBError.getMessage(status, con, userIndex)));
 			}
-			rs.close();
+			if (rs != null)
+				rs.close();
 			rs = null;
 			listDetails.append(gen.closeOutputFile("NGOGetMembersOfLists"));
 

@@ -250,6 +250,8 @@ public class NGOGetNextThumbNailDoc
         if(se.getSQLState().equalsIgnoreCase("08S01"))
         errString = new JTSSQLError(se.getSQLState())
             .getMessage() + "(SQL State : " + se.getSQLState() + ")";
+        else
+        errString = se.getMessage();
       }
       else
         errString = se.getMessage();

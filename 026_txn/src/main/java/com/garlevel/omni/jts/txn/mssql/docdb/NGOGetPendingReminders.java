@@ -194,10 +194,15 @@ public class NGOGetPendingReminders extends NGOServerInterface
 			int recCnt=0,skippedCnt=0;
 			float versionNo=(float)0.0;
 
-			// Result sets are consumed strictly in order: this first one is passed over, then the
-			// reminder list, then the count set.
-			call_String.getResultSet();
+			// Result sets are consumed strictly in order: this first one carries the status, then
+			// the reminder list, then the count set.
+			rset=call_String.getResultSet();
 			int status=0;
+			if(rset!=null && rset.next())
+				status=rset.getInt(1);
+			// Status -50112 (no reminders found) is reported as success
+			if(status==-50112)
+				status=0;
 
 			std_out= new StringBuffer(500);
 			std_out.append(xmlGen.createOutputFile("NGOGetPendingReminders"));

@@ -171,7 +171,8 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 					std_out.append("</Reminders>\n");
 				}
 			}
-			rset.close();
+			if (rset!=null)
+				rset.close();
 			rset = null;
 			std_out.append(xmlGen.closeOutputFile("NGOGetRemindersForMail"));
 			xmlParser = null;

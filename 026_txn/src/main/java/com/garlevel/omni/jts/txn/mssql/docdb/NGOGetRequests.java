@@ -13,6 +13,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 
 /* 
@@ -297,6 +298,7 @@ public class NGOGetRequests extends NGOServerInterface
 				}
 			}
             strBuff.append(objGen.closeOutputFile("NGOGetRequests"));
+			try{if(obj!=null)((Statement)obj).close();}catch(Exception e){}
 			obj = null;
 		}
 		catch(SQLException e)
@@ -334,6 +336,7 @@ public class NGOGetRequests extends NGOServerInterface
         finally
         {
 			try{if(stmt!=null)stmt.close();}catch(Exception e){}
+			try{if(obj!=null)((Statement)obj).close();}catch(Exception e){}
             // Throwing here replaces the normal return, so strBuff.toString() is reached only when
             // nStatus is still 0.
             if(nStatus!=0) throw new JTSException(nStatus, strServerError) ;

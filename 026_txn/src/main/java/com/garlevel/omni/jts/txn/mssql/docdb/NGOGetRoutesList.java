@@ -82,15 +82,15 @@ public class NGOGetRoutesList extends NGOServerInterface
 			}
 			if(outputStatus>=0)
 			{
-				// The count row comes from the third result set and is read as short, so NULL
+				// The count row comes from the third result set and is read as int, so NULL
 				// counts become 0.
 				if(cstmt.getMoreResults())
 				{
 					ResultSet resultset1 = cstmt.getResultSet();
 					if (resultset1.next())
 					{
-						short szNORecordsFetched = resultset1.getShort(1);
-						short szTotalNORecords = resultset1.getShort(2);
+						int szNORecordsFetched = resultset1.getInt(1);
+						int szTotalNORecords = resultset1.getInt(2);
 						outputXML.append(generator.writeValueOf("NoOfRecordsFetched",String.valueOf(szNORecordsFetched)));
 						outputXML.append(generator.writeValueOf("TotalNoOfRecords",String.valueOf(szTotalNORecords)));
 					}

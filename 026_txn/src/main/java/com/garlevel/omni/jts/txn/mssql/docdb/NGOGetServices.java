@@ -94,7 +94,7 @@ public class NGOGetServices extends NGOServerInterface {
 
                         // The comment column is read in 512-char chunks; a 1300-char comment
                         // arrives as 512, 512 and 276.
-                        while ((nLen = rValue.read(cBuff)) != -1) {
+                        while (rValue != null && (nLen = rValue.read(cBuff)) != -1) {
                             sCommentBuffer.append(new String(cBuff, 0, nLen));
                         }
                         // Surrounding whitespace is trimmed; an empty comment is written as an
@@ -114,7 +114,9 @@ public class NGOGetServices extends NGOServerInterface {
                     }
                 }
             }
-            rTemp.close();
+            if (rTemp != null) {
+                rTemp.close();
+            }
             rTemp = null;
             sOutputXML.append(sXMLGen.closeOutputFile("NGOGetServices"));
         } catch (SQLException e) {

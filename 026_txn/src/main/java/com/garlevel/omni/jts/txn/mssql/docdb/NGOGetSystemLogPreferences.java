@@ -125,6 +125,11 @@ public class NGOGetSystemLogPreferences extends NGOServerInterface {
                     sOutputXML.append(sXMLGen.writeValueOf("NoOfRecordsFetched", String.valueOf(nNoOfRecords)));
                     sOutputXML.append(sXMLGen.writeValueOf("TotalNoOfRecords", String.valueOf(nNoOfRecords)));
                 }
+            } else {
+                sOutputXML = new StringBuffer(100);
+                sOutputXML.append(sXMLGen.createOutputFile("NGOGetSystemLogPreferences"));
+                sOutputXML.append(sXMLGen.writeValueOf("Status", String.valueOf(nStatusUser)));
+                sOutputXML.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(nStatusUser, con, nUserDBId)));
             }
             // Closing the Output XML
             sOutputXML.append(sXMLGen.closeOutputFile("NGOGetSystemLogPreferences"));

@@ -47,7 +47,7 @@ public class NGOGetVersionList extends NGOServerInterface {
             // Keeps exactly one digit after the point, e.g. "2.35" becomes 2.3. A value ending at
             // the dot, such as "2.", throws StringIndexOutOfBoundsException and is reported as
             // -1000.
-            BigDecimal startVersionNo = new BigDecimal(startVersion.substring(0, dotPosition + 2));
+            BigDecimal startVersionNo = new BigDecimal(dotPosition < 0 ? startVersion : startVersion.substring(0, dotPosition + 2));
             short recordsToFetch = Short.parseShort(parser.getValueOf("NoOfRecordsToFetch"));
             // The requested count is capped at the server batch size, e.g. 200 requested with a
             // batch size of 100 sends 100.

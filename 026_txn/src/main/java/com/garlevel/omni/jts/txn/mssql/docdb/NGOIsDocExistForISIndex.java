@@ -82,7 +82,7 @@ public class NGOIsDocExistForISIndex
 			
 			oCStmt.setInt( 1, iUserDBId );
 			oCStmt.setString( 2, DatabaseTransactionServer.hostName );
-			oCStmt.setString( 3, outBytes.toString() );
+			oCStmt.setString( 3, outBytes == null ? "" : outBytes.toString() );
 			oCStmt.setInt( 4, iISIndexCount );
 			oCStmt.setQueryTimeout( ServerProperty.getReference().getQueryTimeout( oInputXMLParser.getValueOf( "CabinetName" ) ) );
 			oCStmt.execute();

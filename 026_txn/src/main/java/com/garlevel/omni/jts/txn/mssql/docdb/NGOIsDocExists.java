@@ -146,7 +146,7 @@ public class NGOIsDocExists extends NGOServerInterface
                 int tmpInt1    = rs.getInt(16);
                 String tmp1 = rs.wasNull()?null:(String.valueOf(tmpInt1)+"#");
                 tmpInt1    = rs.getInt(17);
-                outputXmlString.append(con_output.writeValueOf("ISIndex",tmp1+(rs.wasNull()?null:(String.valueOf(tmpInt1)+""))));
+                outputXmlString.append(con_output.writeValueOf("ISIndex",(tmp1==null||rs.wasNull())?null:(tmp1+String.valueOf(tmpInt1))));
 
                 tmpInt=rs.getInt(18);
                 outputXmlString.append(con_output.writeValueOf("NoOfPages",String.valueOf(tmpInt)));

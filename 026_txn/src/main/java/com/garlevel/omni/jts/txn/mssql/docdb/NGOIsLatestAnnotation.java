@@ -95,6 +95,7 @@ public class NGOIsLatestAnnotation extends NGOServerInterface
 					}
 					
 				
+                if(rs!=null)
                 rs.close();
 			
                 // No more output to be given

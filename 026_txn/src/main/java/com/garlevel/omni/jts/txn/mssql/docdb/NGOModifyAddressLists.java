@@ -75,7 +75,7 @@ public class NGOModifyAddressLists extends NGOServerInterface {
 				sbListInfo.append( JTSConstant.Char246 );
 			}
 
-			if( sbListInfo.equals("") )
+			if( sbListInfo.length() == 0 )
 				stmt.setNull( 3, Types.LONGVARCHAR );
 			else
 				stmt.setCharacterStream( 3, new StringReader( sbListInfo.toString() ), sbListInfo.length() );

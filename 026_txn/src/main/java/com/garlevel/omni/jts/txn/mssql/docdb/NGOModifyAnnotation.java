@@ -98,8 +98,9 @@ public class NGOModifyAnnotation extends NGOServerInterface {
 			
 			if (tmpStr.length() > 0) {
 				// Bytes come from the platform default charset.
-				ByteArrayInputStream byteIpStream = new ByteArrayInputStream(tmpStr.getBytes());
-				stmt.setBinaryStream(8, byteIpStream, tmpStr.length());
+				byte[] annotBytes = tmpStr.getBytes();
+				ByteArrayInputStream byteIpStream = new ByteArrayInputStream(annotBytes);
+				stmt.setBinaryStream(8, byteIpStream, annotBytes.length);
 			}
 			else {
 				stmt.setNull(8, Types.LONGVARBINARY);
@@ -168,7 +169,7 @@ public class NGOModifyAnnotation extends NGOServerInterface {
 					inStream = rs.getCharacterStream(8);
 					StringBuffer annotationBuffer = new StringBuffer();
 					// The annotation text is read in 512-character chunks and joined.
-					while ((charsRead = inStream.read(dataArr)) != -1) 
+					while (inStream != null && (charsRead = inStream.read(dataArr)) != -1) 
 						annotationBuffer.append(new String(dataArr, 0, charsRead));
 					outputXML.append(xmlGen.writeValueOf("AnnotationBuffer",rs.wasNull() ? null : annotationBuffer.toString()));
 					tmpStr = rs.getString(10);

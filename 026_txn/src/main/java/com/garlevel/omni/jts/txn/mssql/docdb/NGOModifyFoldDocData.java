@@ -79,11 +79,11 @@ public class NGOModifyFoldDocData extends NGOServerInterface
 					}
 					else
 					{
-						// Once parameter 35 is the only one left, the loop stops and the current
-						// slice goes into it. The pending field and any later fields are not sent.
+						// Once parameter 35 is the only one left and the pending field does not fit,
+						// the request is rejected rather than sent with fields missing.
 						if(index==35)
 						{
-							break;
+							throw new Exception("Field data exceeds the available data parameters");
 						}
 						st.setString( index++, fielddata.toString() );
 						fielddata.delete(0,fielddata.length());
@@ -131,7 +131,7 @@ public class NGOModifyFoldDocData extends NGOServerInterface
 				if ( status == -50137 )
 				{
 					String field = st.getString (36);
-					outputXML.append( generator.writeValueOf( "FieldName", rs.wasNull()?null:field.trim() ) );
+					outputXML.append( generator.writeValueOf( "FieldName", st.wasNull()?null:field.trim() ) );
 				}
 			}
 			outputXML.append( generator.closeOutputFile("NGOModifyFoldDocData") );

@@ -76,7 +76,8 @@ public class NGOModifyGlobalIndexToDocument extends NGOServerInterface
 					{
 						indexValueString.append( parser.getValueOf("IndexId", dataPosition, e) );
 						indexValueString.append( JTSConstant.Char255 );
-						dataIndexstring.append(indexValueString);
+						dataIndexstring.append( parser.getValueOf("IndexId", dataPosition, e) );
+						dataIndexstring.append( JTSConstant.Char255 );
 						indexValueString.append(parser.getValueOf("IndexValue", dataPosition, e));
 						indexValueString.append(JTSConstant.Char255);
 						dataIndexstring.append(" ");
@@ -190,14 +191,21 @@ public class NGOModifyGlobalIndexToDocument extends NGOServerInterface
 			if(status >=0 && indexValueString != null && indexValueString.length()>0)
 			{
 				PreparedStatement statement= con.prepareStatement("Update PDBTextGlobalIndex Set Textvalue = ? Where Documentindex = ?  And Datafieldindex = ?");
+				try
+				{
 				StringReader reader;
-				// Tokens alternate between IndexId and value. Each value is streamed into
+				// Entries alternate between IndexId and value. Each value is streamed into
 				// Textvalue for this document and field.
-				StringTokenizer st1 = new StringTokenizer(indexValueString.toString(),JTSConstant.Char255);
+				StringTokenizer st1 = new StringTokenizer(indexValueString.toString(),JTSConstant.Char255, true);
 				while (st1.hasMoreTokens())	
 				{
 					statement.setInt(3, Integer.parseInt(st1.nextToken().trim()));
+					st1.nextToken();
 					String xmlvalue = st1.nextToken();
+					if(xmlvalue.equals(JTSConstant.Char255))
+						xmlvalue = "";
+					else
+						st1.nextToken();
 					if(!xmlvalue.equals(""))
 					{
 						reader = new StringReader(xmlvalue.toString());
@@ -208,9 +216,13 @@ public class NGOModifyGlobalIndexToDocument extends NGOServerInterface
 					statement.setInt(2,docIndex);
 					statement.execute();
 				}
+				}
+				finally
+				{
+					statement.close();
+				}
 			}
 			
-			outputXML.append( generator.closeOutputFile("NGOModifyGlobalIndexToDocument") );
 		}
 		catch ( SQLException ex )
 		{

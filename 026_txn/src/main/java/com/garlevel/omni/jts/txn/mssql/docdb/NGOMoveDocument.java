@@ -225,9 +225,8 @@ public class NGOMoveDocument extends NGOServerInterface {
 										.toString();
 						// 2nd
 						temp = rsDocument.getInt(18);
-						ISIndex += (rsDocument.wasNull()) ? null
-								: ((new StringBuffer()).append(temp)
-										.append("")).toString();
+						ISIndex = (rsDocument.wasNull() || ISIndex == null) ? null
+								: ISIndex + temp;
 						outputXML.append(objXMLGenerator.writeValueOf(
 								"ISIndex", ISIndex));
 						// getInt returns 0 for SQL NULL, so a missing page count or size is

@@ -215,7 +215,7 @@ public class NGOMoveDocumentExt extends NGOServerInterface
 						cnt = rs.getInt(17);
 						strbuff=rs.wasNull()?null:(cnt+"#");
 						cnt = rs.getInt(18);
-						strbuff+= rs.wasNull()?null:(cnt+"");
+						strbuff= (rs.wasNull() || strbuff==null)?null:(strbuff+cnt);
 						outputXML.append( gen.writeValueOf( "ISIndex", strbuff) );						
 
 						outputXML.append( gen.writeValueOf( "NoOfPages", String.valueOf( rs.getInt( 19 ) ) ) );

@@ -485,8 +485,7 @@ public class NGOOperateActionItem extends NGOServerInterface {
 				sbOutputXML.append(opXMLGen.writeValueOf(
 						"DataDefIndex", String
 								.valueOf(dataDefIndex)));
-				sbOutputXML.append(opXMLGen.writeValueOf(
-						"DataDefName", dataDefName));
+				int dataDefNamePos = sbOutputXML.length();
 
 				if (sbOutputXML.length() > 0) {
 
@@ -522,6 +521,8 @@ public class NGOOperateActionItem extends NGOServerInterface {
 						sbOutputXML.append("</Field>\n");
 					}
 
+					sbOutputXML.insert(dataDefNamePos, opXMLGen.writeValueOf(
+							"DataDefName", dataDefName));
 					sbOutputXML.append("</Fields>\n");
 					sbOutputXML.append("</DataDefinition>\n");
 				}
@@ -626,6 +627,7 @@ public class NGOOperateActionItem extends NGOServerInterface {
 							tokenName = "FIELD_" + indexId;
 						}
 
+						indexVal = "";
 						if (nestedToken.hasMoreTokens())
 						{
 							indexVal = nestedToken.nextToken();
@@ -653,6 +655,8 @@ public class NGOOperateActionItem extends NGOServerInterface {
 						
 						pstmt.setInt(2, docIndex);
 						pstmt.executeUpdate();
+						pstmt.close();
+						pstmt = null;
 					}
 				}
 			}

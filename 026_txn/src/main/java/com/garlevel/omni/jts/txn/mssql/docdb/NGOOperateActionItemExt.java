@@ -437,7 +437,8 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             temp_value.append(xmlgenerator.writeValueOf("DataDefIndex", String.valueOf(dataDefID)));
             temp_value.append(xmlgenerator.writeValueOf("DataDefName", sourceDefName));
             temp_value.append(xmlgenerator.writeValueOf("Comment", comment));
-            odata.insert(dataDefIndexPos, temp_value.toString());
+            if (dataDefIndexPos > 0)
+                odata.insert(dataDefIndexPos, temp_value.toString());
             if (retCode >= 0 && ((CallableStatement) (callStmt)).getMoreResults()) {
                 rs = ((CallableStatement) (callStmt)).getResultSet();
                 odata.append("<Untouched>\n");
@@ -513,15 +514,16 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             if (textFieldVals != null)
                 tempValueLen = textFieldVals.length();
             // The write-back runs only when the status is exactly 0, a data definition is set and
-            // at least one text field value exists.
-            if (tempValueLen > 0 && retCode == 0 && dataDefID != 0) {
+            // at least one text field value exists. Each text field's entry ends with Char252.
+            StringTokenizer textEntries = new StringTokenizer(textFieldVals.toString(), JTSConstant.Char252);
+            while (tempValueLen > 0 && retCode == 0 && dataDefID != 0 && textEntries.hasMoreTokens()) {
                 String tableName = "DDT_" + dataDefID;
                 String fieldNo = null;
                 String tempString = "";
                 tempString = "";
                 // The text is split on Char255. The first token names the column FIELD_<id>, and
                 // the second token is what gets stored.
-                StringTokenizer strToken = new StringTokenizer(textFieldVals.toString(), JTSConstant.Char255);
+                StringTokenizer strToken = new StringTokenizer(textEntries.nextToken(), JTSConstant.Char255);
                 if (strToken.hasMoreTokens()) {
                     fieldNo = "FIELD_" + strToken.nextToken();
                 }
@@ -594,6 +596,8 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
                     ((PreparedStatement) (psToCopyTextData)).setString(2,
                         xmlparser.getValueOf("ObjectIndex", accessStart, accessEnd));
                     ((PreparedStatement) (psToCopyTextData)).executeUpdate();
+                    ((PreparedStatement) (psToCopyTextData)).close();
+                    psToCopyTextData = null;
                 }
 
                 if (psToCopyTextData != null) {

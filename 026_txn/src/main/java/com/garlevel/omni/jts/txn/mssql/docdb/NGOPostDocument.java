@@ -30,7 +30,7 @@ public class NGOPostDocument extends NGOServerInterface {
 		StringBuffer outString = null;
 		CallableStatement callStmt = null;
 		int iOption = 0;
-		short iCounter = 0;
+		short iCounter = 5;
 		String sDocumentName = null;
 		short iLockByUser = 0;
 		String sLockMessage = null;
@@ -69,7 +69,7 @@ public class NGOPostDocument extends NGOServerInterface {
 				short iStartParameter = 5;
 				while (iNoOfDocumentIndex > 0) {
 					String sTempDocumentIndex = sXMLParser.getNextValueOf("DocumentIndex");
-					if ((tempDocIndexStr.length() + sTempDocumentIndex.length())> 255) {
+					if ((tempDocIndexStr.length() + sTempDocumentIndex.length() + 1)> 255) {
 						callStmt.setString(iStartParameter++, tempDocIndexStr.toString());
 						tempDocIndexStr = new StringBuffer(255);
 					}

@@ -130,7 +130,7 @@ public class NGOProcessRoles extends NGOServerInterface
 										pstmt.setInt(2,actionId);
 										pstmt.executeUpdate();
 										pstmt.close();
-								}catch(Exception e){}
+								}catch(Exception e){ try{ pstmt.close(); }catch(Exception e1){} }
 
 							}
 						else
@@ -154,7 +154,8 @@ public class NGOProcessRoles extends NGOServerInterface
 					}
 				 }
 			}
-			rs.close();
+			if(rs!=null)
+				rs.close();
 			rs = null;
 			outputXML.append(objXMLGen.closeOutputFile("NGOProcessRoles"));
 			pstmt = null;

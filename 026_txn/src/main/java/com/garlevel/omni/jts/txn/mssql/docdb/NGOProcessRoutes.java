@@ -101,6 +101,8 @@ public class NGOProcessRoutes extends NGOServerInterface
 			{
 			if (sqle.getSQLState().equalsIgnoreCase("08S01"))
 			errDesc = new JTSSQLError(sqle.getSQLState()).getMessage() + "(SQL State : " + sqle.getSQLState() + ")" ;
+			else
+			errDesc = sqle.getMessage();
 					}else{
 			 		errDesc = sqle.getMessage(); 		
 						}

@@ -612,6 +612,7 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface
 					{	
 						mainGroupFlag = 1;
 						shParentGroupIndex = mainGroupId;
+						callablestatement.setShort(24,shParentGroupIndex);
 						callablestatement.setShort(37, (short)0);
 					}
 					else
@@ -959,10 +960,8 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface
 									stPrivileges = resultset.getString(7);	// Privileges
 									FinalOutput.append(sXMLGen.writeValueOf("Privileges", (resultset.wasNull() ? null : stPrivileges.trim())));
 	                                source=resultset.getBytes(8);
-	                                // We use JTSSecurity to decrypt the password.
-									if(source != null)
-										stPrivileges = new String(JTSSecurity.decode(source),DatabaseTransactionServer.charSet);
-	                                FinalOutput.append(sXMLGen.writeValueOf("Password",(resultset.wasNull() ? null : stPrivileges.trim())));
+	                                // The stored password is not returned.
+	                                FinalOutput.append(sXMLGen.writeValueOf("Password",(String)null));
 	                                stAccount = resultset.getString(9); 		// Account
 									FinalOutput.append(sXMLGen.writeValueOf("Account", stAccount));
 									stComment = resultset.getString(10); 		// Comment
@@ -1395,6 +1394,8 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface
 			{
 				if(resultset != null)
 					resultset.close();
+				if(preparedstatement != null)
+					preparedstatement.close();
 				if(sqlStatement != null)
 					sqlStatement.close();
 				if(callablestatement != null)

@@ -110,6 +110,8 @@ public class NGOPurgeLog extends NGOServerInterface {
 					}
 					instructionBuffer.append (")");
 					int finalLength=instructionBuffer.length();
+					if (finalLength > 2 * 255)
+						throw new IllegalArgumentException("ActionLogId list exceeds the length supported by PRTPurgeLog");
 					int beginStr=0;
 					// the list is passed in 255-character chunks over parameters 15 and 16
 					for(; finalIndex < 17; finalIndex++) {

@@ -85,7 +85,8 @@ public class NGORegisterOmniTrack extends NGOServerInterface
 			{
 				sOutputXml.append(sXMLGen.writeValueOf("Error",JTSDBError.getMessage(iStatus, con, userDBId)));
 			}
-			rsRes.close();
+			if(rsRes != null)
+				rsRes.close();
 			rsRes = null;
 			sOutputXml.append(sXMLGen.closeOutputFile("NGORegisterOmniTrack"));
 		}

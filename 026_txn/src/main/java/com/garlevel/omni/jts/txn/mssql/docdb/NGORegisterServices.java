@@ -94,14 +94,14 @@ public class NGORegisterServices extends NGOServerInterface
 						Reader reader	= rsRes.getCharacterStream(5);
 						StringBuffer sComment	= new StringBuffer();
 						// Reads the whole comment column, stopping at the -1 end-of-stream marker.
-						while(true)
+						while(reader != null)
 						{
 							int iRead = reader.read(cBuffer);
 							if(iRead == -1)
 								break;
 							sComment.append(new String(cBuffer,0,iRead));
 						}
-						sOutputXml.append(sXMLGen.writeValueOf("Comment",sComment.toString()));
+						sOutputXml.append(sXMLGen.writeValueOf("Comment",(reader == null) ? null : sComment.toString()));
 						sComment = null;
 						sOutputXml.append("</Service>\n");
 					}

@@ -158,7 +158,8 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
 					}
 					opBuf.append(")");
 					cstmt.setString(15, opBuf.toString());
-				}
+				}else
+					cstmt.setNull(15, Types.CHAR);
 			}else
 				cstmt.setNull(15, Types.CHAR);
 
@@ -181,7 +182,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
 					iJ = 0;
 					while(--iOperCount >=0){
 						iCnt = ipXML.getStartIndex("DataDefCriteria", iCnt, iEndIndex);
-						iJ = (short) ipXML.getEndIndex("DataDefCriteria", iCnt, iEndIndex);
+						iJ = ipXML.getEndIndex("DataDefCriteria", iCnt, iEndIndex);
 
 						// Each criterion is sent as DataDefIndex, IndexId, Operator, IndexValue,
 						// JoinCondition, separated by Char255 and ended by Char252.
@@ -685,12 +686,11 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
 
 						iDBHitCount = fetchRS.getInt(16);
 
-						// When column 16 is NULL, the StringBuffer append below writes the text
-						// "null" before column 17.
+						// When column 16 is NULL, nothing is written before column 17.
 						strValue = (fetchRS.wasNull() ? null : new StringBuffer().append(iDBHitCount).append("#").toString());
 
 						iDBHitCount = fetchRS.getInt(17);
-						opBuf.append(opXML.writeValueOf("ISIndex", new StringBuffer().append(strValue).append((fetchRS.wasNull() ? null : new StringBuffer().append(iDBHitCount).append("").toString())).toString()));
+						opBuf.append(opXML.writeValueOf("ISIndex", new StringBuffer().append(strValue == null ? "" : strValue).append((fetchRS.wasNull() ? "" : new StringBuffer().append(iDBHitCount).append("").toString())).toString()));
 
 						strValue = String.valueOf(fetchRS.getInt(18));
 						opBuf.append(opXML.writeValueOf("NoOfPages", strValue));
@@ -788,7 +788,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
                                     iCnt = is.read(buf);
                                     if ( iCnt != -1 )
                                     {
-                                        strBuf.append(new String(buf,DatabaseTransactionServer.charSet));
+                                        strBuf.append(new String(buf, 0, iCnt, DatabaseTransactionServer.charSet));
 
                                     } else
                                         break ;
@@ -864,7 +864,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
 
                         opBuf.insert(((Integer)outPosHT.get(new Integer(iNoOfDocuments))).intValue()+iTotalRecords, (Object)sBuff);
                         iTotalRecords += sBuff.length();
-                        for(int i = iNoOfDocuments+1; i<=iNoOfRecordsFetched; ++i){
+                        for(int i = iNoOfDocuments+1; keyOutPosHT.containsKey(new Integer(i)); ++i){
                             keyOutPosHT.put(new Integer(i), new Integer(((Integer)keyOutPosHT.get(new Integer(i))).intValue()+iTotalRecords));
                             fieldOutPosHT.put(new Integer(i), new Integer(((Integer)fieldOutPosHT.get(new Integer(i))).intValue()+iTotalRecords));
                         }
@@ -1002,6 +1002,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
 
 				if(dataAlso!=0){
 					Statement stmt = con.createStatement();
+					try{
 					int iOffset = 0;
 					iCnt = 0;
 					// Visits result numbers 1 to the fetched count. Results without index data are
@@ -1043,12 +1044,13 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
 											StringBuffer strBuf = new StringBuffer(1000);
 											while(true){
 												char cbuf [] = new char [512];
-												if(reader.read(cbuf) == -1){
+												int iRead = reader.read(cbuf);
+												if(iRead == -1){
 													reader.close();
 													sBuff.append(opXML.writeValueOf("IndexValue", strBuf.toString()));
 													break;
 												}
-												strBuf.append(new String(cbuf));
+												strBuf.append(cbuf, 0, iRead);
 											}
 										}
 									}else if(indexType.equalsIgnoreCase("F")){
@@ -1067,8 +1069,10 @@ public class NGOSearchDocumentExt extends NGOServerInterface {
 							}
 						}
 					}
+					}finally{
 					if(stmt != null)
 						stmt.close();
+					}
 				}
 			}	//// p_dataAlso = Y
 				opBuf.append("</SearchResults>");

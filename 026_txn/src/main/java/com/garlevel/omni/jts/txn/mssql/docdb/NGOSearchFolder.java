@@ -77,6 +77,7 @@ public class NGOSearchFolder extends NGOServerInterface
 		{
 			concatList.append(p_xmlParser.getFirstValueOf("LookInFolder")); 
 			concatList.append(",");
+			concatLength = concatList.length();
 
 			// Each value and its comma go to the current chunk while the total stays within 255.
 			// Otherwise the chunk is sent and a new one starts. Once parameter 7 is reached, the
@@ -171,6 +172,7 @@ public class NGOSearchFolder extends NGOServerInterface
 		{
 			concatList.append(p_xmlParser.getFirstValueOf("DataDefIndex")); 
 			concatList.append(",");
+			concatLength = concatList.length();
 
 			for(int i=1;i<noOfDataDefIndexFields;i++)
 			{
@@ -472,6 +474,7 @@ public class NGOSearchFolder extends NGOServerInterface
 		if(globalIndexCdnsCount>0)
 		{
 			globalIndexCdnsString = new StringBuffer(255);
+			temp = startIndex;
 
 			while(globalIndexCdnsCount-->0)
 			{
@@ -881,6 +884,8 @@ public class NGOSearchFolder extends NGOServerInterface
 				if(isFieldPresent)
 				{
 					Statement stmt1 = p_con.createStatement();
+					try
+					{
 					int insertedLength = 0;
 					count = 0;
 
@@ -970,8 +975,12 @@ public class NGOSearchFolder extends NGOServerInterface
 							}
 						}
 					}
-					if (stmt1 != null)
-						stmt1.close();
+					}
+					finally
+					{
+						if (stmt1 != null)
+							stmt1.close();
+					}
 				}
 			}
 

@@ -354,8 +354,8 @@ public class NGOSearchFolderOnDocumentData extends NGOServerInterface {
 							recordCount++;
 						}
 					}
-					output.append("</Results>\n");
 				}
+				output.append("</Results>\n");
 
 				output.append(ngoGenerator.writeValueOf("NoOfRecordsFetched",
 						String.valueOf(recFetch)));

@@ -184,7 +184,7 @@ public class NGOSearchGroup extends NGOServerInterface
 		           				String strOwner = rs.getString(7);
                 				opXMLStrBuff.append(generator.writeValueOf("Owner", (rs.wasNull() ? null : strOwner.trim())));
 
-                                String strGType = rs.getString(7);
+                                String strGType = rs.getString(8);
                                 opXMLStrBuff.append(generator.writeValueOf("GroupType", (rs.wasNull() ? null : strGType.trim())));
 
 		            	       	strParentGroupIndex = rs.getString(9);

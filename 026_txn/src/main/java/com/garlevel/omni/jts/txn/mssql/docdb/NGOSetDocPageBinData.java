@@ -39,10 +39,11 @@ public class NGOSetDocPageBinData extends NGOServerInterface
 			// keep only one digit after the decimal point of the version
 			String sVersionNo = ip.getValueOf("VersionNo");			
 			int iStartIndex = sVersionNo.indexOf('.');
-			// The version is truncated, not rounded: "2.35" becomes "2.3". Without a '.', indexOf
-			// gives -1, so "12" becomes "1". "2." throws StringIndexOutOfBoundsException, which is
+			// The version is truncated, not rounded: "2.35" becomes "2.3". Without a '.', the
+			// version is kept whole, so "12" stays "12". "2." throws StringIndexOutOfBoundsException, which is
 			// reported as -1000.
-			sVersionNo = sVersionNo.substring(0, iStartIndex+2);
+			if (iStartIndex >= 0)
+				sVersionNo = sVersionNo.substring(0, iStartIndex+2);
 			BigDecimal nVersionNo = new BigDecimal(sVersionNo); 	
 
 			String inputString = (ip.getValueOf("AnnotationData","Binary"));

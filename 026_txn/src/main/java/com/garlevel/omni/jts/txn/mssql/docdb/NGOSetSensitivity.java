@@ -204,6 +204,8 @@ public class NGOSetSensitivity extends NGOServerInterface
                		stmtTemp.close();
 				if(objCSAddLibraryToGroup != null)
 					objCSAddLibraryToGroup.close();
+				if(ps != null)
+					ps.close();
 
 				objOutBuffer.append(objGen.writeValueOf("Status", String.valueOf(intStatus)));
 

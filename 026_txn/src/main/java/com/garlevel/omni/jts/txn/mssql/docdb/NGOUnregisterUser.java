@@ -73,9 +73,10 @@ public String execute(Connection con, XMLParser objParser, XMLGenerator xmlG) th
 		sbf.append(xmlG.writeValueOf("Status",String.valueOf(unregStatus)));
 		if(unregStatus < 0)
 			    sbf.append(xmlG.writeValueOf("Error",JTSDBError.getMessage(unregStatus)));
-		// If the procedure returned no result set, rs is null here and the request fails with
-		// -1001.
-		rs.close();
+		// If the procedure returned no result set, rs is null here and there is nothing to
+		// close.
+		if(rs != null)
+			rs.close();
 		rs = null;
 		sbf.append(xmlG.closeOutputFile("NGOUnregisterUser"));
 	}

@@ -74,10 +74,10 @@ public String execute ( Connection con, XMLParser parser, XMLGenerator xmlGen ) 
 				xmlOutput.append("</Rows>\n");
 			}
 		}
-		errCode = stmt.getInt(4);
-    		xmlOutput.append(xmlGen.writeValueOf("Status", String.valueOf(errCode)));
-	    	if ( errCode < 0 ) {
-			xmlOutput.append(xmlGen.writeValueOf("Error",JTSDBError.getMessage(errCode,con,userDBId)));
+		int status = stmt.getInt(4);
+    		xmlOutput.append(xmlGen.writeValueOf("Status", String.valueOf(status)));
+	    	if ( status < 0 ) {
+			xmlOutput.append(xmlGen.writeValueOf("Error",JTSDBError.getMessage(status,con,userDBId)));
 		}
 		if ( resultSet != null ) resultSet.close();
 		resultSet = null;

@@ -418,12 +418,13 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 						Reader reader = resultSet.getCharacterStream(4);
 						do
 						{       
-							// A fresh zero-filled buffer is taken for each read, and the whole 512
-							// chars are appended each time.
+							// A fresh buffer is taken for each read, and only the chars actually
+							// read are appended each time.
 							charBuff = new char[512]; 
-							if(reader.read(charBuff)!=-1)
+							int nRead = reader.read(charBuff);
+							if(nRead!=-1)
 							{
-								temp.append(new String(charBuff));
+								temp.append(charBuff, 0, nRead);
 								continue;
 							}
 							else 
@@ -431,8 +432,7 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 								break;
 						}while(true);
 
-						// The trim also drops trailing '\0' fill from a short last read, because
-						// trim removes every char up to U+0020.
+						// The trim removes every leading and trailing char up to U+0020.
 						outBuff.append(outputXML.writeValueOf("Comment", temp.toString().equals("")?"":(temp.toString().trim())));
 
 						// ServiceIndex

@@ -69,7 +69,8 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface
 			rs = oStmt.getResultSet();
 			outputXmlString = new StringBuffer(500);
 			outputXmlString.append(generator.createOutputFile(PRODUCT_NAME));
-			if (rs != null && rs.next()) 
+			boolean hasRow = rs != null && rs.next();
+			if (hasRow) 
 			{
 				retVal 								= rs.getInt(1);
 				outputXmlString.append(generator.writeValueOf("Status", String.valueOf(retVal)));
@@ -81,11 +82,14 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface
 		
 		// These columns are read from the status row. A NULL address is written as an empty
 		// element and a NULL port as 0.
+		if (hasRow)
+		{
 		String remoteSiteAddress 	= rs.getString(2);
 		outputXmlString.append(generator.writeValueOf("RemoteSiteAddress", rs.wasNull() ? "" : remoteSiteAddress.trim()));
 
 		int PortId					= rs.getShort(3);
 		outputXmlString.append(generator.writeValueOf("PortId", String.valueOf(PortId)));
+		}
 		outputXmlString.append(generator.closeOutputFile(PRODUCT_NAME));				
 		}
 		catch (SQLException e) 

@@ -65,10 +65,14 @@ public class NGOISDeleteDocumentList extends NGOServerInterface
 				{		
 					stmt.setString(j+1, strParam.toString());
 					j++;
-					// After the third parameter is bound the loop stops, so entries left over are
-					// not passed in this call.
+					// After the third parameter is bound the procedure runs for this batch, and
+					// the entries left over are passed in the next call.
 					if(j == 3) 
-						break;
+					{
+						stmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(strCabinetName));
+						stmt.execute();
+						j = 0;
+					}
 					strParam = new StringBuffer(255);		
 					strParam.append(sbVolDoc.toString());	
 					iLen = iLen1;

@@ -53,11 +53,13 @@ public class NGOISGetDeleteVolumeReplicaInfo extends NGOServerInterface {
 			l_sbOutput.append(p_objXMLGenerator.createOutputFile("NGOISGetDeleteVolumeReplicaInfo"));
 
 			l_nStatus = 0;
+			boolean l_bHeaderRow = false;
 			if (l_objResultSet != null) {
 				if (l_objResultSet.next()) // First Table
 				{
 					// Status is column 1, and the three header fields below are read from this
 					// same row.
+					l_bHeaderRow = true;
 					l_nStatus = l_objResultSet.getInt(1);
 					l_sbOutput.append(p_objXMLGenerator.writeValueOf("Status", String.valueOf(l_nStatus)));
 				}
@@ -65,7 +67,7 @@ public class NGOISGetDeleteVolumeReplicaInfo extends NGOServerInterface {
 
 			if (l_nStatus != 0) {
 				l_sbOutput.append(p_objXMLGenerator.writeValueOf("Error", JTSDBError.getMessage(l_nStatus)));
-			}
+			} else if (l_bHeaderRow) {
 
 			String l_sNoOfBlocks = String.valueOf(l_objResultSet.getInt(2));			
 			l_sbOutput.append(p_objXMLGenerator.writeValueOf("NoOfBlocks", l_sNoOfBlocks));
@@ -77,6 +79,7 @@ public class NGOISGetDeleteVolumeReplicaInfo extends NGOServerInterface {
 
 			String l_sPortId = String.valueOf(l_objResultSet.getShort(4));			
 			l_sbOutput.append(p_objXMLGenerator.writeValueOf("PortId", l_sPortId));
+			}
 
 			// Moving to the second result closes the header result set. With no further result
 			// set, no ISIdPath elements are written.

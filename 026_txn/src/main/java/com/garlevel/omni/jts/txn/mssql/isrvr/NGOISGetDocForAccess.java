@@ -70,18 +70,20 @@ public class NGOISGetDocForAccess extends NGOServerInterface {
 			l_sbOutput.append(p_objXMLGenerator.createOutputFile("NGOISGetDocForAccess"));
 
 			l_nStatus = 0;
+			boolean l_bRowRead = false;
 			if (l_objResultSet != null) {
 				if (l_objResultSet.next()) // First Table
 				{
 					// Status and the six fields below all come from this first row.
 					l_nStatus = l_objResultSet.getInt(1);
+					l_bRowRead = true;
 					l_sbOutput.append(p_objXMLGenerator.writeValueOf("Status", String.valueOf(l_nStatus)));
 				}
 			}
 
 			if (l_nStatus != 0) {
 				l_sbOutput.append(p_objXMLGenerator.writeValueOf("Error", JTSDBError.getMessage(l_nStatus)));
-			}
+			} else if (l_bRowRead) {
 
 			String l_sDocOnRemoteSite = String.valueOf(l_objResultSet.getInt(2));			
 			l_sbOutput.append(p_objXMLGenerator.writeValueOf("DocOnRemoteSite", l_sDocOnRemoteSite));
@@ -103,6 +105,7 @@ public class NGOISGetDocForAccess extends NGOServerInterface {
 			String l_sSiteName = l_objResultSet.getString(7);			
 			// The same wasNull() rule applies to column 7, the site name.
 			l_sbOutput.append(p_objXMLGenerator.writeValueOf("SiteName", l_objResultSet.wasNull() ? "" : l_sSiteName.trim()));
+			}
 
 			l_sbOutput.append(p_objXMLGenerator.closeOutputFile("NGOISGetDocForAccess"));
 

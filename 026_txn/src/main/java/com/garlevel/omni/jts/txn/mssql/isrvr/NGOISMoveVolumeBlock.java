@@ -49,6 +49,7 @@ public class NGOISMoveVolumeBlock extends NGOServerInterface {
 		StringBuffer outputXML = null;
 		try {
 			ResultSet rs = null;
+			boolean hasRow = false;
 			String cabinetName = xmlParser.getValueOf("CabinetName");
 			// Placeholders are bound by position, so the setter order must match the six
 			// parameters of SQLMoveVolumeBlock.
@@ -77,6 +78,7 @@ public class NGOISMoveVolumeBlock extends NGOServerInterface {
 			outputXML.append(xmlGen.createOutputFile("NGOISMoveVolumeBlock"));
 			if (rs != null && rs.next()) {
 				status = rs.getInt(1);
+				hasRow = true;
 				outputXML.append(xmlGen.writeValueOf("Status", String.valueOf(status)));
 			}
 			// Error is written only for a nonzero status; with no row, status stays 0.
@@ -84,8 +86,10 @@ public class NGOISMoveVolumeBlock extends NGOServerInterface {
 				outputXML.append(xmlGen.writeValueOf("Error", JTSDBError.getMessage(status)));
 			}
 			// LockByUser and ProcessId come from columns 2 and 3 of the status row.
-			outputXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(rs.getInt(2))));
-			outputXML.append(xmlGen.writeValueOf("ProcessId", String.valueOf(rs.getShort(3))));
+			if (hasRow) {
+				outputXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(rs.getInt(2))));
+				outputXML.append(xmlGen.writeValueOf("ProcessId", String.valueOf(rs.getShort(3))));
+			}
 			outputXML.append(xmlGen.closeOutputFile("NGOISMoveVolumeBlock"));
 		} catch (SQLException e) {
 			DatabaseTransactionServer.errorlog.debug("", e);

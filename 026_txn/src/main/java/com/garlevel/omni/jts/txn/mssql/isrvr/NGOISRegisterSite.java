@@ -77,7 +77,8 @@ public class NGOISRegisterSite extends NGOServerInterface {
 			outputXML = new StringBuffer(500);
 			outputXML.append(xmlGen.createOutputFile("NGOISRegisterSite"));
 			// Column 1 of the first row holds the status; with no row it stays 0.
-			if (rs != null && rs.next()) {
+			boolean hasRow = rs != null && rs.next();
+			if (hasRow) {
 				status = rs.getInt(1);
 				outputXML.append(xmlGen.writeValueOf("Status", String.valueOf(status)));
 
@@ -86,7 +87,9 @@ public class NGOISRegisterSite extends NGOServerInterface {
 				outputXML.append(xmlGen.writeValueOf("Error", JTSDBError.getMessage(status)));
 			}
 			// The site id is read from column 2 of the same row that held the status.
-			outputXML.append(xmlGen.writeValueOf("SiteId", String.valueOf(rs.getShort(2))));
+			if (hasRow) {
+				outputXML.append(xmlGen.writeValueOf("SiteId", String.valueOf(rs.getShort(2))));
+			}
 			outputXML.append(xmlGen.closeOutputFile("NGOISRegisterSite"));
 		} catch (SQLException e) {
 			// SQL failures keep the driver message; the number and null codes below carry none.

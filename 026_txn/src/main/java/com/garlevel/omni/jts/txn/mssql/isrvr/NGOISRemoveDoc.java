@@ -52,14 +52,14 @@ public class NGOISRemoveDoc extends NGOServerInterface {
 			cstmt.execute();
 			int status = cstmt.getInt(6);
 			opXML = new StringBuffer(500);
-			opXML.append(sout.createOutputFile("NGOISRenameDoc"));
+			opXML.append(sout.createOutputFile("NGOISRemoveDoc"));
 			opXML.append(sout.writeValueOf("Status", String.valueOf(status)));
 			// Error text is written only for a non-zero status, so a success reply holds Status
 			// alone.
 			if (status != 0) {
 				opXML.append(sout.writeValueOf("Error", JTSDBError.getMessage(status)));
 			}
-			opXML.append(sout.closeOutputFile("NGOISRenameDoc"));
+			opXML.append(sout.closeOutputFile("NGOISRemoveDoc"));
 		}
 		catch (SQLException e) {
 			// SQL failures map to -1003 with the driver message. Parse failures map to -1012 and

@@ -64,6 +64,7 @@ public class NGOAddAddressLists extends NGOServerInterface{
 				// The first user is read from the block start. The others are read with
 				// getNextValueOf, so the loop below runs count-1 times, and not at all for one
 				// user.
+				if(iMemberUserCount > 0){
 				outputXML.append(objXMLParser.getFirstValueOf("ObjectType",iMemberIndex));
 				outputXML.append(JTSConstant.Char255);
 				outputXML.append(objXMLParser.getFirstValueOf("ObjectIndex",iMemberIndex));
@@ -77,6 +78,7 @@ public class NGOAddAddressLists extends NGOServerInterface{
 					outputXML.append(JTSConstant.Char255);
 					outputXML.append(objXMLParser.getNextValueOf("ObjectName"));
 					outputXML.append(JTSConstant.Char252);
+				}
 				}
 				outputXML.append(JTSConstant.Char246);
 			}

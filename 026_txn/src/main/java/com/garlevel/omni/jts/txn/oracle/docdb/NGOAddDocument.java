@@ -301,7 +301,7 @@ public class NGOAddDocument extends NGOServerInterface
 				strInput = new StringBuffer(100);
 				strInput.append(objParser.getFirstValueOf("Keyword", nStartOffset));
 				strInput.append(JTSConstant.Char255);
-				while(nNoOfFields > 0)
+				while(nNoOfFields > 1)
 				{
 					strInput.append(objParser.getNextValueOf("Keyword"));
 					strInput.append(JTSConstant.Char255);
@@ -640,6 +640,17 @@ public class NGOAddDocument extends NGOServerInterface
 		finally
 		{
 			// Errors while closing are ignored so they cannot replace the status being reported.
+			try
+			{
+				if (objCallStatement != null)
+				{
+					((PreparedStatement)objCallStatement).close();
+					objCallStatement = null;
+				}
+			}
+			catch (Exception e1)
+			{
+			}
 			try
 			{
 				if (cstmt != null)

@@ -156,9 +156,9 @@ public class  NGOAddFolder extends NGOServerInterface
             ccallstmt.setShort(13, Short.parseShort(paramValue));
          paramValue = xmlparser.getValueOf("LogGeneration");
          if(paramValue.equals(""))
-            ccallstmt.setString(14, paramValue);
-         else
             ccallstmt.setNull(14, Types.CHAR);
+         else
+            ccallstmt.setString(14, paramValue);
          paramValue = xmlparser.getValueOf("ExpiryDateTime");
          if(paramValue.equals(""))
             ccallstmt.setNull(15, Types.CHAR);
@@ -327,7 +327,7 @@ public class  NGOAddFolder extends NGOServerInterface
                   // reuses the prefix.
                   strValue.setLength(prefixLength);
                   strValue.append(typeIndex[0]);
-                  strValue.append(" = ? Where FoldDocFlag = 'D' and FoldDocIndex = ");
+                  strValue.append(" = ? Where FoldDocFlag = 'F' and FoldDocIndex = ");
                   strValue.append(folderIndex);
                   cstmt = con.prepareStatement(strValue.toString());
                   value = typeIndex[1];

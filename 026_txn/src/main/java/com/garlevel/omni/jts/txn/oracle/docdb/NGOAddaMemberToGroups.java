@@ -35,6 +35,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 		String errMsg = null;
 		String inXML = null;
 		PreparedStatement st = null;
+		PreparedStatement ps1 = null;
 		Statement selectStrm = null;
 		ResultSet rs = null;
 		ResultSet rsGroup = null;
@@ -75,7 +76,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 			StringBuffer sbTemp = new StringBuffer();
 			
 			st=jCon.prepareStatement("SELECT GroupName FROM PDBGroup WHERE GroupIndex = ?");
-			PreparedStatement ps1=jCon.prepareStatement("SELECT RoleName FROM PDBRoles WHERE RoleIndex = ?");
+			ps1=jCon.prepareStatement("SELECT RoleName FROM PDBRoles WHERE RoleIndex = ?");
 			String myInetAddress = DatabaseTransactionServer.hostName;
 			// Stays "N" when PDBLicense has no row or the query fails, so all maker-checker work
 			// is skipped.
@@ -94,7 +95,12 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 			}catch(Exception e)
 			{
 				DatabaseTransactionServer.errorlog.debug("",e);
-				rs.close();
+				if(rs!=null)
+					rs.close();
+			}
+			finally
+			{
+				try{ if(selectStrm!=null) selectStrm.close(); }catch(Exception e){}
 			}
 			String sGroupList = "";
 			// sGroupList holds one entry per group: index, Char255, role index, Char252. For
@@ -241,6 +247,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 				{
 					// A failure while recording maker-checker data is only logged. The response
 					// still carries Status and the group lists, but no ActionId.
+					PreparedStatement pstmtMakerCheckerInfo = null;
 					try
 					{
 						String Group_Name="";
@@ -288,7 +295,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 						selectStrm.close();
 						// The VALUES list is positional, so it depends on the column order of
 						// PDBMakerCheckerInfo.
-						PreparedStatement pstmtMakerCheckerInfo = jCon.prepareStatement("INSERT INTO PDBMakerCheckerInfo VALUES (?" + ", 5, ?"+", ?" + ", NULL, NULL,'P',sysdate,"+" NULL, ?, ?, ?, ?, ?, ?)");
+						pstmtMakerCheckerInfo = jCon.prepareStatement("INSERT INTO PDBMakerCheckerInfo VALUES (?" + ", 5, ?"+", ?" + ", NULL, NULL,'P',sysdate,"+" NULL, ?, ?, ?, ?, ?, ?)");
 						pstmtMakerCheckerInfo.setInt(1, actionId);
 						String url=iParser.toString();
 						// Keeps the request text from the first "<NGO" onward. If that marker is
@@ -329,6 +336,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 					catch(Exception e)
 					{
 						DatabaseTransactionServer.errorlog.debug("",e);
+						try{ if(pstmtMakerCheckerInfo!=null) pstmtMakerCheckerInfo.close(); }catch(Exception ex){}
 						if(rs!=null)
 							rs.close();
 						selectStrm.close();
@@ -422,6 +430,8 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 				}
 			}
 			catch(Exception e){}
+			try { if (st != null) st.close(); } catch(Exception e){}
+			try { if (ps1 != null) ps1.close(); } catch(Exception e){}
 			
 			if(errCode != 0) 
 			{

@@ -121,6 +121,7 @@ public class NGOChangeCabinetProperty extends NGOServerInterface {
 				if(rst!=null){
 					String strUserAdminRights = "";
 					String strUserId="", strUserAdmin="", strGroupIndex="", strCabinetType="", strCreationDateTime="", strVersion="", strSecurity="", strImgVolIndex="";
+					try {
 					while(rst.next()){
 						strUserAdminRights = rst.getString(1);
 						// wasNull is checked right after each getString. An SQL NULL column is
@@ -161,6 +162,9 @@ public class NGOChangeCabinetProperty extends NGOServerInterface {
 						//Owner inheritance
 						strOwnerInheritance = rst.getString(13);
 						strOutputBuffer.append(objGeneratorMain.writeValueOf("OwnerInheritance", (rst.wasNull())?null:strOwnerInheritance.trim()));
+					}
+					} finally {
+						rst.close();
 					}
 				}
 			}

@@ -54,17 +54,19 @@ public class NGOChangeDocumentOrder extends NGOServerInterface
                 callablestatement.setInt(4, documentCount);
             else
                 callablestatement.setNull(4, 4);
-            if(documentCount > 0)
             {
                 // Pairs are passed as "DocumentIndex#DocOrderNo," entries
                 stringbuffer = new StringBuffer(255);
                 // The first pair is read with getFirstValueOf, so the loop starts at 1. For
                 // example, indexes 12 and 15 with orders 2 and 1 give "12#2,15#1,", including the
                 // trailing comma.
-                stringbuffer.append(xmlparser.getFirstValueOf("DocumentIndex"));
-                stringbuffer.append("#");
-                stringbuffer.append(xmlparser.getFirstValueOf("DocOrderNo"));
-                stringbuffer.append(",");
+                if(documentCount > 0)
+                {
+                    stringbuffer.append(xmlparser.getFirstValueOf("DocumentIndex"));
+                    stringbuffer.append("#");
+                    stringbuffer.append(xmlparser.getFirstValueOf("DocOrderNo"));
+                    stringbuffer.append(",");
+                }
                 // getNextValueOf walks both tags in step, so the Nth DocOrderNo is paired with the
                 // Nth DocumentIndex. The two lists must have the same length and order.
                 for(int index = 1; index < documentCount; index++)

@@ -18,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleTypes;
 
@@ -205,7 +206,7 @@ public class NGOChangeDocumentProperty extends NGOServerInterface {
 					}
 					else
 					{
-						sp.setString(19,String.valueOf((char)22));
+						strData.append(String.valueOf((char)22));
 						break;	
 					}					
 					n=j;
@@ -657,7 +658,8 @@ public class NGOChangeDocumentProperty extends NGOServerInterface {
 				{
 					//Updating long string fields
 					obj = null;
-					StringTokenizer stk = new StringTokenizer(strIndex.toString(),JTSConstant.Char255);
+					String[] stk = strIndex.toString().split(Pattern.quote(JTSConstant.Char255),-1);
+					int t = 0;
 					
 					strIndex = new StringBuffer(50);
 					// Each statement targets DDT_<dataDefIndex>, with dataDefIndex taken from
@@ -668,19 +670,25 @@ public class NGOChangeDocumentProperty extends NGOServerInterface {
 					strIndex.append(dataDefIndex);
 					strIndex.append(" Set Field_");
 					
-					while(stk.hasMoreTokens())
+					while(t + 1 < stk.length)
 					{
 						// field id is numeric; parsing keeps it out of the SQL text as raw input
-						strIndex.append(Integer.parseInt(stk.nextToken()));
+						strIndex.append(Integer.parseInt(stk[t++]));
 						strIndex.append(" = ? Where FoldDocFlag = 'D' and FoldDocIndex = ");
 						strIndex.append(docIndex);
 					
 						PreparedStatement pstmt = con.prepareStatement(strIndex.toString());
 
-						String temp = stk.nextToken();
-						pstmt.setCharacterStream(1,new StringReader(temp),temp.length());
-						pstmt.execute();
-						pstmt.close();
+						try
+						{
+							String temp = stk[t++];
+							pstmt.setCharacterStream(1,new StringReader(temp),temp.length());
+							pstmt.execute();
+						}
+						finally
+						{
+							pstmt.close();
+						}
 
 						strIndex = new StringBuffer(50);
 						strIndex.append("Update DDT_");
@@ -696,7 +704,7 @@ public class NGOChangeDocumentProperty extends NGOServerInterface {
 				if(strRes.length() > 0)
 				{
 					LargeBinObject = (LargeObjectInterface)Class.forName(binClassName).newInstance();
-					((LargeObjectInterface)LargeBinObject).SetBinaryObject(sp,37,strRes);
+					((LargeObjectInterface)LargeBinObject).SetBinaryObject(sp,39,strRes);
 					}
 			}
 			else if(status == -50137)

@@ -556,6 +556,8 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
                     preStmt.setInt(2, folderIndex);
 
                     preStmt.executeUpdate();
+                    preStmt.close();
+                    preStmt = null;
                 }
             }
 

@@ -123,8 +123,8 @@ public class NGOChangeFormProperty extends NGOServerInterface {
 				cstmt.setString(15,"N");
 			}
                         cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(CabinetName));
-            // Auto-commit is off before execute. The form-buffer branch below commits and restores
-            // it. The finally block rolls back and restores it on any error.
+            // Auto-commit is off before execute. The success path below commits and restores it.
+            // A negative status or any error rolls back and restores it.
             connection.setAutoCommit(false);
 			cstmt.execute();
 			int opStatus = 0;
@@ -135,6 +135,7 @@ public class NGOChangeFormProperty extends NGOServerInterface {
 			outputXml.append(xmlGen.writeValueOf("Status", String.valueOf(opStatus)));
 	
 			if(opStatus < 0) {
+				connection.rollback(); connection.setAutoCommit(true);
 				// statuses that come with lock details of the locking user
 				if(opStatus == -50021 || opStatus == -50026 || opStatus== -50147 || opStatus == -50190) {
 					outputXml.append(xmlGen.writeValueOf("LockByUser",String.valueOf(cstmt.getInt(13))));
@@ -195,6 +196,9 @@ public class NGOChangeFormProperty extends NGOServerInterface {
 														// together.
 														connection.commit();
 														connection.setAutoCommit(true);
+						} else {
+							connection.commit();
+							connection.setAutoCommit(true);
 						}
 						sqlResultSet.close();
 			}

@@ -189,8 +189,8 @@ public class NGOChangeGroupProperty extends NGOServerInterface{
 				// Errors while storing the request XML are only logged. The response still returns
 				// the status and ActionId.
 				DatabaseTransactionServer.errorlog.debug("", e1 );
-                      makerCheckerRs.close();
-                       pstmtUpdate.close();
+                      if (makerCheckerRs != null) makerCheckerRs.close();
+                       if (pstmtUpdate != null) pstmtUpdate.close();
 			}  
                 }
 			}

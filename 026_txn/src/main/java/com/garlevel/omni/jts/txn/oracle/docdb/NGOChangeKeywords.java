@@ -43,6 +43,7 @@ public class NGOChangeKeywords extends NGOServerInterface{
             cstmt.setString(2, DatabaseTransactionServer.hostName);
             cstmt.setInt(3, nNoOfKeywords);
             cstmt.setInt(4, nGroupIndex);
+            sTemp2 = "";
             // keywords are joined, each followed by JTSConstant.Char255
             if(nNoOfKeywords > 0)
             {

@@ -163,7 +163,7 @@ public class NGOCheckinCheckoutExt extends NGOServerInterface
 			//2.write Status
 			sXMLOut.append(generator.writeValueOf("Status",String.valueOf(iStatus)));
 			if(iStatus!=0)
-				sXMLOut.append(generator.writeValueOf("Error",JTSDBError.getMessage(nNetLibError,con,iUserDBId)));
+				sXMLOut.append(generator.writeValueOf("Error",JTSDBError.getMessage(iStatus,con,iUserDBId)));
 			if(iStatus >= 0)
 			{
 				//3.Write Documents resultset

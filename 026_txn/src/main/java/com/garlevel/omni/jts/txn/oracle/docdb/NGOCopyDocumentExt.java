@@ -163,7 +163,8 @@ public class NGOCopyDocumentExt extends NGOServerInterface {
                         String strTmp13 = rs.getString(14);
                         sbBuffer.append(xmlgen.writeValueOf("DocumentType", (rs.wasNull()) ? null:strTmp13.trim()));
 
-                        sbBuffer.append(xmlgen.writeValueOf("CreatedByApp", (rs.wasNull()) ? null:String.valueOf(rs.getInt(15))));
+                        int createdByApp = rs.getInt(15);
+                        sbBuffer.append(xmlgen.writeValueOf("CreatedByApp", (rs.wasNull()) ? null:String.valueOf(createdByApp)));
 
                         // ISIndex is "<imageIndex>#<volumeId>"
                         int mImageIndex = rs.getInt(17);

@@ -198,7 +198,7 @@ public class NGOCopyFolder extends NGOServerInterface {
                         outputXML.append(objXMLGenerator.writeValueOf("FolderName", sResultSet.trim()));
                     }
 
-                    iRetCode = foldRS.getShort(4);
+                    iRetCode = foldRS.getInt(4);
                     outputXML.append(objXMLGenerator.writeValueOf("OwnerIndex", String.valueOf(iRetCode)));
 
                     sResultSet = foldRS.getString(5);

@@ -96,7 +96,7 @@ public class NGODefineAliasForKeywords extends NGOServerInterface {
 					sGid += JTSConstant.Char255;
 				}
 			}
-			cstmt.setString(6, sGid);
+			cstmt.setString(6, noKeyword > 0 ? sGid : "");
 
 			// SETTING OF OUT PARAMETER VALUES
 			cstmt.registerOutParameter(7, Types.INTEGER);

@@ -68,7 +68,7 @@ public class NGODeleteAddressLists extends NGOServerInterface {
 				listIndex.append(xmlParser.getNextValueOf("ListName"));
 				listIndex.append(JTSConstant.Char252);
 			}
-			if (listIndex.equals(""))
+			if (noOfList == 0)
 				cstmt.setNull(3, Types.LONGVARCHAR);
 			else
 				cstmt.setCharacterStream(3, new StringReader(listIndex.toString()), listIndex.length());

@@ -53,7 +53,7 @@ public class NGODeleteDivert extends NGOServerInterface
 				tmpBuff.append(parser.getNextValueOf("DataDefIndex"));
 				tmpBuff.append(",");
 			}
-			if(tmpBuff.equals(""))
+			if(numIndices == 0)
 				ps.setNull(3, Types.CHAR);
 			else
 				ps.setString(3, tmpBuff.toString());

@@ -94,7 +94,7 @@ public class NGODeleteDocument extends NGOServerInterface {
 			tmpBuff.append(ps.getString(7));
 			tmpBuff.append("#");
 			
-			volIndex = ps.getString(8);
+			volIndex = tmpBuff.append(ps.getString(8)).toString();
 			documentSize = ps.getInt(9);
 			unLockStatus = ps.getInt(11);
 			lockMessage = ps.getString(12);

@@ -81,7 +81,6 @@ public class NGODeleteGlobalIndexFromDocument extends NGOServerInterface {
 			// If the index is not deleted, the appropriate error message will
 			// be set
 			if (status < 0) {
-				outputBuffer.append(output.writeValueOf("Error", JTSDBError.getMessage(status, jtsConnection, userIndex)));
 				// Only these statuses add LockByUser and LockMessage. For them a non-null lock
 				// message is written as the Error text, otherwise the looked-up status message is
 				// used.

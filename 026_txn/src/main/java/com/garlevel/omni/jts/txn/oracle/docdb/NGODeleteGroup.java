@@ -51,12 +51,14 @@ public class NGODeleteGroup extends NGOServerInterface {
 						.executeQuery("select IsMakerCheckerEnabled from PDBLicense");
 				if (rs.next()) {
 					isMakerCheckerEnabled = rs.getString(1).trim();
-					rs.close();
-					stmt.close();
 				}
-			} catch (Exception e) {
 				rs.close();
 				stmt.close();
+			} catch (Exception e) {
+				if (rs != null)
+					rs.close();
+				if (stmt != null)
+					stmt.close();
 			}
 
 			callableStatement = jtsConnection
@@ -144,6 +146,8 @@ public class NGODeleteGroup extends NGOServerInterface {
 								String.valueOf(makerCheckerActionId)));
 					} catch (Exception e) {
 						DatabaseTransactionServer.errorlog.debug("", e);
+						if (pstmt != null)
+							pstmt.close();
 						rs.close();
 						stmt.close();
 					}

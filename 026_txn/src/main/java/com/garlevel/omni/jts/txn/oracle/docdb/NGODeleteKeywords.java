@@ -40,7 +40,7 @@ public class NGODeleteKeywords extends NGOServerInterface {
 			int i;
 
 			noOfKeywords = input.getNoOfFields("Keyword");
-			String tempOfKeywords = temp;
+			String tempOfKeywords = null;
 			statement = jtsConnection.prepareCall("{call PRTDeleteKeywords(?,?,?,?,?,?)}");
 			statement.setInt(1, userIndex);
 			statement.setString(2, DatabaseTransactionServer.hostName);

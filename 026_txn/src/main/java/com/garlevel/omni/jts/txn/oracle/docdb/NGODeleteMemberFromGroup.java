@@ -95,10 +95,14 @@ public class NGODeleteMemberFromGroup extends NGOServerInterface
 							IsMakerCheckerEnabled = resultSet.getString(1).trim();
 							resultSet.close();
 						}
+						stmt.close();
 					} 
 					catch(Exception e) {
 					  	DatabaseTransactionServer.errorlog.debug("", e);  
-						resultSet.close();
+						if(resultSet != null)
+							resultSet.close();
+						if(stmt != null)
+							stmt.close();
 					}
 
 					if(IsMakerCheckerEnabled.equalsIgnoreCase("Y")){
@@ -193,6 +197,8 @@ public class NGODeleteMemberFromGroup extends NGOServerInterface
 						}						
 						catch(Exception e) {
   							DatabaseTransactionServer.errorlog.debug("", e);
+							if(pstmt_MC != null)
+								pstmt_MC.close();
 							if(resultSet != null)
 								resultSet.close();
 							stmt.close();		

@@ -55,7 +55,7 @@ public class NGODeleteMembersFromLists extends NGOServerInterface
 			{
 				// endVal carries the scan position. It advances past each member, so the next list
 				// is searched for after the previous list's last member.
-				startVal	= parser.getStartIndex("AddressListMembers",0,endVal);
+				startVal	= parser.getStartIndex("AddressListMembers",endVal,0);
 				endVal		= parser.getEndIndex("AddressListMembers",startVal,0);
 					inputString.append(parser.getValueOf("ListIndex",startVal,endVal));
 			
@@ -66,7 +66,7 @@ public class NGODeleteMembersFromLists extends NGOServerInterface
 				int noOfMembers  = parser.getNoOfFields("Members",startVal,endVal);
 				for(int j=0;j<noOfMembers;j++)
 				{
-					startVal	= parser.getStartIndex("Members",endVal,0);
+					startVal	= parser.getStartIndex("Members",j==0 ? startVal : endVal,0);
 					endVal		= parser.getEndIndex("Members",startVal,0);
 					inputString .append(parser.getValueOf("ObjectType",startVal,endVal));
 					inputString .append(JTSConstant.Char255);

@@ -103,10 +103,14 @@ public class NGODeleteUser extends NGOServerInterface {
                         resultSet.close();
                         resultSet = null;
                     }
+                    statement.close();
                 } catch (Exception exception) {
                     DatabaseTransactionServer.errorlog.debug("", exception);
-                    resultSet.close();
+                    if (resultSet != null)
+                        resultSet.close();
                     resultSet = null;
+                    if (statement != null)
+                        statement.close();
                 }
                 if (makerCheckerEnabledAddUser.equalsIgnoreCase("Y")) {
                     try {
@@ -169,6 +173,8 @@ public class NGODeleteUser extends NGOServerInterface {
                         if (resultSet != null)
                             resultSet.close();
                         statement.close();
+                        if (pStatement != null)
+                            pStatement.close();
                     }
                 }
             }

@@ -37,6 +37,8 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface {
         ResultSet failedRolesList = null;
         ResultSet superiorGroupList = null;
         PreparedStatement pStatementTemp = null;
+        PreparedStatement pStatementTemp1 = null;
+        PreparedStatement pStatementTemp2 = null;
         Statement statement = null;
         int nActionId = -1;
         int nIndex = 0;
@@ -61,8 +63,8 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface {
             // These three lookups turn group, user and role indexes into names for the
             // maker-checker row. They are closed before the procedure runs.
             pStatementTemp = con.prepareStatement("SELECT GroupName FROM PDBGroup WHERE GroupIndex = ?");
-            PreparedStatement pStatementTemp1 = con.prepareStatement("SELECT UserName FROM PDBUser WHERE UserIndex = ?");
-            PreparedStatement pStatementTemp2 = con.prepareStatement("SELECT RoleName FROM PDBRoles WHERE RoleIndex = ?");
+            pStatementTemp1 = con.prepareStatement("SELECT UserName FROM PDBUser WHERE UserIndex = ?");
+            pStatementTemp2 = con.prepareStatement("SELECT RoleName FROM PDBRoles WHERE RoleIndex = ?");
             callableStatement = con.prepareCall("{call PRTDeleteUsersFromRoles(?,?,?,?,?,?)}");
             callableStatement.setInt(1, userDBId);
             callableStatement.setString(2, DatabaseTransactionServer.hostName);
@@ -80,9 +82,12 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface {
                 }
             } catch (Exception exception) {
                 DatabaseTransactionServer.errorlog.debug("", exception);
-                deletedRolesList.close();
+                if (deletedRolesList != null)
+                    deletedRolesList.close();
                 deletedRolesList = null;
             }
+            if (statement != null)
+                statement.close();
             // With no Role entries, the packed list is sent as a NULL CHAR (1).
             if (nRoles > 0) {
                 // Fields of a role are separated by Char255, roles by Char252
@@ -424,6 +429,21 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface {
             try {
                 if (callableStatement != null)
                     callableStatement.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (pStatementTemp != null)
+                    pStatementTemp.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (pStatementTemp1 != null)
+                    pStatementTemp1.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (pStatementTemp2 != null)
+                    pStatementTemp2.close();
             } catch (Exception e) {
             }
 

@@ -213,6 +213,7 @@ public class NGOExportAuditTrail extends NGOServerInterface
 					BOS.write(headerColumns.toString().getBytes(DatabaseTransactionServer.charSet));
 					BOS.flush();
 
+					stmt.close();
 					PreparedStatement pstmt = con.prepareStatement(tmpBuff.toString());
 					stmt = pstmt;
 					for (int p = 0; p < params.size(); ++p)
@@ -309,6 +310,13 @@ public class NGOExportAuditTrail extends NGOServerInterface
 				if (rs != null) rs.close();
 				if (stmt != null) stmt.close();
 				if (callStmt != null) callStmt.close();
+			}
+			catch (Exception e)
+			{}
+
+			try
+			{
+				if (auditReportFOS != null) auditReportFOS.close();
 			}
 			catch (Exception e)
 			{}

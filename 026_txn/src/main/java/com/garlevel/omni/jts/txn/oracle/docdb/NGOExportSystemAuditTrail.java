@@ -199,12 +199,11 @@ public class NGOExportSystemAuditTrail extends NGOServerInterface
 								for (int i = 1; i < columnCnt; i++)
 								{
 										String tempStr = rs.getString(i);
-										bos.write(((rs.wasNull()) ? "" : ("\"" + tempStr.trim() + "\"")).getBytes(DatabaseTransactionServer.charSet));
+										bos.write(((rs.wasNull()) ? "" : ("\"" + tempStr.trim().replace("\"", "\"\"") + "\"")).getBytes(DatabaseTransactionServer.charSet));
 										bos.write(dataColDelim.getBytes(DatabaseTransactionServer.charSet));
 								}
 								String tempStr = rs.getString(columnCnt);
 								bos.write(((rs.wasNull()) ? "" : ("\"" + tempStr.trim() + "\"")).getBytes(DatabaseTransactionServer.charSet));
-								bos.write(dataColDelim.getBytes(DatabaseTransactionServer.charSet));
 							}
 							bos.flush(); 
 							query = null;

@@ -46,6 +46,7 @@ public class NGOFTSSetFTSDataEx extends NGOServerInterface {
         int nPRCReturnCode = 0;
         String sErrorDescription = null;
         StringBuffer outputXmlString = null;
+        boolean bAutoCommitOff = false;
         try {
             sCabinetName = xmlParserObject.getValueOf("CabinetName");
             sBinClassName = ServerProperty.getReference().getBinClassName(sCabinetName);
@@ -70,8 +71,10 @@ public class NGOFTSSetFTSDataEx extends NGOServerInterface {
             // An empty object type defaults to 1.
             objectType = sObjectType.equals("") ? 1 : Integer.parseInt(sObjectType);
             // The FTS data is written later in this transaction unless indexing is requested
-            if (doIndexing != 'Y' && doIndexing != 'y')
+            if (doIndexing != 'Y' && doIndexing != 'y') {
                 con.setAutoCommit(false);
+                bAutoCommitOff = true;
+            }
             callableStatement = con.prepareCall("{call PRTSetFTSDataEx(?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
             callableStatement.setInt(1, nUserDBId);
@@ -170,6 +173,24 @@ public class NGOFTSSetFTSDataEx extends NGOServerInterface {
                     callableStatement = null;
                 }
             } catch (Exception e) {
+            }
+            // The transaction opened above is committed on 0, otherwise rolled back, and
+            // auto-commit is restored.
+            if (bAutoCommitOff) {
+                try {
+                    if (nPRCReturnCode == 0) {
+                        con.commit();
+                    } else {
+                        con.rollback();
+                    }
+                } catch (Exception e) {
+                    DatabaseTransactionServer.errorlog.debug("", e);
+                }
+                try {
+                    con.setAutoCommit(true);
+                } catch (Exception e) {
+                    DatabaseTransactionServer.errorlog.debug("", e);
+                }
             }
             // Any nonzero code, including codes from the procedure, becomes a JTSException, so the
             // output XML is returned only on 0.

@@ -105,7 +105,7 @@ public class NGOFetchAuditTrail extends NGOServerInterface {
             }
             callableStatement.setInt(9, nAuditLogIndex);
             callableStatement.setInt(10, nNoOfRecordsToFetch);
-            callableStatement.setString(11, String.valueOf(sSortOrder));
+            callableStatement.setString(11, String.valueOf(cSortAscending));
             callableStatement.registerOutParameter(12, java.sql.Types.INTEGER);
             callableStatement.registerOutParameter(13, java.sql.Types.INTEGER);
             callableStatement.registerOutParameter(14, -10); // Oracle cursor type

@@ -261,11 +261,11 @@ public class NGOGenerateReport extends NGOServerInterface
 					for(int iLoop = 1; iLoop < iColumnCount; iLoop++)
 					{
 						String cData=resultSet.getString(iLoop);
-						bufIn.write(resultSet.wasNull()?"":"\""+cData.trim()+"\"");
+						bufIn.write(resultSet.wasNull()?"":"\""+cData.trim().replace("\"","\"\"")+"\"");
 						bufIn.write(",");	
 					}
 					String cDataLast=resultSet.getString(iColumnCount);
-					bufIn.write(resultSet.wasNull()?"":"\""+cDataLast.trim()+"\"");
+					bufIn.write(resultSet.wasNull()?"":"\""+cDataLast.trim().replace("\"","\"\"")+"\"");
 				}
 				
 				bufIn.newLine();

@@ -237,7 +237,7 @@ public class NGOGenerateSummaryReport extends NGOServerInterface
                 	for(int iLoop=0;iLoop<iColumnCount;iLoop++)
                 	{
                 		String sValue = String.valueOf(rs.getObject(iLoop + 1)).trim();
-                		if(sValue.equalsIgnoreCase("null"))
+                		if(rs.wasNull())
                 			sCData ="";
                 		else
                 			sCData = sValue.trim();

@@ -149,11 +149,11 @@ public class NGOGetAlarms extends NGOServerInterface{
 						// Optional Parameters
 						StringBuffer sbISINDEX=null;
 						str =  rs.getString(16);
-						sbISINDEX = new StringBuffer((rs.wasNull())?"null#":str.trim());
+						sbISINDEX = new StringBuffer((rs.wasNull())?"null":str.trim());
 						sbISINDEX.append("#");
 						str =  rs.getString(17);
 						sbISINDEX.append((rs.wasNull())?"null":str.trim());
-						sb.append(xmlGen.writeValueOf("ISIndex",(rs.wasNull())?"null":str.trim()));
+						sb.append(xmlGen.writeValueOf("ISIndex", sbISINDEX.toString()));
 						str =  rs.getString(18);
 						if(rs.wasNull())
 							sb.append(xmlGen.writeValueOf("DocumentSize", "-1"));

@@ -14,6 +14,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Runs PRTGetAllKeyWordFromDict and renders a page of dictionary keywords, with each keyword's
@@ -200,6 +202,7 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 							resultSet1.getInt(2);
 							resultSetStr = resultSet1.getString(3);
 							resultSetStr = resultSet1.wasNull() ? "" : resultSetStr.trim();
+							stringbuffer1.setLength(0);
 							stringbuffer1.append("<Alias>");
 							stringbuffer1.append(resultSetStr);
 							stringbuffer1.append("</Alias>\n");
@@ -212,7 +215,15 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 							// Otherwise the lookup yields null, parseInt throws
 							// NumberFormatException, and the call fails with -1012.
 							errpos = Integer.parseInt((String) hashmap.get(String.valueOf(keywordIndex)));
-							outputXmlString.insert(errpos, stringbuffer1.toString());
+							String inserted = stringbuffer1.toString();
+							outputXmlString.insert(errpos, inserted);
+							for (Iterator it = hashmap.entrySet().iterator(); it.hasNext();)
+							{
+								Map.Entry entry = (Map.Entry) it.next();
+								int pos = Integer.parseInt((String) entry.getValue());
+								if (pos >= errpos)
+									entry.setValue(String.valueOf(pos + inserted.length()));
+							}
 							s3 = null;
 						}
 						resultSet1.close();

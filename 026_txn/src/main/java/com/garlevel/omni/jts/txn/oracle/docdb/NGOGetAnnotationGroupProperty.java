@@ -95,7 +95,7 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface {
                        
                         Reader rdr = resultSet.getCharacterStream(1);
                         StringBuffer anotBufStr = new StringBuffer();
-                        while (true) {
+                        while (rdr != null) {
                             int read = rdr.read(arr);
                             if (read == -1)
                                 break;

@@ -81,6 +81,7 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 		            }
 		        }
 				String checkRightsProcedure ="{call PRTCheckRights(?,?,?,?,?,?,?,?,?,?,?)}";
+			    cstmt.close();
 			    cstmt = con.prepareCall(checkRightsProcedure);
 			    cstmt.setInt(1, userRight);
 			    cstmt.setString(2, (new StringBuffer())
@@ -121,6 +122,7 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 					// checkFlag is '1'. Any other flag gives status -50002.
 					if (returnCode >= 0)
 					    if (checkFlag == '1') {
+					        stmt.close();
 					        stmt = con.createStatement();
 					        strQuery = "SELECT buildversion FROM pdbcabinet";
 					        rs = stmt.executeQuery(strQuery);

@@ -112,7 +112,7 @@ public class NGOGetDataDefProperty extends NGOServerInterface
 						
 						// LoginUserRights comes from out parameter 5, not from the cursor, and is
 						// repeated for every row of cursor 7.
-						xmlOutputString.append(objXMLGen.writeValueOf("LoginUserRights", loginUserRights.trim()));
+						xmlOutputString.append(objXMLGen.writeValueOf("LoginUserRights", loginUserRights));
 
 						// DataDefIndex is written exactly as returned, without trimming or a null
 						// check.

@@ -430,7 +430,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 					outputStr.append(outputXML.writeValueOf("OriginalFolderLocation", (rs.wasNull())?null:((sTemp.trim()))));
 					// --------------- Get Thumbnail data-------------
 					String str = rs.getString(50);
-					char c = str.charAt(0);
+					char c = (str == null) ? '\0' : str.charAt(0);
 					outputStr.append(outputXML.writeValueOf("ThumbNailFlag", (rs.wasNull())?null:((str.trim()))));
 
 					// Thumbnail data is sent only when the caller asked for it and column 50

@@ -214,10 +214,10 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 					temp = rsetObject.getString(17);
 					// Two columns are joined with a '#' after each. For example "12" and "3" give
 					// "12#3#".
-					temp1.append((rsetObject.wasNull()) ? temp : temp.trim());
+					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
 					temp1.append("#");
 					temp = rsetObject.getString(18);
-					temp1.append((rsetObject.wasNull()) ? temp : temp.trim());
+					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
 					temp1.append("#");
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("ISIndex", temp1
 							.toString()));
@@ -251,10 +251,10 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 									: temp.trim()));
 					temp1 = new StringBuffer();
 					temp = rsetObject.getString(28);
-					temp1.append((rsetObject.wasNull()) ? temp : temp.trim());
+					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
 					temp1.append("#");
 					temp = rsetObject.getString(29);
-					temp1.append((rsetObject.wasNull()) ? temp : temp.trim());
+					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
 					temp1.append("#");
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("TextISIndex",
 							temp1.toString()));
@@ -319,18 +319,18 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 						if (stream != null) {
 							while (true) {
 								byte[] buf = new byte[512];
-								if ((stream.read(buf)) == -1) {
+								int readCount = stream.read(buf);
+								if (readCount == -1) {
 									break;
 								}
 								// ISO-8859-1 maps each byte to exactly one char, so the bytes
 								// survive the trip through the StringBuffer.
-								str.append(new String(buf, "8859_1"));
+								str.append(new String(buf, 0, readCount, "8859_1"));
 							}
+							stream.close();
 						}
 						ngoOutputFile.append(ngoXMLGen.writeValueOf(
-								"ImageData", String.valueOf(str.toString()
-										.getBytes("8859_1"))));
-						stream.close();
+								"ImageData", str.toString()));
 					}
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("FiledBy",
 							rsetObject.getString(47)));
@@ -462,8 +462,9 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 			callEngine.close();
 			callEngine = null;
 
-			if (status >= 0 && isFieldDataSelected) {
+			if (status >= 0 && isFieldDataSelected && folderDataStr.length() > 0) {
 				Statement folddocST = con.createStatement();
+				try {
 
 				// This reads the field values for this document from the table of its data
 				// definition, DDT_ followed by the index from the document row. Only the first
@@ -531,6 +532,9 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 				folderDataSt.close();
 				folddocST.close();
 				folderDataSt = null;
+				} finally {
+					folddocST.close();
+				}
 			}
 			folderDataRst = null;
 			queryResult = null;

@@ -357,6 +357,26 @@ public class NGOGetFTSText extends NGOServerInterface
 			catch (Exception e)
 			{
 			}
+			try
+			{
+				if(rs != null)
+				{
+					rs.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+			try
+			{
+				if(psmt != null)
+				{
+					psmt.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 
 			if(errCode != 0)
 			{

@@ -271,7 +271,7 @@ public class NGOGetFolderListExt extends NGOServerInterface
 
 		if (dbRetVal >= 0 && (dataAlsoFlag == 'y' || dataAlsoFlag == 'Y'))
 		{
-		    if ((recursiveFlag != 'y' || recursiveFlag != 'Y'))
+		    if ((recursiveFlag != 'y' && recursiveFlag != 'Y'))
 		    {
 			resultSet = (ResultSet) statement.getObject(19);
 			if (resultSet != null)

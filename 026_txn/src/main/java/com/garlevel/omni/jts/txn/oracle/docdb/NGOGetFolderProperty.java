@@ -303,6 +303,7 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                     if (accessRightsEnabled) {
                         ResultSet resultset = null;
                         Statement statement = connection.createStatement();
+                        try {
                         // This reads the folder's single row. Example: k=5, j=12, fields 1 and 3
                         // give "Select Field_1,Field_3 from  DDT_5  WHERE FOLDDOCINDEX = 12 AND
                         // FOLDDOCFLAG = 'F'".
@@ -372,7 +373,9 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                         }
 
                         resultset.close();
+                        } finally {
                         statement.close();
+                        }
                         resultset = null;
                         statement = null;
                     }

@@ -9,6 +9,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -83,17 +84,26 @@ public class NGOGetForm extends NGOServerInterface
 						output.append("<Form>\n");
 						is = rsGetForm.getBlob(1).getBinaryStream();	//Form
 						finalBuffer = new StringBuffer();
-						// Reads the form data in 512-byte chunks until read returns -1, decoding
-						// each chunk with the server character set. An empty blob gives an empty
+						ByteArrayOutputStream formBytes = new ByteArrayOutputStream();
+						// Reads the form data in 512-byte chunks until read returns -1, then decodes
+						// all of it at once with the server character set. An empty blob gives an empty
 						// FormBuffer.
+						try
+						{
 						while (true) 
 						{ 
 					    	buffer = new byte[512];
 					    	int length;
 					    	if ((length = is.read(buffer)) == -1) 
 					    		break;
-							finalBuffer.append(new String(buffer,0,length,DatabaseTransactionServer.charSet));
+							formBytes.write(buffer,0,length);
 						}
+						}
+						finally
+						{
+							is.close();
+						}
+						finalBuffer.append(new String(formBytes.toByteArray(),DatabaseTransactionServer.charSet));
 						output.append(xmlGenerator.writeValueOf("FormBuffer",finalBuffer.toString(),"Binary"));	//Form
 						String val;
 

@@ -18,8 +18,8 @@ import java.sql.Types;
 import oracle.jdbc.OracleTypes;
 
 /**
- * Runs PRTGetGroupList and returns one Group element per cursor row. The reported counts are the
- * rows actually read.
+ * Runs PRTGetGroupList and returns one Group element per cursor row. The fetched count is the
+ * rows actually read; the total count comes from the procedure.
  */
 public class NGOGetGroupList extends NGOServerInterface {
 
@@ -170,10 +170,9 @@ public class NGOGetGroupList extends NGOServerInterface {
 						rs.close();
 					}
 				}
-				// Both counts come from the rows read on this page. With 7 rows, both
-				// NoOfRecordsFetched and TotalNoOfRecords are 7, and they are written after the
-				// Groups element.
-				int totalRecordCount = groupCount;
+				// NoOfRecordsFetched is the rows read on this page; TotalNoOfRecords is the
+				// procedure's total count. Both are written after the Groups element.
+				int totalRecordCount = (retVal >= 0) ? cstmt.getInt(TOTAL_NO_OF_RECORDS_IDX) : 0;
 				groupListOutput.append(
 						objXMLGen.writeValueOf("NoOfRecordsFetched", String.valueOf(groupCount)));
 				groupListOutput

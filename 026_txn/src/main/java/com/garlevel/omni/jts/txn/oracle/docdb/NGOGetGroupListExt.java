@@ -237,7 +237,7 @@ public class NGOGetGroupListExt extends NGOServerInterface
             {
                 strReturn = strReturn + objSrvXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(iStatus,con,userDBId));
             }
-            strReturn = strReturn + objSrvXMLGenerator.closeOutputFile("GetGroupListExt");
+            strReturn = strReturn + objSrvXMLGenerator.closeOutputFile("NGOGetGroupListExt");
             ((CallableStatement) cs).close();
             cs = null;
         }

@@ -148,8 +148,14 @@ public class NGOGetKeywordsList extends NGOServerInterface {
 						offset += aliasBuffer.length();
 						previousKeywordIndex = keywordIndex;
 						aliasBuffer = new StringBuffer("<Aliases>");
+						aliasBuffer.append("<Alias>");
+						aliasBuffer.append(getAllAliasesFromDict.wasNull()?null:alias.trim());
+						aliasBuffer.append("</Alias>");
 					}else{
 						previousKeywordIndex = keywordIndex;
+						aliasBuffer.append("<Alias>");
+						aliasBuffer.append(getAllAliasesFromDict.wasNull()?null:alias.trim());
+						aliasBuffer.append("</Alias>");
 					}
 				}
 				getAllAliasesFromDict.close();

@@ -162,11 +162,7 @@ public class NGOGetKeywordsListExt extends NGOServerInterface {
 				while(getAllAliasesFromDict.next()){
 					keywordIndex=getAllAliasesFromDict.getInt(1);
 					String alias=getAllAliasesFromDict.getString(3);
-					if(keywordIndex == previousKeywordIndex){
-						aliasBuffer.append("<Alias>");
-						aliasBuffer.append(getAllAliasesFromDict.wasNull()?null:alias.trim());
-						aliasBuffer.append("</Alias>");
-					}else if(previousKeywordIndex != 0){
+					if(keywordIndex != previousKeywordIndex && previousKeywordIndex != 0){
 						aliasBuffer.append("</Aliases>");
 						// Earlier inserts shift later positions by offset. A keyword at 180, after
 						// 40 characters were inserted earlier, is written at 220. This needs alias
@@ -176,11 +172,12 @@ public class NGOGetKeywordsListExt extends NGOServerInterface {
 						y += offset;
 						outputXml.insert(y,aliasBuffer.toString());
 						offset += aliasBuffer.length();
-						previousKeywordIndex = keywordIndex;
 						aliasBuffer = new StringBuffer("<Aliases>");
-					}else{
-						previousKeywordIndex = keywordIndex;
 					}
+					previousKeywordIndex = keywordIndex;
+					aliasBuffer.append("<Alias>");
+					aliasBuffer.append(getAllAliasesFromDict.wasNull()?null:alias.trim());
+					aliasBuffer.append("</Alias>");
 				}
 				getAllAliasesFromDict.close();
 				// Flushes the group still open after the last alias row.

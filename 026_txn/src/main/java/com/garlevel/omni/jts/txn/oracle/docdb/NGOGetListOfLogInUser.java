@@ -107,8 +107,10 @@ public class NGOGetListOfLogInUser	extends	NGOServerInterface
 			sLastSortField = sXMLParser.getValueOf( "LastSortField" );
 			
 			// Extract the No of records to fetch.
-			nNoOfRecordsToFetch		= Short.parseShort
-						( sXMLParser.getValueOf("NoOfRecordsToFetch"));
+			sNoOfRecordsToFetch		= sXMLParser.getValueOf("NoOfRecordsToFetch");
+			nNoOfRecordsToFetch		= sNoOfRecordsToFetch.equals("") ?
+						(short) DatabaseTransactionServer.batchSize :
+						Short.parseShort( sNoOfRecordsToFetch );
 
 			// Extract the number of records to fetch.
 			nSize					= (short) ((nNoOfRecordsToFetch < 
@@ -139,14 +141,14 @@ public class NGOGetListOfLogInUser	extends	NGOServerInterface
 				hStmtCall.setShort(3, Short.parseShort(sGroupIndex.trim()));
 			} 
 
-			// Set the fourth parameter from the GroupIndex as well.
-			if(sGroupIndex.equals(""))
+			// Set the fourth parameter from the OrderBy.
+			if(sOrderBy.equals(""))
 			{
 				hStmtCall.setShort(4, (short)1);
 			}
 			else
 			{
-				hStmtCall.setShort(4, Short.parseShort(sGroupIndex.trim()));
+				hStmtCall.setShort(4, Short.parseShort(sOrderBy.trim()));
 			}	
 
 			// Set Sort Order.

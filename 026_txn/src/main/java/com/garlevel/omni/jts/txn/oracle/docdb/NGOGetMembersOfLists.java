@@ -110,7 +110,7 @@ public class NGOGetMembersOfLists extends NGOServerInterface
 			}
 
 			// Set Address List.
-			if(sLists.equals(""))
+			if(sLists.length( ) == 0)
 			{
 				hStmtCall.setNull	( 3, java.sql.Types.LONGVARCHAR );
 			}
@@ -253,12 +253,15 @@ public class NGOGetMembersOfLists extends NGOServerInterface
 					nRcrdCnt++;
 
 				}
+				if(nRcrdCnt > 0)
+				{
 				sOutputBuff.append("</Members>\n");
 
 				sOutputBuff.append
 					(	sXMLGen.writeValueOf
 						( "NoOfRecordsFetched", String.valueOf(nRcrdCnt)));
 				sOutputBuff.append("</AddressListMembers>\n");
+				}
 			}
 		else
 		{

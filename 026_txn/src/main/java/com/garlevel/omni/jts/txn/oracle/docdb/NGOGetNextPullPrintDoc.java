@@ -151,12 +151,13 @@ public class NGOGetNextPullPrintDoc extends NGOServerInterface {
 						documentName = results.getString(3);
 						outputXML.append(generator.writeValueOf("DocumentName", (results.wasNull()? null : documentName.trim())));	
 
-						// ISIndex joins columns 4 and 5 as "x#y". The wasNull below reports on
-						// column 5 only.
+						// ISIndex joins columns 4 and 5 as "x#y". It is written as null when
+						// either column is NULL.
 						String isIndex = results.getString(4);
+						boolean isIndexNull = results.wasNull();
 						isIndex=isIndex+"#";
 						isIndex=isIndex+results.getString(5);
-						outputXML.append(generator.writeValueOf("ISIndex", (results.wasNull()? null : isIndex.trim())));	
+						outputXML.append(generator.writeValueOf("ISIndex", ((isIndexNull || results.wasNull())? null : isIndex.trim())));	
 
 						documentName = results.getString(6);
 						outputXML.append(generator.writeValueOf("PullPrintFlag", (results.wasNull()? null : documentName.trim())));	

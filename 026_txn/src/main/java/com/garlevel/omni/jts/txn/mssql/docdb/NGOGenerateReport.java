@@ -209,12 +209,12 @@ public class NGOGenerateReport extends NGOServerInterface {
                       int i = 1;
                       while (i < columnCount) {
                           String tmpValue = rs6.getString(i);
-                          writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim() + "\"");
+                          writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim().replace("\"", "\"\"") + "\"");
                           writer.write(",");
                           i++;
                       }
                       String tmpValue = rs6.getString(columnCount);
-                      writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim() + "\"");
+                      writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim().replace("\"", "\"\"") + "\"");
                   }
                   int rows = 0;
                   while (rs6.next()) {
@@ -223,12 +223,12 @@ public class NGOGenerateReport extends NGOServerInterface {
                       int j = 1;
                       while (j < columnCount) {
                           String tmpValue = rs6.getString(j);
-                          writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim() + "\"");
+                          writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim().replace("\"", "\"\"") + "\"");
                           writer.write(",");
                           j++;
                       }
                       String tmpValue = rs6.getString(columnCount);
-                      writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim() + "\"");
+                      writer.write((rs6.wasNull()) ? "" : "\"" + tmpValue.trim().replace("\"", "\"\"") + "\"");
                   }
                   rs6.close();
                   writer.flush();

@@ -34,7 +34,7 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface
 			int userDBId = Integer.parseInt(sXMLParser.getValueOf("UserDBId"));
 			// Keeps only one digit after the first '.', so "1.25" becomes "1.2"; an empty
 			// VersionNo is sent as 0.0.
-			String tmp = (sXMLParser.getValueOf("VersionNo").equals("")?"0.0":sXMLParser.getValueOf("VersionNo").indexOf('.') < 0 ? sXMLParser.getValueOf("VersionNo") : sXMLParser.getValueOf("VersionNo").substring(0,sXMLParser.getValueOf("VersionNo").indexOf('.')+2));
+			String tmp = (sXMLParser.getValueOf("VersionNo").equals("")?"0.0":sXMLParser.getValueOf("VersionNo").indexOf('.') < 0 ? sXMLParser.getValueOf("VersionNo") : sXMLParser.getValueOf("VersionNo").substring(0,Math.min(sXMLParser.getValueOf("VersionNo").length(),sXMLParser.getValueOf("VersionNo").indexOf('.')+2)));
 			BigDecimal versionNo = new BigDecimal(tmp);
 			int docIndex = Integer.parseInt(sXMLParser.getValueOf("DocumentIndex"));
 			String str = sXMLParser.getValueOf("PageNo");

@@ -39,7 +39,7 @@ public class NGOGetAttachment extends NGOServerInterface{
 			if(sVersionNo.equals("")){
 				sVersionNo	= "0.0";
 			}else{
-				sVersionNo	= (sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring(0, sVersionNo.indexOf('.') + 2));
+				sVersionNo	= (sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring(0, Math.min(sVersionNo.length(), sVersionNo.indexOf('.') + 2)));
 			}
 			BigDecimal bdVersionNo							= new BigDecimal(sVersionNo);
 			db_cs	= con.prepareCall("exec PRTGetAttachment ?,?,?,?,?,?");

@@ -10,6 +10,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -55,7 +56,7 @@ public String execute( Connection con, XMLParser xmlParserObject,XMLGenerator xm
 		docIndex = Integer.parseInt( xmlParserObject.getValueOf( "DocumentIndex" ));
 		
 		// getDataAlso
-		char getDataAlso =  xmlParserObject.getValueOf( "DataAlsoFlag").charAt(0);
+		char getDataAlso =  (xmlParserObject.getValueOf( "DataAlsoFlag").equals("")) ? '\0' : xmlParserObject.getValueOf( "DataAlsoFlag").charAt(0);
 
 		// parentFolderIndex, -2 when not given
 		String sParentFolderIndex = xmlParserObject.getValueOf( "ParentFolderIndex" );
@@ -334,6 +335,7 @@ public String execute( Connection con, XMLParser xmlParserObject,XMLGenerator xm
 							
 							InputStream ipstrRead  = rsStoreProc.getBinaryStream(46);							
 							byte fileData[];
+							ByteArrayOutputStream imgBytes = new ByteArrayOutputStream();
 							if (ipstrRead != null)
 							{
 								do
@@ -341,13 +343,15 @@ public String execute( Connection con, XMLParser xmlParserObject,XMLGenerator xm
 									// The binary column is read in 512-byte chunks until read
 									// returns -1.
 									fileData = new byte[512];
-									if ( ipstrRead.read (fileData) != -1)
-										imgData.append(new String ( fileData,DatabaseTransactionServer.charSet));
+									int read = ipstrRead.read (fileData);
+									if ( read != -1)
+										imgBytes.write(fileData, 0, read);
 									else
 										break;
 								}while(true);
+								imgData.append(new String ( imgBytes.toByteArray(),DatabaseTransactionServer.charSet));
 							}
-							outputXML.append(xmlGeneratorObject.writeValueOf( "ImageData",String.valueOf(imgData.toString().getBytes(DatabaseTransactionServer.charSet))));
+							outputXML.append(xmlGeneratorObject.writeValueOf( "ImageData",imgData.toString()));
 							if (ipstrRead != null)
 								ipstrRead.close();			    		    
 			    		}

@@ -34,6 +34,8 @@ public class NGOGetFTSText extends NGOServerInterface {
         int mainCode = 0;
         String message = null;
         CallableStatement stmt = null;
+        Statement statement = null;
+        PreparedStatement pstmt = null;
         try {
             inputUserId = Integer.parseInt(input.getValueOf("UserDBId"));
             docIdx = Integer.parseInt(input.getValueOf("DocumentIndex"));
@@ -66,7 +68,7 @@ public class NGOGetFTSText extends NGOServerInterface {
             res = new StringBuffer(500);
             res.append(generator.createOutputFile("NGOGetFTSText"));
             if (retVal >= 0) {
-                Statement statement = con.createStatement();
+                statement = con.createStatement();
                 rs = statement.executeQuery("select Owner,AccessType,ACLMoreFlag,ACL from pdbdocument where documentindex =" + docIdx);
                 short dbOwner = -1;
                 char docAccess = 0;
@@ -94,6 +96,7 @@ public class NGOGetFTSText extends NGOServerInterface {
                     }
                 }
 
+                stmt.close();
                 stmt = con.prepareCall("exec PRTCheckRights ?,?,?,?,?,?,?,?,?,?,?");
                 stmt.setInt(1, userIdx);
                 // 'D' plus a trailing space is sent as the object type. The access type below is
@@ -137,7 +140,6 @@ public class NGOGetFTSText extends NGOServerInterface {
                     return res.toString();
                 }
 
-                PreparedStatement pstmt = null;
                 res.append(generator.writeValueOf("EncryptionFlag", String.valueOf(dataEncrypted)));
                 if ((retVal >= 0) && (getFTSTextFlag == '1')) {
                     // compareTo ignores scale, so any value equal to zero, such as "0.0" or "0.05"
@@ -247,6 +249,20 @@ public class NGOGetFTSText extends NGOServerInterface {
                 if (stmt != null) {
                     stmt.close();
                     stmt = null;
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (statement != null) {
+                    statement.close();
+                    statement = null;
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (pstmt != null) {
+                    pstmt.close();
+                    pstmt = null;
                 }
             } catch (Exception e) {
             }

@@ -35,9 +35,8 @@ public class NGOGetIDFromName extends NGOServerInterface {
 			char objectType = objectTypeStr.equals("")?0:objectTypeStr.charAt(0);
 			String objectName = xmlParserObject.getValueOf("ObjectName");
 			String indexStr = xmlParserObject.getValueOf("Index");
-			// An empty Index gives -2, which is bound as a value. Only an explicit -1 is sent as
-			// SQL NULL below.
-			int parentIndex = indexStr.equals("")?-2:Integer.parseInt(indexStr);
+			// An empty Index gives -1, which is sent as SQL NULL below.
+			int parentIndex = indexStr.equals("")?-1:Integer.parseInt(indexStr);
 			String createdByAppName = xmlParserObject.getValueOf("CreatedByAppName");
 			String pageNoStr = xmlParserObject.getValueOf("PageNo");
 			// -1 marks an absent PageNo here and an absent MainGroupIndex below; both reach the

@@ -9,6 +9,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -119,20 +120,20 @@ extends NGOServerInterface
 					// between columns 9 and 11.
 					InputStream inBLOB = rs.getBinaryStream(10); 
 
-					StringBuffer formBuffer=new StringBuffer();
+					ByteArrayOutputStream formBuffer=new ByteArrayOutputStream();
 					
 					// Read the whole form buffer as text in the server's character set
 					while(inBLOB != null)
 					{
 						byte[] b=new byte[512];
 						// read returns -1 at end of stream and may fill fewer than 512 bytes, so
-						// only len bytes are decoded on each pass.
+						// only len bytes are kept on each pass and decoded once at the end.
 						int len = inBLOB.read(b);
 						if(len == -1)
 							break;
-						formBuffer.append(new String(b,0,len,DatabaseTransactionServer.charSet));
+						formBuffer.write(b,0,len);
 					}
-					xmlOutput.append( xmlGen.writeValueOf("FormBuffer", inBLOB == null ? null : formBuffer.toString(),"Binary") );
+					xmlOutput.append( xmlGen.writeValueOf("FormBuffer", inBLOB == null ? null : new String(formBuffer.toByteArray(),DatabaseTransactionServer.charSet),"Binary") );
 					
 					sValue = rs.getString(11);																// for LockByUser.
 					xmlOutput.append( xmlGen.writeValueOf("LockByUser", rs.wasNull() ? null : sValue.trim() ) );

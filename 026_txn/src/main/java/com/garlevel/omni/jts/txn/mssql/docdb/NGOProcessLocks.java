@@ -109,7 +109,8 @@ public class NGOProcessLocks extends NGOServerInterface
 					}	
 				}
 			}
-			rs.close();
+			if(rs!=null)
+				rs.close();
 			rs = null;
 			outputXML.append(objXMLGen.closeOutputFile("NGOProcessLocks"));
 		}catch(SQLException sqle)

@@ -46,9 +46,8 @@ public class NGOGetRoutesList extends NGOServerInterface {
 
 			int status = cstmt.getInt(3);
 			ResultSet resultSet = null;
-			// The counters are short, so more than 32767 rows wrap to a negative count.
-			short totalNoOfRecords = 0;
-			short noOfRecords = 0;
+			int totalNoOfRecords = 0;
+			int noOfRecords = 0;
 
 			outputXMl = new StringBuffer(100);
 			outputXMl.append(generator.createOutputFile("NGOGetRoutesList"));

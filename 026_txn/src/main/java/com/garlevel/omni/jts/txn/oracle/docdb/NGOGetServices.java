@@ -73,11 +73,9 @@ public class NGOGetServices extends NGOServerInterface {
 						tmpBuff = new String();
 
 						StringBuffer pBuff = new StringBuffer();
-						// A NULL column 1 gives a null Reader, and the BufferedReader constructor
-						// then throws NullPointerException, reported as -1001.
 						Reader r = resultSet.getCharacterStream(1);
-						BufferedReader bR = new BufferedReader(r);
-						while (true) {
+						BufferedReader bR = (r == null) ? null : new BufferedReader(r);
+						while (bR != null) {
 							output = new char[512];
 							count = bR.read(output);
 							if (count == -1) {

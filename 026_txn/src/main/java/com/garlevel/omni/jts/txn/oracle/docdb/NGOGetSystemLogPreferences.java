@@ -136,6 +136,13 @@ public class NGOGetSystemLogPreferences extends NGOServerInterface
 					outputXMLBuffer.append(outputXMLGen.writeValueOf("TotalNoOfRecords",String.valueOf(recordsFetched)));
 				}
 			}//endif
+			else
+			{
+				outputXMLBuffer = new StringBuffer(100);
+				outputXMLBuffer.append(outputXMLGen.createOutputFile("NGOGetSystemLogPreferences"));
+				outputXMLBuffer.append(outputXMLGen.writeValueOf("Status",String.valueOf(dataCode)));
+				outputXMLBuffer.append(outputXMLGen.writeValueOf("Error",JTSDBError.getMessage(dataCode,con,userDatabaseId)));
+			}
 			outputXMLBuffer.append(outputXMLGen.closeOutputFile("NGOGetSystemLogPreferences"));
 
 			resultSet1 = null;

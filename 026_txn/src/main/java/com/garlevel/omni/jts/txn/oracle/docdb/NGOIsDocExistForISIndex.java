@@ -65,7 +65,7 @@ public class NGOIsDocExistForISIndex extends NGOServerInterface {
 			cs = conn.prepareCall("{call PRTISDocExistForISIndex(?,?,?,?,?,?)}");
 			cs.setInt(1, userDBId);
 			cs.setString(2, DatabaseTransactionServer.hostName);
-			cs.setString(3, outputXML.toString());
+			cs.setString(3, outputXML == null ? "" : outputXML.toString());
 			cs.setInt(4, noOfIs);
 			cs.registerOutParameter(5, Types.INTEGER);
 			// This out parameter is read back as a ResultSet below.

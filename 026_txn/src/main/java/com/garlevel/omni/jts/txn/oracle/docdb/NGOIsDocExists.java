@@ -122,7 +122,7 @@ public class NGOIsDocExists extends NGOServerInterface {
 						String tempval = rs.wasNull() ? null : isVal + "#";
 
 						isVal = rs.getInt(17);
-						val = tempval + (rs.wasNull() ? null : isVal + "");
+						val = (tempval == null || rs.wasNull()) ? null : tempval + isVal;
 						outputXML.append(xmlGen.writeValueOf("ISIndex", val));
 
 						outputXML.append(xmlGen.writeValueOf("NoOfPages",String.valueOf(rs.getInt(18))));

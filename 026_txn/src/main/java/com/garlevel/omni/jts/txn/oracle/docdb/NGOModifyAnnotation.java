@@ -122,7 +122,7 @@ public class NGOModifyAnnotation extends NGOServerInterface{
 			String  annotationData = inputXML.getValueOf("AnnotationData");
 			// Empty AnnotationData is sent as a NULL LONGVARBINARY.
 			if( annotationData.length()> 0 )
-				cs.setBinaryStream( 8,new ByteArrayInputStream( annotationData.getBytes()),annotationData.length());
+				cs.setBinaryStream( 8,new ByteArrayInputStream( annotationData.getBytes()),annotationData.getBytes().length);
 			else
 				cs.setNull(8, Types.LONGVARBINARY );
 

@@ -239,7 +239,7 @@ public class NGOMoveDocument extends NGOServerInterface
                     // With image index 12 and sub index 3, this yields "12#3".
                     sColValue = (rs.wasNull()) ? null : nColValue + "#";
                     nColValue = rs.getInt(18); // SUB ImageIndex
-                    sTemp = sColValue + ((rs.wasNull()) ? null : nColValue + "");
+                    sTemp = (sColValue == null || rs.wasNull()) ? null : sColValue + nColValue;
                     strRespBuff.append(_ngoXMLResObj.writeValueOf("ISIndex", sTemp));
                     nColValue = rs.getInt(19); // NoOfPages
                     strRespBuff.append(_ngoXMLResObj.writeValueOf("NoOfPages", String.valueOf(nColValue)));

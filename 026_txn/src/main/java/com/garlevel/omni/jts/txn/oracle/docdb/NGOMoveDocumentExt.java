@@ -290,8 +290,8 @@ public class NGOMoveDocumentExt extends NGOServerInterface
 					String strISIndexDocVolumeIndex = rsDocument.wasNull() ? null
 							: isIndexDocVolumeIndex + "#";
 					int isIndexIndex = rsDocument.getInt(18);
-					strISIndexDocVolumeIndex = strISIndexDocVolumeIndex +
-							(rsDocument.wasNull() ? null : isIndexIndex + "");
+					strISIndexDocVolumeIndex = (strISIndexDocVolumeIndex == null || rsDocument.wasNull()) ? null
+							: strISIndexDocVolumeIndex + isIndexIndex;
 
 					op.append(objXMLGenerator.writeValueOf("ISIndex", strISIndexDocVolumeIndex));
 

@@ -79,7 +79,8 @@ public class NGOModifyGlobalIndexToDocument extends NGOServerInterface{
 				{
 					indexData.append(parser.getValueOf("IndexId",tmp,index));
 					indexData.append(JTSConstant.Char255);
-					xmlData.append(indexData);
+					xmlData.append(parser.getValueOf("IndexId",tmp,index));
+					xmlData.append(JTSConstant.Char255);
 					indexData.append(parser.getValueOf("IndexValue",tmp,index));
 					indexData.append(JTSConstant.Char255);
 					xmlData.append(" ");
@@ -159,21 +160,28 @@ public class NGOModifyGlobalIndexToDocument extends NGOServerInterface{
 					
 
 			// This runs only after a non-negative status and when text fields were given.
-			// indexData alternates id and value, so each loop pass takes two tokens.
+			// indexData alternates id and value, each ended by Char255, so each loop pass takes
+			// an id and a value; an empty value is two Char255 in a row.
 			String  sqlUpdateStmt = "Update PDBTextGlobalIndex "+"Set Textvalue = ? "+	"Where Documentindex = ?  " +"And Datafieldindex = ?";
 
-			StringTokenizer strToken = new StringTokenizer(indexData.toString(),JTSConstant.Char255);
+			StringTokenizer strToken = new StringTokenizer(indexData.toString(),JTSConstant.Char255, true);
 
 			PreparedStatement updateStmt = con.prepareStatement(sqlUpdateStmt);
 
 	
 			      
+			try {
 			while (strToken.hasMoreTokens()){
 
 				// IndexId must be numeric; otherwise NumberFormatException maps to -1012.
 				updateStmt.setInt(3, Integer.parseInt(strToken.nextToken().trim()));
 
+				strToken.nextToken();
 				String strText = strToken.nextToken();
+				if (strText.equals(JTSConstant.Char255))
+					strText = "";
+				else
+					strToken.nextToken();
 								
 				if (!strText.equals ("")){
 				
@@ -188,12 +196,12 @@ public class NGOModifyGlobalIndexToDocument extends NGOServerInterface{
 				
 				updateStmt.execute();
 			}
-
+			} finally {
 			updateStmt.close();
+			}
 
 
 		}
-		xmlData.append(generator.closeOutputFile("NGOModifyGlobalIndexToDocument"));
 		
       }
       catch(SQLException sqle)

@@ -35,6 +35,7 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface {
 		String sErrorMsg = null, sUserXML = null;
 		ResultSet rs = null;
 		Statement stmt = null;
+		PreparedStatement psmt1 = null;
 		int nCounter=0,nLicense=0;
 		XMLParser xmlParserGroupRole = null;
 		String sProcessType="" ;
@@ -644,7 +645,7 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface {
 						break;
 						
 						default:
-							PreparedStatement psmt1 = con.prepareStatement("Update PDBMakerCheckerInfo SET Status = 'F', Comments = ? WHERE ActionId = ? AND Status = 'A'");
+							psmt1 = con.prepareStatement("Update PDBMakerCheckerInfo SET Status = 'F', Comments = ? WHERE ActionId = ? AND Status = 'A'");
 								psmt1.setString(1, sErrorMsg.toString());
 								psmt1.setInt(2, nActionId);
 								psmt1.executeUpdate();
@@ -864,10 +865,8 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface {
 								sOutputXML.append( xmlGen.writeValueOf("ExpiryDateTime", rs.wasNull() ? null : sRsltTmp.trim()));
 								sRsltTmp = rs.getString(7);
 								sOutputXML.append( xmlGen.writeValueOf("Privileges", rs.wasNull() ? null : sRsltTmp.trim()));
-								byte[] bytePwd = rs.getBytes(8);
-								if(bytePwd != null)
-									sRsltTmp = new String(JTSSecurity.decode(bytePwd), DatabaseTransactionServer.charSet);
-								sOutputXML.append( xmlGen.writeValueOf("Password", rs.wasNull() ? null : sRsltTmp.trim()));
+								// The stored password is not returned.
+								sOutputXML.append( xmlGen.writeValueOf("Password", (String)null));
 								sOutputXML.append( xmlGen.writeValueOf("Account",
 										rs.getString(9)));
 								sRsltTmp = rs.getString(10);
@@ -1219,6 +1218,7 @@ public class NGOProcessUserGroupRequest extends NGOServerInterface {
 				if (rs != null) rs.close();
 				if (stmt != null) stmt.close();
 				if (cstmt != null) cstmt.close();
+				if (psmt1 != null) psmt1.close();
 			} catch (Exception e) {
 			}
 			if (nErrorCode != 0)

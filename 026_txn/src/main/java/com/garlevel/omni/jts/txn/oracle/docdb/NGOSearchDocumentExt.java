@@ -172,7 +172,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 					while(status-- > 0)
 					{
 						int x=parser.getStartIndex("DataDefCriteria",start,end);
-						short y=(short)parser.getEndIndex("DataDefCriteria",x,end);
+						int y=parser.getEndIndex("DataDefCriteria",x,end);
 						sbuf.append(parser.getValueOf("DataDefIndex",x,y)).append(JTSConstant.Char255);
 						sbuf.append(parser.getValueOf("IndexId",x,y)).append(JTSConstant.Char255);
 						sbuf.append(parser.getValueOf("Operator",x,y)).append(JTSConstant.Char255);				
@@ -561,9 +561,9 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 					sbuf.append(generator.writeValueOf("DocumentType",((input)==null)?null:input.trim()));
 					status=rsData.getInt(16);
 					// ISIndex joins columns 16 and 17 with "#", so 12 and 34 give "12#34".
-					input=rsData.wasNull()?null:(status+"#"); 
+					input=rsData.wasNull()?"":(status+"#"); 
 					status=rsData.getInt(17);
-					ISIndex=rsData.wasNull()?null:(status+""); 
+					ISIndex=rsData.wasNull()?"":(status+""); 
 					sbuf.append(generator.writeValueOf("ISIndex",input+ISIndex));
 					status=rsData.getInt(18);
 					sbuf.append(generator.writeValueOf("NoOfPages",((Integer)status)==null?null:((Integer)status).toString()));
@@ -887,6 +887,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 						if(haveDocuments !=0)
 						{
 						    Statement stmtData = con.createStatement();						
+						    try {
 						    // total length of the field blocks inserted so far
 						    int iFieldsLen = 0;
 
@@ -993,8 +994,10 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 								}
 							 }
                     	}
+						    } finally {
 							if (stmtData != null)
                             	stmtData.close();
+						    }
 			
 						}
 

@@ -343,10 +343,11 @@ public class NGOSearchFolder extends NGOServerInterface {
 
 			if ((noOfFields = aXMLParser.getNoOfFields("GlobalIndexCriteria")) > 0) {
 				parameters = new StringBuffer(255);
+				endIndex = 0;
 
 				for (int i = 0; i < noOfFields; ++i) {
-					// The search resumes at the endIndex left by the DataDefCriteria loop. A
-					// GlobalIndexCriteria placed before the last DataDefCriteria is not found.
+					// Each search starts at the end of the previous GlobalIndexCriteria, the first at the
+					// start of the input.
 					startIndex = aXMLParser.getStartIndex("GlobalIndexCriteria", endIndex, 0);
 					endIndex = aXMLParser.getEndIndex("GlobalIndexCriteria", startIndex, 0);
 
@@ -597,6 +598,7 @@ public class NGOSearchFolder extends NGOServerInterface {
 						Reader readerValue = null;
 						String indexType = null;
 						Statement dataDefTableStatement = aJTSConnection.createStatement();
+						try {
 
 						// Folders are visited from 1 up to the fetched count. This order must
 						// match the order in which the offsets were recorded, or the running shift
@@ -693,8 +695,10 @@ public class NGOSearchFolder extends NGOServerInterface {
 								}
 							}
 						}
+						} finally {
 						if (dataDefTableStatement != null) {
 							dataDefTableStatement.close();
+						}
 						}
 					}
 				}

@@ -183,7 +183,7 @@ public class NGOSearchGroup extends NGOServerInterface {
                         outputXML.append("<Group>\n");
 
                         // Cursor columns are read by position, so the procedure's column order
-                        // must stay as read here. Column 8 is never read.
+                        // must stay as read here.
                         outputXML.append(sOutputXML.writeValueOf("GroupIndex", String
                                 .valueOf(resultSet.getShort(1))));
                         sGroupName = resultSet.getString(2);
@@ -208,7 +208,7 @@ public class NGOSearchGroup extends NGOServerInterface {
                         outputXML.append(sOutputXML.writeValueOf("Owner", (resultSet.wasNull() ? null
                                 : sOwner.trim())));
 
-                        String sGroupType = resultSet.getString(7);
+                        String sGroupType = resultSet.getString(8);
                         outputXML.append(sOutputXML.writeValueOf("GroupType", (resultSet
                                 .wasNull() ? null : sGroupType.trim())));
 

@@ -39,6 +39,7 @@ public class NGOSetSensitivity extends NGOServerInterface {
         ResultSet rsSensitivityCheck2 = null;
         ResultSet rsCheckPdbLicense = null;
         ResultSet rsPwdSensitivity = null;
+        PreparedStatement pstmt = null;
         int jtsErrCode = 0;
         int status = 0;
 
@@ -127,7 +128,7 @@ public class NGOSetSensitivity extends NGOServerInterface {
                                     String charset = ServerProperty.getReference().getCharacterSet();
                                     rsPwdSensitivity = stmt.executeQuery("SELECT USERINDEX , PASSWORD FROM PDBUSER");
                                     i = 0;
-                                    PreparedStatement pstmt = dbCon.prepareStatement("Update PDBUSER set password = ? where userindex =?");
+                                    pstmt = dbCon.prepareStatement("Update PDBUSER set password = ? where userindex =?");
                                     while (rsPwdSensitivity.next()) {
                                         int userIndexNew = rsPwdSensitivity.getInt(1);
                                         // Each password is decoded with the server character set,
@@ -198,6 +199,9 @@ public class NGOSetSensitivity extends NGOServerInterface {
                 }
                 if (proc != null) {
                     proc.close();
+                }
+                if (pstmt != null) {
+                    pstmt.close();
                 }
                 // Status is appended here so it follows any Error element. Exceptions in this
                 // block are swallowed.

@@ -280,8 +280,9 @@ public class NGOValidateUserForSession extends NGOServerInterface {
                     // null value.
                     if(!resultSet.wasNull()) {
                         char[] chunk;
-                        while(commentReader.read(chunk = new char[chunkSize]) != -1) {
-                            comment.append(new String(chunk));
+                        int read;
+                        while((read = commentReader.read(chunk = new char[chunkSize])) != -1) {
+                            comment.append(chunk, 0, read);
                         }
 
                         commentReader.close();

@@ -74,12 +74,13 @@ public class NGOISDeleteDocumentList extends NGOServerInterface {
 
                         csDeleteDocumentList.setString(++i, buff.toString());
                         System.out.println("param set : " + i);
-                        // Once the third parameter is set, the loop stops. The entry that
-                        // overflowed and any later Documents are not sent.
+                        // Once the third parameter is set, the procedure runs for this batch, and
+                        // the entry that overflowed and any later Documents go to the next call.
                         if (i == 3) {
                             System.out.println("param becoms 4");
-                            buff = null;
-                            break;
+                            csDeleteDocumentList.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(strCabName));
+                            csDeleteDocumentList.execute();
+                            i = 0;
                         }
 
                         buff = new StringBuffer(255);

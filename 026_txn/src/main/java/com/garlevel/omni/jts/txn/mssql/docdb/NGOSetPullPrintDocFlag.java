@@ -38,8 +38,8 @@ public class NGOSetPullPrintDocFlag extends NGOServerInterface
             char cChkOutFlag = inputParser.getValueOf("PullPrintFlag").charAt(0);
             String sVersionNo = inputParser.getValueOf("VersionNo");
             // The version keeps one digit after the point: "2.57" becomes "2.5" and empty becomes
-            // 0.00. A value without a point, such as "12", is kept whole.
-            sVersionNo = (sVersionNo.equals("")) ? "0.00":(sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring(0,sVersionNo.indexOf('.')+2));
+            // 0.00. A value without a point or ending in one, such as "12" or "12.", is kept whole.
+            sVersionNo = (sVersionNo.equals("")) ? "0.00":(sVersionNo.indexOf('.') < 0 || sVersionNo.endsWith(".") ? sVersionNo : sVersionNo.substring(0,sVersionNo.indexOf('.')+2));
             BigDecimal dVersionNo = new BigDecimal(sVersionNo);
 
             cStmt = con.prepareCall("exec PRTSetDocFlag ?,?,?,?,?");

@@ -43,7 +43,7 @@ public class NGOSetPullPrintDocFlag extends NGOServerInterface
       if ( tempSt.equals("") )
         tempSt = "0.00";
       else
-        tempSt = (tempSt.indexOf('.') < 0 ? tempSt : tempSt.substring(0,tempSt.indexOf('.') + 2));
+        tempSt = (tempSt.indexOf('.') < 0 || tempSt.endsWith(".") ? tempSt : tempSt.substring(0,tempSt.indexOf('.') + 2));
 
         BigDecimal versionNo = new BigDecimal(tempSt);
 

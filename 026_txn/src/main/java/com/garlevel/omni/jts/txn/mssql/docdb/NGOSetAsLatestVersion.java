@@ -55,7 +55,7 @@ public class NGOSetAsLatestVersion extends NGOServerInterface
 			// keep only one digit after the decimal point
 			sVersionNo = (sVersionNo.indexOf('.') < 0 ? sVersionNo : sVersionNo.substring(0, sVersionNo.indexOf('.') + 2));
 			// With "2.35" the truncation above leaves "2.3", so the procedure gets at most one
-			// decimal place. An empty VersionNo fails in substring and is reported as -1000.
+			// decimal place. An empty VersionNo fails in the BigDecimal conversion and is reported as -1012.
 			BigDecimal stemp = new BigDecimal(sVersionNo);
 			String sTmpNameLength = sXMLinput.getValueOf("NameLength");
 			// An empty NameLength becomes 0, and a value of 0 or less is later sent as NULL rather

@@ -172,12 +172,6 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
 			int status = callStmtAddGblIndex.getInt(7);
 
 			outputXML.append(xmlGeneratorOutput.writeValueOf("Status", String.valueOf(status)));
-			// If its error in procedure then write the error message
-			if (status < 0)
-			{
-				outputXML.append(xmlGeneratorOutput.writeValueOf("Error",
-						JTSDBError.getMessage(status, con, userDBId)));
-			}
 
 			// If the Lock Error then show the LockByUserId and LockMessage
 			if (status == -50021 || status == -50026

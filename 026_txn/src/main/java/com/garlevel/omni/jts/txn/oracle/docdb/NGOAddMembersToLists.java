@@ -60,13 +60,16 @@ public class NGOAddMembersToLists extends NGOServerInterface
 
 				int noOfMem=parser.getNoOfFields("Member",curlistindex,nNodes);
 
+				if(noOfMem > 0)
+				{
 				sbInputXML.append(parser.getFirstValueOf("ObjectType",curlistindex)).append(JTSConstant.Char255);
 				sbInputXML.append(parser.getFirstValueOf("ObjectIndex",curlistindex)).append(JTSConstant.Char255);
 				sbInputXML.append(parser.getFirstValueOf("ObjectName",curlistindex)).append(JTSConstant.Char252);
+				}
 
 				// Runs one fewer time than the member count because the first member was already
 				// read by getFirstValueOf; getNextValueOf continues from that position. With no
-				// Member the loop body never runs, but the three first values are still appended.
+				// Member nothing is appended.
 				for(int memi=0;memi<noOfMem-1;memi++)
 				{
 					sbInputXML.append(parser.getNextValueOf("ObjectType")).append(JTSConstant.Char255);

@@ -52,7 +52,7 @@ public class NGOAddAddressLists extends NGOServerInterface{
 			// ObjectType Char255 ObjectIndex Char255 ObjectName Char252, and Char246 ends the
 			// list.
 			for(int iIndex=0;iIndex < iListMemberCount;iIndex++){
-				iMemberIndex = objXMLParser.getStartIndex("AddressListMembers", 0, pEndIndex);
+				iMemberIndex = objXMLParser.getStartIndex("AddressListMembers", pEndIndex, 0);
 				pEndIndex = objXMLParser.getEndIndex("AddressListMembers", iMemberIndex,0);
 				outputXML.append(objXMLParser.getFirstValueOf("ListIndex",iMemberIndex));
 				outputXML.append(JTSConstant.Char255);

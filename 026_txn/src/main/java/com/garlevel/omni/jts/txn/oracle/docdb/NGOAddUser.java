@@ -45,6 +45,7 @@ public String execute(Connection jtsCon,XMLParser xmlParser, XMLGenerator xmlGen
 	int jtsErrorCode	=	0;	
 	CallableStatement callableStatement = null;
 	Statement stmt = null;
+	PreparedStatement pStmt = null;
 	try{
 		int folderType = 0;
 		int licenseNo = 0;
@@ -152,7 +153,7 @@ public String execute(Connection jtsCon,XMLParser xmlParser, XMLGenerator xmlGen
 			}
 			
 			TmpStr = xmlParser.getValueOf("Password");
-			CheckPasswdStr checkStr = new CheckPasswdStr(TmpStr);
+			CheckPasswdStr checkStr = new CheckPasswdStr(TmpStr.trim());
 			// Strength is checked against the configured minimum length and special-character
 			// count before anything is encoded or sent.
 			jtsErrorCode  = checkStr.checkPasswordStrength(pwdLen, pwdSpecialChar);
@@ -516,7 +517,7 @@ public String execute(Connection jtsCon,XMLParser xmlParser, XMLGenerator xmlGen
 						out  = out.substring(1, out.indexOf("<Password>") + TmpStr.length())+encodedData+out.substring(out.indexOf("</Password>"));
 					}
 					
-					PreparedStatement pStmt = jtsCon.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
+					pStmt = jtsCon.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
 					pStmt.setString(1, out.substring(out.indexOf("<NGO")));
 					pStmt.setInt(2, actionId);
 					pStmt.executeUpdate();
@@ -555,6 +556,8 @@ public String execute(Connection jtsCon,XMLParser xmlParser, XMLGenerator xmlGen
 		try {
 			if (stmt != null)
 				stmt.close();
+			if (pStmt != null)
+				pStmt.close();
 			if (callableStatement != null)
 				callableStatement.close();
 			callableStatement = null;

@@ -168,7 +168,7 @@ public class NGOAddUser extends NGOServerInterface {
                     prepStmt.setString(4, name);
 
                 password=objXMLParser.getValueOf("Password");
-                CheckPasswdStr objCheckPasswd=new CheckPasswdStr(password);
+                CheckPasswdStr objCheckPasswd=new CheckPasswdStr(password.trim());
                 // A non-zero result is used both as the error code and as the key for the message
                 // lookup.
                 int success=objCheckPasswd.checkPasswordStrength(iPasswordLen,iMinSpCharCount);
@@ -181,8 +181,7 @@ public class NGOAddUser extends NGOServerInterface {
                 String sFullPass = null;
                 byte btypassword[]=null;
                 // Without sensitivity "Y" the password is upper-cased before encoding, so "abc"
-                // and "ABC" produce the same stored bytes. It is trimmed first in both modes,
-                // although the strength check above saw the untrimmed text.
+                // and "ABC" produce the same stored bytes. It is trimmed first in both modes.
                 if (sPwdSensitivity.equalsIgnoreCase("Y"))
                    btypassword = JTSSecurity.encode(password.trim().getBytes(ServerProperty.getReference().getCharacterSet()));
                 else

@@ -123,7 +123,7 @@ public class NGOChangeUserPassword extends NGOServerInterface
                     returnCode = -50214;
                     throw new JTSException(returnCode, JTSDBError.getMessage(returnCode));
                 }
-                CheckPasswdStr inst = new CheckPasswdStr(newPassword);
+                CheckPasswdStr inst = new CheckPasswdStr(newPassword.trim());
                 // A nonzero code from the strength check stops the request before the procedure is
                 // called. That code becomes the request's error code.
                 int errCode = inst.checkPasswordStrength(pwdMinLen, pwdMinSplChar);

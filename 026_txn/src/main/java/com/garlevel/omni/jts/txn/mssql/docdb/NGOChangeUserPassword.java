@@ -115,7 +115,7 @@ public class NGOChangeUserPassword extends NGOServerInterface
 				{
 					throw new JTSException(-50214, JTSDBError.getMessage(-50214));
 				}
-				CheckPasswdStr chk = new CheckPasswdStr(par1);
+				CheckPasswdStr chk = new CheckPasswdStr(par1.trim());
 				iRetVal =	chk.checkPasswordStrength(minLength, nSpecialChar);
 				if (iRetVal != 0)
                     throw new JTSException(iRetVal, JTSDBError.getMessage(iRetVal));

@@ -197,7 +197,7 @@ public class NGOChangeUserProperty extends NGOServerInterface
 				if(sPassword.equalsIgnoreCase(sName) || sPassword.equalsIgnoreCase(sPersonalName) || sPassword.equalsIgnoreCase(sFamilyName))
 					throw new JTSException(-50214, JTSDBError.getMessage(-50214, connection, userDbId));
 					
-				CheckPasswdStr checkPassword = new CheckPasswdStr(sPassword);
+				CheckPasswdStr checkPassword = new CheckPasswdStr(sPassword.trim());
 				// A non-zero strength status is used directly as the error code of the thrown
 				// exception.
 				int chPassStatus = checkPassword.checkPasswordStrength(passwordLength,minSpecialCharCount);

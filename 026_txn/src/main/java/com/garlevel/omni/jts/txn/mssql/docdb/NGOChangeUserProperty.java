@@ -217,7 +217,7 @@ public class NGOChangeUserProperty extends NGOServerInterface  {
 				}
 		
 				//Password strength check
-				iPassStr = new CheckPasswdStr(strTemp).checkPasswordStrength(iPasswdLen, iSpecialCharCount);
+				iPassStr = new CheckPasswdStr(strTemp.trim()).checkPasswordStrength(iPasswdLen, iSpecialCharCount);
 				
 				if (iPassStr != 0) {
 					throw new JTSException( iPassStr, JTSDBError.getMessage(iPassStr, con, userDbId));

@@ -189,7 +189,7 @@ public String execute(Connection con, XMLParser xmlParser, XMLGenerator xmlGen)t
 					String sTmpFolderName = rs.getString(3);
 					String foldName = rs.wasNull()? null: sTmpFolderName.trim();
 					outXML.append(xmlGen.writeValueOf("FolderName", foldName));
-					outXML.append(xmlGen.writeValueOf("OwnerIndex", String.valueOf(rs.getShort(4))));
+					outXML.append(xmlGen.writeValueOf("OwnerIndex", String.valueOf(rs.getInt(4))));
 					String sTmpCreationDateTime = rs.getString(5);
 					String creationDateTime = rs.wasNull()? null: sTmpCreationDateTime.trim();
 					outXML.append(xmlGen.writeValueOf("CreationDateTime", creationDateTime));

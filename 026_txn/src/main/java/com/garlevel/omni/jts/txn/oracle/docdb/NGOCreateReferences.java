@@ -87,7 +87,7 @@ public class NGOCreateReferences extends NGOServerInterface{
 						willBeReferenceCount--;
 					}
 				}
-				if(sbObjectList.length()==0){
+				if(sbObjectList==null||sbObjectList.length()==0){
 					cstmt.setNull(7,Types.LONGVARCHAR);
 				}else{
 					cstmt.setString(7,sbObjectList.toString());

@@ -44,7 +44,7 @@ public class NGODeleteAnnotation extends NGOServerInterface
 			if(szVersionNo.equals(""))
 				szVersionNo = "0.0";
 			else
-				szVersionNo = (szVersionNo.indexOf('.') < 0 ? szVersionNo : szVersionNo.substring(0, szVersionNo.indexOf('.')+2));
+				szVersionNo = (szVersionNo.indexOf('.') < 0 ? szVersionNo : szVersionNo.substring(0, Math.min(szVersionNo.indexOf('.')+2, szVersionNo.length())));
 
 			BigDecimal bgVersionNo = new BigDecimal(szVersionNo);
 

@@ -63,7 +63,7 @@ public class NGODeleteAnnotation extends NGOServerInterface
 								: (inputXML.getValueOf("VersionNo").indexOf('.') < 0)
 								? inputXML.getValueOf("VersionNo")
 								: (inputXML.getValueOf("VersionNo")).substring(0,
-										(inputXML.getValueOf("VersionNo")).indexOf('.') + 2
+										Math.min((inputXML.getValueOf("VersionNo")).indexOf('.') + 2, inputXML.getValueOf("VersionNo").length())
 									);
 			BigDecimal dVersionNo = new BigDecimal(sVersionNo);
 

@@ -63,7 +63,7 @@ public class NGODeleteAddressLists extends NGOServerInterface
 				strInputAddrList.append(parser.getNextValueOf("ListName"));
 				strInputAddrList.append(JTSConstant.Char252);
 			}
-            if(strInputAddrList.equals(""))
+            if(a_listcount == 0)
                 handle.setNull(3,java.sql.Types.LONGVARCHAR);
 			else
                 handle.setCharacterStream(3,new StringReader(strInputAddrList.toString()),strInputAddrList.length());

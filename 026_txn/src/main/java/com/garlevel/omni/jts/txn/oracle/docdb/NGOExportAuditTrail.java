@@ -229,18 +229,17 @@ public class NGOExportAuditTrail extends NGOServerInterface
 							BOS.write(recordTerminator.getBytes(DatabaseTransactionServer.charSet));
 							// Columns 1 to 17 are written here and the last column after the loop.
 							// NULL becomes an empty field, and anything else is trimmed and
-							// wrapped in double quotes. Every field, the last included, is
-							// followed by a comma.
+							// wrapped in double quotes, with inner quotes doubled. Fields are
+							// separated by commas.
 							for (int i = 1; i < lastColumnIndex; ++i)
 							{
 								tmp = rs.getString(i);
-								BOS.write((rs.wasNull() ? "" : ("\"" + tmp.trim() + "\"")).getBytes(DatabaseTransactionServer.charSet));	
+								BOS.write((rs.wasNull() ? "" : ("\"" + tmp.trim().replace("\"", "\"\"") + "\"")).getBytes(DatabaseTransactionServer.charSet));	
 								BOS.write(fileDelimiter.getBytes(DatabaseTransactionServer.charSet));
 							}
 
 							tmp = rs.getString(lastColumnIndex);
-							BOS.write((rs.wasNull() ? "" : ("\"" + tmp.trim() + "\"")).getBytes(DatabaseTransactionServer.charSet));
-							BOS.write(fileDelimiter.getBytes(DatabaseTransactionServer.charSet));
+							BOS.write((rs.wasNull() ? "" : ("\"" + tmp.trim().replace("\"", "\"\"") + "\"")).getBytes(DatabaseTransactionServer.charSet));
 						}
 						BOS.flush();
 					}

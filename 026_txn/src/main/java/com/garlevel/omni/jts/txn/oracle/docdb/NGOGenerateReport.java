@@ -240,7 +240,7 @@ public class NGOGenerateReport extends NGOServerInterface
 				fileName.append("SystemReports");
 				fileName.append(File.separatorChar);
 				GregorianCalendar gc = new GregorianCalendar();
-				String reportDateTime = "" + gc.get(Calendar.YEAR) + "-" + gc.get(Calendar.MONTH) + "-" + gc.get(Calendar.DATE) + "-" + gc.get(Calendar.HOUR_OF_DAY) + "-" + gc.get(Calendar.MINUTE) + "-" + gc.get(Calendar.SECOND) + gc.get(Calendar.MILLISECOND);
+				String reportDateTime = "" + gc.get(Calendar.YEAR) + "-" + (gc.get(Calendar.MONTH) + 1) + "-" + gc.get(Calendar.DATE) + "-" + gc.get(Calendar.HOUR_OF_DAY) + "-" + gc.get(Calendar.MINUTE) + "-" + gc.get(Calendar.SECOND) + "-" + gc.get(Calendar.MILLISECOND);
 				fileName = new StringBuffer().append(fileName.toString()).append("Omni_Report_").append(reportDateTime).append("_").append(iUserDBId).append(".csv");
 				bufIn = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName.toString()),DatabaseTransactionServer.charSet), nBufferSize);
 				fetchstatement = con.createStatement();

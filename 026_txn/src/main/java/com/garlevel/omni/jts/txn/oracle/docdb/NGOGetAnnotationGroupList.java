@@ -178,9 +178,10 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface {
                         if(rdr != null)
                             while (true) {
                                 arr = new char[512];//Assigning 512 size array
-                                if (rdr.read(arr) == -1)
+                                int nRead = rdr.read(arr);
+                                if (nRead == -1)
                                 break;
-                                anotBufStr.append(arr);
+                                anotBufStr.append(arr, 0, nRead);
                             }
 
                         outXMLBuffer.append(generator.writeValueOf("AnnotationBuffer", (resultSet.wasNull()) ? null : anotBufStr.toString().trim()));

@@ -42,7 +42,7 @@ public class NGOGetAttachment extends NGOServerInterface {
             String versionNoStr = parser.getValueOf("VersionNo");
             // Keeps one digit after the '.', e.g. "2.37" becomes "2.3". An empty VersionNo is sent
             // as 0.0.
-            versionNoStr = (versionNoStr.equals("")) ? "0.0" : (versionNoStr.indexOf('.') < 0 ? versionNoStr : versionNoStr.substring(0,versionNoStr.indexOf('.')+2));
+            versionNoStr = (versionNoStr.equals("")) ? "0.0" : (versionNoStr.indexOf('.') < 0 ? versionNoStr : versionNoStr.substring(0,Math.min(versionNoStr.length(),versionNoStr.indexOf('.')+2)));
             BigDecimal nVersionNo = new BigDecimal(versionNoStr);
 
 	 

@@ -9,6 +9,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
@@ -60,7 +61,7 @@ public class NGOGetDocPageBinData extends NGOServerInterface {
 			pageNo = Integer.parseInt(objParser.getValueOf("PageNo")); 
 			versionNo= objParser.getValueOf("VersionNo");
 			// keep only one digit after the decimal point
-			versionNo=versionNo.equals("")?"0.0":(versionNo.indexOf('.') < 0 ? versionNo : versionNo.substring(0,versionNo.indexOf('.')+2));
+			versionNo=versionNo.equals("")?"0.0":(versionNo.indexOf('.') < 0 ? versionNo : versionNo.substring(0,Math.min(versionNo.length(),versionNo.indexOf('.')+2)));
 			// For example, "2.35" becomes "2.3", and an empty VersionNo is sent as 0.0.
 			verNo = new BigDecimal(versionNo);
 		
@@ -97,20 +98,23 @@ public class NGOGetDocPageBinData extends NGOServerInterface {
 						// The buffer is reset for each row, so each row yields its own
 						// AnnotationData element.
 						storeStr=new StringBuffer();
-						annotData = objRS.getBlob(1).getBinaryStream();
+						java.sql.Blob annotBlob = objRS.getBlob(1);
+						annotData = annotBlob == null ? null : annotBlob.getBinaryStream();
 						
 						if(annotData != null) {
+							ByteArrayOutputStream annotBytes = new ByteArrayOutputStream();
 							buff = null;
 							strlen = -1;
 							while(true) {
 								buff = new byte[512];
 								// read returns -1 at end of stream. Only the first strlen bytes of
-								// the 512-byte buffer are decoded.
+								// the 512-byte buffer are kept.
 								strlen = annotData.read(buff);
 								if(strlen == -1)
 									break;
-								storeStr.append(new String(buff, 0, strlen, DatabaseTransactionServer.charSet));
+								annotBytes.write(buff, 0, strlen);
 							}
+							storeStr.append(new String(annotBytes.toByteArray(), DatabaseTransactionServer.charSet));
 						}
 					
 					if(storeStr == null || storeStr.length() == 0)

@@ -108,7 +108,7 @@ public class NGOGetDataDefProperty extends NGOServerInterface
 					{
 						propVal = pResultSet.getString(1);
 						outputXML.append(xmlGeneratorObject.writeValueOf("DataDefName",(pResultSet.wasNull())?null:propVal.trim()));
-                              			outputXML.append(xmlGeneratorObject.writeValueOf("LoginUserRights",userRight.trim()));
+                              			outputXML.append(xmlGeneratorObject.writeValueOf("LoginUserRights",userRight));
 						outputXML.append(xmlGeneratorObject.writeValueOf("DataDefIndex",pResultSet.getString(2)));
 						propVal = pResultSet.getString(3);
 						outputXML.append(xmlGeneratorObject.writeValueOf("Comment",(pResultSet.wasNull())?null:propVal.trim()));

@@ -295,6 +295,8 @@ public class NGOGetFolderProperty extends NGOServerInterface
 							// from  DDT_4  WHERE FOLDDOCINDEX = 12 AND FOLDDOCFLAG = 'F'".
 							strQry = strQry + " DDT_"+ iDataDefIndex+"  WHERE FOLDDOCINDEX = "+iFolderIndex+" AND FOLDDOCFLAG = 'F'";
 														Statement stmtData = con.createStatement();
+							try
+							{
 							rs = stmtData.executeQuery(strQry);
 							if(rs.next())
 							{
@@ -357,7 +359,11 @@ public class NGOGetFolderProperty extends NGOServerInterface
 									}//switch
 								}//for
 							}
+							}
+							finally
+							{
 							stmtData.close();
+							}
 						}
 	
 												// The Fields block is inserted even when no data row

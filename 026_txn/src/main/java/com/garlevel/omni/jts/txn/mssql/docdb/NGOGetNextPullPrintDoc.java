@@ -193,11 +193,12 @@ public class NGOGetNextPullPrintDoc extends NGOServerInterface
 						
 						/* Getting ISIndex */
 						nISIndex = rsGetNextPullPrintDoc.getString(4);
+						boolean isIndexNull = rsGetNextPullPrintDoc.wasNull();
 						// ISIndex is column 4 and column 5 joined by '#', so 12 and 3 give "12#3".
 						String isIndex = nISIndex + "#";
 						cVolumeId = rsGetNextPullPrintDoc.getString(5);
 						isIndex += cVolumeId;
-						isIndex = rsGetNextPullPrintDoc.wasNull() ? null : isIndex.trim();
+						isIndex = (isIndexNull || rsGetNextPullPrintDoc.wasNull()) ? null : isIndex.trim();
 						XMLOutput.append(xmlGen.writeValueOf("ISIndex", isIndex));
 						
 						/* Getting PullpprintFlag */

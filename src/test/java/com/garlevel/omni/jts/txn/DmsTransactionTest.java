@@ -114,4 +114,20 @@ class DmsTransactionTest
 		r = call("NGODeleteDocumentVersion", "dmssql", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><VersionNo>1.0</VersionNo>");
 		assertFalse(r.contains("<Status>-1000</Status>"), r);
 	}
+
+	@Test
+	void aReportWithAnEmptyDataDefCriterionListRuns() throws Exception
+	{
+		for (String option : new String[] { "NGOGenerateReport", "NGOGenerateSummaryReport" }) {
+			String r = call(option, "dmssql", "<UserDBId>7</UserDBId><DataDefIndex>3</DataDefIndex><DataDefCriterion>\n</DataDefCriterion>");
+			assertFalse(r.contains("<Status>-1001</Status>"), option + ": " + r);
+		}
+	}
+
+	@Test
+	void theBuildVersionReplyClosesWhenTheCabinetRowIsMissing() throws Exception
+	{
+		String r = call("NGOGetBuildVersion", "dmssql", "<UserDBId>7</UserDBId>");
+		assertTrue(r.contains("<Status>-50110</Status>") && r.contains("</NGOGetBuildVersion_Output>"), r);
+	}
 }

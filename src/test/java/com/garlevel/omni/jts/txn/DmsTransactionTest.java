@@ -130,4 +130,18 @@ class DmsTransactionTest
 		String r = call("NGOGetBuildVersion", "dmssql", "<UserDBId>7</UserDBId>");
 		assertTrue(r.contains("<Status>-50110</Status>") && r.contains("</NGOGetBuildVersion_Output>"), r);
 	}
+
+	@Test
+	void theGroupListExtReplyClosesWithTheNameItOpens() throws Exception
+	{
+		String r = call("NGOGetGroupListExt", "dmssql", "<UserDBId>7</UserDBId><OrderBy>1</OrderBy><PreviousIndex>0</PreviousIndex><NoOfRecordsToFetch>10</NoOfRecordsToFetch>");
+		assertTrue(r.contains("<Status>0</Status>") && r.contains("</NGOGetGroupListExt_Output>"), r);
+	}
+
+	@Test
+	void documentPropertyTakesAnEmptyDataAlsoFlag() throws Exception
+	{
+		String r = call("NGOGetDocumentProperty", "dmssql", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><DataAlsoFlag></DataAlsoFlag>");
+		assertFalse(r.contains("<Status>-1000</Status>"), r);
+	}
 }

@@ -144,4 +144,25 @@ class DmsTransactionTest
 		String r = call("NGOGetDocumentProperty", "dmssql", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><DataAlsoFlag></DataAlsoFlag>");
 		assertFalse(r.contains("<Status>-1000</Status>"), r);
 	}
+
+	@Test
+	void textGlobalIndexesTakeEmptyValuesAndCloseTheReplyOnce() throws Exception
+	{
+		String close = "</NGOModifyGlobalIndexToDocument_Output>";
+		for (String cabinet : new String[] { "dmsora", "dmssql" }) {
+			for (String value : new String[] { "abc", "" }) {
+				String r = call("NGOModifyGlobalIndexToDocument", cabinet, "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex>"
+						+ "<Field><IndexId>3</IndexId><IndexType>T</IndexType><IndexValue>" + value + "</IndexValue></Field>");
+				assertTrue(r.contains("<Status>0</Status>"), r);
+				assertEquals(2, r.split(close, -1).length, r);
+			}
+		}
+	}
+
+	@Test
+	void anActionItemReplyWithoutADataDefinitionStartsWithItsHeader() throws Exception
+	{
+		String r = call("NGOOperateActionItemExt", "dmssql", "<UserDBId>7</UserDBId><RightFlag>N</RightFlag><DeleteAllReferences>N</DeleteAllReferences>");
+		assertTrue(r.startsWith("<?xml"), r);
+	}
 }

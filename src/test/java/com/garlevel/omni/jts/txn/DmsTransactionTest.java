@@ -165,4 +165,19 @@ class DmsTransactionTest
 		String r = call("NGOOperateActionItemExt", "dmssql", "<UserDBId>7</UserDBId><RightFlag>N</RightFlag><DeleteAllReferences>N</DeleteAllReferences>");
 		assertTrue(r.startsWith("<?xml"), r);
 	}
+
+	@Test
+	void aRemoveDocReplyCarriesItsOwnName() throws Exception
+	{
+		String r = call("NGOISRemoveDoc", "dmssql", "<VolumeIndex>1</VolumeIndex><ClientSite>1</ClientSite><DocumentIndex>5</DocumentIndex>"
+				+ "<VolBlockCreated>0</VolBlockCreated><VolBlockId>1</VolBlockId>");
+		assertTrue(r.contains("<NGOISRemoveDoc_Output>") && r.contains("</NGOISRemoveDoc_Output>"), r);
+	}
+
+	@Test
+	void aFolderSearchOnDocumentDataClosesItsResults() throws Exception
+	{
+		String r = call("NGOSearchFolderOnDocumentData", "dmssql", "<UserDBId>7</UserDBId><OrderBy>1</OrderBy>");
+		assertTrue(r.contains("<Results>") && r.contains("</Results>"), r);
+	}
 }

@@ -180,4 +180,18 @@ class DmsTransactionTest
 		String r = call("NGOSearchFolderOnDocumentData", "dmssql", "<UserDBId>7</UserDBId><OrderBy>1</OrderBy>");
 		assertTrue(r.contains("<Results>") && r.contains("</Results>"), r);
 	}
+
+	@Test
+	void aDocumentOrderWithoutDocumentsReachesTheProcedure() throws Exception
+	{
+		String r = call("NGOChangeDocumentOrder", "dmsora", "<UserDBId>7</UserDBId><FolderIndex>4</FolderIndex>");
+		assertTrue(r.contains("<Status>0</Status>"), r);
+	}
+
+	@Test
+	void aPasswordTooShortOnceTrimmedIsRefused() throws Exception
+	{
+		String r = call("NGOChangeUserPassword", "dmsora", "<UserDBId>7</UserDBId><Name>sampleuser</Name><Password> Tig1cat </Password><OldPassword>old1pass</OldPassword>");
+		assertTrue(r.contains("<Status>-50211</Status>"), r);
+	}
 }

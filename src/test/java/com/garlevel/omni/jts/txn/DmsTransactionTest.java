@@ -194,4 +194,11 @@ class DmsTransactionTest
 		String r = call("NGOChangeUserPassword", "dmsora", "<UserDBId>7</UserDBId><Name>sampleuser</Name><Password> Tig1cat </Password><OldPassword>old1pass</OldPassword>");
 		assertTrue(r.contains("<Status>-50211</Status>"), r);
 	}
+
+	@Test
+	void referencesWithoutObjectsAreCreatedWithANullList() throws Exception
+	{
+		String r = call("NGOCreateReferences", "dmsora", "<UserDBId>7</UserDBId><DestinationFolder>4</DestinationFolder><ObjectType>D</ObjectType>");
+		assertTrue(r.contains("<Status>0</Status>"), r);
+	}
 }

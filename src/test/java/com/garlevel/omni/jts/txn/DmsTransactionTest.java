@@ -201,4 +201,22 @@ class DmsTransactionTest
 		String r = call("NGOCreateReferences", "dmsora", "<UserDBId>7</UserDBId><DestinationFolder>4</DestinationFolder><ObjectType>D</ObjectType>");
 		assertTrue(r.contains("<Status>0</Status>"), r);
 	}
+
+	@Test
+	void listRepliesCloseTheirElements() throws Exception
+	{
+		String r = call("NGOGetGroupListExt", "dmsora", "<UserDBId>7</UserDBId>");
+		assertTrue(r.contains("</NGOGetGroupListExt_Output>"), r);
+		r = call("NGOGetMembersOfLists", "dmsora", "<UserDBId>7</UserDBId>");
+		assertEquals(r.split("<AddressListMembers>", -1).length, r.split("</AddressListMembers>", -1).length, r);
+	}
+
+	@Test
+	void anAbsentCountAndAVersionEndingInItsDotAreTaken() throws Exception
+	{
+		String r = call("NGOGetListOfLogInUser", "dmsora", "<UserDBId>7</UserDBId>");
+		assertTrue(r.contains("<Status>0</Status>"), r);
+		r = call("NGOGetAttachment", "dmsora", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><PageNo>1</PageNo><VersionNo>12.</VersionNo>");
+		assertTrue(r.contains("<Status>0</Status>"), r);
+	}
 }

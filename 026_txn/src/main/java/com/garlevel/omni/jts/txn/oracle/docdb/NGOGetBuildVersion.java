@@ -75,8 +75,8 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 		                int errorCode = -50110;
 		                outputBuffer.append(xmlGen.writeValueOf("Status", String.valueOf(errorCode)));
 		                outputBuffer.append(xmlGen.writeValueOf("Error", JTSDBError.getMessage(errorCode, con, userDBId)));
-		                // This early return skips closeOutputFile, so the reply has no closing
-		                // element. The finally block still closes the statements.
+		                outputBuffer.append(xmlGen.closeOutputFile("NGOGetBuildVersion"));
+		                // The finally block still closes the statements.
 		                return outputBuffer.toString();
 		            }
 		        }

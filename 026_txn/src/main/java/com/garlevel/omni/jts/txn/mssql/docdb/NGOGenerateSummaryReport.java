@@ -197,7 +197,7 @@ public class NGOGenerateSummaryReport extends NGOServerInterface {
 	                    		for (int i = 0; i < columnCount; i++) 
 	                    		{
 	                    			String value = String.valueOf(rs6.getObject(i + 1)).trim();
-	                    			if (value.equalsIgnoreCase( "null")) 
+	                    			if (rs6.wasNull()) 
 	                    			{
 	                    				value = "";
 	                    			} else {

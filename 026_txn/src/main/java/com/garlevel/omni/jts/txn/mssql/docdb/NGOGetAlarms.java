@@ -132,12 +132,11 @@ public class NGOGetAlarms extends NGOServerInterface {
                         data = rs1.getString(15);
                         outputBuf.append(gen.writeValueOf("Comment", rs1.wasNull() ? "" : data.trim()));
                         data = rs1.getString(16);
-                        StringBuffer temp = new StringBuffer(rs1.wasNull() ? "null" + "#" : data.trim());
+                        StringBuffer temp = new StringBuffer(rs1.wasNull() ? "null" : data.trim());
                         temp.append("#");
                         data = rs1.getString(17);
                         temp.append(rs1.wasNull() ? "null" : data.trim());
-                        // A NULL ISIndex is written as the literal text "null", not left empty.
-                        outputBuf.append(gen.writeValueOf("ISIndex", rs1.wasNull() ? "null" : data.trim()));
+                        outputBuf.append(gen.writeValueOf("ISIndex", temp.toString()));
                         data = rs1.getString(18);
                         // A NULL size or page count is reported as -1.
                         if (rs1.wasNull()) outputBuf.append(gen.writeValueOf("DocumentSize", "-1"));

@@ -105,11 +105,11 @@ public class NGOGetAlarmsForMail extends NGOServerInterface  {
 						tmpStr = rs.getString(15);
 			      		outputXML.append(xmlGen.writeValueOf("Comment",rs.wasNull() ? "" : tmpStr.trim()));
 						String arraybits = rs.getString(16);
-						StringBuffer keywordData = new StringBuffer(rs.wasNull() ? "null#" : arraybits.trim());
+						StringBuffer keywordData = new StringBuffer(rs.wasNull() ? "null" : arraybits.trim());
 						keywordData.append("#");
 						tmpStr = rs.getString(17);
 			      		keywordData.append(rs.wasNull() ? "null" : tmpStr.trim());
-						outputXML.append(xmlGen.writeValueOf("ISIndex",rs.wasNull() ? "null": tmpStr.trim()));
+						outputXML.append(xmlGen.writeValueOf("ISIndex",keywordData.toString()));
 						tmpStr = rs.getString(18);
 			      		// A NULL size or page count is written as "-1" rather than left empty.
 			      		if(rs.wasNull())

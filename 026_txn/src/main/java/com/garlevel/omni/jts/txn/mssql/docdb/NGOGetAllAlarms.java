@@ -168,13 +168,11 @@ public class NGOGetAllAlarms extends NGOServerInterface {
                             query = resultSet.getString(15);
                             outXml.append(generator.writeValueOf("Comment", (resultSet.wasNull()) ? "" : query.trim()));
                             query = resultSet.getString(16);
-                            StringBuffer objectIdentifier = new StringBuffer((resultSet.wasNull()) ? "null#" : query.trim());
+                            StringBuffer objectIdentifier = new StringBuffer((resultSet.wasNull()) ? "null" : query.trim());
                             objectIdentifier.append("#");
                             query = resultSet.getString(17);
                             objectIdentifier.append((resultSet.wasNull()) ? "null" : query.trim());
-                            // wasNull still refers to column 17, since nothing was read after it.
-                            // A null index is written as the text "null".
-                            outXml.append(generator.writeValueOf("ISIndex", (resultSet.wasNull()) ? "null" : query.trim()));
+                            outXml.append(generator.writeValueOf("ISIndex", objectIdentifier.toString()));
                             query = resultSet.getString(18);
                             if (resultSet.wasNull()) {
                                 // A null size, and likewise a null page count, is reported as

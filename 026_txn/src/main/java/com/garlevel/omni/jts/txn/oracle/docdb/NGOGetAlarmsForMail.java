@@ -114,15 +114,13 @@ public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws
   						outputXML.append(gen.writeValueOf("Comment", (rs.wasNull()?"":comment.trim())));
   						
   						String docIndex = rs.getString(16);
-  						StringBuffer sbCurK = new StringBuffer(rs.wasNull() ? "null#" : docIndex.trim());
+  						StringBuffer sbCurK = new StringBuffer(rs.wasNull() ? "null" : docIndex.trim());
   						sbCurK.append("#");
   						String isIndex = rs.getString(17);
   						sbCurK.append(rs.wasNull() ? "null" : isIndex.trim());
   						m_strCurK = sbCurK.toString();
 
-  						// No column is read after column 17, so wasNull() here still refers to
-  						// ISIndex.
-  						outputXML.append(gen.writeValueOf("ISIndex", (rs.wasNull()?"null":isIndex.trim())));
+  						outputXML.append(gen.writeValueOf("ISIndex", m_strCurK));
   						
   						String dclSize = rs.getString(18);
 						// A NULL size or page count is sent as "-1".

@@ -227,14 +227,12 @@ public class NGOGetAllAlarms extends NGOServerInterface
 							outputXmlString.append(xmlGenerator.writeValueOf("Comment", resultSet.wasNull() ? null : comment.trim()));
 	
 							String assocDocIndexStr = resultSet.getString(16);
-							StringBuffer assocISIndex = new StringBuffer(resultSet.wasNull() ? "null#" : assocDocIndexStr.trim());
+							StringBuffer assocISIndex = new StringBuffer(resultSet.wasNull() ? "null" : assocDocIndexStr.trim());
 							assocISIndex.append("#");
 	
 							assocDocIndexStr = resultSet.getString(17);
 							assocISIndex.append(resultSet.wasNull() ? "null" : assocDocIndexStr.trim());
-							// Only column 17 goes into ISIndex. No read occurs after it, so
-							// wasNull still refers to column 17.
-							outputXmlString.append(xmlGenerator.writeValueOf("ISIndex", resultSet.wasNull() ? "null" : assocDocIndexStr.trim()));
+							outputXmlString.append(xmlGenerator.writeValueOf("ISIndex", assocISIndex.toString()));
 	
 							String docSize = resultSet.getString(18);
 							// A NULL size or page count is reported as "-1" rather than as an

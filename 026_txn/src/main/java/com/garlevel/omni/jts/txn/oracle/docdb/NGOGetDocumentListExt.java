@@ -9,6 +9,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.txn.NGOServerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.sql.CallableStatement;
@@ -450,18 +451,19 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 						{
 							byte[] buffer = null;
 							int sizeOfStr;
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							while (true) 
 							{
-								// The blob is read in 512-byte chunks. Each chunk is decoded with
-								// the server charset and appended.
+								// The blob is read in 512-byte chunks, which are decoded as a whole
+								// with the server charset.
 								buffer = new byte[512];
 								sizeOfStr = inStream.read(buffer);
 								data="";
 								if (sizeOfStr == -1)
 									break;
-								data = (new String(buffer,0,sizeOfStr,DatabaseTransactionServer.charSet));
-								ImageData.append(data);
+								bytes.write(buffer,0,sizeOfStr);
 							}
+							ImageData.append(new String(bytes.toByteArray(),DatabaseTransactionServer.charSet));
 						}
 						inStream.close();
 						outputStr.append(outputXML.writeValueOf("ImageData", ImageData.toString()));

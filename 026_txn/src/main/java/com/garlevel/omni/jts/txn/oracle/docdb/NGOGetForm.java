@@ -82,7 +82,8 @@ public class NGOGetForm extends NGOServerInterface
 					while(rsGetForm.next()) 
 					{
 						output.append("<Form>\n");
-						is = rsGetForm.getBlob(1).getBinaryStream();	//Form
+						java.sql.Blob formBlob = rsGetForm.getBlob(1);
+						is = formBlob == null ? null : formBlob.getBinaryStream();	//Form
 						finalBuffer = new StringBuffer();
 						ByteArrayOutputStream formBytes = new ByteArrayOutputStream();
 						// Reads the form data in 512-byte chunks until read returns -1, then decodes
@@ -90,7 +91,7 @@ public class NGOGetForm extends NGOServerInterface
 						// FormBuffer.
 						try
 						{
-						while (true) 
+						while (is != null) 
 						{ 
 					    	buffer = new byte[512];
 					    	int length;
@@ -101,10 +102,10 @@ public class NGOGetForm extends NGOServerInterface
 						}
 						finally
 						{
-							is.close();
+							if (is != null) is.close();
 						}
 						finalBuffer.append(new String(formBytes.toByteArray(),DatabaseTransactionServer.charSet));
-						output.append(xmlGenerator.writeValueOf("FormBuffer",finalBuffer.toString(),"Binary"));	//Form
+						output.append(xmlGenerator.writeValueOf("FormBuffer",is == null ? null : finalBuffer.toString(),"Binary"));	//Form
 						String val;
 
 						// Each text column is trimmed, and a SQL NULL is passed on as null.

@@ -154,10 +154,9 @@ public class NGOGetGroupList extends NGOServerInterface {
 							groupListOutput.append(objXMLGen.writeValueOf("Comment",
 									(rs.wasNull() ? null : (strData.trim()))));
 							strData = rs.getString(9);
-							// String.valueOf on a null String yields the text "null", so a NULL
-							// GroupType is written as that word.
+							// A NULL GroupType passes null, as the other columns do.
 							groupListOutput.append(objXMLGen.writeValueOf("GroupType",
-									String.valueOf((rs.wasNull() ? null : (strData.trim())))));
+									(rs.wasNull() ? null : (strData.trim()))));
 							strData = rs.getString(10);
 							groupListOutput.append(objXMLGen.writeValueOf("OwnerName",
 									(rs.wasNull() ? null : (strData.trim()))));

@@ -56,7 +56,8 @@ public String execute( Connection con, XMLParser xmlParserObject,XMLGenerator xm
 		docIndex = Integer.parseInt( xmlParserObject.getValueOf( "DocumentIndex" ));
 		
 		// getDataAlso
-		char getDataAlso =  (xmlParserObject.getValueOf( "DataAlsoFlag").equals("")) ? '\0' : xmlParserObject.getValueOf( "DataAlsoFlag").charAt(0);
+		String dataAlsoFlag = xmlParserObject.getValueOf( "DataAlsoFlag");
+		char getDataAlso =  dataAlsoFlag.equals("") ? '\0' : dataAlsoFlag.charAt(0);
 
 		// parentFolderIndex, -2 when not given
 		String sParentFolderIndex = xmlParserObject.getValueOf( "ParentFolderIndex" );

@@ -439,8 +439,6 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 					if (((thumbNailAvailableFlag == 'Y') || (thumbNailAvailableFlag == 'y')) && 
 							((c == 'Y') || (c == 'P')) )
 					{
-						String data = "";
-
 						outputStr.append("<Thumbnail>\n");
 						outputStr.append(outputXML.writeValueOf("PageNo", String.valueOf(1)));
 						StringBuffer ImageData = new StringBuffer();
@@ -458,7 +456,6 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 								// with the server charset.
 								buffer = new byte[512];
 								sizeOfStr = inStream.read(buffer);
-								data="";
 								if (sizeOfStr == -1)
 									break;
 								bytes.write(buffer,0,sizeOfStr);

@@ -82,30 +82,33 @@ public class NGOGetForm extends NGOServerInterface
 					while(rsGetForm.next()) 
 					{
 						output.append("<Form>\n");
-						java.sql.Blob formBlob = rsGetForm.getBlob(1);
-						is = formBlob == null ? null : formBlob.getBinaryStream();	//Form
-						finalBuffer = new StringBuffer();
-						ByteArrayOutputStream formBytes = new ByteArrayOutputStream();
+						java.sql.Blob formBlob = rsGetForm.getBlob(1);	//Form
+						finalBuffer = null;
 						// Reads the form data in 512-byte chunks until read returns -1, then decodes
 						// all of it at once with the server character set. An empty blob gives an empty
-						// FormBuffer.
-						try
+						// FormBuffer, a NULL one none.
+						if (formBlob != null)
 						{
-						while (is != null) 
-						{ 
-					    	buffer = new byte[512];
-					    	int length;
-					    	if ((length = is.read(buffer)) == -1) 
-					    		break;
-							formBytes.write(buffer,0,length);
+							is = formBlob.getBinaryStream();
+							ByteArrayOutputStream formBytes = new ByteArrayOutputStream();
+							try
+							{
+								while (true) 
+								{ 
+							    	buffer = new byte[512];
+							    	int length;
+							    	if ((length = is.read(buffer)) == -1) 
+							    		break;
+									formBytes.write(buffer,0,length);
+								}
+							}
+							finally
+							{
+								is.close();
+							}
+							finalBuffer = new StringBuffer(new String(formBytes.toByteArray(),DatabaseTransactionServer.charSet));
 						}
-						}
-						finally
-						{
-							if (is != null) is.close();
-						}
-						finalBuffer.append(new String(formBytes.toByteArray(),DatabaseTransactionServer.charSet));
-						output.append(xmlGenerator.writeValueOf("FormBuffer",is == null ? null : finalBuffer.toString(),"Binary"));	//Form
+						output.append(xmlGenerator.writeValueOf("FormBuffer",finalBuffer == null ? null : finalBuffer.toString(),"Binary"));	//Form
 						String val;
 
 						// Each text column is trimmed, and a SQL NULL is passed on as null.

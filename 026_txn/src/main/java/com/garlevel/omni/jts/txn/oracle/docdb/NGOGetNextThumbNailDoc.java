@@ -169,6 +169,9 @@ public class NGOGetNextThumbNailDoc extends NGOServerInterface {
 		}
 		finally{
 			try{
+				if (resultSet != null)	resultSet.close();
+			}catch(Exception e){}
+			try{
 				if (stmt != null)	stmt.close();
 			}catch(Exception e){}
 			if (errorCode != 0) throw new JTSException(errorCode, errorMessage);

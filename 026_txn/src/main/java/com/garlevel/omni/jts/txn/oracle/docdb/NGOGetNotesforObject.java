@@ -37,6 +37,7 @@ public class NGOGetNotesforObject extends NGOServerInterface {
 	public String execute(Connection con, XMLParser inputParser, XMLGenerator generator) throws JTSException{
 		StringBuffer outputXML = null;
 		CallableStatement stmt = null;
+		ResultSet innerResultSet = null;
 		int errorCode = 0;
 		String errorMessage = null;
 
@@ -77,7 +78,7 @@ public class NGOGetNotesforObject extends NGOServerInterface {
 			
 			int status = stmt.getInt(5);
 			//getting the cursor returned
-			ResultSet innerResultSet = null;
+			innerResultSet = null;
 
 			String documentIndex = null;
 			int noOfRecs = 0;
@@ -166,6 +167,9 @@ public class NGOGetNotesforObject extends NGOServerInterface {
 			errorMessage= e.toString();
 		}
 		finally{
+			try{
+				if (innerResultSet != null)	innerResultSet.close();
+			}catch(Exception e){}
 			try{
 				if (stmt != null)	stmt.close();
 			}catch(Exception e){}

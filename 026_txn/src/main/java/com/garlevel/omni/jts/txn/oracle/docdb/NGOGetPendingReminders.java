@@ -19,7 +19,7 @@ import oracle.jdbc.OracleTypes;
 
 /**
  * Server transaction that pages through pending reminders with the PRTGetPendingReminders
- * procedure and writes them as XML. Every failure path ends in a JTSException thrown from the
+ * procedure and writes them as XML. Every exception path ends in a JTSException thrown from the
  * finally block.
  */
 public class NGOGetPendingReminders extends NGOServerInterface {
@@ -277,6 +277,8 @@ public class NGOGetPendingReminders extends NGOServerInterface {
                 } // if (( rs = ( ResultSet ) callStmt.getObject( 16 ) ) != null )
             }
             outputXmlString.append(xmlGen.closeOutputFile("NGOGetPendingReminders"));
+            // The procedure status is already written into the XML, so it is not rethrown.
+            nwStatus = 0;
             // END: PREPARE TO SEND OUTPUT TO CLIENT
 
             s = null;
@@ -318,8 +320,8 @@ public class NGOGetPendingReminders extends NGOServerInterface {
             } catch (Exception e) {
             }
 
-            // Any non-zero nwStatus becomes a JTSException here, whether a catch set it or the
-            // procedure returned it, and no XML is returned.
+            // Any non-zero nwStatus set by a catch becomes a JTSException here, and no XML is
+            // returned.
             if (nwStatus != 0) {
                 throw new JTSException(nwStatus, nwMessage);
             }

@@ -70,9 +70,8 @@ public class NGOGetRights extends NGOServerInterface
 					outputXML.append("<UserGroupACL>\n");
 					String s = userAssocInfo.getString(1);
 					outputXML.append(gen.writeValueOf("UserGroupName", (!userAssocInfo.wasNull())?s.trim():null));
-					// getShort returns 0 for a NULL index. The value is widened to int only for
-					// printing.
-					outputXML.append(gen.writeValueOf("UserGroupIndex", String.valueOf((int)userAssocInfo.getShort(2))));
+					// getInt returns 0 for a NULL index.
+					outputXML.append(gen.writeValueOf("UserGroupIndex", String.valueOf(userAssocInfo.getInt(2))));
 					// Rows from cursor 6 are tagged "U", rows from cursor 7 are tagged "G". Both
 					// use the same element layout.
 					outputXML.append(gen.writeValueOf("UserGroupType", "U"));
@@ -89,7 +88,7 @@ public class NGOGetRights extends NGOServerInterface
 					outputXML.append("<UserGroupACL>\n");
 					String s = userAssocInfo.getString(1);
 					outputXML.append(gen.writeValueOf("UserGroupName", (!userAssocInfo.wasNull())?s.trim():null));
-					outputXML.append(gen.writeValueOf("UserGroupIndex", String.valueOf((int)userAssocInfo.getShort(2))));
+					outputXML.append(gen.writeValueOf("UserGroupIndex", String.valueOf(userAssocInfo.getInt(2))));
 					outputXML.append(gen.writeValueOf("UserGroupType", "G"));
 					s = userAssocInfo.getString(3);
 					outputXML.append(gen.writeValueOf("Rights", (!userAssocInfo.wasNull())?s.trim():null));

@@ -108,9 +108,11 @@ public class NGOGetRoutesList extends NGOServerInterface {
 		} catch (NumberFormatException npException) {
 			DatabaseTransactionServer.errorlog.debug("", npException);
 			error = -1012;
+			errorString = npException.toString();
 		} catch (NullPointerException ne) {
 			DatabaseTransactionServer.errorlog.debug("", ne);
 			error = -1001;
+			errorString = ne.toString();
 		} catch (Exception e) {
 			DatabaseTransactionServer.errorlog.debug("", e);
 			error = -1000;

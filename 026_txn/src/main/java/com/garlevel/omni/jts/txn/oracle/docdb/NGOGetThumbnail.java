@@ -96,7 +96,8 @@ public class NGOGetThumbnail extends NGOServerInterface
 				{
 					gxml.append("<ThumbNail>\n");
 					StringBuffer imageDataStringBuffer = new StringBuffer();
-					InputStream bufferedInputStream = gedResultSet.getBlob(1).getBinaryStream();
+					java.sql.Blob thumbnailBlob = gedResultSet.getBlob(1);
+					InputStream bufferedInputStream = (thumbnailBlob == null) ? null : thumbnailBlob.getBinaryStream();
 					if (bufferedInputStream != null)
 					{
 						byte[] tempBuffer = null;

@@ -57,6 +57,9 @@ public class NGOGetUserList extends NGOServerInterface {
 			// procedure.
 			if (maxFetchSize > 0) callablestatement.setShort(4, maxFetchSize);
 			else callablestatement.setNull(4, 5);
+			// A zero or negative start position is sent as NULL, as before, for the first page.
+			if (startPos > 0) callablestatement.setShort(5, startPos);
+			else callablestatement.setNull(5, 5);
 			callablestatement.registerOutParameter(5, 5);
 			callablestatement.registerOutParameter(6, 5);
 			// Parameter 6 holds the total record count, 7 the status and 8 the cursor of users.

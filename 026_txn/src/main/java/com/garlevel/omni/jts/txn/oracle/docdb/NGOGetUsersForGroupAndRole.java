@@ -104,21 +104,20 @@ public class NGOGetUsersForGroupAndRole extends NGOServerInterface{
 			else {
 				// Gets GroupIndex value
 				temp = st.getString(7);
-				// An empty string is written as null. For a SQL NULL, getString returns null, so
-				// equals throws and the request ends as -1001.
-				result.append(gen.writeValueOf("GroupIndex", temp.equals("") ? null : temp.trim()));
+				// An empty string or a SQL NULL is written as null.
+				result.append(gen.writeValueOf("GroupIndex", temp == null || temp.equals("") ? null : temp.trim()));
 				// Gets GroupName value
 				temp = st.getString(8);
 				// Appends the GroupName tag
-				result.append(gen.writeValueOf("GroupName", temp.equals("") ? null : temp.trim()));
+				result.append(gen.writeValueOf("GroupName", temp == null || temp.equals("") ? null : temp.trim()));
 				// Gets RoleIndex value
 				temp = st.getString(9);
 				// Appends the RoleIndex tag
-				result.append(gen.writeValueOf("RoleIndex", temp.equals("") ? null : temp.trim()));
+				result.append(gen.writeValueOf("RoleIndex", temp == null || temp.equals("") ? null : temp.trim()));
 				// Gets RoleName value
 				temp = st.getString(10);
 				// Appends the RoleName tag
-				result.append(gen.writeValueOf("RoleName", temp.equals("") ? null : temp.trim()));
+				result.append(gen.writeValueOf("RoleName", temp == null || temp.equals("") ? null : temp.trim()));
 
 			}			
 			// If the return value is successful then proceed for collecting rest of the information
@@ -173,6 +172,10 @@ public class NGOGetUsersForGroupAndRole extends NGOServerInterface{
 			// Completes the XML preparation
 			result.append(gen.closeOutputFile("NGOGetUsersForGroupAndRole"));
             // Closed and nulled on success so the finally block does not close it a second time.
+            if (rs != null) {
+                rs.close();
+                rs = null;
+            }
             st.close();
             st = null;
 		}catch (SQLException SQLe){
@@ -205,6 +208,14 @@ public class NGOGetUsersForGroupAndRole extends NGOServerInterface{
             mainCode = -1000;
             mainMessage = err.toString();
         }finally{
+            try{
+            	if(rs != null){
+            		rs.close();
+            		rs = null;
+            	}
+            }catch(Exception ex){
+                // Do nothing
+            }
             try{
             	if(st != null){
 	                st.close();

@@ -90,7 +90,8 @@ public class NGOGetUsersForRole extends NGOServerInterface{
 					}
 					outputXML.append("</Users>\n");
 				}
-				users.close();
+				if(users != null)
+					users.close();
 				users=null;
 
 			}

@@ -169,6 +169,10 @@ public class NGOModifyAttachment extends NGOServerInterface{
 	}
 	finally{
 		
+		try{ if( objset != null )
+			objset.close();
+		}
+		catch(Exception e){}
 		try{ if( cs != null )
 			cs.close();
 		}

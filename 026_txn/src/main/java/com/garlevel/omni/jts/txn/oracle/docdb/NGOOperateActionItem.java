@@ -18,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Runs one action-item request through the PRTOperateActionItem procedure and returns its result
@@ -115,6 +116,7 @@ public class NGOOperateActionItem extends NGOServerInterface
 				outputBuffer = new StringBuffer(100);				
 				
 				outputBuffer.append(inputData.getFirstValueOf("ObjectIndex"));
+				outputBuffer.append(",");
 				numOfFields--;
 				
 				while(numOfFields-- > 0)
@@ -141,9 +143,10 @@ public class NGOOperateActionItem extends NGOServerInterface
 			{
 				callstmt.setInt(IN_NOOFINDICES, numOfFields);
 				int none=0;
+				outputBuffer = new StringBuffer(100);
 				while(numOfFields-- > 0) 
 				{
-					outputBuffer = new StringBuffer(100);
+					int fieldStart = outputBuffer.length();
 					
 					index = inputData.getStartIndex("Field", index, endIndex);
 					int fieldEndIndex = inputData.getEndIndex("Field", index, endIndex);
@@ -169,7 +172,8 @@ public class NGOOperateActionItem extends NGOServerInterface
 					// value Char252.
 					if((buffer.append(inputData.getValueOf("IndexType", index, fieldEndIndex)).toString()).equalsIgnoreCase("T"))
 					{
-						sbFields.append(outputBuffer.toString());
+						sbFields.append(outputBuffer.substring(fieldStart));
+						outputBuffer.setLength(fieldStart);
 						sbFields.append(inputData.getValueOf("IndexValue", index, fieldEndIndex));
 						sbFields.append(JTSConstant.Char255);
 					}
@@ -179,6 +183,7 @@ public class NGOOperateActionItem extends NGOServerInterface
 						outputBuffer.append(JTSConstant.Char252);
 					}
 					buffer.setLength(0);
+					index = fieldEndIndex;
 				}
 				// An IndexId of -1 sends the 0x16 marker instead of index values
 				if(none == 0)
@@ -215,8 +220,8 @@ public class NGOOperateActionItem extends NGOServerInterface
 			
 			index = inputData.getStartIndex("Untouched", 0, 0);
 			endIndex = inputData.getEndIndex("Untouched", 0, 0);
-			// Parameters 17 to 20 are bound only when the Untouched start index precedes its end
-			// index; otherwise they are never set before execute. Parameters 21 to 24 follow the
+			// Parameters 17 to 20 are read from Untouched only when its start index precedes its end
+			// index; otherwise they are bound as null. Parameters 21 to 24 follow the
 			// same rule for Completed.
 			if(index < endIndex)
 			{
@@ -243,6 +248,13 @@ public class NGOOperateActionItem extends NGOServerInterface
 					callstmt.setNull(IN_UNTOUCHMESSAGE, Types.CHAR);
 				else
 					callstmt.setString(IN_UNTOUCHMESSAGE, parmValue);
+			}
+			else
+			{
+				callstmt.setNull(IN_UNTOUCHREMINDERINDEX, Types.INTEGER);
+				callstmt.setNull(IN_UNTOUCHUSERTOBEREMINDED, Types.INTEGER);
+				callstmt.setNull(IN_UNTOUCHREMINDERDATETIME, Types.CHAR);
+				callstmt.setNull(IN_UNTOUCHMESSAGE, Types.CHAR);
 			}
 			
 			//Completed Reminder Details
@@ -274,6 +286,13 @@ public class NGOOperateActionItem extends NGOServerInterface
 					callstmt.setNull(IN_COMPLETEDMESSAGE, Types.CHAR);
 				else
 					callstmt.setString(IN_COMPLETEDMESSAGE, parmValue);
+			}
+			else
+			{
+				callstmt.setNull(IN_COMPLETEDREMINDERINDEX, Types.INTEGER);
+				callstmt.setNull(IN_COMPLETEDUSERTOBEREMINDED, Types.INTEGER);
+				callstmt.setNull(IN_COMPLETEDREMINDERDATETIME, Types.CHAR);
+				callstmt.setNull(IN_COMPLETEDMESSAGE, Types.CHAR);
 			}
 			
 			parmValue = inputData.getValueOf("ActionGroupId");
@@ -378,9 +397,9 @@ public class NGOOperateActionItem extends NGOServerInterface
 				// sbFields holds pairs of IndexId and value, separated by Char255. Each pair
 				// becomes one update, e.g. DataDefIndex 4, id 12 and document 901 give "Update
 				// DDT_4 Set Field_12 = ? Where FoldDocFlag = 'D' and FoldDocIndex = 901".
-				st = new StringTokenizer(sbFields.toString(), JTSConstant.Char255);
+				String[] tokens = sbFields.toString().split(Pattern.quote(JTSConstant.Char255), -1);
 				
-				while(st.hasMoreTokens())
+				for(int t = 0; t + 1 < tokens.length; t += 2)
 				{
 					sbFields = new StringBuffer(50);
 					sbFields.append("Update DDT_");
@@ -388,22 +407,27 @@ public class NGOOperateActionItem extends NGOServerInterface
 					sbFields.append(" Set Field_");
 					// The id is parsed as an int before being put into the SQL text, so only
 					// numeric ids reach the statement. A non-numeric id ends with error -1012.
-					sbFields.append(Integer.parseInt(st.nextToken()));
+					sbFields.append(Integer.parseInt(tokens[t]));
 					sbFields.append(" = ? Where FoldDocFlag = 'D' and FoldDocIndex = ");
 					sbFields.append(docNumber);
 				
 					PreparedStatement pstmt = con.prepareStatement(sbFields.toString());
-					// An odd number of tokens makes this nextToken throw, which is reported as
-					// error -1000 after the earlier updates have already run.
-					currentToken = st.nextToken();
-					reader = new StringReader(currentToken);
-					len = currentToken.length();
-					
-					// The value is bound as a character stream rather than concatenated, so text
-					// of any length and content goes in as a parameter.
-					pstmt.setCharacterStream(1, reader, len);
-					pstmt.execute();
-					pstmt.close();
+					try
+					{
+						// The token after each id is its value, which may be empty.
+						currentToken = tokens[t + 1];
+						reader = new StringReader(currentToken);
+						len = currentToken.length();
+						
+						// The value is bound as a character stream rather than concatenated, so text
+						// of any length and content goes in as a parameter.
+						pstmt.setCharacterStream(1, reader, len);
+						pstmt.execute();
+					}
+					finally
+					{
+						pstmt.close();
+					}
 				}
 			}
 			

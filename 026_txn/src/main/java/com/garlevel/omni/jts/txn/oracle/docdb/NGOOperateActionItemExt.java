@@ -19,6 +19,7 @@ import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleTypes;
 
@@ -224,7 +225,8 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                         startIndex = tempEndIndex;
                     } else {
-                        cs.setString(14, String.valueOf('\u0016')); // SynchronizingChar
+                        strbuff.setLength(0);
+                        strbuff.append('\u0016'); // SynchronizingChar
                         break;
                     }
                 }
@@ -607,8 +609,8 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                 if (!systemrightsXML.equals("")) {
 
-                    StringTokenizer st = new StringTokenizer(systemrightsXML.toString(),
-                            JTSConstant.Char255);
+                    String[] tokens = systemrightsXML.toString().split(
+                            Pattern.quote(JTSConstant.Char255), -1);
                     StringBuffer sb = new StringBuffer(50); // For update query
 
                     StringBuffer sb1 = new StringBuffer(50);// For select query
@@ -617,9 +619,9 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                     sb1.append("Select Field_");
 
-                    while (st.hasMoreTokens()) {
+                    for (int t = 0; t + 1 < tokens.length; t += 2) {
 
-                        String IndexName = st.nextToken();
+                        String IndexName = tokens[t];
                         // field ids are numeric, so the column name cannot carry SQL
                         int fieldId = Integer.parseInt(IndexName.trim());
 
@@ -640,7 +642,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
                         sb.append(docIndex);
                         sb1.append(docIndex);
 
-                        String IndexValue = st.nextToken();
+                        String IndexValue = tokens[t + 1];
 
                         if (!strbComAc.toString().equals("")) {
                             if (IndexValue.toUpperCase().indexOf(
@@ -687,10 +689,13 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
                         }
 
                         PreparedStatement ps = con.prepareStatement(sb.toString());
-                        StringReader sValue1 = new StringReader(IndexValue);
-                        ps.setCharacterStream(1, sValue1, IndexValue.length());
-                        ps.execute();
-                        ps.close();
+                        try {
+                            StringReader sValue1 = new StringReader(IndexValue);
+                            ps.setCharacterStream(1, sValue1, IndexValue.length());
+                            ps.execute();
+                        } finally {
+                            ps.close();
+                        }
                         ps = null;
                     } // end while
                 } // end if
@@ -720,14 +725,16 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                         }
 
-                        ps.setString(1, objParser.getValueOf("OldAccessType", tempstartIndex,
-                                tempendIndex));
+                        try {
+                            ps.setString(1, objParser.getValueOf("OldAccessType", tempstartIndex,
+                                    tempendIndex));
 
-                        ps.setString(2, objParser.getValueOf("ObjectIndex", tempstartIndex,
-                                tempendIndex));
-                        ps.execute();
-
-                        ps.close();
+                            ps.setString(2, objParser.getValueOf("ObjectIndex", tempstartIndex,
+                                    tempendIndex));
+                            ps.execute();
+                        } finally {
+                            ps.close();
+                        }
                         ps = null;
 
                     }
@@ -836,6 +843,12 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             jtsErrorCode = -1000; // general error
             jtsErrorString = ex.toString();
         } finally {
+            try {
+                if (rs != null)
+                    rs.close();
+            } catch (Exception e) {
+                // do nothing
+            }
             try {
                 if (cs != null)
                     cs.close();

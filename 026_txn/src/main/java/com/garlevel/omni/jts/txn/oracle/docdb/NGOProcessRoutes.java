@@ -88,6 +88,7 @@ public class NGOProcessRoutes extends NGOServerInterface
 				catch(Exception Ex)
 				{
     				con.rollback();
+    				throw Ex;
 				}
 			if(cActivityType != 'D' || cActivityType != 'd')
 				con.commit();

@@ -155,6 +155,7 @@ public class NGORegisterForm extends NGOServerInterface
 				catch (Exception e) 
 				{
 					dbCon.rollback();
+					throw e;
 				}
 		         }
 	         outputXML.append(generator.closeOutputFile("NGORegisterForm"));
@@ -169,9 +170,11 @@ public class NGORegisterForm extends NGOServerInterface
 			mainCode = -1003;
 			if (se.getErrorCode() == 0) 
 			{
-				if(se.getSQLState().equalsIgnoreCase("08S01") ){ // describe the generic JDBC communication failure state
+				if("08S01".equalsIgnoreCase(se.getSQLState()) ){ // describe the generic JDBC communication failure state
 					subCode = new JTSSQLError(se.getSQLState()).getMessage()+"(SQL State : "+se.getSQLState()+")";
 				}
+				else
+					subCode = se.getMessage();
 					
 			}				
 			else

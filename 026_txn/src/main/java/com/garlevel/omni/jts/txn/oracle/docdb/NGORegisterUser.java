@@ -55,7 +55,8 @@ public class NGORegisterUser extends NGOServerInterface
 			}
 			catch(Exception e)
 			{
-				rs.close();
+				if(rs != null)
+					rs.close();
 			}
 			stmt.close();
 			stmt = null;
@@ -345,6 +346,12 @@ public class NGORegisterUser extends NGOServerInterface
 			{
 				if(cstmt!=null)
 					cstmt.close();
+			}
+			catch(Exception ex){}
+			try
+			{
+				if(stmt!=null)
+					stmt.close();
 			}
 			catch(Exception ex){}
 

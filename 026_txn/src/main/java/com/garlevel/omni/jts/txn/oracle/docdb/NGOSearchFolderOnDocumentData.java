@@ -234,7 +234,7 @@ public class NGOSearchFolderOnDocumentData extends NGOServerInterface {
                             (resultSet.wasNull() ? null : sAccessDateTime.trim())));
 
                     String sAccessType = resultSet.getString(9);
-                    outputXML.append(sOutputXML.writeValueOf("AccessType", String.valueOf
+                    outputXML.append(sOutputXML.writeValueOf("AccessType",
                             (resultSet.wasNull() ? null : sAccessType.trim())));
 
                     int iImageVolumeIndex = resultSet.getInt(10);
@@ -305,7 +305,7 @@ public class NGOSearchFolderOnDocumentData extends NGOServerInterface {
                     // Each token becomes one DataDefIndex element, and an empty string writes
                     // none.
                     sList = resultSet.getString(31);
-                    StringTokenizer token = new StringTokenizer(sList, "#");
+                    StringTokenizer token = new StringTokenizer(sList == null ? "" : sList, "#");
                     while (token.hasMoreTokens())
                         outputXML.append(sOutputXML.writeValueOf("DataDefIndex", token.nextToken()));
 
@@ -318,9 +318,9 @@ public class NGOSearchFolderOnDocumentData extends NGOServerInterface {
 
                 // The counts are read only after the whole cursor has been consumed.
                 outputXML.append(sOutputXML.writeValueOf("NoOfRecordsFetched", String
-                        .valueOf(cstmt.getShort(13))));
+                        .valueOf(cstmt.getInt(13))));
                 outputXML.append(sOutputXML.writeValueOf("TotalNoOfRecords", String
-                        .valueOf(cstmt.getShort(14))));
+                        .valueOf(cstmt.getInt(14))));
             } else if (iStatus != -50112) {
                 outputXML.append(sOutputXML.writeValueOf("Error", JTSDBError.getMessage(iStatus,
                         con, iUserDBId)));

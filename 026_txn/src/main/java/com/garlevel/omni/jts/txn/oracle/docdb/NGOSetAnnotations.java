@@ -287,13 +287,9 @@ public class NGOSetAnnotations extends NGOServerInterface
 				{
 					rs		= null;
 					
-					// If the cursor cannot be fetched, the failure is ignored. rs stays null and
-					// the AnnotationGroups element is left out.
-					try
-					{
-						rs = (ResultSet)csmt.getObject(12);
-					}
-					catch(SQLException e){}
+					// If the cursor cannot be fetched, the failure ends as status -1003 with a
+					// rollback.
+					rs = (ResultSet)csmt.getObject(12);
 					
 					String sPageNo = null;
 					int iAnnotGroupIndex = 0 ;

@@ -51,7 +51,7 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface {
                 csCreateVolumeReplica.setString(3, remotePath);
             }
 
-            // remotePath is reused below for the value read back from parameter 5.
+            // remotePath is reused below for the value read back from parameter 4.
             remotePath = null;
             csCreateVolumeReplica.registerOutParameter(4, Types.CHAR);
             csCreateVolumeReplica.registerOutParameter(5, Types.SMALLINT);
@@ -67,7 +67,7 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface {
 
             // A nonzero status is also thrown by the finally block, so the XML carrying its Error
             // element is not returned.
-            mStatus = csCreateVolumeReplica.getInt(4);
+            mStatus = csCreateVolumeReplica.getInt(6);
 
             outputXML.append(sXMLGenerator.writeValueOf("Status",String.valueOf(mStatus)));
 
@@ -75,13 +75,13 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface {
                 outputXML.append(sXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(mStatus)));
             }
 
-            remotePath = csCreateVolumeReplica.getString(5);
+            remotePath = csCreateVolumeReplica.getString(4);
 
-            // wasNull applies to the getString(5) just before it. Keep no other getter between the
+            // wasNull applies to the getString(4) just before it. Keep no other getter between the
             // two.
             outputXML.append(sXMLGenerator.writeValueOf("RemoteSiteAddress",csCreateVolumeReplica.wasNull()?null:remotePath.trim()));
 
-            outputXML.append(sXMLGenerator.writeValueOf("PortId",String.valueOf(csCreateVolumeReplica.getShort(6))));
+            outputXML.append(sXMLGenerator.writeValueOf("PortId",String.valueOf(csCreateVolumeReplica.getShort(5))));
 
             outputXML.append(sXMLGenerator.closeOutputFile("NGOISCreateVolumeReplica"));
         }

@@ -24,12 +24,12 @@ public class NGOISGetVolumesList extends NGOServerInterface {
 	public String execute(final Connection connection, final XMLParser xmlParser, final XMLGenerator xmlGenerator)
 			throws JTSException {
 		CallableStatement callableStatement = null;
+		ResultSet rs = null;
 		int jtsErrorCode = 0;
 		int errorCode = 0;
 		String errorString = null;
 		StringBuffer strReplyBuff = null;
 		try {
-			ResultSet rs = null;
 			int volsCount = 0;
 			int status = 0;
 			String cabinetName = xmlParser.getValueOf("CabinetName");
@@ -117,6 +117,13 @@ public class NGOISGetVolumesList extends NGOServerInterface {
 			jtsErrorCode = -1000;
 			errorString = e.toString();
 		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+					rs = null;
+				}
+			} catch (SQLException e) {
+			}
 			try {
 				if (callableStatement != null) {
 					callableStatement.close();

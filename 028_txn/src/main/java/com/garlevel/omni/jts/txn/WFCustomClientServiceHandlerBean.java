@@ -268,6 +268,9 @@ public String execute(String option, String engine, Connection con,XMLParser par
 	String toLookUp = option.trim()+"#"+srvrProp.getDatabaseType(engine).trim();
 	toLookUp = (toLookUp).toUpperCase();
 	Object obj=getHomeObject(toLookUp,ctx,AppName);
+	if (obj == null) {
+		throw new NamingException("Home object of the custom transaction bean not found for " + toLookUp);
+	}
 	// The home's no-argument create() is called by reflection, so this class does not compile
 	// against the custom bean types.
 	Object txnTemp = Class.forName("com.garlevel.omni.jts.txn.WFCustomTransactionHome").getMethod("create", new Class[]{}).invoke(obj, new Object[] {} );						

@@ -128,7 +128,7 @@ public class WFCalendar extends NGOServerInterface
 				// Calendar tags are closed and reopened whenever processDefId or calId changes
 				// from one row to the next. Rows of one calendar must therefore arrive next to
 				// each other to appear as one element.
-				queryStr.append("ORDER BY WFCalDefTable.processDefId, WFCalendarAssocTable.calType ");
+				queryStr.append("ORDER BY WFCalDefTable.processDefId, WFCalDefTable.calId, WFCalendarAssocTable.calType ");
 				tempXml.append("<Calendars>");
 
 				stmt = con.createStatement();

@@ -92,6 +92,7 @@ public class WFExternalApplication extends NGOServerInterface {
 					rs.close();
 					rs = null;				
 					if(extAppType.equalsIgnoreCase("E")){
+						pstmt.close();
 						pstmt = con.prepareStatement("Select ExtMethodParamIndex, ParameterType from ExtMethodParamDefTable where ProcessDefId = ? and ExtMethodIndex = ? order by ParameterOrder");
 						pstmt.setInt(1,procDefId);
 						pstmt.setInt(2,extMethodIndex);
@@ -349,6 +350,10 @@ public class WFExternalApplication extends NGOServerInterface {
 					extMethodIndex = rs.getInt("ExtMethodIndex");
 					extMethodName = rs.getString("ExtMethodName");
 					if(extAppType.equalsIgnoreCase("E")){
+						if(beanObject != null){
+							beanObject.remove();
+							beanObject = null;
+						}
 						beanObject = getRemoteObject(extAppName.trim());
 						if(beanObject == null){
 							mainCode = 604;
@@ -490,8 +495,13 @@ public class WFExternalApplication extends NGOServerInterface {
 					}
 				}
 				catch(Exception ex){}
-				if(mainCode != 0)
+				if(mainCode != 0){
+					if(subject == null){
+						subject = WFSErrorMsg.getMessage(mainCode);
+						descr = WFSErrorMsg.getMessage(subCode);
+					}
 					throw new WFSException(mainCode,subCode,errType,subject,descr);
+				}
 			}
         return outputXML.toString();
     }

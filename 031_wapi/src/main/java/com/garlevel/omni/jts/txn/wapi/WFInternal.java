@@ -60,7 +60,7 @@ public class WFInternal extends NGOServerInterface {
 		else if (wfsOption.equals("WFCompileScript"))
 			strOutputXml = WFCompileScript(con, xmlObj, xmlGenObj);
 		else
-			strOutputXml = xmlGenObj.writeError("WFInternal", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			strOutputXml = xmlGenObj.writeError("WFInternal", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 
 		return strOutputXml;
 	}
@@ -834,6 +834,13 @@ public class WFInternal extends NGOServerInterface {
 			descr = er.toString();
 		} finally {
 			try {
+				if (stmt != null) {
+					stmt.close();
+					stmt = null;
+				}
+			} catch (Exception ee) {
+			}
+			try {
 				if (pstmt != null) {
 					if (!con.getAutoCommit()) {
 						con.rollback();
@@ -944,6 +951,15 @@ public class WFInternal extends NGOServerInterface {
 		String descr = null;
 		String errType = "TEMPORARY";
 		try {
+			int sessionID = in.getIntOf("SessionId", 0, false);
+			WFParticipant ps = WFSUtil.WFCheckSession(con, sessionID);
+			if (ps == null) {
+				mainCode = 11;
+				subCode = 0;
+				subject = WFSErrorMsg.getMessage(mainCode);
+				descr = WFSErrorMsg.getMessage(subCode);
+				errType = "TEMPORARY";
+			} else {
 			StringBuffer strbuf = new StringBuffer(50);
 			strbuf.append(in.getValueOf("Query"));
 			strbuf.append(" ");
@@ -968,6 +984,7 @@ public class WFInternal extends NGOServerInterface {
 					"</MainCode>\n</Exception>\n")).toString());
 			output.append(tempXml.toString());
 			output.append(gen.closeOutputFile("Execute"));
+			}
 		} catch (SQLException sqlEx) {
 			WFSUtil.printErr("", sqlEx);
 			mainCode = 15;
@@ -1332,7 +1349,7 @@ public class WFInternal extends NGOServerInterface {
 						} else if (dbType == 2) {
 							iMessageId = cstmt.getInt(26);
 							messageObj = cstmt.getObject(27);
-							if (!messageObj.getClass().getName().equals("oracle.sql.CLOB")) {
+							if (messageObj != null && !messageObj.getClass().getName().equals("oracle.sql.CLOB")) {
 								if (messageObj instanceof OracleThinClob) {
 									messageObj = cstmt.getClob(27);
 								}
@@ -1701,7 +1718,7 @@ public class WFInternal extends NGOServerInterface {
 										}
 									}
 								}
-								if (mainCode == 0 && count >= 0) {
+								if (mainCode == 0 && noOfAtt > 0) {
 									pstmt = con.prepareStatement(" Delete From WFMessageInProcessTable Where MessageId = ? ");
 									pstmt.setInt(1, iMessageId);
 									pstmt.execute();
@@ -1814,7 +1831,7 @@ public class WFInternal extends NGOServerInterface {
 											.prepareStatement((new StringBuffer("Delete From WFMessageInProcessTable Where MessageId = "))
 													.append(iMessageId).toString());
 									int f = pstmt.executeUpdate();
-									if (f == res) {
+									if (f > 0) {
 										if (!con.getAutoCommit()) {
 											con.commit();
 											con.setAutoCommit(true);
@@ -2181,7 +2198,13 @@ public class WFInternal extends NGOServerInterface {
 
 			cabVersionTag = in.getValueOf("CabVersion", "", false);
 
-			if (operation.equalsIgnoreCase("U"))
+			if (WFSUtil.WFCheckSession(con, sessionID) == null) {
+				mainCode = 11;
+				subCode = 0;
+				subject = WFSErrorMsg.getMessage(mainCode);
+				descr = WFSErrorMsg.getMessage(subCode);
+				errType = "TEMPORARY";
+			} else if (operation.equalsIgnoreCase("U"))
 				/* Upgrade */
 				tagToParse = "CabUpgradePath";
 				else {/* Other operations are not supported */

@@ -194,15 +194,11 @@ public class WFMailAgent extends NGOServerInterface {
 								}
 							} else {
 								strQuery = "INSERT INTO WFExtMailAttachmentTable Values(?,?)";
-								pstmt = con.prepareStatement(strQuery);
+								pstmt = con.prepareStatement(strQuery, Statement.RETURN_GENERATED_KEYS);
 								WFSUtil.DB_SetString(1, fileBuffer, pstmt, dbType);
 								WFSUtil.DB_SetString(2, filePath, pstmt, dbType);
 								pstmt.executeUpdate();
-								pstmt.close();
-								strQuery = "";
-								strQuery = "Select max(AttachmentId) from WFExtMailAttachmentTable";
-								pstmt = con.prepareStatement(strQuery);
-								rs = pstmt.executeQuery();
+								rs = pstmt.getGeneratedKeys();
 								if (rs != null && rs.next()) {
 									attachmentId = rs.getString(1);
 									attachmentIdStr = attachmentIdStr + attachmentId.trim() + ":";
@@ -734,6 +730,7 @@ public class WFMailAgent extends NGOServerInterface {
 					pstmt = null;
 				}
 
+				if (iRows > 0) {
 				try {
 
 					stmt = con.createStatement();
@@ -754,6 +751,7 @@ public class WFMailAgent extends NGOServerInterface {
 				} catch (Exception ex) {
 					WFSUtil.printErr("", ex);
 					throw ex;
+				}
 				}
 			} else {
 				mainCode = 11;
@@ -1081,8 +1079,9 @@ public class WFMailAgent extends NGOServerInterface {
 							CLOB dataClob = (CLOB)rs.getObject("MailAttachment");
 							BufferedReader objRead = new BufferedReader(dataClob.getCharacterStream());
 							StringBuffer bufferRead = new StringBuffer();
-							while ((attachStr = objRead.readLine()) != null) {
-								bufferRead.append(attachStr);
+							int ch;
+							while ((ch = objRead.read()) != -1) {
+								bufferRead.append((char) ch);
 							}
 							attachStr = bufferRead.toString();
 						} else {

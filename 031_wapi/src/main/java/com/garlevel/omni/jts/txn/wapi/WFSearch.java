@@ -341,6 +341,7 @@ public class WFSearch extends NGOServerInterface
 				
 				if(sharedQueueFlag == 'Y')
 				{
+					searchQueryData = new Object[]{" ", new ArrayList()};
 					condStr.append(" AND ( Q_Userid = " + userID + " OR Q_QueueId in (Select QueueID from QUserGroupView where UserId = " + userID +")) ");
 				}
 				else
@@ -649,7 +650,7 @@ public class WFSearch extends NGOServerInterface
 						
 					// InstrumentData Ends
 
-						tempXml.append("</Instrument>\n");
+
 					
 						tempXml.append("\n</WorkItemInfo>\n");
 						iRecordsFetchedTillNow++;
@@ -1196,6 +1197,9 @@ public class WFSearch extends NGOServerInterface
 					queryStrBuff.append(" )");
 					if(!filterString.trim().equals(""))
 						queryStrBuff.append(" AND (").append(filterString).append(" ) ");
+
+					if(searchFilter != null && !searchFilter.trim().equals(""))
+						queryStrBuff.append(" AND (").append(searchFilter).append(" ) ");
 				
 					if(!queryFilter.trim().equals(""))
 						queryStrBuff.append(" AND (").append(queryFilter).append(" ) ");
@@ -1546,6 +1550,8 @@ public class WFSearch extends NGOServerInterface
     				lastValue = WFSUtil.TO_DATE(lastValue,true,dbType);
     			else if(bStringTypeField)
     				lastValue = WFSUtil.TO_STRING(lastValue,true,dbType);
+    			else
+    				lastValue = String.valueOf(Integer.parseInt(lastValue.trim()));
     		}
     		if( workItemId > 0 && !lastValue.equals(""))
     		{
@@ -1727,6 +1733,10 @@ public class WFSearch extends NGOServerInterface
 				}
 				
 				JoinCond			= sXMLParser.getValueOf("JoinCondition",startindex,endindex);
+				if(!uservarname.matches("[A-Za-z0-9_#$]+"))
+					throw new IllegalArgumentException("Invalid VarName");
+				if(noOffields>=1 && !JoinCond.trim().equalsIgnoreCase("AND") && !JoinCond.trim().equalsIgnoreCase("OR"))
+					throw new IllegalArgumentException("Invalid JoinCondition");
 				try
 				{
 					vartype 			= Integer.parseInt(sXMLParser.getValueOf("VarType",startindex, endindex));
@@ -1767,6 +1777,7 @@ public class WFSearch extends NGOServerInterface
 		catch(Exception e)
 		{
 			WFSUtil.printErr("",e);
+			throw new WFSException(400, 804, "TEMPORARY", WFSErrorMsg.getMessage(400), e.toString());
 		}
 		finally
 		{			

@@ -82,7 +82,7 @@ public class WMAudit extends NGOServerInterface {
 					endindex = parser.getEndIndex("UserInfo", startindex, 0);
 					// An empty field becomes 0. A non-numeric value raises NumberFormatException,
 					// which is reported as 400/802.
-					int usrid = parser.getValueOf("UserId", startindex, endindex).equals("") ? 0 : Integer.parseInt(parser.getValueOf("UserID", startindex, endindex));
+					int usrid = parser.getValueOf("UserId", startindex, endindex).equals("") ? 0 : Integer.parseInt(parser.getValueOf("UserId", startindex, endindex));
 					int auditorusrid = parser.getValueOf("AuditorUserId", startindex, endindex).equals("") ? 0 : Integer.parseInt(parser.getValueOf("AuditorUserId", startindex, endindex));
 					int percentage = parser.getValueOf("PercentageAudit", startindex, endindex).equals("") ? 0 : Integer.parseInt(parser.getValueOf("PercentageAudit", startindex, endindex));
 					int activityid = parser.getValueOf("ActivityId", startindex, endindex).equals("") ? 0 : Integer.parseInt(parser.getValueOf("ActivityId", startindex, endindex));
@@ -100,6 +100,7 @@ public class WMAudit extends NGOServerInterface {
 							pstmt.close();
 						} catch (SQLException e) {
 							WFSUtil.printErr("", e);
+							try { if (pstmt != null) pstmt.close(); } catch (SQLException ignored) { }
 							failedList.append("<FailedInfo>\n");
 							failedList.append(gen.writeValueOf("UserID", String.valueOf(usrid)));
 							failedList.append(gen.writeValueOf("AuditorUserId", String.valueOf(auditorusrid)));
@@ -138,6 +139,7 @@ public class WMAudit extends NGOServerInterface {
 										pstmt.executeUpdate();
 										pstmt.close();
 									} catch (SQLException e) {
+										try { if (pstmt != null) pstmt.close(); } catch (SQLException ignored) { }
 										failedList.append("<UserInfo>\n");
 										failedList.append(gen.writeValueOf("UserID", String.valueOf(usrid)));
 										failedList.append(gen.writeValueOf("AuditorUserId", String.valueOf(auditorusrid)));
@@ -162,6 +164,7 @@ public class WMAudit extends NGOServerInterface {
 										pstmt.executeUpdate();
 										pstmt.close();
 									} catch (SQLException e) {
+										try { if (pstmt != null) pstmt.close(); } catch (SQLException ignored) { }
 										WFSUtil.printErr("", e);
 										failedList.append("<UserInfo>\n");
 										failedList.append(gen.writeValueOf("UserID", String.valueOf(usrid)));

@@ -151,7 +151,7 @@ public class WMGroup extends NGOServerInterface{
 					case 3:
 							orderbyStr = new StringBuffer().append(" Order by 3 ").append(srtby).append(" ,1 ").append(srtby).toString();
 							if(lastIndex > 0 && !lastValue.equals("")){
-								lastValueStr = new StringBuffer().append(tempstr).append(" ( wfgroupview.creationdatetime ").append(operator1).append("?").append(" or (wfgroupview.creationdatetime ").append(operator2).append("?").append(" and wfgroupview.groupindex ").append(operator1).append(lastIndex).append("))").toString();
+								lastValueStr = new StringBuffer().append(tempstr).append(" ( wfgroupview.createddatetime ").append(operator1).append("?").append(" or (wfgroupview.createddatetime ").append(operator2).append("?").append(" and wfgroupview.groupindex ").append(operator1).append(lastIndex).append("))").toString();
 								queryParams.add(lastValue);
 								queryParams.add(lastValue);
 							}

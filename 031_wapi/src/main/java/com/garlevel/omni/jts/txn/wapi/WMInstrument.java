@@ -147,7 +147,7 @@ public class WMInstrument extends NGOServerInterface
 	else{
 	 // An unrecognised option is reported as an error response string with code 105, not as a
 	 // thrown exception.
-	 xmlResponse = ngxmlGenerator.writeError("WMInstrument",105,0,WFSErrorMsg.getMessage(105),null,"TEMPORARY");
+	 xmlResponse = ngxmlGenerator.writeError("WMInstrument",105,0,"TEMPORARY",WFSErrorMsg.getMessage(105),null);
 	 
 	}
 	
@@ -199,6 +199,8 @@ public class WMInstrument extends NGOServerInterface
 			   // QueueHistorytable with the same select list.
 			   if(!resultSet.next())
 			   {
+				   resultSet.close();
+				   pstmt.close();
 				   pstmt = regCon.prepareStatement(" Select DatabaseName, DatabaseType, TableName, b.ExtObjID, REC1, VAR_REC_1, REC2, VAR_REC_2, REC3 , VAR_REC_3, REC4 ,VAR_REC_4, REC5 , VAR_REC_5 from QueueHistorytable a , ExtDBConfTable b , RecordMappingTable c where a.ProcessDefID = b.ProcessDefID and c.ProcessDefID = a.ProcessDefID and ProcessInstanceId = ? ");				   
 				   WFSUtil.DB_SetString(1,ProcessInstanceID,pstmt, engine);
 				   pstmt.execute();
@@ -431,6 +433,10 @@ public class WMInstrument extends NGOServerInterface
 		 // FileBuffer and a null EncodedBinaryData, and no error is raised.
 		 if(ishavingTemplate==0)
 			{
+				if( result != null )
+				result.close();
+				if( pstmt != null )
+				pstmt.close();
 				pstmt = regCon.prepareStatement(" Select TemplateBuffer, isEncrypted from TemplateDefinitionTable where "+WFSUtil.TO_STRING("TemplateFileName",false,engine)+" = "+WFSUtil.TO_STRING("?",false,engine)+" and ProcessDefId = ? ");
 				WFSUtil.DB_SetString(1,strTemplateFileName.trim().toUpperCase(),pstmt, engine);	
 				pstmt.setInt(2,processDefID);
@@ -1387,7 +1393,7 @@ public class WMInstrument extends NGOServerInterface
 
 				outputData.append("</Forms>\n");
 				
-				outputData.append("<Data>\n");
+				outputData.append("</Data>\n");
 				
 				preparedStmtObj.close();
 				resultSet = null;
@@ -1442,7 +1448,7 @@ public class WMInstrument extends NGOServerInterface
 						case 'R': 	outputData.append("1"); break;
 						case 'M': 	outputData.append("2"); break;
 						case 'B': 	outputData.append("3"); break;
-						case '0': 	outputData.append("3"); break;	
+						case 'O': 	outputData.append("3"); break;	
 						default : 	outputData.append("0"); break;										
 					}
 					outputData.append(resultSet.getInt(4));
@@ -2148,7 +2154,7 @@ public class WMInstrument extends NGOServerInterface
                						    stmt.execute(new StringBuffer().append(" Create view ").append(VIEW_NAME).append(" as ").append(wlistColsTables).toString());
 			  							stmt.execute(new StringBuffer().append(" Drop view ").append(VIEW_NAME).toString());
 
-               							stmt.execute(new StringBuffer().append(" Drop view WFWorklistview_").append(queueId).toString());
+               							try{ stmt.execute(new StringBuffer().append(" Drop view WFWorklistview_").append(queueId).toString()); }catch(Exception noView){}
                							stmt.execute(new StringBuffer().append(" Create view WFWorklistview_").append(queueId).append(" as ").append(wlistColsTables).toString());
 										
 									}catch(Exception wlist_e){
@@ -2156,6 +2162,7 @@ public class WMInstrument extends NGOServerInterface
 											try{
 												stmt.execute(new StringBuffer().append(" Drop view ").append(VIEW_NAME).toString());
 											}catch(Exception xyz){}
+											throw wlist_e;
 											
 									}
 								
@@ -2163,26 +2170,28 @@ public class WMInstrument extends NGOServerInterface
 									try{
                						    stmt.execute(new StringBuffer().append(" Create view ").append(WIP_VIEW_NAME).append(" as ").append(wipColsTables).toString());
 			  							stmt.execute(new StringBuffer().append(" Drop view ").append(WIP_VIEW_NAME).toString());
-               							stmt.execute(new StringBuffer().append(" Drop view WFWorkinProcessView_").append(queueId).toString());
+               							try{ stmt.execute(new StringBuffer().append(" Drop view WFWorkinProcessView_").append(queueId).toString()); }catch(Exception noView){}
                							stmt.execute(new StringBuffer().append(" Create view WFWorkinProcessView_").append(queueId).append(" as ").append(wipColsTables).toString());
 									}catch(Exception wip_e){
 										wip_e.printStackTrace();
 											try{
 												stmt.execute(new StringBuffer().append(" Drop view ").append(WIP_VIEW_NAME).toString());
 											}catch(Exception abc){}
+											throw wip_e;
 									}								
 							
 									final String Q_VIEW_NAME = "WFSarchview_"+ queueId +"_"+ con.hashCode();
 									try{
                						    stmt.execute(new StringBuffer().append(" Create view ").append(Q_VIEW_NAME).append(" as ").append(queueColsTables).toString());
 			  							stmt.execute(new StringBuffer().append(" Drop view ").append(Q_VIEW_NAME).toString());
-               							stmt.execute(new StringBuffer().append(" Drop view WFSearchView_").append(queueId).toString());
+               							try{ stmt.execute(new StringBuffer().append(" Drop view WFSearchView_").append(queueId).toString()); }catch(Exception noView){}
                							stmt.execute(new StringBuffer().append(" Create view WFSearchView_").append(queueId).append(" as ").append(queueColsTables).toString());
 									}catch(Exception q_e){	
 										q_e.printStackTrace();
 										try{
 											stmt.execute(new StringBuffer().append(" Drop view ").append(Q_VIEW_NAME).toString());
 										}catch(Exception xyz){}
+										throw q_e;
 									}								
 									
 									// stmt is set to null so the finally block does not close it
@@ -3115,10 +3124,10 @@ public class WMInstrument extends NGOServerInterface
             if (mainCode == 0) {
                 wfXMLResponse = new StringBuffer(500);
                 if (failNodes.length() != 0) {
-                    wfXMLResponse.append(generator.writeError("WFLinkWorkItem", 820, 0, 
+                    wfXMLResponse.append(generator.writeError("WFLinkWorkitem", 820, 0, 
                              "TEMPORARY", WFSErrorMsg.getMessage(820),
                              null));
-                    wfXMLResponse.delete(wfXMLResponse.indexOf("</WFLinkWorkItem_Output>"), wfXMLResponse.length());
+                    wfXMLResponse.delete(wfXMLResponse.indexOf("</WFLinkWorkitem_Output>"), wfXMLResponse.length());
                     wfXMLResponse.append("<FailedList>");
                     wfXMLResponse.append(failNodes.toString());
                     wfXMLResponse.append("</FailedList>");
@@ -3521,13 +3530,14 @@ public class WMInstrument extends NGOServerInterface
 					WFUserInfo wfCreatedBy = (WFUserInfo) CachedObjectCollection.getReference()
 					.getCacheObject(con, engine_name, 0,
 							"com.garlevel.omni.jts.cache.WFUserCache", "userName#" + userName).getData();
+					userPersonalName = null;
 					if(wfCreatedBy!=null){
-					wfCreatedBy.getPersonalName();
+					userPersonalName = wfCreatedBy.getPersonalName();
 					}
 					outputXML1.append(output.writeValueOf(
 							"CreatedByUserName", userName));
 					outputXML1.append(output.writeValueOf(
-							"CreatedByPersonalName", userName));
+							"CreatedByPersonalName", userPersonalName));
 					outputXML1.append(output.writeValueOf(
 							"CreationDateTime", resultSet.getString(13)));
 					outputXML1.append(output.writeValueOf(
@@ -3786,7 +3796,7 @@ public class WMInstrument extends NGOServerInterface
 					con.setAutoCommit(false);
 
 				stmt = con.createStatement();
-				if (iDMSFlag != 0) {
+				if (iDMSFlag != 0 || sActivityId != null) {
 				sQuery = "Select var_rec_1, var_rec_2, ActivityName, ActivityId, WorkitemState From queueview Where processInstanceId = ?";
 				pstmt = con.prepareStatement(sQuery);
 				pstmt.setString(1, sProcessInstanceId);
@@ -3901,7 +3911,7 @@ public class WMInstrument extends NGOServerInterface
 							stmt.close();
 							stmt = null;
 						}
-						if (arrSatus[0] > 0) {
+						if (arrSatus[3] == 0) {
 							nInternalMainCode = 4;
 							nInternalSubCode = 0;
 							sInternalErr = WFSErrorMsg.getMessage(nInternalMainCode);
@@ -5638,6 +5648,8 @@ public class WMInstrument extends NGOServerInterface
 						while(iterator.hasNext()){
 							attribidStr = (String)iterator.next();
 							alias = (String)attributeIdMap.get(attribidStr);
+							if(!isSqlIdentifier(attribidStr) || !isSqlIdentifier(alias))
+								throw new WFSException(400, 802, "TEMPORARY", WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage(802));
 							if(attrAliasList.length() == 0){
 								attrAliasList = attribidStr+" AS "+alias;
 							}else{
@@ -7831,7 +7843,7 @@ public class WMInstrument extends NGOServerInterface
 				subMessage = WFSErrorMsg.getMessage(subCode);
 				errorType = "TEMPORARY";
 			} else {
-				String userId = participant.getid();
+				int userId = participant.getid();
 				String userName = participant.getname();
 
 				// Autocommit is turned off so that the archive insert and the delete below commit

@@ -219,7 +219,7 @@ public class WMLog extends NGOServerInterface {
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCrt = (!from.equals("")) ? " AND ActionDateTime >= " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCrt = dateCrt + ((!to.equals("")) ? " AND ActionDateTime <= " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -307,7 +307,7 @@ public class WMLog extends NGOServerInterface {
 							int WorkitemsProcessed = rs.getInt(6);
 							tempXml.append(gen.writeValueOf("WorkitemsProcessed", String.valueOf(WorkitemsProcessed)));
 							if (WorkitemsProcessed != 0)
-								tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf(((float) rs.getLong(7)))));
+								tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf(((float) rs.getLong(7)) / WorkitemsProcessed)));
 							else
 								tempXml.append(gen.writeValueOf("AverageTimeTaken", ""));
 							tempXml.append("</UserInfo>\n");
@@ -338,7 +338,7 @@ public class WMLog extends NGOServerInterface {
 						tempXml.append(gen.writeValueOf("WorkitemsProcessed", String.valueOf(WorkitemsProcessed)));
 
 						if (WorkitemsProcessed != 0)
-							tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf((((float) rs.getLong(7))))));
+							tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf((((float) rs.getLong(7)) / WorkitemsProcessed))));
 						else
 							tempXml.append(gen.writeValueOf("AverageTimeTaken", ""));
 						tempXml.append("</UserInfo>\n");
@@ -533,7 +533,7 @@ public class WMLog extends NGOServerInterface {
 					int WkinDelay = rs.getInt(7);
 					tempXml.append(gen.writeValueOf("NumberofWorkitemsinDelay", String.valueOf(WkinDelay)));
 					if (WkinDelay != 0)
-						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(8))));
+						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(8) / WkinDelay)));
 					else
 						tempXml.append(gen.writeValueOf("AverageDelay", ""));
 					tempXml.append("</Activity>\n");
@@ -756,6 +756,7 @@ public class WMLog extends NGOServerInterface {
 					break;
 				}
 
+				pstmt.close();
 				pstmt = con.prepareStatement(exeStr);
 				pstmt.execute();
 				rs = pstmt.getResultSet();
@@ -955,7 +956,7 @@ public class WMLog extends NGOServerInterface {
 					int WkinDelay = rs.getInt(5);
 					tempXml.append(gen.writeValueOf("NumberofWorkitemsinDelay", String.valueOf(WkinDelay)));
 					if (WkinDelay != 0)
-						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(6))));
+						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(6) / WkinDelay)));
 					else
 						tempXml.append(gen.writeValueOf("AverageDelay", ""));
 					tempXml.append("</Result>\n");
@@ -1465,7 +1466,7 @@ public class WMLog extends NGOServerInterface {
 			char inActivityFlag = parser.getCharOf("EnteredinActivityFlag", 'N', true);
 			String fromDate = parser.getValueOf("From", "", true);
 			String toDate = parser.getValueOf("To", "", true);
-			if (toDate.indexOf(" ") == -1) {
+			if (!toDate.equals("") && toDate.indexOf(" ") == -1) {
 				toDate = toDate + " 23:59:59.999";
 			}
 			char repType = parser.getCharOf("ReportType", 'D', true);
@@ -1500,7 +1501,7 @@ public class WMLog extends NGOServerInterface {
 				if (!toDate.equals("")) {
 					todateString = " and actiondatetime<=" + WFSUtil.TO_DATE(toDate, true, dbType);
 				} else {
-					todateString = " and actiondatetime<= " + WFSUtil.getDate(dbType) + " +1";
+					todateString = " and actiondatetime<= " + WFSUtil.DATEADD(6, "1", WFSUtil.getDate(dbType), dbType);
 				}
 
 				WFReportInfo repInfo = null;

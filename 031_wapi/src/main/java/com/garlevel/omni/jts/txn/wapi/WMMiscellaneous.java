@@ -1016,7 +1016,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			char optional = 0;
 			// A To value with no space has no time part, so it is moved to the last millisecond of
 			// that day. This makes the whole day fall inside the "<=" bound.
-			if (toInputDateTime.indexOf(" ") == -1)
+			if (!toInputDateTime.equals("") && toInputDateTime.indexOf(" ") == -1)
 				toInputDateTime = new StringBuffer().append(toInputDateTime) .append(" 23:59:59.999").toString();
 
 			char reportType = sXMLParser.getCharOf("ReportType", 'D', true);
@@ -1084,7 +1084,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				else
 				{
 					// With no upper date, the bound becomes the database's current date plus one.
-					sqlWhere1 = new StringBuffer() .append(" and actiondatetime<=") .append(WFSUtil.getDate(dbType)).append("+1") .toString();
+					sqlWhere1 = new StringBuffer() .append(" and actiondatetime<=") .append(WFSUtil.DATEADD(6, "1", WFSUtil.getDate(dbType), dbType)) .toString();
 				}
 				// Query To Get Userid For A Given Queueid.
 				String sGetUserId = "Select userid from queuedeftable,queueusertable where " + 
@@ -1364,10 +1364,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					queueLoadHistorySB.append(sXMLGen.writeValueOf("New", String.valueOf(rs.getInt(9))));
 					queueLoadHistorySB.append("\n</Result>\n");
 				}
-				if (test > 0)
-				{
-					queueLoadHistorySB.append("</ResultList>\n");
-				}
+				queueLoadHistorySB.append("</ResultList>\n");
 			}
 			if (mainCode == 0)
 			{
@@ -1565,13 +1562,13 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				if(sesUser !=null && (sesUser.gettype()=='U')){											// user check
 					if(!dateFrom.equals(""))
 					{
-						fromCriteria=" and actiondatetime>="+WFSUtil.TO_DATE(dateFrom,true,dbType);
-						tmpDate ="  actiondatetime<="+WFSUtil.TO_DATE(dateFrom,true,dbType)+" or ";
+						fromCriteria=" and actiondatetime>="+WFSUtil.TO_DATE(escapeQuotes(dateFrom),true,dbType);
+						tmpDate ="  actiondatetime<="+WFSUtil.TO_DATE(escapeQuotes(dateFrom),true,dbType)+" or ";
 					}
 					else
 						fromCriteria="  ";
 					if(!dateTo.equals(""))
-						toCriteria="  actiondatetime<="+WFSUtil.TO_DATE(dateTo,true,dbType) ;	
+						toCriteria="  actiondatetime<="+WFSUtil.TO_DATE(escapeQuotes(dateTo),true,dbType) ;	
 					else
 						toCriteria="  actiondatetime<= "+WFSUtil.getDate(dbType)+"+1";
 			
@@ -1588,12 +1585,14 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					+"sum(totalwicount*(1-abs(sign ( actionid - 5 ))))  "
 					+"from summarytable "+WFSUtil.getTableLockHintStr(dbType)
 					+"where actionid in(1,5,20,25) and processdefid="+processDefId				
-					+" and  ( actiondatetime<="+WFSUtil.TO_DATE(dateFrom,true,dbType)+")"
+					+" and  ( actiondatetime<="+WFSUtil.TO_DATE(escapeQuotes(dateFrom),true,dbType)+")"
 					+WFSUtil.getQueryLockHintStr(dbType));
 				prepStat.execute();
 				resultSet1 = prepStat.getResultSet();
 				if(resultSet1.next())
 				buffer.append(gen.writeValueOf("Total",String.valueOf(resultSet1.getInt(1))));																																															
+				resultSet1.close();
+				prepStat.close();
 				prepStat=con.prepareStatement(" select "+groupBy+" , "+groupFromDate+" , "+groupToDate
 				+" , "+" sum(totalwicount * (1 - abs(sign ( actionid - "+1+")))),"
 				+" sum(totalwicount*(1-abs(sign ( actionid - "+20+")))) "
@@ -2523,6 +2522,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		PreparedStatement  preparedStmtObjGet=null;
 		PreparedStatement getParentWorkItemPStmt =null;
 		PreparedStatement getRecordMapDataPStmt = null;
+		Statement bstmtObj = null;
 		String errorType = "TEMPORARY";
 		HashMap workItemList = new HashMap();
 		HashMap wmattribmap = null;
@@ -2562,9 +2562,9 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 						noOfAttributes = sXMLParser.getNoOfFields("Attribute", startIndex, endIndex);
 
+						wmattribmap = new HashMap();
 						if (noOfAttributes > 0)
 						{
-							wmattribmap = new HashMap();
 							for (int k = 0; k < noOfAttributes; k++)
 							{
 								startIndex = sXMLParser.getStartIndex("Attribute", attrSendOnNextLink, endIndex);
@@ -2820,7 +2820,9 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 									}
 								}
 
-								Statement bstmtObj = sqlCon.createStatement();
+								if (bstmtObj != null)
+									bstmtObj.close();
+								bstmtObj = sqlCon.createStatement();
 
 								if(is_wms)
 								{
@@ -3129,6 +3131,11 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			try {
 				if(getRecordMapDataPStmt!=null)
 					getRecordMapDataPStmt.close();
+			  }catch(Exception ex){
+			}
+			try {
+				if(bstmtObj!=null)
+					bstmtObj.close();
 			  }catch(Exception ex){
 			}
 			try {
@@ -3666,7 +3673,21 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                                 enabledAttributes.append("\n</Attribute>\n");
                             }
                         }
-                        Outdoc.append("</ProcessDefinition>\n");    //closes the last process
+                        if (processDefId > 0) {
+                            if (enabledAttributes.length() > 0) {
+                                Outdoc.append("<Enabled>\n");
+                                Outdoc.append(enabledAttributes);
+                                Outdoc.append("</Enabled>\n");
+                            }
+                            if (disabledAttributes.length() > 0) {
+                                Outdoc.append("<Disabled>\n");
+                                Outdoc.append(disabledAttributes);
+                                Outdoc.append("</Disabled>\n");
+                            }
+                            Outdoc.append("</ProcessDefinition>\n");    //closes the last process
+                            enabledAttributes = new StringBuffer(500);
+                            disabledAttributes = new StringBuffer(500);
+                        }
                     }
                     // In the single-process branch this writes the collected attributes. A list
                     // with no entries produces no Enabled or Disabled element.
@@ -4069,7 +4090,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                     if(iActivityType == 18) {
                         sbProcessReport.append("<Subprocess>SubProcess</Subprocess>");
                         sbProcessReport.append("<Name>" + rs.getString("ImportedProcessName") + "</Name>");
-                        sbProcessReport.append("<Id>" + rs.getString("ProcessDefId") + "</Id>");
+                        sbProcessReport.append("<Id>" + rs.getString(8) + "</Id>");
                     }
                     sbProcessReport.append("<ActivityIcon>");	
 				    // getBIGData returns the column text at index 0 and its length at index 1. The
@@ -5177,9 +5198,9 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 						inputXML.append("<?xml version=\"1.0\"?>");
 						inputXML.append("<NGOConnectCabinet_Input>");
 						inputXML.append("<Option>NGOConnectCabinet</Option>");
-						inputXML.append("<CabinetName>").append(engineName).append("</CabinetName>");
-						inputXML.append("<UserName>").append(username).append("</UserName>");
-						inputXML.append("<UserPassword>").append(password).append("</UserPassword>");
+						inputXML.append("<CabinetName>").append(escapeXmlText(engineName)).append("</CabinetName>");
+						inputXML.append("<UserName>").append(escapeXmlText(username)).append("</UserName>");
+						inputXML.append("<UserPassword>").append(escapeXmlText(password)).append("</UserPassword>");
 						inputXML.append("<UserType>S</UserType>");
 						inputXML.append("</NGOConnectCabinet_Input>");
 						xmlParserObject.setInputXML(inputXML.toString());
@@ -5215,6 +5236,9 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 							mainDesc = WFSErrorMsg.getMessage(subCode);
 							errorType = "TEMPORARY";
 						}
+					} else if(!con.getAutoCommit()){
+						con.commit();
+						con.setAutoCommit(true);
 					}
 				} else {
 					mainCode = 18;
@@ -5364,6 +5388,15 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			sEngineName = sXMLParser.getValueOf( "EngineName" );
 			nDBType = ServerProperty.getReference().getDBType( sEngineName );
 
+			if ( WFSUtil.WFCheckSession( con, sXMLParser.getIntOf( "SessionId", 0, false ) ) == null )
+			{
+				nMainCode		= 11;
+				nSubCode		= 0;
+				sMainMessage	= WFSErrorMsg.getMessage( nMainCode );
+				sSubMessage		= WFSErrorMsg.getMessage( nSubCode );
+				sErrorType 		= "TEMPORARY";
+				return null;
+			}
 			nProcessDefId	= Integer.parseInt( sXMLParser.getValueOf( "ProcessDefId" ) );
 			cSortOrder		= sXMLParser.getCharOf( "SortOrder", 'A', true );
 			nLastIndex		= sXMLParser.getIntOf( "LastIndex", 0, true );
@@ -5545,6 +5578,15 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			int nProcessDefId	= 0;
 			int nWSDLId			= 0;
 
+			if ( WFSUtil.WFCheckSession( con, sXMLParser.getIntOf( "SessionId", 0, false ) ) == null )
+			{
+				nMainCode		= 11;
+				nSubCode		= 0;
+				sMainMessage	= WFSErrorMsg.getMessage( nMainCode );
+				sSubMessage		= WFSErrorMsg.getMessage( nSubCode );
+				sErrorType 		= "TEMPORARY";
+				return null;
+			}
 			nCountPos = sXMLParser.getNoOfFields( "WSDLInfo", 0, Integer.MAX_VALUE );
 
 			sMainCodeBuffer.append( "<FailedList>\n\t" );
@@ -5561,6 +5603,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				sUId			= sXMLParser.getValueOf( "UserId", nIdx, nPos );
 				sPwd			= sXMLParser.getValueOf( "PWD", nIdx, nPos );
 
+				if ( pstmtSQLStmt != null )
+					pstmtSQLStmt.close();
 				pstmtSQLStmt = con.prepareStatement( "Update WFWebServiceInfoTable SET WSDLURL = ? , UserId = ? , PWD = ? where ProcessDefId = ? AND WSDLURLId = ? " );
 				pstmtSQLStmt.setString( 1, sWSURl );
 				pstmtSQLStmt.setString( 2, sUId );

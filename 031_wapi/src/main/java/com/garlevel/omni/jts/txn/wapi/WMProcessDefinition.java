@@ -541,6 +541,7 @@ public class WMProcessDefinition extends NGOServerInterface {
 				
 				if(!rs.next())
 				{
+					stmt.close();
 					throw new WFSException(400, 2, "TEMPORARY", WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage(2));
 				}
 				else
@@ -839,11 +840,19 @@ public class WMProcessDefinition extends NGOServerInterface {
 							" AND QueueStreamTable.ActivityId IN (" + strActivityIds + ")");
 					while(rs.next())
 					{
-						nQueueId = rs.getInt(1);
-						strQueueName = rs.getString(2);
-						nStreamId = rs.getInt(3);
-						nActivityId = rs.getInt(4);
-						streamList.add(nActivityId + "#" + nStreamId);
+						int nRowQueueId = rs.getInt(1);
+						String strRowQueueName = rs.getString(2);
+						int nRowStreamId = rs.getInt(3);
+						int nRowActivityId = rs.getInt(4);
+						streamList.add(nRowActivityId + "#" + nRowStreamId);
+						// keep the first row, or the first row of the primary activity
+						if(streamList.size() == 1 || (nRowActivityId == nPrimaryActivityId && nActivityId != nPrimaryActivityId))
+						{
+							nQueueId = nRowQueueId;
+							strQueueName = strRowQueueName;
+							nStreamId = nRowStreamId;
+							nActivityId = nRowActivityId;
+						}
 					}
 					if(streamList.size() == 0)
 					{
@@ -2224,6 +2233,11 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 						 	else
 						 	{
 		                		if(rs != null) rs.close();
+		                		pstmt.close();
+		                		pstmt = con.prepareStatement("Update ProcessInstanceTable Set ProcessInstanceState = ? where ProcessInstanceID = ?  ");
+		                		pstmt.setInt(1, newState );
+		                		WFSUtil.DB_SetString(2,processInstId,pstmt,dbType);
+		                		pstmt.execute();
 						 	
 					    		pstmt.close();
                             
@@ -4453,9 +4467,11 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 						else
 						{ // activityTurnAroundTime is null or 0 in activitytable, insert a new duration entry with the next duration id
 							// If the process already had a duration id, the maximum is re-read
-							// each time. Otherwise the counter left by the process insert or an
-							// earlier pass is advanced.
+							// each time, as it is before the first id is taken. Otherwise the
+							// counter left by the process insert or an earlier pass is advanced.
 							if(processTAT != 0) 
+								maxDurationId = getMaxDurationId (con , processDefID,dbType);
+							else if(maxDurationId == 0)
 								maxDurationId = getMaxDurationId (con , processDefID,dbType);
 							maxDurationId++;
 							pStmt = con.prepareStatement(" Insert Into WFDurationTable(ProcessDefId, DurationId, WFYears, WFMonths, WFDays, WFHours, " +
@@ -4709,6 +4725,7 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
                 if (!rs1.next()) {
                     // This throw is caught by the handlers below and raised again from finally
                     // with main code 400.
+                    st.close();
                     throw new WFSException(400, 2, "TEMPORARY", WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage(2));
                 }
 
@@ -4938,6 +4955,7 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
                         + " where ProcessDefId = " + procDefId
                         + WFSUtil.getQueryLockHintStr(dbType));
                 if (!rs1.next()) {
+                    st.close();
                     throw new WFSException(400, 2, "TEMPORARY", WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage(2));
                 }
                 String processName = rs1.getString(1).trim();
@@ -5209,8 +5227,8 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 			ResultSet rSet = pstmt.getResultSet();
 			if (!rSet.next()) 
 			{
-				throw new WFSException (11, 0, "TEMPORARY" ,
-				WFSErrorMsg.getMessage(mainCode), WFSErrorMsg.getMessage(mainCode));
+				throw new WFSException (400, 2, "TEMPORARY" ,
+				WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage(2));
 			}
 			strBuff.append(objWFXGen.writeValueOf("ProcessDefId",rSet.getString("ProcessDefId")));
 			strBuff.append(objWFXGen.writeValueOf("VersionNo",rSet.getString("VersionNo")));
@@ -5601,6 +5619,14 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
             pstmt.close();
 					pstmt=null;
 					}
+					if(pstmt!=null)
+					{
+						if(rSet!=null)
+							rSet.close();
+						rSet = null;
+						pstmt.close();
+						pstmt=null;
+					}
 					
 				}
 				strBuff.append("\n</Definition>\n");
@@ -5779,6 +5805,10 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
                     strBuff.append("\n</ImportedProcessDefData>\n");
                     
                     strBuff.append("\n<InitiateWorkitemData>\n");
+                    rSet.close();
+                    rSet = null;
+                    pstmt.close();
+                    pstmt=null;
                     pstmt=con.prepareStatement(
                         "Select ImportedProcessName, ImportedFieldName, MappedFieldName, FieldType, MapType "
                         +" FROM InitiateWorkitemDefTable "+WFSUtil.getTableLockHintStr(dbType) 
@@ -5990,6 +6020,9 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 								
 								strBuff.append("\n</Operation>");
 							}
+							r.close();
+							pstmt.close();
+							pstmt=null;
 						}
 						else
 						{
@@ -6965,6 +6998,8 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 					// Setting Option
 					if(sOperation!=null && sOperation.length()>0) 
 						cOperation = sOperation.charAt(0);
+					else
+						cOperation = 'U';
 					
 					int pStmt1Result=0;
 					switch(cOperation)
@@ -7814,7 +7849,7 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 			{
 				String sTemp = "";
 
-				if(objName == "" && procDefId == -1)
+				if(objName.equals("") && procDefId == -1)
 				{
 					sQry = 		 "select ObjectName, ExportFlag, processdeftable.ProcessName,  processdeftable.VersionNo, wfpurgecriteriatable.ProcessDefId "
 							   + "from wfpurgecriteriatable, processdeftable ";
@@ -7823,7 +7858,7 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 				}
 				else
 				{
-					if(objName !="")
+					if(!objName.equals(""))
 						sTemp = " And objectName = "+"'"+objName.replace("'", "''")+"' ";
 
 					if(procDefId != -1)
@@ -7843,7 +7878,7 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
 
         rsDetails = pstmtDetails.executeQuery(sQry);
 
-				if(objName == "" && procDefId == -1)
+				if(objName.equals("") && procDefId == -1)
 				{
 					int iCounter = 0;
 					strBuff.append("<List>");

@@ -1486,6 +1486,9 @@ public class WMQueue extends NGOServerInterface
                                             sQuery.append(" Values ( ").append(queueID).append(" , ").append(groupID).append(" , 1, null ").append((queryRule.equals("") ? ",NULL" : "," + WFSUtil.TO_STRING(queryRule, true, dbType))).append(" ) ");
                                             stmt.execute(sQuery.toString());
                                             sQuery = null;
+                                            if (iUpdateStatus == 0) {
+                                                iUpdateStatus = 1;
+                                            }
                                             if (iUpdateStatus++ == 1) {
                                                 stream.append("<GroupList>");
                                             }
@@ -1525,6 +1528,9 @@ public class WMQueue extends NGOServerInterface
 
                                         stmt.execute(sQuery.toString());
                                         sQuery = null;
+                                        if (iUpdateStatus == 0) {
+                                            iUpdateStatus = 1;
+                                        }
                                         if (iUpdateStatus++ == 1) {
                                             stream.append("<GroupList>");
                                         }
@@ -2491,7 +2497,8 @@ public class WMQueue extends NGOServerInterface
 								}
 								else
 								{
-									statement = con.createStatement();
+									if (statement == null)
+										statement = con.createStatement();
 
 									int activityCreated = 0;
 	
@@ -2948,6 +2955,8 @@ public class WMQueue extends NGOServerInterface
 				// attempted.
 				if(!recordSet1.next())
 				{
+					recordSet1.close();
+					stmt1.close();
 					throw new WFSException(400, 810, "TEMPORARY", WFSErrorMsg.getMessage(400),
 							WFSErrorMsg.getMessage(810));
 				}
@@ -3316,7 +3325,8 @@ public class WMQueue extends NGOServerInterface
 
 						if (queueIndex > 0) {
 							try {
-								stmt = con.createStatement ();
+								if (stmt == null)
+									stmt = con.createStatement ();
 								stmt.executeQuery ("Select Queuename from queuedeftable where Queueid = " + queueIndex);
 								result = stmt.getResultSet ();
 								if (result != null && result.next ()==true )
@@ -3388,7 +3398,8 @@ public class WMQueue extends NGOServerInterface
 
 						if (queueIndex > 0) {
 							try {
-								stmt = con.createStatement ();
+								if (stmt == null)
+									stmt = con.createStatement ();
 								stmt.executeQuery ("Select Queuename from queuedeftable where Queueid = " + queueIndex);
 								result = stmt.getResultSet ();
 								if (result != null && result.next ()==true )
@@ -3450,7 +3461,8 @@ public class WMQueue extends NGOServerInterface
 
 						if (queueIndex > 0) {
 							try {
-								stmt = con.createStatement ();
+								if (stmt == null)
+									stmt = con.createStatement ();
 								stmt.executeQuery ("Select Queuename from queuedeftable where Queueid = " + queueIndex);
 								result = stmt.getResultSet ();
 								if (result != null && result.next ()==true )
@@ -3481,10 +3493,12 @@ public class WMQueue extends NGOServerInterface
 										}
 										pstmt.close ();
 										pstmt = null;
-										if (deleteCount++ == 0) {
-											auditXML.append("<QueueList>");
+										if (isEnabled) {
+											if (deleteCount++ == 0) {
+												auditXML.append("<QueueList>");
+											}
+											auditXML.append("<QueueName>" + queueName + "</QueueName>");
 										}
-										auditXML.append("<QueueName>" + queueName + "</QueueName>");
 									}
 									else
 										isEnabled = false;
@@ -4149,7 +4163,7 @@ public class WMQueue extends NGOServerInterface
 											);
 									 pstmtGetQueue.executeUpdate();
 									pstmtGetQueue.close();
-									}catch(SQLException sq){}
+									}catch(SQLException sq){ try{ pstmtGetQueue.close(); }catch(SQLException ce){} }
 									try{
 									pstmtGetQueue =
 										con.prepareStatement
@@ -4159,7 +4173,7 @@ public class WMQueue extends NGOServerInterface
 											);
 									 pstmtGetQueue.executeUpdate();
 									pstmtGetQueue.close();
-									 }catch(SQLException sq){}
+									 }catch(SQLException sq){ try{ pstmtGetQueue.close(); }catch(SQLException ce){} }
 									 try{
 									pstmtGetQueue =
 										con.prepareStatement
@@ -4169,7 +4183,7 @@ public class WMQueue extends NGOServerInterface
 											);
 									 pstmtGetQueue.executeUpdate();
 									pstmtGetQueue.close();
-									}catch(SQLException sq){}
+									}catch(SQLException sq){ try{ pstmtGetQueue.close(); }catch(SQLException ce){} }
 									WFSUtil.genAdminLog(cabinetName,con,52,0,queueId,queueName,userIdx,userName,
 													0,"",null,null);
 

@@ -166,25 +166,25 @@ public class WMStream extends NGOServerInterface {
 				}
 				// When ActivityID is 0 then Default order By Activity
 				else {
-					// All activities. Activity name (column 2) sorts first so that rows of one
+					// All activities. The activity (id or name) sorts first so that rows of one
 					// activity stay adjacent for grouping below.
 					switch (orderBy) {
 					case 1: // order by Stream Id
 						orderbyStr = new StringBuffer().append(
-								" Order by 2 ").append(srtby).append(" ,4 ")
-								.append(srtby).append(" ,3 ").append(srtby)
+								" Order by 1 ").append(srtby).append(" ,3 ")
+								.append(srtby)
 								.toString();
 
 						// Here lastValue carries the last activity id. A non-numeric value throws
 						// NumberFormatException, which is reported as 400/802.
 						if (lastIndex > 0 && !(lastValue.equals("")))
 							lastValueStr = new StringBuffer().append(
-									" and (streamdeftable.streamid").append(
+									" and ((streamdeftable.streamid").append(
 									operator1).append(lastIndex).append(
 									" and streamdeftable.activityid=").append(
 									Integer.parseInt(lastValue.trim())).append(" ) ").append(
 									"or streamdeftable.activityid").append(
-									operator1).append(Integer.parseInt(lastValue.trim())).toString();
+									operator1).append(Integer.parseInt(lastValue.trim())).append(")").toString();
 						break;
 					case 2: // order by Stream Name
 						orderbyStr = new StringBuffer().append(
@@ -219,9 +219,9 @@ public class WMStream extends NGOServerInterface {
 						break;
 					case 3: // order by Stream condition
 						orderbyStr = new StringBuffer().append(
-								" Order by 2 ").append(srtby).append(" ,4 ")
+								" Order by 1 ").append(srtby).append(" ,5 ")
 								.append(srtby).append(" ,3 ").append(srtby)
-								.append(" ,5 ").append(srtby).toString();
+								.toString();
 
 						// lastValue is "streamcondition,activityid", split at the first comma. The
 						// part after the comma must parse as an int.
@@ -259,29 +259,32 @@ public class WMStream extends NGOServerInterface {
 					}
 				}
 
-				// Asks for one row more than the page so the caller can tell that more data
-				// exists. The inner query is wrapped as StreamList so the fetch suffix applies to
-				// the ordered result. The left join keeps streams with no queue, with null queueid
-				// and qname. There is one row per stream and queue pair.
-				exeStr = new StringBuffer().append("Select * From ( Select ")
+				// Asks for one stream more than the page so the caller can tell that more data
+				// exists. The stream query is wrapped as StreamPage so the fetch suffix applies to
+				// the ordered streams before queues are joined. The left join keeps streams with
+				// no queue, with null queueid and qname. There is one row per stream and queue pair.
+				exeStr = new StringBuffer().append("Select StreamList.*, queuestreamtable.queueid,")
+						.append(" (select queuename from queuedeftable where queueid = queuestreamtable.queueid) as qname")
+						.append(" From ( Select * From ( Select ")
 						.append(
 								WFSUtil.getFetchPrefixStr(dbType,
 										noOfRectoFetch + 1)).append(
 								" streamdeftable.activityid, activitytable.activityname,")
-						.append(" streamdeftable.streamid, streamname, streamcondition, queueid,")
-						.append(" (select queuename from queuedeftable where queueid = queuestreamtable.queueid) as qname")
-						.append(" from activitytable, streamdeftable left outer join queuestreamtable on")
-						.append(" queuestreamtable.activityid = streamdeftable.activityid")
-						.append(" and queuestreamtable.processdefid = streamdeftable.Processdefid")
-						.append(" and queuestreamtable.streamid = streamdeftable.streamid")
+						.append(" streamdeftable.streamid, streamname, streamcondition")
+						.append(" from activitytable, streamdeftable")
 						.append(" where activitytable.activityid = streamdeftable.activityid")
 						.append(" and activitytable.Processdefid = streamdeftable.Processdefid")
 						.append(" and streamdeftable.Processdefid = ").append(
 								processdefid).append(atypestr).append(
 								activitystr).append(lastValueStr).append(
-								orderbyStr).append(") StreamList ").append(
+								orderbyStr).append(") StreamPage ").append(
 								WFSUtil.getFetchSuffixStr(dbType,
-										noOfRectoFetch + 1, " Where ")).toString();
+										noOfRectoFetch + 1, " Where "))
+						.append(") StreamList left outer join queuestreamtable on")
+						.append(" queuestreamtable.activityid = StreamList.activityid")
+						.append(" and queuestreamtable.processdefid = ").append(processdefid)
+						.append(" and queuestreamtable.streamid = StreamList.streamid")
+						.append(orderbyStr).toString();
 
 				if (rs != null) {
 					rs.close();
@@ -300,6 +303,7 @@ public class WMStream extends NGOServerInterface {
 				int i = 0;
 				int j = 0;
 				int tot = 0;
+				boolean moreRows = false;
 
 				tempXml.append("\n<OutputList>\n");
 
@@ -313,7 +317,11 @@ public class WMStream extends NGOServerInterface {
 				if (activityid > 0) {
 					tempXml.append("\n<ActivityStreamList>\n");
 					// Fetch Data
-					while (i < noOfRectoFetch && rs.next()) {
+					while (rs.next()) {
+						if (i == noOfRectoFetch && rs.getInt(3) != sid) {
+							moreRows = true;
+							break;
+						}
 						// Every row here shares the requested activity, so its header is written
 						// once, from the first row.
 						if (i == 0) {
@@ -355,7 +363,12 @@ public class WMStream extends NGOServerInterface {
 					}
 				} else {
 					// Fetch Data
-					while (i < noOfRectoFetch && rs.next()) {
+					while (rs.next()) {
+						if (i == noOfRectoFetch
+								&& (rs.getInt(1) != rsactivityid || rs.getInt(3) != sid)) {
+							moreRows = true;
+							break;
+						}
 						rsactivityid = rs.getInt(1);
 						rsactivityname = rs.getString(2);
 						// A change of activity name closes the open stream and the activity group,
@@ -408,11 +421,11 @@ public class WMStream extends NGOServerInterface {
 						tempXml.append("\n</QueueInfo>\n");
 					}
 				}
-				// After a full page, one more row raises TotalCount to i + 1. That signals that
-				// more records follow.
+				// After a full page, a row of one more stream raises TotalCount to i + 1. That
+				// signals that more records follow.
 				tot = i;
 				if (i == noOfRectoFetch) {
-					if (rs.next()) {
+					if (moreRows) {
 						tot += 1; // Increment by 1 to
 						// get tototalCount Value
 					}

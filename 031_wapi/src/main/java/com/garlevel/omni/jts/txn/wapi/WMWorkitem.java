@@ -233,7 +233,6 @@ public class WMWorkitem extends NGOServerInterface {
                      errType = "TEMPORARY";
                 }
 
-                tempBuff.append("</WorkitemStates>\n");
                 tempBuff.append(xmlGenObj.writeValueOf("RetrievedCount", String.valueOf(nCount)));
                 }
             } else {
@@ -352,13 +351,10 @@ public class WMWorkitem extends NGOServerInterface {
 			WFParticipant participant = null;
 
 			char changeState=sXMLParser.getCharOf("OmniService",'N',true);
-			if(changeState=='Y')
+			participant=WFSUtil.WFCheckSession(con,sessionId);
+			if(changeState=='Y' && participant != null && participant.gettype() == 'P')
 			{
 				participant=new WFParticipant(0,"INTERNAL_ROUTING_SERVER",'P',"SERVER",Locale.getDefault().toString());
-			}
-			else
-			{
-				participant=WFSUtil.WFCheckSession(con,sessionId);
 			}
 			int clientType=0;
 			int clientUtilType=0;
@@ -1563,10 +1559,14 @@ public class WMWorkitem extends NGOServerInterface {
 							fromParticipantId=resultSet1.getInt(1);
 							toParticipantId=resultSet1.getInt(2);
 						}
+						resultSet1.close();
+						resultSet1 = null;
+						statement1.close();
+						statement1 = null;
 					}
 
 					char audit_status = '\0';
-					if(assignmentType == 'A' && queueType == 2 && (workItemState!=5 || workItemState!=6))
+					if(assignmentType == 'A' && queueType == 2 && (workItemState!=5 && workItemState!=6))
 					{
 						String active ="R",security_type="U";
 						audit_status = xmlParser.getCharOf("AuditStatus", '\0', false);
@@ -1687,7 +1687,7 @@ public class WMWorkitem extends NGOServerInterface {
 							}
 						}
 					}
-					else if(assignmentType == 'R' && queueType == 2 && (workItemState!=5 || workItemState!=6))
+					else if(assignmentType == 'R' && queueType == 2 && (workItemState!=5 && workItemState!=6))
 					{
 						int Auditor_userindex;
 						// From here on the caller counts as the performer. This matters for the
@@ -1951,6 +1951,9 @@ public class WMWorkitem extends NGOServerInterface {
 							statement1.setInt(2, workitemId);
 
 							int workinCount = statement1.executeUpdate();
+
+							statement1.close();
+							statement1 = null;
 
 							statement1 = databaseConnection.prepareStatement("Delete from PendingWorklistTable where "+
 									"ProcessInstanceID = ? and WorkItemID = ?");
@@ -3270,10 +3273,9 @@ public String WMUnlockWorkItem ( Connection conn, XMLParser parser, XMLGenerator
         
          //checking session
         WFParticipant   wfp=null;
-        if(omniService == 'Y')
+        wfp = WFSUtil.WFCheckSession(conn, sessionId);
+        if(omniService == 'Y' && wfp != null && wfp.gettype() == 'P')
             wfp	=new WFParticipant(0,"INTERNAL_ROUTING_SERVER",'P',"SERVER",Locale.getDefault().toString());
-        else
-            wfp = WFSUtil.WFCheckSession(conn, sessionId);
         
         if(wfp!=null)
         { 
@@ -4337,8 +4339,8 @@ public String WMUnlockWorkItem ( Connection conn, XMLParser parser, XMLGenerator
 			errorType = "TEMPORARY";
 			mainMessage = ex.toString();
 		} catch (WFSException ex) {
-			returnCode = 18;
-			subCode = 0;
+			returnCode = ex.getMainErrorCode();
+			subCode = ex.getSubErrorCode();
 			mainCode = WFSErrorMsg.getMessage(returnCode);
 			errorType = "TEMPORARY";
 			mainMessage = WFSErrorMsg.getMessage(subCode);
@@ -4412,7 +4414,6 @@ public String WMUnlockWorkItem ( Connection conn, XMLParser parser, XMLGenerator
             String sTargetUser = parser.getValueOf("TargetUser", "", false);
             String engineName = parser.getValueOf("EngineName");
             int nDBType = ServerProperty.getReference().getDBType(engineName);
-            sEmailNotify = 'Y';
 
             WFParticipant wfParticipant = null;
             int iValidSession = 0;
@@ -4471,7 +4472,7 @@ public String WMUnlockWorkItem ( Connection conn, XMLParser parser, XMLGenerator
                     String strMessage = sTargetUser.trim() + WfsStrings.getMessage(1);
 
                     int recordExists = 0;
-                    if (assignedUser.equalsIgnoreCase(sTargetUserName) && (assignmentType != 'A' || assignmentType != 'R')) {
+                    if (assignedUser.equalsIgnoreCase(sTargetUserName) && (assignmentType != 'A' && assignmentType != 'R')) {
 
                         //first get the user index for the given user name
                         pstmt = con.prepareStatement(" Select UserIndex, UserName from WFUserView" + " where " + WFSUtil.TO_STRING("UserName", false, nDBType) + " = " + WFSUtil.TO_STRING("?", false, nDBType));
@@ -6338,6 +6339,7 @@ public String WMUnlockWorkItem ( Connection conn, XMLParser parser, XMLGenerator
 		HashMap attribValue=new HashMap();
 		StringBuffer xMain = new StringBuffer(50);
 		StringBuffer xOut = new StringBuffer(50);
+		boolean isAutoCommitChanged = false;
 		
 		try {
 			StringBuffer commentDetails=null;
@@ -6397,7 +6399,11 @@ public String WMUnlockWorkItem ( Connection conn, XMLParser parser, XMLGenerator
 			{
 				sCstmt = con.prepareCall("{call WFGetWorkitem(?, ?, ?, ?, ?, ?, ?, ?)}");
 				//set the AutoCommit to False if it is DB2
-				con.setAutoCommit(false);
+				if(con.getAutoCommit())
+				{
+					con.setAutoCommit(false);
+					isAutoCommitChanged = true;
+				}
 			}
 
 			sCstmt.setInt(1, engineId);
@@ -7333,6 +7339,16 @@ public String WMUnlockWorkItem ( Connection conn, XMLParser parser, XMLGenerator
 				if(sCstmt!=null){
 					sCstmt.close();
 					sCstmt=null;
+				}
+			}catch(Exception e){}
+			try{
+				if(isAutoCommitChanged){
+					if(mainCode==0 || mainCode==16 || mainCode==300)
+						con.commit();
+					else
+						con.rollback();
+					con.setAutoCommit(true);
+					isAutoCommitChanged = false;
 				}
 			}catch(Exception e){}
 

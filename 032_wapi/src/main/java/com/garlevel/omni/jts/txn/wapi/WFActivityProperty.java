@@ -37,7 +37,7 @@ public class WFActivityProperty extends NGOServerInterface
 			int processDefId = parser.getIntOf("ProcessDefId", 0, false);
 			int activityId = parser.getIntOf("ActivityId", 0, false);
 			String activityType = parser.getValueOf("ActivityType", "", true);
-			if (!"Y".equals(parser.getValueOf("OmniService", "N", true)) && WFSUtil.WFCheckSession(con, sessionId) == null) {
+			if (WFSUtil.WFCheckSession(con, sessionId) == null) {
 				mainCode = 11;
 			} else {
 				int extMethodIndex = -1;

@@ -141,7 +141,7 @@ public class WFInternal extends NGOServerInterface
 		else
 		{
 			// An unknown or missing Option yields error 105 as output XML instead of an exception.
-			outputXml = gen.writeError("WFInternal", 105, 0,WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = gen.writeError("WFInternal", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), "");
 		}
 		return outputXml;
 	}
@@ -909,6 +909,7 @@ public class WFInternal extends NGOServerInterface
 			try { if (cstmt != null) {cstmt.close(); cstmt = null;} } catch (Exception e) {}
 			try { if (rs != null) {rs.close(); rs = null;} } catch (Exception e) {}
 			try { if (cursorResultSet != null) {cursorResultSet.close(); cursorResultSet = null;} } catch (Exception e) {}
+			try { if (stmt != null) {stmt.close(); stmt = null;} } catch (Exception e) {}
 			try {if (commit && !con.getAutoCommit()) {con.rollback(); con.setAutoCommit(true);}} catch (Exception e) {}
 			if (mainCode != 0) 
 				throw new WFSException(mainCode,subCode,errType,subject,descr);			
@@ -937,7 +938,7 @@ public class WFInternal extends NGOServerInterface
 				stmt.execute(parser.getFirstValueOf("Query"));
 				stmt.close();		
 				no--;
-				for(; no>1; no--)
+				for(; no>0; no--)
 				{
 					stmt= con.createStatement();
 					stmt.execute(parser.getNextValueOf("Query"));
@@ -1442,8 +1443,8 @@ public class WFInternal extends NGOServerInterface
 				}
 				if( dbType == 3 )
 				{
-					// Auto-commit is switched back on only after a successful run; this line is
-					// not reached when an exception is thrown.
+					// Auto-commit is switched back on here after a successful run; after an
+					// exception the finally block rolls back and switches it on.
 					con.commit();
                     con.setAutoCommit(true);
 				}
@@ -1563,6 +1564,8 @@ public class WFInternal extends NGOServerInterface
 			catch(Exception e)
 			{
 			}
+			try { if (stmt != null) {stmt.close(); stmt = null;} } catch (Exception e) {}
+			try { if (dbType == 3 && !con.getAutoCommit()) {con.rollback(); con.setAutoCommit(true);} } catch (Exception e) {}
 			// Any code still non-zero here is thrown from finally, so it replaces the return
 			// value.
 			if (mainCode!=0)
@@ -2217,10 +2220,10 @@ public class WFInternal extends NGOServerInterface
                                     }
                                 }
 
-                                // count is never negative, so only mainCode decides here. The
-                                // message delete commits in the same transaction as the attribute
+                                // The message is deleted here only when at least one attribute was
+                                // sent. The delete commits in the same transaction as the attribute
                                 // updates.
-                                if(mainCode == 0 && count >= 0) {
+                                if(mainCode == 0 && count > 0) {
                                     pstmt = con.prepareStatement(" Delete From WFMessageTable Where MessageId = ? ");
                                     pstmt.setLong(1, iMessageId);
                                     pstmt.execute();
@@ -2231,7 +2234,7 @@ public class WFInternal extends NGOServerInterface
                                     con.setAutoCommit(true);
                                 }
 
-                                if(mainCode != 0 || noOfAtt <= 0) { // Invalid Message
+                                if(mainCode != 0 || count <= 0) { // Invalid Message
                                     WFSUtil.printOut(engine, "invalid message");
                                     // Moving the failed message to the failed message table and deleting it from the message table
 
@@ -3124,7 +3127,16 @@ public class WFInternal extends NGOServerInterface
 
       String cabVersionTag = parser.getValueOf("CabVersion","",false);
       
-      if(operation.equalsIgnoreCase("U"))
+      WFParticipant participant = WFSUtil.WFCheckSession(con, sessionId);
+      if(participant == null)
+      {
+        mainCode = 11;
+        subCode = 0;
+        subject = WFSErrorMsg.getMessage(mainCode);
+        descr = WFSErrorMsg.getMessage(subCode);
+        errType = "TEMPORARY";
+      }
+      else if(operation.equalsIgnoreCase("U"))
         tagToParse = "CabUpgradePath";
       else
       {
@@ -3717,8 +3729,8 @@ public class WFInternal extends NGOServerInterface
 	/**
 	 * Applies an asynchronous SOAP response to the workitem waiting on it. If the workitem already
 	 * waits at the consumer activity, the attributes are set at once and it is released; otherwise
-	 * the prepared WFSetAttributes XML is parked in WFWSAsyncResponseTable. Any exception is only
-	 * logged and the result is an empty string, because output is built only after the commit.
+	 * the prepared WFSetAttributes XML is parked in WFWSAsyncResponseTable. Any exception is
+	 * logged and reported as WFSException 400/804.
 	 */
 	private String WFProcessWebServiceResponse(Connection con, XMLParser objParser, XMLGenerator objGen)
 			throws WFSException, JTSException {
@@ -3911,6 +3923,8 @@ public class WFInternal extends NGOServerInterface
 				output = NGEjbClient.getSharedInstance().makeCall(serverIP, serverPort, serverType,
 						setAttribXML.toString(), clusterName, "");
 				WFSUtil.printOut(sEngineName, "[WFInternal] WFProcessWebServiceResponse() Make call output >> " + output);
+				if (new XMLParser(output).getIntOf("MainCode", 0, true) != 0)
+					throw new WFSException(400, 0, "TEMPORARY", WFSErrorMsg.getMessage(400), output);
 
 				queryStr1 = new StringBuffer(200);
 				// Hands the workitem back to System, unlocked for routing: RoutingStatus becomes
@@ -3963,6 +3977,7 @@ public class WFInternal extends NGOServerInterface
 
 		} catch (Exception exc) {
 			WFSUtil.printErr(sEngineName, "", exc);
+			throw new WFSException(400, 804, "TEMPORARY", WFSErrorMsg.getMessage(400), exc.toString());
 		} finally {
 			try {
 				if (!con.getAutoCommit()) {
@@ -4673,7 +4688,7 @@ public class WFInternal extends NGOServerInterface
 			    ofType = 6;
 			}
 			else if (dataType.equalsIgnoreCase("time")
-					|| dataType.startsWith("TIMESTAMP")) {
+					|| dataType.toUpperCase().startsWith("TIMESTAMP")) {
 				ofType = 8;
 			}
 			else if (dataType.equalsIgnoreCase("CHAR")
@@ -4966,7 +4981,7 @@ public class WFInternal extends NGOServerInterface
 						+ WFSUtil.getTableLockHintStr(dbType)
 						+ " where ProcessDefId = " + processDefId);
 
-				if (rs == null)
+				if (!rs.next())
 				{
 					mainCode = 18;
 					subCode = 800;

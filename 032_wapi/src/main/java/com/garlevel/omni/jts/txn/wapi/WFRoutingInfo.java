@@ -22,10 +22,9 @@ public class WFRoutingInfo extends NGOServerInterface
 	public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException
 	{
 		int sessionId = parser.getIntOf("SessionId", 0, false);
-		boolean internal = parser.getCharOf("OmniService", 'N', true) == 'Y';
 		try
 		{
-			if (!internal && WFSUtil.WFCheckSession(con, sessionId) == null)
+			if (WFSUtil.WFCheckSession(con, sessionId) == null)
 				throw new WFSException(11, 0, "TEMPORARY", WFSErrorMsg.getMessage(11), WFSErrorMsg.getMessage(0));
 			try (PreparedStatement ps = con.prepareStatement("Select dmsSessionId From WFRoutingServerInfo");
 				 ResultSet rs = ps.executeQuery())

@@ -242,6 +242,9 @@ public class WFSearch extends NGOServerInterface
 							}
 							WFSUtil.printOut(engine,"name after optimized--"+pinstname);
 						}
+						rs.close();
+						stmt.close();
+						stmt = null;
 					}
 				}
 				tablename = "WFInstrumentTable";//default search view
@@ -603,7 +606,7 @@ public class WFSearch extends NGOServerInterface
 					if(priority != 0){
 						condStrQ.append(" and ").append("prioritylevel").append("=").append(priority);
 					}
-					if(tablename.equalsIgnoreCase("WFInstrumentTable"))
+					if(tablename.equalsIgnoreCase("WFInstrumentTable") && scenario != 3)
 					{
 						if(delayflag == 'Y' || delayflag == 'y')
 						{
@@ -748,7 +751,7 @@ public class WFSearch extends NGOServerInterface
 					}
 					exeStrBuffer.append(" Where ( 1 = 1 ");
 
-					exeStrBuffer.append(condStr).append(" ) ");
+					exeStrBuffer.append(condStr).append(condStrQ).append(" ) ");
 					if(!filterString.trim().equals("")){
 						exeStrBuffer.append(" AND (").append(filterString).append(" ) ");
 					}
@@ -802,7 +805,7 @@ public class WFSearch extends NGOServerInterface
 				else
 				{ 
 					WFSUtil.printOut(engine, "scenario 3");
-					exeStrBuffer = getSearchOnQueueStr(con,condStr.toString(), aliasStr.toString(),
+					exeStrBuffer = getSearchOnQueueStr(con,condStr.toString() + condStrQ.toString(), aliasStr.toString(),
 									filterString, 
 									queryFilter, orderByConStr.toString(),orderByStr.toString(),dataFlag,
 									prefix,suffix, mQueueId, dbType, userDefVarFlag,
@@ -1233,7 +1236,9 @@ public class WFSearch extends NGOServerInterface
                 user.getname();
 
                 // Expand a "*number*" instance name into the full registration number of the process
-                if (pinstname.startsWith("*") && pinstname.endsWith("*")) {
+                if (pinstname.startsWith("*") && pinstname.endsWith("*")
+                        && pinstname.replace("*", "").matches("\\d*")
+                        && (processdefid != 0 || (!processName.equalsIgnoreCase("") && searchPreviousVersion.equalsIgnoreCase("N")))) {
                     strquery = "";
                     if (processdefid != 0)
                         strquery = "Select RegPrefix,RegSuffix,RegSeqLength from ProcessDefTable where ProcessDefID = "
@@ -1669,12 +1674,10 @@ public class WFSearch extends NGOServerInterface
                             tempSearchTableName, // entire search is done on this table
                             filterVarList, setOracleOptimization, queryTimeout,
                             parser, totalRowCount);
-
+                    exeStrBuffer = exeStrBufferProc[0];
+                    totalWorkItemCount = Long
+                            .parseLong(exeStrBufferProc[1].toString());
                 }
-
-                exeStrBuffer = exeStrBufferProc[0];
-                totalWorkItemCount = Long
-                        .parseLong(exeStrBufferProc[1].toString());
                 WFSUtil.printErr(engine, "\n\n\n QUERY :: \n\n\n" + exeStrBuffer
                         + "\n\n");
 
@@ -2787,6 +2790,9 @@ public class WFSearch extends NGOServerInterface
                     WICount += rs_count.getLong(1);
 
                     WFSUtil.printOut(engineName,"[WFSearch] getSearchOnProcessStr() :: "+tempTableName+" TOTALCOUNT>>\n "+WICount+"\n");
+                    rs_count.close();
+                    stmt.close();
+                    stmt = null;
                     queryCountStrBuff.delete(0,queryCountStrBuff.length());
                 }
 
@@ -2799,7 +2805,11 @@ public class WFSearch extends NGOServerInterface
                 if( toCallSearchMove )
                 {
                     if( dbType == 3 )
+                    {
+                        if( stmt == null )
+                            stmt = con.createStatement();
                         stmt.execute(queryStrBuff.toString());
+                    }
                     else
                     {
                         cstmt.setString( 1, queryStrBuff.toString() );
@@ -3051,6 +3061,9 @@ public class WFSearch extends NGOServerInterface
                     WICount += rs_count.getLong(1);
 
                     WFSUtil.printOut(engineName,"[WFSearch] getSearchOnProcessStr() :: QUEUEHISTORYTABLE TOTALCOUNT>>\n "+WICount+"\n");
+                    rs_count.close();
+                    stmt.close();
+                    stmt = null;
                 }
                 if( debug )
                 {
@@ -3062,6 +3075,8 @@ public class WFSearch extends NGOServerInterface
                 {
                     if( dbType == 3 )
                     {
+                        if( stmt == null )
+                            stmt = con.createStatement();
                         stmt.execute(queryStrBuff.toString());
                     }
                     else
@@ -4598,7 +4613,9 @@ public class WFSearch extends NGOServerInterface
 			}
 			if (dbType == 1 || (dbType == 2 && extTableName!= null && extTableName.length()<23)) {
 				try {
-					stmt = tarConn.createStatement();
+					if (stmt == null) {
+						stmt = tarConn.createStatement();
+					}
 			   		queryStr.append("SELECT ").append(WFSUtil.getFetchPrefixStr(
 			   								dbType, 1)).append(" ITEMINDEX FROM ").append(extTableName);
 					queryStr.append("_HISTORY ").append(WFSUtil.getFetchSuffixStr( 
@@ -4907,10 +4924,12 @@ queryStrBuff.append(" DISTINCT");
 				queryCountStrBuff.append(queryLockHint);	
 				 
 			       WFSUtil.printOut(engineName, "[WFSearch] getSearchOnProcessStr() Intermmediate Query For " + tempTableName + " COUNT>>\n " + queryCountStrBuff + "\n");
-			        stmt = con.createStatement();
-			        ResultSet rs_count =stmt.executeQuery(queryCountStrBuff.toString());
+			        Statement countStmt = tarConn.createStatement();
+			        ResultSet rs_count =countStmt.executeQuery(queryCountStrBuff.toString());
 			        rs_count.next();
 			        WICount += rs_count.getLong(1);
+			        rs_count.close();
+			        countStmt.close();
 			       WFSUtil.printOut(engineName, "[WFSearch] getSearchOnProcessStr() :: " + tempTableName + " TOTALCOUNT>>\n " + WICount + "\n");				
 			       queryCountStrBuff.delete(0, queryCountStrBuff.length() );  
 		  }
@@ -5834,6 +5853,8 @@ queryStrBuff.append(" DISTINCT");
 						endindex);
 				varFieldInfo = (WFFieldInfo) attribMap.get(uservarname
 						.toUpperCase());
+				if (varFieldInfo == null)
+					throw new JTSException(830, WFSErrorMsg.getMessage(830));
 				if (varFieldInfo.getExtObjId() >= 1)
 					isExtVar = 1;
 
@@ -5853,7 +5874,7 @@ queryStrBuff.append(" DISTINCT");
 					origOper = 3;
 				}
 				JoinCond = parser.getValueOf("JoinCondition", startindex,
-						endindex);
+						endindex).trim().equalsIgnoreCase("OR") ? "OR" : "AND";
 				try {
 					vartype = Integer.parseInt(parser.getValueOf("VarType",
 							startindex, endindex));
@@ -5926,8 +5947,11 @@ queryStrBuff.append(" DISTINCT");
 			WFSUtil.printOut(engineName, "queryAddQ: " + queryaddQ);
 			WFSUtil.printOut(engineName, "queryAddExt: " + queryaddExt);
 
+		} catch (JTSException e) {
+			throw e;
 		} catch (Exception e) {
 			WFSUtil.printErr(engineName, "", e);
+			throw new WFSException(400, 804, "TEMPORARY", WFSErrorMsg.getMessage(400), e.toString());
 		} finally {
 			if (queryaddQ.length() > 0) {
 				sRetValQ = " and (" + queryaddQ.toString() + ") ";
@@ -6133,7 +6157,7 @@ queryStrBuff.append(" DISTINCT");
 					}
 					if (!appendLogicOper)
 						appendLogicOper = true;
-					JoinCond = tempElement.getAttribute("JoinCondition");
+					JoinCond = tempElement.getAttribute("JoinCondition").trim().equalsIgnoreCase("OR") ? "OR" : "AND";
 
 					
 					if (vartype == 8) {

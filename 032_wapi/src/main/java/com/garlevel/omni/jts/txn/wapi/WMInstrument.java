@@ -492,6 +492,14 @@ public class WMInstrument extends NGOServerInterface {
                 }
                 // fall back to the default template when no localized one is found
                 if (!bFound) {
+                    if (rs != null) {
+                        rs.close();
+                        rs = null;
+                    }
+                    if (pstmt != null) {
+                        pstmt.close();
+                        pstmt = null;
+                    }
                     pstmt = con.prepareStatement(" Select TemplateBuffer, isEncrypted, ArgList, format  from TemplateDefinitionTable " +
                     WFSUtil.getTableLockHintStr(dbType) + " where " +WFSUtil.TO_STRING("TemplateFileName",false,dbType) +" = "+WFSUtil.TO_STRING("?",false,dbType)+" and ProcessDefId = ? ");					
                     WFSUtil.DB_SetString(1, templatefile.trim().toUpperCase(), pstmt, dbType);					
@@ -1585,7 +1593,7 @@ public class WMInstrument extends NGOServerInterface {
 					tempXml.append("</Form>\n");
 				}
 				tempXml.append("</Forms>\n");
-				tempXml.append("<Data>\n");
+				tempXml.append("</Data>\n");
 				pstmt.close();
 
 				/***********************************************************************************
@@ -1696,8 +1704,8 @@ public class WMInstrument extends NGOServerInterface {
 					}
 
 					tempStr = rs.getString(3);
-					// The attribute column picks the second digit: R gives 1, M gives 2, B gives
-					// 3, and anything else, including null, gives 0.
+					// The attribute column picks the second digit: R gives 1, M gives 2, B or O
+					// gives 3, and anything else, including null, gives 0.
 					k = (rs.wasNull()) ? 0 : tempStr.toUpperCase().charAt(0);
 					switch (k) {
 					case 'R':
@@ -1709,7 +1717,7 @@ public class WMInstrument extends NGOServerInterface {
 					case 'B':
 						tempXml.append("3");
 						break;
-					case '0':
+					case 'O':
 						tempXml.append("3");
 						break;
 					default:
@@ -2666,6 +2674,8 @@ public class WMInstrument extends NGOServerInterface {
                         varStr.append("</Variable>");
                     }
                     varStr.append("\n</WorkListConfigFields>\n");
+                    rsWListConfig.close();
+                    stmtWListConfig.close();
                     tempXml.append(varStr.toString());
                 }
 
@@ -3114,6 +3124,8 @@ public class WMInstrument extends NGOServerInterface {
 						pstmt = con.prepareStatement ("Update QueueDefTable set LastModifiedOn = " + WFSUtil.getDate(dbType) + " where  QueueId = ? ");
 						pstmt.setInt (1, mQueueId);
 						pstmt.execute ();
+						pstmt.close ();
+						pstmt = null;
 						
 		
 						if (!con.getAutoCommit ( ))
@@ -4254,6 +4266,7 @@ public class WMInstrument extends NGOServerInterface {
                                     mainCode = parser1.getIntOf("Status", -1, false);
                                 } catch (Exception ex) {
                                     WFSUtil.printOut("Issue in deleting folder from Omnidocs");
+                                    throw ex;
                                 }
                             }
                             // Folder deletion status 0, -50017 or -1012 counts as success. The
@@ -4483,7 +4496,6 @@ public class WMInstrument extends NGOServerInterface {
 					if (rs != null) {
 						if (rs.next()) {
 							cssession = rs.getInt(1);
-							tempXml.append(gen.writeValueOf("CSSession", String.valueOf(cssession)));
 						}
 					}
 					if (rs != null) {
@@ -5238,6 +5250,7 @@ public class WMInstrument extends NGOServerInterface {
 				qintexp = rs.getInt("Q_QueueId");
 				rs.close();
 
+				pstmt.close();
 				StringBuffer insqueryBuff = new StringBuffer(500);
 				// Update WFInstrumentTable
 				if (con.getAutoCommit()) {
@@ -5298,6 +5311,7 @@ public class WMInstrument extends NGOServerInterface {
 
 			} else {
 
+				pstmt.close();
 				queryBuff = new StringBuffer(200);
 				queryBuff.append("SELECT ");
 				queryBuff.append(WFSUtil.getFetchPrefixStr(DBType, 1));
@@ -5807,6 +5821,7 @@ public class WMInstrument extends NGOServerInterface {
                                         con.setAutoCommit(false);
                                     }
                                     strSubQuery.append(WFSUtil.getQueryLockHintStr(dbType));
+                                    pstmt.close();
                                     pstmt = (PreparedStatement) con.prepareStatement(strSubQuery.toString());
                                     pstmt.setInt(1, queueid);
                                     WFSUtil.DB_SetString(2, "N", pstmt, dbType);
@@ -5857,6 +5872,7 @@ public class WMInstrument extends NGOServerInterface {
                                         strNextQuery.append(" Where ");
                                         strNextQuery.append(strSubQuery);
 
+                                        pstmt.close();
                                         pstmt = (PreparedStatement) con.prepareStatement(strNextQuery.toString());
                                         pstmt.setInt(1, userid);
                                         WFSUtil.DB_SetString(2, username, pstmt, dbType);
@@ -5875,6 +5891,7 @@ public class WMInstrument extends NGOServerInterface {
                                                 con.commit();
                                                 con.setAutoCommit(true);
                                             }
+                                            pstmt.close();
                                             pstmt = (PreparedStatement) con.prepareStatement(strQuery.toString());
                                             pstmt.setInt(1, userid);
                                             pstmt.setInt(2, queueid);
@@ -5998,6 +6015,7 @@ public class WMInstrument extends NGOServerInterface {
                             + " FROM WFInstrumentTable Where ProcessInstanceId = ? ");
                     strQuery.append(" and WorkItemId = ? ");
 
+                    pstmt.close();
                     pstmt = (PreparedStatement) con.prepareStatement(strQuery.toString());
                     WFSUtil.DB_SetString(1, processInstanceId, pstmt, dbType);
                     pstmt.setInt(2, workItemId);
@@ -6753,6 +6771,7 @@ public class WMInstrument extends NGOServerInterface {
           strQuery.append(WFSUtil.getTableLockHintStr(dbType));
           queryStr =  queryString.toString() + strQuery.toString() + filterStr.toString()
                   + WFSUtil.getQueryLockHintStr(dbType);
+          pstmt.close();
           if(ArchiveSearch!=null && ArchiveSearch.equalsIgnoreCase("Y"))
              pstmt = tarConn.prepareStatement(queryStr);
           else
@@ -7689,6 +7708,17 @@ public class WMInstrument extends NGOServerInterface {
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+					rs = null;
+				}
+				if (pstmt != null) {
+					pstmt.close();
+					pstmt = null;
+				}
+			} catch (Exception e) {
+			}
 			if (mainCode != 0) {
 				throw new WFSException(mainCode, subCode, errType, subject, descr);
 			}

@@ -163,7 +163,7 @@ public class WFCalendar extends NGOServerInterface {
                 query.append("And calType = 'G' ");
                 query.append(filterStr);
                 query.append(") calendarData ");
-                query.append("ORDER BY processDefId, calType ");
+                query.append("ORDER BY processDefId, calId, calType ");
 
                 xmlData.append("<Calendars>");
                 pstmt = con.createStatement();
@@ -1498,7 +1498,7 @@ public class WFCalendar extends NGOServerInterface {
                     }
                     
                     st.addBatch("Insert into WFCalDefTable values (" + 
-                        cgProcessDefId + ", " + calId + ", " + 
+                        processDefId + ", " + calId + ", " + 
                         WFSUtil.TO_STRING(calName, true, wfAssocEngine) + ", " + 
                         530 + "," + 
                         WFSUtil.getDate(wfAssocEngine) + ", " + 
@@ -1762,14 +1762,14 @@ public class WFCalendar extends NGOServerInterface {
                         (wfAssocAssocProcessDefID <= 0)) {
                     throw new WFSException(400, 
                         802, 
-                        WFSErrorMsg.getMessage(mainCode), "TEMPORARY", 
+                        "TEMPORARY", WFSErrorMsg.getMessage(400), 
                         "Invalid ProcessDef Id");
                 }
                 
                 if (calId <= 0) {
                     throw new WFSException(400, 
                         802, 
-                        WFSErrorMsg.getMessage(mainCode), "TEMPORARY", 
+                        "TEMPORARY", WFSErrorMsg.getMessage(400), 
                         "Invalid Calendar Id");
                 }
     
@@ -1787,10 +1787,13 @@ public class WFCalendar extends NGOServerInterface {
                     calName = pResultSet.getString("CalName");
                 } else {
                     throw new WFSException(400, 
-                        802, WFSErrorMsg.getMessage(mainCode), 
-                        "TEMPORARY", "Calendar does not exist.");
+                        802, "TEMPORARY", 
+                        WFSErrorMsg.getMessage(400), "Calendar does not exist.");
                 }
 
+                pResultSet.close();
+                pResultSet = null;
+                pstmt.close();
                 pstmt = con.prepareStatement(
                         "select max(CalId) as CalId from wfcaldeftable where processdefid=? ");
                 pstmt.setInt(1, wfAssocProcessDefId);
@@ -1816,6 +1819,7 @@ public class WFCalendar extends NGOServerInterface {
                     con.setAutoCommit(false);
                 }
 
+                pstmt.close();
                 pstmt = con.prepareStatement(
                         "select processdefid, calid, CalName from WFCalDefTable " + 
                         WFSUtil.getTableLockHintStr(dbType) + 
@@ -1829,10 +1833,14 @@ public class WFCalendar extends NGOServerInterface {
                         do {
                             array = pResultSet1.getString("CalName");
                             arrayList.add(array);
+                            if (array != null && array.equals(calName)) {
+                                assocCalId = pResultSet1.getInt("calid");
+                            }
                         } while (pResultSet1.next());
 
                         // copy the calendar only if no calendar of that name exists yet
                         if (!arrayList.contains(calName)) {
+                            pstmt.close();
                             pstmt = con.prepareStatement("insert into wfcaldeftable ( "
                                             + " Processdefid, Calid, CalName, GMTdiff, Lastmodifiedon, Comments)" + 
                                             " select ? ProcessDefId, ? CalId ,CalName, GMTdiff," + 
@@ -1860,8 +1868,10 @@ public class WFCalendar extends NGOServerInterface {
                             pResultSet1 = null;
                         }
                     } else {
+                        assocCalId = calId;
                         while ((pResultSet != null) && pResultSet.next()) {
                             if (pResultSet.getInt("calid") != calId) {
+                                pstmt.close();
                                 pstmt = con.prepareStatement("insert into wfcaldeftable ( "
                                         		+ " Processdefid, Calid, CalName, GMTdiff, Lastmodifiedon, Comments)" + 
                                           " select ? ProcessDefId, ? CalId ,CalName, GMTdiff," + 
@@ -1888,6 +1898,7 @@ public class WFCalendar extends NGOServerInterface {
                         }
                     }
                 } else {
+                    pstmt.close();
                     pstmt = con.prepareStatement(
                             "insert into wfcaldeftable ( " + 
                             " Processdefid, Calid, CalName, GMTdiff, Lastmodifiedon, Comments)" + 
@@ -1924,6 +1935,7 @@ public class WFCalendar extends NGOServerInterface {
 
                 if ((pResultSet != null) && pResultSet.next()) {
                     // activity exists
+                    pstmt.close();
                     pstmt = con.prepareStatement(
                             "update WFCalendarAssocTable set CalId=?, CalType=? " + 
                             "where ProcessDefId=? and ActivityId=?");
@@ -1937,6 +1949,7 @@ public class WFCalendar extends NGOServerInterface {
 
                     pstmt.execute();
                 } else {
+                    pstmt.close();
                     pstmt = con.prepareStatement(
                             "insert into WFCalendarAssocTable (CalId, ProcessDefId"
                                     + ", ActivityId, CalType)" + 
@@ -1953,6 +1966,7 @@ public class WFCalendar extends NGOServerInterface {
                 }
 
                 if (wfAssocCalType.equalsIgnoreCase("G")) {
+                    pstmt.close();
                     pstmt = con.prepareStatement(
                             "update WFCalendarAssocTable set CalId=? where ProcessDefId=? and " + 
                             "ActivityId= 0");
@@ -1964,9 +1978,10 @@ public class WFCalendar extends NGOServerInterface {
                 }
 
                 if (disassociateFlag.equalsIgnoreCase("Y")) {
+                    pstmt.close();
                     pstmt = con.prepareStatement(
-                            "delete * from WFCalendarAssocTable where ProcessDefId=? and " + 
-                            "ActivityId= ?");
+                            "delete from WFCalendarAssocTable where ProcessDefId=? and " + 
+                            "ActivityId= ? and CalId= ?");
                     pstmt.setInt(1, wfAssocProcessDefId);
 
                     pstmt.setInt(2, wfAssocActivityId);

@@ -259,12 +259,13 @@ public class WFDms extends NGOServerInterface {
 					tempXML.append(gen.writeValueOf("VersionNumber", "1.0"));
 					// The name is split at its last dot. For example, "scan.v2.tif" gives
 					// DocumentName "scan.v2" and type "tif".
-					tempXML.append(gen.writeValueOf("DocumentName", docName.substring(0, docName.lastIndexOf("."))));
+					int dotIndex = docName.lastIndexOf(".");
+					tempXML.append(gen.writeValueOf("DocumentName", dotIndex < 0 ? docName : docName.substring(0, dotIndex)));
 					tempXML.append(gen.writeValueOf("OwnerIndex", "1"));
 					tempXML.append(gen.writeValueOf("CreationDateTime", currentDate));
 					// Comment repeats the DMS ID that is also sent as DocumentIndex.
 					tempXML.append(gen.writeValueOf("Comment", id));
-					String docType = docName.substring(docName.lastIndexOf(".") + 1);
+					String docType = dotIndex < 0 ? "" : docName.substring(dotIndex + 1);
 					tempXML.append(gen.writeValueOf("CreatedByAppName", docType));
 					// Version, owner, page count, size and ISIndex are fixed values; the DMS reply
 					// does not supply them.

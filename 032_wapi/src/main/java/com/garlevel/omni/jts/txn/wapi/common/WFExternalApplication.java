@@ -106,10 +106,9 @@ public class WFExternalApplication extends NGOServerInterface
       String extMethodName = "";
       ArrayList parameters = new ArrayList();
       WFParticipant user =null;
-      if ( omniService == 'Y')
+      user =  WFSUtil.WFCheckSession(con, sessionID);
+      if (user != null && omniService == 'Y')
 	     user = new WFParticipant(0, "INTERNAL_ROUTING_SERVER", 'P', "SERVER", Locale.getDefault().toString());
-      else
-	      user =  WFSUtil.WFCheckSession(con, sessionID);
       if (user != null)
       {
         pstmt = con.prepareStatement("Select ExtAppName, ExtAppType, ExtMethodName, ReturnType from ExtMethodDefTable where ProcessDefId = ? and ExtMethodIndex = ?");
@@ -501,6 +500,11 @@ public class WFExternalApplication extends NGOServerInterface
 
           if (extAppType.equalsIgnoreCase("E"))
           {
+            if (beanObject != null)
+            {
+              beanObject.remove();
+              beanObject = null;
+            }
             beanObject = getRemoteObject(extAppName.trim());
             if (beanObject == null)
             {
@@ -701,6 +705,11 @@ public class WFExternalApplication extends NGOServerInterface
       //pass the error back to the calling program
       if (mainCode != 0)
       {
+        if (subject == null)
+        {
+          subject = WFSErrorMsg.getMessage(mainCode);
+          descr = WFSErrorMsg.getMessage(subCode);
+        }
         throw new WFSException(mainCode, subCode, errType, subject, descr);
       }
     }
@@ -911,7 +920,11 @@ public class WFExternalApplication extends NGOServerInterface
 
       boolean appendFlag = true;
 
-      if (paramValues[iCount] instanceof WFDate)
+      if (paramValues[iCount] == null)
+      {
+        appendFlag = false;
+      }
+      else if (paramValues[iCount] instanceof WFDate)
       {
         if (((WFDate)paramValues[iCount]).getValue() == null)
         {

@@ -791,7 +791,7 @@ public class WFIntegration extends NGOServerInterface  {
                         confId = parser.getIntOf("ConfigurationId", 0, true);
                         rfcHostName = parser.getValueOf("RFCHostName", null, true);
                         stmt = con.createStatement();
-                        query = "select * from  WFSAPConnectTable where processDefId="+defId;                        
+                        query = "select * from  WFSAPConnectTable where processDefId="+defId+" AND ConfigurationId = "+(confId > 0 ? confId : 1);
                         rs = stmt.executeQuery( query );
                         if( !rs.next() )
                         {
@@ -842,7 +842,7 @@ public class WFIntegration extends NGOServerInterface  {
                         if(String.valueOf(defId) != null && !String.valueOf(defId).equalsIgnoreCase(""))
                             inputXml.append(" where processDefId = ").append(defId);                        
                         if(String.valueOf(confId) != null && !String.valueOf(confId).equalsIgnoreCase(""))
-                            inputXml.append(" AND ConfigurationId = ").append(confId);
+                            inputXml.append(" AND ConfigurationId = ").append(confId > 0 ? confId : 1);
                         WFSUtil.printOut(engine, "QUERY IS::>>"+inputXml.toString().replace(WFSUtil.TO_STRING(password, true, dbType), "'****'"));
                         stmt.executeUpdate(inputXml.toString());
                         WFSAPConnectData connectData = new WFSAPConnectData(sapClient, userName, password, language, hostName, systemNumber);

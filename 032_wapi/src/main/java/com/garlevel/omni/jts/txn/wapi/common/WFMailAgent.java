@@ -361,6 +361,12 @@ public class WFMailAgent extends NGOServerInterface {
 								true, iDBType).trim();
 					}
 
+					if (!sFilterFieldName.trim().matches("[A-Za-z_][A-Za-z0-9_.]*")
+							|| !sFilterOperator.trim().toUpperCase().matches("=|<>|!=|<|>|<=|>=|LIKE|NOT LIKE")
+							|| (iFilterFieldType != 10 && iFilterFieldType != 8
+									&& !sFilterFieldValue.matches("[-+]?\\d+(\\.\\d+)?")))
+						throw new IllegalArgumentException("Invalid MailAgentFilter");
+
 					sMailAgentFilter = " AND " + sFilterFieldName + " "
 							+ sFilterOperator + " " + sFilterFieldValue + " ";
 				}
@@ -1180,8 +1186,9 @@ public class WFMailAgent extends NGOServerInterface {
 							CLOB dataClob = (CLOB)rs.getObject("MailAttachment");
 							BufferedReader objRead = new BufferedReader(dataClob.getCharacterStream());
 							StringBuffer bufferRead = new StringBuffer();
-							while ((attachStr = objRead.readLine()) != null) {
-								bufferRead.append(attachStr);
+							int iChar;
+							while ((iChar = objRead.read()) != -1) {
+								bufferRead.append((char) iChar);
 							}
 							attachStr = bufferRead.toString();
 						} else {

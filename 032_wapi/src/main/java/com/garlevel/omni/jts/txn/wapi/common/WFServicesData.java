@@ -116,7 +116,7 @@ public class WFServicesData extends NGOServerInterface
 			int ActivityId = xmlParser.getIntOf("ActivityId", 0, false);
 			String filter = xmlParser.getValueOf("Filter");
 			String orderBy = xmlParser.getValueOf("OrderBy");
-			String exportTable = xmlParser.getValueOf("TableName");
+			String exportTable = checkIdentifier(con, xmlParser.getValueOf("TableName"));
 			String queryString  = "";
 			// The DMS session, when given, is validated as well
 			String dmsSessionId = xmlParser.getValueOf("DMSSessionId");
@@ -158,7 +158,7 @@ public class WFServicesData extends NGOServerInterface
 				}
 				else
 				{
-					orderBy =  " Order By " + orderBy + " ASC ";
+					orderBy =  " Order By " + checkColumnList(con, orderBy) + " ASC ";
 				}
 				queryPrefix =" SELECT * FROM "+ exportTable + WFSUtil.getLockPrefixStr(dbType) + " Where ExportDataId in ( Select row_id From ( Select  " +  WFSUtil.getFetchPrefixStr(dbType,1)+" exportdataid row_id , " + exportTable + ".* FROM " + exportTable + " WHERE ProcessDefId = " + ProcessDefId + " AND ActivityId = " + ActivityId;
 				querySuffix = filter + orderBy + " ) a "+ WFSUtil.getFetchSuffixStr(dbType,1," Where ") + " ) " + WFSUtil.getLockSuffixStr(dbType);
@@ -522,6 +522,15 @@ public class WFServicesData extends NGOServerInterface
 				}
 			}
 			catch (Exception e){}
+			try
+			{
+				if (update_stmt != null)
+				{
+					update_stmt.close();
+					update_stmt = null;
+				}
+			}
+			catch (Exception e){}
 
 			if(mainCode != 0)
 			throw new WFSException(mainCode, subCode, errType, subject, descr);
@@ -731,9 +740,9 @@ public class WFServicesData extends NGOServerInterface
             int sessionID = parser.getIntOf("SessionId", 0, false);
             String engine = parser.getValueOf("EngineName");
             int dbType = ServerProperty.getReference().getDBType(engine);
-            String processDefId = parser.getValueOf("ProcessDefId");
-            String activityId = parser.getValueOf("ActivityId");
-            String exportTable = parser.getValueOf("ExportTable");
+            String processDefId = String.valueOf(Integer.parseInt(parser.getValueOf("ProcessDefId").trim()));
+            String activityId = String.valueOf(Integer.parseInt(parser.getValueOf("ActivityId").trim()));
+            String exportTable = checkIdentifier(con, parser.getValueOf("ExportTable"));
             String exportFileName = parser.getValueOf("ExportFileName", "", true);
             String operationType = parser.getValueOf("OperationType", "X", true);
             WFParticipant participant = WMUser.WFCheckUpdateSession(con, sessionID, dbType);
@@ -894,15 +903,23 @@ public class WFServicesData extends NGOServerInterface
         int queryTimeOut = WFSUtil.getQueryTimeOut();
         try {
 
-            parser.getIntOf("SessionId", 0, false);
+            int sessionID = parser.getIntOf("SessionId", 0, false);
             String engine = parser.getValueOf("EngineName");
             int dbType = ServerProperty.getReference().getDBType(engine);
             parser.getValueOf("ProcessDefId");
             parser.getValueOf("ActivityId");
-            String exportTable = parser.getValueOf("ExportTable");
+            String exportTable = checkIdentifier(con, parser.getValueOf("ExportTable"));
             String fieldName = parser.getValueOf("FieldName", "", true);
             String exportFileName = parser.getValueOf("ExportFileName", "", false);
             String opType = parser.getValueOf("OperationType", "F", false);
+            if (WFSUtil.WFCheckSession(con, sessionID) == null) {
+                mainCode = 11;
+                subCode = 0;
+                subject = WFSErrorMsg.getMessage(mainCode);
+                descr = WFSErrorMsg.getMessage(subCode);
+                errType = "TEMPORARY";
+                return outputXML.toString();
+            }
 
             stmt = con.createStatement();
             stmt.setQueryTimeout(queryTimeOut);
@@ -930,7 +947,7 @@ public class WFServicesData extends NGOServerInterface
             }
             String[] columns = fieldToAppend.split(",");
             WFSUtil.printOut("WFCheckLastExportFileExistence fieldToAppend =" + fieldToAppend);
-            queryString = " SELECT " + fieldToAppend + " from " + exportTable
+            queryString = " SELECT " + checkColumnList(con, fieldToAppend) + " from " + exportTable
                     + " WHERE ExportDataId = ( Select MAX(ExportDataId) from " + exportTable
                     + " WHERE ExportFileName = " + WFSUtil.TO_STRING(exportFileName, true, dbType) + ")";
 
@@ -946,7 +963,7 @@ public class WFServicesData extends NGOServerInterface
                         if (value == null) {
                             value = "";
                         }
-                        fieldName = fieldName.replaceAll("&<" + columns[count] + ">&", value);
+                        fieldName = fieldName.replace("&<" + columns[count] + ">&", value);
                     }
                 }
                 mainCode = 0;
@@ -1331,7 +1348,7 @@ public class WFServicesData extends NGOServerInterface
 				descr = WFSErrorMsg.getMessage(subCode);
 				errType = "TEMPORARY";
 			}
-			if(iRecordsFetchedTillNow <= 0)
+			if(mainCode == 0 && iRecordsFetchedTillNow <= 0)
 			{
 				mainCode = 18;
 				subCode = 0;
@@ -3271,6 +3288,15 @@ public class WFServicesData extends NGOServerInterface
 			errType = "TEMPORARY";
 			descr = e.toString();
 		}
+		finally
+		{
+			if (pstmt != null) {
+				try {
+					pstmt.close();
+				}	catch(Exception e) {}
+				pstmt = null;
+			}
+		}
 		if(mainCode != 0)
 		{
 			return WFSUtil.generalError("WFMoveFailedDataToTable", engineName, generator, mainCode, subCode, errType, subject, descr);
@@ -3298,6 +3324,20 @@ public class WFServicesData extends NGOServerInterface
 			}
 		}
 		return name;
+	}
+
+	/**
+	  * Returns the given comma separated list after checking each name in it.
+	  */
+	private static String checkColumnList(Connection con, String list) throws SQLException
+	{
+		String[] parts = list.split(",");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].trim().length() > 0) {
+				checkIdentifier(con, parts[i].trim());
+			}
+		}
+		return list;
 	}
 
 	/**
@@ -3337,11 +3377,10 @@ public class WFServicesData extends NGOServerInterface
 			boolean dupCheckRequired = input.getValueOf("DuplicationCheckRequired", "N", true).equalsIgnoreCase("Y");
 			int processDefId = input.getIntOf("ProcessDefId", 0, true);				
 			int activityId = input.getIntOf("ActivityId", (int)0, true);
-			String InternalCall=input.getValueOf("InternalCall","N" ,true);
 
 			WFParticipant objUser = WFSUtil.WFCheckSession(con,sessionID);
 
-			if(objUser != null || InternalCall.equalsIgnoreCase("Y"))
+			if(objUser != null)
 			{
 				if (con.getAutoCommit()) {
 					con.setAutoCommit(false);
@@ -3922,7 +3961,7 @@ public class WFServicesData extends NGOServerInterface
 			engineName = parser.getValueOf("EngineName", "", false);
 			String csName = parser.getValueOf("CSName");
 			int sessionID = parser.getIntOf("SessionID", 0, false);
-			String tableName = parser.getValueOf("TableName", "", false);
+			String tableName = checkIdentifier(con, parser.getValueOf("TableName", "", false));
 			String filterString = parser.getValueOf("FilterString", "", true);
 
 			int dbType = ServerProperty.getReference().getDBType(engineName);
@@ -4335,7 +4374,7 @@ public class WFServicesData extends NGOServerInterface
             engineName = parser.getValueOf("EngineName", "", false); // Mandatory
             int sessionID = parser.getIntOf("SessionID", 0, false); // Mandatory
             String csName = parser.getValueOf("CSName");
-            tableName = parser.getValueOf("TableName", "", false);// Mandatory
+            tableName = checkIdentifier(con, parser.getValueOf("TableName", "", false));// Mandatory
 
             // Below Values Are Optional and Required only in case of
             // Error(records Failure cases).
@@ -4344,7 +4383,7 @@ public class WFServicesData extends NGOServerInterface
             int processDefId = parser.getIntOf("ProcessDefId", 0, true);
             String code = parser.getValueOf("Code", null, true);
             String message = parser.getValueOf("Message", "", true);
-            String columnStr = parser.getValueOf("ColumnString", "", true);
+            String columnStr = checkColumnList(con, parser.getValueOf("ColumnString", "", true));
 
             dbType = ServerProperty.getReference().getDBType(engineName);
             importDataId = parser.getIntOf("ImportDataId", 0, false); // Mandatory
@@ -4393,7 +4432,7 @@ public class WFServicesData extends NGOServerInterface
                     tableLockStr = " with (nolock)";
 
                 if (code != null && !code.equals(""))
-                    queryStr.append(code);
+                    queryStr.append(new BigDecimal(code.trim()).toPlainString());
                 else
                     queryStr.append(" ErrorCode ");
 
@@ -4672,6 +4711,8 @@ public class WFServicesData extends NGOServerInterface
                                     "[WFCheckLastUploadFileStatus] Query to get no of records present in custom upload table for file with FileIndex "
                                                     + fileIndex + " >> " + queryStr.toString());
 
+                    rs.close();
+                    pstmt.close();
                     pstmt = con.prepareStatement(queryStr.toString());
                     rs = pstmt.executeQuery();
                     if (rs != null && rs.next()) {
@@ -4774,12 +4815,11 @@ public class WFServicesData extends NGOServerInterface
             int recordNo = parser.getIntOf("RecordNo", 0, false); // mandatory
             String record = parser.getValueOf("Record", "", false);// mandatory
             String message = parser.getValueOf("Message", "", false);// mandatory
-            String InternalCall = parser.getValueOf("InternalCall", "N", true);
             dbType = ServerProperty.getReference().getDBType(engineName);
 
             // validating session ID
             WFParticipant UserDefinition = WFSUtil.WFCheckSession(con, sessionID);
-            if (UserDefinition != null || InternalCall.equalsIgnoreCase("Y")) {
+            if (UserDefinition != null) {
                 if (con.getAutoCommit()) {
                     con.setAutoCommit(false);
                     commit = true;
@@ -4792,6 +4832,7 @@ public class WFServicesData extends NGOServerInterface
                 pstmt = con.prepareStatement(queryStr.toString());
                 pstmt.setInt(1, fileIndex);
                 pstmt.executeUpdate();
+                pstmt.close();
 
                 // Moving failed record from custom upload table to
                 // WFFailFileRecords table

@@ -74,7 +74,7 @@ public class WMAudit extends NGOServerInterface {
 					startindex = parser.getStartIndex("UserInfo", endindex, 0);
 					endindex = parser.getEndIndex("UserInfo", startindex, 0);
 					int usrid = (parser.getValueOf("UserId", startindex, endindex).equals("")) ? 0
-							: Integer.parseInt(parser.getValueOf("UserID", startindex, endindex));
+							: Integer.parseInt(parser.getValueOf("UserId", startindex, endindex));
 					int auditorusrid = (parser.getValueOf("AuditorUserId", startindex, endindex).equals("")) ? 0
 							: Integer.parseInt(parser.getValueOf("AuditorUserId", startindex, endindex));
 					int percentage = (parser.getValueOf("PercentageAudit", startindex, endindex).equals("")) ? 0
@@ -110,6 +110,11 @@ public class WMAudit extends NGOServerInterface {
 									pstmt.close();
 									WFSUtil.genAdminLog(engine, con, 124, processdefid,activityid, activityName, user.getid(), user.getname(), usrid,"<AuditeeUserName>" + auditeeUsrName + "</AuditeeUserName><AuditorUserId>"+ auditorusrid + "</AuditorUserId><AuditorUserName>"+ auditorUsrName + "</AuditorUserName><AuditPercentage>"+ percentage + "</AuditPercentage>",null,null);
 								} catch (SQLException e) {
+									try {
+										if (pstmt != null)
+											pstmt.close();
+									} catch (SQLException ignored) {
+									}
 									failedList.append("<UserInfo>\n");
 									failedList.append(gen.writeValueOf("UserID", String.valueOf(usrid)));
 									failedList.append(gen.writeValueOf("AuditorUserId", String.valueOf(auditorusrid)));
@@ -135,6 +140,11 @@ public class WMAudit extends NGOServerInterface {
 									pstmt.close();
 									WFSUtil.genAdminLog(engine, con, 125, processdefid,activityid, activityName, user.getid(), user.getname(), usrid,"<AuditeeUserName>" + auditeeUsrName + "</AuditeeUserName><AuditorUserId>"+ auditorusrid + "</AuditorUserId><AuditorUserName>"+ auditorUsrName + "</AuditorUserName><AuditPercentage>"+ percentage + "</AuditPercentage>",null,null);
 								} catch (SQLException e) {
+									try {
+										if (pstmt != null)
+											pstmt.close();
+									} catch (SQLException ignored) {
+									}
 									WFSUtil.printErr(engine, "", e);
 									failedList.append("<UserInfo>\n");
 									failedList.append(gen.writeValueOf("UserID", String.valueOf(usrid)));
@@ -167,6 +177,11 @@ public class WMAudit extends NGOServerInterface {
 							pstmt.close();
 							WFSUtil.genAdminLog(engine, con, 126, processdefid,activityid, activityName, user.getid(), user.getname(), usrid,auditeeUsrName,null,null);
 						} catch (SQLException e) {
+							try {
+								if (pstmt != null)
+									pstmt.close();
+							} catch (SQLException ignored) {
+							}
 							WFSUtil.printErr(engine, "", e);
 							// Delete failures are reported under FailedInfo tags, while insert and
 							// update failures use UserInfo tags.

@@ -132,7 +132,7 @@ public class WMGroup extends NGOServerInterface
                                 break;
                             case 3: orderbyStr = " Order by 3 " + srtby + " ,1 " + srtby;
                                 if(lastIndex > 0 && !lastValue.equals(""))
-                                	lastValueStr = tempStr + "( wfgroupview.creationdatetime " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.creationdatetime " + operator2 + WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
+                                	lastValueStr = tempStr + "( wfgroupview.createddatetime " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.createddatetime " + operator2 + WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
                                 break;
                             case 4: orderbyStr = " Order by 4 " + srtby + " ,1 " + srtby;
                                 if(lastIndex > 0 && !lastValue.equals(""))

@@ -243,7 +243,7 @@ public class WMLog extends NGOServerInterface
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCrt = !from.equals("") ? " AND ActionDateTime >= " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCrt = dateCrt + (!to.equals("") ? " AND ActionDateTime < " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -351,7 +351,7 @@ public class WMLog extends NGOServerInterface
 							tempXml.append(gen.writeValueOf("WorkitemsProcessed", String.valueOf(WorkitemsProcessed)));
 							if (WorkitemsProcessed != 0)
 							{
-								tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf((float) rs.getLong(7))));
+								tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf((float) rs.getLong(7) / WorkitemsProcessed)));
 							}
 							else
 							{
@@ -393,7 +393,7 @@ public class WMLog extends NGOServerInterface
 							tempXml.append(gen.writeValueOf("WorkitemsProcessed", String.valueOf(WorkitemsProcessed)));
 							if (WorkitemsProcessed != 0)
 							{
-								tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf((float) rs.getLong(7))));
+								tempXml.append(gen.writeValueOf("AverageTimeTaken", String.valueOf((float) rs.getLong(7) / WorkitemsProcessed)));
 							}
 							else
 							{
@@ -640,7 +640,7 @@ public class WMLog extends NGOServerInterface
 					tempXml.append(gen.writeValueOf("NumberofWorkitemsinDelay", String.valueOf(WkinDelay)));
 					if (WkinDelay != 0)
 					{
-						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(8))));
+						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(8) / WkinDelay)));
 					}
 					else
 					{
@@ -905,6 +905,8 @@ public class WMLog extends NGOServerInterface
 								+ " DateAdd ( yy , 1 , DateName ( yy , ActionDateTime ) )  " + " ORDER BY 2 " + WFSUtil.getQueryLockHintStr(dbType);
 						break;
 				}
+				rs.close();
+				pstmt.close();
 				pstmt = con.prepareStatement(exeStr);
 				pstmt.execute();
 				rs = pstmt.getResultSet();
@@ -1719,7 +1721,7 @@ public class WMLog extends NGOServerInterface
 			char inActivityFlag = parser.getCharOf("EnteredinActivityFlag", 'N', true);
 			fromDate = parser.getValueOf("From", "", true);
 			toDate = parser.getValueOf("To", "", true);
-			if (toDate.indexOf(" ") == -1)
+			if (!toDate.equals("") && toDate.indexOf(" ") == -1)
 				toDate = toDate + " 23:59:59.999";
 			char repType = parser.getCharOf("ReportType", 'D', true);
 			char reportDuration = parser.getCharOf("Duration", '\0', true);
@@ -1752,7 +1754,7 @@ public class WMLog extends NGOServerInterface
 				if (!toDate.equals(""))
 					todateString = " and actiondatetime<" + WFSUtil.TO_DATE(toDate, true, dbType);
 				else
-					todateString = " and actiondatetime< " + WFSUtil.getDate(dbType) + " +1";
+					todateString = " and actiondatetime< " + WFSUtil.DATEADD(6, "1", WFSUtil.getDate(dbType), dbType);
 
 				WFReportInfo repInfo = null;
 				repInfo = WFSUtil.getReportGroupBy(repType, dbType, "actionDatetime");

@@ -114,12 +114,13 @@ public class WMStream extends NGOServerInterface {
 					  }
 					  activitystr=" and streamdeftable.activityid="+activityid;
 				  }else{
-				  // Across all activities the sort starts with activity name (position 2).
+				  // Across all activities the sort starts with activity name (position 2), or with
+				  // activity id (position 1) when ordering by id.
 				  // LastValue must then also carry the activity part of the last row.
 				  switch(orderBy)
 				  {
 				  case 1:
-					  orderbyStr=" Order by 2 "+srtby+" ,4 "+srtby+" ,3 "+srtby;
+					  orderbyStr=" Order by 1 "+srtby+" ,3 "+srtby;
 					  // LastValue must be a plain integer activity id here; anything else raises
 					  // NumberFormatException and sub code 802.
 					  if (lastIndex>0 && (!lastValue.equals("")))
@@ -146,20 +147,24 @@ public class WMStream extends NGOServerInterface {
 				  }
 			    }
 
-			    // One row beyond the page size is requested so the code can tell whether more data
-			    // follows. For example, a page size of 10 fetches at most 11 rows.
-			    exeStr="Select * From ( Select "+ WFSUtil.getFetchPrefixStr(dbType, (noOfRectoFetch+1))+" streamdeftable.activityid, activitytable.activityname,"
-			    		+ " streamdeftable.streamid, streamname, streamcondition, queueid,"
+			    // One stream beyond the page size is requested so the code can tell whether more
+			    // data follows; the limit applies to the streams (StreamPage) before their queues
+			    // are joined, so a stream keeps all its queue rows.
+			    exeStr="Select StreamList.*, queuestreamtable.queueid,"
 			    		+ " (select queuename from queuedeftable "+WFSUtil.getTableLockHintStr(dbType)+" where queueid = queuestreamtable.queueid) as qname"
-			    		+ " from activitytable "+WFSUtil.getTableLockHintStr(dbType)+", streamdeftable "+WFSUtil.getTableLockHintStr(dbType)+" left outer join queuestreamtable "+WFSUtil.getTableLockHintStr(dbType)+" on"
-			    		+ " queuestreamtable.activityid = streamdeftable.activityid"
-			    		+ " and queuestreamtable.processdefid = streamdeftable.Processdefid"
-			    		+ " and queuestreamtable.streamid = streamdeftable.streamid"
+			    		+ " From ( Select * From ( Select "+ WFSUtil.getFetchPrefixStr(dbType, (noOfRectoFetch+1))+" streamdeftable.activityid, activitytable.activityname,"
+			    		+ " streamdeftable.streamid, streamname, streamcondition"
+			    		+ " from activitytable "+WFSUtil.getTableLockHintStr(dbType)+", streamdeftable "+WFSUtil.getTableLockHintStr(dbType)
 			    		+ " where activitytable.activityid = streamdeftable.activityid"
 			    		+ " and activitytable.Processdefid = streamdeftable.Processdefid"
 			    		+ " and streamdeftable.Processdefid = "+processdefid
 			    		+atypestr+activitystr+lastValueStr+orderbyStr
-			    		+") StreamList "+WFSUtil.getFetchSuffixStr(dbType, noOfRectoFetch+1," Where ");
+			    		+") StreamPage "+WFSUtil.getFetchSuffixStr(dbType, noOfRectoFetch+1," Where ")
+			    		+") StreamList left outer join queuestreamtable "+WFSUtil.getTableLockHintStr(dbType)+" on"
+			    		+ " queuestreamtable.activityid = StreamList.activityid"
+			    		+ " and queuestreamtable.processdefid = "+processdefid
+			    		+ " and queuestreamtable.streamid = StreamList.streamid"
+			    		+orderbyStr;
 
 			    if(rs!=null)
 			    {
@@ -176,6 +181,7 @@ public class WMStream extends NGOServerInterface {
 			    pstmt.execute();
 			    rs=pstmt.getResultSet();
 			    int i=0,j=0,tot=0;
+			    boolean moreData=false;
 			    tempXml.append("\n<OutputList>\n");
 			    String oldactivityname="";
 			    int rsactivityid=0;
@@ -189,7 +195,7 @@ public class WMStream extends NGOServerInterface {
 			    	 tempXml.append("\n<ActivityStreamList>\n");
 				     // i counts distinct streams, not rows. The outer join gives a stream one row
 				     // per queue, so a single stream can use several rows.
-				     while(i<noOfRectoFetch && rs.next())
+				     while(rs.next())
 				     {	
 					    if(i==0){
 					    	rsactivityid=rs.getInt(1);
@@ -200,6 +206,7 @@ public class WMStream extends NGOServerInterface {
 					    }
 					    sid=rs.getInt(3);
 					    sname=rs.getString(4);;
+					    if(i==noOfRectoFetch && !oldsname.equals(sname)){moreData=true;break;}
 			    	    // Rows of one stream must be adjacent; a change of name closes the
 			    	    // previous stream's QueueList and StreamInfo before opening a new one.
 			    	    if(!oldsname.equals(sname))
@@ -222,10 +229,11 @@ public class WMStream extends NGOServerInterface {
 					    tempXml.append("\n</QueueInfo>\n");
 				    }
 			    }else{	
-			       while(i<noOfRectoFetch && rs.next())
+			       while(rs.next())
 			       {
 					   rsactivityid=rs.getInt(1);
 			    	   rsactivityname=rs.getString(2);
+					   if(i==noOfRectoFetch && !oldactivityname.equals(rsactivityname)){moreData=true;break;}
 					   // A new activity name closes the open stream, StreamList and
 					   // ActivityStreamList, except before the very first row.
 					   if(!oldactivityname.equals(rsactivityname)){
@@ -247,6 +255,7 @@ public class WMStream extends NGOServerInterface {
 						   j=0;
 					   sid=rs.getInt(3);
 					   sname=rs.getString(4);
+					   if(i==noOfRectoFetch && !oldsname.equals(sname)){moreData=true;break;}
 					   if(!oldsname.equals(sname))
 					   {
 						   oldsname=sname;
@@ -272,7 +281,7 @@ public class WMStream extends NGOServerInterface {
 			    // TotalCount is i+1 when another row remains after a full page. It is i otherwise,
 			    // so TotalCount > RetrievedCount signals that more data follows.
 			    if(i==noOfRectoFetch ){	
-			    	if(rs.next())
+			    	if(moreData)
 			    		tot=tot+1;
 			    }
 			    if(rs!=null)

@@ -42,6 +42,7 @@ public class EncryptDataServlet extends HttpServlet {
 
 	        // Open a connection to the URL
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        try {
 
 	        // Set the request method to POST
 	        connection.setRequestMethod("POST");
@@ -69,7 +70,7 @@ public class EncryptDataServlet extends HttpServlet {
 	        // Only status 200 is read. Any other code, including other 2xx codes, yields the fixed
 	        // message below, and the server's body is not relayed.
 	        if (responseCode == HttpURLConnection.HTTP_OK) {  // 200 OK
-	            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+	            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
 	                String inputLine;
 	                // readLine strips line terminators, so a multi-line reply arrives as one
 	                // joined line.
@@ -78,7 +79,8 @@ public class EncryptDataServlet extends HttpServlet {
 	                }
 	            }
 	        } else {
-	            responseContent.append("Error: Unable to get a valid response from the server.");
+	            response.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
+	            responseContent.append(new JSONObject().put("error", "Error: Unable to get a valid response from the server.").toString());
 	        }
 
 	        // Send response back to the client
@@ -90,7 +92,9 @@ public class EncryptDataServlet extends HttpServlet {
 	            out.flush();
 	        }
 
+	        } finally {
 	        // Disconnect the connection
 	        connection.disconnect();
+	        }
 	    }
 }

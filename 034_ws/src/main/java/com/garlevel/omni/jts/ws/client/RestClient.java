@@ -178,7 +178,7 @@ public class RestClient {
 
 	public static String getProperty(String cabinetName, String key) {
 		// Returns null when the cabinet has no section or the key is absent.
-		if (propertyMap.containsKey(cabinetName)) {
+		if (propertyMap != null && propertyMap.containsKey(cabinetName)) {
 			Map<String, String> sessionProperties = propertyMap.get(cabinetName);
 			return sessionProperties.get(key);
 		}
@@ -188,7 +188,7 @@ public class RestClient {
 	public static String getProperty(String cabinetName, String key, String defaultValue) {
 		// The default applies only when the cabinet section exists. An unknown cabinet still
 		// yields null.
-		if (propertyMap.containsKey(cabinetName)) {
+		if (propertyMap != null && propertyMap.containsKey(cabinetName)) {
 			Map<String, String> sessionProperties = propertyMap.get(cabinetName);
 			return sessionProperties.getOrDefault(key, defaultValue);
 		}
@@ -200,6 +200,9 @@ public class RestClient {
 		String protocol = getProperty(cabinetName, "RestServerProtocol", "http");
 		String ip = getProperty(cabinetName, "RestServerIPDomain", "1.1.1.1");
 		String port = getProperty(cabinetName, "RestServerPort", "1111");
+		// No section for the cabinet, or no RESTConfiguration.ini: the callers return this message.
+		if (protocol == null)
+			throw new IllegalStateException("No REST configuration for cabinet " + cabinetName + " in " + INI_REST_CONFIG);
 		// For https the configured port is dropped, so the protocol's default port is used.
 		if (protocol.equalsIgnoreCase("https")) {
 			restContextURL = protocol + "://" + ip + "/OmniDocsRestWS";

@@ -449,7 +449,8 @@ public class ExecuteMethods {
 					} else {
 						byte[] buff = new byte[1024];
 						int count = 0;
-						while ((count = connection.getInputStream().read(buff, 0, buff.length)) != -1) {
+						inputStream = connection.getInputStream();
+						while ((count = inputStream.read(buff, 0, buff.length)) != -1) {
 							os.write(buff, 0, count);
 						}
 					}
@@ -566,7 +567,8 @@ public class ExecuteMethods {
 					} else {
 						byte[] buff = new byte[1024];
 						int count = 0;
-						while ((count = connection.getInputStream().read(buff, 0, buff.length)) != -1) {
+						inputStream = connection.getInputStream();
+						while ((count = inputStream.read(buff, 0, buff.length)) != -1) {
 							os.write(buff, 0, count);
 						}
 					}

@@ -211,12 +211,12 @@ public class Mail {
 		int month = cal.get(Calendar.MONTH);
 		// Calendar months start at 0.
 		month++;
-		// 12-hour field, 0 to 11, with no AM/PM marker.
-		int HOUR = cal.get(Calendar.HOUR);
+		// 24-hour field, 0 to 23.
+		int HOUR = cal.get(Calendar.HOUR_OF_DAY);
 		int MINUTE = cal.get(Calendar.MINUTE);
 		int SECOND = cal.get(Calendar.SECOND);
 		// Tokens are replaced in this order and without zero padding: day 5, month index 2 and
-		// 14:07:09 turn "dd/mm hr:min:sec" into "5/3 2:7:9". Literal text in the pattern that
+		// 14:07:09 turn "dd/mm hr:min:sec" into "5/3 14:7:9". Literal text in the pattern that
 		// contains a token is replaced too.
 		pattern = pattern.replaceAll("dd", String.valueOf(date));
 		pattern = pattern.replaceAll("mm", String.valueOf(month));
@@ -240,13 +240,23 @@ public class Mail {
 			if ((toAddresses = mMsg.getRecipients(Message.RecipientType.TO)) != null)
 				for (int index = 0; index < toAddresses.length; index++) {
 					
-					// decodeText turns encoded words in display names into plain text.
-					arrayAddresses.add(MimeUtility.decodeText(toAddresses[index]
-							.toString()));
+					// decodeText turns encoded words in display names into plain text. An address
+					// whose display name can't be decoded is kept as it stands, so the list stays
+					// complete.
+					String toAddress = toAddresses[index].toString();
+					try {
+						toAddress = MimeUtility.decodeText(toAddress);
+					} catch (UnsupportedEncodingException ex) {
+						System.out.println(" exception : " + ex +" : "+ex.getMessage());
+					}
+					arrayAddresses.add(toAddress);
 				}
 		} catch (Exception ex) {
-			// Any failure is printed, and the addresses gathered so far are returned.
+			// Any other failure is printed and then passed to the caller.
 			System.out.println(" exception : " + ex +" : "+ex.getMessage());
+			if (ex instanceof MessagingException)
+				throw (MessagingException) ex;
+			throw (RuntimeException) ex;
 		}
 		return arrayAddresses;
 	}
@@ -291,7 +301,7 @@ public class Mail {
 
 	/**
 	 * Writes body parts into body.html inside the mail folder. Every exception is logged and
-	 * swallowed, so the caller gets no signal of failure.
+	 * then passed to the caller.
 	 */
 	public void getEmlBody(Object mail) throws IOException,
 			MessagingException {
@@ -310,6 +320,8 @@ public class Mail {
 
 		logger.info("function : getEmlBody");
 		try {
+			// A rerun on the same mail starts body.html afresh.
+			new File(mailWorkDir + File.separator + mailName + File.separator + "body.html").delete();
 			mMsg = (MimeMessage) mail;
 			mPart = mMsg;
 			logger.info("mMsg : "+mMsg);
@@ -347,15 +359,17 @@ public class Mail {
 						boolean isCreated = file.createNewFile();
 						logger.info(" created file : "+isCreated);
 
-						// Opened in append mode, so several body parts, or a second run on the
-						// same mail, accumulate in one body.html.
+						// Opened in append mode, so several body parts of the mail accumulate in
+						// one body.html.
 						FileOutputStream fstream = new FileOutputStream(
 								file, true);
 						BufferedOutputStream boutput = new BufferedOutputStream(
 								fstream);
+						InputStream input = null;
+						try {
 						DataHandler dHandler = null;
-						dHandler = mimePart.getDataHandler();
-						InputStream input = dHandler.getInputStream();
+						dHandler = getInnerBodyPart(mimePart).getDataHandler();
+						input = dHandler.getInputStream();
 						byte[] data = new byte[1024];
 						int offset = 0;
 						int noBytes = 0;
@@ -376,12 +390,18 @@ public class Mail {
 						if (boutput != null)
 							boutput.close();
 						boutput = null;
+						} finally {
+							if (input != null)
+								input.close();
+							if (boutput != null)
+								boutput.close();
+						}
 					}
 				}
 			} else {
 				
-				// A single-part message is written only when it carries a file name.
-				if(mPart.getFileName()!=null){
+				// A single-part message is written only when it carries no file name.
+				if(mPart.getFileName()==null){
 					logger.info("attachment folder name : "+mailName);
 					
 					String folderPath = mailWorkDir + File.separator + mailName;
@@ -432,11 +452,12 @@ public class Mail {
 		} catch (Exception e) {
 			logger.error("exception : "+e+" : "+e.getMessage());
 			e.printStackTrace();
+			rethrow(e);
 		}
 	}
 
 	/**
-	 * Unlike the writers, this method lets exceptions reach the caller.
+	 * Like the writers, this method lets exceptions reach the caller.
 	 */
 	public String getEmlBodyContentType(Object mail) throws IOException,
 			MessagingException {
@@ -528,15 +549,17 @@ public class Mail {
 						boolean isExists = file.exists();
 						logger.info(" isExists : "+isExists);
 
-						// Append mode: two parts with the same file name, or a rerun, end up
-						// concatenated in one file.
+						// The file is truncated first, so a rerun or a second part with the same
+						// file name replaces the earlier content.
 						FileOutputStream fstream = new FileOutputStream(
-								file, true);
+								file, false);
 						BufferedOutputStream boutput = new BufferedOutputStream(
 								fstream);
+						InputStream input = null;
+						try {
 						DataHandler dHandler = null;
 						dHandler = mimePart.getDataHandler();
-						InputStream input = dHandler.getInputStream();
+						input = dHandler.getInputStream();
 						byte[] data = new byte[1024];
 						int offset = 0;
 						int noBytes = 0;
@@ -557,13 +580,42 @@ public class Mail {
 						if (boutput != null)
 							boutput.close();
 						boutput = null;
+						} finally {
+							if (input != null)
+								input.close();
+							if (boutput != null)
+								boutput.close();
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
 			logger.error("exception : "+e+" : "+e.getMessage());
 			e.printStackTrace();
+			rethrow(e);
 		}
+	}
+
+	// Passes a caught exception on; the writers only raise these checked types.
+	private static void rethrow(Exception e) throws IOException, MessagingException {
+		if (e instanceof IOException)
+			throw (IOException) e;
+		if (e instanceof MessagingException)
+			throw (MessagingException) e;
+		throw (RuntimeException) e;
+	}
+
+	// Follows nested multiparts down to the part holding the text: the last alternative, or the
+	// first part of any other multipart.
+	private static MimeBodyPart getInnerBodyPart(MimeBodyPart part) throws MessagingException, IOException {
+		while (part.isMimeType("multipart/*")) {
+			Multipart inner = (Multipart) part.getContent();
+			if (inner.getCount() == 0)
+				break;
+			int index = part.isMimeType("multipart/alternative") ? inner.getCount() - 1 : 0;
+			part = (MimeBodyPart) inner.getBodyPart(index);
+		}
+		return part;
 	}
 	public int getAttachmentCount(Object mail) throws IOException,
 	MessagingException {
@@ -638,14 +690,11 @@ public class Mail {
 		Object obj = mPart.getContent();
 		int attachCounter = 0;
 
-		// Single-part message: writes the content's toString bytes in the platform charset, then
-		// the data handler stream.
+		// Single-part message: writes the data handler stream.
 		if (!(obj instanceof Multipart)) {
 
 			int noBytes = 0;
 			InputStream input = mPart.getDataHandler().getInputStream();
-			bAOut.write(obj.toString().getBytes(), 0, obj.toString()
-					.getBytes().length);
 			byte[] data = new byte[1024];
 
 			while ((noBytes = input.read(data, 0, data.length)) != -1) {

@@ -48,25 +48,33 @@ public class MailParser {
                     File sourcesFile = new File(fList[i].getPath());
 
                     fis = new FileInputStream(sourcesFile);
-                    bis = new BufferedInputStream(fis);
+                    fos = null;
+                    try {
+                        bis = new BufferedInputStream(fis);
 
-                    String fileName = sourcesFile.getName();
+                        String fileName = sourcesFile.getName();
 
-                    fname = f + File.separator + fileName;
+                        fname = f + File.separator + fileName;
 
-                    // appends to an existing file of the same name in the destination
-                    fos = new FileOutputStream(fname, true);
-                    bos = new BufferedOutputStream(fos);
-                    int b;
-                    byte[] tot = new byte[1024];
-                    while ((b = bis.read(tot)) != -1) {
-                        bos.write(tot, 0, b);
-                    }
-                    if (bis != null) {
-                        bis.close();
-                    }
-                    if (bos != null) {
-                        bos.close();
+                        // appends to an existing file of the same name in the destination
+                        fos = new FileOutputStream(fname, true);
+                        bos = new BufferedOutputStream(fos);
+                        int b;
+                        byte[] tot = new byte[1024];
+                        while ((b = bis.read(tot)) != -1) {
+                            bos.write(tot, 0, b);
+                        }
+                        if (bis != null) {
+                            bis.close();
+                        }
+                        if (bos != null) {
+                            bos.close();
+                        }
+                    } finally {
+                        fis.close();
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
                     // The source is deleted only after both streams are closed, so the whole copy
                     // has been written out first.

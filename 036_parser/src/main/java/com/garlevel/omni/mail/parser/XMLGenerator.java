@@ -110,8 +110,11 @@ public class XMLGenerator implements Constants {
         FileOutputStream fos = new FileOutputStream(file);
 
         // getBytes uses the platform default charset. The file is overwritten, not appended.
-        fos.write(strBuff.getBytes());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(strBuff.getBytes());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 }

@@ -72,7 +72,7 @@ public class NGConfigArchiveLinkPanel extends NGConfigAbstractPanel
 
 		// The session id is kept after the first connection, so later calls skip the connect step
 		// and go straight to reloading the data classes.
-		if (sessionId == null)
+		if (sessionId == null || sessionId.equals(""))
 		{
 			try
 			{

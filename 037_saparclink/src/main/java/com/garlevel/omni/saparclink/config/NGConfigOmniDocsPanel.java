@@ -275,6 +275,9 @@ public class NGConfigOmniDocsPanel extends NGConfigAbstractPanel {
             if(siteInfo != null){
                 dmsInfo.setSiteId(siteInfo[0]);
                 dmsInfo.setSiteName(siteInfo[1]);
+            }else{
+                dmsInfo.setSiteId(null);
+                dmsInfo.setSiteName(null);
             }
             
             //Fetch volume info
@@ -282,6 +285,9 @@ public class NGConfigOmniDocsPanel extends NGConfigAbstractPanel {
             if(volumeInfo != null){
                 dmsInfo.setVolumeId(volumeInfo[0]);
                 dmsInfo.setVolumeName(volumeInfo[1]);
+            }else{
+                dmsInfo.setVolumeId(null);
+                dmsInfo.setVolumeName(null);
             }
         }
         

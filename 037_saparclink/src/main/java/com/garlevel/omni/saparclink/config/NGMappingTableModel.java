@@ -5,6 +5,7 @@ import com.garlevel.omni.saparclink.data.NGArcLinkMapping;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -77,9 +78,11 @@ public class NGMappingTableModel extends AbstractTableModel {
 	}
 	
 	public void addRow(Object[] row) {
+		data = Arrays.copyOf(data, data.length + 1);
+		data[data.length - 1] = new Object[this.getColumnCount()];
 		for (int i = 0; i < this.getColumnCount(); i++) {
 			printDebugData();
-			data[data.length][i] = row;
+			data[data.length - 1][i] = row;
 		}
 		fireTableRowsUpdated(data.length+1,data.length+1);	
 		getMappingJTable().repaint();
@@ -172,6 +175,9 @@ public class NGMappingTableModel extends AbstractTableModel {
 		public void mouseClicked(MouseEvent e) {
 			TableColumnModel colModel = m_table.getColumnModel();
 		    int columnModelIndex = m_table.columnAtPoint(e.getPoint());
+		    if (columnModelIndex < 0) {
+		    	return;
+		    }
 		    // Converts the view index to the model index, so sorting follows the data column even
 		    // after columns are dragged.
 		    int modelIndex = colModel.getColumn(columnModelIndex).getModelIndex();

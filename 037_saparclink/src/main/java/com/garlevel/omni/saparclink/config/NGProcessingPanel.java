@@ -589,6 +589,7 @@ public class NGProcessingPanel extends NGConfigAbstractPanel {
                 NGBusinessObjMapping businessObjMapping = null;
 
                 String serviceName = null;
+                int serviceCount = 0;
 
                 Iterator itr = ngArcLinkData.getServiceInfo().entrySet().iterator();
                 while (itr.hasNext()) {
@@ -596,7 +597,7 @@ public class NGProcessingPanel extends NGConfigAbstractPanel {
                     fileBuffer.append("<ServiceInfo>");
                     {
                         fileBuffer.append("<BPMAPPING>");
-                        serviceName = "AL_" + System.currentTimeMillis();
+                        serviceName = "AL_" + System.currentTimeMillis() + "_" + (serviceCount++);
                         fileBuffer.append(serviceName);
                         fileBuffer.append("</BPMAPPING>");
 
@@ -743,7 +744,7 @@ public class NGProcessingPanel extends NGConfigAbstractPanel {
             urlString.append("/wfsapcontentrep/sap/sapDocView.jsp?ngcreate");
 
             urlString.append("&contRep=");
-            urlString.append(ngArcLinkData.getContentRepository());
+            urlString.append(URLEncoder.encode(ngArcLinkData.getContentRepository(), "ISO-8859-1"));
 
             urlString.append("&user=");
             urlString.append(ngDMSInfo.getServerUserName());
@@ -755,19 +756,19 @@ public class NGProcessingPanel extends NGConfigAbstractPanel {
             int pwdEnd = urlString.length();
 
             urlString.append("&cab=");
-            urlString.append(ngDMSInfo.getCabinetName());
+            urlString.append(URLEncoder.encode(ngDMSInfo.getCabinetName(), "ISO-8859-1"));
 
             urlString.append("&volId=");
             urlString.append(ngDMSInfo.getVolumeId());
 
             urlString.append("&volName=");
-            urlString.append(ngDMSInfo.getVolumeName());
+            urlString.append(URLEncoder.encode(ngDMSInfo.getVolumeName(), "ISO-8859-1"));
 
             urlString.append("&siteId=");
             urlString.append(ngDMSInfo.getSiteId());
 
             urlString.append("&siteName=");
-            urlString.append(ngDMSInfo.getSiteName());
+            urlString.append(URLEncoder.encode(ngDMSInfo.getSiteName(), "ISO-8859-1"));
 
             urlString.append("&ip=");
             urlString.append(ngDMSInfo.getAppServerIP());

@@ -19,6 +19,21 @@ import java.util.Iterator;
  */
 public class NGSAPHelper
 {
+	private static String escapeXml( Object value )
+	{
+		String text = String.valueOf( value );
+		StringBuffer escaped = new StringBuffer( text.length() );
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt( i );
+			switch ( c ) {
+				case '&': escaped.append( "&amp;" ); break;
+				case '<': escaped.append( "&lt;" ); break;
+				case '>': escaped.append( "&gt;" ); break;
+				default: escaped.append( c );
+			}
+		}
+		return escaped.toString();
+	}
 	/**
 	 *  this methid is used for calling the SAP functions
 	 *
@@ -117,14 +132,14 @@ public class NGSAPHelper
 		//import Parameter
 		inputXML.append("<ImportParameters>");
 		inputXML.append("<ZHTTP_SERV>");
-		inputXML.append(ngDMSInfo.getAppServerIP());//ngappserver's ip 
+		inputXML.append(escapeXml(ngDMSInfo.getAppServerIP()));//ngappserver's ip 
 		inputXML.append("</ZHTTP_SERV>");
 		inputXML.append("<ZHTTP_PORT>");
 		inputXML.append(ngDMSInfo.getHttpPort());//http port
 		inputXML.append("</ZHTTP_PORT>");	
 		
 		inputXML.append("<CREP_ID>");
-		inputXML.append(contentRepositoryName);//crep name
+		inputXML.append(escapeXml(contentRepositoryName));//crep name
 		inputXML.append("</CREP_ID>");
 		
 		inputXML.append("<FE_PROT>");
@@ -148,19 +163,19 @@ public class NGSAPHelper
 	    	mapping = (NGArcLinkMapping)itr.next();
 			inputXML.append("<ZLINK_TAB>"); //one row per mapping
 				inputXML.append("<ZSAP_OBJECT>");
-				inputXML.append(mapping.getZSAP_OBJECT());
+				inputXML.append(escapeXml(mapping.getZSAP_OBJECT()));
 				inputXML.append("</ZSAP_OBJECT>");
 				
 				inputXML.append("<ZAR_OBJECT>");
-				inputXML.append(mapping.getZAR_OBJECT());
+				inputXML.append(escapeXml(mapping.getZAR_OBJECT()));
 				inputXML.append("</ZAR_OBJECT>");
 				
 				inputXML.append("<OBJECTTEXT>");
-				inputXML.append(mapping.getOBJECTTEXT());
+				inputXML.append(escapeXml(mapping.getOBJECTTEXT()));
 				inputXML.append("</OBJECTTEXT>");
 				
 				inputXML.append("<ZDOC_TYPE>");
-				inputXML.append(mapping.getZDOC_TYPE());
+				inputXML.append(escapeXml(mapping.getZDOC_TYPE()));
 				inputXML.append("</ZDOC_TYPE>");
 			inputXML.append("</ZLINK_TAB>");
 		

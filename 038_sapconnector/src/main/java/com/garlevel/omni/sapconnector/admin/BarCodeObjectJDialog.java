@@ -12,9 +12,11 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 
 /**
  * Modal picker for the index field stored as the barcode field on the given service. The two long
@@ -216,7 +218,10 @@ public class BarCodeObjectJDialog extends javax.swing.JDialog {
 
     private void jButton_SaveActionPerformed(java.awt.event.ActionEvent evt) {
         // Stores the selected entry's text on the service, then closes the dialog.
-        ngSAPService.setBarCodeFieldName(jComboBox_BarCode.getSelectedItem().toString());
+        Object selected = jComboBox_BarCode.getSelectedItem();
+        if (selected != null) {
+            ngSAPService.setBarCodeFieldName(selected.toString());
+        }
         this.dispose();
     }
 
@@ -285,7 +290,7 @@ public class BarCodeObjectJDialog extends javax.swing.JDialog {
 
     /**
      * Shows text in a message box with a trailing period added. Text longer than 50 characters is
-     * cut into 50-byte chunks, each followed by a line break. strXml must not be null, because
+     * cut into 50-character chunks, each followed by a line break. strXml must not be null, because
      * endsWith is called on it first.
      */
     public static void showMessage(String strXml) {
@@ -295,25 +300,25 @@ public class BarCodeObjectJDialog extends javax.swing.JDialog {
             strXml = strXml.concat(".");
         }
         try {
-            // Example: a 120-byte message becomes chunks of 50, 50 and 20 bytes, which gives three
-            // lines.
+            // Example: a 120-character message becomes chunks of 50, 50 and 20 characters, which
+            // gives three lines.
             if (strXml.length() > 50) {
                 StringBuffer str = new StringBuffer();
-                bais = new ByteArrayInputStream(strXml.getBytes());
-                bis = new BufferedInputStream(bais);
+                StringReader reader = new StringReader(strXml);
                 for (;;) {
-                    // Each pass gets a fresh zero-filled buffer. For a short last chunk, trim
-                    // removes the unused zero bytes along with any surrounding spaces.
-                    byte buffer[] = new byte[50];
-                    int k = bis.read(buffer);
+                    // Each pass gets a fresh buffer, and only the k characters read are used.
+                    char buffer[] = new char[50];
+                    int k = reader.read(buffer);
                     if (k == -1) {
                         break;
                     }
-                    str.append(new String(buffer).trim());
+                    str.append(new String(buffer, 0, k));
                     str.append("\n");
                     buffer = null;
                 }
-                JLabel lbl = new JLabel(str.toString());
+                JTextArea lbl = new JTextArea(str.toString());
+                lbl.setEditable(false);
+                lbl.setOpaque(false);
                 lbl.setFont(new java.awt.Font("serif", 0, 15));
                 JOptionPane.showMessageDialog(null, lbl);
                 if (bis != null) {

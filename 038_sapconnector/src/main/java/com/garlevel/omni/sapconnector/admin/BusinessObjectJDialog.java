@@ -16,6 +16,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -25,6 +27,7 @@ import java.util.Map;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ListSelectionEvent;
@@ -97,13 +100,12 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
         initComponents();
         busObjmodel.setOpaque(true);
 
-        init(busObjmodel);
-
         String col1[] = new String[]{"Business Object", "Mapped Field"};
         // The table model must exist before populateInitialData, because that method adds rows
         // through busObjTablemodel.
         this.busObjTablemodel = new MyTableModel(col1, "FieldMapping", busObjmodel);
         busObjmodel.setModel(busObjTablemodel);
+        init(busObjmodel);
         jBusTableScrollPane.setViewportView(busObjmodel);
         populateInitialData();
         installListeners();
@@ -149,10 +151,10 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
         this.appServerPort = appServerPort;
         initComponents();
         busObjmodel.setOpaque(true);
-        init(busObjmodel);
         String col1[] = new String[]{"Business Object", "Mapped Field"};
         this.busObjTablemodel = new MyTableModel(col1, "FieldMapping", busObjmodel);
         busObjmodel.setModel(busObjTablemodel);
+        init(busObjmodel);
         jBusTableScrollPane.setViewportView(busObjmodel);
         populateInitialData();
         installListeners();
@@ -422,7 +424,7 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
         busObjmodel.setMaximumSize(new java.awt.Dimension(600, 600));
         busObjmodel.setMinimumSize(new java.awt.Dimension(280, 80));
         busObjmodel.setOpaque(false);
-        busObjmodel.setPreferredSize(new java.awt.Dimension(280, 80));
+        busObjmodel.setPreferredScrollableViewportSize(new java.awt.Dimension(280, 80));
         busObjmodel.setRequestFocusEnabled(false);
         jBusTableScrollPane.setViewportView(busObjmodel);
 
@@ -527,8 +529,8 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
                 return null;
             }
         };
-        // At this point the table still holds the two-column placeholder model from
-        // initComponents; getColumn(1) needs at least two columns.
+        // At this point the table already holds its final two-column model; getColumn(1) needs
+        // at least two columns.
         table.getColumnModel().getColumn(1).setCellEditor(editor);
     }
 
@@ -590,6 +592,9 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 int row = busObjmodel.getSelectedRow();
+                if (row < 0) {
+                    return;
+                }
                 String businessObj = (String) busObjTablemodel.getValueAt(row, 0);
                 String mappedField = (String) busObjTablemodel.getValueAt(row, 1);
                 JtxtMappedField.setText(mappedField);
@@ -656,9 +661,16 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
                 ngSAPService.setSapDocumentType("");
             }
             // Map keys are upper-cased business object names, so "matnr" and "MATNR" share one
-            // entry. A repeated key replaces the map entry, while list and the table still each
-            // gain a new row.
+            // entry. A repeated key replaces the map entry and its table row, while list still
+            // gains a new row.
             ngSAPService.getBusinessObjMap().put(JtxtBusinessObject.getText().toUpperCase(), obj);
+            String key = JtxtBusinessObject.getText().toUpperCase();
+            for (int r = busObjTablemodel.getRowCount() - 1; r >= 0; r--) {
+                Object existing = busObjTablemodel.getValueAt(r, 0);
+                if (existing != null && key.equals(existing.toString().toUpperCase())) {
+                    busObjTablemodel.removeRow(r);
+                }
+            }
             // len equals list.size(), so this always appends.
             list.add(len, obj);
             JtxtBusinessObject.setText("");
@@ -684,27 +696,30 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
         InputStream byteInput = null;
 
         try {
-            // Messages longer than 50 characters are split. For example, a 120-byte message is
-            // read as chunks of 50, 50 and 20 bytes, giving three lines.
+            // Messages longer than 50 characters are split. For example, a 120-character message
+            // is read as chunks of 50, 50 and 20 characters, giving three lines.
             if (message.length() > 50) {
-                // Long messages are broken into 50-byte lines
+                // Long messages are broken into 50-character lines
                 StringBuffer text = new StringBuffer();
-                // The split counts bytes of the platform default encoding, not characters.
+                // The bytes of the platform default encoding are decoded back, so the split counts
+                // characters.
                 byteInput = new ByteArrayInputStream(message.getBytes());
                 bufferedInput = new BufferedInputStream(byteInput);
+                Reader reader = new InputStreamReader(bufferedInput);
                 for (;;) {
-                    // A new zero-filled buffer is made for each read; trim below also strips the
-                    // zero padding left in the final, shorter chunk.
-                    byte[] chunk = new byte[50];
-                    int bytesRead = bufferedInput.read(chunk);
+                    // A new buffer is made for each read; only the characters read are used.
+                    char[] chunk = new char[50];
+                    int bytesRead = reader.read(chunk);
                     if (bytesRead == -1) {
                         break;
                     }
-                    text.append(new String(chunk).trim());
+                    text.append(new String(chunk, 0, bytesRead).trim());
                     text.append("\n");
                     chunk = null;
                 }
-                JLabel label = new JLabel(text.toString());
+                JTextArea label = new JTextArea(text.toString());
+                label.setEditable(false);
+                label.setOpaque(false);
                 label.setFont(new Font("serif", Font.PLAIN, 15));
                 JOptionPane.showMessageDialog(null, label);
                 if (bufferedInput != null) {

@@ -5,6 +5,7 @@ import com.garlevel.omni.sapconnector.config.NGSAPService;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -69,9 +70,11 @@ public class MyTableModel extends AbstractTableModel {
 
     public void addRow(Object[] row) {
         int i;
+        data = Arrays.copyOf(data, data.length + 1);
+        data[data.length - 1] = new Object[this.getColumnCount()];
         for (i = 0; i < this.getColumnCount(); i++) {
             printDebugData();
-            data[data.length][i] = row;
+            data[data.length - 1][i] = row[i];
         }
         this.fireTableRowsUpdated(data.length + 1, data.length + 1);
         busObjmodel.repaint();
@@ -255,7 +258,7 @@ public class MyTableModel extends AbstractTableModel {
                     unsetAllCheckBoxes(getRowCount());
                 }
             }
-            for (int i = 0; i < m_columnsCount; i++) {
+            for (int i = 0; i < colModel.getColumnCount(); i++) {
                 TableColumn column = colModel.getColumn(i);
                 column.setHeaderValue(getColumnName(column.getModelIndex()));
             }

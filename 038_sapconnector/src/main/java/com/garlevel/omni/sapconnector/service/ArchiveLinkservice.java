@@ -892,6 +892,7 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 					this.interrupt();
 				} catch (InterruptedException threadExp) {
 					NGAbstractAgent.getLogger().error(threadExp);
+					break;
 				}
 
 			} catch (Error err) {

@@ -123,11 +123,13 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                             .getDMSDataClass() + " Not Found");
                     this.serviceMessage("*************** Exiting for Mapping " + getAgentName() + " ***************** ");
                     this.interrupt();
+                    return;
                 }
                 else {
                     this.serviceMessage("[" + getAgentName() + "]" + response.getStrDescription());
                     this.serviceMessage("*************** Exiting for Mapping " + getAgentName() + " ***************** ");
                     this.interrupt();
+                    return;
                 }
             }
             connectorLog.debug("[" + getAgentName() + "]"
@@ -168,13 +170,17 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                 this.serviceMessage("Invalid Data Class");
                 this.serviceMessage("*************** Exiting for Mapping " + getAgentName() + " ***************** ");
                 this.interrupt();
+                return;
             }
             connectorLog.debug("[" + getAgentName() + "]"
                     + "getNGSAPService().getDMSDataClass() contains Link with sap field");
         }
 
         catch (Exception exp) {
-            // Errors here are ignored; the mapping loop still starts
+            // Errors here stop the agent before the mapping loop starts
+            NGAbstractAgent.getLogger().error(exp);
+            this.serviceMessage("*************** Exiting for Mapping " + getAgentName() + " ***************** ");
+            return;
         }
         connectorLog.debug("sapDocIdIndex >> " + SAPDocIDIndex);
 
@@ -235,6 +241,9 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                         // the next.
                         SAPDocID = new StringBuffer(100);
                         BarcodeValue = null;
+                        // The counts are per document, so each write-back shows its own result.
+                        totalDocCount = 0;
+                        failedCount = 0;
 
                         if (SearchDocumentList.getVal("Location").compareToIgnoreCase("T") == 0) {
                             connectorLog.debug("[" + getAgentName() + "]"
@@ -351,11 +360,12 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                            
                           
                             connectorLog.debug("[" + this.getAgentName() + "]" + "sapDocId -->" + SAPDocID);
-                            // The map is created once before the loop and is never cleared in this
-                            // method, so entries from earlier documents in this run are still in
-                            // it when it is passed to the broker. A null barcode value is allowed
-                            // by HashMap.
+                            // The map is created once before the loop and is cleared before each
+                            // document, so only this document is passed to the broker. A null
+                            // barcode value is allowed by HashMap.
+                            barcodeDocList.clear();
                             barcodeDocList.put(SAPDocID.toString(), BarcodeValue);
+                            totalDocCount++;
                             
                                 boolean retArc=false;  
                                 retArc = BarcodeArchiveLinkservice.singleton
@@ -388,9 +398,8 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                                         .getAgentName() + "]" + "Document: " 
                                         + SearchDocumentList.getVal("DocumentName") + " with getNGSAPService().getDMSDataClass(): " + this.getNGSAPService().getDMSDataClass() + " with SAPDocId:" + SAPDocID);
                             }
-                            // failedCount is counted across the whole search pass, not per
-                            // document, so after one failure every later document in the same pass
-                            // is written back with a status other than "success".
+                            // One link per document: "success" when it linked, "failure" when it
+                            // did not.
                             if (failedCount == 0) {
                                 connectorLog.debug("[" + getAgentName() + "]"
                                         + "Post BarCode Linking tasks have been completed");

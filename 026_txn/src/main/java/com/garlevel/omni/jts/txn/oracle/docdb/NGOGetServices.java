@@ -82,13 +82,11 @@ public class NGOGetServices extends NGOServerInterface {
 								bR.close();
 								break;
 							}
-							// The whole 512-char array is copied, including any zero chars past
-							// count after a short read.
-							tmpBuff = new String(output);
+							// Only the count chars read are copied.
+							tmpBuff = new String(output, 0, count);
 							pBuff.append(tmpBuff);
 						}
-						// trim drops every char up to U+0020, which includes the zero padding at
-						// the end of the last chunk.
+						// trim drops every char up to U+0020 at either end.
 						outputXMl.append(generator.writeValueOf("Comment", (pBuff
 								.toString().equals("") == true ? "" : pBuff
 								.toString().trim()).trim()));

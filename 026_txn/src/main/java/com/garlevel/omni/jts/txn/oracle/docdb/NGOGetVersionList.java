@@ -69,17 +69,20 @@ public class NGOGetVersionList extends NGOServerInterface {
 
 			int status = cstmt.getInt(7);
 
-			//-50112 (required version found) is reported as success
+			//-50112 (no versions found) is reported as success
 			if(status == -50112)
 				outputXML.append(xmlGen.writeValueOf( "Status", String.valueOf(0)));
 			else
 				outputXML.append(xmlGen.writeValueOf( "Status", String.valueOf(status)));
-			// The raw status decides this branch, so -50112 still takes the error branch even
-			// though it is reported as 0.
-			if(status >= 0){
+			// -50112 lists no versions and carries zero counts, with no Error.
+			if(status == -50112){
+				outputXML.append(xmlGen.writeValueOf("NoOfRecordsFetched", "0"));
+				outputXML.append(xmlGen.writeValueOf("TotalNoOfRecords", "0"));
+			}
+			else if(status >= 0){
 				outputXML.append(xmlGen.writeValueOf("CheckoutStatus",cstmt.getString(6)));
 				outputXML.append(xmlGen.writeValueOf("NoOfRecordsFetched",String.valueOf(cstmt.getShort(8))));
-				outputXML.append(xmlGen.writeValueOf("TotalNoOfRecords",String.valueOf(cstmt.getShort(8))));
+				outputXML.append(xmlGen.writeValueOf("TotalNoOfRecords",String.valueOf(cstmt.getShort(9))));
 				versionList =(ResultSet) cstmt.getObject(11);
 				outputXML.append("<Versions>\n");
 				while(versionList.next()){

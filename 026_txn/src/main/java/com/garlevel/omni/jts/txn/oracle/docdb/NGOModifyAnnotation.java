@@ -91,7 +91,8 @@ public class NGOModifyAnnotation extends NGOServerInterface{
 			cs.setInt(3,docIndex);
 			// Autocommit is turned off before the call so that the procedure's changes and the
 			// later FOR UPDATE row locks share one transaction. That transaction is committed
-			// after the cursor is read, or rolled back in finally when any failure was caught.
+			// after the cursor is read, rolled back on a negative status, or rolled back in
+			// finally when any failure was caught.
 			con.setAutoCommit(false);
 
 			cs.setInt(4,Integer.parseInt(inputXML.getValueOf("AnnotGroupIndex")));
@@ -260,7 +261,14 @@ public class NGOModifyAnnotation extends NGOServerInterface{
 				}
 			}
 			
-			
+			// A negative or lock status, or a missing cursor, still ends the transaction here.
+			if (!con.getAutoCommit()) {
+				if (ret < 0)
+					con.rollback();
+				else
+					con.commit();
+				con.setAutoCommit(true);
+			}
 			
 			outputXML.append(p.closeOutputFile("NGOModifyAnnotation"));
 			nullString = null;
@@ -298,6 +306,9 @@ public class NGOModifyAnnotation extends NGOServerInterface{
 		}
 		finally{
 			
+			try{ if( rsVersions != null ) rsVersions.close(); } catch(Exception e){}
+			try{ if( astmt != null ) astmt.close(); } catch(Exception e){}
+			try{ if( objset != null ) objset.close(); } catch(Exception e){}
 			try{ 
 				if( cs != null ) 
 					cs.close();

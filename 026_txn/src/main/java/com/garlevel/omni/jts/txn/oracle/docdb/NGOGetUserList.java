@@ -89,7 +89,7 @@ public class NGOGetUserList extends NGOServerInterface {
 						while (resultset.next()) {
 							recordCnt++;
 							outputXml.append("<User>\n");
-							outputXml.append(generator.writeValueOf("UserIndex", String.valueOf(resultset.getShort(1))));
+							outputXml.append(generator.writeValueOf("UserIndex", String.valueOf(resultset.getInt(1))));
 							String tmpStr = resultset.getString(2);
 							outputXml.append(generator.writeValueOf("Name", resultset.wasNull() ? null : tmpStr.trim()));
 							tmpStr = resultset.getString(3);

@@ -186,7 +186,6 @@ public class NGOGetPendingReminders extends NGOServerInterface {
             ResultSet rs = null;
             Integer intObj = null;
             String strObj = null;
-            Short shortObj = null;
             Float floatObj = null;
             // Outputs are readable only after execute. 13 is the procedure status; 14 and 15 are
             // the page count and the overall count.
@@ -221,12 +220,12 @@ public class NGOGetPendingReminders extends NGOServerInterface {
                     while (rs.next()) {
                         outputXmlString.append("<Reminder>\n");
 
-                        // getInt, getShort and getFloat return 0 for SQL NULL. Null numeric
+                        // getInt and getFloat return 0 for SQL NULL. Null numeric
                         // columns therefore appear as 0, or 0.0 for VersionNo, not as null.
                         intObj = rs.getInt(1);
                         outputXmlString.append(xmlGen.writeValueOf("ReminderIndex", String.valueOf(intObj)));
-                        shortObj = rs.getShort(2);
-                        outputXmlString.append(xmlGen.writeValueOf("UserIndex", String.valueOf(shortObj)));
+                        intObj = rs.getInt(2);
+                        outputXmlString.append(xmlGen.writeValueOf("UserIndex", String.valueOf(intObj)));
                         intObj = rs.getInt(3);
                         outputXmlString.append(xmlGen.writeValueOf("DocumentIndex", String.valueOf(intObj)));
                         strObj = rs.getString(4);
@@ -237,8 +236,8 @@ public class NGOGetPendingReminders extends NGOServerInterface {
                         outputXmlString.append(xmlGen.writeValueOf("ReminderDateTime", rs.wasNull() ? null : strObj.trim()));
                         strObj = rs.getString(6);
                         outputXmlString.append(xmlGen.writeValueOf("Comment", rs.wasNull() ? null : strObj.trim()));
-                        shortObj = rs.getShort(7);
-                        outputXmlString.append(xmlGen.writeValueOf("SetByUser", String.valueOf(shortObj)));
+                        intObj = rs.getInt(7);
+                        outputXmlString.append(xmlGen.writeValueOf("SetByUser", String.valueOf(intObj)));
                         strObj = rs.getString(8);
                         outputXmlString.append(xmlGen.writeValueOf("InformMode", rs.wasNull() ? null : strObj.trim()));
                         strObj = rs.getString(9);

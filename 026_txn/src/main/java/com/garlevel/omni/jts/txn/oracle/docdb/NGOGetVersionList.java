@@ -107,8 +107,8 @@ public class NGOGetVersionList extends NGOServerInterface {
 					outputXML.append(xmlGen.writeValueOf("NoOfPages", String.valueOf(versionList.getInt(11))));
 					String lockFlag=versionList.getString(12);
 					outputXML.append(xmlGen.writeValueOf("LockFlag", versionList.wasNull() ? null : lockFlag.trim()));
-					// getShort returns 0 for SQL NULL, so a NULL LockByUser is written as "0".
-					outputXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(versionList.getShort(13))));
+					// getInt returns 0 for SQL NULL, so a NULL LockByUser is written as "0".
+					outputXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(versionList.getInt(13))));
 					String createdByApplication=versionList.getString(14);
 					outputXML.append(xmlGen.writeValueOf("CreatedByAppName", versionList.wasNull() ? null : createdByApplication.trim()));
 					int documentSize = versionList.getInt(15);

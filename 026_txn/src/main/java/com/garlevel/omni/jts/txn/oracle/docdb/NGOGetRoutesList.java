@@ -28,6 +28,7 @@ public class NGOGetRoutesList extends NGOServerInterface {
 		int error = 0;
 		StringBuffer outputXMl = null;
 		CallableStatement cstmt = null;
+		ResultSet resultSet = null;
 
 		try {
 			int sessionId = Integer.parseInt(parser.getValueOf("UserDBId"));
@@ -45,7 +46,6 @@ public class NGOGetRoutesList extends NGOServerInterface {
 			cstmt.execute();
 
 			int status = cstmt.getInt(3);
-			ResultSet resultSet = null;
 			int totalNoOfRecords = 0;
 			int noOfRecords = 0;
 
@@ -122,6 +122,11 @@ public class NGOGetRoutesList extends NGOServerInterface {
 			error = -1000;
 			errorString = er.toString();
 		} finally {
+			try {
+				if (resultSet != null)
+					resultSet.close();
+			} catch (Exception exp) {
+			}
 			try {
 				if (cstmt != null)
 					cstmt.close();

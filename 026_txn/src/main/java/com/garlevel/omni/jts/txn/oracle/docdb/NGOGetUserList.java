@@ -33,8 +33,8 @@ public class NGOGetUserList extends NGOServerInterface {
 		short noOfRecordsToFetch = 0;
 		short maxFetchSize = 0;
 		int recordCnt = 0;
+		ResultSet resultset = null;
 		try {
-			ResultSet resultset = null;
 			strUserDBId = parser.getValueOf("UserDBId");
 			// Empty numeric fields default to 0 rather than failing.
 			userDBId = strUserDBId.equals("") ? 0 : Integer.parseInt(strUserDBId);
@@ -148,6 +148,10 @@ public class NGOGetUserList extends NGOServerInterface {
 			mainCode = -1000;
 			subCode = ex.toString();
 		} finally {
+			try {
+				if (resultset != null) resultset.close();
+			} catch (Exception e) {
+			}
 			try {
 				if (callablestatement != null) {
 					callablestatement.close();

@@ -497,7 +497,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 			// count. The cursors are 43 documents, 44 hits, 45 keywords and 49 field data.
 			status=cstmt.getInt(39);
 			
-			Short errCodeShort = new Short((short)status);
+			Integer errCodeShort = Integer.valueOf(status);
 			
 			sbuf.append(generator.createOutputFile("NGOSearchDocumentExt"));
 			

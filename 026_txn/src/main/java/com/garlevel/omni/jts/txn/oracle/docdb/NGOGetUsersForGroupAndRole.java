@@ -180,12 +180,13 @@ public class NGOGetUsersForGroupAndRole extends NGOServerInterface{
             st = null;
 		}catch (SQLException SQLe){
             DatabaseTransactionServer.errorlog.debug( "" , SQLe );
-            // Same mapping as the single-user lookup: the message is set only for a non-zero
-            // vendor code or for SQL state 08S01.
+            // SQL state 08S01 gets its described message; any other failure keeps the driver's.
             mainCode = -1003;
             if ( SQLe.getErrorCode() == 0 ){
-                if ( SQLe.getSQLState().equalsIgnoreCase( "08S01" ) )
+                if ( "08S01".equalsIgnoreCase( SQLe.getSQLState() ) )
                     mainMessage = new StringBuffer().append( new JTSSQLError( SQLe.getSQLState() ).getMessage() ).append( "(SQL State : " ).append( SQLe.getSQLState() ).append( ")" ).toString();
+                else
+                    mainMessage = SQLe.getMessage();
             }
             else
                 mainMessage = SQLe.getMessage();

@@ -99,12 +99,14 @@ public class NGOGetUsersForRole extends NGOServerInterface{
 			rs = null;
 		} catch (SQLException sqlErr){
 			errCode = -1003;
-			// When there is no vendor error code, only SQLState 08S01 gets a description; any
-			// other state leaves errDesc null.
+			// When there is no vendor error code, SQLState 08S01 gets a description; any other
+			// state keeps the driver's message.
 			if(sqlErr.getErrorCode() == 0)
 			{
-				if(sqlErr.getSQLState().equalsIgnoreCase("08S01"))
+				if("08S01".equalsIgnoreCase(sqlErr.getSQLState()))
 					errDesc = new JTSSQLError(sqlErr.getSQLState()).getMessage()+"(SQL State : "+sqlErr.getSQLState()+")";
+				else
+					errDesc = sqlErr.getMessage();
 			}
 			else
 				errDesc = sqlErr.getMessage();

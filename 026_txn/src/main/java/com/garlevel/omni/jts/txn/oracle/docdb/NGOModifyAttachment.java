@@ -113,17 +113,13 @@ public class NGOModifyAttachment extends NGOServerInterface{
 						outputXML.append(p.writeValueOf("PageNo",(objset.wasNull())? null: strdata.trim()));
                         
 						String ISIndex;
-						// This rebuilds "primary#secondary", and a NULL primary gives "null#".
-						// wasNull below refers to column 6, so a NULL secondary drops ISIndex
-						// altogether.
+						// This rebuilds "primary#secondary"; a NULL primary or secondary drops
+						// ISIndex altogether.
 						String pIndex = objset.getString(5);
-						if( pIndex == null )
-							ISIndex = "null"+"#";
-						else
-							ISIndex = pIndex + "#";
+						ISIndex = pIndex + "#";
 
 						ISIndex += objset.getString(6);
-						outputXML.append(p.writeValueOf("ISIndex",(objset.wasNull())? null: ISIndex.trim()));
+						outputXML.append(p.writeValueOf("ISIndex",(pIndex == null || objset.wasNull())? null: ISIndex.trim()));
 
 						strdata = objset.getString(7);
 						outputXML.append(p.writeValueOf("AttachmentName",(objset.wasNull())? null: strdata.trim()));

@@ -162,6 +162,7 @@ public class NGOSearchGroup extends NGOServerInterface {
                     outputXML.append(sOutputXML.writeValueOf("Status", "0"));
                     outputXML.append(sOutputXML.writeValueOf("NoOfRecordsFetched", "0"));
                     outputXML.append(sOutputXML.writeValueOf("TotalNoOfRecords", "0"));
+                    iReturnCode = 0;
                 } else {
                     outputXML.append(sOutputXML
                             .writeValueOf("Status", String.valueOf(iReturnCode)));

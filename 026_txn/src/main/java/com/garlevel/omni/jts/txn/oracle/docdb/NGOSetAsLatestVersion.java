@@ -215,9 +215,9 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 						outputXml.append(xmlGen.writeValueOf("CreatedByApp", String.valueOf(Documents.getInt(iSessionId + 15))));
 						
 						String tag16 = Documents.getString(iSessionId + 17);
-						String ISiNDEX = (Documents.wasNull()?null:tag16.trim()) + "#";
+						String ISiNDEX = (Documents.wasNull()?"":tag16.trim()) + "#";
 						String tag17 = Documents.getString(iSessionId + 18);
-						ISiNDEX += (Documents.wasNull()?null:tag17.trim());
+						ISiNDEX += (Documents.wasNull()?"":tag17.trim());
 						outputXml.append(xmlGen.writeValueOf("ISIndex", ISiNDEX));
 						outputXml.append(xmlGen.writeValueOf("NoOfPages", String.valueOf(Documents.getInt(iSessionId + 19))));
 						outputXml.append(xmlGen.writeValueOf("DocumentSize", String.valueOf(Documents.getInt(iSessionId + 20))));
@@ -233,9 +233,9 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 						String tag24 = Documents.getString(iSessionId + 27);
 						outputXml.append(xmlGen.writeValueOf("Author", (Documents.wasNull()?null:tag24.trim())));
 						String tag25 = Documents.getString(iSessionId + 28);
-						ISiNDEX = (Documents.wasNull()?null:tag25.trim()) + "#";
+						ISiNDEX = (Documents.wasNull()?"":tag25.trim()) + "#";
 						String tag26 = Documents.getString(iSessionId + 29);
-						ISiNDEX += (Documents.wasNull()?null:tag26.trim());
+						ISiNDEX += (Documents.wasNull()?"":tag26.trim());
 						outputXml.append(xmlGen.writeValueOf("TextISIndex", ISiNDEX));
 						String tag27 = Documents.getString(iSessionId + 30);
 						outputXml.append(xmlGen.writeValueOf("FTSFlag", (Documents.wasNull()?null:tag27.trim())));

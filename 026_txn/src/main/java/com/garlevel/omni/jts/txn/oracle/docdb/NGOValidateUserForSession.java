@@ -58,7 +58,9 @@ public class NGOValidateUserForSession extends NGOServerInterface {
                     resultSet.close();
                 }
             } catch(Exception e) {
-                resultSet.close();
+                if(resultSet != null) {
+                    resultSet.close();
+                }
             }
 
             // The licence query uses its own plain Statement, closed here before the procedure
@@ -178,6 +180,7 @@ public class NGOValidateUserForSession extends NGOServerInterface {
                     // Rows from cursor 11 go into the same <Folders> element after the cursor 10
                     // row, using an identical column mapping. Any change to one folder block must
                     // be repeated in the other.
+                    resultSet.close();
                     resultSet = (ResultSet)callStatement.getObject(11);
 
                     while(resultSet.next()) {
@@ -325,9 +328,12 @@ public class NGOValidateUserForSession extends NGOServerInterface {
             errorCode = -1000;
             errorMessage = e.toString();
         } finally {
-            // Only the callable statement is closed here, and a failure to close it is ignored. It
-            // is closed before the error is rethrown.
+            // The statements are closed here, and a failure to close them is ignored. They are
+            // closed before the error is rethrown.
             try {
+                if(statement != null) {
+                    statement.close();
+                }
                 if(callStatement != null) {
                     callStatement.close();
                 }

@@ -418,9 +418,11 @@ public class Mail {
 							file, true);
 					BufferedOutputStream boutput = new BufferedOutputStream(
 							fstream);
+					InputStream input = null;
+					try {
 					DataHandler dHandler = null;
 					dHandler = mPart.getDataHandler();
-					InputStream input = dHandler.getInputStream();
+					input = dHandler.getInputStream();
 					
 					byte[] data = new byte[1024];
 					int offset = 0;
@@ -446,6 +448,12 @@ public class Mail {
 						boutput.close();
 					
 					boutput = null;
+					} finally {
+						if (input != null)
+							input.close();
+						if (boutput != null)
+							boutput.close();
+					}
 				}				
 				
 			}
@@ -481,9 +489,10 @@ public class Mail {
 					mimePart = (javax.mail.internet.MimeBodyPart) multiPart
 							.getBodyPart(multipartCounter);
 					// Later matches overwrite earlier ones, so the last part without "name" wins;
-					// a single-part message gives "".
+					// a single-part message gives "". A nested multipart gives the type of the
+					// part that getEmlBody writes.
 					if (!mimePart.getContentType().contains("name")) {
-						String filename = mimePart.getContentType();
+						String filename = getInnerBodyPart(mimePart).getContentType();
 						contentType1 = filename;
 					}
 				}
@@ -714,7 +723,7 @@ public class Mail {
 			contentType = mimeBodyPart.getContentType();
 			// Bodies of all parts without "name" in Content-Type are concatenated in part order.
 			if (!contentType.contains("name")) {
-				InputStream input = mimeBodyPart.getDataHandler()
+				InputStream input = getInnerBodyPart(mimeBodyPart).getDataHandler()
 						.getInputStream();
 				byte[] data = new byte[1024];
 				int offset = 0;

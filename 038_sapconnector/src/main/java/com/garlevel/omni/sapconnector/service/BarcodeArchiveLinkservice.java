@@ -497,6 +497,7 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                 }
                 catch (InterruptedException threadExp) {
                     NGAbstractAgent.getLogger().error(threadExp);
+                    break;
                 }
                 continue;
             }

@@ -234,6 +234,9 @@ public class MyTableModel extends AbstractTableModel {
         public void mouseClicked(MouseEvent e) {
             TableColumnModel colModel = m_table.getColumnModel();
             int columnModelIndex = m_table.columnAtPoint(e.getPoint());
+            if (columnModelIndex < 0) {
+                return;
+            }
 
             int modelIndex = colModel.getColumn(columnModelIndex).getModelIndex();
 

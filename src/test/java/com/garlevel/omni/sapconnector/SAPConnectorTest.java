@@ -108,4 +108,66 @@ class SAPConnectorTest
 		boolean second = (Boolean) step.invoke(panel, "43");
 		System.exit(first && second ? 0 : 1);
 	}
+
+	/** The wizard's SAP configuration call carries a mapping description with an ampersand. */
+	@Test
+	void sapConfigurationTakesAmpersandInDescription() throws Exception
+	{
+		Path wiz = ServerFolder.copyTree(Paths.get("037_saparclink/wizard"), work.resolve("wiz"));
+		Process p = ServerFolder.start(wiz, "." + File.pathSeparator, "-Djava.awt.headless=true",
+				WizardChild.class.getName(), "sap");
+		assertEquals(0, p.waitFor(), Files.readString(wiz.resolve("console.txt")));
+	}
+
+	/** The wizard's repository request keeps a cabinet name with a space and a site name with an ampersand. */
+	@Test
+	void contentRepositoryRequestKeepsNamesWhole() throws Exception
+	{
+		Path wiz = ServerFolder.copyTree(Paths.get("037_saparclink/wizard"), work.resolve("wiz"));
+		Process p = ServerFolder.start(wiz, "." + File.pathSeparator, "-Djava.awt.headless=true",
+				WizardChild.class.getName(), "http");
+		assertEquals(0, p.waitFor(), Files.readString(wiz.resolve("console.txt")));
+	}
+
+	/** Child of the two cases above: "sap" runs the SAP configuration call, "http" the repository request. */
+	static class WizardChild
+	{
+		public static void main(String[] args) throws Exception
+		{
+			NGArcLinkSingleton s = NGArcLinkSingleton.getSharedInstance();
+			com.garlevel.omni.saparclink.data.NGDMSInfo dms = s.getNGDMSInfo();
+			dms.setAppServerIP("127.0.0.1");
+			if (args[0].equals("sap")) {
+				com.garlevel.omni.saparclink.data.NGArcLinkMapping m = new com.garlevel.omni.saparclink.data.NGArcLinkMapping();
+				m.setZSAP_OBJECT("BKPF");
+				m.setZAR_OBJECT("ZINV");
+				m.setOBJECTTEXT("Invoices & credit notes");
+				m.setZDOC_TYPE("PDF");
+				java.util.ArrayList list = new java.util.ArrayList();
+				list.add(m);
+				boolean ok = s.getNGSAPHelper().configureSAPArchiveLink(dms, new com.garlevel.omni.saparclink.data.NGSAPInfo(
+						"127.0.0.1", "00", "100", "sapuser", "secret", "EN", "2.1", 1), "Z1", list).isSuccessFlag();
+				System.exit(ok ? 0 : 1);
+			}
+			String[] query = new String[1];
+			com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+					new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/", x -> { query[0] = x.getRequestURI().getRawQuery(); x.sendResponseHeaders(200, -1); x.close(); });
+			http.start();
+			dms.setHttpPort(String.valueOf(http.getAddress().getPort()));
+			dms.setCabinetName("omni cab");
+			dms.setSiteName("Main & Branch");
+			dms.setVolumeName("vol1");
+			dms.setServerUserName("repuser");
+			dms.setServerPassword("secret");
+			s.getNGArcLinkData().setContentRepository("Z1");
+			Method create = NGProcessingPanel.class.getDeclaredMethod("createContentRepository");
+			create.setAccessible(true);
+			boolean ok = (Boolean) create.invoke(null);
+			http.stop(0);
+			System.err.println("query: " + query[0]);
+			System.exit(ok && query[0] != null && query[0].contains("&cab=omni+cab&")
+					&& query[0].contains("&siteName=Main+%26+Branch&") ? 0 : 1);
+		}
+	}
 }

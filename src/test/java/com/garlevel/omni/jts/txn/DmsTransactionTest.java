@@ -219,4 +219,31 @@ class DmsTransactionTest
 		r = call("NGOGetAttachment", "dmsora", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><PageNo>1</PageNo><VersionNo>12.</VersionNo>");
 		assertTrue(r.contains("<Status>0</Status>"), r);
 	}
+
+	@Test
+	void aRoutesListFailureCarriesItsCause() throws Exception
+	{
+		String r = call("NGOGetRoutesList", "dmsora", "<UserDBId>abc</UserDBId>");
+		assertTrue(r.contains("<Status>-1012</Status><Error>"), r);
+	}
+
+	@Test
+	void anActionItemTakesAnEmptyTextIndexValue() throws Exception
+	{
+		for (String option : new String[] { "NGOOperateActionItem", "NGOOperateActionItemExt" }) {
+			String r = call(option, "dmsora", "<UserDBId>7</UserDBId><FromUser>6</FromUser><ToUser>6</ToUser><DataDefIndex>3</DataDefIndex>"
+					+ "<DataDefinition><Field><IndexId>3</IndexId><IndexType>T</IndexType><IndexValue></IndexValue></Field></DataDefinition>");
+			assertTrue(r.contains("<Status>0</Status>"), option + ": " + r);
+		}
+	}
+
+	@Test
+	void aLargeObjectThatIsNotWrittenIsNotReportedAsStored() throws Exception
+	{
+		// The stand-in cabinet can't take large objects, so these writes fail.
+		String r = call("NGOProcessRoutes", "dmsora", "<UserDBId>7</UserDBId><ProcessType>A</ProcessType><RouteInfo>r1</RouteInfo>");
+		assertTrue(r.contains("<Status>-1000</Status>"), r);
+		r = call("NGORegisterForm", "dmsora", "<UserDBId>7</UserDBId><FormName>f1</FormName><FormBuffer>abc</FormBuffer>");
+		assertTrue(r.contains("<Status>-1000</Status>"), r);
+	}
 }

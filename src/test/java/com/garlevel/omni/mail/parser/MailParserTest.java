@@ -50,4 +50,39 @@ class MailParserTest {
         assertTrue(three.contains("<HasAttachments>False</HasAttachments>") && three.contains("<AttachmentCount>0</AttachmentCount>"), three);
         assertFalse(Files.exists(mails.resolve("skip.eml.xml")) || Files.exists(mails.resolve("skip.xml")));
     }
+
+    @Test
+    void plainMailGetsItsBodyFile() throws Exception {
+        Files.writeString(work.resolve("three.eml"), eml("Third", null));
+        new MailParser().parseEml(work.toString(), work.toString());
+        assertEquals("Plain body\r\n", Files.readString(work.resolve("three/body.html")));
+    }
+
+    @Test
+    void secondRunReplacesBodyAndAttachmentFiles() throws Exception {
+        Files.writeString(work.resolve("one.eml"), eml("First", "list.csv"));
+        new MailParser().parseEml(work.toString(), work.toString());
+        new MailParser().parseEml(work.toString(), work.toString());
+        assertEquals("row1,row2", Files.readString(work.resolve("one/list.csv")));
+        assertEquals("<p>See attached</p>", Files.readString(work.resolve("one/body.html")));
+    }
+
+    @Test
+    void nestedAlternativeBodyIsWrittenAsItsHtmlPart() throws Exception {
+        Files.writeString(work.resolve("alt.eml"), eml("Alt", "list.csv").replace("Content-Type: text/html; charset=us-ascii\r\n\r\n<p>See attached</p>\r\n",
+                "Content-Type: multipart/alternative; boundary=\"b2\"\r\n\r\n--b2\r\nContent-Type: text/plain; charset=us-ascii\r\n\r\nSee attached\r\n"
+                + "--b2\r\nContent-Type: text/html; charset=us-ascii\r\n\r\n<p>See attached</p>\r\n--b2--\r\n"));
+        new MailParser().parseEml(work.toString(), work.toString());
+        assertEquals("<p>See attached</p>", Files.readString(work.resolve("alt/body.html")));
+        String xml = Files.readString(work.resolve("alt.xml"));
+        assertTrue(xml.contains("<ContentType>text/html; charset=us-ascii</ContentType>"), xml);
+    }
+
+    @Test
+    void toNameInAnUnknownCharsetKeepsEveryAddress() throws Exception {
+        Files.writeString(work.resolve("four.eml"), eml("Fourth", null).replace("To: bob@example.org", "To: =?x-unknown?Q?Bob?= <bob@example.org>"));
+        new MailParser().parseEml(work.toString(), work.toString());
+        String xml = Files.readString(work.resolve("four.xml"));
+        assertTrue(xml.contains("bob@example.org") && xml.contains("carl@example.org"), xml);
+    }
 }

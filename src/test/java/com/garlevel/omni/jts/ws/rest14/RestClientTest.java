@@ -60,4 +60,15 @@ class RestClientTest
 			rest.stop(0);
 		}
 	}
+
+	@Test
+	void missingConfigurationGivesAMessage() throws Exception
+	{
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), RestClientTest.class.getName(), "omnicab", "<NGOGetServerDateTime_Input/>")
+				.directory(work.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(out.contains("REPLY No REST configuration for cabinet omnicab"), out);
+	}
 }

@@ -254,8 +254,8 @@ public class NGOSearchFolderOnDocumentData extends NGOServerInterface {
 							strValue = rsAttr.getString(9);
 							output.append(ngoGenerator.writeValueOf(
 									"AccessType",
-									String.valueOf((rsAttr.wasNull()) ? null
-											: strValue.trim())));
+									(rsAttr.wasNull()) ? null
+											: strValue.trim()));
 
 							output.append(ngoGenerator.writeValueOf(
 									"ImageVolumeIndex",
@@ -342,7 +342,7 @@ public class NGOSearchFolderOnDocumentData extends NGOServerInterface {
 							output.append("</Folder>\n");
 							output.append("<DataDefinitions>");
 							strValue = rsAttr.getString(31);
-							StringTokenizer st = new StringTokenizer(strValue,"#");
+							StringTokenizer st = new StringTokenizer(strValue == null ? "" : strValue,"#");
 							while (st.hasMoreTokens()) {
 								String defIndex = st.nextToken();
 								output.append(ngoGenerator.writeValueOf("DataDefIndex", defIndex));

@@ -214,7 +214,7 @@ public class NGOSetAsLatestVersion extends NGOServerInterface
 					// wasNull test below checks column 18 only.
 					sISIndex = rs.getString(17);
 
-					sISIndex = sISIndex + "#";
+					sISIndex = (sISIndex == null ? "" : sISIndex) + "#";
 					sISIndex = sISIndex + rs.getString(18);
 					sISIndex = sISIndex + "#";
 					sOutputXML.append(xmlgen.writeValueOf("ISIndex", (rs.wasNull()) ? null : sISIndex.trim()));

@@ -103,7 +103,7 @@ public class NGOGetRights extends NGOServerInterface
 						String strName = objResultSet.getString(1);
  						strBuff.append(objGen.writeValueOf("UserGroupName", (strName==null)?null:strName.trim()));
 
-						strBuff.append(objGen.writeValueOf("UserGroupIndex", String.valueOf(objResultSet.getShort(2))));
+						strBuff.append(objGen.writeValueOf("UserGroupIndex", String.valueOf(objResultSet.getInt(2))));
 
 						strBuff.append(objGen.writeValueOf("UserGroupType", "U"));
 
@@ -126,7 +126,7 @@ public class NGOGetRights extends NGOServerInterface
 						String strName = objResultSet.getString(1);
 						strBuff.append(objGen.writeValueOf("UserGroupName",(strName==null)?null:strName.trim()));
 
-						strBuff.append(objGen.writeValueOf("UserGroupIndex", String.valueOf(objResultSet.getShort(2))));
+						strBuff.append(objGen.writeValueOf("UserGroupIndex", String.valueOf(objResultSet.getInt(2))));
 
 						strBuff.append(objGen.writeValueOf("UserGroupType", "G"));
 

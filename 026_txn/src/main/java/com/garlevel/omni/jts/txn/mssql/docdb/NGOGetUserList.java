@@ -101,7 +101,7 @@ public class NGOGetUserList extends NGOServerInterface {
 					buff.append("<Users>\n");
 					while(rset.next()){
 						buff.append("<User>\n");
-						buff.append(p_objXMLGenerator.writeValueOf("UserIndex",String.valueOf(rset.getShort(1))));
+						buff.append(p_objXMLGenerator.writeValueOf("UserIndex",String.valueOf(rset.getInt(1))));
 						strParam = rset.getString(2);; //Name
 						buff.append(p_objXMLGenerator.writeValueOf("Name",(rset.wasNull())?null:strParam.trim()));
 						strParam = rset.getString(3);; //PersonalName

@@ -227,7 +227,7 @@ public class NGOGetPendingReminders extends NGOServerInterface
 							// getInt, getShort and getFloat return 0 for a NULL column, so such
 							// numeric fields are written as 0.
 							std_out.append(xmlGen.writeValueOf("ReminderIndex", String.valueOf(rset.getInt(1))));
-							std_out.append(xmlGen.writeValueOf("UserIndex", String.valueOf(rset.getShort(2))));
+							std_out.append(xmlGen.writeValueOf("UserIndex", String.valueOf(rset.getInt(2))));
 							std_out.append(xmlGen.writeValueOf("DocumentIndex", String.valueOf(rset.getInt(3))));
 							String temp1=rset.getString(4);
 							std_out.append(xmlGen.writeValueOf("DocumentName",rset.wasNull()?null:temp1.trim()));
@@ -235,7 +235,7 @@ public class NGOGetPendingReminders extends NGOServerInterface
 							std_out.append(xmlGen.writeValueOf("ReminderDateTime", rset.wasNull()?null:temp1.trim()));
 							temp1	=	rset.getString(6);
 							std_out.append(xmlGen.writeValueOf("Comment", rset.wasNull()?null:temp1.trim()));
-							std_out.append(xmlGen.writeValueOf("SetByUser",String.valueOf(rset.getShort(7))));
+							std_out.append(xmlGen.writeValueOf("SetByUser",String.valueOf(rset.getInt(7))));
 							temp1	=	rset.getString(8);
 							std_out.append(xmlGen.writeValueOf("InformMode", rset.wasNull()?null:temp1.trim()));
 							temp1	=	rset.getString(9);

@@ -70,8 +70,8 @@ public class NGOGetVersionList extends NGOServerInterface {
                 status = resultSet.getInt(1);
             }
 
-            buffer.append(generator.writeValueOf("Status", String.valueOf(status)));
-            // This status writes only the Status element, with no Error, rows or counts.
+            buffer.append(generator.writeValueOf("Status", String.valueOf(status == -50112 ? 0 : status)));
+            // -50112 (no versions found) is reported as success, with no Error, rows or counts.
             if (status == -50112) {
                 // no further output for this status
             } else if (status < 0) {
@@ -114,8 +114,8 @@ public class NGOGetVersionList extends NGOServerInterface {
                         buffer.append(generator.writeValueOf("NoOfPages", String.valueOf(intValue)));
                         value = resultSet.getString(12);
                         buffer.append(generator.writeValueOf("LockFlag", resultSet.wasNull() ? null : value.trim()));
-                        // getShort likewise turns a NULL lock owner into 0.
-                        buffer.append(generator.writeValueOf("LockByUser", String.valueOf(resultSet.getShort(13))));
+                        // getInt likewise turns a NULL lock owner into 0.
+                        buffer.append(generator.writeValueOf("LockByUser", String.valueOf(resultSet.getInt(13))));
                         value = resultSet.getString(14);
                         buffer.append(generator.writeValueOf("CreatedByAppName", resultSet.wasNull() ? null : value.trim()));
                         intValue = resultSet.getInt(15);

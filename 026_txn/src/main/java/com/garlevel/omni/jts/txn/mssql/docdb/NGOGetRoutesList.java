@@ -123,11 +123,13 @@ public class NGOGetRoutesList extends NGOServerInterface
 		{
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			iMainCode = -1012;
+			sMainDesc = ex.toString();
 		}
 		catch(NullPointerException npe)
 		{
 			DatabaseTransactionServer.errorlog.debug("", npe);
 			iMainCode = -1001;
+			sMainDesc = npe.toString();
 		}
 		catch(Exception ex)
 		{

@@ -162,12 +162,14 @@ public class NGORegisterForm extends NGOServerInterface
 		{
 			DatabaseTransactionServer.errorlog.debug("",sqle);
 			iMainCode	= -1003;
-			// With error code 0, a sub-message is built only for SQL state 08S01. Other states
-			// leave sSubCode null.
+			// With error code 0, SQL state 08S01 gets a built sub-message; any other state keeps
+			// the driver's.
 			if(sqle.getErrorCode() == 0)
 			{
-				if(sqle.getSQLState().equalsIgnoreCase("08S01"))
+				if("08S01".equalsIgnoreCase(sqle.getSQLState()))
 					sSubCode	=  new StringBuffer().append( new JTSSQLError(sqle.getSQLState()).getMessage()).append("(SQL State : ").append(sqle.getSQLState()).append(")").toString();
+				else
+					sSubCode	= sqle.getMessage();
 			}
 			else
 				sSubCode	= sqle.getMessage();

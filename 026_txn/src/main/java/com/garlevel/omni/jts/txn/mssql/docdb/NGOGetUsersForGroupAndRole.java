@@ -182,10 +182,12 @@ public class  NGOGetUsersForGroupAndRole extends NGOServerInterface
 			nError = -1003;
 			if (conerr.getErrorCode() == 0)
 			{				
-				// With error code 0, only SQL state 08S01 gets a built description. Any other
-				// state leaves the description null.
-				if ((conerr.getSQLState()).equalsIgnoreCase("08S01") == true)
+				// With error code 0, SQL state 08S01 gets a built description; any other state
+				// keeps the driver's.
+				if ("08S01".equalsIgnoreCase(conerr.getSQLState()))
 					strErrorDesc = new StringBuffer().append(new JTSSQLError(conerr.getSQLState()).getMessage()).append("(SQL State : ").append(conerr.getSQLState()).append(")").toString();
+				else
+					strErrorDesc = conerr.getMessage();
 			}
 			else				
 				strErrorDesc = conerr.getMessage();

@@ -92,7 +92,7 @@ public class NGOGetUsersForRole extends NGOServerInterface {
                 buffer.append("</Users>\n");
             }
 
-            resultSet.close();
+            if (resultSet != null) resultSet.close();
             buffer.append(generator.closeOutputFile("NGOGetUsersForRole"));
         } catch (SQLException e) {
             DatabaseTransactionServer.errorlog.debug("", e);

@@ -127,18 +127,14 @@ public class NGOModifyAttachment extends NGOServerInterface
 					outputXML.append( generator.writeValueOf( "PageNo", rs.wasNull()?null:PageNo.trim() ) );
 					
 					
-					// ISIndex is rebuilt as "col5#col6", and a null column 5 becomes "null#".
-					// wasNull below reflects column 6 only, so a null column 6 writes the whole
+					// ISIndex is rebuilt as "col5#col6"; a null column 5 or 6 writes the whole
 					// value as null.
-					String isIndex= rs.getString(5);
-					if(isIndex==null)
-						isIndex="null#";
-					else
-						isIndex=isIndex+"#";
+					String pIndex= rs.getString(5);
+					String isIndex=pIndex+"#";
 				
 					isIndex=isIndex+rs.getString(6);
 					
-					outputXML.append( generator.writeValueOf( "ISIndex", rs.wasNull()?null:isIndex.trim() ) );
+					outputXML.append( generator.writeValueOf( "ISIndex", (pIndex==null || rs.wasNull())?null:isIndex.trim() ) );
 					
 					
 					String attachName = rs.getString(7);

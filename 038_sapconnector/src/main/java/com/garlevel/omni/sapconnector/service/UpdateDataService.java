@@ -399,8 +399,8 @@ public class UpdateDataService extends NGAbstractAgent {
 				serviceMessage("[" + getAgentName() + "] Stopping the service..... ");
 				return;
 			} catch (Exception exp) {
-				// Any other exception waits five sleep periods and keeps polling. An interrupt
-				// during that wait is logged, and polling still continues.
+				// Any other exception waits five sleep periods and keeps polling; an interrupt
+				// during that wait ends the service.
 				try {
 					getLogger().error(exp);
 					Thread.sleep((getServiceInfo().getNGDMSInfo().getSleepTime())*5*1000);
@@ -408,7 +408,7 @@ public class UpdateDataService extends NGAbstractAgent {
 					continue;
 				} catch (InterruptedException threadExp) {
 					getLogger().error(threadExp);
-					continue;
+					return;
 				}
 			}
 			catch(Error err){

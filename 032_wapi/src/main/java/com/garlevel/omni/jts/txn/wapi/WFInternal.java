@@ -1023,6 +1023,14 @@ public class WFInternal extends NGOServerInterface
 		{
 			StringBuffer strbuf= new StringBuffer(50);
 			engine = parser.getValueOf("EngineName");			
+			if (WFSUtil.WFCheckSession(con, parser.getIntOf("SessionId", 0, false)) == null)
+			{
+				// The finally block throws the invalid session in place of this return.
+				mainCode = 11;
+				subject = WFSErrorMsg.getMessage(mainCode);
+				descr = WFSErrorMsg.getMessage(subCode);
+				return null;
+			}
 			strbuf.append(parser.getValueOf("Query"));
 			strbuf.append(" ");
 			strbuf.append(parser.getValueOf("Name"));
@@ -1762,7 +1770,7 @@ public class WFInternal extends NGOServerInterface
 							// When the OUT value arrives as the WebLogic Oracle CLOB wrapper, it
 							// is re-read with getClob, which returns a java.sql.Clob for the cast
 							// below.
-							if (!messageObj.getClass().getName().equals("oracle.sql.CLOB")) {
+							if (messageObj != null && !messageObj.getClass().getName().equals("oracle.sql.CLOB")) {
 								if (messageObj.getClass().getName().equalsIgnoreCase("weblogic.jdbc.vendor.oracle.OracleThinClob")) {
 									messageObj = cstmt.getClob(27);
 								}

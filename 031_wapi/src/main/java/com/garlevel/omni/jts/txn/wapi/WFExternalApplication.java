@@ -72,11 +72,10 @@ public class WFExternalApplication extends NGOServerInterface {
 			String extMethodName = "";
 			ArrayList parameters = new ArrayList();			
 
-			// internal server calls skip the session check
-			if(omniServiceFlag == 'Y')
+			// internal server calls act as the routing server once their session is checked
+			user = WFSUtil.WFCheckSession(con, sessionId);
+			if(user != null && omniServiceFlag == 'Y')
 				user = new WFParticipant(0,"INTERNAL_ROUTING_SERVER", 'P', "SERVER", Locale.getDefault().toString());
-			else
-				user = WFSUtil.WFCheckSession(con, sessionId);
 
 			if(user != null){			
 				pstmt = con.prepareStatement("Select ExtAppName, ExtAppType, ExtMethodName, ReturnType from ExtMethodDefTable where ProcessDefId = ? and ExtMethodIndex = ?");
@@ -680,6 +679,8 @@ public class WFExternalApplication extends NGOServerInterface {
 		for(int iCount=1; iCount <= noOfParams; iCount++){
 			sParamInfo = (String)parameters.get(iCount - 1);
 			sParamIndex = sParamInfo.substring(0,sParamInfo.indexOf("#"));
+			if(paramValues[iCount] == null)
+				continue;// next iteration
 			if(paramValues[iCount] instanceof WFDate && ((WFDate)paramValues[iCount]).getValue() == null)
 				continue;// next iteration
 			if(paramValues[iCount] instanceof WFString && ((WFString)paramValues[iCount]).getValue() == null)

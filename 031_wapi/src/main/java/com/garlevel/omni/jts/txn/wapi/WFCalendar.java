@@ -39,7 +39,7 @@ public class WFCalendar extends NGOServerInterface
 		}else if(option.equals("WFNextDate")) {
 			outputXml = this.WFNextDate(con, parser, gen);
 		}else{
-			outputXml = gen.writeError("WFCalendar",105, 0, WFSErrorMsg.getMessage(105),null,"TEMPORARY");
+			outputXml = gen.writeError("WFCalendar",105, 0, "TEMPORARY",WFSErrorMsg.getMessage(105),null);
 		}return outputXml;
 	}
 	

@@ -42,7 +42,7 @@ public class WFExternalApplication extends NGOServerInterface {
 			outputXml = WFValidateExtMethod(con, parser, gen);
 		else {			
 			outputXml = gen.writeError("WFExternalApplication", 105, 0,
-						WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+						"TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 		return outputXml;
     }

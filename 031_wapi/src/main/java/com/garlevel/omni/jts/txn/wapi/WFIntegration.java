@@ -60,8 +60,7 @@ public class WFIntegration extends NGOServerInterface
 		{
 			// An unknown Option is not thrown. It is returned as error output with code 105.
 			outputXml = gen.writeError("WMInstrument", 105, 0,
-					WFSErrorMsg.getMessage(105), null,
-					"TEMPORARY");
+					"TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 
 		return outputXml;

@@ -42,7 +42,7 @@ public class WFMailAgent extends NGOServerInterface {
 		} else if (option.equals("WFGetAttachmentContent")) {
 			outputXml = WFGetAttachmentContent(con, parser, gen);
 		} else {
-			outputXml = gen.writeError("WMWorkitem", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = gen.writeError("WMWorkitem", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 
 		return outputXml;

@@ -48,7 +48,7 @@ public class WFSearch extends NGOServerInterface
 		}
 		else
 		{
-			outputXml = sXMLGen.writeError("WFSearch", 105,0,WFSErrorMsg.getMessage(105),null,"TEMPORARY");
+			outputXml = sXMLGen.writeError("WFSearch", 105,0,"TEMPORARY",WFSErrorMsg.getMessage(105),null);
 		}		
 		return outputXml;
 	}

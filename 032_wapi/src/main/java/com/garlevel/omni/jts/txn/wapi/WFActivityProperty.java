@@ -24,7 +24,7 @@ public class WFActivityProperty extends NGOServerInterface
 		String option = parser.getValueOf("Option", "", false);
 		if (option.equals("GetActivityProperty"))
 			return GetActivityProperty(con, parser, gen);
-		return gen.writeError("WFActivityProperty", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+		return gen.writeError("WFActivityProperty", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 	}
 
 	private String GetActivityProperty(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException

@@ -65,7 +65,7 @@ public class WFSearch extends NGOServerInterface
 				strOutput=WFSearchWorkItemsExt(con, xmlParserObject, xmlGenObject);
 			}
 			else{
-				strOutput=xmlGenObject.writeError("WFSearch",105,0,WFSErrorMsg.getMessage(105),null,"TEMPORARY");
+				strOutput=xmlGenObject.writeError("WFSearch",105,0,"TEMPORARY",WFSErrorMsg.getMessage(105),null);
 			}
 		}
 		return strOutput;

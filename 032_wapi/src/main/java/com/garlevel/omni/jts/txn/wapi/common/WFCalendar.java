@@ -55,8 +55,7 @@ public class WFCalendar extends NGOServerInterface {
             out = WFAssociateCalendar(con, wfXMLParser, gen);
         } else {
             out = gen.writeError("WFCalendar", 105, 0,
-                    WFSErrorMsg.getMessage(105), null,
-                    "TEMPORARY");
+                    "TEMPORARY", WFSErrorMsg.getMessage(105), null);
         }
 
         return out;

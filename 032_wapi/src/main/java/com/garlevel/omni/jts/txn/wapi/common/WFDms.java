@@ -44,7 +44,7 @@ public class WFDms extends NGOServerInterface {
 			// An unknown option returns error 105 as XML instead of throwing, unlike the failures
 			// inside the operations below.
 			outputXml = gen.writeError("WFDms", 105, 0,
-					WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+					"TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 		return outputXml;
 	}

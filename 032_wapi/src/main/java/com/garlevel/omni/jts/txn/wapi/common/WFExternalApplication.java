@@ -55,8 +55,8 @@ public class WFExternalApplication extends NGOServerInterface
 		{
 			output = gen.writeError("WFExternalApplication",
 					105, 0,
-					WFSErrorMsg.getMessage(105),
-					null, "TEMPORARY");
+					"TEMPORARY",
+					WFSErrorMsg.getMessage(105), null);
 		}
 		return output;
 	}

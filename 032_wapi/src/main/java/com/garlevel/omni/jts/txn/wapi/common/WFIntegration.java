@@ -47,7 +47,7 @@ public class WFIntegration extends NGOServerInterface  {
         else
             outputXml = gen.writeError( "WFIntegration",
                     105, 0,
-                    WFSErrorMsg.getMessage( 105 ), null, "TEMPORARY" );
+                    "TEMPORARY", WFSErrorMsg.getMessage( 105 ), null );
         return outputXml;
     }
 

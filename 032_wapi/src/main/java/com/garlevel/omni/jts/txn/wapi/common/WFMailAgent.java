@@ -58,8 +58,8 @@ public class WFMailAgent extends NGOServerInterface {
 		else {
 			strOutputXML = xmlGenObj.writeError("WMWorkitem",
 					105, 0,
-					WFSErrorMsg.getMessage(105),
-					null, "TEMPORARY");
+					"TEMPORARY",
+					WFSErrorMsg.getMessage(105), null);
 		}
 		return strOutputXML;
 	}

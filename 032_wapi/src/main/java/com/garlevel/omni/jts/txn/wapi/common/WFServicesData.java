@@ -77,7 +77,7 @@ public class WFServicesData extends NGOServerInterface
 		else if(option.equals("WFUpgradeCustomUploadTable"))
 			outputXml = WFUpgradeCustomUploadTable(con, xmlParser, xmlGenerator);
 		else
-			outputXml = xmlGenerator.writeError("WFServicesData", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = xmlGenerator.writeError("WFServicesData", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		return outputXml;
 	}
 

@@ -496,4 +496,38 @@ class WorkflowCabinetTest
 			assertEquals("0", value(r, "SubErrorCode"), r);
 		}
 	}
+
+	/** A timestamp column of a PostgreSQL table is listed with the date type (8). */
+	@Test
+	void aTimestampColumnIsListedAsADate() throws Exception
+	{
+		String r = option("WFGetColumnListForTable", "<TableName>WFInstrumentTable</TableName>");
+		assertCode("0", r);
+		Matcher m = Pattern.compile("<ColumnName>entrydatetime</ColumnName>\\s*<ColumnType>[^<]*</ColumnType>\\s*<OmniFlowType>(\\d+)</OmniFlowType>").matcher(r);
+		assertTrue(m.find(), r);
+		assertEquals("8", m.group(1), r);
+	}
+
+	@Test
+	void anUnknownProcessHasNoBPELDefinition() throws Exception
+	{
+		String r = option("WFGetBPELProcessDefinition", "<ProcessDefId>999</ProcessDefId>");
+		assertCode("18", r);
+		assertEquals("800", value(r, "SubErrorCode"), r);
+	}
+
+	/** Associated within its own process, a calendar that is not the process's last one keeps its id. */
+	@Test
+	void aCalendarAssociatedInItsOwnProcessKeepsItsId() throws Exception
+	{
+		assertCode("0", option("WFAddCalendar", "<ProcessDefinitionId>1</ProcessDefinitionId><CalendarType>L</CalendarType><CalendarName>Evening</CalendarName>"
+				+ "<DefaultHourRange><HourRange><StartTime>1700</StartTime><EndTime>2200</EndTime></HourRange></DefaultHourRange>"));
+		assertCode("0", option("WFAssociateCalendar", "<ProcessDefId>1</ProcessDefId><AssocProcessDefId>1</AssocProcessDefId><CalendarId>1</CalendarId>"
+				+ "<ActivityId>2</ActivityId><CalendarType>L</CalendarType><DisassociateActivityFlag>N</DisassociateActivityFlag>"));
+		try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni")) {
+			java.sql.ResultSet rs = con.createStatement().executeQuery("Select CalId from WFCalendarAssocTable where ProcessDefId = 1 and ActivityId = 2");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		}
+	}
 }

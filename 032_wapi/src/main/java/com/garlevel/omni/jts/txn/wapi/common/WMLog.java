@@ -566,7 +566,7 @@ public class WMLog extends NGOServerInterface
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = !from.equals("") ? " AND ActionDateTime >= " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + (!to.equals("") ? " AND ActionDateTime < " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -812,7 +812,7 @@ public class WMLog extends NGOServerInterface
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = !from.equals("") ? " AND ActionDateTime >= " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + (!to.equals("") ? " AND ActionDateTime < " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -1092,7 +1092,7 @@ public class WMLog extends NGOServerInterface
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = !from.equals("") ? " AND ActionDateTime > " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + (!to.equals("") ? " AND ActionDateTime < " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -1136,7 +1136,7 @@ public class WMLog extends NGOServerInterface
 					tempXml.append(gen.writeValueOf("NumberofWorkitemsinDelay", String.valueOf(WkinDelay)));
 					if (WkinDelay != 0)
 					{
-						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(6))));
+						tempXml.append(gen.writeValueOf("AverageDelay", String.valueOf(rs.getInt(6) / WkinDelay)));
 					}
 					else
 					{
@@ -1307,7 +1307,7 @@ public class WMLog extends NGOServerInterface
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = !from.equals("") ? " AND ActionDateTime > " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + (!to.equals("") ? " AND ActionDateTime < " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -1516,7 +1516,7 @@ public class WMLog extends NGOServerInterface
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = !from.equals("") ? " AND ActionDateTime > " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + (!to.equals("") ? " AND ActionDateTime < " + WFSUtil.TO_DATE(to, true, dbType) : " ");

@@ -488,7 +488,7 @@ public class WMLog extends NGOServerInterface {
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = (!from.equals("")) ? " AND ActionDateTime >= " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + ((!to.equals("")) ? " AND ActionDateTime <= " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -678,7 +678,7 @@ public class WMLog extends NGOServerInterface {
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = (!from.equals("")) ? " AND ActionDateTime >= " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + ((!to.equals("")) ? " AND ActionDateTime < " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -916,7 +916,7 @@ public class WMLog extends NGOServerInterface {
 				to = temp[1];
 			}
 
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = (!from.equals("")) ? " AND ActionDateTime > " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + ((!to.equals("")) ? " AND ActionDateTime <= " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -1102,7 +1102,7 @@ public class WMLog extends NGOServerInterface {
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = (!from.equals("")) ? " AND ActionDateTime > " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + ((!to.equals("")) ? " AND ActionDateTime <= " + WFSUtil.TO_DATE(to, true, dbType) : " ");
@@ -1282,7 +1282,7 @@ public class WMLog extends NGOServerInterface {
 				from = temp[0];
 				to = temp[1];
 			}
-			if (to.indexOf(" ") == -1)
+			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
 			String dateCtr = (!from.equals("")) ? " AND ActionDateTime > " + WFSUtil.TO_DATE(from, true, dbType) : " ";
 			dateCtr = dateCtr + ((!to.equals("")) ? " AND ActionDateTime <= " + WFSUtil.TO_DATE(to, true, dbType) : " ");

@@ -115,7 +115,7 @@ public class WMStream extends NGOServerInterface {
 					  activitystr=" and streamdeftable.activityid="+activityid;
 				  }else{
 				  // Across all activities the sort starts with activity name (position 2), or with
-				  // activity id (position 1) when ordering by id.
+				  // activity id (position 1) when ordering by id or condition.
 				  // LastValue must then also carry the activity part of the last row.
 				  switch(orderBy)
 				  {
@@ -137,7 +137,7 @@ public class WMStream extends NGOServerInterface {
 					  break;
 				 
 				  case 3:
-					  orderbyStr=" Order by 2 "+srtby+" ,4 "+srtby+" ,3 "+srtby+" ,5 "+srtby;
+					  orderbyStr=" Order by 1 "+srtby+" ,5 "+srtby+" ,3 "+srtby;
 					  // LastValue is expected as "condition,activityid" and the part after the
 					  // first comma must parse as an integer.
 					  if (lastIndex>0 && (!lastValue.equals("")))

@@ -1543,7 +1543,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				processDefId=parser.getIntOf("ProcessDefinitionId",0,false);
 				dateFrom=parser.getValueOf("From","",true);
 				dateTo=parser.getValueOf("To","",true);
-				if(dateTo.indexOf(" ") == -1)	
+				if(!dateTo.equals("") && dateTo.indexOf(" ") == -1)	
 					dateTo=dateTo+" 23:59:59.999";
 				reportType=parser.getCharOf("ReportType",'D',true);
 				cType=parser.getCharOf("Duration",'\u0000',true);
@@ -1570,7 +1570,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					if(!dateTo.equals(""))
 						toCriteria="  actiondatetime<="+WFSUtil.TO_DATE(escapeQuotes(dateTo),true,dbType) ;	
 					else
-						toCriteria="  actiondatetime<= "+WFSUtil.getDate(dbType)+"+1";
+						toCriteria="  actiondatetime<= "+WFSUtil.DATEADD(6, "1", WFSUtil.getDate(dbType), dbType);
 			
 					reportInfo=WFSUtil.getReportGroupBy(reportType,dbType,"actionDatetime");
 					

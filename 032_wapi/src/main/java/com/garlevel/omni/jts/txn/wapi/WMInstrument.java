@@ -3517,8 +3517,8 @@ public class WMInstrument extends NGOServerInterface {
 				outputXML = new StringBuffer(500);    	
 				if (failedList.length() != 0){
 				
-					outputXML.append(gen.writeError("WFLinkWorkItem",820,0,"TEMPORARY",WFSErrorMsg.getMessage(820),null));						
-					outputXML.delete(outputXML.indexOf("</WFLinkWorkItem_Output>"),outputXML.length());
+					outputXML.append(gen.writeError("WFLinkWorkitem",820,0,"TEMPORARY",WFSErrorMsg.getMessage(820),null));						
+					outputXML.delete(outputXML.indexOf("</WFLinkWorkitem_Output>"),outputXML.length());
 					outputXML.append("<FailedList>");
 					outputXML.append(failedList.toString());
 					outputXML.append("</FailedList>");

@@ -34,7 +34,7 @@ public class WMAudit extends NGOServerInterface {
 		else if (Option.equals("WFGetUserWorkAudit"))
 			outputXml = WFGetUserWorkAudit(con, parser, gen);
 		else
-			outputXml = gen.writeError("WMAudit", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = gen.writeError("WMAudit", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
 		return outputXml;
 	}
 

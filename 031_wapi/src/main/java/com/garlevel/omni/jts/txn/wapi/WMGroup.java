@@ -29,7 +29,7 @@ public class WMGroup extends NGOServerInterface{
 		if (option.equals("WFGetGroupList")) 				
 			outputXml = WFGetGroupList(con, parser, gen);
 		else
-			outputXml = gen.writeError("WMGroup",105,0,WFSErrorMsg.getMessage(105),null,"TEMPORARY");
+			outputXml = gen.writeError("WMGroup",105,0,"TEMPORARY",WFSErrorMsg.getMessage(105),null);
 		return outputXml;
 	}
 	

@@ -42,7 +42,7 @@ public class WMLog extends NGOServerInterface {
 		} else if (option.equals("WFPurgeLog")) {
 			outputXml = WFPurgeLog(con, p_XMLParser, p_XMLGen);
 		} else {	
-			outputXml = p_XMLGen.writeError("WFLog", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = p_XMLGen.writeError("WFLog", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
 		}
 		return outputXml;
 	}

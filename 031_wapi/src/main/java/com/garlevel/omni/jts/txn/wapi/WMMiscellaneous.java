@@ -92,7 +92,7 @@ public class WMMiscellaneous  extends NGOServerInterface implements Serializable
 					   }else if(sOption.equals("WFCheckArchiveUserSession"))
 							xmlSpecification = WFCheckArchiveUserSession(con,inputParserObject,xmlGenObj);
 						else
-			    	xmlSpecification =xmlGenObj.writeError("WMMiscellaneous",105,0,WFSErrorMsg.getMessage(105),null,"TEMPORARY");
+			    	xmlSpecification =xmlGenObj.writeError("WMMiscellaneous",105,0,"TEMPORARY",WFSErrorMsg.getMessage(105),null);
 		return xmlSpecification;
 	}	
 	

@@ -152,7 +152,7 @@ public class WMProcessDefinition extends NGOServerInterface {
         }
         
         else {
-            execute = xmlGen.writeError("WMProcessDefinition", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+            execute = xmlGen.writeError("WMProcessDefinition", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
 
         }
         return execute;

@@ -72,7 +72,7 @@ public class WMQueue extends NGOServerInterface
        }
        else
        {
-           retVal= generator.writeError("WMQueue", 105 , 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+           retVal= generator.writeError("WMQueue", 105 , 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
        }
        return retVal;
    }

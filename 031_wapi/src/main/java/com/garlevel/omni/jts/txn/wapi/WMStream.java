@@ -31,7 +31,7 @@ public class WMStream extends NGOServerInterface {
 			outputXml = WMGetStreamList(con, parser, gen);
 		else
 			outputXml = gen.writeError("WMStream", 105, 0,
-					WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+					"TEMPORARY", WFSErrorMsg.getMessage(105),null);
 		return outputXml;
 	}
 

@@ -82,7 +82,7 @@ public class WMWorkitem extends NGOServerInterface {
         } else if (option.equals("WFGetWorkitemDataExt")) {
             xmlOut = this.WFGetWorkitemDataExt(ngoDBConn, xmlParserObj, xmlGenObj);
         } else {
-            xmlOut = xmlGenObj.writeError("WMWorkitem", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+            xmlOut = xmlGenObj.writeError("WMWorkitem", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
         }
 
         return xmlOut;

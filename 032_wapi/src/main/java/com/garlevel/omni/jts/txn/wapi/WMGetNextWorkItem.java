@@ -28,7 +28,7 @@ public class WMGetNextWorkItem extends NGOServerInterface {
 		if (option.equals("WMGetNextWorkItem")) {
 			return WMGetNextWorkItem(con, parser, gen);
 		}
-		return gen.writeError("WMGetNextWorkItem", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+		return gen.writeError("WMGetNextWorkItem", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
 	}
 
 	public String WMGetNextWorkItem(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException {

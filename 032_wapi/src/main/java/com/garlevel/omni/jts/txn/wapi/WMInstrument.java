@@ -150,7 +150,7 @@ public class WMInstrument extends NGOServerInterface {
 		} else {
 			// Invalid Option
 			sResponseXml = xmlDataGenObject.writeError("WMInstrument", 105, 0,
-					WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+					"TEMPORARY", WFSErrorMsg.getMessage(105),null);
 
 		}
 		

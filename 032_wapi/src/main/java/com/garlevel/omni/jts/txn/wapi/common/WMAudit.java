@@ -29,7 +29,7 @@ public class WMAudit extends NGOServerInterface {
 		else if (option.equals("WFGetUserWorkAudit"))
 			outputXml = WFGetUserWorkAudit(con, parser, gen);
 		else
-			outputXml = gen.writeError("WMAudit", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = gen.writeError("WMAudit", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
 		return outputXml;
 	}
 

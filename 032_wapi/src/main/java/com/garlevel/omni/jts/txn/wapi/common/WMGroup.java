@@ -37,7 +37,7 @@ public class WMGroup extends NGOServerInterface
         else
         {
           outputXml = pXMLGenerator.writeError("WMGroup", 105, 0,
-                                           WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+                                           "TEMPORARY", WFSErrorMsg.getMessage(105),null);
         }
         return outputXml;
     }

@@ -65,7 +65,7 @@ public class WMLog extends NGOServerInterface
 		}
 		else
 		{
-			outputXml = gen.writeError("WFLog", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = gen.writeError("WFLog", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),null);
 		}
 
 		return outputXml;

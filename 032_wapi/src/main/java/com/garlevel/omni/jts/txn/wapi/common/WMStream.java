@@ -30,7 +30,7 @@ public class WMStream extends NGOServerInterface {
 		if(option.equals("WMGetStreamList"))
 			output=WMGetStreamList(con, parser, gen);
     else{
-			output=gen.writeError("WMStream",105,0,WFSErrorMsg.getMessage(105),null,"TEMPORARY");
+			output=gen.writeError("WMStream",105,0,"TEMPORARY",WFSErrorMsg.getMessage(105),null);
 		}
 		return output;
 	}

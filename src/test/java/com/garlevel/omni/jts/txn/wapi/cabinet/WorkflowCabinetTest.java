@@ -530,4 +530,54 @@ class WorkflowCabinetTest
 			assertEquals(1, rs.getInt(1));
 		}
 	}
+
+	@Nested
+	class ListsReportsAndErrors
+	{
+		@Test
+		void theNextPageOfGroupsByCreationDateIsListed() throws Exception
+		{
+			String r = option("WFGetGroupList", "<OrderBy>3</OrderBy><LastIndex>1</LastIndex><LastValue>2000-01-01 00:00:00</LastValue>");
+			assertCode("0", r);
+			assertEquals("Everyone", value(r, "GroupName"), r);
+		}
+
+		@Test
+		void theProcessLogAndTheQueueLoadWithoutAnEndDateAreAnswered() throws Exception
+		{
+			assertCode("0", option("WFGetProcessLog", "<ProcessDefinitionId>1</ProcessDefinitionId><From>2000-01-01</From>"));
+			assertCode("0", option("WFGetQueueLoadHistory", "<QueueId>1</QueueId><From>2000-01-01</From>"));
+		}
+
+		@Test
+		void aStreamOnAFullPageKeepsAllItsQueues() throws Exception
+		{
+			try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni")) {
+				con.createStatement().executeUpdate("Insert into QueueStreamTable values (1, 1, 1, 2)");
+				try {
+					String r = option("WMGetStreamList", "<ProcessDefinitionID>1</ProcessDefinitionID><NoOfRecordsToFetch>1</NoOfRecordsToFetch>");
+					assertCode("0", r);
+					assertTrue(r.contains("<QueueName>Loan_Introduction</QueueName>") && r.contains("<QueueName>Loan_Review</QueueName>"), r);
+					assertEquals("2", value(r, "TotalCount"), r);
+				} finally {
+					con.createStatement().executeUpdate("Delete from QueueStreamTable where ActivityId = 1 and QueueId = 2");
+				}
+			}
+		}
+
+		@Test
+		void theWebServiceListNeedsASession() throws Exception
+		{
+			assertCode("11", call("<WFGetWSDLList_Input><Option>WFGetWSDLList</Option><EngineName>omnicab</EngineName><SessionId>-7</SessionId>"
+					+ "<ProcessDefId>1</ProcessDefId></WFGetWSDLList_Input>"));
+		}
+
+		@Test
+		void anOptionItsClassDoesNotKnowIsATemporaryError() throws Exception
+		{
+			String r = call("<X_Input><Option>wmgetstreamlist</Option><EngineName>omnicab</EngineName><SessionId>" + session + "</SessionId></X_Input>");
+			assertCode("105", r);
+			assertEquals("TEMPORARY", value(r, "TypeOfError"), r);
+		}
+	}
 }

@@ -207,7 +207,7 @@ public class WFCustomBean
         } else if (sOption.equals("WFSelectTest_new")) {
             sOutput = WFSelectTest_new(dbConnection, xmlParserObject, xmlGen);
         } else {
-            sOutput = xmlGen.writeError("WFCustom", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+            sOutput = xmlGen.writeError("WFCustom", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
         }
         return sOutput;
     }

@@ -33,7 +33,7 @@ public class WFBusinessRule extends NGOServerInterface {
         } else if (option.equals("WFGetBRTConfiguration")) {
             outputXml = WFGetBRTConfiguration(con, p_objXMLParser, p_objXMLGen);
         } else {
-            outputXml = p_objXMLGen.writeError("WFBusinessRule", 105, 0, WFSErrorMsg.getMessage(105), (String) null, "TEMPORARY");
+            outputXml = p_objXMLGen.writeError("WFBusinessRule", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), (String) null);
         }
         return outputXml;
     }

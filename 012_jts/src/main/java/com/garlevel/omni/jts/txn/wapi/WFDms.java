@@ -54,7 +54,7 @@ public class WFDms extends NGOServerInterface {
 		}
 		else
 		{
-			outputXml = gen.writeError("WFDms", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");			
+			outputXml = gen.writeError("WFDms", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);			
 		}
 		
 		return outputXml;

@@ -49,7 +49,7 @@ public class WFEServiceManager extends NGOServerInterface {
 			outputXml = WFGetServiceProperty(con, parser, gen);
 
 		else {
-			outputXml = gen.writeError("WFExternalApplication", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = gen.writeError("WFExternalApplication", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 
 		}
 		return outputXml;

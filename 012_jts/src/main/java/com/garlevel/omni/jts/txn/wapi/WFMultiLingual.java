@@ -37,8 +37,8 @@ public class WFMultiLingual extends NGOServerInterface {
 
         } else {
             // An unknown Option is returned as error XML with code 105 instead of being thrown.
-            outputXml = xmlGen.writeError("WMMultiLingual", 105, 0, WFSErrorMsg
-                    .getMessage(105), null, "TEMPORARY");
+            outputXml = xmlGen.writeError("WMMultiLingual", 105, 0, "TEMPORARY", WFSErrorMsg
+                    .getMessage(105), null);
         }
                 return outputXml;
     }

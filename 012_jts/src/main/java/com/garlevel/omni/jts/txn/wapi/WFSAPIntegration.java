@@ -52,7 +52,7 @@ public class WFSAPIntegration extends NGOServerInterface {
 			outputXml = WFSAPTestCredentials(parser, gen);
 		} else {
 			outputXml = gen.writeError("WFSAPIntegration", 105, 0,
-					WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+					"TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 		return outputXml;
 	}

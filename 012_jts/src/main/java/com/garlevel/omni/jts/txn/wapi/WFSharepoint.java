@@ -43,8 +43,8 @@ public class WFSharepoint extends NGOServerInterface   {
 		} else if (option.equals("WFGetSharePointDataMapping")) {
 			outputXml = WFGetSharePointDataMapping(con, parser, gen);
 		} else {
-			outputXml = gen.writeError("WFDms", 105, 0, WFSErrorMsg.getMessage(105),
-					null, "TEMPORARY");
+			outputXml = gen.writeError("WFDms", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105),
+					null);
 		}
 		return (outputXml);
 	}

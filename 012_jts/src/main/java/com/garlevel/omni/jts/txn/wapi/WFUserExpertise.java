@@ -42,7 +42,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 		} else if (option.equals("WFGetRatingDetails")) {
 			outputXml = WFGetRatingDetails(con, parser, gen);
 		} else {
-			outputXml = gen.writeError("UserSkill", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			outputXml = gen.writeError("UserSkill", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 		return outputXml;
 	}

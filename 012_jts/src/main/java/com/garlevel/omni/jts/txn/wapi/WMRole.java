@@ -27,8 +27,7 @@ public class WMRole extends NGOServerInterface {
 		if (option.equals("WFGetRoleList")) {
 			outputXml = WFGetRoleList(con, parser, saxOutputGen);
 		} else
-			outputXml = saxOutputGen.writeError("WMRole", 105, 0, WFSErrorMsg.getMessage(105), null,
-			"TEMPORARY");
+			outputXml = saxOutputGen.writeError("WMRole", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		return outputXml;
     }
 

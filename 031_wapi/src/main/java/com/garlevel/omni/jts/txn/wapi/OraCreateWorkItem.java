@@ -39,7 +39,7 @@ public class OraCreateWorkItem extends NGOServerInterface {
         if (option.equals("WMCreateWorkItem"))
             outputXml = WMCreateWorkitem(con, parser, gen);
         else
-            outputXml = gen.writeError("CreateWorkItem", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+            outputXml = gen.writeError("CreateWorkItem", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
         return outputXml;
     }
 

@@ -53,7 +53,7 @@ public class WFWebServiceInvoker extends NGOServerInterface
 		else
 		{
 			/*There is some error thats why required output is not returned*/
-			strXMLWapiResponse = objWAPIXMLCreator.writeError("WFWebServiceInvoker",105,0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+			strXMLWapiResponse = objWAPIXMLCreator.writeError("WFWebServiceInvoker",105,0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 
 		return strXMLWapiResponse;

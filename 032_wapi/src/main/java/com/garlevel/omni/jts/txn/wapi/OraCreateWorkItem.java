@@ -50,7 +50,7 @@ public class OraCreateWorkItem extends NGOServerInterface {
         if (opName.equals("WMCreateWorkItem")) {
             outputXML = WMCreateWorkitem(con, parser, generator);
         } else {
-            outputXML = generator.writeError("CreateWorkItem", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+            outputXML = generator.writeError("CreateWorkItem", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
         }
         return outputXML;
     }

@@ -160,9 +160,8 @@ public class WMProcessDefinition extends NGOServerInterface
 					  "WMProcessDefinition",
 					  105,
 					  0,
-					  WFSErrorMsg.getMessage(105),
-					  null,
-					  "TEMPORARY");
+					  "TEMPORARY", WFSErrorMsg.getMessage(105),
+					  null);
 		}
 		
         return outputxml;

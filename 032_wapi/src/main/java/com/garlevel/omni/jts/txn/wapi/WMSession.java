@@ -46,7 +46,7 @@ public class WMSession extends NGOServerInterface
 			// A missing or malformed field, answered in the workflow form as the other options do.
 			throw new WFSException(400, e.getErrorCode(), "TEMPORARY", WFSErrorMsg.getMessage(400), e.getMessage());
 		}
-		return gen.writeError("WMSession", 105, 0, WFSErrorMsg.getMessage(105), null, "TEMPORARY");
+		return gen.writeError("WMSession", 105, 0, "TEMPORARY", WFSErrorMsg.getMessage(105), null);
 	}
 
 	public String WMConnect(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException

@@ -138,8 +138,7 @@ public class WMWorkitem extends NGOServerInterface {
         }
         else {
 			outputXml = gen.writeError("WMWorkitem", 105, 0,
-					WFSErrorMsg.getMessage(105), null,
-					"TEMPORARY");
+					"TEMPORARY", WFSErrorMsg.getMessage(105), null);
             
         } 
         return outputXml;

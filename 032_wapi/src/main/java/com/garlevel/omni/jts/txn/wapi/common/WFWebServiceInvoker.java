@@ -31,8 +31,7 @@ public class WFWebServiceInvoker extends NGOServerInterface {
 			outputXml = WFInvokeWebService(parser, gen);
 		} else {
 			outputXml = gen.writeError("WFWebServiceInvoker", 105, 0,
-					WFSErrorMsg.getMessage(105), null,
-					"TEMPORARY");
+					"TEMPORARY", WFSErrorMsg.getMessage(105), null);
 		}
 		return outputXml;
 	}

@@ -750,10 +750,9 @@ public class WMWorkitem extends NGOServerInterface {
 			String queryString = null;
 			boolean debugFlag = parser.getValueOf("DebugFlag", "N", true).equalsIgnoreCase("Y");
 			WFParticipant user = null;
-			if (omniServiceFlag == 'Y')
+			user = WFSUtil.WFCheckSession(con, sessionID);
+			if (omniServiceFlag == 'Y' && user != null && user.gettype() == 'P')
 				user = new WFParticipant(0, "INTERNAL_ROUTING_SERVER", 'P', "SERVER", Locale.getDefault().toString());
-			else
-				user = WFSUtil.WFCheckSession(con, sessionID);
 			int userID = 0;
 			char pType = '\0';
 			if (user != null) {
@@ -1898,7 +1897,7 @@ public class WMWorkitem extends NGOServerInterface {
 				auditStatus = 0;
 				// Auditor path, entered only when the item is currently assigned for audit. Only
 				// AuditStatus R is acted on here; A is handled at 646 after the lock-owner check.
-				if(assgnType == 'A' && processState == 2 && (wkItemState != 5 || wkItemState != 6 ))
+				if(assgnType == 'A' && processState == 2 && (wkItemState != 5 && wkItemState != 6 ))
 				{
 					auditStatus = parser.getCharOf("AuditStatus",(char)0,false);
 					auditor = userID ;
@@ -1983,7 +1982,7 @@ public class WMWorkitem extends NGOServerInterface {
 						}
 					}
 				} else
-				if(assgnType == 'R' && processState == 2 && (wkItemState != 5 || wkItemState != 6))
+				if(assgnType == 'R' && processState == 2 && (wkItemState != 5 && wkItemState != 6))
 				{
 					auditee = userID;
 					auditeename = username;
@@ -3431,10 +3430,9 @@ public class WMWorkitem extends NGOServerInterface {
                 wrkItemId = xmlParserInput.getIntOf("WorkItemId", 0, false);
             } //endif option 'w'
             WFParticipant wfUser = null;
-            if (omniServiceFlag == 'Y') {
+            wfUser = WFSUtil.WFCheckSession(con, sessionId);
+            if (omniServiceFlag == 'Y' && wfUser != null && wfUser.gettype() == 'P') {
                 wfUser = new WFParticipant(0, "INTERNAL_ROUTING_SERVER", (char) 'P', "SERVER", Locale.getDefault().toString());
-            } else {
-                wfUser = WFSUtil.WFCheckSession(con, sessionId);
             }
             if (wfUser != null) {
                 userId = wfUser.getid();
@@ -9426,11 +9424,10 @@ public class WMWorkitem extends NGOServerInterface {
 			dbType = ServerProperty.getReference().getDBType(engine);
 			WFParticipant participant = null;
 
-			if (omniServiceFlag == 'Y') {
+			sessionID = parser.getIntOf("SessionId", 0, false);
+			participant = WFSUtil.WFCheckSession(con, sessionID);
+			if (omniServiceFlag == 'Y' && participant != null && participant.gettype() == 'P') {
 				participant = new WFParticipant(userIndex,"INTERNAL_ROUTING_SERVER", 'P', "SERVER",Locale.getDefault().toString());
-			}else {
-				sessionID = parser.getIntOf("SessionId", 0, false);
-				participant = WFSUtil.WFCheckSession(con, sessionID);
 			}
 
 			if (participant != null) {

@@ -7819,6 +7819,8 @@ public class WMProcessDefinition extends NGOServerInterface
 
 					if (opr != null && opr.length() > 0) {
 						Operation = opr.charAt(0);
+					} else {
+						Operation = 0;
 					}
 
 					int fetchCount = 0;

@@ -1562,13 +1562,13 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				if(sesUser !=null && (sesUser.gettype()=='U')){											// user check
 					if(!dateFrom.equals(""))
 					{
-						fromCriteria=" and actiondatetime>="+WFSUtil.TO_DATE(escapeQuotes(dateFrom),true,dbType);
-						tmpDate ="  actiondatetime<="+WFSUtil.TO_DATE(escapeQuotes(dateFrom),true,dbType)+" or ";
+						fromCriteria=" and actiondatetime>="+WFSUtil.TO_DATE(dateFrom,true,dbType);
+						tmpDate ="  actiondatetime<="+WFSUtil.TO_DATE(dateFrom,true,dbType)+" or ";
 					}
 					else
 						fromCriteria="  ";
 					if(!dateTo.equals(""))
-						toCriteria="  actiondatetime<="+WFSUtil.TO_DATE(escapeQuotes(dateTo),true,dbType) ;	
+						toCriteria="  actiondatetime<="+WFSUtil.TO_DATE(dateTo,true,dbType) ;	
 					else
 						toCriteria="  actiondatetime<= "+WFSUtil.DATEADD(6, "1", WFSUtil.getDate(dbType), dbType);
 			
@@ -1585,7 +1585,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					+"sum(totalwicount*(1-abs(sign ( actionid - 5 ))))  "
 					+"from summarytable "+WFSUtil.getTableLockHintStr(dbType)
 					+"where actionid in(1,5,20,25) and processdefid="+processDefId				
-					+" and  ( actiondatetime<="+WFSUtil.TO_DATE(escapeQuotes(dateFrom),true,dbType)+")"
+					+" and  ( actiondatetime<="+WFSUtil.TO_DATE(dateFrom,true,dbType)+")"
 					+WFSUtil.getQueryLockHintStr(dbType));
 				prepStat.execute();
 				resultSet1 = prepStat.getResultSet();

@@ -17,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
 /**
@@ -38,7 +37,6 @@ public class NGOOperateActionItem extends NGOServerInterface
 		
 		int errorcode = 0;
 		String errMsg = null;
-		StringTokenizer st = null;
 		String currentToken = null;
 		Reader reader = null;
 		int len = 0;

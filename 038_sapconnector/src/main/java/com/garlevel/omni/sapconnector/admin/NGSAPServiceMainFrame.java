@@ -42,7 +42,7 @@ public class NGSAPServiceMainFrame extends JFrame {
         buttons.add(button("Stop", () -> { init.stopThread(); if (Init.flag == 0) setActive("No"); }));
         buttons.add(button("Restart", () -> { init.reStartThread(); setActive("Yes"); }));
         buttons.add(button("Mappings", this::openMappings));
-        buttons.add(button("Save", () -> { init.writeToFile(); showMessage("SAPConfig.xml saved"); }));
+        buttons.add(button("Save", () -> showMessage(init.writeToFile() ? "SAPConfig.xml saved" : "SAPConfig.xml not saved")));
         buttons.add(button("Exit", () -> System.exit(0)));
         JPanel south = new JPanel(new BorderLayout());
         south.add(buttons, BorderLayout.CENTER);

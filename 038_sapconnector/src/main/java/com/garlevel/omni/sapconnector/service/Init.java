@@ -15,6 +15,7 @@ import com.garlevel.omni.sapconnector.config.NGSAPServiceBL;
 import com.garlevel.omni.sapconnector.config.NGSAPServiceUD;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -212,9 +213,11 @@ public class Init {
         ngSAPService = new NGSAPServiceBL(serviceName, serviceType, enabled, dmsDataClass, dmsDataClassId, sapContentRep, sapDocIdFieldName, barCodeFieldName, hookName, "Commit", "No");
       }
 
-      // An unrecognised ServiceMode reaches here with ngSAPService still null, and that null is
-      // stored under the service name.
-      serviceInfo.addNGSAPService(serviceName, ngSAPService);
+      // An unrecognised ServiceMode reaches here with ngSAPService still null, and such a service
+      // is not stored.
+      if (ngSAPService != null) {
+        serviceInfo.addNGSAPService(serviceName, ngSAPService);
+      }
 
       index++;
     }
@@ -225,6 +228,7 @@ public class Init {
     NGAbstractAgent.getLogger().debug("Reading Configuration File");
     FileInputStream inputConfigFileHandle = null;
     String strBuffer = new String();
+    ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 
     try {
       inputConfigFileHandle = new FileInputStream(configFileName);
@@ -235,12 +239,13 @@ public class Init {
 
         if (retVal == -1)
           break;
-        // Each read decodes the whole 1024-byte array and trims it. This drops the zero fill after
-        // a short last read, and also any whitespace at the start or end of every chunk.
-        strBuffer = strBuffer + new String(byteArr).trim();
+        // Only the bytes actually read are kept. The whole file is decoded and trimmed once after
+        // the last read.
+        fileContent.write(byteArr, 0, retVal);
 
         byteArr = null;
       }
+      strBuffer = new String(fileContent.toByteArray()).trim();
       if (inputConfigFileHandle != null)
       {
         inputConfigFileHandle.close();
@@ -512,9 +517,10 @@ public class Init {
     }
   }
 
-  public void writeToFile()
+  public boolean writeToFile()
   {
-    // Nothing is written unless the configuration and all three of its parts are loaded.
+    // Nothing is written unless the configuration and all three of its parts are loaded. True
+    // only when the file has been replaced.
     if ((serviceInfo != null) && (serviceInfo.getNGDMSInfo() != null) && (serviceInfo.getNGSAPInfo() != null) && (serviceInfo.getNGSAPServiceMap() != null))
     {
       StringBuffer strFilePath = null;
@@ -538,13 +544,12 @@ public class Init {
           outputFile.createNewFile();
 
           NGAbstractAgent.getLogger().debug("The File has been created");
-        } else {
-          outputFile.delete();
         }
 
-        // Append mode still starts from an empty file, because an existing file was deleted just
-        // before this line.
-        bufferedWriter = new BufferedWriter(new FileWriter(outputFile, true));
+        // The contents go to a temporary file first. The existing file is replaced only after the
+        // write has completed.
+        File tempFile = new File(outputFile.getPath() + ".tmp");
+        bufferedWriter = new BufferedWriter(new FileWriter(tempFile, false));
 
         strFilePath.append("<?xml version=\"1.0\"?>\n");
         strFilePath.append("<SAPConnectorConfig>\n");
@@ -582,6 +587,11 @@ public class Init {
 
         bufferedWriter.write(strFilePath.toString());
         bufferedWriter.close();
+        outputFile.delete();
+        if (!tempFile.renameTo(outputFile)) {
+          throw new IOException("Could not replace " + outputFile.getPath());
+        }
+        return true;
       }
       catch (IOException fileOutputEx) {
         if (outputFile != null) {
@@ -594,7 +604,7 @@ public class Init {
 
         if (bufferedWriter != null) {
           try {
-            bufferedWriter = null;
+            bufferedWriter.close();
           } catch (Exception io) {
             NGAbstractAgent.getLogger().debug("Exception >> " + io.getMessage());
           }
@@ -608,7 +618,9 @@ public class Init {
         }
 
         NGAbstractAgent.getLogger().debug("Some Exception has occured >>" + fileOutputEx.getMessage());
+        NGAbstractAgent.getLogger().error(fileOutputEx);
       }
     }
+    return false;
   }
 }

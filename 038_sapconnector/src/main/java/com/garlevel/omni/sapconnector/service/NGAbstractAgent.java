@@ -101,11 +101,13 @@ public abstract class NGAbstractAgent extends  Thread{
 	 * call tries again.
 	 */
 	protected String getSessionId(){
+		synchronized(NGAbstractAgent.class){
 		singleton.setSessionID(sessionId);
 		if(sessionId == null){
 			sessionId = singleton.getSessionID();
 		}
 		return sessionId;
+		}
 	}
 	
 	protected static void initializeLog4j(){

@@ -117,8 +117,8 @@ public class NGOConnectSAP {
 			String strParamObjectId, String strParamSAPObject,
 			String strDocType, int strFieldLength) {
 		boolean strSuccess = false;
+		JCO.Client client = null;
 		try {
-			JCO.Client client = null;
 
 			NGAbstractAgent.getLogger().debug("Function name: ARCHIV_CONNECTION_INSERT ");
 			WFSAPConnectData connectData = new WFSAPConnectData(SAPClient, SAPUser,
@@ -162,6 +162,7 @@ public class NGOConnectSAP {
 			NGAbstractAgent.getLogger().error(ex);
 			displayInfoMsg("Exception in createArchiveLinkExec() "
 					+ ex.getMessage());
+			disconnectFromSAP(client);
 			return false;
 		}
 
@@ -175,10 +176,11 @@ public class NGOConnectSAP {
 	public boolean createBarCodeArchiveLinkExec(NGSAPInfo sapInfo, 
 											String sapContentRepository, HashMap barCodeMap, String strDocType)
 	{
+		JCO.Client client = null;
 		try 
 		{
 			NGAbstractAgent.getLogger().debug("Function name: BAPI_BARCODE_SENDLIST ");
-			JCO.Client client = connectToSAP(sapInfo);
+			client = connectToSAP(sapInfo);
 			JCO.Function function = getFunction(client, "BAPI_BARCODE_SENDLIST");
 			
 			JCO.Table table_req = null;
@@ -218,6 +220,7 @@ public class NGOConnectSAP {
 		{
 			NGAbstractAgent.getLogger().error(ex);
 			displayInfoMsg("Exception in createBarCodeArchiveLinkExec() " + ex.getMessage());
+			disconnectFromSAP(client);
 			return false;
 		}
 		
@@ -229,8 +232,8 @@ public class NGOConnectSAP {
 	
 	public ArrayList createArchiveLinkUpdate(String strParamArchivId,String strParamArcDocId) {
 		ArrayList<String> arrayList = new ArrayList<String>();
+		JCO.Client client = null;
 		try {
-			JCO.Client client = null;
 			JCO.Function function = null;
 			
 			NGAbstractAgent.getLogger().debug("\n\nFunction name: ARCHIV_ARCHIVCONNECTIONS_FIND ");
@@ -270,6 +273,7 @@ public class NGOConnectSAP {
 		}catch (Exception ex) {
 			NGAbstractAgent.getLogger().error(ex);
 			displayInfoMsg("\n\nException in createArchiveLinkUpdate() " + ex.getMessage());
+			disconnectFromSAP(client);
 			return null;
 		}
 

@@ -87,7 +87,6 @@ public class UpdateDataService extends NGAbstractAgent {
 					// The error wait is five times the configured sleep time in seconds. For
 					// example, sleepTime 10 gives 10*5*1000 = 50,000 ms.
 					Thread.sleep((getServiceInfo().getNGDMSInfo().getSleepTime())*5*1000);
-					interrupt();
 					continue;
 				}
 				connectorLog.debug("\n[" + getAgentName() + "]"  + OutXML);
@@ -171,7 +170,6 @@ public class UpdateDataService extends NGAbstractAgent {
 						{
 							serviceMessage("\n\n[" + getAgentName() + "]"+"Communication error while connecting with Omnidocs Server");
 							Thread.sleep((getServiceInfo().getNGDMSInfo().getSleepTime())*5*1000);
-							interrupt();
 							continue;
 						}
 						connectorLog.debug("\n\n[" + getAgentName() + "]" + OutXML);
@@ -316,7 +314,6 @@ public class UpdateDataService extends NGAbstractAgent {
 											{
 												serviceMessage("[" + getAgentName() + "]"+"Communication error while connecting with Omnidocs Server");
 												Thread.sleep((getServiceInfo().getNGDMSInfo().getSleepTime())*5*1000);
-												interrupt();
 												// The labeled continue leaves both inner loops and
 												// restarts the poll. A plain continue would only
 												// move to the next field.
@@ -404,7 +401,6 @@ public class UpdateDataService extends NGAbstractAgent {
 				try {
 					getLogger().error(exp);
 					Thread.sleep((getServiceInfo().getNGDMSInfo().getSleepTime())*5*1000);
-					interrupt();
 					continue;
 				} catch (InterruptedException threadExp) {
 					getLogger().error(threadExp);

@@ -528,6 +528,18 @@ public class NGEMIsynch extends NGAbstractTransaction {
 			m_mainLog.info("Error occurred while reading dataclass.xml" + ex.getMessage());
 			throw new NGException("Error occurred while reading dataclass.xml" + ex.getMessage());
 		}
+		finally
+		{
+			try
+			{
+				if(br != null)
+					br.close();
+				else if(fr != null)
+					fr.close();
+			}catch(IOException e){
+				m_mainLog.debug("", e);
+			}
+		}
 		
 		dataClassXml = sbf.toString();
 		DMSXmlResponse xmlParserData = new DMSXmlResponse(dataClassXml);

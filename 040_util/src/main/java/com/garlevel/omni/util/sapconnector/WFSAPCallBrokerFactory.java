@@ -23,7 +23,9 @@ public class WFSAPCallBrokerFactory {
 	 */
 	public WFSAPCallBroker getSAPCallBroker(String jcoVersion) {
 		WFSAPCallBroker wfSAPCallBroker = null;
-		wfSAPCallBroker = (WFSAPCallBroker) callBrokerMap.get(jcoVersion);
+		synchronized (lockObj) {
+			wfSAPCallBroker = (WFSAPCallBroker) callBrokerMap.get(jcoVersion);
+		}
 		if (wfSAPCallBroker == null) {
 			synchronized (lockObj) {
 				wfSAPCallBroker = (WFSAPCallBroker) callBrokerMap.get(jcoVersion);

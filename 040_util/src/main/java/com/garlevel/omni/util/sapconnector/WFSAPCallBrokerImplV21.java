@@ -34,9 +34,9 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 	 */
 	public JCO.Client connectToSAP(WFSAPConnectData connDetail) throws WFSAPException {
 		JCO.Client sapConnection = null;
-		// Host, client and system number are joined with no separator, e.g. host "h1", client
-		// "100" and system "00" give "NGPoolh110000". The user name is not part of the key.
-		String poolName = "NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo();
+		// Host, client, system number and user name are joined with no separator, e.g. host "h1",
+		// client "100", system "00" and user "U1" give "NGPoolh110000U1".
+		String poolName = "NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo() + connDetail.getUserName();
 		String MAX_CONNECTION_STRING = "10";
 		Properties properties21 = new Properties();
 		try {
@@ -59,13 +59,17 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 			// credentials and language the pool was created with. The pool is created even when
 			// the GUI flag is set, though that path does not use it.
 			if (pool == null) {
-				try {
-					JCO.addClientPool(poolName, maxConn, properties21);
-				} catch (Exception e) {
-					// Removing the pool after a failed add lets the next call try to create it
-					// again.
-					JCO.removeClientPool(poolName);
-					throw new Exception("The pool name creation failed." + e);
+				synchronized (WFSAPCallBrokerImplV21.class) {
+					if (JCO.getClientPoolManager().getPool(poolName) == null) {
+						try {
+							JCO.addClientPool(poolName, maxConn, properties21);
+						} catch (Exception e) {
+							// Removing the pool after a failed add lets the next call try to create it
+							// again.
+							JCO.removeClientPool(poolName);
+							throw new Exception("The pool name creation failed." + e);
+						}
+					}
 				}
 			}
 			CyteRiaUtil.getSharedInstance().printOut("[WFSAPCllBrokerImplv21] hostName > " + connDetail.getHostName());
@@ -103,7 +107,7 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 	}
 	@Override
 	public void refreshSAPServer(WFSAPConnectData connDetail) {
-		JCO.removeClientPool("NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo());
+		JCO.removeClientPool("NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo() + connDetail.getUserName());
 	}
 
 	/**
@@ -171,7 +175,8 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 			CyteRiaUtil.getSharedInstance().printErr(ex);
 			throw new WFSAPException(4003,ex.getMessage(),ex);
 		}  finally {
-			sapConnection.disconnect();
+			if (sapConnection != null)
+				sapConnection.disconnect();
 			sapConnection = null;
 		}
 		// true is returned only after connect succeeded; a failed connect throws 4003 instead of
@@ -194,7 +199,8 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 			sapConnection.execute(function);		
 			JCO.Table table = function.getTableParameterList().getTable("API_METHODS");
 			// The do-while reads the current row before calling nextRow and stops when nextRow
-			// returns false.
+			// returns false. It is skipped when the table has no rows.
+			if(table.getNumRows() > 0)
 			do{
 				JCO.Field functionName = table.getField("FUNCTION");
 				functionList.add(functionName.getString());
@@ -248,6 +254,8 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 					if(importParamList.getField(i).isStructure()){
 						JCO.Structure tempStruct = importParamList.getField(i).getStructure();
 						typeName=tempStruct.getName();
+					} else {
+						typeName="";
 					}
 					sapFieldInfo = new WFSAPFieldInfo
 							(importParamList.getField(i).getName(),
@@ -277,6 +285,8 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 					if(exportParamList.getField(i).isStructure()){
 						JCO.Structure tempStruct = exportParamList.getField(i).getStructure();
 						typeName=tempStruct.getName();
+					} else {
+						typeName="";
 					}
 					sapFieldInfo = new WFSAPFieldInfo
 							(exportParamList.getField(i).getName(),
@@ -828,10 +838,11 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 							String tableFieldname = tableField.getName();					
 							if (tableField.isStructure()) {
 								JCO.Structure struct = tableField.getStructure();
-								// Structure fields inside table rows are written straight into
-								// outputXML, not into the TableParameters document, so they appear
-								// before the serialized TableParameters block.
-								outputXML.append(this.getXMLForStructure(struct, tableFieldname));
+								// Structure fields inside table rows are added to the row's node in
+								// the TableParameters document.
+								ArrayList<Node> structNodes = WFSAPCallBrokerImplV21.createXMLNode(docToBuild, struct, tableFieldname);
+								for (int n = 0; n < structNodes.size(); n++)
+									childNode.appendChild(structNodes.get(n));
 							} else {
 								Node subChildNode = docToBuild.createElement(tableFieldname);
 								if(tableField.getType()==JCO.TYPE_DATE)
@@ -855,9 +866,7 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 			}					
 			outputXML.append(WFSAPCallBrokerImplV21.getStringFromXMLDocument(docToBuild));
 				
-				// The commit's export fields are appended after this closing tag, so they sit
-				// outside the Parameters element.
-				outputXML.append("</" + "Parameters" + ">");
+				// The Parameters element is closed after the commit's export fields below.
 
 				//	Execute BAPITransactionCommit
 				function = getFunction(sapConnection, "BAPI_TRANSACTION_COMMIT");
@@ -897,6 +906,7 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 						}									
 					}
 				}
+				outputXML.append("</" + "Parameters" + ">");
 		}
     	catch(WFSAPException sapExp)
 		{

@@ -2,12 +2,20 @@
  * stand-in (com.sap.mw.jco.JCO), which describes the stand-in SAP system. */
 package com.sap.conn.jco;
 
-/** A destination of the stand-in keeps one session, so a stateful context needs nothing more. */
+/** A destination of the stand-in keeps one session; a stateful context only counts its begins. */
 public class JCoContext {
 	public static void begin(JCoDestination destination) throws JCoException {
 		destination.ping();
+		destination.contexts++;
 	}
 
 	public static void end(JCoDestination destination) throws JCoException {
+		if (destination.contexts > 0) {
+			destination.contexts--;
+		}
+	}
+
+	public static boolean isStateful(JCoDestination destination) {
+		return destination.contexts > 0;
 	}
 }

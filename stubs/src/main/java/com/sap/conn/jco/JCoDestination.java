@@ -6,6 +6,7 @@ import com.sap.mw.jco.JCO;
 
 public class JCoDestination {
 	final JCO.Client client;
+	int contexts;
 
 	JCoDestination(JCO.Client client) {
 		this.client = client;

@@ -84,6 +84,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 					"[WFSAPCallBrokerImplV30] connectToSAP() key >> " + key);
 			// JCo accepts only one registered destination data provider, so it is created and
 			// registered once and then shared by every instance through the static field.
+			synchronized (WFSAPCallBrokerImplV30.class) {
 			if (myProvider==null) {
 				CyteRiaUtil
 						.getSharedInstance()
@@ -92,6 +93,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 				myProvider = new WFSAPDestinationDataProvider();
 				Environment.registerDestinationDataProvider(myProvider);
 
+			}
 			}
 
 			// Properties are stored only the first time a key is seen, so a later call with
@@ -159,20 +161,24 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 	}
 
 	/**
-	 * Runs the function inside a stateful context. A JCoException is logged and not rethrown, so
-	 * callers then read whatever the function's lists hold.
+	 * Runs the function inside a stateful context. A JCoException is logged and rethrown
+	 * unchecked, and the context is ended in either case.
 	 */
 	public void execute(com.sap.conn.jco.JCoDestination dest,
 			com.sap.conn.jco.JCoFunction function) {
 		try {
 			com.sap.conn.jco.JCoRepository repos = dest.getRepository();
 			com.sap.conn.jco.JCoContext.begin(dest);
-			function.execute(dest);
-			com.sap.conn.jco.JCoContext.end(dest);
+			try {
+				function.execute(dest);
+			} finally {
+				com.sap.conn.jco.JCoContext.end(dest);
+			}
 		} catch (com.sap.conn.jco.JCoException ex) {
 			CyteRiaUtil.getSharedInstance().printOut(
 					"EXCEPTION >> " + ex.getMessage());
 			CyteRiaUtil.getSharedInstance().printErr(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -229,7 +235,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			com.sap.conn.jco.JCoTable table = function
 					.getTableParameterList().getTable("API_METHODS");
 
-			do {
+			if (table.getNumRows() > 0) do {
 				functionList.add(table.getValue("FUNCTION").toString());
 			} while (table.nextRow());
 
@@ -282,6 +288,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			if (importParamList != null) {
 				for (int i = 0; i < importParamList.getFieldCount(); i++) {
 
+					typeName = "";
 					if (importParamList.getMetaData().isStructure(i)) {
 						com.sap.conn.jco.JCoStructure tempStruct = (com.sap.conn.jco.JCoStructure) importParamList
 								.getStructure(i);
@@ -316,6 +323,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 
 			if (exportParamList != null) {
 				for (int i = 0; i < exportParamList.getFieldCount(); i++) {
+					typeName = "";
 					if (exportParamList.getMetaData().isStructure(i)) {
 						com.sap.conn.jco.JCoStructure tempStruct = (com.sap.conn.jco.JCoStructure) exportParamList
 								.getStructure(i);
@@ -625,6 +633,10 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 		return xmlString;
 	}
 
+	private static String escapeXML(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private static ArrayList<Node> createXMLNode(Document docToBuild, com.sap.conn.jco.JCoStructure struct, String fieldName) {
 		ArrayList<Node> listOfNodes = new ArrayList<Node>();
 		String value = null;
@@ -785,7 +797,8 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			}
 
 			// Export and table lists are read only after this call has filled them.
-			this.executeCommit(dest, function);			
+			com.sap.conn.jco.JCoContext.begin(dest);
+			function.execute(dest);
 
 			// Output shape: Parameters, then ExportParameters, then TableParameters, then the
 			// commit's export fields.
@@ -818,8 +831,8 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 
 						} else if (!exportParamList.getString(fieldName)
 								.equals("")) {
-							outputXML.append(exportParamList
-									.getString(fieldName));
+							outputXML.append(escapeXML(exportParamList
+									.getString(fieldName)));
 						}
 						outputXML.append("</" + fieldName + ">");
 					}
@@ -835,7 +848,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 
 			Node rootElement = docToBuild.getDocumentElement();
 			// Each table row becomes one element named after the table parameter, with one child
-			// per non-structure field.
+			// per field; a structure field adds its element nodes inside the row.
 			if (tableParamList != null) {
 				for (int i = 0; i < tableParamList.getFieldCount(); i++) {
 					com.sap.conn.jco.JCoTable table = (com.sap.conn.jco.JCoTable) tableParamList.getTable(i);
@@ -846,7 +859,9 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 							String tableFieldname = table.getMetaData().getName(count);
 							if (table.getMetaData().isStructure(count)) {
 								com.sap.conn.jco.JCoStructure struct = (com.sap.conn.jco.JCoStructure) table.getStructure(count);
-								outputXML.append(getXMLForStructure(struct, tableFieldname));
+								for (Node structNode : createXMLNode(docToBuild, struct, tableFieldname)) {
+									childNode.appendChild(structNode);
+								}
 							} else {
 								Node subChildNode = docToBuild.createElement(tableFieldname);
 								if (table.getMetaData().getType(count) == 1) {
@@ -901,8 +916,8 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 
 						else if (!commitExportParamList.getString(
 								commitFieldName).equals("")) {
-							outputXML.append(commitExportParamList
-									.getString(commitFieldName));
+							outputXML.append(escapeXML(commitExportParamList
+									.getString(commitFieldName)));
 						}
 
 						outputXML.append("</" + commitFieldName + ">");
@@ -948,6 +963,14 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 					"EXCEPTION >> " + ex.getMessage());
 			CyteRiaUtil.getSharedInstance().printErr(ex);
 			throw new WFSAPException(ex.getMessage(), ex);
+		} finally {
+			try {
+				while (com.sap.conn.jco.JCoContext.isStateful(dest)) {
+					com.sap.conn.jco.JCoContext.end(dest);
+				}
+			} catch (com.sap.conn.jco.JCoException ex) {
+				CyteRiaUtil.getSharedInstance().printErr(ex);
+			}
 		}
 
 		return outputXML.toString();

@@ -3,6 +3,7 @@ package com.garlevel.omni.util.cal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -21,9 +22,16 @@ public class WFCalRule
 
 	private long totWorkingSeconds = -999;
 	/**
-	 * Keys are range ids as Strings, so iteration order is textual: "10" sorts before "2".
+	 * Keys are range ids as Strings, ordered by their numeric value: "2" sorts before "10".
 	 */
-	private TreeMap calHourRangeCol = new TreeMap();
+	private TreeMap calHourRangeCol = new TreeMap(new Comparator() {
+		public int compare(Object a, Object b)
+		{
+			int x = Integer.parseInt((String) a);
+			int y = Integer.parseInt((String) b);
+			return x < y ? -1 : (x == y ? 0 : 1);
+		}
+	});
 	/**
 	 * Numeric lowest and highest range ids added; day start and end are read from the ranges under
 	 * these ids.
@@ -215,7 +223,7 @@ public class WFCalRule
 		int currentTimeSeconds=0;
 		int cumulativeDiff=0;
 		// Reversed copy; the source map keeps its ascending order.
-		TreeMap calHourRangeColDesc = new TreeMap(Collections.reverseOrder());
+		TreeMap calHourRangeColDesc = new TreeMap(Collections.reverseOrder(calHourRangeCol.comparator()));
 		calHourRangeColDesc.putAll(calHourRangeCol);
 
 		int iCount=1;

@@ -19,7 +19,7 @@ public class WFCalUtil {
 		wfCalCollection = new WFCalCollection();
 	}
 
-	public static WFCalUtil getSharedInstance() {
+	public static synchronized WFCalUtil getSharedInstance() {
 		if (sharedInstance == null)
 			sharedInstance = new WFCalUtil();
 		return sharedInstance;

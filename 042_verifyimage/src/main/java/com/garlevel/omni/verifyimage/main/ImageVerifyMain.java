@@ -99,11 +99,19 @@ public class ImageVerifyMain {
 			rs5.close();			
 			String sql1 = "SELECT volumeid FROM imageverificationresume ";
 			rs3 = VerifyImages.execQuery(conn,sql1);
+			ArrayList<Integer> al_seeded = new ArrayList<Integer>();
+			while(rs3.next()){
+				al_seeded.add(rs3.getInt("volumeid"));
+			}
 
-			// An empty resume table means a first run. For example, a volume with 1200 matching
+			// A resume table without a row for every volume means a first run or an interrupted
+			// seeding. For example, a volume with 1200 matching
 			// documents gets offsetval 0, maxoffsetval 1200 and status 0.
-			if(!rs3.next()){					
+			if(!al_seeded.containsAll(al_volid)){					
 				for(int i:al_volid){					
+					if(al_seeded.contains(i)){
+						continue;
+					}
 					int maxOffset=0;
 					String maxOffsetQuery="select count(1) from pdbdocument where volumeid="+i+" and (datadefinitionindex="+normalDataDefId+" or datadefinitionindex="+errorDataDefId+")";
 					rsMaxOff = VerifyImages.execQuery(conn,maxOffsetQuery);
@@ -140,11 +148,11 @@ public class ImageVerifyMain {
 					}
 				}
 				rsCheck.close();
-				// Volumes left in process by an interrupted run go back to the default status.
-				// Their offsetval is kept, so scanning resumes after the last stored batch.
-				String updateQuery="update imageverificationresume set status="+DEFAULT_STATUS+" where status="+INPROCESS_STATUS+";";
-				VerifyImages.execUpdateQuery(conn,updateQuery);
 			}
+			// Volumes left in process by an interrupted run go back to the default status.
+			// Their offsetval is kept, so scanning resumes after the last stored batch.
+			String updateQuery="update imageverificationresume set status="+DEFAULT_STATUS+" where status="+INPROCESS_STATUS+";";
+			VerifyImages.execUpdateQuery(conn,updateQuery);
 			rs3.close();					
 			GetPropertyValue.pritntConsoleLog("Utility is going to Verify Images. Ensure you are Running Utility on Application Server for Faster Processing.");
 			GetPropertyValue.pritntConsoleLog("Press 'Y' for Yes, 'N' for No.");

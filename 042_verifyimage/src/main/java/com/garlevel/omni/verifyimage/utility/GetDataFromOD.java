@@ -18,6 +18,7 @@ public class GetDataFromOD{
 	 */
 	public void getDocumentDetails(int volid,long currOffset){				
 		 ResultSet rs = null;
+		 PreparedStatement ps = null;
 		try {
             String batchsize = GetPropertyValue.getProperty("batchsize");
      		int limit = Integer.parseInt(batchsize);
@@ -26,7 +27,9 @@ public class GetDataFromOD{
             while (true) {
                 // The result set is scrollable because the emptiness probe below rewinds it with
                 // beforeFirst.
-                PreparedStatement ps = ImageVerifyMain.conn.prepareStatement("SELECT volumeid, documentindex, imageindex, documenttype, noofpages, appname," +
+                if(ps!=null)
+                	ps.close();
+                ps = ImageVerifyMain.conn.prepareStatement("SELECT volumeid, documentindex, imageindex, documenttype, noofpages, appname," +
                 		"datadefinitionindex, name FROM pdbdocument WHERE volumeid = "+ volid+
                 		" AND datadefinitionindex in ("+ImageVerifyMain.normalDataDefId+","+ImageVerifyMain.errorDataDefId+") "
                 				+ "ORDER BY documentindex LIMIT "+limit+" OFFSET "+currOffset+";",ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
@@ -84,6 +87,8 @@ public class GetDataFromOD{
 			try{				
 				if(rs!=null)
 					rs.close();
+				if(ps!=null)
+					ps.close();
 			}catch (SQLException e) {
 				e.printStackTrace();
 				 GetPropertyValue.serviceErrorLog.error("Finally Block : SQLException Occured --"+e);
@@ -96,6 +101,7 @@ public class GetDataFromOD{
 	 */
 	public static void processRecordsAgian()throws Exception  {
 		ResultSet rsCheckrec1=null,rsCheckrec2=null;
+		PreparedStatement ps=null;
 		GetPropertyValue.pritntConsoleLog("Clean up is going on. Please Wait!!!");
 		try{
 			GetPropertyValue.serviceLog.info("Proceesing started for records in error table due to SMS error.");
@@ -114,7 +120,9 @@ public class GetDataFromOD{
 					continue;
 				}
 				GetPropertyValue.serviceLog.info("Processing started for Document Index : "+documentindex);
-				PreparedStatement ps = ImageVerifyMain.conn.prepareStatement("SELECT volumeid, imageindex, documenttype, noofpages, appname,"
+				if(ps!=null)
+					ps.close();
+				ps = ImageVerifyMain.conn.prepareStatement("SELECT volumeid, imageindex, documenttype, noofpages, appname,"
 						+ "datadefinitionindex, name FROM pdbdocument WHERE documentindex = "+ documentindex+ ";");
 				GetPropertyValue.serviceLog.info("SELECT volumeid, imageindex, documenttype, noofpages, appname,"
 						+ "datadefinitionindex, name FROM pdbdocument WHERE documentindex = "+ documentindex+ ";");
@@ -160,6 +168,8 @@ public class GetDataFromOD{
 					rsCheckrec1.close();
 				if(rsCheckrec2!=null)
 					rsCheckrec2.close();
+				if(ps!=null)
+					ps.close();
 			}catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -32,7 +32,10 @@ public class GetPropertyValue
 			props = new Properties();
 
 			String filePath = System.getProperty("user.dir") + File.separatorChar + "conf" + File.separatorChar + "database.properties";
-			props.load(new FileInputStream(new File(filePath)));
+			try (FileInputStream in = new FileInputStream(new File(filePath)))
+			{
+				props.load(in);
+			}
 		}
 		catch(Exception e) 
 		{

@@ -405,6 +405,7 @@ public class VerifyImages
 			}
 		} catch (SQLException se) {
 			GetPropertyValue.serviceErrorLog.info("SQLException occurred while updating error table :" + se.getMessage());
+			throw se;
 		} catch (Exception e) {
 			GetPropertyValue.serviceErrorLog.info("Exception occurred while updating error table :" + e);
 			throw new Exception("SQLException occurred while updating error table :" + e.getMessage());
@@ -421,6 +422,15 @@ public class VerifyImages
 				}
 				if (rsName != null) {
 					rsName.close();
+				}
+				if (rs3 != null) {
+					rs3.close();
+				}
+				if (rs5 != null) {
+					rs5.close();
+				}
+				if (rsNamedoc != null) {
+					rsNamedoc.close();
 				}
 
 			} catch (SQLException e) {
@@ -603,6 +613,7 @@ public class VerifyImages
 		catch(SQLException se)
 		{
 			GetPropertyValue.serviceErrorLog.info("SQLException occurred while getting branches for report generation :" + se.getMessage());	
+			return false;
 		}
 		catch(Exception e)
 		{
@@ -726,9 +737,15 @@ public class VerifyImages
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			throw new IOException("Unable to write report file " + TabledumpPath + fileName + " :- " + e.getMessage(), e);
 		} finally {
 
+			try {
+				if (br != null) br.close();
+				if (bw != null) bw.close();
+			} catch (IOException ioe) {
+				GetPropertyValue.serviceErrorLog.info("Unable to close report file streams :- " + ioe);
+			}
 			
 			if (fRead.delete()) {
 				GetPropertyValue.serviceLog.info("Deletion of file begins :- "
@@ -769,6 +786,7 @@ public class VerifyImages
 		try {
 
 			Statement stmt = con.createStatement();
+			stmt.closeOnCompletion();
 
 			GetPropertyValue.serviceLog.info("Query is : " + query);
 
@@ -803,9 +821,10 @@ public class VerifyImages
 	 **********************************************************************/
 	public static int execUpdateQuery(Connection con, String query) {
 
+		Statement stmt = null;
 		try {
 
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 
 			GetPropertyValue.serviceLog.info("Update Query is : " + query);
 
@@ -823,9 +842,15 @@ public class VerifyImages
 
 			GetPropertyValue.serviceErrorLog.info("Update Query failed :- " + e);
 
+		} finally {
+			try {
+				if (stmt != null) stmt.close();
+			} catch (SQLException e) {
+				GetPropertyValue.serviceErrorLog.info("Unable to close statement :- " + e);
+			}
 		}
 
-		return 0;
+		return -1;
 	}
 
 	/**

@@ -170,7 +170,7 @@ public abstract class WFActivity implements Cloneable {
 		setActivityType(Integer.parseInt(parser.getStringValueOf("ActivityType", 0, Integer.MAX_VALUE, true, null)));
 		setStrDescription(parser.getStringValueOf("Description", 0, Integer.MAX_VALUE, false, null));
 		setTargetActivityId(
-				Integer.parseInt(parser.getStringValueOf("TargetActivity", 0, Integer.MAX_VALUE, false, null)));
+				Integer.parseInt(parser.getStringValueOf("TargetActivity", 0, Integer.MAX_VALUE, false, "0")));
 		setExpiresFlag(parser.getStringValueOf("NeverExpireFlag", 0, Integer.MAX_VALUE, true, null));
 		// The expiry duration is read only when this flag equals "Y" in any case. Otherwise any
 		// duration already held is kept.

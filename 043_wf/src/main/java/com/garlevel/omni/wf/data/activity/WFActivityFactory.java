@@ -22,7 +22,8 @@ public class WFActivityFactory
 	private static Hashtable instanceList = new Hashtable();
 	
 	/**
-	 * Returns null when the XML cannot be parsed; the parse error is logged with regInfo.
+	 * Returns null when the XML cannot be parsed or the activity cannot be built; the error is
+	 * logged with regInfo.
 	 */
 	public static WFActivity create(String xml, PSRegInfo regInfo)
 	{
@@ -33,7 +34,10 @@ public class WFActivityFactory
 		{	
 			Id = parser.getStringValueOf("ActivityType",0, Integer.MAX_VALUE, true, "0");
 			activity = createIfNotFound( Id, regInfo);
-			activity.set(xml);
+			if (activity != null)
+			{
+				activity.set(xml);
+			}
 			parser = null;
 		}
 		catch (XMLParseException ex)
@@ -133,6 +137,11 @@ public class WFActivityFactory
 		Class cmd = null;
 		Constructor construct = null;
 		Object cmdObj = null;
+		
+		if (!found(Id))
+		{
+			return null;
+		}
 		
 		try
 		{

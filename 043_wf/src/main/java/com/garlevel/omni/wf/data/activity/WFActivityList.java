@@ -55,6 +55,11 @@ public class WFActivityList
 		while(activityList.hasMoreElements())
 		{
 			activity = WFActivityFactory.create(activityList.getCurrentXml(), regInfo);
+			if (activity == null)
+			{
+				activityList.skip();
+				continue;
+			}
 			if (activity.isIntroduction())
 			{
 				introductionIds.add(new Integer(activity.getActivityId()));

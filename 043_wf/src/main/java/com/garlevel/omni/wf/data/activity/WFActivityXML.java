@@ -42,7 +42,7 @@ public class WFActivityXML
 	 * The first caller's regInfo decides how the file is checked and read. Later arguments are
 	 * ignored because the one instance is kept for the life of the class.
 	 */
-	public static WFActivityXML getReference(PSRegInfo regInfo)
+	public static synchronized WFActivityXML getReference(PSRegInfo regInfo)
 	{
 		if(activityXML == null)
 		{
@@ -56,7 +56,7 @@ public class WFActivityXML
 	 */
 	public String getClassName(String id)
 	{
-		activity = null;
+		WFActivityInfo activity = null;
 		activity = (WFActivityInfo)activities.get(id);
 		if(activity != null)
 		{
@@ -315,6 +315,7 @@ public class WFActivityXML
 			generator = null;
 		}
 		finally{
+			if(fout != null) fout.close();
 			fout = null;
 			generator = null;			
 		}

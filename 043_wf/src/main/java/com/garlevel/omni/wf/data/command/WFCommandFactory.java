@@ -95,6 +95,10 @@ public class WFCommandFactory {
 		WFCommand cmdObj = null;
 		Constructor dynamicConstruct = null;
 
+		if (!found(Id)) {
+			throw new IllegalArgumentException("Unknown operation type: " + Id);
+		}
+
 		try {
 			// Ids missing from COMMAND.XML are reported as reentrant, so they take the cached
 			// path.

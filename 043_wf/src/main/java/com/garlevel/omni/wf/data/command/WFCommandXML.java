@@ -146,6 +146,14 @@ public class WFCommandXML {
 		} catch (Exception e) {
 			PSUtility.writeErr(e,regInfo);
 			return false;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					PSUtility.writeErr(e,regInfo);
+				}
+			}
 		}
 	}
 
@@ -363,12 +371,16 @@ public class WFCommandXML {
 		generator.writeEndTag("Commands");
 
 		FileOutputStream fout=null;
-		fout = new FileOutputStream(commandFileName);
-		// The file is written as UTF-8 whatever the platform's default charset, and any existing
-		// file with the same name is replaced.
-		fout.write(generator.getXml().toString().getBytes("UTF-8"));
-		fout.flush();
-		fout.close();
+		try {
+			fout = new FileOutputStream(commandFileName);
+			// The file is written as UTF-8 whatever the platform's default charset, and any existing
+			// file with the same name is replaced.
+			fout.write(generator.getXml().toString().getBytes("UTF-8"));
+			fout.flush();
+		} finally {
+			if (fout != null)
+				fout.close();
+		}
 
 	}
 }

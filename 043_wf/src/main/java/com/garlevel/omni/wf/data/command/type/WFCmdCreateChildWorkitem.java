@@ -103,8 +103,8 @@ public class WFCmdCreateChildWorkitem extends WFCommand {
 				// iCounter pairs this activity with its GenerateSameParent entry.
 				strCreateChildWIXML.append(gen.writeValueOf("GenerateSameParent", String.valueOf(generateSameParentList.get(iCounter))));
 				
-				// Rebuilt from the current workitem for every activity. On any failure it returns
-				// "", and the block is still written without attributes.
+				// Rebuilt from the current workitem for every activity. On any failure it throws,
+				// and nothing is added to the workitem.
 				strCreateChildWIXML.append(createAttributeXML(iWorkitem));
 				strCreateChildWIXML.append("</Activity>");
 				iCounter++;
@@ -152,7 +152,7 @@ public class WFCmdCreateChildWorkitem extends WFCommand {
 
 				// "C" (any case) means Param2 is a literal. Otherwise the value is read from the
 				// workitem by VariableId_2/VarFieldId_2, which must be numeric. A missing Type2
-				// throws here, and the method then returns "".
+				// throws here, and the method then throws to its caller.
 				if (type_2.equalsIgnoreCase("C")) {
 
 					bIsConstant = true;
@@ -182,9 +182,10 @@ public class WFCmdCreateChildWorkitem extends WFCommand {
 		catch(Exception ex)
 		{
 			PSUtility.writeErr(ex);
+			throw new RuntimeException(ex);
 		}
-		// attributeXML is assigned only after the loop succeeds, so a failure yields "", never
-		// partial XML.
+		// attributeXML is assigned only after the loop succeeds, so a failure throws and never
+		// yields partial XML.
 		return attributeXML;
 	}
 }

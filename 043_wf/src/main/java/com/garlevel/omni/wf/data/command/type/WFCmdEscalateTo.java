@@ -411,6 +411,9 @@ public class WFCmdEscalateTo extends WFCommand
 				}
 			}
 			else{
+				if(d != null){
+					cal.setTime(d);
+				}
 				if(years > 0){
 					cal.add(Calendar.YEAR, years);
 				}
@@ -420,6 +423,7 @@ public class WFCmdEscalateTo extends WFCommand
 				cal.add(Calendar.HOUR, hours);
 				cal.add(Calendar.DATE, days);
 				cal.add(Calendar.MINUTE, minutes);
+				cal.add(Calendar.SECOND, seconds);
 			}
 			
 			return Utility.convertDateToString(cal);

@@ -290,7 +290,8 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
         if (functionType == 'G')
             processDefId = 0;
 
-        wfExtMethod.getExtAppType();
+        if (wfExtMethod != null)
+            wfExtMethod.getExtAppType();
 
         try {
             parseXml = WFCallBroker.makeCall(regInfo, CreateXML.WFExecuteExternalMethod(
@@ -334,7 +335,7 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
         newXml.append(genr.createXMLHeader(1.0f));
         newXml.append("<WFExecuteExtMethod_Output>");
         newXml.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-        newXml.append(genr.writeValueOf("ExtMethodName", wfExtMethod.getExtMethodName()));
+        newXml.append(genr.writeValueOf("ExtMethodName", wfExtMethod == null ? "" : wfExtMethod.getExtMethodName()));
         newXml.append("<Parameters>");
 
         newXml.append(genr.writeValueOf("Parameter", "<ParameterIndex>" + faultParamIndex + "</ParameterIndex>" + "<ParameterValue>" + faultValue

@@ -83,13 +83,13 @@ public class WFCmdSet extends WFCommand
                     int pid = ((Integer)calId_pid[1]).intValue();
                     result = Utility.evaluateExpression(operand1.getWFTypeForName(workitem),
                 operator, operand2.getStringValueForName(workitem), operand2.getWFTypeForName(workitem),
-                operand3.getStringValueForName(workitem),operand2.getWFTypeForName(workitem), pid, calId);
+                operand3.getStringValueForName(workitem),operand3.getWFTypeForName(workitem), pid, calId);
                 }
                 else
                 { 
                 result = Utility.evaluateExpression(operand1.getWFTypeForName(workitem),
                 operator, operand2.getStringValueForName(workitem), operand2.getWFTypeForName(workitem),
-                operand3.getStringValueForName(workitem),operand2.getWFTypeForName(workitem)) ;
+                operand3.getStringValueForName(workitem),operand3.getWFTypeForName(workitem)) ;
                 }
             }
             catch(AppException appEx)

@@ -50,6 +50,7 @@ public class WFCmdSetNExecute extends WFCmdExecuteExtMethod {
 
 		if (wfExtMethod == null) {
 			PSUtility.writeOut("wfExtMethod is null, hence no parameter mapped.... workitem >> " + workitem.getProcessInstanceId(),regInfo);
+			return;
 		}
 
 		if (functionType == 'G') {

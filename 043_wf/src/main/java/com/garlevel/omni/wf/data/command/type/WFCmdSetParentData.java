@@ -188,10 +188,10 @@ public class WFCmdSetParentData extends WFCommand {
 						int variableId_2 = Integer.parseInt(key2.substring(0,key2.indexOf("#")));
 						int varFieldId_2 = Integer.parseInt(key2.substring(key2.indexOf("#") + 1));
 
-						// Both children of a pair are resolved as parent attributes of the
-						// workitem.
+						// The destination child is resolved as a parent attribute, and the source
+						// child as an attribute of the workitem itself.
 						setAttributes(workitem.getParentAttribute(variableId_1,varFieldId_1),
-									  workitem.getParentAttribute(variableId_2,varFieldId_2),
+									  (WFAttribute) workitem.getAttribute(variableId_2,varFieldId_2),
 									  workitem);
 					}
 

@@ -85,7 +85,7 @@ public class WFDynamicConstant {
     @Override
     public String toString() {
 
-        // Needs a non-null wfProcess and a lastModified that has been set.
+        // Needs a non-null wfProcess; an unset lastModified is written as an empty element.
         XMLGenerator gen = new XMLGenerator();
         WFVariableMappings mappings = wfProcess.getVariableMappings();
         String strSystemDefinedName = mappings.getSystemDefinedName(name);
@@ -99,7 +99,7 @@ public class WFDynamicConstant {
         gen.writeElement("ConstantValue", value);
         // Written with Date.toString(), which differs from the yyyy-MM-dd HH:mm:ss pattern the
         // constructor parses.
-        gen.writeElement("LastModifiedOn", lastModified.toString());
+        gen.writeElement("LastModifiedOn", lastModified == null ? "" : lastModified.toString());
         gen.writeEndTag("DynamicConstant");
         return gen.getXml().toString();
     }

@@ -107,6 +107,10 @@ public class WFExtMethodList {
                 PSUtility.writeOut(" [wfextmethodlist][set] just before checking", regInfo);
                 // The match is on trimmed text, so "7 " finds "7" but "07" does not.
                 String[] output = (String[]) extMethodInfoMap.get(extMethodIndexFromMapping);
+                if (output == null) {
+                    PSUtility.writeOut(" [wfextmethodlist][set] no method info for index " + extMethodIndexFromMapping, regInfo);
+                    continue;
+                }
 
                 PSUtility.writeOut(" [wfextmethodlist][set] checking value of input returnType" + output[0] + output[1] + output[2], regInfo);
 

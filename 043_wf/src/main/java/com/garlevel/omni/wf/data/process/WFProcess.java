@@ -757,6 +757,7 @@ public class WFProcess {
 
 					while (infoList3.hasMoreElements()) {
 						xmlParser3.setInput(infoList3.getCurrentXml());
+						try {
 						int calRuleId2 = Integer.parseInt(xmlParser3
 								.getStringValueOf("CalRuleId", 0,
 										Integer.MAX_VALUE, false, null));
@@ -785,6 +786,9 @@ public class WFProcess {
 							calDate = formatter.parse(calDateStr);
 						WFCal.addRule(calRuleId2, calRuleName, calDate,
 								occurrence, workMode, DOW, wefDate);
+						} catch (NumberFormatException ruleExp) {
+							PSUtility.writeErr(ruleExp,regInfo);
+						}
 						infoList3.skip();
 					} // CalRuleDefinition
 
@@ -979,9 +983,11 @@ public class WFProcess {
 			tempParser.setInput(currentXML);
 			String actvId = tempParser.getValueOf("ActivityId");
 			String xml = WSActivityInfoMap.get(actvId);
-			xml = xml + "<ExtMethodParamMapping>" + tempParser.getValueOf("ExtMethodParamMapping")
-					+ "</ExtMethodParamMapping>";
-			WSActivityInfoMap.put(actvId, xml);
+			if (xml != null) {
+				xml = xml + "<ExtMethodParamMapping>" + tempParser.getValueOf("ExtMethodParamMapping")
+						+ "</ExtMethodParamMapping>";
+				WSActivityInfoMap.put(actvId, xml);
+			}
 			infoList.skip();
 		}
 		updateDataInWSActivityInfoMap("</ExtMethodParamMappings></ExtData>");
@@ -1102,9 +1108,11 @@ public class WFProcess {
 			tempParser.setInput(currentXML);
 			String actvId = tempParser.getValueOf("ActivityId");
 			String xml = SAPActivityInfoMap.get(actvId);
-			xml = xml + "<ExtMethodParamMapping>" + tempParser.getValueOf("ExtMethodParamMapping")
-					+ "</ExtMethodParamMapping>";
-			SAPActivityInfoMap.put(actvId, xml);
+			if (xml != null) {
+				xml = xml + "<ExtMethodParamMapping>" + tempParser.getValueOf("ExtMethodParamMapping")
+						+ "</ExtMethodParamMapping>";
+				SAPActivityInfoMap.put(actvId, xml);
+			}
 			infoList.skip();
 		}
 		updateDataInSAPActivityInfoMap("</ExtMethodParamMappings></ExtData>");

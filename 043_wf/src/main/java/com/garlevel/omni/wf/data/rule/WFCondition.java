@@ -328,6 +328,9 @@ public class WFCondition implements Comparable {
 
 						return ret;
 					}
+				} else {
+					throw new Exception(
+							"Objects to compare are not compatible 7");
 				}
 			} else {
 				// An array can only be compared with another array.

@@ -308,7 +308,9 @@ public class WFWorkitem {
     // the cause to -15002. Those values only reach the request because the flag and cause are
     // appended afterwards.
     if (prevActivity.isDistribute()) {
-      strXml.append(getDistributeTargetActiviesStr());
+      String distributeStr = getDistributeTargetActiviesStr();
+      if (distributeStr != null)
+        strXml.append(distributeStr);
     }
     
     if (markCompleted) {
@@ -354,7 +356,10 @@ public class WFWorkitem {
 			String res = WFCallBroker.makeCall(getRegInfo(), input);
 			parser.setInput(res);
 
-			status = Integer.parseInt((createWorkitemPost(res))[0]);
+			String[] postResult = createWorkitemPost(res);
+			status = Integer.parseInt(postResult[0]);
+			if (postResult.length > 3 && postResult[3] != null)
+				WFCallBroker.makeCall(getRegInfo(), postResult[3]);
 		} else {
 			status = -1;
 			PSUtility.writeOut(
@@ -829,7 +834,8 @@ public class WFWorkitem {
 	
     /**
      * Runs the external method and returns the text between <ReturnValue> and </ReturnValue> of
-     * the response; 13 is the length of the opening tag. Whatever the outcome, the fault flag and
+     * the response; 13 is the length of the opening tag. Returns null when no method is mapped.
+     * Otherwise, whatever the outcome, the fault flag and
      * description are then written back through updateAttributes under faultParamIndex and
      * faultDescIndex.
      */
@@ -844,6 +850,7 @@ public class WFWorkitem {
       WFExtMethod wfExtMethod=wfProcess.getExtMethods().getExtMethod(ProcessDefID, ActivityID, RuleID, 1, ExtMethodIndex);
       if(wfExtMethod==null){
     	  PSUtility.writeErr("wfExtMethod is null, hence no parameter mapped.... workitem >> "+this.getProcessInstanceId());
+    	  return null;
       }
       try{
         parseXml = (regInfo.makeCall(CreateXML.WFExecuteExternalMethod(regInfo.getSessionId(), this.getProcess().getEngineName(), String.valueOf(ProcessDefID)
@@ -853,6 +860,7 @@ public class WFWorkitem {
       }
       catch(Exception ex){
         PSUtility.writeErr(ex);
+        parseXml = "";
       }
       XMLParser parser=new XMLParser(parseXml);
 
@@ -867,8 +875,7 @@ public class WFWorkitem {
       if (maincode!=0)
       {
         try{
-          // Nothing here sets faultValue back to 0. Once a call faults, later calls on this
-          // instance keep reporting 1.
+          // A later successful call sets faultValue back to 0.
           faultValue=1;
           faultDescValue = parser.getStringValueOf("Description", 0, Integer.MAX_VALUE, false, "");
         }catch(XMLParseException ignored){
@@ -878,6 +885,8 @@ public class WFWorkitem {
       }
       else
       {
+        faultValue=0;
+        faultDescValue = "";
         obj.updateAttributes(parser, wfExtMethod, this);
       }
       StringBuffer newXml=new StringBuffer(500);
@@ -1242,7 +1251,7 @@ public class WFWorkitem {
     int size = escalationDataList.size();
     // Both strValidTill and each entry's ScheduleTime are parsed with this one pattern, so both
     // must be written in it.
-    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     XMLParser localParser = new XMLParser();
 
     Date validTill = null;

@@ -154,11 +154,13 @@ public class PSRegInfo extends RegistrationInfo {
 				return strTemplate;
 			}
 			try {
-				this.templateHTML  = readFile(path1);
+				strTemplate = readFile(path1);
 			} catch (IOException ex) {
 				PSUtility.writeErr(ex, this);
+				return null;
 			}
-			templateMap.put(path1, this.templateHTML);
+			templateMap.put(path1, strTemplate);
+			return strTemplate;
 		}		
 		return this.templateHTML;
 		
@@ -175,7 +177,10 @@ public class PSRegInfo extends RegistrationInfo {
 		
 		// Keys are upper-cased, so engine names that differ only in case share one entry; a null
 		// engineName throws NullPointerException.
-		WFDMSInfo dmsInfo = (WFDMSInfo)dmsInfoMap.get(engineName.toUpperCase());
+		WFDMSInfo dmsInfo;
+		synchronized (this.obj_critical_block) {
+			dmsInfo = (WFDMSInfo)dmsInfoMap.get(engineName.toUpperCase());
+		}
 		
 		if ( dmsInfo == null ){
 		
@@ -241,7 +246,9 @@ public class PSRegInfo extends RegistrationInfo {
 		
 		// Removing the entry makes the next getWFDMSInfo call fetch fresh routing info for that
 		// engine.
-		dmsInfoMap.remove(engineName.toUpperCase());
+		synchronized (this.obj_critical_block) {
+			dmsInfoMap.remove(engineName.toUpperCase());
+		}
 		
 	}
 	 
@@ -453,9 +460,9 @@ public class PSRegInfo extends RegistrationInfo {
 			  
 			  line = bReader.readLine();
 			  while (line != null) {
-				  // readLine strips line terminators, so lines are joined with nothing between
-				  // them: "a\nb" becomes "ab".
-				  temp.append(line);
+				  // readLine strips line terminators, so each line is followed by '\n' to keep
+				  // lines apart.
+				  temp.append(line).append('\n');
 				  line = bReader.readLine();
 			  }	  
 			  if (bReader != null) {

@@ -69,7 +69,7 @@ public class PSSingleton extends Singleton {
 		return templateHTML;
 	}
 
-	public String getTemplateHTML(String engineName, String processName,
+	public synchronized String getTemplateHTML(String engineName, String processName,
 		String versionNo, String activityName) {
 		String path1 = "";
 		String fileName = null;
@@ -100,11 +100,11 @@ public class PSSingleton extends Singleton {
 
 			} else {
 
-			// If readFile throws, templateHTML keeps its earlier value and that value is cached
-			// under path1.
+			// If readFile throws, nothing is cached under path1 and null is returned.
 			try {
 				templateHTML = readFile(path1);
 				} catch (IOException ex) {
+					return null;
 				}
 
 				templateMap.put(path1, templateHTML);
@@ -124,9 +124,12 @@ public class PSSingleton extends Singleton {
 	public WFDMSInfo getWFDMSInfo(String engineName) {
 		// Keys are upper-cased, so "eng1" and "ENG1" share one entry; removeWFDMSInfo uses the
 		// same rule. A null engineName throws NullPointerException here.
-		WFDMSInfo dmsInfo = (WFDMSInfo) dmsInfoMap.get(engineName.toUpperCase());
+		WFDMSInfo dmsInfo;
+		synchronized (obj_critical_block) {
+			dmsInfo = (WFDMSInfo) dmsInfoMap.get(engineName.toUpperCase());
+		}
 		if (dmsInfo == null) {
-			// The first lookup runs without the lock. It is repeated under obj_critical_block so
+			// The first lookup also runs under the lock. It is repeated under obj_critical_block so
 			// only one thread builds and stores an entry for a missing engine.
 			synchronized (obj_critical_block) {
 				try {
@@ -170,7 +173,9 @@ public class PSSingleton extends Singleton {
 	 * @param engineName
 	 */
 	public void removeWFDMSInfo(String engineName) {
-		dmsInfoMap.remove(engineName.toUpperCase());
+		synchronized (obj_critical_block) {
+			dmsInfoMap.remove(engineName.toUpperCase());
+		}
 	}
 
 	/**
@@ -323,10 +328,10 @@ public class PSSingleton extends Singleton {
 			bReader = new BufferedReader(new InputStreamReader(input));
 			line = bReader.readLine();
 
-			// readLine strips line terminators, so lines are joined with no separator: "a\nb"
-			// yields "ab".
+			// readLine strips line terminators, so each line is followed by "\n": "a\nb"
+			// yields "a\nb\n".
 			while (line != null) {
-				temp.append(line);
+				temp.append(line).append('\n');
 				line = bReader.readLine();
 			}
 
@@ -381,10 +386,11 @@ public class PSSingleton extends Singleton {
 			} // -50146
 		}// try
 		catch (XMLParseException exp) {
-			// XML parse errors are only printed, and the caller gets whatever outputXml held at
-			// that point. A non-numeric Status throws NumberFormatException to the caller.
+			// XML parse errors are printed and then thrown to the caller. A non-numeric Status
+			// throws NumberFormatException to the caller.
 			System.out.println("execUpdateOpertation ():XMLParser Exception");
 			exp.printStackTrace();
+			throw exp;
 			
 		}
 

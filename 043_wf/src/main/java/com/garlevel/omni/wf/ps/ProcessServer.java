@@ -116,7 +116,9 @@ public class ProcessServer extends AbstractApplication
 
 		try {
 			if (reload) {
-				this.load();
+				if (!this.load()) {
+					throw new AppException(-14015, "Error in reinitialization!");
+				}
 				// After a reload the result is 18, not the response's MainCode.
 				iStatus = 18;
 			}

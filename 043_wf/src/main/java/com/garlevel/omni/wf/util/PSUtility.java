@@ -485,6 +485,14 @@ public class PSUtility
 		{
 			// fall back to resource mode
 		}
+		finally
+		{
+			if (input != null)
+			{
+				input.close();
+				input = null;
+			}
+		}
 		// If resource mode reports FileNotFoundException, the location-prefixed URL and then a
 		// plain file read are tried in turn.
 		try
@@ -515,6 +523,21 @@ public class PSUtility
 			{
 				// fall back to reading the file directly
 			}
+			finally
+			{
+				if (input != null)
+				{
+					try
+					{
+						input.close();
+					}
+					catch (IOException closeEx)
+					{
+						// fall back to reading the file directly
+					}
+					input = null;
+				}
+			}
 			// Last fallback reads fileName as a plain path. Its exceptions propagate to the
 			// caller.
 			temp = readFileContents(fileName);
@@ -543,11 +566,20 @@ public class PSUtility
 		long len = (new File(fileName)).length();
 		FileInputStream fin = new FileInputStream(fileName);
 		byte[] bytes = new byte[(int) len];
-		fin.read(bytes);
-		fin.close();
+		int off = 0;
+		try
+		{
+			int n;
+			while (off < bytes.length && (n = fin.read(bytes, off, bytes.length - off)) != -1)
+				off += n;
+		}
+		finally
+		{
+			fin.close();
+		}
 		fin = null;
 		// Bytes are decoded with the platform default charset.
-		String temp = new String(bytes);
+		String temp = new String(bytes, 0, off);
 		return temp;
 	}
 	

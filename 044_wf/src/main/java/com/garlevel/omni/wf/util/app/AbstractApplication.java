@@ -33,7 +33,7 @@ public abstract class AbstractApplication extends ServiceFramework {
     private String strPID = "";
     protected Singleton singleton = null;
     protected java.util.Date cacheTime = null;
-    private boolean stopAppFlag = false;
+    private volatile boolean stopAppFlag = false;
     private String coreFileName = null;
     
     public Singleton getSingleton() {

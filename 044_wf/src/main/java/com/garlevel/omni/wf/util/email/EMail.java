@@ -166,8 +166,7 @@ public class EMail implements Serializable {
 			// The message must be a MimeMessage; any other type throws ClassCastException, which
 			// is not wrapped.
 			this.mssg = (MimeMessage) mssg;
-			// This empty multipart is what remains in mpMessage if reading the content below fails
-			// with IOException.
+			// This empty multipart is replaced by the content read below.
 			mpMessage = new MimeMultipart("mixed");
 			// validates the content type of the message
 			new ContentType(mssg.getContentType());
@@ -181,6 +180,7 @@ public class EMail implements Serializable {
 		catch (IOException e) {
 			// logs through the parameter, because on this path this.logger has not been assigned.
 			Utility.printOut(logger,e.toString());
+			throw new EMailException(e.toString(), e);
 		}
 	}
 
@@ -556,17 +556,25 @@ public class EMail implements Serializable {
 			for (int i = 0; i < n; i++) {
 				Part part = (Part) mp.getBodyPart(i);
 				String disposition = part.getDisposition();
-				// Only parts marked attachment or inline are saved; parts without a disposition
-				// are skipped.
+				// Only parts marked attachment or inline that carry a file name are saved; other
+				// parts are skipped.
 				if (disposition != null
+					&& part.getFileName() != null
 					&& (disposition.equals("attachment") || disposition
 							.equals("inline"))) {
-					saveFile(part.getFileName(), part.getInputStream());
+					InputStream in = part.getInputStream();
+					try {
+						saveFile(part.getFileName(), in);
+					}
+					finally {
+						in.close();
+					}
 				}
 			}
 		}
 		catch (IOException e) {
 			Utility.printOut(logger,e.toString());
+			throw new EMailException(e.toString(), e);
 		}
 		catch (MessagingException me) {
 			throw new EMailException(me.toString(), me);
@@ -576,7 +584,7 @@ public class EMail implements Serializable {
 	/**
 	 * saves the attchment file in the direcotyr
 	 */
-	private void saveFile(String filename, InputStream is) {
+	private void saveFile(String filename, InputStream is) throws IOException {
 		try {
 			// keep only the name part so the attachment cannot be written outside the directory
 			filename = new File(filename).getName();
@@ -620,7 +628,7 @@ public class EMail implements Serializable {
 		}
 		catch (IOException ioe) {
 			Utility.printOut(logger,ioe);
-
+			throw ioe;
 		}
 	}
 

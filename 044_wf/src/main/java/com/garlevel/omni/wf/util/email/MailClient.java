@@ -74,8 +74,11 @@ public class MailClient implements Serializable {
 			this.Host = Host.substring(0, Host.indexOf((char) 252));
 			this.Port = Integer.parseInt(Host.substring(Host
 					.indexOf((char) 252) + 1));
-		} else
+		} else {
 			this.Host = Host;
+			// -1 lets the transport use its default port
+			this.Port = -1;
+		}
 
 		this.authFlag = authFlag;
 		this.logger = logger;
@@ -142,6 +145,12 @@ public class MailClient implements Serializable {
 	public void connect() throws AppGenericException,
 			javax.mail.AuthenticationFailedException {
 		try {
+			if (trans != null && trans.isConnected()) {
+				try {
+					trans.close();
+				} catch (MessagingException closeEx) {
+				}
+			}
 			trans = session.getTransport("smtp");
 			// Only "true", in any case, sends credentials. A null authFlag throws here and comes
 			// out wrapped in AppGenericException.
@@ -175,7 +184,7 @@ public class MailClient implements Serializable {
 
 			adds = email.getAllRecipients();
 			// Joins the recipients for logging, e.g. a@x and b@y give "a@x, b@y".
-			for (int i = 0; i < adds.length; i++) {
+			for (int i = 0; adds != null && i < adds.length; i++) {
 				results = (results + ((i == 0) ? adds[0].toString() : (", "
 						+ adds[i].toString())));
 			}
@@ -283,6 +292,7 @@ public class MailClient implements Serializable {
 			forward.setFrom(getUserEMail());
 			forward.setTo(To);
 		} catch (EMailException ex) {
+			throw ex;
 		}
 
 		Multipart multipart = null;
@@ -324,11 +334,13 @@ public class MailClient implements Serializable {
 		// This is the JVM-wide default session, not the SMTP session field, which it shadows.
 		// Whichever properties created the default session first apply to all later callers.
 		Session session = Session.getDefaultInstance(props, null);
+		Store store = null;
+		Folder folder = null;
 		try {
-			Store store = session.getStore("pop3");
+			store = session.getStore("pop3");
 			// No port is given, so the POP3 store uses its default port rather than Port.
 			store.connect(Host, Userid, strPass_word);
-			Folder folder = store.getFolder("INBOX");
+			folder = store.getFolder("INBOX");
 			// The folder is opened read-only, and close(false) below does not expunge, so reading
 			// leaves the mailbox unchanged.
 			folder.open(Folder.READ_ONLY);
@@ -348,6 +360,14 @@ public class MailClient implements Serializable {
 			return email;
 		} catch (javax.mail.MessagingException ex) {
 			throw new EMailException(ex.toString(), ex);
+		} finally {
+			try {
+				if (folder != null && folder.isOpen())
+					folder.close(false);
+				if (store != null && store.isConnected())
+					store.close();
+			} catch (MessagingException closeEx) {
+			}
 		}
 	}
 

@@ -472,7 +472,7 @@ public final class WFLogger {
 		if (!(errorLoggerHMap.containsKey(strCabinetName.toUpperCase())))
 			printErr("", message);
 		else
-			((org.apache.log4j.Logger) (errorLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			((org.apache.log4j.Logger) (errorLoggerHMap.get(strCabinetName.toUpperCase()))).debug("", message);
 	}
 
 	public static void printPSErr(Object message) {
@@ -759,6 +759,7 @@ public final class WFLogger {
 		case 'C':
 		case 'c':
 			consoleLogger.setLevel(Level.toLevel(level, Level.INFO));
+			break;
 		case 'Q':
 		case 'q':
 			queryLogger.setLevel(Level.toLevel(level, Level.INFO));

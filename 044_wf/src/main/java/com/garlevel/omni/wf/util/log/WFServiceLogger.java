@@ -24,8 +24,8 @@ public class WFServiceLogger {
     private org.apache.log4j.Logger XMLLogger;
 
     private String logPath;
-    private static PropertyConfigurator propertyConfigurator;
-    private static LoggerRepository loggerRepositoryCheck;
+    private static PropertyConfigurator propertyConfigurator = new PropertyConfigurator();
+    private static LoggerRepository loggerRepositoryCheck = LogManager.getLoggerRepository();
     private String strCabinet;
     private String strAppId;
 
@@ -116,7 +116,7 @@ public class WFServiceLogger {
             case 'E':
             case 'e':
                 errorLogger.setLevel(Level.toLevel(level, Level.DEBUG));
-                printOut(Level.toLevel(level, Level.WARN), "Changed error Logs level to " + Level.toLevel(level, Level.INFO));
+                printOut(Level.toLevel(level, Level.WARN), "Changed error Logs level to " + Level.toLevel(level, Level.DEBUG));
                 break;
             case 'T':
             case 't':
@@ -131,30 +131,29 @@ public class WFServiceLogger {
     }
 
     /**
-     * log4j getLevel returns null when no level is set on that logger itself. Unknown types return
-     * null.
+     * Unknown types return null.
      */
     public String getLogLevel(char logType) {
         switch (logType) {
             case 'C':
             case 'c':
-                return consoleLogger.getLevel().toString();
+                return consoleLogger.getEffectiveLevel().toString();
             case 'E':
             case 'e':
-                return errorLogger.getLevel().toString();
+                return errorLogger.getEffectiveLevel().toString();
             case 'T':
             case 't':
             case 'X':
             case 'x':
-                return XMLLogger.getLevel().toString();
+                return XMLLogger.getEffectiveLevel().toString();
         }
         return null;
     }
 
     public static org.apache.log4j.Logger getLogger(String loggerName) {
         org.apache.log4j.Logger logger = null;
-        // Under the JBoss log4j bridge, loggers come from WFLogManager. loggerRepositoryCheck must
-        // be set before this is called.
+        // Under the JBoss log4j bridge, loggers come from WFLogManager. loggerRepositoryCheck holds
+        // the repository found when the class is loaded.
         if (loggerRepositoryCheck.getClass().getName().equals("org.jboss.logmanager.log4j.BridgeRepository")) {
             logger = WFLogManager.getLogger(loggerName);
         } else {

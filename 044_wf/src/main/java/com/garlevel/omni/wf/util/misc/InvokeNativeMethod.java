@@ -8,12 +8,12 @@ public class InvokeNativeMethod {
 	private InvokeNativeMethod() {
 	}
     /**
-     * The library load runs once, on the first call that creates the instance.
+     * The library load runs on the first call, and again on a later call if it failed.
      */
-    public static InvokeNativeMethod getSharedInstance() throws UnsatisfiedLinkError {
+    public static synchronized InvokeNativeMethod getSharedInstance() throws UnsatisfiedLinkError {
         if (sharedInstance == null) {
-            sharedInstance = new InvokeNativeMethod();
             load();
+            sharedInstance = new InvokeNativeMethod();
         }
         return sharedInstance;
     }
@@ -26,8 +26,11 @@ public class InvokeNativeMethod {
 				System.loadLibrary("WDGC");
 			}
 		} catch (Throwable ex) {
-			// Load failures, including UnsatisfiedLinkError, are logged here and not rethrown.
+			// Load failures, including UnsatisfiedLinkError, are logged here and rethrown as UnsatisfiedLinkError.
 			WFSUtil.printErr("", ex);
+			UnsatisfiedLinkError err = new UnsatisfiedLinkError(ex.getMessage());
+			err.initCause(ex);
+			throw err;
 		}
 	}
 	//native method

@@ -90,7 +90,7 @@ public class Utility
 						long longval2 = date2.getTime();
 						long longval1 = date1.getTime();
 							
-						longval1 = (longval1 - longval2)/(1000*60*60*24) ; // difference in number of days
+						longval1 = Math.round((longval1 - longval2)/(1000.0*60*60*24)) ; // difference in number of days
 						result = String.valueOf( longval1 );
 					} 
 					catch (AppException e) 
@@ -111,14 +111,21 @@ public class Utility
 			case 14: // /
 				try{ result = String.valueOf( intVal1 / intVal2 ); }				
 				catch(Exception arith)
-				{ arith.printStackTrace(); }
+				{ arith.printStackTrace(); throw new AppException(-14017, "Division by zero."); }
 				break;
 			default:
 				System.out.println("Error in operator");
 			}
 			break;
 		case 8: // DATE
-			date1 = parseDate(val1, "yyyy-MM-dd H:mm:ss");
+			try
+			{
+				date1 = parseDate(val1, "yyyy-MM-dd H:mm:ss");
+			}
+			catch (AppException e)
+			{
+				date1 = null;
+			}
 			Calendar cal = Calendar.getInstance();
 			switch(operator)
 			{
@@ -133,6 +140,8 @@ public class Utility
 					}
 					catch (Exception e) 
 					{ 
+						if( val2 != null && !val2.trim().equals("") )
+							throw new AppException(-14017, "Object not an Integer.");
 					}
 					cal.add(Calendar.DATE, val);
 					result = convertDateToString(cal);
@@ -770,7 +779,7 @@ public class Utility
 			case 9:
 				return " IS NULL ";
 			case 10:
-				return " < ";
+				return " IS NOT NULL ";
 			case 11:
 				return " + ";
 			case 12:
@@ -810,7 +819,7 @@ public class Utility
 		boolean newTag = false;
 		boolean firstLine = true;
 		end = prettyXML.toString().indexOf("\n", begin);
-		String line = prettyXML.toString().substring(begin, end);
+		String line = ( end > 0 ) ? prettyXML.toString().substring(begin, end) : "";
 		while( end > 0 )
 		{
 			line = prettyXML.toString().substring(begin, end);

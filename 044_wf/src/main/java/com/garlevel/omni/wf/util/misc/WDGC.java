@@ -359,6 +359,7 @@ public class WDGC {
 
 
 
+            m1.reset();
             while (m1.find()) {
                 xReplaceDescr.setSearchString("&<" + m1.group() + ">&");
                 xReplaceDescr.setReplaceString("**Not known**");
@@ -660,7 +661,7 @@ public class WDGC {
     }
 
     /**
-     * Converts a value written as "yyyy-MM-dd hh:mm:ss" into the pattern given by the "dateformat"
+     * Converts a value written as "yyyy-MM-dd HH:mm:ss" into the pattern given by the "dateformat"
      * key in the config file. If the file is missing, the input is returned unchanged. Empty input
      * gives an empty string.
      */
@@ -676,11 +677,11 @@ public class WDGC {
             FileInputStream fstream = new FileInputStream(configfile);
 
             Properties prop = new Properties();
-            prop.load(fstream);
+            try { prop.load(fstream); } finally { fstream.close(); }
 
 
             changedate = prop.getProperty("dateformat");
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             ParsePosition pos = new ParsePosition(0);
 
@@ -717,7 +718,7 @@ public class WDGC {
             FileInputStream fstream = new FileInputStream(configfile);
 
             Properties prop = new Properties();
-            prop.load(fstream);
+            try { prop.load(fstream); } finally { fstream.close(); }
 
             strPort = prop.getProperty("listenerport");
             listenerPort =  Integer.parseInt(strPort);

@@ -239,7 +239,10 @@ public final class WFConfigLocator {
 			else
 				location = (url.getPath()).substring(1, url.getPath().lastIndexOf('/') + 1);
 		} catch (Exception exp) {
-			Utility.printErr(regInfo.getServiceLogger(), exp);
+			if (regInfo != null)
+				Utility.printErr(regInfo.getServiceLogger(), exp);
+			else
+				WFSUtil.printErr("", exp);
 		}
 		return location;
 	}

@@ -8,6 +8,7 @@ import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
 import com.sun.star.bridge.XUnoUrlResolver;
 import com.sun.star.comp.helper.Bootstrap;
+import com.sun.star.container.NoSuchElementException;
 import com.sun.star.container.XNameAccess;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XStorable;
@@ -48,7 +49,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,7 +144,7 @@ public class WFGenerateResponse{
                         map.put("argList", inputBuffer);
                         map.put("pdbFlag", pdfFlag);
                         // A non-numeric port throws. The exception is logged below, and result
-                        // keeps its earlier value of 0.
+                        // is set to -1.
                         clientSocket = new Socket(strWDGCSocketIp,Integer.parseInt(strWDGCSocketPort));
                         dataOutput = new DataOutputStream(clientSocket.getOutputStream());
                         dataInput = new DataInputStream(clientSocket.getInputStream());
@@ -163,6 +163,7 @@ public class WFGenerateResponse{
                     } catch (Exception ex)
                     {
                         Utility.printErr(logger, ex);
+                        result = -1;
                     } finally
                     {
                         if (clientSocket != null)
@@ -223,6 +224,7 @@ public class WFGenerateResponse{
      */
     public int genrateOpenOfficeTemp(String url,String input,boolean pdfFlag,LinkedHashMap< String,List> cmplxAttrb,String dateFormat,List<TemplateTable> tableList)throws Exception{
         Utility.printOut(logger, "Inside generate response >> genrateOpenOfficeTemp....");
+        maincode=0;
         XComponentContext xContext = null;
         XComponentLoader xComponentLoader = null;
         PropertyValue[] loadProps = null;
@@ -345,10 +347,10 @@ public class WFGenerateResponse{
                             if(flag){
                                 String newDate = "";
                                 // With an explicit format, the value must be in "yyyy-MM-dd
-                                // hh:mm:ss" form. Otherwise the format comes from the dateformat
+                                // HH:mm:ss" form. Otherwise the format comes from the dateformat
                                 // entry of config.ini.
                                 if(dateFormat != null && !"".equals(dateFormat)){
-                                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     java.util.Date date = simpleDateFormat.parse(Arr2.get(j).toString());
                                     simpleDateFormat.applyPattern(dateFormat);
                                     newDate = simpleDateFormat.format(date);
@@ -547,8 +549,8 @@ public class WFGenerateResponse{
                 Utility.printOut(logger,  "unable to close document");
             }
         }
-        // maincode is an instance field and is not cleared in this method, so a code set by an
-        // earlier call on this object is returned again.
+        // maincode is an instance field and is cleared at the start of this method, so only a
+        // code set by this call is returned.
         return maincode;
     }
 
@@ -557,7 +559,7 @@ public class WFGenerateResponse{
      * @param docFileName path for the document
      * @param buffer data list to fill the template
      * @param strDateFormat date formate for the date object
-     * @return 0 on success, 1 if the document could not be written
+     * @return 0 on success, 1 if the document could not be written, -1 if the template could not be read
      */
     private int generatePOITemp(String docFileName, String buffer, String strDateFormat) {
         Utility.printOut(logger, "Inside generate response >> generatePOITemp....");
@@ -579,6 +581,8 @@ public class WFGenerateResponse{
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             ex.printStackTrace(pw);
+            Utility.printErr(logger, ex);
+            return -1;
         }
         // buffer entries look like &<tag>&value@type
         Pattern p=Pattern.compile("&<.*?>&.*?@[\\d]+",Pattern.DOTALL);
@@ -632,6 +636,11 @@ public class WFGenerateResponse{
         } catch (IOException ex) {
             Utility.printOut(logger, "Inside generate response >> generatePOITemp >> Error in file writing");
             Utility.printErr(logger, ex);
+            if (fos != null)
+                try
+                {
+                    fos.close();
+                } catch (Exception e){}
             return 1;
         }
         return 0;
@@ -646,7 +655,7 @@ public class WFGenerateResponse{
     private int getListenerPort(String configfilename)
     {
         Properties prop;
-        FileInputStream fstream;
+        FileInputStream fstream = null;
         File configfile;
         // 2001 is returned when the file is missing, or when listenerport is absent or not a
         // number. In the second case code 4 is also set.
@@ -672,6 +681,13 @@ public class WFGenerateResponse{
             Utility.printOut(logger, "Inside generate response >> some exception occur during getting listener port");
             maincode=4;
             Utility.printOut(logger, ex);
+        } finally
+        {
+            if (fstream != null)
+                try
+                {
+                    fstream.close();
+                } catch (Exception ex){}
         }
         return listenerPort;
     }
@@ -687,7 +703,7 @@ public class WFGenerateResponse{
         Utility.printOut(logger, "InputDateFormat:::"+inputdate+" , configfilename:::"+configfilename);
         File configfile;
         Properties prop;
-        FileInputStream fstream;
+        FileInputStream fstream = null;
         SimpleDateFormat formatter, fr;
         ParsePosition pos;
         Date tempdate;
@@ -702,7 +718,7 @@ public class WFGenerateResponse{
                 prop = new Properties();
                 prop.load(fstream);
                 changedate = prop.getProperty("dateformat");
-                formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 pos = new ParsePosition(0);
                 // An empty input gives an empty result without parsing.
                 if(inputdate.equals(""))
@@ -727,6 +743,13 @@ public class WFGenerateResponse{
             Utility.printOut(logger, "some exception occur during changing the date format");
             maincode=3;
             Utility.printOut(logger, ex);
+        } finally
+        {
+            if (fstream != null)
+                try
+                {
+                    fstream.close();
+                } catch (Exception ex){}
         }
         return dateString;
     }

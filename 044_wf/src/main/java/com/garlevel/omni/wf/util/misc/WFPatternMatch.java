@@ -33,6 +33,8 @@ public class WFPatternMatch {
 		pattern = Pattern.compile("[.]");
 		matcher = pattern.matcher(comparator);
 		comparator = matcher.replaceAll("~~~&~~~");
+		// Any other regex metacharacter in the pattern is matched as literal text.
+		comparator = comparator.replaceAll("([\\\\^$|?+()\\[\\]{}])", "\\\\$1");
 
 		pattern = Pattern.compile("[*]");
 		matcher = pattern.matcher(comparator);

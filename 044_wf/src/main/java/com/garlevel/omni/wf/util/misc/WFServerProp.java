@@ -25,6 +25,7 @@ public class WFServerProp {
 				callBrokerData.setProperty(tag, parser.getValueOf(tag));
 		} catch (Exception e) {
 			System.err.println("[WFServerProp] cannot read " + file + ": " + e);
+			throw new IllegalStateException("[WFServerProp] cannot read " + file, e);
 		}
 	}
 

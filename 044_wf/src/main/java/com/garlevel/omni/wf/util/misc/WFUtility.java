@@ -56,14 +56,19 @@ public class WFUtility {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            // Spaces become %20 rather than the + that URLEncoder produces. Every other character
-            // is encoded on its own.
+            // Spaces become %20 rather than the + that URLEncoder produces. Every other character,
+            // or surrogate pair, is encoded on its own.
             if (c == ' ') {
                 //if char is space then encoded to %20
                 out.append("%20");
             } else {
                 try {
-                    out.append(URLEncoder.encode(c + "", characterSet));
+                    String s = c + "";
+                    if (Character.isHighSurrogate(c) && i + 1 < text.length() && Character.isLowSurrogate(text.charAt(i + 1))) {
+                        s = text.substring(i, i + 2);
+                        i++;
+                    }
+                    out.append(URLEncoder.encode(s, characterSet));
                 } catch (UnsupportedEncodingException ex) {
                     // With an unsupported character set, the error is logged, the character is
                     // left out, and the loop goes on.
@@ -323,6 +328,8 @@ public class WFUtility {
             gc = gc1;
             gc1 = gc2;
             gc2 = gc;
+            nYear1 = gc1.get(gc1.YEAR);
+            nYear2 = gc2.get(gc2.YEAR);
         }
         int nDateDiff = 0;
         int nDayOfYear1, nDayOfYear2;
@@ -370,17 +377,17 @@ public class WFUtility {
                     nDayOfYear2 = gc2.get(gc2.DAY_OF_YEAR);
                     nDateDiff = nDayOfYear2 - nDayOfYear1 + 1;
                 } else {
-                    GregorianCalendar tempgc1 = gc1;
-                    GregorianCalendar tempgc2 = gc2;
+                    GregorianCalendar tempgc1 = (GregorianCalendar) gc1.clone();
+                    GregorianCalendar tempgc2 = (GregorianCalendar) gc2.clone();
 
                     int nDayOfWeek1 = gc1.get(gc1.DAY_OF_WEEK);
                     int nDayOfWeek2 = gc2.get(gc2.DAY_OF_WEEK);
-                    // tempgc1 and tempgc2 are the same objects as gc1 and gc2, not copies, so
-                    // these add calls move the calendars the caller passed in. DAY_OF_WEEK runs
+                    // tempgc1 and tempgc2 are copies of gc1 and gc2, so these add calls leave
+                    // the calendars the caller passed in untouched. DAY_OF_WEEK runs
                     // from 1 for Sunday to 7 for Saturday, so a Wednesday (4) moves forward 4
                     // days.
                     tempgc1.add(Calendar.DATE, 8 - nDayOfWeek1);
-                    tempgc2.add(Calendar.DATE, -(nDayOfWeek1));
+                    tempgc2.add(Calendar.DATE, -(nDayOfWeek2));
                     int nNoOfDays = getDateDiff(tempgc1, tempgc2, "D");
                     // Whole weeks between the shifted dates, plus 2 so the partial first and last
                     // weeks are each counted once. For example, a 14-day span gives 14 / 7 + 2 =
@@ -394,8 +401,8 @@ public class WFUtility {
                 if (nYear1 == nYear2) {
                     nDateDiff = nDayOfYear2 - nDayOfYear1 + 1;
                 } else {
-                    int nMaxNoOfDays = gc1.getMaximum(gc1.DAY_OF_YEAR);
-                    nDateDiff = nMaxNoOfDays - nDayOfYear1;
+                    int nMaxNoOfDays = gc1.getActualMaximum(gc1.DAY_OF_YEAR);
+                    nDateDiff = nMaxNoOfDays - nDayOfYear1 + 1;
                     int i = nYear1 + 1;
                     // Each year strictly between the two dates adds 365, or 366 when it is a leap
                     // year.
@@ -613,8 +620,8 @@ public class WFUtility {
         File inputFile = null;
         File outputFile = null;
         boolean result;
-        FileOutputStream fileoutputstream;
-        FileInputStream fileInputStream;
+        FileOutputStream fileoutputstream = null;
+        FileInputStream fileInputStream = null;
         try {
             // Creating a temporary file to hold data
             inputFile = File.createTempFile("od_", "_web.txt");
@@ -661,6 +668,25 @@ public class WFUtility {
             return false;
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                if (fileoutputstream != null) {
+                    fileoutputstream.close();
+                }
+            } catch (IOException ex) {
+            }
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException ex) {
+            }
+            if (inputFile != null) {
+                inputFile.delete();
+            }
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
     }
 

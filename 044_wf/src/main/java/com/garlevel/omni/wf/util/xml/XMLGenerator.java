@@ -240,13 +240,14 @@ public class XMLGenerator {
 		}
 
 		try {
-			// For call "Login" as input the path becomes <user.dir>/xml/Login_Input/XML; only the
-			// xml directory is created above.
+			// For call "Login" as input the path becomes <user.dir>/xml/Login_Input/XML; the
+			// call directory is created below when missing.
 			baseDir = baseDir + File.separatorChar + "xml" + File.separatorChar;
 			filePath = new String(baseDir + this.callName + this.callSuffix
 					+ File.separatorChar + "XML");
 
 			outFile = new File(filePath);
+			outFile.getParentFile().mkdirs();
 			writer = new FileWriter(outFile);
 			writer.write(xml.toString());
 			writer.flush();

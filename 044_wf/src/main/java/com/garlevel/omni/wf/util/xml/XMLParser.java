@@ -3,6 +3,7 @@ package com.garlevel.omni.wf.util.xml;
 import com.garlevel.omni.wf.util.xml.exception.XMLParseException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -72,10 +73,10 @@ public class XMLParser {
 
 				fileReader = new BufferedInputStream(new FileInputStream(
 						parseThisString));
-				StringBuffer contentBuffer = new StringBuffer(100);
+				ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream(100);
 				byte[] buffer = null;
 				int noOfBytes = -1;
-				// Reads 512-byte chunks, each decoded as UTF-8, until read returns -1.
+				// Reads 512-byte chunks until read returns -1, then decodes all bytes as UTF-8.
 				do {
 
 					buffer = new byte[512];
@@ -83,9 +84,9 @@ public class XMLParser {
 					if (noOfBytes == -1) {
 						break;
 					}
-					contentBuffer.append(new String(buffer, 0, noOfBytes, "UTF-8"));
+					contentBuffer.write(buffer, 0, noOfBytes);
 				} while (true);
-				parseThisString = contentBuffer.toString();
+				parseThisString = contentBuffer.toString("UTF-8");
 			} catch (FileNotFoundException fnfe) {
 
 			} catch (IOException ioe) {
@@ -400,8 +401,12 @@ public class XMLParser {
 
 			// Resumes just past the start tag found last, so repeated calls walk the occurrences
 			// in order.
-			IndexOfPrevSrch = tempParseString.indexOf("<"
+			int nextIndex = tempParseString.indexOf("<"
 					+ valueOf.toUpperCase() + ">", IndexOfPrevSrch + valueOf.length() + 2);
+			if (nextIndex == -1) {
+				return "";
+			}
+			IndexOfPrevSrch = nextIndex;
 
 			return parseString.substring(IndexOfPrevSrch + valueOf.length() + 2,
 					tempParseString.indexOf("</" + valueOf.toUpperCase() + ">",IndexOfPrevSrch));
@@ -507,9 +512,15 @@ public class XMLParser {
 					String stringToBeInserted="<"+tag+">"+value+"</"+tag+">";
 					newStrBuff.append(parseString);
 	                // When the tag is absent, the new element goes right after the last </Option>
-	                // closing tag.
+	                // closing tag, or before the last closing tag when there is no Option element.
 	                int lastindex=parseString.lastIndexOf("</Option>");
 	                int newindex=lastindex+("</Option>").length();
+	                if (lastindex < 0) {
+	                    newindex = parseString.lastIndexOf("</");
+	                    if (newindex < 0) {
+	                        newindex = parseString.length();
+	                    }
+	                }
 	                newStrBuff=newStrBuff.insert(newindex,stringToBeInserted);
 		         }
 		   }

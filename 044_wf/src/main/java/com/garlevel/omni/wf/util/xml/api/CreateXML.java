@@ -334,7 +334,7 @@ public class CreateXML {
 		obj.writeElement("WorkItemCount", numprocd);
 		obj.writeElement("CustomMessage", customMessage);
 		obj.writeElement("PID", pID);
-		obj.writeElement("LASTSTATUSUPDATETIME",String.valueOf(System.currentTimeMillis())) ;
+		obj.writeElement("LASTSTATUSUPDATETIME",String.valueOf(laststatusupdate)) ;
 		return obj.getXml();
 	}
 	public static StringBuffer WFSetServiceStatus(String engineName,String iServiceId,int value, String numprocd,String customMessage)
@@ -1158,6 +1158,7 @@ public class CreateXML {
 			objGenerator.writeElement("IndexType",strIndexType);
 			objGenerator.writeElement("IndexValue",strIndexValue);
 		}
+		objGenerator.writeEndTag("Index");
 		objGenerator.writeEndCall("NGOAddGlobalIndex");
 
 		return objGenerator.getXml();
@@ -1546,7 +1547,7 @@ public class CreateXML {
 		if(internalServiceFlag){
 			xmlParser.writeElement("OmniService", "Y");
 		}
-		xmlParser.writeEndCall("WFGetResponseFile");
+		xmlParser.writeEndCall("WFGetResponseFile_Input");
 		return xmlParser.getXml();
 
 	}
@@ -6025,7 +6026,7 @@ public class CreateXML {
 
 		inputXml.append("<WFChangeTaskProperty_Input><Option>WFChangeTaskProperty</Option>");
 		inputXml.append("  <EngineName>"+escapeXml(engine)+"</EngineName>");
-		inputXml.append("<SessionId>"+sessionID+"</SessionID>");
+		inputXml.append("<SessionID>"+sessionID+"</SessionID>");
 		inputXml.append("<TaskList>");
 		inputXml.append("<TaskInfo>");
 		inputXml.append("<ProcessInstanceId>"+escapeXml(processInstanceId)+"</ProcessInstanceId>");
@@ -6246,7 +6247,7 @@ public class CreateXML {
         else
             xmlGen.writeElement("FetchAllProperties","Y");
         
-        xmlGen.writeEndCall("WFGetSystemProperty");
+        xmlGen.writeEndCall("WFGetSystemProperties");
         return xmlGen.getXml();
     }
     

@@ -236,6 +236,7 @@ public class WFCallBroker {
 			Utility.printOut(regInfo.getServiceLogger(),
 					"execUpdateOpertation ():XMLParser Exception");
 			Utility.printErr(regInfo.getServiceLogger(), exp);
+			throw new AppGenericException("XMLParser Exception in execUpdateOperation");
 		}
 
 		return outputXml;
@@ -336,6 +337,7 @@ public class WFCallBroker {
 			Utility.printOut(regInfo.getServiceLogger(),
 					"execUpdateOperationOnTarget() : XMLParser Exception");
 			Utility.printErr(regInfo.getServiceLogger(), exp);
+			throw new AppGenericException("XMLParser Exception in execUpdateOperationOnTarget");
 		}
 
 		return outputXml;

@@ -527,7 +527,7 @@ public class WFDms {
 		inputXml=xmlGenerator.writeElement("NGOSetDocPageBinData_Input", inputXml).toString();
 		inputXml=xmlGenerator.createXMLHeader(1.0f).toString()+inputXml;
 		DMS dms=new OD();
-		String outputXml = dms.setDocPageBinDataXml(regInfo, strAppIP,strAppPort,strAppServerType,username,password,xmlGenerator.getXml().toString());
+		String outputXml = dms.setDocPageBinDataXml(regInfo, strAppIP,strAppPort,strAppServerType,username,password,inputXml);
 		return outputXml;
 	}
 

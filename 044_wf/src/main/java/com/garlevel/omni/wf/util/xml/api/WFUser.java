@@ -15,9 +15,9 @@ public class WFUser
 		xmlDataGen.writeElement("SessionId", strSessionId);
 		// DataFlag precedes Filter in this call.
 		xmlDataGen.writeElement("DataFlag", strDataFlag);
-		// Filter is written only when the process, activity, queue, status or a date bound is
-		// non-null. A group index on its own does not cause it, and in that case it is not sent.
-		if(strProcessDefID != null || strActivityIndex != null || strQueueIndex != null || strUserStatus != null || strDateFrom != null || strDateTo != null) {
+		// Filter is written only when the process, activity, queue, status, group or a date bound is
+		// non-null. A group index on its own also causes it, so that it is sent.
+		if(strProcessDefID != null || strActivityIndex != null || strQueueIndex != null || strUserStatus != null || strDateFrom != null || strDateTo != null || strGroupIndex != null) {
 			xmlDataGen.writeStartTag("Filter");
 			xmlDataGen.writeElement("ProcessDefinitionID", strProcessDefID);
 			xmlDataGen.writeElement("ActivityID", strActivityIndex);

@@ -515,7 +515,7 @@ public class WFWorkitem {
         objXMLGen.writeElement("ProcessInstanceID", nProcessInstanceId);
         objXMLGen.writeElement("LinkedProcessInstanceID", nLinkedProcessInstanceID);
         objXMLGen.writeElement("WorkItemID", strWorkitemId);
-        objXMLGen.writeEndCall("WFLinkWorkItem");
+        objXMLGen.writeEndCall("WFLinkWorkitem");
         strOutputXml = WFXmlWrapper.execute(objXMLGen.getXml().toString(), strJtsIp, nJtsPort);
         return strOutputXml;
     }
@@ -583,7 +583,7 @@ public class WFWorkitem {
         objXMLGen.writeElement("ProcessInstanceId", strLastProcessInstanceId);
         objXMLGen.writeElement("NoOfRecordsToFetch", strNoOfRecordsToFetch);
         objXMLGen.writeEndTag("BatchInfo");
-        objXMLGen.writeEndCall("WMSearchWorkItemList");
+        objXMLGen.writeEndCall("WFSearchWorkItemList");
         strOutputXml = WFXmlWrapper.execute(objXMLGen.getXml().toString(), strJtsIp, nJtsPort);
         return strOutputXml;
     }
@@ -649,7 +649,7 @@ public class WFWorkitem {
         objXMLGen.writeElement("EngineName", strEngineName);
         objXMLGen.writeElement("SessionId", strSessionId);
         objXMLGen.writeElement("Reminders", strReminderData);
-        objXMLGen.writeEndCall("WFSetReminder");
+        objXMLGen.writeEndCall("WFSetReminders");
         strOutputXml = WFXmlWrapper.execute(objXMLGen.getXml().toString(), strJtsIp, nJtsPort);
         return strOutputXml;
     }
@@ -677,7 +677,7 @@ public class WFWorkitem {
         objXMLGen.writeElement("NoOfRecordsToFetch", strNoOfRecordsToFetch);
         objXMLGen.writeElement("DataFlag", strDataFlag);
         objXMLGen.writeElement("OrderBy", strOrderBy);
-        objXMLGen.writeEndCall("WFGetReminder");
+        objXMLGen.writeEndCall("WFGetReminders");
         strOutputXml = WFXmlWrapper.execute(objXMLGen.getXml().toString(), strJtsIp, nJtsPort);
         return strOutputXml;
     }
@@ -698,10 +698,10 @@ public class WFWorkitem {
         objXMLGen.writeElement("ProcessDefID", strProcessDefID);
         objXMLGen.writeElement("Attribute", strAttribute);
         objXMLGen.writeElement("Prefix", strPrefix);
-        objXMLGen.writeEndCall("WFPickList");
         objXMLGen.writeElement("LastValue", startFrom);
         objXMLGen.writeElement("SortOrder", strSortOrder);
         objXMLGen.writeElement("NoOfRecordsToFetch", noOfRecordsToFetch);
+        objXMLGen.writeEndCall("WFPickList");
         strOutputXml = WFXmlWrapper.execute(objXMLGen.getXml().toString(), strJtsIp, nJtsPort);
         return strOutputXml;
     }

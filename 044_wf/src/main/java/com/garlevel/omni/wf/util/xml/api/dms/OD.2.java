@@ -223,11 +223,13 @@ public class OD implements DMS {
 						}	
 						if(success){
 							if(NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y") ){
-								File tempFile = new File(path+File.separator+System.currentTimeMillis());								
+								File tempFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "", tempDir);
 								success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
 								if(success){
 									inputFile.delete();
 									inputFile= tempFile;
+								}else{
+									tempFile.delete();
 								}
 							}
 						}
@@ -303,7 +305,7 @@ public class OD implements DMS {
 				generator.writeElement("EnableLog", inputXml.getValueOf("EnableLog"));
 				generator.writeElement("DocumentLock", "");
 				generator.writeElement("Comment", inputXml.getValueOf("Comment"));
-				generator.writeElement("Author", inputXml.getValueOf("Comment"));
+				generator.writeElement("Author", inputXml.getValueOf("Author"));
 				generator.writeElement("FTSFlag", inputXml.getValueOf("FTSFlag"));
 				generator.writeElement("DocStatus", "");
 				generator.writeElement("FinalizedBy", "");
@@ -442,6 +444,8 @@ public class OD implements DMS {
 	    				else
 	    					CPISDocumentTxn.AddDocument_MT(null,strJtsIp,(short)nJtsPort,strCabinetName,Short.parseShort(strFoldVolId),strFileName,oRecoverDocData,"",IsIndex);
 						strDocImageIndex = String.valueOf(IsIndex.m_nDocIndex) + "#" + String.valueOf(IsIndex.m_sVolumeId) + "#";
+					}else{
+						errorCode = "4005";
 					}
 	    		}catch(JPISException ex)
 				{
@@ -466,6 +470,7 @@ public class OD implements DMS {
 		generator.writeBeginCall ( "AddDocumentToImageServer" ) ;
 		generator.writeElement ( "Status", "0" );
 		generator.writeElement ( "ISIndex", strDocImageIndex );
+		generator.writeElement ( "errorCode", errorCode );
 		generator.writeEndCall ( "AddDocumentToImageServer" );
 		strOutputXml = generator.getXml().toString();
 	

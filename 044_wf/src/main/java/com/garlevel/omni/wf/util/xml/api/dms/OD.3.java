@@ -203,7 +203,7 @@ public class OD implements DMS {
                     }
 
                     if (success && NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y")) {
-                        File tempFile = new File(path + File.separator + System.currentTimeMillis());
+                        File tempFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), null, tempDir);
 
                         success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
                         if (success) {
@@ -366,6 +366,7 @@ public class OD implements DMS {
         generator.writeBeginCall("AddDocumentToImageServer");
         generator.writeElement("Status","0");
         generator.writeElement("ISIndex",strDocImageIndex);
+        generator.writeElement("errorCode",errorCode);
         generator.writeEndCall("AddDocumentToImageServer");
         strOutputXml = generator.getXml().toString();
         return strOutputXml;

@@ -360,7 +360,7 @@ public class OD implements DMS {
                     }
                     if (success) {
                         if (NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y")) {
-                            File tempFile = new File(path + File.separator + System.currentTimeMillis());
+                            File tempFile = File.createTempFile("doc", "", tempDir);
                             success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
                             if (success) {
                                 boolean result = inputFile.delete();
@@ -613,6 +613,23 @@ public class OD implements DMS {
                     strAppPort,
                     strAppServerType,
                     inputXml.toString(), strUserName, strUserPassword);
+            XMLParser addDocumentParser = new XMLParser();
+            addDocumentParser.setInput(strOutputXml);
+            String status = addDocumentParser.getValueOf("Status");
+            // roll back the image server entry if the DMS call failed
+            if (!status.equals("") && !status.equals("0")) {
+                try {
+                    CPISDocumentTxn.DeleteDoc_MT(null, strAppIp,
+                            (short) strAppPort, strCabinetName, IsIndex);
+                } catch (JPISException ex) {
+                    regInfo.getServiceLogger().printOut(
+                            "DeleteDocument method failed");
+                    regInfo.getServiceLogger().printOut(
+                            "DeleteDocument Error Code >> "
+                            + ex.m_nError + " meassage >> "
+                            + ex.m_strMsg);
+                }
+            }
             boolean result = inputFile.delete();
             if (!result) {
                 regInfo.getServiceLogger().printOut("File Deletion Failed6");

@@ -124,15 +124,14 @@ public class SPISDocumentTxn {
 		
 			encodedData = SPpackUtil.encodedData(docPath);
 			String docType   = null;
-			// The type is the text after the last dot: "C:\docs\report.pdf" gives "pdf". With no
-			// dot, lastIndexOf returns -1 and the whole path is taken.
-			docType 		= docPath.substring(docPath.lastIndexOf(".")+1);
+			// The type is the text after the last dot: "C:\docs\report.pdf" gives "pdf". A file
+			// name with no dot has an empty type.
+			docType 		= docPath.lastIndexOf(".") <= docPath.lastIndexOf(File.separator) ? "" : docPath.substring(docPath.lastIndexOf(".")+1);
 			if(docName == null || docName.trim().equals("")){
 				// A blank name falls back to the file name without its extension: "report.pdf"
-				// becomes "report". A file name with no dot makes substring(0, -1) throw
-				// StringIndexOutOfBoundsException.
+				// becomes "report". A file name with no dot is kept whole.
 				docName			= docPath.substring(docPath.lastIndexOf(File.separator)+1);
-				docName			= docName.substring(0, docName.lastIndexOf("."));
+				docName			= docName.lastIndexOf(".") < 0 ? docName : docName.substring(0, docName.lastIndexOf("."));
 			}
 			
 			SharePointProperty spProperty = new SharePointProperty(engineName, processDefId, libraryId, appServerIp, String.valueOf(appServerPort), appServerType);
@@ -154,7 +153,7 @@ public class SPISDocumentTxn {
 			String mappingXml = InvokeSharePointWS.readFileAsResource(SPPackConstants.SPPACK_SOAPREQ_ADDDOC);
 			soapRequest = WFXmlParseGen.makeDoc(mappingXml, fetchAttribXml);
 			
-			System.out.println("SOAP Request:: " + soapRequest);
+			System.out.println("SOAP Request prepared for addDocument");
 
 			System.out.println("SOAPUrl for addDocument::"+serviceUrl);
 			System.out.println("SOAPAction for addDocument::"+soapAction);
@@ -162,9 +161,9 @@ public class SPISDocumentTxn {
 			response = SPpackUtil.handleSpecialCharInXml(response);
 			
 			XMLParser outParser = new XMLParser(response);
-			// Any Status other than 0 is an error. getDocument_MT passes -1 instead of 0 as the
-			// second argument.
-			int status		= outParser.getIntOf("Status", 0, false);
+			// Any Status other than 0 is an error. A missing Status defaults to -1, as in
+			// getDocument_MT.
+			int status		= outParser.getIntOf("Status", -1, false);
 			if(status != 0)
 				throw new Exception("Error in AddDocument webservice");
 			
@@ -335,7 +334,7 @@ public class SPISDocumentTxn {
 			fetchAttribXml = InvokeSharePointWS.getDocumentAttribXml(userName, password, url, listName, documentGuid, domainName);
 			String mappingXml = InvokeSharePointWS.readFileAsResource(SPPackConstants.SPPACK_SOAPREQ_GETDOC);
 			soapRequest = WFXmlParseGen.makeDoc(mappingXml, fetchAttribXml);
-			System.out.println("soapRequest::" + soapRequest);
+			System.out.println("soapRequest prepared for getDocument");
 			
 			response = InvokeSharePointWS.sendSOAPRequest(serviceUrl, soapRequest, soapAction);
 			response = SPpackUtil.handleSpecialCharInXml(response);

@@ -57,11 +57,13 @@ public class InvokeSharePointWS
     StringBuffer response = new StringBuffer(200);
     BufferedReader in     = null;
     int timeOutValue;
+    HttpURLConnection httpConn = null;
+    OutputStream out = null;
     try
     {
       URL url = new URL(SOAPUrl );
       URLConnection connection 	= url.openConnection();
-      HttpURLConnection httpConn 	= (HttpURLConnection)connection;
+      httpConn 	= (HttpURLConnection)connection;
       // The timeout is read on every call, so a changed property takes effect on the next request.
       String SharePointTimeOut 	= WFServerProperty.getSharedInstance().getSharePointData().getProperty("SharePointTimeOut");
       
@@ -87,12 +89,12 @@ public class InvokeSharePointWS
       httpConn.setDoInput(true);
       // The whole body is written and the stream closed before getInputStream. That call sends the
       // request and waits for the reply under the read timeout.
-      OutputStream out 			= httpConn.getOutputStream();
+      out 			= httpConn.getOutputStream();
       out.write(b);
       out.close();
       // getInputStream throws IOException for HTTP status 400 and above, so a SOAP fault returned
-      // with such a status reaches the generic catch. Decoding uses the platform default charset.
-      InputStreamReader isr 	= new InputStreamReader(httpConn.getInputStream());
+      // with such a status reaches the generic catch. Decoding uses UTF-8.
+      InputStreamReader isr 	= new InputStreamReader(httpConn.getInputStream(), "UTF-8");
       in 						= new BufferedReader(isr);
       String inputLine = null;
       // readLine drops line terminators, so a multi-line reply comes back joined into one line.
@@ -125,6 +127,14 @@ public class InvokeSharePointWS
       if (in != null) 
       {
     	  in.close();
+      }
+      if (out != null)
+      {
+    	  try { out.close(); } catch (IOException e) { }
+      }
+      if (httpConn != null)
+      {
+    	  httpConn.disconnect();
       }
       // Because the return sits in finally, an exception thrown by in.close() is discarded and the
       // caller still gets the response text. Failures inside the try come back as a string, not as
@@ -294,9 +304,9 @@ public class InvokeSharePointWS
   public static String getAddDocumentAttribXml(String userName, String password,String url, String listName, String folderGuid,
 			String encodedData,String docName,String docType)
   {
-	 // Delegates with domainName set to null.
+	 // Delegates with domainName set to an empty string.
 	 return getAddDocumentAttribXml(userName, password,url, listName, folderGuid,
-			encodedData,docName,docType,null);
+			encodedData,docName,docType,"");
  }
   public static String getAddDocumentAttribXml(String userName, String password,String url, String listName, String folderGuid,
 		                                       String encodedData,String docName,String docType, String domainName)
@@ -340,8 +350,8 @@ public class InvokeSharePointWS
   
   public static String getDocumentAttribXml(String userName, String password,String url, String listName, String documentGuid)
   {
-	     // Delegates with domainName set to null.
-	     return getDocumentAttribXml( userName, password, url, listName,documentGuid, null);
+	     // Delegates with domainName set to an empty string.
+	     return getDocumentAttribXml( userName, password, url, listName,documentGuid, "");
   }
   
   public static String getDocumentAttribXml(String userName, String password,String url, String listName, String documentGuid, String domainName)
@@ -493,16 +503,17 @@ public class InvokeSharePointWS
   
   
   /**
-   * Decodes four entities. &apos; is left as is, so ' passed through handleSpecialCharInXmlIn and
-   * then this method comes back as &apos;.
+   * Decodes the five entities produced by handleSpecialCharInXmlIn, so ' passed through
+   * handleSpecialCharInXmlIn and then this method comes back as '.
    */
   static public String handleSpecialCharInXmlOut(String strXml){
-	  	// &amp; is decoded first, so text escaped as &amp;lt; ends up as < after the next line,
-	  	// not &lt;.
-	  	strXml = strXml.replace("&amp;", "&");
+	  	// &amp; is decoded last, so text escaped as &amp;lt; ends up as &lt;,
+	  	// not <.
 	  	strXml = strXml.replace("&lt;", "<");
 	  	strXml = strXml.replace("&gt;", ">");
 	  	strXml = strXml.replace("&quot;", "\"");
+	  	strXml = strXml.replace("&apos;", "'");
+	  	strXml = strXml.replace("&amp;", "&");
 		  return strXml;
   }
   

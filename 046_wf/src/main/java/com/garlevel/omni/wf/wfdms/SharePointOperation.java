@@ -84,7 +84,7 @@ public class SharePointOperation extends WFDMSImpl
 		}catch (Throwable e) {
 			WFSUtil.writeSPLog("\n addFolder call :::::::::","");
 			String  strLogXml = (new com.garlevel.omni.wf.util.xml.XMLParser(parser.toString())).replaceValueOf("DMSPassword","*******",false);
-			WFSUtil.writeSPLog(strLogXml, strOutXml);
+			WFSUtil.writeSPLog(strLogXml, String.valueOf(e));
 			return strOutXml;
 		}
 		WFSUtil.writeSPLog("\n addFolder call :::::::::","");
@@ -150,7 +150,7 @@ public class SharePointOperation extends WFDMSImpl
 		}catch (Throwable e) {
 			WFSUtil.writeSPLog("\n getDocumentList call :::::::::","");
 			String  strLogXml = (new com.garlevel.omni.wf.util.xml.XMLParser(inputXML.toString())).replaceValueOf("DMSPassword","*******",false);
-			WFSUtil.writeSPLog(strLogXml, strOutXml);
+			WFSUtil.writeSPLog(strLogXml, String.valueOf(e));
 			return strOutXml;
 		}
 		WFSUtil.writeSPLog("\n getDocumentList call :::::::::","");
@@ -203,7 +203,7 @@ public class SharePointOperation extends WFDMSImpl
 		}catch (Throwable e) {
 			WFSUtil.writeSPLog("\n getSharePointMetaData call :::::::::","");
 			String  strLogXml = (new com.garlevel.omni.wf.util.xml.XMLParser(inputXML.toString())).replaceValueOf("DMSPassword","*******",false);
-			WFSUtil.writeSPLog(strLogXml, strOutXml);
+			WFSUtil.writeSPLog(strLogXml, String.valueOf(e));
 			return strOutXml;
 		}
 		WFSUtil.writeSPLog("\n getSharePointMetaData call :::::::::","");
@@ -243,7 +243,7 @@ public class SharePointOperation extends WFDMSImpl
 		}catch (Throwable e) {
 			WFSUtil.writeSPLog("\n isDocLibExists call :::::::::","");
 			String  strLogXml = (new com.garlevel.omni.wf.util.xml.XMLParser(inputXML.toString())).replaceValueOf("DMSPassword","*******",false);
-			WFSUtil.writeSPLog(strLogXml, strOutXml);
+			WFSUtil.writeSPLog(strLogXml, String.valueOf(e));
 			return strOutXml;
 		}
 		WFSUtil.writeSPLog("\n isDocLibExists call :::::::::","");
@@ -283,7 +283,7 @@ public class SharePointOperation extends WFDMSImpl
 		}catch (Throwable e) {
 			WFSUtil.writeSPLog("\n updateDocument call :::::::::","");
 			String  strLogXml = (new com.garlevel.omni.wf.util.xml.XMLParser(inputXML.toString())).replaceValueOf("DMSPassword","*******",false);
-			WFSUtil.writeSPLog(strLogXml, strOutXml);
+			WFSUtil.writeSPLog(strLogXml, String.valueOf(e));
 			return strOutXml;
 		}
 		WFSUtil.writeSPLog("\n updateDocument call :::::::::","");

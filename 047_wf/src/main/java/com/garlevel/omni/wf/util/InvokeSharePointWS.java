@@ -88,27 +88,38 @@ public class InvokeSharePointWS {
 		httpConn.setDoInput(true);
 
 		// Send the request
-		OutputStream out = httpConn.getOutputStream();
-		out.write(b);
-		// Closing the stream completes the request body before the response is read. For a 4xx or
-		// 5xx status, getInputStream throws an IOException instead of returning the error body.
-		out.close();
-		// The response is decoded with the platform default charset, independent of the UTF-8 used
-		// for the request.
-		InputStreamReader isr = new InputStreamReader(
-				httpConn.getInputStream());
+		OutputStream out = null;
+		BufferedReader in = null;
+		try {
+			out = httpConn.getOutputStream();
+			out.write(b);
+			// Closing the stream completes the request body before the response is read. For a 4xx or
+			// 5xx status, getInputStream throws an IOException instead of returning the error body.
+			out.close();
+			// The response is decoded as UTF-8, matching the request.
+			InputStreamReader isr = new InputStreamReader(
+					httpConn.getInputStream(), "UTF-8");
 
-		BufferedReader in = new BufferedReader(isr);
-		String inputLine = null;
-		StringBuffer response = new StringBuffer(200);
-		// readLine drops line terminators, so a multi-line response comes back joined into one
-		// line.
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+			in = new BufferedReader(isr);
+			String inputLine = null;
+			StringBuffer response = new StringBuffer(200);
+			// readLine drops line terminators, so a multi-line response comes back joined into one
+			// line.
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+			in.close();
+
+			return response.toString();
+		} finally {
+			if (out != null) {
+				try { out.close(); } catch (IOException ignored) { }
+			}
+			if (in != null) {
+				try { in.close(); } catch (IOException ignored) { }
+			}
+			httpConn.disconnect();
 		}
-		in.close();
-
-		return response.toString();
 	}
 
 	public static void copy(InputStream in, OutputStream out)
@@ -451,10 +462,10 @@ public class InvokeSharePointWS {
 	 * method does not reverse &apos;.
 	 */
 	public static String handleSpecialCharInXmlOut(String strXml) {
-		strXml = strXml.replace("&amp;", "&");
 		strXml = strXml.replace("&lt;", "<");
 		strXml = strXml.replace("&gt;", ">");
 		strXml = strXml.replace("&quot;", "\"");
+		strXml = strXml.replace("&amp;", "&");
 		return strXml;
 	}
 	/**

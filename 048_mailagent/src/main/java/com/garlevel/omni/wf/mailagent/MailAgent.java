@@ -362,6 +362,8 @@ public class MailAgent extends AbstractApplication{
             regInfo.getServiceLogger().printErr( "Error Code : " + status + ", Error description : Error in connecting with mail server using SMTP." + " Mailtaskid : " + mailTaskId);
         } catch ( Exception e ) {
         	regInfo.getServiceLogger().printErr( e);
+        	if ( e.getMessage() == null )
+        		e = new Exception( "", e );
         	// Messages are matched in upper case, so the checks below ignore case.
         	regInfo.getServiceLogger().printOut( ">>" + e.getMessage().toUpperCase()+"<<");
             if ( e.getMessage().toUpperCase().contains("Message partially delivered".toUpperCase()) ) {

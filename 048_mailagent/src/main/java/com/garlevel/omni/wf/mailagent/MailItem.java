@@ -74,8 +74,11 @@ public class MailItem
         
         // Only "Y" or "y" turns zipping on; any other value, including absence, leaves it off.
         setZipFlag(xmlParser.getStringValueOf("ZipFlag",0,Integer.MAX_VALUE,false,"N").equalsIgnoreCase("Y"));
-        regInfo.getServiceLogger().printOut("Zipflag ::: ");
-        regInfo.getServiceLogger().printOut(getZipFlag());
+        if(regInfo != null)
+        {
+            regInfo.getServiceLogger().printOut("Zipflag ::: ");
+            regInfo.getServiceLogger().printOut(getZipFlag());
+        }
         setZipName(xmlParser.getStringValueOf("ZipName",0,Integer.MAX_VALUE,false,"Default"));
         // Kept as text with a default of "0"; it is not parsed here.
         setMaxZipSize(xmlParser.getStringValueOf("MaxZipSize",0,Integer.MAX_VALUE,false,"0"));
@@ -86,7 +89,7 @@ public class MailItem
         
         // The registered user's address fills in for a blank sender, so this must run before the
         // check below.
-        if(getStrFrom()==null || getStrFrom().trim().equals(""))
+        if(regInfo != null && (getStrFrom()==null || getStrFrom().trim().equals("")))
 			setStrFrom(regInfo.getMailInfo().getUserEmail());
 		// Reached only when neither the mail item nor the registration supplies a sender.
 		if(getStrFrom()==null || getStrFrom().trim().equals("") )
@@ -129,12 +132,12 @@ public class MailItem
         }
         // Drops a leading "null" entry, so "null,userA" becomes "userA"; only the first entry is
         // examined.
-        if((getStrTo().indexOf(",")!=-1)&&(getStrTo().substring(0,getStrTo().indexOf(",")).trim().equalsIgnoreCase("null")))
+        if(getStrTo()!=null && (getStrTo().indexOf(",")!=-1)&&(getStrTo().substring(0,getStrTo().indexOf(",")).trim().equalsIgnoreCase("null")))
         {
             setStrTo(getStrTo().substring(getStrTo().indexOf(",")+1));
         }
         // Same rule as for To: "NULL, userB" becomes " userB".
-        if((getStrCC().indexOf(",")!=-1)&&(getStrCC().substring(0,getStrCC().indexOf(",")).trim().equalsIgnoreCase("null")))
+        if(getStrCC()!=null && (getStrCC().indexOf(",")!=-1)&&(getStrCC().substring(0,getStrCC().indexOf(",")).trim().equalsIgnoreCase("null")))
         {
             setStrCC(getStrCC().substring(getStrCC().indexOf(",")+1));
         }

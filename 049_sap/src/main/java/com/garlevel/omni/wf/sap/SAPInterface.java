@@ -97,11 +97,17 @@ public class SAPInterface {
 			this.writeOut("[SAPInterface] getSAPInvocationInputXML().., Some error in getting SAPactivity object >>" + ex.getMessage());
 			this.writeErr("", ex);
 		}
-		if (wfSAPActivity == null)
+		if (wfSAPActivity == null) {
 			this.writeOut("[SAPInterface] getSAPInvocationInputXML().., wfSAPActivity is null");
+			return null;
+		}
 		SynchronousSapInvoker invoker = regInfo.getSAPInvoker(wfSAPActivity);
-		if (invoker ==  null)
+		if (invoker ==  null) {
 			this.writeOut("[SAPInterface] getSAPInvocationInputXML().., no invoker found for invocation type >> " + wfSAPActivity.getInvocationType());
+			return null;
+		}
+		if (workitem == null)
+			return null;
 		invoker.setWorkitem(workitem);
 		String inputXML = regInfo.getInputXMLForInvoker(wfSAPActivity, workitem.getVarIdAttributeMap(), workitem);
 		return inputXML;
@@ -189,11 +195,17 @@ public class SAPInterface {
 			this.writeOut("[SAPInterface] createPostInvokeXML().., Some error in getting SAPactivity object >>" + ex.getMessage());
 			this.writeErr("", ex);
 		}
-		if (wfSAPActivity == null)
+		if (wfSAPActivity == null) {
 			this.writeOut("[SAPInterface] createPostInvokeXML().., wfSAPActivity is null");
+			return null;
+		}
 		SynchronousSapInvoker invoker = regInfo.getSAPInvoker(wfSAPActivity);
-		if (invoker == null)
+		if (invoker == null) {
 			this.writeOut("[SAPInterface] createPostInvokeXML().., no invoker found for invocation type >> " + wfSAPActivity.getInvocationType());
+			return null;
+		}
+		if (workitem == null)
+			return null;
 		invoker.setWorkitem(workitem);
 		String str = invoker.postInvoke(xml);
 		return str;

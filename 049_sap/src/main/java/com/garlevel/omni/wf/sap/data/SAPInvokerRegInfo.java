@@ -296,6 +296,7 @@ public class SAPInvokerRegInfo extends RegistrationInfo {
 		generator.writeElement("SAPLanguage","");
 		generator.writeEndTag("SAPConnect");
 		generator.writeElement("SAPFunctionName", wfSapActivity.getMethodName());
+		generator.writeEndCall("WFSAPGetFunParamDetail");
 		return generator.getXml().toString();
 	}
 	

@@ -496,6 +496,8 @@ public class WFSAPActivity {
 		if(inWSMappingInfo==null){
 			inWSMappingInfo			= new LinkedHashMap<>();
 			outWSMappingInfo		= new LinkedHashMap<>();
+			inParameters			= inWSMappingInfo;
+			outParameters			= outWSMappingInfo;
 			Map.Entry<String,WFMethodParameter> entry =null;
 			Iterator itr			=parameters.entrySet().iterator();
 			while(itr.hasNext()){

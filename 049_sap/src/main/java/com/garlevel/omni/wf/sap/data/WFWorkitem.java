@@ -89,6 +89,7 @@ public class WFWorkitem {
 					Integer.MAX_VALUE, true, "0");
 		}
 		addAttribute("ProcessName", routeName, String.valueOf(10), "255");
+		populateAttributeMap(parser);
 	}
 
 	/**

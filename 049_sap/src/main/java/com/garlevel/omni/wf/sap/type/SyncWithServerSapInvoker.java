@@ -157,9 +157,12 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 			
 		} catch (Exception ex) {
 			regInfo.getServiceLogger().printErr(ex);
+			// A failure while building the mapped output reaches the caller. One in the fault
+			// branch is only logged, and the update is still sent.
+			if(mainCode != null && mainCode.equals("0"))
+				throw new RuntimeException(ex);
 		} finally {
-			// Runs even after a logged exception, so the Attributes element is always closed
-			// before the call is ended.
+			// Runs even after an exception, so the Attributes element is always closed.
 			gen.writeEndTag("Attributes");
 		}
 		gen.writeEndCall("WFSetAttributes");
@@ -275,6 +278,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 			}else{
 			//for simple object and simple table
 				regInfo.getServiceLogger().printOut("case 2");
+				String parentPath = tagValue;
 				if(outParam.getParamMapping()!=null){
 					Vector<WFMethodParamMapping> outParamVector = new Vector<WFMethodParamMapping>();
 					outParamVector.add(outParam.getParamMapping());
@@ -314,15 +318,15 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 										tagName = ((SAPInvokerRegInfo)regInfo).getStartEnclosingTags(attrib);
 										tagName = tagName + "<"+ attrib.getName()+ ">" + "</" + attrib.getName() + ">";
 										tagName = tagName + ((SAPInvokerRegInfo)regInfo).getEndEnclosingTags(attrib);
-										// tagValue is reset to the bare field name here, replacing
-										// any path inherited from the parent.
-										tagValue = outParam.getFieldName(); 
+										// tagValue is the field name appended to any path
+										// inherited from the parent.
+										tagValue = parentPath + outParam.getFieldName(); 
 									}else{
 										//for simple object
 										tagName = ((SAPInvokerRegInfo)regInfo).getStartEnclosingTags(attrib);
 										tagName = tagName + "<"+ attrib.getName()+ ">" + "</" + attrib.getName() + ">";
 										tagName = tagName + ((SAPInvokerRegInfo)regInfo).getEndEnclosingTags(attrib);
-										tagValue = outParam.getFieldName(); 
+										tagValue = parentPath + outParam.getFieldName(); 
 									}
 									regInfo.getServiceLogger().printOut("tagName >>" + tagName);
 									regInfo.getServiceLogger().printOut("tagValue >> "+ tagValue);
@@ -438,6 +442,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 			}
 		} catch (Exception ex) {
 			regInfo.getServiceLogger().printErr(ex);
+			throw new AppException(-14023," SetAttributeFailed");
 		}
 		return retNode;
 	}
@@ -484,13 +489,20 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 	 */
 	public Node compareNode(Node node1, Node node2, Document doc) {
 		try {
-			// For each child of node2, a child matching node1's first child by name is merged
-			// recursively; any other child is copied into node1. Only node1's first child is
-			// compared.
+			// For each child of node2, a child of node1 with the same name is merged
+			// recursively; any other child is copied into node1. Only node1's original children
+			// are compared.
 			NodeList childList = node2.getChildNodes();
+			NodeList ownList = node1.getChildNodes();
+			int ownCount = ownList.getLength();
 			for (int i = 0; i < childList.getLength(); i++) {
-				if(node1.getFirstChild().getNodeName().equals(childList.item(i).getNodeName())){
-					compareNode(node1.getFirstChild(), childList.item(i), doc);
+				Node match = null;
+				for (int k = 0; k < ownCount && match == null; k++) {
+					if(ownList.item(k).getNodeName().equals(childList.item(i).getNodeName()))
+						match = ownList.item(k);
+				}
+				if(match != null){
+					compareNode(match, childList.item(i), doc);
 				}else{
 					Node temp = doc.importNode(childList.item(i), true);
 					node1.appendChild(temp);

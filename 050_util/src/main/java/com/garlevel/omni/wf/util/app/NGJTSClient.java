@@ -35,8 +35,8 @@ public class NGJTSClient
 	
 	/**
 	 * Connects as soon as it is built. A non-numeric port throws NumberFormatException out of the
-	 * constructor. With a null IP or port no socket is opened and the streams stay null, so write
-	 * does nothing.
+	 * constructor. With a null IP or port, or a failed connection, the streams stay null, so write
+	 * does nothing and read throws IOException.
 	 */
 	public NGJTSClient(String jtsIp, String jtsPort)
 	{
@@ -107,6 +107,10 @@ public class NGJTSClient
 	public synchronized String read()throws IOException
 	{	
 		String xml = "";
+		if(inputStream == null)
+		{
+			throw new IOException("not connected to JTS server " + jtsIP + ":" + jtsPort);
+		}
 		xml=inputStream.readObject();   		
 		return xml ;
 	}

@@ -25,6 +25,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -610,7 +611,9 @@ public class NGEjbClient {
 		}
 		finally
 		{
-			context.close();
+			if (context != null) {
+				context.close();
+			}
 			context=null;
 		}
 		return ejbObject;
@@ -659,7 +662,9 @@ public class NGEjbClient {
 			clusterName = (String)serverInfo[3];
 		if(clusterName==null)
 			clusterName = "";
-		AppServerCache appServerCache =
+		AppServerCache appServerCache;
+		synchronized (this) {
+		appServerCache =
 			(AppServerCache) appServerMap.get(
 					appServerInfo.getAppServerName().toUpperCase()
 					+ '#' + jndiServerName.toUpperCase() + '#' + jndiServerPort.toUpperCase()
@@ -668,6 +673,7 @@ public class NGEjbClient {
 			appServerCache = new AppServerCache(appServerInfo
 					, jndiServerName, jndiServerPort, applicationName,clusterName);
 			 
+		}
 		}
 		return appServerCache;
 	}
@@ -991,6 +997,7 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 			jarLocation = jarLocation.replaceAll("%20", " ");
 			System.out.println("jarLocation>>"+jarLocation);
 			ZipInputStream zip = new ZipInputStream(new FileInputStream(jarLocation));
+			try {
 
 			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 			
@@ -1000,6 +1007,9 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 					dataString = readFileAsResource(entry.getName());
 					poupulateTransactionInfoMap(dataString);
 				}
+			}
+			} finally {
+				zip.close();
 			}
 
 		}catch (Exception exp){
@@ -1365,14 +1375,16 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 			}
 			if (appServerInfo.getAppServerName().equalsIgnoreCase("JBoss")) {
 // With a non-empty cluster name, the partition is set and the provider URL built above is replaced
-// by the ClusterIP system property.
+// by the ClusterIP system property when that property is set.
 if (inclusterName != null && !inclusterName.equals("")) {
 env.put("java.naming.factory.url.pkgs", UrlPackageContext);
                         	env.put("jnp.partitionName", inclusterName);
                     		env.put("java.naming.factory.url.pkgs", UrlPackageContext);
                     		String sClusterIP = System.getProperty("ClusterIP");
 				sClusterIP=TO_SANITIZE_STRING(sClusterIP, true);
-                    		env.put("java.naming.provider.url", sClusterIP);
+                    		if (sClusterIP != null) {
+                    			env.put("java.naming.provider.url", sClusterIP);
+                    		}
 	    		}
                 	}
 			// This is set again for every server type, so the value given inside the cluster
@@ -1817,7 +1829,7 @@ private String executeServlet(String appServerIP, String appServerPort,
     		encoding = "ISO8859_1";
 		}
     	String ServletUrl = httpURL+"?AppServerIP=127.0.0.1&AppServerPort="+appServerPort+
-	 				"&AppServerType="+appServerType+"&Encoding="+encoding+"&commandType="+commandType;
+	 				"&AppServerType="+URLEncoder.encode(String.valueOf(appServerType), encoding)+"&Encoding="+encoding+"&commandType="+commandType;
     	URL url = new URL(ServletUrl);
     	URLConnection urlConnection = url.openConnection();
     	// Only HTTP and HTTPS connections are accepted. Any other scheme throws and ends as "-1".
@@ -1836,10 +1848,14 @@ private String executeServlet(String appServerIP, String appServerPort,
         urlConnection.connect();
 
 		
+		try {
 		OutputStream os = urlConnection.getOutputStream();
+        try {
         os.write(sInputXML.getBytes(encoding));
         os.flush();
+        } finally {
         os.close();
+        }
 
 		
 		InputStream is = null;
@@ -1847,14 +1863,17 @@ private String executeServlet(String appServerIP, String appServerPort,
 		BufferedReader bf = null;
 		if((is = urlConnection.getInputStream()) != null){
 			bf = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), encoding));
-			// Response lines are joined without line breaks. Each line is HTML-escaped before it
-			// is appended, so "<" arrives as "&lt;".
-			while((sInputXML=StringEscapeUtils.escapeHtml4(bf.readLine())) != null){
+			// Response lines are joined without line breaks.
+			while((sInputXML=bf.readLine()) != null){
 				sInputXML = TO_SANITIZE_STRING(sInputXML, true);
 				sOutputXML=sOutputXML+sInputXML;
 			}
+			bf.close();
 		}
 		return sOutputXML;
+		} finally {
+			((HttpURLConnection)urlConnection).disconnect();
+		}
 	} catch (Exception e) {
 		e.printStackTrace();
         return "-1";

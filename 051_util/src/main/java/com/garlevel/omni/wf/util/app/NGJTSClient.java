@@ -19,7 +19,7 @@ public class NGJTSClient {
 
     public NGJTSClient(String jtsIp, String jtsPort) {
         this.jtsIP = jtsIp;
-        this.jtsPort = Integer.parseInt(jtsPort);
+        this.jtsPort = jtsPort != null ? Integer.parseInt(jtsPort) : 0;
 
         if (jtsIP != null &&jtsPort !=null) {
             try {

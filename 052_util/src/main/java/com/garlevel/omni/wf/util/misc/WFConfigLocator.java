@@ -94,6 +94,19 @@ public final class WFConfigLocator
 		{
 			e.printStackTrace();			
 		}
+		finally
+		{
+			try
+			{
+				if (bReader != null)
+					bReader.close();
+				else if (input != null)
+					input.close();
+			}
+			catch (Exception ignored)
+			{
+			}
+		}
 	}
 
 	/**
@@ -230,7 +243,8 @@ public final class WFConfigLocator
 		catch (Exception exp)
 		{
 			System.out.println("[WFConfigurationLocator] getClassLocation()... Exception in getting location of url ->"+ url);
-			Utility.printErr(regInfo.getServiceLogger(), exp);
+			if (regInfo != null)
+				Utility.printErr(regInfo.getServiceLogger(), exp);
 			exp.printStackTrace();			
 		}
 		return location;

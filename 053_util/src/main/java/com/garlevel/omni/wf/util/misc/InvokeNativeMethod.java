@@ -18,7 +18,7 @@ public class InvokeNativeMethod {
 
 	}
 
-	public static InvokeNativeMethod getSharedInstance(RegistrationInfo regInfo)throws UnsatisfiedLinkError 
+	public static synchronized InvokeNativeMethod getSharedInstance(RegistrationInfo regInfo)throws UnsatisfiedLinkError 
 	
 	{
 

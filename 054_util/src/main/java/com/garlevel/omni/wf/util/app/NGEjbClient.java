@@ -429,11 +429,13 @@ public class NGEjbClient
         // The key has the form NAME#HOST#PORT#APP, upper-cased, and must match the key the
         // AppServerCache constructor registers under. No put is needed here, because constructing
         // the cache registers it.
+        synchronized (this) {
         appServerCache = (AppServerCache)appServerMap__.get(appServerInfo.getAppServerName().toUpperCase()+"#"+jndiServerName.toUpperCase()+"#"+jndiServerPort.toUpperCase()+"#"+applicationName.toUpperCase());
             
         if(appServerCache == null)
         {
             appServerCache = new AppServerCache( appServerInfo, jndiServerName, jndiServerPort, applicationName );			
+        }
         }
         return appServerCache;
     }
@@ -1136,6 +1138,7 @@ public class NGEjbClient
                             return jtsObject;
                         }
 	    		String key = jtsip+"#"+jtsport;
+                    synchronized (this) {
                     jtsObject = (NGJTSClient)jtsMap__.get(key);
                     if(jtsObject == null) {
                         synchronized (syncObject) {
@@ -1147,6 +1150,7 @@ public class NGEjbClient
                         }
 			}
 
+                    }
                         return jtsObject;
         }
 
@@ -1192,20 +1196,27 @@ public class NGEjbClient
                         urlConnection.setRequestProperty("Content-Type","application/octet-stream");
 				    urlConnection.connect();
 			OutputStream os = urlConnection.getOutputStream();
+			try {
                       	os.write(sInputXML.getBytes(encoding));     
 			os.flush();
+			} finally {
 			os.close();
+			}
 
 			ByteArrayOutputStream baos = null;
 			InputStream is = null;
 			BufferedReader bf = null;
 			if ((is=urlConnection.getInputStream()) != null)
 					{
-					bf =new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),encoding));
+					try {
+					bf =new BufferedReader(new InputStreamReader(is,encoding));
 				
 				   // Reply lines are joined without separators.
 				   while( (sInputXML = bf.readLine()) != null)
 							  sOutputXML = sOutputXML + sInputXML;
+					} finally {
+					is.close();
+					}
 				}
 
 		   }

@@ -467,7 +467,7 @@ public final class WFLogger
 		if (!errorLoggerHMap.containsKey(strCabinetName.toUpperCase())){
 			WFLogger.printErr( "", message) ;
 		}else{
-			WFLogger.errorLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
+			WFLogger.errorLoggerHMap.get(strCabinetName.toUpperCase()).debug("", message);
 		}
 	}
 

@@ -127,11 +127,13 @@ public class WSInterface {
     
    /**
     * Returns {input XML for the invoker, invocation type}. An error while fetching the cached
-    * activity is logged, not rethrown.
+    * activity is logged; a missing workitem, activity or invoker throws IllegalStateException.
     */
    public String[] getWebServiceInvocationInputXML(XMLParser parser,int processDefId,int activityId) throws ParseException  {
     	
     	WFWorkitem workitem = setWorkitem(parser,activityId);
+    	if(workitem == null)
+    		throw new IllegalStateException("[WSInterface] invokeWebService().., workitem could not be created for activity " + activityId);
     	WFWebServiceActivity wfWebServiceActivity = null;
     	try {
     		wfWebServiceActivity = regInfo.getWebServiceActivity(processDefId, activityId); 
@@ -140,13 +142,17 @@ public class WSInterface {
 			writeErr("",ex,this.regInfo);
     	}
     	
-    	if(wfWebServiceActivity == null) 
+    	if(wfWebServiceActivity == null) {
     		writeOut("[WSInterface] invokeWebService().., wfWebServiceActivity is null",this.regInfo);
+    		throw new IllegalStateException("[WSInterface] invokeWebService().., wfWebServiceActivity is null for activity " + activityId);
+    	}
     		
     	
     	WSInvoker invoker = regInfo.getWebServiceInvoker(wfWebServiceActivity);
-    	if(invoker == null)
+    	if(invoker == null) {
     		writeOut("[WSInterfere] invokeWebService().., no invoker found for invocation type >> "+wfWebServiceActivity.getInvocationType(),this.regInfo);
+    		throw new IllegalStateException("[WSInterface] invokeWebService().., no invoker found for invocation type >> "+wfWebServiceActivity.getInvocationType());
+    	}
     	invoker.setWorkitem(workitem);
     	String inputXML = regInfo.getInputXMLForInvoker(wfWebServiceActivity,workitem.getVarIdAttributeMap(),workitem);
     	return new String[]{inputXML,wfWebServiceActivity.getInvocationType()};
@@ -163,7 +169,9 @@ public class WSInterface {
      * and message are appended to the message.
      */
     public static void writeErr(Object message, Throwable t,RegistrationInfo regInfo) {
-        if(regInfo.getInternalServiceFlag())
+        if(regInfo == null)
+        	System.err.println(message + " " + t);
+        else if(regInfo.getInternalServiceFlag())
         	NGUtil.writeErrorLog(regInfo.getEngineName(), "SynchronousWS", message);
         else
         	Utility.printErr(regInfo.getServiceLogger(), message.toString() + " " + t.toString() + " "+t.getMessage());
@@ -174,7 +182,9 @@ public class WSInterface {
     }
     
     public static void writeErr(Object message,RegistrationInfo regInfo) {
-        if(regInfo.getInternalServiceFlag())
+        if(regInfo == null)
+        	System.err.println(message);
+        else if(regInfo.getInternalServiceFlag())
         	NGUtil.writeErrorLog(regInfo.getEngineName(), "SynchronousWS", message);
         else
         	Utility.printErr(regInfo.getServiceLogger(), message.toString());
@@ -186,7 +196,9 @@ public class WSInterface {
     }
     
     public static void writeErr(Throwable message,RegistrationInfo regInfo) {
-        if(regInfo.getInternalServiceFlag())
+        if(regInfo == null)
+        	System.err.println(message);
+        else if(regInfo.getInternalServiceFlag())
         	NGUtil.writeErrorLog(regInfo.getEngineName(), "SynchronousWS", message);
         else
         	Utility.printErr(regInfo.getServiceLogger(), message.getMessage());
@@ -202,7 +214,9 @@ public class WSInterface {
      */
     public static void writeOut(Object message,RegistrationInfo regInfo) {
 
-        if(regInfo.getInternalServiceFlag())
+        if(regInfo == null)
+        	System.out.println(message);
+        else if(regInfo.getInternalServiceFlag())
         	NGUtil.writeConsoleLog(regInfo.getEngineName(), "SynchronousWS", message);
         else
         	Utility.printOut(regInfo.getServiceLogger(), message.toString());

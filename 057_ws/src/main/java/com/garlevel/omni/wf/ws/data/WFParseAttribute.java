@@ -31,6 +31,8 @@ public class WFParseAttribute
 
   int nodeCount = 0;
 
+  private boolean counting = false;
+
   private RegistrationInfo regInfo = null;
 
   // ------------------------------------------------------------------------
@@ -132,12 +134,13 @@ public class WFParseAttribute
                 arrList = (ArrayList) hsMap.get(ParentName.toUpperCase());
               }
               LinkedHashMap hssMap = new LinkedHashMap();
-              // If traversing this occurrence fails, null is appended in place of its map.
-              arrList.add(traverseChildNode(ParentName, nList.item(i), hssMap, attributeMap));
+              if (traverseChildNode(ParentName, nList.item(i), hssMap, attributeMap) == null)
+                return null;
+              arrList.add(hssMap);
               hsMap.put(ParentName.toUpperCase(), arrList);
             }
-            else
-              traverseChildNode(ParentName, nList.item(i), hsMap, attributeMap);
+            else if (traverseChildNode(ParentName, nList.item(i), hsMap, attributeMap) == null)
+              return null;
           }
         }
       }
@@ -222,6 +225,13 @@ public class WFParseAttribute
     String hier = strNode.substring(0, strNode.lastIndexOf("."));
     String stNode = strNode.substring(strNode.lastIndexOf(".") + 1);
 
+    boolean outer = !counting;
+    if (outer)
+    {
+      nodeCount = 0;
+      counting = true;
+    }
+
     NodeList nList = attNode.getChildNodes();
     for (int cnt = 0; cnt < nList.getLength() && !flag; cnt++)
     {
@@ -249,6 +259,8 @@ public class WFParseAttribute
           getNodeCount(strNode, nList.item(cnt), strNodeHier);
       }
     }
+    if (outer)
+      counting = false;
     return nodeCount;
   }
 

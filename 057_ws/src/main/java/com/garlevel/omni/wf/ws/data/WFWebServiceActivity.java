@@ -720,12 +720,12 @@ public LinkedHashMap<String,WFFieldInfo> getChildInfo(int variableId,int parentV
 	public LinkedHashMap getInParameters() {
 		
 		initializeParameters();
-		return inParameters;
+		return inWSMappingInfo;
 	}
 
 	public LinkedHashMap getOutParameters() {
 		initializeParameters();
-		return outParameters;
+		return outWSMappingInfo;
 	}
 
 	

@@ -379,6 +379,7 @@ public class WFWorkitem {
                             for (int i = 0; i < childList.getLength(); i++) {
                                 if (childList.item(i) != null && childList.item(i).getNodeType() == Node.ELEMENT_NODE && childList.item(i).getNodeName().equalsIgnoreCase(fieldName)) {
                                     childNode = childList.item(i);
+                                    break;
                                 }
                             }
                         }

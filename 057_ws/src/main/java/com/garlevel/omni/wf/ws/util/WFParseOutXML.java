@@ -47,7 +47,7 @@ public class WFParseOutXML {
 		if(((WebServiceRegInfo)regInfo).isEncryptionRequired()){
 			strOutputXMLString =((WebServiceRegInfo)regInfo).decrypt(strOutputXMLString);
 		}
-		WSInterface.writeOut("[WFParseOutXML] [generateSetAttributeXML] : XML after decryption : " + strOutputXMLString,this.regInfo);
+		WSInterface.writeOut("[WFParseOutXML] [generateSetAttributeXML] : XML after decryption ready",this.regInfo);
 		String strReturn = "";
 		try{
 			WSInterface.writeOut("Inside Driver function start",this.regInfo);
@@ -157,7 +157,6 @@ public class WFParseOutXML {
 
 			for(Iterator it_MajorElementsTable = MajorElementsList.iterator();it_MajorElementsTable.hasNext();){
 				//Start creating nodes
-				CurrentParent = root;
 
 				ArrayList HierarchyList = new ArrayList();
 
@@ -193,6 +192,7 @@ public class WFParseOutXML {
 				// root. Each dotted segment becomes an element with its "[n]" suffix removed, and
 				// every major element gets its own chain rather than reusing an earlier one.
 				if(strCommonString.equalsIgnoreCase("")){
+					CurrentParent = root;
 					if(strMajorElement.contains(".")){
 						CurrentParent = root;
 
@@ -439,7 +439,7 @@ public class WFParseOutXML {
 										//Repeated child element that is not declared as an array tag
 										String strTempParent = "";
 
-										if(!strGeneratedParent.equalsIgnoreCase("")){
+										if(!strGeneratedParent.equalsIgnoreCase("") && strGeneratedParent.contains(strUnique)){
 											strTempParent = strNextParent.substring(0, strNextParent.lastIndexOf(strUnique));
 
 											throw new Exception("Array tag Invalid. Please check tag : " + strTempParent + "." + node1.getNodeName());
@@ -925,12 +925,13 @@ public class WFParseOutXML {
 		NamedNodeMap map = node.getAttributes();
 
 		if(map != null){
-			// The tag name is added whenever the attribute is present. The recorded name applies
+			// The tag name is added when the attribute is true. The recorded name applies
 			// to that tag wherever it appears, not only at this path.
 			Node nodeIsArray = map.getNamedItem("IsArray");
 			if(nodeIsArray != null){
 				bIsArray = Boolean.valueOf(nodeIsArray.getNodeValue());
-				StandardArrayList.add(node.getNodeName());
+				if(bIsArray)
+					StandardArrayList.add(node.getNodeName());
 			}
 		}
 

@@ -141,7 +141,7 @@ public class WSInvokerUtility extends AbstractApplication {
 					WSInterface.writeErr(" [WSInvokerUtility] [Calling HOOK] executeAfter ... SetAttribute failed ... ",regInfo);
 					WSInterface.writeErr("", ex,regInfo);
 					unlockWorkitem();
-					retCount = 0;
+					return 0;
 				}
 				
 			}catch (Exception ex) {

@@ -8,9 +8,11 @@ public abstract class WFXMLAbstractInterface
 
     private static NGEjbClient ngEjbCallBroker = null;
 
+    private static Exception brokerInitError = null;
+
     /**
-     * Runs once at class load. If getSharedInstance throws, the exception is dropped and
-     * ngEjbCallBroker stays null.
+     * Runs once at class load. If getSharedInstance throws, the exception is kept in
+     * brokerInitError and ngEjbCallBroker stays null.
      */
     static
     {
@@ -20,7 +22,7 @@ public abstract class WFXMLAbstractInterface
         }
         catch (Exception ex)
         {
-
+            brokerInitError = ex;
         }
     }
 
@@ -30,12 +32,16 @@ public abstract class WFXMLAbstractInterface
         String outputXML = null;
         try
         {
-            // An NGException from makeCall is caught here, so this method then returns null
-            // instead of throwing.
+            // An NGException from makeCall is caught here and thrown on to the caller.
+            if (ngEjbCallBroker == null)
+            {
+                throw new Exception("NGEjbClient shared instance is not available", brokerInitError);
+            }
             outputXML = ngEjbCallBroker.makeCall(appServerIP, appServerPort, appServerType, inputXML);
         }
         catch (NGException intraAppCallExcp)
         {
+            throw intraAppCallExcp;
         }
 
         return outputXML;

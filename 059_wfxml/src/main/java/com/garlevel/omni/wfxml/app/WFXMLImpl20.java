@@ -40,6 +40,7 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 				properties.load(fIn);
 			}
 			catch(IOException ioe) {
+				ioe.printStackTrace();
 			}
 			finally {
 				try {
@@ -236,6 +237,8 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 		String strConnectXML = WFObjToXMLAdaptor.wfConnect(strEngineName, strUserName, strPwd, true, "en-US");
 		strOutputXML = makeCallToOmniFlow(appServerIP,appServerPort,appServerType,strConnectXML);
 		WFConnectResponse wfConnectResponse = WFXMLToObjAdaptor.wfConnect(strOutputXML);
+		try
+		{
 		if(operationName.equalsIgnoreCase("CreateInstanceRq"))
 		{
 			obj=createInstance(strXML, appServerIP, appServerPort,appServerType, ProcessDefID,wfConnectResponse.getSessionId(),activityID, strEngineName, strUserName, strPwd);
@@ -263,8 +266,12 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 			obj=getFactories(strXML, appServerIP, appServerPort,appServerType, wfConnectResponse.getSessionId(), strEngineName);
 		}
 		WFXMLInterface.WriteToLog("The output for"+operationName+" is:\n "+obj);
+		}
+		finally
+		{
 		String strDisconnectXML = WFObjToXMLAdaptor.wfDisConnect(strEngineName, wfConnectResponse.getSessionId());
 		strOutputXML = makeCallToOmniFlow(appServerIP,appServerPort,appServerType,strDisconnectXML);
+		}
 		return obj;
 	}
 
@@ -397,6 +404,7 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 											if(mainCode !=0)
 											{
 												errorList = WFXMLToObjAdaptor.wfGetMainCode(objOmniFlow);
+												makeCallToOmniFlow(appServerIP, appServerPort,appServerType,WFObjToXMLAdaptor.wfUnLockWorkitem(wfSessionID,strEngineName,strFullProcessInstaceID,nWorkitemID));
 												strMainCode = " MainCode("+errorList.get(0).toString()+")"+" Subject("+errorList.get(1).toString()+")"+" Description("+errorList.get(2).toString()+")";
 												strSOAPXML = WFXMLConvertToSOAPUtil.getCreateInstanceSOAP(strXML, strMainCode);
 												strMainCode = "";
@@ -529,6 +537,7 @@ public String getProperties(String strXML, String appServerIP, String appServerP
 			catch (Exception ex) 
 			{
 				ex.printStackTrace();
+				throw ex;
 		}
 
 		return strFinalXML;
@@ -558,6 +567,7 @@ public String setProperties(String strXML, String appServerIP, String appServerP
 						errorList = WFXMLToObjAdaptor.wfGetErrorCode(strOutputXML);
 						nMainCode = (int)errorList.get(0);
 					}
+					boolean bLocked = (nMainCode==0);
 					if (nMainCode==0)
 					{
 						strOutputXML = makeCallToOmniFlow(appServerIP,appServerPort,appServerType,WFObjToXMLAdaptor.wfSetWIAttributes(strEngineName,wfSessionID,Activityid,strProcessInstanceID,"Y",strAttributeXML));
@@ -576,6 +586,10 @@ public String setProperties(String strXML, String appServerIP, String appServerP
 					if (nMainCode==0)
 					{
 						strOutputXML = makeCallToOmniFlow(appServerIP,appServerPort,appServerType,WFObjToXMLAdaptor.wfUnLockWorkitem(wfSessionID,strEngineName,strProcessInstanceID,Activityid));
+					}
+					else if (bLocked)
+					{
+						makeCallToOmniFlow(appServerIP,appServerPort,appServerType,WFObjToXMLAdaptor.wfUnLockWorkitem(wfSessionID,strEngineName,strProcessInstanceID,Activityid));
 					}
 					WFXMLInterface.WriteToLog("The XML from OmniFlow for UnlockWI is:"+ strOutputXML);
 					if(strOutputXML.contains("<MainCode>"))
@@ -622,6 +636,7 @@ public String setProperties(String strXML, String appServerIP, String appServerP
 					}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 
 			return strFinalXML;
@@ -722,7 +737,7 @@ public String getDefinition(String strXML, String appServerIP, String appServerP
 					}
 					if (nMainCode == 0)
 					{
-						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "open.notrunning");
+						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "open.running");
 					}
 					else if(nMainCode !=0)
 					{
@@ -750,7 +765,7 @@ public String getDefinition(String strXML, String appServerIP, String appServerP
 					}
 					if (nMainCode == 0)
 					{
-						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "open.notrunning");
+						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "open.notrunning.suspended");
 					}
 					else if(nMainCode !=0)
 					{
@@ -779,7 +794,7 @@ public String getDefinition(String strXML, String appServerIP, String appServerP
 					}
 					if (nMainCode == 0)
 					{
-						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "open.notrunning");
+						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "closed.abnormalCompleted.terminated");
 					}
 					else if(nMainCode !=0)
 					{
@@ -808,7 +823,7 @@ public String getDefinition(String strXML, String appServerIP, String appServerP
 					}
 					if (nMainCode == 0)
 					{
-						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "open.notrunning");
+						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "closed.abnormalCompleted.aborted");
 					}
 					else if(nMainCode !=0)
 					{
@@ -837,7 +852,7 @@ public String getDefinition(String strXML, String appServerIP, String appServerP
 					}
 					if (nMainCode == 0)
 					{
-						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "open.notrunning");
+						strFinalXML = WFXMLConvertToSOAPUtil.getChangeStateSOAP(strXML, "closed.completed");
 					}
 					else if(nMainCode !=0)
 					{

@@ -19,13 +19,13 @@ public class WFXMLInterface {
 
         WFXMLAbstractInterface wfxInterface = WFXMLFactory.getWFXMLInterface(wfxmlVersion);
 
-        // Any exception from the handler becomes an empty output string. The factory call above is
+        // Any exception from the handler is passed on to the caller. The factory call above is
         // outside this try, so its exceptions still reach the caller.
         try{
             outputXML = wfxInterface.execute(inputXML, appServerIP, appServerPort, appServerType, engineIndex, sessionId, factoryId);
 
         }catch(Exception exceptionObj){
-            outputXML = "";
+            throw exceptionObj;
         }
 
         return outputXML;

@@ -32,8 +32,9 @@ public class WFXMLConvertToSOAPUtil {
 				tempXml.append(" " + envelopeAttributes.item(i).getNodeName()
 						+ "=");
 				tempXml.append("\"" + envelopeAttributes.item(i).getNodeValue()
-						+ "\">");
+						+ "\"");
 			}
+			tempXml.append(">");
 			arList = getHeaderTagData(mainNode);
 			receiverKeyValue = escapeXml((String) arList.get(1));
 			tempXml.append((String) arList.get(2));
@@ -42,7 +43,7 @@ public class WFXMLConvertToSOAPUtil {
 					prefixBody = list.item(i).getPrefix();
 					tempXml.append("\n<" + list.item(i).getNodeName() + ">");
 					NodeList bodyChildList = list.item(i).getChildNodes();
-					prefixGetPropRes = bodyChildList.item(1).getPrefix();
+					prefixGetPropRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (bodyChildList.item(bodyChildNo).getNodeName()
@@ -77,6 +78,7 @@ public class WFXMLConvertToSOAPUtil {
 			tempXml.append("\n</" + prefixEnvelope + ":Envelope>");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		String soapResponse = new String(tempXml);
 		return soapResponse;
@@ -278,28 +280,29 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\"/>");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 						}
 					}
 
 					tempXml.append("\n<" + prefixGetPropRes + ":Key>"
 							+ receiverKeyValue + "</" + prefixGetPropRes + ":Key>");
 					tempXml.append("\n<" + prefixGetPropRes + ":Name>"
-							+ processInstanceId + "</Name>");
+							+ processInstanceId + "</" + prefixGetPropRes + ":Name>");
 					tempXml.append("\n<" + prefixGetPropRes + ":Subject>"
-							+ processInstanceId + "</Subject>");
+							+ processInstanceId + "</" + prefixGetPropRes + ":Subject>");
 					tempXml.append("\n<" + prefixGetPropRes + ":Description>"
 							+ "The Properties of : " + processInstanceId
 							+ ", workitemId : " + workitemId + " on cabinet :"
-							+ engineName + "</Description>");
+							+ engineName + "</" + prefixGetPropRes + ":Description>");
 					tempXml
 							.append("\n<"
 									+ prefixGetPropRes
 									+ ":ContextDataSchema>\n<xsd:schema xmlns:xsd = \"http://www.w3.org/2001/XMLSchema\">\n<xsd:sequence>");
 					tempXml
 							.append("\n<xsd:element name=\"ProcessInstanceId\" type=\"xsd:string\">"
-									+ processInstanceId + "</ProcessInstanceId>");
+									+ processInstanceId + "</xsd:element>");
 					tempXml
 							.append("\n<xsd:element name=\"SessionId\" type=\"xsd:integer\">"
 									+ sessionId
@@ -356,7 +359,7 @@ public class WFXMLConvertToSOAPUtil {
 				tempXml.append(">");
 				if (node.getFirstChild() != null) {
 					temp = node.getFirstChild().getNodeValue();
-					tempXml.append(temp);
+					tempXml.append(escapeXml(temp));
 				} else
 					tempXml.append("");
 				tempXml.append("</" + node.getNodeName() + ">");
@@ -437,8 +440,9 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\"/>");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 						}
 					}
 
@@ -481,18 +485,18 @@ public class WFXMLConvertToSOAPUtil {
 			tempXml.append(errorList.get(0).toString() + "</MainCode>");
 			if (!errorList.get(1).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
+				tempXml.append("name = ");
+				tempXml.append("\"Subject\"");
+				tempXml.append(">");
+				tempXml.append(errorList.get(1).toString() + "</Subject>");
 			}
-			tempXml.append("name = ");
-			tempXml.append("\"Subject\"");
-			tempXml.append(">");
-			tempXml.append(errorList.get(1).toString() + "</Subject>");
 			if (!errorList.get(2).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
+				tempXml.append("name = ");
+				tempXml.append("\"Description\"");
+				tempXml.append(">");
+				tempXml.append(errorList.get(2).toString() + "</Description>");
 			}
-			tempXml.append("name = ");
-			tempXml.append("\"Description\"");
-			tempXml.append(">");
-			tempXml.append(errorList.get(2).toString() + "</Description>");
 			tempXml.append(ntab + "\t\t</xsd:sequence>" + ntab
 					+ "\t</xsd:complexType>" + ntab
 					+ "</Attributes>\n\t\t\t\t</xsd:schema>");
@@ -577,8 +581,9 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\"/>");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 						}
 						if (!bodyChildList.item(bodyChildNo).getNodeName()
 								.contains("text")) {
@@ -603,7 +608,8 @@ public class WFXMLConvertToSOAPUtil {
 											.getNodeValue();
 									temporary.append(escapeXml(temp));
 									temp = "";
-									temporary.append("</"
+									temporary.append("</" + prefixSetPropRes
+											+ ":"
 											+ setPropertiesChildList.item(
 													setPropertiesChildNo)
 													.getLocalName() + ">");
@@ -814,8 +820,9 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\"/>");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 						}
 						if (!bodyChildList.item(bodyChildNo).getNodeName()
 								.contains("text")) {
@@ -914,18 +921,18 @@ public class WFXMLConvertToSOAPUtil {
 			tempXml.append(errorList.get(0).toString() + "</MainCode>");
 			if (!errorList.get(1).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
+				tempXml.append("name = ");
+				tempXml.append("\"Subject\"");
+				tempXml.append(">");
+				tempXml.append(errorList.get(1).toString() + "</Subject>");
 			}
-			tempXml.append("name = ");
-			tempXml.append("\"Subject\"");
-			tempXml.append(">");
-			tempXml.append(errorList.get(1).toString() + "</Subject>");
 			if (!errorList.get(2).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
+				tempXml.append("name = ");
+				tempXml.append("\"Description\"");
+				tempXml.append(">");
+				tempXml.append(errorList.get(2).toString() + "</Description>");
 			}
-			tempXml.append("name = ");
-			tempXml.append("\"Description\"");
-			tempXml.append(">");
-			tempXml.append(errorList.get(2).toString() + "</Description>");
 			tempXml.append(ntab + "\t\t</xsd:sequence>" + ntab
 					+ "\t</xsd:complexType>" + ntab
 					+ "</Attributes>\n\t\t\t\t</xsd:schema>");
@@ -940,6 +947,7 @@ public class WFXMLConvertToSOAPUtil {
 			soapResponse = new String(tempXml);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return soapResponse;
 	}
@@ -1125,9 +1133,9 @@ public class WFXMLConvertToSOAPUtil {
 					Node attributes = WFXMLConvertToXMLUtil.getChildNodeByName(mainNodeOF,
 							"XSDDefinition");
 					temp = attributes.getFirstChild().getNodeValue();
+					tempXml.append(temp);
+					tempXml.append("</xp:xsd>");
 				}
-				tempXml.append(temp);
-				tempXml.append("</xp:xsd>");
 			} else {
 
 				tempXml
@@ -1503,6 +1511,14 @@ public class WFXMLConvertToSOAPUtil {
 		}
 
 		return xmlStateVal;
+	}
+
+	private static String getFirstElementPrefix(NodeList nodes) {
+		for (int n = 0; n < nodes.getLength(); n++) {
+			if (nodes.item(n).getNodeType() == Node.ELEMENT_NODE)
+				return nodes.item(n).getPrefix();
+		}
+		return null;
 	}
 
 	private static String escapeXml(String value) {

@@ -15,6 +15,7 @@ public class WFXMLConvertToXMLUtil {
     public static Document createDocument(String xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 

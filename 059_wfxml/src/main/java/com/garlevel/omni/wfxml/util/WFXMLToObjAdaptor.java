@@ -31,13 +31,13 @@ public class WFXMLToObjAdaptor {
 			wfStatus.setSubject(parser.getValueOf("Subject"));
 			wfStatus.setDescription(parser.getValueOf("Description"));
 
+			response.setWfstatus(wfStatus);
 			// The success check compares the main code as text, so only "0" in any case counts.
 			// The session and user ids are set only on success.
 			if (mainCode != null && mainCode.equalsIgnoreCase("0")) {
 				response.setSessionId(Integer.parseInt(parser.getValueOf("sessionId")));
 				response.setUserId(Integer.parseInt(parser.getValueOf("ID")));
 			}
-			response.setWfstatus(wfStatus);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -197,6 +197,7 @@ public static int ngoAddFolder(String xml) throws Exception {
     }
     catch (Exception ex) {
         ex.printStackTrace();
+        throw ex;
     }
     
     WFXMLInterface.WriteToLog("The errorList for wfGetMainCode is :"+errorList.get(0).toString()+" "+errorList.get(1).toString()+"  "+errorList.get(2).toString());
@@ -269,7 +270,7 @@ public static int ngoAddFolder(String xml) throws Exception {
     
 			try {
         XMLParser parser = new XMLParser(xml);
-			mainCode = Integer.parseInt(parser.getValueOf("Maincode"));
+			mainCode = Integer.parseInt(parser.getValueOf("MainCode"));
         // A main code of 0 returns an empty string, and so does a parse failure.
         if(mainCode!=0)
         {

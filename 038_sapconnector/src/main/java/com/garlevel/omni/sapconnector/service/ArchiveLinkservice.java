@@ -130,7 +130,6 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 					// The wait is sleepTime*5 seconds; for example, sleepTime 10 gives 50,000 ms.
 					Thread.sleep(getServiceInfo().getNGDMSInfo()
 							.getSleepTime() * 5 * 1000);
-					this.interrupt();
 					continue;
 				}
 
@@ -239,7 +238,6 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 									+ "Communication error while connecting with Omnidocs Server");
 							Thread.sleep(getServiceInfo().getNGDMSInfo()
 									.getSleepTime() * 5 * 1000);
-							this.interrupt();
 							continue;
 						}
 						connectorLog.debug("[" + this.getAgentName() + "]"
@@ -350,7 +348,6 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 										Thread.sleep(getServiceInfo()
 												.getNGDMSInfo().getSleepTime()
 												* 5 * 1000);
-										this.interrupt();
 										continue serviceLoop;
 									}
 									connectorLog.debug("["
@@ -785,7 +782,6 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 											Thread.sleep(getServiceInfo()
 													.getNGDMSInfo()
 													.getSleepTime() * 5 * 1000);
-											this.interrupt();
 											continue serviceLoop;
 										}
 										connectorLog.debug("["
@@ -889,7 +885,6 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 							+ "Error while executing at Omnidocs Transaction Server");
 					Thread.sleep(getServiceInfo().getNGDMSInfo()
 							.getSleepTime() * 5 * 1000);
-					this.interrupt();
 				} catch (InterruptedException threadExp) {
 					NGAbstractAgent.getLogger().error(threadExp);
 					break;

@@ -208,7 +208,6 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                     this.serviceMessage("[" + getAgentName() + "]" + "Communication error while connecting with Omnidocs Server");
                     Thread.sleep(this.getServiceInfo().getNGDMSInfo().getSleepTime() * 5
                             * 1000);
-                    this.interrupt();
                     continue;
                 }
                 connectorLog.debug("[" + getAgentName() + "]" + OutXML);
@@ -279,7 +278,6 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                             this.serviceMessage("[" + getAgentName() + "]" + "Communication error while connecting with Omnidocs Server");
                             Thread.sleep(this.getServiceInfo().getNGDMSInfo().getSleepTime() * 5
                                     * 1000);
-                            this.interrupt();
                             // Restarts from a new search rather than moving to the next document,
                             // so the rest of this result list is dropped.
                             continue mappingLoop;
@@ -440,7 +438,6 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                                 this.serviceMessage("[" + getAgentName() + "]" + "Communication error while connecting with Omnidocs Server");
                                 Thread.sleep(this.getServiceInfo().getNGDMSInfo().getSleepTime() * 5
                                         * 1000);
-                                this.interrupt();
                                 continue mappingLoop;
                             }
                             connectorLog.debug("[" + getAgentName() + "]" + OutXML);
@@ -493,7 +490,6 @@ public class BarcodeArchiveLinkservice extends NGAbstractAgent
                     NGAbstractAgent.getLogger().error(exp);
                     Thread.sleep(this.getServiceInfo().getNGDMSInfo().getSleepTime() * 5
                             * 1000);
-                    this.interrupt();
                 }
                 catch (InterruptedException threadExp) {
                     NGAbstractAgent.getLogger().error(threadExp);

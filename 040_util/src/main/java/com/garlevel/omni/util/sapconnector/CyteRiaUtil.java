@@ -43,13 +43,13 @@ public class CyteRiaUtil {
 		if (initialized == false) {
 			if (log4jFlag) {
 				if (filePath == null) {
+					loadProperty();
 					WFLogger.initialize(
 							getPath("Omniflow_Logs_Config_Location") 
 											+ WFSAPConstant.CONST_DIRECTORY_LOG,
 							getPath("Omniflow_Config_Location") + 
 										WFSAPConstant.CONST_DIRECTORY_CONFIG + File.separator
 											+ WFSAPConstant.CONST_FILE_LOG4J, new Hashtable());
-					loadProperty();
 				}
 			}
 			initialized = true;

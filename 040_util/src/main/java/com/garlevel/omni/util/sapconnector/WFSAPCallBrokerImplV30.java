@@ -45,11 +45,11 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 	public com.sap.conn.jco.JCoDestination connectToSAP(
 			WFSAPConnectData connectData) throws WFSAPException {
 		String SAP_SERVER = "SAPGUI";
-		// The key joins host, client and system number. For host "sapdev", client "100" and system
-		// "00" it is "KEYSAPDEV10000" after upper-casing, and that upper-cased form is used for
-		// both registration and lookup.
+		// The key joins host, client, system number and user. For host "sapdev", client "100",
+		// system "00" and user "u1" it is "KEYSAPDEV10000U1" after upper-casing, and that upper-cased
+		// form is used for both registration and lookup.
 		String key = "KEY" + connectData.getHostName()
-				+ connectData.getSapClient() + connectData.getSystemNo();
+				+ connectData.getSapClient() + connectData.getSystemNo() + connectData.getUserName();
 		Properties properties = new Properties();
 		
 		com.sap.conn.jco.JCoDestination dest = null;
@@ -97,7 +97,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			}
 
 			// Properties are stored only the first time a key is seen, so a later call with
-			// another user, password or language for the same host, client and system number keeps
+			// another password or language for the same host, client, system number and user keeps
 			// the first set.
 			if (myProvider.getDestinationProperties(key.toUpperCase()) == null) {
 				myProvider.addDestination(key.toUpperCase(), properties);
@@ -134,7 +134,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 	public void refreshSAPServer(WFSAPConnectData connectData) {
 		if (myProvider != null)
 			myProvider.removeDestination(("KEY" + connectData.getHostName()
-					+ connectData.getSapClient() + connectData.getSystemNo()).toUpperCase());
+					+ connectData.getSapClient() + connectData.getSystemNo() + connectData.getUserName()).toUpperCase());
 	}
 
 	/**
@@ -882,7 +882,6 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 				}
 			}
 			outputXML.append(getStringFromXMLDocument(docToBuild));
-			outputXML.append("</Parameters>");
 
 			// Commit runs after the output is built. WAIT "X" asks the commit to return only after
 			// the update has finished.
@@ -926,6 +925,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 				}
 
 			}
+			outputXML.append("</Parameters>");
 
 		} catch (WFSAPException ex) {
 			CyteRiaUtil.getSharedInstance().printOut(

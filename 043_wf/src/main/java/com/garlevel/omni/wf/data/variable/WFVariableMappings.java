@@ -99,6 +99,9 @@ public class WFVariableMappings {
 
 	public boolean isArray(String variable) {
 		WFVariableMapping var = variables.get(variable.toUpperCase());
+		if (var == null) {
+			return false;
+		}
 		return var.isArray();
 	}
 

@@ -29,8 +29,7 @@ public class WFCommandXML {
 
 	private Hashtable commands=new Hashtable();
 	/**
-	 * Scratch field reused by read, getClassName and isReentrant; all callers share it through the
-	 * single instance.
+	 * Scratch field of read.
 	 */
 	private WFCommandInfo command=null;
 	
@@ -46,7 +45,7 @@ public class WFCommandXML {
 		read(regInfo);
 	}
 
-	public static WFCommandXML getReference(PSRegInfo regInfo)
+	public static synchronized WFCommandXML getReference(PSRegInfo regInfo)
 	{
 		if(commandXML==null)
 			commandXML=new WFCommandXML(regInfo);
@@ -55,16 +54,14 @@ public class WFCommandXML {
 	}
 
 	public String getClassName(	String id) {
-		command=null;
-		command= (WFCommandInfo)commands.get(id);
+		WFCommandInfo command= (WFCommandInfo)commands.get(id);
 		if(command!=null)
 			return command.getClassName();
 		return null;
 	}
 
 	public boolean isReentrant(	String id){
-		command=null;
-		command= (WFCommandInfo)commands.get(id);
+		WFCommandInfo command= (WFCommandInfo)commands.get(id);
 		if(command!=null)
 			return command.isReentrant();
 		// Unknown ids count as reentrant.

@@ -427,11 +427,15 @@ public class PSRegInfo extends RegistrationInfo {
 		  long len = (new File(fileName)).length();
 		  FileInputStream fin = new FileInputStream(fileName);
 		  byte b[] = new byte[(int)len];
-		  fin.read(b);
-		  fin.close();
+		  int off;
+		  try {
+			  off = fin.readNBytes(b, 0, b.length);
+		  } finally {
+			  fin.close();
+		  }
 		  fin = null;
 		  // Bytes are decoded with the platform default charset.
-		  String temp = new String(b);
+		  String temp = new String(b, 0, off);
 			  
 		  return temp;
 	  
@@ -458,14 +462,16 @@ public class PSRegInfo extends RegistrationInfo {
 			  temp = new StringBuffer();
 			  bReader = new BufferedReader(new InputStreamReader(input));
 			  
-			  line = bReader.readLine();
-			  while (line != null) {
-				  // readLine strips line terminators, so each line is followed by '\n' to keep
-				  // lines apart.
-				  temp.append(line).append('\n');
+			  try {
 				  line = bReader.readLine();
-			  }	  
-			  if (bReader != null) {
+				  while (line != null) {
+					  // readLine strips line terminators, so each line is followed by '\n' to keep
+					  // lines apart.
+					  temp.append(line).append('\n');
+					  line = bReader.readLine();
+				  }	  
+			  } finally {
+				  // Closing the reader also closes the stream, when the read fails too.
 				  bReader.close();
 				  bReader = null;
 			  }
@@ -544,7 +550,7 @@ public class PSRegInfo extends RegistrationInfo {
             }catch(XMLParseException exp){
          	   System.out.println("execUpdateOpertation ():XMLParser Exception");
          	   PSUtility.writeErr(exp, this);
-         	   return outputXml;
+         	   throw exp;
             }
           return outputXml;
 	  }

@@ -102,12 +102,13 @@ public class PSSingleton extends Singleton {
 
 			// If readFile throws, nothing is cached under path1 and null is returned.
 			try {
-				templateHTML = readFile(path1);
+				strTemplate = readFile(path1);
 				} catch (IOException ex) {
 					return null;
 				}
 
-				templateMap.put(path1, templateHTML);
+				templateMap.put(path1, strTemplate);
+				return strTemplate;
 			}
 		}
 
@@ -309,11 +310,15 @@ public class PSSingleton extends Singleton {
 		long len = new File(fileName).length();
 		FileInputStream fin = new FileInputStream(fileName);
 		byte[] bytes = new byte[(int) len];
-		fin.read(bytes);
-		fin.close();
+		int off;
+		try {
+			off = fin.readNBytes(bytes, 0, bytes.length);
+		} finally {
+			fin.close();
+		}
 		fin = null;
 		// Bytes are decoded with the platform default charset.
-		String temp = new String(bytes);
+		String temp = new String(bytes, 0, off);
 		return temp;
 	}
 
@@ -326,16 +331,17 @@ public class PSSingleton extends Singleton {
 		if (input != null) {
 			temp = new StringBuffer();
 			bReader = new BufferedReader(new InputStreamReader(input));
-			line = bReader.readLine();
-
-			// readLine strips line terminators, so each line is followed by "\n": "a\nb"
-			// yields "a\nb\n".
-			while (line != null) {
-				temp.append(line).append('\n');
+			try {
 				line = bReader.readLine();
-			}
 
-			if (bReader != null) {
+				// readLine strips line terminators, so each line is followed by "\n": "a\nb"
+				// yields "a\nb\n".
+				while (line != null) {
+					temp.append(line).append('\n');
+					line = bReader.readLine();
+				}
+			} finally {
+				// Closing the reader also closes the stream, when the read fails too.
 				bReader.close();
 				bReader = null;
 			}

@@ -598,8 +598,9 @@ public class PSUtility
 			line = bReader.readLine();
 			while (line != null)
 			{
-				// Line terminators are dropped, so "a\nb" comes back as "ab".
-				temp.append(line);
+				// readLine strips line terminators, so each line is followed by '\n' to keep
+				// lines apart.
+				temp.append(line).append('\n');
 				line = bReader.readLine();
 			}
 			if (bReader != null)

@@ -799,25 +799,25 @@ public final class WFLogger {
 		switch (logType) {
 		case 'E':
 		case 'e':
-			return errorLogger.getLevel().toString();
+			return errorLogger.getEffectiveLevel().toString();
 		case 'C':
 		case 'c':
-			return consoleLogger.getLevel().toString();
+			return consoleLogger.getEffectiveLevel().toString();
 		case 'Q':
 		case 'q':
-			return queryLogger.getLevel().toString();
+			return queryLogger.getEffectiveLevel().toString();
 		case 'T':
 		case 't':
-			return transactionLogger.getLevel().toString();
+			return transactionLogger.getEffectiveLevel().toString();
 		case 'S':
 		case 's':
-			return SizeThresholdLogger.getLevel().toString();
+			return SizeThresholdLogger.getEffectiveLevel().toString();
 		case 'h':
 		case 'H':
-			return TimeThresholdLogger.getLevel().toString();
+			return TimeThresholdLogger.getEffectiveLevel().toString();
 		case 'X':
 		case 'x':
-			return XMLLogger.getLevel().toString();
+			return XMLLogger.getEffectiveLevel().toString();
 		}
 		return null;
 	}

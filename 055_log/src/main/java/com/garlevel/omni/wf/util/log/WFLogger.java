@@ -712,29 +712,28 @@ public final class WFLogger
 	}
 
 	/**
-	 * getLevel returns only a level set directly on the logger. If none was set, it is null and
-	 * toString throws. Unknown types return null.
+	 * Unknown types return null.
 	 */
 	public static String getLogLevel(char logType) 
 	{
 		switch (logType) {
 		case 'T' :
-		case 't' : return WFLogger.transactionLogger.getLevel().toString() ;
+		case 't' : return WFLogger.transactionLogger.getEffectiveLevel().toString() ;
 
 		case 'X' :
-		case 'x' : return WFLogger.XMLLogger.getLevel().toString() ;
+		case 'x' : return WFLogger.XMLLogger.getEffectiveLevel().toString() ;
 
 		case 'H' :
-		case 'h' : return WFLogger.TimeThresholdLogger.getLevel().toString() ;
+		case 'h' : return WFLogger.TimeThresholdLogger.getEffectiveLevel().toString() ;
 
 		case 'S' :
-		case 's' : return WFLogger.SizeThresholdLogger.getLevel().toString() ;
+		case 's' : return WFLogger.SizeThresholdLogger.getEffectiveLevel().toString() ;
 
 		case 'E' :
-		case 'e' : return WFLogger.errorLogger.getLevel().toString() ;
+		case 'e' : return WFLogger.errorLogger.getEffectiveLevel().toString() ;
 
 		case 'C' :
-		case 'c' : return WFLogger.consoleLogger.getLevel().toString() ;
+		case 'c' : return WFLogger.consoleLogger.getEffectiveLevel().toString() ;
 		}
 
 		return null ;

@@ -28,7 +28,7 @@ public class NGJTSClient {
                 exp.printStackTrace();
                 System.out.println(" [NGJTSClient] NGJTSClient() IOException in createClientSocket() ");
                 // This releases whatever was opened before the failure. The object still exists,
-                // but its streams stay null, so write() then does nothing.
+                // but its streams stay null, so write() then does nothing and read() throws.
                 close();
             }
         } else {
@@ -83,6 +83,9 @@ public class NGJTSClient {
     public synchronized String read()
             throws java.io.IOException {
         String xml = "";
+        if (inputStream == null) {
+            throw new IOException("not connected to JTS server " + jtsIP + ":" + jtsPort);
+        }
         // Blocks until the peer sends an object.
         xml = getFormattedString(inputStream.readObject());
         return getFormattedString(xml);

@@ -1777,7 +1777,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 	}
 
 	
-	public NGJTSClient getJTSClient(String jtsip, String jtsport) {
+	public synchronized NGJTSClient getJTSClient(String jtsip, String jtsport) {
 		NGJTSClient jtsObject = null;
 		if(jtsip!=null && jtsport!=null){
 			String key = jtsip+"#"+jtsport;
@@ -1799,7 +1799,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 		return jtsObject;
 	}
 
-	private NGJTSClient getNewJTSClient(String jtsip, String jtsport) {
+	private synchronized NGJTSClient getNewJTSClient(String jtsip, String jtsport) {
 		// Removing the entry first makes getJTSClient build a new client instead of returning the
 		// closed one.
 		jtsMap.remove(jtsip+"#"+jtsport);

@@ -21,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1179,7 +1180,7 @@ public class NGEjbClient
 			java.net.URL url;
 			URLConnection urlConnection;  
 		   
-			String ServletUrl = httpURL+"?AppServerIP=127.0.0.1&AppServerPort="+appServerPort+"&AppServerType="+appServerType+"&Encoding="+encoding +"&commandType="+commandType ;
+			String ServletUrl = httpURL+"?AppServerIP=127.0.0.1&AppServerPort="+appServerPort+"&AppServerType="+URLEncoder.encode(String.valueOf(appServerType), encoding)+"&Encoding="+encoding +"&commandType="+commandType ;
 			url = new java.net.URL(ServletUrl);
 			urlConnection = url.openConnection();
 			// Only HTTP(S) connections are accepted, since the request must be sent as POST.

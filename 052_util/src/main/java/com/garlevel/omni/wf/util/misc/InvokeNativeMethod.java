@@ -12,14 +12,14 @@ public class InvokeNativeMethod {
 	}
 
 	/**
-	 * The library is loaded only when the instance is first created. regInfo is used only on that
-	 * first call.
+	 * The library is loaded before the instance is first created. regInfo is used only until a
+	 * load succeeds.
 	 */
-	public static InvokeNativeMethod getSharedInstance(RegistrationInfo regInfo)
+	public static synchronized InvokeNativeMethod getSharedInstance(RegistrationInfo regInfo)
 			throws UnsatisfiedLinkError {
 		if (sharedInstance == null) {
-			sharedInstance = new InvokeNativeMethod();
 			load(regInfo);
+			sharedInstance = new InvokeNativeMethod();
 		}
 		return sharedInstance;
 	}

@@ -24,11 +24,10 @@ public class InvokeNativeMethod {
 
 		if (sharedInstance == null) 
 		{
-			sharedInstance = new InvokeNativeMethod();
-			// regInfo is used only on the first call. load catches every failure, so an instance
-			// is returned even with no library, and the native call then throws
-			// UnsatisfiedLinkError.
+			// regInfo is used only until a load succeeds. With no library, load throws
+			// UnsatisfiedLinkError and no instance is kept.
 			load(regInfo);
+			sharedInstance = new InvokeNativeMethod();
 		}
 
 		return sharedInstance;
@@ -64,6 +63,7 @@ public class InvokeNativeMethod {
 				catch(Throwable ex)
 				{
 					System.out.println("Some Error Occurred while Loading WDGC_PFE.dll :: "+ex);				
+					throw new UnsatisfiedLinkError("Some Error Occurred while Loading WDGC_PFE.dll :: "+ex);
 				}
 			}
 		}
@@ -90,6 +90,7 @@ public class InvokeNativeMethod {
 				catch(Throwable ex)
 				{
 					System.out.println("Some Error Occurred while Loading WDGC_PFE.dll :: "+ex);		
+					throw new UnsatisfiedLinkError("Some Error Occurred while Loading WDGC_PFE.dll :: "+ex);
 				}
 			}
 		}

@@ -62,8 +62,8 @@ public class WDGC {
     private final String BLANK_ENCODED = "%20";
     private final char PATH_DEVIDER_CHAR = '/';
     /**
-     * This is an instance field. A code of 2, 3 or 4 set by any earlier call on this object stays
-     * in what later calls return.
+     * This is an instance field. read and replaceValues clear it at their start, so they return
+     * only a code set by that call.
      */
     private int maincode;
     private RegistrationInfo regInfo = null;
@@ -181,6 +181,7 @@ public class WDGC {
     }
 
     public int read(String url, String input, boolean pdfFlag, WFWorkitem wfItem) {
+        maincode = 0;
 
         XComponentContext xContext = null;
         XComponentLoader xComponentLoader = null;
@@ -506,6 +507,7 @@ public class WDGC {
      * document, and every type ending in 8, including 18, is formatted as a date.
      */
     public int replaceValues(String url, ArrayList<String[]> arrayVal, boolean pdfFlag) {
+        maincode = 0;
 
         XComponentContext xContext = null;
         XComponentLoader xComponentLoader = null;

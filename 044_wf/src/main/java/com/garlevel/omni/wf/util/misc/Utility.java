@@ -261,7 +261,7 @@ public class Utility
 						long longval2 = date2.getTime();
 						long longval1 = date1.getTime();
 							
-						longval1 = (longval1 - longval2)/(1000*60*60*24) ; // difference in number of days
+						longval1 = Math.round((longval1 - longval2)/(1000.0*60*60*24)) ; // difference in number of days
 						result = String.valueOf( longval1 );
 					} 
 					catch (AppException e) 
@@ -331,7 +331,7 @@ public class Utility
 						long longval2 = date2.getTime();
 						long longval1 = date1.getTime();
 							
-						longval1 = (longval1 - longval2)/(1000*60*60*24) ; // difference in number of days
+						longval1 = Math.round((longval1 - longval2)/(1000.0*60*60*24)) ; // difference in number of days
 						result = String.valueOf( longval1 );
 					} 
 					catch (AppException e) 
@@ -352,7 +352,7 @@ public class Utility
 			case 14: // /
 				try{ result = String.valueOf( longVal1 / longVal2 ); }				
 				catch(Exception arith)
-				{ arith.printStackTrace(); }
+				{ arith.printStackTrace(); throw new AppException(-14017, "Division by zero."); }
 				break;
 			default:
 				System.out.println("Error in operator");
@@ -371,7 +371,14 @@ public class Utility
 		switch(type)
 		{
 		case 8: // DATE
-			date1 = parseDate(val1, "yyyy-MM-dd H:mm:ss");
+			try
+			{
+				date1 = parseDate(val1, "yyyy-MM-dd H:mm:ss");
+			}
+			catch (AppException e)
+			{
+				date1 = null;
+			}
 			Calendar cal = Calendar.getInstance();
 			switch(operator)
 			{
@@ -387,6 +394,8 @@ public class Utility
 					}
 					catch (Exception e) 
 					{ 
+						if( val2 != null && !val2.trim().equals("") )
+							throw new AppException(-14017, "Object not an Integer.");
 					}
 					
 					Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, val, 0, 0, pdefId, calId);
@@ -405,6 +414,8 @@ public class Utility
 						}
 						catch (Exception e) 
 						{ 
+							if( val1 != null && !val1.trim().equals("") )
+								throw new AppException(-14017, "Object not an Integer.");
 						}
 						Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, val, 0, 0, pdefId, calId);
 						cal.setTime(scheduledDate);

@@ -192,12 +192,15 @@ public class WFImageServer
         // returns false.
         Reduce32 reduce = new Reduce32();
         short sTemp = 0;
+        File inputFile = null, outputFile = null;
+        FileOutputStream fileoutputstream = null;
+        FileInputStream fileInputStream = null;
         try
         {
-            File inputFile = File.createTempFile("wf_", "_omni.txt");
-            FileOutputStream fileoutputstream = new FileOutputStream(inputFile);
+            inputFile = File.createTempFile("wf_", "_omni.txt");
+            fileoutputstream = new FileOutputStream(inputFile);
             fileoutputstream.write(byteStream);
-            File outputFile = File.createTempFile("wf_","_omni.txt");
+            outputFile = File.createTempFile("wf_","_omni.txt");
             sTemp = reduce.NGAP_ExpandFile(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
             if(sTemp != 0)
             {
@@ -206,7 +209,7 @@ public class WFImageServer
                         result = true;
                 return false;
             }
-            FileInputStream fileInputStream = new FileInputStream(outputFile.getPath());
+            fileInputStream = new FileInputStream(outputFile.getPath());
             // The expanded file is read into an array sized by its length and written to outStream
             // as a whole.
             byte[] byteOutput = new byte[(int)outputFile.length()];
@@ -240,6 +243,23 @@ public class WFImageServer
         catch(Exception ex)
         {
             return false;
+        }
+        finally
+        {
+            try
+            {
+                if(fileoutputstream != null)
+                    fileoutputstream.close();
+                if(fileInputStream != null)
+                    fileInputStream.close();
+            }
+            catch(IOException ex)
+            {
+            }
+            if(inputFile != null)
+                inputFile.delete();
+            if(outputFile != null)
+                outputFile.delete();
         }
     }
 }

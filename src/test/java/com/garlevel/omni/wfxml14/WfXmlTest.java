@@ -85,9 +85,9 @@ class WfXmlTest
 			Files.writeString(props, Files.readString(props).replace("=nouser", "=wfadmin"));
 			String id = value(call(port, "WMCreateProcessInstance", "<ProcessDefinitionId>1</ProcessDefinitionId>"), "ProcessInstanceId");
 			out = run(wfx, jts, SET_PROPERTIES, "1", id);
-			assertTrue(out.contains("<wf:SetPropertiesRs") && out.contains(">Ann Lee</CustomerName>"), out);
+			assertTrue(out.contains("<wf:SetPropertiesRs") && out.contains(">Ann Lee</xsd:element>"), out);
 			out = run(wfx, jts, GET_PROPERTIES, "1", id);
-			assertTrue(out.contains("<wf:GetPropertiesRs") && out.contains("<xsd:element  name = \"CustomerName\" >Ann Lee</CustomerName>"), out);
+			assertTrue(out.contains("<wf:GetPropertiesRs") && out.contains("<xsd:element  name = \"CustomerName\" >Ann Lee</xsd:element>"), out);
 			call(port, "WMTerminateProcessInstance", "<ProcessInstanceId>" + id + "</ProcessInstanceId>");
 		} finally {
 			server.destroyForcibly();

@@ -63,8 +63,9 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\">");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 						}
 					}
 
@@ -260,7 +261,7 @@ public class WFXMLConvertToSOAPUtil {
 					prefixBody = list.item(i).getPrefix();
 					tempXml.append("\n<" + list.item(i).getNodeName() + ">");
 					NodeList bodyChildList = list.item(i).getChildNodes();
-					prefixGetPropRes = bodyChildList.item(1).getPrefix(); // GetPropertiesRq is at the Index(1)
+					prefixGetPropRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (!bodyChildList.item(bodyChildNo).getNodeName()
@@ -306,7 +307,7 @@ public class WFXMLConvertToSOAPUtil {
 					tempXml
 							.append("\n<xsd:element name=\"SessionId\" type=\"xsd:integer\">"
 									+ sessionId
-									+ "</SessionId>\n</xsd:sequence>\n</xsd:schema>\n</"
+									+ "</xsd:element>\n</xsd:sequence>\n</xsd:schema>\n</"
 									+ prefixGetPropRes + ":ContextDataSchema>");
 					tempXml.append("\n<" + prefixGetPropRes + ":ResultDataSchema>");
 				}
@@ -362,11 +363,11 @@ public class WFXMLConvertToSOAPUtil {
 					tempXml.append(escapeXml(temp));
 				} else
 					tempXml.append("");
-				tempXml.append("</" + node.getNodeName() + ">");
+				tempXml.append("</xsd:element>");
 			}
 			tempXml.append(ntab + "\t\t</xsd:sequence>" + ntab
 					+ "\t</xsd:complexType>" + ntab
-					+ "</Attributes>\n\t\t\t\t</xsd:schema>");
+					+ "</xsd:element>\n\t\t\t\t</xsd:schema>");
 			tempXml.append("\n</" + prefixGetPropRes + ":ResultDataSchema>");
 			tempXml.append("\n<" + prefixGetPropRes + ":Expiration>" + ""
 					+ "</" + prefixGetPropRes + ":Expiration>");
@@ -377,6 +378,7 @@ public class WFXMLConvertToSOAPUtil {
 			soapResponse = new String(tempXml);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return soapResponse;
 	}
@@ -420,7 +422,7 @@ public class WFXMLConvertToSOAPUtil {
 					prefixBody = list.item(i).getPrefix();
 					tempXml.append("\n<" + list.item(i).getNodeName() + ">");
 					NodeList bodyChildList = list.item(i).getChildNodes();
-					prefixGetPropRes = bodyChildList.item(1).getPrefix(); // GetPropertiesRq is at the Index(1)
+					prefixGetPropRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (!bodyChildList.item(bodyChildNo).getNodeName()
@@ -449,24 +451,24 @@ public class WFXMLConvertToSOAPUtil {
 					tempXml.append("\n<" + prefixGetPropRes + ":Key>"
 							+ receiverKeyValue + "</" + prefixGetPropRes + ":Key>");
 					tempXml.append("\n<" + prefixGetPropRes + ":Name>"
-							+ processInstanceId + "</Name>");
+							+ processInstanceId + "</" + prefixGetPropRes + ":Name>");
 					tempXml.append("\n<" + prefixGetPropRes + ":Subject>"
-							+ processInstanceId + "</Subject>");
+							+ processInstanceId + "</" + prefixGetPropRes + ":Subject>");
 					tempXml.append("\n<" + prefixGetPropRes + ":Description>"
 							+ "This is the ProcessInstanceId having processDefinition : "
 							+ processDefId + ", workitemId : " + workitemId
-							+ " on cabinet :" + engineName + "</Description>");
+							+ " on cabinet :" + engineName + "</" + prefixGetPropRes + ":Description>");
 					tempXml
 							.append("\n<"
 									+ prefixGetPropRes
 									+ ":ContextDataSchema>\n<xsd:schema xmlns:xsd = \"http://www.w3.org/2001/XMLSchema\">\n<xsd:sequence>");
 					tempXml
 							.append("\n<xsd:element name=\"ProcessInstanceId\" type=\"xsd:string\">"
-									+ processInstanceId + "</ProcessInstanceId>");
+									+ processInstanceId + "</xsd:element>");
 					tempXml
 							.append("\n<xsd:element name=\"SessionId\" type=\"xsd:integer\">"
 									+ sessionId
-									+ "</SessionId>"
+									+ "</xsd:element>"
 									+ "\n</xsd:sequence>\n</xsd:schema>\n</"
 									+ prefixGetPropRes + ":ContextDataSchema>");
 					tempXml.append("\n<" + prefixGetPropRes + ":ResultDataSchema>");
@@ -482,24 +484,24 @@ public class WFXMLConvertToSOAPUtil {
 			tempXml.append("name = ");
 			tempXml.append("\"MainCode\"");
 			tempXml.append(">");
-			tempXml.append(errorList.get(0).toString() + "</MainCode>");
+			tempXml.append(errorList.get(0).toString() + "</xsd:element>");
 			if (!errorList.get(1).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
 				tempXml.append("name = ");
 				tempXml.append("\"Subject\"");
 				tempXml.append(">");
-				tempXml.append(errorList.get(1).toString() + "</Subject>");
+				tempXml.append(errorList.get(1).toString() + "</xsd:element>");
 			}
 			if (!errorList.get(2).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
 				tempXml.append("name = ");
 				tempXml.append("\"Description\"");
 				tempXml.append(">");
-				tempXml.append(errorList.get(2).toString() + "</Description>");
+				tempXml.append(errorList.get(2).toString() + "</xsd:element>");
 			}
 			tempXml.append(ntab + "\t\t</xsd:sequence>" + ntab
 					+ "\t</xsd:complexType>" + ntab
-					+ "</Attributes>\n\t\t\t\t</xsd:schema>");
+					+ "</xsd:element>\n\t\t\t\t</xsd:schema>");
 			tempXml.append("\n</" + prefixGetPropRes + ":ResultDataSchema>");
 			tempXml.append("\n<" + prefixGetPropRes + ":Expiration>" + ""
 					+ "</" + prefixGetPropRes + ":Expiration>");
@@ -510,6 +512,7 @@ public class WFXMLConvertToSOAPUtil {
 			soapResponse = new String(tempXml);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return soapResponse;
 	}
@@ -561,7 +564,7 @@ public class WFXMLConvertToSOAPUtil {
 					NodeList bodyChildList = list.item(i).getChildNodes();
 					StringBuffer temporary = new StringBuffer();
 					int setPropertiesChildNo = 0;
-					prefixSetPropRes = bodyChildList.item(1).getPrefix(); // SetPropertiesRq is at the Index(1)
+					prefixSetPropRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (!bodyChildList.item(bodyChildNo).getNodeName()
@@ -652,7 +655,7 @@ public class WFXMLConvertToSOAPUtil {
 					tempXml.append("\n<" + prefixSetPropRes + ":Key>"
 							+ receiverKeyValue + "</" + prefixSetPropRes + ":Key>");
 					tempXml.append("\n<" + prefixSetPropRes + ":Name>"
-							+ processInstanceId + "</Name>");
+							+ processInstanceId + "</" + prefixSetPropRes + ":Name>");
 					tempXml.append(temporary.toString());
 					tempXml
 							.append("\n<"
@@ -660,11 +663,11 @@ public class WFXMLConvertToSOAPUtil {
 									+ ":ContextDataSchema>\n<xsd:schema xmlns:xsd = \"http://www.w3.org/2001/XMLSchema\">\n<xsd:sequence>");
 					tempXml
 							.append("\n<xsd:element name=\"ProcessInstanceId\" type=\"xsd:string\">"
-									+ processInstanceId + "</ProcessInstanceId>");
+									+ processInstanceId + "</xsd:element>");
 					tempXml
 							.append("\n<xsd:element name=\"SessionId\" type=\"xsd:integer\">"
 									+ sessionId
-									+ "</SessionId>"
+									+ "</xsd:element>"
 									+ "\n</xsd:sequence>\n</xsd:schema>\n</"
 									+ prefixSetPropRes + ":ContextDataSchema>");
 					tempXml.append("\n<" + prefixSetPropRes + ":ResultDataSchema>");
@@ -725,11 +728,11 @@ public class WFXMLConvertToSOAPUtil {
 						tempXml.append(">");
 						if (node.getFirstChild() != null) {
 							temp = node.getFirstChild().getNodeValue();
-							tempXml.append(temp);
+							tempXml.append(escapeXml(temp));
 						} else
 							tempXml.append("");
 						WFXMLInterface.WriteToLog("The -------arList:" + "hi hello ");
-						tempXml.append("</" + node.getNodeName() + ">");
+						tempXml.append("</xsd:element>");
 
 					}
 				}
@@ -737,7 +740,7 @@ public class WFXMLConvertToSOAPUtil {
 
 			tempXml.append(ntab + "\t\t</xsd:sequence>" + ntab
 					+ "\t</xsd:complexType>" + ntab
-					+ "</Attributes>\n\t\t\t\t</xsd:schema>");
+					+ "</xsd:element>\n\t\t\t\t</xsd:schema>");
 			tempXml.append("\n</" + prefixSetPropRes + ":ResultDataSchema>");
 			tempXml.append("\n<" + prefixSetPropRes + ":Expiration>"
 					+ validTillDateTime + "</" + prefixSetPropRes
@@ -748,6 +751,7 @@ public class WFXMLConvertToSOAPUtil {
 			soapResponse = new String(tempXml);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		return soapResponse;
@@ -800,7 +804,7 @@ public class WFXMLConvertToSOAPUtil {
 					NodeList bodyChildList = list.item(i).getChildNodes();
 					StringBuffer temporary = new StringBuffer();
 					int setPropertiesChildNo = 0;
-					prefixSetPropRes = bodyChildList.item(1).getPrefix(); // SetPropertiesRq is at the Index(1)
+					prefixSetPropRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (!bodyChildList.item(bodyChildNo).getNodeName()
@@ -847,7 +851,8 @@ public class WFXMLConvertToSOAPUtil {
 											.getNodeValue();
 									temporary.append(escapeXml(temp));
 									temp = "";
-									temporary.append("</"
+									temporary.append("</" + prefixSetPropRes
+											+ ":"
 											+ setPropertiesChildList.item(
 													setPropertiesChildNo)
 													.getLocalName() + ">");
@@ -890,7 +895,7 @@ public class WFXMLConvertToSOAPUtil {
 					tempXml.append("\n<" + prefixSetPropRes + ":Key>"
 							+ receiverKeyValue + "</" + prefixSetPropRes + ":Key>");
 					tempXml.append("\n<" + prefixSetPropRes + ":Name>"
-							+ processInstanceId + "</Name>");
+							+ processInstanceId + "</" + prefixSetPropRes + ":Name>");
 					tempXml.append(temporary.toString());
 					tempXml
 							.append("\n<"
@@ -898,11 +903,11 @@ public class WFXMLConvertToSOAPUtil {
 									+ ":ContextDataSchema>\n<xsd:schema xmlns:xsd = \"http://www.w3.org/2001/XMLSchema\">\n<xsd:sequence>");
 					tempXml
 							.append("\n<xsd:element name=\"ProcessInstanceId\" type=\"xsd:string\">"
-									+ processInstanceId + "</ProcessInstanceId>");
+									+ processInstanceId + "</xsd:element>");
 					tempXml
 							.append("\n<xsd:element name=\"SessionId\" type=\"xsd:integer\">"
 									+ sessionId
-									+ "</SessionId>"
+									+ "</xsd:element>"
 									+ "\n</xsd:sequence>\n</xsd:schema>\n</"
 									+ prefixSetPropRes + ":ContextDataSchema>");
 					tempXml.append("\n<" + prefixSetPropRes + ":ResultDataSchema>");
@@ -918,24 +923,24 @@ public class WFXMLConvertToSOAPUtil {
 			tempXml.append("name = ");
 			tempXml.append("\"MainCode\"");
 			tempXml.append(">");
-			tempXml.append(errorList.get(0).toString() + "</MainCode>");
+			tempXml.append(errorList.get(0).toString() + "</xsd:element>");
 			if (!errorList.get(1).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
 				tempXml.append("name = ");
 				tempXml.append("\"Subject\"");
 				tempXml.append(">");
-				tempXml.append(errorList.get(1).toString() + "</Subject>");
+				tempXml.append(errorList.get(1).toString() + "</xsd:element>");
 			}
 			if (!errorList.get(2).toString().equalsIgnoreCase(" ")) {
 				tempXml.append(ntab + "\t\t\t<xsd:element  ");
 				tempXml.append("name = ");
 				tempXml.append("\"Description\"");
 				tempXml.append(">");
-				tempXml.append(errorList.get(2).toString() + "</Description>");
+				tempXml.append(errorList.get(2).toString() + "</xsd:element>");
 			}
 			tempXml.append(ntab + "\t\t</xsd:sequence>" + ntab
 					+ "\t</xsd:complexType>" + ntab
-					+ "</Attributes>\n\t\t\t\t</xsd:schema>");
+					+ "</xsd:element>\n\t\t\t\t</xsd:schema>");
 			tempXml.append("\n</" + prefixSetPropRes + ":ResultDataSchema>");
 			tempXml.append("\n<" + prefixSetPropRes + ":Expiration>"
 					+ validTillDateTime + "</" + prefixSetPropRes
@@ -980,7 +985,7 @@ public class WFXMLConvertToSOAPUtil {
 					prefixBody = list.item(i).getPrefix();
 					tempXml.append("\n<" + list.item(i).getNodeName() + ">");
 					NodeList bodyChildList = list.item(i).getChildNodes();
-					prefixChangeStateRes = bodyChildList.item(1).getPrefix();
+					prefixChangeStateRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (!bodyChildList.item(bodyChildNo).getNodeName()
@@ -1000,8 +1005,9 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\">");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 							NodeList changeStateChildList = bodyChildList.item(
 									bodyChildNo).getChildNodes();
 							for (changeStateChildNo = 0; changeStateChildNo < changeStateChildList
@@ -1060,8 +1066,9 @@ public class WFXMLConvertToSOAPUtil {
 				tempXml.append(" " + envelopeAttributes.item(i).getNodeName()
 						+ "=");
 				tempXml.append("\"" + envelopeAttributes.item(i).getNodeValue()
-						+ "\">");
+						+ "\"");
 			}
+			tempXml.append(">");
 			arList = getHeaderTagData(mainNode);
 			receiverKeyValue = (String) arList.get(1);// receiverKey sent
 			tempXml.append((String) arList.get(2)); // getHeaderTagData method
@@ -1078,7 +1085,7 @@ public class WFXMLConvertToSOAPUtil {
 					prefixBody = list.item(i).getPrefix();
 					tempXml.append("\n<" + list.item(i).getNodeName() + ">");
 					NodeList bodyChildList = list.item(i).getChildNodes();
-					prefixGetDefRes = bodyChildList.item(1).getPrefix();
+					prefixGetDefRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (bodyChildList.item(bodyChildNo).getNodeName()
@@ -1098,8 +1105,9 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\">");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 						}
 					}
 				}
@@ -1177,8 +1185,9 @@ public class WFXMLConvertToSOAPUtil {
 				tempXml.append(" " + envelopeAttributes.item(i).getNodeName()
 						+ "=");
 				tempXml.append("\"" + envelopeAttributes.item(i).getNodeValue()
-						+ "\">");
+						+ "\"");
 			}
+			tempXml.append(">");
 			arList = getHeaderTagData(mainNode);
 			receiverKeyValue = (String) arList.get(1);// receiverKey sent
 			tempXml.append((String) arList.get(2)); // getHeaderTagData method
@@ -1195,7 +1204,7 @@ public class WFXMLConvertToSOAPUtil {
 					prefixBody = list.item(i).getPrefix();
 					tempXml.append("\n<" + list.item(i).getNodeName() + ">");
 					NodeList bodyChildList = list.item(i).getChildNodes();
-					prefixGetDefRes = bodyChildList.item(1).getPrefix();
+					prefixGetDefRes = getFirstElementPrefix(bodyChildList);
 					for (int bodyChildNo = 0; bodyChildNo < bodyChildList
 							.getLength(); bodyChildNo++) {
 						if (bodyChildList.item(bodyChildNo).getNodeName()
@@ -1215,8 +1224,9 @@ public class WFXMLConvertToSOAPUtil {
 								tempXml.append("\""
 										+ bodyAttributes
 												.item(bodyAttributesNo)
-												.getNodeValue() + "\">");
+												.getNodeValue() + "\"");
 							}
+							tempXml.append(">");
 						}
 					}
 				}

@@ -451,10 +451,10 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 							}
 						}
 						else{
-								mainCode = (int)WFXMLToObjAdaptor.wfGetMainCode(objOmniFlow).get(0);
+								mainCode = (int)WFXMLToObjAdaptor.wfGetErrorCode(objOmniFlow).get(0);
 								if(mainCode !=0)
 								{
-									errorList = WFXMLToObjAdaptor.wfGetMainCode(objOmniFlow);
+									errorList = WFXMLToObjAdaptor.wfGetErrorCode(objOmniFlow);
 									strMainCode = " MainCode("+errorList.get(0).toString()+")"+" Subject("+errorList.get(1).toString()+")"+" Description("+errorList.get(2).toString()+")";
 									strSOAPXML = WFXMLConvertToSOAPUtil.getCreateInstanceSOAP(strXML, strMainCode);
 									strMainCode = "";

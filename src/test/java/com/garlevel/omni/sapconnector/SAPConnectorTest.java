@@ -170,4 +170,48 @@ class SAPConnectorTest
 					&& query[0].contains("&siteName=Main+%26+Branch&") ? 0 : 1);
 		}
 	}
+
+	/** A failed ArchiveLink call returns its pooled SAP client, so the sixth failure still leaves the pool usable. */
+	@Test
+	void failedArchiveLinkCallsReleaseTheirClients() throws Exception
+	{
+		Path svc = ServerFolder.copyTree(Paths.get("038_sapconnector/service"), work.resolve("svc"));
+		Files.createDirectories(svc.resolve("sap-repository"));
+		Files.writeString(svc.resolve("sap-repository/ARCHIV_CONNECTION_INSERT.xml"),
+				"<Function><Import><Field Name=\"OBJECT_ID\" Type=\"NUM\"/></Import></Function>");
+		Process p = ServerFolder.start(svc, "." + File.pathSeparator, ConnectorChild.class.getName(), "pool");
+		assertEquals(0, p.waitFor(), Files.readString(svc.resolve("console.txt")));
+	}
+
+	/** A configuration longer than one read block keeps a value whose space falls on the block edge. */
+	@Test
+	void longConfigurationKeepsSpaceAtBlockEdge() throws Exception
+	{
+		Path svc = ServerFolder.copyTree(Paths.get("038_sapconnector/service"), work.resolve("svc"));
+		String config = Files.readString(svc.resolve("SAPConfig.xml")).replaceFirst("NGSAPDefault", "Purchase Invoices");
+		int space = config.indexOf("Purchase Invoices") + 8;
+		Files.writeString(svc.resolve("SAPConfig.xml"), config.replaceFirst("\n", "\n".repeat(1024 - space)));
+		Process p = ServerFolder.start(svc, "." + File.pathSeparator, ConnectorChild.class.getName(), "config");
+		assertEquals(0, p.waitFor(), Files.readString(svc.resolve("console.txt")));
+	}
+
+	/** Child of the two cases above: "pool" makes six failing ArchiveLink calls and a good one, "config" reads the file. */
+	static class ConnectorChild
+	{
+		public static void main(String[] args) throws Exception
+		{
+			if (args[0].equals("config")) {
+				String name = com.garlevel.omni.sapconnector.service.Init.getServiceInfo().getNGSAPServiceByName("InvoiceLink").getDMSDataClass();
+				System.err.println("data class: " + name);
+				System.exit(name.equals("Purchase Invoices") ? 0 : 1);
+			}
+			System.setProperty("jco.repository", "sap-repository");
+			com.garlevel.omni.sapconnector.service.NGOConnectSAP sap = new com.garlevel.omni.sapconnector.service.NGOConnectSAP();
+			sap.setNGOConnectSAP("127.0.0.1", "00", "800", "sapuser", "secret", "EN");
+			boolean failed = false;
+			for (int i = 0; i < 6; i++)
+				failed |= sap.createArchiveLinkExec("Z1", "DOC" + i, "", "ZINVOICE", "", "INV-" + i, "BKPF", "PDF", 0);
+			System.exit(!failed && sap.createArchiveLinkExec("Z1", "DOC9", "", "ZINVOICE", "", "4711", "BKPF", "PDF", 0) ? 0 : 1);
+		}
+	}
 }

@@ -54,4 +54,20 @@ class SAPBrokerTest {
 				"Z_ROUNDTRIP", INPUT, 0);
 		assertTrue(out.contains("<MainCode>400</MainCode><Subject>") && out.contains("not reached"), out);
 	}
+
+	/** The commit's RETURN structure stays inside the Parameters element, through both JCo versions. */
+	@Test
+	void keepsCommitResultInsideParameters(@TempDir Path repository) throws Exception {
+		Files.writeString(repository.resolve("Z_ROUNDTRIP.xml"), "<Function><Import><Field Name=\"I_DOC\"/></Import>"
+				+ "<Export><Field Name=\"I_DOC\"/></Export></Function>");
+		Files.writeString(repository.resolve("BAPI_TRANSACTION_COMMIT.xml"), "<Function><Import><Field Name=\"WAIT\"/>"
+				+ "</Import><Export><Structure Name=\"RETURN\"><Field Name=\"TYPE\"/></Structure></Export></Function>");
+		System.setProperty("jco.repository", repository.toString());
+		for (String version : new String[] { "2.1", "3.0" }) {
+			String out = CyteRia.invokeSAPFunction("100", "user", "pwd", "EN", "127.0.0.1", "00", version,
+					"Z_ROUNDTRIP", "<Parameters><ImportParameters><I_DOC>7</I_DOC></ImportParameters></Parameters>", 0);
+			assertTrue(out.startsWith("<CyteRia_Output><Parameters><ExportParameters><I_DOC>7</I_DOC></ExportParameters>")
+					&& out.contains("</RETURN></Parameters><Exception>"), version + ": " + out);
+		}
+	}
 }

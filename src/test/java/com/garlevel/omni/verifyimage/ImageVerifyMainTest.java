@@ -107,4 +107,38 @@ class ImageVerifyMainTest {
             assertEquals("2 2", rs.getInt(1) + " " + rs.getInt(2));
         }
     }
+
+    /**
+     * A first run that stopped after seeding volume 1 (verified since) left volume 2 without a
+     * progress row: the next run seeds and verifies it. Leaves the cabinet as it found it.
+     */
+    @Test
+    void aRunAfterAnInterruptedSeedingVerifiesTheMissedVolume() throws Exception {
+        Path conf = Files.createDirectories(work.resolve("conf"));
+        for (String n : new String[] {"database.properties", "log.properties"})
+            Files.copy(Paths.get("042_verifyimage/verifyimage/conf", n), conf.resolve(n));
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni"); Statement s = c.createStatement()) {
+            ResultSet rs = s.executeQuery("SELECT to_regclass('imageverificationresume') IS NULL");
+            rs.next();
+            boolean made = rs.getBoolean(1);
+            int added = s.executeUpdate("INSERT INTO pdbdatadefinition (datadefindex, datadefname) SELECT * FROM (VALUES (2, 'Policy Document'), (3, 'Error-Policy Document')) v"
+                    + " WHERE NOT EXISTS (SELECT 1 FROM pdbdatadefinition WHERE datadefindex IN (2, 3))");
+            s.execute("CREATE TABLE IF NOT EXISTS imageverificationresume(volumeid bigint, offsetval bigint DEFAULT 0, maxoffsetval bigint DEFAULT 0, status int DEFAULT 0);"
+                    + "INSERT INTO imageverificationresume (volumeid, status) SELECT 1, 2 WHERE NOT EXISTS (SELECT 1 FROM imageverificationresume WHERE volumeid = 1);"
+                    + "INSERT INTO isvolume (volumeid, volumename, homesite) VALUES (2, 'Volume2', 1)");
+            try {
+                Process p = ServerFolder.start(work, "", "com.garlevel.omni.verifyimage.main.ImageVerifyMain");
+                p.getOutputStream().write("Y\n".getBytes());
+                p.getOutputStream().close();
+                assertTrue(p.waitFor(3, TimeUnit.MINUTES), "still running");
+                rs = s.executeQuery("SELECT status FROM imageverificationresume WHERE volumeid = 2");
+                assertTrue(rs.next(), Files.readString(work.resolve("console.txt")));
+                assertEquals(2, rs.getInt(1));
+            } finally {
+                s.execute("DELETE FROM isvolume WHERE volumeid = 2;" + (made ? "DROP TABLE imageverificationresume" : "DELETE FROM imageverificationresume WHERE volumeid = 2"));
+                if (added > 0)
+                    s.execute("DELETE FROM pdbdatadefinition WHERE datadefindex IN (2, 3)");
+            }
+        }
+    }
 }

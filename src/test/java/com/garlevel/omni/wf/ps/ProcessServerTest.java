@@ -229,4 +229,37 @@ class ProcessServerTest
 		assertEquals(4, util.getWorkingDayCount(at(8, 10, 0), at(15, 10, 0), 1, 7));
 		assertNull(util.getNextDateTime(at(8, 10, 0), 0, 1, 0, 0, 7, 99));
 	}
+
+	/**
+	 * ACTIVITY.XML of the working folder names a class that is not there for the EXIT type: the
+	 * process server leaves Loan's Exit out, loads the rest of the process and routes a started
+	 * work item from Introduction to Review.
+	 */
+	@Test
+	void anActivityWhoseClassIsMissingIsLeftOutAndTheRestOfTheProcessRoutes() throws Exception
+	{
+		String user = connect("wfadmin", "U"), id = null;
+		Path folder = work.resolve("ps-missing-class");
+		Process ps = null;
+		try {
+			id = startedWorkItem(user);
+			ServerFolder.copyTree(Paths.get("043_wf/processserver"), folder);
+			Path core = folder.resolve("PS.xml"), activities = folder.resolve("ACTIVITY.XML");
+			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
+					.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
+			Files.writeString(activities, Files.readString(activities).replace("type.WFExit<", "type.WFNoSuchExit<"));
+			ps = ServerFolder.start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ps.NGWFProcessServer", "PS.xml");
+			String routed = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND ActivityId = 2 AND RoutingStatus = 'N'";
+			for (int i = 0; i < 300 && sql(routed, id) == 0; i++)
+				Thread.sleep(100);
+			assertEquals(1, sql(routed, id));
+		} finally {
+			if (ps != null) {
+				ps.destroy();
+				ps.waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
+			}
+			sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = ?", id);
+			call("WMDisConnect", user, "");
+		}
+	}
 }

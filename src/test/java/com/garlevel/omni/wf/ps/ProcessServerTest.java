@@ -262,4 +262,52 @@ class ProcessServerTest
 			call("WMDisConnect", user, "");
 		}
 	}
+
+	/** Registration info of a process server that logs to the console, not to Log/ in the working folder. */
+	static PSRegInfo consoleRegInfo()
+	{
+		return new PSRegInfo() {
+			public com.garlevel.omni.wf.util.log.WFServiceLogger getServiceLogger() { return null; }
+		};
+	}
+
+	/** A calendar rule without an occurrence: its calendar and the calendars after it are still loaded. */
+	@Test
+	void calendarsAreLoadedPastARuleWithoutAnOccurrence()
+	{
+		com.garlevel.omni.wf.data.process.WFProcess process = new com.garlevel.omni.wf.data.process.WFProcess((Connection) null, 1, consoleRegInfo());
+		process.populateProcessCalAssocMap("<CalendarData><Calendar><CalendarId>901</CalendarId><CalendarName>Branch</CalendarName>"
+				+ "<CalendarType>G</CalendarType><CalRuleDefinition><CalRule><CalRuleId>1</CalRuleId><CalRuleName>Closing</CalRuleName>"
+				+ "<Occurrence></Occurrence><WorkingMode>N</WorkingMode><DayOfWeek>7</DayOfWeek></CalRule></CalRuleDefinition></Calendar>"
+				+ "<Calendar><CalendarId>902</CalendarId><CalendarName>Head office</CalendarName><CalendarType>G</CalendarType></Calendar></CalendarData>");
+		WFCalUtil util = WFCalUtil.getSharedInstance();
+		try {
+			assertTrue(util.getCalCollection().isCalExists(0, 901));
+			assertTrue(util.getCalCollection().isCalExists(0, 902));
+		} finally {
+			util.getCalCollection().removeCalendar(0, 901);
+			util.getCalCollection().removeCalendar(0, 902);
+		}
+	}
+
+	/** An escalation scheduled at 11:30 falls before a ValidTill of 12:15 and is sent; one at 12:30 is not. */
+	@Test
+	void escalationsAreCutOffAtAValidTillInTheNoonHour()
+	{
+		com.garlevel.omni.wf.data.workitem.WFWorkitem workitem = new com.garlevel.omni.wf.data.workitem.WFWorkitem(null, consoleRegInfo());
+		String early = "<Escalate><ScheduleTime>2024-03-08 11:30:00</ScheduleTime></Escalate>";
+		String late = "<Escalate><ScheduleTime>2024-03-08 12:30:00</ScheduleTime></Escalate>";
+		workitem.addEscalationData(early);
+		workitem.addEscalationData(late);
+		assertEquals("<EscalationData>" + early + "</EscalationData>", workitem.getEscalationData("2024-03-08 12:15:00"));
+	}
+
+	/** A template the process server reads keeps its line breaks. */
+	@Test
+	void aTemplateReadByTheProcessServerKeepsItsLineBreaks() throws Exception
+	{
+		Path template = work.resolve("template.htm");
+		Files.writeString(template, "<html><title>Delay</title>\n<p>Dear\nuser</p></html>\n");
+		assertEquals("<html><title>Delay</title>\n<p>Dear\nuser</p></html>\n", consoleRegInfo().readFile(template.toAbsolutePath().toString()));
+	}
 }

@@ -180,4 +180,40 @@ class MailAgentTest
 			mail.stop();
 		}
 	}
+
+	/**
+	 * A call-broker client built while the transaction server is down fails its call with an
+	 * IOException, on which NGEjbClient reconnects, instead of a NullPointerException.
+	 */
+	@Test
+	void clientBuiltWithoutTheServerFailsItsCallWithIOException()
+	{
+		assertThrows(java.io.IOException.class, () -> call(ServerFolder.freePort(), "<WMConnect_Input><Option>WMConnect</Option></WMConnect_Input>"));
+	}
+
+	/** In HTTP mode the broker posts to the servlet, with the server type Sun One, and returns its reply as sent. */
+	@Test
+	void servletCallReturnsTheReplyXml() throws Exception
+	{
+		String reply = "<WMConnect_Output><Option>WMConnect</Option><MainCode>0</MainCode></WMConnect_Output>";
+		String[] query = new String[1];
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/externalapp/servlet/ExternalServlet", x -> {
+			query[0] = java.net.URLDecoder.decode(x.getRequestURI().getRawQuery(), "UTF-8");
+			x.getRequestBody().readAllBytes();
+			byte[] body = reply.getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		http.start();
+		try {
+			assertEquals(reply, com.garlevel.omni.wf.util.app.NGEjbClient.getSharedInstance().makeCall("127.0.0.1", "9001", "Sun One",
+					"<WMConnect_Input><Option>WMConnect</Option></WMConnect_Input>", "Client", "127.0.0.1",
+					String.valueOf(http.getAddress().getPort()), "http", "UTF-8"));
+			assertTrue(query[0].contains("AppServerType=Sun One"), query[0]);
+		} finally {
+			http.stop(0);
+		}
+	}
 }

@@ -310,4 +310,18 @@ class ProcessServerTest
 		Files.writeString(template, "<html><title>Delay</title>\n<p>Dear\nuser</p></html>\n");
 		assertEquals("<html><title>Delay</title>\n<p>Dear\nuser</p></html>\n", consoleRegInfo().readFile(template.toAbsolutePath().toString()));
 	}
+
+	/** A rule's LIKE pattern holding a parenthesis matches it as text. */
+	@Test
+	void likePatternMatchesParenthesesAsText()
+	{
+		assertTrue(com.garlevel.omni.wf.util.misc.WFPatternMatch.compareLikeObject("Loan (home)", "Loan (%", 7));
+	}
+
+	/** A set command adding days with the day count first: the date is the second operand. */
+	@Test
+	void daysPlusDateAddsTheDays() throws Exception
+	{
+		assertEquals("2024-04-15 10:0:0", com.garlevel.omni.wf.util.misc.Utility.evaluateExpression(8, 11, "5", 3, "2024-04-10 10:00:00", 8));
+	}
 }

@@ -60,4 +60,19 @@ class TemplateFillTest
 		}
 		assertEquals(-1, new WFGenerateResponse().generateResponse(doc.toString(), "", false, null, null, ""));
 	}
+
+	@Test
+	void defaultToolReportsAWdgcWrapperThatCannotBeReached() throws Exception
+	{
+		Path doc = Files.copy(Paths.get("044_wf/templates/letter.doc"), work.resolve("letter.doc"));
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) { port = closed.getLocalPort(); }
+		Files.writeString(work.resolve("ngutilityconfig.properties"), "WDGCWrapperIP=127.0.0.1\nWDGCWrapperPort=" + port + "\n");
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				work + File.pathSeparator + System.getProperty("java.class.path"), TemplateFillTest.class.getName(),
+				doc.toString(), "&<Name>&Alice Moreau@10", "false", "WDGC")
+				.directory(work.toFile()).redirectErrorStream(true).redirectOutput(work.resolve("out.txt").toFile()).start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(Files.readString(work.resolve("out.txt")).contains("result -1"), Files.readString(work.resolve("out.txt")));
+	}
 }

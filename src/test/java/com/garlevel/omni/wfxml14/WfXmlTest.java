@@ -105,4 +105,14 @@ class WfXmlTest
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		return Files.readString(wfx.resolve("console.txt"));
 	}
+
+	/** GetDefinitionRq with no whitespace in the Body, its one child there, gets the process's BPEL. */
+	@Test
+	void definitionOfARequestWithoutWhitespaceInItsBody() throws Exception
+	{
+		String reply = com.garlevel.omni.wfxml.util.WFXMLConvertToSOAPUtil.getDefinitionSOAP(GET_DEFINITION.replace("\n", ""),
+				"<WFGetBPELProcessDefinition_Output><MainCode>0</MainCode><BPELDefinition>&lt;process name=\"Loan\"/&gt;</BPELDefinition>"
+				+ "</WFGetBPELProcessDefinition_Output>", 1, "omnicab");
+		assertTrue(reply.contains("<process name=\"Loan\"/></xp:bpel>") && reply.endsWith("</soapenv:Envelope>"), reply);
+	}
 }

@@ -222,4 +222,18 @@ class WebServiceInvokerTest {
 			broker.stop();
 		}
 	}
+
+	/** The mapped answer of a service with a mapping file: two fields of one parent both reach the work item. */
+	@Test
+	void mappedAnswerKeepsEveryFieldOfAParent() {
+		WebServiceRegInfo regInfo = new WebServiceRegInfo();
+		regInfo.setServiceLogger(new com.garlevel.omni.wf.util.log.WFServiceLogger("omnicab", "test") {
+			public void printOut(Object m) {}
+			public void printErr(Object m) {}
+			public void printErr(Throwable m) {}
+		});
+		String xml = new com.garlevel.omni.wf.ws.util.WFParseOutXML(regInfo)
+				.generateSetAttributeXML("<R><A>?Order.Id?</A><B>?Order.Name?</B></R>", "<R><A>7</A><B>Ann</B></R>");
+		assertEquals("<Attributes><Order><Id>7</Id><Name>Ann</Name></Order></Attributes>", xml);
+	}
 }

@@ -38,9 +38,8 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
     protected int faultParamIndex = -998;
     protected int faultDescIndex = -999;
     /**
-     * 0 means success and 1 means the call or its result failed. These fields are never reset
-     * here, so a fault set by one execution is still present for a later call on the same
-     * instance.
+     * 0 means success and 1 means the call or its result failed. Both are cleared before each
+     * call, as the instance serves every work item of its process.
      */
     protected int faultValue = 0;
     protected String faultDescValue = "";
@@ -68,6 +67,8 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
     protected void executeSystemMethod(WFWorkitem workitem, WFExtMethod wfExtMethod, int variableId, int varFieldId) {
 
         updateCSStatus(14018);
+        faultValue = 0;
+        faultDescValue = "";
 
         try {
             //Preparing input parameters and invoking the system method
@@ -316,6 +317,8 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
         }
         // On success the response parameters are mapped back first, and the fault pair below is
         // written afterwards in either case.
+        faultValue = 0;
+        faultDescValue = "";
         if (maincode != 0) {
             faultValue = 1;
             try {

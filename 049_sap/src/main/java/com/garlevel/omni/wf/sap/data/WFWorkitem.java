@@ -481,6 +481,7 @@ public class WFWorkitem {
 											&& (childList.item(i).getNodeName()
 													.equalsIgnoreCase(fieldName))) {
 										childNode = childList.item(i);
+										break;
 									}
 								}
 							}

@@ -85,7 +85,7 @@ public class WFVariableMappings {
 	}	
 
 	/**
-	 * The name must be mapped. An unknown name raises NullPointerException here and in isArray.
+	 * The name must be mapped. An unknown name raises NullPointerException here.
 	 */
 	public int getVariableId(String variable) {
 		WFVariableMapping var = variables.get(variable.toUpperCase());
@@ -94,6 +94,9 @@ public class WFVariableMappings {
 
 	public boolean isArray(String variable) {
 		WFVariableMapping var = variables.get(variable.toUpperCase());
+		if (var == null) {
+			return false;
+		}
 		return var.isArray();
 	}
 	public boolean isComplexType(String variable) {

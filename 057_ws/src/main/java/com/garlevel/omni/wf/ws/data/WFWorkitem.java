@@ -93,6 +93,7 @@ public class WFWorkitem {
         }
         //store the process name as an attribute
         addAttribute("ProcessName", routeName, String.valueOf(10), "255");
+        populateAttributeMap(parser);
     }
 
     public WFWorkitem(XMLParser parser, int activityId, RegistrationInfo regInfo) throws XMLParseException {

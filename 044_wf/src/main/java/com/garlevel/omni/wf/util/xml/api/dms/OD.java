@@ -548,7 +548,7 @@ public class OD implements DMS {
                     }
                     if (success) {
                         if (NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y")) {
-                            File tempFile = new File(path + File.separator + System.currentTimeMillis());
+                            File tempFile = File.createTempFile("doc", "", tempDir);
                             success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
                             if (success) {
                                 boolean result = inputFile.delete();
@@ -818,7 +818,7 @@ public class OD implements DMS {
                         success = tempDir.mkdirs();
                     }
                     if (success) {
-                        File tempFile = new File(path + File.separator + System.currentTimeMillis());
+                        File tempFile = File.createTempFile("doc", "", tempDir);
                         success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
                         if (success) {
                             boolean result = inputFile.delete();
@@ -1076,7 +1076,7 @@ public class OD implements DMS {
                     }
                     if (success) {
                         if (NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y")) {
-                            File tempFile = new File(path + File.separator + System.currentTimeMillis());
+                            File tempFile = File.createTempFile("doc", "", tempDir);
                             success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
                             if (success) {
                                 boolean result = inputFile.delete();

@@ -430,7 +430,7 @@ public class OD implements DMS {
 			
 					if(success){
 						if(NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y") ){
-							File tempFile = new File(path+File.separator+System.currentTimeMillis());								
+							File tempFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "", tempDir);
 							success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
 							if(success){
 								inputFile.delete();
@@ -585,7 +585,7 @@ public class OD implements DMS {
 						}	
 						if(success){
 							if(NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y") ){
-								File tempFile = new File(path+File.separator+System.currentTimeMillis());								
+								File tempFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "", tempDir);
 								success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
 								if(success){
 									inputFile.delete();

@@ -331,7 +331,7 @@ public class OD implements DMS {
                 if (success) {
                     if (NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y")) {
                         // code to compressFile
-                        File tempFile = new File(path + File.separator + System.currentTimeMillis());
+                        File tempFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), null, tempDir);
 
                         success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
                         if (success) {
@@ -477,7 +477,7 @@ public class OD implements DMS {
 
                     if (success) {
                         if (NGResourceBundle.getInternationalizedString("COMPRESS_DOC", "wfgeneral").equalsIgnoreCase("Y")) {
-                            File tempFile = new File(path + File.separator + System.currentTimeMillis());
+                            File tempFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), null, tempDir);
 
                             success = WFUtility.compressFile(inputFile.getAbsolutePath(), tempFile.getAbsolutePath());
                             if (success) {

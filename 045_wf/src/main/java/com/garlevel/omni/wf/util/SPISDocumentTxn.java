@@ -192,10 +192,10 @@ public class SPISDocumentTxn {
 		
 			encodedData = SPpackUtil.encodedData(docPath);
 			String docType   = null;
-			docType 		= docPath.substring(docPath.lastIndexOf(".")+1);
+			docType 		= docPath.lastIndexOf(".") <= docPath.lastIndexOf(File.separator) ? "" : docPath.substring(docPath.lastIndexOf(".")+1);
 			if(docName == null || docName.trim().equals("")){
 				docName			= docPath.substring(docPath.lastIndexOf(File.separator)+1);
-				docName			= docName.substring(0, docName.lastIndexOf("."));
+				docName			= docName.lastIndexOf(".") < 0 ? docName : docName.substring(0, docName.lastIndexOf("."));
 			}
 			
 			
@@ -208,7 +208,7 @@ public class SPISDocumentTxn {
 			String mappingXml = InvokeSharePointWS.readFileAsResource(SPPackConstants.SPPACK_SOAPREQ_ADDDOC);
 			soapRequest = WFXmlParseGen.makeDoc(mappingXml, fetchAttribXml);
 			
-			System.out.println("SOAP Request:: " + soapRequest);
+			System.out.println("SOAP Request prepared for addDocument");
 
 			System.out.println("SOAPUrl for addDocument::"+serviceUrl);
 			System.out.println("SOAPAction for addDocument::"+soapAction);
@@ -216,7 +216,7 @@ public class SPISDocumentTxn {
 			response = SPpackUtil.handleSpecialCharInXml(response);
 			
 			XMLParser outParser = new XMLParser(response);
-			int status		= outParser.getIntOf("Status", 0, false);
+			int status		= outParser.getIntOf("Status", -1, false);
 			if(status != 0)
 				throw new Exception("Error in AddDocument webservice");
 			

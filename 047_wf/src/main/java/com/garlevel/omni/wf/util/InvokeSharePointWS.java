@@ -458,13 +458,13 @@ public class InvokeSharePointWS {
 	}
 	
 	/**
-	 * Expects a non-null string, unlike handleSpecialCharInXmlIn, which maps null to "". This
-	 * method does not reverse &apos;.
+	 * Expects a non-null string, unlike handleSpecialCharInXmlIn, which maps null to "".
 	 */
 	public static String handleSpecialCharInXmlOut(String strXml) {
 		strXml = strXml.replace("&lt;", "<");
 		strXml = strXml.replace("&gt;", ">");
 		strXml = strXml.replace("&quot;", "\"");
+		strXml = strXml.replace("&apos;", "'");
 		strXml = strXml.replace("&amp;", "&");
 		return strXml;
 	}

@@ -324,4 +324,25 @@ class ProcessServerTest
 	{
 		assertEquals("2024-04-15 10:0:0", com.garlevel.omni.wf.util.misc.Utility.evaluateExpression(8, 11, "5", 3, "2024-04-10 10:00:00", 8));
 	}
+
+	/** Repeated values are read in order with getFirstValueOf and getNextValueOf, until none is left. */
+	@Test
+	void repeatedValuesAreReadInOrderUntilNoneIsLeft()
+	{
+		com.garlevel.omni.wf.util.xml.XMLParser p = new com.garlevel.omni.wf.util.xml.XMLParser(
+				"<Queues><Name>Loan_Review</Name><Name>Loan_Intro</Name></Queues>");
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (String v = p.getFirstValueOf("Name"); !v.isEmpty() && names.size() < 5; v = p.getNextValueOf("Name"))
+			names.add(v);
+		assertEquals(java.util.List.of("Loan_Review", "Loan_Intro"), names);
+	}
+
+	/** A UTF-8 file is read whole, also where a character spans two of the parser's 512-byte reads. */
+	@Test
+	void aUtf8FileIsParsedWithItsCharactersIntact() throws Exception
+	{
+		String name = "Zo\u00eb Bront\u00eb-M\u00fcller, ".repeat(40);
+		Path file = Files.write(work.resolve("customers.xml"), ("<Customers><Name>" + name + "</Name></Customers>").getBytes("UTF-8"));
+		assertEquals(name, new com.garlevel.omni.wf.util.xml.XMLParser(true, file.toString()).getValueOf("Name"));
+	}
 }

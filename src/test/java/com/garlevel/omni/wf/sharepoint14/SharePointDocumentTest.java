@@ -114,4 +114,22 @@ class SharePointDocumentTest
 		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
 		return m.find() ? m.group(1) : null;
 	}
+
+	/** A document given no name is named after its file, also when the file name has no extension. */
+	@Test
+	void aDocumentWithoutNameOrExtensionIsAddedAndReadBack() throws Exception
+	{
+		HttpServer sp = SharePointStandIn.start(0, work.resolve("sp"));
+		try {
+			String svc = "http://127.0.0.1:" + sp.getAddress().getPort() + "/Service1.asmx";
+			Files.createDirectories(work.resolve("sp/Claims"));
+			Path doc = Files.write(work.resolve("README"), new byte[] { 'r', 'e', 'a', 'd', '\n' });
+			String guid = SPISDocumentTxn.addDocument_MT(svc, "http://sp/sites/x", "Claims", "", "", doc.toString(), "u", "p", "Workgroup");
+			ByteArrayOutputStream back = new ByteArrayOutputStream();
+			SPISDocumentTxn.getDocument_MT(svc, "http://sp/sites/x", "Claims", guid, work.resolve("back").toString(), "u", "p", "Workgroup", back);
+			assertArrayEquals(Files.readAllBytes(doc), back.toByteArray());
+		} finally {
+			sp.stop(0);
+		}
+	}
 }

@@ -177,7 +177,7 @@ public class WFServiceLogger {
 		case 'E':
 		case 'e':
 			errorLogger.setLevel(Level.toLevel(level, Level.DEBUG));
-			printOut(Level.toLevel(level, Level.WARN), "Changed error Logs level to " + Level.toLevel(level, Level.INFO));
+			printOut(Level.toLevel(level, Level.WARN), "Changed error Logs level to " + Level.toLevel(level, Level.DEBUG));
 			break;
 		case 'X':
 		case 'x':

@@ -3589,6 +3589,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                     rs = null;
                     attributeName = "";
                     StringBuffer enabledAttributes = new StringBuffer(500), disabledAttributes = new StringBuffer(500);
+                    boolean lastProcessOpen = false;
                     status = "";
                     int processDefId = xmlInput.getIntOf("ProcessDefId", 0, true);
                     Outdoc.append("<Attributes>\n");
@@ -3673,24 +3674,11 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                                 enabledAttributes.append("\n</Attribute>\n");
                             }
                         }
-                        if (processDefId > 0) {
-                            if (enabledAttributes.length() > 0) {
-                                Outdoc.append("<Enabled>\n");
-                                Outdoc.append(enabledAttributes);
-                                Outdoc.append("</Enabled>\n");
-                            }
-                            if (disabledAttributes.length() > 0) {
-                                Outdoc.append("<Disabled>\n");
-                                Outdoc.append(disabledAttributes);
-                                Outdoc.append("</Disabled>\n");
-                            }
-                            Outdoc.append("</ProcessDefinition>\n");    //closes the last process
-                            enabledAttributes = new StringBuffer(500);
-                            disabledAttributes = new StringBuffer(500);
-                        }
+                        lastProcessOpen = processDefId > 0;
                     }
-                    // In the single-process branch this writes the collected attributes. A list
-                    // with no entries produces no Enabled or Disabled element.
+                    // This writes the collected attributes of the single process, or of the last
+                    // process of the list. A list with no entries produces no Enabled or Disabled
+                    // element.
                     if (enabledAttributes.length() > 0) {
                         Outdoc.append("<Enabled>\n");
                         Outdoc.append(enabledAttributes);
@@ -3701,6 +3689,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                         Outdoc.append(disabledAttributes);
                         Outdoc.append("</Disabled>\n");
                     }
+                    if (lastProcessOpen)
+                        Outdoc.append("</ProcessDefinition>\n");    //closes the last process
                     Outdoc.append("</Attributes>\n");
                     rs.close();
                     rs = null;

@@ -566,12 +566,10 @@ public class PSUtility
 		long len = (new File(fileName)).length();
 		FileInputStream fin = new FileInputStream(fileName);
 		byte[] bytes = new byte[(int) len];
-		int off = 0;
+		int off;
 		try
 		{
-			int n;
-			while (off < bytes.length && (n = fin.read(bytes, off, bytes.length - off)) != -1)
-				off += n;
+			off = fin.readNBytes(bytes, 0, bytes.length);
 		}
 		finally
 		{

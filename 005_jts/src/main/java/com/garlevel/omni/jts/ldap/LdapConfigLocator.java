@@ -204,7 +204,7 @@ public final class LdapConfigLocator {
 				&& System.getProperty(custProp) != null) {
 
 			propPath = propPath + File.separator
-				+ (String) System.getProperty(custProp);
+				+ System.getProperty(custProp);
 		}
 		try {
 			ini_path = propPath;

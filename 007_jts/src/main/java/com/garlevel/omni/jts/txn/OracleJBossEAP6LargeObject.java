@@ -89,7 +89,7 @@ public class OracleJBossEAP6LargeObject implements LargeObjectInterface {
 		WrappedConnection wrpdConn = null;
 		// conn must be a JBoss WrappedConnection, or this cast fails.
 		wrpdConn = (org.jboss.jca.adapters.jdbc.WrappedConnection)conn;
-		return (PGConnection)(PGConnection)wrpdConn.getUnderlyingConnection();
+		return (PGConnection)wrpdConn.getUnderlyingConnection();
 	}
      
     public String encodeData(String val) {

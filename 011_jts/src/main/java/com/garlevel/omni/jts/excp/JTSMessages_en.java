@@ -52,7 +52,7 @@ public class JTSMessages_en extends ListResourceBundle{
        {
          key = (String) it.next();
          contents[n][0] = key;
-         contents[n++][1] = (String) properties.getProperty(key);
+         contents[n++][1] = properties.getProperty(key);
        }
      } catch (IOException ioe)
      {

@@ -99,7 +99,7 @@ public class JDBCConnectionPool extends ObjectPool {
 		boolean isValid = true;
 		try {  
 			jtsConn = (JTSConnection) oobj;
-			isValid = !((JTSConnection) jtsConn).conn.isClosed();
+			isValid = !jtsConn.conn.isClosed();
 		} catch (SQLException e) {
 			// Vendor error code 0 is raised as an error (SQLState 08S01 gets its own message); any
 			// non-zero code only marks the connection invalid.

@@ -85,7 +85,7 @@ import java.util.NoSuchElementException;
             file = new File(file_Path + PROPS_PATH);
             if (file.exists()) {
                 file_Url = new URL("File:///" + file_Path + PROPS_PATH);
-                final URLConnection urlConnection = (URLConnection) file_Url.openConnection();
+                final URLConnection urlConnection = file_Url.openConnection();
                 urlConnection.setDoInput(true);
                 is = urlConnection.getInputStream();
                 final InputStreamReader isReader = new InputStreamReader(is, "UTF-8");

@@ -28,7 +28,7 @@ public class WFSExtDB {
 			String[] coninfo = (String[]) extconInfoHash.get(cabinetName + separator + procDefID + separator + ExtObjectID);
 			
 			if(coninfo == null){
-				con = (Connection) NGDBConnection.getDBConnection(cabinetName, "");				
+				con = NGDBConnection.getDBConnection(cabinetName, "");				
 				int dbType = ServerProperty.getReference().getDBType(cabinetName);	
 
 				String table =" EXTDBCONFTABLE "; 

@@ -325,7 +325,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						con.setAutoCommit(false);
 
 					for (int i = 0; i < noOfFields; i++) {
-						parser.setInputXML(((String) expList.get(i)));
+						parser.setInputXML(expList.get(i));
 						char cOption = parser.getCharOf("Operation", 'I', true);
 						expName = parser.getValueOf("ExpertiseName");
 						expId = parser.getIntOf("ExpertiseID", 0, true);
@@ -545,7 +545,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						con.setAutoCommit(false);
 
 					for (int i = 0; i < noOfFields; i++) {
-						parser.setInputXML(((String) expRatingList.get(i)));
+						parser.setInputXML(expRatingList.get(i));
 
 						String rating = parser.getValueOf("Rating");
 						String feedBack = parser.getValueOf("Feedback", "", true);

@@ -58,7 +58,7 @@ public class SAPGUIAdapterClass extends WFExternalInterface {
 				if ( processDefId != 0 && activityId != 0 && (defnflag=='Y' || isCacheExpired(con,parser)) ) {
 					// One row per SAP connection configuration of the process. The configuration
 					// id of each row filters the definition query.
-					pstmt = (PreparedStatement)con.prepareStatement("Select SAPHostName, SAPInstance, SAPClient, SAPHttpProtocol, SAPHttpPort, SAPITSFlag, SAPLanguage, ConfigurationId, ConfigurationName from WFSAPConnectTable Where Processdefid = ?");
+					pstmt = con.prepareStatement("Select SAPHostName, SAPInstance, SAPClient, SAPHttpProtocol, SAPHttpPort, SAPITSFlag, SAPLanguage, ConfigurationId, ConfigurationName from WFSAPConnectTable Where Processdefid = ?");
 					pstmt.setInt(1,processDefId);
 					pstmt.execute();
 					rs = pstmt.getResultSet();
@@ -86,7 +86,7 @@ public class SAPGUIAdapterClass extends WFExternalInterface {
 						"where WFSAPGUIAssocTable.ProcessDefId = WFSAPGUIDefTable.ProcessDefId and WFSAPGUIAssocTable.DefinitionId =WFSAPGUIDefTable.DefinitionId and "+
 						"WFSAPGUIDefTable.ProcessDefId = ? and WFSAPGUIAssocTable.ActivityId = ? and configurationId = ? ";
 						WFSUtil.printErr(parser, sapGuiQuery );
-						pstmt2 = (PreparedStatement)con.prepareStatement(sapGuiQuery);
+						pstmt2 = con.prepareStatement(sapGuiQuery);
 						pstmt2.setInt(1,processDefId);
 						pstmt2.setInt(2,activityId);
 						pstmt2.setInt(3,configurationId);
@@ -116,7 +116,7 @@ public class SAPGUIAdapterClass extends WFExternalInterface {
 							doctypXml.append(gen.writeValueOf("VarFieldId", rs2.getString("VarFieldId")));
 							doctypXml.append(gen.writeValueOf("ConfigurationID", rs2.getString("ConfigurationID")));
 							//<SAPFieldMappings>
-							pstmt1 = (PreparedStatement) con.prepareStatement("select  SAPFieldName, MappedFieldName, MappedFieldType, VariableId, VarFieldId from WFSAPGUIFieldMappingTable,  WFSAPGUIAssocTable "+ 
+							pstmt1 = con.prepareStatement("select  SAPFieldName, MappedFieldName, MappedFieldType, VariableId, VarFieldId from WFSAPGUIFieldMappingTable,  WFSAPGUIAssocTable "+ 
 							" where  WFSAPGUIFieldMappingTable.ProcessDefId = WFSAPGUIAssocTable.ProcessDefId and WFSAPGUIFieldMappingTable.DefinitionId = WFSAPGUIAssocTable.DefinitionId and "+
 							" WFSAPGUIAssocTable.ProcessDefId= ? and WFSAPGUIAssocTable.ActivityId = ? and WFSAPGUIFieldMappingTable.DefinitionId = ? ");
 							pstmt1.setInt(1,processDefId);

@@ -26,7 +26,7 @@ public class CheckValue
 		boolean bFlag=true;
 		for(int i=0;i<sPassword.length();i++)
 		{
-			iAsciiVal=(char)sPassword.charAt(i);
+			iAsciiVal=sPassword.charAt(i);
 			// 65..90 are 'A'..'Z'
 			if(iAsciiVal>64 && iAsciiVal<91)
 				bFlag=false;		

@@ -25,7 +25,7 @@ public class HOOKChangeUserPassword extends HookHandler {
 			for(int i=0;i<sPassword.length();i++)
 			{
 				// Only ASCII A to Z count; accented or other non-ASCII capitals leave bFlag false.
-				iAsciiVal=(char)sPassword.charAt(i);
+				iAsciiVal=sPassword.charAt(i);
 				// 65..90 are 'A'..'Z'
 				if(iAsciiVal>64 && iAsciiVal<91)
 				{

@@ -81,7 +81,7 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
             }
             // A null connection means the cabinet could not be reached. Only the five options in
             // isTransactionFreeCall proceed without one.
-            jtsConnection= (Connection) NGDBConnection.getDBConnection(cabinetName,Option);            
+            jtsConnection= NGDBConnection.getDBConnection(cabinetName,Option);            
             if (jtsConnection == null )  
             {
             	// some options are served without a cabinet connection

@@ -92,7 +92,7 @@ public class NGOAddGroup extends NGOServerInterface
             if (sMainGroupIndex > 0) {
                 if (sParentGroupIndex == 0) {
                     checkParentIndex = true;
-                    sParentGroupIndex = (short) sMainGroupIndex;
+                    sParentGroupIndex = sMainGroupIndex;
                     cstmt.setShort(3, (short) 0);
                 } else {
                     cstmt.setShort(3, sMainGroupIndex);

@@ -52,37 +52,37 @@ public class NGOChangeCabinetProperty extends NGOServerInterface{
 		try
 		{
 			
-			sessionIdStr = (String)parser.getValueOf("UserDBId");
+			sessionIdStr = parser.getValueOf("UserDBId");
 			// UserDBId is required; an empty or non-numeric value ends the call with -1012.
 			sessionId = Integer.parseInt(sessionIdStr);
-			String enableFTSStr = (String)parser.getValueOf("EnableFTSFlag");
+			String enableFTSStr = parser.getValueOf("EnableFTSFlag");
 			// If <<enableFTS>> is not provided then it is default value of enableFTS.i.e. 0
 			if (!enableFTSStr.equals("")) { enableFTS = enableFTSStr.charAt(0); }
 
-			cabinetName = (String)parser.getValueOf("CabinetName");
+			cabinetName = parser.getValueOf("CabinetName");
 
-			sSecurityLevel = (String)parser.getValueOf("SecurityLevel");
+			sSecurityLevel = parser.getValueOf("SecurityLevel");
 			// securityLevel stays -1 when empty, and any negative value is bound as NULL later, so
 			// a supplied negative level never reaches the procedure.
 			if (!sSecurityLevel.equals("")) { securityLevel = Integer.parseInt(sSecurityLevel); }
 
-			String versionFlagStr=(String)parser.getValueOf("VersionFlag");
+			String versionFlagStr=parser.getValueOf("VersionFlag");
 			// If <<versionFlag>> is not provided then it is default value of versionFlag.i.e. 0
 			if (!versionFlagStr.equals("")) { versionFlag = versionFlagStr.charAt(0); }
 
-			imageVolumeIndexStr = (String)parser.getValueOf("ImageVolumeIndex");
+			imageVolumeIndexStr = parser.getValueOf("ImageVolumeIndex");
 			// Only a value above zero is bound later, so both an empty value and "0" reach the
 			// procedure as NULL.
 			if (!imageVolumeIndexStr.equals("")) { imageVolumeIndex = Integer.parseInt(imageVolumeIndexStr); }
 
-			ftsDatabasePath = (String)parser.getValueOf("FTSDatabasePath");
+			ftsDatabasePath = parser.getValueOf("FTSDatabasePath");
 
-			String cabinetLockFlagStr = (String)parser.getValueOf("CabinetLockFlag");
+			String cabinetLockFlagStr = parser.getValueOf("CabinetLockFlag");
 			// If <<cabinetLockFlag>> is not provided then it is default value of cabinetLockFlag.i.e. 0
 			if (!cabinetLockFlagStr.equals("")) { cabinetLockFlag = cabinetLockFlagStr.charAt(0); }
 	
 			// If <<OwnerInheritance>> is not provided then it is default value of OwnerInheritance.i.e. 0
-			String ownerInheritanceStr=(String)parser.getValueOf("OwnerInheritanceFlag");
+			String ownerInheritanceStr=parser.getValueOf("OwnerInheritanceFlag");
 			if (!ownerInheritanceStr.equals("")) { ownerInheritance = ownerInheritanceStr.charAt(0); }
 			
 			// The ten markers are positional; the bindings below must follow the procedure's
@@ -225,7 +225,7 @@ public class NGOChangeCabinetProperty extends NGOServerInterface{
 			mainCode=-1003;
 			// An error code of 0 carries no vendor code, so the text is built from the SQL state.
 			if (e.getErrorCode() == 0) { subCode=new String(new JTSSQLError(e.getSQLState()).getMessage()+"(SQL State : "+e.getSQLState()+")");	}
-			else { subCode=(String)e.getMessage();}
+			else { subCode=e.getMessage();}
 		}
 		catch(NumberFormatException e)
 		{
@@ -241,13 +241,13 @@ public class NGOChangeCabinetProperty extends NGOServerInterface{
 		{ 
 			DatabaseTransactionServer.errorlog.debug("",e);
 			mainCode=-1000;
-			subCode=(String)e.toString();
+			subCode=e.toString();
 		}
 		catch(Error e)
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
 			mainCode=-1000;
-			subCode=(String)e.toString(); 
+			subCode=e.toString(); 
 		}
 		finally
 		{

@@ -46,13 +46,13 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 			String str=parser.getValueOf("DataDefIndex");
 			if (str.equals("")) { cstmt.setNull(3,Types.INTEGER); }
 			else { cstmt.setInt(3,Integer.parseInt(str)); }
-			str=(String)parser.getValueOf("DataDefName");
+			str=parser.getValueOf("DataDefName");
 			if (str.equals("")) { cstmt.setNull(4,Types.CHAR); }
 			else { cstmt.setString(4,str); }
-			str=(String)parser.getValueOf("Comment");
+			str=parser.getValueOf("Comment");
 			if (str.equals("")) { cstmt.setNull(5,Types.CHAR); }
 			else { cstmt.setString(5,str); }
-			str=(String)parser.getValueOf("EnableLogFlag");
+			str=parser.getValueOf("EnableLogFlag");
 			if (str.equals("")) { cstmt.setNull(6,Types.CHAR); }
 			else { cstmt.setString(6,str.trim()); }
 			// Each Field element becomes one record in parameter 8: its eight values joined by
@@ -67,7 +67,7 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 				// previous end, so records follow document order.
 				int start = parser.getStartIndex("Field",0,0);
 				int end = parser.getEndIndex("Field",start,0);
-				str = (String) parser.getValueOf("IndexId", start, end);
+				str = parser.getValueOf("IndexId", start, end);
 				// Only the first field's IndexId is checked. When it starts with "-1", count 0 and
 				// the single character '\26' are sent instead, and all field values are ignored.
 				if (!str.startsWith("-1"))
@@ -126,17 +126,17 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 				cstmt.setNull(7,Types.INTEGER);
 				cstmt.setNull(8,Types.CHAR);
 			}
-			str=(String)parser.getValueOf("Type");
+			str=parser.getValueOf("Type");
 			if (str.equals("")) { cstmt.setNull(9,Types.CHAR); }
 			else { cstmt.setString(9,str.trim()); }
-			str=(String)parser.getValueOf("GroupId");
+			str=parser.getValueOf("GroupId");
 			if (str.equals("")) { cstmt.setNull(10,Types.INTEGER); }
 			else { cstmt.setInt(10,Integer.parseInt(str)); }
-			str=(String)parser.getValueOf("Extra");
+			str=parser.getValueOf("Extra");
 			if (str.equals("")) { cstmt.setNull(11,Types.CHAR); }
 			else { cstmt.setString(11,str);}
 			
-			str=(String)parser.getValueOf("LimitOnFieldCount");
+			str=parser.getValueOf("LimitOnFieldCount");
 			if (str.equals("")) { cstmt.setNull(12,Types.INTEGER); }
 			else { cstmt.setInt(12,Integer.parseInt(str));}
 			
@@ -278,7 +278,7 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 			DatabaseTransactionServer.errorlog.debug("",e);
 			mainCode=-1003;
 			if (e.getErrorCode() == 0) { subCode=new String(new JTSSQLError(e.getSQLState()).getMessage()+"(SQL State : "+e.getSQLState()+")");	}
-			else { subCode=(String)e.getMessage();}
+			else { subCode=e.getMessage();}
 		}
 		catch(NumberFormatException e)
 		{
@@ -294,12 +294,12 @@ public class NGOChangeDataDefinition extends NGOServerInterface{
 		{ 
 			DatabaseTransactionServer.errorlog.debug("",e);
 			mainCode=-1000;
-			subCode=(String)e.toString();
+			subCode=e.toString();
 		}
 		catch(Error e)
 		{
 			mainCode=-1000;
-			subCode=(String)e.toString(); 
+			subCode=e.toString(); 
 		}
 		finally
 		{

@@ -220,7 +220,7 @@ public class NGOChangeUserPassword extends NGOServerInterface
 							str = resultSet.getString(20);
 							if(!resultSet.wasNull())
 							{
-								outputBuffer.append(generator.writeValueOf("SuperiorFlag", (String)"" + str));
+								outputBuffer.append(generator.writeValueOf("SuperiorFlag", "" + str));
 								if(str.trim().equalsIgnoreCase("G"))
 								{
 									str = resultSet.getString(21);

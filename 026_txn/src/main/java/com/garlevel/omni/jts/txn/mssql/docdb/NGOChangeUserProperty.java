@@ -124,7 +124,7 @@ public class NGOChangeUserProperty extends NGOServerInterface  {
 			{
 				objRS = stmt.executeQuery("select PwdSensitivity from PDBLicense");
 				if(objRS.next()) {
-					sPwdSensitivity = ((String)objRS.getString(1)).trim();
+					sPwdSensitivity = objRS.getString(1).trim();
 					objRS.close();
 				}
 			}
@@ -164,7 +164,7 @@ public class NGOChangeUserProperty extends NGOServerInterface  {
 			{
 				objRS = stmt.executeQuery("SELECT IsMakerCheckerEnabled FROM PDBLicense");
 				if(objRS.next()) {
-					sIsMakerCheckerEnabled = ((String)objRS.getString(1)).trim();
+					sIsMakerCheckerEnabled = objRS.getString(1).trim();
 					objRS.close();
 				}
 			}

@@ -188,7 +188,7 @@ public class NGODeleteDocument extends NGOServerInterface
 				{
 	 				sOutputXMLBuffer.append("<ISIndexes>\n");
 	 				for(int i=0;i<nSize;i++)
-		 				sOutputXMLBuffer.append(sGenerateXML.writeValueOf("ISIndex",(String)vIndexes.get(i)));
+		 				sOutputXMLBuffer.append(sGenerateXML.writeValueOf("ISIndex",vIndexes.get(i)));
 	 				sOutputXMLBuffer.append("</ISIndexes>\n");
 				}
 			}

@@ -68,7 +68,7 @@ public class NGODeleteFolder		extends NGOServerInterface
 			referenceFlag = tmpReferenceFlag.equals("") ? 'N' : tmpReferenceFlag.charAt(0);
 			
 			String tmpLogGeneration		= objParser.getValueOf("LogGeneration");
-			logGeneration = (char) (tmpLogGeneration.equals("") ? 0 : tmpLogGeneration.charAt(0));
+			logGeneration = (tmpLogGeneration.equals("") ? 0 : tmpLogGeneration.charAt(0));
 			
 			String tmpLockFlag		= objParser.getValueOf("LockFlag");
 			lockFlag = tmpLockFlag.equals("") ? 'N' : tmpLockFlag.charAt(0);
@@ -105,7 +105,7 @@ public class NGODeleteFolder		extends NGOServerInterface
 			else
 				cstmt.setNull(8, Types.INTEGER);
 			String tempTransactionRequiredFlag		= objParser.getValueOf("TransactionRequired");
-			isTransactionRequired = (char)(tempTransactionRequiredFlag.equals("") ? 0 : tempTransactionRequiredFlag.charAt(0));
+			isTransactionRequired = (tempTransactionRequiredFlag.equals("") ? 0 : tempTransactionRequiredFlag.charAt(0));
 			// Unlike the other flags, this one is sent without the trailing space.
 			if(isTransactionRequired != 0)
 				cstmt.setString(9, String.valueOf(isTransactionRequired));
@@ -118,7 +118,7 @@ public class NGODeleteFolder		extends NGOServerInterface
 			// Stays -1 if no status row comes back. That is reported as Status -1, and every later
 			// result set is skipped.
 			int returnValue = -1;
-			ResultSet objResultSet = (ResultSet) cstmt.getResultSet();
+			ResultSet objResultSet = cstmt.getResultSet();
 			if (objResultSet != null)
 			{
 				// If several rows arrive, the last one sets the status and its companion values.

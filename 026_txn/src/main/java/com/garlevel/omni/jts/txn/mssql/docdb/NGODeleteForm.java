@@ -46,7 +46,7 @@ public class NGODeleteForm extends NGOServerInterface
 			currentDateTime = objParser.getValueOf("CurrentDateTime");
 			// An empty Flag throws StringIndexOutOfBoundsException. That lands in the generic
 			// Exception branch as -1000.
-			deleteFlag = ((String) objParser.getValueOf("Flag")).charAt(0);
+			deleteFlag = objParser.getValueOf("Flag").charAt(0);
 			objectIndex = Integer.parseInt(objParser.getValueOf("ObjectIndex"));
 		
 			cstmt = con.prepareCall("exec PRTDeleteForm ?,?,?,?,?,?,?,?");

@@ -48,7 +48,7 @@ public class NGODeleteGlobalIndex	extends NGOServerInterface
 			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(objParser.getValueOf("CabinetName")));
 			cstmt.execute();
 		
-			ResultSet objResultSet = (ResultSet) cstmt.getResultSet();
+			ResultSet objResultSet = cstmt.getResultSet();
 			if (objResultSet != null)
 			{
 				// The last row's first column wins. With no rows the status stays -1 and is

@@ -148,7 +148,7 @@ public class NGODeleteUser extends NGOServerInterface
 								stmt = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
 								// The stored XML starts at the first "<NGO". Any failure of this
 								// update is ignored and does not change the response.
-								stmt.setString(1, (String)operationXMLStr.substring(operationXMLStr.indexOf("<NGO")));
+								stmt.setString(1, operationXMLStr.substring(operationXMLStr.indexOf("<NGO")));
 								stmt.setInt(2, actionId);
 								stmt.executeUpdate();
 								stmt.close();

@@ -179,7 +179,7 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 					try
 					{
 						stmt = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
-						stmt.setString(1, (String)operationXMLStr.substring(operationXMLStr.indexOf("<NGO")));
+						stmt.setString(1, operationXMLStr.substring(operationXMLStr.indexOf("<NGO")));
 						stmt.setInt(2, actionId);
 						stmt.executeUpdate();
 						stmt.close();

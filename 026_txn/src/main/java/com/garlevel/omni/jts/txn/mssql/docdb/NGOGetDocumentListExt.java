@@ -63,10 +63,10 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
       // Required. Values outside 0 to batch size are replaced by the batch size: with batch size
       // 100, a request of 500 or -1 sends 100.
       short iNoOfRecordsToFetch = Short.parseShort(p_objXMLParser.getValueOf("NoOfRecordsToFetch"));
-      if ((iNoOfRecordsToFetch <= ((ServerProperty)ServerProperty.getReference()).getBatchSize()) && (iNoOfRecordsToFetch >= 0))
+      if ((iNoOfRecordsToFetch <= ServerProperty.getReference().getBatchSize()) && (iNoOfRecordsToFetch >= 0))
         iNoOfRecordsToFetch = iNoOfRecordsToFetch;
       else {
-        iNoOfRecordsToFetch = ((ServerProperty)ServerProperty.getReference()).getBatchSize();
+        iNoOfRecordsToFetch = ServerProperty.getReference().getBatchSize();
       }
       short iOrderBy = Short.parseShort(p_objXMLParser.getValueOf("OrderBy"));
 
@@ -100,7 +100,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
       String sNoOfReferenceToFetch = p_objXMLParser.getValueOf("NoOfReferenceToFetch");
       short iNoOfReferenceToFetch = sNoOfReferenceToFetch.equals("") ? 0 : Short.parseShort(sNoOfReferenceToFetch.trim());
       // Capped at 50, so 80 sends 50. Zero or negative values are later sent as NULL.
-      iNoOfReferenceToFetch = (short)(iNoOfReferenceToFetch < 50 ? iNoOfReferenceToFetch : 50);
+      iNoOfReferenceToFetch = (iNoOfReferenceToFetch < 50 ? iNoOfReferenceToFetch : 50);
 
       String sRecursiveFlag = p_objXMLParser.getValueOf("RecursiveFlag");
       char cRecursiveFlag = sRecursiveFlag.equals("") ? '\0' : sRecursiveFlag.charAt(0);
@@ -219,7 +219,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
       }
 
       // The timeout is configured per cabinet.
-      cstmt.setQueryTimeout(((ServerProperty)ServerProperty.getReference()).getQueryTimeout(sCabinetName));
+      cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sCabinetName));
       cstmt.execute();
       rs = cstmt.getResultSet();
       // Column 1 of the first result set is the status. If that set is missing or empty, status
@@ -447,7 +447,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
               int nextDocIndex = rs1.getInt(1);
               if (nextDocIndex != iDocIndex) {
                 if (iDocIndex != 0) {
-                  docEntry = (DocumentEntry)hshTable.get(new Integer(iDocIndex));
+                  docEntry = hshTable.get(new Integer(iDocIndex));
 
                   // The stored text is the column list without its leading comma, then Char255,
                   // then each descriptor followed by Char255. Example: "Field_3,Field_5" + Char255
@@ -470,7 +470,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
             }
 
             if (iDocIndex != 0) {
-              docEntry = (DocumentEntry)hshTable.get(new Integer(iDocIndex));
+              docEntry = hshTable.get(new Integer(iDocIndex));
 
               docEntry.setString(sColumnName.substring(1) + JTSConstant.Char255 + sColumnValue);
 
@@ -504,7 +504,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
           for (i = 0; i < vDocList.size(); i++) {
             int loc = 0;
 
-            docEntry = (DocumentEntry)vDocList.get(i);
+            docEntry = vDocList.get(i);
 
             iDocIndex = docEntry.getDocIndex();
             iDatadefIndex = docEntry.getDatadefIndex();

@@ -52,7 +52,7 @@ public class NGOGetGroupList extends NGOServerInterface
 			pageSize = Short.parseShort(sXMLParser.getValueOf("NoOfRecordsToFetch"));
 			// Requests above the batch size or below zero are replaced by it. With a batch size of
 			// 100, both 500 and -1 send 100, while 0 stays 0.
-			pageSize = (short)(pageSize > ServerProperty.getReference().getBatchSize() || pageSize < 0 ? ServerProperty.getReference().getBatchSize() : pageSize);
+			pageSize = (pageSize > ServerProperty.getReference().getBatchSize() || pageSize < 0 ? ServerProperty.getReference().getBatchSize() : pageSize);
 			
 			stmt = sConnection.prepareCall("exec PRTGetGroupList ?,?,?,?,?,?");
 			stmt.setInt( 1, userdbId );

@@ -49,9 +49,9 @@ public class NGOGetGroupListExt extends NGOServerInterface
 			// with batchSize 100 sends 100.
 			short noOfRecords = (short)((noOfRecordsToFetch < DatabaseTransactionServer.batchSize) ? noOfRecordsToFetch : DatabaseTransactionServer.batchSize);
 			// An empty MainGroupIndex is sent as 0, not as NULL.
-			short mainGroupIndex = parser.getValueOf("MainGroupIndex").equals("")?0:(short) Short.parseShort(parser.getValueOf("MainGroupIndex"));
+			short mainGroupIndex = parser.getValueOf("MainGroupIndex").equals("")?0:Short.parseShort(parser.getValueOf("MainGroupIndex"));
 			// '\0' marks "no group type" and is turned into SQL NULL at line 70.
-			char groupType = parser.getValueOf("GroupType").equals("")?'\0':(char) parser.getValueOf("GroupType").charAt(0);
+			char groupType = parser.getValueOf("GroupType").equals("")?'\0':parser.getValueOf("GroupType").charAt(0);
 			
 			st1 = con.prepareCall("exec PRTGetGroupList2 ?,?,?,?,?,?,?,?,?,?");
 			st1.setInt(1, userDBId);
@@ -91,7 +91,7 @@ public class NGOGetGroupListExt extends NGOServerInterface
 			if (rs1 != null)
 			{
 				while (rs1.next())
-					status = (int) rs1.getInt(1);
+					status = rs1.getInt(1);
 					if(status==-50112)	// status -50112 is reported as success
 						status=0;
 			}

@@ -56,7 +56,7 @@ public class NGOGetGroupProperty extends NGOServerInterface
 			if (rs1 != null)
 			{
 				while (rs1.next())
-					status = (int) rs1.getInt(1);
+					status = rs1.getInt(1);
 			}
 			
 			outputXML = new StringBuffer(500);

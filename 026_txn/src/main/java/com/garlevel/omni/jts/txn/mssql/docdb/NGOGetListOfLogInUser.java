@@ -33,7 +33,7 @@ public class NGOGetListOfLogInUser extends NGOServerInterface  {
 			// Empty optional inputs become sentinels: 0 for OrderBy, GroupIndex and SortOrder, and
 			// -1 for PreviousIndex. These are sent as SQL NULL below. A value outside
 			// -32768..32767 fails parseShort and is reported as -1012.
-			short orderBy = (short) (!temp.equals("") ? Short.parseShort(temp) : 0);
+			short orderBy = (!temp.equals("") ? Short.parseShort(temp) : 0);
 			temp = parser.getValueOf("GroupIndex");
 			short groupIndex = (!temp.equals("") ? Short.parseShort(temp) : 0);
 			temp = parser.getValueOf("SortOrder");

@@ -114,7 +114,7 @@ public class NGOGetNextPullPrintDoc extends NGOServerInterface
 			nameToken = new StringTokenizer(cCreatedByAppName, ",");
 			while (nameToken.hasMoreTokens()) 
 			{
-				String name = (String) (nameToken.nextToken()).trim();
+				String name = nameToken.nextToken().trim();
 				cabinetNamesList.append("'");
 				// Quotes inside a name are doubled so the quoted list stays intact
 				cabinetNamesList.append(name.replace("'", "''"));

@@ -46,7 +46,7 @@ public class NGOSearchGroup extends NGOServerInterface
         	        // An empty GroupIndex becomes -1. Zero and negatives bind SQL NULL, so only a
         	        // positive index filters. Input outside the short range throws
         	        // NumberFormatException and yields -1012.
-        	        short iGroupIndex = (short) ((strGroupIndex.equals("")) ? -1 : Short.parseShort(strGroupIndex));
+        	        short iGroupIndex = ((strGroupIndex.equals("")) ? -1 : Short.parseShort(strGroupIndex));
                 	if (iGroupIndex > 0)
 		                cstmt.setShort(3, iGroupIndex);
 		            else 
@@ -80,7 +80,7 @@ public class NGOSearchGroup extends NGOServerInterface
                 		cstmt.setNull(7, Types.INTEGER);
 	
             		String strSortCol = parser.getValueOf("OrderBy");
-	               short iSortCol = (short) (strSortCol.equals("") ? -1 : Short.parseShort(strSortCol));
+	               short iSortCol = (strSortCol.equals("") ? -1 : Short.parseShort(strSortCol));
         	           if (iSortCol > 0)  
                 	    cstmt.setShort(8, iSortCol);
 	                else 

@@ -33,7 +33,7 @@ public class NGOSearchUser extends NGOServerInterface {
 		    int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			
     		String strGroupIndex = parser.getValueOf("GroupIndex");
-	        short iGroupIndex = (short) ((strGroupIndex.equals("")) ? -1 : Short.parseShort(strGroupIndex));
+	        short iGroupIndex = ((strGroupIndex.equals("")) ? -1 : Short.parseShort(strGroupIndex));
 	
 	        String strUserName = parser.getValueOf("UserName");
     	    String strPersonaName = parser.getValueOf("PersonalName");
@@ -42,7 +42,7 @@ public class NGOSearchUser extends NGOServerInterface {
     	    String strExpiryDateTime = parser.getValueOf("ExpiryDateTime");
 	
 	        String strSortCol = parser.getValueOf("OrderBy");
-	        short iSortCol = (short) (strSortCol.equals("") ? -1 : Short.parseShort(strSortCol));
+	        short iSortCol = (strSortCol.equals("") ? -1 : Short.parseShort(strSortCol));
 	
 	        String strSortOrder = parser.getValueOf("SortOrder");
 	        char dSortOrder = (strSortOrder.equals("") ? 'A' : strSortOrder.charAt(0));

@@ -54,7 +54,7 @@ public class NGOISAddDoc extends NGOServerInterface
 			pstmtAddDoc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetName));
 			pstmtAddDoc.execute();
 			rs = null;
-			rs = (ResultSet)pstmtAddDoc.getResultSet();
+			rs = pstmtAddDoc.getResultSet();
 			outputXml = new StringBuffer(500);
 			outputXml.append(gen.createOutputFile("NGOISAddDoc"));
 			status = 0;

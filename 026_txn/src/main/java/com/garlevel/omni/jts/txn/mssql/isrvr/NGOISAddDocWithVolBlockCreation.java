@@ -47,7 +47,7 @@ public class NGOISAddDocWithVolBlockCreation extends NGOServerInterface
 			pstmtAddDocVbc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetName));		
 			pstmtAddDocVbc.execute();
 			rs = null;
-			rs = (ResultSet)pstmtAddDocVbc.getResultSet();
+			rs = pstmtAddDocVbc.getResultSet();
 			outputXml = new StringBuffer(500);
 			outputXml.append(gen.createOutputFile("NGOISAddDocWithVolBlockCreation"));
 			status = 0;

@@ -46,7 +46,7 @@ public class NGOISAddDocument extends NGOServerInterface
 			pstmtAddDoc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetName));
 			pstmtAddDoc.execute();			
 			rs = null;
-			rs = (ResultSet)pstmtAddDoc.getResultSet();
+			rs = pstmtAddDoc.getResultSet();
 			outputXml = new StringBuffer(500);
 			outputXml.append(gen.createOutputFile("NGOISAddDocument"));
 			status = 0;

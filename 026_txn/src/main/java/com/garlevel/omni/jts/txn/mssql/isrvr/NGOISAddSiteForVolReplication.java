@@ -45,7 +45,7 @@ public class NGOISAddSiteForVolReplication extends NGOServerInterface
 			pstmtAddSite.setQueryTimeout(queryTimeout);
 			pstmtAddSite.execute();
 			rs = null;
-			rs = (ResultSet)pstmtAddSite.getResultSet();
+			rs = pstmtAddSite.getResultSet();
 			outputXml = new StringBuffer(500);
 			// The XML tag spells out Volume, unlike the class name, and callers read the reply
 			// under this tag.

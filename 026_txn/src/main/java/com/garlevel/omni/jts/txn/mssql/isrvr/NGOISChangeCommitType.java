@@ -42,7 +42,7 @@ public class NGOISChangeCommitType extends NGOServerInterface
 			pstmtChngComtType.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetName));
 			pstmtChngComtType.execute();
 			rsRow = null;			
-			rsRow = (ResultSet)pstmtChngComtType.getResultSet();
+			rsRow = pstmtChngComtType.getResultSet();
 			status = 0;
 			outputXml = new StringBuffer(500);
 			outputXml.append(gen.createOutputFile("NGOISChangeCommitType"));			

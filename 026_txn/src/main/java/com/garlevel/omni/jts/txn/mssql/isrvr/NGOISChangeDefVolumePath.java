@@ -49,7 +49,7 @@ public class NGOISChangeDefVolumePath extends NGOServerInterface
 			outputXml = new StringBuffer(500);
 			outputXml.append(gen.createOutputFile("NGOISChangeDefVolumePath"));
 			rs = null;			
-			rs = (ResultSet)pstmtChngDefVolPath.getResultSet();			
+			rs = pstmtChngDefVolPath.getResultSet();			
 			// With no result set or no row, the reply is just the open and close tags.
 			if(rs != null)
 			{

@@ -397,7 +397,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
      // Failures map to -1003 for SQL errors, -1012 for non-numeric indexes, -1001 for null values
      // and -1000 for anything else. The finally block rethrows them as JTSException, so no partial
      // XML is returned.
-     errorCode = (int)-1003;
+     errorCode = -1003;
      String sqlState = sqlEx.getSQLState();
      if (sqlEx.getErrorCode()==0)
      {
@@ -410,24 +410,24 @@ public class NGOAddUsersToRole extends NGOServerInterface
     catch(java.lang.NumberFormatException numEx)
     {
       DatabaseTransactionServer.errorlog.debug("",numEx);
-  	  errorCode = (int)-1012;
+  	  errorCode = -1012;
     } 
     catch(java.lang.NullPointerException numEx)
     {
       DatabaseTransactionServer.errorlog.debug("",numEx);
-  	  errorCode = (int)-1001;
+  	  errorCode = -1001;
     }
    
     catch(Exception sansaEx)
     {
       DatabaseTransactionServer.errorlog.debug("",sansaEx);
-  	  errorCode = (int)-1000;
+  	  errorCode = -1000;
   	  errorMessage = sansaEx.toString();
     }
     catch(Error sansaErr)
     {
       DatabaseTransactionServer.errorlog.debug("",sansaErr);
-  	  errorCode = (int)-1000;
+  	  errorCode = -1000;
   	  errorMessage = sansaErr.toString();
     }
    finally

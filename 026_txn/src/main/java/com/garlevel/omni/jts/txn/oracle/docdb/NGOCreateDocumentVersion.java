@@ -90,7 +90,7 @@ public class NGOCreateDocumentVersion extends NGOServerInterface {
 				cstmt.execute();
 				// A negative status is an error code. Zero or positive means the version was
 				// created, and only then is the cursor in parameter 10 read.
-				int nStatus = (int)cstmt.getInt(9);
+				int nStatus = cstmt.getInt(9);
 				
 				//starts building the output xml string buffer
 				

@@ -113,7 +113,7 @@ public class NGOCreateReferences extends NGOServerInterface{
 				
 				outputXml = new StringBuffer(500);
 				outputXml.append(objGenerator.createOutputFile("NGOCreateReferences"));
-				int nStatus = (int)cstmt.getInt(8);
+				int nStatus = cstmt.getInt(8);
 				outputXml.append(objGenerator.writeValueOf("Status", String.valueOf(nStatus)));
 								
 				// A negative status is an error code. Otherwise NoOfObjects and the created rows

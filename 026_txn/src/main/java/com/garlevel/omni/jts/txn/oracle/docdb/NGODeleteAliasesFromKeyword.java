@@ -34,8 +34,8 @@ public class NGODeleteAliasesFromKeyword extends NGOServerInterface
 		{
 			xmlParser.getValueOf("CabinetName");
 			int iUserDBId = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
-			String szKeyword = (String) xmlParser.getValueOf("Keyword");
-			String szGroupIndex = (String) xmlParser.getValueOf("GroupIndex");
+			String szKeyword = xmlParser.getValueOf("Keyword");
+			String szGroupIndex = xmlParser.getValueOf("GroupIndex");
 			short iGroupIndex = 0;
 			
 			// An empty GroupIndex counts as 0. Any other value must fit in a short, or the

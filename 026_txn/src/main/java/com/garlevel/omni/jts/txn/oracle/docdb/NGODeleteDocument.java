@@ -143,7 +143,7 @@ public class NGODeleteDocument extends NGOServerInterface {
 				if(cnt > 0){
 					xmlBuff.append("<ISIndexes>\n");
 					for(i=0;i<cnt;i++){
-						xmlBuff.append(gen.writeValueOf("ISIndex", (String) isIndexes.get(i)));
+						xmlBuff.append(gen.writeValueOf("ISIndex", isIndexes.get(i)));
 					}
 					xmlBuff.append("</ISIndexes>\n");
 				}

@@ -36,12 +36,12 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 			int userDBId=Integer.parseInt(ip.getValueOf("UserDBId"));
 			String currentDateTime = ip.getValueOf("CurrentDateTime");
 
-			String foldDocIndex = (String) ip.getValueOf("FoldDocIndex");
+			String foldDocIndex = ip.getValueOf("FoldDocIndex");
 			// Empty inputs become sentinels (-1, 0 or char 0) that are later bound as SQL NULL. A
 			// non-empty value that is not a number ends as status -1012.
 			int foldIndex = (foldDocIndex.equals(""))? -1 : Integer.parseInt(foldDocIndex);
 
-			String folderFlag = (String) ip.getValueOf("FoldDocFlag");
+			String folderFlag = ip.getValueOf("FoldDocFlag");
 			char foldFlag = (folderFlag.equals(""))? 0 : folderFlag.charAt(0);
 
 			String nOfRecToFetch = ip.getValueOf("NoOfRecordsToFetch");

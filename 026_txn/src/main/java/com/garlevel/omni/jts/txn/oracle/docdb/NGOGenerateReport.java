@@ -44,7 +44,7 @@ public class NGOGenerateReport extends NGOServerInterface
 		try
 		{
             String sCabName = parser.getValueOf("CabinetName");
-            cs = (CallableStatement) con.prepareCall("{call PRTGenerateReport(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+            cs = con.prepareCall("{call PRTGenerateReport(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
             int iUserDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
             cs.setInt(1,iUserDBId);
 			cs.setString(2,DatabaseTransactionServer.hostName);

@@ -37,7 +37,7 @@ public class NGOGenerateSummaryReport extends NGOServerInterface
         try
         {
             String sCabName = parser.getValueOf("CabinetName");
-            cs = (CallableStatement) con.prepareCall("{call PRTGenerateSummaryReport(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+            cs = con.prepareCall("{call PRTGenerateSummaryReport(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
             int iUserDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
             cs.setInt(1,iUserDBId);
             cs.setString(2,DatabaseTransactionServer.hostName);

@@ -46,7 +46,7 @@ public class NGOGetConfigurationInfoForUsers extends NGOServerInterface {
 			cstmt.registerOutParameter(5, Types.INTEGER);
 			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(inputXmlParser.getValueOf("CabinetName")));
 			cstmt.execute();
-			rs = (ResultSet) cstmt.getResultSet();
+			rs = cstmt.getResultSet();
 			cstmt.getInt(3);
 			int userAssocFlg = cstmt.getInt(5);
 			outputBuffer = new StringBuffer(500);

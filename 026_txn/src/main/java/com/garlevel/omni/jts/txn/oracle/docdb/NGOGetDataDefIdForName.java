@@ -31,7 +31,7 @@ public class NGOGetDataDefIdForName extends NGOServerInterface
 		try {
 			userDBId = Integer.parseInt(objXMLParser.getValueOf("UserDBId"));
 			dataDefName = objXMLParser.getValueOf("DataDefName");
-			callableStatement=(CallableStatement) con.prepareCall("{call PRTGetDataDefIdForName(?,?,?,?,?)}");
+			callableStatement=con.prepareCall("{call PRTGetDataDefIdForName(?,?,?,?,?)}");
 			callableStatement.setInt(1,userDBId);
 			callableStatement.setString(2,com.garlevel.omni.jts.srvr.DatabaseTransactionServer.hostName);
 			callableStatement.setString(3,dataDefName);

@@ -70,7 +70,7 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 			else groupId = Integer.parseInt(ObjXmlParser);
 			
 			dataDefType = objXMLParser.getValueOf("Type");			
-			callableStatement=(CallableStatement) con.prepareCall("{call PRTGetDataDefinitionList2(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");		
+			callableStatement=con.prepareCall("{call PRTGetDataDefinitionList2(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");		
 			
 			callableStatement.setInt(1,userDBId);
 			callableStatement.setString(2,com.garlevel.omni.jts.srvr.DatabaseTransactionServer.hostName);

@@ -31,7 +31,7 @@ public class NGOGetDataDefProperty extends NGOServerInterface
 			Object dataObj = null;
 			userDBId   =  Integer.parseInt(objXMLParser.getValueOf("UserDBId"));
 			dataDefIndex   =  Integer.parseInt(objXMLParser.getValueOf("DataDefIndex"));
-			callableStatement=(CallableStatement) con.prepareCall("{call PRTGetDataDefProperty(?,?,?,?,?,?,?)}");
+			callableStatement=con.prepareCall("{call PRTGetDataDefProperty(?,?,?,?,?,?,?)}");
 
 			callableStatement.setInt(1,userDBId);
 			callableStatement.setString(2,com.garlevel.omni.jts.srvr.DatabaseTransactionServer.hostName);			

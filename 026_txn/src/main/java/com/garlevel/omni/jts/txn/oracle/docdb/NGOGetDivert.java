@@ -37,7 +37,7 @@ public class NGOGetDivert extends NGOServerInterface
 			if(indexName.equals(""))dataDefIndex=0;
 			else dataDefIndex = Integer.parseInt(indexName);	
 	
-			callableStatement=(CallableStatement) con.prepareCall("{call PRTGetDivert(?,?,?,?,?,?)}");
+			callableStatement=con.prepareCall("{call PRTGetDivert(?,?,?,?,?,?)}");
 
 			callableStatement.setInt(1,userDBId);
 			callableStatement.setString(2,com.garlevel.omni.jts.srvr.DatabaseTransactionServer.hostName);			

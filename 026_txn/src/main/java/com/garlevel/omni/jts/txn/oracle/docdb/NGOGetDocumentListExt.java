@@ -69,24 +69,24 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 		HashMap docMap =null;
 		try {	
 
-			cabName 			= (String)inputXML.getValueOf("CabinetName");
+			cabName 			= inputXML.getValueOf("CabinetName");
 			// UserDBId, NoOfRecordsToFetch and OrderBy must parse as numbers. Otherwise
 			// NumberFormatException maps to main code -1012.
 			userDBId 				= Integer.parseInt(inputXML.getValueOf("UserDBId"));
-			currentDatetime 		= (String)inputXML.getValueOf("CurrentDateTime");
+			currentDatetime 		= inputXML.getValueOf("CurrentDateTime");
 
-			String sParentFolderIndex 	= (String)inputXML.getValueOf("FolderIndex");
+			String sParentFolderIndex 	= inputXML.getValueOf("FolderIndex");
 			parentFolderIndex 		= sParentFolderIndex.equals("")?0:Integer.parseInt(sParentFolderIndex);
 
-			String sObjectIndex 	= (String)inputXML.getValueOf("DocumentIndex");
+			String sObjectIndex 	= inputXML.getValueOf("DocumentIndex");
 			objectIndex 			= sObjectIndex.equals("")?0:Integer.parseInt(sObjectIndex);
 
-			String sPreviousObjectIndex 		= (String)inputXML.getValueOf("PreviousIndex");            
+			String sPreviousObjectIndex 		= inputXML.getValueOf("PreviousIndex");            
 			previousObjectIndex 	= sPreviousObjectIndex.equals("")?0:Integer.parseInt(sPreviousObjectIndex);
 
-			lastSortField 			= (String)inputXML.getValueOf("LastSortField");
+			lastSortField 			= inputXML.getValueOf("LastSortField");
 
-			String sStartPos	 			= (String)inputXML.getValueOf("StartPos");
+			String sStartPos	 			= inputXML.getValueOf("StartPos");
 			short startPos = sStartPos.equals("")?(short)0:Short.parseShort(sStartPos.trim());
 
 			noOfRecordsToFetch 		= Short.parseShort(inputXML.getValueOf("NoOfRecordsToFetch"));
@@ -95,12 +95,12 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 			// size. Zero is passed on unchanged.
 			if(noOfRecordsToFetch > ServerProperty.getReference().getBatchSize() || noOfRecordsToFetch < 0)
 			{
-				noOfRecordsToFetch = (short)ServerProperty.getReference().getBatchSize();
+				noOfRecordsToFetch = ServerProperty.getReference().getBatchSize();
 			}	
 
 			orderBy 				= Short.parseShort(inputXML.getValueOf("OrderBy"));
 
-			String sSortOrder = (String)inputXML.getValueOf("SortOrder");
+			String sSortOrder = inputXML.getValueOf("SortOrder");
 			// An empty sort order defaults to 'A'. Only the first character of a longer value is
 			// used.
 			sortOrder = sSortOrder.equals("")?'A':sSortOrder.charAt(0);
@@ -119,30 +119,30 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 			getLinkDoc 		= inputXML.getValueOf("LinkDocFlag");
 			linkDocFlag = getLinkDoc.equals("")?'\0':getLinkDoc.charAt(0);
 
-			String sPreviousReferenceIndex 		= (String)inputXML.getValueOf("PreviousRefIndex");
+			String sPreviousReferenceIndex 		= inputXML.getValueOf("PreviousRefIndex");
 			previousReferenceIndex 	= sPreviousReferenceIndex.equals("")?0:Integer.parseInt(sPreviousReferenceIndex);
 
-			lastReferenceSortField 			= (String)inputXML.getValueOf("LastRefField"); 
+			lastReferenceSortField 			= inputXML.getValueOf("LastRefField"); 
 
-			String sReferenceOrderBy 		= (String)inputXML.getValueOf("RefOrderBy");
+			String sReferenceOrderBy 		= inputXML.getValueOf("RefOrderBy");
 			referenceOrderBy = sReferenceOrderBy.equals("")?(short)0:Short.parseShort(sReferenceOrderBy.trim());
 
-			String sReferenceSortOrder = (String)inputXML.getValueOf("RefSortOrder");
+			String sReferenceSortOrder = inputXML.getValueOf("RefSortOrder");
 			referenceSortOrder = sReferenceSortOrder.equals("")?'A':sReferenceSortOrder.charAt(0);
 
-			String sNoOfReferenceToFetch = (String)inputXML.getValueOf("NoOfReferenceToFetch");
+			String sNoOfReferenceToFetch = inputXML.getValueOf("NoOfReferenceToFetch");
 			noOfReferenceToFetch = sNoOfReferenceToFetch.equals("")?(short)0:Short.parseShort(sNoOfReferenceToFetch.trim());
 
 			// References are capped at 50 per call; a request for 80 sends 50. A zero or negative
 			// count binds NULL at parameter 21 and also skips reading cursor 30.
 			tempNoOfReferenceToFetch = noOfReferenceToFetch<50?noOfReferenceToFetch:(short)50;
 
-			getRecursiveFlag 		= (String)inputXML.getValueOf("RecursiveFlag");
+			getRecursiveFlag 		= inputXML.getValueOf("RecursiveFlag");
 			recursiveFlag = getRecursiveFlag.equals("")?'\0':getRecursiveFlag.charAt(0);
 
-			objectType 			= (String)inputXML.getValueOf("DocumentType");
+			objectType 			= inputXML.getValueOf("DocumentType");
 
-			thumbNailAvailable 		= (String)inputXML.getValueOf("ThumbNailAlsoFlag"); 
+			thumbNailAvailable 		= inputXML.getValueOf("ThumbNailAlsoFlag"); 
 			thumbNailAvailableFlag = thumbNailAvailable.equals("")?'\0':thumbNailAvailable.charAt(0); 
 
 			// Parameters 1 to 23 are inputs and 24 to 31 are outputs. Status and counts are

@@ -316,7 +316,7 @@ public class NGOGetFolderListExt extends NGOServerInterface
 				String indexID = (resultSet.wasNull() ? "" : value.trim());
 
 				if (!indexID.equals(""))
-				    indexID = (String) indexID.substring(0, indexID.indexOf("#"));
+				    indexID = indexID.substring(0, indexID.indexOf("#"));
 				sbfield.append("<Field>");
 				sbfield.append(xmlGenerator.writeValueOf("IndexId", indexID));
 				value = resultSet.getString(3);

@@ -75,7 +75,7 @@ public class NGOGetGroupList extends NGOServerInterface {
 			// batch size. With a batch size of 100, requests of 250 and -5 both send 100. A
 			// request of 0 stays 0.
 			if (noRecFetch > ServerProperty.getReference().getBatchSize() || noRecFetch < 0)
-				noRecFetch = (short)ServerProperty.getReference().getBatchSize();
+				noRecFetch = ServerProperty.getReference().getBatchSize();
 			cstmt = con.prepareCall(queryString);
 			cstmt.setInt(USER_DB_ID_IDX, userDBId);
 			cstmt.setString(2, DatabaseTransactionServer.hostName);

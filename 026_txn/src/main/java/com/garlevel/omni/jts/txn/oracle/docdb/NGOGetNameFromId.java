@@ -59,7 +59,7 @@ public class NGOGetNameFromId extends NGOServerInterface
 			}
 			else
 			{
-				cObjectType		=  (char)(sObjectType.charAt( 0 ) );
+				cObjectType		=  sObjectType.charAt( 0 );
 			}
 			
 			//Extract and format Object Index

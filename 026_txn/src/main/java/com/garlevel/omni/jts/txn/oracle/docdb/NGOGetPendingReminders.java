@@ -97,7 +97,7 @@ public class NGOGetPendingReminders extends NGOServerInterface {
             s = parser.getValueOf("RightsFlag");
             // Unlike the other flags, an empty RightsFlag does not become NULL. It defaults to
             // 'Y', so parameter 20 is always set.
-            rightsFlag = s.equals("") ? (char)'Y' : s.charAt(0);
+            rightsFlag = s.equals("") ? 'Y' : s.charAt(0);
             String lastReminderDate = parser.getValueOf("LastReminderDate");
             // END: GETPENDINGREMINDERS INPUT FROM CLIENT
 

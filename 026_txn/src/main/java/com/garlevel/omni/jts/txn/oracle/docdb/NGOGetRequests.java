@@ -208,7 +208,7 @@ public class NGOGetRequests extends NGOServerInterface
 						// cause a NullPointerException. NULL columns are passed on to writeValueOf
 						// as null.
 						outputXML.append(gen.writeValueOf("OperationXML", (!resultSet.wasNull())?temp.trim():null)); 
-						outputXML.append(gen.writeValueOf("MakerId", String.valueOf((int)resultSet.getInt(4))));
+						outputXML.append(gen.writeValueOf("MakerId", String.valueOf(resultSet.getInt(4))));
 						temp = resultSet.getString(5);
 						outputXML.append(gen.writeValueOf("MakerName", (!resultSet.wasNull())?temp.trim():null)); 
 						int nProbableChecer = resultSet.getInt(6);

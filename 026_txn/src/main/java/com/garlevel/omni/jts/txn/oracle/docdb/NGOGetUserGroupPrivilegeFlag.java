@@ -72,7 +72,7 @@ public class NGOGetUserGroupPrivilegeFlag extends NGOServerInterface {
 			mainCode = -1003;
 			// Error code 0 carries no vendor code, so the message is built from the SQLState
 			// instead.
-			if (e.getErrorCode() == 0) subCode = new JTSSQLError(((SQLException) e).getSQLState()).getMessage() + "(SQL State : " + e.getSQLState() + ")";
+			if (e.getErrorCode() == 0) subCode = new JTSSQLError(e.getSQLState()).getMessage() + "(SQL State : " + e.getSQLState() + ")";
 			else subCode = e.getMessage();
 		} catch (NullPointerException e) {
 			DatabaseTransactionServer.errorlog.debug("", e);

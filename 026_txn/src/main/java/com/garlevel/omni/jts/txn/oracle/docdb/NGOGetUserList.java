@@ -133,8 +133,8 @@ public class NGOGetUserList extends NGOServerInterface {
 			if (e.getErrorCode() == 0) {
 				// With error code 0, subCode is set only for SQLState 08S01; other states leave it
 				// null.
-				if (((SQLException) e).getSQLState().equalsIgnoreCase("08S01"))
-					subCode = new JTSSQLError(((SQLException) e).getSQLState()).getMessage() + "(SQL State : "
+				if (e.getSQLState().equalsIgnoreCase("08S01"))
+					subCode = new JTSSQLError(e.getSQLState()).getMessage() + "(SQL State : "
 							+ e.getSQLState() + ")";
 			} else subCode = e.getMessage();
 		} catch (NumberFormatException e) {

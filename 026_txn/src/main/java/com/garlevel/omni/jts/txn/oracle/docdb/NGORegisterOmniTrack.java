@@ -33,7 +33,7 @@ public class NGORegisterOmniTrack extends NGOServerInterface
 				userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 
 				String value = parser.getValueOf("MainGroupIndex");
-				mainGroupIndex = (short)(value.equals("")?0:Short.parseShort(value));
+				mainGroupIndex = (value.equals("")?0:Short.parseShort(value));
 				
 				userName = parser.getValueOf("UserName");
 

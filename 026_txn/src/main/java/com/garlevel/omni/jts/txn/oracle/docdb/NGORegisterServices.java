@@ -99,7 +99,7 @@ public class NGORegisterServices extends NGOServerInterface
 					{
 						outputXML.append("<Service>\n");
 						
-						oReader		= (Reader)resultSet.getCharacterStream(1);
+						oReader		= resultSet.getCharacterStream(1);
 						
 						// read the comment column fully
 						StringBuffer bufComment = new StringBuffer();

@@ -530,7 +530,7 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 				{
 					sbuf.append("<SearchResult>\n");
 					sbuf.append("<Document>\n");
-					input=(String)(rsData.getInt(1)+"");
+					input=(rsData.getInt(1)+"");
 					sbuf.append(generator.writeValueOf("ParentFolderIndex",((input)==null)?null:input.trim()));
 					input=rsData.getString(2);
 					sbuf.append(generator.writeValueOf("ReferenceFlag",((input)==null)?null:input.trim()));

@@ -606,7 +606,7 @@ public class NGOSearchFolder extends NGOServerInterface {
 						while (folderNumber < noOfRecordsFetched) {
 							++folderNumber;
 							if (dataDefCriteriaByFolder.containsKey(new Integer(folderNumber))) {
-								key = (String) dataDefCriteriaByFolder.get(new Integer(folderNumber));
+								key = dataDefCriteriaByFolder.get(new Integer(folderNumber));
 								ddTemp = new StringTokenizer(key, JTSConstant.Char255);
 
 								// To extract Folder and Datadefinition index from key
@@ -616,7 +616,7 @@ public class NGOSearchFolder extends NGOServerInterface {
 								// A folder present in the data cursor but absent from the folder
 								// cursor has no offset here. That raises a NullPointerException,
 								// reported as -1001.
-								startIndex = ((Integer) folderDataOffsets.get(new Integer(folderNumber))).intValue();
+								startIndex = folderDataOffsets.get(new Integer(folderNumber)).intValue();
 
 								// Both values are ints parsed from the key, so only digits reach
 								// the SQL text.

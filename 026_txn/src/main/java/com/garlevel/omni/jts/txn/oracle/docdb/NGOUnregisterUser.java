@@ -34,8 +34,8 @@ public class NGOUnregisterUser extends NGOServerInterface
 			String userName			= ngoParser.getValueOf("UserName");
 			// UserIndex and MainGroupIndex must fit in a short (-32768 to 32767). Larger or
 			// non-numeric values throw NumberFormatException and end in -1012.
-			short index				= (short)Short.parseShort(ngoParser.getValueOf("UserIndex"));
-			short mainGroup			= (short)Short.parseShort(ngoParser.getValueOf("MainGroupIndex"));
+			short index				= Short.parseShort(ngoParser.getValueOf("UserIndex"));
+			short mainGroup			= Short.parseShort(ngoParser.getValueOf("MainGroupIndex"));
 			int homeFolderIndex			= Integer.parseInt(ngoParser.getValueOf("HomeFolderIndex"));
 			int startFolderIndex		= Integer.parseInt(ngoParser.getValueOf("StartFolderIndex"));
 

@@ -49,7 +49,7 @@ public class _DBClientServiceHandlerHome_Stub extends javax.rmi.CORBA.Stub imple
 				} catch (org.omg.CORBA.portable.RemarshalException e) {
 					// The ORB asks for the request to be resent, so the whole call is retried from
 					// the start, including the locality check.
-					return (com.garlevel.omni.jts.txn.DBClientServiceHandler) (create());
+					return (create());
 				} finally {
 					// in is still null if _invoke failed before a reply arrived. This runs on
 					// success, error and retry alike.
@@ -66,14 +66,14 @@ public class _DBClientServiceHandlerHome_Stub extends javax.rmi.CORBA.Stub imple
 			// The servant cannot be used in-process for this call. Re-entering the method goes
 			// through the locality check again and may take the remote path.
 			if (so == null) {
-				return (com.garlevel.omni.jts.txn.DBClientServiceHandler) (create());
+				return (create());
 			}
 
 			try {
-				com.garlevel.omni.jts.txn.DBClientServiceHandler result = (com.garlevel.omni.jts.txn.DBClientServiceHandler) ((DBClientServiceHandlerHome) so.servant).create();
+				com.garlevel.omni.jts.txn.DBClientServiceHandler result = ((DBClientServiceHandlerHome) so.servant).create();
 				// Copying the result keeps the caller and the servant from sharing mutable state,
 				// as a remote call would not.
-				return (com.garlevel.omni.jts.txn.DBClientServiceHandler) (com.garlevel.omni.jts.txn.DBClientServiceHandler) javax.rmi.CORBA.Util.copyObject(result, _orb());
+				return (com.garlevel.omni.jts.txn.DBClientServiceHandler) javax.rmi.CORBA.Util.copyObject(result, _orb());
 			} catch (Throwable ex) {
 				// The exception is copied for the same reason. Only the declared CreateException
 				// is rethrown as is. Anything else is wrapped by wrapException.
@@ -110,7 +110,7 @@ public class _DBClientServiceHandlerHome_Stub extends javax.rmi.CORBA.Stub imple
 
 					throw new java.rmi.UnexpectedException(id);
 				} catch (org.omg.CORBA.portable.RemarshalException e) {
-					return (javax.ejb.EJBMetaData) (getEJBMetaData());
+					return (getEJBMetaData());
 				} finally {
 					_releaseReply(in);
 				}
@@ -121,12 +121,12 @@ public class _DBClientServiceHandlerHome_Stub extends javax.rmi.CORBA.Stub imple
 			org.omg.CORBA.portable.ServantObject so = _servant_preinvoke("_get_EJBMetaData", homeClass != null ? homeClass : (homeClass = classForName("com.garlevel.omni.jts.txn.DBClientServiceHandlerHome")));
 
 			if (so == null) {
-				return (javax.ejb.EJBMetaData) (getEJBMetaData());
+				return (getEJBMetaData());
 			}
 
 			try {
-				javax.ejb.EJBMetaData result = (javax.ejb.EJBMetaData) ((DBClientServiceHandlerHome) so.servant).getEJBMetaData();
-				return (javax.ejb.EJBMetaData) (javax.ejb.EJBMetaData) javax.rmi.CORBA.Util.copyObject(result, _orb());
+				javax.ejb.EJBMetaData result = ((DBClientServiceHandlerHome) so.servant).getEJBMetaData();
+				return (javax.ejb.EJBMetaData) javax.rmi.CORBA.Util.copyObject(result, _orb());
 			} catch (Throwable ex) {
 				Throwable exCopy = (Throwable) javax.rmi.CORBA.Util.copyObject(ex, _orb());
 				throw javax.rmi.CORBA.Util.wrapException(exCopy);
@@ -154,7 +154,7 @@ public class _DBClientServiceHandlerHome_Stub extends javax.rmi.CORBA.Stub imple
 
 					throw new java.rmi.UnexpectedException(id);
 				} catch (org.omg.CORBA.portable.RemarshalException e) {
-					return (javax.ejb.HomeHandle) (getHomeHandle());
+					return (getHomeHandle());
 				} finally {
 					_releaseReply(in);
 				}
@@ -165,12 +165,12 @@ public class _DBClientServiceHandlerHome_Stub extends javax.rmi.CORBA.Stub imple
 			org.omg.CORBA.portable.ServantObject so = _servant_preinvoke("_get_homeHandle", homeClass != null ? homeClass : (homeClass = classForName("com.garlevel.omni.jts.txn.DBClientServiceHandlerHome")));
 
 			if (so == null) {
-				return (javax.ejb.HomeHandle) (getHomeHandle());
+				return (getHomeHandle());
 			}
 
 			try {
-				javax.ejb.HomeHandle result = (javax.ejb.HomeHandle) ((DBClientServiceHandlerHome) so.servant).getHomeHandle();
-				return (javax.ejb.HomeHandle) (javax.ejb.HomeHandle) javax.rmi.CORBA.Util.copyObject(result, _orb());
+				javax.ejb.HomeHandle result = ((DBClientServiceHandlerHome) so.servant).getHomeHandle();
+				return (javax.ejb.HomeHandle) javax.rmi.CORBA.Util.copyObject(result, _orb());
 			} catch (Throwable ex) {
 				Throwable exCopy = (Throwable) javax.rmi.CORBA.Util.copyObject(ex, _orb());
 				throw javax.rmi.CORBA.Util.wrapException(exCopy);

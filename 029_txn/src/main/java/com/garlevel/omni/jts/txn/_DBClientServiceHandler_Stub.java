@@ -56,11 +56,11 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 					// here both store the same Class.
 					out.write_value(
 							s,
-							(java.lang.Class<?>) (stringClass != null ? stringClass
+							(stringClass != null ? stringClass
 									: (stringClass = loadClass("java.lang.String"))));
 					in = (InputStream) _invoke(out);
 					return (String) in
-							.read_value((java.lang.Class<?>) (stringClass != null ? stringClass
+							.read_value((stringClass != null ? stringClass
 									: (stringClass = loadClass("java.lang.String"))));
 				} catch (ApplicationException e) {
 					in = (InputStream) e.getInputStream();
@@ -72,7 +72,7 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 					if (_id
 							.equals("IDL:com/garlevel/omni/jts/excp/JTSEx:1.0"))
 						throw (com.garlevel.omni.jts.excp.JTSException) in
-								.read_value((java.lang.Class<?>) (jtsExceptionClass != null ? jtsExceptionClass
+								.read_value((jtsExceptionClass != null ? jtsExceptionClass
 										: (jtsExceptionClass = loadClass("com.garlevel.omni.jts.excp.JTSException"))));
 					else
 						throw new java.rmi.UnexpectedException(_id);
@@ -93,7 +93,7 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 			}
 		} else {
 			ServantObject so = _servant_preinvoke("execute",
-					(java.lang.Class<?>) (dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
+					(dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
 							: (dbClientServiceHandlerClass = loadClass("com.garlevel.omni.jts.txn.DBClientServiceHandler"))));
 			// A null servant means in-process dispatch was refused, so the call starts over and
 			// checks the local/remote path again.
@@ -136,14 +136,14 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 					// the cast to EJBHome.
 					return (javax.ejb.EJBHome) PortableRemoteObject.narrow(
 							in.read_Object(),
-							(java.lang.Class<?>) (ejbHomeClass != null ? ejbHomeClass
+							(ejbHomeClass != null ? ejbHomeClass
 									: (ejbHomeClass = loadClass("javax.ejb.EJBHome"))));
 				} catch (ApplicationException e) {
 					in = e.getInputStream();
 					String _id = in.read_string();
 					throw new java.rmi.UnexpectedException(_id);
 				} catch (RemarshalException e) {
-					return (javax.ejb.EJBHome) getEJBHome();
+					return getEJBHome();
 				} finally {
 					this._releaseReply(in);
 				}
@@ -152,10 +152,10 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 			}
 		} else {
 			ServantObject so = _servant_preinvoke("_get_EJBHome",
-					(java.lang.Class<?>) (dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
+					(dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
 							: (dbClientServiceHandlerClass = loadClass("com.garlevel.omni.jts.txn.DBClientServiceHandler"))));
 			if (so == null) {
-				return (javax.ejb.EJBHome) getEJBHome();
+				return getEJBHome();
 			}
 			try {
 				javax.ejb.EJBHome result = ((com.garlevel.omni.jts.txn.DBClientServiceHandler) so.servant)
@@ -202,7 +202,7 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 			}
 		} else {
 			ServantObject so = _servant_preinvoke("_get_handle",
-					(java.lang.Class<?>) (dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
+					(dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
 							: (dbClientServiceHandlerClass = loadClass("com.garlevel.omni.jts.txn.DBClientServiceHandler"))));
 			if (so == null) {
 				return getHandle();
@@ -251,7 +251,7 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 		} else {
 			ServantObject so = _servant_preinvoke(
 					"_get_primaryKey",
-					(java.lang.Class<?>) (dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
+					(dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
 							: (dbClientServiceHandlerClass = loadClass("com.garlevel.omni.jts.txn.DBClientServiceHandler"))));
 			if (so == null) {
 				return getPrimaryKey();
@@ -300,7 +300,7 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 		} else {
 			ServantObject so = _servant_preinvoke(
 					"isIdentical",
-					(java.lang.Class<?>) (dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
+					(dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
 							: (dbClientServiceHandlerClass = loadClass("com.garlevel.omni.jts.txn.DBClientServiceHandler"))));
 			if (so == null) {
 				return isIdentical(obj);
@@ -345,7 +345,7 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 					// an UnexpectedException.
 					if (_id.equals("IDL:javax/ejb/RemoveEx:1.0"))
 						throw (javax.ejb.RemoveException) in
-								.read_value((java.lang.Class<?>) (removeExceptionClass != null ? removeExceptionClass
+								.read_value((removeExceptionClass != null ? removeExceptionClass
 										: (removeExceptionClass = loadClass("javax.ejb.RemoveException"))));
 					else
 						throw new java.rmi.UnexpectedException(_id);
@@ -359,7 +359,7 @@ public class _DBClientServiceHandler_Stub extends javax.rmi.CORBA.Stub implement
 			}
 		} else {
 			ServantObject so = _servant_preinvoke("remove",
-					(java.lang.Class<?>) (dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
+					(dbClientServiceHandlerClass != null ? dbClientServiceHandlerClass
 							: (dbClientServiceHandlerClass = loadClass("com.garlevel.omni.jts.txn.DBClientServiceHandler"))));
 			if (so == null) {
 				remove();

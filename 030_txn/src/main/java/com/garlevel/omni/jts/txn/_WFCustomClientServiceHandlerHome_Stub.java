@@ -239,7 +239,7 @@ public class _WFCustomClientServiceHandlerHome_Stub
             try {
                 // The argument is copied before the servant sees it, so changes made by the
                 // servant do not reach the caller's object.
-                Object $arg0Copy = (Object) Util.copyObject(
+                Object $arg0Copy = Util.copyObject(
                     $arg0, _orb());
                 ((WFCustomClientServiceHandlerHome)$so.servant).remove( $arg0Copy );
             } catch (Throwable ex) {

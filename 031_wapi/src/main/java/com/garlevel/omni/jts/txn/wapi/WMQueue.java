@@ -424,16 +424,16 @@ public class WMQueue extends NGOServerInterface
                                ((StringBuffer)ref2subquery).append(new StringBuffer().append(" union all select Q_UserID from WorkinProcesstable").append(WFSUtil.getTableLockHintStr(vendor)).toString());
                                ((StringBuffer)ref2subquery).append(new StringBuffer().append(" union all select Q_UserID from PendingWorkListTable").append(WFSUtil.getTableLockHintStr(vendor)).toString());
                                ((StringBuffer)ref2subquery).append(" ) a where Q_UserID=");
-                               ((StringBuffer)ref2subquery).append((String)myqueue.get(queueData[i][0]));
+                               ((StringBuffer)ref2subquery).append(myqueue.get(queueData[i][0]));
                                ((StringBuffer)ref2subquery).append(new StringBuffer().append("), TotalActiveUsers =( select count(distinct Q_UserID) from WorkinProcesstable").append(WFSUtil.getTableLockHintStr(vendor)).toString());
                                ((StringBuffer)ref2subquery).append(" where Q_UserID=");
-                               ((StringBuffer)ref2subquery).append((String)myqueue.get(queueData[i][0]));
+                               ((StringBuffer)ref2subquery).append(myqueue.get(queueData[i][0]));
                                ((StringBuffer)ref2subquery).append("),LoginUsers = 0,Delayed = ( select count(Q_UserID) from");
                                ((StringBuffer)ref2subquery).append(new StringBuffer().append(" (select Q_UserID,ExpectedWorkItemDelay from Worklisttable").append(WFSUtil.getTableLockHintStr(vendor)).toString());
                                ((StringBuffer)ref2subquery).append(new StringBuffer().append(" union all select Q_UserID,ExpectedWorkItemDelay from WorkinProcesstable").append(WFSUtil.getTableLockHintStr(vendor)).toString());
                                ((StringBuffer)ref2subquery).append(new StringBuffer().append(" union all select Q_UserID,ExpectedWorkItemDelay from PendingWorkListTable").append(WFSUtil.getTableLockHintStr(vendor)).toString());
                                ((StringBuffer)ref2subquery).append(" ) a where Q_UserID=");
-                               ((StringBuffer)ref2subquery).append((String)myqueue.get(queueData[i][0]));
+                               ((StringBuffer)ref2subquery).append(myqueue.get(queueData[i][0]));
                                ((StringBuffer)ref2subquery).append(" and ExpectedWorkItemDelay < ");
                                ((StringBuffer)ref2subquery).append(WFSUtil.getDate(vendor));
                                ((StringBuffer)ref2subquery).append("), totalassignedtouser  = 0");
@@ -3584,10 +3584,10 @@ public class WMQueue extends NGOServerInterface
 		} catch (JTSException e) {
 			WFSUtil.printErr("", e);
 			mainCode = 400;
-			subCode = ((JTSException) e).getErrorCode();
+			subCode = e.getErrorCode();
 			mainMsg = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
-			subMsg = ((JTSException) e).getMessage();
+			subMsg = e.getMessage();
 		} catch(Exception exc) {
 			WFSUtil.printErr("", exc);
 			mainCode = 400;

@@ -2368,7 +2368,7 @@ public class OraCreateWorkItem extends NGOServerInterface {
 			for (int i = 0; i < target.size(); i++) {
 
 			targetActName = (String) target.elementAt(i);
-			attributeStr=(String)targetAttribsStr.elementAt(i);
+			attributeStr=targetAttribsStr.elementAt(i);
 			int targetActivity = Integer.parseInt(targetActName.substring(0,targetActName.indexOf("#")));
 			targetActName = targetActName.substring(targetActName.indexOf("#") + 1);
 

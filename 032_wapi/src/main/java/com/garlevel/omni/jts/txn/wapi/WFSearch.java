@@ -485,8 +485,8 @@ public class WFSearch extends NGOServerInterface
 				
 				tempArr = getOrderByString( workItemId,  tablename,  processInstance,  orderBy,
 							 srtby,  operator1,  operator2,  lastValue,  sortOrder,  dbType,  lastProcDefId, procArr.size() > 1, sortOnVersion);
-				orderByConStr = (StringBuffer)tempArr[0];
-				orderByStr = (StringBuffer)tempArr[1];
+				orderByConStr = tempArr[0];
+				orderByStr = tempArr[1];
 				
 				StringBuffer condStr = new StringBuffer();
 				StringBuffer condStrQ = new StringBuffer();
@@ -820,7 +820,7 @@ public class WFSearch extends NGOServerInterface
 					pstmt.setQueryTimeout(queryTimeout);
 				pstmt.execute();
 
-				rs = (ResultSet)pstmt.getResultSet();
+				rs = pstmt.getResultSet();
 				ResultSetMetaData rsmd = null;
 				if(dataFlag == 'Y')
 					rsmd = rs.getMetaData();
@@ -6048,7 +6048,7 @@ queryStrBuff.append(" DISTINCT");
 					oper = " = ";
 					origOper = 3;
 				}
-				tempNode = (Node) searchVariableList.item(counter);
+				tempNode = searchVariableList.item(counter);
 				String searchAttribs = WFXMLUtil
 						.getHierarchialValueOf(tempNode);
 				String searchValue = null;
@@ -6252,7 +6252,7 @@ queryStrBuff.append(" DISTINCT");
 							.hasNext();) {
 						alias = (String) it.next();
 						Object obj = aliasVarMap.get(alias);
-						Object[] objArr = (Object[]) (Object[]) obj;
+						Object[] objArr = (Object[]) obj;
 						param = (String) objArr[0];
 						variableId = ((Integer) objArr[1]).intValue();
 						

@@ -3033,7 +3033,7 @@ public class WMInstrument extends NGOServerInterface {
 									// get field info from cache
 									for (Iterator it = cacheMap.keySet().iterator(); it.hasNext();)
 									{
-										field = (Object) it.next();
+										field = it.next();
 										fieldInfo = (WFFieldInfo)cacheMap.get(field);
 										
 										if ( fieldInfo.getExtObjId() == 1 && fieldInfo.getMappedColumn ().equalsIgnoreCase(param1))
@@ -5561,7 +5561,7 @@ public class WMInstrument extends NGOServerInterface {
                 WFSUtil.DB_SetString(5, "Y", pstmt, dbType);
 
                 parameters.add(Arrays.asList(userid, queueid, username, "N", "Y"));
-                rs = (ResultSet) WFSUtil.jdbcExecuteQuery(null, sessionId, userid, strQuery.toString(), pstmt, parameters, debugFlag, engine);
+                rs = WFSUtil.jdbcExecuteQuery(null, sessionId, userid, strQuery.toString(), pstmt, parameters, debugFlag, engine);
                 parameters.clear();
                 if ((rs != null) && (!rs.next())) {
                     rs.close();
@@ -5575,7 +5575,7 @@ public class WMInstrument extends NGOServerInterface {
                         rs = stmt.executeQuery(strNextQuery.toString());
                         if ((rs != null) && (rs.next())) {
                             tempStr = rs.getString("QueueType");
-                            QType = rs.wasNull() ? 0 : (char) tempStr.charAt(0);
+                            QType = rs.wasNull() ? 0 : tempStr.charAt(0);
                             tempStr = rs.getString("QueueFilter");
                             queueFilter = rs.wasNull() ? "" : tempStr;
                             int orderBy = rs.getInt("OrderBy");
@@ -5770,7 +5770,7 @@ public class WMInstrument extends NGOServerInterface {
                                 strSubQuery.append(" And QueueId = ");
                                 strSubQuery.append(queueid);
 
-                                rs = (ResultSet) stmt.executeQuery(strSubQuery.toString());
+                                rs = stmt.executeQuery(strSubQuery.toString());
                                 if ((rs != null) && (rs.next())) {
                                     rs.close();
                                     rs = null;
@@ -5822,14 +5822,14 @@ public class WMInstrument extends NGOServerInterface {
                                     }
                                     strSubQuery.append(WFSUtil.getQueryLockHintStr(dbType));
                                     pstmt.close();
-                                    pstmt = (PreparedStatement) con.prepareStatement(strSubQuery.toString());
+                                    pstmt = con.prepareStatement(strSubQuery.toString());
                                     pstmt.setInt(1, queueid);
                                     WFSUtil.DB_SetString(2, "N", pstmt, dbType);
                                     WFSUtil.DB_SetString(3, "N", pstmt, dbType);
 
                                     parameters.add(Arrays.asList(queueid, "N", "N"));
                                     WFSUtil.printOut(engine, "Query1: " + strSubQuery);
-                                    rs = (ResultSet) WFSUtil.jdbcExecuteQuery(null, sessionId, userid, strSubQuery.toString(), pstmt, parameters, debugFlag, engine);
+                                    rs = WFSUtil.jdbcExecuteQuery(null, sessionId, userid, strSubQuery.toString(), pstmt, parameters, debugFlag, engine);
 
                                     parameters.clear();
 
@@ -5873,7 +5873,7 @@ public class WMInstrument extends NGOServerInterface {
                                         strNextQuery.append(strSubQuery);
 
                                         pstmt.close();
-                                        pstmt = (PreparedStatement) con.prepareStatement(strNextQuery.toString());
+                                        pstmt = con.prepareStatement(strNextQuery.toString());
                                         pstmt.setInt(1, userid);
                                         WFSUtil.DB_SetString(2, username, pstmt, dbType);
                                         pstmt.setInt(3, 2);
@@ -5892,7 +5892,7 @@ public class WMInstrument extends NGOServerInterface {
                                                 con.setAutoCommit(true);
                                             }
                                             pstmt.close();
-                                            pstmt = (PreparedStatement) con.prepareStatement(strQuery.toString());
+                                            pstmt = con.prepareStatement(strQuery.toString());
                                             pstmt.setInt(1, userid);
                                             pstmt.setInt(2, queueid);
                                             WFSUtil.DB_SetString(3, username, pstmt, dbType);
@@ -5901,7 +5901,7 @@ public class WMInstrument extends NGOServerInterface {
 
                                             parameters.add(Arrays.asList(userid, queueid, username, "N", "Y"));
                                             WFSUtil.printOut(engine, "Query3: " + strQuery);
-                                            rs = (ResultSet) WFSUtil.jdbcExecuteQuery(null, sessionId, userid, strQuery.toString(), pstmt, parameters, debugFlag, engine);
+                                            rs = WFSUtil.jdbcExecuteQuery(null, sessionId, userid, strQuery.toString(), pstmt, parameters, debugFlag, engine);
                                             parameters.clear();
                                             if ((rs != null) && (!rs.next())) {
                                                 mainCode = 18;
@@ -6016,12 +6016,12 @@ public class WMInstrument extends NGOServerInterface {
                     strQuery.append(" and WorkItemId = ? ");
 
                     pstmt.close();
-                    pstmt = (PreparedStatement) con.prepareStatement(strQuery.toString());
+                    pstmt = con.prepareStatement(strQuery.toString());
                     WFSUtil.DB_SetString(1, processInstanceId, pstmt, dbType);
                     pstmt.setInt(2, workItemId);
 
                     parameters.add(Arrays.asList(processInstanceId, workItemId));
-                    rs = (ResultSet) WFSUtil.jdbcExecuteQuery(processInstanceId, sessionId, userid, strQuery.toString(), pstmt, parameters, debugFlag, engine);
+                    rs = WFSUtil.jdbcExecuteQuery(processInstanceId, sessionId, userid, strQuery.toString(), pstmt, parameters, debugFlag, engine);
                     parameters.clear();
 
                     if ((rs != null) && (rs.next())) {
@@ -7507,7 +7507,7 @@ public class WMInstrument extends NGOServerInterface {
 
 							while (itr.hasNext()) {
 								Map.Entry<String, WFFieldInfo> entries = (Map.Entry<String, WFFieldInfo>) itr.next();
-								fieldInfo = (WFFieldInfo) entries.getValue();
+								fieldInfo = entries.getValue();
 
 								if (fieldInfo.getExtObjId() == 1)
 									fieldInfo.serializeFieldInfo(doc, doc.getDocumentElement(), null, 100, engine);
@@ -7656,7 +7656,7 @@ public class WMInstrument extends NGOServerInterface {
 
 						while (itr.hasNext()) {
 							Map.Entry<String, WFFieldInfo> entries = (Map.Entry<String, WFFieldInfo>) itr.next();
-							fieldInfo = (WFFieldInfo) entries.getValue();
+							fieldInfo = entries.getValue();
 
 							if (fieldInfo.getRightsInfo().charAt(0) != '3') {
 								fieldInfo.serializeFieldInfo(doc, doc.getDocumentElement(), engine);

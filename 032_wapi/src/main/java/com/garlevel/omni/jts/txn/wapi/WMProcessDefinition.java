@@ -3997,7 +3997,7 @@ public class WMProcessDefinition extends NGOServerInterface
                         // example, 10 requested and 11 in the temp table writes 10 rows with
                         // TotalCount 11, which shows that another page exists.
                         if (i < iNoOfRecordsToFetch) {
-                            output.append((String) ("\n<ProcessInfo>\n"));
+                            output.append("\n<ProcessInfo>\n");
                             int proDefId = resultSet.getInt("TEMPPROCESSDEFID");
                             output.append(outputXMLGen.writeValueOf("ID", String.valueOf(proDefId)));
                             output.append(outputXMLGen.writeValueOf("Name", resultSet.getString("TEMPPROCESSNAME")));
@@ -4019,12 +4019,12 @@ public class WMProcessDefinition extends NGOServerInterface
                             output.append(outputXMLGen.writeValueOf("Context", context));
 							
                             if (dataAlsoFlag.startsWith("Y")) {
-                                output.append((String) ("\n<Data>\n"));
+                                output.append("\n<Data>\n");
                                 output.append(outputXMLGen.writeValueOf("NoofInstances",String.valueOf(resultSet.getInt("TEMPNOOFINSTANCES"))));
                                 output.append(outputXMLGen.writeValueOf("NoofInstancesCompleted",String.valueOf(resultSet.getInt("TEMPNOOFINSTANCESCOMPLETED"))));
                                 output.append(outputXMLGen.writeValueOf("NoofInstancesDiscarded",String.valueOf(resultSet.getInt("TEMPNOOFINSTANCESDISCARDED"))));  
                                 output.append(outputXMLGen.writeValueOf("NoofInstancesDelayed",String.valueOf(resultSet.getInt("TEMPNOOFINSTANCESDELAYED"))));
-                                output.append((String) ("\n</Data>\n"));
+                                output.append("\n</Data>\n");
                             }
                             if(pendingActionsFlag){
                             	//	1. Retrieve actionids from WFAuthorizeProcessDefTable ( By joining with WFAuthorizationTable on authorizationid)
@@ -4052,13 +4052,13 @@ public class WMProcessDefinition extends NGOServerInterface
 									ResultSet actionResult = statement3.executeQuery("select actionid from WFAuthorizeProcessDefTable where authorizationid in ( " + authIds + " ) ");
 									
 									if(actionResult!=null && actionResult.next()){
-										output.append((String)("<PendingActions>")).append(actionResult.getString("actionid"));
+										output.append("<PendingActions>").append(actionResult.getString("actionid"));
 										
 										while(actionResult.next()){
-											output.append((String)("," + actionResult.getString(1)));
+											output.append(("," + actionResult.getString(1)));
 										}
 										
-										output.append((String)("</PendingActions>"));
+										output.append("</PendingActions>");
 									}
 									
 									statement3.close();
@@ -4073,9 +4073,9 @@ public class WMProcessDefinition extends NGOServerInterface
                             int turnAroundTime = resultSet.getInt("PROCESSTURNAROUNDTIME");
                             if (turnAroundTime > 0) {
                                 WFDuration objDataPassDuration = (WFDuration) duration.get(turnAroundTime + "");
-                                output.append((String) ("<ProcessTurnAroundTime>"));
+                                output.append("<ProcessTurnAroundTime>");
                                 output.append(objDataPassDuration);
-                                output.append((String) ("</ProcessTurnAroundTime>"));
+                                output.append("</ProcessTurnAroundTime>");
                             }
                             output.append(outputXMLGen.writeValueOf("ProcessTATCalFlag", resultSet.getString("TATCALFLAG")));
                             output.append(outputXMLGen.writeValueOf("RegPrefix", resultSet.getString("TEMPREGPREFIX")));

@@ -3432,7 +3432,7 @@ public class WMWorkitem extends NGOServerInterface {
             WFParticipant wfUser = null;
             wfUser = WFSUtil.WFCheckSession(con, sessionId);
             if (omniServiceFlag == 'Y' && wfUser != null && wfUser.gettype() == 'P') {
-                wfUser = new WFParticipant(0, "INTERNAL_ROUTING_SERVER", (char) 'P', "SERVER", Locale.getDefault().toString());
+                wfUser = new WFParticipant(0, "INTERNAL_ROUTING_SERVER", 'P', "SERVER", Locale.getDefault().toString());
             }
             if (wfUser != null) {
                 userId = wfUser.getid();
@@ -9465,14 +9465,14 @@ public class WMWorkitem extends NGOServerInterface {
 					} else {
 						mainCode = 18;
 						subCode = 0;
-						subject = WFSErrorMsg.getMessage((int) mainCode);
+						subject = WFSErrorMsg.getMessage(mainCode);
 						descr = WFSErrorMsg.getMessage(subCode);
 						errType = "TEMPORARY";
 					}
 				} else {
 					mainCode = 18;
 					subCode = 0;
-					subject = WFSErrorMsg.getMessage((int) mainCode);
+					subject = WFSErrorMsg.getMessage(mainCode);
 					descr = WFSErrorMsg.getMessage(subCode);
 					errType = "TEMPORARY";
 				}
@@ -9489,7 +9489,7 @@ public class WMWorkitem extends NGOServerInterface {
 			} else {
 				mainCode = 11;
 				subCode = 0;
-				subject = WFSErrorMsg.getMessage((int) mainCode);
+				subject = WFSErrorMsg.getMessage(mainCode);
 				descr = WFSErrorMsg.getMessage(subCode);
 				errType = "TEMPORARY";
 			}
@@ -9498,7 +9498,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 15;
 			subCode = 801;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "FATAL";
 			if (e.getErrorCode() == 0) {
 				if (e.getSQLState().equalsIgnoreCase("08S01")) {
@@ -9511,7 +9511,7 @@ public class WMWorkitem extends NGOServerInterface {
 			WFSUtil.printErr("", e);
 			mainCode = 400;
 			subCode = 802;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} catch (NullPointerException e) {
@@ -9519,7 +9519,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = 803;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} catch (JTSException e) {
@@ -9527,7 +9527,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = e.getErrorCode();
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.getMessage();
 		} catch (Exception e) {
@@ -9535,7 +9535,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = 804;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} catch (Error e) {
@@ -9543,7 +9543,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = 804;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} finally {
@@ -9677,32 +9677,32 @@ public class WMWorkitem extends NGOServerInterface {
 							outputXML.append(gen.closeOutputFile("WFSetAndCompleteWorkItem"));
 						} else {
 							subCode = Integer.parseInt(parser1.getValueOf("SubErrorCode", "0", true));
-							subject = parser1.getValueOf("Subject",WFSErrorMsg.getMessage((int) mainCode), true);
+							subject = parser1.getValueOf("Subject",WFSErrorMsg.getMessage(mainCode), true);
 							descr = parser1.getValueOf("Description",WFSErrorMsg.getMessage(subCode), true);
 							errType = parser1.getValueOf("TypeOfError","TEMPORARY", true);
 						}
 					} else {
 						subCode = Integer.parseInt(parser1.getValueOf("SubErrorCode", "0", true));
-						subject = parser1.getValueOf("Subject",WFSErrorMsg.getMessage((int) mainCode), true);
+						subject = parser1.getValueOf("Subject",WFSErrorMsg.getMessage(mainCode), true);
 						descr = parser1.getValueOf("Description",WFSErrorMsg.getMessage(subCode), true);
 						errType = parser1.getValueOf("TypeOfError","TEMPORARY", true);
 					}
 				} else {
 					subCode = Integer.parseInt(parser1.getValueOf("SubErrorCode", "0", true));
-					subject = parser1.getValueOf("Subject",WFSErrorMsg.getMessage((int) mainCode), true);
+					subject = parser1.getValueOf("Subject",WFSErrorMsg.getMessage(mainCode), true);
 					descr = parser1.getValueOf("Description",WFSErrorMsg.getMessage(subCode), true);
 					errType = parser1.getValueOf("TypeOfError","TEMPORARY", true);
 				}
 			} else {
 				mainCode = 11;
 				subCode = 0;
-				subject = WFSErrorMsg.getMessage((int) mainCode);
+				subject = WFSErrorMsg.getMessage(mainCode);
 				descr = WFSErrorMsg.getMessage(subCode);
 				errType = "TEMPORARY";
 			}
 		} catch (WFSException e) {
-			mainCode = (int) e.getMainErrorCode();
-			subCode = (int) e.getSubErrorCode();
+			mainCode = e.getMainErrorCode();
+			subCode = e.getSubErrorCode();
 			subject = e.getErrorMessage();
 			errType = e.getTypeOfError();
 			descr = e.getErrorDescription();
@@ -9711,7 +9711,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 15;
 			subCode = 801;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "FATAL";
 			if (e.getErrorCode() == 0) {
 				if (e.getSQLState().equalsIgnoreCase("08S01")) {
@@ -9725,7 +9725,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = 802;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} catch (NullPointerException e) {
@@ -9733,7 +9733,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = 803;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} catch (JTSException e) {
@@ -9741,7 +9741,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = e.getErrorCode();
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.getMessage();
 		} catch (Exception e) {
@@ -9749,7 +9749,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = 804;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} catch (Error e) {
@@ -9757,7 +9757,7 @@ public class WMWorkitem extends NGOServerInterface {
 
 			mainCode = 400;
 			subCode = 804;
-			subject = WFSErrorMsg.getMessage((int) mainCode);
+			subject = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
 			descr = e.toString();
 		} finally {

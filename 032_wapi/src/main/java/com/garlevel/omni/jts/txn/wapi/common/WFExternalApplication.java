@@ -160,7 +160,7 @@ public class WFExternalApplication extends NGOServerInterface
               Method method = beanObject.getClass().getMethod(extMethodName, paramTypes);
               if (method != null)
               {
-                Object retValues = method.invoke(beanObject, (Object[])paramValues);
+                Object retValues = method.invoke(beanObject, paramValues);
 
                 if (!(retValues instanceof Object[]))
                 {

@@ -3361,7 +3361,7 @@ public class WFServicesData extends NGOServerInterface
 		try 
 		{
 			engineName = input.getValueOf("EngineName", "", false);
-			int sessionID = input.getIntOf("sessionID", (int)0, false);
+			int sessionID = input.getIntOf("sessionID", 0, false);
 			int dbType = ServerProperty.getReference().getDBType(engineName);
 
 			String sTableName = input.getValueOf("TableName", "", true);
@@ -3376,7 +3376,7 @@ public class WFServicesData extends NGOServerInterface
 			String sMode = input.getValueOf("Mode", "N", false);
 			boolean dupCheckRequired = input.getValueOf("DuplicationCheckRequired", "N", true).equalsIgnoreCase("Y");
 			int processDefId = input.getIntOf("ProcessDefId", 0, true);				
-			int activityId = input.getIntOf("ActivityId", (int)0, true);
+			int activityId = input.getIntOf("ActivityId", 0, true);
 
 			WFParticipant objUser = WFSUtil.WFCheckSession(con,sessionID);
 
@@ -3704,7 +3704,7 @@ public class WFServicesData extends NGOServerInterface
 		try
 		{
 			engineName = input.getValueOf("EngineName", "", false);
-			sessionID = input.getIntOf("SessionID", (int)0, false);
+			sessionID = input.getIntOf("SessionID", 0, false);
 			int noOfColumns = 0, startIndex = 0, endIndex = 0;
 			String columnName = null, columnValue = null;
 			int coltype = 0;

@@ -290,7 +290,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 
 					typeName = "";
 					if (importParamList.getMetaData().isStructure(i)) {
-						com.sap.conn.jco.JCoStructure tempStruct = (com.sap.conn.jco.JCoStructure) importParamList
+						com.sap.conn.jco.JCoStructure tempStruct = importParamList
 								.getStructure(i);
 						typeName = tempStruct.getRecordMetaData().getName();
 					}
@@ -325,7 +325,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 				for (int i = 0; i < exportParamList.getFieldCount(); i++) {
 					typeName = "";
 					if (exportParamList.getMetaData().isStructure(i)) {
-						com.sap.conn.jco.JCoStructure tempStruct = (com.sap.conn.jco.JCoStructure) exportParamList
+						com.sap.conn.jco.JCoStructure tempStruct = exportParamList
 								.getStructure(i);
 						typeName = tempStruct.getRecordMetaData().getName();
 					}
@@ -461,7 +461,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			if (list.getMetaData().isStructure(i)) {
 				// A nested structure's type name is set to its field name.
 				fieldInfo.setFieldTypeName(list.getMetaData().getName(i));
-				fieldInfo.setChildFieldInfoMap((LinkedHashMap) getSAPFieldDetail(list.getStructure(i),isoptional));
+				fieldInfo.setChildFieldInfoMap(getSAPFieldDetail(list.getStructure(i),isoptional));
 			}
 			// Keys are upper-cased, and the LinkedHashMap keeps the structure's field order.
 			map.put(fieldInfo.getFieldName().toUpperCase(), fieldInfo);
@@ -596,7 +596,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			ArrayList<Node> nodeList = createXMLNode(docToBuild, struct,
 					fieldName);
 			for (int i = 0; i < nodeList.size(); i++) {
-				Node node = (Node) nodeList.get(i);
+				Node node = nodeList.get(i);
 				rootElement.appendChild(node);
 			}
 			outputXML = getStringFromXMLDocument(docToBuild);
@@ -687,7 +687,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 					struct.setValue(childFieldname, value);
 				}
 			} else {
-				com.sap.conn.jco.JCoStructure childStruct = (com.sap.conn.jco.JCoStructure) struct
+				com.sap.conn.jco.JCoStructure childStruct = struct
 						.getStructure(noOffield);
 				Node importChildNode = WFXMLUtil.getChildNodeByName(node,
 						childFieldname);
@@ -752,7 +752,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 						Node importChildNode = WFXMLUtil.getChildNodeByName(
 								importParamNode, fieldName);
 						if (importChildNode != null) {
-							com.sap.conn.jco.JCoStructure struct = (com.sap.conn.jco.JCoStructure) importParamList
+							com.sap.conn.jco.JCoStructure struct = importParamList
 									.getStructure(i);
 							setValue(importChildNode, struct);
 						}
@@ -762,7 +762,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 
 			if (tableParamList != null && tableParamNode != null) {
 				for (int i = 0; i < tableParamList.getFieldCount(); i++) {
-					com.sap.conn.jco.JCoTable table = (com.sap.conn.jco.JCoTable) tableParamList
+					com.sap.conn.jco.JCoTable table = tableParamList
 							.getTable(i);
 					tablename = tableParamList.getMetaData().getName(i);
 
@@ -813,7 +813,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 					fieldName = exportParamList.getMetaData().getName(i);
 
 					if (exportParamList.getMetaData().isStructure(i)) {
-						com.sap.conn.jco.JCoStructure struct = (com.sap.conn.jco.JCoStructure) exportParamList
+						com.sap.conn.jco.JCoStructure struct = exportParamList
 								.getStructure(fieldName);
 						// Structure exports are added as XML fragments without a wrapper naming
 						// the parameter.
@@ -851,14 +851,14 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			// per field; a structure field adds its element nodes inside the row.
 			if (tableParamList != null) {
 				for (int i = 0; i < tableParamList.getFieldCount(); i++) {
-					com.sap.conn.jco.JCoTable table = (com.sap.conn.jco.JCoTable) tableParamList.getTable(i);
+					com.sap.conn.jco.JCoTable table = tableParamList.getTable(i);
 
 					for (int row = 0; row < table.getNumRows(); row++) {
 						Node childNode = docToBuild.createElement(tableParamList.getMetaData().getName(i));
 						for (int count = 0; count < table.getFieldCount(); count++) {
 							String tableFieldname = table.getMetaData().getName(count);
 							if (table.getMetaData().isStructure(count)) {
-								com.sap.conn.jco.JCoStructure struct = (com.sap.conn.jco.JCoStructure) table.getStructure(count);
+								com.sap.conn.jco.JCoStructure struct = table.getStructure(count);
 								for (Node structNode : createXMLNode(docToBuild, struct, tableFieldname)) {
 									childNode.appendChild(structNode);
 								}
@@ -897,7 +897,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 					String commitFieldName = commitExportParamList
 							.getMetaData().getName(i);
 					if (commitExportParamList.getMetaData().isStructure(i)) {
-						com.sap.conn.jco.JCoStructure commitStruct = (com.sap.conn.jco.JCoStructure) commitExportParamList
+						com.sap.conn.jco.JCoStructure commitStruct = commitExportParamList
 								.getStructure(commitFieldName);
 						outputXML
 								.append(getXMLForStructure(commitStruct, commitFieldName));

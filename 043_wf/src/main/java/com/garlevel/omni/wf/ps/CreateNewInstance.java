@@ -91,7 +91,7 @@ public class CreateNewInstance {
 		// mapping and variables.
 		if (!workitem.getProcess().getSubProcessDetails().containsKey(workitem.getTargetActivityId()+"#"+fwdRevFlag)) {
 			// WFGetProcessMapping
-			String replacedXML = (String) WFCallBroker.makeCall(regInfo, CreateXML.WFGetProcessMapping(strEngineName, strWFSSession, processDefId, strActivityId, fwdRevFlag, regInfo.getInternalServiceFlag()).toString());
+			String replacedXML = WFCallBroker.makeCall(regInfo, CreateXML.WFGetProcessMapping(strEngineName, strWFSSession, processDefId, strActivityId, fwdRevFlag, regInfo.getInternalServiceFlag()).toString());
 			XMLParser parser = new XMLParser(replacedXML);
 			int nMainCode = Integer.parseInt(parser.getValueOf("MainCode"));
 			if (nMainCode > 0) { // Failed
@@ -116,7 +116,7 @@ public class CreateNewInstance {
 			}
 						
 			// GetProcessVariablesExt
-			String strProcessVariables = (String) WFCallBroker.makeCall(regInfo, CreateXML.GetProcessVariablesExt(procDefId, "0", strEngineName, strWFSSession, regInfo.getInternalServiceFlag(), true).toString());
+			String strProcessVariables = WFCallBroker.makeCall(regInfo, CreateXML.GetProcessVariablesExt(procDefId, "0", strEngineName, strWFSSession, regInfo.getInternalServiceFlag(), true).toString());
 			parser = new XMLParser(strProcessVariables);
 			nMainCode = Integer.parseInt(parser.getValueOf("MainCode"));
 			// Unlike the mapping call, any non-zero code fails here, including negative ones.
@@ -126,7 +126,7 @@ public class CreateNewInstance {
 			subProcessInfo.uploadSubProcessVariables(strProcessVariables);
 			workitem.getProcess().getSubProcessDetails().put(workitem.getTargetActivityId()+"#"+fwdRevFlag, subProcessInfo);
 		} else {
-			subProcessInfo = (WFSubProcessInfo) workitem.getProcess().getSubProcessDetails().get(workitem.getTargetActivityId()+"#"+fwdRevFlag);
+			subProcessInfo = workitem.getProcess().getSubProcessDetails().get(workitem.getTargetActivityId()+"#"+fwdRevFlag);
 		}
 		
 		// This only logs. A null field list leaves the mapped attribute XML empty, but the parent
@@ -182,7 +182,7 @@ public class CreateNewInstance {
 			// submit it.
 			newAttributesStr = CreateXML.WFSetAttributes(strEngineName, strWFSSession, newProcessInstanceId, newWorkitemId, newAttributes, "Y", regInfo.getInternalServiceFlag()).toString();						
 			if (!regInfo.getInternalServiceFlag()){
-				String strSetAttributeValueXml = (String) WFCallBroker.makeCall(regInfo, newAttributesStr);//Setting the attribute value for new process instance
+				String strSetAttributeValueXml = WFCallBroker.makeCall(regInfo, newAttributesStr);//Setting the attribute value for new process instance
 				tempParser = new XMLParser(strSetAttributeValueXml);
 				int nMainCode = Integer.parseInt(tempParser.getValueOf("MainCode"));
 				// Codes 18 and 8 are accepted here. Any other positive code fails, while zero and
@@ -316,7 +316,7 @@ public class CreateNewInstance {
 			if(fwdRevFlag.equals("f") && newPInstanceId == null){
 				//Link the old and new workitem id
 				PSUtility.writeOut("[CreateNewInstance] map() linking workitems .... ", regInfo);
-				String linkXML = (String) WFCallBroker.makeCall(regInfo, CreateXML.WFLinkWorkitem(strEngineName, strWFSSession, strProcessInstanceId, newProcessInstanceId, newWorkitemId, regInfo.getInternalServiceFlag()).toString());
+				String linkXML = WFCallBroker.makeCall(regInfo, CreateXML.WFLinkWorkitem(strEngineName, strWFSSession, strProcessInstanceId, newProcessInstanceId, newWorkitemId, regInfo.getInternalServiceFlag()).toString());
 				PSUtility.writeOut("[CreateNewInstance] map() workitems linked >> "+linkXML, regInfo);
 				tempParser = new XMLParser(linkXML);
 				int nMainCode = Integer.parseInt(tempParser.getValueOf("MainCode"));
@@ -434,7 +434,7 @@ public class CreateNewInstance {
 	 * @throws Exception
 	 */
 	private String CreateNew(String processDefId, String activityId, WFWorkitem workitem) throws Exception {
-		String strCreatPIValueXml = (String) WFCallBroker.makeCall(regInfo, CreateXML.WMCreateProcessInstance(strEngineName, strWFSSession, processDefId, activityId, regInfo.getInternalServiceFlag()).toString());
+		String strCreatPIValueXml = WFCallBroker.makeCall(regInfo, CreateXML.WMCreateProcessInstance(strEngineName, strWFSSession, processDefId, activityId, regInfo.getInternalServiceFlag()).toString());
 		XMLParser parser = new XMLParser(strCreatPIValueXml);
 		int nMainCode = Integer.parseInt(parser.getValueOf("MainCode"));
 		if (nMainCode > 0 && nMainCode != 18) { // Failed
@@ -458,7 +458,7 @@ public class CreateNewInstance {
 	 * @throws Exception
 	 */
 	private String Foldercreate(String strProcessInstanceId, String processDefId, WFWorkitem workitem) throws Exception {
-		String strDMSFolderDefXml = (String) WFCallBroker.makeCall(regInfo, CreateXML.WFGetDMSFolderDefinition(strEngineName, strWFSSession, processDefId, regInfo.getInternalServiceFlag()).toString());
+		String strDMSFolderDefXml = WFCallBroker.makeCall(regInfo, CreateXML.WFGetDMSFolderDefinition(strEngineName, strWFSSession, processDefId, regInfo.getInternalServiceFlag()).toString());
 		XMLParser parser = new XMLParser(strDMSFolderDefXml);
 		int nMainCode = Integer.parseInt(parser.getValueOf("MainCode"));
 		if (nMainCode > 0 && nMainCode != 18) { // Failed
@@ -524,9 +524,9 @@ public class CreateNewInstance {
 				for (int i = 0; i < n; i++) {
 					XMLParser innerParser = null;
 					if (i == 0) {
-						innerParser = new XMLParser((String) parser.getFirstValueOf("Field"));
+						innerParser = new XMLParser(parser.getFirstValueOf("Field"));
 					} else {
-						innerParser = new XMLParser((String) parser.getNextValueOf("Field"));
+						innerParser = new XMLParser(parser.getNextValueOf("Field"));
 					}
 
 					datadefXml += "<Field><IndexId>" + innerParser.getValueOf("IndexId") + "</IndexId>";
@@ -557,7 +557,7 @@ public class CreateNewInstance {
 		// internal service mode. Otherwise map still adds them to its own attribute XML.
 		if (!regInfo.getInternalServiceFlag()){
 			String setAttribInputXML = CreateXML.WFSetAttributes(strEngineName, strWFSSession, strProcessInstanceId, "1", strAttributeData, "N", regInfo.getInternalServiceFlag()).toString();				
-			String strSetAttributeValueXml = (String) WFCallBroker.makeCall(regInfo, setAttribInputXML);
+			String strSetAttributeValueXml = WFCallBroker.makeCall(regInfo, setAttribInputXML);
 			parser = new XMLParser(strSetAttributeValueXml);
 			int nMainCode1 = Integer.parseInt(parser.getValueOf("MainCode"));
 			if (nMainCode1 > 0 && nMainCode1 != 18) {
@@ -573,7 +573,7 @@ public class CreateNewInstance {
 	protected String GetProcessInstanceAttributeValue(String processInstanceId, WFWorkitem workitem) throws Exception {
 		String objectIndex = "";
 
-		String parseXml = (String) WFCallBroker.makeCall(regInfo, CreateXML.WMGetProcessInstanceAttributeValue(strEngineName, strWFSSession, processInstanceId, "ItemIndex", regInfo.getInternalServiceFlag()).toString());
+		String parseXml = WFCallBroker.makeCall(regInfo, CreateXML.WMGetProcessInstanceAttributeValue(strEngineName, strWFSSession, processInstanceId, "ItemIndex", regInfo.getInternalServiceFlag()).toString());
 		XMLParser parser = new XMLParser(parseXml);
 		int nStatus = Integer.parseInt(parser.getValueOf("MainCode"));
 		if (nStatus == 0) {

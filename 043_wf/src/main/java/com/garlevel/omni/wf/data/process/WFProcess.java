@@ -311,7 +311,7 @@ public class WFProcess {
 				}
 				LinkedHashMap<String, WFFieldInfo> childMap = getChildInfo(
 						variableId, varFieldId);
-				WFUDTVarMappingInfo udtInfo = (WFUDTVarMappingInfo) UDTVarMappings
+				WFUDTVarMappingInfo udtInfo = UDTVarMappings
 						.get(variableId + "#" + varFieldId);
 				if (udtInfo != null) {
 					int typeId = udtInfo.getTypeId();
@@ -443,12 +443,12 @@ public class WFProcess {
 		if (ids != null && ids.size() > 0) {
 			map = new LinkedHashMap<String, WFFieldInfo>();
 			for (int i = 0; i < ids.size(); i++) {
-				WFUDTVarMappingInfo udtInfo = (WFUDTVarMappingInfo) UDTVarMappings.get(variableId + "#" + ids.get(i));
+				WFUDTVarMappingInfo udtInfo = UDTVarMappings.get(variableId + "#" + ids.get(i));
 				int typeId = udtInfo.getTypeId();
 				int typeFieldId = udtInfo.getTypeFieldId();
 				String typeKey = typeId + "#" + typeFieldId;
 			
-				WFTypeInfo typeInfo = (WFTypeInfo) TypeInfoMappings.get(typeKey);
+				WFTypeInfo typeInfo = TypeInfoMappings.get(typeKey);
 				
 				int cVarFieldId = Integer.parseInt(ids.get(i));
 				String cname = typeInfo.getFieldName();

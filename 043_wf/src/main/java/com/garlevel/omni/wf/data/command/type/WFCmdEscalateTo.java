@@ -396,8 +396,8 @@ public class WFCmdEscalateTo extends WFCommand
 
 			// Element 0 must be a numeric String and element 1 an Integer. Any other type throws,
 			// and the method returns null.
-			int calendarId = Integer.parseInt((String)((Object[])calId_pid) [0]);
-			int pid = ((Integer)((Object[])calId_pid) [1]).intValue();	
+			int calendarId = Integer.parseInt((String)(calId_pid) [0]);
+			int pid = ((Integer)(calId_pid) [1]).intValue();	
 			scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime(d, days, hours, minutes, seconds, pid, calendarId);
 				
 				// Years and months are not passed to the working calendar. They are added

@@ -220,7 +220,7 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
                     java.lang.Object[] temp = (java.lang.Object[]) retObj;
                     int len = temp.length;
                     for (int k = 0; k < len; k++) {
-                        values.add((java.lang.Object)temp[k]);
+                        values.add(temp[k]);
                     }
 
                     PSUtility.writeOut("[wfcmdexecuteextmethod] set workitem array rteurn>>" + retObj, regInfo);

@@ -440,7 +440,7 @@ public class WFCmdSet extends WFCommand
                         // attrib1 actually holds now.
                         ArrayList<WFAttribute> atList1 = attrib1.getSiblings() ;
                         for(int i = 0 ; i < atList2.size() ; i++)
-                            evaluateAndSet((WFAttribute)atList1.get(i), (WFAttribute)atList2.get(i), (WFAttribute)atList3.get(i), operator, pId, calId) ;
+                            evaluateAndSet(atList1.get(i), atList2.get(i), atList3.get(i), operator, pId, calId) ;
                     }
                     else if((atList2 != null) && (atList3 != null))
                     {

@@ -87,8 +87,8 @@ public class WFCmdSetParentData extends WFCommand {
 			// The source is read with getAttribute, from the workitem itself. Only the destination
 			// is the parent attribute.
 			if (!operand2.isConstant()) {
-				setAttributes((WFAttribute) operand1.getParentAttribute(workitem),
-						(WFAttribute) operand2.getAttribute(workitem), workitem);
+				setAttributes(operand1.getParentAttribute(workitem),
+						operand2.getAttribute(workitem), workitem);
 			} else if(operand1.getParentAttribute(workitem)!=null){
 				// The write is skipped only when both the current and the new value are null, so a
 				// null still overwrites a non-null value. The same guard appears on every write
@@ -115,9 +115,9 @@ public class WFCmdSetParentData extends WFCommand {
 		String value2 = null;
 		String value3 = null;
 
-		if ((WFAttribute) operand1.getParentAttribute(workitem) == null
-				|| (WFAttribute) operand2.getParentAttribute(workitem) == null
-				|| (WFAttribute) operand3.getParentAttribute(workitem) == null) {
+		if (operand1.getParentAttribute(workitem) == null
+				|| operand2.getParentAttribute(workitem) == null
+				|| operand3.getParentAttribute(workitem) == null) {
 			// TODO throw some exception
 			return;
 		} else if (operand2.isConstant() || operand3.isConstant()) {
@@ -126,12 +126,12 @@ public class WFCmdSetParentData extends WFCommand {
 			} else {
 				// A non-constant operand's parent value is cast to String, so a value of another
 				// type throws ClassCastException.
-				value2 = (String)operand2.getParentAttribute(workitem).getValue();
+				value2 = operand2.getParentAttribute(workitem).getValue();
 			}
 			if (operand3.isConstant()) {
 				value3 = operand3.getStringValue(workitem);
 			} else {
-				value3 = (String)operand3.getParentAttribute(workitem).getValue();
+				value3 = operand3.getParentAttribute(workitem).getValue();
 			} 
 			String result=null;
 			if(pid==-1 && calId==-1){
@@ -151,9 +151,9 @@ public class WFCmdSetParentData extends WFCommand {
 			}	
 		} else {
 			
-			evaluateAndSet((WFAttribute)operand1.getParentAttribute(workitem),
-					(WFAttribute)operand2.getParentAttribute(workitem),
-					(WFAttribute)operand3.getParentAttribute(workitem),
+			evaluateAndSet(operand1.getParentAttribute(workitem),
+					operand2.getParentAttribute(workitem),
+					operand3.getParentAttribute(workitem),
 					operator,pid,calId);
 		}
 	}
@@ -191,7 +191,7 @@ public class WFCmdSetParentData extends WFCommand {
 						// The destination child is resolved as a parent attribute, and the source
 						// child as an attribute of the workitem itself.
 						setAttributes(workitem.getParentAttribute(variableId_1,varFieldId_1),
-									  (WFAttribute) workitem.getAttribute(variableId_2,varFieldId_2),
+									  workitem.getAttribute(variableId_2,varFieldId_2),
 									  workitem);
 					}
 

@@ -458,7 +458,7 @@ public final class WFLogger {
 		if (!(errorLoggerHMap.containsKey(strCabinetName.toUpperCase())))
 			errorLogger.debug(message);
 		else
-			((org.apache.log4j.Logger) (errorLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			errorLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 	}
 
 	/**
@@ -472,7 +472,7 @@ public final class WFLogger {
 		if (!(errorLoggerHMap.containsKey(strCabinetName.toUpperCase())))
 			printErr("", message);
 		else
-			((org.apache.log4j.Logger) (errorLoggerHMap.get(strCabinetName.toUpperCase()))).debug("", message);
+			errorLoggerHMap.get(strCabinetName.toUpperCase()).debug("", message);
 	}
 
 	public static void printPSErr(Object message) {
@@ -484,7 +484,7 @@ public final class WFLogger {
 	 * the map and a NullPointerException.
 	 */
 	public static void printPSErr(Object message, String strCabinetName) {
-		((org.apache.log4j.Logger) (psErrLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+		psErrLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 	}
 
 	public static void printErr(Object message, Throwable t) {
@@ -495,7 +495,7 @@ public final class WFLogger {
 		if (!(errorLoggerHMap.containsKey(strCabinetName.toUpperCase())))
 			errorLogger.debug(message, t);
 		else
-			((org.apache.log4j.Logger) (errorLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message, t);
+			errorLoggerHMap.get(strCabinetName.toUpperCase()).debug(message, t);
 	}
 
 	public static void printPSErr(Object message, Throwable t) {
@@ -503,7 +503,7 @@ public final class WFLogger {
 	}
 
 	public static void printPSErr(Object message, Throwable t, String strCabinetName) {
-		((org.apache.log4j.Logger) (psErrLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message, t);
+		psErrLoggerHMap.get(strCabinetName.toUpperCase()).debug(message, t);
 	}
 
 	/*
@@ -517,7 +517,7 @@ public final class WFLogger {
 		if (!(errorLoggerHMap.containsKey(strCabinetName.toUpperCase())))
 			errorLogger.log(level, message, t);
 		else
-			((org.apache.log4j.Logger) (errorLoggerHMap.get(strCabinetName.toUpperCase()))).log(level, message, t);
+			errorLoggerHMap.get(strCabinetName.toUpperCase()).log(level, message, t);
 	}
 
 	public static void printPSErr(Level level, Object message, Throwable t) {
@@ -525,7 +525,7 @@ public final class WFLogger {
 	}
 
 	public static void printPSErr(Level level, Object message, Throwable t, String strCabinetName) {
-		((org.apache.log4j.Logger) (psErrLoggerHMap.get(strCabinetName.toUpperCase()))).log(level, message, t);
+		psErrLoggerHMap.get(strCabinetName.toUpperCase()).log(level, message, t);
 	}
 
 	/*********************************************************************************************
@@ -541,7 +541,7 @@ public final class WFLogger {
 	 * NullPointerException.
 	 */
 	public static void printOut(Object message, String strCabinetName) {
-		((org.apache.log4j.Logger) (consoleLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+		consoleLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 	}
 
 	public static void printPSOut(Object message) {
@@ -549,7 +549,7 @@ public final class WFLogger {
 	}
 
 	public static void printPSOut(Object message, String strCabinetName) {
-		((org.apache.log4j.Logger) (psOutLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+		psOutLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 	}
 
 	/*
@@ -560,7 +560,7 @@ public final class WFLogger {
 	}
 
 	public static void printOut(Level level, Object message, String strCabinetName) {
-		((org.apache.log4j.Logger) (consoleLoggerHMap.get(strCabinetName.toUpperCase()))).log(level, message);
+		consoleLoggerHMap.get(strCabinetName.toUpperCase()).log(level, message);
 	}
 
 	/*********************************************************************************************
@@ -572,7 +572,7 @@ public final class WFLogger {
 	}
 
 	public static void printQuery(Object message, String strCabinetName) {
-		((org.apache.log4j.Logger) (queryLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+		queryLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 	}
 
 	/*
@@ -583,7 +583,7 @@ public final class WFLogger {
 	}
 
 	public static void printQuery(Level level, Object message, String strCabinetName) {
-		((org.apache.log4j.Logger) (queryLoggerHMap.get(strCabinetName.toUpperCase()))).log(level, message);
+		queryLoggerHMap.get(strCabinetName.toUpperCase()).log(level, message);
 	}
 
 	public static void printPSOut(Level level, Object message) {
@@ -591,7 +591,7 @@ public final class WFLogger {
 	}
 
 	public static void printPSOut(Level level, Object message, String strCabinetName) {
-		((org.apache.log4j.Logger) (psOutLoggerHMap.get(strCabinetName.toUpperCase()))).log(level, message);
+		psOutLoggerHMap.get(strCabinetName.toUpperCase()).log(level, message);
 	}
 
 	/*********************************************************************************************
@@ -651,31 +651,31 @@ public final class WFLogger {
 		switch (type) {
 		case 't':
 		case 'T':
-			((org.apache.log4j.Logger) (transLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			transLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		case 'x':
 		case 'X':
-			((org.apache.log4j.Logger) (xmlLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			xmlLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		case 'q':
 		case 'Q':
-			((org.apache.log4j.Logger) (queryLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			queryLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		case 's':
 		case 'S':
-			((org.apache.log4j.Logger) (sizeTransLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			sizeTransLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		case 'h':
 		case 'H':
-			((org.apache.log4j.Logger) (timeTrnasLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			timeTrnasLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		case 'e':
 		case 'E':
-			((org.apache.log4j.Logger)(errorLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			errorLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		case 'c':
 		case 'C':
-			((org.apache.log4j.Logger)(consoleLoggerHMap.get(strCabinetName.toUpperCase()))).debug(message);
+			consoleLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		}
 

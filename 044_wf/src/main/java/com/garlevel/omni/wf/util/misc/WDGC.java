@@ -237,15 +237,15 @@ public class WDGC {
             xRemoteServiceManager = xContext.getServiceManager();
             Object obj = xRemoteServiceManager.createInstanceWithContext(
                     "com.sun.star.bridge.UnoUrlResolver", xContext);
-            XUnoUrlResolver xUnoUrlResolver = (XUnoUrlResolver) UnoRuntime.queryInterface(
+            XUnoUrlResolver xUnoUrlResolver = UnoRuntime.queryInterface(
                     XUnoUrlResolver.class, obj);
             obj = xUnoUrlResolver.resolve(DefCon);
-            xRemoteServiceManager = (XMultiComponentFactory) UnoRuntime.queryInterface(
+            xRemoteServiceManager = UnoRuntime.queryInterface(
                     XMultiComponentFactory.class, obj);
-            XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(
+            XPropertySet xPropertySet = UnoRuntime.queryInterface(
                     XPropertySet.class, xRemoteServiceManager);
             obj = xPropertySet.getPropertyValue("DefaultContext");
-            xContext = (XComponentContext) UnoRuntime.queryInterface(
+            xContext = UnoRuntime.queryInterface(
                     XComponentContext.class, obj);
 
 
@@ -254,7 +254,7 @@ public class WDGC {
             Object desktop = xRemoteServiceManager.createInstanceWithContext(
                     "com.sun.star.frame.Desktop",
                     xContext);
-            xComponentLoader = (XComponentLoader) UnoRuntime.queryInterface(
+            xComponentLoader = UnoRuntime.queryInterface(
                     XComponentLoader.class, desktop);
 
             propertyValue = new PropertyValue[1];
@@ -267,15 +267,15 @@ public class WDGC {
             xComp = xComponentLoader.loadComponentFromURL(
                     url, "_blank", 0, propertyValue);
 
-            xTextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xComp);
+            xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComp);
 
             xText = xTextDocument.getText();
             string = xText.getString();
 
-            xReplaceable = (XReplaceable) UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);
+            xReplaceable = UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);
             xReplaceDescr = xReplaceable.createReplaceDescriptor();
 
-            xSearchable = (XSearchable) UnoRuntime.queryInterface(XSearchable.class, xTextDocument);
+            xSearchable = UnoRuntime.queryInterface(XSearchable.class, xTextDocument);
             xSearchDescr = xSearchable.createSearchDescriptor();
 
             // The lookarounds collect the names written in the document as "&<name>&", without the
@@ -368,7 +368,7 @@ public class WDGC {
             }
             //for Complex data handling, if the type is 11, the values are filled into the table.
             XTextTablesSupplier xTablesSupplier =
-                    (XTextTablesSupplier) UnoRuntime.queryInterface(
+                    UnoRuntime.queryInterface(
                     XTextTablesSupplier.class, xTextDocument);
 
             XNameAccess xNamedTables = xTablesSupplier.getTextTables();
@@ -388,7 +388,7 @@ public class WDGC {
                         LinkedHashMap<String, WFAttribute> attributeMap = (LinkedHashMap) wfItem.getAttributeMap();
                         WFAttribute compWdeskAttrib = attributeMap.get(tableName.toUpperCase());
                         Object table = xNamedTables.getByName(tableName);
-                        XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(XTextTable.class, table);
+                        XTextTable xTable = UnoRuntime.queryInterface(XTextTable.class, table);
                         XTableRows xRows = xTable.getRows();
                         XTableColumns xColumns = xTable.getColumns();
 
@@ -410,7 +410,7 @@ public class WDGC {
                             String key;
                             List<String> keyList = new ArrayList<String>();
                             String Column = "";
-                            XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(XCellRange.class, table);
+                            XCellRange xCellRange = UnoRuntime.queryInterface(XCellRange.class, table);
                             // The row count is read on every pass, so it includes the rows just
                             // inserted.
                             for (int z = 1; z < xRows.getCount(); ++z) {
@@ -418,7 +418,7 @@ public class WDGC {
                                     for (int x = 0; x < xColumns.getCount(); ++x) {
                                         XCell xCell = xCellRange.getCellByPosition(x, z);
                                         XText xCellText =
-                                                (XText) UnoRuntime.queryInterface(XText.class, xCell);
+                                                UnoRuntime.queryInterface(XText.class, xCell);
                                         Column = xCellText.getString();
                                         if (Column.indexOf(".") > -1) {
                                             // Each column key is the text after the first dot, in
@@ -436,7 +436,7 @@ public class WDGC {
                                         key = keyList.get(y);
                                         WFAttribute wdeskAttrib = complexMap.get(key);
                                         XCell xCell = xCellRange.getCellByPosition(y, z);
-                                        XText xCellText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+                                        XText xCellText = UnoRuntime.queryInterface(XText.class, xCell);
                                         if (wdeskAttrib != null) {
                                             xCellText.setString(wdeskAttrib.getValue());
                                         } else {
@@ -458,7 +458,7 @@ public class WDGC {
             }
 
             //end of complex data handling
-            xStorable = (XStorable) UnoRuntime.queryInterface(XStorable.class, xTextDocument);
+            xStorable = UnoRuntime.queryInterface(XStorable.class, xTextDocument);
 
             if (!pdfFlag) {
                 // A .doc source is overwritten in place. Any other source is saved beside it with
@@ -483,7 +483,7 @@ public class WDGC {
                 storeProps[0].Value = "writer_pdf_Export";
                 xStorable.storeToURL(fileName + ".pdf", storeProps);
             }
-            xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
+            xCloseable = UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
             xCloseable.close(false);
 
         } catch (Exception e) {
@@ -493,7 +493,7 @@ public class WDGC {
             // Runs on both success and failure, so the document is closed even after an exception
             // part way through.
             try {
-                xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
+                xCloseable = UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
                 xCloseable.close(false);
             } catch (Exception ex) {
                 WFSUtil.printErr("", "Error in WDGC while generate document 3 ", ex);
@@ -565,21 +565,21 @@ public class WDGC {
             xRemoteServiceManager = xContext.getServiceManager();
             Object obj = xRemoteServiceManager.createInstanceWithContext(
                     "com.sun.star.bridge.UnoUrlResolver", xContext);
-            XUnoUrlResolver xUnoUrlResolver = (XUnoUrlResolver) UnoRuntime.queryInterface(
+            XUnoUrlResolver xUnoUrlResolver = UnoRuntime.queryInterface(
                     XUnoUrlResolver.class, obj);
             obj = xUnoUrlResolver.resolve(DefCon);
-            xRemoteServiceManager = (XMultiComponentFactory) UnoRuntime.queryInterface(
+            xRemoteServiceManager = UnoRuntime.queryInterface(
                     XMultiComponentFactory.class, obj);
-            XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(
+            XPropertySet xPropertySet = UnoRuntime.queryInterface(
                     XPropertySet.class, xRemoteServiceManager);
             obj = xPropertySet.getPropertyValue("DefaultContext");
-            xContext = (XComponentContext) UnoRuntime.queryInterface(
+            xContext = UnoRuntime.queryInterface(
                     XComponentContext.class, obj);
             regInfo.getServiceLogger().printOut("Connection established with openoffice listener");
             Object desktop = xRemoteServiceManager.createInstanceWithContext(
                     "com.sun.star.frame.Desktop",
                     xContext);
-            xComponentLoader = (XComponentLoader) UnoRuntime.queryInterface(
+            xComponentLoader = UnoRuntime.queryInterface(
                     XComponentLoader.class, desktop);
 
             propertyValue = new PropertyValue[1];
@@ -590,15 +590,15 @@ public class WDGC {
             xComp = xComponentLoader.loadComponentFromURL(
                     url, "_blank", 0, propertyValue);
 
-            xTextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xComp);
+            xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComp);
 
             xText = xTextDocument.getText();
             string = xText.getString();
 
-            xReplaceable = (XReplaceable) UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);
+            xReplaceable = UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);
             xReplaceDescr = xReplaceable.createReplaceDescriptor();
 
-            xSearchable = (XSearchable) UnoRuntime.queryInterface(XSearchable.class, xTextDocument);
+            xSearchable = UnoRuntime.queryInterface(XSearchable.class, xTextDocument);
             xSearchDescr = xSearchable.createSearchDescriptor();
 
             for (int ctr = 0; ctr < arrayVal.size(); ctr++) {
@@ -627,7 +627,7 @@ public class WDGC {
                 nResult = xReplaceable.replaceAll(xReplaceDescr);
             }
 
-            xStorable = (XStorable) UnoRuntime.queryInterface(XStorable.class, xTextDocument);
+            xStorable = UnoRuntime.queryInterface(XStorable.class, xTextDocument);
 
 
             if (!pdfFlag) {
@@ -644,7 +644,7 @@ public class WDGC {
                 regInfo.getServiceLogger().printOut("PDF Exported successfully");
 
             }
-            xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
+            xCloseable = UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
             xCloseable.close(false);
 
         } catch (Exception e) {
@@ -653,7 +653,7 @@ public class WDGC {
 
         } finally {
             try {
-                xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
+                xCloseable = UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
                 xCloseable.close(false);
             } catch (Exception ex) {
                 regInfo.getServiceLogger().printOut("unable to close document");

@@ -272,16 +272,16 @@ public class WFGenerateResponse{
             xContext = Bootstrap.createInitialComponentContext(null);   
             xRemoteServiceManager = xContext.getServiceManager();
 			Object obj = xRemoteServiceManager.createInstanceWithContext("com.sun.star.bridge.UnoUrlResolver", xContext);
-			XUnoUrlResolver xUnoUrlResolver = (XUnoUrlResolver) UnoRuntime.queryInterface(XUnoUrlResolver.class, obj);
+			XUnoUrlResolver xUnoUrlResolver = UnoRuntime.queryInterface(XUnoUrlResolver.class, obj);
                         obj = xUnoUrlResolver.resolve(DefCon);
-			xRemoteServiceManager = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, obj);
-			XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xRemoteServiceManager);
+			xRemoteServiceManager = UnoRuntime.queryInterface(XMultiComponentFactory.class, obj);
+			XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class, xRemoteServiceManager);
 			// The remote DefaultContext is used so the Desktop is created inside the office
 			// process, not the local bootstrap context.
 			obj = xPropertySet.getPropertyValue("DefaultContext");
-			xContext = (XComponentContext) UnoRuntime.queryInterface(XComponentContext.class, obj);
+			xContext = UnoRuntime.queryInterface(XComponentContext.class, obj);
 			Object desktop = xRemoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", xContext);
-			xComponentLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, desktop);
+			xComponentLoader = UnoRuntime.queryInterface(XComponentLoader.class, desktop);
             loadProps = new PropertyValue[1];
             loadProps[0] = new PropertyValue();
             // Hidden loads the document without opening a window. The "_blank" target opens it in
@@ -289,12 +289,12 @@ public class WFGenerateResponse{
             loadProps[0].Name="Hidden";
             loadProps[0].Value = new Boolean(true);
             xComp = xComponentLoader.loadComponentFromURL(url,"_blank",0,loadProps);
-            xTextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xComp);   
+            xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComp);   
             xText = xTextDocument.getText();
             string=xText.getString();
-            xReplaceable = (XReplaceable) UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);  
+            xReplaceable = UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);  
             xReplaceDescr = xReplaceable.createReplaceDescriptor();  
-            xSearchable = (XSearchable) UnoRuntime.queryInterface(XSearchable.class, xTextDocument);  
+            xSearchable = UnoRuntime.queryInterface(XSearchable.class, xTextDocument);  
             xSearchDescr = xSearchable.createSearchDescriptor();
             // The lookarounds keep only the name between the markers. For example, "&<A>& text
             // &<B>&" yields "A" and "B".
@@ -377,7 +377,7 @@ public class WFGenerateResponse{
                 xReplaceDescr.setReplaceString("**Not known**");
                 nResult = xReplaceable.replaceAll(xReplaceDescr);
             }
-            XTextTablesSupplier xTablesSupplier = (XTextTablesSupplier) UnoRuntime.queryInterface(XTextTablesSupplier.class, xTextDocument);
+            XTextTablesSupplier xTablesSupplier = UnoRuntime.queryInterface(XTextTablesSupplier.class, xTextDocument);
             XNameAccess xNamedTables = xTablesSupplier.getTextTables();
             String tableName;
             Object table;
@@ -400,7 +400,7 @@ public class WFGenerateResponse{
                     if(table != null)
                     {
                         List<HashMap<String, TemplateColumn>> tableData = t.getTableData();
-                        xTable = (XTextTable) UnoRuntime.queryInterface(XTextTable.class, table);
+                        xTable = UnoRuntime.queryInterface(XTextTable.class, table);
                         xRows = xTable.getRows();
                         xColumns = xTable.getColumns();
                         // Data rows go in just below the template row, at index 1, so the keys can
@@ -409,7 +409,7 @@ public class WFGenerateResponse{
                         List<String> keyList = new ArrayList<String>();
                         String strColumnText = "";
                         int dotIndex = -1;
-                        xCellRange = (XCellRange)UnoRuntime.queryInterface(XCellRange.class, table);
+                        xCellRange = UnoRuntime.queryInterface(XCellRange.class, table);
                         int rowNum = 0;
                         // Every row from 1 to the end is visited after the insert, so the template
                         // row must be the table's last row. For example, a header plus a template
@@ -423,7 +423,7 @@ public class WFGenerateResponse{
                                 for(int columnIndex = 0; columnIndex < xColumns.getCount(); columnIndex++)
                                 {
                                     xCell = xCellRange.getCellByPosition(columnIndex, rowIndex);
-                                    xCellText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+                                    xCellText = UnoRuntime.queryInterface(XText.class, xCell);
                                     strColumnText = xCellText.getString();
                                     dotIndex = strColumnText.indexOf(".");
                                     if(dotIndex > -1)
@@ -440,7 +440,7 @@ public class WFGenerateResponse{
                                     // and nothing stored.
                                     String key = tableName + "." + keyList.get(columnIndex);
                                     xCell = xCellRange.getCellByPosition(columnIndex, rowIndex);
-                                    xCellText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+                                    xCellText = UnoRuntime.queryInterface(XText.class, xCell);
                                     xCellText.setString(tableData.get(rowNum).get(key).getValue().toString());
                                 }
                                 rowNum++;
@@ -457,7 +457,7 @@ public class WFGenerateResponse{
                 try{
                     Utility.printOut(logger, "Inside generate response >> genrateOpenOfficeTemp >> Inside array of complex Search and replace");
                     Object table2 = xNamedTables.getByName(tableName2);
-                    xTable = (XTextTable) UnoRuntime.queryInterface(XTextTable.class, table2);
+                    xTable = UnoRuntime.queryInterface(XTextTable.class, table2);
                     xRows = xTable.getRows();
                     xColumns = xTable.getColumns();
                     List complexList = new ArrayList();
@@ -465,7 +465,7 @@ public class WFGenerateResponse{
                     xRows.insertByIndex(2, complexList.size());
                     List<String> keyList = new ArrayList<String>();
                     String Column = "";
-                    xCellRange = (XCellRange)UnoRuntime.queryInterface(XCellRange.class, table2);
+                    xCellRange = UnoRuntime.queryInterface(XCellRange.class, table2);
                     for(int z = 1; z < xRows.getCount();z++)
                     {
                         if(z == 1)
@@ -473,7 +473,7 @@ public class WFGenerateResponse{
                             for(int x = 0; x < xColumns.getCount(); x++)
                             {
                                 xCell = xCellRange.getCellByPosition(x, z);
-                                xCellText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+                                xCellText = UnoRuntime.queryInterface(XText.class, xCell);
                                 Column = xCellText.getString();
                                 if(Column.indexOf(".") > -1)
                                     keyList.add(Column.substring(Column.indexOf(".") + 1).toUpperCase());
@@ -493,7 +493,7 @@ public class WFGenerateResponse{
                                 String key = tableName2.toUpperCase() +"-"+keyList.get(y);
                                 String val =  (String)complexMap1.get(key);
                                 xCell = xCellRange.getCellByPosition(y, z);
-                                xCellText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+                                xCellText = UnoRuntime.queryInterface(XText.class, xCell);
                                 if(val != null)
                                     xCellText.setString(val);
                                 else
@@ -506,7 +506,7 @@ public class WFGenerateResponse{
                     Utility.printOut(logger, "Error in WDGC while generate document with Array of complex data "); 
                 }
             }
-            xStorable = (XStorable) UnoRuntime.queryInterface(XStorable.class, xTextDocument);
+            xStorable = UnoRuntime.queryInterface(XStorable.class, xTextDocument);
             // A .doc file is stored in place. Any other extension is exported as a Word 97 file
             // with the same base name, for example ".../letter.odt" becomes ".../letter.doc". The
             // url must contain a dot, otherwise the substring throws and code 2 is returned.
@@ -542,7 +542,7 @@ public class WFGenerateResponse{
             // The document is closed even after a failure. Close errors are only logged and do not
             // change the returned code.
             try {
-                xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
+                xCloseable = UnoRuntime.queryInterface(XCloseable.class, xTextDocument);
                 xCloseable.close(false);
             } catch (Exception e) {
                 Utility.printOut(logger, "Error in WDGC while generate document 3 "); 

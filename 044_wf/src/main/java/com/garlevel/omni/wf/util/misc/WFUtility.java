@@ -267,7 +267,7 @@ public class WFUtility {
         } else {
             // Rounds up to whole kilobytes, so 1024 gives "1 KB" and 1025 gives "2 KB". Only zero
             // produces "0KB", without the space.
-            long lTempSize = (long) (lSize / 1024);
+            long lTempSize = (lSize / 1024);
             long lRemSize = lSize % 1024;
             if (lRemSize > 0) {
                 lTempSize += 1;

@@ -494,7 +494,7 @@ public class WFWorkitem {
 				{
 					try{
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ; 
-						Date tempdate = (Date)formatter.parse(attribute.getValue()) ;
+						Date tempdate = formatter.parse(attribute.getValue()) ;
 						SimpleDateFormat formatted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ; 
 						retValue = formatted.format(tempdate);
 						

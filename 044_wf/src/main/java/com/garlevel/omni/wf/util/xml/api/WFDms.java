@@ -220,7 +220,7 @@ public class WFDms {
 			generator.writeStartTag("Fields");
 			// A key mapped to null leaves items null, and items.size() then throws
 			// NullPointerException.
-			items = (ArrayList) map.get(key);
+			items = map.get(key);
 			for (countTemp = 0; countTemp < items.size(); countTemp++) {
 				// String.split drops trailing empty strings, so a field descriptor whose eighth
 				// part is empty, such as "a#5#b#c#d#e#T#", yields only seven parts and arrValue[7]

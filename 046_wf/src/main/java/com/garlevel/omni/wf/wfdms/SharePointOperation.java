@@ -59,13 +59,13 @@ public class SharePointOperation extends WFDMSImpl
 				HashMap custMap = sharePointProps.getPropMap();
 				WFDocumentLibrary docLibraryInfo = sharePointProps.getWfDocumentLibrary();
 				sSvcUrl = (String) custMap.get("ServiceUrl");
-				url = (String) docLibraryInfo.getUrl();
-				listName = (String) docLibraryInfo.getDocumentLibraryName();
-				site = (String) docLibraryInfo.getSite();
+				url = docLibraryInfo.getUrl();
+				listName = docLibraryInfo.getDocumentLibraryName();
+				site = docLibraryInfo.getSite();
 				if(sUName.trim().equalsIgnoreCase("supervisor") || sUName.equalsIgnoreCase("supervisor2")){
 					domainName ="Workgroup";
 				}else{
-					domainName = (String) docLibraryInfo.getDomainName();
+					domainName = docLibraryInfo.getDomainName();
 				}
 			}
 
@@ -126,13 +126,13 @@ public class SharePointOperation extends WFDMSImpl
 			folderGuid = inputXML.getValueOf("FolderGuid", "",true);
 			sSvcUrl = (String) custMap.get("ServiceUrl");
 			String soapActionCO = "http://tempuri.org/GetDocumentList";
-			url = (String) docLibraryInfo.getUrl();
-			listName = (String) docLibraryInfo.getDocumentLibraryName();
-			site = (String) docLibraryInfo.getSite();
+			url = docLibraryInfo.getUrl();
+			listName = docLibraryInfo.getDocumentLibraryName();
+			site = docLibraryInfo.getSite();
 			if(sUName.trim().equalsIgnoreCase("supervisor") || sUName.equalsIgnoreCase("supervisor2")){
 				domainName ="Workgroup";
 			}else{
-				domainName = (String) docLibraryInfo.getDomainName();
+				domainName = docLibraryInfo.getDomainName();
 			}
 			String attribXmlCO = InvokeSharePointWS.getDocumentListAttribXml(sUName,sUpass, url, listName,folderGuid,domainName);
 			String strCOTemplateXml = InvokeSharePointWS.readFileAsResource("WFGetDocListSoapRequest.xml");

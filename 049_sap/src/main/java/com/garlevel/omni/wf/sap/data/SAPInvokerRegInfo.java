@@ -440,7 +440,7 @@ public class SAPInvokerRegInfo extends RegistrationInfo {
     	 while(inIter.hasNext())
 		 {
     		 i++;
-			 WFMethodParameter mappingInfo = (WFMethodParameter)inIter.next();
+			 WFMethodParameter mappingInfo = inIter.next();
 			 if(mappingInfo.isArray())
 				 getParameterXML(gen,mappingInfo,true,wfSapActivity,wfItem);
 			 else
@@ -506,7 +506,7 @@ public void getParameterXML(XMLGenerator generator,WFMethodParameter mappingInfo
 						 // "4#0".
 						 String key = paramMapping.getVariableId() + "#"
 							+ paramMapping.getVarFieldId();
-						 WFAttribute attrib = (WFAttribute) wfItem.getVarIdAttributeMap()
+						 WFAttribute attrib = wfItem.getVarIdAttributeMap()
 								.get(key);
 						 String attribValue="";
 						 if(attrib!=null)
@@ -556,7 +556,7 @@ public void getParameterXML(XMLGenerator generator,WFMethodParameter mappingInfo
 		 generator.writeStartTag(mappingInfo.getFieldName());
 		 while(iter.hasNext())
 		 {
-			 WFMethodParameter childMappingInfo =(WFMethodParameter)iter.next();
+			 WFMethodParameter childMappingInfo =iter.next();
 			 getParameterXML(generator,childMappingInfo,isForward,wfSapActivity,wfItem);
 	     }
 		 generator.writeEndTag(mappingInfo.getFieldName());

@@ -506,9 +506,9 @@ public class WFSAPActivity {
 				// case-insensitively. Any other type, or none, is only logged.
 				if(entry.getValue().getMapType()!=null){
 					if(entry.getValue().getMapType().equalsIgnoreCase("F")){
-						inWSMappingInfo.put(entry.getKey(), (WFMethodParameter) entry.getValue());
+						inWSMappingInfo.put(entry.getKey(), entry.getValue());
 					}else if(entry.getValue().getMapType().equalsIgnoreCase("R")){
-						outWSMappingInfo.put(entry.getKey(), (WFMethodParameter) entry.getValue());
+						outWSMappingInfo.put(entry.getKey(), entry.getValue());
 						regInfo.getServiceLogger().printOut("key in outWSMappingInfo"+entry.getKey()+"");
 						regInfo.getServiceLogger().printOut("value in outWSMappingInfo"+entry.getValue()+"");
 					}else

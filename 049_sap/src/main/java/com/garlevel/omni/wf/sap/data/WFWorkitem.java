@@ -261,7 +261,7 @@ public class WFWorkitem {
 				parentAttrib.addChildInfo(fInfo.getVariableId() + "#"
 						+ fInfo.getVarFieldId());
 
-				WFAttribute a = (WFAttribute) parentAttrib.getChildMap().get(
+				WFAttribute a = parentAttrib.getChildMap().get(
 						fInfo.getVariableId() + "#" + fInfo.getVarFieldId());
 				a.setParentAttribute(parentAttrib);
 				varIdAttributeMap.put(fInfo.getVariableId() + "#"

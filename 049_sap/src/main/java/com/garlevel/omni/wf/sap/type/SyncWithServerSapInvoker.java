@@ -116,7 +116,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 					WFSAPActivity wfSapActivity = ((SAPInvokerRegInfo)regInfo).getSAPActivity(workitem.getProcessdefId(), workitem.getActivityId());
 					if(wfSapActivity.getOutWSMappingInfo()!=null){
 						ArrayList xmlNodes = new ArrayList();
-						Iterator<WFMethodParameter> outIter = (Iterator<WFMethodParameter>) wfSapActivity.getOutWSMappingInfo().values().iterator();
+						Iterator<WFMethodParameter> outIter = wfSapActivity.getOutWSMappingInfo().values().iterator();
 						while (outIter.hasNext()) {
 							WFMethodParameter outParam = outIter.next();
 							regInfo.getServiceLogger().printOut("going to call createSetAttributes for >> " + outParam.getFieldName());
@@ -308,7 +308,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 								// Workitem attributes are keyed as variableId#varFieldId, e.g.
 								// "3#0"; a key with no attribute is skipped silently.
 								String key = paramMapping.getVariableId() + "#" + paramMapping.getVarFieldId();
-								WFAttribute attrib = (WFAttribute) workitem.getVarIdAttributeMap().get(key);
+								WFAttribute attrib = workitem.getVarIdAttributeMap().get(key);
 								String xml = "";
 								SimpleFieldInfo simpleField = new SimpleFieldInfo();
 								regInfo.getServiceLogger().printOut("mapped attribute >> " + attrib);

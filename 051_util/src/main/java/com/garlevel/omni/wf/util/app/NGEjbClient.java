@@ -603,10 +603,10 @@ public class NGEjbClient {
 				lookUpName = "java:comp/env/"+lookUpName;
 				context = new InitialContext();
 			}
-			Object home =(Object) context.lookup(lookUpName);
+			Object home =context.lookup(lookUpName);
 			Class clazz = Class.forName(homeClass);
 			Object ejbHome = PortableRemoteObject.narrow(home, clazz);
-			Object tempObject = ((Class)clazz).getMethod("create",null).invoke(ejbHome,null);
+			Object tempObject = clazz.getMethod("create",null).invoke(ejbHome,null);
 			ejbObject = PortableRemoteObject.narrow(tempObject, Class.forName(ejbClass));
 		}
 		finally
@@ -1330,10 +1330,10 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 			clusterName = inclusterName;
 			String jndiInitialContext = appServerInfo.getJNDIContextFactory();
 			String UrlPackageContext = appServerInfo.getUrlPackageContext();
-			String miscJndiInitialContext = ((AppServerInfo)
+			String miscJndiInitialContext = (
 					getAppServerInfo(appServerInfo.getAppServerName()))
 					.getMiscJNDIContextFactory();
-			String contextSuffix = ((AppServerInfo)
+			String contextSuffix = (
 					getAppServerInfo(appServerInfo.getAppServerName()))
 					.getContextSuffix();
 			String jndiProviderURL = appServerInfo.getProviderURL();		
@@ -1568,7 +1568,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 								System.out.println("[NGEjbClient] getServiceHandler() BEFORE lookup home ... ");
 							}
 
-							home =(Object)context.lookup(escapeDN(className));
+							home =context.lookup(escapeDN(className));
 
 							if (debug) {
 								System.out.println("[NGEjbClient] getServiceHandler() AFTER lookup home ... ");

@@ -68,7 +68,7 @@ public class WFParseAttribute
       // Only the first Attributes element is used. If there is none, root is null, traversal fails
       // and null is returned.
       NodeList rList = doc.getElementsByTagName("Attributes");
-      Node root = (Node) rList.item(0);
+      Node root = rList.item(0);
       LinkedHashMap hMap = new LinkedHashMap();
 
       // Keys are the upper-cased element path below Attributes. Example:

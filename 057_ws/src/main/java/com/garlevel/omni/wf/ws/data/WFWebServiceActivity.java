@@ -185,7 +185,7 @@ public class WFWebServiceActivity
 			// siblings to see every mapping.
 			if(parameterMappings.containsKey(parameterIndex+"#"+dataStructureId))
 			{
-				((WFMethodParamMapping)parameterMappings.get(parameterIndex+"#"+dataStructureId)).addSibling(wfMethodParamMapping);
+				parameterMappings.get(parameterIndex+"#"+dataStructureId).addSibling(wfMethodParamMapping);
 			} 
 			else 
 			{
@@ -218,7 +218,7 @@ public class WFWebServiceActivity
 		Iterator<WFMethodParameter> iter = map.values().iterator();
 		while(iter.hasNext())
 		{
-			WFMethodParameter mappingInfo = (WFMethodParameter) iter.next();
+			WFMethodParameter mappingInfo = iter.next();
 			populateChildInfo(mappingInfo,pid,aid,extMethodIndex); 
 		}
 		
@@ -235,7 +235,7 @@ public class WFWebServiceActivity
 		{
 			// A data structure id of 0 marks a simple parameter. Its mapping, if any, is stored
 			// under "index#0", and it gets no children.
-			WFMethodParamMapping paramMapping = (WFMethodParamMapping) parameterMappings.get(inParam.getParameterIndex()+"#"+0);
+			WFMethodParamMapping paramMapping = parameterMappings.get(inParam.getParameterIndex()+"#"+0);
 			if(paramMapping!=null)
 			{
 				inParam.setParamMapping(paramMapping);
@@ -248,7 +248,7 @@ public class WFWebServiceActivity
 			ArrayList mappedDSIds=getDataStructureIdsOfMappedFields(inParam.getParameterIndex());   //gives out the list of all datastructures mapped
 			if(mappedDSIds!=null)
 			{
-				WFMethodParamMapping paramMapping = (WFMethodParamMapping) parameterMappings.get(inParam.getParameterIndex()+"#"+inParam.getDataStructureId());
+				WFMethodParamMapping paramMapping = parameterMappings.get(inParam.getParameterIndex()+"#"+inParam.getDataStructureId());
 				if(paramMapping!=null)
 				{
 					inParam.setParamMapping(paramMapping);
@@ -262,7 +262,7 @@ public class WFWebServiceActivity
 				{
 					Iterator<WFMethodParameter> iter =listOfChildrenObjects.iterator();
 					while (iter.hasNext()) {
-						WFMethodParameter childParameter = (WFMethodParameter) iter.next();
+						WFMethodParameter childParameter = iter.next();
 						inParam.addChild(childParameter);
 					}
 				}
@@ -292,7 +292,7 @@ public class WFWebServiceActivity
 			Iterator<String> iter = childrenIds.iterator();
 			while(iter.hasNext())
 			{
-				String childId=(String)iter.next();
+				String childId=iter.next();
 				// Prunes the tree: a child structure is built only if it is mapped itself or is an
 				// ancestor of a mapped structure.
 				if(dsIdList.contains(childId))
@@ -341,7 +341,7 @@ public class WFWebServiceActivity
 		Iterator<String> iter = dsIdList.iterator();
 		while(iter.hasNext())
 		{
-			int dataStructureId=Integer.parseInt((String)iter.next());
+			int dataStructureId=Integer.parseInt(iter.next());
 			arrList.add(dataStructureId+"");
 			WFDataStructure ds = dataStructureMap.getDataStructure(dataStructureId,pid,aid,extMethodIndex);
 			String parentDataStructureId=ds.getParentIndex()+"";
@@ -371,7 +371,7 @@ public class WFWebServiceActivity
 		Iterator<WFMethodParamMapping> iter =parameterMappings.values().iterator();
 		while(iter.hasNext())
 		{
-			WFMethodParamMapping paramInfo=(WFMethodParamMapping)iter.next();
+			WFMethodParamMapping paramInfo=iter.next();
 			int paramId=paramInfo.getParameterIndex();
 			if(paramId==extMethodParamIndex)
 			{
@@ -406,7 +406,7 @@ public class WFWebServiceActivity
 		{
 			entry=(Map.Entry<String,WFDataStructure>)iter.next();
 			dataStructure=entry.getValue();
-			key=(String)entry.getKey();
+			key=entry.getKey();
 			// Only the part after the first '#' of the map key is compared. A key such as
 			// "7#12#3#1" matches pid 12, aid 3, extMethodIndex 1, whatever its first segment
 			// holds.
@@ -445,13 +445,13 @@ private void uploadFieldInfoMap()
 		{
 			// Complex and array variables need at least one UDT mapping whose parent varField is
 			// 0. The first such id is taken as the variable's root field.
-			varFieldId = Integer.parseInt((((String)getVarFieldIdOfVariable(variableId,0).get(0))));
+			varFieldId = Integer.parseInt((getVarFieldIdOfVariable(variableId,0).get(0)));
 		}
 		if(isComplex)	
 		{
 			LinkedHashMap<String,WFFieldInfo> childMap = getChildInfo(variableId,varFieldId);
-			int typeId  = ((WFUDTVarMappingInfo)(UDTVarMappings.get(variableId+"#"+varFieldId))).getTypeId();
-			int typeFieldId = ((WFUDTVarMappingInfo)(UDTVarMappings.get(variableId+"#"+varFieldId))).getTypeFieldId();
+			int typeId  = UDTVarMappings.get(variableId+"#"+varFieldId).getTypeId();
+			int typeFieldId = UDTVarMappings.get(variableId+"#"+varFieldId).getTypeFieldId();
 			// Keys are the upper-cased user-defined names, so names that differ only in case
 			// overwrite one another.
 			fieldInfoMap.put(uname.toUpperCase(),new WFFieldInfo(variableId,varFieldId,uname,sname,isArray,variableType,null,childMap,typeId,typeFieldId,variableType));
@@ -513,7 +513,7 @@ public Vector<String> getVarFieldIdOfVariable(int inVariableId,int parentVarFiel
 	WFUDTVarMappingInfo tempObj=null;
 	while(iter.hasNext())
 	{
-		tempObj = (WFUDTVarMappingInfo)iter.next();
+		tempObj = iter.next();
 		int variableId = tempObj.getVariableId();
 		int varFieldId = tempObj.getVarFieldId();
 		int pVarFieldId = tempObj.getParentVarFieldId();
@@ -546,7 +546,7 @@ public LinkedHashMap<String,WFFieldInfo> getChildInfo(int variableId,int parentV
 		{
 			map=new LinkedHashMap<String,WFFieldInfo>();
 		}
-		String varFieldId = (String)iter.next();
+		String varFieldId = iter.next();
 		int typeId = UDTVarMappings.get(variableId+"#"+varFieldId).getTypeId(); //typeId
 		int typeFieldId = UDTVarMappings.get(variableId+"#"+varFieldId).getTypeFieldId();//typeField
 		String typeKey = typeId+"#"+typeFieldId;
@@ -635,7 +635,7 @@ public LinkedHashMap<String,WFFieldInfo> getChildInfo(int variableId,int parentV
 	{
 		WFMethodParamMapping wfMethodParamMapping=null;
 		String key= parameterIndex+"#"+dataStructureId;
-		wfMethodParamMapping=(WFMethodParamMapping)parameterMappings.get(key);
+		wfMethodParamMapping=parameterMappings.get(key);
 		return wfMethodParamMapping;
 	}
 

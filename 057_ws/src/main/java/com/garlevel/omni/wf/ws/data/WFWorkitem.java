@@ -221,7 +221,7 @@ public class WFWorkitem {
                 parentAttrib = varIdAttributeMap.get(parentVariableId + "#" + parentVarFieldId);
                 parentAttrib.addChildInfo(fInfo.getVariableId() + "#" + fInfo.getVarFieldId());
 
-                WFAttribute a = (WFAttribute) parentAttrib.getChildMap().get(fInfo.getVariableId() + "#" + fInfo.getVarFieldId());
+                WFAttribute a = parentAttrib.getChildMap().get(fInfo.getVariableId() + "#" + fInfo.getVarFieldId());
                 a.setParentAttribute(parentAttrib);
                 varIdAttributeMap.put(fInfo.getVariableId() + "#" + fInfo.getVarFieldId(), a);
 

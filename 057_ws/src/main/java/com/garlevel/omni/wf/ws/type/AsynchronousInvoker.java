@@ -68,24 +68,24 @@ public class AsynchronousInvoker extends WSInvoker {
 			// The factory lookup runs only while the field is null; later calls keep the first
 			// factory.
 			if(queueConnectionFactory == null) {
-				queueConnectionFactory = (QueueConnectionFactory) ngEjbCallBroker.getJMSQueueConnectionFactory(new Object[] {
+				queueConnectionFactory = ngEjbCallBroker.getJMSQueueConnectionFactory(new Object[] {
 						appServerInfo, ((WebServiceRegInfo)regInfo).getJNDIServerName(), ((WebServiceRegInfo)regInfo).getJNDIServerPort()});
 			}
 		    
 		    // A fresh connection and session are opened on every call and closed in the finally
 		    // block.
-		    connection = (QueueConnection)queueConnectionFactory.createQueueConnection();		    		    
+		    connection = queueConnectionFactory.createQueueConnection();		    		    
 		    // The session is not transacted and uses AUTO_ACKNOWLEDGE, so send() takes effect
 		    // without a commit.
-		    session = (QueueSession) connection.createQueueSession (false, Session.AUTO_ACKNOWLEDGE);
+		    session = connection.createQueueSession (false, Session.AUTO_ACKNOWLEDGE);
 		    if(queue == null) {		    	
-		    	queue  = (Queue) NGEjbClient.getSharedInstance().
+		    	queue  = NGEjbClient.getSharedInstance().
 							getJMSQueue (new Object[] {appServerInfo, ((WebServiceRegInfo)regInfo).getJNDIServerName(), ((WebServiceRegInfo)regInfo).getJNDIServerPort()}, 
 								"WFWSReqQueue");	    	
 		    }
 		    
-			QueueSender queueSender = (QueueSender) session.createSender(queue);
-			TextMessage message = (TextMessage) session.createTextMessage();
+			QueueSender queueSender = session.createSender(queue);
+			TextMessage message = session.createTextMessage();
 							
 			WSInterface.writeOut(" [AsynchronousInvoker] invoke ... published inputXML >> " +  inputXML, regInfo);
 			

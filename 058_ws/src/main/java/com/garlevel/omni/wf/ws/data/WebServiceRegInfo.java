@@ -581,7 +581,7 @@ purpose is to write xml for each element and add it to the generator object pass
 		 			{
 		 				// Workitem attributes are looked up by "variableId#varFieldId".
 		 				String key = paramMapping.getVariableId()+"#"+paramMapping.getVarFieldId();
-		 				WFAttribute attrib = (WFAttribute) wfItem.getVarIdAttributeMap().get(key);
+		 				WFAttribute attrib = wfItem.getVarIdAttributeMap().get(key);
 		 				String attribValue = "";
 		 				if( attrib!= null)
 						{

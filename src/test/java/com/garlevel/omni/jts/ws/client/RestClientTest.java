@@ -1,8 +1,7 @@
-package com.garlevel.omni.jts.ws.rest14;
+package com.garlevel.omni.jts.ws.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.garlevel.omni.jts.ws.client.RestClient;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;

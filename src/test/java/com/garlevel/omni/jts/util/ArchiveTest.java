@@ -1,8 +1,7 @@
-package com.garlevel.omni.jts.ofmc14;
+package com.garlevel.omni.jts.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.garlevel.omni.jts.util.OFMCArchiveUtil;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;

@@ -1,9 +1,8 @@
-package com.garlevel.omni.wf.template14;
+package com.garlevel.omni.wf.util.misc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.omni.wf.util.app.res.NGResourceBundle;
-import com.garlevel.omni.wf.util.misc.WFGenerateResponse;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;

@@ -1,9 +1,8 @@
-package com.garlevel.omni.wf.casedoc14;
+package com.garlevel.omni.wf.casedoc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.omni.jts.cmgr.XMLParser;
-import com.garlevel.omni.wf.casedoc.CaseSummaryDocument;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.nio.file.Files;

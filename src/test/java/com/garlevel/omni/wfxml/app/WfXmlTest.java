@@ -1,11 +1,10 @@
-package com.garlevel.omni.wfxml14;
+package com.garlevel.omni.wfxml.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.omni.jts.srvr.ServerFolder;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.srvr.ServerXML;
-import com.garlevel.omni.wfxml.app.WFXMLInterface;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;

@@ -1,9 +1,8 @@
-package com.garlevel.omni.wf.sharepoint14;
+package com.garlevel.omni.wf.util;
 
 import com.garlevel.omni.jts.srvr.ServerFolder;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.garlevel.omni.wf.util.SPISDocumentTxn;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;

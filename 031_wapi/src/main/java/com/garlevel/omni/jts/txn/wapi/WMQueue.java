@@ -99,7 +99,7 @@ public class WMQueue extends NGOServerInterface
        String searchRights="";
        String QueueFolderindex="";
        boolean retrieveAccessRights = false;
-       int exceludeQueueTypeQ=0;
+       int excludeQueueTypeQ=0;
        String tempQueueNameTable = WFSUtil.getTempTableName(con,"TempQueueName",vendor);
        String tempQueueTable = WFSUtil.getTempTableName(con,"TempQueueTable",vendor);
        String TempHighvolmnLastSortfiledata="";
@@ -111,7 +111,7 @@ public class WMQueue extends NGOServerInterface
            stmtSO = con.createStatement();
            String zipBuffer = parser.getValueOf("ZipBuffer","N",true);
            int userDBId = parser.getIntOf("SessionId",0,false);
-           StringBuffer tmpBuf= new StringBuffer(100);
+           StringBuffer queueListXML= new StringBuffer(100);
            WFParticipant userInfo = WFSUtil.WFCheckSession(con, userDBId);
            int userid=0;
            int v_count=0;
@@ -216,19 +216,19 @@ public class WMQueue extends NGOServerInterface
                    String sqtype = parser.getValueOf("QueueType");            
                    if(!sqtype.equals("")){
                        StringTokenizer st = new StringTokenizer(sqtype,",");
-                       String tmpstrcat="";
-                       tmpstrcat=tmpstrcat+"'"+WFSUtil.replace(st.nextToken().trim(),"'","''")+"'";                    
+                       String queueTypeList="";
+                       queueTypeList=queueTypeList+"'"+WFSUtil.replace(st.nextToken().trim(),"'","''")+"'";                    
                        while(st.countTokens()>0)
                        {
-                           tmpstrcat = tmpstrcat +", '"+WFSUtil.replace(st.nextToken().trim(),"'","''")+"'";
+                           queueTypeList = queueTypeList +", '"+WFSUtil.replace(st.nextToken().trim(),"'","''")+"'";
                        }                    
                        conditionStrFinal.append(" and B.QueueType  in (");
-                       conditionStrFinal.append(tmpstrcat);
+                       conditionStrFinal.append(queueTypeList);
                        conditionStrFinal.append(") ");                    
                    }            
                    if(sqtype.indexOf("Q")==-1)
                    {
-                       exceludeQueueTypeQ=1;
+                       excludeQueueTypeQ=1;
                    }
                    
                    String sUserGrpCheck = " and 1=2 ";
@@ -252,7 +252,7 @@ public class WMQueue extends NGOServerInterface
                        }
                        processNeeded=1;
                    } 
-                   if(exceludeQueueTypeQ!=0){
+                   if(excludeQueueTypeQ!=0){
                        conditionStrFinal.append(" AND ");
                        conditionStrFinal.append(WFSUtil.TO_STRING("QueueType",false,vendor));
                        conditionStrFinal.append(" != ");
@@ -290,26 +290,26 @@ public class WMQueue extends NGOServerInterface
                        
                        if(retrieveAccessRights)
                        {
-                           StringBuffer tmpStr=new StringBuffer("<?xml version=\"1.0\"?><NGOGetDocumentListExt_Input><Option>NGOGetDocumentListExt</Option><CabinetName>");
-                           tmpStr.append(cabName);
-                           tmpStr.append("</CabinetName><UserDBId>");
-                           tmpStr.append(userDBId);
-                           tmpStr.append("</UserDBId><FolderIndex>");
-                           tmpStr.append(folderIndex);
-                           tmpStr.append("</FolderIndex><NoOfRecordsToFetch>");
-                           tmpStr.append(TempNoOfRecordToFetch+1);
-                           tmpStr.append("</NoOfRecordsToFetch><OrderBy>");
-                           tmpStr.append(2);                                            
-                           tmpStr.append("</OrderBy><SortOrder>");
-                           tmpStr.append((descOrder) ? "D" : "A");
-                           tmpStr.append("</SortOrder><LastSortField>");
-                           tmpStr.append(v_lastSortFieldVal);
-                           tmpStr.append("</LastSortField><PreviousIndex>");
-                           tmpStr.append(LastIndex);
-                           tmpStr.append("</PreviousIndex><DataAlsoFlag>");
-                           tmpStr.append("N");
-                           tmpStr.append("</DataAlsoFlag></NGOGetDocumentListExt_Input>");
-                           parser.setInputXML(tmpStr.toString()); 
+                           StringBuffer docListInputXML=new StringBuffer("<?xml version=\"1.0\"?><NGOGetDocumentListExt_Input><Option>NGOGetDocumentListExt</Option><CabinetName>");
+                           docListInputXML.append(cabName);
+                           docListInputXML.append("</CabinetName><UserDBId>");
+                           docListInputXML.append(userDBId);
+                           docListInputXML.append("</UserDBId><FolderIndex>");
+                           docListInputXML.append(folderIndex);
+                           docListInputXML.append("</FolderIndex><NoOfRecordsToFetch>");
+                           docListInputXML.append(TempNoOfRecordToFetch+1);
+                           docListInputXML.append("</NoOfRecordsToFetch><OrderBy>");
+                           docListInputXML.append(2);                                            
+                           docListInputXML.append("</OrderBy><SortOrder>");
+                           docListInputXML.append((descOrder) ? "D" : "A");
+                           docListInputXML.append("</SortOrder><LastSortField>");
+                           docListInputXML.append(v_lastSortFieldVal);
+                           docListInputXML.append("</LastSortField><PreviousIndex>");
+                           docListInputXML.append(LastIndex);
+                           docListInputXML.append("</PreviousIndex><DataAlsoFlag>");
+                           docListInputXML.append("N");
+                           docListInputXML.append("</DataAlsoFlag></NGOGetDocumentListExt_Input>");
+                           parser.setInputXML(docListInputXML.toString()); 
                            parser.setInputXML(WFFindClass.getReference().execute("NGOGetDocumentListExt",cabName,con,parser,generator));
                            
                            if(parser.getValueOf("Status").equals("0"))
@@ -321,27 +321,27 @@ public class WMQueue extends NGOServerInterface
                                    //delete
                                    stmtSO.execute("Delete From "+tempQueueNameTable);
                                    //insert
-                                   StringBuffer q4=null;
-                                   int tmpi = 0;
-                                   int c=0;
+                                   StringBuffer insertQueueNameQuery=null;
+                                   int docEndIndex = 0;
+                                   int docStartIndex=0;
                                    int counter=0;
-                                   int tmpx = 0;
+                                   int remainingDocs = 0;
                                    String values="";
-                                   for(tmpx = numberOfRecords; tmpx > 0; tmpx--)
+                                   for(remainingDocs = numberOfRecords; remainingDocs > 0; remainingDocs--)
                                    {
-                                       c = parser.getStartIndex( "Document",tmpi,0);
-                                       tmpi = parser.getEndIndex( "Document",c,0);
-                                       v_lastSortFieldVal=parser.getValueOf("DocumentName",c, tmpi);
-                                       LastIndex=Integer.parseInt(parser.getValueOf("DocumentIndex",c,tmpi)); 
+                                       docStartIndex = parser.getStartIndex( "Document",docEndIndex,0);
+                                       docEndIndex = parser.getEndIndex( "Document",docStartIndex,0);
+                                       v_lastSortFieldVal=parser.getValueOf("DocumentName",docStartIndex, docEndIndex);
+                                       LastIndex=Integer.parseInt(parser.getValueOf("DocumentIndex",docStartIndex,docEndIndex)); 
                                        
-                                       searchRights = parser.getValueOf("LoginUserRights", c, tmpi );
+                                       searchRights = parser.getValueOf("LoginUserRights", docStartIndex, docEndIndex );
                                        if(WFSUtil.compareRights(sRightFlag, searchRights))
                                        {
-                                           q4 = new StringBuffer(new StringBuffer().append("Insert into ").append(tempQueueNameTable).toString());
-                                           q4.append(" Values(");
-                                           q4.append(WFSUtil.TO_STRING(v_lastSortFieldVal,true,vendor));
-                                           q4.append(")");
-                                           stmtSO.addBatch(q4.toString());   
+                                           insertQueueNameQuery = new StringBuffer(new StringBuffer().append("Insert into ").append(tempQueueNameTable).toString());
+                                           insertQueueNameQuery.append(" Values(");
+                                           insertQueueNameQuery.append(WFSUtil.TO_STRING(v_lastSortFieldVal,true,vendor));
+                                           insertQueueNameQuery.append(")");
+                                           stmtSO.addBatch(insertQueueNameQuery.toString());   
                                        }
                                        
                                    }
@@ -368,15 +368,15 @@ public class WMQueue extends NGOServerInterface
                            }           
                        }
                        
-                       String orderClause="Insert Into "+tempQueueTable+"(TempQueueId, TempQueueName, TempQueueType, TempAllowReassignment, TempFilterOption, TempFilterValue, TempOrderBy, TempSortOrder ";
-                       orderClause = orderClause+((bAssociationNeeded!=0) ? (", TempAssignedTillDatetime )") : " ) ");
-                       orderClause = orderClause+" select QueueID, QueueName, QueueType, AllowReassignment, FilterOption, FilterValue, OrderBy, SortOrder "+((bAssociationNeeded!=0) ? ", AssignedTillDatetime " : " ")+" from ( Select  distinct ";
-                       orderClause=orderClause+WFSUtil.getFetchPrefixStr(vendor,TempNoOfRecordToFetch_query);
-                       orderClause=orderClause+columnStrFinal;
-                       orderClause=orderClause+" ) a ";
-                       orderClause=orderClause+ WFSUtil.getFetchSuffixStr(vendor,TempNoOfRecordToFetch_query," Where ");
-                       orderClause=orderClause+WFSUtil.getQueryLockHintStr(vendor);
-                       v_count = stmtSO.executeUpdate(orderClause);                    
+                       String insertTempQueueQuery="Insert Into "+tempQueueTable+"(TempQueueId, TempQueueName, TempQueueType, TempAllowReassignment, TempFilterOption, TempFilterValue, TempOrderBy, TempSortOrder ";
+                       insertTempQueueQuery = insertTempQueueQuery+((bAssociationNeeded!=0) ? (", TempAssignedTillDatetime )") : " ) ");
+                       insertTempQueueQuery = insertTempQueueQuery+" select QueueID, QueueName, QueueType, AllowReassignment, FilterOption, FilterValue, OrderBy, SortOrder "+((bAssociationNeeded!=0) ? ", AssignedTillDatetime " : " ")+" from ( Select  distinct ";
+                       insertTempQueueQuery=insertTempQueueQuery+WFSUtil.getFetchPrefixStr(vendor,TempNoOfRecordToFetch_query);
+                       insertTempQueueQuery=insertTempQueueQuery+columnStrFinal;
+                       insertTempQueueQuery=insertTempQueueQuery+" ) a ";
+                       insertTempQueueQuery=insertTempQueueQuery+ WFSUtil.getFetchSuffixStr(vendor,TempNoOfRecordToFetch_query," Where ");
+                       insertTempQueueQuery=insertTempQueueQuery+WFSUtil.getQueryLockHintStr(vendor);
+                       v_count = stmtSO.executeUpdate(insertTempQueueQuery);                    
                        if(retrieveAccessRights && v_count <= TempNoOfRecordToFetch )
                        {
                             TempNoOfRecordToFetch_query=TempNoOfRecordToFetch_query-v_count;                    
@@ -479,30 +479,30 @@ public class WMQueue extends NGOServerInterface
                    
                    rs = stmtSO.executeQuery(" Select * From "+tempQueueTable);
                    int recordsRetrieved = 0;
-                   tmpBuf.append("<QueueList>\n");
+                   queueListXML.append("<QueueList>\n");
                    for(recordsRetrieved = 0; recordsRetrieved < TempNoOfRecordToFetch && rs.next(); recordsRetrieved++) {
-                       tmpBuf.append("<QueueInfo>\n");
-                       tmpBuf.append(generator.writeValueOf("ID",rs.getString("TempQueueId")));
-                       tmpBuf.append(generator.writeValueOf("Name",rs.getString("TempQueueName")));
-                       tmpBuf.append(generator.writeValueOf("Type", rs.getString("TempQueueType")));
-                       tmpBuf.append(generator.writeValueOf("AllowReassignment",rs.getString("TempAllowReassignment")));
-                       tmpBuf.append(generator.writeValueOf("FilterOption",rs.getString("TempFilterOption")));
-                       tmpBuf.append(generator.writeValueOf("FilterValue",rs.getString("TempFilterValue")));
-                       tmpBuf.append(generator.writeValueOf("AssignmentInfo", rs.getString("TempAssignedTillDatetime")));
-                       tmpBuf.append(generator.writeValueOf("OrderBy",rs.getString("TempOrderBy")));
-                       tmpBuf.append(generator.writeValueOf("SortOrder",rs.getString("TempSortOrder")));
+                       queueListXML.append("<QueueInfo>\n");
+                       queueListXML.append(generator.writeValueOf("ID",rs.getString("TempQueueId")));
+                       queueListXML.append(generator.writeValueOf("Name",rs.getString("TempQueueName")));
+                       queueListXML.append(generator.writeValueOf("Type", rs.getString("TempQueueType")));
+                       queueListXML.append(generator.writeValueOf("AllowReassignment",rs.getString("TempAllowReassignment")));
+                       queueListXML.append(generator.writeValueOf("FilterOption",rs.getString("TempFilterOption")));
+                       queueListXML.append(generator.writeValueOf("FilterValue",rs.getString("TempFilterValue")));
+                       queueListXML.append(generator.writeValueOf("AssignmentInfo", rs.getString("TempAssignedTillDatetime")));
+                       queueListXML.append(generator.writeValueOf("OrderBy",rs.getString("TempOrderBy")));
+                       queueListXML.append(generator.writeValueOf("SortOrder",rs.getString("TempSortOrder")));
                        if(retrieveData)
                        {
-                           tmpBuf.append("<Data>\n");
-                           tmpBuf.append(generator.writeValueOf("NoOfWorkItems",rs.getString("TotalWorkItems")));
-                           tmpBuf.append(generator.writeValueOf("NoOfActiveUsers",rs.getString("TotalActiveUsers")));
-                           tmpBuf.append(generator.writeValueOf("NoOfLoggedInActiveUsers", rs.getString("LoginUsers")));
-                           tmpBuf.append(generator.writeValueOf("NoOfDelayedWorkItems",rs.getString("Delayed")));
-                           tmpBuf.append(generator.writeValueOf("NoofUserWorkItems",rs.getString("totalassignedtouser")));
-                           tmpBuf.append(generator.writeValueOf("TotalUsers",rs.getString("totalusers")));
-                           tmpBuf.append("\n</Data>\n");
+                           queueListXML.append("<Data>\n");
+                           queueListXML.append(generator.writeValueOf("NoOfWorkItems",rs.getString("TotalWorkItems")));
+                           queueListXML.append(generator.writeValueOf("NoOfActiveUsers",rs.getString("TotalActiveUsers")));
+                           queueListXML.append(generator.writeValueOf("NoOfLoggedInActiveUsers", rs.getString("LoginUsers")));
+                           queueListXML.append(generator.writeValueOf("NoOfDelayedWorkItems",rs.getString("Delayed")));
+                           queueListXML.append(generator.writeValueOf("NoofUserWorkItems",rs.getString("totalassignedtouser")));
+                           queueListXML.append(generator.writeValueOf("TotalUsers",rs.getString("totalusers")));
+                           queueListXML.append("\n</Data>\n");
                        } 
-                       tmpBuf.append("</QueueInfo>\n");
+                       queueListXML.append("</QueueInfo>\n");
                    }
                    int totalNoOfRecord = (recordsRetrieved == TempNoOfRecordToFetch && rs.next()) ? (recordsRetrieved+1) : recordsRetrieved;
                    if(rs!=null){
@@ -517,9 +517,9 @@ public class WMQueue extends NGOServerInterface
                        sSubErrDetail = WFSErrorMsg.getMessage(subCode);
                        errType="TEMPORARY";
                    }
-                   tmpBuf.append("</QueueList>\n");
-                   tmpBuf.append(generator.writeValueOf("TotalCount", totalNoOfRecord+""));
-                   tmpBuf.append(generator.writeValueOf("RetrievedCount", recordsRetrieved+""));
+                   queueListXML.append("</QueueList>\n");
+                   queueListXML.append(generator.writeValueOf("TotalCount", totalNoOfRecord+""));
+                   queueListXML.append(generator.writeValueOf("RetrievedCount", recordsRetrieved+""));
                }
            }
            else
@@ -532,7 +532,7 @@ public class WMQueue extends NGOServerInterface
                outputXML = new StringBuffer(500);
                outputXML.append(generator.createOutputFile("WMGetQueueList"));
                outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-               outputXML.append(tmpBuf);
+               outputXML.append(queueListXML);
                outputXML.append(generator.closeOutputFile("WMGetQueueList"));
            }else{
                sErrDetail = WFSErrorMsg.getMessage(mainCode);

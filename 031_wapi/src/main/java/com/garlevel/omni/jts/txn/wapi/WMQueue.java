@@ -632,7 +632,7 @@ public class WMQueue extends NGOServerInterface
         PreparedStatement pstmt = null;
         ResultSet rs = null;
 
-        String errorStr = "";
+        String query = "";
 
         int dbType;
         int errCode = 0;
@@ -690,9 +690,9 @@ public class WMQueue extends NGOServerInterface
                 // DISTINCT lists a user once even when several groups link them to the queue.
                 // Queues of type U are excluded, and the queue name is bound as a parameter rather
                 // than concatenated.
-                errorStr = "Select  DISTINCT UserName from QUsergroupview, QueueDefTable , WFUserView where QueueDefTable.QueueName = ? and QueueDefTable.QueueType <> " + WFSUtil.TO_STRING("U", true, dbType) + " and QueueDefTable.QueueId = QUsergroupview.QueueId and WFUserView.UserIndex =  QUsergroupview.UserId " + WFSUtil.getQueryLockHintStr(dbType);
+                query = "Select  DISTINCT UserName from QUsergroupview, QueueDefTable , WFUserView where QueueDefTable.QueueName = ? and QueueDefTable.QueueType <> " + WFSUtil.TO_STRING("U", true, dbType) + " and QueueDefTable.QueueId = QUsergroupview.QueueId and WFUserView.UserIndex =  QUsergroupview.UserId " + WFSUtil.getQueryLockHintStr(dbType);
 
-                pstmt = con.prepareStatement(errorStr);
+                pstmt = con.prepareStatement(query);
                 WFSUtil.DB_SetString(1, queueName, pstmt, dbType);
                 pstmt.execute();
 
@@ -845,7 +845,7 @@ public class WMQueue extends NGOServerInterface
             }
             int iOrderBy = xmlInput.getIntOf("OrderBy", 0, true);
             xmlInput.getStartIndex("QueueDetail", 0, 0);
-            char allowMouser = xmlInput.getCharOf("AllowReassignment", '\0', true);
+            char allowReassignment = xmlInput.getCharOf("AllowReassignment", '\0', true);
 
             int dbType = ServerProperty.getReference().getDBType(xmlInput.getValueOf("EngineName"));
             String sStreamTag = xmlInput.getValueOf("StreamOperation");
@@ -854,26 +854,26 @@ public class WMQueue extends NGOServerInterface
             // '\0' stands for "no operation given" in all three operation fields.
             char chkOperation = 0;
             char chckUserOp = 0;
-            char chckGropuOp = 0;
+            char chckGroupOp = 0;
             boolean userQ = false;
             // Collects the FailedStreams, FailedUsers and FailedGroups sections returned to the
             // caller.
             StringBuffer sError = new StringBuffer("");
             StringBuffer highTag = new StringBuffer(100);
 
-            WFParticipant dtts = null;
-            dtts = WFSUtil.WFCheckSession(connection, sessionID);
+            WFParticipant participant = null;
+            participant = WFSUtil.WFCheckSession(connection, sessionID);
             // Only a valid session of type 'U' may change queues. Otherwise the call ends with
             // main code 11 through the finally block, with no output built.
-            if (dtts == null || dtts.gettype() != 'U') {
+            if (participant == null || participant.gettype() != 'U') {
                 subCode = 0;
                 mainCode = 11;
                 mainMsg = WFSErrorMsg.getMessage(mainCode);
                 subMsg = WFSErrorMsg.getMessage(subCode);
                 taskStatus = "TEMPORARY";
             } else {
-                int userId = dtts.getid();
-                String userName = dtts.getname();
+                int userId = participant.getid();
+                String userName = participant.getname();
 
                 // Everything below runs as one transaction. Any exception leaves autocommit off,
                 // so the finally block rolls back the queue update together with all stream, user,
@@ -890,10 +890,10 @@ public class WMQueue extends NGOServerInterface
                 sQuery.append(" where QueueId = ").append(queueID).append(WFSUtil.getQueryLockHintStr(dbType));
                 rs = stmt.executeQuery(sQuery.toString());
                 // current name and type of the queue
-                String sQType = null;
+                String oldQueueName = null;
                 String oldType = null;
                 if (rs.next()) {
-                    sQType = rs.getString(1).trim();
+                    oldQueueName = rs.getString(1).trim();
                     oldType = rs.getString(2).trim();
                     if (oldType.startsWith("U")) {
                         userQ = true;
@@ -906,7 +906,7 @@ public class WMQueue extends NGOServerInterface
                 // and put back after it, so the later reads (QueueType, the operation tags) parse
                 // the full request again.
                 String inputXML = xmlInput.toString();
-                boolean boolCheckRights = WFSUtil.checkRights(connection, 'Q', sQType, xmlInput, xmlOutput, null, "010100");
+                boolean boolCheckRights = WFSUtil.checkRights(connection, 'Q', oldQueueName, xmlInput, xmlOutput, null, "010100");
                 xmlInput.setInputXML(inputXML);
                 if (!boolCheckRights) {
                     throw new WFSException(830, 0, "TEMPORARY", WFSErrorMsg.getMessage(830), WFSErrorMsg.getMessage(0));
@@ -941,7 +941,7 @@ public class WMQueue extends NGOServerInterface
                 boolean changeType = (type != oldType.charAt(0));
                 // A rename counts only when a non-empty name differs ignoring case. "queue1" to
                 // "Queue1" updates QueueDefTable but does not rename work items.
-                boolean changeName = (!queueName.equalsIgnoreCase(sQType) && !queueName.equals(""));
+                boolean changeName = (!queueName.equalsIgnoreCase(oldQueueName) && !queueName.equals(""));
                 if (type != 'U') {
                     sQuery = null;
                     sQuery = new StringBuffer();
@@ -960,9 +960,9 @@ public class WMQueue extends NGOServerInterface
                     }
 
                     // '\0' means AllowReassignment was not sent, so the column is left as it is.
-                    if (allowMouser != '\0') {
+                    if (allowReassignment != '\0') {
                         sTemp = "";
-                        sTemp = allowMouser + "";
+                        sTemp = allowReassignment + "";
                         sQuery.append(", AllowReassignment = ").append(WFSUtil.TO_STRING(sTemp, true, dbType));
                     }
 
@@ -1030,9 +1030,9 @@ public class WMQueue extends NGOServerInterface
                         int iStreamID = 0;
                         int activityID = 0;
                         int i2 = 0;
-                        int iIndex1 = 0;
-                        stream.append("<QueueName>").append(sQType.trim()).append("</QueueName>");
-                        count.append("<QueueName>").append(sQType.trim()).append("</QueueName>");
+                        int streamInfoEnd = 0;
+                        stream.append("<QueueName>").append(oldQueueName.trim()).append("</QueueName>");
+                        count.append("<QueueName>").append(oldQueueName.trim()).append("</QueueName>");
                         if (chkOperation == 'N') {
                             // Mode 'N' replaces the stream list: all current streams of the queue
                             // are removed first. noOfPS holds the number of rows removed, and
@@ -1040,16 +1040,16 @@ public class WMQueue extends NGOServerInterface
                             noOfPS = stmt.executeUpdate(" DELETE from QueueStreamTable where QueueID = " + queueID);
                         }
                         while (j-- > 0) {
-                            // iIndex1 ends at the previous StreamInfo, so each search starts after
+                            // streamInfoEnd ends at the previous StreamInfo, so each search starts after
                             // it and finds the next element.
-                            int y = xmlInput.getStartIndex("StreamInfo", iIndex1, 0);
-                            iIndex1 = xmlInput.getEndIndex("StreamInfo", y, 0);
+                            int streamInfoStart = xmlInput.getStartIndex("StreamInfo", streamInfoEnd, 0);
+                            streamInfoEnd = xmlInput.getEndIndex("StreamInfo", streamInfoStart, 0);
                             i2 = 0;
                             // Non-numeric IDs throw NumberFormatException, which ends the call
                             // with 400/802 and rolls everything back.
-                            iStreamID = Integer.parseInt(xmlInput.getValueOf("ID", y, iIndex1));
-                            processDefID = Integer.parseInt(xmlInput.getValueOf("ProcessDefinitionID", y, iIndex1));
-                            activityID = Integer.parseInt(xmlInput.getValueOf("ActivityId", y, iIndex1));
+                            iStreamID = Integer.parseInt(xmlInput.getValueOf("ID", streamInfoStart, streamInfoEnd));
+                            processDefID = Integer.parseInt(xmlInput.getValueOf("ProcessDefinitionID", streamInfoStart, streamInfoEnd));
+                            activityID = Integer.parseInt(xmlInput.getValueOf("ActivityId", streamInfoStart, streamInfoEnd));
                             // Operation characters other than 'A', 'D' and 'N' parse every entry
                             // but change nothing.
                             switch (chkOperation) {
@@ -1232,11 +1232,11 @@ public class WMQueue extends NGOServerInterface
                             stream.append("</StreamList>");
                             // processDefID here is the one from the last StreamInfo read, not one
                             // per stream.
-                            WFSUtil.genAdminLog(sEngine, connection, 62, processDefID, queueID, sQType.trim(), dtts.getid(), userName, 0, stream.toString(), null, null);
+                            WFSUtil.genAdminLog(sEngine, connection, 62, processDefID, queueID, oldQueueName.trim(), participant.getid(), userName, 0, stream.toString(), null, null);
                         }
                         if (noOfPS > 0) {
                             count.append("<StreamCount>").append(noOfPS).append("</StreamCount>");
-                            WFSUtil.genAdminLog(sEngine, connection, 63, processDefID, queueID, sQType.trim(), dtts.getid(), userName, 0, count.toString(), null, null);
+                            WFSUtil.genAdminLog(sEngine, connection, 63, processDefID, queueID, oldQueueName.trim(), participant.getid(), userName, 0, count.toString(), null, null);
                         }
                         sError.append("</FailedStreams>\n");
                     }
@@ -1245,7 +1245,7 @@ public class WMQueue extends NGOServerInterface
                     // check. It runs for every non-user queue, and FailedUsers always appears in
                     // the reply.
                     sError.append("<FailedUsers>\n");
-                    int iIndex = 0;
+                    int userInfoEnd = 0;
                     xmlInput.setInputXML(sUserTag);
                     chckUserOp = xmlInput.getCharOf("Operation", '\0', true);
                     int userCount = 0;
@@ -1258,24 +1258,24 @@ public class WMQueue extends NGOServerInterface
                     noOfPS = 0;
                     stream = new StringBuffer(100);
                     count = new StringBuffer(100);
-                    stream.append("<QueueName>").append(sQType.trim()).append("</QueueName>");
-                    count.append("<QueueName>").append(sQType.trim()).append("</QueueName>");
+                    stream.append("<QueueName>").append(oldQueueName.trim()).append("</QueueName>");
+                    count.append("<QueueName>").append(oldQueueName.trim()).append("</QueueName>");
                     // Mode 'N' replaces all user associations (type 0) while group associations
                     // stay. noOfPS becomes the number removed.
                     if (chckUserOp == 'N') {
                         noOfPS = stmt.executeUpdate(" DELETE from QueueUserTable where associationtype=0 and   QueueID = " + queueID);
                     }
                     while (userCount-- > 0) {
-                        int y = xmlInput.getStartIndex("UserInfo", iIndex, 0);
-                        iIndex = xmlInput.getEndIndex("UserInfo", y, 0);
-                        String userID = xmlInput.getValueOf("Id", y, iIndex);
-                        String assignmentType = xmlInput.getValueOf("AssignedTilldate", y, iIndex);
+                        int userInfoStart = xmlInput.getStartIndex("UserInfo", userInfoEnd, 0);
+                        userInfoEnd = xmlInput.getEndIndex("UserInfo", userInfoStart, 0);
+                        String userID = xmlInput.getValueOf("Id", userInfoStart, userInfoEnd);
+                        String assignmentType = xmlInput.getValueOf("AssignedTilldate", userInfoStart, userInfoEnd);
                         boolean p = assignmentType.equals("") ? true : false;
 
                         // A blank AssignedTilldate means a permanent association. It becomes SQL
                         // NULL and is logged as "P".
                         AssignedTillDate = (!assignmentType.equals("")) ? WFSUtil.TO_DATE(assignmentType, true, dbType) : null;
-                        String queryRule = xmlInput.getValueOf("QueryFilter", y, iIndex).trim();
+                        String queryRule = xmlInput.getValueOf("QueryFilter", userInfoStart, userInfoEnd).trim();
                         // the user id is put into SQL as it is, so it has to be a number
                         if (chckUserOp == 'A' || chckUserOp == 'D' || chckUserOp == 'N') {
                             Long.parseLong(userID.trim());
@@ -1436,9 +1436,9 @@ public class WMQueue extends NGOServerInterface
                     sError.append("</FailedUsers>\n");
                     if (!sGroupTag.equals("")) {
                         sError.append("<FailedGroups>\n");
-                        int userIndex1 = 0;
+                        int groupInfoEnd = 0;
                         xmlInput.setInputXML(sGroupTag);
-                        chckGropuOp = xmlInput.getCharOf("Operation", '\0', true);
+                        chckGroupOp = xmlInput.getCharOf("Operation", '\0', true);
                         int j = 0;
                         // As with users, each GroupInfo must carry exactly one Id for the loop
                         // count to match.
@@ -1446,20 +1446,20 @@ public class WMQueue extends NGOServerInterface
                         // Mode 'N' replaces all group associations (type 1), leaving user ones.
                         // groupOper starts at the number removed and 'D' adds one per requested
                         // delete.
-                        if (chckGropuOp == 'N') {
+                        if (chckGroupOp == 'N') {
                             groupOper = stmt.executeUpdate(" DELETE from QueueUserTable where associationtype=1 and QueueID = " + queueID);
                         }
                         while (j-- > 0) {
-                            int y = xmlInput.getStartIndex("GroupInfo", userIndex1, 0);
-                            userIndex1 = xmlInput.getEndIndex("GroupInfo", y, 0);
-                            String groupID = xmlInput.getValueOf("Id", y, userIndex1);
-                            String queryRule = xmlInput.getValueOf("QueryFilter", y, userIndex1).trim();
+                            int groupInfoStart = xmlInput.getStartIndex("GroupInfo", groupInfoEnd, 0);
+                            groupInfoEnd = xmlInput.getEndIndex("GroupInfo", groupInfoStart, 0);
+                            String groupID = xmlInput.getValueOf("Id", groupInfoStart, groupInfoEnd);
+                            String queryRule = xmlInput.getValueOf("QueryFilter", groupInfoStart, groupInfoEnd).trim();
                             // the group id is put into SQL as it is, so it has to be a number
-                            if (chckGropuOp == 'A' || chckGropuOp == 'D' || chckGropuOp == 'N') {
+                            if (chckGroupOp == 'A' || chckGroupOp == 'D' || chckGroupOp == 'N') {
                                 Long.parseLong(groupID.trim());
                             }
 
-                            switch (chckGropuOp) {
+                            switch (chckGroupOp) {
                                 case 'A': {
                                     sQuery = null;
                                     sQuery = new StringBuffer();
@@ -1563,10 +1563,10 @@ public class WMQueue extends NGOServerInterface
                 // One log entry (60) lists the added users and groups. It passes the till-date of
                 // the last user entry read.
                 if (iUpdateStatus > 0) {
-                    WFSUtil.genAdminLog(sEngine, connection, 60, 0, queueID, sQType.trim(), dtts.getid(), userName, 0, stream.toString(), null, AssignedTillDate);
+                    WFSUtil.genAdminLog(sEngine, connection, 60, 0, queueID, oldQueueName.trim(), participant.getid(), userName, 0, stream.toString(), null, AssignedTillDate);
                 }
                 if (noOfPS > 0 || groupOper > 0) {
-                    WFSUtil.genAdminLog(sEngine, connection, 61, 0, queueID, sQType.trim(), dtts.getid(), userName, 0, count.toString(), null, null);
+                    WFSUtil.genAdminLog(sEngine, connection, 61, 0, queueID, oldQueueName.trim(), participant.getid(), userName, 0, count.toString(), null, null);
                 }
                 // work items already in the queue follow the new name and type
                 switch (type) {
@@ -1655,7 +1655,7 @@ public class WMQueue extends NGOServerInterface
                 // Written after the commit with autocommit back on, so this log entry stands on
                 // its own. The earlier genAdminLog calls get the connection while the transaction
                 // is open.
-                WFSUtil.genAdminLog(sEngine, connection, 51, 0, queueID, WFSUtil.replace(sQType, "'", "''"), userId, userName, 0, WFSUtil.replace(sQType, "'", "''"), null, null);
+                WFSUtil.genAdminLog(sEngine, connection, 51, 0, queueID, WFSUtil.replace(oldQueueName, "'", "''"), userId, userName, 0, WFSUtil.replace(oldQueueName, "'", "''"), null, null);
             }
             // mainCode is still 0 only when the session check passed and no exception occurred.
             if (mainCode == 0) {

@@ -2398,7 +2398,7 @@ public class WMQueue extends NGOServerInterface
 				int totalAddedStreams = 0;
 
 				StringBuffer adminLogBuff = new StringBuffer(100);
-				String objects = "";
+				String objectName = "";
 
 				adminLogBuff.append(new StringBuffer().append("<QueueName>").append(addQueueGroupName.trim()).append("</QueueName>").toString());
 				if(!streamList.equals(""))
@@ -2436,7 +2436,7 @@ public class WMQueue extends NGOServerInterface
 
 						if (resultSet.next() )
 						{
-							objects = resultSet.getString(2);
+							objectName = resultSet.getString(2);
 							resultSet.close();
 					
 							// Getting Activity Name for the Admin Log
@@ -2444,10 +2444,10 @@ public class WMQueue extends NGOServerInterface
 
 							if ( resultSetActivity.next() )
 							{
-								if (objects.equalsIgnoreCase("Default"))
-									objects = resultSetActivity.getString(1);
+								if (objectName.equalsIgnoreCase("Default"))
+									objectName = resultSetActivity.getString(1);
 								else
-									objects = resultSetActivity.getString(1).trim() + "." + objects.trim();
+									objectName = resultSetActivity.getString(1).trim() + "." + objectName.trim();
 							}
 							if( resultSetActivity != null)
 								resultSetActivity.close();
@@ -2481,13 +2481,13 @@ public class WMQueue extends NGOServerInterface
 								preparedStatement.setInt(2,activityId);
 								preparedStatement.setInt(3,streamId);
 								
-								int queueCount = preparedStatement.executeUpdate();
+								int insertedCount = preparedStatement.executeUpdate();
 								
 								preparedStatement.close();
 								
 								// Nothing inserted: report the stream as failed
 								
-								if( queueCount == 0 )
+								if( insertedCount == 0 )
 								{
 									failureLog.append("<StreamInfo>\n");
 									failureLog.append(generator.writeValueOf("ID", String.valueOf(streamId)));
@@ -2514,7 +2514,7 @@ public class WMQueue extends NGOServerInterface
 
 									adminLogBuff.append(new StringBuffer().append("<ActivityId>").append(activityId).append("</ActivityId>").toString());
 									adminLogBuff.append(new StringBuffer().append("<StreamId>").append(streamId).append("</StreamId>").toString());
-									adminLogBuff.append(new StringBuffer().append("<StreamName>").append(objects.trim()).append("</StreamName>").toString());
+									adminLogBuff.append(new StringBuffer().append("<StreamName>").append(objectName.trim()).append("</StreamName>").toString());
 								}
 							}
 						}
@@ -2542,7 +2542,7 @@ public class WMQueue extends NGOServerInterface
 				}
 
 				StringBuffer interAdminLogBuff = new StringBuffer(100); // Intermediate Admin Log
-				objects = "";
+				objectName = "";
 				interAdminLogBuff.append(new StringBuffer().append("<QueueName>").append(addQueueGroupName.trim()).append("</QueueName>").toString());
 					
 				int totalAddedUsers = 0;
@@ -2593,7 +2593,7 @@ public class WMQueue extends NGOServerInterface
 
 						if ( resultSet.next() )
 						{
-							objects = resultSet.getString(2);
+							objectName = resultSet.getString(2);
 							resultSet.close();
 							preparedStatement.close();
 							
@@ -2632,7 +2632,7 @@ public class WMQueue extends NGOServerInterface
 									interAdminLogBuff.append("<UserList>");
 								
 								interAdminLogBuff.append("<UserInfo>");
-								interAdminLogBuff.append(new StringBuffer().append("<UserName>").append(objects.trim()).append("</UserName>").toString());
+								interAdminLogBuff.append(new StringBuffer().append("<UserName>").append(objectName.trim()).append("</UserName>").toString());
 								interAdminLogBuff.append(new StringBuffer().append("<UserId>").append(userIndex).append("</UserId>").toString());
 								interAdminLogBuff.append(new StringBuffer().append("<AssignmentType>").append((assignedTillDatetime==null)?"P":assignedTillDatetime).append("</AssignmentType>").toString());
 								
@@ -2695,7 +2695,7 @@ public class WMQueue extends NGOServerInterface
 
 						if ( resultSet.next() )
 						{
-							objects = resultSet.getString(2);
+							objectName = resultSet.getString(2);
 							resultSet.close();
 							preparedStatement.close();
 							
@@ -2734,7 +2734,7 @@ public class WMQueue extends NGOServerInterface
 									interAdminLogBuff.append("<GroupList>");
 								
 								interAdminLogBuff.append("<GroupInfo>");
-								interAdminLogBuff.append(new StringBuffer().append("<GroupName>").append(objects.trim()).append("</GroupName>").toString());
+								interAdminLogBuff.append(new StringBuffer().append("<GroupName>").append(objectName.trim()).append("</GroupName>").toString());
 								interAdminLogBuff.append(new StringBuffer().append("<GroupId>").append(groupIndex).append("</GroupId>").toString());
 								if(queryCount > 0 )
 									interAdminLogBuff.append(new StringBuffer().append("<QueryFilter>").append(queryFilterVal).append("</QueryFilter>").toString());								
@@ -2970,12 +2970,12 @@ public class WMQueue extends NGOServerInterface
 				}
 				// checkRights may change the parser's input, so it is restored afterwards
 				StringBuffer inputXMLBuffer=new StringBuffer(xmlParser.toString());
-				boolean ret=false;
+				boolean hasRights=false;
                 // The rights check runs against the trimmed queue name with object type 'Q'. A
                 // false result gives main code 830.
-                ret=WFSUtil.checkRights(connection,'Q',queueName,xmlParser,xmlGenerator,null,"010000");
+                hasRights=WFSUtil.checkRights(connection,'Q',queueName,xmlParser,xmlGenerator,null,"010000");
 				xmlParser.setInputXML(inputXMLBuffer.toString());
-				if(!ret)
+				if(!hasRights)
 				{
                     mainCode = 830;subCode = 0;mainMessage = WFSErrorMsg.getMessage(mainCode);
 					errType = "TEMPORARY";
@@ -3183,32 +3183,32 @@ public class WMQueue extends NGOServerInterface
 				    subMessage = sqlx.getMessage();
 				break;
 			}
-		} catch (NumberFormatException sqlx) {
-			WFSUtil.printErr("", sqlx);
+		} catch (NumberFormatException nfe) {
+			WFSUtil.printErr("", nfe);
 			mainCode = 400;subCode = 802;mainMessage = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
-			subMessage = sqlx.toString();
-		} catch (NullPointerException sqlx) {
-			WFSUtil.printErr("", sqlx);
+			subMessage = nfe.toString();
+		} catch (NullPointerException npe) {
+			WFSUtil.printErr("", npe);
 			mainCode = 400;subCode = 803;mainMessage = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
-			subMessage = sqlx.toString();
-		} catch (JTSException sqlx) {
-			WFSUtil.printErr("", sqlx);
-			mainCode = 400;subCode = sqlx.getErrorCode();
+			subMessage = npe.toString();
+		} catch (JTSException jtse) {
+			WFSUtil.printErr("", jtse);
+			mainCode = 400;subCode = jtse.getErrorCode();
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
-			subMessage = sqlx.getMessage();
-		} catch (Exception sqlx) {
-			WFSUtil.printErr("", sqlx);
+			subMessage = jtse.getMessage();
+		} catch (Exception excp) {
+			WFSUtil.printErr("", excp);
 			mainCode = 400;subCode = 804;mainMessage = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
-			subMessage = sqlx.toString();
-		} catch (Error sqlx) {
-			WFSUtil.printErr("", sqlx);
+			subMessage = excp.toString();
+		} catch (Error err) {
+			WFSUtil.printErr("", err);
 			mainCode = 400;subCode = 804;mainMessage = WFSErrorMsg.getMessage(mainCode);
 			errType = "TEMPORARY";
-			subMessage = sqlx.toString();
+			subMessage = err.toString();
 		} finally
 		{
 			// Close failures are swallowed so they cannot replace the error built above.

@@ -3319,8 +3319,8 @@ public class WMQueue extends NGOServerInterface
 						isEnabled = true;
 						startIndex = objXMLParser.getStartIndex( "QueueInfo", endIndex, 0 );
 						endIndex = objXMLParser.getEndIndex( "QueueInfo", startIndex, 0 );
-						String tempIndex = objXMLParser.getValueOf( "QueueID",startIndex,endIndex);
-						queueIndex = (tempIndex.equals("") ?0: Integer.parseInt(tempIndex));
+						String queueIdValue = objXMLParser.getValueOf( "QueueID",startIndex,endIndex);
+						queueIndex = (queueIdValue.equals("") ?0: Integer.parseInt(queueIdValue));
 						StringBuffer orgInput = new StringBuffer(objXMLParser.toString());
 
 						if (queueIndex > 0) {
@@ -3392,8 +3392,8 @@ public class WMQueue extends NGOServerInterface
 						isEnabled = true;
 						startIndex = objXMLParser.getStartIndex( "QueueInfo", endIndex, 0 );
 						endIndex = objXMLParser.getEndIndex( "QueueInfo", startIndex, 0 );
-						String tempIndex = objXMLParser.getValueOf( "QueueID",startIndex,endIndex);
-						queueIndex = (tempIndex.equals("") ?0: Integer.parseInt(tempIndex));
+						String queueIdValue = objXMLParser.getValueOf( "QueueID",startIndex,endIndex);
+						queueIndex = (queueIdValue.equals("") ?0: Integer.parseInt(queueIdValue));
 						StringBuffer orgInput = new StringBuffer(objXMLParser.toString());
 
 						if (queueIndex > 0) {
@@ -3455,8 +3455,8 @@ public class WMQueue extends NGOServerInterface
 						isEnabled = true;
 						startIndex = objXMLParser.getStartIndex( "QueueInfo", endIndex, 0 );
 						endIndex = objXMLParser.getEndIndex( "QueueInfo", startIndex, 0 );
-						String tempIndex = objXMLParser.getValueOf( "QueueID",startIndex,endIndex);
-						queueIndex = (tempIndex.equals("") ?0: Integer.parseInt(tempIndex));
+						String queueIdValue = objXMLParser.getValueOf( "QueueID",startIndex,endIndex);
+						queueIndex = (queueIdValue.equals("") ?0: Integer.parseInt(queueIdValue));
 						StringBuffer orgInput = new StringBuffer(objXMLParser.toString());
 
 						if (queueIndex > 0) {
@@ -3655,10 +3655,10 @@ public class WMQueue extends NGOServerInterface
         ResultSet rsQueue = null;
         int mainCode = 0;
         int subCode = 0;
-        String comment = null;
-        String details = null;
+        String mainMsg = null;
+        String subMsg = null;
 
-        String varType = "TEMPORARY";
+        String errType = "TEMPORARY";
 
         try
         {
@@ -3672,11 +3672,11 @@ public class WMQueue extends NGOServerInterface
 
             int userId = 0;
             char userType = 0;
-            WFParticipant part = WFSUtil.WFCheckSession(con, userDBId);
-            if (part != null && part.gettype() == 85)
+            WFParticipant participant = WFSUtil.WFCheckSession(con, userDBId);
+            if (participant != null && participant.gettype() == 85)
             {
-                userId = part.getid();
-                userType = part.gettype();
+                userId = participant.getid();
+                userType = participant.gettype();
                 sqlGetQueues = new StringBuffer();
                 sqlGetQueues.append
                 (
@@ -3698,16 +3698,16 @@ public class WMQueue extends NGOServerInterface
                 // Entries are queueId Char255 queueName, each terminated by Char252
                 String finalQueueIdList = "";
 
-                String sQueueId = "";
+                String columnValue = "";
                 while(rsQueue.next())
                 {
-                    sQueueId= String.valueOf(rsQueue.getInt(1));
+                    columnValue= String.valueOf(rsQueue.getInt(1));
 
-                    finalQueueIdList += sQueueId;
+                    finalQueueIdList += columnValue;
                     finalQueueIdList += JTSConstant.Char255;
 
-                    sQueueId =String.valueOf(rsQueue.getString(2));
-                    finalQueueIdList += sQueueId;
+                    columnValue =String.valueOf(rsQueue.getString(2));
+                    finalQueueIdList += columnValue;
                     finalQueueIdList += JTSConstant.Char252;
                     queueCount++;
                 }
@@ -3720,7 +3720,7 @@ public class WMQueue extends NGOServerInterface
                 pstmtGetQueue = null;
 
 
-                String tmpqidlist = null;
+                String queueEntry = null;
 
                 // Keeps the request so it can be put back into the parser after every rights
                 // check. Then nothing checkRights leaves in the parser carries into the next
@@ -3733,7 +3733,7 @@ public class WMQueue extends NGOServerInterface
                 while (finalQueueIdList.indexOf(JTSConstant.Char252) != -1)
                 {
                     accessFlag = false;
-                    tmpqidlist =
+                    queueEntry =
                         finalQueueIdList.substring(
                             0,
                             finalQueueIdList.indexOf(JTSConstant.Char252));
@@ -3744,7 +3744,7 @@ public class WMQueue extends NGOServerInterface
                         {
                            accessFlag = WFSUtil.checkRights(con,
                             'Q',
-                            tmpqidlist.substring(tmpqidlist.indexOf(JTSConstant.Char255) + 1),
+                            queueEntry.substring(queueEntry.indexOf(JTSConstant.Char255) + 1),
                             parser,
 							generator,
                             null,
@@ -3758,8 +3758,8 @@ public class WMQueue extends NGOServerInterface
 							if(accessFlag)
 							{
 			                          queueList.append("\n<QueueInfo>\n");
-									queueList.append(generator.writeValueOf("QueueId",tmpqidlist.substring(0,tmpqidlist.indexOf(JTSConstant.Char255))));
-			 queueList.append(generator.writeValueOf("QueueName",tmpqidlist.substring(tmpqidlist.indexOf(JTSConstant.Char255) + 1)));
+									queueList.append(generator.writeValueOf("QueueId",queueEntry.substring(0,queueEntry.indexOf(JTSConstant.Char255))));
+			 queueList.append(generator.writeValueOf("QueueName",queueEntry.substring(queueEntry.indexOf(JTSConstant.Char255) + 1)));
 	queueList.append("\n</QueueInfo>\n");
                             }
 
@@ -3778,9 +3778,9 @@ public class WMQueue extends NGOServerInterface
                 {
                     mainCode = 18;
                     subCode = 0;
-                    comment = WFSErrorMsg.getMessage(mainCode);
-                    details = WFSErrorMsg.getMessage(subCode);
-                    varType = "TEMPORARY";
+                    mainMsg = WFSErrorMsg.getMessage(mainCode);
+                    subMsg = WFSErrorMsg.getMessage(subCode);
+                    errType = "TEMPORARY";
                 }
 
             }
@@ -3801,9 +3801,9 @@ public class WMQueue extends NGOServerInterface
 
                 mainCode = 11;
                 subCode = 0;
-                comment = WFSErrorMsg.getMessage(mainCode);
-                details = WFSErrorMsg.getMessage(subCode);
-                varType = "TEMPORARY";
+                mainMsg = WFSErrorMsg.getMessage(mainCode);
+                subMsg = WFSErrorMsg.getMessage(subCode);
+                errType = "TEMPORARY";
             }
 
             if (mainCode == 0)
@@ -3823,15 +3823,15 @@ public class WMQueue extends NGOServerInterface
             WFSUtil.printErr("", sqle);
             mainCode = 15;
             subCode = 801;
-            comment = WFSErrorMsg.getMessage(mainCode);
-            varType = "FATAL";
-            // details is filled only when the vendor error code is 0; otherwise it stays null.
+            mainMsg = WFSErrorMsg.getMessage(mainCode);
+            errType = "FATAL";
+            // subMsg is filled only when the vendor error code is 0; otherwise it stays null.
             // State 08S01 gets the JTSSQLError message with the state appended.
             if(sqle.getErrorCode() == 0) {
             	if(sqle.getSQLState().equalsIgnoreCase("08S01"))
-            		details= new JTSSQLError(sqle.getSQLState()).getMessage()+"(SQL State : "+sqle.getSQLState()+")";
+            		subMsg= new JTSSQLError(sqle.getSQLState()).getMessage()+"(SQL State : "+sqle.getSQLState()+")";
             	else
-            		details = sqle.getMessage();
+            		subMsg = sqle.getMessage();
             }
         }
         catch (java.lang.NumberFormatException nfe)
@@ -3839,45 +3839,45 @@ public class WMQueue extends NGOServerInterface
             WFSUtil.printErr("", nfe);
             mainCode = 400;
             subCode = 802;
-            comment = WFSErrorMsg.getMessage(mainCode);
-            varType = "TEMPORARY";
-            details = nfe.toString();
+            mainMsg = WFSErrorMsg.getMessage(mainCode);
+            errType = "TEMPORARY";
+            subMsg = nfe.toString();
         }
         catch (java.lang.NullPointerException npe)
         {
             WFSUtil.printErr("", npe);
             mainCode = 400;
             subCode = 803;
-            comment = WFSErrorMsg.getMessage(mainCode);
-            varType = "TEMPORARY";
-            details = npe.toString();
+            mainMsg = WFSErrorMsg.getMessage(mainCode);
+            errType = "TEMPORARY";
+            subMsg = npe.toString();
         }
         catch (JTSException jtsExcp)
         {
             WFSUtil.printErr("", jtsExcp);
             mainCode = 400;
             subCode = jtsExcp.getErrorCode();
-            comment = WFSErrorMsg.getMessage(mainCode);
-            varType = "TEMPORARY";
-            details = jtsExcp.getMessage();
+            mainMsg = WFSErrorMsg.getMessage(mainCode);
+            errType = "TEMPORARY";
+            subMsg = jtsExcp.getMessage();
         }
         catch (Exception exp)
         {
             WFSUtil.printErr("", exp);
             mainCode = 400;
             subCode = 804;
-            comment = WFSErrorMsg.getMessage(mainCode);
-            varType = "TEMPORARY";
-            details = exp.toString();
+            mainMsg = WFSErrorMsg.getMessage(mainCode);
+            errType = "TEMPORARY";
+            subMsg = exp.toString();
         }
 		catch (Error err)
 		{
 			WFSUtil.printErr("", err);
 			mainCode = 400;
 			subCode = 804;
-			comment = WFSErrorMsg.getMessage(mainCode);
-			varType = "TEMPORARY";
-			details = err.toString();
+			mainMsg = WFSErrorMsg.getMessage(mainCode);
+			errType = "TEMPORARY";
+			subMsg = err.toString();
 		}
         finally
         {
@@ -3899,13 +3899,13 @@ public class WMQueue extends NGOServerInterface
                     pstmtGetQueue = null;
                 }
             }
-            catch (Exception fnf)
+            catch (Exception ignored)
             {}
 
             // Thrown only after the result set and statement are closed. The return below runs
             // only when mainCode is 0, which is the only case where outputXML was built.
             if (mainCode != 0)
-                throw new WFSException(mainCode, subCode, varType, comment, details);
+                throw new WFSException(mainCode, subCode, errType, mainMsg, subMsg);
         }
         return outputXML.toString();
     }
@@ -3925,10 +3925,10 @@ public class WMQueue extends NGOServerInterface
         ResultSet rsQueue = null;
         int mainCode = 0;
         int subCode = 0;
-        String comment = null;
-        String details = null;
+        String mainMsg = null;
+        String subMsg = null;
 
-        String varType = "TEMPORARY";
+        String errType = "TEMPORARY";
 
         try
         {
@@ -3948,11 +3948,11 @@ public class WMQueue extends NGOServerInterface
 			StringBuffer failedList=new StringBuffer("");
 
 			String userName = "";
-            WFParticipant part = WFSUtil.WFCheckSession(con, userDBId);
-            if (part != null && part.gettype() == 85)
+            WFParticipant participant = WFSUtil.WFCheckSession(con, userDBId);
+            if (participant != null && participant.gettype() == 85)
             {
-				userIdx = part.getid();
-				userName = part.getname();
+				userIdx = participant.getid();
+				userName = participant.getname();
 				// All queues share one transaction, committed once after the loop. If any
 				// exception escapes the loop, the finally block rolls back every queue, including
 				// ones already processed.
@@ -4223,9 +4223,9 @@ public class WMQueue extends NGOServerInterface
 			 {
                 mainCode = 11;
                 subCode = 0;
-                comment = WFSErrorMsg.getMessage(mainCode);
-                details = WFSErrorMsg.getMessage(subCode);
-                varType = "TEMPORARY";
+                mainMsg = WFSErrorMsg.getMessage(mainCode);
+                subMsg = WFSErrorMsg.getMessage(subCode);
+                errType = "TEMPORARY";
 			 }
 
 			 if (mainCode == 0)
@@ -4244,13 +4244,13 @@ public class WMQueue extends NGOServerInterface
 				WFSUtil.printErr("", sqle);
 				mainCode = 15;
 				subCode = 801;
-				comment = WFSErrorMsg.getMessage(mainCode);
-				varType = "FATAL";
+				mainMsg = WFSErrorMsg.getMessage(mainCode);
+				errType = "FATAL";
 				if(sqle.getErrorCode() == 0) {
 					if(sqle.getSQLState().equalsIgnoreCase("08S01"))
-						details= new JTSSQLError(sqle.getSQLState()).getMessage()+"(SQL State : "+sqle.getSQLState()+")";
+						subMsg= new JTSSQLError(sqle.getSQLState()).getMessage()+"(SQL State : "+sqle.getSQLState()+")";
 					else
-						details = sqle.getMessage();
+						subMsg = sqle.getMessage();
 				}
 			}
 			catch (java.lang.NumberFormatException nfe)
@@ -4258,45 +4258,45 @@ public class WMQueue extends NGOServerInterface
 				WFSUtil.printErr("", nfe);
 				mainCode = 400;
 				subCode = 802;
-				comment = WFSErrorMsg.getMessage(mainCode);
-				varType = "TEMPORARY";
-				details = nfe.toString();
+				mainMsg = WFSErrorMsg.getMessage(mainCode);
+				errType = "TEMPORARY";
+				subMsg = nfe.toString();
 			}
 			catch (java.lang.NullPointerException npe)
 			{
 				WFSUtil.printErr("", npe);
 				mainCode = 400;
 				subCode = 803;
-				comment = WFSErrorMsg.getMessage(mainCode);
-				varType = "TEMPORARY";
-				details = npe.toString();
+				mainMsg = WFSErrorMsg.getMessage(mainCode);
+				errType = "TEMPORARY";
+				subMsg = npe.toString();
 			}
 			catch (JTSException jtsExcp)
 			{
 				WFSUtil.printErr("", jtsExcp);
 				mainCode = 400;
 				subCode = jtsExcp.getErrorCode();
-				comment = WFSErrorMsg.getMessage(mainCode);
-				varType = "TEMPORARY";
-				details = jtsExcp.getMessage();
+				mainMsg = WFSErrorMsg.getMessage(mainCode);
+				errType = "TEMPORARY";
+				subMsg = jtsExcp.getMessage();
 			}
 			catch (Exception exp)
 			{
 				WFSUtil.printErr("", exp);
 				mainCode = 400;
 				subCode = 804;
-				comment = WFSErrorMsg.getMessage(mainCode);
-				varType = "TEMPORARY";
-				details = exp.toString();
+				mainMsg = WFSErrorMsg.getMessage(mainCode);
+				errType = "TEMPORARY";
+				subMsg = exp.toString();
 			}
 			catch (Error err)
 			{
 				WFSUtil.printErr("", err);
 				mainCode = 400;
 				subCode = 804;
-				comment = WFSErrorMsg.getMessage(mainCode);
-				varType = "TEMPORARY";
-				details = err.toString();
+				mainMsg = WFSErrorMsg.getMessage(mainCode);
+				errType = "TEMPORARY";
+				subMsg = err.toString();
 			}
 			finally
 			{
@@ -4307,7 +4307,7 @@ public class WMQueue extends NGOServerInterface
 					if (pstmtGetQueue!=null) { pstmtGetQueue.close(); pstmtGetQueue=null; }
 				} catch(Exception e){ }
 
-				if (mainCode != 0) throw new WFSException(mainCode, subCode, varType, comment, details);
+				if (mainCode != 0) throw new WFSException(mainCode, subCode, errType, mainMsg, subMsg);
 
 			}
 

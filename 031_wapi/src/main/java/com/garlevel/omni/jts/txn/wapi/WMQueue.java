@@ -4371,7 +4371,7 @@ public class WMQueue extends NGOServerInterface
 		String desc = "";
 		String engineName = "";
 		String userName = "";
-		String subCode = null;
+		String subMessage = null;
 		String Message = null;
 		String ErrorType = "TEMPORARY";
 		char queueType = 0;
@@ -4382,7 +4382,7 @@ public class WMQueue extends NGOServerInterface
 		String sortOrder = "";
 		int skip = 0;
 		boolean isRight = false;
-		int flg = 0;
+		int entryFailed = 0;
 		String userOps = "";
 		String grpOps = "";
 		String streamOps = "";
@@ -4393,14 +4393,14 @@ public class WMQueue extends NGOServerInterface
 		String strProcDefId = "ProcessDefinitionID";
 		boolean bNameChanged = false;
 		boolean bQTypeChanged = false;
-		int i2 = 0;
+		int updateCount = 0;
 		int userId = 0;
 		String streamName = "";
 		String userIndex = "";
 		int processId=0;
 		String assignedTill = null;
 		String newQFilterStr = " NULL ";
-		Object objectGroup=null;
+		Object groupResultSet=null;
 		StringBuffer log_MailIn=null;
 		StringBuffer log_MailDe=null;
 		StringBuffer changeInfo = null;
@@ -4432,10 +4432,10 @@ public class WMQueue extends NGOServerInterface
 			userOps = parser.getValueOf("UserOperation");
 			grpOps = parser.getValueOf("GroupOperation");
 
-			WFParticipant p = WFSUtil.WFCheckSession(connection, sessionId);
-			if (p != null && p.gettype() == 'U') {
-				userId=p.getid();
-				String participantName=p.getname();
+			WFParticipant participant = WFSUtil.WFCheckSession(connection, sessionId);
+			if (participant != null && participant.gettype() == 'U') {
+				userId=participant.getid();
+				String participantName=participant.getname();
 				// All updates below run in one transaction. The finally block rolls back whenever
 				// auto-commit is still off, so any exception before the commit undoes the queue
 				// update, the associations and the admin logs written so far.
@@ -4468,13 +4468,13 @@ public class WMQueue extends NGOServerInterface
 					if (originalQueueType.startsWith("U")) {
 						skip = 1;
 					}
-					String t = "010100";
+					String rightsFlag = "010100";
 
 					// checkRights is handed the request parser and may leave it holding other
 					// input; the request text is saved here and restored after the check so
 					// QueueType is read from the request.
 					StringBuffer oldText = new StringBuffer(parser.toString());
-					isRight=WFSUtil.checkRights(connection,'Q',originalQueueName,parser,gen,null,t);
+					isRight=WFSUtil.checkRights(connection,'Q',originalQueueName,parser,gen,null,rightsFlag);
 					parser.setInputXML(oldText.toString());
 					if (!isRight) {
 						throw new WFSException(830 ,0,"TEMPORARY",WFSErrorMsg.getMessage(830),WFSErrorMsg.getMessage(0));
@@ -4552,7 +4552,7 @@ public class WMQueue extends NGOServerInterface
 							query.append(", QueueFilter = ").append( newQFilterStr);
 							query.append(" where QueueId = ").append(queueID);
 							try {
-								i2 = statement.executeUpdate(query.toString());
+								updateCount = statement.executeUpdate(query.toString());
 
 							} catch (SQLException ex) {
 								throw new WFSException(400 , 812,"TEMPORARY",WFSErrorMsg.getMessage(400),WFSErrorMsg.getMessage(812));
@@ -4560,7 +4560,7 @@ public class WMQueue extends NGOServerInterface
 
 							// Zero updated rows means the row read above no longer matches, and
 							// the call fails with 400/810.
-							if (i2 == 0) {
+							if (updateCount == 0) {
 								throw new WFSException(400 ,810,"TEMPORARY",WFSErrorMsg.getMessage(400),WFSErrorMsg.getMessage(810));
 							}
 
@@ -4606,7 +4606,7 @@ public class WMQueue extends NGOServerInterface
 										if (j != 0) {
 											parserStream.setInputXML(parser.getNextValueOf("StreamInfo"));
 										}
-										flg = 0;
+										entryFailed = 0;
 										streamName = parserStream.getValueOf("StreamName", "", true);
 										// A missing or non-numeric Id, ProcessDefinitionID or
 										// ActivityId throws NumberFormatException, which is
@@ -4636,12 +4636,12 @@ public class WMQueue extends NGOServerInterface
 											// activity name alone; any other shows as
 											// activity.stream, e.g. "Approve.Urgent".
 											if (resultSet.next()) {
-												String streamNAme = resultSet.getString("StreamName");
+												String definedStreamName = resultSet.getString("StreamName");
 
-												if (streamNAme.equalsIgnoreCase("Default")) {
+												if (definedStreamName.equalsIgnoreCase("Default")) {
 													streamName = resultSet.getString("activityName");
 												} else {
-													streamName = (new StringBuffer()).append(resultSet.getString("activityName").trim()).append(".").append(streamNAme.trim()).toString();
+													streamName = (new StringBuffer()).append(resultSet.getString("activityName").trim()).append(".").append(definedStreamName.trim()).toString();
 												}
 												if (resultSet != null) {
 													resultSet.close();
@@ -4656,7 +4656,7 @@ public class WMQueue extends NGOServerInterface
 													if (resultSet != null) {
 														resultSet.close();
 													}
-													flg = 1;
+													entryFailed = 1;
 												} else {
 													if (resultSet != null) {
 														resultSet.close();
@@ -4690,13 +4690,13 @@ public class WMQueue extends NGOServerInterface
 																append("</").append("StreamName>").toString());
 													}
 													else{
-														flg=1;
+														entryFailed=1;
 													}
 
 												}
 
 											} else {
-												flg = 1;
+												entryFailed = 1;
 												if (resultSet != null) {
 													resultSet.close();
 												}
@@ -4723,11 +4723,11 @@ public class WMQueue extends NGOServerInterface
 														append("</").append("StreamName>").toString());
 												log_MailDe.append("</StreamInfo>");
 											} else {
-												flg = 1;
+												entryFailed = 1;
 											}
 										}
 
-										if (flg !=0){
+										if (entryFailed !=0){
 											strFailXml.append("<StreamInfo>\n");
 											strFailXml.append(gen.writeValueOf("ID", String.valueOf(streamId)));
 
@@ -4745,7 +4745,7 @@ public class WMQueue extends NGOServerInterface
 									log_MailIn.append("</StreamList>");
 									// processId holds the value from the last StreamInfo entry
 									// read, whichever process the logged streams belong to.
-									WFSUtil.genAdminLog(engineName, connection, 62, processId, queueID, originalQueueName.trim(), p.getid(), participantName,
+									WFSUtil.genAdminLog(engineName, connection, 62, processId, queueID, originalQueueName.trim(), participant.getid(), participantName,
 											0, log_MailIn.toString(), null, null);
 								}
 								if(removed_stream>0){
@@ -4753,7 +4753,7 @@ public class WMQueue extends NGOServerInterface
 											"</").append("StreamCount>").toString());
 									log_MailDe.append("</StreamList>");
 
-									WFSUtil.genAdminLog(engineName, connection, 63, processId, queueID, originalQueueName.trim(), p.getid(), participantName,
+									WFSUtil.genAdminLog(engineName, connection, 63, processId, queueID, originalQueueName.trim(), participant.getid(), participantName,
 											0, log_MailDe.toString(), null, null);
 								}
 							}
@@ -4789,7 +4789,7 @@ public class WMQueue extends NGOServerInterface
 										if (j != 0) {
 											parserUser.setInputXML(parser.getNextValueOf("UserInfo"));
 										}
-										flg = 0;
+										entryFailed = 0;
 										indicator = false;
 										userName = parserUser.getValueOf("UserName", "", true);
 										userIndex = parserUser.getValueOf("Id", "", false);
@@ -4829,7 +4829,7 @@ public class WMQueue extends NGOServerInterface
 													resultSet.getString("AssignedTillDateTime");
 													if (resultSet.wasNull()) {
 														resultSet.close();
-														flg = 1;
+														entryFailed = 1;
 													} else {
 														if (resultSet != null) {
 															resultSet.close();
@@ -4859,10 +4859,10 @@ public class WMQueue extends NGOServerInterface
 													resultSet.close();
 												}
 
-												flg = 1;
+												entryFailed = 1;
 											}
 
-											if (flg == 0) {
+											if (entryFailed == 0) {
 												if (users_grps_inserted++ == 0) {
 													log_MailIn.append("<" + "UserList" + ">");
 												}
@@ -4895,7 +4895,7 @@ public class WMQueue extends NGOServerInterface
 												log_MailDe.append(new StringBuffer().append("<UserId>").append(userIndex).append("</UserId>").toString());
 												log_MailDe.append("</UserInfo>");
 											} else {
-												flg = 1;
+												entryFailed = 1;
 											}
 											break;
 										// Only the query filter changes here, and only when the
@@ -4915,7 +4915,7 @@ public class WMQueue extends NGOServerInterface
 											break;}
 										}
 
-										if(flg!=0){
+										if(entryFailed!=0){
 											strFailXml.append("<UserInfo>\n");
 											strFailXml.append(gen.writeValueOf("ID", userIndex));
 											// The user name is left out of the failure entry when
@@ -4957,7 +4957,7 @@ public class WMQueue extends NGOServerInterface
 										if (j != 0) {
 											parserGroup.setInputXML(parser.getNextValueOf("GroupInfo"));
 										}
-										flg = 0;
+										entryFailed = 0;
 										indicator = false;
 										userName = parserGroup.getValueOf("GroupName", "", true);
 										userIndex = parserGroup.getValueOf("Id", 0, 0);
@@ -4967,14 +4967,14 @@ public class WMQueue extends NGOServerInterface
 										String filterValue = parserGroup.getValueOf("QueryFilter", "", true);
 										switch (updop) {
 										case ('I'):	
-											objectGroup = statement.executeQuery(" Select GroupIndex, groupName from WFGroupView where" +
+											groupResultSet = statement.executeQuery(" Select GroupIndex, groupName from WFGroupView where" +
 													" groupIndex= " + Integer.parseInt(userIndex));
-											if (((ResultSet) objectGroup).next()) {
-												userName = ((ResultSet) objectGroup).getString(2);
-												((ResultSet) objectGroup).close();
+											if (((ResultSet) groupResultSet).next()) {
+												userName = ((ResultSet) groupResultSet).getString(2);
+												((ResultSet) groupResultSet).close();
 											}else {
-												((ResultSet) objectGroup).close();
-												flg = 1;
+												((ResultSet) groupResultSet).close();
+												entryFailed = 1;
 												// This break leaves the switch, so an unknown group
 												// is reported as failed and nothing is inserted.
 												break;
@@ -4998,7 +4998,7 @@ public class WMQueue extends NGOServerInterface
 													indicator = true;
 												}
 											} else {
-												flg = 1;
+												entryFailed = 1;
 											}
 											break;
 										case ('D'):	
@@ -5012,7 +5012,7 @@ public class WMQueue extends NGOServerInterface
 														append("</GroupName>").toString());
 												log_MailDe.append(new StringBuffer().append("<GroupId>").append(userIndex).append("</GroupId>").toString());
 											} else {
-												flg = 1;
+												entryFailed = 1;
 											}
 											break;
 										case ('U'):	
@@ -5027,7 +5027,7 @@ public class WMQueue extends NGOServerInterface
 											break;
 										}
 
-										if(flg!=0){
+										if(entryFailed!=0){
 											strFailXml.append("<GroupInfo>");
 											strFailXml.append(gen.writeValueOf("ID", userIndex));
 											strFailXml.append(gen.writeValueOf("GroupName", userName));
@@ -5055,14 +5055,14 @@ public class WMQueue extends NGOServerInterface
 							}
 
 							if(users_grps_inserted>0 || groups_inserted>0){
-								WFSUtil.genAdminLog(engineName, connection, 60, 0, queueID, originalQueueName.trim(), p.getid(), participantName, 0, log_MailIn.toString(), null, assignedTill);
+								WFSUtil.genAdminLog(engineName, connection, 60, 0, queueID, originalQueueName.trim(), participant.getid(), participantName, 0, log_MailIn.toString(), null, assignedTill);
 							}
 							if(users_grps_removed>0 || groups_removed>0){
-								WFSUtil.genAdminLog(engineName, connection, 61, 0, queueID, originalQueueName.trim(), p.getid(), participantName, 0, log_MailDe.toString(), null, null);
+								WFSUtil.genAdminLog(engineName, connection, 61, 0, queueID, originalQueueName.trim(), participant.getid(), participantName, 0, log_MailDe.toString(), null, null);
 							}
 
 							if(!log_Mail.toString().equals("")){
-								WFSUtil.genAdminLog(engineName, connection, 77, 0, queueID, originalQueueName.trim(), p.getid(), participantName, 0, log_Mail.toString(), null, null);
+								WFSUtil.genAdminLog(engineName, connection, 77, 0, queueID, originalQueueName.trim(), participant.getid(), participantName, 0, log_Mail.toString(), null, null);
 							}
 						}
 
@@ -5265,7 +5265,7 @@ public class WMQueue extends NGOServerInterface
 				nMainCode = 11;
 				nSubErrCode = 0;
 				Message = WFSErrorMsg.getMessage(nMainCode);
-				subCode = WFSErrorMsg.getMessage(nSubErrCode);
+				subMessage = WFSErrorMsg.getMessage(nSubErrCode);
 				ErrorType = "TEMPORARY";
 			}
 
@@ -5279,54 +5279,54 @@ public class WMQueue extends NGOServerInterface
 			// connection exception and gets the state text appended.
 			if (se.getErrorCode() == 0) {
 				if (se.getSQLState().equalsIgnoreCase("08S01")) {
-					subCode = new StringBuffer().append(new JTSSQLError(se.getSQLState()).getMessage()).append("(SQL State : ").append(se.getSQLState()).append(
+					subMessage = new StringBuffer().append(new JTSSQLError(se.getSQLState()).getMessage()).append("(SQL State : ").append(se.getSQLState()).append(
 									")").toString();
 				} else {
-					subCode = se.getMessage();
+					subMessage = se.getMessage();
 				}
 			}
-		} catch (NumberFormatException se) {
-			WFSUtil.printErr("", se);
+		} catch (NumberFormatException nfe) {
+			WFSUtil.printErr("", nfe);
 			nMainCode = 400;
 			nSubErrCode = 802;
 			Message = WFSErrorMsg.getMessage(nMainCode);
 			ErrorType = "TEMPORARY";
-			subCode = se.toString();
+			subMessage = nfe.toString();
 		} catch (NullPointerException ne) {
 			WFSUtil.printErr("", ne);
 			nMainCode = 400;
 			nSubErrCode = 803;
 			Message = WFSErrorMsg.getMessage(nMainCode);
 			ErrorType = "TEMPORARY";
-			subCode = ne.toString();
+			subMessage = ne.toString();
 		} catch (WFSException e) {
 			WFSUtil.printErr("", e);
 			nMainCode = e.getMainErrorCode();
 			nSubErrCode = e.getSubErrorCode();
 			Message = WFSErrorMsg.getMessage(nMainCode);
 			ErrorType = "TEMPORARY";
-			subCode = WFSErrorMsg.getMessage(nSubErrCode);
+			subMessage = WFSErrorMsg.getMessage(nSubErrCode);
 		} catch (JTSException e) {
 			WFSUtil.printErr("", e);
 			nMainCode = 400;
 			nSubErrCode = e.getErrorCode();
 			Message = WFSErrorMsg.getMessage(nMainCode);
 			ErrorType = "TEMPORARY";
-			subCode = e.getMessage();
+			subMessage = e.getMessage();
 		} catch (Exception e) {
 			WFSUtil.printErr("", e);
 			nMainCode = 400;
 			nSubErrCode = 804;
 			Message = WFSErrorMsg.getMessage(nMainCode);
 			ErrorType = "TEMPORARY";
-			subCode = e.toString();
+			subMessage = e.toString();
 		} catch (Error err) {
 			WFSUtil.printErr("", err);
 			nMainCode = 400;
 			nSubErrCode = 804;
 			Message = WFSErrorMsg.getMessage(nMainCode);
 			ErrorType = "TEMPORARY";
-			subCode = err.toString();
+			subMessage = err.toString();
 		} finally {
 			try {
 				if (connection.getAutoCommit() != true) {
@@ -5343,7 +5343,7 @@ public class WMQueue extends NGOServerInterface
 			// Every error path ends here by throwing, so the output below is built only on success
 			// and always reports MainCode 0.
 			if (nMainCode != 0) {
-				throw  new WFSException (nMainCode,nSubErrCode,ErrorType,Message,subCode);
+				throw  new WFSException (nMainCode,nSubErrCode,ErrorType,Message,subMessage);
 			}
 		}
 

@@ -374,8 +374,8 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 		int subCode			= 0;
 		String error	 	= null;
 		String description 	= null;
-		String param  		= "TEMPORARY";
-		Statement paramMap 	= null;
+		String errType  		= "TEMPORARY";
+		Statement stmt 	= null;
 		try
 		{
 			int sessionID				= xmlParserObject.getIntOf("SessionId",0,false);
@@ -407,7 +407,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			String clmAIdWhrClause = "" ;
 			String clmUserWhrClause = "" ;
 			StringBuffer sInputXML = new StringBuffer(100);			
-			String clamUserid="";
+			String userName="";
 			// A null participant means the session check failed. This is reported as main code 11
 			// and thrown from finally.
 			WFParticipant pWFParticipant =  WFSUtil.WFCheckSession(con,sessionID);
@@ -425,20 +425,20 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 					piUserId = String.valueOf(Long.parseLong(piUserId.trim()));
 					clmUserWhrClause = " and userId="+piUserId;
 				}
-				paramMap = con.createStatement();
-				ResultSet rSet = paramMap.executeQuery("select activityid, activityname, userid, username, sum(totalwicount) as Totalworkitems, sum (Totalprocessingtime) as  Totalprocessingtime, sum (TotalDuration) as TotalDuration, processdefid from summarytable "
+				stmt = con.createStatement();
+				ResultSet rSet = stmt.executeQuery("select activityid, activityname, userid, username, sum(totalwicount) as Totalworkitems, sum (Totalprocessingtime) as  Totalprocessingtime, sum (TotalDuration) as TotalDuration, processdefid from summarytable "
 						+ WFSUtil.getTableLockHintStr(dbType)
 						+ " where actionid in (27,2) and processdefid = "+piProcessDefinitionId+clmAIdWhrClause+clmUserWhrClause
 						+ dateWhrClause+"group by processdefid, activityid, activityname, userid, username "
 						+ WFSUtil.getQueryLockHintStr(dbType));
 				
-				int iProcessId 		= 0;
-				int iPOldId 			= 0;
+				int iActivityId 		= 0;
+				int iOldActivityId 			= 0;
 				int iWIFlag				= 0;
 				int iUserCount 			= 0;
-				int iUserIdOld 				= 0;
+				int iUserId 				= 0;
 				int iActivitycounter 			= 0;
-				int iOldiUserId=0;
+				int iOldUserId=0;
 										
 				sInputXML.append("<ProcessingTimes>");
 				
@@ -447,40 +447,40 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 				// opens a new one.
 				while(rSet.next())
 				{
-					iPOldId = iProcessId;
+					iOldActivityId = iActivityId;
 					// Column 1 is activityid, so each ProcessingTime element here is one activity,
 					// written as WorkStepId.
-					iProcessId = rSet.getInt(1);
-					if(iPOldId!= iProcessId)
+					iActivityId = rSet.getInt(1);
+					if(iOldActivityId!= iActivityId)
 					{
 						iActivitycounter++;
 						// Zero means no group is open yet, so there are no closing tags to write
 						// on the first row.
-						if (iPOldId != 0) 
+						if (iOldActivityId != 0) 
 						{
 							sInputXML.append("</ActivityProcessingTimes>");
 							sInputXML.append("</ProcessingTime>");
 						}
 						sInputXML.append("<ProcessingTime>");
 
-						sInputXML.append(xmlGenObject.writeValueOf("WorkStepId",String.valueOf(iProcessId)));
+						sInputXML.append(xmlGenObject.writeValueOf("WorkStepId",String.valueOf(iActivityId)));
 						sInputXML.append(xmlGenObject.writeValueOf("WorkStepName",rSet.getString(2)));
 						sInputXML.append("<ActivityProcessingTimes>");
 					}
 					iWIFlag = 1;
 					
-					iOldiUserId = iUserIdOld;
-					iUserIdOld = rSet.getInt(3);
-					clamUserid = rSet.getString(4);
+					iOldUserId = iUserId;
+					iUserId = rSet.getInt(3);
+					userName = rSet.getString(4);
 					sInputXML.append("<ActivityProcessingTime>");
 					// Counts changes between consecutive rows, not distinct users. For example,
 					// user ids 5, 7, 5 in that order give a count of 3.
-					if(iOldiUserId!= iUserIdOld)
+					if(iOldUserId!= iUserId)
 					{
 						iUserCount++;
 					}
-					sInputXML.append(xmlGenObject.writeValueOf("UserId",String.valueOf(iUserIdOld)));
-					sInputXML.append(xmlGenObject.writeValueOf("UserName",clamUserid));
+					sInputXML.append(xmlGenObject.writeValueOf("UserId",String.valueOf(iUserId)));
+					sInputXML.append(xmlGenObject.writeValueOf("UserName",userName));
 					
 					int totalActToken=rSet.getInt(5);
 					sInputXML.append(xmlGenObject.writeValueOf("NoOfWorkItems",String.valueOf(totalActToken)));
@@ -522,7 +522,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 					subCode			= 0;
 					error 			= WFSErrorMsg.getMessage(mainCode);
 					description 	= WFSErrorMsg.getMessage(subCode);
-					param  			= "TEMPORARY";
+					errType  			= "TEMPORARY";
 				}
 				sInputXML.append("</ProcessingTimes>");		
 	
@@ -533,7 +533,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 				subCode			= 0;
 				error 			= WFSErrorMsg.getMessage(mainCode);
 				description 	= WFSErrorMsg.getMessage(subCode);
-				param  			= "TEMPORARY";
+				errType  			= "TEMPORARY";
 			}			
 			if(mainCode == 0){	
 				outputXML = new StringBuffer(500);
@@ -566,7 +566,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			mainCode		= 15; 
 			subCode			= 801;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "FATAL";
+			errType  			= "FATAL";
 			// When the driver error code is 0, only SQL state 08S01 sets a description. Any other
 			// state leaves the description null.
 			if(se.getErrorCode() == 0)
@@ -587,7 +587,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			mainCode		= 400;
 			subCode			= 802;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = nfe.toString();
 		}
 		catch(NullPointerException npe)
@@ -596,7 +596,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			mainCode		= 400;
 			subCode			= 803;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = npe.toString();
 		}
 		catch(JTSException jtse)
@@ -605,7 +605,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			mainCode		= 400;
 			subCode			= jtse.getErrorCode();
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = jtse.getMessage();
 		}
 		catch(Exception e)
@@ -614,7 +614,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			mainCode		= 400;
 			subCode			= 804;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = e.toString();
 		}
 		catch(Error err)
@@ -623,7 +623,7 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			mainCode		= 400;
 			subCode			= 804;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = err.toString();
 		}
 		
@@ -641,16 +641,16 @@ public String WFParticipantReport(Connection con,XMLParser xmlParserObject, XMLG
 			// open by an exception is released here.
 			try
 			{
-				if(paramMap != null)
+				if(stmt != null)
 				{
-					paramMap.close();
-					paramMap = null;
+					stmt.close();
+					stmt = null;
 				}
 			}catch(Exception e){}
 			// Codes 0 and 18 are the only ones that return normally. Both of them set outputXML,
 			// so the return below always has a value.
 			if(mainCode != 0 && mainCode!=18)
-				throw new WFSException(mainCode,subCode,param,error,description);
+				throw new WFSException(mainCode,subCode,errType,error,description);
 		}
 		return outputXML.toString();
 	}
@@ -668,8 +668,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		int subCode			= 0;
 		String error	 	= null;
 		String description 	= null;
-		String param  		= "TEMPORARY";
-		Statement paramMap 	= null;
+		String errType  		= "TEMPORARY";
+		Statement stmt 	= null;
 		try
 		{
 			int sessionID				= xmlParserObject.getIntOf("SessionId",0,false);
@@ -694,7 +694,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			String clmAIdWhrClause = "" ;
 			String groupByActivity = "";
 			StringBuffer sInputXML = new StringBuffer(100);			
-			String activityName="";
+			String activityNameColumn="";
 			
 			WFParticipant pWFParticipant =  WFSUtil.WFCheckSession(con,sessionID);
 			if (pWFParticipant != null) 
@@ -712,7 +712,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					// always followed by a condition.
 					clmAIdWhrClause = " processdefId = "+piProcessDefinitionId;
 					groupByActivity = " ,activityName,activityid";
-					activityName = " ,activityName ";
+					activityNameColumn = " ,activityName ";
 					tableName = "WFActivityReportTable";
 				}
 				else
@@ -720,21 +720,21 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					actionWhrClause = "actionid = 20";
 					tableName = "SummaryTable";
 				}			
-				paramMap = con.createStatement();
+				stmt = con.createStatement();
 				// The first column labels each process as its name followed by the version in
 				// parentheses. The concatenation operator and TO_CHAR form depend on dbType.
-				ResultSet rSet = paramMap.executeQuery("select (select processname"+WFSUtil.concat(dbType)+"'('"+WFSUtil.concat(dbType)+WFSUtil.TO_CHAR("versionno",6,dbType)+WFSUtil.concat(dbType)+"')'" + " from processdeftable where processdefid = "+tableName+".processdefid )," +								
-					"processdefid "+activityName+"  ,"+  
+				ResultSet rSet = stmt.executeQuery("select (select processname"+WFSUtil.concat(dbType)+"'('"+WFSUtil.concat(dbType)+WFSUtil.TO_CHAR("versionno",6,dbType)+WFSUtil.concat(dbType)+"')'" + " from processdeftable where processdefid = "+tableName+".processdefid )," +								
+					"processdefid "+activityNameColumn+"  ,"+  
 					"sum(Totalwicount) as Totalwicount,  sum (Totalprocessingtime) as Totalprocessingtime,sum (TotalDuration) as TotalDuration from "+tableName+
 					" where "+actionWhrClause+clmAIdWhrClause+dateWhrClause+"group by processdefid"+groupByActivity
 					);
 					
 				int iProcessId 		= 0;
 				int iPOldId 			= 0;
-				int iActivitycounter 			= 0;
+				int iProcessCounter 			= 0;
 				int iActivityNameCount 		= 0;
-				String clamName = "";
-				String clamNameOld = "";
+				String activityName = "";
+				String oldActivityName = "";
 
 				sInputXML.append("<ProcessingTimes>");
 				while(rSet.next())
@@ -747,7 +747,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					// reported as CountProcess, not as an activity count.
 					if(iPOldId!= iProcessId)
 					{
-						iActivitycounter++;
+						iProcessCounter++;
 						if (iPOldId != 0) 
 						{
 							sInputXML.append("</ActivityProcessingTimes>");
@@ -762,18 +762,18 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 						
 					// The activity branch selects activityName as column 3, so the count and times
 					// move from columns 3 to 5 to columns 4 to 6.
-					if(!activityName.equals(""))
+					if(!activityNameColumn.equals(""))
 					{
-						clamNameOld = clamName;
-						clamName = rSet.getString(3);
+						oldActivityName = activityName;
+						activityName = rSet.getString(3);
 						// Counts changes of name between consecutive rows. A null activity name
 						// throws NullPointerException here, which ends with main code 400 and sub
 						// code 803.
-						if(!clamName.equals(clamNameOld))
+						if(!activityName.equals(oldActivityName))
 							iActivityNameCount++;
 				
 						sInputXML.append("<ActivityProcessingTime>");
-						sInputXML.append(xmlGenObject.writeValueOf("ActivityName",clamName));
+						sInputXML.append(xmlGenObject.writeValueOf("ActivityName",activityName));
 				
 						int iMeasurement=rSet.getInt(4);
 						sInputXML.append(xmlGenObject.writeValueOf("NoOfWorkItems",String.valueOf(iMeasurement)));
@@ -810,12 +810,12 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				}
 				// The closing ProcessingTimes tag is written only on this path. The no-row reply
 				// leaves sInputXML out entirely, so that reply never needs the tag.
-				if(iActivitycounter > 0) 
+				if(iProcessCounter > 0) 
 				{
 					sInputXML.append("</ActivityProcessingTimes>");
 					sInputXML.append("</ProcessingTime>");
 					sInputXML.append("</ProcessingTimes>");	
-					sInputXML.append(xmlGenObject.writeValueOf("CountProcess", String.valueOf(iActivitycounter)));
+					sInputXML.append(xmlGenObject.writeValueOf("CountProcess", String.valueOf(iProcessCounter)));
 					sInputXML.append(xmlGenObject.writeValueOf("CountActivity", String.valueOf(iActivityNameCount)));
 				}
 				else
@@ -824,7 +824,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					subCode			= 0;
 					error 			= WFSErrorMsg.getMessage(mainCode);
 					description 	= WFSErrorMsg.getMessage(subCode);
-					param  			= "TEMPORARY";
+					errType  			= "TEMPORARY";
 				}
 				if(rSet !=null)
 				{
@@ -837,7 +837,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				subCode			= 0;
 				error 			= WFSErrorMsg.getMessage(mainCode);
 				description 	= WFSErrorMsg.getMessage(subCode);
-				param  			= "TEMPORARY";
+				errType  			= "TEMPORARY";
 			}			
 			if(mainCode == 0){	
 				outputXML = new StringBuffer(500);
@@ -870,7 +870,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode		= 15; 
 			subCode			= 801;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "FATAL";
+			errType  			= "FATAL";
 			if(se.getErrorCode() == 0)
 				{
 					
@@ -889,7 +889,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode		= 400;
 			subCode			= 802;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = nfe.toString();
 		}
 		catch(NullPointerException npe)
@@ -898,7 +898,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode		= 400;
 			subCode			= 803;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = npe.toString();
 		}
 		catch(JTSException jtse)
@@ -907,7 +907,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode		= 400;
 			subCode			= jtse.getErrorCode();
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = jtse.getMessage();
 		}
 		catch(Exception e)
@@ -916,7 +916,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode		= 400;
 			subCode			= 804;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = e.toString();
 		}
 		catch(Error err)
@@ -925,7 +925,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode		= 400;
 			subCode			= 804;
 			error 			= WFSErrorMsg.getMessage(mainCode);
-			param  			= "TEMPORARY";
+			errType  			= "TEMPORARY";
 			description = err.toString();
 		}
 		
@@ -933,10 +933,10 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		{
 			try
 			{
-				if(paramMap != null)
+				if(stmt != null)
 				{
-					paramMap.close();
-					paramMap = null;
+					stmt.close();
+					stmt = null;
 				}
 			}catch(Exception e){}
 			try
@@ -950,7 +950,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			// Codes 0 and 18 are the only ones that return normally, and both set outputXML before
 			// reaching the return.
 			if(mainCode != 0 && mainCode!=18)
-				throw new WFSException(mainCode,subCode,param,error,description);
+				throw new WFSException(mainCode,subCode,errType,error,description);
 		}
 		return outputXML.toString();
 	}

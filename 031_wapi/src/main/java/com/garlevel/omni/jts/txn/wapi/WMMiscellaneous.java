@@ -1011,8 +1011,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			String fromInputDateTime = sXMLParser.getValueOf("From", "", true);
 			String toInputDateTime = sXMLParser.getValueOf("To", "", true);
 
-			// The zero char marks "Duration not given". It is passed as the default at line 84, so
-			// any real Duration letter replaces the From and To dates at line 88.
+			// The zero char marks "Duration not given". It is passed as the Duration default below,
+			// so any real Duration letter replaces the From and To dates.
 			char optional = 0;
 			// A To value with no space has no time part, so it is moved to the last millisecond of
 			// that day. This makes the whole day fall inside the "<=" bound.
@@ -1056,7 +1056,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			String fromDate = "";
 			String toDate = "";
 			StringBuffer subXml = new StringBuffer(100);
-			int test = 0;
+			int rowCount = 0;
 			WFParticipant sParticipant = WFSUtil.WFCheckSession(con, sessionId);
 			StringBuffer queueLoadHistorySB = new StringBuffer(100);
 			// Only a live session whose participant type is 'U' may proceed. Otherwise mainCode 11
@@ -1347,7 +1347,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				queueLoadHistorySB.append("\n<ResultList>\n");
 				while (rs.next())
 				{
-					test++;
+					rowCount++;
 					queueLoadHistorySB.append("\n<Result>\n");
 					// Unit is the grouping period number from the interval expression, and the
 					// result rows come back ordered by it in ascending order.
@@ -1526,7 +1526,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		ResultSet resultSet2=null; 
 		String mainMessage = null,subMessage = null,dateFrom="" ,dateTo="";
 				
-		char cType='\0',reportType='\0';
+		char duration='\0',reportType='\0';
 		
 		StringBuffer buffer=new StringBuffer("");
 		String errType = "TEMPORARY";
@@ -1535,7 +1535,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		int Count=0;
 		ServerProperty prop=ServerProperty.getReference();
 		int dbType=0;
-		String[] strDate=null;
+		String[] dateRange=null;
 		WFReportInfo  reportInfo;
 		
 		try{				
@@ -1546,13 +1546,13 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				if(!dateTo.equals("") && dateTo.indexOf(" ") == -1)	
 					dateTo=dateTo+" 23:59:59.999";
 				reportType=parser.getCharOf("ReportType",'D',true);
-				cType=parser.getCharOf("Duration",'\u0000',true);
+				duration=parser.getCharOf("Duration",'\u0000',true);
 				dbType=prop.getDBType(parser.getValueOf("EngineName"));
-				if(cType != '\u0000')
+				if(duration != '\u0000')
 				{
-					strDate=WFSUtil.dateCalculator(cType,reportType,dbType);
-					dateFrom=strDate[0];
-					dateTo=strDate[1];
+					dateRange=WFSUtil.dateCalculator(duration,reportType,dbType);
+					dateFrom=dateRange[0];
+					dateTo=dateRange[1];
 				}
 				
 				buffer=new StringBuffer(100);

@@ -2522,7 +2522,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		PreparedStatement  preparedStmtObjGet=null;
 		PreparedStatement getParentWorkItemPStmt =null;
 		PreparedStatement getRecordMapDataPStmt = null;
-		Statement bstmtObj = null;
+		Statement batchStmt = null;
 		String errorType = "TEMPORARY";
 		HashMap workItemList = new HashMap();
 		HashMap wmattribmap = null;
@@ -2535,11 +2535,11 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			int noOfRecordsToComplete = sXMLParser.getIntOf("NoOfRecordsToComplete", 0, true);
 			boolean completeAlso = sXMLParser.getValueOf("CompleteAlso", "N", true).startsWith("Y");
 
-			WFParticipant p = WFSUtil.WFCheckSession(sqlCon, sessionId);
-			if (p!= null)
+			WFParticipant participant = WFSUtil.WFCheckSession(sqlCon, sessionId);
+			if (participant!= null)
 			{
-				int userId = p.getid();
-				String username =p.getname();
+				int userId = participant.getid();
+				String username =participant.getname();
 				outputXML = new StringBuffer(50);
 
 				int noOfAttributes = 0;
@@ -2547,7 +2547,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 				String processInstanceId = "", workItemId = "";
 
-				int attrSendOnNextLink = 0;
+				int attribEndIndex = 0;
 
 				if(noOfRecordsToComplete > 0)
 				{
@@ -2567,11 +2567,11 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 						{
 							for (int k = 0; k < noOfAttributes; k++)
 							{
-								startIndex = sXMLParser.getStartIndex("Attribute", attrSendOnNextLink, endIndex);
-								attrSendOnNextLink = sXMLParser.getEndIndex("Attribute", startIndex, endIndex);
+								startIndex = sXMLParser.getStartIndex("Attribute", attribEndIndex, endIndex);
+								attribEndIndex = sXMLParser.getEndIndex("Attribute", startIndex, endIndex);
 
-								String attribName = sXMLParser.getValueOf("Name", startIndex, attrSendOnNextLink).trim();
-								String attribValue = sXMLParser.getValueOf("Value", startIndex, attrSendOnNextLink).trim();
+								String attribName = sXMLParser.getValueOf("Name", startIndex, attribEndIndex).trim();
+								String attribValue = sXMLParser.getValueOf("Value", startIndex, attribEndIndex).trim();
 
 								wmattribmap.put(attribName.toLowerCase(), new WMAttribute(attribName.toUpperCase(), attribValue, 10));
 
@@ -2585,7 +2585,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					WMAttribute wmattrib = null;
 					Iterator iter = null;
 					Iterator attribIterator = null;
-					String tempStr = "";
+					String workItemKey = "";
 					StringBuffer queryBuf = null;
 					StringBuffer tempBuf = null;
 					String varName = "", colValue = "";
@@ -2595,7 +2595,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					String wDoneActName = "";
 					String wDoneCreatedDateTime=null;
 					int wDoneExpectedWorkitemDelay = 0, wDoneEntryDateTimeDiff = 0, wDoneLockedTimeDiff = 0;
-					String wDoneStageName = "";
+					String wDoneTableName = "";
 					ResultSet parentRset = null,rsetObjGet=null;
 					iter = workItemList.keySet().iterator();
 
@@ -2633,10 +2633,10 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 					while (iter.hasNext()) {
 
-						tempStr = (String) iter.next();
-						pId = tempStr.substring(0, tempStr.indexOf(JTSConstant.Char255));
-						wiId = tempStr.substring(tempStr.indexOf(JTSConstant.Char255)+1);
-						wmattribmap = (HashMap) workItemList.get(tempStr);
+						workItemKey = (String) iter.next();
+						pId = workItemKey.substring(0, workItemKey.indexOf(JTSConstant.Char255));
+						wiId = workItemKey.substring(workItemKey.indexOf(JTSConstant.Char255)+1);
+						wmattribmap = (HashMap) workItemList.get(workItemKey);
 						WFSUtil.DB_SetString(1,pId,preparedStmtObjGet,dbType);
 						preparedStmtObjGet.setInt(2, Integer.parseInt(wiId));
 						preparedStmtObjGet.setInt(3, userId);
@@ -2649,7 +2649,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 							wDoneActId = rsetObjGet.getInt(2);
 							wDoneActName = rsetObjGet.getString(3);
 							parentWiId = rsetObjGet.getInt(4);
-							wDoneStageName = rsetObjGet.getString(5);
+							wDoneTableName = rsetObjGet.getString(5);
 							queueId = rsetObjGet.getInt(6);
 							wDoneCreatedDateTime = rsetObjGet.getString(7);
 							wDoneExpectedWorkitemDelay = rsetObjGet.getInt(8);
@@ -2658,7 +2658,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 							rsetObjGet.close();
 
 							//To get WiDs that to be completed
-							String tempWiId = wiId;
+							String wiIdList = wiId;
 							if(parentWiId != 0)
 							{
 								minWiId = Integer.parseInt(wiId);
@@ -2685,14 +2685,14 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 									int referredBy = parentRset.getInt(2);
 									parentRset.close();
 									if (referredBy != 0)
-									tempWiId = tempWiId + ((tempWiId.equals("")) ? ("" + minWiId) : "," + minWiId);
+									wiIdList = wiIdList + ((wiIdList.equals("")) ? ("" + minWiId) : "," + minWiId);
 								}
 								if(parentRset != null)
 									parentRset.close();
 
 								getParentWorkItemPStmt.close();
 							}
-							String parentWiIds = tempWiId;
+							String parentWiIds = wiIdList;
 
 							wfattrbdef = (WFAttributedef) CachedObjectCollection.getReference().getCacheObject(sqlCon, engineName, wDonePDefId, "com.garlevel.omni.jts.cache.WFAttributeCache", wDoneActId + "").getData();
 							HashMap attribMap = wfattrbdef.getAttribMap();
@@ -2704,7 +2704,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 							StringBuffer valueBuf = new StringBuffer();
 
 							StringBuffer updateTableBuf = new StringBuffer(" Update ");
-							updateTableBuf.append(wDoneStageName);
+							updateTableBuf.append(wDoneTableName);
 							updateTableBuf.append(" Set ");
 							int extObjDefId =0 ;
 							boolean is_variable = false;
@@ -2820,9 +2820,9 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 									}
 								}
 
-								if (bstmtObj != null)
-									bstmtObj.close();
-								bstmtObj = sqlCon.createStatement();
+								if (batchStmt != null)
+									batchStmt.close();
+								batchStmt = sqlCon.createStatement();
 
 								if(is_wms)
 								{
@@ -2836,7 +2836,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 									tempBuf.append(parentWiIds);
 									tempBuf.append(")");
-									bstmtObj.addBatch(tempBuf.toString());
+									batchStmt.addBatch(tempBuf.toString());
 								}
 
 								if(is_queue)
@@ -2851,7 +2851,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 									tempBuf.append(parentWiIds);
 									tempBuf.append(")");
-									bstmtObj.addBatch(tempBuf.toString());
+									batchStmt.addBatch(tempBuf.toString());
 
 								}
 
@@ -2859,7 +2859,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 								{
 									// Drops the trailing " AND "
 									tempBuf = new StringBuffer(varqueryBuf.substring(0, varqueryBuf.length() - 5));
-									bstmtObj.addBatch(tempBuf.toString());
+									batchStmt.addBatch(tempBuf.toString());
 								}
 
 								if(!is_variable && !is_wms && !is_queue)
@@ -2872,7 +2872,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 									subCode = 829;
 									break;
 								}
-								int bUpdateResult[] = bstmtObj.executeBatch();
+								int bUpdateResult[] = batchStmt.executeBatch();
 								int size = bUpdateResult.length;
 								if(size == 3)
 								{
@@ -2882,7 +2882,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 											// No external row was updated, so insert it
 											fieldBuf = new StringBuffer(" Insert Into " + tableName + " (" + fieldBuf.deleteCharAt(fieldBuf.length()-1) + ") Values (" + valueBuf.deleteCharAt(valueBuf.length()-1) + ")");
 
-											bstmtObj.executeUpdate(fieldBuf.toString());
+											batchStmt.executeUpdate(fieldBuf.toString());
 											if( bUpdateResult[0]<=0)
 											{
 												if (!sqlCon.getAutoCommit()) {
@@ -2978,7 +2978,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 										queryBuf.append(" And WorkItemID = ");
 										queryBuf.append(wiId);
 
-										bstmtObj.addBatch(queryBuf.toString());
+										batchStmt.addBatch(queryBuf.toString());
 
 										tempBuf = new StringBuffer("Delete from  WorkinProcesstable where ");
 										tempBuf.append(WFSUtil.TO_STRING("ProcessInstanceId",false,dbType));
@@ -2987,9 +2987,9 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 										tempBuf.append(" And WorkItemID = ");
 										tempBuf.append(wiId);
 
-										bstmtObj.addBatch(tempBuf.toString());
+										batchStmt.addBatch(tempBuf.toString());
 
-										int bCompAct[] = bstmtObj.executeBatch();
+										int bCompAct[] = batchStmt.executeBatch();
 										if(bCompAct[0]>0 && bCompAct[1]>0){
 											if(mainCode == 0)
 											{
@@ -3092,14 +3092,14 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
 			subMessage = nullp.toString();
-		} catch (JTSException ue)
+		} catch (JTSException jtse)
 		{
-			WFSUtil.printErr("", ue);
+			WFSUtil.printErr("", jtse);
 			mainCode = 400;
-			subCode = ue.getErrorCode();
+			subCode = jtse.getErrorCode();
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
-			subMessage = ue.getMessage();
+			subMessage = jtse.getMessage();
 		} catch (Exception e)
 		{
 			WFSUtil.printErr("", e);
@@ -3134,8 +3134,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			  }catch(Exception ex){
 			}
 			try {
-				if(bstmtObj!=null)
-					bstmtObj.close();
+				if(batchStmt!=null)
+					batchStmt.close();
 			  }catch(Exception ex){
 			}
 			try {

@@ -3206,7 +3206,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
             if (totalRecordToFetch > ServerProperty.getReference().getBatchSize() || totalRecordToFetch <= 0) {
                 totalRecordToFetch = ServerProperty.getReference().getBatchSize();
             }
-            String intProcessDefId = xmlParser.getValueOf("ActionId", "", true);
+            String actionIdList = xmlParser.getValueOf("ActionId", "", true);
             char historyLevel = xmlParser.getCharOf("HistoryOption", 'Q', false);
             String optionIndex = xmlParser.getValueOf("OptionIndex", "", false);
             String lastIndex = xmlParser.getValueOf("LastIndex", "0", true);
@@ -3262,12 +3262,12 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                         // Process level always leaves out rows whose processdefid is null or 0 and
                         // rows with actionid 0 or 202.
                         query = query0 + "processdefid is not null and processdefid != 0 and actionid != 0 and actionid != 202";
-                        if (!(intProcessDefId.trim().equals("") || intProcessDefId.trim().equals("0"))) {
+                        if (!(actionIdList.trim().equals("") || actionIdList.trim().equals("0"))) {
                             // only a comma separated list of numeric action ids may go into the query
-                            if (!intProcessDefId.matches("\\s*-?\\d+\\s*(,\\s*-?\\d+\\s*)*")) {
-                                throw new NumberFormatException(intProcessDefId);
+                            if (!actionIdList.matches("\\s*-?\\d+\\s*(,\\s*-?\\d+\\s*)*")) {
+                                throw new NumberFormatException(actionIdList);
                             }
-                            query = query + " and actionid in (" + intProcessDefId + ")";
+                            query = query + " and actionid in (" + actionIdList + ")";
                         } else {
                             // Process level with no ActionId uses this fixed list. User level
                             // below has no default list and returns every action except 0 and 202.
@@ -3281,22 +3281,22 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                         // User level always leaves out rows whose userid is null or 0 and rows
                         // with actionid 0 or 202.
                         query = query0 + "userid is not null and userid != 0 and actionid != 0 and actionid != 202";
-                        if (!(intProcessDefId.trim().equals("") || intProcessDefId.trim().equals("0"))) {
+                        if (!(actionIdList.trim().equals("") || actionIdList.trim().equals("0"))) {
                             // only a comma separated list of numeric action ids may go into the query
-                            if (!intProcessDefId.matches("\\s*-?\\d+\\s*(,\\s*-?\\d+\\s*)*")) {
-                                throw new NumberFormatException(intProcessDefId);
+                            if (!actionIdList.matches("\\s*-?\\d+\\s*(,\\s*-?\\d+\\s*)*")) {
+                                throw new NumberFormatException(actionIdList);
                             }
-                            query = query + " and actionid in (" + intProcessDefId + ")";
+                            query = query + " and actionid in (" + actionIdList + ")";
                         }
                         if (!optionIndex.equals("0")) {
                             query = query + " and userid=" + Long.parseLong(optionIndex.trim());
                         }
                         break;
                     case 'Q': // Queue Level
-                        if (!(intProcessDefId.trim().equals("") || intProcessDefId.trim().equals("0"))) {
+                        if (!(actionIdList.trim().equals("") || actionIdList.trim().equals("0"))) {
                             // Queue level accepts a single id only. A list such as "50,51" fails
                             // parseInt and is reported as 400/802.
-                            int actionId = Integer.parseInt(intProcessDefId);
+                            int actionId = Integer.parseInt(actionIdList);
                             if (actionId != 50 && actionId != 51 && actionId != 52 && actionId != 60 && actionId != 61
                                 && actionId != 62 && actionId != 63 && actionId != 66 && actionId != 67) {
                                 // An id outside the queue set raises code 15. The WFSException
@@ -3309,7 +3309,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                                 escalateMessage = "FATAL";
                                 throw new WFSException(mainCode, subCode, escalateMessage, mainMessage, subMessage);
                             }
-                            query0 = query0 + " actionid in (" + intProcessDefId + ")";
+                            query0 = query0 + " actionid in (" + actionIdList + ")";
                         } else {
                             query0 = query0 + " actionid in (50, 51, 52, 60, 61, 62, 63, 66, 67)";
                         }
@@ -3321,12 +3321,12 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                         query = query0;
                         break;
                     case 'C':
-                        if (intProcessDefId.trim().equals("") || intProcessDefId.trim().equals("0")) {
+                        if (actionIdList.trim().equals("") || actionIdList.trim().equals("0")) {
                             query = query0 + " actionid in (21, 50, 51, 52, 501, 502, 503, 504, 505) ";
                         } else {
                             // Only a single id is accepted here, and it is parsed, so only the
                             // number enters the SQL.
-                            query = query0 + " actionid = " + Integer.parseInt(intProcessDefId.trim()) + " ";
+                            query = query0 + " actionid = " + Integer.parseInt(actionIdList.trim()) + " ";
                         }
                         if (!optionIndex.equals("0")) {
                             query = query + " and userid = " + Long.parseLong(optionIndex.trim());
@@ -3881,8 +3881,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
                     // repeated name is inserted again. Names are bound as parameters, not placed
                     // in the text.
                     while (st.hasMoreTokens()) {
-                        String strTmp = (String) st.nextElement();
-                        WFSUtil.DB_SetString(1, strTmp, pstmt, iDbType);
+                        String varName = (String) st.nextElement();
+                        WFSUtil.DB_SetString(1, varName, pstmt, iDbType);
                         pstmt.execute();
                     }
                     pstmt.close();
@@ -4268,17 +4268,17 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		PreparedStatement Pstmt=null;
 		int strt=0,end=0,mainCode = 0, subCode=0;
 		String mainMessage = null,subMessage = null;
-		String message = "TEMPORARY";
+		String errType = "TEMPORARY";
 		ResultSet rs = null;
 		String PDBStr ="";
-		Statement stmtClassName=null;
+		Statement stmt=null;
 		
 		try{
 
-			int height = parser.getIntOf("SessionId",0,false);
+			int sessionId = parser.getIntOf("SessionId",0,false);
 			String engineName = parser.getValueOf("EngineName");
 			int dbType = ServerProperty.getReference().getDBType(engineName);
-			WFParticipant participant = WFSUtil.WFCheckSession(con,height);
+			WFParticipant participant = WFSUtil.WFCheckSession(con,sessionId);
 			char operation = parser.getCharOf("Operation",'I',false);
 
 
@@ -4313,27 +4313,27 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				subCode=0;
 				mainMessage=WFSErrorMsg.getMessage(mainCode);
 				subMessage=WFSErrorMsg.getMessage(subCode);
-				message ="TEMPORARY";
+				errType ="TEMPORARY";
 			}
 			else
 			{
 				switch(operation)
 				{
-					case 'I' :	stmtClassName = con.createStatement();
-								rs = stmtClassName.executeQuery(" Select * from WFExportInfoTable ");
+					case 'I' :	stmt = con.createStatement();
+								rs = stmt.executeQuery(" Select * from WFExportInfoTable ");
 								// only one export configuration row is allowed
 								if(rs.next())
 								{
 									mainCode = 400;
 									subCode = 931;
 									mainMessage = WFSErrorMsg.getMessage(mainCode);
-									message = "TEMPORARY";
+									errType = "TEMPORARY";
 									subMessage = WFSErrorMsg.getMessage(subCode);
 									rs.close();
 									rs = null;
 
-									stmtClassName.close();
-									stmtClassName = null;
+									stmt.close();
+									stmt = null;
 								}
 								else
 								{
@@ -4368,14 +4368,14 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 								Pstmt.setInt(9,Integer.parseInt(tSiteId));
 								Pstmt.setInt(10,Integer.parseInt(tVolId));
 								WFSUtil.DB_SetString(11,wsInfo.trim(),Pstmt,dbType);
-								int rs1 = Pstmt.executeUpdate();
+								int updateCount = Pstmt.executeUpdate();
 
-								if(rs1<=0)
+								if(updateCount<=0)
 								{	
 									mainCode = 400;
 									subCode = 931;
 									mainMessage = WFSErrorMsg.getMessage(mainCode);
-									message = "TEMPORARY";
+									errType = "TEMPORARY";
 									subMessage = WFSErrorMsg.getMessage(subCode);
 								}           	
 								break;
@@ -4405,7 +4405,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 931;
 			subCode = 801;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "FATAL";
+			errType = "FATAL";
 			if(sqlEx.getErrorCode() == 0)
 			{
 				if (sqlEx.getSQLState().equalsIgnoreCase("08S01"))
@@ -4423,7 +4423,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 802;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = nfe.toString();
 		}
 		catch(NullPointerException npe)
@@ -4432,7 +4432,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 803;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = npe.toString();
 		}
 		catch(Exception ex)
@@ -4441,7 +4441,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 804;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = ex.toString();
 		}
 		catch(Error er)
@@ -4450,7 +4450,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 804;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = er.toString();
 		}
 		finally
@@ -4467,14 +4467,14 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					Pstmt.close();
 					Pstmt = null;	
 				}
-				if(stmtClassName!=null)
+				if(stmt!=null)
 				{
-					stmtClassName.close();
-					stmtClassName = null;
+					stmt.close();
+					stmt = null;
 				}
 			}catch(Exception e)	{}
 			if(mainCode!=0){
-				throw new WFSException(mainCode,subCode,message,mainMessage,subMessage);
+				throw new WFSException(mainCode,subCode,errType,mainMessage,subMessage);
 			}
 			
 		}
@@ -4486,7 +4486,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 		StringBuffer outputStr=null;	
 		int mainCode = 0, subCode=0;
-		String mainMessage = null,subMessage = null,message = "TEMPORARY";
+		String mainMessage = null,subMessage = null,errType = "TEMPORARY";
 		String PDBStr ="";
 		String sourceDBTag = "SourceCabinet";
 		String tagName ="TargetCabinet";
@@ -4494,11 +4494,11 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		Statement stmt = null;
 		ResultSet rs =null;
 		try{
-			String strTemp =null;
-			int height = parser.getIntOf("SessionId",0,false);
+			String dbPassword =null;
+			int sessionId = parser.getIntOf("SessionId",0,false);
 			String engineName = parser.getValueOf("EngineName");
 			int dbType = ServerProperty.getReference().getDBType(engineName);
-			WFParticipant participant = WFSUtil.WFCheckSession(con,height);
+			WFParticipant participant = WFSUtil.WFCheckSession(con,sessionId);
 
 			if(participant == null)
 			{
@@ -4506,7 +4506,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				subCode=0;
 				mainMessage=WFSErrorMsg.getMessage(mainCode);
 				subMessage=WFSErrorMsg.getMessage(subCode);
-				message = "TEMPORARY";
+				errType = "TEMPORARY";
 			}
 			else
 			{
@@ -4516,11 +4516,11 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				{
 					extraStr.append("<"+sourceDBTag+">\n");
 					extraStr.append(generator.writeValueOf("DBUser",rs.getString(1)));
-					strTemp = rs.getString(2);
-					if(strTemp == null || strTemp.equals(""))
+					dbPassword = rs.getString(2);
+					if(dbPassword == null || dbPassword.equals(""))
 						extraStr.append("<DBPassword></DBPassword>");
 					else
-						extraStr.append(generator.writeValueOf("DBPassword",strTemp));
+						extraStr.append(generator.writeValueOf("DBPassword",dbPassword));
 					extraStr.append(generator.writeValueOf("KeepSourceIS",rs.getString(3)));
 					extraStr.append("</"+sourceDBTag+">");
 
@@ -4529,11 +4529,11 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					extraStr.append(generator.writeValueOf("AppServerIP",rs.getString(5)));
 					extraStr.append(generator.writeValueOf("AppServerPort",String.valueOf(rs.getInt(6))));
 					extraStr.append(generator.writeValueOf("DBUser",rs.getString(7)));
-					strTemp = rs.getString(8);
-					if(strTemp == null || strTemp.equals(""))
+					dbPassword = rs.getString(8);
+					if(dbPassword == null || dbPassword.equals(""))
 						extraStr.append("<DBPassword></DBPassword>");
 					else
-						extraStr.append(generator.writeValueOf("DBPassword",strTemp));
+						extraStr.append(generator.writeValueOf("DBPassword",dbPassword));
 					extraStr.append(generator.writeValueOf("SiteId",String.valueOf(rs.getInt(9))));
 					extraStr.append(generator.writeValueOf("VolumeId",String.valueOf(rs.getInt(10))));
 					extraStr.append(generator.writeValueOf("WebServerInfo",rs.getString(11)));
@@ -4568,7 +4568,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 801;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "FATAL";
+			errType = "FATAL";
 			if(sqlEx.getErrorCode() == 0)
 			{
 				if (sqlEx.getSQLState().equalsIgnoreCase("08S01"))
@@ -4586,7 +4586,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 802;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = nfe.toString();
 		}
 		catch(NullPointerException npe)
@@ -4595,7 +4595,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 803;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = npe.toString();
 		}
 		catch(Exception ex)
@@ -4604,7 +4604,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 804;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = ex.toString();
 		}
 		catch(Error er)
@@ -4613,7 +4613,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 804;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = er.toString();
 		}
 
@@ -4633,7 +4633,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				}
 			}catch(Exception e)	{}
 			if(mainCode!=0){
-				throw new WFSException(mainCode,subCode,message,mainMessage,subMessage);
+				throw new WFSException(mainCode,subCode,errType,mainMessage,subMessage);
 			}
 			
 		}
@@ -4643,7 +4643,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 	{
 		StringBuffer outputStr=null;	
 		int mainCode = 0, subCode=0;
-		String mainMessage = null,subMessage = null,message = "TEMPORARY";
+		String mainMessage = null,subMessage = null,errType = "TEMPORARY";
 		int CSSession = 0;
 		StringBuffer extraStr = new StringBuffer(500);
 		ResultSet rs = null;
@@ -4661,7 +4661,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				subCode = 0;
 				mainMessage = WFSErrorMsg.getMessage(mainCode);
 				subMessage = WFSErrorMsg.getMessage(subCode);
-				message = "TEMPORARY";
+				errType = "TEMPORARY";
 			}
 			else
 			{
@@ -4704,7 +4704,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 801;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "FATAL";
+			errType = "FATAL";
 			if(sqlEx.getErrorCode() == 0)
 			{
 				if (sqlEx.getSQLState().equalsIgnoreCase("08S01"))
@@ -4722,7 +4722,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 802;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = nfe.toString();
 		}
 		catch(NullPointerException npe)
@@ -4731,7 +4731,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 803;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = npe.toString();
 		}
 		catch(WFSException e) 
@@ -4740,14 +4740,14 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			subCode = 0;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
 			subMessage = WFSErrorMsg.getMessage(subCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 		}
 		catch (JTSException e) 
 		{
 			mainCode = 400;
 			subCode = e.getErrorCode();
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = e.getMessage();
 		}
 		catch(Exception ex)
@@ -4756,7 +4756,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 804;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = ex.toString();
 		}
 		catch(Error er)
@@ -4765,7 +4765,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			mainCode = 400;
 			subCode = 804;
 			mainMessage = WFSErrorMsg.getMessage(mainCode);
-			message = "TEMPORARY";
+			errType = "TEMPORARY";
 			subMessage = er.toString();
 		}
 		finally
@@ -4784,7 +4784,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				}
 			}catch(Exception e)	{}
 			if(mainCode!=0){
-				throw new WFSException(mainCode,subCode,message,mainMessage,subMessage);
+				throw new WFSException(mainCode,subCode,errType,mainMessage,subMessage);
 			}
 			
 		}

@@ -5143,8 +5143,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 	public String WFUpdateRoutingInfo(Connection con, XMLParser xmlParserObject,XMLGenerator xmlGenObj) throws JTSException, WFSException {
 		int subCode = 0;
 		int mainCode = 0;
-		String mainDesc = null;
 		String subDesc = null;
+		String mainDesc = null;
 		String errorType = "TEMPORARY";
 		StringBuffer outputXML = null;
 		Statement statement = null;
@@ -5211,8 +5211,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 								}
 								mainCode = 400;
 								subCode = 0;
-								subDesc = WFSErrorMsg.getMessage(mainCode);
-								mainDesc = WFSErrorMsg.getMessage(subCode);
+								mainDesc = WFSErrorMsg.getMessage(mainCode);
+								subDesc = WFSErrorMsg.getMessage(subCode);
 								errorType = "TEMPORARY";
 							}
 						} else {
@@ -5222,8 +5222,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 							}
 							mainCode = 400;
 							subCode = 0;
-							subDesc = WFSErrorMsg.getMessage(mainCode);
-							mainDesc = WFSErrorMsg.getMessage(subCode);
+							mainDesc = WFSErrorMsg.getMessage(mainCode);
+							subDesc = WFSErrorMsg.getMessage(subCode);
 							errorType = "TEMPORARY";
 						}
 					} else if(!con.getAutoCommit()){
@@ -5233,8 +5233,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				} else {
 					mainCode = 18;
 					subCode = 0;
-					subDesc = WFSErrorMsg.getMessage(mainCode);
-					mainDesc = WFSErrorMsg.getMessage(subCode);
+					mainDesc = WFSErrorMsg.getMessage(mainCode);
+					subDesc = WFSErrorMsg.getMessage(subCode);
 					errorType = "TEMPORARY";
 				}
 
@@ -5249,8 +5249,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			} else {
 				mainCode = 11;
 				subCode = 0;
-				subDesc=WFSErrorMsg.getMessage(mainCode);
-				mainDesc=WFSErrorMsg.getMessage(subCode);
+				mainDesc=WFSErrorMsg.getMessage(mainCode);
+				subDesc=WFSErrorMsg.getMessage(subCode);
 				errorType = "TEMPORARY";
 			}
 
@@ -5265,7 +5265,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			se.printStackTrace();
 			mainCode = 400;
 			subCode = 801;
-			subDesc = WFSErrorMsg.getMessage(mainCode);
+			mainDesc = WFSErrorMsg.getMessage(mainCode);
 			errorType = "FATAL";
 			if(se.getErrorCode() == 0)
 			{
@@ -5273,53 +5273,53 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				if(sState.equalsIgnoreCase("08S01"))
 				{
 					JTSSQLError err = new JTSSQLError(sState);
-					mainDesc = err.getMessage()+ "(SQL State : "+sState+")";
+					subDesc = err.getMessage()+ "(SQL State : "+sState+")";
 				}
 			}
 			else
 			{
-				mainDesc = se.getMessage();
+				subDesc = se.getMessage();
 			}
 		}catch(NumberFormatException ne){
 			ne.printStackTrace();
 			mainCode = 400;
 			subCode = 802;
-			subDesc = WFSErrorMsg.getMessage(mainCode);
+			mainDesc = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
-			mainDesc = ne.toString();
+			subDesc = ne.toString();
 		}catch(NullPointerException ne){
 			ne.printStackTrace();
 			mainCode = 400;
 			subCode = 803;
-			subDesc = WFSErrorMsg.getMessage(mainCode);
+			mainDesc = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
-			mainDesc = ne.toString();
+			subDesc = ne.toString();
 		}catch(WFSException wm){
 			mainCode = 18;
 			subCode = 0;
-			subDesc = WFSErrorMsg.getMessage(mainCode);
+			mainDesc = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
-			mainDesc = WFSErrorMsg.getMessage(subCode);
+			subDesc = WFSErrorMsg.getMessage(subCode);
 		}catch(JTSException jts){
 			mainCode = 400;
 			subCode = jts.getErrorCode();
-			subDesc = WFSErrorMsg.getMessage(mainCode);
+			mainDesc = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
-			mainDesc = jts.getMessage();
+			subDesc = jts.getMessage();
 		}catch(Exception e){
 			e.printStackTrace();
 			mainCode = 400;
 			subCode = 804;
-			subDesc = WFSErrorMsg.getMessage(mainCode);
+			mainDesc = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
-			mainDesc = e.toString();
+			subDesc = e.toString();
 		}catch(Error er){
 			er.printStackTrace();
 			mainCode = 400;
 			subCode = 804;
-			subDesc = WFSErrorMsg.getMessage(mainCode);
+			mainDesc = WFSErrorMsg.getMessage(mainCode);
 			errorType = "TEMPORARY";
-			mainDesc = er.toString();
+			subDesc = er.toString();
 		}finally{
 			try{
 				if(resultSet != null){
@@ -5338,7 +5338,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			}catch(Exception e){}
 
 			if(mainCode != 0){
-				throw new WFSException(mainCode, subCode, errorType,subDesc,mainDesc);
+				throw new WFSException(mainCode, subCode, errorType,mainDesc,subDesc);
 			}
 		}
 		return outputXML.toString();
@@ -5371,7 +5371,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		String			sCompOper		= "";
 		String			sSortOrder		= "";
 
-		StringBuffer	sMainCodeBuffer	= new StringBuffer( 100 );
+		StringBuffer	sWSDLListBuffer	= new StringBuffer( 100 );
 		StringBuffer	qryBuffer		= new StringBuffer( 500 );
 		try
 		{
@@ -5423,20 +5423,20 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			{
 				if ( nRetrievedCount < nFetchRecordsCount )
 				{
-					sMainCodeBuffer.append( "<WSDLInfo>\n\t" );
+					sWSDLListBuffer.append( "<WSDLInfo>\n\t" );
 
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "ProcessDefId", result.getString( 1 ) ) );
-					sMainCodeBuffer.append( "\n\t" );
+					sWSDLListBuffer.append( objXMLGen.writeValueOf( "ProcessDefId", result.getString( 1 ) ) );
+					sWSDLListBuffer.append( "\n\t" );
 
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "WSDLURLId", result.getString( 2 ) ) );
-					sMainCodeBuffer.append( "\n\t" );
+					sWSDLListBuffer.append( objXMLGen.writeValueOf( "WSDLURLId", result.getString( 2 ) ) );
+					sWSDLListBuffer.append( "\n\t" );
 
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "WSDLURL", result.getString( 3 ) ) );
-					sMainCodeBuffer.append( "\n\t" );
+					sWSDLListBuffer.append( objXMLGen.writeValueOf( "WSDLURL", result.getString( 3 ) ) );
+					sWSDLListBuffer.append( "\n\t" );
 
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "UserId", result.getString( 4 ) ) );
+					sWSDLListBuffer.append( objXMLGen.writeValueOf( "UserId", result.getString( 4 ) ) );
 
-					sMainCodeBuffer.append( "\n</WSDLInfo>\n" );
+					sWSDLListBuffer.append( "\n</WSDLInfo>\n" );
 
 					nRetrievedCount++;
 				}
@@ -5450,8 +5450,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 			if ( nRetrievedCount > 0 )
 			{
-				sMainCodeBuffer.append( objXMLGen.writeValueOf( "TotalCount", String.valueOf( nTotalCount ) ) );
-				sMainCodeBuffer.append( objXMLGen.writeValueOf( "RetrievedCount", String.valueOf( nRetrievedCount ) ) );
+				sWSDLListBuffer.append( objXMLGen.writeValueOf( "TotalCount", String.valueOf( nTotalCount ) ) );
+				sWSDLListBuffer.append( objXMLGen.writeValueOf( "RetrievedCount", String.valueOf( nRetrievedCount ) ) );
 			}
 			else
 			{
@@ -5467,7 +5467,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				sOutputBuffer = new StringBuffer( 500 );
 				sOutputBuffer.append( objXMLGen.createOutputFile( "WFGetWSDLList" ) );
 				sOutputBuffer.append( "<Exception>\n<MainCode>0</MainCode>\n</Exception>\n" );
-				sOutputBuffer.append( sMainCodeBuffer );
+				sOutputBuffer.append( sWSDLListBuffer );
 				sOutputBuffer.append( objXMLGen.closeOutputFile( "WFGetWSDLList" ) );
 			}
 		}
@@ -5550,8 +5550,8 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		int				nMainCode		= 0;
 		int				nSubCode		= 0;
 		int				nIdx			= 0;
-		int				nCountPos		= 0;
-		int				nSize			= 0;
+		int				nWSDLCount		= 0;
+		int				nPrevEndIdx			= 0;
 		int				nPos			= 0;
 
 		String			sMainMessage	= null;
@@ -5562,7 +5562,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		String			sUId			= null;
 		String			sPwd			= null;
 
-		StringBuffer	sMainCodeBuffer	= new StringBuffer( 100 );
+		StringBuffer	sFailedListBuffer	= new StringBuffer( 100 );
 		try
 		{
 			int nProcessDefId	= 0;
@@ -5577,14 +5577,14 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				sErrorType 		= "TEMPORARY";
 				return null;
 			}
-			nCountPos = sXMLParser.getNoOfFields( "WSDLInfo", 0, Integer.MAX_VALUE );
+			nWSDLCount = sXMLParser.getNoOfFields( "WSDLInfo", 0, Integer.MAX_VALUE );
 
-			sMainCodeBuffer.append( "<FailedList>\n\t" );
+			sFailedListBuffer.append( "<FailedList>\n\t" );
 
-			for ( int i = 0; i < nCountPos; i++ )
+			for ( int i = 0; i < nWSDLCount; i++ )
 			{
-				nSize = nPos;
-				nIdx = sXMLParser.getStartIndex( "WSDLInfo", nSize, Integer.MAX_VALUE );
+				nPrevEndIdx = nPos;
+				nIdx = sXMLParser.getStartIndex( "WSDLInfo", nPrevEndIdx, Integer.MAX_VALUE );
 				nPos = sXMLParser.getEndIndex( "WSDLInfo", nIdx, Integer.MAX_VALUE );
 
 				nProcessDefId	= Integer.parseInt( sXMLParser.getValueOf( "ProcessDefId", nIdx, nPos ) );
@@ -5606,21 +5606,21 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				// Entries that matched no row are reported back in the failed list
 				if ( pstmtSQLStmt.getUpdateCount() == 0 )
 				{
-					sMainCodeBuffer.append( "<WSDLInfo>\n\t\t" );
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "ProcessDefId", String.valueOf( nProcessDefId ) ) );
-					sMainCodeBuffer.append( "\n\t\t" );
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "WSDLURLId", String.valueOf( nWSDLId ) ) );
-					sMainCodeBuffer.append( "\n\t\t" );
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "WSDLURL", sWSURl ) );
-					sMainCodeBuffer.append( "\n\t\t" );
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "UserId", sUId ) );
-					sMainCodeBuffer.append( "\n\t\t" );
-					sMainCodeBuffer.append( objXMLGen.writeValueOf( "PWD", sPwd ) );
+					sFailedListBuffer.append( "<WSDLInfo>\n\t\t" );
+					sFailedListBuffer.append( objXMLGen.writeValueOf( "ProcessDefId", String.valueOf( nProcessDefId ) ) );
+					sFailedListBuffer.append( "\n\t\t" );
+					sFailedListBuffer.append( objXMLGen.writeValueOf( "WSDLURLId", String.valueOf( nWSDLId ) ) );
+					sFailedListBuffer.append( "\n\t\t" );
+					sFailedListBuffer.append( objXMLGen.writeValueOf( "WSDLURL", sWSURl ) );
+					sFailedListBuffer.append( "\n\t\t" );
+					sFailedListBuffer.append( objXMLGen.writeValueOf( "UserId", sUId ) );
+					sFailedListBuffer.append( "\n\t\t" );
+					sFailedListBuffer.append( objXMLGen.writeValueOf( "PWD", sPwd ) );
 
-					sMainCodeBuffer.append( "\n\t</WSDLInfo>\n" );
+					sFailedListBuffer.append( "\n\t</WSDLInfo>\n" );
 				}
 			}
-			sMainCodeBuffer.append( "</FailedList>\n" );
+			sFailedListBuffer.append( "</FailedList>\n" );
 
 			if ( pstmtSQLStmt != null )
 				pstmtSQLStmt.close();
@@ -5630,7 +5630,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				sOutputBuffer = new StringBuffer( 500 );
 				sOutputBuffer.append( objXMLGen.createOutputFile( "WFSetWSDLInfo" ) );
 				sOutputBuffer.append( "<Exception>\n<MainCode>0</MainCode>\n</Exception>\n" );
-				sOutputBuffer.append( sMainCodeBuffer );
+				sOutputBuffer.append( sFailedListBuffer );
 				sOutputBuffer.append( objXMLGen.closeOutputFile( "WFSetWSDLInfo" ) );
 			}
 		}
@@ -5722,10 +5722,10 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 			String sEngineName = sXMLParser.getValueOf( "EngineName", "", false );
 			String sUserName = sXMLParser.getValueOf( "UserName", "", false );
 			String sPassword = sXMLParser.getValueOf( "Password", "", false );
-			String sUId	= sXMLParser.getValueOf( "DMSSessionId", "", false );
+			String sDMSSessionId	= sXMLParser.getValueOf( "DMSSessionId", "", false );
 
 			int nDBType = ServerProperty.getReference().getDBType( sEngineName );
-			int nLoggedInId = Integer.parseInt( sUId );
+			int nLoggedInId = Integer.parseInt( sDMSSessionId );
 
 			// No valid session: connect to the cabinet again and return the new session id
 			if ( WMUser.WFCheckUpdateSession( con, nLoggedInId, nDBType ) == null )
@@ -5745,7 +5745,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 
 				nMainCode = Integer.parseInt( sXMLParser.getValueOf( "Status" ) );
 				if ( nMainCode == 0 )
-					sUId = sXMLParser.getValueOf( "UserDBId" );
+					sDMSSessionId = sXMLParser.getValueOf( "UserDBId" );
 				else
 				{
 					nMainCode = 400;
@@ -5760,7 +5760,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				sOutputXML = new StringBuffer( 500 );
 				sOutputXML.append( objXMLGen.createOutputFile( "WFCheckArchiveUserSession" ) );
 				sOutputXML.append( "<Exception><MainCode>0</MainCode></Exception>" );
-				sOutputXML.append( new StringBuffer().append( "<DMSSessionId>" ).append( sUId ).append( "</DMSSessionId>" ).toString() );
+				sOutputXML.append( new StringBuffer().append( "<DMSSessionId>" ).append( sDMSSessionId ).append( "</DMSSessionId>" ).toString() );
 				sOutputXML.append( objXMLGen.closeOutputFile( "WFCheckArchiveUserSession" ) );
 			}
 		}

@@ -106,7 +106,7 @@ public class WMMiscellaneous  extends NGOServerInterface implements Serializable
 		String sErrorType = "TEMPORARY" ;
 		try {
 			char chOrderCriteria = '\u0000';
-			int iRouteIndex = 0;
+			int iTotalCount = 0;
 			StringBuffer sParticipantXMLString = new StringBuffer(100);
 			ResultSet resultSet = null;
 			ResultSet resultSetHistory = null;
@@ -166,7 +166,7 @@ public class WMMiscellaneous  extends NGOServerInterface implements Serializable
 							pstmtGetHistory.execute();
 							resultSet = pstmtGetHistory.getResultSet();
 
-							int iRetrievedParticipantCount = 0;
+							int iRetrievedCount = 0;
 							String sDatabaseTableName = null;
 
 							if(resultSet.next()){
@@ -208,12 +208,12 @@ public class WMMiscellaneous  extends NGOServerInterface implements Serializable
 
 								pstmtGetHistory.execute();
 								resultSetHistory = pstmtGetHistory.getResultSet();
-					 			iRouteIndex=0;
+					 			iTotalCount=0;
 
 								sHistoryXMLStringTemp.append("<HistoryList>\n");
 								while(resultSetHistory.next()){
 								  // one row more than the batch is fetched only to be counted
-								  if (iRetrievedParticipantCount < iBatchSize ) {
+								  if (iRetrievedCount < iBatchSize ) {
 								  WFUserInfo userInfo1=null;
 								  String sPersonalName1=null;
 					sHistoryXMLStringTemp.append("<HistoryInfo>\n");
@@ -251,15 +251,15 @@ if ((iActionId == 41) || (iActionId == 42) || (iActionId == 17)) {
 				sHistoryXMLStringTemp.append( xmlGenObj.writeValueOf( "LogId", resultSetHistory.getString(10)));
 
 			sHistoryXMLStringTemp.append("</HistoryInfo>\n");
-			iRetrievedParticipantCount++;
+			iRetrievedCount++;
 								  }
-			iRouteIndex++;
+			iTotalCount++;
 											  }
 
 								 sHistoryXMLStringTemp.append("</HistoryList>\n");
 
-								sHistoryXMLStringTemp.append(xmlGenObj.writeValueOf("TotalCount",String.valueOf(iRouteIndex)));
-								sHistoryXMLStringTemp.append(xmlGenObj.writeValueOf("RetrievedCount",String.valueOf(iRetrievedParticipantCount)));
+								sHistoryXMLStringTemp.append(xmlGenObj.writeValueOf("TotalCount",String.valueOf(iTotalCount)));
+								sHistoryXMLStringTemp.append(xmlGenObj.writeValueOf("RetrievedCount",String.valueOf(iRetrievedCount)));
 								}
 							} // if(resultSet.next()){
 							else{

@@ -176,8 +176,8 @@ public class WFIntegration extends NGOServerInterface
 						String sTemplate = new String();
 						// Template is read through WFSUtil.getBIGData with dbType, and the text is
 						// taken from the first array element.
-						Object[] obj = WFSUtil.getBIGData(con, rs, "Template", dbType, null);
-				    	sTemplate = (String)obj[0];
+						Object[] bigData = WFSUtil.getBIGData(con, rs, "Template", dbType, null);
+				    	sTemplate = (String)bigData[0];
 				    	tempXml.append(gen.writeValueOf("MessageTemplate", sTemplate.toString() ));						
 						
 					}
@@ -400,7 +400,7 @@ public class WFIntegration extends NGOServerInterface
 
 			String engine = parser.getValueOf("EngineName");
 			int sessionID = parser.getIntOf("SessionId", 0, false);
-			HashMap prop = new HashMap();
+			HashMap processMappings = new HashMap();
 			ArrayList mapListing;
 			String jmsDestination = parser.getValueOf("DestinationName", "", false);
 
@@ -453,11 +453,11 @@ public class WFIntegration extends NGOServerInterface
 						// Rows are grouped under the key "processDefId#activityId". For example,
 						// process 17 and activity 2 give "17#2", and all mappings for that pair
 						// share one list.
-						mapListing = (ArrayList)prop.get("" + procDefId + "#" + activityId);
+						mapListing = (ArrayList)processMappings.get("" + procDefId + "#" + activityId);
 						if(mapListing == null)
 						{
 							mapListing = new ArrayList();
-							prop.put("" + procDefId + "#" + activityId, mapListing);
+							processMappings.put("" + procDefId + "#" + activityId, mapListing);
 						}
 						mapListing.add(mappings);
 					}
@@ -477,7 +477,7 @@ public class WFIntegration extends NGOServerInterface
 				// HashMap iteration order is unspecified, so Process elements are written in no
 				// fixed order. The mappings inside one Process keep the order in which their rows
 				// were read.
-				Iterator iter = prop.keySet().iterator();
+				Iterator iter = processMappings.keySet().iterator();
 				boolean bProcessAppended = false;
 				
 				// The Processes wrapper is written only when at least one row matched. A
@@ -496,7 +496,7 @@ public class WFIntegration extends NGOServerInterface
 					tempXml.append(gen.writeValueOf("ProcessDefId", procIdActId.substring(0, procIdActId.indexOf("#"))));
 					tempXml.append(gen.writeValueOf("ActivityId", procIdActId.substring(procIdActId.indexOf("#") + 1)));
 					
-					mapListing = (ArrayList)prop.get(procIdActId);
+					mapListing = (ArrayList)processMappings.get(procIdActId);
 					if(mapListing != null)
 					{
 						int mapCount = mapListing.size();
@@ -830,8 +830,8 @@ public class WFIntegration extends NGOServerInterface
                 if((rs != null) && (rs.next()))                
                 {
                     msgId = rs.getInt("MessageId");
-					Object[] obj = WFSUtil.getBIGData(con, rs, "Message", dbType, null);
-                    sMessage = (String)obj[0];
+					Object[] bigData = WFSUtil.getBIGData(con, rs, "Message", dbType, null);
+                    sMessage = (String)bigData[0];
                     destName = rs.getString("Destination");
                     entryDateTime = rs.getTimestamp("EntryDateTime");
                     operationType = rs.getString("OperationType");                    
@@ -916,8 +916,8 @@ public class WFIntegration extends NGOServerInterface
                     if((rs != null) && (rs.next()))                
                     {
                         msgId = rs.getInt("MessageId");
-						Object[] obj = WFSUtil.getBIGData(con, rs, "Message", dbType, null);
-                        sMessage = (String)obj[0];
+						Object[] bigData = WFSUtil.getBIGData(con, rs, "Message", dbType, null);
+                        sMessage = (String)bigData[0];
                         destName = rs.getString("Destination");
                         entryDateTime = rs.getTimestamp("EntryDateTime");
                         operationType = rs.getString("OperationType");                        

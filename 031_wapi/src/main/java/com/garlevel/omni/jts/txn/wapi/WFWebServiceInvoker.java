@@ -107,24 +107,24 @@ public class WFWebServiceInvoker extends NGOServerInterface
 			//String keys are looked up in upper case, matching how they are stored
 			objParamsMapF = new LinkedHashMap()
 			{
-	  			 public Object get(Object strColName)
+	  			 public Object get(Object key)
 				 {
-					if (strColName != null && strColName instanceof String)
+					if (key != null && key instanceof String)
 					{
-						return super.get(((String)strColName).toUpperCase());
+						return super.get(((String)key).toUpperCase());
 					}
-					return super.get(strColName);
+					return super.get(key);
 				 }
 			};
 			objParamsMapN = new HashMap()
 			{
-	  			 public Object get(Object strColName)
+	  			 public Object get(Object key)
 				 {
-					if (strColName != null && strColName instanceof String)
+					if (key != null && key instanceof String)
 					{
-						return super.get(((String)strColName).toUpperCase());
+						return super.get(((String)key).toUpperCase());
 					}
-					return super.get(strColName);
+					return super.get(key);
 				 }
 			};
 
@@ -213,7 +213,7 @@ public class WFWebServiceInvoker extends NGOServerInterface
 		catch(Exception ex)
 		{
 			WFWebServiceUtil.getSharedInstance();
-			XMLGenerator x = new XMLGenerator();
+			XMLGenerator faultXmlGen = new XMLGenerator();
 			StringBuffer strBfrResponse = new StringBuffer(20);
 			boolean connectFailed = false;
 
@@ -221,11 +221,11 @@ public class WFWebServiceInvoker extends NGOServerInterface
 			{
 				Element eAppServerResponse = null;
 				
-				strBfrResponse.append(x.writeValueOf("EngineName", (String)objProcessInstanceIds.get("EngineName")));
-				strBfrResponse.append(x.writeValueOf("ProcessDefId", (String)objProcessInstanceIds.get("ProcessDefId")));
-				strBfrResponse.append(x.writeValueOf("ActivityId", (String)objProcessInstanceIds.get("ActivityId")));
-				strBfrResponse.append(x.writeValueOf("ProcessInstanceId", (String)objProcessInstanceIds.get("ProcessInstanceId")));
-				strBfrResponse.append(x.writeValueOf("WorkitemId", (String)objProcessInstanceIds.get("WorkitemId")));
+				strBfrResponse.append(faultXmlGen.writeValueOf("EngineName", (String)objProcessInstanceIds.get("EngineName")));
+				strBfrResponse.append(faultXmlGen.writeValueOf("ProcessDefId", (String)objProcessInstanceIds.get("ProcessDefId")));
+				strBfrResponse.append(faultXmlGen.writeValueOf("ActivityId", (String)objProcessInstanceIds.get("ActivityId")));
+				strBfrResponse.append(faultXmlGen.writeValueOf("ProcessInstanceId", (String)objProcessInstanceIds.get("ProcessInstanceId")));
+				strBfrResponse.append(faultXmlGen.writeValueOf("WorkitemId", (String)objProcessInstanceIds.get("WorkitemId")));
 				strBfrResponse.append("<Attributes>");
 	
 				WFWebServiceUtil.WFMethodParam objWFMethodParamFault = (WFWebServiceUtil.WFMethodParam)objParamsMapN.get("FaultDesc#0");
@@ -233,7 +233,7 @@ public class WFWebServiceInvoker extends NGOServerInterface
 				if (objWFMethodParamFault != null)
 				{
 						strBfrResponse.append("<Attribute>");
-						strBfrResponse.append(x.writeValueOf("Name", objWFMethodParamFault.mappedFieldName));
+						strBfrResponse.append(faultXmlGen.writeValueOf("Name", objWFMethodParamFault.mappedFieldName));
 						strBfrResponse.append("<Value>");
 						faultDesc.append("[Exception] :: ");
 						if (ex instanceof AxisFault)
@@ -271,7 +271,7 @@ public class WFWebServiceInvoker extends NGOServerInterface
 				if (objWFMethodParamFault != null)
 				{
 						strBfrResponse.append("<Attribute>");
-						strBfrResponse.append(x.writeValueOf("Name", objWFMethodParamFault.mappedFieldName));
+						strBfrResponse.append(faultXmlGen.writeValueOf("Name", objWFMethodParamFault.mappedFieldName));
 						strBfrResponse.append("<Value>");
 						if (!connectFailed)
 							strBfrResponse.append("1");

@@ -29,44 +29,44 @@ public class WMQueue extends NGOServerInterface
    */
    public String execute(Connection dbConn, XMLParser parser, XMLGenerator generator) throws JTSException, WFSException{
 	  	   
-       String value = parser.getValueOf("Option", "", false);
+       String option = parser.getValueOf("Option", "", false);
        
     
        String retVal = null;
-       if(value.equals("WMGetQueueList"))
+       if(option.equals("WMGetQueueList"))
        {
            retVal = WMGetQueueList(dbConn, parser, generator);
        }
        
-       else if(value.equals("WMGetUsersInQueue"))
+       else if(option.equals("WMGetUsersInQueue"))
        {
            retVal =WMGetUsersInQueue(dbConn, parser, generator);
        }
-       else if(value.equals("WMChangeQueueProperty"))
+       else if(option.equals("WMChangeQueueProperty"))
        {
            retVal =WMChangeQueueProperty(dbConn, parser, generator);
        }
-       else if(value.equals("WMChangeQueuePropertyEx"))
+       else if(option.equals("WMChangeQueuePropertyEx"))
        {
            retVal =WMChangeQueuePropertyEx(dbConn, parser, generator);
        }
-       else if(value.equals("WMAddQueue"))
+       else if(option.equals("WMAddQueue"))
        {
            retVal =WMAddQueue(dbConn, parser, generator);
        }
-       else if(value.equals("WFGetQueueProperty"))
+       else if(option.equals("WFGetQueueProperty"))
        {
            retVal =WFGetQueueProperty(dbConn, parser, generator);
        }
-       else if(value.equals("WFSetPreferredQueueList"))
+       else if(option.equals("WFSetPreferredQueueList"))
        {
            retVal = WFSetPreferredQueueList(dbConn, parser, generator);
        }
-       else if(value.equals("WFGetPreferredQueueList"))
+       else if(option.equals("WFGetPreferredQueueList"))
        {
            retVal = WFGetPreferredQueueList(dbConn, parser, generator);
        }
-       else if(value.equals("WFDeleteQueue"))
+       else if(option.equals("WFDeleteQueue"))
        {
            retVal = WFDeleteQueue(dbConn, parser, generator);
        }

@@ -15,8 +15,7 @@ public class WFCalCollection
 
 	public WFCalendar getCalById(int processDefId, int calId)
 	{
-		WFCalendar wfCal = (WFCalendar) wfCalCollection.get(String.valueOf(processDefId) + "#" + String.valueOf(calId));
-		return wfCal;
+		return (WFCalendar) wfCalCollection.get(String.valueOf(processDefId) + "#" + String.valueOf(calId));
 	}
 	
 	public boolean isCalExists(int processDefId, int calId)

@@ -303,11 +303,11 @@ public class WFCalRule
 				ruleComparisonFlag = true;
 			else if (occurence == WFCalConstant.LAST_DOW)
 			{
-				if (dowim == 5)
+				if (dowim == WFCalConstant.FIFTH_DOW)
 				{
 					ruleComparisonFlag = true;
 				}
-				else if (dowim == 4)
+				else if (dowim == WFCalConstant.FOURTH_DOW)
 				{
 					// The fourth occurrence is the last one if a week later falls in another month
 					int orgMonth = gc.get(Calendar.MONTH);
@@ -327,7 +327,7 @@ public class WFCalRule
 	 */
 	public Date getFirstWorkingHourRange(Date startDate)
 	{
-		int tempTime = 0;
+		int startTime = 0;
 		Date returnDate = null;
 
 		GregorianCalendar gc = new GregorianCalendar();
@@ -336,12 +336,12 @@ public class WFCalRule
 		WFCalHourRange wfCalHourRange = (WFCalHourRange) calHourRangeCol.get(String.valueOf(minHourRangeId));
 		if (wfCalHourRange != null)
 		{
-			tempTime = wfCalHourRange.getStartTime();
+			startTime = wfCalHourRange.getStartTime();
 			// Zero or negative start times resolve to midnight of the same day.
-			if (tempTime > 0)
+			if (startTime > 0)
 			{
-				gc.set(Calendar.HOUR_OF_DAY, tempTime / 100);
-				gc.set(Calendar.MINUTE, tempTime % 100);
+				gc.set(Calendar.HOUR_OF_DAY, startTime / 100);
+				gc.set(Calendar.MINUTE, startTime % 100);
 			}
 			else
 			{
@@ -367,7 +367,7 @@ public class WFCalRule
 	 */
 	public Date getLastWorkingHourRange(Date startDate)
 	{
-		int tempTime = 0;
+		int endTime = 0;
 		Date returnDate = null;
 
 		GregorianCalendar gc = new GregorianCalendar();
@@ -376,11 +376,11 @@ public class WFCalRule
 		WFCalHourRange wfCalHourRange = (WFCalHourRange) calHourRangeCol.get(String.valueOf(maxHourRangeId));
 		if (wfCalHourRange != null)
 		{
-			tempTime = wfCalHourRange.getEndTime();
-			if (tempTime > 0)
+			endTime = wfCalHourRange.getEndTime();
+			if (endTime > 0)
 			{
-				gc.set(Calendar.HOUR_OF_DAY, tempTime / 100);
-				gc.set(Calendar.MINUTE, tempTime % 100);
+				gc.set(Calendar.HOUR_OF_DAY, endTime / 100);
+				gc.set(Calendar.MINUTE, endTime % 100);
 			}
 			else
 			{

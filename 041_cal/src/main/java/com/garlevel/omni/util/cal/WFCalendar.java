@@ -128,10 +128,10 @@ public class WFCalendar {
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(startOfDay(day));
 			gc.add(Calendar.MINUTE, range.getStartTime() / 100 * 60 + range.getStartTime() % 100);
-			Date s = gc.getTime();
+			Date periodStart = gc.getTime();
 			gc.setTime(startOfDay(day));
 			gc.add(Calendar.MINUTE, range.getEndTime() / 100 * 60 + range.getEndTime() % 100);
-			list.add(new Date[] { s, gc.getTime() });
+			list.add(new Date[] { periodStart, gc.getTime() });
 		}
 		return list;
 	}

@@ -17,8 +17,7 @@ public class DBConnection {
 		String dbPass = GetPropertyValue.getProperty("password");
 		try{
 			Class.forName("org.postgresql.Driver");
-			Connection con =  DriverManager.getConnection("jdbc:postgresql://"+dbIp+":"+dbPort+"/"+cabName,dbUName,dbPass);
-			return con;
+			return DriverManager.getConnection("jdbc:postgresql://"+dbIp+":"+dbPort+"/"+cabName,dbUName,dbPass);
 		}catch(ClassNotFoundException e){
 			System.out.println("ClassNotFoundException Occured");
 			e.printStackTrace();

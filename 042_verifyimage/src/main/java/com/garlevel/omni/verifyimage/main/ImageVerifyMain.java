@@ -38,8 +38,7 @@ public class ImageVerifyMain {
 			ArrayList<Integer> al_volid = new ArrayList<Integer>();
 			rs = VerifyImages.execQuery(conn, "SELECT distinct volumeid FROM isVolume order by volumeid;");
 			while(rs.next()){
-				int v_id = rs.getInt("volumeid");
-				al_volid.add(v_id);
+				al_volid.add(rs.getInt("volumeid"));
 			}
 			rs.close();
 			String qs=null;
@@ -161,11 +160,11 @@ public class ImageVerifyMain {
 				GetPropertyValue.pritntConsoleLog("Exiting Utility!!!");
 				System.exit(0);
 			}
-			String tempData = GetPropertyValue.getProperty("servicesleeptime");		
+			String sleepTimeText = GetPropertyValue.getProperty("servicesleeptime");		
 			// servicesleeptime is in seconds, for example 30 becomes 30000 ms. A missing or
 			// non-numeric value throws and is logged below.
-			long tempLongData = Long.parseLong(tempData);			
-			new ServicePollingMulti(tempLongData*1000).StartPolling();	
+			long sleepTimeSeconds = Long.parseLong(sleepTimeText);			
+			new ServicePollingMulti(sleepTimeSeconds*1000).StartPolling();	
 
 		}catch (SQLException sqe) {
 			sqe.printStackTrace();

@@ -46,7 +46,7 @@ public class GetDataFromOD{
                 rs.beforeFirst();
                
                 while (rs.next()) {
-                	String tempvolumeid=rs.getString("volumeid");  
+                	String volumeid=rs.getString("volumeid");  
                  	String documentindex = rs.getString("documentindex");
                  	String imageindex = rs.getString("imageindex");
                 	rs.getString("documenttype");
@@ -56,11 +56,11 @@ public class GetDataFromOD{
                 	int datadefinitionindex=rs.getInt("datadefinitionindex");
                 	String cabName = GetPropertyValue.getProperty("databasename");
 					String cabIp= GetPropertyValue.getProperty("appserverip");
-					VerifyImages obj=new VerifyImages();
+					VerifyImages verifyImages=new VerifyImages();
 					// A failure on one document, Errors included, is logged and the page carries
 					// on.
 					try{
-						obj.DownloadDocuments(ImageVerifyMain.conn,documentindex,tempvolumeid,imageindex,noofpages,cabName,cabIp,appname,documentname,datadefinitionindex);					
+						verifyImages.DownloadDocuments(ImageVerifyMain.conn,documentindex,volumeid,imageindex,noofpages,cabName,cabIp,appname,documentname,datadefinitionindex);					
                 	}catch (Throwable t) {
                 		GetPropertyValue.serviceErrorLog.info("", t);
                 		GetPropertyValue.serviceErrorLog.info( t.getMessage());
@@ -79,9 +79,9 @@ public class GetDataFromOD{
 		}catch(SQLException sqe){
 			sqe.printStackTrace();
 			GetPropertyValue.serviceErrorLog.error("SQLException Occured --"+sqe);
-		}catch(Exception sqe){
-			sqe.printStackTrace();
-			GetPropertyValue.serviceErrorLog.error("Exception Occured --"+sqe);
+		}catch(Exception e){
+			e.printStackTrace();
+			GetPropertyValue.serviceErrorLog.error("Exception Occured --"+e);
 		}
 		finally{
 			try{				
@@ -100,7 +100,7 @@ public class GetDataFromOD{
 	 * passed to the caller.
 	 */
 	public static void processRecordsAgian()throws Exception  {
-		ResultSet rsCheckrec1=null,rsCheckrec2=null;
+		ResultSet rsDocIndexes=null,rsDocument=null;
 		PreparedStatement ps=null;
 		GetPropertyValue.pritntConsoleLog("Clean up is going on. Please Wait!!!");
 		try{
@@ -110,10 +110,10 @@ public class GetDataFromOD{
 			if(getQuery==null || getQuery.equals("")){
 				throw new Exception("Invalid properties file : query1="+getQuery);
 			}
-			rsCheckrec1 = VerifyImages.execQuery(ImageVerifyMain.conn,getQuery);				
+			rsDocIndexes = VerifyImages.execQuery(ImageVerifyMain.conn,getQuery);				
 			int documentindex=0;
-			while(rsCheckrec1.next()){				
-				documentindex=rsCheckrec1.getInt(1);
+			while(rsDocIndexes.next()){				
+				documentindex=rsDocIndexes.getInt(1);
 				// Non-positive indexes are skipped rather than looked up.
 				if(documentindex<=0){
 					GetPropertyValue.pritntConsoleLog("Document Index : "+documentindex+" is invalid. Skipping record.");
@@ -126,18 +126,18 @@ public class GetDataFromOD{
 						+ "datadefinitionindex, name FROM pdbdocument WHERE documentindex = "+ documentindex+ ";");
 				GetPropertyValue.serviceLog.info("SELECT volumeid, imageindex, documenttype, noofpages, appname,"
 						+ "datadefinitionindex, name FROM pdbdocument WHERE documentindex = "+ documentindex+ ";");
-				rsCheckrec2 = ps.executeQuery();
-				if(rsCheckrec2.next()){
-					String tempvolumeid=rsCheckrec2.getString("volumeid");
-					String imageindex = rsCheckrec2.getString("imageindex");
-					rsCheckrec2.getString("documenttype");
-					String noofpages = rsCheckrec2.getString("noofpages");	
-					String appname = rsCheckrec2.getString("appname");
-					String documentname =rsCheckrec2.getString("name");
-					int datadefinitionindex=rsCheckrec2.getInt("datadefinitionindex");
+				rsDocument = ps.executeQuery();
+				if(rsDocument.next()){
+					String volumeid=rsDocument.getString("volumeid");
+					String imageindex = rsDocument.getString("imageindex");
+					rsDocument.getString("documenttype");
+					String noofpages = rsDocument.getString("noofpages");	
+					String appname = rsDocument.getString("appname");
+					String documentname =rsDocument.getString("name");
+					int datadefinitionindex=rsDocument.getInt("datadefinitionindex");
 					String cabName = GetPropertyValue.getProperty("databasename");
 					String cabIp= GetPropertyValue.getProperty("appserverip");
-					VerifyImages obj=new VerifyImages();
+					VerifyImages verifyImages=new VerifyImages();
 					// The error-table row is removed before the retry. If that fails, the
 					// exception ends the whole loop through this method's own handler.
 					if(!VerifyImages.deleteFromErrorTable(ImageVerifyMain.conn, documentindex)){
@@ -145,7 +145,7 @@ public class GetDataFromOD{
 						throw new Exception("Can't process record documentindex="+ documentindex+" again.");
 					}
 					try{
-						obj.DownloadDocuments(ImageVerifyMain.conn,documentindex+"",tempvolumeid,imageindex,noofpages,cabName,cabIp,appname,documentname,datadefinitionindex);					
+						verifyImages.DownloadDocuments(ImageVerifyMain.conn,documentindex+"",volumeid,imageindex,noofpages,cabName,cabIp,appname,documentname,datadefinitionindex);					
 					}catch (Throwable t) {
 						GetPropertyValue.serviceErrorLog.info("", t);
 						GetPropertyValue.serviceErrorLog.info( t.getMessage());
@@ -153,7 +153,7 @@ public class GetDataFromOD{
 				}else{
 					GetPropertyValue.serviceLog.info("Document with Index : "+documentindex+" not found. Skipping record.");
 				}
-				rsCheckrec2.close();
+				rsDocument.close();
 			}			
 		}catch(SQLException sqe){
 			sqe.printStackTrace();
@@ -164,10 +164,10 @@ public class GetDataFromOD{
 		}
 		finally{
 			try {
-				if(rsCheckrec1!=null)
-					rsCheckrec1.close();
-				if(rsCheckrec2!=null)
-					rsCheckrec2.close();
+				if(rsDocIndexes!=null)
+					rsDocIndexes.close();
+				if(rsDocument!=null)
+					rsDocument.close();
 				if(ps!=null)
 					ps.close();
 			}catch (SQLException e) {

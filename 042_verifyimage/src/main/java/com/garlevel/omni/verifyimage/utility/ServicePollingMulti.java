@@ -205,7 +205,7 @@ public class ServicePollingMulti  extends Thread
 	public int getActualThreadCount(ThreadGroup imageForwarderGroup)
 	{
 		int noThreads = imageForwarderGroup.activeCount();
-		int exThreads = 0;
+		int otherThreads = 0;
 
 		Thread lstThreads[] = new Thread[noThreads];
 
@@ -218,10 +218,10 @@ public class ServicePollingMulti  extends Thread
 		{
 			if (lstThreads[i].getName().indexOf("IVThread") == -1)
 			{
-				exThreads++;
+				otherThreads++;
 			}
 		}
 
-		return noThreads - exThreads;
+		return noThreads - otherThreads;
 	}
 }

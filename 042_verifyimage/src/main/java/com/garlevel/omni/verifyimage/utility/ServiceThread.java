@@ -29,11 +29,11 @@ public class ServiceThread implements Runnable
 
 		try
 		{
-			GetDataFromOD obj = new GetDataFromOD();
+			GetDataFromOD dataFromOD = new GetDataFromOD();
 						
 			GetPropertyValue.pritntConsoleLog("Before getDocumentDetails : activecount=" + imageForwarderGroup.activeCount());
 			
-			obj.getDocumentDetails(volId,currOffset);
+			dataFromOD.getDocumentDetails(volId,currOffset);
 			
 			GetPropertyValue.pritntConsoleLog("After getDocumentDetails : activecount=" + imageForwarderGroup.activeCount());
 

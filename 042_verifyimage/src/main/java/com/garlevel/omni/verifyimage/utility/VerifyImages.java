@@ -320,11 +320,11 @@ public class VerifyImages
 									polfieldindex = getDataFieldId(conn, "error-"+ policyNumber, datadefinitionindex);
 									uploadlabelindex = getDataFieldId(conn, "error-"+uploadlabel, datadefinitionindex);
 									
-									String queryx = "select field_"+ uploadlabelindex +" from ddt_"+datadefinitionindex 
+									String uploadLabelQuery = "select field_"+ uploadlabelindex +" from ddt_"+datadefinitionindex 
 											+" where folddocindex='"+ docIndex+"' and field_"
 											+polfieldindex+"='" + policyNo+"'";
-									GetPropertyValue.serviceLog.info("queryx_error=" + queryx);
-									rs3 = execQuery(conn, queryx);
+									GetPropertyValue.serviceLog.info("queryx_error=" + uploadLabelQuery);
+									rs3 = execQuery(conn, uploadLabelQuery);
 									if (rs3 != null && rs3.next()) {
 									 suploadLabel = rs3.getString(1);
 									 GetPropertyValue.serviceLog.info("suploadLabel_error=" + suploadLabel);
@@ -344,12 +344,12 @@ public class VerifyImages
 								{
 									polfieldindex = getDataFieldId(conn, policyNumber, datadefinitionindex);
 									uploadlabelindex = getDataFieldId(conn, uploadlabel, datadefinitionindex);
-									String queryy = "select field_"+ uploadlabelindex +" from ddt_"+datadefinitionindex 
+									String uploadLabelQuery = "select field_"+ uploadlabelindex +" from ddt_"+datadefinitionindex 
 											+" where folddocindex='"+ docIndex+"'  and field_"
 											+polfieldindex+"='" + policyNo+"'";
-									GetPropertyValue.serviceLog.info("queryy_normal=" + queryy);
+									GetPropertyValue.serviceLog.info("queryy_normal=" + uploadLabelQuery);
 										
-									rs5 = execQuery(conn, queryy);
+									rs5 = execQuery(conn, uploadLabelQuery);
 									if (rs5 != null && rs5.next()) {
 										 suploadLabel = rs5.getString(1);
 										 GetPropertyValue.serviceLog.info("suploadLabel_normal=" + suploadLabel);
@@ -582,9 +582,9 @@ public class VerifyImages
 		try
 		{
 			String branchCode = null;
-			String getBranhces = "select distinct(lower(branchcode)) from imageverificationreport;";
+			String getBranchesQuery = "select distinct(lower(branchcode)) from imageverificationreport;";
 
-			rs = execQuery(connection, getBranhces);
+			rs = execQuery(connection, getBranchesQuery);
 			
 			while (rs.next()) 
 			{			
@@ -606,7 +606,7 @@ public class VerifyImages
 					return false;
 				}
 				else
-					modiFyTempFiles(OutputReportPath, tempFileName, fileName );
+					modifyTempFiles(OutputReportPath, tempFileName, fileName );
 			}					
 			rs.close();
 		}
@@ -654,8 +654,7 @@ public class VerifyImages
 			strQuery = "COPY (SELECT policynumber,batchnumber,name,folderindex,documentindex,"+ 
 							"entrydatetime,uploadlabel,remarks,Status FROM " + tableName +" WHERE lower(branchcode)='"+ escapeSql(branchCode) + "') TO '"+ escapeSql(fileNameWithPath)+"';";
 			
-			int output = execUpdateQuery(connection, strQuery);
-			if (output < 0) 
+			if (execUpdateQuery(connection, strQuery) < 0) 
 			{
 				GetPropertyValue.serviceErrorLog.info(tableName + " copy failed");
 				System.out.println(tableName + " copy failed.");
@@ -685,12 +684,12 @@ public class VerifyImages
 	
 	
 	/**********************************************************************
-	 * Method: modiFyTempFiles
+	 * Method: modifyTempFiles
 	 * 
 	 * Description: This method modified temp files appending number to data and writing it to main file
 	 **********************************************************************/
 
-	private static void modiFyTempFiles(String TabledumpPath,
+	private static void modifyTempFiles(String TabledumpPath,
 			String tempFileName, String fileName) throws IOException {
 
 		BufferedReader br = null;

@@ -11,7 +11,6 @@ public class WFMailingAgentHook
       */
      public String updateMailSubject(MailAgentRegInfo regInfo)
      {
-		 String strSubject = "";
-		 return strSubject;
+		 return "";
 	 }
 }

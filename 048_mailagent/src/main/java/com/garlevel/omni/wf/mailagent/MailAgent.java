@@ -281,8 +281,8 @@ public class MailAgent extends AbstractApplication{
      */
     protected int getNextWorkItem() throws NGException,NumberFormatException,  XMLParseException{
       StringBuffer strBuff=CreateXML.WFGetMailQueueItem( regInfo.getEngineName(),getSessionId(), String.valueOf(regInfo.getIMaxTrials()) ,regInfo.getStrMailActionType(),regInfo.getStrAgentName(),regInfo.csName,regInfo.getMailFilterXML());
-      String cres=WFCallBroker.makeCall(regInfo,strBuff.toString());
-      parser.setInput( cres );
+      String outputXML=WFCallBroker.makeCall(regInfo,strBuff.toString());
+      parser.setInput( outputXML );
       int iStatus = Integer.parseInt( parser.getStringValueOf( "MainCode", 0, Integer.MAX_VALUE, false, null ) );
       
       // MainCode 18 while on the alternate server sends the next item back to the main server.
@@ -326,12 +326,12 @@ public class MailAgent extends AbstractApplication{
         // This takes the text between the first and second '&' of the recipient string: "a&b@x&c"
         // gives "b@x" and "a&b@x" gives "b@x". With no '&', indexOf returns -1, so the whole
         // string is used.
-        int firstIndexf = mailItem.getStrTo().indexOf( '&', 0 );
-        int secondIndex = mailItem.getStrTo().indexOf( '&', ( firstIndexf + 1 ) );
+        int firstIndex = mailItem.getStrTo().indexOf( '&', 0 );
+        int secondIndex = mailItem.getStrTo().indexOf( '&', ( firstIndex + 1 ) );
         if ( secondIndex == -1 )
-            mailto = mailItem.getStrTo().substring( ( firstIndexf + 1 ) );
+            mailto = mailItem.getStrTo().substring( ( firstIndex + 1 ) );
         else
-            mailto = mailItem.getStrTo().substring( ( firstIndexf + 1 ), ( secondIndex ) );
+            mailto = mailItem.getStrTo().substring( ( firstIndex + 1 ), ( secondIndex ) );
         regInfo.getServiceLogger().printOut( "MailAgent.executeAfter(): reconnection time "+regInfo.getiReconnectTime());
         regInfo.getServiceLogger().printOut( "MailAgent.executeAfter(): Got and set mailitem "+ mailItem.getITaskId());
 

@@ -210,16 +210,16 @@ public class Mailer
 						} 
 						
 						Iterator iter = mailIdList.iterator();
-						String temp;
+						String mailId;
 						while (iter.hasNext())
 						{
-							temp = (String) iter.next();
+							mailId = (String) iter.next();
 							// A name that failed the address check and came back unchanged from
 							// getMailIdFromName (the -50013 or GET_USERS=N paths) fails this same
 							// check, so it is silently dropped rather than sent.
-							if (temp.indexOf("@") > 0 && temp.indexOf(".", temp.indexOf("@")) > 0)
+							if (mailId.indexOf("@") > 0 && mailId.indexOf(".", mailId.indexOf("@")) > 0)
 							{
-								mail.setTo(temp);
+								mail.setTo(mailId);
 							}
 						}
 				    }
@@ -256,13 +256,13 @@ public class Mailer
 				    } 
 				    
 				    Iterator iter = mailIdList.iterator();
-				    String temp;
+				    String mailId;
 				    while (iter.hasNext())
 				    {
-					temp = (String) iter.next();
-					if (temp.indexOf("@") > 0 && temp.indexOf(".", temp.indexOf("@")) > 0)
+					mailId = (String) iter.next();
+					if (mailId.indexOf("@") > 0 && mailId.indexOf(".", mailId.indexOf("@")) > 0)
 					{
-					    mail.setCC(temp.trim());
+					    mail.setCC(mailId.trim());
 					}
 				    }
 				}
@@ -270,10 +270,10 @@ public class Mailer
 				    mail.setCC(cc.trim());
 			    }
 			    		    
-			    StringTokenizer strBCC = new StringTokenizer(mailItem.getStrBCC(),token);
-				while(strBCC.hasMoreTokens())
+			    StringTokenizer stBCC = new StringTokenizer(mailItem.getStrBCC(),token);
+				while(stBCC.hasMoreTokens())
 				{
-					String bcc = strBCC.nextToken();
+					String bcc = stBCC.nextToken();
 					if(bcc == null || bcc.trim().equals("") || bcc.trim().equalsIgnoreCase("null"))
 					{
 						continue;
@@ -290,13 +290,13 @@ public class Mailer
 						}
 						
 						Iterator iter = mailIdList.iterator();
-						String temp;
+						String mailId;
 						while (iter.hasNext()) 
 						{
-						    temp = (String) iter.next();
-						    if (temp.indexOf("@") > 0 && temp.indexOf(".", temp.indexOf("@")) > 0) 
+						    mailId = (String) iter.next();
+						    if (mailId.indexOf("@") > 0 && mailId.indexOf(".", mailId.indexOf("@")) > 0) 
 						    {
-						    	mail.setBCC(temp.trim());
+						    	mail.setBCC(mailId.trim());
 						    }
 						}
 					}
@@ -414,10 +414,10 @@ public class Mailer
 					
 			    }			
 
-				Iterator itr1 = vectZipFileNames.iterator();
-				while (itr1.hasNext())
+				Iterator zipItr = vectZipFileNames.iterator();
+				while (zipItr.hasNext())
 				{
-					fileName = (String) itr1.next();
+					fileName = (String) zipItr.next();
 				    regInfo.getServiceLogger().printOut("Deleting zip file >> " + fileName);
 				    boolean result = new File(fileName).delete();
 				    if(!result)
@@ -463,10 +463,10 @@ public class Mailer
 					}	
 			    }	
 				
-				Iterator itr1 = vectZipFileNames.iterator();
-				while (itr1.hasNext())
+				Iterator zipItr = vectZipFileNames.iterator();
+				while (zipItr.hasNext())
 			    {	
-					fileName = (String) itr1.next();
+					fileName = (String) zipItr.next();
 					regInfo.getServiceLogger().printOut("Deleting zip file >> " + fileName);
 					boolean result = new File(fileName).delete();
 					if(!result)
@@ -592,23 +592,23 @@ public class Mailer
 					// '#' is not used in the folder name, e.g. index "123#4#x" becomes folder
 					// "123040x". The isInsideDirectory check rejects indexes that would resolve
 					// outside the workspace.
-					String directory1 = directory + File.separator + strISX.replace('#', '0');
-					File dir1 = new File(directory1);
-					if (!isInsideDirectory(dir, dir1))
+					String indexDirectory = directory + File.separator + strISX.replace('#', '0');
+					File indexDir = new File(indexDirectory);
+					if (!isInsideDirectory(dir, indexDir))
 					{
 						throw new IOException("Invalid document index: " + strISX);
 					}
 					
-					if ( !dir1.isDirectory() )
+					if ( !indexDir.isDirectory() )
 					{
-						dir1.mkdirs();
+						indexDir.mkdirs();
 					}
 					else
 					{
 						// Clears files left by an earlier run in this index folder before
 						// fetching.
-						File[] files1 = dir1.listFiles();
-						for (File f : files1) {
+						File[] indexFiles = indexDir.listFiles();
+						for (File f : indexFiles) {
 							
 							boolean result = f.delete();
 							if(!result)
@@ -618,8 +618,8 @@ public class Mailer
 						}
 					}
 					
-				    fname = directory1+File.separator+strDocNameX+"."+(strExtX==null?"":strExtX);
-				    if (!isInsideDirectory(dir1, new File(fname)))
+				    fname = indexDirectory+File.separator+strDocNameX+"."+(strExtX==null?"":strExtX);
+				    if (!isInsideDirectory(indexDir, new File(fname)))
 				    {
 				    	throw new IOException("Invalid document name: " + strDocNameX);
 				    }
@@ -1002,14 +1002,14 @@ public class Mailer
 		    File tempDirObj = new File(tempDir);
 		    if(!tempDirObj.exists()) tempDirObj.mkdirs();          
 			String fileName = tempDir + File.separatorChar + mailItem.getZipName() + ".zip";
-			File f1 = new File(fileName);
-			if (!isInsideDirectory(tempDirObj, f1))
+			File zipFile = new File(fileName);
+			if (!isInsideDirectory(tempDirObj, zipFile))
 			{
 				throw new IOException("Invalid zip name: " + mailItem.getZipName());
 			}
 			// createNewFile returns false if the zip already exists. The stream below then
 			// truncates it.
-			boolean result = f1.createNewFile();
+			boolean result = zipFile.createNewFile();
 			if(!result)
 			{
 				regInfo.getServiceLogger().printOut( "File Creation Failed");
@@ -1062,7 +1062,7 @@ public class Mailer
 			
 			// MaxZipSize is in KB, and 0 means no limit, e.g. 100 allows 102400 bytes. An
 			// oversized zip is not attached, and the alternate message is sent instead.
-			if( Integer.parseInt( mailItem.getMaxZipSize() ) != 0 && f1.length()>Integer.parseInt( mailItem.getMaxZipSize() ) * 1024 )
+			if( Integer.parseInt( mailItem.getMaxZipSize() ) != 0 && zipFile.length()>Integer.parseInt( mailItem.getMaxZipSize() ) * 1024 )
 			{
 				regInfo.getServiceLogger().printOut("Zip size limit exceeded.");
 				if( content != null && content.toUpperCase().indexOf( "HTML" ) >= 0)

@@ -392,8 +392,8 @@ public class MailAgentRegInfo extends RegistrationInfo{
                     // The parser still holds the reconnect response, so the original request is
                     // reloaded before UserDBId is replaced.
                     parser.setInput(inputXML);
-                    String tempInputXML = parser.replaceValueOf("UserDBId", dmsSessionId).toString();
-                    outputXml = WFCallBroker.makeCall(getRegInfo(), tempInputXML);
+                    String resendInputXML = parser.replaceValueOf("UserDBId", dmsSessionId).toString();
+                    outputXml = WFCallBroker.makeCall(getRegInfo(), resendInputXML);
 
                     parser.setInput(outputXml);
                     status = Integer.parseInt(parser.getStringValueOf("Status", 0, Integer.MAX_VALUE, true,""));

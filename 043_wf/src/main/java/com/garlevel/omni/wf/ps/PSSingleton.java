@@ -71,7 +71,7 @@ public class PSSingleton extends Singleton {
 
 	public synchronized String getTemplateHTML(String engineName, String processName,
 		String versionNo, String activityName) {
-		String path1 = "";
+		String templatePath = "";
 		String fileName = null;
 		fileName = TEMPLATE_FILE + "_" + Locale.getDefault().toString() + "."
 				+ TEMPLATE_EXT;
@@ -82,32 +82,32 @@ public class PSSingleton extends Singleton {
 			fileName = TEMPLATE_FILE + "." + TEMPLATE_EXT;
 		}
 
-		path1 = findLocation(engineName, processName, versionNo, activityName,
+		templatePath = findLocation(engineName, processName, versionNo, activityName,
 				fileName);
-		System.out.println("path1 :::: " + path1);
+		System.out.println("path1 :::: " + templatePath);
 		String strTemplate = "";
 
-		// findLocation returns the bare fileName when no directory has the file, so path1 is empty
+		// findLocation returns the bare fileName when no directory has the file, so templatePath is empty
 		// only if fileName is.
-		if (!path1.equalsIgnoreCase("")) {
+		if (!templatePath.equalsIgnoreCase("")) {
 			// A cached template is returned without touching the disk. Entries are never removed,
 			// so a changed file is not reread while the process runs.
-			if (templateMap.containsKey(path1)) {
+			if (templateMap.containsKey(templatePath)) {
 				System.out.println("Entry found in map");
-				strTemplate = (String) templateMap.get(path1);
+				strTemplate = (String) templateMap.get(templatePath);
 
 				return strTemplate;
 
 			} else {
 
-			// If readFile throws, nothing is cached under path1 and null is returned.
+			// If readFile throws, nothing is cached under templatePath and null is returned.
 			try {
-				strTemplate = readFile(path1);
+				strTemplate = readFile(templatePath);
 				} catch (IOException ex) {
 					return null;
 				}
 
-				templateMap.put(path1, strTemplate);
+				templateMap.put(templatePath, strTemplate);
 				return strTemplate;
 			}
 		}
@@ -215,49 +215,49 @@ public class PSSingleton extends Singleton {
 			IOException {
 		initLocation();
 		String path = location + fileName;
-		String temp = null;
+		String contents = null;
 		URL fileUrl = null;
 		InputStream input = null;
 
 		try {
-			if (temp == null) {
+			if (contents == null) {
 				fileUrl = new URL("File:///" + fileName);
 				input = fileUrl.openStream();
-				temp = readFileContents(input);
+				contents = readFileContents(input);
 				if (input != null) {
 					input.close();
 					input = null;
 				}
-				return temp;
+				return contents;
 			}
 		} catch (FileNotFoundException fnfe) {
 		}
 
 		try {
-			temp = readFileAsResource(fileName);
-			return temp;
+			contents = readFileAsResource(fileName);
+			return contents;
 		} catch (FileNotFoundException fnfe) {
 			try {
-				if (temp == null) {
+				if (contents == null) {
 					// Any exception here, not only FileNotFoundException, falls through to the
 					// plain file read.
 					fileUrl = new URL("File:///" + path);
 					input = fileUrl.openStream();
-					temp = readFileContents(input);
+					contents = readFileContents(input);
 
 					if (input != null) {
 						input.close();
 						input = null;
 					}
 
-					return temp;
+					return contents;
 				}
 			} catch (Exception ignore) {
 			}
 
 			// Exceptions from this last attempt reach the caller.
-			temp = readFileContents(fileName);
-			return temp;
+			contents = readFileContents(fileName);
+			return contents;
 		}
 
 	}
@@ -275,13 +275,13 @@ public class PSSingleton extends Singleton {
 			throws FileNotFoundException, IOException {
 		InputStream input = getClass().getClassLoader().getResourceAsStream(
 				fileName);
-		String temp = "";
+		String contents = "";
 
 		if (input != null) {
-			temp = readFileContents(input);
+			contents = readFileContents(input);
 			input.close();
 			input = null;
-			return temp;
+			return contents;
 		}
 
 		throw new FileNotFoundException();
@@ -318,18 +318,17 @@ public class PSSingleton extends Singleton {
 		}
 		fin = null;
 		// Bytes are decoded with the platform default charset.
-		String temp = new String(bytes, 0, off);
-		return temp;
+		return new String(bytes, 0, off);
 	}
 
 	private String readFileContents(InputStream input)
 			throws FileNotFoundException, IOException {
 		BufferedReader bReader = null;
 		String line = "";
-		StringBuffer temp = null;
+		StringBuffer contents = null;
 
 		if (input != null) {
-			temp = new StringBuffer();
+			contents = new StringBuffer();
 			bReader = new BufferedReader(new InputStreamReader(input));
 			try {
 				line = bReader.readLine();
@@ -337,7 +336,7 @@ public class PSSingleton extends Singleton {
 				// readLine strips line terminators, so each line is followed by "\n": "a\nb"
 				// yields "a\nb\n".
 				while (line != null) {
-					temp.append(line).append('\n');
+					contents.append(line).append('\n');
 					line = bReader.readLine();
 				}
 			} finally {
@@ -345,7 +344,7 @@ public class PSSingleton extends Singleton {
 				bReader.close();
 				bReader = null;
 			}
-			return temp.toString();
+			return contents.toString();
 		}
 
 		// Null is returned only for a null stream.
@@ -379,8 +378,8 @@ public class PSSingleton extends Singleton {
 					dmsSessionId = parser.getStringValueOf("DMSSessionId", 0,
 								Integer.MAX_VALUE, true, "");
 					parser.setInput(inputXML);
-					String tempInputXML = parser.replaceValueOf("UserDBId", dmsSessionId).toString();
-					outputXml = makeCall(tempInputXML, "OmniDocs");
+					String resendInputXML = parser.replaceValueOf("UserDBId", dmsSessionId).toString();
+					outputXml = makeCall(resendInputXML, "OmniDocs");
 					parser.setInput(outputXml);
 					status = Integer.parseInt(parser.getStringValueOf("Status", 0,
 						Integer.MAX_VALUE, true, ""));

@@ -122,7 +122,7 @@ public class PSRegInfo extends RegistrationInfo {
 	}  
 	
 	public String getTemplateHTML(String engineName,String processName,String versionNo,String activityName) {
-		String path1 ="";
+		String templatePath ="";
 		String fileName = null;
 		fileName = TEMPLATE_FILE + "_" + Locale.getDefault().toString() + "." + TEMPLATE_EXT;
 		fileName = TEMPLATE_FILE + "." + TEMPLATE_EXT;
@@ -142,24 +142,24 @@ public class PSRegInfo extends RegistrationInfo {
 		}
 		
 		// When no folder holds the file, the bare file name comes back and becomes the cache key.
-		path1 = findLocation(engineName,processName,versionNo,activityName,fileName);
-		System.out.println("path1 :::: "+path1);
+		templatePath = findLocation(engineName,processName,versionNo,activityName,fileName);
+		System.out.println("path1 :::: "+templatePath);
 		String strTemplate = "";
-		if(!path1.equalsIgnoreCase("")){
-			if(templateMap.containsKey(path1)){
+		if(!templatePath.equalsIgnoreCase("")){
+			if(templateMap.containsKey(templatePath)){
 				System.out.println("Entry found in map");
 				// A cache hit returns without updating templateHTML, so the no-argument getter can
 				// still return a different template.
-				strTemplate = (String) templateMap.get(path1);
+				strTemplate = (String) templateMap.get(templatePath);
 				return strTemplate;
 			}
 			try {
-				strTemplate = readFile(path1);
+				strTemplate = readFile(templatePath);
 			} catch (IOException ex) {
 				PSUtility.writeErr(ex, this);
 				return null;
 			}
-			templateMap.put(path1, strTemplate);
+			templateMap.put(templatePath, strTemplate);
 			return strTemplate;
 		}		
 		return this.templateHTML;
@@ -283,8 +283,7 @@ public class PSRegInfo extends RegistrationInfo {
  	public synchronized String makeCall(String inputXML, String applicationName) throws Exception {	              	
 	      // The method is synchronised on this object, so calls through one registration run one
 	      // at a time; applicationName is not used.
-	      String outputXML = WFCallBroker.makeCall(this, inputXML);
-	      return outputXML;
+	      return WFCallBroker.makeCall(this, inputXML);
 	   } 
 	 
 	  /**
@@ -300,27 +299,27 @@ public class PSRegInfo extends RegistrationInfo {
 		  this.initLocation();
 		  String path = this.location + fileName;
 		  
-		  String temp = null;
+		  String contents = null;
 		  
 		  URL fileUrl = null;
 		  InputStream input = null;
 		  
 		  try {
 			  		  
-			  if (temp == null) {				  
+			  if (contents == null) {				  
 				  // Lookup order: a file URL of the name as given, then a classpath resource, then
 				  // the name beside the code source, then a plain file read. The first to succeed
 				  // wins.
 				  fileUrl = new URL("File:///" + fileName);
 				  input = fileUrl.openStream();
-				  temp = readFileContents(input);
+				  contents = readFileContents(input);
 				  PSUtility.writeOut("[" + "PSRegInfo" + "] File Read Using URL Mode with contents - ", this);
 				  
 				  if (input != null){
 					  input.close();
 					  input = null;
 				  }
-				  return temp;
+				  return contents;
 			  }
 			  			  
 		  } catch (FileNotFoundException fnfe) {
@@ -330,19 +329,19 @@ public class PSRegInfo extends RegistrationInfo {
 		  }
 		  
 		  try {
-			  temp = readFileAsResource(fileName);
+			  contents = readFileAsResource(fileName);
 			  PSUtility.writeOut("[" + "PSRegInfo" + "] File Read Using Resource Mode with contents - ", this);
-			  return temp;
+			  return contents;
 			  
 		  } catch (FileNotFoundException fnfe) {
 			  ;
 		  }
 		  
 		  try {
-			  if (temp == null) {				  
+			  if (contents == null) {				  
 				  fileUrl = new URL("File:///" + path);
 				  input = fileUrl.openStream();
-				  temp = readFileContents(input);
+				  contents = readFileContents(input);
 				  PSUtility.writeOut("[" + "PSRegInfo" + "] File Read Using URL Mode with contents - ", this);
 				  
 				  if (input != null){
@@ -350,7 +349,7 @@ public class PSRegInfo extends RegistrationInfo {
 					  input = null;
 				  }
 				  
-				  return temp;				  
+				  return contents;				  
 			  }
 			  
 		  } catch (Exception e) {
@@ -360,9 +359,9 @@ public class PSRegInfo extends RegistrationInfo {
 		  }
 		  	  
 		  // Must be referring to absolute file name.. Let's read it..
-		  temp = readFileContents(fileName);
+		  contents = readFileContents(fileName);
 		  		  
-		  return temp;
+		  return contents;
 	  }
 	
    	
@@ -379,13 +378,13 @@ public class PSRegInfo extends RegistrationInfo {
 			  
 		  // Resource names are resolved from the classpath root and use forward slashes.
 		  InputStream input = this.getClass().getClassLoader().getResourceAsStream(fileName);
-		  String temp = "";
+		  String contents = "";
 		  
 		  if (input != null) {
-			  temp = readFileContents(input);
+			  contents = readFileContents(input);
 			  input.close();
 			  input = null;
-			  return temp;
+			  return contents;
 		  } else {
 			  throw new FileNotFoundException();					
 		  }
@@ -435,9 +434,7 @@ public class PSRegInfo extends RegistrationInfo {
 		  }
 		  fin = null;
 		  // Bytes are decoded with the platform default charset.
-		  String temp = new String(b, 0, off);
-			  
-		  return temp;
+		  return new String(b, 0, off);
 	  
 	  }
 	  
@@ -455,11 +452,11 @@ public class PSRegInfo extends RegistrationInfo {
 		  BufferedReader bReader = null;
 		  String line = "";
 		  
-		  StringBuffer temp = null;
+		  StringBuffer contents = null;
 		  		  
 		  if (input != null) {
 			  
-			  temp = new StringBuffer();
+			  contents = new StringBuffer();
 			  bReader = new BufferedReader(new InputStreamReader(input));
 			  
 			  try {
@@ -467,7 +464,7 @@ public class PSRegInfo extends RegistrationInfo {
 				  while (line != null) {
 					  // readLine strips line terminators, so each line is followed by '\n' to keep
 					  // lines apart.
-					  temp.append(line).append('\n');
+					  contents.append(line).append('\n');
 					  line = bReader.readLine();
 				  }	  
 			  } finally {
@@ -480,7 +477,7 @@ public class PSRegInfo extends RegistrationInfo {
 			  return null;
 		  }
 		  
-		  return temp.toString();
+		  return contents.toString();
 	  
 	  }
 	 	  
@@ -532,10 +529,10 @@ public class PSRegInfo extends RegistrationInfo {
             	  // use it as well.
             	  this.setDmsSessionId(dmsSessionId);
             	  parser.setInput(inputXML);
-            	  String tempInputXML = parser.replaceValueOf(
+            	  String resendInputXML = parser.replaceValueOf(
             			  "UserDBId", dmsSessionId).toString();
             	  
-            	  outputXml = this.makeCall(tempInputXML, "OmniDocs");
+            	  outputXml = this.makeCall(resendInputXML, "OmniDocs");
             	  parser.setInput(outputXml);
             	  status = Integer.parseInt(
             			  parser.getStringValueOf("Status", 0, Integer.MAX_VALUE, 

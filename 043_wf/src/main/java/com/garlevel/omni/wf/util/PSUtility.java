@@ -87,13 +87,13 @@ public class PSUtility
 	{
 		// Keys are looked up upper-cased, so the list must be keyed that way. A null attribute
 		// throws NullPointerException.
-		WFAttribute temp = (WFAttribute) attributeList.get(attribute.toUpperCase());
-		if (temp == null)
+		WFAttribute listedAttribute = (WFAttribute) attributeList.get(attribute.toUpperCase());
+		if (listedAttribute == null)
 		{
 			return 10;
 		}
 		else
-			return temp.type;
+			return listedAttribute.type;
 	}
 	
 	/**
@@ -460,25 +460,25 @@ public class PSUtility
 	{
 		String location = initLocation();
 		String path = location + fileName;
-		String temp = null;
+		String contents = null;
 		URL fileUrl = null;
 		InputStream input = null;
 		try
 		{
-			if (temp == null)
+			if (contents == null)
 			{
 				// First attempt treats fileName as an absolute path URL. A FileNotFoundException
 				// falls through to resource mode.
 				fileUrl = new URL("File:///" + fileName);
 				input = fileUrl.openStream();
-				temp = readFileContents(input);
+				contents = readFileContents(input);
 				writeOut("[PSSingleton] File Read Using URL Mode with contents - ", regInfo);
 				if (input != null)
 				{
 					input.close();
 					input = null;
 				}				
-				return temp;
+				return contents;
 			}
 		}
 		catch (FileNotFoundException fnfe)
@@ -497,26 +497,26 @@ public class PSUtility
 		// plain file read are tried in turn.
 		try
 		{
-			temp = readFileAsResource(fileName);
+			contents = readFileAsResource(fileName);
 			writeOut("[PSSingleton] File Read Using Resource Mode with contents - ", regInfo);
-			return temp;
+			return contents;
 		}
 		catch (FileNotFoundException fnfe)
 		{
 			try
 			{
-				if (temp == null)
+				if (contents == null)
 				{
 					fileUrl = new URL("File:///" + path);
 					input = fileUrl.openStream();
-					temp = readFileContents(input);
+					contents = readFileContents(input);
 					writeOut("[PSSingleton] File Read Using URL Mode with contents - ", regInfo);
 					if (input != null)
 					{
 						input.close();
 						input = null;
 					}				
-					return temp;
+					return contents;
 				}
 			}
 			catch(Exception ignored)
@@ -540,8 +540,8 @@ public class PSUtility
 			}
 			// Last fallback reads fileName as a plain path. Its exceptions propagate to the
 			// caller.
-			temp = readFileContents(fileName);
-			return temp;
+			contents = readFileContents(fileName);
+			return contents;
 		}
 	}
 	
@@ -577,8 +577,7 @@ public class PSUtility
 		}
 		fin = null;
 		// Bytes are decoded with the platform default charset.
-		String temp = new String(bytes, 0, off);
-		return temp;
+		return new String(bytes, 0, off);
 	}
 	
 	private String readFileContents(InputStream input) throws FileNotFoundException,
@@ -586,11 +585,11 @@ public class PSUtility
 	{
 		BufferedReader bReader = null;
 		String line = "";
-		StringBuffer temp = null;
+		StringBuffer contents = null;
 			
 		if (input != null)
 		{
-			temp = new StringBuffer();
+			contents = new StringBuffer();
 			// InputStreamReader also uses the platform default charset.
 			bReader = new BufferedReader(new InputStreamReader(input));
 			line = bReader.readLine();
@@ -598,7 +597,7 @@ public class PSUtility
 			{
 				// readLine strips line terminators, so each line is followed by '\n' to keep
 				// lines apart.
-				temp.append(line).append('\n');
+				contents.append(line).append('\n');
 				line = bReader.readLine();
 			}
 			if (bReader != null)
@@ -606,7 +605,7 @@ public class PSUtility
 				bReader.close();
 				bReader = null;
 			}
-			return temp.toString();
+			return contents.toString();
 		}
 		// A null stream yields null rather than an empty string.
 		return null;
@@ -616,14 +615,14 @@ public class PSUtility
 		IOException
 	{
 		InputStream input = null;
-		String temp = "";
+		String contents = "";
 			
 		if (input != null)
 		{
-			temp = readFileContents(input);
+			contents = readFileContents(input);
 			input.close();
 			input = null;
-			return temp;
+			return contents;
 		}
 		else
 		{

@@ -843,7 +843,7 @@ public class WFWorkitem {
     {
       StringBuffer output=new StringBuffer();
       long startTime = System.currentTimeMillis();
-      WFCmdSetNExecute obj=new WFCmdSetNExecute(regInfo);
+      WFCmdSetNExecute setNExecute=new WFCmdSetNExecute(regInfo);
       long endTime=0;
       String parseXml=null;
       XMLGenerator genr=new XMLGenerator();
@@ -854,7 +854,7 @@ public class WFWorkitem {
       }
       try{
         parseXml = (regInfo.makeCall(CreateXML.WFExecuteExternalMethod(regInfo.getSessionId(), this.getProcess().getEngineName(), String.valueOf(ProcessDefID)
-                , String.valueOf(ExtMethodIndex), obj.getMappingStr(this, wfExtMethod),regInfo.getInternalServiceFlag()).toString(),"Omniflow"));
+                , String.valueOf(ExtMethodIndex), setNExecute.getMappingStr(this, wfExtMethod),regInfo.getInternalServiceFlag()).toString(),"Omniflow"));
         if (!parseXml.equalsIgnoreCase(""))
           parseXml = parseXml.substring(parseXml.indexOf("<ReturnValue>") + 13, parseXml.indexOf("</ReturnValue>"));
       }
@@ -887,7 +887,7 @@ public class WFWorkitem {
       {
         faultValue=0;
         faultDescValue = "";
-        obj.updateAttributes(parser, wfExtMethod, this);
+        setNExecute.updateAttributes(parser, wfExtMethod, this);
       }
       StringBuffer newXml=new StringBuffer(500);
       XMLGenerator genr1 = new XMLGenerator();
@@ -904,7 +904,7 @@ public class WFWorkitem {
       newXml.append("</WFExecuteExtMethod_Output>");
       
       parser.setInput(newXml.toString());
-      obj.updateAttributes(parser, wfExtMethod, this);
+      setNExecute.updateAttributes(parser, wfExtMethod, this);
 
       endTime=System.currentTimeMillis();
       PSUtility.writeErr("External Method execution completed at : " + new Date(endTime) + " workitem >> "+this.getProcessInstanceId());
@@ -1471,15 +1471,15 @@ public class WFWorkitem {
       if (strDbDate.indexOf(" ") != -1) {
         strDay = strDbDate.substring(strDbDate.lastIndexOf("-") + 1, strDbDate.indexOf(" "));
 
-        String strtimetemp = strDbDate.substring(strDbDate.indexOf(" ") + 1, strDbDate.length());
+        String strTimeText = strDbDate.substring(strDbDate.indexOf(" ") + 1, strDbDate.length());
 
         // supports times given as HH:MM
-        int index = strtimetemp.indexOf(":");
+        int index = strTimeText.indexOf(":");
         // With a single colon the time is kept whole. With seconds present, everything from the
         // last colon is cut, so "14:30:00" becomes "14:30". A time of "00:00" is dropped entirely.
-        int lastIndex = strtimetemp.lastIndexOf(":");
+        int lastIndex = strTimeText.lastIndexOf(":");
         if (index == lastIndex) {
-          strTime = strtimetemp;
+          strTime = strTimeText;
         } else {
           strTime = strDbDate.substring(strDbDate.indexOf(" ") + 1, strDbDate.lastIndexOf(":"));
         }
@@ -1491,113 +1491,113 @@ public class WFWorkitem {
         strDay = strDbDate.substring(strDbDate.lastIndexOf("-") + 1, strDbDate.length());
       }
 
-      String strtemp1 = "";
-      String strtemp2 = "";
-      String strtemp3 = "";
+      String strPart1 = "";
+      String strPart2 = "";
+      String strPart3 = "";
       String strResult = "";
 
-      String strChar1 = strDateFor.substring(0, strDateFor.indexOf("/"));
-      String strChar2 = strDateFor.substring(strDateFor.indexOf("/") + 1, strDateFor.lastIndexOf("/"));
-      String strChar3 = strDateFor.substring(strDateFor.lastIndexOf("/") + 1, strDateFor.length());
+      String strFormat1 = strDateFor.substring(0, strDateFor.indexOf("/"));
+      String strFormat2 = strDateFor.substring(strDateFor.indexOf("/") + 1, strDateFor.lastIndexOf("/"));
+      String strFormat3 = strDateFor.substring(strDateFor.lastIndexOf("/") + 1, strDateFor.length());
 
-      strChar1 = strChar1.toUpperCase();
-      strChar2 = strChar2.toUpperCase();
-      strChar3 = strChar3.toUpperCase();
+      strFormat1 = strFormat1.toUpperCase();
+      strFormat2 = strFormat2.toUpperCase();
+      strFormat3 = strFormat3.toUpperCase();
 
-      if (strChar1.equalsIgnoreCase("D") || strChar1.equalsIgnoreCase("DD")) {
+      if (strFormat1.equalsIgnoreCase("D") || strFormat1.equalsIgnoreCase("DD")) {
         int tempDay = Integer.parseInt(strDay);
         // The single-letter forms assume a zero-padded two-digit value and keep its second
         // character, so "05" becomes "5". Values of 10 and above are kept as given.
-        if (strChar1.equalsIgnoreCase("D") && tempDay < 10) {
-          strtemp1 = strDay.substring(1, 2);
+        if (strFormat1.equalsIgnoreCase("D") && tempDay < 10) {
+          strPart1 = strDay.substring(1, 2);
         } else {
-          strtemp1 = strDay;
+          strPart1 = strDay;
         }
-      } else if (strChar1.equalsIgnoreCase("M") || strChar1.equalsIgnoreCase("MM")) {
+      } else if (strFormat1.equalsIgnoreCase("M") || strFormat1.equalsIgnoreCase("MM")) {
         int tempMon = Integer.parseInt(strMonth);
-        if (strChar1.equalsIgnoreCase("M") && tempMon < 10) {
-          strtemp1 = strMonth.substring(1, 2);
+        if (strFormat1.equalsIgnoreCase("M") && tempMon < 10) {
+          strPart1 = strMonth.substring(1, 2);
         } else {
-          strtemp1 = strMonth;
+          strPart1 = strMonth;
         }
-      } else if (strChar1.equalsIgnoreCase("YY") || strChar1.equalsIgnoreCase("YYYY")) {
+      } else if (strFormat1.equalsIgnoreCase("YY") || strFormat1.equalsIgnoreCase("YYYY")) {
         // YY keeps everything after the first two characters, so "1999" becomes "99".
-        if (strChar1.equalsIgnoreCase("YY")) {
-          strtemp1 = strYear.substring(2, strYear.length());
+        if (strFormat1.equalsIgnoreCase("YY")) {
+          strPart1 = strYear.substring(2, strYear.length());
         } else {
-          strtemp1 = strYear;
+          strPart1 = strYear;
         }
       }
 
-      if (strChar2.equalsIgnoreCase("D") || strChar2.equalsIgnoreCase("DD")) {
+      if (strFormat2.equalsIgnoreCase("D") || strFormat2.equalsIgnoreCase("DD")) {
         int tempDay = Integer.parseInt(strDay);
-        if (strChar2.equalsIgnoreCase("D") && tempDay < 10) {
-          strtemp2 = strDay.substring(1, 2);
+        if (strFormat2.equalsIgnoreCase("D") && tempDay < 10) {
+          strPart2 = strDay.substring(1, 2);
         } else {
-          strtemp2 = strDay;
+          strPart2 = strDay;
         }
-      } else if (strChar2.equalsIgnoreCase("MM") || strChar2.equalsIgnoreCase("MMM")) {
-        if (strChar2.equalsIgnoreCase("MMM")) {
+      } else if (strFormat2.equalsIgnoreCase("MM") || strFormat2.equalsIgnoreCase("MMM")) {
+        if (strFormat2.equalsIgnoreCase("MMM")) {
           int tempMonth = Integer.parseInt(strMonth);
           // Month numbers outside 1 to 12 match no case and leave this part empty.
           switch (tempMonth) {
           case 1:
-            strtemp2 = "Jan";
+            strPart2 = "Jan";
             break;
           case 2:
-            strtemp2 = "Feb";
+            strPart2 = "Feb";
             break;
           case 3:
-            strtemp2 = "Mar";
+            strPart2 = "Mar";
             break;
           case 4:
-            strtemp2 = "Apr";
+            strPart2 = "Apr";
             break;
           case 5:
-            strtemp2 = "May";
+            strPart2 = "May";
             break;
           case 6:
-            strtemp2 = "Jun";
+            strPart2 = "Jun";
             break;
           case 7:
-            strtemp2 = "Jul";
+            strPart2 = "Jul";
             break;
           case 8:
-            strtemp2 = "Aug";
+            strPart2 = "Aug";
             break;
           case 9:
-            strtemp2 = "Sep";
+            strPart2 = "Sep";
             break;
           case 10:
-            strtemp2 = "Oct";
+            strPart2 = "Oct";
             break;
           case 11:
-            strtemp2 = "Nov";
+            strPart2 = "Nov";
             break;
           case 12:
-            strtemp2 = "Dec";
+            strPart2 = "Dec";
             break;
           }
         } else {
-          strtemp2 = strMonth;
+          strPart2 = strMonth;
         }
       }
 
-      if (strChar3.equalsIgnoreCase("D") || strChar3.equalsIgnoreCase("DD")) {
+      if (strFormat3.equalsIgnoreCase("D") || strFormat3.equalsIgnoreCase("DD")) {
         int tempDay = Integer.parseInt(strDay);
-        if (strChar3.equalsIgnoreCase("D") && tempDay < 10) {
-          strtemp3 = strDay.substring(1, 2);
+        if (strFormat3.equalsIgnoreCase("D") && tempDay < 10) {
+          strPart3 = strDay.substring(1, 2);
         } else {
-          strtemp3 = strDay;
+          strPart3 = strDay;
         }
-      } else if (strChar3.equalsIgnoreCase("YY") || strChar3.equalsIgnoreCase("YYYY")) {
-        if (strChar3.equalsIgnoreCase("YY")) {
-          strtemp3 = strYear.substring(2, strYear.length());
+      } else if (strFormat3.equalsIgnoreCase("YY") || strFormat3.equalsIgnoreCase("YYYY")) {
+        if (strFormat3.equalsIgnoreCase("YY")) {
+          strPart3 = strYear.substring(2, strYear.length());
         } else {
-          strtemp3 = strYear;
+          strPart3 = strYear;
         }
       }
-      strResult = strtemp1 + strDateSep + strtemp2 + strDateSep + strtemp3 + " " + strTime;
+      strResult = strPart1 + strDateSep + strPart2 + strDateSep + strPart3 + " " + strTime;
       return strResult;
     } else {
       return "";

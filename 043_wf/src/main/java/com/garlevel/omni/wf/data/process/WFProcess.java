@@ -129,7 +129,7 @@ public class WFProcess {
 	public void set(XMLParser parser) throws XMLParseException,
 			NumberFormatException {
 
-		String tempValue = null;
+		String tatCalFlagValue = null;
 		PSUtility.writeOut("WFProcess.set: started at "+System.currentTimeMillis(),regInfo);
 		setId(Integer.parseInt(parser.getStringValueOf("ProcessDefId", 0,
 				Integer.MAX_VALUE, true, "0"))); // mandatory
@@ -149,13 +149,13 @@ public class WFProcess {
 				"RegStartingNo", 0, Integer.MAX_VALUE, true, null))); // mandatory
 		// An unparsable or empty CacheTime is only logged and leaves cacheTime null. The expected
 		// form is "yyyy-MM-dd HH:mm:ss" in the US locale.
-		java.util.Date tempDate = null;
+		java.util.Date parsedCacheTime = null;
 		try {
-			tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(parser.getStringValueOf("CacheTime", 0, Integer.MAX_VALUE, true, ""));
+			parsedCacheTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(parser.getStringValueOf("CacheTime", 0, Integer.MAX_VALUE, true, ""));
 		} catch (Exception ignored) {
 			PSUtility.writeErr("[WFProcess] set(XMLParser) Ignoring exception >> " + ignored + " while parsing cacheTime !!!" + " processId >> " + getId() + " and processName >>" + getName(),regInfo);
 		}
-		setCacheTime(tempDate);
+		setCacheTime(parsedCacheTime);
 
 		// Any failure here is swallowed, so turnaroundTime keeps its previous value, which is null
 		// on the first parse.
@@ -169,10 +169,10 @@ public class WFProcess {
 
 		setRegSeqLength(Integer.parseInt(parser.getStringValueOf("RegSeqLength",
 				0, Integer.MAX_VALUE, true, null)));
-		tempValue = parser.getStringValueOf("ProcessTatCalFlag", 0,
+		tatCalFlagValue = parser.getStringValueOf("ProcessTatCalFlag", 0,
 				Integer.MAX_VALUE, false, null);
-		if (tempValue != null && tempValue.length() > 0)
-			setTatCalFlag(tempValue.charAt(0));
+		if (tatCalFlagValue != null && tatCalFlagValue.length() > 0)
+			setTatCalFlag(tatCalFlagValue.charAt(0));
 
 		PSUtility.writeOut("WFProcess.set: going to set process folders at "+System.currentTimeMillis()+" Id >> "+getId(),regInfo);
 		processFolders = new WFProcessFolders(parser);
@@ -353,7 +353,7 @@ public class WFProcess {
 	}
 
 	public void printFieldInfoMap() {
-		StringBuffer tempXml = new StringBuffer();
+		StringBuffer fieldInfoXml = new StringBuffer();
 		if (fieldInfoMap == null) {
 			PSUtility
 					.writeOut("fieldInfoMap is null",regInfo);
@@ -367,7 +367,7 @@ public class WFProcess {
 
 				fieldInfo = (WFFieldInfo) iter.next();
 
-				tempXml.append(getXmlForFieldValue(fieldInfo));
+				fieldInfoXml.append(getXmlForFieldValue(fieldInfo));
 
 			}
 		
@@ -651,9 +651,9 @@ public class WFProcess {
 		Calendar cal = GregorianCalendar.getInstance();
 		try {
 			XMLParser xmlParser = new XMLParser(input);
-			WFXmlList infoList1 = xmlParser.createList("CalendarData", "Calendar");
-			infoList1.reInitialize();
-			while (infoList1.hasMoreElements()) {
+			WFXmlList calendarList = xmlParser.createList("CalendarData", "Calendar");
+			calendarList.reInitialize();
+			while (calendarList.hasMoreElements()) {
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
@@ -670,7 +670,7 @@ public class WFProcess {
 
 				lastModifiedOn = null;
 
-				xmlParser.setInput(infoList1.getCurrentXml());
+				xmlParser.setInput(calendarList.getCurrentXml());
 
 				calId = xmlParser.getStringValueOf("CalendarId", 0,
 						Integer.MAX_VALUE, true, null);
@@ -719,27 +719,27 @@ public class WFProcess {
 					java.util.Date calDate = new java.util.Date();
 					calDate = null;
 
-					XMLParser xmlParser2 = new XMLParser();
-					XMLParser xmlParser3 = new XMLParser();
-					XMLParser xmlParser4 = new XMLParser();
-					XMLParser xmlParser5 = new XMLParser();
+					XMLParser hourRangeParser = new XMLParser();
+					XMLParser ruleParser = new XMLParser();
+					XMLParser defaultHourRangeParser = new XMLParser();
+					XMLParser associationParser = new XMLParser();
 
 					// These lists are created after setInput, so they cover only the current
 					// Calendar element.
-					WFXmlList infoList2 = xmlParser.createList(
+					WFXmlList hourRangeList = xmlParser.createList(
 							"CalHourDefinition", "HourRange");
-					WFXmlList infoList3 = xmlParser.createList(
+					WFXmlList ruleList = xmlParser.createList(
 							"CalRuleDefinition", "CalRule");
-					WFXmlList infoList4 = xmlParser.createList(
+					WFXmlList defaultHourRangeList = xmlParser.createList(
 							"DefaultHourRange", "HourRange");
-					WFXmlList infoList5 = xmlParser.createList("Associations",
+					WFXmlList associationList = xmlParser.createList("Associations",
 							"Association");
 
-					infoList5.reInitialize();
+					associationList.reInitialize();
 
-					while (infoList5.hasMoreElements()) {
-						xmlParser5.setInput(infoList5.getCurrentXml());
-						activityId = xmlParser5.getStringValueOf("ActivityId",
+					while (associationList.hasMoreElements()) {
+						associationParser.setInput(associationList.getCurrentXml());
+						activityId = associationParser.getStringValueOf("ActivityId",
 								0, Integer.MAX_VALUE, true, null);
 						// Association "-1" is skipped. If the same activity id appears under
 						// several calendars, the last calendar wins.
@@ -750,29 +750,29 @@ public class WFProcess {
 							value[1] = new Integer(pid);
 							ProcessCalAssocMap.put(activityId, value);
 						}
-						infoList5.skip();
+						associationList.skip();
 					}
 
-					infoList3.reInitialize();
+					ruleList.reInitialize();
 
-					while (infoList3.hasMoreElements()) {
-						xmlParser3.setInput(infoList3.getCurrentXml());
+					while (ruleList.hasMoreElements()) {
+						ruleParser.setInput(ruleList.getCurrentXml());
 						try {
-						int calRuleId2 = Integer.parseInt(xmlParser3
+						int calRuleId = Integer.parseInt(ruleParser
 								.getStringValueOf("CalRuleId", 0,
 										Integer.MAX_VALUE, false, null));
 
-						calDateStr = xmlParser3.getStringValueOf("CalDate", 0,
+						calDateStr = ruleParser.getStringValueOf("CalDate", 0,
 								Integer.MAX_VALUE, false, null);
-						calRuleName = xmlParser3.getStringValueOf("CalRuleName",
+						calRuleName = ruleParser.getStringValueOf("CalRuleName",
 								0, Integer.MAX_VALUE, false, null);
-						int occurrence = Integer.parseInt(xmlParser3
+						int occurrence = Integer.parseInt(ruleParser
 								.getStringValueOf("Occurrence", 0,
 										Integer.MAX_VALUE, false, null));
-						char workMode = (xmlParser3.getStringValueOf(
+						char workMode = (ruleParser.getStringValueOf(
 								"WorkingMode", 0, Integer.MAX_VALUE, false,
 								null)).charAt(0);
-						int DOW = Integer.parseInt(xmlParser3.getStringValueOf(
+						int DOW = Integer.parseInt(ruleParser.getStringValueOf(
 								"DayOfWeek", 0, Integer.MAX_VALUE, false, null));
 
 						// WEF is read from the calendar element, not the rule, so all rules of one
@@ -784,58 +784,58 @@ public class WFProcess {
 							wefDate = formatter.parse(wefDateStr);
 						if (calDateStr != null)
 							calDate = formatter.parse(calDateStr);
-						WFCal.addRule(calRuleId2, calRuleName, calDate,
+						WFCal.addRule(calRuleId, calRuleName, calDate,
 								occurrence, workMode, DOW, wefDate);
 						} catch (NumberFormatException ruleExp) {
 							PSUtility.writeErr(ruleExp,regInfo);
 						}
-						infoList3.skip();
+						ruleList.skip();
 					} // CalRuleDefinition
 
-					infoList4.reInitialize();
-					while (infoList4.hasMoreElements()) {
-						xmlParser4.setInput(infoList4.getCurrentXml());
-						int d_calRuleId = Integer.parseInt(xmlParser4
+					defaultHourRangeList.reInitialize();
+					while (defaultHourRangeList.hasMoreElements()) {
+						defaultHourRangeParser.setInput(defaultHourRangeList.getCurrentXml());
+						int d_calRuleId = Integer.parseInt(defaultHourRangeParser
 								.getStringValueOf("CalRuleId", 0,
 										Integer.MAX_VALUE, true, null));
-						int d_hourRangeId = Integer.parseInt(xmlParser4
+						int d_hourRangeId = Integer.parseInt(defaultHourRangeParser
 								.getStringValueOf("HourRangeId", 0,
 										Integer.MAX_VALUE, true, null));
 						// A blank StartTime or EndTime reuses the value from the previous range,
 						// because these variables are declared outside the loop.
 						d_startTimeStr = null;
-						d_startTimeStr = xmlParser4.getStringValueOf(
+						d_startTimeStr = defaultHourRangeParser.getStringValueOf(
 								"StartTime", 0, Integer.MAX_VALUE, false, null);
 						if (d_startTimeStr != null
 								&& !d_startTimeStr.equals(""))
 							d_startTime = Integer.parseInt(d_startTimeStr);
 						d_endTimeStr = null;
-						d_endTimeStr = xmlParser4.getStringValueOf("EndTime",
+						d_endTimeStr = defaultHourRangeParser.getStringValueOf("EndTime",
 								0, Integer.MAX_VALUE, false, null);
 						if (d_endTimeStr != null && !d_endTimeStr.equals(""))
 							d_endTime = Integer.parseInt(d_endTimeStr);
 						WFCal.addHourRange(d_calRuleId, d_hourRangeId,
 										d_startTime, d_endTime);
 
-						infoList4.skip();
+						defaultHourRangeList.skip();
 					}
 
-					infoList2.reInitialize();
-					while (infoList2.hasMoreElements()) {
-						xmlParser2.setInput(infoList2.getCurrentXml());
-						int calRuleId = Integer.parseInt(xmlParser2
+					hourRangeList.reInitialize();
+					while (hourRangeList.hasMoreElements()) {
+						hourRangeParser.setInput(hourRangeList.getCurrentXml());
+						int calRuleId = Integer.parseInt(hourRangeParser
 								.getStringValueOf("CalRuleId", 0,
 										Integer.MAX_VALUE, true, null));
-						int hourRangeId = Integer.parseInt(xmlParser2
+						int hourRangeId = Integer.parseInt(hourRangeParser
 								.getStringValueOf("HourRangeId", 0,
 										Integer.MAX_VALUE, true, null));
 						startTimeStr = null;
-						startTimeStr = xmlParser2.getStringValueOf("StartTime",
+						startTimeStr = hourRangeParser.getStringValueOf("StartTime",
 								0, Integer.MAX_VALUE, false, null);
 						if (startTimeStr != null && !startTimeStr.equals(""))
 							startTime = Integer.parseInt(startTimeStr);
 						endTimeStr = null;
-						endTimeStr = xmlParser2.getStringValueOf("EndTime", 0,
+						endTimeStr = hourRangeParser.getStringValueOf("EndTime", 0,
 								Integer.MAX_VALUE, false, null);
 						if (endTimeStr != null && !endTimeStr.equals(""))
 							endTime = Integer.parseInt(endTimeStr);
@@ -843,7 +843,7 @@ public class WFProcess {
 						WFCal.addHourRange(calRuleId, hourRangeId, startTime,
 								endTime);
 						 
-						infoList2.skip();
+						hourRangeList.skip();
 					}
 
 					// Registered only after all rules and hour ranges have been added.
@@ -851,7 +851,7 @@ public class WFProcess {
 							.addCalendar(WFCal);
 				} // calId is not null
 
-				infoList1.skip();
+				calendarList.skip();
 			} // Calendar
 		} catch (XMLParseException exp) {
 			PSUtility.writeErr(exp,regInfo);
@@ -958,12 +958,12 @@ public class WFProcess {
 			String actvId = tempParser.getValueOf("ActivityId");
 			String mthdIndx = tempParser.getValueOf("ExtMethodIndex");
 			String funcType = tempParser.getValueOf("FunctionType");
-			String[] str = { mthdIndx, funcType };
-			actvMethodMap.put(actvId, str);
-			String tempStr = "<ExtData><WebServiceActivityData>"
+			String[] methodInfo = { mthdIndx, funcType };
+			actvMethodMap.put(actvId, methodInfo);
+			String activityXml = "<ExtData><WebServiceActivityData>"
 					+ tempParser.getValueOf("WebServiceActivityInfo")
 					+ "</WebServiceActivityData>";
-			WSActivityInfoMap.put(actvId, tempStr);
+			WSActivityInfoMap.put(actvId, activityXml);
 			infoList.skip();
 		}
 		updateDataInWSActivityInfoMap(parser.toString(), "ExternalMethodInfoList", "ExternalMethodInfo",
@@ -1007,13 +1007,13 @@ public class WFProcess {
 		}
 	}
 
-	// For each tag2 element under tag1, appends its tag4 content wrapped in tag3 to every activity
+	// For each itemTag element under listTag, appends its valueTag content wrapped in wrapperTag to every activity
 	// whose method index matches, ignoring case. The function type must be "L", or "G" with
 	// ProcessDefId "0".
-	public void updateDataInWSActivityInfoMap(String inXML, String tag1, String tag2, String tag3,
-			String tag4, HashMap<String, String[]> actvMethodMap) {
+	public void updateDataInWSActivityInfoMap(String inXML, String listTag, String itemTag, String wrapperTag,
+			String valueTag, HashMap<String, String[]> actvMethodMap) {
 		XMLParser tempParser = new XMLParser(inXML);
-		WFXmlList infoList = tempParser.createList(tag1, tag2);
+		WFXmlList infoList = tempParser.createList(listTag, itemTag);
 		infoList.reInitialize();
 		while (infoList.hasMoreElements()) {
 			String currentXML = infoList.getCurrentXml();
@@ -1033,7 +1033,7 @@ public class WFProcess {
 							&& ((functionType.equalsIgnoreCase("G") && processDefId.equals("0")) || functionType
 									.equalsIgnoreCase("L"))) {
 						String xml = WSActivityInfoMap.get(actvId);
-						xml = xml + "<" + tag3 + ">" + tempParser.getValueOf(tag4) + "</" + tag3 + ">";
+						xml = xml + "<" + wrapperTag + ">" + tempParser.getValueOf(valueTag) + "</" + wrapperTag + ">";
 						// Runs the XML parse through set(), which checks internalServiceFlag, so
 						// the flag has to be assigned before the call or the web service and SAP
 						// maps stay empty.
@@ -1085,10 +1085,10 @@ public class WFProcess {
 			String actvId = tempParser.getValueOf("ActivityId");
 			String mthdIndx = tempParser.getValueOf("ExtMethodIndex");
 			actvMethodMap.put(actvId, mthdIndx);
-			String tempStr = "<ExtData><SAPActivityData>"
+			String activityXml = "<ExtData><SAPActivityData>"
 					+ tempParser.getValueOf("SAPActivityInfo")
 					+ "</SAPActivityData>";
-			SAPActivityInfoMap.put(actvId, tempStr);
+			SAPActivityInfoMap.put(actvId, activityXml);
 			infoList.skip();
 		}
 		updateDataInSAPActivityInfoMap(parser.toString(), "ExternalMethodInfoList", "ExternalMethodInfo",
@@ -1132,10 +1132,10 @@ public class WFProcess {
 
 	// Matches on method index alone, ignoring case. Neither ProcessDefId nor a function type is
 	// checked.
-	public void updateDataInSAPActivityInfoMap(String inXML, String tag1, String tag2, String tag3,
-			String tag4, HashMap<String, String> actvMethodMap) {
+	public void updateDataInSAPActivityInfoMap(String inXML, String listTag, String itemTag, String wrapperTag,
+			String valueTag, HashMap<String, String> actvMethodMap) {
 		XMLParser tempParser = new XMLParser(inXML);
-		WFXmlList infoList = tempParser.createList(tag1, tag2);
+		WFXmlList infoList = tempParser.createList(listTag, itemTag);
 		infoList.reInitialize();
 		while (infoList.hasMoreElements()) {
 			String currentXML = infoList.getCurrentXml();
@@ -1152,7 +1152,7 @@ public class WFProcess {
 					String mthdIndx = value;
 					if (mthdIndx.equalsIgnoreCase(methodIndex)) {
 						String xml = SAPActivityInfoMap.get(actvId);
-						xml = xml + "<" + tag3 + ">" + tempParser.getValueOf(tag4) + "</" + tag3 + ">";
+						xml = xml + "<" + wrapperTag + ">" + tempParser.getValueOf(valueTag) + "</" + wrapperTag + ">";
 						SAPActivityInfoMap.put(actvId, xml);
 					}
 				}

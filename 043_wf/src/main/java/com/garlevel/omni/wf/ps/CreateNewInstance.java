@@ -166,7 +166,7 @@ public class CreateNewInstance {
 			}
 			
 			// Now fill parent process instance id information.
-			int n=0;
+			int noOfDocs=0;
 			// The parent instance id is always recorded. ITEMINDEX and ITEMTYPE F are added only
 			// in forward direction, where a folder exists.
 			newAttributes = newAttributes + "<Status>ParentInstance: " + processInstance + "</Status>";
@@ -221,23 +221,23 @@ public class CreateNewInstance {
 				XMLParser docParser= new XMLParser(regInfo.execUpdateOperation(docXML));
 				String currentDocType = null;
 				String docXMLforCopy = "";
-				n = docParser.getNoOfFields("Document");
+				noOfDocs = docParser.getNoOfFields("Document");
 				int start=0, end=Integer.MAX_VALUE;
-				String tempDocName = "";
-				for(int i=0;i<n;i++){
+				String docName = "";
+				for(int i=0;i<noOfDocs;i++){
 					// Each pass searches from the end of the previous Document element. Resetting
 					// end to Integer.MAX_VALUE lets the next search run to the end of the
 					// response.
 					start = docParser.getStartIndexOf("Document", start, end);
 					end = docParser.getEndIndexOf("Document", start, end);
-					tempDocName = docParser.getStringValueOf("DocumentName", start, end, true, "");
+					docName = docParser.getStringValueOf("DocumentName", start, end, true, "");
 					for(int j=0;j<noOfDocTypes;j++){
 						currentDocType = (String) originalDocTypeList.get(j);
 						// A document belongs to a type when its name equals the type or continues
 						// with "(". For example "Passport" and "Passport(1)" both match type
 						// "Passport", but "PassportCopy" does not. The first matching type wins.
-						if(tempDocName.trim().equalsIgnoreCase(currentDocType.trim()) || 
-								tempDocName.trim().startsWith(currentDocType.trim() + "(")){
+						if(docName.trim().equalsIgnoreCase(currentDocType.trim()) || 
+								docName.trim().startsWith(currentDocType.trim() + "(")){
 							docXMLforCopy += "<Document>";
 							docXMLforCopy += "<DocumentIndex>" + docParser.getStringValueOf("DocumentIndex", start, end, true, "") + "</DocumentIndex>";
 							docXMLforCopy += "<ParentFolderIndex>" + docParser.getStringValueOf("ParentFolderIndex", start, end, true, "") + "</ParentFolderIndex>";
@@ -248,11 +248,11 @@ public class CreateNewInstance {
 					}
 					start = end;
 					end = Integer.MAX_VALUE;
-				}//end for n times
-				// m stays 0 when the source folder had no documents, so the retyping loop below is
+				}//end for noOfDocs times
+				// noOfCopiedDocs stays 0 when the source folder had no documents, so the retyping loop below is
 				// skipped and tempParser is never read for documents.
-				int m=0;
-				if(n>0){
+				int noOfCopiedDocs=0;
+				if(noOfDocs>0){
 					// In reverse direction no folder was created, so the target folder is read
 					// from the new instance's ItemIndex attribute. In forward direction
 					// Foldercreate has already set newFolderIndex.
@@ -269,7 +269,7 @@ public class CreateNewInstance {
 						throw new Exception("copy failed");
 					}
 					// now we have fetched all new document indeices and we need to map indexes
-					m = tempParser.getNoOfFields("Document");
+					noOfCopiedDocs = tempParser.getNoOfFields("Document");
 				}
 				//loop again
 				start=0;
@@ -277,7 +277,7 @@ public class CreateNewInstance {
 				String originalDocName = "";
 				String mappedDocType = "";
 				String docIndex = "";
-				for(int i=0;i<m;i++){
+				for(int i=0;i<noOfCopiedDocs;i++){
 					start = tempParser.getStartIndexOf("Document", start, end);
 					end = tempParser.getEndIndexOf("Document", start, end);
 					originalDocName = tempParser.getStringValueOf("DocumentName", start, end, true, "");
@@ -298,8 +298,8 @@ public class CreateNewInstance {
 							docIndex = tempParser.getStringValueOf("DocumentIndex", start, end, true, "");
 							String inXml = CreateXML.NGOChangeDocumentProperty(strEngineName, strDMSSession, docIndex, mappedDocType, giXml).toString();
 							
-							XMLParser tempP = new XMLParser(regInfo.execUpdateOperation(inXml));
-							nStatus = Integer.parseInt(tempP.getValueOf("Status"));
+							XMLParser changePropParser = new XMLParser(regInfo.execUpdateOperation(inXml));
+							nStatus = Integer.parseInt(changePropParser.getValueOf("Status"));
 							if (nStatus < 0 && nStatus != 18) {
 								throw new Exception("change property failed");
 							}
@@ -374,8 +374,7 @@ public class CreateNewInstance {
 		StreamResult result = new StreamResult(sw);
 
 		transformer.transform(source, result);
-		String xmlString = sw.toString();
-		return xmlString;
+		return sw.toString();
 	}
 
 	private Node createXMLNode(Document docToBuild, WFFieldInfo fInfo, LinkedHashMap<String, Node> valueMap) {

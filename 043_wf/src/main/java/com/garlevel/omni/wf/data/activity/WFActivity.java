@@ -683,26 +683,26 @@ public abstract class WFActivity implements Cloneable {
 	public int getDynamicValue(WFWorkitem wfWorkitem, String value, String variableId, String varFieldId) {
 		// A null value, or a value naming a variable whose content is not an integer, yields 0.
 		// Example: "5" gives 5, and a name whose workitem value is "3" gives 3.
-		int val = 0;
+		int numericValue = 0;
 		try {
 			if (value != null && value != "") {
-				val = Integer.parseInt(value);
+				numericValue = Integer.parseInt(value);
 			}
 		} catch (NumberFormatException ex) {
 			value = wfWorkitem.getValueOf(value);
 			try {
-				val = Integer.parseInt(value);
+				numericValue = Integer.parseInt(value);
 			} catch (NumberFormatException nfe) {
-				val = 0;
+				numericValue = 0;
 			}
 		}
-		return val;
+		return numericValue;
 	}
 
 	public String getDateTimeAfterDuration(Date date, WFDuration duration, WFWorkitem wfWorkitem, String opType) {
 		Calendar calendar = Calendar.getInstance();
 
-		String str = "";
+		String dateTime = "";
 		calendar.setTime(date);
 
 		if (duration != null) {
@@ -780,9 +780,9 @@ public abstract class WFActivity implements Cloneable {
 				}
 			}
 		}
-		str = Utility.convertDateToString(calendar);
+		dateTime = Utility.convertDateToString(calendar);
 
-		return str;
+		return dateTime;
 	}
 
 	public boolean isExpiryActivity() {

@@ -89,8 +89,8 @@ public class WFActivityList
 
 	public WFActivity get(int activityId)
 	{
-		String str = String.valueOf(activityId);
-		return (WFActivity) activities.get(str);
+		String activityKey = String.valueOf(activityId);
+		return (WFActivity) activities.get(activityKey);
 	}
 
 	public int getActivityId(String activityName)

@@ -44,8 +44,8 @@ public class ProcessServer extends AbstractApplication
 			// Errors are logged, not thrown.
 			if (workitem.getProcessInstanceId() != null && !workitem.getProcessInstanceId().equals("")) {
 				StringBuffer strBuff = CreateXML.WMUnlockWorkItem(regInfo.getEngineName(), this.getSessionId(), workitem.getProcessInstanceId(), workitem.getWorkitemId());
-				String temp = WFCallBroker.makeCall(regInfo, strBuff.toString());
-				this.parser.setInput(temp);
+				String outputXML = WFCallBroker.makeCall(regInfo, strBuff.toString());
+				this.parser.setInput(outputXML);
 				setStatus(Integer.parseInt(parser.getStringValueOf("MainCode", 0, Integer.MAX_VALUE, true, null)));
 			}
 		}

@@ -135,24 +135,24 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
                     ArrayList paramArrayValues = new ArrayList();
                     parVal = parser2.getFirstValueOf("ParameterValue");
                     PSUtility.writeOut("[wfcmdexecuteextmethod] array values>> " + parVal, regInfo);
-                    java.lang.Object[] temp = new java.lang.Object[noOfParamValues];
+                    java.lang.Object[] arrayValues = new java.lang.Object[noOfParamValues];
                     paramArrayValues.add(getParamValueObject(parVal, Integer.parseInt(parType)));
-                    temp[0] = getParamValueObject(parVal, Integer.parseInt(parType));
+                    arrayValues[0] = getParamValueObject(parVal, Integer.parseInt(parType));
 
                     for (int j = 1; j < noOfParamValues; j++) {
                         parVal = parser2.getNextValueOf("ParameterValue");
                         PSUtility.writeOut("[wfcmdexecuteextmethod] array values>> " + parVal, regInfo);
                         intParType = Integer.parseInt(parType);
                         paramArrayValues.add(getParamValueObject(parVal, intParType));
-                        temp[j] = getParamValueObject(parVal, intParType);
+                        arrayValues[j] = getParamValueObject(parVal, intParType);
                     }
                     PSUtility.writeOut("[wfcmdexecuteextmethod] array input values" + paramArrayValues, regInfo);
                     // Elements are copied into an Integer array, so each converted value must be
                     // an Integer or arraycopy throws ArrayStoreException, which lands in the catch
                     // below as a fault.
                     java.lang.Object arr = Array.newInstance(Integer.class, noOfParamValues);
-                    System.arraycopy(temp, 0, arr, 0, noOfParamValues);
-                    PSUtility.writeOut("[wfcmdexecuteextmethod] array" + temp, regInfo);
+                    System.arraycopy(arrayValues, 0, arr, 0, noOfParamValues);
+                    PSUtility.writeOut("[wfcmdexecuteextmethod] array" + arrayValues, regInfo);
                     parValues[0] = arr;
                     parTypes[0] = getDataType(Integer.parseInt(parType), true);
                     PSUtility.writeOut("[wfcmdexecuteextmethod] array input values" + parValues[0], regInfo);
@@ -208,8 +208,8 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
 
             // A new catalog instance is made per call, so the class needs a public no-argument
             // constructor.
-            Object obj = cls.newInstance();
-            java.lang.Object retObj = meth.invoke(obj, parValues);
+            Object catalogInstance = cls.newInstance();
+            java.lang.Object retObj = meth.invoke(catalogInstance, parValues);
 
             PSUtility.writeOut("[wfcmdexecuteextmethod] return object >>" + retObj, regInfo);
 
@@ -217,10 +217,10 @@ public abstract class WFCmdExecuteExtMethod extends WFCommand {
                 // The cast to Object[] requires an array of references, not primitives.
                 if (retObj.getClass().isArray()) {
                     ArrayList values = new ArrayList();
-                    java.lang.Object[] temp = (java.lang.Object[]) retObj;
-                    int len = temp.length;
+                    java.lang.Object[] returnedValues = (java.lang.Object[]) retObj;
+                    int len = returnedValues.length;
                     for (int k = 0; k < len; k++) {
-                        values.add(temp[k]);
+                        values.add(returnedValues[k]);
                     }
 
                     PSUtility.writeOut("[wfcmdexecuteextmethod] set workitem array rteurn>>" + retObj, regInfo);

@@ -62,9 +62,9 @@ public class WFExport extends WFActivity
 			info.VarFieldId = tempId;
 			tempVal = parser.getStringValueOf("DocTypeDefId",0,Integer.MAX_VALUE,false,null);
 			info.DocTypeDefId = tempVal;
-			tempId = Integer.parseInt(parser.getStringValueOf("ExtMethodIndex",0,0x7fffffff,false,"0"));
+			tempId = Integer.parseInt(parser.getStringValueOf("ExtMethodIndex",0,Integer.MAX_VALUE,false,"0"));
 			info.ExtMethodIndex = tempId;
-			tempId = Integer.parseInt(parser.getStringValueOf("RuleID",0,0x7fffffff,false,"0"));
+			tempId = Integer.parseInt(parser.getStringValueOf("RuleID",0,Integer.MAX_VALUE,false,"0"));
 			info.RuleID = tempId;
 			tempVal = parser.getStringValueOf("ExportAllDocs",0,Integer.MAX_VALUE,false,"N");
 			info.exprtAllDocs = tempVal;

@@ -44,7 +44,7 @@ public class WFCollect extends WFActivity
 		try
 		{
 			setNoOfInstance(Integer.parseInt(parser.getStringValueOf("CollectNoOfInstances", 0,
-					0x7fffffff, false, "0")));
+					Integer.MAX_VALUE, false, "0")));
 		}
 		catch (Exception exception)
 		{
@@ -53,10 +53,10 @@ public class WFCollect extends WFActivity
 			setNoOfInstance(0);
 		}
 		// The variable name is taken from the HoldTillVariable tag.
-		setDynamicNoOfInstance(parser.getStringValueOf("HoldTillVariable", 0, 0x7fffffff, false, ""));
-		setPrimaryActivity(parser.getStringValueOf("PrimaryActivity", 0, 0x7fffffff, false, ""));
+		setDynamicNoOfInstance(parser.getStringValueOf("HoldTillVariable", 0, Integer.MAX_VALUE, false, ""));
+		setPrimaryActivity(parser.getStringValueOf("PrimaryActivity", 0, Integer.MAX_VALUE, false, ""));
 		// The fallback "Y" matches the constructor value.
-		setDeleteOnCollectFlag(parser.getStringValueOf("DeleteOnCollectFlag", 0, 0x7fffffff, false, "Y"));
+		setDeleteOnCollectFlag(parser.getStringValueOf("DeleteOnCollectFlag", 0, Integer.MAX_VALUE, false, "Y"));
 	}
 
 	public boolean isCollect()

@@ -31,7 +31,7 @@ public class WFIntroduction extends WFActivity
 		try
 		{
 			// Only "Y" in either case gives true. "N", "yes" or an empty value give false.
-			setDefaultIntroduction(parser.getStringValueOf("DefaultWorkIntroduction", 0, 0x7fffffff,
+			setDefaultIntroduction(parser.getStringValueOf("DefaultWorkIntroduction", 0, Integer.MAX_VALUE,
 					false, "N").equalsIgnoreCase("Y"));
 		}
 		catch (Exception exception)

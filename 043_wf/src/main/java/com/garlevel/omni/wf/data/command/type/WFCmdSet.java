@@ -507,7 +507,7 @@ public class WFCmdSet extends WFCommand
      */
     public void  set(XMLParser parser) throws XMLParseException
     {
-        String tempValue = null;
+        String ruleCalFlagValue = null;
 
         operand1 = new WFOperand();
         operand1.setName(parser.getStringValueOf("Param1",0,Integer.MAX_VALUE,true,null));
@@ -535,9 +535,9 @@ public class WFCmdSet extends WFCommand
         
         // Only the first character counts. An absent or empty RuleCalFlag leaves the previous flag
         // in place.
-        tempValue = parser.getStringValueOf("RuleCalFlag",0,Integer.MAX_VALUE,false,null);
-        if(tempValue != null && tempValue.length() > 0)
-        ruleCalFlag = tempValue.charAt(0);
+        ruleCalFlagValue = parser.getStringValueOf("RuleCalFlag",0,Integer.MAX_VALUE,false,null);
+        if(ruleCalFlagValue != null && ruleCalFlagValue.length() > 0)
+        ruleCalFlag = ruleCalFlagValue.charAt(0);
     }
 
     /**

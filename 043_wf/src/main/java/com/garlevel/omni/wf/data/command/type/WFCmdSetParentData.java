@@ -380,7 +380,7 @@ public class WFCmdSetParentData extends WFCommand {
 	 */
 	public void set(XMLParser parser) throws XMLParseException {
 		
-		String tempValue=null;
+		String ruleCalFlagValue=null;
 		
 		operand1 = new WFOperand();
 		/* Param1 is being set to operand1 */
@@ -409,10 +409,10 @@ public class WFCmdSetParentData extends WFCommand {
 		
 		PSUtility.writeOut("WFCmdSet.Set(): op1:" + operand1.getName() + " op2: " + operand2.getName() + " op3: " + operand3.getName() + " operator: " + operator,regInfo);
 		
-		tempValue=parser.getStringValueOf("RuleCalFlag", 0, Integer.MAX_VALUE, false, null);
-		if(tempValue!=null && tempValue.length() > 0)
+		ruleCalFlagValue=parser.getStringValueOf("RuleCalFlag", 0, Integer.MAX_VALUE, false, null);
+		if(ruleCalFlagValue!=null && ruleCalFlagValue.length() > 0)
 		{
-			ruleCalFlag=tempValue.charAt(0);
+			ruleCalFlag=ruleCalFlagValue.charAt(0);
 		}
 
 	}

@@ -206,13 +206,13 @@ public class WFCmdEscalateTo extends WFCommand
 		StringTokenizer strToTokenize = new StringTokenizer(roleStr, ".");
 		if(strToTokenize.countTokens() == 2)
 		{
-			String tempStr = strToTokenize.nextToken();
+			String attributeOrGroupName = strToTokenize.nextToken();
 			roleName = strToTokenize.nextToken().trim();
 			
-			attribute = workitem.getValueOf(tempStr);
+			attribute = workitem.getValueOf(attributeOrGroupName);
 			if(attribute == null || attribute.length() == 0) // then treat the first part as a group name
 			{
-				attribute = tempStr;
+				attribute = attributeOrGroupName;
 				objectType = 'G';
 			}
 		}
@@ -270,7 +270,7 @@ public class WFCmdEscalateTo extends WFCommand
 			{
 				escDate = param2; 
 			}
-			Date d = Utility.parseDate(escDate,"yyyy-MM-dd H:mm:ss");
+			Date parsedEscDate = Utility.parseDate(escDate,"yyyy-MM-dd H:mm:ss");
 			Calendar cal = Calendar.getInstance();
 			
 			int years 				= 0;
@@ -398,7 +398,7 @@ public class WFCmdEscalateTo extends WFCommand
 			// and the method returns null.
 			int calendarId = Integer.parseInt((String)(calId_pid) [0]);
 			int pid = ((Integer)(calId_pid) [1]).intValue();	
-			scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime(d, days, hours, minutes, seconds, pid, calendarId);
+			scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime(parsedEscDate, days, hours, minutes, seconds, pid, calendarId);
 				
 				// Years and months are not passed to the working calendar. They are added
 				// afterwards as plain calendar units, and only when positive.
@@ -411,8 +411,8 @@ public class WFCmdEscalateTo extends WFCommand
 				}
 			}
 			else{
-				if(d != null){
-					cal.setTime(d);
+				if(parsedEscDate != null){
+					cal.setTime(parsedEscDate);
 				}
 				if(years > 0){
 					cal.add(Calendar.YEAR, years);
@@ -442,7 +442,7 @@ public class WFCmdEscalateTo extends WFCommand
 	
 	public void set ( XMLParser parser ) throws XMLParseException
 	{
-		String tempValue = null;
+		String ruleCalFlagValue = null;
 		operand1 = new WFOperand();
 		operand1.setName(parser.getStringValueOf("Param1", 0, Integer.MAX_VALUE, true, null));
 		operand1.setType(parser.getStringValueOf("Type1", 0, Integer.MAX_VALUE, true, null));
@@ -455,11 +455,11 @@ public class WFCmdEscalateTo extends WFCommand
 		operand3.setName(parser.getStringValueOf("Param3", 0, Integer.MAX_VALUE, false, null));
 		operand3.setType(parser.getStringValueOf("Type3", 0, Integer.MAX_VALUE, false, null));
 
-		  tempValue = parser.getStringValueOf("RuleCalFlag", 0, Integer.MAX_VALUE, false, null);
+		  ruleCalFlagValue = parser.getStringValueOf("RuleCalFlag", 0, Integer.MAX_VALUE, false, null);
          // Only the first character is kept. A missing or empty flag leaves it as char 0, which
          // the calendar check treats as not 'Y'.
-         if(tempValue!=null && tempValue.length()>0)
-               ruleCalFlag = tempValue.charAt(0);
+         if(ruleCalFlagValue!=null && ruleCalFlagValue.length()>0)
+               ruleCalFlag = ruleCalFlagValue.charAt(0);
 
 	}
 

@@ -46,11 +46,11 @@ public class WFCmdAssignToUser extends WFCommand {
                         // Only exactly two tokens take this branch. "a.b.c" or "a" falls to the
                         // else branch, and the whole untrimmed Param2 becomes the role name.
                         if (strToTokenize.countTokens()==2) {
-                            String tempStr = strToTokenize.nextToken();
+                            String attributeOrGroupName = strToTokenize.nextToken();
                             roleName = strToTokenize.nextToken().trim();
-                            attribute = iWorkitem.getValueOf(tempStr);
+                            attribute = iWorkitem.getValueOf(attributeOrGroupName);
                             if (attribute==null || attribute.equals("")) {
-                                attribute = tempStr; // if attribute not found then it is a group
+                                attribute = attributeOrGroupName; // if attribute not found then it is a group
                                 objectType = 'G';
                             }
                         }

@@ -159,7 +159,7 @@ public abstract class WFActivity implements Cloneable {
 	 */
 	public void set(XMLParser parser) throws XMLParseException
 	{
-		String tempValue = null;
+		String calFlagValue = null;
 		setActivityId(Integer.parseInt(parser.getStringValueOf("ActivityId", 0, Integer.MAX_VALUE, true, null)));
 
 		// BlockId, AssociatedActivityId, ExpiryOperator, TriggerID and DefaultStream default to
@@ -221,15 +221,15 @@ public abstract class WFActivity implements Cloneable {
 				Integer.parseInt(parser.getStringValueOf("ExpiryOperator", 0, Integer.MAX_VALUE, false, "0")));
 		setExpiryTrigger(Integer.parseInt(parser.getStringValueOf("TriggerID", 0, Integer.MAX_VALUE, false, "0")));
 		setIDefaultStream(Integer.parseInt(parser.getStringValueOf("DefaultStream", 0, Integer.MAX_VALUE, false, "0")));
-		tempValue = parser.getStringValueOf("ActivityTatCalFlag", 0, Integer.MAX_VALUE, false, null);
+		calFlagValue = parser.getStringValueOf("ActivityTatCalFlag", 0, Integer.MAX_VALUE, false, null);
 		// Only the first character is kept. An absent or empty value leaves the flag unchanged,
 		// which is '\0' on a new object.
-		if (tempValue != null && tempValue.length() > 0) {
-			setTatCalFlag(tempValue.charAt(0));
+		if (calFlagValue != null && calFlagValue.length() > 0) {
+			setTatCalFlag(calFlagValue.charAt(0));
 		}
-		tempValue = parser.getStringValueOf("ExpCalFlag", 0, Integer.MAX_VALUE, false, null);
-		if (tempValue != null && tempValue.length() > 0) {
-			setExpCalFlag(tempValue.charAt(0));
+		calFlagValue = parser.getStringValueOf("ExpCalFlag", 0, Integer.MAX_VALUE, false, null);
+		if (calFlagValue != null && calFlagValue.length() > 0) {
+			setExpCalFlag(calFlagValue.charAt(0));
 		}
 		// The rule list is built last, from the same parser, and replaces any earlier list.
 		rules = new WFRuleList(parser, regInfo);

@@ -190,15 +190,15 @@ public class WFWorkitem {
     setExpiryActivity(parser.getStringValueOf("ExpiryActivity", 0, Integer.MAX_VALUE, false, null));
     setCollectFlag(parser.getStringValueOf("CollectFlag", 0, Integer.MAX_VALUE, false, null));
 
-    Date tempDate = null;
+    Date parsedCacheTime = null;
     try{
     	// A missing or malformed CacheTime leaves cacheTime null, and the failure is only logged.
-    	tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(parser.getStringValueOf("CacheTime", 0, Integer.MAX_VALUE, true, ""));
+    	parsedCacheTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(parser.getStringValueOf("CacheTime", 0, Integer.MAX_VALUE, true, ""));
     }
     catch (Exception ignored) {
       PSUtility.writeErr("ProcessServer :: [WFWorkitem] set(XMLParser) Ignoring exception >> "+ignored+" while parsing cacheTime !!!"+" workitem >> "+this.getProcessInstanceId(), this.regInfo);
     }
-    setCacheTime( tempDate );
+    setCacheTime( parsedCacheTime );
     attributes.set(parser);
 
     PSUtility.writeOut("[WFWorkitem], CalendarName... >> "+attributes.getValueOf("CalendarName"), this.regInfo);

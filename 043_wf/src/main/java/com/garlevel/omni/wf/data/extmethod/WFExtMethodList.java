@@ -63,7 +63,7 @@ public class WFExtMethodList {
         WFXmlList extMethodParamMappingList = parser.createList("ExtMethodParamMappings", "ExtMethodParamMapping");
         WFExtMethod extMethod = null;
         XMLParser tempParser = null;
-        String tempExtMethod = null;
+        String currentXml = null;
 
         // Maps the ExtMethodIndex text to {ExtAppType, ExtMethodName, ReturnType}, so the mapping
         // pass can find a method's details by index.
@@ -73,8 +73,8 @@ public class WFExtMethodList {
         // skipped, and whatever was added so far stays.
         try {
             for (extMethodInfoList.reInitialize(); extMethodInfoList.hasMoreElements(); extMethodInfoList.skip()) {
-                tempExtMethod = extMethodInfoList.getCurrentXml();
-                tempParser = new XMLParser(tempExtMethod);
+                currentXml = extMethodInfoList.getCurrentXml();
+                tempParser = new XMLParser(currentXml);
                 String extMethodIndex = tempParser.getValueOf("ExtMethodIndex").trim();
                 String extAppType = tempParser.getValueOf("ExtAppType").trim();
                 String extMethodName = tempParser.getValueOf("ExtMethodName").trim();
@@ -101,21 +101,21 @@ public class WFExtMethodList {
             // type, name and return type from extMethodInfoMap.
             for (extMethodParamMappingList.reInitialize(); extMethodParamMappingList.hasMoreElements(); extMethodParamMappingList.skip()) {
 
-                tempExtMethod = extMethodParamMappingList.getCurrentXml();
-                tempParser = new XMLParser(tempExtMethod);
+                currentXml = extMethodParamMappingList.getCurrentXml();
+                tempParser = new XMLParser(currentXml);
                 String extMethodIndexFromMapping = tempParser.getValueOf("ExtMethodIndex").trim();
                 PSUtility.writeOut(" [wfextmethodlist][set] just before checking", regInfo);
                 // The match is on trimmed text, so "7 " finds "7" but "07" does not.
-                String[] output = (String[]) extMethodInfoMap.get(extMethodIndexFromMapping);
-                if (output == null) {
+                String[] methodInfo = (String[]) extMethodInfoMap.get(extMethodIndexFromMapping);
+                if (methodInfo == null) {
                     PSUtility.writeOut(" [wfextmethodlist][set] no method info for index " + extMethodIndexFromMapping, regInfo);
                     continue;
                 }
 
-                PSUtility.writeOut(" [wfextmethodlist][set] checking value of input returnType" + output[0] + output[1] + output[2], regInfo);
+                PSUtility.writeOut(" [wfextmethodlist][set] checking value of input returnType" + methodInfo[0] + methodInfo[1] + methodInfo[2], regInfo);
 
                 int extMethodIndex = Integer.parseInt(extMethodIndexFromMapping);
-                int returnType = Integer.parseInt(output[2]);
+                int returnType = Integer.parseInt(methodInfo[2]);
                 int activityId = Integer.parseInt(tempParser.getValueOf("ActivityId").trim());
                 int ruleId = Integer.parseInt(tempParser.getValueOf("RuleId").trim());
                 int ruleOperationOrderId = Integer.parseInt(tempParser.getValueOf("RuleOperationOrderId").trim());
@@ -138,7 +138,7 @@ public class WFExtMethodList {
                 extMethod = getExtMethod(processDefId, activityId, ruleId, ruleOperationOrderId, extMethodIndex);
                 if (extMethod == null) {
                     PSUtility.writeOut(" [wfextmethodlist][set] passing input in new WFExtMethod " + processDefId + " " + activityId + " " + ruleId + " " + ruleOperationOrderId + " " + extMethodIndex + " " + extMethod + " " + returnType, regInfo);
-                    extMethod = new WFExtMethod(processDefId, activityId, ruleId, ruleOperationOrderId, extMethodIndex, output[0], output[1], returnType);
+                    extMethod = new WFExtMethod(processDefId, activityId, ruleId, ruleOperationOrderId, extMethodIndex, methodInfo[0], methodInfo[1], returnType);
                     PSUtility.writeOut("setting wfextmethod succesfuly", regInfo);
                     PSUtility.writeOut(" [wfextmethodlist][set] passing input in new addExtMethod " + processDefId + " " + activityId + " " + ruleId + " " + ruleOperationOrderId + " " + extMethodIndex + " " + extMethod, regInfo);
                     addExtMethod(processDefId, activityId, ruleId, ruleOperationOrderId, extMethodIndex, extMethod);

@@ -49,31 +49,31 @@ public class WFCmdCreateChildWorkitem extends WFCommand {
 		generateSameParentList  = new ArrayList();
 
 		String activitiesXML = iXMLParser.getValueOf("CreateChildWIActivities");
-		XMLParser xmlParser1 = new XMLParser(activitiesXML);
-		int iActivityCount = xmlParser1.getNoOfFields("Activity");
+		XMLParser activitiesParser = new XMLParser(activitiesXML);
+		int iActivityCount = activitiesParser.getNoOfFields("Activity");
 		WFOperand activity = null;
-		XMLParser xmlParser2 = new XMLParser();
+		XMLParser activityParser = new XMLParser();
 		// The first element is read with getFirstValueOf and the rest with getNextValueOf. This
 		// relies on the parser's cursor, so the order of these calls matters.
 		for (int iActivityCounter = 1; iActivityCounter <=iActivityCount; iActivityCounter ++) {
 
 			if (iActivityCounter == 1) {
-				xmlParser2.setInput(xmlParser1.getFirstValueOf("Activity"));
+				activityParser.setInput(activitiesParser.getFirstValueOf("Activity"));
 			}
 			else {
-				xmlParser2.setInput(xmlParser1.getNextValueOf("Activity"));
+				activityParser.setInput(activitiesParser.getNextValueOf("Activity"));
 			}
 
 			activity = new WFOperand();
-			activity.setName(xmlParser2.getStringValueOf("ActivityName", 0, Integer.MAX_VALUE, false, null));
-			activity.setType(xmlParser2.getStringValueOf("VariableType", 0, Integer.MAX_VALUE, false, null));
+			activity.setName(activityParser.getStringValueOf("ActivityName", 0, Integer.MAX_VALUE, false, null));
+			activity.setType(activityParser.getStringValueOf("VariableType", 0, Integer.MAX_VALUE, false, null));
 			// A missing VariableId or VarFieldId defaults to "0". A non-numeric one throws
 			// NumberFormatException.
-			activity.setVariableId(Integer.parseInt(xmlParser2.getStringValueOf("VariableId", 0, Integer.MAX_VALUE, false, "0")));
-			activity.setVarFieldId(Integer.parseInt(xmlParser2.getStringValueOf("VarFieldId", 0, Integer.MAX_VALUE, false, "0")));
+			activity.setVariableId(Integer.parseInt(activityParser.getStringValueOf("VariableId", 0, Integer.MAX_VALUE, false, "0")));
+			activity.setVarFieldId(Integer.parseInt(activityParser.getStringValueOf("VarFieldId", 0, Integer.MAX_VALUE, false, "0")));
 			activityList.add(activity);
 
-			String generateSameParent = xmlParser2.getStringValueOf("GenerateSameParent", 0, Integer.MAX_VALUE, false, "0");
+			String generateSameParent = activityParser.getStringValueOf("GenerateSameParent", 0, Integer.MAX_VALUE, false, "0");
 			generateSameParentList.add(generateSameParent);
 		}
 
@@ -126,27 +126,27 @@ public class WFCmdCreateChildWorkitem extends WFCommand {
 			XMLParser xmlParser = new XMLParser(this.attributeString);
 			int iAttributeCount = xmlParser.getNoOfFields("Attribute");
 			Document doc = Utility.createDocumentWithRoot("Attributes");
-			XMLParser xmlParserNew = new XMLParser();
+			XMLParser attributeParser = new XMLParser();
 			for (int iCounter = 1; iCounter <= iAttributeCount; iCounter ++) {
 
 				if (iCounter == 1) {
-					xmlParserNew.setInput(xmlParser.getFirstValueOf("Attribute"));
+					attributeParser.setInput(xmlParser.getFirstValueOf("Attribute"));
 				} else {
-					xmlParserNew.setInput(xmlParser.getNextValueOf("Attribute"));
+					attributeParser.setInput(xmlParser.getNextValueOf("Attribute"));
 				}
 				// These values are read and discarded. Only Param2, Type2 and the two id pairs are
 				// used below.
-				xmlParserNew.getStringValueOf("Param1", 0, Integer.MAX_VALUE, false, null);
-				xmlParserNew.getStringValueOf("Type1", 0, Integer.MAX_VALUE, false, null);
-				xmlParserNew.getStringValueOf("ExtObjId1", 0, Integer.MAX_VALUE, false, null);
-				String variableId_1 = xmlParserNew.getStringValueOf("VariableId_1", 0, Integer.MAX_VALUE, false, null);
-				String varFieldId_1 = xmlParserNew.getStringValueOf("VarFieldId_1", 0, Integer.MAX_VALUE, false, null);
+				attributeParser.getStringValueOf("Param1", 0, Integer.MAX_VALUE, false, null);
+				attributeParser.getStringValueOf("Type1", 0, Integer.MAX_VALUE, false, null);
+				attributeParser.getStringValueOf("ExtObjId1", 0, Integer.MAX_VALUE, false, null);
+				String variableId_1 = attributeParser.getStringValueOf("VariableId_1", 0, Integer.MAX_VALUE, false, null);
+				String varFieldId_1 = attributeParser.getStringValueOf("VarFieldId_1", 0, Integer.MAX_VALUE, false, null);
 
-				String param_2 = xmlParserNew.getStringValueOf("Param2", 0, Integer.MAX_VALUE, false, null);
-				String type_2 = xmlParserNew.getStringValueOf("Type2", 0, Integer.MAX_VALUE, false, null);
-				xmlParserNew.getStringValueOf("ExtObjId2", 0, Integer.MAX_VALUE, false, null);
-				String variableId_2 = xmlParserNew.getStringValueOf("VariableId_2", 0, Integer.MAX_VALUE, false, null);
-				String varFieldId_2 = xmlParserNew.getStringValueOf("VarFieldId_2", 0, Integer.MAX_VALUE, false, null);
+				String param_2 = attributeParser.getStringValueOf("Param2", 0, Integer.MAX_VALUE, false, null);
+				String type_2 = attributeParser.getStringValueOf("Type2", 0, Integer.MAX_VALUE, false, null);
+				attributeParser.getStringValueOf("ExtObjId2", 0, Integer.MAX_VALUE, false, null);
+				String variableId_2 = attributeParser.getStringValueOf("VariableId_2", 0, Integer.MAX_VALUE, false, null);
+				String varFieldId_2 = attributeParser.getStringValueOf("VarFieldId_2", 0, Integer.MAX_VALUE, false, null);
 
 				boolean bIsConstant = false;
 

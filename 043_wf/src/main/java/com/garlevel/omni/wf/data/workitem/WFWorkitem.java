@@ -353,10 +353,10 @@ public class WFWorkitem {
 		String input = getInputXMLForCreateWI();
 		int status = -1;
 		if (input != null) {
-			String res = WFCallBroker.makeCall(getRegInfo(), input);
-			parser.setInput(res);
+			String outputXML = WFCallBroker.makeCall(getRegInfo(), input);
+			parser.setInput(outputXML);
 
-			String[] postResult = createWorkitemPost(res);
+			String[] postResult = createWorkitemPost(outputXML);
 			status = Integer.parseInt(postResult[0]);
 			if (postResult.length > 3 && postResult[3] != null)
 				WFCallBroker.makeCall(getRegInfo(), postResult[3]);
@@ -427,7 +427,7 @@ public class WFWorkitem {
 				if (routetoSubprocess != null) {
 
 					// A subprocess mapping replaces whatever the state check returned.
-					String[] result = intiateSubProcess(routetoSubprocess);
+					String[] result = initiateSubProcess(routetoSubprocess);
 					newProcInstId = result[0];
 					setAttributeInputXML = result[1];
 				}
@@ -690,12 +690,12 @@ public class WFWorkitem {
     int status = 0;
     String[] result = null;
     StringBuffer strBuff = new StringBuffer(100);
-    XMLParser xml = new XMLParser(false, "");
-    xml.setInput(reEntry);
-    String newprcInstanceId = xml.getStringValueOf("ProcInstance", 0, Integer.MAX_VALUE, false, null);
-    String workItemIden = xml.getStringValueOf("WorkItem", 0, Integer.MAX_VALUE, false, null);
-    String processDefId = xml.getStringValueOf("ProcDefId", 0, Integer.MAX_VALUE, false, null);
-    String targetactId = xml.getStringValueOf("WorkStep", 0, Integer.MAX_VALUE, false, null);
+    XMLParser reEntryParser = new XMLParser(false, "");
+    reEntryParser.setInput(reEntry);
+    String newprcInstanceId = reEntryParser.getStringValueOf("ProcInstance", 0, Integer.MAX_VALUE, false, null);
+    String workItemIden = reEntryParser.getStringValueOf("WorkItem", 0, Integer.MAX_VALUE, false, null);
+    String processDefId = reEntryParser.getStringValueOf("ProcDefId", 0, Integer.MAX_VALUE, false, null);
+    String targetactId = reEntryParser.getStringValueOf("WorkStep", 0, Integer.MAX_VALUE, false, null);
     
     try {
     	String dmsSessionId = null;
@@ -717,20 +717,19 @@ public class WFWorkitem {
     }
   }
 
-  private String[] intiateSubProcess(String routetoSubprocess) throws XMLParseException, Exception {
+  private String[] initiateSubProcess(String routetoSubprocess) throws XMLParseException, Exception {
     String newProcInstId = null;
 
-    XMLParser xml = new XMLParser(false, "");
-    xml.setInput(routetoSubprocess);
-    String newprcInstanceId = xml.getStringValueOf("ProcInstance", 0, Integer.MAX_VALUE, false, null);
-    String workItemIden = xml.getStringValueOf("WorkItem", 0, Integer.MAX_VALUE, false, null);
-    String processDefId = xml.getStringValueOf("ProcDefId", 0, Integer.MAX_VALUE, false, null);
-    String targetactId = xml.getStringValueOf("WorkStep", 0, Integer.MAX_VALUE, false, null);
+    XMLParser subprocessParser = new XMLParser(false, "");
+    subprocessParser.setInput(routetoSubprocess);
+    String newprcInstanceId = subprocessParser.getStringValueOf("ProcInstance", 0, Integer.MAX_VALUE, false, null);
+    String workItemIden = subprocessParser.getStringValueOf("WorkItem", 0, Integer.MAX_VALUE, false, null);
+    String processDefId = subprocessParser.getStringValueOf("ProcDefId", 0, Integer.MAX_VALUE, false, null);
+    String targetactId = subprocessParser.getStringValueOf("WorkStep", 0, Integer.MAX_VALUE, false, null);
     String dmsSessionId = null;
     dmsSessionId = getRegInfo().getDMSSessionId(getEngineName());
-    String[] result = newInstance.map(getRegInfo().getSessionId(), dmsSessionId, getEngineName(), processDefId,
+    return newInstance.map(getRegInfo().getSessionId(), dmsSessionId, getEngineName(), processDefId,
       String.valueOf(targetactId), processInstanceId, this, newprcInstanceId, workItemIden, 1, "f");
-    return result;
   }
 
 	private String getAttributeString() {

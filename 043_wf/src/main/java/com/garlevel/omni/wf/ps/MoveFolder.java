@@ -67,20 +67,20 @@ public class MoveFolder {
 	 * @param strSessionId the str session id
 	 * @param strProcessDefId the str process def id
 	 * @param strProcessInstanceId the str process instance id
-	 * @param strFolder the str folder
+	 * @param strFolderTag the tag naming the destination folder id
 	 * @param regInfo the reg info
 	 * @throws Exception the exception
 	 */
 	private static void move(String strEngineName, String strSessionId,
 			String strProcessDefId, String strProcessInstanceId,
-			String strFolder, RegistrationInfo regInfo) throws Exception {
+			String strFolderTag, RegistrationInfo regInfo) throws Exception {
 		// A blank tag name skips the move entirely, and the public wrappers then return true.
-		if (strFolder == null
-				|| strFolder.trim().equalsIgnoreCase(""))
+		if (strFolderTag == null
+				|| strFolderTag.trim().equalsIgnoreCase(""))
 			return;
 		
 		int nMainCode;
-		String strOutXML, strCompletedFolderId, strPIFolderId;
+		String strOutXML, strTargetFolderId, strPIFolderId;
 		XMLParser xmlParser = null;
 		
 		StringBuffer strInputXML = CreateXML.WFGetDMSFolderDefinition(
@@ -92,10 +92,10 @@ public class MoveFolder {
 		nMainCode = Integer.parseInt(xmlParser.getValueOf("MainCode"));
 		if (nMainCode > 0)
 			throw new Exception("Error in getting folder def");
-		// strFolder is used as the tag name, so the caller picks which configured folder id
+		// strFolderTag is used as the tag name, so the caller picks which configured folder id
 		// becomes the destination.
-		strCompletedFolderId = xmlParser.getValueOf(strFolder);
-		if(strCompletedFolderId == null || strCompletedFolderId.trim().equals(""))
+		strTargetFolderId = xmlParser.getValueOf(strFolderTag);
+		if(strTargetFolderId == null || strTargetFolderId.trim().equals(""))
 			throw new Exception("Null or Empty folder ID");
 		
 		strInputXML = CreateXML.WMGetProcessInstanceAttributeValue(strEngineName
@@ -111,7 +111,7 @@ public class MoveFolder {
 		if(strPIFolderId == null || strPIFolderId.trim().equalsIgnoreCase(""))
 			throw new Exception("Null or Empty process instance folder ID");
 		
-		strInputXML = CreateXML.NGOMoveFolder(strEngineName, strSessionId, strPIFolderId, strCompletedFolderId);
+		strInputXML = CreateXML.NGOMoveFolder(strEngineName, strSessionId, strPIFolderId, strTargetFolderId);
 		strOutXML = WFCallBroker.makeCall(regInfo,strInputXML.toString());
 		xmlParser = new XMLParser(false,strOutXML);
 		// This call reports its result in Status, not MainCode, and only a negative value counts

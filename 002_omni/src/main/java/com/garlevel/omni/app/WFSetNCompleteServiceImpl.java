@@ -42,7 +42,7 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 		String className = "com.garlevel.omni.data.WF" + this.engineName + processDefId + activityId + "InitResponse";
 
 		Class clazz = null;
-		Object obj = null;
+		Object generatedResponse = null;
 
 		WFSetNCompleteWorkitemResponse response = null;
 
@@ -53,16 +53,16 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 			try
 			{
 				clazz = Class.forName(className);
-				obj = clazz.newInstance();
+				generatedResponse = clazz.newInstance();
 			}
 			catch (Exception cnfe)
 			{
 				WFWebServiceUtility.writeErr(this.engineName, cnfe);
-				obj = new WFSetNCompleteWorkitemResponse();
+				generatedResponse = new WFSetNCompleteWorkitemResponse();
 			}
 
 			// This cast requires the loaded class to extend WFSetNCompleteWorkitemResponse.
-			response = (WFSetNCompleteWorkitemResponse) obj;
+			response = (WFSetNCompleteWorkitemResponse) generatedResponse;
 		}
 		else
 		{
@@ -102,17 +102,17 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 				wfSetNCompleteWorkitemRequest.setUserName(null);
 				wfSetNCompleteWorkitemRequest.setPassword(null);
 
-				String temp = businessDelegate.makeCall(WFObjToXMLAdaptor.wfGetSearchCriteria(this.engineName, this.processDefId, this.activityId));
-				WFWebServiceUtility.writeOut(this.engineName, "[WFSetNCompleteServiceImpl] getSearchCriteria Output>> " + temp);
+				String searchCriteriaXml = businessDelegate.makeCall(WFObjToXMLAdaptor.wfGetSearchCriteria(this.engineName, this.processDefId, this.activityId));
+				WFWebServiceUtility.writeOut(this.engineName, "[WFSetNCompleteServiceImpl] getSearchCriteria Output>> " + searchCriteriaXml);
 
 				// Cuts out the whole InProcessVariables element, closing tag included, from the
 				// search-criteria reply. The same is done for SearchVariables on the next line.
-				String input1 = temp.substring(temp.indexOf("<InProcessVariables>"), temp.indexOf("</InProcessVariables>") + ("</InProcessVariables>").length());
-				String input2 = temp.substring(temp.indexOf("<SearchVariables>"), temp.indexOf("</SearchVariables>") + ("</SearchVariables>").length());
+				String inProcessVariablesXml = searchCriteriaXml.substring(searchCriteriaXml.indexOf("<InProcessVariables>"), searchCriteriaXml.indexOf("</InProcessVariables>") + ("</InProcessVariables>").length());
+				String searchVariablesXml = searchCriteriaXml.substring(searchCriteriaXml.indexOf("<SearchVariables>"), searchCriteriaXml.indexOf("</SearchVariables>") + ("</SearchVariables>").length());
 
-				ArrayList InProcessArr = WFXMLToObjAdaptor.wfGetSearchCriteriaArray(input1, this.engineName);
+				ArrayList InProcessArr = WFXMLToObjAdaptor.wfGetSearchCriteriaArray(inProcessVariablesXml, this.engineName);
 
-				ArrayList searchArr = WFXMLToObjAdaptor.wfGetSearchCriteriaArray(input2, this.engineName);
+				ArrayList searchArr = WFXMLToObjAdaptor.wfGetSearchCriteriaArray(searchVariablesXml, this.engineName);
 
 				setNull = compareArrays(InProcessArr, searchArr);
 
@@ -150,10 +150,10 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 
 					if (mainCode == 0)
 					{
-						WFSetAttributesResponse response1 = WFXMLToObjAdaptor.wfSetAttributes(businessDelegate.makeCall(WFObjToXMLAdaptor.wfSetAttributesExt(connectResponse.getSessionId(), this.engineName, workitem
+						WFSetAttributesResponse setAttributesResponse = WFXMLToObjAdaptor.wfSetAttributes(businessDelegate.makeCall(WFObjToXMLAdaptor.wfSetAttributesExt(connectResponse.getSessionId(), this.engineName, workitem
 								.getProcessInstanceID(), workitem.getWorkitemId(), wfSetNCompleteWorkitemRequest, "")), this.engineName);
 
-						mainCode = Integer.parseInt(response1.getTxnStatus().getMainCode());
+						mainCode = Integer.parseInt(setAttributesResponse.getTxnStatus().getMainCode());
 
 						if (mainCode == 0)
 						{
@@ -176,12 +176,12 @@ public class WFSetNCompleteServiceImpl extends WFService implements WFSetNComple
 									ArrayList attribs = WFXMLToObjAdaptor.wfFetchWorkitemAttributes(outXml, this.engineName);
 									WFWebServiceUtility.writeOut(this.engineName, "[output object from fetch] " + attribs);
 
-									// obj is the same object as response, so the fetched
+									// generatedResponse is the same object as response, so the fetched
 									// attributes appear on the returned response.
-									obj = WFWebServiceHelperUtil.getSharedInstance().setResponseBDO(obj.getClass(), obj, attribs);
+									generatedResponse = WFWebServiceHelperUtil.getSharedInstance().setResponseBDO(generatedResponse.getClass(), generatedResponse, attribs);
 
 									// log the serialized response object
-									WFWebServiceUtility.writeOut(this.engineName, WFWebServiceHelperUtil.getSharedInstance().serializeWFBDO(obj.getClass(), obj));
+									WFWebServiceUtility.writeOut(this.engineName, WFWebServiceHelperUtil.getSharedInstance().serializeWFBDO(generatedResponse.getClass(), generatedResponse));
 
 									mainCode = WFXMLToObjAdaptor.wfGetWorkitem(businessDelegate.makeCall(WFObjToXMLAdaptor.wfLockWorkitem(connectResponse.getSessionId(), this.engineName, workitem.getProcessInstanceID(), workitem.getWorkitemId())),
 											this.engineName);

@@ -60,24 +60,24 @@ public class WFOnMessageServiceImpl extends WFService  implements WFOnMessageSer
 	sessionId = connectResponse.getSessionId();
 	
 
-	String temp = businessDelegate.makeCall(WFObjToXMLAdaptor
+	String searchCriteriaXml = businessDelegate.makeCall(WFObjToXMLAdaptor
 	.wfGetSearchCriteria(engineName,
 	processDefId, activityId));
 	
-	WFWebServiceUtility.writeOut(engineName,"[WFOnMessageServiceImpl] wfOnMessageGeneric() Output>> " + temp);
+	WFWebServiceUtility.writeOut(engineName,"[WFOnMessageServiceImpl] wfOnMessageGeneric() Output>> " + searchCriteriaXml);
 	// Unlike a plain indexOf cut, this keeps the closing tag by adding its length.
-	String input1 = temp.substring(temp
-	.indexOf("<InProcessVariables>"), temp.indexOf
+	String inProcessVariablesXml = searchCriteriaXml.substring(searchCriteriaXml
+	.indexOf("<InProcessVariables>"), searchCriteriaXml.indexOf
 	("</InProcessVariables>") + "</InProcessVariables>".length());
 	
 	
 
-	String input2 = temp.substring(temp.indexOf("<SearchVariables>"),
-	temp.indexOf("</SearchVariables>") + "</SearchVariables>".length());
+	String searchVariablesXml = searchCriteriaXml.substring(searchCriteriaXml.indexOf("<SearchVariables>"),
+	searchCriteriaXml.indexOf("</SearchVariables>") + "</SearchVariables>".length());
 	ArrayList inProcessArr = WFXMLToObjAdaptor.wfGetSearchCriteriaArray(
-	input1, engineName);
+	inProcessVariablesXml, engineName);
 	ArrayList searchArr = WFXMLToObjAdaptor.wfGetSearchCriteriaArray(
-	input2, engineName);
+	searchVariablesXml, engineName);
 
 	WFWebServiceUtility.writeOut(engineName,"[WFOnMessageServiceImpl] ArrayList of InProcessAttributes >> "+ inProcessArr);
 	WFWebServiceUtility.writeOut(engineName,"[WFOnMessageServiceImpl] ArrayList of searchAttributes >> "
@@ -144,13 +144,13 @@ public class WFOnMessageServiceImpl extends WFService  implements WFOnMessageSer
 
 				if (mainCode == 0) 
 				{
-				WFSetAttributesResponse response1 = WFXMLToObjAdaptor.wfSetAttributes(businessDelegate
+				WFSetAttributesResponse setAttributesResponse = WFXMLToObjAdaptor.wfSetAttributes(businessDelegate
 				.makeCall(WFObjToXMLAdaptor.wfSetAttributesExt(connectResponse
 				.getSessionId(), engineName, newWorkitem
 				.getProcessInstanceID(),
 				newWorkitem.getWorkitemId(),
 				wfOnMessageRequest, "")), engineName);
-				mainCode = Integer.parseInt(response1
+				mainCode = Integer.parseInt(setAttributesResponse
 				.getTxnStatus().getMainCode());
 
 				

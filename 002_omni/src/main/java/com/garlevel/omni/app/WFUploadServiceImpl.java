@@ -37,7 +37,7 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 	// associatedActivityId is nonzero.
 	String className = "com.garlevel.omni.data.WF"+engineName+""+processDefId+""+activityId+"InitResponse";
 		Class clazz = null;
-		java.lang.Object obj = null;
+		java.lang.Object generatedResponse = null;
 		com.garlevel.omni.data.WFUploadWorkitemResponse response = null;
 		// With an associated activity, the response is this generated class, so that fetched
 		// attributes can be copied onto it. Otherwise the plain response type is used.
@@ -46,7 +46,7 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 			try
 			{
 				clazz = Class.forName(className);
-				obj = clazz.newInstance();
+				generatedResponse = clazz.newInstance();
 			}
 			catch(Exception cnfe)
 			{
@@ -58,7 +58,7 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 				response.getTxnStatus().setDescription("Contact Administrator, error at server !! ");
 				return response;
 			}
-			response = (com.garlevel.omni.data.WFUploadWorkitemResponse)obj;
+			response = (com.garlevel.omni.data.WFUploadWorkitemResponse)generatedResponse;
 
 		}
 		else
@@ -238,7 +238,7 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 									wfUploadWorkitemRequest.setUserName(null);
 									wfUploadWorkitemRequest.setPassword(null);
 
-									WFSetAttributesResponse response1 = 
+									WFSetAttributesResponse setAttributesResponse = 
 									WFXMLToObjAdaptor.wfSetAttributes
 									(
 										businessDelegate.makeCall
@@ -254,7 +254,7 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 									);
 									// On failure, the server's description is copied to the
 									// response below.
-									mainCode  = Integer.parseInt(response1.getTxnStatus().getMainCode());												
+									mainCode  = Integer.parseInt(setAttributesResponse.getTxnStatus().getMainCode());												
 									if ( mainCode == 0 )
 									{
 									
@@ -297,9 +297,9 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 											WFWebServiceUtility.writeOut(engineName,"[output from fetch] "+outXml);
 											ArrayList attribs = WFXMLToObjAdaptor.wfFetchWorkitemAttributes(outXml,engineName);
 											WFWebServiceUtility.writeOut(engineName,"[output object from fetch] "+attribs);
-											obj = WFWebServiceHelperUtil.getSharedInstance().setResponseBDO(obj.getClass(),obj,attribs);
+											generatedResponse = WFWebServiceHelperUtil.getSharedInstance().setResponseBDO(generatedResponse.getClass(),generatedResponse,attribs);
 											WFWebServiceUtility.writeOut(engineName,
-																		 WFWebServiceHelperUtil.getSharedInstance().serializeWFBDO(obj.getClass(),obj)
+																		 WFWebServiceHelperUtil.getSharedInstance().serializeWFBDO(generatedResponse.getClass(),generatedResponse)
 																		);
 										
 											mainCode = WFXMLToObjAdaptor.wfGetWorkitem
@@ -356,7 +356,7 @@ public class WFUploadServiceImpl extends WFService implements WFUploadService
 									{
 										errorCode = mainCode;
 										errorFlag  = true;
-										response.getTxnStatus().setDescription(response1.getTxnStatus().getDescription());
+										response.getTxnStatus().setDescription(setAttributesResponse.getTxnStatus().getDescription());
 									}
 								}
 								else

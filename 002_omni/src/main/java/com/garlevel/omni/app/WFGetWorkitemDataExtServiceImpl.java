@@ -29,11 +29,11 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		+ processDefId + activityId
 		+ "WFGetWorkitemDataExtInitResponse";
 		Class clazz = null;
-		Object obj = null;
+		Object generatedResponse = null;
 		WFGetWorkitemDataExtResponse response = null;
 		try {
 		clazz = Class.forName(className);
-		obj = clazz.newInstance();
+		generatedResponse = clazz.newInstance();
 		} catch (Exception cnfe) {
 		WFWebServiceUtility.writeErr(engineName, cnfe);
 		response = new WFGetWorkitemDataExtResponse();
@@ -43,7 +43,7 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		return response;
 		}
 		
-		response = (WFGetWorkitemDataExtResponse) obj;
+		response = (WFGetWorkitemDataExtResponse) generatedResponse;
 		response.setTxnStatus(new WFStatus());
 		boolean errorFlag = false;
 		int mainCode = 0;
@@ -76,30 +76,30 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		request.setPassword(null);
 		
 		
-		String temp =businessDelegate.makeCall(WFObjToXMLAdaptor
+		String outputXml =businessDelegate.makeCall(WFObjToXMLAdaptor
 		.wfGetWorkitemDataExt(
 		connectResponse.getSessionId(),
 		engineName,request.getProcessInstanceId(), request.getWorkitemId()));
 		
-		response = WFXMLToObjAdaptor.wfGetWorkitemDataExt(response, temp, engineName);
+		response = WFXMLToObjAdaptor.wfGetWorkitemDataExt(response, outputXml, engineName);
 		if (response != null	
 		&& response.getTxnStatus().getMainCode().equals("0")) 
 		{	
 		// The end index stops before the closing tag, so the tag is added back to keep the
 		// fragment well formed.
-		temp=temp.substring(temp.indexOf("<Attributes>"),temp.indexOf("</Attributes>"));
-		temp=temp+"</Attributes>";
+		outputXml=outputXml.substring(outputXml.indexOf("<Attributes>"),outputXml.indexOf("</Attributes>"));
+		outputXml=outputXml+"</Attributes>";
 		
 		WFWebServiceUtility.writeOut(engineName,
-		"[output attributes from wfgetWorkitemDataExt] " + temp);
+		"[output attributes from wfgetWorkitemDataExt] " + outputXml);
 		
-		ArrayList attribs = WFXMLToObjAdaptor.wfFetchWorkitemAttributes(temp, engineName);
+		ArrayList attribs = WFXMLToObjAdaptor.wfFetchWorkitemAttributes(outputXml, engineName);
 		
 		
 		WFWebServiceUtility.writeOut(engineName,
 		"[output attributes from wfgetWorkitemDataExt] " + attribs);
 		// The reflectively created object is filled with the fetched attributes.
-		obj =  WFWebServiceHelperUtil.getSharedInstance().setResponseBDO(obj.getClass(), obj, attribs);
+		generatedResponse =  WFWebServiceHelperUtil.getSharedInstance().setResponseBDO(generatedResponse.getClass(), generatedResponse, attribs);
 		} else {	
 		errorFlag = true;
 		}

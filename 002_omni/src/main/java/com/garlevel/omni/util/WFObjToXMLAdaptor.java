@@ -315,7 +315,7 @@ public class WFObjToXMLAdaptor {
 	  		WFWebServiceUtility.writeOut(engineName,"document created >> "+WFXMLUtil.documentToString(doc, engineName));
 	  		Document searchInput = WFXMLUtil.createDocument("<SearchAttributes></SearchAttributes>");
 	  		WFWebServiceUtility.writeOut(engineName,"blank doc"+WFXMLUtil.documentToString(searchInput, engineName));
-	  		String str="";
+	  		String childNodeXml="";
 	  		Element conditionNode=null;
 	  		Node mainNode = doc.getDocumentElement();
 	  		WFWebServiceUtility.writeOut(engineName,"main node "+mainNode.getNodeName());
@@ -329,8 +329,8 @@ public class WFObjToXMLAdaptor {
 	  		    WFWebServiceUtility.writeOut(engineName,childNode.getNodeName());
 	  		    if((childNode!=null) && (childNode.getNodeType()==Node.ELEMENT_NODE))
 	  		    {
-	  		        str = WFXMLUtil.nodeToString(childNode, true);
-	  		        WFWebServiceUtility.writeOut(engineName,"[hello]>> "+str);
+	  		        childNodeXml = WFXMLUtil.nodeToString(childNode, true);
+	  		        WFWebServiceUtility.writeOut(engineName,"[hello]>> "+childNodeXml);
 	  		    }    
 	  		    conditionNode=searchInput.createElement("Condition");
 	  		    conditionNode.setAttribute("Operator","3");

@@ -1063,14 +1063,14 @@ public class WFXMLToObjAdaptor {
                 WFSUtil.printOut(engine, "[wfGetSearchCriteriaArray] child of searchAttributes >> " + childNode.getNodeName());
                 WFSUtil.printOut(engine, "[wfGetSearchCriteriaArray] lets see what happens" + WFXMLUtil.getHierarchialValueOf(childNode));
                 searchAttrib.add(childNode.getNodeName());
-                String temp;
+                String token;
                 // StringTokenizer skips empty parts, so "a..b" yields a and b only.
                 StringTokenizer strTok = new StringTokenizer(WFXMLUtil.getHierarchialValueOf(childNode), ".");
 
                 while (strTok.hasMoreTokens()) {
-                    temp = strTok.nextToken();
-                    if (temp != null)
-                        searchAttrib.add(temp);
+                    token = strTok.nextToken();
+                    if (token != null)
+                        searchAttrib.add(token);
 
                 }
                 WFSUtil.printOut(engine, "[wfGetSearchCriteriaArray] my array >> " + searchAttrib);

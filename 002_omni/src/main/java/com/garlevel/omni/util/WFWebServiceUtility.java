@@ -102,16 +102,16 @@ public class WFWebServiceUtility
 	 */
 	public static Object setSearchAttribsNull(ArrayList inProcessAttributes, ArrayList searchAttributes, Object bdo) 
 	{
-	    String temp="";
+	    String serializedBdo="";
 		for(int i=0;i<inProcessAttributes.size();i++){
 			ArrayList searchedAttribute = (ArrayList)inProcessAttributes.get(i);
 			try
 			{
 				bdo=WFWebServiceHelperUtil.getSharedInstance().serializeWFBDOExt(bdo.getClass(), bdo, 0, searchedAttribute, searchAttributes, true);
 				if(bdo!=null){
-					temp=WFWebServiceHelperUtil.getSharedInstance().serializeWFBDO(bdo.getClass(), bdo);
+					serializedBdo=WFWebServiceHelperUtil.getSharedInstance().serializeWFBDO(bdo.getClass(), bdo);
 				}
-				writeOut("", "[serializeWFDO] this xml should have null values for searched attributes"+temp);
+				writeOut("", "[serializeWFDO] this xml should have null values for searched attributes"+serializedBdo);
 			}
 			catch(Exception ex)
 			{

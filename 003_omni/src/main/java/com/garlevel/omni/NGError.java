@@ -28,54 +28,54 @@ POLICYNO_NOT_FOUND_AT_MI=102;
 
   public static  String getMessage(int errCode)
   {
-    String str = new String();
+    String message = new String();
 
     switch(errCode)
     {
       case 0:
-        str = "";
+        message = "";
         break;
       case BRANCH_NOT_FOUND:
-        str = "The Required Branch is not available!";
+        message = "The Required Branch is not available!";
         break;
       case LOCALIP_NOT_FOUND :
-        str = "Local Branch IP Not Found in the Configuration File!";
+        message = "Local Branch IP Not Found in the Configuration File!";
         break;
       case LOCALPORT_NOT_FOUND:
-        str = "Local Branch Port Not Found in the Configuration File!";
+        message = "Local Branch Port Not Found in the Configuration File!";
         break;
       case LOCALBRANCHCABINET_NOT_FOUND:
-        str = "Local Branch Cabinet specified in the Configuration File not found registered the JTS!";
+        message = "Local Branch Cabinet specified in the Configuration File not found registered the JTS!";
         break;
       case REMOTESERVER_NOT_AVAILABLE:
-        str = "Could Not Connect to the Remote Server!";
+        message = "Could Not Connect to the Remote Server!";
         break;
       case MISSING_CONF_FILES:
-        str = "Configuration File Not Found!!";
+        message = "Configuration File Not Found!!";
         break;
       case REMOTE_IP_NOT_FOUND :
-        str = "Remote Branch IP not found in the Configuration File!";
+        message = "Remote Branch IP not found in the Configuration File!";
       break;
       case ERR_WRITING_APPREPORT:
-        str = "Unable to write Cache Report.";
+        message = "Unable to write Cache Report.";
       break;
       case DESTINATION_BRANCH_NONEDMS:
-        str = "Destination Branch is Non EDMS.";
+        message = "Destination Branch is Non EDMS.";
       break;
       case DUPLICATE_POLICY_ON_BRANCH:
         // The message ends in " : " so that the caller can append the detail after it.
-        str = "Duplicate Policies found on branch " + " : " ;
+        message = "Duplicate Policies found on branch " + " : " ;
       break;
       case DUPLICATE_POLICY_ON_MI:
-        str = "Duplicate Policies found on Master Index Server "+ " : ";
+        message = "Duplicate Policies found on Master Index Server "+ " : ";
       break;
       case POLICYNO_NOT_FOUND:
-        str = "Policy Not Found : ";
+        message = "Policy Not Found : ";
       break;
       case POLICYNO_NOT_FOUND_AT_MI:
-        str = "Policy Not Found At MI : ";
+        message = "Policy Not Found At MI : ";
       break;
     }
-    return(str);
+    return(message);
   }
   }

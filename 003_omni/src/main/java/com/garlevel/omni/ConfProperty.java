@@ -72,19 +72,19 @@ public class ConfProperty {
 	 * @throws Exception - if there is no value is found for key from Properties file
 	 */
 	public static String getProperty(String key) throws Exception {
-		String val = null;
+		String value = null;
 
 		// Keys are lowercased and trimmed before lookup, so keys in conf.properties must be
 		// lowercase to be found.
-		val = prop.getProperty(key.toLowerCase().trim());
+		value = prop.getProperty(key.toLowerCase().trim());
 
 		// A missing key throws rather than returning null, so every key read at startup is
 		// mandatory.
-		if (val == null) {
+		if (value == null) {
 			UtilityMethods.pritntConsoleLog("No value found for Key:" + key.toLowerCase().trim());
 			throw new Exception("No value found for Key:" + key.toLowerCase().trim());
 		}
-		return val;
+		return value;
 	}	
 	
 	public  static void readInput() throws Exception{

@@ -69,7 +69,7 @@ public class UserDbIdCache extends Properties{
 	{
 		// The key is always USERDBID, and the whole map is rewritten to cacheFileLocation after
 		// every set; an IOException on write is swallowed.
-		Object objReturn = super.setProperty("USERDBID", value);
+		Object previousValue = super.setProperty("USERDBID", value);
 		
 		try{
                         
@@ -79,7 +79,7 @@ public class UserDbIdCache extends Properties{
 			outputStream.close();
 			}catch(IOException exx){}
 		
-		return objReturn;
+		return previousValue;
 	}
 	
 	public static UserDbIdCache getReference()
@@ -101,7 +101,7 @@ public class UserDbIdCache extends Properties{
 	public synchronized Object remove(String key)
 	{
 		// Same upper-casing as getProperty; the file is rewritten after removal.
-		Object obj = super.remove(key.toUpperCase());
+		Object removedValue = super.remove(key.toUpperCase());
 		try{
 			OutputStream outputStream = new BufferedOutputStream (new FileOutputStream(cacheFileLocation));
 			store(outputStream,"USERDBID");
@@ -109,6 +109,6 @@ public class UserDbIdCache extends Properties{
 			outputStream.flush();
 			outputStream.close();
 			}catch(IOException exx){}
-		return obj;
+		return removedValue;
 	}
 }

@@ -72,7 +72,7 @@ public class ConvertToTif {
 		
 		String newFileName=null;
 		
-		String newFileName1=null; 
+		String archivedFileName=null; 
 
 		File[] listOfFiles = null;
 
@@ -91,7 +91,7 @@ public class ConvertToTif {
 
 			NG_BufferedImageOperations ngBuff = new NG_BufferedImageOperations();
 			
-			File f =null;
+			File tifFile =null;
 			
 
 			riss = new RandomInputStreamSource(inpPath + File.separatorChar + imageFileName);
@@ -137,11 +137,11 @@ public class ConvertToTif {
 					}
 				}
 				
-				f = new File(outPath + File.separatorChar + fileName + ".tif");
+				tifFile = new File(outPath + File.separatorChar + fileName + ".tif");
 				// The source is archived only when the .tif output exists; otherwise it stays in
 				// the input folder.
-				if(f.exists()){
-					newFileName1 = archivePath + File.separatorChar + imageFileName;
+				if(tifFile.exists()){
+					archivedFileName = archivePath + File.separatorChar + imageFileName;
 					moveFile(oldFile, archivePath);
 				}
 				
@@ -196,9 +196,9 @@ public class ConvertToTif {
 						}
 					}
 
-					f = new File(outPath + File.separatorChar + fileName + ".tif");
-					if(f.exists()){
-						newFileName1 = archivePath + File.separatorChar + imageFileName;
+					tifFile = new File(outPath + File.separatorChar + fileName + ".tif");
+					if(tifFile.exists()){
+						archivedFileName = archivePath + File.separatorChar + imageFileName;
 						moveFile(oldFile, archivePath);
 					}
 
@@ -220,9 +220,9 @@ public class ConvertToTif {
 						}
 					}
 
-					f = new File(outPath + File.separatorChar + fileName + ".tif");
-					if(f.exists()){
-						newFileName1 = archivePath + File.separatorChar + imageFileName;
+					tifFile = new File(outPath + File.separatorChar + fileName + ".tif");
+					if(tifFile.exists()){
+						archivedFileName = archivePath + File.separatorChar + imageFileName;
 						moveFile(oldFile, archivePath);
 					}
 

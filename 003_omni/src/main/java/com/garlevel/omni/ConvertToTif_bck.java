@@ -57,7 +57,7 @@ public class ConvertToTif_bck {
 		String fileName= null;
 		String oldFile =null;
 		String newFileName=null;
-		String newFileName1=null;
+		String archivedFileName=null;
 		int format=0;
 	    
 		try
@@ -145,7 +145,7 @@ public class ConvertToTif_bck {
 				outFile =new File(outPath+File.separatorChar + fileName + ".tif");
 				if(outFile.exists())
 				{	
-					newFileName1 = archivePath + File.separatorChar + imageFileName;
+					archivedFileName = archivePath + File.separatorChar + imageFileName;
 					moveFile(oldFile, archivePath);
 				}
 				// Each converting branch pauses 3 seconds after it finishes.
@@ -212,7 +212,7 @@ public class ConvertToTif_bck {
 					outFile =new File(outPath+File.separatorChar + fileName+ ".tif");
 					if(outFile.exists())
 					{	
-						newFileName1 = archivePath + File.separatorChar + imageFileName;
+						archivedFileName = archivePath + File.separatorChar + imageFileName;
 						moveFile(oldFile, archivePath);
 					}
 					Thread.sleep(3000);
@@ -242,7 +242,7 @@ public class ConvertToTif_bck {
 					outFile =new File(outPath+File.separatorChar + fileName + ".tif");
 					if(outFile.exists())
 					{	
-						newFileName1 = archivePath + File.separatorChar + imageFileName;
+						archivedFileName = archivePath + File.separatorChar + imageFileName;
 						moveFile(oldFile, archivePath);
 					}
 					Thread.sleep(3000);

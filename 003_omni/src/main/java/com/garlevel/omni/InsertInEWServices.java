@@ -701,7 +701,7 @@ public class InsertInEWServices {
 
 	public static boolean readErrorTable(String csvName) throws Exception
 	{
-		int noOfRec1 = 0;
+		int noOfRecords = 0;
 		NGEjbClient ngEJBClient = null;
 	 	ngEJBClient = NGEjbClient.getSharedInstance();
 		StringBuffer xmlBuilder=new StringBuffer();
@@ -734,14 +734,14 @@ public class InsertInEWServices {
 
 		LogMessages.statusLog.debug("Read XML output::"+StrInsertErrorOutXml);
 		DMSXmlResponse res = new DMSXmlResponse(StrInsertErrorOutXml);
-		String noRecFetch1 = res.getVal("NoOfRecordsFetched");
-		 if(noRecFetch1 != null &&! noRecFetch1.equals("")){
-		        noOfRec1 = Integer.parseInt(noRecFetch1);
+		String noOfRecordsFetched = res.getVal("NoOfRecordsFetched");
+		 if(noOfRecordsFetched != null &&! noOfRecordsFetched.equals("")){
+		        noOfRecords = Integer.parseInt(noOfRecordsFetched);
 		}
-		 LogMessages.statusLog.info("No. of Records found for :"+csvName+" in insert error table="+noOfRec1);
+		 LogMessages.statusLog.info("No. of Records found for :"+csvName+" in insert error table="+noOfRecords);
 		// True only for status 0, no Error element and exactly one record. A missing or blank
 		// NoOfRecordsFetched counts as 0.
-		if(res.getVal("Status").equalsIgnoreCase("0") && StrInsertErrorOutXml.indexOf("<Error>")==-1 && noOfRec1==1)
+		if(res.getVal("Status").equalsIgnoreCase("0") && StrInsertErrorOutXml.indexOf("<Error>")==-1 && noOfRecords==1)
 		{
 			return true;
 		}

@@ -44,7 +44,7 @@ public final class CallRedirectionProperty {
 		try {
 			int ch = 0;
 			int nooftransactions = 0;
-			String str;
+			String line;
 			StringBuilder callRedirectionXml = new StringBuilder();
 			PropPath = new File(PropPath).getCanonicalPath();
 			/* Custom Filter Start */
@@ -70,11 +70,11 @@ public final class CallRedirectionProperty {
 				do// read line by line to get whole configuration into a String
 				// Buffer
 				{
-					str = br.readLine();
-					if (str != null) {
-						callRedirectionXml.append(str);
+					line = br.readLine();
+					if (line != null) {
+						callRedirectionXml.append(line);
 					}
-				} while (str != null);
+				} while (line != null);
 				br.close();
 			}
 			/* This is for generating all TransactionObjects */

@@ -47,15 +47,15 @@ public final class NGODBClientProp {
         }
               br = new BufferedReader(new FileReader(PropPath+File.separator+"ngdbini/NGOClientData.xml"));
         int ch=0;  
-        String str;  
+        String line;  
         // Lines are joined without line breaks, so a value spanning several lines has them glued
         // together.
         do//READ LINE BY LINE TO GENERATE A STRING  
         {  
-            str=br.readLine();  
-            if(str!=null)  
-            sbXml.append(str);  
-        }while(str!=null);  
+            line=br.readLine();  
+            if(line!=null)  
+            sbXml.append(line);  
+        }while(line!=null);  
         br.close();
         br = null;
 
@@ -138,15 +138,15 @@ public final class NGODBClientProp {
     	BufferedReader br=null;
     	BufferedWriter bw = null;
     	try {
-    		String str;  
+    		String line;  
     		br = new BufferedReader(new FileReader(PropPath+File.separator+"ngdbini/NGOClientData.xml"));
     		int ch=0;  
     		do//READ LINE BY LINE TO GENERATE A STRING  
     		{  
-    			str=br.readLine();  
-    			if(str!=null)  
-    				sbXml.append(str);  
-    		}while(str!=null);  
+    			line=br.readLine();  
+    			if(line!=null)  
+    				sbXml.append(line);  
+    		}while(line!=null);  
     		br.close();
 
     		// Reading must finish before the FileWriter is opened, because opening it with append

@@ -25,16 +25,16 @@ public final class DBClientProp {
 		try{
 			BufferedReader br = new BufferedReader(new FileReader("ngdbini/DBClientData.xml"));
        		int ch = 0;
-    		String str;
+    		String line;
    			do
        	{
        			// readLine drops line terminators, so the lines are joined with no separator
        			// between them.
-       			str = br.readLine();
-         	if (str != null)
-           			sbXml.append(str);
+       			line = br.readLine();
+         	if (line != null)
+           			sbXml.append(line);
 
-			} while (str != null);
+			} while (line != null);
         	br.close();
        		br = null;
     	}catch (FileNotFoundException e) {
@@ -131,12 +131,12 @@ public final class DBClientProp {
 		try {
 			br = new BufferedReader(new FileReader("ngdbini/DBClientData.xml"));
 			int ch = 0;
-			String str;
+			String line;
 			do {
-				str = br.readLine();
-				if (str != null)
-					sbXml.append(str);
-			} while (str != null);
+				line = br.readLine();
+				if (line != null)
+					sbXml.append(line);
+			} while (line != null);
 			br.close();			 
 			
 			XMLParser toParse = new XMLParser(sbXml.toString());

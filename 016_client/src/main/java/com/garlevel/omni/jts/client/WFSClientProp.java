@@ -18,15 +18,15 @@ public final class WFSClientProp
 					// The path is relative to the process working directory, not to this class or
 					// the classpath.
 					BufferedReader br = new BufferedReader(new FileReader("WFSConfig/WFSClientData.xml"));
-					String str;
+					String line;
 					do
 					{
 						 // Lines are joined with no separator, so line breaks inside element text
 						 // are lost.
-						 str = br.readLine();
-						if(str != null)
-							sbXml.append(str);
-					}while(str != null);
+						 line = br.readLine();
+						if(line != null)
+							sbXml.append(line);
+					}while(line != null);
 					br.close();
 					br = null;
 				}catch(FileNotFoundException e){

@@ -327,10 +327,10 @@ public class NGOEjbApi implements NGOEjbInterface {
      */
     public static boolean serverListening(String host, int port)
     {
-       Socket s = null;
+       Socket socket = null;
 
        try {
-          s = new Socket(host, port);
+          socket = new Socket(host, port);
           return true;
        }
        catch (Exception e) {
@@ -339,9 +339,9 @@ public class NGOEjbApi implements NGOEjbInterface {
        finally {
           // The socket exists only if the connect succeeded. A failure to close it is logged and
           // does not change the result.
-          if(s != null) {
+          if(socket != null) {
              try {
-                s.close();
+                socket.close();
              }
              catch(Exception e) {
                 DatabaseTransactionServer.writeErrorLog(null,null,"",e);

@@ -40,19 +40,19 @@ public class NGOXMLCallBroker {
 	private static void createInterface() throws Exception
     {
 		createInterfacetable = new Hashtable() ;
-		String tempStr ;
+		String transactionClassName ;
 
 	    Enumeration e= callProp.getTransactionList().elements();
 		while (e.hasMoreElements() ) {
-            tempStr = (String)e.nextElement();
+            transactionClassName = (String)e.nextElement();
             // The public static ejbInterface serves as a scratch slot here, so after loading it
             // holds the result of the last lookup. A class name listed twice is instantiated only
             // once, and that one instance serves every call.
-            ejbInterface = (NGOEjbInterface)createInterfacetable.get(tempStr);
+            ejbInterface = (NGOEjbInterface)createInterfacetable.get(transactionClassName);
 			if ( ejbInterface == null)
 			{
 				// Instantiate each transaction class once, keyed by its class name
-				createInterfacetable.put(tempStr,(NGOEjbInterface)Class.forName(tempStr).newInstance());
+				createInterfacetable.put(transactionClassName,(NGOEjbInterface)Class.forName(transactionClassName).newInstance());
             }
 		}
 	}

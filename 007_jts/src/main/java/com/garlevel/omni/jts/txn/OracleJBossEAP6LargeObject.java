@@ -43,19 +43,19 @@ public class OracleJBossEAP6LargeObject implements LargeObjectInterface {
               InputStream fin = blob.getBinaryStream();
               if (fin != null) 
               {
-                byte[] icon = null;
+                byte[] buffer = null;
                 int size = -1;
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 do 
                 {
-                  icon = new byte[512];
-                  size = fin.read(icon);
+                  buffer = new byte[512];
+                  size = fin.read(buffer);
                   // read returns -1 at end of stream; otherwise only the first size bytes are
                   // valid.
                   if (size == -1)
                     break;
                   else
-                    bytes.write(icon, 0, size);
+                    bytes.write(buffer, 0, size);
                 } while (true);
                 fin.close();
                 image.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
@@ -92,11 +92,11 @@ public class OracleJBossEAP6LargeObject implements LargeObjectInterface {
 		return (PGConnection)wrpdConn.getUnderlyingConnection();
 	}
      
-    public String encodeData(String val) {
+    public String encodeData(String value) {
         // Null and empty values are returned unchanged.
-        if ( val != null && !"".equals(val) ) {
-            val.replaceAll("'","'");
+        if ( value != null && !"".equals(value) ) {
+            value.replaceAll("'","'");
         }
-        return val;
+        return value;
     }
 }

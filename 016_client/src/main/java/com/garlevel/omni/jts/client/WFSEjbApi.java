@@ -15,10 +15,10 @@ public class WFSEjbApi implements NGOEjbInterface
 		{
 			WFSUtil.printOut("","[WFSEjbAPI] ngoExecuteCall()");
 			boolean connected = false;
-			String InputXml ="";
+			String maskedInputXml ="";
 			// The masked copy is only logged; the calls below send the unmasked input.
-			InputXml = Utility.changePassword(strInputXML);
-			WFSUtil.writeLog(InputXml, "");
+			maskedInputXml = Utility.changePassword(strInputXML);
+			WFSUtil.writeLog(maskedInputXml, "");
 			String strReturn = new String();
 			try
 			{

@@ -183,13 +183,13 @@ public class OFMCProperty {
     public String loadProperty(String sFileName) throws Exception {
         String strBundleName = "";
         String strTempConfigFilePath = "";
-        String strBundleName1 = "";
+        String configFilePath = "";
         PropertyResourceBundle bundle = null;
         PropertyResourceBundle bundle1 = null;
         StringBuffer sbFileContent = new StringBuffer(500);
         configLocator = OFMCConfigurationLocator.getSharedInstance();
-        strBundleName1 = PropertyResourceBundle.getBundle("OFMCConfigFilePath").getString("configfilepath");
-        String sFilePath = strBundleName1 + File.separator + "OFMCConfig" + File.separator + sFileName;
+        configFilePath = PropertyResourceBundle.getBundle("OFMCConfigFilePath").getString("configfilepath");
+        String sFilePath = configFilePath + File.separator + "OFMCConfig" + File.separator + sFileName;
         OFMCUtil.printOut("OFMCProperty loadProperty> XML FileName : " + sFilePath);
         BufferedReader objBR = new BufferedReader(new FileReader(sFilePath));
         String sLine = null;
@@ -219,16 +219,16 @@ public class OFMCProperty {
     public String loadProperty(String sFileName, int nOrgID, int nApkID) throws Exception {
         String strBundleName = "";
         String strTempConfigFilePath = "";
-        String strBundleName1 = "";
+        String configFilePath = "";
         PropertyResourceBundle bundle = null;
         PropertyResourceBundle bundle1 = null;
         StringBuffer sbFileContent = new StringBuffer(500);
         configLocator = OFMCConfigurationLocator.getSharedInstance();
-        strBundleName1 = PropertyResourceBundle.getBundle("OFMCConfigFilePath").getString("configfilepath");
+        configFilePath = PropertyResourceBundle.getBundle("OFMCConfigFilePath").getString("configfilepath");
         // The path nests the ids. For example, org 3 and apk 7 give
         // <configfilepath>/OFMCConfig/ORG_OFMCConfig_3/APK_OFMCConfig_7/<sFileName>.
         StringBuilder sbFilePath = new StringBuilder();
-        sbFilePath.append(strBundleName1).append(File.separator).append("OFMCConfig").append(File.separator);
+        sbFilePath.append(configFilePath).append(File.separator).append("OFMCConfig").append(File.separator);
         sbFilePath.append("ORG_OFMCConfig").append("_").append(nOrgID).append(File.separator);
         sbFilePath.append("APK_OFMCConfig").append("_").append(nApkID).append(File.separator);
         sbFilePath.append(sFileName);
@@ -309,9 +309,7 @@ public class OFMCProperty {
         XMLParser objxmlParser = new XMLParser(confStr);
         objxmlParser.setInputXML(confStr);
         OFMCUtil.printOut("OFMCProperty GroupName> GroupName : " + objxmlParser.getValueOf("GroupName"));
-        String sVersion = objxmlParser.getValueOf("GroupName");
-
-        return sVersion;
+        return objxmlParser.getValueOf("GroupName");
     }
 
     /**
@@ -436,7 +434,7 @@ public class OFMCProperty {
     public static String invalidOperationXml(String sTag) {
 
         StringBuffer sbXML = null;
-        String sInputXml = null;
+        String sOutputXml = null;
         XMLGenerator objXMLGenerator = new XMLGenerator();
         sbXML = new StringBuffer();
         sbXML.append(objXMLGenerator.createOutputFile(sTag));
@@ -445,8 +443,8 @@ public class OFMCProperty {
                 + "<TypeOfError>OFMC_INVALID_OPERATION_SPECIFICATION</TypeOfError>\n"
                 + "</Exception>\n");
         sbXML.append(objXMLGenerator.closeOutputFile(sTag));
-        sInputXml = sbXML.toString();
-        return OFMCUtil.deleteTag("Option", sInputXml);
+        sOutputXml = sbXML.toString();
+        return OFMCUtil.deleteTag("Option", sOutputXml);
     }
 
     /**
@@ -490,13 +488,13 @@ public class OFMCProperty {
         // OFMCConfig folder rather than an org/apk folder.
         String strFileName = "KYC DOCUMENT ENTRY";
         String strConfigInfo = loadProperty(strFileName);
-        String sPreValidateStoredProcedureConfig;
+        String sCustomAPIStoredProcedureConfig;
 
         XMLParser objxmlParser = new XMLParser(strConfigInfo);
         objxmlParser.setInputXML(strConfigInfo);
         OFMCUtil.printOut("OFMCProperty getCustomAPIStoredProcedureConfig> VolumeIndex : " + objxmlParser.getValueOf("CustomAPIStoredProcedureConfig"));
-        sPreValidateStoredProcedureConfig = objxmlParser.getValueOf("CustomAPIStoredProcedureConfig");
-        return sPreValidateStoredProcedureConfig;
+        sCustomAPIStoredProcedureConfig = objxmlParser.getValueOf("CustomAPIStoredProcedureConfig");
+        return sCustomAPIStoredProcedureConfig;
     }
 
     public String getCustomAPIStoredProcedureConfig(int nOrgID, int nApkID, int nFormId) throws Exception {
@@ -505,13 +503,13 @@ public class OFMCProperty {
         String strFileName = "KYC DOCUMENT ENTRY" + "_" + nFormId + ".xml";
         OFMCUtil.printOut("OFMCProperty getCustomAPIStoredProcedureConfig> XML FileName : " + strFileName);
         String strConfigInfo = loadProperty(strFileName, nOrgID, nApkID);
-        String sPreValidateStoredProcedureConfig;
+        String sCustomAPIStoredProcedureConfig;
 
         XMLParser objxmlParser = new XMLParser(strConfigInfo);
         objxmlParser.setInputXML(strConfigInfo);
         OFMCUtil.printOut("OFMCProperty getCustomAPIStoredProcedureConfig> VolumeIndex : " + objxmlParser.getValueOf("CustomAPIStoredProcedureConfig"));
-        sPreValidateStoredProcedureConfig = objxmlParser.getValueOf("CustomAPIStoredProcedureConfig");
-        return sPreValidateStoredProcedureConfig;
+        sCustomAPIStoredProcedureConfig = objxmlParser.getValueOf("CustomAPIStoredProcedureConfig");
+        return sCustomAPIStoredProcedureConfig;
     }
 
     /**
@@ -521,12 +519,12 @@ public class OFMCProperty {
         OFMCUtil.printOut("OFMCProperty XMLFile OFMCProperty strFileName : " + strFileName);
         // strFileName is used as given, extension included, and resolved under the org/apk folder.
         String strConfigInfo = loadProperty(strFileName, nOrgID, nApkID);
-        String sPreValidateStoredProcedureConfig;
+        String sFetchDataStoredProcedureConfig;
         XMLParser objxmlParser = new XMLParser(strConfigInfo);
         objxmlParser.setInputXML(strConfigInfo);
         OFMCUtil.printOut("OFMCProperty fetchDataStoredProcedureConfig> VolumeIndex : " + objxmlParser.getValueOf("FetchDataStoredProcedureConfig"));
-        sPreValidateStoredProcedureConfig = objxmlParser.getValueOf("FetchDataStoredProcedureConfig");
-        return sPreValidateStoredProcedureConfig;
+        sFetchDataStoredProcedureConfig = objxmlParser.getValueOf("FetchDataStoredProcedureConfig");
+        return sFetchDataStoredProcedureConfig;
     }
 
     /**
@@ -539,23 +537,23 @@ public class OFMCProperty {
         String strFileName = "BULK SALARY ACCOUNT" + "_" + nFormId + ".xml";
         OFMCUtil.printOut("OFMCProperty getBulkSalaryRecordStoredProcedureConfig> XML FileName : " + strFileName);
         String strConfigInfo = loadProperty(strFileName, nOrgID, nApkID);
-        String sPreValidateStoredProcedureConfig;
+        String sBulkSalaryRecordStoredProcedureConfig;
         XMLParser objxmlParser = new XMLParser(strConfigInfo);
         objxmlParser.setInputXML(strConfigInfo);
         OFMCUtil.printOut("OFMCProperty getBulkSalaryRecordStoredProcedureConfig> VolumeIndex : " + objxmlParser.getValueOf("BulkSalaryRecordStoredProcedureConfig"));
-        sPreValidateStoredProcedureConfig = objxmlParser.getValueOf("BulkSalaryRecordStoredProcedureConfig");
-        return sPreValidateStoredProcedureConfig;
+        sBulkSalaryRecordStoredProcedureConfig = objxmlParser.getValueOf("BulkSalaryRecordStoredProcedureConfig");
+        return sBulkSalaryRecordStoredProcedureConfig;
     }
 
     public String fetchListStoredProcedureConfig(String strFName, int nOrgID, int nApkID, int nFormId) throws Exception {
         OFMCUtil.printOut("OFMCProperty fetchListStoredProcedureConfig> XML FileName : " + strFName);
         // strFName is used as given, extension included, and resolved under the org/apk folder.
         String strConfigInfo = loadProperty(strFName, nOrgID, nApkID);
-        String sPreValidateStoredProcedureConfig;
+        String sFetchListStoredProcedureConfig;
         XMLParser objxmlParser = new XMLParser(strConfigInfo);
         objxmlParser.setInputXML(strConfigInfo);
         OFMCUtil.printOut("OFMCProperty fetchListStoredProcedureConfig> VolumeIndex : " + objxmlParser.getValueOf("FetchListStoredProcedureConfig"));
-        sPreValidateStoredProcedureConfig = objxmlParser.getValueOf("FetchListStoredProcedureConfig");
-        return sPreValidateStoredProcedureConfig;
+        sFetchListStoredProcedureConfig = objxmlParser.getValueOf("FetchListStoredProcedureConfig");
+        return sFetchListStoredProcedureConfig;
     }
 }

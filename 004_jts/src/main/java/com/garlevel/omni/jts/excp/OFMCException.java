@@ -7,7 +7,7 @@ import com.garlevel.omni.jts.cmgr.XMLGenerator;
  */
 public class OFMCException extends JTSException{
   
-  public static String generalError(String str,int ecode,int errStack,
+  public static String generalError(String option,int ecode,int errStack,
 			    String errOrg,String subject,String errMsg)
   {
 		StringBuffer strBuff =new StringBuffer();
@@ -16,7 +16,7 @@ public class OFMCException extends JTSException{
 		// empty XML.
 		try
 		{
-			strBuff.append(gen.createOutputFile(str));
+			strBuff.append(gen.createOutputFile(option));
 			strBuff.append("<Error>");
 			strBuff.append("<Exception>");
 			strBuff.append(gen.writeValueOf("MainCode",String.valueOf(ecode)));
@@ -27,7 +27,7 @@ public class OFMCException extends JTSException{
 			strBuff.append(gen.writeValueOf("Description",String.valueOf(errMsg)));
 			strBuff.append("</Exception>");
 			strBuff.append("</Error>");	
-			strBuff.append(gen.closeOutputFile(str));
+			strBuff.append(gen.closeOutputFile(option));
 		}
 		catch(Exception e)
 		{

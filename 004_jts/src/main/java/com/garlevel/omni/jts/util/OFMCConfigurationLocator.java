@@ -155,16 +155,16 @@ public final class OFMCConfigurationLocator {
         // far is returned, which may be empty.
         StringBuffer returnString = new StringBuffer(1024);
         FileInputStream inputStream = null;
-        byte[] by = null;
+        byte[] buffer = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int bytesRead = 0;
         try {
             inputStream = new FileInputStream(file);
-            by = new byte[1024];
-            bytesRead = inputStream.read(by);
+            buffer = new byte[1024];
+            bytesRead = inputStream.read(buffer);
             while (bytesRead > 0) {
-                bytes.write(by, 0, bytesRead);
-                bytesRead = inputStream.read(by);
+                bytes.write(buffer, 0, bytesRead);
+                bytesRead = inputStream.read(buffer);
             }
         } catch (Exception ex) {
             System.err.println("\n\nreadFile() Exception while reading file " + ex.getMessage());

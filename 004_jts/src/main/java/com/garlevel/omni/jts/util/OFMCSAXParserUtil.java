@@ -75,13 +75,13 @@ public class OFMCSAXParserUtil extends DefaultHandler {
      *            - Namespace URI
      * @param localName
      *            - Local Name
-     * @param tempTagName
+     * @param qName
      *            - Tag Name
      * @param attributes
      *            - Attributes in that element
      */
 
-    public void startElement(String uri, String localName, String tempTagName,
+    public void startElement(String uri, String localName, String qName,
 	    Attributes attributes) {
 	// Every start tag resets both the name and the buffer, so a stored value is only the text of
 	// the most recently opened element. A section tag leaves the name empty.
@@ -89,14 +89,14 @@ public class OFMCSAXParserUtil extends DefaultHandler {
 	// initialize the StringBuffer
 	this.tempTagValue = new StringBuffer();
 
-	if (tempTagName.equalsIgnoreCase("DOCUMENTS")) {
+	if (qName.equalsIgnoreCase("DOCUMENTS")) {
 	    this.bDocument = true;
-	} else if (tempTagName.equalsIgnoreCase("DATAFIELDS")) {
+	} else if (qName.equalsIgnoreCase("DATAFIELDS")) {
 	    this.bFieldInfo = true;
-	} else if (tempTagName.equalsIgnoreCase("CONFIGURABLEDATACLASSFIELDS")) {
+	} else if (qName.equalsIgnoreCase("CONFIGURABLEDATACLASSFIELDS")) {
 	    configDataClassFields = true;
 	} else {
-	    this.tempTagName = tempTagName;
+	    this.tempTagName = qName;
 	}
     }
 

@@ -34,7 +34,7 @@ public class OFMCFieldConfigHandler extends DefaultHandler {
             // A missing or non-numeric order throws NumberFormatException, and a missing
             // APKFieldName throws NullPointerException. Either one aborts the parse, and a
             // repeated order replaces the earlier entry.
-            int i = Integer.parseInt(attributes.getValue("order"));
+            int order = Integer.parseInt(attributes.getValue("order"));
             String apkFieldName = attributes.getValue("APKFieldName").toUpperCase();
             String type = attributes.getValue("type");
             String paramType = attributes.getValue("ParamType");
@@ -44,7 +44,7 @@ public class OFMCFieldConfigHandler extends DefaultHandler {
             info.setType(type);
             info.setParamType(paramType);
 
-            dataFieldConfigMap.put(String.valueOf(i), info);
+            dataFieldConfigMap.put(String.valueOf(order), info);
 
         }
 

@@ -195,13 +195,13 @@ public abstract class ISRVRClient {
 		T result = null;
 		try {
 			if(theClass!=null){
-				Constructor<T> meth = (Constructor<T>)CONSTRUCTOR_CACHE.get(theClass);
-				if (meth == null) {
-					meth = theClass.getDeclaredConstructor(EMPTY_ARRAY);
-					meth.setAccessible(true);
-					CONSTRUCTOR_CACHE.put(theClass, meth);
+				Constructor<T> constructor = (Constructor<T>)CONSTRUCTOR_CACHE.get(theClass);
+				if (constructor == null) {
+					constructor = theClass.getDeclaredConstructor(EMPTY_ARRAY);
+					constructor.setAccessible(true);
+					CONSTRUCTOR_CACHE.put(theClass, constructor);
 				}
-				result = meth.newInstance();
+				result = constructor.newInstance();
 			}
 			return result;
 		} catch (Exception e) {

@@ -46,8 +46,7 @@ public class XMLResponse {
     //This function generates xml of a tag/value pair and appends it to the specified StringBuffer
     public void generateXML(StringBuffer szBuf,String strTag,String strValue)
     {
-    	String strTmp = "<" + strTag + ">" + strValue + "</" + strTag + ">";
-    	szBuf.append(strTmp);
+    	szBuf.append("<" + strTag + ">" + strValue + "</" + strTag + ">");
     }
     
     //this function generates input xml for NGODSAddUser operation in DIS

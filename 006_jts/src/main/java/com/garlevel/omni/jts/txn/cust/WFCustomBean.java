@@ -268,7 +268,7 @@ public class WFCustomBean
         Object objLogger = null;
         StringBuffer outputXML = new StringBuffer();
         StringBuffer sOutput = new StringBuffer();
-        String sOutput1 = "";
+        String sRecordsXml = "";
         outputXML.append(xmlGen.createOutputFile("APSelectWithColumnNames"));
         try {
             if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
@@ -289,12 +289,12 @@ public class WFCustomBean
                 sOutput.append("\n\t\t</Record>");
                 iTotalRecords++;
             }
-            sOutput1 = sOutput.toString();
-            sOutput1 = "\n\t<Records>" + sOutput1;
-            sOutput1 = sOutput1 + "\n\t</Records>";
-            sOutput1 = sOutput1 + "\n\t<TotalRetrieved>" + iTotalRecords + "</TotalRetrieved>";
+            sRecordsXml = sOutput.toString();
+            sRecordsXml = "\n\t<Records>" + sRecordsXml;
+            sRecordsXml = sRecordsXml + "\n\t</Records>";
+            sRecordsXml = sRecordsXml + "\n\t<TotalRetrieved>" + iTotalRecords + "</TotalRetrieved>";
             outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-            outputXML.append("<Output>" + sOutput1 + "</Output>");
+            outputXML.append("<Output>" + sRecordsXml + "</Output>");
         } catch (SQLException sqlExcp) {
             outputXML.append("<Exception>\n<MainCode>" + sqlExcp.getErrorCode() + "</MainCode>\n</Exception>\n");
             outputXML.append("<Output>" + sqlExcp.getMessage() + "</Output>\n");
@@ -441,7 +441,7 @@ public class WFCustomBean
         Object touchPointQry = null;
         ResultSet rs = null;
         StringBuffer sOutput = new StringBuffer();
-        String sOutput1 = "";
+        String sOutputXml = "";
         try {
             String sProcessDefId = xmlParserObject.getValueOf("ProcessDefId", "", true);
             String sStatus = xmlParserObject.getValueOf("Status", "", true);
@@ -479,10 +479,10 @@ public class WFCustomBean
                     rs.close();
                 }
             } while (st.getMoreResults());
-            sOutput1 = "<? Xml Version=\"1.0\"?>\n<APProcedureWithColumnNames_output>\n<Option>APProcedureWithColumnNames</Option>\n<MainCode>0</MainCode>\n<Output>" + sOutput.toString() + "</Output>\n" + "</APProcedureWithColumnNames_output>\n";
+            sOutputXml = "<? Xml Version=\"1.0\"?>\n<APProcedureWithColumnNames_output>\n<Option>APProcedureWithColumnNames</Option>\n<MainCode>0</MainCode>\n<Output>" + sOutput.toString() + "</Output>\n" + "</APProcedureWithColumnNames_output>\n";
         } catch (Exception e) {
             e.printStackTrace();
-            sOutput1 = "<? Xml Version=\"1.0\"?>\n<APProcedureWithColumnNames_output>\n<Option>APProcedureWithColumnNames</Option>\n<MainCode>15</MainCode>\n<Message>" + e.getMessage() + "</Message>\n" + "</APProcedureWithColumnNames_output>";
+            sOutputXml = "<? Xml Version=\"1.0\"?>\n<APProcedureWithColumnNames_output>\n<Option>APProcedureWithColumnNames</Option>\n<MainCode>15</MainCode>\n<Message>" + e.getMessage() + "</Message>\n" + "</APProcedureWithColumnNames_output>";
         } finally {
             try {
                 dbConnection.setAutoCommit(true);
@@ -490,15 +490,15 @@ public class WFCustomBean
             }
             try {
                 rs.close();
-            } catch (Exception localException7) {
+            } catch (Exception exp) {
             }
             try {
                 st.close();
-            } catch (Exception localException8) {
+            } catch (Exception exp) {
             }
         }
         ExtDBLog.writeLog("3:");
-        return sOutput1;
+        return sOutputXml;
     }
 
     public String APProcedure(Connection dbConnection, XMLParser xmlParserObject, XMLGenerator xmlGen) {
@@ -507,7 +507,7 @@ public class WFCustomBean
         Object touchPointQry = null;
         ResultSet rs = null;
         StringBuffer sOutput = new StringBuffer();
-        String sOutput1 = "";
+        String sOutputXml = "";
         try {
             String sProcessDefId = xmlParserObject.getValueOf("ProcessDefId", "", true);
             String sStatus = xmlParserObject.getValueOf("Status", "", true);
@@ -543,10 +543,10 @@ public class WFCustomBean
             if (sOutputTemp.endsWith(tabSep))
                 sOutputTemp = sOutputTemp.substring(0, sOutputTemp.length() - 1);
             sOutput.append(sOutputTemp);
-            sOutput1 = "<? Xml Version=\"1.0\"?>\n<APProcedure_output>\n<Option>APProcedure</Option>\n<MainCode>0</MainCode>\n<Output>" + sOutput.toString() + "</Output>\n" + "</APProcedure_output>\n";
+            sOutputXml = "<? Xml Version=\"1.0\"?>\n<APProcedure_output>\n<Option>APProcedure</Option>\n<MainCode>0</MainCode>\n<Output>" + sOutput.toString() + "</Output>\n" + "</APProcedure_output>\n";
         } catch (Exception e) {
             e.printStackTrace();
-            sOutput1 = "<? Xml Version=\"1.0\"?>\n<APProcedure_output>\n<Option>APProcedure</Option>\n<MainCode>15</MainCode>\n<Message>" + e.getMessage() + "</Message>\n" + "</APProcedure_output>";
+            sOutputXml = "<? Xml Version=\"1.0\"?>\n<APProcedure_output>\n<Option>APProcedure</Option>\n<MainCode>15</MainCode>\n<Message>" + e.getMessage() + "</Message>\n" + "</APProcedure_output>";
         } finally {
             try {
                 dbConnection.setAutoCommit(true);
@@ -561,14 +561,14 @@ public class WFCustomBean
             } catch (Exception e) {
             }
         }
-        return sOutput1;
+        return sOutputXml;
     }
 
     public String WFSelectN(Connection dbConnection, XMLParser xmlParserObject, XMLGenerator xmlGen) {
         Statement st = null;
         Object touchPointQry = null;
         String strFinalResult = "";
-        String strFinalResult1 = "";
+        String strQueryResults = "";
         try {
             String sProcessDefId = xmlParserObject.getValueOf("ProcessDefId", "", true);
             String sStatus = xmlParserObject.getValueOf("Status", "", true);
@@ -583,7 +583,7 @@ public class WFCustomBean
             while (iQry <= Integer.parseInt(strNoOfQry)) {
                 String strTempQry = "";
                 String[] arrQry = new String[100];
-                String strCntflctTmp = "0";
+                String strColLen = "0";
                 String strFinal = "";
                 String strDecodeQry = "";
                 String strSepName = strXmlTagSep + Integer.toString(iQry);
@@ -591,17 +591,17 @@ public class WFCustomBean
                 String strSepVal = xmlParserObject.getValueOf(strSepName, "", false);
                 arrQry = StringtoArray(strQry, " ");
                 if (arrQry[1].equals("*"))
-                    strCntflctTmp = "0";
+                    strColLen = "0";
                 else
-                    strCntflctTmp = Integer.toString(getLen(arrQry[1], ","));
-                strTempQry = WFSelectUnitQry(dbConnection, strQry, strCntflctTmp);
-                strFinalResult1 = strFinalResult1 + "<" + strSepVal + ">" + strTempQry + "</" + strSepVal + ">";
+                    strColLen = Integer.toString(getLen(arrQry[1], ","));
+                strTempQry = WFSelectUnitQry(dbConnection, strQry, strColLen);
+                strQueryResults = strQueryResults + "<" + strSepVal + ">" + strTempQry + "</" + strSepVal + ">";
                 iQry++;
             }
-            strFinalResult = "<? Xml Version=\"1.0\"?><WFSelectN_output><Option>WFSelectN</Option><MainCode>0</MainCode><Results_N>" + strFinalResult1 + "</Results_N>" + "</WFSelectN_output>";
+            strFinalResult = "<? Xml Version=\"1.0\"?><WFSelectN_output><Option>WFSelectN</Option><MainCode>0</MainCode><Results_N>" + strQueryResults + "</Results_N>" + "</WFSelectN_output>";
         } catch (Exception e) {
             e.printStackTrace();
-            strFinalResult = "<? Xml Version=\"1.0\"?><WFSelectN_output><Option>WFSelectN</Option><MainCode>15</MainCode><Message>" + e.getMessage() + "</Message>" + "<Results_N>" + strFinalResult1 + "</Results_N>" + "</WFSelectN_output>";
+            strFinalResult = "<? Xml Version=\"1.0\"?><WFSelectN_output><Option>WFSelectN</Option><MainCode>15</MainCode><Message>" + e.getMessage() + "</Message>" + "<Results_N>" + strQueryResults + "</Results_N>" + "</WFSelectN_output>";
         } finally {
             try {
                 if (!dbConnection.getAutoCommit())
@@ -913,14 +913,14 @@ public class WFCustomBean
                     rset.close();
                     rset = null;
                 }
-            } catch (Exception localException13) {
+            } catch (Exception exp) {
             }
             try {
                 if (stmt != null) {
                     stmt.close();
                     stmt = null;
                 }
-            } catch (Exception localException14) {
+            } catch (Exception exp) {
             }
             if (mainCode != 0) {
                 throw new WFSException(mainCode, subCode, messageType, errorCode, description);

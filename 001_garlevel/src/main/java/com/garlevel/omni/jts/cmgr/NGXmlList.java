@@ -92,17 +92,15 @@ public class NGXmlList {
 		int iInitPos = strUpperCaseXmlString.indexOf("<" + strListStartTag
 				+ ">", iStartPos);
 		if (iInitPos == -1) {
-			NGXmlList temp = new NGXmlList("", strElementTag, 0, 0);
-			return temp;
+			return new NGXmlList("", strElementTag, 0, 0);
 		}
 		iInitPos += 2 + strListStartTag.length();
 
 		int iLastPos = strUpperCaseXmlString.indexOf("</" + strListStartTag
 				+ ">", iInitPos);
 
-		NGXmlList temp1 = new NGXmlList(strXmlString, strElementTag, iInitPos,
+		return new NGXmlList(strXmlString, strElementTag, iInitPos,
 				iLastPos);
-		return temp1;
 	}
 
 	/**

@@ -121,8 +121,8 @@ public class RequestValidatorImpl implements SECCustomValidator {
 	public String getRequestURI(HttpServletRequest request) {
 		String strURI = request.getRequestURI();
 		if (strURI.indexOf(";") > -1) {
-			String[] tempurl = strURI.split(";");
-			strURI = tempurl[0].toString();
+			String[] uriParts = strURI.split(";");
+			strURI = uriParts[0].toString();
 			
 		}
 		return strURI;
@@ -210,12 +210,12 @@ public class RequestValidatorImpl implements SECCustomValidator {
 				filePath = strApplicationPath + "seconfig" + File.separator + strModuleName
 							+ File.separator + strUrlKey + ".schema";
 				
-				Schema schema1 = retrieveOrLoadRequiredSchemas(filePath, strUrlKey, req);
+				Schema schema = retrieveOrLoadRequiredSchemas(filePath, strUrlKey, req);
 				
 				if(strUrlKey.equals("DownloadSummary"))
-					schema1.validate(new JSONArray(jsonString));
+					schema.validate(new JSONArray(jsonString));
 				else
-					schema1.validate(new JSONObject(jsonString));
+					schema.validate(new JSONObject(jsonString));
 				
 				SECUtility.printConsole(secApplication.isM_bNGLogger(), "RequestValidatorImpl Custom Valid Json....", strModuleName);
 				

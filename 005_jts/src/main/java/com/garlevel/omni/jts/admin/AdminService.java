@@ -102,7 +102,7 @@ public class AdminService {
 
 			int ch = 0;
 			BufferedReader br = null;
-			String str = null;
+			String line = null;
 
 			int startIndex = 0;
 			String existingCabinet;
@@ -122,12 +122,12 @@ public class AdminService {
 								+ System.getProperty("file.separator") + "DatabaseDriver.xml"));
 
 				do {
-					str = br.readLine();
-					if (str != null) {
-						driverBuff.append(str);
+					line = br.readLine();
+					if (line != null) {
+						driverBuff.append(line);
 					}
 					driverBuff.append("\n");
-				} while (str != null);
+				} while (line != null);
 
 				br.close();
 				br = null;
@@ -243,10 +243,10 @@ public class AdminService {
 				try {
 					if (adminError == 0 && strDatabaseType.equals("mssql")) {
 						Statement stmt = con.createStatement();
-						ResultSet rs1 = stmt.executeQuery("SELECT @@VERSION");
+						ResultSet rsVersion = stmt.executeQuery("SELECT @@VERSION");
 
-						if (rs1.next()) {
-							String strVersion = rs1.getString(1);
+						if (rsVersion.next()) {
+							String strVersion = rsVersion.getString(1);
 
 							if (strVersion.indexOf("Azure") > -1) {
 								if (!strComment.equalsIgnoreCase("azure")) {
@@ -259,7 +259,7 @@ public class AdminService {
 						    }
 							
 						}
-						rs1.close();
+						rsVersion.close();
 						stmt.close();
 					}
 				} catch (SQLException e) {
@@ -447,7 +447,7 @@ public class AdminService {
 
 			int ch = 0;
 			BufferedReader br = null;
-			String str = null;
+			String line = null;
 
 			int startIndex = 0;
 			String existingCabinet;
@@ -500,13 +500,13 @@ public class AdminService {
 								+ System.getProperty("file.separator") + "DatabaseDriver.xml"));
 
 				do {
-					str = br.readLine();
-					if (str != null) {
-						driverBuff.append(str);
+					line = br.readLine();
+					if (line != null) {
+						driverBuff.append(line);
 					}
 
 					driverBuff.append("\n");
-				} while (str != null);
+				} while (line != null);
 
 				br.close();
 				br = null;
@@ -933,9 +933,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, cabparser.getValueOf("ErrorLogSize")+"MB");
 					}
 				}
-				java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-				while(propertyNames1.hasMoreElements()) {
-					String strKey = (String)propertyNames1.nextElement();
+				java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+				while(allPropertyNames.hasMoreElements()) {
+					String strKey = (String)allPropertyNames.nextElement();
 					if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.APPENDER.")){
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).endsWith(".MAXFILESIZE"))
 							DatabaseTransactionServer.propLog4jAll.put(strKey, cabparser.getValueOf("ErrorLogSize")+"MB");
@@ -955,9 +955,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, cabparser.getValueOf("LogCount"));
 					}
 				}
-				java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-				while(propertyNames1.hasMoreElements()) {
-					String strKey = (String)propertyNames1.nextElement();
+				java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+				while(allPropertyNames.hasMoreElements()) {
+					String strKey = (String)allPropertyNames.nextElement();
 					if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.APPENDER.")){
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).endsWith(".MAXBACKUPINDEX"))
 							DatabaseTransactionServer.propLog4jAll.put(strKey, cabparser.getValueOf("LogCount"));
@@ -982,9 +982,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, "OFF,"+strValue);
 						}
 					}
-					java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-					while(propertyNames1.hasMoreElements()) {
-						String strKey = (String)propertyNames1.nextElement();
+					java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+					while(allPropertyNames.hasMoreElements()) {
+						String strKey = (String)allPropertyNames.nextElement();
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.LOGGER.TRANSACTIONLOG")){
 							String strValue = DatabaseTransactionServer.propLog4jAll.getProperty(strKey);
 							st = new StringTokenizer (strValue,",");
@@ -1006,9 +1006,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, "DEBUG,"+strValue);
 						}
 					}
-					java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-					while(propertyNames1.hasMoreElements()) {
-						String strKey = (String)propertyNames1.nextElement();
+					java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+					while(allPropertyNames.hasMoreElements()) {
+						String strKey = (String)allPropertyNames.nextElement();
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.LOGGER.TRANSACTIONLOG")){
 							String strValue = DatabaseTransactionServer.propLog4jAll.getProperty(strKey);
 							st = new StringTokenizer (strValue,",");
@@ -1031,9 +1031,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, "OFF,"+strValue);
 						}
 					}
-					java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-					while(propertyNames1.hasMoreElements()) {
-						String strKey = (String)propertyNames1.nextElement();
+					java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+					while(allPropertyNames.hasMoreElements()) {
+						String strKey = (String)allPropertyNames.nextElement();
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.LOGGER.ERRORLOG")){
 							String strValue = DatabaseTransactionServer.propLog4jAll.getProperty(strKey);
 							st = new StringTokenizer (strValue,",");
@@ -1055,9 +1055,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, "DEBUG,"+strValue);
 						}
 					}
-					java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-					while(propertyNames1.hasMoreElements()) {
-						String strKey = (String)propertyNames1.nextElement();
+					java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+					while(allPropertyNames.hasMoreElements()) {
+						String strKey = (String)allPropertyNames.nextElement();
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.LOGGER.ERRORLOG")){
 							String strValue = DatabaseTransactionServer.propLog4jAll.getProperty(strKey);
 							st = new StringTokenizer (strValue,",");
@@ -1080,9 +1080,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, "OFF,"+strValue);
 						}
 					}
-					java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-					while(propertyNames1.hasMoreElements()) {
-						String strKey = (String)propertyNames1.nextElement();
+					java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+					while(allPropertyNames.hasMoreElements()) {
+						String strKey = (String)allPropertyNames.nextElement();
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.LOGGER.XMLLOG")){
 							String strValue = DatabaseTransactionServer.propLog4jAll.getProperty(strKey);
 							st = new StringTokenizer (strValue,",");
@@ -1104,9 +1104,9 @@ public class AdminService {
 							DatabaseTransactionServer.pLog4j.put(strKey, "DEBUG,"+strValue);
 						}
 					}
-					java.util.Enumeration propertyNames1 = DatabaseTransactionServer.propLog4jAll.propertyNames();
-					while(propertyNames1.hasMoreElements()) {
-						String strKey = (String)propertyNames1.nextElement();
+					java.util.Enumeration allPropertyNames = DatabaseTransactionServer.propLog4jAll.propertyNames();
+					while(allPropertyNames.hasMoreElements()) {
+						String strKey = (String)allPropertyNames.nextElement();
 						if(strKey.trim().toUpperCase(Locale.ENGLISH).startsWith("LOG4J.LOGGER.XMLLOG")){
 							String strValue = DatabaseTransactionServer.propLog4jAll.getProperty(strKey);
 							st = new StringTokenizer (strValue,",");
@@ -1365,7 +1365,7 @@ public class AdminService {
 
                 		if(rs.next())
 				{
-					byte[] s = rs.getBytes(1);
+					byte[] storedSecret = rs.getBytes(1);
 					String strSecretWordSalt = rs.getString(2);
 					JTSSecurity jtsSec = new JTSSecurity();					
 					// The typed password is encoded with the license's algorithm and sensitivity
@@ -1374,7 +1374,7 @@ public class AdminService {
 					byte[] bytSecr = jtsSec.encode(strSecretWord, strSecretWordAlgorithm, strSecretWordSalt, strSecretWordSensitivity, ServerProperty.getReference().getCharacterSet());
 					jtsSec = null;
 
-					if(!Arrays.equals(s,bytSecr))
+					if(!Arrays.equals(storedSecret,bytSecr))
 						adminError = -1020;
 				}
                 		else
@@ -1498,7 +1498,7 @@ public class AdminService {
 				// An unknown user and a wrong password both give -1020, so the caller cannot tell
 				// the two apart.
 				if (rs.next()) {
-					byte[] s = rs.getBytes(1);
+					byte[] storedSecret = rs.getBytes(1);
 					String strSecretWordSalt = rs.getString(2);
 					JTSSecurity jtsSec = new JTSSecurity();
 					byte[] bytSecr = jtsSec.encode(strSecretWord, strSecretWordAlgorithm, strSecretWordSalt,
@@ -1506,7 +1506,7 @@ public class AdminService {
 					jtsSec = null;
 					// The password sent in is encoded with the cabinet's own algorithm, salt and
 					// sensitivity, and the stored bytes are compared with the result.
-					if (!Arrays.equals(s, bytSecr))
+					if (!Arrays.equals(storedSecret, bytSecr))
 						adminError = -1020;
 				} else
 					adminError = -1020;
@@ -1775,12 +1775,12 @@ public class AdminService {
         int start = 0;
         int end = 0;
         int seqNo = 0;
-        String str = null;
+        String lockValue = null;
         CallableStatement cstmt1 = null;
         CallableStatement cstmt2 = null;
         PreparedStatement cstmt3 = null;
         int i;
-        byte[] s = null;
+        byte[] storedSecret = null;
         
         try {
             XMLParser cabParser = new XMLParser(strInputXML);
@@ -1858,13 +1858,13 @@ public class AdminService {
                 // user's salt, then compared byte for byte with the stored value. A mismatch or an
                 // unknown user both give -1020.
                 if (rs.next()) {
-                    s = rs.getBytes(1);
+                    storedSecret = rs.getBytes(1);
                     strSecretWordSalt = rs.getString(2);
                     JTSSecurity jtsSec = new JTSSecurity();
                     bytSecr = jtsSec.encode(strSecretWord, strSecretWordAlgorithm, strSecretWordSalt, strSecretWordSensitivity, ServerProperty.getReference().getCharacterSet());
                     jtsSec = null;
 
-                    if (!Arrays.equals(s, bytSecr)) {
+                    if (!Arrays.equals(storedSecret, bytSecr)) {
                         adminError = -1020;
                     }
                 } else {
@@ -1891,7 +1891,7 @@ public class AdminService {
                                 if (strSecretWord.equals("")) {
                                     cstmt1.setNull(2, java.sql.Types.VARBINARY);
                                 } else {
-                                    cstmt1.setBytes(2, s);
+                                    cstmt1.setBytes(2, storedSecret);
                                 }
                                 cstmt1.setNull(3, java.sql.Types.CHAR);
                                 cstmt1.setNull(4, java.sql.Types.CHAR);
@@ -1930,7 +1930,7 @@ public class AdminService {
                                 if (strSecretWord.equals("")) {
                                     cstmt2.setNull(2, java.sql.Types.VARBINARY);
                                 } else {
-                                    cstmt2.setBytes(2, s);
+                                    cstmt2.setBytes(2, storedSecret);
                                 }
                                 cstmt2.setNull(3, java.sql.Types.CHAR);
                                 cstmt2.setNull(4, java.sql.Types.CHAR);
@@ -2012,19 +2012,19 @@ public class AdminService {
                                     // VersionNo is cut to one digit after the dot, e.g. "1.25"
                                     // becomes "1.2" and "3.0" stays "3.0". An empty value becomes
                                     // "0.0".
-                                    str = cabParser.getValueOf("VersionNo", start, end);
-                                    str = (str.equals("")) ? "0.0" : str.substring(0, str.indexOf('.') + 2);
-                                    cstmt1.setBigDecimal(4, new BigDecimal(str));
-                                    str = cabParser.getValueOf("ObjectType", start, end);
+                                    lockValue = cabParser.getValueOf("VersionNo", start, end);
+                                    lockValue = (lockValue.equals("")) ? "0.0" : lockValue.substring(0, lockValue.indexOf('.') + 2);
+                                    cstmt1.setBigDecimal(4, new BigDecimal(lockValue));
+                                    lockValue = cabParser.getValueOf("ObjectType", start, end);
                                     // S and A are passed as the object type with no name. Any
                                     // other value is passed as type "N", with the raw value in the
                                     // next parameter.
-                                    if (str.equalsIgnoreCase("S") || str.equalsIgnoreCase("A")) {
-                                        cstmt1.setString(5, str);
+                                    if (lockValue.equalsIgnoreCase("S") || lockValue.equalsIgnoreCase("A")) {
+                                        cstmt1.setString(5, lockValue);
                                         cstmt1.setNull(6, java.sql.Types.CHAR);
                                     } else {
                                         cstmt1.setString(5, "N");
-                                        cstmt1.setString(6, str);
+                                        cstmt1.setString(6, lockValue);
                                     }
                                     // ObjectIndex must be a decimal int. A blank or non-numeric
                                     // value throws and ends the call with -1001; locks already
@@ -2039,16 +2039,16 @@ public class AdminService {
                                     cstmt2.setInt(1, seqNo);
                                     cstmt2.setString(2, DatabaseTransactionServer.hostName);
                                     cstmt2.setNull(3, java.sql.Types.CHAR);
-                                    str = cabParser.getValueOf("VersionNo", start, end);
-                                    str = (str.equals("")) ? "0.0" : str.substring(0, str.indexOf('.') + 2);
-                                    cstmt2.setBigDecimal(4, new BigDecimal(str));
-                                    str = cabParser.getValueOf("ObjectType", start, end);
-                                    if (str.equalsIgnoreCase("S") || str.equalsIgnoreCase("A")) {
-                                        cstmt2.setString(5, str);
+                                    lockValue = cabParser.getValueOf("VersionNo", start, end);
+                                    lockValue = (lockValue.equals("")) ? "0.0" : lockValue.substring(0, lockValue.indexOf('.') + 2);
+                                    cstmt2.setBigDecimal(4, new BigDecimal(lockValue));
+                                    lockValue = cabParser.getValueOf("ObjectType", start, end);
+                                    if (lockValue.equalsIgnoreCase("S") || lockValue.equalsIgnoreCase("A")) {
+                                        cstmt2.setString(5, lockValue);
                                         cstmt2.setNull(6, java.sql.Types.CHAR);
                                     } else {
                                         cstmt2.setString(5, "N");
-                                        cstmt2.setString(6, str);
+                                        cstmt2.setString(6, lockValue);
                                     }
                                     cstmt2.setInt(7, Integer.parseInt(cabParser.getValueOf("ObjectIndex", start, end)));
                                     cstmt2.registerOutParameter(8, java.sql.Types.INTEGER);
@@ -2063,16 +2063,16 @@ public class AdminService {
                                     cstmt3.setInt(1, seqNo);
                                     cstmt3.setString(2, DatabaseTransactionServer.hostName);
                                     cstmt3.setNull(3,java.sql.Types.CHAR);
-                                    str = cabParser.getValueOf("VersionNo", start, end);
-                                    str = (str.equals("")) ? "0.0" : str.substring(0, str.indexOf('.') + 2);
-                                    cstmt3.setBigDecimal(4, new BigDecimal(str));
-                                    str = cabParser.getValueOf("ObjectType", start, end);
-                                    if (str.equalsIgnoreCase("S") || str.equalsIgnoreCase("A")) {
-                                        cstmt3.setString(5, str);
+                                    lockValue = cabParser.getValueOf("VersionNo", start, end);
+                                    lockValue = (lockValue.equals("")) ? "0.0" : lockValue.substring(0, lockValue.indexOf('.') + 2);
+                                    cstmt3.setBigDecimal(4, new BigDecimal(lockValue));
+                                    lockValue = cabParser.getValueOf("ObjectType", start, end);
+                                    if (lockValue.equalsIgnoreCase("S") || lockValue.equalsIgnoreCase("A")) {
+                                        cstmt3.setString(5, lockValue);
                                         cstmt3.setNull(6, java.sql.Types.CHAR);
                                     } else {
                                         cstmt3.setString(5, "N");
-                                        cstmt3.setString(6, str);
+                                        cstmt3.setString(6, lockValue);
                                     }
                                     cstmt3.setInt(7, Integer.parseInt(cabParser.getValueOf("ObjectIndex", start, end)));
                                     cstmt3.setNull(8, java.sql.Types.CHAR);
@@ -2305,13 +2305,13 @@ public class AdminService {
 
                 // A wrong password or unknown user gives -1020 and no list is built.
                 if (rs.next()) {
-                    byte[] s = rs.getBytes(1);
+                    byte[] storedSecret = rs.getBytes(1);
                     strSecretWordSalt = rs.getString(2);
                     JTSSecurity jtsSec = new JTSSecurity();
                     byte[] bytSecr = jtsSec.encode(strSecretWord, strSecretWordAlgorithm, strSecretWordSalt, strSecretWordSensitivity, ServerProperty.getReference().getCharacterSet());
                     jtsSec = null;
 
-                    if (!Arrays.equals(s, bytSecr)) {
+                    if (!Arrays.equals(storedSecret, bytSecr)) {
                         adminError = -1020;
                     }
                 } else {
@@ -2445,14 +2445,14 @@ public class AdminService {
 			StringBuilder svrXml = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader("ObjectPool.xml"));
 			int ch = 0, startIndex = 0, endIndex;
-			String str, existingCategory;
+			String line, existingCategory;
 			do {
-				str = br.readLine();
-				if(str != null) {
-					 svrXml.append(str);
+				line = br.readLine();
+				if(line != null) {
+					 svrXml.append(line);
 				}
 				svrXml.append("\n");
-			}while(str != null);
+			}while(line != null);
 			br.close();
 			br = null;
 			XMLParser toParse = new XMLParser(svrXml.toString());
@@ -2504,14 +2504,14 @@ public class AdminService {
 			StringBuilder svrXml = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader("ObjectPool.xml"));
 			int ch = 0, startIndex = 0, endIndex, noOfCategory, currentCategory;
-			String str, strExistingCategory;
+			String line, strExistingCategory;
 			do {
-				str = br.readLine();
-				if(str != null) {
-					 svrXml.append(str);
+				line = br.readLine();
+				if(line != null) {
+					 svrXml.append(line);
 				}
 				svrXml.append("\n");
-			}while(str != null);
+			}while(line != null);
 			br.close();
 			br = null;
 			XMLParser toParse = new XMLParser(svrXml.toString());
@@ -2568,14 +2568,14 @@ public class AdminService {
 			StringBuilder svrXml = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader("ObjectPool.xml"));
 			int startIndex = 0, endIndex;
-			String str, existingCategory = null;
+			String line, existingCategory = null;
 			do {
-				str = br.readLine();
-				if(str != null) {
-					 svrXml.append(str);
+				line = br.readLine();
+				if(line != null) {
+					 svrXml.append(line);
 				}
 				svrXml.append("\n");
-			}while(str != null);
+			}while(line != null);
 			br.close();
 			br = null;
 			XMLParser toParse = new XMLParser(svrXml.toString());	
@@ -2630,14 +2630,14 @@ public class AdminService {
 			StringBuilder svrXml = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader("ObjectPool.xml"));
 			int startIndex = 0;
-			String str, strExistingCategory;
+			String line, strExistingCategory;
 			do {
-				str = br.readLine();
-				if(str != null) {
-					 svrXml.append(str);
+				line = br.readLine();
+				if(line != null) {
+					 svrXml.append(line);
 				}
 				svrXml.append("\n");
-			}while(str != null);
+			}while(line != null);
 			br.close();
 			br = null;
 			XMLParser toParse = new XMLParser(svrXml.toString());	
@@ -2691,14 +2691,14 @@ public class AdminService {
 			StringBuilder svrXml = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader("ObjectPool.xml"));
 			int ch = 0, startIndex = 0, endIndex, endCatIndex;
-			String str, strExistingCategory;
+			String line, strExistingCategory;
 			do {
-				str = br.readLine();
-				if(str != null) {
-					 svrXml.append(str);
+				line = br.readLine();
+				if(line != null) {
+					 svrXml.append(line);
 				}
 				svrXml.append("\n");
-			}while(str != null);
+			}while(line != null);
 			br.close();
 			br = null;
 			XMLParser toParse = new XMLParser(svrXml.toString());	
@@ -2757,15 +2757,15 @@ public class AdminService {
 			int ch = 0, startIndex, endIndex, endCatIndex, startCatIndex, noOfCategory, 
 				noOfTransactions, startGivenTranIndex, endGivenTranIndex, startExistingTranIndex,
 				endExistingTranIndex;
-			String str, strExistingCategory, strGivenCategory, strExistingTransaction, 
+			String line, strExistingCategory, strGivenCategory, strExistingTransaction, 
 				strGivenTransaction, strGivenTransactionPath;
 			do {
-				str = br.readLine();
-				if(str != null) {
-					 svrXml.append(str);
+				line = br.readLine();
+				if(line != null) {
+					 svrXml.append(line);
 				}
 				svrXml.append("\n");
-			}while(str != null);
+			}while(line != null);
 			br.close();
 			br = null;
 			XMLParser toParse = new XMLParser(svrXml.toString());	
@@ -2930,7 +2930,7 @@ public class AdminService {
                 ResultSet rs = null;
                 String strSecretWordSensitivity = null;
                 String strSecretWordAlgorithm = null;
-                byte[] s = null;
+                byte[] storedSecret = null;
                 rs = stmt.executeQuery("SELECT PwdSensitivity, PasswordAlgorithm FROM PDBLicense");
                 if (rs != null) {
                     while (rs.next()) {
@@ -2947,13 +2947,13 @@ public class AdminService {
                             + strLoginUserName.trim().toUpperCase().replace("'", "''") + "'");
                 }
                 if (rs.next()) {
-                    s = rs.getBytes(1);
+                    storedSecret = rs.getBytes(1);
                     String strSecretWordSalt = rs.getString(2);
                     byte[] bytSecr = null;
                     JTSSecurity jtsSec = new JTSSecurity();
                     bytSecr = jtsSec.encode(strSecretWord, strSecretWordAlgorithm, strSecretWordSalt, strSecretWordSensitivity, ServerProperty.getReference().getCharacterSet());
                     jtsSec = null;
-                    if (!Arrays.equals(s, bytSecr)) {
+                    if (!Arrays.equals(storedSecret, bytSecr)) {
                         adminError = -1020;
                     }
                 } else {
@@ -3024,7 +3024,7 @@ public class AdminService {
             StringBuilder svrXml = ServerXML.getXML();
             XMLParser toParse = new XMLParser(svrXml.toString());
             int startIndex = 0;
-            String str = null;
+            String hostName = null;
             String strExistingCabinet;
             do {
                 startIndex = toParse.getStartIndex("CabinetInfo", startIndex, 0);
@@ -3064,7 +3064,7 @@ public class AdminService {
                 ResultSet rs = null;
                 String strSecretWordSensitivity = null;
                 String strSecretWordAlgorithm = null;
-                byte[] s = null;
+                byte[] storedSecret = null;
                 rs = stmt.executeQuery("SELECT PwdSensitivity, PasswordAlgorithm FROM PDBLicense");
                 if (rs != null) {
                     while (rs.next()) {
@@ -3081,13 +3081,13 @@ public class AdminService {
                             + strLoginUserName.trim().toUpperCase().replace("'", "''") + "'");
                 }
                 if (rs.next()) {
-                    s = rs.getBytes(1);
+                    storedSecret = rs.getBytes(1);
                     String strSecretWordSalt = rs.getString(2);
                     byte[] bytSecr = null;
                     JTSSecurity jtsSec = new JTSSecurity();
                     bytSecr = jtsSec.encode(strSecretWord, strSecretWordAlgorithm, strSecretWordSalt, strSecretWordSensitivity, ServerProperty.getReference().getCharacterSet());
                     jtsSec = null;
-                    if (!Arrays.equals(s, bytSecr)) {
+                    if (!Arrays.equals(storedSecret, bytSecr)) {
                         adminError = -1020;
                     }
                 } else {
@@ -3107,27 +3107,27 @@ public class AdminService {
                             switch (dbType) {
                                 case 1:
                                     cstmt = con.prepareCall("exec PRTDisconnectCabinet ?,?");
-                                    str = cabParser.getValueOf("HostName", start, end);
-                                    str = (str.equals("")) ? DatabaseTransactionServer.hostName : str.trim();
-                                    cstmt.setString(1, str);
+                                    hostName = cabParser.getValueOf("HostName", start, end);
+                                    hostName = (hostName.equals("")) ? DatabaseTransactionServer.hostName : hostName.trim();
+                                    cstmt.setString(1, hostName);
                                     cstmt.setInt(2, Integer.parseInt(cabParser.getValueOf("UserDBId", start, end)));
                                     cstmt.execute();
                                     cstmt.close();
                                     break;
                                 case 2:
                                     cstmt = con.prepareCall("{call PRTDisconnectCabinet(?,?)}");
-                                    str = cabParser.getValueOf("HostName", start, end);
-                                    str = (str.equals("")) ? DatabaseTransactionServer.hostName : str.trim();
-                                    cstmt.setString(1, str);
+                                    hostName = cabParser.getValueOf("HostName", start, end);
+                                    hostName = (hostName.equals("")) ? DatabaseTransactionServer.hostName : hostName.trim();
+                                    cstmt.setString(1, hostName);
                                     cstmt.setInt(2, Integer.parseInt(cabParser.getValueOf("UserDBId", start, end)));
                                     cstmt.execute();
                                     cstmt.close();
                                     break;
                                 case 3:
                                     pstmt = con.prepareStatement("select PRTDisconnectCabinet(?,?)");
-                                    str = cabParser.getValueOf("HostName", start, end);
-                                    str = (str.equals("")) ? DatabaseTransactionServer.hostName : str.trim();
-                                    pstmt.setString(1, str);
+                                    hostName = cabParser.getValueOf("HostName", start, end);
+                                    hostName = (hostName.equals("")) ? DatabaseTransactionServer.hostName : hostName.trim();
+                                    pstmt.setString(1, hostName);
                                     pstmt.setInt(2, Integer.parseInt(cabParser.getValueOf("UserDBId", start, end)));
                                     pstmt.execute();
                                     pstmt.close();
@@ -3245,7 +3245,7 @@ public class AdminService {
             StringBuilder svrXml = ServerXML.getXML();
             XMLParser toParse = new XMLParser(svrXml.toString());
             BufferedReader br = null;
-            String str = null;
+            String line = null;
             int startIndex = 0;
             String existingCabinet;
             do {
@@ -3260,13 +3260,13 @@ public class AdminService {
                 // reported as -1001 with the file error's message.
                 br = new BufferedReader(new FileReader(PropPath + File.separator + ServerProperty.getReference().getIniPath() + File.separator + "DatabaseDriver.xml"));
                 do {
-                    str = br.readLine();
-                    if (str != null)
-                        driverBuff.append(str);
+                    line = br.readLine();
+                    if (line != null)
+                        driverBuff.append(line);
                     // A newline follows every line, and the final null read adds one more trailing
                     // newline.
                     driverBuff.append("\n");
-                } while (str != null);
+                } while (line != null);
                 br.close();
                 br = null;
                 XMLParser driverParser = new XMLParser(driverBuff.toString());
@@ -3459,7 +3459,7 @@ public class AdminService {
             String strDriverName = toParse.getValueOf("DriverName", startIndex, 0);
 			String strDriverURL = toParse.getValueOf("DriverURL", startIndex, 0);
 			String strDatabaseType = toParse.getValueOf("DatabaseType", startIndex, 0);
-			byte[] s;
+			byte[] storedSecret;
 			Class.forName(strDriverName);
 			if(strDatabaseType.equalsIgnoreCase("mssql"))
 			{
@@ -3498,7 +3498,7 @@ public class AdminService {
 			if(rs.next())
 			{
 				UserIndex = rs.getInt(1);
-				s = rs.getBytes(2);
+				storedSecret = rs.getBytes(2);
 				String strSecretWordSalt = rs.getString(3);
 				strSecretWordAlgorithm = rs.getString(4);
                 // Sensitivity comes from PDBLicense. If the licence table has several rows, the
@@ -3524,7 +3524,7 @@ public class AdminService {
                 jtsSec=null;
 			   rs.close();
 				stmt.close();
-               if(!(Arrays.equals(s,bytSecr)))
+               if(!(Arrays.equals(storedSecret,bytSecr)))
 					adminError = -1020;	// invalid user name or password
 				else{
 						if(strDatabaseType.equalsIgnoreCase("mssql")){
@@ -4066,17 +4066,17 @@ public class AdminService {
 
 			br = new BufferedReader(new FileReader(PropPath + System.getProperty("file.separator") + ServerProperty.getReference().getIniPath() + System.getProperty("file.separator") + "PatchDetails.xml"));
 
-			String str;
+			String line;
 			StringBuilder ptchXml = new StringBuilder();
 			// A newline is appended on every pass, including the final pass that reads null, so a
 			// two-line file "a","b" becomes "a\nb\n\n".
 			do {
-				str = br.readLine();
-				if (str != null) {
-					ptchXml.append(str);
+				line = br.readLine();
+				if (line != null) {
+					ptchXml.append(line);
 				}
 				ptchXml.append("\n");
-			} while (str != null);
+			} while (line != null);
 			
 			br.close();
 			br=null;

@@ -756,8 +756,7 @@ public class AdminService {
                 outputXML.append("\n" + generator.writeValueOf("Status", String.valueOf(0)) + "\n");
                 outputXML.append("<CabinetInfo>");
                 
-                String newStr = alterCabinetProperty(toParse, toParse.getFirstValueOf("CabinetInfo", startIndex));
-                outputXML.append(newStr);
+                outputXML.append(alterCabinetProperty(toParse, toParse.getFirstValueOf("CabinetInfo", startIndex)));
                 outputXML.append("<PasswordAlgorithm>" + strSecretWordAlgorithm + "</PasswordAlgorithm>");
                 outputXML.append("</CabinetInfo>\n");
                 outputXML.append(generator.closeOutputFile("GetCabinetProperty"));
@@ -1753,7 +1752,7 @@ public class AdminService {
         adminError = 0;
         strErrorMessage = null;
         
-        StringBuilder tempBuff = new StringBuilder();
+        StringBuilder svrXml = new StringBuilder();
         String strCabinetName = null;
         String strUserName = null;
         String strUserSecretWord = null;
@@ -1788,8 +1787,8 @@ public class AdminService {
             strSecretWord = cabParser.getValueOf("Password");
             strCabinetName = cabParser.getValueOf("CabinetName");
 
-            tempBuff = ServerXML.getXML();
-            XMLParser toParse = new XMLParser(tempBuff.toString());
+            svrXml = ServerXML.getXML();
+            XMLParser toParse = new XMLParser(svrXml.toString());
             int startIndex = 0;
             String strExistingCabinet;
             // Walk the CabinetInfo entries until the name matches, ignoring case, or no entry is
@@ -2131,7 +2130,7 @@ public class AdminService {
         adminError = 0;
         strErrorMessage = null;
         
-        StringBuilder tempBuff = new StringBuilder();
+        StringBuilder svrXml = new StringBuilder();
         String strCabinetName = null;
         String strUserName = null;
         String strUserSecretWord = null;
@@ -2144,8 +2143,8 @@ public class AdminService {
             XMLParser cabParser = new XMLParser(strInputXML);
             strCabinetName = cabParser.getValueOf("CabinetName");
 
-            tempBuff = ServerXML.getXML();
-            XMLParser toParse = new XMLParser(tempBuff.toString());
+            svrXml = ServerXML.getXML();
+            XMLParser toParse = new XMLParser(svrXml.toString());
             int startIndex = 0;
             String strExistingCabinet;
             // Same cabinet lookup as in ProcessLocks. An unknown cabinet gives -1019.
@@ -2249,8 +2248,8 @@ public class AdminService {
             strSecretWord = cabParser.getValueOf("Password");
             strCabinetName = cabParser.getValueOf("CabinetName");
 
-            StringBuilder tempBuff = ServerXML.getXML();
-            XMLParser toParse = new XMLParser(tempBuff.toString());
+            StringBuilder svrXml = ServerXML.getXML();
+            XMLParser toParse = new XMLParser(svrXml.toString());
             int startIndex = 0;
             String strExistingCabinet;
             do {

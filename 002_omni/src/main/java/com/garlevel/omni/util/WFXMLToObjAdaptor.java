@@ -572,7 +572,7 @@ public class WFXMLToObjAdaptor {
                 }
 
                 WFToDoBDO[] ToDoStats;
-                ArrayList ToDoList = new ArrayList();
+                ArrayList toDoStatsList = new ArrayList();
                 WFToDoBDO toDoBdo;
                 WFXmlList toDoList = parser.createList("ToDoListStats", "ToDoListStat");
 
@@ -581,13 +581,13 @@ public class WFXMLToObjAdaptor {
                     toDoBdo = new WFToDoBDO();
                     toDoBdo.setToDoIndex(Integer.parseInt(toDoList.getVal("ToDoIndex")));
                     toDoBdo.setValue(toDoList.getVal("Value"));
-                    ToDoList.add(toDoBdo);
+                    toDoStatsList.add(toDoBdo);
                     toDoList.skip();
                 }
 
-                if (ToDoList.size() > 0) {
-                    ToDoStats = new WFToDoBDO[ToDoList.size()];
-                    workitemData.setToDoListStats((WFToDoBDO[]) ToDoList.toArray(ToDoStats));
+                if (toDoStatsList.size() > 0) {
+                    ToDoStats = new WFToDoBDO[toDoStatsList.size()];
+                    workitemData.setToDoListStats((WFToDoBDO[]) toDoStatsList.toArray(ToDoStats));
                 }
 
                 WFExceptionBDO[] excepStats;

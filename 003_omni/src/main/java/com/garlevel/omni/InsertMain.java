@@ -13,11 +13,11 @@ public class InsertMain
 			
 			// servicesleeptime is read in minutes, so a value of 5 gives 5*1000*60 = 300000 ms. A
 			// non-numeric value ends startup before the polling thread starts.
-			String tempData = ConfProperty.getProperty("servicesleeptime");
-			long tempLongData = Long.parseLong(tempData) ;
-			Thread ServicePolling = new InsertServicePolling(tempLongData*1000*60);
+			String sleepTimeText = ConfProperty.getProperty("servicesleeptime");
+			long sleepMinutes = Long.parseLong(sleepTimeText) ;
+			Thread servicePolling = new InsertServicePolling(sleepMinutes*1000*60);
 
-			ServicePolling.start();
+			servicePolling.start();
 
 			
 		}

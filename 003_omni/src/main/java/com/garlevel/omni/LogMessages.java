@@ -130,11 +130,11 @@ public final class LogMessages
 			
 			while(itr.hasNext())
 			{
-				String tempString = (String) itr.next();
+				String key = (String) itr.next();
 				
-				if(tempString.indexOf("Append")!= -1)
+				if(key.indexOf("Append")!= -1)
 				{
-					ps.setProperty(tempString, "True");
+					ps.setProperty(key, "True");
 				}
 			}
 			

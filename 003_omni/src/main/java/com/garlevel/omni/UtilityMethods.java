@@ -26,7 +26,7 @@ public class UtilityMethods {
 
 									
 		File[] files = dir.listFiles();
-		String objRetString = "";
+		String filePaths = "";
 
 			          if(files != null)
 			            for(int i = 0; i < files.length; i++) {
@@ -35,11 +35,11 @@ public class UtilityMethods {
 			              // directory name or in ".pdfx" also matches. An upper-case extension
 			              // never matches.
 			              if(files[i].getAbsolutePath().toLowerCase().indexOf("." + objExtension) != -1)
-			                objRetString = objRetString + files[i].getAbsolutePath() + objFileNameSeparator;
+			                filePaths = filePaths + files[i].getAbsolutePath() + objFileNameSeparator;
 
 			}
-                          if((objRetString.equals(""))) return null;
-                return objRetString;
+                          if((filePaths.equals(""))) return null;
+                return filePaths;
 
 	}
 
@@ -49,7 +49,7 @@ public class UtilityMethods {
 
 									
 		File[] files = dir.listFiles();
-		String objRetString = "";
+		String filePaths = "";
 
 			          if(files != null)
 			            for(int i = 0; i < files.length; i++) {
@@ -57,11 +57,11 @@ public class UtilityMethods {
 			              // polNo is matched against the lower-cased path, so a polNo with
 			              // upper-case letters never matches.
 			              if(files[i].getAbsolutePath().toLowerCase().indexOf(polNo) != -1)
-			                objRetString = objRetString + files[i].getAbsolutePath() + objFileNameSeparator;
+			                filePaths = filePaths + files[i].getAbsolutePath() + objFileNameSeparator;
 
 			}
-                          if((objRetString.equals(""))) return null;
-                return objRetString;
+                          if((filePaths.equals(""))) return null;
+                return filePaths;
 
 	}
 	

@@ -664,7 +664,7 @@ public class WFCustomBean
     public String WFSelectUnitQry(Connection con, String Query, String colLen) {
         Statement st = null;
         String strFinalResult = "";
-        String strInput = "";
+        String strRows = "";
         ResultSet rs = null;
         try {
             st = con.createStatement();
@@ -679,16 +679,16 @@ public class WFCustomBean
                 iColumnCount = Integer.parseInt(colLen);
             while (rs.next()) {
                 for (index = 1; index <= iColumnCount; index++) {
-                    strInput = strInput + rs.getString(index);
-                    strInput = strInput + colSep;
+                    strRows = strRows + rs.getString(index);
+                    strRows = strRows + colSep;
                 }
-                if (strInput.endsWith(colSep))
-                    strInput = strInput.substring(0, strInput.length() - 1);
-                strInput = strInput + rowSep;
+                if (strRows.endsWith(colSep))
+                    strRows = strRows.substring(0, strRows.length() - 1);
+                strRows = strRows + rowSep;
             }
-            if (strInput.endsWith(rowSep))
-                strInput = strInput.substring(0, strInput.length() - 1);
-            strFinalResult = "<Exception>" + "\n<MainCode>0</MainCode>\n" + "</Exception>\n" + "<Output>" + strInput + "</Output>\n";
+            if (strRows.endsWith(rowSep))
+                strRows = strRows.substring(0, strRows.length() - 1);
+            strFinalResult = "<Exception>" + "\n<MainCode>0</MainCode>\n" + "</Exception>\n" + "<Output>" + strRows + "</Output>\n";
         } catch (SQLException sqe) {
             strFinalResult = strFinalResult + "<Exception>\n<MainCode>" + sqe.getErrorCode() + "</MainCode>\n" + "</Exception>\n";
             strFinalResult = strFinalResult + "<Output>" + sqe.getMessage() + "</Output>\n";

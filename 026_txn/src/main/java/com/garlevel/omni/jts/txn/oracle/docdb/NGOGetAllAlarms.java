@@ -45,24 +45,24 @@ public class NGOGetAllAlarms extends NGOServerInterface
 			// UserDBId is mandatory. An empty or non-numeric value throws NumberFormatException
 			// and the call fails with -1012.
 			int userDbId = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
-			String s5 = xmlParser.getValueOf("GetAllForUser");
+			String getAllForUserStr = xmlParser.getValueOf("GetAllForUser");
 			// For the single-character options, an empty value becomes '\0', which is later bound
 			// as SQL NULL.
-			char getAllForUser = s5.equals("") ? '\0' : s5.charAt(0);
-			String s6 = xmlParser.getValueOf("DocumentType");
-			char documentType = s6.equals("") ? '\0' : s6.charAt(0);
-			String s7 = xmlParser.getValueOf("ObjectIndex");
+			char getAllForUser = getAllForUserStr.equals("") ? '\0' : getAllForUserStr.charAt(0);
+			String documentTypeStr = xmlParser.getValueOf("DocumentType");
+			char documentType = documentTypeStr.equals("") ? '\0' : documentTypeStr.charAt(0);
+			String objectIndexStr = xmlParser.getValueOf("ObjectIndex");
 			// ObjectIndex 0 means "not given" and is bound as NULL, so 0 can never be sent as a
 			// real index.
-			int objectIndex = s7.equals("") ? 0 : Integer.parseInt(s7);
-			String s8 = xmlParser.getValueOf("InformMode");
-			char informMode = !s8.equals("") ? s8.charAt(0) : '\0';
-			String s9 = xmlParser.getValueOf("ObjectType");
-			char objectType = s9.equals("") ? '\0' : s9.charAt(0);
-			String s10 = xmlParser.getValueOf("AlarmCountOnly");
+			int objectIndex = objectIndexStr.equals("") ? 0 : Integer.parseInt(objectIndexStr);
+			String informModeStr = xmlParser.getValueOf("InformMode");
+			char informMode = !informModeStr.equals("") ? informModeStr.charAt(0) : '\0';
+			String objectTypeStr = xmlParser.getValueOf("ObjectType");
+			char objectType = objectTypeStr.equals("") ? '\0' : objectTypeStr.charAt(0);
+			String alarmCountOnlyStr = xmlParser.getValueOf("AlarmCountOnly");
 			// Unlike the other flags, AlarmCountOnly defaults to 'N' and is always bound, never
 			// NULL.
-			char alarmCountOnly = !s10.equals("") ? s10.charAt(0) : 'N';
+			char alarmCountOnly = !alarmCountOnlyStr.equals("") ? alarmCountOnlyStr.charAt(0) : 'N';
 			
 			callablestatement = connection.prepareCall("{call PRTGetUserAlarmsList(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 			
@@ -114,12 +114,12 @@ public class NGOGetAllAlarms extends NGOServerInterface
 			{
 				callablestatement.setNull(9, 1);
 			}
-			String s15 = xmlParser.getValueOf("TargetUserIndex");
+			String targetUserIndex = xmlParser.getValueOf("TargetUserIndex");
 			// An empty TargetUserIndex is sent as 0, not NULL.
-			callablestatement.setInt(10, Integer.parseInt(s15.equals("") ? "0" : s15));
+			callablestatement.setInt(10, Integer.parseInt(targetUserIndex.equals("") ? "0" : targetUserIndex));
 
-			String s17 = xmlParser.getValueOf("LastAlarmIndex");
-			callablestatement.setInt(11, Integer.parseInt(s17.equals("") ? "0" : s17));
+			String lastAlarmIndex = xmlParser.getValueOf("LastAlarmIndex");
+			callablestatement.setInt(11, Integer.parseInt(lastAlarmIndex.equals("") ? "0" : lastAlarmIndex));
 			
 			int noOfRecordsToFetch = 0;
 			// The page size never exceeds batchSize. With batchSize 100, a request of 250 sends
@@ -135,10 +135,10 @@ public class NGOGetAllAlarms extends NGOServerInterface
 
 			callablestatement.setInt(12, noOfRecordsToFetch);
 
-			String noOfRecordsToFetch2 = xmlParser.getValueOf("SortOrder");
-			if (!noOfRecordsToFetch2.equals(""))
+			String sortOrder = xmlParser.getValueOf("SortOrder");
+			if (!sortOrder.equals(""))
 			{
-				callablestatement.setString(13, noOfRecordsToFetch2);
+				callablestatement.setString(13, sortOrder);
 			} else
 			{
 				callablestatement.setNull(13, 1);
@@ -154,7 +154,7 @@ public class NGOGetAllAlarms extends NGOServerInterface
 			callablestatement.execute();
 			
 			ResultSet resultSet = null;
-			String startPos = "";
+			String recordCount = "";
 			outputXmlString = new StringBuffer(500);
 			outputXmlString.append(xmlGenerator.createOutputFile("NGOGetAllAlarms"));
 			int status = callablestatement.getInt(14);
@@ -265,10 +265,10 @@ public class NGOGetAllAlarms extends NGOServerInterface
 						outputXmlString.append("</Alarms>\n");
 						// The paging counts are read from out parameters 16 and 17 after the
 						// cursor has been drained, and only in list mode.
-						startPos = callablestatement.getString(16);
-						outputXmlString.append(xmlGenerator.writeValueOf("NoOfRecordsFetched", startPos));
-						startPos = callablestatement.getString(17);
-						outputXmlString.append(xmlGenerator.writeValueOf("TotalNoOfRecords", startPos));
+						recordCount = callablestatement.getString(16);
+						outputXmlString.append(xmlGenerator.writeValueOf("NoOfRecordsFetched", recordCount));
+						recordCount = callablestatement.getString(17);
+						outputXmlString.append(xmlGenerator.writeValueOf("TotalNoOfRecords", recordCount));
 					}
 					resultSet.close();
 				}

@@ -37,22 +37,22 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 		try
 		{
 			ResultSet resultSet1 = null;
-			String cabinet = xmlParser.getValueOf("UserDBId");
+			String userDbIdStr = xmlParser.getValueOf("UserDBId");
 			// Here an empty UserDBId is sent as 0 instead of failing.
-			int userDbId = cabinet.equals("") ? 0 : Integer.parseInt(cabinet);
-			String s2 = xmlParser.getValueOf("QueryOnName");
-			String s3 = xmlParser.getValueOf("AuthorizationFlag");
-			char authorizationFlag = !s3.equals("") ? s3.charAt(0) : '\0';
-			String s4 = xmlParser.getValueOf("GroupIndex");
+			int userDbId = userDbIdStr.equals("") ? 0 : Integer.parseInt(userDbIdStr);
+			String queryOnName = xmlParser.getValueOf("QueryOnName");
+			String authorizationFlagStr = xmlParser.getValueOf("AuthorizationFlag");
+			char authorizationFlag = !authorizationFlagStr.equals("") ? authorizationFlagStr.charAt(0) : '\0';
+			String inputValue = xmlParser.getValueOf("GroupIndex");
 			// These values are parsed as short, so anything outside -32768..32767 throws
 			// NumberFormatException, reported as -1012.
-			short groupIndex = s4.equals("") ? 0 : Short.parseShort(s4);
+			short groupIndex = inputValue.equals("") ? 0 : Short.parseShort(inputValue);
 
-			s4 = xmlParser.getValueOf("StartPos");
-			short startPos = s4.equals("") ? 0 : Short.parseShort(s4);
+			inputValue = xmlParser.getValueOf("StartPos");
+			short startPos = inputValue.equals("") ? 0 : Short.parseShort(inputValue);
 
-			s4 = xmlParser.getValueOf("NoOfRecordsToFetch");
-			short noOfRecordsToFetch = s4.equals("") ? 0 : Short.parseShort(s4);
+			inputValue = xmlParser.getValueOf("NoOfRecordsToFetch");
+			short noOfRecordsToFetch = inputValue.equals("") ? 0 : Short.parseShort(inputValue);
 
 			// The fetch limit is capped at batchSize. If NoOfRecordsToFetch is absent it stays 0,
 			// and the read loop below then emits no keywords.
@@ -71,15 +71,15 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 				// NULL.
 				callablestatement.setNull(4, 5);
 			}
-			if (s2.equals(""))
+			if (queryOnName.equals(""))
 			{
 				callablestatement.setNull(5, 1);
 			} else
 			{
 				// '*' is the client wildcard and becomes the SQL LIKE '%', so "inv*" is sent as
 				// "inv%".
-				s2 = s2.replace('*', '%');
-				callablestatement.setString(5, s2);
+				queryOnName = queryOnName.replace('*', '%');
+				callablestatement.setString(5, queryOnName);
 			}
 			if (authorizationFlag != 0)
 			{
@@ -110,7 +110,7 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 			String resultSetStr = "";
 			// keyword index -> offset in the output just before its closing tag
 			HashMap hashmap = new HashMap();
-			int errpos = 0;
+			int insertPos = 0;
 			outputXmlString = new StringBuffer(500);
 			outputXmlString.append(xmlGenerator.createOutputFile("NGOGetAllKeywordFromDict"));
 			int status = callablestatement.getInt(8);
@@ -150,13 +150,13 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 							resultSetStr = resultSet1.getString(3);
 							outputXmlString.append(xmlGenerator.writeValueOf("KeywordValue", resultSet1.wasNull() ? "" : resultSetStr.trim()));
 
-							s3 = resultSet1.getString(4);
-							outputXmlString.append(xmlGenerator.writeValueOf("AuthorizationFlag", String.valueOf(resultSet1.wasNull() ? 0 : s3.charAt(0))));
+							authorizationFlagStr = resultSet1.getString(4);
+							outputXmlString.append(xmlGenerator.writeValueOf("AuthorizationFlag", String.valueOf(resultSet1.wasNull() ? 0 : authorizationFlagStr.charAt(0))));
 
 							// The recorded offset points before the closing tag, so aliases
 							// inserted later land inside this KeywordProperty.
-							errpos = outputXmlString.length();
-							hashmap.put(String.valueOf(keywordIndex), String.valueOf(errpos));
+							insertPos = outputXmlString.length();
+							hashmap.put(String.valueOf(keywordIndex), String.valueOf(insertPos));
 							outputXmlString.append("</KeywordProperty>\n");
 						}
 						outputXmlString.append("</Keywords>\n");
@@ -183,10 +183,10 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 						int keywordIndex = 0;
 						int value = 0;
 						StringBuffer stringbuffer1 = new StringBuffer(300);
-						s3 = null;
+						authorizationFlagStr = null;
 						while (resultSet1.next())
 						{
-							s3 = "";
+							authorizationFlagStr = "";
 							int id = 0;
 							keywordIndex = resultSet1.getInt(1);
 							for (; id < totalNoOfRecords; id++)
@@ -214,21 +214,21 @@ public class NGOGetAllKeyWordFromDict extends NGOServerInterface
 							// Each alias row's keyword must have been emitted on this page.
 							// Otherwise the lookup yields null, parseInt throws
 							// NumberFormatException, and the call fails with -1012.
-							errpos = Integer.parseInt((String) hashmap.get(String.valueOf(keywordIndex)));
+							insertPos = Integer.parseInt((String) hashmap.get(String.valueOf(keywordIndex)));
 							String inserted = stringbuffer1.toString();
-							outputXmlString.insert(errpos, inserted);
+							outputXmlString.insert(insertPos, inserted);
 							for (Iterator it = hashmap.entrySet().iterator(); it.hasNext();)
 							{
 								Map.Entry entry = (Map.Entry) it.next();
 								int pos = Integer.parseInt((String) entry.getValue());
-								if (pos >= errpos)
+								if (pos >= insertPos)
 									entry.setValue(String.valueOf(pos + inserted.length()));
 							}
-							s3 = null;
+							authorizationFlagStr = null;
 						}
 						resultSet1.close();
 						resultSet1 = null;
-						s3 = null;
+						authorizationFlagStr = null;
 					}
 				}
 			} else

@@ -54,7 +54,7 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 
 		int status = 0;
 		int queryTimeout = 0;
-		StringBuffer temp = null;
+		StringBuffer aliasesXml = null;
 		HashMap indexMap = null;
 		try
 		{
@@ -65,47 +65,47 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 			else 
 				sessionId = Integer.parseInt(userDBId);
 
-			String str = parser.getValueOf("QueryOnName");
-			String key = str;
+			String inputValue = parser.getValueOf("QueryOnName");
+			String queryOnName = inputValue;
 
-			str = parser.getValueOf("AuthorizationFlag");
+			inputValue = parser.getValueOf("AuthorizationFlag");
 			char flag = '\0';
-			if (str.equals(""))
+			if (inputValue.equals(""))
 				flag = '\0';
 			else
-				flag = str.charAt(0);
+				flag = inputValue.charAt(0);
 
-			str = parser.getValueOf("GroupIndex");
+			inputValue = parser.getValueOf("GroupIndex");
 			short grpIndex = 0;
-			if (str.equals("")) 
+			if (inputValue.equals("")) 
 				grpIndex = 0;
 			else
-				grpIndex = Short.parseShort(str);
+				grpIndex = Short.parseShort(inputValue);
 	
-			str = parser.getValueOf("OrderBy");
+			inputValue = parser.getValueOf("OrderBy");
 			short orderBy = 1;
-			if (str.equals(""))
+			if (inputValue.equals(""))
 				orderBy = 1;
 			else 
-				orderBy = Short.parseShort(str);
+				orderBy = Short.parseShort(inputValue);
 
-			str = parser.getValueOf("SortOrder");
-			if (str.equals(""))
+			inputValue = parser.getValueOf("SortOrder");
+			if (inputValue.equals(""))
 				sortOrder = "A";
 			else 
-				sortOrder= String.valueOf(str.charAt(0));
+				sortOrder= String.valueOf(inputValue.charAt(0));
 
-			str = parser.getValueOf("PreviousIndex");
-			if (str.equals(""))
+			inputValue = parser.getValueOf("PreviousIndex");
+			if (inputValue.equals(""))
 				prevIndex = "0";
 			else 
-				prevIndex = str;
+				prevIndex = inputValue;
 			lastSortField = parser.getValueOf("LastSortField");
-			str = parser.getValueOf("NoOfRecordsToFetch");
-			if (str.equals(""))
+			inputValue = parser.getValueOf("NoOfRecordsToFetch");
+			if (inputValue.equals(""))
 				noOfRecQry = "0";
 			else 
-				noOfRecQry = str;
+				noOfRecQry = inputValue;
 			// An empty value becomes 0. A value outside the short range throws
 			// NumberFormatException and is reported as -1012.
 			recFetch = Short.parseShort(noOfRecQry);
@@ -129,14 +129,14 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 				stmt.setNull(6, Types.INTEGER);
 			}					
 			stmt.setString(7, lastSortField);
-			if (key.equals("")) 
+			if (queryOnName.equals("")) 
 			{
 				stmt.setNull(8, Types.CHAR);
 			} 
 			else 
 			{				
 				// The request wildcard '*' becomes the SQL LIKE wildcard '%'.
-				stmt.setString(8, key.replace('*','%'));
+				stmt.setString(8, queryOnName.replace('*','%'));
 			}
 
 			if (flag != '\0') 
@@ -218,7 +218,7 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 					if (rs2 != null) 
 					{
 						String aliasStr = null;
-						temp = new StringBuffer(300);
+						aliasesXml = new StringBuffer(300);
 						// Alias rows must arrive grouped by keyword index and in the same order as
 						// the keywords above. Each group is inserted at its keyword's recorded
 						// offset plus shiftIndex, which is the length already inserted earlier in
@@ -236,28 +236,28 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 							{
 								if (prevKWIndex != 0) 
 								{
-									temp.insert(0, "<" + "Aliases" + ">\n");
-									temp.append("</" + "Aliases" + ">\n");
+									aliasesXml.insert(0, "<" + "Aliases" + ">\n");
+									aliasesXml.append("</" + "Aliases" + ">\n");
 									// A keyword index missing from indexMap gives parseInt(null),
 									// which throws NumberFormatException and fails the call with
 									// -1012.
-									outBuf.insert(Integer.parseInt(((String)indexMap.get(String.valueOf(prevKWIndex)))) + shiftIndex, temp.toString());
-									shiftIndex += temp.length();
-									temp = new StringBuffer();
+									outBuf.insert(Integer.parseInt(((String)indexMap.get(String.valueOf(prevKWIndex)))) + shiftIndex, aliasesXml.toString());
+									shiftIndex += aliasesXml.length();
+									aliasesXml = new StringBuffer();
 								}
 								prevKWIndex = kwIndex;
 							}
-							temp.append("<Alias>");
-							temp.append(aliasStr);
-							temp.append("</Alias>\n");
+							aliasesXml.append("<Alias>");
+							aliasesXml.append(aliasStr);
+							aliasesXml.append("</Alias>\n");
 						}
 						// Flushes the last group. No later insert follows, so shiftIndex is not
 						// updated.
 						if (prevKWIndex != 0) 
 						{
-							temp.insert(0, "<" + "Aliases" + ">\n");
-							temp.append("</" + "Aliases" + ">\n");
-							outBuf.insert(Integer.parseInt(((String)indexMap.get(String.valueOf(prevKWIndex)))) + shiftIndex, temp.toString());
+							aliasesXml.insert(0, "<" + "Aliases" + ">\n");
+							aliasesXml.append("</" + "Aliases" + ">\n");
+							outBuf.insert(Integer.parseInt(((String)indexMap.get(String.valueOf(prevKWIndex)))) + shiftIndex, aliasesXml.toString());
 						}
 					}
 				}

@@ -36,27 +36,27 @@ public class NGOGetFolderProperty extends NGOServerInterface {
         try {
             parser.getValueOf("CabinetName");
             userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
-            String valueOf2 = parser.getValueOf("CurrentDateTime");
-            int parseInt = Integer.parseInt(parser.getValueOf("FolderIndex"));
-            String valueOf3 = parser.getValueOf("DataAlsoFlag");
+            String currentDateTime = parser.getValueOf("CurrentDateTime");
+            int requestedFolderIndex = Integer.parseInt(parser.getValueOf("FolderIndex"));
+            String dataAlsoFlagStr = parser.getValueOf("DataAlsoFlag");
             // An empty DataAlsoFlag becomes 'N'. Index data is fetched only when it is exactly
             // uppercase 'Y' (see the check before the Fields block).
-            char charAt = valueOf3.equals("") ? 'N' : valueOf3.charAt(0);
-            String valueOf4 = parser.getValueOf("RightsFlag");
+            char dataAlsoFlag = dataAlsoFlagStr.equals("") ? 'N' : dataAlsoFlagStr.charAt(0);
+            String rightsFlagStr = parser.getValueOf("RightsFlag");
             // The flag is uppercased. Empty input becomes char 0, which later sends "Y" as
             // parameter 13.
-            char upperCase = valueOf4.equals("") ? (char) 0 : valueOf4.toUpperCase().charAt(0);
+            char rightsFlag = rightsFlagStr.equals("") ? (char) 0 : rightsFlagStr.toUpperCase().charAt(0);
             stmt = connection.prepareCall("{call PRTGetFolderProperty(?,?,?,?,?,?,?,?,?,?,?,?,?)}");
             stmt.setInt(1, userDBId);
             stmt.setString(2, DatabaseTransactionServer.hostName);
             // An empty CurrentDateTime is passed to the procedure as SQL NULL, not as an empty
             // string.
-            if (!valueOf2.equals(""))
-                stmt.setString(3, valueOf2);
+            if (!currentDateTime.equals(""))
+                stmt.setString(3, currentDateTime);
             else
                 stmt.setNull(3, Types.CHAR);
-            stmt.setInt(4, parseInt);
-            stmt.setString(5, String.valueOf(charAt));
+            stmt.setInt(4, requestedFolderIndex);
+            stmt.setString(5, String.valueOf(dataAlsoFlag));
             stmt.registerOutParameter(6, Types.INTEGER);
             stmt.registerOutParameter(7, Types.VARCHAR);
             stmt.registerOutParameter(8, Types.CHAR);
@@ -64,31 +64,31 @@ public class NGOGetFolderProperty extends NGOServerInterface {
             stmt.registerOutParameter(10, OracleTypes.CURSOR);
             stmt.registerOutParameter(11, OracleTypes.CURSOR);
             stmt.registerOutParameter(12, OracleTypes.CURSOR);
-            if (upperCase != 0)
-                stmt.setString(13, String.valueOf(upperCase));
+            if (rightsFlag != 0)
+                stmt.setString(13, String.valueOf(rightsFlag));
             else
                 stmt.setString(13, "Y");
             // The timeout is looked up per cabinet, so different cabinets can have different
             // limits.
             stmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(parser.getValueOf("CabinetName")));
             stmt.execute();
-            String str1 = null;
-            StringBuffer str4 = null;
-            int j = 0, k = 0, p = 0;
+            String columnValue = null;
+            StringBuffer fieldsXml = null;
+            int folderIndex = 0, dataDefIndex = 0, dataDefNamePos = 0;
             int status = stmt.getInt(6);
-            String str2 = stmt.getString(7);
+            String loginUserRights = stmt.getString(7);
             // wasNull applies to the last column read, so it must follow getString(7) directly.
             if (stmt.wasNull())
-                str2 = null;
+                loginUserRights = null;
             else
-                str2 = str2.trim();
-            String str = stmt.getString(8);
+                loginUserRights = loginUserRights.trim();
+            String rightsEnabledFlag = stmt.getString(8);
             // Rights are enabled only when parameter 8 is non-null and trims to "Y", in any case.
             // When they are not, the DDT_ row is never read and fields carry no IndexValue.
             boolean accessRightsEnabled = true;
             if (stmt.wasNull())
                 accessRightsEnabled = false;
-            else if (!str.trim().equalsIgnoreCase("Y"))
+            else if (!rightsEnabledFlag.trim().equalsIgnoreCase("Y"))
                 accessRightsEnabled = false;
             outputXML = new StringBuffer(500);
             outputXML.append(generator.createOutputFile("NGOGetFolderProperty"));
@@ -98,125 +98,125 @@ public class NGOGetFolderProperty extends NGOServerInterface {
             if (status < 0) {
                 outputXML.append(generator.writeValueOf("Error", JTSDBError.getMessage(status, connection, userDBId)));
             } else {
-                outputXML.append(generator.writeValueOf("LoginUserRights", str2));
+                outputXML.append(generator.writeValueOf("LoginUserRights", loginUserRights));
                 outputXML.append("<Folder>\n");
-                // Only the first row of cursor 9 is used. j and k keep 0 when it is empty.
+                // Only the first row of cursor 9 is used. folderIndex and dataDefIndex keep 0 when it is empty.
                 rs = (ResultSet) stmt.getObject(9);
                 if (rs != null) {
                     if (rs.next()) {
-                        j = rs.getInt(1);
-                        outputXML.append(generator.writeValueOf("FolderIndex", String.valueOf(j)));
-                        str1 = rs.getString(2);
-                        outputXML.append(generator.writeValueOf("ParentFolderIndex", str1));
+                        folderIndex = rs.getInt(1);
+                        outputXML.append(generator.writeValueOf("FolderIndex", String.valueOf(folderIndex)));
+                        columnValue = rs.getString(2);
+                        outputXML.append(generator.writeValueOf("ParentFolderIndex", columnValue));
 
-                        str1 = rs.getString(3);
+                        columnValue = rs.getString(3);
                         outputXML.append(generator.writeValueOf("FolderName", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(4);
-                        outputXML.append(generator.writeValueOf("OwnerIndex", str1));
+                        columnValue = rs.getString(4);
+                        outputXML.append(generator.writeValueOf("OwnerIndex", columnValue));
 
-                        str1 = rs.getString(5);
+                        columnValue = rs.getString(5);
                         outputXML.append(generator.writeValueOf("CreationDateTime", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(6);
+                        columnValue = rs.getString(6);
                         outputXML.append(generator.writeValueOf("RevisedDateTime", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(7);
+                        columnValue = rs.getString(7);
                         outputXML.append(generator.writeValueOf("AccessDateTime", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
                         outputXML.append("<DataDefinition>\n");
-                        k = rs.getInt(8);
-                        outputXML.append(generator.writeValueOf("DataDefIndex", String.valueOf(k)));
+                        dataDefIndex = rs.getInt(8);
+                        outputXML.append(generator.writeValueOf("DataDefIndex", String.valueOf(dataDefIndex)));
 
                         // DataDefName and the field list are inserted here later
-                        p = outputXML.length();
+                        dataDefNamePos = outputXML.length();
                         outputXML.append("</DataDefinition>\n");
-                        str1 = rs.getString(9);
+                        columnValue = rs.getString(9);
                         // Only the first character of the column is sent.
                         outputXML.append(generator.writeValueOf("AccessType", String.valueOf(rs
-                                .wasNull() ? 0 : str1.charAt(0))));
+                                .wasNull() ? 0 : columnValue.charAt(0))));
 
-                        str1 = rs.getString(10);
-                        outputXML.append(generator.writeValueOf("ImageVolumeIndex", str1));
+                        columnValue = rs.getString(10);
+                        outputXML.append(generator.writeValueOf("ImageVolumeIndex", columnValue));
 
-                        str1 = rs.getString(11);
+                        columnValue = rs.getString(11);
                         outputXML.append(generator.writeValueOf("FolderType", String.valueOf(rs
-                                .wasNull() ? 0 : str1.charAt(0))));
+                                .wasNull() ? 0 : columnValue.charAt(0))));
 
-                        str1 = rs.getString(12);
+                        columnValue = rs.getString(12);
                         outputXML.append(generator.writeValueOf("FolderLock", String.valueOf(rs
-                                .wasNull() ? 0 : str1.charAt(0))));
+                                .wasNull() ? 0 : columnValue.charAt(0))));
 
-                        str1 = rs.getString(13);
-                        outputXML.append(generator.writeValueOf("LockByUserID", str1));
+                        columnValue = rs.getString(13);
+                        outputXML.append(generator.writeValueOf("LockByUserID", columnValue));
 
-                        str1 = rs.getString(14);
+                        columnValue = rs.getString(14);
                         outputXML.append(generator.writeValueOf("Location", String.valueOf(rs
-                                .wasNull() ? 0 : str1.charAt(0))));
+                                .wasNull() ? 0 : columnValue.charAt(0))));
 
-                        str1 = rs.getString(15);
+                        columnValue = rs.getString(15);
                         outputXML.append(generator.writeValueOf("DeletedDateTime", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(16);
+                        columnValue = rs.getString(16);
                         outputXML.append(generator.writeValueOf("VersionFlag", String.valueOf(rs
-                                .wasNull() ? 0 : str1.charAt(0))));
+                                .wasNull() ? 0 : columnValue.charAt(0))));
 
-                        str1 = rs.getString(17);
+                        columnValue = rs.getString(17);
                         outputXML.append(generator.writeValueOf("ExpiryDateTime", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(18);
+                        columnValue = rs.getString(18);
                         outputXML.append(generator.writeValueOf("Comment", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
                         // Columns 19, 23 and 26 of the cursor are not used.
-                        str1 = rs.getString(20);
+                        columnValue = rs.getString(20);
                         outputXML.append(generator.writeValueOf("ACL", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(21);
+                        columnValue = rs.getString(21);
                         outputXML.append(generator.writeValueOf("FinalizedFlag", String.valueOf(rs
-                                .wasNull() ? 0 : str1.charAt(0))));
+                                .wasNull() ? 0 : columnValue.charAt(0))));
 
-                        str1 = rs.getString(22);
+                        columnValue = rs.getString(22);
                         outputXML.append(generator.writeValueOf("FinalizedDateTime", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(24);
+                        columnValue = rs.getString(24);
                         outputXML.append(generator.writeValueOf("ACLMoreFlag", String.valueOf(rs
-                                .wasNull() ? 0 : str1.charAt(0))));
+                                .wasNull() ? 0 : columnValue.charAt(0))));
 
-                        str1 = rs.getString(25);
+                        columnValue = rs.getString(25);
                         outputXML.append(generator.writeValueOf("EnableFTSFlag", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(27);
+                        columnValue = rs.getString(27);
                         outputXML.append(generator.writeValueOf("OwnerInheritance", rs
-                                .wasNull() ? null : str1.trim()));
+                                .wasNull() ? null : columnValue.trim()));
                     }
                     rs.close();
                 }
 
-                // Each row of this cursor inserts a DataDefName at p, so a second row would place
+                // Each row of this cursor inserts a DataDefName at dataDefNamePos, so a second row would place
                 // its DataDefName in front of the first.
                 rs = (ResultSet) stmt.getObject(10);
                 if (rs != null) {
                     while (rs.next()) {
-                        str1 = rs.getString(1);
-                        outputXML.append(generator.writeValueOf("Owner", rs.wasNull() ? null : str1.trim()));
+                        columnValue = rs.getString(1);
+                        outputXML.append(generator.writeValueOf("Owner", rs.wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(2);
-                        outputXML.append(generator.writeValueOf("LockByUser", rs.wasNull() ? null : str1.trim()));
+                        columnValue = rs.getString(2);
+                        outputXML.append(generator.writeValueOf("LockByUser", rs.wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(3);
-                        outputXML.append(generator.writeValueOf("FinalizedBy", rs.wasNull() ? null : str1.trim()));
+                        columnValue = rs.getString(3);
+                        outputXML.append(generator.writeValueOf("FinalizedBy", rs.wasNull() ? null : columnValue.trim()));
 
-                        str1 = rs.getString(4);
-                        outputXML.insert(p, generator.writeValueOf("DataDefName", rs.wasNull() ? null : str1.trim()));
+                        columnValue = rs.getString(4);
+                        outputXML.insert(dataDefNamePos, generator.writeValueOf("DataDefName", rs.wasNull() ? null : columnValue.trim()));
                     }
                     rs.close();
                 }
@@ -235,39 +235,39 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                     rs.close();
                 }
 
-                // The index data is built only for 'Y' and a positive data definition index. k is
-                // 0 when cursor 9 had no row.
-                if (charAt == 'Y' && k > 0) {
+                // The index data is built only for 'Y' and a positive data definition index.
+                // dataDefIndex is 0 when cursor 9 had no row.
+                if (dataAlsoFlag == 'Y' && dataDefIndex > 0) {
                     char dataType;
                     String fieldName1 = "";
-                    str4 = new StringBuffer(300);
+                    fieldsXml = new StringBuffer(300);
                     ArrayList tableCols = new ArrayList();
                     int[] arrOfTabCols = null;
 
-                    str4.append("<Fields>\n");
+                    fieldsXml.append("<Fields>\n");
                     rs = (ResultSet) stmt.getObject(12);
 
                     if (rs != null) {
                         while (rs.next()) {
                             // index id, column kind (1 text, 2 float, 0 other), insert position
                             arrOfTabCols = new int[3];
-                            str1 = rs.getString(3);
+                            columnValue = rs.getString(3);
                             // This builds a list with a leading comma, e.g. ",Field_1,Field_3",
                             // which is cut off by substring(1) in the select. With no rows the
                             // list stays empty, substring(1) throws, and the request ends with
                             // -1000.
-                            fieldName1 = fieldName1 + "," + "Field_" + str1;
-                            str4.append("<Field>\n");
-                            str4.append(generator.writeValueOf("IndexId", str1));
+                            fieldName1 = fieldName1 + "," + "Field_" + columnValue;
+                            fieldsXml.append("<Field>\n");
+                            fieldsXml.append(generator.writeValueOf("IndexId", columnValue));
                             // A non-numeric IndexId throws NumberFormatException and ends the
                             // request with -1012.
-                            arrOfTabCols[0] = Integer.parseInt(str1);
+                            arrOfTabCols[0] = Integer.parseInt(columnValue);
 
-                            str1 = rs.getString(4);
-                            str4.append(generator.writeValueOf("IndexName", str1.trim()));
+                            columnValue = rs.getString(4);
+                            fieldsXml.append(generator.writeValueOf("IndexName", columnValue.trim()));
 
-                            str1 = rs.getString(5);
-                            dataType = str1.charAt(0);
+                            columnValue = rs.getString(5);
+                            dataType = columnValue.charAt(0);
                             // Any type other than T/t or F/f keeps kind 0 and is read as a plain
                             // string.
                             if (dataType == 'T' || dataType == 't') {
@@ -275,26 +275,26 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                             } else if (dataType == 'F' || dataType == 'f') {
                                 arrOfTabCols[1] = 2;
                             }
-                            str4.append(generator.writeValueOf("IndexType", String.valueOf(dataType)));
+                            fieldsXml.append(generator.writeValueOf("IndexType", String.valueOf(dataType)));
 
-                            str1 = rs.getString(6);
-                            str4.append(generator.writeValueOf("IndexLength", str1));
+                            columnValue = rs.getString(6);
+                            fieldsXml.append(generator.writeValueOf("IndexLength", columnValue));
 
-                            str1 = rs.getString(7);
-                            str4.append(generator.writeValueOf("IndexAttribute", str1));
+                            columnValue = rs.getString(7);
+                            fieldsXml.append(generator.writeValueOf("IndexAttribute", columnValue));
 
-                            str1 = rs.getString(9);
-                            str4.append(generator.writeValueOf("IndexFlag", str1));
+                            columnValue = rs.getString(9);
+                            fieldsXml.append(generator.writeValueOf("IndexFlag", columnValue));
 
                             // The value is inserted just before </Field>, so IndexValue is always
                             // the last child of its Field.
-                            arrOfTabCols[2] = str4.length();
+                            arrOfTabCols[2] = fieldsXml.length();
                             tableCols.add(arrOfTabCols);
-                            str4.append("</Field>\n");
+                            fieldsXml.append("</Field>\n");
                         }
                         rs.close();
                     }
-                    str4.append("</Fields>\n");
+                    fieldsXml.append("</Fields>\n");
                     // All cursors have been read by now. stmt is closed and nulled before the
                     // second query so that finally does not close it again.
                     stmt.close();
@@ -304,12 +304,12 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                         ResultSet resultset = null;
                         Statement statement = connection.createStatement();
                         try {
-                        // This reads the folder's single row. Example: k=5, j=12, fields 1 and 3
-                        // give "Select Field_1,Field_3 from  DDT_5  WHERE FOLDDOCINDEX = 12 AND
-                        // FOLDDOCFLAG = 'F'".
+                        // This reads the folder's single row. Example: dataDefIndex=5, folderIndex=12,
+                        // fields 1 and 3 give "Select Field_1,Field_3 from  DDT_5  WHERE FOLDDOCINDEX = 12
+                        // AND FOLDDOCFLAG = 'F'".
                         resultset = statement.executeQuery("Select " +
                                 fieldName1.substring(1).trim() +
-                                " from  DDT_" + k + "  WHERE FOLDDOCINDEX = " + j + " AND FOLDDOCFLAG = 'F'");
+                                " from  DDT_" + dataDefIndex + "  WHERE FOLDDOCINDEX = " + folderIndex + " AND FOLDDOCFLAG = 'F'");
                         if (resultset.next()) {
                             // Each insert shifts every later recorded position by the inserted
                             // length. For value "abc" the shift is 3 + 25 = 28. This holds only
@@ -337,7 +337,7 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                                                 break;
                                             buffer1.append(new String(arrOfChar, 0, checkEOF));
                                         }
-                                        str4.insert(arrOfTabCols[2] + initialLength, generator.writeValueOf("IndexValue", buffer1.toString()));
+                                        fieldsXml.insert(arrOfTabCols[2] + initialLength, generator.writeValueOf("IndexValue", buffer1.toString()));
 
                                         initialLength += buffer1.length() + "<IndexValue></IndexValue>".length();
                                         reader.close();
@@ -352,7 +352,7 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                                         // The shift uses the length after getfloatValue, because
                                         // that is the string that is inserted.
                                         rsStr = generator.getfloatValue(rsStr);
-                                        str4.insert(arrOfTabCols[2] + initialLength, generator.writeValueOf("IndexValue", rsStr));
+                                        fieldsXml.insert(arrOfTabCols[2] + initialLength, generator.writeValueOf("IndexValue", rsStr));
 
                                         initialLength += rsStr.length() + "<IndexValue></IndexValue>".length();
                                     }
@@ -362,7 +362,7 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                                 fieldName1 = resultset.getString(fieldName1);
                                 if (!resultset.wasNull()) {
                                     fieldName1 = fieldName1.trim();
-                                    str4.insert(arrOfTabCols[2] + initialLength, generator.writeValueOf("IndexValue", fieldName1));
+                                    fieldsXml.insert(arrOfTabCols[2] + initialLength, generator.writeValueOf("IndexValue", fieldName1));
 
                                     initialLength += fieldName1.length() + "<IndexValue></IndexValue>".length();
                                 }
@@ -379,11 +379,11 @@ public class NGOGetFolderProperty extends NGOServerInterface {
                         resultset = null;
                         statement = null;
                     }
-                    // This goes in at the same p as DataDefName, so Fields ends up in front of
+                    // This goes in at the same dataDefNamePos as DataDefName, so Fields ends up in front of
                     // DataDefName inside DataDefinition.
-                    outputXML.insert(p, str4);
+                    outputXML.insert(dataDefNamePos, fieldsXml);
 
-                    str4 = null;
+                    fieldsXml = null;
                     arrOfTabCols = null;
                     tableCols.clear();
                     tableCols = null;

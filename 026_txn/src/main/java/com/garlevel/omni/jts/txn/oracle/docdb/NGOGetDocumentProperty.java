@@ -210,16 +210,16 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 											: temp.charAt(0))));
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("CreatedByApp",
 							String.valueOf(rsetObject.getInt(15))));
-					StringBuffer temp1 = new StringBuffer();
+					StringBuffer isIndex = new StringBuffer();
 					temp = rsetObject.getString(17);
 					// Two columns are joined with a '#' after each. For example "12" and "3" give
 					// "12#3#".
-					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
-					temp1.append("#");
+					isIndex.append((rsetObject.wasNull()) ? "" : temp.trim());
+					isIndex.append("#");
 					temp = rsetObject.getString(18);
-					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
-					temp1.append("#");
-					ngoOutputFile.append(ngoXMLGen.writeValueOf("ISIndex", temp1
+					isIndex.append((rsetObject.wasNull()) ? "" : temp.trim());
+					isIndex.append("#");
+					ngoOutputFile.append(ngoXMLGen.writeValueOf("ISIndex", isIndex
 							.toString()));
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("NoOfPages",
 							String.valueOf(rsetObject.getInt(19))));
@@ -249,15 +249,15 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 					ngoOutputFile.append(ngoXMLGen.writeValueOf(
 							"DocumentAuthor", (rsetObject.wasNull()) ? null
 									: temp.trim()));
-					temp1 = new StringBuffer();
+					isIndex = new StringBuffer();
 					temp = rsetObject.getString(28);
-					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
-					temp1.append("#");
+					isIndex.append((rsetObject.wasNull()) ? "" : temp.trim());
+					isIndex.append("#");
 					temp = rsetObject.getString(29);
-					temp1.append((rsetObject.wasNull()) ? "" : temp.trim());
-					temp1.append("#");
+					isIndex.append((rsetObject.wasNull()) ? "" : temp.trim());
+					isIndex.append("#");
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("TextISIndex",
-							temp1.toString()));
+							isIndex.toString()));
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("FTSFlag",
 							rsetObject.getString(30)));
 					temp = rsetObject.getString(31);
@@ -314,7 +314,7 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 						ngoOutputFile.append("<ThumbNail>\n");
 						ngoOutputFile.append(ngoXMLGen.writeValueOf("PageNo",
 								"1"));
-						StringBuffer str = new StringBuffer();
+						StringBuffer imageData = new StringBuffer();
 						InputStream stream = rsetObject.getBinaryStream(46);
 						if (stream != null) {
 							while (true) {
@@ -325,12 +325,12 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 								}
 								// ISO-8859-1 maps each byte to exactly one char, so the bytes
 								// survive the trip through the StringBuffer.
-								str.append(new String(buf, 0, readCount, "8859_1"));
+								imageData.append(new String(buf, 0, readCount, "8859_1"));
 							}
 							stream.close();
 						}
 						ngoOutputFile.append(ngoXMLGen.writeValueOf(
-								"ImageData", str.toString()));
+								"ImageData", imageData.toString()));
 					}
 					ngoOutputFile.append(ngoXMLGen.writeValueOf("FiledBy",
 							rsetObject.getString(47)));
@@ -419,15 +419,15 @@ public class NGOGetDocumentProperty extends NGOServerInterface {
 			if (status >= 0 && isFieldDataSelected) {
 				folderDataRst = (ResultSet) callEngine.getObject(21);
 				while (folderDataRst.next()) {
-					String str = folderDataRst.getString(1);
-					String fieldIndex = (folderDataRst.wasNull()) ? "" : str
+					String columnValue = folderDataRst.getString(1);
+					String fieldIndex = (folderDataRst.wasNull()) ? "" : columnValue
 							.trim();
 					int fieldIndexId = folderDataRst.getInt(3);
 					// This builds a leading-comma column list such as ",Field_3,Field_7". The
 					// substring(1) in the later SELECT strips that first comma.
 					folderDataStr += "," + "Field_" + fieldIndexId;
-					str = folderDataRst.getString(4);
-					String fieldName = (folderDataRst.wasNull()) ? "" : str
+					columnValue = folderDataRst.getString(4);
+					String fieldName = (folderDataRst.wasNull()) ? "" : columnValue
 							.trim();
 					fieldType = folderDataRst.getString(5);
 

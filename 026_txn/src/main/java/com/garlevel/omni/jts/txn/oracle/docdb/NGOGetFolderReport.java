@@ -29,16 +29,16 @@ public class NGOGetFolderReport extends NGOServerInterface {
 
         try {
             int userDBId = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
-            String valueOf = xmlParser.getValueOf("FolderIndex");
+            String inputValue = xmlParser.getValueOf("FolderIndex");
             // -2 marks "no folder given". Any value above -2, including -1, is passed as given; -2
             // or below is sent as NULL.
-            int folderIndex = valueOf.equals("") ? -2 : Integer.parseInt(valueOf);
-            valueOf = xmlParser.getValueOf("GroupIndex");
+            int folderIndex = inputValue.equals("") ? -2 : Integer.parseInt(inputValue);
+            inputValue = xmlParser.getValueOf("GroupIndex");
             // Empty input, zero or negative values send NULL. Values outside the short range throw
             // NumberFormatException and end with -1012.
-            short groupIndex = valueOf.equals("") ? 0 : Short.parseShort(valueOf);
-            valueOf = xmlParser.getValueOf("FTSInfoFlag");
-            ftsInfoFlag = valueOf.equals("") ? 'N' : valueOf.charAt(0);
+            short groupIndex = inputValue.equals("") ? 0 : Short.parseShort(inputValue);
+            inputValue = xmlParser.getValueOf("FTSInfoFlag");
+            ftsInfoFlag = inputValue.equals("") ? 'N' : inputValue.charAt(0);
             stmt = connection.prepareCall("{call PRTGetFolderReport(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
             stmt.setInt(1, userDBId);
             stmt.setString(2, DatabaseTransactionServer.hostName);

@@ -142,26 +142,26 @@ public class NGOCopyDocumentExt extends NGOServerInterface {
                         sbBuffer.append(xmlgen.writeValueOf("DocumentIndex", String.valueOf(rs.getInt(3))));
                         sbBuffer.append(xmlgen.writeValueOf("DocumentVersionNo", String.valueOf(rs.getFloat(4))));
 
-                        String strTmp1 = rs.getString(6);
-                        sbBuffer.append(xmlgen.writeValueOf("DocumentName", (rs.wasNull()) ? null:strTmp1.trim()));
+                        String documentName = rs.getString(6);
+                        sbBuffer.append(xmlgen.writeValueOf("DocumentName", (rs.wasNull()) ? null:documentName.trim()));
 
-                        String strTmp6 = rs.getString(8);
-                        sbBuffer.append(xmlgen.writeValueOf("CreationDateTime", (rs.wasNull()) ? null:strTmp6.trim()));
+                        String creationDateTime = rs.getString(8);
+                        sbBuffer.append(xmlgen.writeValueOf("CreationDateTime", (rs.wasNull()) ? null:creationDateTime.trim()));
 
-                        String strTmp7 = rs.getString(9);
-                        sbBuffer.append(xmlgen.writeValueOf("RevisedDateTime", (rs.wasNull()) ? null:strTmp7.trim()));
+                        String revisedDateTime = rs.getString(9);
+                        sbBuffer.append(xmlgen.writeValueOf("RevisedDateTime", (rs.wasNull()) ? null:revisedDateTime.trim()));
 
-                        String strTmp9 = rs.getString(10);
-                        sbBuffer.append(xmlgen.writeValueOf("AccessDateTime", (rs.wasNull()) ? null:strTmp9.trim()));
+                        String accessDateTime = rs.getString(10);
+                        sbBuffer.append(xmlgen.writeValueOf("AccessDateTime", (rs.wasNull()) ? null:accessDateTime.trim()));
 
-                        String strTmp11 = rs.getString(12);
-                        sbBuffer.append(xmlgen.writeValueOf("VersionFlag", (rs.wasNull()) ? null:strTmp11.trim()));
+                        String versionFlag = rs.getString(12);
+                        sbBuffer.append(xmlgen.writeValueOf("VersionFlag", (rs.wasNull()) ? null:versionFlag.trim()));
 
-                        String strTmp12 = rs.getString(13);
-                        sbBuffer.append(xmlgen.writeValueOf("AccessType", (rs.wasNull()) ? null:strTmp12.trim()));
+                        String accessType = rs.getString(13);
+                        sbBuffer.append(xmlgen.writeValueOf("AccessType", (rs.wasNull()) ? null:accessType.trim()));
 
-                        String strTmp13 = rs.getString(14);
-                        sbBuffer.append(xmlgen.writeValueOf("DocumentType", (rs.wasNull()) ? null:strTmp13.trim()));
+                        String documentType = rs.getString(14);
+                        sbBuffer.append(xmlgen.writeValueOf("DocumentType", (rs.wasNull()) ? null:documentType.trim()));
 
                         int createdByApp = rs.getInt(15);
                         sbBuffer.append(xmlgen.writeValueOf("CreatedByApp", (rs.wasNull()) ? null:String.valueOf(createdByApp)));
@@ -170,10 +170,10 @@ public class NGOCopyDocumentExt extends NGOServerInterface {
                         int mImageIndex = rs.getInt(17);
                         // Example: image index 12 and volume 3 give "12#3". NULL columns read as
                         // 0.
-                        String temp = mImageIndex + "#";
+                        String isIndex = mImageIndex + "#";
                         mImageIndex = rs.getInt(18);
-                        temp += mImageIndex;
-                        sbBuffer.append(xmlgen.writeValueOf("ISIndex", temp));
+                        isIndex += mImageIndex;
+                        sbBuffer.append(xmlgen.writeValueOf("ISIndex", isIndex));
 
                         sbBuffer.append(xmlgen.writeValueOf("NoOfPages", String.valueOf(rs.getInt(19))));
 
@@ -181,53 +181,53 @@ public class NGOCopyDocumentExt extends NGOServerInterface {
 
                         sbBuffer.append(xmlgen.writeValueOf("FTSDocumentIndex", String.valueOf(rs.getInt(21))));
 
-                        String strTmp17 = rs.getString(22);
-                        sbBuffer.append(xmlgen.writeValueOf("ODMADocumentIndex", (rs.wasNull()) ? null:strTmp17.trim()));
+                        String odmaDocumentIndex = rs.getString(22);
+                        sbBuffer.append(xmlgen.writeValueOf("ODMADocumentIndex", (rs.wasNull()) ? null:odmaDocumentIndex.trim()));
 
-                        String strTmp18 = rs.getString(23);
-                        sbBuffer.append(xmlgen.writeValueOf("EnableLog", (rs.wasNull()) ? null:strTmp18.trim()));
+                        String enableLog = rs.getString(23);
+                        sbBuffer.append(xmlgen.writeValueOf("EnableLog", (rs.wasNull()) ? null:enableLog.trim()));
 
-                        String strTmp19 = rs.getString(24);
-                        sbBuffer.append(xmlgen.writeValueOf("DocumentLock", (rs.wasNull()) ? null:strTmp19.trim()));
+                        String documentLock = rs.getString(24);
+                        sbBuffer.append(xmlgen.writeValueOf("DocumentLock", (rs.wasNull()) ? null:documentLock.trim()));
 
-                        String strTmp21 = rs.getString(26);
-                        sbBuffer.append(xmlgen.writeValueOf("Comment", (rs.wasNull()) ? null:strTmp21.trim()));
+                        String comment = rs.getString(26);
+                        sbBuffer.append(xmlgen.writeValueOf("Comment", (rs.wasNull()) ? null:comment.trim()));
 
-                        String strTmp22 = rs.getString(27);
-                        sbBuffer.append(xmlgen.writeValueOf("Author", (rs.wasNull()) ? null:strTmp22.trim()));
+                        String author = rs.getString(27);
+                        sbBuffer.append(xmlgen.writeValueOf("Author", (rs.wasNull()) ? null:author.trim()));
 
-                        String strTmp25 = rs.getString(30);
-                        sbBuffer.append(xmlgen.writeValueOf("FTSFlag", (rs.wasNull()) ? null:strTmp25.trim()));
+                        String ftsFlag = rs.getString(30);
+                        sbBuffer.append(xmlgen.writeValueOf("FTSFlag", (rs.wasNull()) ? null:ftsFlag.trim()));
 
-                        String strTmp26 = rs.getString(31);
-                        sbBuffer.append(xmlgen.writeValueOf("DocStatus", (rs.wasNull()) ? null:strTmp26.trim()));
+                        String docStatus = rs.getString(31);
+                        sbBuffer.append(xmlgen.writeValueOf("DocStatus", (rs.wasNull()) ? null:docStatus.trim()));
 
-                        String strTmp27 = rs.getString(32);
-                        sbBuffer.append(xmlgen.writeValueOf("ExpiryDateTime", (rs.wasNull()) ? null:strTmp27.trim()));
+                        String expiryDateTime = rs.getString(32);
+                        sbBuffer.append(xmlgen.writeValueOf("ExpiryDateTime", (rs.wasNull()) ? null:expiryDateTime.trim()));
 
-                        String strTmp28 = rs.getString(33);
-                        sbBuffer.append(xmlgen.writeValueOf("FinalizedFlag", (rs.wasNull()) ? null:strTmp28.trim()));
+                        String finalizedFlag = rs.getString(33);
+                        sbBuffer.append(xmlgen.writeValueOf("FinalizedFlag", (rs.wasNull()) ? null:finalizedFlag.trim()));
 
-                        String strTmp29 = rs.getString(34);
-                        sbBuffer.append(xmlgen.writeValueOf("FinalizedDateTime", (rs.wasNull()) ? null:strTmp29.trim()));
+                        String finalizedDateTime = rs.getString(34);
+                        sbBuffer.append(xmlgen.writeValueOf("FinalizedDateTime", (rs.wasNull()) ? null:finalizedDateTime.trim()));
 
-                        String strTmp31 = rs.getString(36);
-                        sbBuffer.append(xmlgen.writeValueOf("CheckoutStatus", (rs.wasNull()) ? null:strTmp31.trim()));
+                        String checkoutStatus = rs.getString(36);
+                        sbBuffer.append(xmlgen.writeValueOf("CheckoutStatus", (rs.wasNull()) ? null:checkoutStatus.trim()));
 
-                        String strTmp34 = rs.getString(39);
-                        sbBuffer.append(xmlgen.writeValueOf("ACL", (rs.wasNull()) ? null:strTmp34.trim()));
+                        String acl = rs.getString(39);
+                        sbBuffer.append(xmlgen.writeValueOf("ACL", (rs.wasNull()) ? null:acl.trim()));
 
-                        String strTmp36 = rs.getString(41);
-                        sbBuffer.append(xmlgen.writeValueOf("ACLMoreFlag", (rs.wasNull()) ? null:strTmp36.trim()));
+                        String aclMoreFlag = rs.getString(41);
+                        sbBuffer.append(xmlgen.writeValueOf("ACLMoreFlag", (rs.wasNull()) ? null:aclMoreFlag.trim()));
 
-                        String strTmp37 = rs.getString(42);
-                        sbBuffer.append(xmlgen.writeValueOf("CreatedByAppName", (rs.wasNull()) ? null:strTmp37.trim()));
+                        String createdByAppName = rs.getString(42);
+                        sbBuffer.append(xmlgen.writeValueOf("CreatedByAppName", (rs.wasNull()) ? null:createdByAppName.trim()));
 
-                        String strTmp38 = rs.getString(43);
-                        sbBuffer.append(xmlgen.writeValueOf("PullPrintFlag", (rs.wasNull()) ? null:strTmp38.trim()));
+                        String pullPrintFlag = rs.getString(43);
+                        sbBuffer.append(xmlgen.writeValueOf("PullPrintFlag", (rs.wasNull()) ? null:pullPrintFlag.trim()));
 
-                        String strTmp40 = rs.getString(45);
-                        sbBuffer.append(xmlgen.writeValueOf("ThumbNailFlag", (rs.wasNull()) ? null:strTmp40.trim()));
+                        String thumbNailFlag = rs.getString(45);
+                        sbBuffer.append(xmlgen.writeValueOf("ThumbNailFlag", (rs.wasNull()) ? null:thumbNailFlag.trim()));
 
                         sbBuffer.append("</Document>\n");
                     }

@@ -129,13 +129,13 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 			String sVersion = xmlParser.getValueOf("VersionNo");
 			sVersion = (sVersion.indexOf('.') < 0 ? sVersion : sVersion.substring(0, sVersion.indexOf('.') + 2));
 			BigDecimal fVersionNo = new BigDecimal(sVersion);
-			String iNameLength = xmlParser.getValueOf("NameLength");
-			iNameLength = iNameLength.equals("") ? "0" : iNameLength;
-			int iLimitCount = Integer.parseInt(iNameLength);
-			String sLimitCount1 = xmlParser.getValueOf("LimitCount");
-			int iLimitCount2 = sLimitCount1.equals("") ? 0 : Integer.parseInt(sLimitCount1);
-			String cSupAnnotVer = xmlParser.getValueOf("SupAnnotVersion");
-			char cSupAnnotVersion = cSupAnnotVer.equals("") ? '\u0000' : cSupAnnotVer.charAt(0);
+			String sNameLength = xmlParser.getValueOf("NameLength");
+			sNameLength = sNameLength.equals("") ? "0" : sNameLength;
+			int iNameLength = Integer.parseInt(sNameLength);
+			String sLimitCount = xmlParser.getValueOf("LimitCount");
+			int iLimitCount = sLimitCount.equals("") ? 0 : Integer.parseInt(sLimitCount);
+			String sSupAnnotVer = xmlParser.getValueOf("SupAnnotVersion");
+			char cSupAnnotVersion = sSupAnnotVer.equals("") ? '\u0000' : sSupAnnotVer.charAt(0);
 			cs = sCon.prepareCall("{call PRTSetDocLatestVersion(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 			cs.setInt(iSessionId + 1, iUserDbId);
 			cs.setString(iSessionId + 2, DatabaseTransactionServer.hostName);
@@ -149,14 +149,14 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 			else
 				cs.setString(iSessionId + 5, sVerComment);
 			cs.setBigDecimal(iSessionId + 6, fVersionNo);
-			if (iLimitCount <= 0)
+			if (iNameLength <= 0)
 				cs.setNull(iSessionId + 7, java.sql.Types.INTEGER);
 			else
-				cs.setInt(iSessionId + 7, iLimitCount);
-			if (iLimitCount2 <= 0)
+				cs.setInt(iSessionId + 7, iNameLength);
+			if (iLimitCount <= 0)
 				cs.setNull(iSessionId + 8, java.sql.Types.INTEGER);
 			else
-				cs.setInt(iSessionId + 8, iLimitCount2);
+				cs.setInt(iSessionId + 8, iLimitCount);
 			if (cSupAnnotVersion != '\u0000')
 				cs.setString(iSessionId + 9, String.valueOf(cSupAnnotVersion));
 			else
@@ -197,82 +197,82 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 						outputXml.append(xmlGen.writeValueOf("DocOrderNo", String.valueOf(Documents.getInt(iSessionId + 2))));
 						outputXml.append(xmlGen.writeValueOf("DocumentIndex", String.valueOf(Documents.getInt(iSessionId + 3))));
 						outputXml.append(xmlGen.writeValueOf("DocumentVersionNo", String.valueOf(Documents.getFloat(iSessionId + 4))));
-						String tag8 = Documents.getString(iSessionId + 6);
-						outputXml.append(xmlGen.writeValueOf("DocumentName", (Documents.wasNull()?null:tag8.trim())));
-						String tag9 = Documents.getString(iSessionId + 8);
-						outputXml.append(xmlGen.writeValueOf("CreationDateTime", (Documents.wasNull()?null:tag9.trim())));
-						String tag10 = Documents.getString(iSessionId + 9);
-						outputXml.append(xmlGen.writeValueOf("RevisedDateTime", (Documents.wasNull()?null:tag10.trim())));
-						String tag11 = Documents.getString(iSessionId + 10);
-						outputXml.append(xmlGen.writeValueOf("AccessDateTime", (Documents.wasNull()?null:tag11.trim())));
+						String sDocumentName = Documents.getString(iSessionId + 6);
+						outputXml.append(xmlGen.writeValueOf("DocumentName", (Documents.wasNull()?null:sDocumentName.trim())));
+						String sCreationDateTime = Documents.getString(iSessionId + 8);
+						outputXml.append(xmlGen.writeValueOf("CreationDateTime", (Documents.wasNull()?null:sCreationDateTime.trim())));
+						String sRevisedDateTime = Documents.getString(iSessionId + 9);
+						outputXml.append(xmlGen.writeValueOf("RevisedDateTime", (Documents.wasNull()?null:sRevisedDateTime.trim())));
+						String sAccessDateTime = Documents.getString(iSessionId + 10);
+						outputXml.append(xmlGen.writeValueOf("AccessDateTime", (Documents.wasNull()?null:sAccessDateTime.trim())));
 						outputXml.append(xmlGen.writeValueOf("DataDefIndex", String.valueOf(Documents.getInt(iSessionId + 11))));
-						String tag12 = Documents.getString(iSessionId + 12);
-						outputXml.append(xmlGen.writeValueOf("VersionFlag", (Documents.wasNull()?null:tag12.trim())));
-						String tag13 = Documents.getString(iSessionId + 13);
-						outputXml.append(xmlGen.writeValueOf("AccessType", (Documents.wasNull()?null:tag13.trim())));
-						String tag14 = Documents.getString(iSessionId + 14);
-						outputXml.append(xmlGen.writeValueOf("DocumentType", (Documents.wasNull()?null:tag14.trim())));
+						String sVersionFlag = Documents.getString(iSessionId + 12);
+						outputXml.append(xmlGen.writeValueOf("VersionFlag", (Documents.wasNull()?null:sVersionFlag.trim())));
+						String sAccessType = Documents.getString(iSessionId + 13);
+						outputXml.append(xmlGen.writeValueOf("AccessType", (Documents.wasNull()?null:sAccessType.trim())));
+						String sDocumentType = Documents.getString(iSessionId + 14);
+						outputXml.append(xmlGen.writeValueOf("DocumentType", (Documents.wasNull()?null:sDocumentType.trim())));
 						outputXml.append(xmlGen.writeValueOf("CreatedByApp", String.valueOf(Documents.getInt(iSessionId + 15))));
 						
-						String tag16 = Documents.getString(iSessionId + 17);
-						String ISiNDEX = (Documents.wasNull()?"":tag16.trim()) + "#";
-						String tag17 = Documents.getString(iSessionId + 18);
-						ISiNDEX += (Documents.wasNull()?"":tag17.trim());
-						outputXml.append(xmlGen.writeValueOf("ISIndex", ISiNDEX));
+						String sImageIndex = Documents.getString(iSessionId + 17);
+						String sIsIndex = (Documents.wasNull()?"":sImageIndex.trim()) + "#";
+						String sVolumeId = Documents.getString(iSessionId + 18);
+						sIsIndex += (Documents.wasNull()?"":sVolumeId.trim());
+						outputXml.append(xmlGen.writeValueOf("ISIndex", sIsIndex));
 						outputXml.append(xmlGen.writeValueOf("NoOfPages", String.valueOf(Documents.getInt(iSessionId + 19))));
 						outputXml.append(xmlGen.writeValueOf("DocumentSize", String.valueOf(Documents.getInt(iSessionId + 20))));
 						outputXml.append(xmlGen.writeValueOf("FTSDocumentIndex", String.valueOf(Documents.getInt(iSessionId + 21))));
-						String tag19 = Documents.getString(iSessionId + 22);
-						outputXml.append(xmlGen.writeValueOf("ODMADocumentIndex", (Documents.wasNull()?null:tag19.trim())));
-						String tag20 = Documents.getString(iSessionId + 23);
-						outputXml.append(xmlGen.writeValueOf("EnableLog", (Documents.wasNull()?null:tag20.trim())));
-						String tag21 = Documents.getString(iSessionId + 24);
-						outputXml.append(xmlGen.writeValueOf("DocumentLock", (Documents.wasNull()?null:tag21.trim())));
-						String tag23 = Documents.getString(iSessionId + 26);
-						outputXml.append(xmlGen.writeValueOf("Comment", (Documents.wasNull()?null:tag23.trim())));
-						String tag24 = Documents.getString(iSessionId + 27);
-						outputXml.append(xmlGen.writeValueOf("Author", (Documents.wasNull()?null:tag24.trim())));
-						String tag25 = Documents.getString(iSessionId + 28);
-						ISiNDEX = (Documents.wasNull()?"":tag25.trim()) + "#";
-						String tag26 = Documents.getString(iSessionId + 29);
-						ISiNDEX += (Documents.wasNull()?"":tag26.trim());
-						outputXml.append(xmlGen.writeValueOf("TextISIndex", ISiNDEX));
-						String tag27 = Documents.getString(iSessionId + 30);
-						outputXml.append(xmlGen.writeValueOf("FTSFlag", (Documents.wasNull()?null:tag27.trim())));
-						String tag28 = Documents.getString(iSessionId + 31);
-						outputXml.append(xmlGen.writeValueOf("DocStatus", (Documents.wasNull()?null:tag28.trim())));
-						String tag29 = Documents.getString(iSessionId + 32);
-						outputXml.append(xmlGen.writeValueOf("ExpiryDateTime", (Documents.wasNull()?null:tag29.trim())));
-						String tag30 = Documents.getString(iSessionId + 33);
-						outputXml.append(xmlGen.writeValueOf("FinalizedFlag",(Documents.wasNull()?null:tag30.trim())));
-						String tag31 = Documents.getString(iSessionId + 34);
-						outputXml.append(xmlGen.writeValueOf("FinalizedDateTime",(Documents.wasNull()?null:tag31.trim())));
-						String tag33 = Documents.getString(iSessionId + 36);
-						outputXml.append(xmlGen.writeValueOf("CheckoutStatus", (Documents.wasNull()?null:tag33.trim())));
-						String tag36 = Documents.getString(iSessionId + 39);
-						outputXml.append(xmlGen.writeValueOf("ACL", (Documents.wasNull()?null:tag36.trim())));
-						String tag38 = Documents.getString(iSessionId + 41);
-						outputXml.append(xmlGen.writeValueOf("ACLMoreFlag", (Documents.wasNull()?null:tag38.trim())));
-						String tag39 = Documents.getString(iSessionId + 42);
-						outputXml.append(xmlGen.writeValueOf("CreatedByAppName", (Documents.wasNull()?null:tag39.trim())));
-						String tag40 = Documents.getString(iSessionId + 43);
-						outputXml.append(xmlGen.writeValueOf("PullPrintFlag", (Documents.wasNull()?null:tag40.trim())));
-						String tag41 = Documents.getString(iSessionId + 45);
-						outputXml.append(xmlGen.writeValueOf("ThumbNailFlag", (Documents.wasNull()?null:tag41.trim())));
+						String sODMADocumentIndex = Documents.getString(iSessionId + 22);
+						outputXml.append(xmlGen.writeValueOf("ODMADocumentIndex", (Documents.wasNull()?null:sODMADocumentIndex.trim())));
+						String sEnableLog = Documents.getString(iSessionId + 23);
+						outputXml.append(xmlGen.writeValueOf("EnableLog", (Documents.wasNull()?null:sEnableLog.trim())));
+						String sDocumentLock = Documents.getString(iSessionId + 24);
+						outputXml.append(xmlGen.writeValueOf("DocumentLock", (Documents.wasNull()?null:sDocumentLock.trim())));
+						String sComment = Documents.getString(iSessionId + 26);
+						outputXml.append(xmlGen.writeValueOf("Comment", (Documents.wasNull()?null:sComment.trim())));
+						String sAuthor = Documents.getString(iSessionId + 27);
+						outputXml.append(xmlGen.writeValueOf("Author", (Documents.wasNull()?null:sAuthor.trim())));
+						String sTextImageIndex = Documents.getString(iSessionId + 28);
+						sIsIndex = (Documents.wasNull()?"":sTextImageIndex.trim()) + "#";
+						String sTextVolumeId = Documents.getString(iSessionId + 29);
+						sIsIndex += (Documents.wasNull()?"":sTextVolumeId.trim());
+						outputXml.append(xmlGen.writeValueOf("TextISIndex", sIsIndex));
+						String sFTSFlag = Documents.getString(iSessionId + 30);
+						outputXml.append(xmlGen.writeValueOf("FTSFlag", (Documents.wasNull()?null:sFTSFlag.trim())));
+						String sDocStatus = Documents.getString(iSessionId + 31);
+						outputXml.append(xmlGen.writeValueOf("DocStatus", (Documents.wasNull()?null:sDocStatus.trim())));
+						String sExpiryDateTime = Documents.getString(iSessionId + 32);
+						outputXml.append(xmlGen.writeValueOf("ExpiryDateTime", (Documents.wasNull()?null:sExpiryDateTime.trim())));
+						String sFinalizedFlag = Documents.getString(iSessionId + 33);
+						outputXml.append(xmlGen.writeValueOf("FinalizedFlag",(Documents.wasNull()?null:sFinalizedFlag.trim())));
+						String sFinalizedDateTime = Documents.getString(iSessionId + 34);
+						outputXml.append(xmlGen.writeValueOf("FinalizedDateTime",(Documents.wasNull()?null:sFinalizedDateTime.trim())));
+						String sCheckoutStatus = Documents.getString(iSessionId + 36);
+						outputXml.append(xmlGen.writeValueOf("CheckoutStatus", (Documents.wasNull()?null:sCheckoutStatus.trim())));
+						String sACL = Documents.getString(iSessionId + 39);
+						outputXml.append(xmlGen.writeValueOf("ACL", (Documents.wasNull()?null:sACL.trim())));
+						String sACLMoreFlag = Documents.getString(iSessionId + 41);
+						outputXml.append(xmlGen.writeValueOf("ACLMoreFlag", (Documents.wasNull()?null:sACLMoreFlag.trim())));
+						String sCreatedByAppName = Documents.getString(iSessionId + 42);
+						outputXml.append(xmlGen.writeValueOf("CreatedByAppName", (Documents.wasNull()?null:sCreatedByAppName.trim())));
+						String sPullPrintFlag = Documents.getString(iSessionId + 43);
+						outputXml.append(xmlGen.writeValueOf("PullPrintFlag", (Documents.wasNull()?null:sPullPrintFlag.trim())));
+						String sThumbNailFlag = Documents.getString(iSessionId + 45);
+						outputXml.append(xmlGen.writeValueOf("ThumbNailFlag", (Documents.wasNull()?null:sThumbNailFlag.trim())));
 					}
 					Documents.close();
 				}
 				owner = (ResultSet) cs.getObject(iSessionId + 13);
 				if (owner != null) {
 					while (owner.next()) {
-						String tag7 = owner.getString(1);
-						outputXml.append(xmlGen.writeValueOf("Owner", (owner.wasNull()?null:tag7.trim())));
-						String tag7a = owner.getString(2);
-						outputXml.append(xmlGen.writeValueOf("LockByUser", (owner.wasNull()?null:tag7a.trim())));
-						String tag7c = owner.getString(4);
-						outputXml.append(xmlGen.writeValueOf("FinalizedBy", (owner.wasNull()?null:tag7c.trim())));
-						String tag7e = owner.getString(5);
-						outputXml.append(xmlGen.writeValueOf("CheckoutBy", (owner.wasNull()?null:tag7e.trim())));
+						String sOwner = owner.getString(1);
+						outputXml.append(xmlGen.writeValueOf("Owner", (owner.wasNull()?null:sOwner.trim())));
+						String sLockByUser = owner.getString(2);
+						outputXml.append(xmlGen.writeValueOf("LockByUser", (owner.wasNull()?null:sLockByUser.trim())));
+						String sFinalizedBy = owner.getString(4);
+						outputXml.append(xmlGen.writeValueOf("FinalizedBy", (owner.wasNull()?null:sFinalizedBy.trim())));
+						String sCheckoutBy = owner.getString(5);
+						outputXml.append(xmlGen.writeValueOf("CheckoutBy", (owner.wasNull()?null:sCheckoutBy.trim())));
 					}
 					owner.close();
 				}
@@ -281,8 +281,8 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 					outputXml.append("<Keywords>");
 					while (keyword.next()) {
 						outputXml.append("<KeywordProperty>");
-						String tag8 = keyword.getString(1);
-						outputXml.append(xmlGen.writeValueOf("Keyword", (keyword.wasNull()?null:tag8.trim())));
+						String sKeyword = keyword.getString(1);
+						outputXml.append(xmlGen.writeValueOf("Keyword", (keyword.wasNull()?null:sKeyword.trim())));
 						outputXml.append("</KeywordProperty>");
 					}
 					outputXml.append("</Keywords>");
@@ -299,16 +299,16 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 							outputXml.append("<Field>");
 							outputXml.append(xmlGen.writeValueOf("IndexId",
 									String.valueOf(GlobalIndex.getInt(iSessionId + 1))));
-							String tag31 = GlobalIndex.getString(iSessionId + 2);
-							outputXml.append(xmlGen.writeValueOf("IndexName", (GlobalIndex.wasNull()?null:tag31.trim())));
-							String tag32 = GlobalIndex.getString(iSessionId + 3);
-							outputXml.append(xmlGen.writeValueOf("IndexType", (GlobalIndex.wasNull()?null:tag32.trim())));
+							String sIndexName = GlobalIndex.getString(iSessionId + 2);
+							outputXml.append(xmlGen.writeValueOf("IndexName", (GlobalIndex.wasNull()?null:sIndexName.trim())));
+							String sIndexType = GlobalIndex.getString(iSessionId + 3);
+							outputXml.append(xmlGen.writeValueOf("IndexType", (GlobalIndex.wasNull()?null:sIndexType.trim())));
 							outputXml.append(xmlGen.writeValueOf("IndexLength",
 									String.valueOf(GlobalIndex.getInt(iSessionId + 4))));
-							String tag34 = GlobalIndex.getString(iSessionId + 5);
-							outputXml.append(xmlGen.writeValueOf("IndexFlag", (GlobalIndex.wasNull()?null:tag34.trim())));
-							String tag35 = GlobalIndex.getString(iSessionId + 6);
-							outputXml.append(xmlGen.writeValueOf("IndexValue", (GlobalIndex.wasNull()?null:tag35.trim())));
+							String sIndexFlag = GlobalIndex.getString(iSessionId + 5);
+							outputXml.append(xmlGen.writeValueOf("IndexFlag", (GlobalIndex.wasNull()?null:sIndexFlag.trim())));
+							String sIndexValue = GlobalIndex.getString(iSessionId + 6);
+							outputXml.append(xmlGen.writeValueOf("IndexValue", (GlobalIndex.wasNull()?null:sIndexValue.trim())));
 							outputXml.append("</Field>");
 						}
 						outputXml.append("</GlobalIndexes>");

@@ -114,7 +114,7 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 	 */
 	public String execute(Connection sCon, XMLParser xmlParser, XMLGenerator xmlGen) throws JTSException {
 		StringBuffer outputXml = null;
-		int iSessionId = 0;
+		int iIndexBase = 0;
 		int iStatus = 0;
 		CallableStatement cs = null;
 		int nMainCode = 0;
@@ -137,44 +137,44 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 			String sSupAnnotVer = xmlParser.getValueOf("SupAnnotVersion");
 			char cSupAnnotVersion = sSupAnnotVer.equals("") ? '\u0000' : sSupAnnotVer.charAt(0);
 			cs = sCon.prepareCall("{call PRTSetDocLatestVersion(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
-			cs.setInt(iSessionId + 1, iUserDbId);
-			cs.setString(iSessionId + 2, DatabaseTransactionServer.hostName);
+			cs.setInt(iIndexBase + 1, iUserDbId);
+			cs.setString(iIndexBase + 2, DatabaseTransactionServer.hostName);
 			if (sCurrentDateTime.equals(""))
-				cs.setNull(iSessionId + 3, java.sql.Types.CHAR);
+				cs.setNull(iIndexBase + 3, java.sql.Types.CHAR);
 			else
-				cs.setString(iSessionId + 3, sCurrentDateTime);
-			cs.setInt(iSessionId + 4, iDocIndex);
+				cs.setString(iIndexBase + 3, sCurrentDateTime);
+			cs.setInt(iIndexBase + 4, iDocIndex);
 			if (sVerComment.equals(""))
-				cs.setNull(iSessionId + 5, java.sql.Types.CHAR);
+				cs.setNull(iIndexBase + 5, java.sql.Types.CHAR);
 			else
-				cs.setString(iSessionId + 5, sVerComment);
-			cs.setBigDecimal(iSessionId + 6, fVersionNo);
+				cs.setString(iIndexBase + 5, sVerComment);
+			cs.setBigDecimal(iIndexBase + 6, fVersionNo);
 			if (iNameLength <= 0)
-				cs.setNull(iSessionId + 7, java.sql.Types.INTEGER);
+				cs.setNull(iIndexBase + 7, java.sql.Types.INTEGER);
 			else
-				cs.setInt(iSessionId + 7, iNameLength);
+				cs.setInt(iIndexBase + 7, iNameLength);
 			if (iLimitCount <= 0)
-				cs.setNull(iSessionId + 8, java.sql.Types.INTEGER);
+				cs.setNull(iIndexBase + 8, java.sql.Types.INTEGER);
 			else
-				cs.setInt(iSessionId + 8, iLimitCount);
+				cs.setInt(iIndexBase + 8, iLimitCount);
 			if (cSupAnnotVersion != '\u0000')
-				cs.setString(iSessionId + 9, String.valueOf(cSupAnnotVersion));
+				cs.setString(iIndexBase + 9, String.valueOf(cSupAnnotVersion));
 			else
-				cs.setNull(iSessionId + 9, java.sql.Types.CHAR);
-			cs.registerOutParameter(iSessionId + 10, java.sql.Types.INTEGER);
-			cs.registerOutParameter(iSessionId + 11, java.sql.Types.CHAR);
-			cs.registerOutParameter(iSessionId + 12, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 13, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 14, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 15, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 16, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 17, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 18, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 19, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 20, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 21, oracle.jdbc.OracleTypes.CURSOR);
-			cs.registerOutParameter(iSessionId + 22, java.sql.Types.SMALLINT);
-			cs.registerOutParameter(iSessionId + 23, java.sql.Types.VARCHAR);
+				cs.setNull(iIndexBase + 9, java.sql.Types.CHAR);
+			cs.registerOutParameter(iIndexBase + 10, java.sql.Types.INTEGER);
+			cs.registerOutParameter(iIndexBase + 11, java.sql.Types.CHAR);
+			cs.registerOutParameter(iIndexBase + 12, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 13, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 14, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 15, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 16, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 17, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 18, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 19, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 20, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 21, oracle.jdbc.OracleTypes.CURSOR);
+			cs.registerOutParameter(iIndexBase + 22, java.sql.Types.SMALLINT);
+			cs.registerOutParameter(iIndexBase + 23, java.sql.Types.VARCHAR);
 			// Query timeout configured for the cabinet
 			cs.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
 			cs.execute();
@@ -182,87 +182,87 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 			ResultSet owner = null;
 			ResultSet keyword = null;
 			ResultSet GlobalIndex = null;
-			iStatus = cs.getInt(iSessionId + 10);
-			iLockUser = cs.getShort(iSessionId + 22);
-			sLockMsg = cs.getString(iSessionId + 23);
+			iStatus = cs.getInt(iIndexBase + 10);
+			iLockUser = cs.getShort(iIndexBase + 22);
+			sLockMsg = cs.getString(iIndexBase + 23);
 			outputXml = new StringBuffer(500);
 			outputXml.append(xmlGen.createOutputFile("NGOSetAsLatestVersion"));
 			outputXml.append(xmlGen.writeValueOf("Status", String.valueOf(iStatus)));
 			if (iStatus >= 0) {
-				Documents = (ResultSet) cs.getObject(iSessionId + 12);
+				Documents = (ResultSet) cs.getObject(iIndexBase + 12);
 				if (Documents != null) {
 					outputXml.append("<Document>\n");
 					while (Documents.next()) {
-						outputXml.append(xmlGen.writeValueOf("ParentFolderIndex", String.valueOf(Documents.getInt(iSessionId + 1))));
-						outputXml.append(xmlGen.writeValueOf("DocOrderNo", String.valueOf(Documents.getInt(iSessionId + 2))));
-						outputXml.append(xmlGen.writeValueOf("DocumentIndex", String.valueOf(Documents.getInt(iSessionId + 3))));
-						outputXml.append(xmlGen.writeValueOf("DocumentVersionNo", String.valueOf(Documents.getFloat(iSessionId + 4))));
-						String sDocumentName = Documents.getString(iSessionId + 6);
+						outputXml.append(xmlGen.writeValueOf("ParentFolderIndex", String.valueOf(Documents.getInt(iIndexBase + 1))));
+						outputXml.append(xmlGen.writeValueOf("DocOrderNo", String.valueOf(Documents.getInt(iIndexBase + 2))));
+						outputXml.append(xmlGen.writeValueOf("DocumentIndex", String.valueOf(Documents.getInt(iIndexBase + 3))));
+						outputXml.append(xmlGen.writeValueOf("DocumentVersionNo", String.valueOf(Documents.getFloat(iIndexBase + 4))));
+						String sDocumentName = Documents.getString(iIndexBase + 6);
 						outputXml.append(xmlGen.writeValueOf("DocumentName", (Documents.wasNull()?null:sDocumentName.trim())));
-						String sCreationDateTime = Documents.getString(iSessionId + 8);
+						String sCreationDateTime = Documents.getString(iIndexBase + 8);
 						outputXml.append(xmlGen.writeValueOf("CreationDateTime", (Documents.wasNull()?null:sCreationDateTime.trim())));
-						String sRevisedDateTime = Documents.getString(iSessionId + 9);
+						String sRevisedDateTime = Documents.getString(iIndexBase + 9);
 						outputXml.append(xmlGen.writeValueOf("RevisedDateTime", (Documents.wasNull()?null:sRevisedDateTime.trim())));
-						String sAccessDateTime = Documents.getString(iSessionId + 10);
+						String sAccessDateTime = Documents.getString(iIndexBase + 10);
 						outputXml.append(xmlGen.writeValueOf("AccessDateTime", (Documents.wasNull()?null:sAccessDateTime.trim())));
-						outputXml.append(xmlGen.writeValueOf("DataDefIndex", String.valueOf(Documents.getInt(iSessionId + 11))));
-						String sVersionFlag = Documents.getString(iSessionId + 12);
+						outputXml.append(xmlGen.writeValueOf("DataDefIndex", String.valueOf(Documents.getInt(iIndexBase + 11))));
+						String sVersionFlag = Documents.getString(iIndexBase + 12);
 						outputXml.append(xmlGen.writeValueOf("VersionFlag", (Documents.wasNull()?null:sVersionFlag.trim())));
-						String sAccessType = Documents.getString(iSessionId + 13);
+						String sAccessType = Documents.getString(iIndexBase + 13);
 						outputXml.append(xmlGen.writeValueOf("AccessType", (Documents.wasNull()?null:sAccessType.trim())));
-						String sDocumentType = Documents.getString(iSessionId + 14);
+						String sDocumentType = Documents.getString(iIndexBase + 14);
 						outputXml.append(xmlGen.writeValueOf("DocumentType", (Documents.wasNull()?null:sDocumentType.trim())));
-						outputXml.append(xmlGen.writeValueOf("CreatedByApp", String.valueOf(Documents.getInt(iSessionId + 15))));
+						outputXml.append(xmlGen.writeValueOf("CreatedByApp", String.valueOf(Documents.getInt(iIndexBase + 15))));
 						
-						String sImageIndex = Documents.getString(iSessionId + 17);
+						String sImageIndex = Documents.getString(iIndexBase + 17);
 						String sIsIndex = (Documents.wasNull()?"":sImageIndex.trim()) + "#";
-						String sVolumeId = Documents.getString(iSessionId + 18);
+						String sVolumeId = Documents.getString(iIndexBase + 18);
 						sIsIndex += (Documents.wasNull()?"":sVolumeId.trim());
 						outputXml.append(xmlGen.writeValueOf("ISIndex", sIsIndex));
-						outputXml.append(xmlGen.writeValueOf("NoOfPages", String.valueOf(Documents.getInt(iSessionId + 19))));
-						outputXml.append(xmlGen.writeValueOf("DocumentSize", String.valueOf(Documents.getInt(iSessionId + 20))));
-						outputXml.append(xmlGen.writeValueOf("FTSDocumentIndex", String.valueOf(Documents.getInt(iSessionId + 21))));
-						String sODMADocumentIndex = Documents.getString(iSessionId + 22);
+						outputXml.append(xmlGen.writeValueOf("NoOfPages", String.valueOf(Documents.getInt(iIndexBase + 19))));
+						outputXml.append(xmlGen.writeValueOf("DocumentSize", String.valueOf(Documents.getInt(iIndexBase + 20))));
+						outputXml.append(xmlGen.writeValueOf("FTSDocumentIndex", String.valueOf(Documents.getInt(iIndexBase + 21))));
+						String sODMADocumentIndex = Documents.getString(iIndexBase + 22);
 						outputXml.append(xmlGen.writeValueOf("ODMADocumentIndex", (Documents.wasNull()?null:sODMADocumentIndex.trim())));
-						String sEnableLog = Documents.getString(iSessionId + 23);
+						String sEnableLog = Documents.getString(iIndexBase + 23);
 						outputXml.append(xmlGen.writeValueOf("EnableLog", (Documents.wasNull()?null:sEnableLog.trim())));
-						String sDocumentLock = Documents.getString(iSessionId + 24);
+						String sDocumentLock = Documents.getString(iIndexBase + 24);
 						outputXml.append(xmlGen.writeValueOf("DocumentLock", (Documents.wasNull()?null:sDocumentLock.trim())));
-						String sComment = Documents.getString(iSessionId + 26);
+						String sComment = Documents.getString(iIndexBase + 26);
 						outputXml.append(xmlGen.writeValueOf("Comment", (Documents.wasNull()?null:sComment.trim())));
-						String sAuthor = Documents.getString(iSessionId + 27);
+						String sAuthor = Documents.getString(iIndexBase + 27);
 						outputXml.append(xmlGen.writeValueOf("Author", (Documents.wasNull()?null:sAuthor.trim())));
-						String sTextImageIndex = Documents.getString(iSessionId + 28);
+						String sTextImageIndex = Documents.getString(iIndexBase + 28);
 						sIsIndex = (Documents.wasNull()?"":sTextImageIndex.trim()) + "#";
-						String sTextVolumeId = Documents.getString(iSessionId + 29);
+						String sTextVolumeId = Documents.getString(iIndexBase + 29);
 						sIsIndex += (Documents.wasNull()?"":sTextVolumeId.trim());
 						outputXml.append(xmlGen.writeValueOf("TextISIndex", sIsIndex));
-						String sFTSFlag = Documents.getString(iSessionId + 30);
+						String sFTSFlag = Documents.getString(iIndexBase + 30);
 						outputXml.append(xmlGen.writeValueOf("FTSFlag", (Documents.wasNull()?null:sFTSFlag.trim())));
-						String sDocStatus = Documents.getString(iSessionId + 31);
+						String sDocStatus = Documents.getString(iIndexBase + 31);
 						outputXml.append(xmlGen.writeValueOf("DocStatus", (Documents.wasNull()?null:sDocStatus.trim())));
-						String sExpiryDateTime = Documents.getString(iSessionId + 32);
+						String sExpiryDateTime = Documents.getString(iIndexBase + 32);
 						outputXml.append(xmlGen.writeValueOf("ExpiryDateTime", (Documents.wasNull()?null:sExpiryDateTime.trim())));
-						String sFinalizedFlag = Documents.getString(iSessionId + 33);
+						String sFinalizedFlag = Documents.getString(iIndexBase + 33);
 						outputXml.append(xmlGen.writeValueOf("FinalizedFlag",(Documents.wasNull()?null:sFinalizedFlag.trim())));
-						String sFinalizedDateTime = Documents.getString(iSessionId + 34);
+						String sFinalizedDateTime = Documents.getString(iIndexBase + 34);
 						outputXml.append(xmlGen.writeValueOf("FinalizedDateTime",(Documents.wasNull()?null:sFinalizedDateTime.trim())));
-						String sCheckoutStatus = Documents.getString(iSessionId + 36);
+						String sCheckoutStatus = Documents.getString(iIndexBase + 36);
 						outputXml.append(xmlGen.writeValueOf("CheckoutStatus", (Documents.wasNull()?null:sCheckoutStatus.trim())));
-						String sACL = Documents.getString(iSessionId + 39);
+						String sACL = Documents.getString(iIndexBase + 39);
 						outputXml.append(xmlGen.writeValueOf("ACL", (Documents.wasNull()?null:sACL.trim())));
-						String sACLMoreFlag = Documents.getString(iSessionId + 41);
+						String sACLMoreFlag = Documents.getString(iIndexBase + 41);
 						outputXml.append(xmlGen.writeValueOf("ACLMoreFlag", (Documents.wasNull()?null:sACLMoreFlag.trim())));
-						String sCreatedByAppName = Documents.getString(iSessionId + 42);
+						String sCreatedByAppName = Documents.getString(iIndexBase + 42);
 						outputXml.append(xmlGen.writeValueOf("CreatedByAppName", (Documents.wasNull()?null:sCreatedByAppName.trim())));
-						String sPullPrintFlag = Documents.getString(iSessionId + 43);
+						String sPullPrintFlag = Documents.getString(iIndexBase + 43);
 						outputXml.append(xmlGen.writeValueOf("PullPrintFlag", (Documents.wasNull()?null:sPullPrintFlag.trim())));
-						String sThumbNailFlag = Documents.getString(iSessionId + 45);
+						String sThumbNailFlag = Documents.getString(iIndexBase + 45);
 						outputXml.append(xmlGen.writeValueOf("ThumbNailFlag", (Documents.wasNull()?null:sThumbNailFlag.trim())));
 					}
 					Documents.close();
 				}
-				owner = (ResultSet) cs.getObject(iSessionId + 13);
+				owner = (ResultSet) cs.getObject(iIndexBase + 13);
 				if (owner != null) {
 					while (owner.next()) {
 						String sOwner = owner.getString(1);
@@ -276,7 +276,7 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 					}
 					owner.close();
 				}
-				keyword = (ResultSet) cs.getObject(iSessionId + 14);
+				keyword = (ResultSet) cs.getObject(iIndexBase + 14);
 				if (keyword != null) {
 					outputXml.append("<Keywords>");
 					while (keyword.next()) {
@@ -292,22 +292,22 @@ public class NGOSetAsLatestVersion extends NGOServerInterface {
 				int i = 14;
 				for (int k = 0; k < 6; k++) {
 					i++;
-					GlobalIndex = (ResultSet) cs.getObject(iSessionId + i);
+					GlobalIndex = (ResultSet) cs.getObject(iIndexBase + i);
 					if (GlobalIndex != null) {
 						outputXml.append("<GlobalIndexes>");
 						while (GlobalIndex.next()) {
 							outputXml.append("<Field>");
 							outputXml.append(xmlGen.writeValueOf("IndexId",
-									String.valueOf(GlobalIndex.getInt(iSessionId + 1))));
-							String sIndexName = GlobalIndex.getString(iSessionId + 2);
+									String.valueOf(GlobalIndex.getInt(iIndexBase + 1))));
+							String sIndexName = GlobalIndex.getString(iIndexBase + 2);
 							outputXml.append(xmlGen.writeValueOf("IndexName", (GlobalIndex.wasNull()?null:sIndexName.trim())));
-							String sIndexType = GlobalIndex.getString(iSessionId + 3);
+							String sIndexType = GlobalIndex.getString(iIndexBase + 3);
 							outputXml.append(xmlGen.writeValueOf("IndexType", (GlobalIndex.wasNull()?null:sIndexType.trim())));
 							outputXml.append(xmlGen.writeValueOf("IndexLength",
-									String.valueOf(GlobalIndex.getInt(iSessionId + 4))));
-							String sIndexFlag = GlobalIndex.getString(iSessionId + 5);
+									String.valueOf(GlobalIndex.getInt(iIndexBase + 4))));
+							String sIndexFlag = GlobalIndex.getString(iIndexBase + 5);
 							outputXml.append(xmlGen.writeValueOf("IndexFlag", (GlobalIndex.wasNull()?null:sIndexFlag.trim())));
-							String sIndexValue = GlobalIndex.getString(iSessionId + 6);
+							String sIndexValue = GlobalIndex.getString(iIndexBase + 6);
 							outputXml.append(xmlGen.writeValueOf("IndexValue", (GlobalIndex.wasNull()?null:sIndexValue.trim())));
 							outputXml.append("</Field>");
 						}

@@ -86,12 +86,12 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 				StringBuffer userInfo = new StringBuffer();
 				// Each User element is parsed on its own to read UserIndex and RoleIndex.
 				XMLParser objXmlParser = new XMLParser(inputXmlParser.getFirstValueOf("User"));
-				int u =  Integer.parseInt(objXmlParser.getValueOf("UserIndex"));
-				strUserIndexes.append(new StringBuffer().append(u).append(",").toString());
-				userInfo.append(u);
+				int userIndex =  Integer.parseInt(objXmlParser.getValueOf("UserIndex"));
+				strUserIndexes.append(new StringBuffer().append(userIndex).append(",").toString());
+				userInfo.append(userIndex);
 				if(strMCStatus.equalsIgnoreCase("Y"))
 				{
-					pStmt1.setInt(1,u);
+					pStmt1.setInt(1,userIndex);
 					ResultSet rs2 = pStmt1.executeQuery();
 					if(rs2 !=null && rs2.next())
 					{
@@ -109,9 +109,9 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 				{
 					if(!roleIds.equalsIgnoreCase(""))
 					{
-						int r =  Integer.parseInt(roleIds);
-						strRollIndexes.append(new StringBuffer().append(r).append(",").toString());
-						pStmt2.setInt(1,r);
+						int roleIndex =  Integer.parseInt(roleIds);
+						strRollIndexes.append(new StringBuffer().append(roleIndex).append(",").toString());
+						pStmt2.setInt(1,roleIndex);
 						ResultSet rs2 = pStmt2.executeQuery();
 						if(rs2 !=null && rs2.next())
 						{
@@ -142,12 +142,12 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 				for(int i = 1; i < count; ++i)
 				{
 					objXmlParser = new XMLParser(inputXmlParser.getNextValueOf("User"));
-					u =  Integer.parseInt(objXmlParser.getValueOf("UserIndex"));
-					strUserIndexes.append(new StringBuffer().append(u).append(",").toString());
-					userInfo.append(u);
+					userIndex =  Integer.parseInt(objXmlParser.getValueOf("UserIndex"));
+					strUserIndexes.append(new StringBuffer().append(userIndex).append(",").toString());
+					userInfo.append(userIndex);
 					if(strMCStatus.equalsIgnoreCase("Y"))
 					{
-						pStmt1.setInt(1,u);
+						pStmt1.setInt(1,userIndex);
 						ResultSet rs2 = pStmt1.executeQuery();
 						if(rs2 !=null && rs2.next())
 						{
@@ -165,9 +165,9 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 					{
 						if(!roleIds.equalsIgnoreCase(""))
 						{
-							int r =  Integer.parseInt(roleIds);
-							strRollIndexes.append(new StringBuffer().append(r).append(",").toString());
-							pStmt2.setInt(1,r);
+							int roleIndex =  Integer.parseInt(roleIds);
+							strRollIndexes.append(new StringBuffer().append(roleIndex).append(",").toString());
+							pStmt2.setInt(1,roleIndex);
 							ResultSet rs2 = pStmt2.executeQuery();
 							if(rs2 !=null && rs2.next())
 							{
@@ -251,22 +251,22 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 							pRst.close();
 						}
 	
-						String strTemp = "";
-						String strTempName = "";
-						String strTemp1 = "";
-						String strTempName1 = "";
+						String strUserIndexList = "";
+						String strUserNameList = "";
+						String strRoleIndexList = "";
+						String strRoleNameList = "";
 						if(!strUserIndexes.toString().equalsIgnoreCase(""))
 						{
 							// Drops the trailing comma, so 5,7, becomes 5,7.
-							strTemp = strUserIndexes.substring(0,(strUserIndexes.length()-1));
-							strTempName = strUserNames.substring(0,(strUserNames.length()-1));						
+							strUserIndexList = strUserIndexes.substring(0,(strUserIndexes.length()-1));
+							strUserNameList = strUserNames.substring(0,(strUserNames.length()-1));						
 						}
 						if(!strRollIndexes.toString().equalsIgnoreCase(""))
 						{
 							// Whenever users were given and maker-checker is on, each user added
 							// at least a comma, so this list is non-empty.
-							strTemp1 = strRollIndexes.substring(0,(strRollIndexes.length()-1));
-							strTempName1 = strRollNames.substring(0,(strRollNames.length()-1));						
+							strRoleIndexList = strRollIndexes.substring(0,(strRollIndexes.length()-1));
+							strRoleNameList = strRollNames.substring(0,(strRollNames.length()-1));						
 						}
 						
 						pRst = pStmt.executeQuery("SELECT GroupName FROM PDBGroup WHERE GroupIndex = " + groupIndex);					
@@ -284,18 +284,18 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 						// order.
 						PreparedStatement pStmt3=con.prepareStatement("INSERT INTO PDBMakerCheckerInfo VALUES (?, 4, ?, ?, NULL, NULL,'P',sysdate, NULL, ?, ?, ?, ?, ?, ?)");
 						pStmt3.setInt(1,actionId);
-						String strTemp2 = inputXmlParser.toString();
+						String strRequestXml = inputXmlParser.toString();
 						// Stores the request from the first <NGO onward. If that text is missing,
 						// substring throws and the inner catch swallows it.
-						pStmt3.setString(2, strTemp2.substring(strTemp2.indexOf("<NGO")));
+						pStmt3.setString(2, strRequestXml.substring(strRequestXml.indexOf("<NGO")));
 						pStmt3.setInt(3,userDBId);
 						
-						if(!strTemp.equalsIgnoreCase(""))
-							pStmt3.setString(4,strTemp);
+						if(!strUserIndexList.equalsIgnoreCase(""))
+							pStmt3.setString(4,strUserIndexList);
 						else
 							pStmt3.setNull(4, Types.VARCHAR);
-						if(!strTempName.equalsIgnoreCase(""))
-							pStmt3.setString(5,strTempName);
+						if(!strUserNameList.equalsIgnoreCase(""))
+							pStmt3.setString(5,strUserNameList);
 						else
 							pStmt3.setNull(5, Types.VARCHAR);						
 						if(!strGroupIndex.equalsIgnoreCase(""))
@@ -306,12 +306,12 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 							pStmt3.setString(7,strGroupName);
 						else
 							pStmt3.setNull(7, Types.VARCHAR);
-						if(!strTemp1.equalsIgnoreCase(""))
-							pStmt3.setString(8,strTemp1);
+						if(!strRoleIndexList.equalsIgnoreCase(""))
+							pStmt3.setString(8,strRoleIndexList);
 						else
 							pStmt3.setNull(8, Types.VARCHAR);
-						if(!strTempName1.equalsIgnoreCase(""))
-							pStmt3.setString(9,strTempName1);
+						if(!strRoleNameList.equalsIgnoreCase(""))
+							pStmt3.setString(9,strRoleNameList);
 						else
 							pStmt3.setNull(9, Types.VARCHAR);
 						pStmt3.executeUpdate();
@@ -331,16 +331,16 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 				outputXML.append(("<AddedUsers>\n"));
 				if(pRst != null)
 				{
-					String temp;
+					String columnValue;
 					while(pRst.next())
 					{
 						outputXML.append(("<AddedUser>\n"));
-						temp = pRst.getString(1);
+						columnValue = pRst.getString(1);
 						// wasNull is checked after getString, so a NULL column writes null instead
 						// of calling trim.
-						outputXML.append(xmlGen.writeValueOf("UserIndex" , pRst.wasNull() ? null : temp.trim()));
-						temp = pRst.getString(2);
-						outputXML.append(xmlGen.writeValueOf("RoleIndex" , pRst.wasNull() ? null : temp.trim()));
+						outputXML.append(xmlGen.writeValueOf("UserIndex" , pRst.wasNull() ? null : columnValue.trim()));
+						columnValue = pRst.getString(2);
+						outputXML.append(xmlGen.writeValueOf("RoleIndex" , pRst.wasNull() ? null : columnValue.trim()));
 						outputXML.append(("</AddedUser>\n"));
 					}
 					outputXML.append(("</AddedUsers>\n"));
@@ -352,16 +352,16 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 				if(pRst != null)
 				{
 					outputXML.append(("<FailedUsers>\n"));
-					String temp;
+					String columnValue;
 					while(pRst.next())
 					{
 						outputXML.append(("<FailedUser>\n"));
-						temp = pRst.getString(1);
-						outputXML.append(xmlGen.writeValueOf("UserIndex" , pRst.wasNull() ? null : temp.trim()));
-						temp = pRst.getString(2);
-						outputXML.append(xmlGen.writeValueOf("RoleIndex" , pRst.wasNull() ? null : temp.trim()));
-						temp = pRst.getString(3);
-						outputXML.append(xmlGen.writeValueOf("StatusCode" , pRst.wasNull() ? null : temp.trim()));
+						columnValue = pRst.getString(1);
+						outputXML.append(xmlGen.writeValueOf("UserIndex" , pRst.wasNull() ? null : columnValue.trim()));
+						columnValue = pRst.getString(2);
+						outputXML.append(xmlGen.writeValueOf("RoleIndex" , pRst.wasNull() ? null : columnValue.trim()));
+						columnValue = pRst.getString(3);
+						outputXML.append(xmlGen.writeValueOf("StatusCode" , pRst.wasNull() ? null : columnValue.trim()));
 						outputXML.append(("</FailedUser>\n"));
 					}
 					outputXML.append(("</FailedUsers>\n"));

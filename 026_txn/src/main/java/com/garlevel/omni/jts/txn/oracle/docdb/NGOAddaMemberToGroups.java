@@ -48,8 +48,8 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 		int user_RoleIndex=0;
 		StringBuffer Group_RoleIndex=new StringBuffer();
 		StringBuffer group_roleNames= new StringBuffer();
+		String roleIndexes="";
 		String roleNames="";
-		String roleNamesList="";
 		String groupIndexList ="";
 		String groupNameList ="";
 		String userIndex="";
@@ -70,10 +70,10 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 
 
 			String sRoleIndex = "";
-			String sGroupName = "";
-			String sRoleName = "";
+			String sGroupIndex = "";
+			String sResultRoleIndex = "";
 			
-			StringBuffer sbTemp = new StringBuffer();
+			StringBuffer sbGroupList = new StringBuffer();
 			
 			st=jCon.prepareStatement("SELECT GroupName FROM PDBGroup WHERE GroupIndex = ?");
 			ps1=jCon.prepareStatement("SELECT RoleName FROM PDBRoles WHERE RoleIndex = ?");
@@ -110,10 +110,10 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 			{
 					XMLParser oGroupParser = new XMLParser(iParser.getFirstValueOf("Group"));
 					
-					sGroupName=oGroupParser.getFirstValueOf("GroupIndex");
-					int nGroupIndex = Integer.parseInt(sGroupName);
+					sGroupIndex=oGroupParser.getFirstValueOf("GroupIndex");
+					int nGroupIndex = Integer.parseInt(sGroupIndex);
 					groupIndex.append(nGroupIndex + ",");
-					sbTemp.append(nGroupIndex);
+					sbGroupList.append(nGroupIndex);
 					if(makerCheckerSupported.equalsIgnoreCase("Y"))
 					{
 						st.setInt(1,nGroupIndex);
@@ -129,7 +129,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 						else 
 							groupName.append(",");
 					}
-					sbTemp.append(JTSConstant.Char255);
+					sbGroupList.append(JTSConstant.Char255);
 					sRoleIndex = oGroupParser.getValueOf("RoleIndex");
 					if(makerCheckerSupported.equalsIgnoreCase("Y"))
 					{
@@ -153,18 +153,18 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 							group_roleNames.append(",");
 						}
 					}
-					sbTemp.append(sRoleIndex);
-					sbTemp.append(JTSConstant.Char252);
+					sbGroupList.append(sRoleIndex);
+					sbGroupList.append(JTSConstant.Char252);
 					
 					// Starts at 1 because the first Group was read with getFirstValueOf, and
 					// getNextValueOf moves on from there.
 					for(int nIdx = 1; nIdx < nGroupCnt; nIdx++)
 					{
 						oGroupParser = new XMLParser(iParser.getNextValueOf("Group"));
-						sGroupName=oGroupParser.getValueOf("GroupIndex");
-						nGroupIndex = Integer.parseInt(sGroupName);
+						sGroupIndex=oGroupParser.getValueOf("GroupIndex");
+						nGroupIndex = Integer.parseInt(sGroupIndex);
 						groupIndex.append(nGroupIndex + ",");
-						sbTemp.append(nGroupIndex);
+						sbGroupList.append(nGroupIndex);
 						if(makerCheckerSupported.equalsIgnoreCase("Y"))
 						{
 							st.setInt(1,nGroupIndex);
@@ -177,7 +177,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 							else 
 								groupName.append(",");
 						}
-						sbTemp.append(JTSConstant.Char255);
+						sbGroupList.append(JTSConstant.Char255);
 						sRoleIndex = oGroupParser.getValueOf("RoleIndex");
 						if(makerCheckerSupported.equalsIgnoreCase("Y"))
 						{
@@ -201,10 +201,10 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 								group_roleNames.append(",");
 							}
 						}
-						sbTemp.append(sRoleIndex);
-						sbTemp.append(JTSConstant.Char252);
+						sbGroupList.append(sRoleIndex);
+						sbGroupList.append(JTSConstant.Char252);
 					}
-					sGroupList = sbTemp.toString();
+					sGroupList = sbGroupList.toString();
 					
 			}
 			st.close();
@@ -250,21 +250,21 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 					PreparedStatement pstmtMakerCheckerInfo = null;
 					try
 					{
-						String Group_Name="";
-						String GRoupRole_Name="";
+						String groupIndexes="";
+						String groupNames="";
 						selectStrm = jCon.createStatement();
 						// Both buffers are filled in the same loop under maker-checker, so each
 						// ends with one trailing comma to strip. For example, "3,5," becomes
 						// "3,5".
 						if(!groupIndex.toString().equalsIgnoreCase(""))
 						{
-							Group_Name=String.valueOf(groupIndex.substring(0,groupIndex.length()-1));
-							GRoupRole_Name=String.valueOf(groupName.substring(0,groupName.length()-1));
+							groupIndexes=String.valueOf(groupIndex.substring(0,groupIndex.length()-1));
+							groupNames=String.valueOf(groupName.substring(0,groupName.length()-1));
 						}
 						if(!Group_RoleIndex.toString().equalsIgnoreCase(""))
 						{
-							roleNames=String.valueOf(Group_RoleIndex.substring(0,Group_RoleIndex.length()-1));
-							roleNamesList=String.valueOf(group_roleNames.substring(0,group_roleNames.length()-1));
+							roleIndexes=String.valueOf(Group_RoleIndex.substring(0,Group_RoleIndex.length()-1));
+							roleNames=String.valueOf(group_roleNames.substring(0,group_roleNames.length()-1));
 						}
 						sUserIndex="SELECT USERINDEX FROM PDBConnection WHERE RANDOMNUMBER = "+nUserDBId;
 						rs = selectStrm.executeQuery(sUserIndex);
@@ -312,20 +312,20 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 							pstmtMakerCheckerInfo.setString(5,userNameString);
 						else
 							pstmtMakerCheckerInfo.setNull(5,java.sql.Types.VARCHAR);
-						if(!Group_Name.equalsIgnoreCase(""))
-							pstmtMakerCheckerInfo.setString(6,Group_Name);
+						if(!groupIndexes.equalsIgnoreCase(""))
+							pstmtMakerCheckerInfo.setString(6,groupIndexes);
 						else
 							pstmtMakerCheckerInfo.setNull(6,java.sql.Types.VARCHAR);
-						if(!GRoupRole_Name.equalsIgnoreCase(""))
-							pstmtMakerCheckerInfo.setString(7,GRoupRole_Name);
+						if(!groupNames.equalsIgnoreCase(""))
+							pstmtMakerCheckerInfo.setString(7,groupNames);
 						else
 							pstmtMakerCheckerInfo.setNull(7,java.sql.Types.VARCHAR);
-						if(!roleNames.equalsIgnoreCase(""))
-							pstmtMakerCheckerInfo.setString(8,roleNames);
+						if(!roleIndexes.equalsIgnoreCase(""))
+							pstmtMakerCheckerInfo.setString(8,roleIndexes);
 						else
 							pstmtMakerCheckerInfo.setNull(8,java.sql.Types.VARCHAR);
-						if(!roleNamesList.equalsIgnoreCase(""))
-							pstmtMakerCheckerInfo.setString(9,roleNamesList);
+						if(!roleNames.equalsIgnoreCase(""))
+							pstmtMakerCheckerInfo.setString(9,roleNames);
 						else
 							pstmtMakerCheckerInfo.setNull(9,java.sql.Types.VARCHAR);				
 						pstmtMakerCheckerInfo.executeUpdate();
@@ -350,10 +350,10 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 					while(rstGroupSuccess.next())
 					{
 						oBuf.append("<AddedGroup>\n");
-						sGroupName = rstGroupSuccess.getString(1);
-						oBuf.append(oGenerator.writeValueOf("GroupIndex", rstGroupSuccess.wasNull() ? null : sGroupName.trim()));
-						sRoleName = rstGroupSuccess.getString(2);
-						oBuf.append(oGenerator.writeValueOf("RoleIndex", rstGroupSuccess.wasNull() ? null : sRoleName.trim()));
+						sGroupIndex = rstGroupSuccess.getString(1);
+						oBuf.append(oGenerator.writeValueOf("GroupIndex", rstGroupSuccess.wasNull() ? null : sGroupIndex.trim()));
+						sResultRoleIndex = rstGroupSuccess.getString(2);
+						oBuf.append(oGenerator.writeValueOf("RoleIndex", rstGroupSuccess.wasNull() ? null : sResultRoleIndex.trim()));
 						oBuf.append("</AddedGroup>\n");
 					}
 					oBuf.append("</AddedGroups>\n");
@@ -367,10 +367,10 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 					while(rstGroupFailed.next())
 					{
 						oBuf.append("<FailedGroup>\n");
-						sGroupName = rstGroupFailed.getString(1);
-						oBuf.append(oGenerator.writeValueOf("GroupIndex", rstGroupFailed.wasNull() ? null : sGroupName.trim()));
-						sRoleName = rstGroupFailed.getString(2);
-						oBuf.append(oGenerator.writeValueOf("RoleIndex", rstGroupFailed.wasNull() ? null : sRoleName.trim()));
+						sGroupIndex = rstGroupFailed.getString(1);
+						oBuf.append(oGenerator.writeValueOf("GroupIndex", rstGroupFailed.wasNull() ? null : sGroupIndex.trim()));
+						sResultRoleIndex = rstGroupFailed.getString(2);
+						oBuf.append(oGenerator.writeValueOf("RoleIndex", rstGroupFailed.wasNull() ? null : sResultRoleIndex.trim()));
 						String sStatus = rstGroupFailed.getString(3);
 						oBuf.append(oGenerator.writeValueOf("StatusCode", rstGroupFailed.wasNull() ? null : sStatus.trim()));
 						oBuf.append("</FailedGroup>\n");

@@ -43,7 +43,7 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
             int UserDbId = 0;
             String cabinetName = objParser.getValueOf("CabinetName");
 
-            String strSql = null;
+            String inputValue = null;
             String txtTabName = null;
             String txtColName = null;
             String txtColVal = "";
@@ -60,14 +60,14 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
             CStmt.setInt(1, UserDbId);
             CStmt.setString(2, DatabaseTransactionServer.hostName);
 
-            strSql = objParser.getValueOf("AccessDateTime");
-            if (strSql.equals("")) {
+            inputValue = objParser.getValueOf("AccessDateTime");
+            if (inputValue.equals("")) {
                 // The second argument of setNull is a java.sql.Types code: 1 is CHAR, 4 is
                 // INTEGER, 5 is SMALLINT and -1 is LONGVARCHAR. Optional inputs that are empty in
                 // the request are sent as NULL of those types.
                 CStmt.setNull(3, 1);
             } else {
-                CStmt.setString(3, strSql);
+                CStmt.setString(3, inputValue);
             }
 
             // FolderIndex must be numeric. An empty or non-numeric value throws
@@ -80,59 +80,59 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
                 CStmt.setNull(4, 4);
             }
 
-            strSql = objParser.getValueOf("FolderName");
-            if (strSql.equals("")) { //FolderName based
+            inputValue = objParser.getValueOf("FolderName");
+            if (inputValue.equals("")) { //FolderName based
                 CStmt.setNull(5, 1);
             } else {
-                CStmt.setString(5, strSql);
+                CStmt.setString(5, inputValue);
             }
 
-            strSql = objParser.getValueOf("Owner");
-            if (strSql.equals("")) { //Owner based
+            inputValue = objParser.getValueOf("Owner");
+            if (inputValue.equals("")) { //Owner based
                 CStmt.setNull(6, 1);
             } else {
-                CStmt.setString(6, strSql);
+                CStmt.setString(6, inputValue);
             }
 
-            strSql = objParser.getValueOf("AccessType");
-            if (!strSql.equals("")) {
-                CStmt.setString(7, strSql);
+            inputValue = objParser.getValueOf("AccessType");
+            if (!inputValue.equals("")) {
+                CStmt.setString(7, inputValue);
             } else {
                 CStmt.setNull(7, 1);
             }
 
-            strSql = objParser.getValueOf("VersionFlag");
-            if (!strSql.equals("")) {
-                CStmt.setString(8, strSql);
+            inputValue = objParser.getValueOf("VersionFlag");
+            if (!inputValue.equals("")) {
+                CStmt.setString(8, inputValue);
             } else {
                 CStmt.setNull(8, 1);
             }
 
-            strSql = objParser.getValueOf("ExpiryDateTime");
-            if (strSql.equals("")) {
+            inputValue = objParser.getValueOf("ExpiryDateTime");
+            if (inputValue.equals("")) {
                 CStmt.setNull(9, 1);
             } else {
-                CStmt.setString(9, strSql);
+                CStmt.setString(9, inputValue);
             }
 
-            strSql = objParser.getValueOf("Comment");
-            if (strSql.equals("")) {
+            inputValue = objParser.getValueOf("Comment");
+            if (inputValue.equals("")) {
                 CStmt.setNull(10, 1);
             } else {
-                CStmt.setString(10, strSql);
+                CStmt.setString(10, inputValue);
             }
 
-            strSql = objParser.getValueOf("FinalizedFlag");
-            if (!strSql.equals("")) {
-                CStmt.setString(11, strSql);
+            inputValue = objParser.getValueOf("FinalizedFlag");
+            if (!inputValue.equals("")) {
+                CStmt.setString(11, inputValue);
             } else {
                 CStmt.setNull(11, 1);
             }
 
-            strSql = objParser.getValueOf("ImageVolumeIndex");
+            inputValue = objParser.getValueOf("ImageVolumeIndex");
             // Zero or negative volume, data definition and name-length values are sent as NULL
             // rather than as numbers.
-            int nImageVolIndex = strSql.equals("") ? 0 : Integer.parseInt(strSql);
+            int nImageVolIndex = inputValue.equals("") ? 0 : Integer.parseInt(inputValue);
             if (nImageVolIndex > 0) {
                 CStmt.setInt(12, nImageVolIndex);
             } else {
@@ -146,8 +146,8 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
                 CStmt.setString(13, dataDefName);
             }
 
-            strSql = objParser.getValueOf("DataDefIndex");
-            int nDataDefIndex = strSql.equals("") ? 0 : Integer.parseInt(strSql);
+            inputValue = objParser.getValueOf("DataDefIndex");
+            int nDataDefIndex = inputValue.equals("") ? 0 : Integer.parseInt(inputValue);
             if (nDataDefIndex > 0) {
                 CStmt.setInt(14, nDataDefIndex);
             } else {
@@ -243,26 +243,26 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
             }
 
 
-            strSql = objParser.getValueOf("LogGeneration");
-            strSql = strSql.equals("") ? null : strSql.trim();
+            inputValue = objParser.getValueOf("LogGeneration");
+            inputValue = inputValue.equals("") ? null : inputValue.trim();
 
-            if (strSql != null) {
-                CStmt.setString(17, strSql);
+            if (inputValue != null) {
+                CStmt.setString(17, inputValue);
             } else {
                 CStmt.setNull(17, 1);
             }
 
-            strSql = objParser.getValueOf("NameLength");
-            int nNameLength = strSql.equals("") ? 0 : Integer.parseInt(strSql);
+            inputValue = objParser.getValueOf("NameLength");
+            int nNameLength = inputValue.equals("") ? 0 : Integer.parseInt(inputValue);
             if (nNameLength <= 0) {
                 CStmt.setNull(18, 4);
             } else {
                 CStmt.setInt(18, nNameLength);
             }
 
-            strSql = objParser.getValueOf("EnableFTSFlag");
-            if (!strSql.equals("")) {
-                CStmt.setString(19, strSql);
+            inputValue = objParser.getValueOf("EnableFTSFlag");
+            if (!inputValue.equals("")) {
+                CStmt.setString(19, inputValue);
             } else {
                 CStmt.setNull(19, 1);
             }
@@ -277,28 +277,28 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
             CStmt.registerOutParameter(26, oracle.jdbc.OracleTypes.CURSOR); //DataDefinition Cursor
             CStmt.registerOutParameter(27, oracle.jdbc.OracleTypes.CURSOR); //Permission Cursor
 
-            strSql = objParser.getValueOf("DuplicateName");
-            strSql = strSql.equals("") ? null : strSql.trim();
-            if (strSql != null) {
-                CStmt.setString(28, strSql);
+            inputValue = objParser.getValueOf("DuplicateName");
+            inputValue = inputValue.equals("") ? null : inputValue.trim();
+            if (inputValue != null) {
+                CStmt.setString(28, inputValue);
             } else {
                 CStmt.setNull(28, 1);
             }
             CStmt.registerOutParameter(29, 5);
             CStmt.registerOutParameter(30, 1);
 
-            strSql = objParser.getValueOf("TransactionRequired");
-            if (strSql.equals("")) {
+            inputValue = objParser.getValueOf("TransactionRequired");
+            if (inputValue.equals("")) {
                 CStmt.setNull(31, 1);
             } else {
-                CStmt.setString(31, strSql);
+                CStmt.setString(31, inputValue);
             }
 
-            strSql = objParser.getValueOf("OwnerInheritanceFlag");
-            if (strSql.equals("")) {
+            inputValue = objParser.getValueOf("OwnerInheritanceFlag");
+            if (inputValue.equals("")) {
                 CStmt.setNull(32, 1);
             } else {
-                CStmt.setString(32, strSql);
+                CStmt.setString(32, inputValue);
             }
 
             // The query timeout is configured per cabinet.

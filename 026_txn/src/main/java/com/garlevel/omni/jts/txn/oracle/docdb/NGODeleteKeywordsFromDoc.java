@@ -35,7 +35,7 @@ public String execute(Connection conn, XMLParser parser, XMLGenerator generator)
 	String localMessage				=	null;
 	int mainCode					=	0;
 	String lockMsg					=	null;
-	String status					=	null;
+	String currentDateTime			=	null;
 
 	try
 	{
@@ -86,13 +86,12 @@ public String execute(Connection conn, XMLParser parser, XMLGenerator generator)
 		else
 			cStmt.setNull(6,java.sql.Types.CHAR); 
 		cStmt.registerOutParameter(7,Types.INTEGER);	
-		// Despite its name, status holds the request's CurrentDateTime. A blank value is sent as
-		// NULL, any other value is trimmed.
-		status = parser.getValueOf("CurrentDateTime");
+		// A blank CurrentDateTime is sent as NULL, any other value is trimmed.
+		currentDateTime = parser.getValueOf("CurrentDateTime");
 		
-		if(!status.equals(""))
+		if(!currentDateTime.equals(""))
 		{
-			cStmt.setString(8,status.trim()); 
+			cStmt.setString(8,currentDateTime.trim()); 
 		}
 		else
 		{

@@ -40,21 +40,21 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 			
 			// An empty Flag becomes the 0x00 marker, which is sent below as SQL NULL rather than
 			// as a character.
-			String ObjXmlParser = objXMLParser.getValueOf("Flag");
-			if(ObjXmlParser.equals("")){
+			String inputValue = objXMLParser.getValueOf("Flag");
+			if(inputValue.equals("")){
 				flag = 0x00;
 			}else{
-				flag = ObjXmlParser.charAt(0);
+				flag = inputValue.charAt(0);
 			}
 			
 			orderBy = Short.parseShort(objXMLParser.getValueOf("OrderBy"));
 			
-			ObjXmlParser = objXMLParser.getValueOf("SortOrder");
+			inputValue = objXMLParser.getValueOf("SortOrder");
 			// Sort order defaults to 'A' when it is omitted.
-			if(ObjXmlParser.equals("")){
+			if(inputValue.equals("")){
 				sortOrder = 'A';
 			}else{
-				sortOrder = ObjXmlParser.charAt(0);
+				sortOrder = inputValue.charAt(0);
 			}
 			
 			previousIndex   = Integer.parseInt(objXMLParser.getValueOf("PreviousIndex"));
@@ -64,10 +64,10 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 			// The page size is capped at 500. A request for 800 fetches 500, and a request for 20
 			// fetches 20.
 			recordsToFetch = noOfRecordsToFetch<500?noOfRecordsToFetch:500;
-			ObjXmlParser = objXMLParser.getValueOf("GroupId");
+			inputValue = objXMLParser.getValueOf("GroupId");
 			// A missing GroupId becomes -1, which is sent as NULL below.
-			if(ObjXmlParser.equals(""))groupId = -1;
-			else groupId = Integer.parseInt(ObjXmlParser);
+			if(inputValue.equals(""))groupId = -1;
+			else groupId = Integer.parseInt(inputValue);
 			
 			dataDefType = objXMLParser.getValueOf("Type");			
 			callableStatement=con.prepareCall("{call PRTGetDataDefinitionList2(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");		

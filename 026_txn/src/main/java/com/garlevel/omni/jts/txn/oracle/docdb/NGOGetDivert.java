@@ -22,7 +22,7 @@ public class NGOGetDivert extends NGOServerInterface
 		CallableStatement callableStatement = null;  
 		int mainCode = 0;
 		
-		String indexName;
+		String inputValue;
 		short userIndex;
 		int userDBId,dataDefIndex;
 		Object dataObj = null;
@@ -30,12 +30,12 @@ public class NGOGetDivert extends NGOServerInterface
 			userDBId   =  Integer.parseInt(objXMLParser.getValueOf("UserDBId"));
 			// UserIndex and DataDefIndex are optional, and an empty value sends 0. A UserIndex
 			// above 32767 fails Short.parseShort and is reported as -1012.
-			indexName   =  objXMLParser.getValueOf("UserIndex");
-			if(indexName.equals(""))userIndex=0;
-			else userIndex = Short.parseShort(indexName);
-			indexName = objXMLParser.getValueOf("DataDefIndex");
-			if(indexName.equals(""))dataDefIndex=0;
-			else dataDefIndex = Integer.parseInt(indexName);	
+			inputValue   =  objXMLParser.getValueOf("UserIndex");
+			if(inputValue.equals(""))userIndex=0;
+			else userIndex = Short.parseShort(inputValue);
+			inputValue = objXMLParser.getValueOf("DataDefIndex");
+			if(inputValue.equals(""))dataDefIndex=0;
+			else dataDefIndex = Integer.parseInt(inputValue);	
 	
 			callableStatement=con.prepareCall("{call PRTGetDivert(?,?,?,?,?,?)}");
 

@@ -38,7 +38,7 @@ public class NGOGetFolderListExt extends NGOServerInterface
 	try
 	{
 	    int userDbId = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
-	    String sessionId = xmlParser.getValueOf("CurrentDateTime");
+	    String currentDateTime = xmlParser.getValueOf("CurrentDateTime");
 	    int folderIndex = Integer.parseInt(xmlParser.getValueOf("FolderIndex"));
 	    String strTemp = xmlParser.getValueOf("RecursiveFlag");
 	    // An empty flag becomes char 0, which the binding code below sends as SQL NULL.
@@ -67,10 +67,10 @@ public class NGOGetFolderListExt extends NGOServerInterface
 	    statement = connection.prepareCall("{call PRTGetFolderContentList2(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 	    statement.setInt(1, userDbId);
 	    statement.setString(2, DatabaseTransactionServer.hostName);
-	    if (sessionId.equals(""))
+	    if (currentDateTime.equals(""))
 		statement.setNull(3, Types.CHAR);
 	    else
-		statement.setString(3, sessionId);
+		statement.setString(3, currentDateTime);
 	    if (dataAlsoFlag != 0)
 		statement.setString(4, String.valueOf(dataAlsoFlag));
 	    else

@@ -36,7 +36,7 @@ public class NGOGetUserListExt extends NGOServerInterface
 		StringBuffer outputXML				= null;
 		try
 		{
-			String flag;
+			String userDBIdStr;
 			int userDataBaseId				= 0;
 			short groupIndex 				= 0;
 			short orderBy 					= 1;
@@ -48,10 +48,10 @@ public class NGOGetUserListExt extends NGOServerInterface
 			int tempInt;
 			String tempString;
 			String input					= null;
-			flag 							= inputXMLParser.getValueOf("UserDBId");
+			userDBIdStr 					= inputXMLParser.getValueOf("UserDBId");
 			// Empty tags fall back to defaults. Non-numeric text, or a value outside the short
 			// range such as "40000", throws NumberFormatException and is reported as -1012.
-			userDataBaseId					= flag.equals("") ? 0 : Integer.parseInt(flag);
+			userDataBaseId					= userDBIdStr.equals("") ? 0 : Integer.parseInt(userDBIdStr);
 			
 			tempString 						= inputXMLParser.getValueOf("GroupIndex");
 			groupIndex 						= tempString.equals("") ? 0 : Short.parseShort(tempString);

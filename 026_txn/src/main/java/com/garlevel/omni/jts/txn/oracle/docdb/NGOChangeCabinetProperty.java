@@ -56,7 +56,7 @@ public class NGOChangeCabinetProperty extends NGOServerInterface {
 
 			if(!strImageVolumeIndex.equals("")) intImageVolumeIndex = Integer.parseInt(strImageVolumeIndex);
 
-			String strFTSDatabaseName = objParserMain.getValueOf("FTSDatabasePath");
+			String strFTSDatabasePath = objParserMain.getValueOf("FTSDatabasePath");
 
 			String strCabinetLockFlag = objParserMain.getValueOf("CabinetLockFlag");
 			char chrCabinetLockFlag = (strCabinetLockFlag.equals(""))?(char)0:strCabinetLockFlag.charAt(0);
@@ -82,8 +82,8 @@ public class NGOChangeCabinetProperty extends NGOServerInterface {
 			if(intImageVolumeIndex>0) objCStmt.setInt(6, intImageVolumeIndex);
 			else objCStmt.setNull(6,java.sql.Types.INTEGER); 
 
-			if(strFTSDatabaseName.equals("")) objCStmt.setNull(7,java.sql.Types.CHAR);
-			else objCStmt.setString(7,strFTSDatabaseName); 
+			if(strFTSDatabasePath.equals("")) objCStmt.setNull(7,java.sql.Types.CHAR);
+			else objCStmt.setString(7,strFTSDatabasePath); 
 
 			if(chrCabinetLockFlag != (char)0) objCStmt.setString(8, String.valueOf(chrCabinetLockFlag));
 			else objCStmt.setNull(8,java.sql.Types.CHAR); 
@@ -149,8 +149,8 @@ public class NGOChangeCabinetProperty extends NGOServerInterface {
 						strSecurity = rst.getString(8);
 						strOutputBuffer.append(objGeneratorMain.writeValueOf("SecurityLevel", (rst.wasNull())?null:strSecurity.trim()));
 
-						strFTSDatabaseName = rst.getString(9);
-						strOutputBuffer.append(objGeneratorMain.writeValueOf("FTSDatabasePath", (rst.wasNull())?null:strFTSDatabaseName.trim()));
+						strFTSDatabasePath = rst.getString(9);
+						strOutputBuffer.append(objGeneratorMain.writeValueOf("FTSDatabasePath", (rst.wasNull())?null:strFTSDatabasePath.trim()));
 
 						strCabinetLockFlag = rst.getString(10);
 						strOutputBuffer.append(objGeneratorMain.writeValueOf("CabinetLockFlag", (rst.wasNull())?null:strCabinetLockFlag.trim()));

@@ -34,25 +34,24 @@ public class NGOGetRemindersForMail extends NGOServerInterface {
         String strObj = null;
         int nwStatus = 0;
         int userDBId = 0;
-        int reminderIndex = 0;
+        int noOfReminderIndexes = 0;
         StringBuffer remIndexList = null;
 
         try {
             userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
-        	// This holds the number of ReminderIndex fields in the request, not an index value.
-        	reminderIndex = parser.getNoOfFields("ReminderIndex");
+        	noOfReminderIndexes = parser.getNoOfFields("ReminderIndex");
 
             callStmt = con.prepareCall("{call PRTGetRemindersForMail(?,?,?,?,?,?)}");
             callStmt.setInt(1, userDBId);
             callStmt.setString(2, DatabaseTransactionServer.hostName);
-            if (reminderIndex > 0) {
+            if (noOfReminderIndexes > 0) {
                 remIndexList = new StringBuffer(255);
                 remIndexList.append("(");
                 // Each value is parsed and appended as an int, so the list holds only integers. A
                 // non-numeric value ends as status -1012.
                 remIndexList.append(Integer.parseInt(parser.getFirstValueOf("ReminderIndex").trim()));
                 remIndexList.append(",");
-                for(int iCount = 1; iCount < reminderIndex; iCount++) {
+                for(int iCount = 1; iCount < noOfReminderIndexes; iCount++) {
                     remIndexList.append(Integer.parseInt(parser.getNextValueOf("ReminderIndex").trim()));
                     remIndexList.append(",");
                 }

@@ -36,7 +36,7 @@ public class NGOGetRequests extends NGOServerInterface
 		String desc = null;
 		ResultSet resultSet = null;
 		Object recordObject = null;
-		String isCheckerName=null;
+		String isChecker=null;
 		String temp = null;
 	
 		try
@@ -190,8 +190,8 @@ public class NGOGetRequests extends NGOServerInterface
 			}
 			else
 			{				
-				isCheckerName=stmt.getString(15);
-				outputXML.append(gen.writeValueOf("IsChecker",isCheckerName));
+				isChecker=stmt.getString(15);
+				outputXML.append(gen.writeValueOf("IsChecker",isChecker));
 				outputXML.append(gen.writeValueOf("NoOfRecordsFetched", String.valueOf(stmt.getInt(16))));
 				outputXML.append(gen.writeValueOf("TotalNoOfRecords", String.valueOf(stmt.getInt(17))));
 				outputXML.append("<RequestList>\n");

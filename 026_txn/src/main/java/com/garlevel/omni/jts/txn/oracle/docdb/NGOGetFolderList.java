@@ -32,8 +32,8 @@ public class NGOGetFolderList extends NGOServerInterface
 		{
 			cstmt = con.prepareCall("{call PRTGetFolderContentList(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
-			int alignmentIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
-			cstmt.setInt(1,alignmentIndex);
+			int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
+			cstmt.setInt(1,userDBId);
 			cstmt.setString(2,DatabaseTransactionServer.hostName);
 
 			// Empty optional inputs are sent as SQL NULL, except FolderIndex, StartPos and
@@ -191,73 +191,73 @@ public class NGOGetFolderList extends NGOServerInterface
 					int fid = rs.getInt(1);
 					outputBuf.append(outputXML.writeValueOf("FolderIndex",String.valueOf(fid)));
 					outputBuf.append(outputXML.writeValueOf("ParentFolderIndex",String.valueOf(rs.getInt(2))));
-					String str = rs.getString(3);
-					outputBuf.append(outputXML.writeValueOf("FolderName",rs.wasNull() ? null : str.trim()));
+					String columnValue = rs.getString(3);
+					outputBuf.append(outputXML.writeValueOf("FolderName",rs.wasNull() ? null : columnValue.trim()));
 					outputBuf.append(outputXML.writeValueOf("OwnerIndex",String.valueOf(rs.getShort(4))));
-					str = rs.getString(5);
-					outputBuf.append(outputXML.writeValueOf("CreationDateTime",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(6);
-					outputBuf.append(outputXML.writeValueOf("RevisedDateTime",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(7);
-					outputBuf.append(outputXML.writeValueOf("AccessDateTime",rs.wasNull() ? null : str.trim()));
+					columnValue = rs.getString(5);
+					outputBuf.append(outputXML.writeValueOf("CreationDateTime",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(6);
+					outputBuf.append(outputXML.writeValueOf("RevisedDateTime",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(7);
+					outputBuf.append(outputXML.writeValueOf("AccessDateTime",rs.wasNull() ? null : columnValue.trim()));
 					outputBuf.append(outputXML.writeValueOf("DataDefIndex",String.valueOf(rs.getInt(8))));
 
-					str = rs.getString(9);
+					columnValue = rs.getString(9);
 					// A NULL single-character column becomes '\0' and is written as a
 					// one-character string holding that code, not as an empty value.
-					char accType = rs.wasNull() ? '\0' : str.charAt(0);
-					outputBuf.append(outputXML.writeValueOf("AccessType",String.valueOf(accType)));
+					char flagValue = rs.wasNull() ? '\0' : columnValue.charAt(0);
+					outputBuf.append(outputXML.writeValueOf("AccessType",String.valueOf(flagValue)));
 
 					outputBuf.append(outputXML.writeValueOf("ImageVolumeIndex",String.valueOf(rs.getInt(10))));
 
-					str = rs.getString(11);
-					accType = rs.wasNull() ? '\0' : str.charAt(0);
-					outputBuf.append(outputXML.writeValueOf("FolderType",String.valueOf(accType)));
+					columnValue = rs.getString(11);
+					flagValue = rs.wasNull() ? '\0' : columnValue.charAt(0);
+					outputBuf.append(outputXML.writeValueOf("FolderType",String.valueOf(flagValue)));
 
-					str = rs.getString(12);
-					accType = rs.wasNull() ? '\0' : str.charAt(0);
-					outputBuf.append(outputXML.writeValueOf("FolderLock",String.valueOf(accType)));
+					columnValue = rs.getString(12);
+					flagValue = rs.wasNull() ? '\0' : columnValue.charAt(0);
+					outputBuf.append(outputXML.writeValueOf("FolderLock",String.valueOf(flagValue)));
 					outputBuf.append(outputXML.writeValueOf("LockByUserId",String.valueOf(rs.getInt(13))));
 
-					str = rs.getString(14);
-					accType = rs.wasNull() ? '\0' : str.charAt(0);
-					outputBuf.append(outputXML.writeValueOf("Location",String.valueOf(accType)));
+					columnValue = rs.getString(14);
+					flagValue = rs.wasNull() ? '\0' : columnValue.charAt(0);
+					outputBuf.append(outputXML.writeValueOf("Location",String.valueOf(flagValue)));
 
-					str = rs.getString(15);
-					outputBuf.append(outputXML.writeValueOf("DeletedDateTime",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(16);
-					accType = rs.wasNull() ? '\0' : str.charAt(0);
-					outputBuf.append(outputXML.writeValueOf("VersionFlag",String.valueOf(accType)));
+					columnValue = rs.getString(15);
+					outputBuf.append(outputXML.writeValueOf("DeletedDateTime",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(16);
+					flagValue = rs.wasNull() ? '\0' : columnValue.charAt(0);
+					outputBuf.append(outputXML.writeValueOf("VersionFlag",String.valueOf(flagValue)));
 
-					str = rs.getString(17);
-					outputBuf.append(outputXML.writeValueOf("ExpiryDateTime",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(18);
-					outputBuf.append(outputXML.writeValueOf("Comment",rs.wasNull() ? null : str.trim()));
+					columnValue = rs.getString(17);
+					outputBuf.append(outputXML.writeValueOf("ExpiryDateTime",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(18);
+					outputBuf.append(outputXML.writeValueOf("Comment",rs.wasNull() ? null : columnValue.trim()));
 
-					str = rs.getString(20);
-					outputBuf.append(outputXML.writeValueOf("ACL",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(21);
-					accType = rs.wasNull() ? '\0' : str.charAt(0);
+					columnValue = rs.getString(20);
+					outputBuf.append(outputXML.writeValueOf("ACL",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(21);
+					flagValue = rs.wasNull() ? '\0' : columnValue.charAt(0);
 
-					outputBuf.append(outputXML.writeValueOf("FinalizedFlag",String.valueOf(accType)));
-					str = rs.getString(22);
-					outputBuf.append(outputXML.writeValueOf("FinalizedDateTime",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(24);
-					accType = rs.wasNull() ? (char) 0 : str.charAt(0);
-					outputBuf.append(outputXML.writeValueOf("ACLMoreFlag",String.valueOf(accType)));
-					str = rs.getString(25);
-					outputBuf.append(outputXML.writeValueOf("LoginUserRights",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(26);
-					outputBuf.append(outputXML.writeValueOf("Owner",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(27);
-					outputBuf.append(outputXML.writeValueOf("LockByUser",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(28);
-					outputBuf.append(outputXML.writeValueOf("FinalizedBy",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(29);
-					outputBuf.append(outputXML.writeValueOf("DataDefName",rs.wasNull() ? null : str.trim()));
-					str = rs.getString(30);
-					accType = rs.wasNull() ? '\0' : str.charAt(0);
-					outputBuf.append(outputXML.writeValueOf("EnableFTSFlag", String.valueOf(accType)));
+					outputBuf.append(outputXML.writeValueOf("FinalizedFlag",String.valueOf(flagValue)));
+					columnValue = rs.getString(22);
+					outputBuf.append(outputXML.writeValueOf("FinalizedDateTime",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(24);
+					flagValue = rs.wasNull() ? (char) 0 : columnValue.charAt(0);
+					outputBuf.append(outputXML.writeValueOf("ACLMoreFlag",String.valueOf(flagValue)));
+					columnValue = rs.getString(25);
+					outputBuf.append(outputXML.writeValueOf("LoginUserRights",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(26);
+					outputBuf.append(outputXML.writeValueOf("Owner",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(27);
+					outputBuf.append(outputXML.writeValueOf("LockByUser",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(28);
+					outputBuf.append(outputXML.writeValueOf("FinalizedBy",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(29);
+					outputBuf.append(outputXML.writeValueOf("DataDefName",rs.wasNull() ? null : columnValue.trim()));
+					columnValue = rs.getString(30);
+					flagValue = rs.wasNull() ? '\0' : columnValue.charAt(0);
+					outputBuf.append(outputXML.writeValueOf("EnableFTSFlag", String.valueOf(flagValue)));
 					outputBuf.append(outputXML.writeValueOf("NoOfDocuments",String.valueOf(rs.getInt(31))));
 					outputBuf.append(outputXML.writeValueOf("NoOfSubFolders",String.valueOf(rs.getInt(32))));
 					outputBuf.append("</Folder>\n");
@@ -275,7 +275,7 @@ public class NGOGetFolderList extends NGOServerInterface
 			}
 			else
 			{
-				outputBuf.append(outputXML.writeValueOf("Error",JTSDBError.getMessage(status,con,alignmentIndex)));
+				outputBuf.append(outputXML.writeValueOf("Error",JTSDBError.getMessage(status,con,userDBId)));
 			}
 			outputBuf.append(outputXML.closeOutputFile("NGOGetFolderList"));
 		}

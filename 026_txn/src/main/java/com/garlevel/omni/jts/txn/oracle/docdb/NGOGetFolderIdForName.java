@@ -32,12 +32,12 @@ public class NGOGetFolderIdForName extends NGOServerInterface
 		{
 			// UserDBId goes straight to the procedure as its first argument, with no PRTCheckUser
 			// step.
-			int alignmentIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			int parFolderIndex = Integer.parseInt(parser.getValueOf("ParentFolderIndex"));
 			String folderName = parser.getValueOf("FolderName");
 
 			cstmt = con.prepareCall("{call PRTGetFolderIdForName(?,?,?,?,?,?)}");
-			cstmt.setInt(1,alignmentIndex);
+			cstmt.setInt(1,userDBId);
 			cstmt.setString(2,DatabaseTransactionServer.hostName);
 			cstmt.setInt(3,parFolderIndex);
 			cstmt.setString(4,folderName);
@@ -57,7 +57,7 @@ public class NGOGetFolderIdForName extends NGOServerInterface
 			// read either way but written only on success.
 			if(status < 0)
 			{
-				outputBuf.append(outputXML.writeValueOf("Error",JTSDBError.getMessage(status,con,alignmentIndex)));
+				outputBuf.append(outputXML.writeValueOf("Error",JTSDBError.getMessage(status,con,userDBId)));
 			}
 			else
 			{

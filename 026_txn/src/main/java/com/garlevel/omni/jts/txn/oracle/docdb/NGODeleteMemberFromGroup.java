@@ -74,13 +74,13 @@ public class NGODeleteMemberFromGroup extends NGOServerInterface
 			cStmt.execute();
 			// The procedure's result goes to Status unchanged. Only a non-negative result
 			// continues to the maker-checker step.
-			int statementID		= 	cStmt.getInt(5);	
+			int status			= 	cStmt.getInt(5);	
 			outputXML		=	new StringBuffer(500);
 			outputXML.append(generator.createOutputFile("NGODeleteMemberFromGroup"));
-			outputXML.append(generator.writeValueOf("Status",String.valueOf(statementID)));
-			if(statementID < 0){
+			outputXML.append(generator.writeValueOf("Status",String.valueOf(status)));
+			if(status < 0){
 			  
-			  	outputXML.append(generator.writeValueOf("Error", JTSDBError.getMessage(statementID, conn, userDBId)));
+			  	outputXML.append(generator.writeValueOf("Error", JTSDBError.getMessage(status, conn, userDBId)));
 			  
 			}
 			else

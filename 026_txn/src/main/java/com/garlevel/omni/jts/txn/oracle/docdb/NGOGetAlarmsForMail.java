@@ -78,7 +78,7 @@ public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws
   				{
   					outputXML.append("<Alarms>\n");
   					String tagName = "Alarm";
-  					String m_strCurK = null;
+  					String strISIndex = null;
 					while(rs.next())
 					{
 						
@@ -114,13 +114,13 @@ public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws
   						outputXML.append(gen.writeValueOf("Comment", (rs.wasNull()?"":comment.trim())));
   						
   						String docIndex = rs.getString(16);
-  						StringBuffer sbCurK = new StringBuffer(rs.wasNull() ? "null" : docIndex.trim());
-  						sbCurK.append("#");
+  						StringBuffer sbISIndex = new StringBuffer(rs.wasNull() ? "null" : docIndex.trim());
+  						sbISIndex.append("#");
   						String isIndex = rs.getString(17);
-  						sbCurK.append(rs.wasNull() ? "null" : isIndex.trim());
-  						m_strCurK = sbCurK.toString();
+  						sbISIndex.append(rs.wasNull() ? "null" : isIndex.trim());
+  						strISIndex = sbISIndex.toString();
 
-  						outputXML.append(gen.writeValueOf("ISIndex", m_strCurK));
+  						outputXML.append(gen.writeValueOf("ISIndex", strISIndex));
   						
   						String dclSize = rs.getString(18);
 						// A NULL size or page count is sent as "-1".

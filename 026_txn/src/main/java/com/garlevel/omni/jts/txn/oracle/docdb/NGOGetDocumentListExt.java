@@ -33,7 +33,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 		StringBuffer outputStr = null;
 		CallableStatement  cstmt = null;
 		int mainCode		= 0;
-		String subject		= null;
+		String errorDesc	= null;
 		ResultSet rs = null;
 		String cabName;
 		int userDBId = 0;
@@ -430,14 +430,14 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 					sTemp = rs.getString(49);
 					outputStr.append(outputXML.writeValueOf("OriginalFolderLocation", (rs.wasNull())?null:((sTemp.trim()))));
 					// --------------- Get Thumbnail data-------------
-					String str = rs.getString(50);
-					char c = (str == null) ? '\0' : str.charAt(0);
-					outputStr.append(outputXML.writeValueOf("ThumbNailFlag", (rs.wasNull())?null:((str.trim()))));
+					String thumbNailFlagStr = rs.getString(50);
+					char thumbNailFlag = (thumbNailFlagStr == null) ? '\0' : thumbNailFlagStr.charAt(0);
+					outputStr.append(outputXML.writeValueOf("ThumbNailFlag", (rs.wasNull())?null:((thumbNailFlagStr.trim()))));
 
 					// Thumbnail data is sent only when the caller asked for it and column 50
 					// starts with 'Y' or 'P'. Only page 1 is written.
 					if (((thumbNailAvailableFlag == 'Y') || (thumbNailAvailableFlag == 'y')) && 
-							((c == 'Y') || (c == 'P')) )
+							((thumbNailFlag == 'Y') || (thumbNailFlag == 'P')) )
 					{
 						outputStr.append("<Thumbnail>\n");
 						outputStr.append(outputXML.writeValueOf("PageNo", String.valueOf(1)));
@@ -501,11 +501,11 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 					int rsDDIndex =0;
 					int tempDocIndex =0;
 					StringBuffer sb = new StringBuffer(300);
-					String nToken="";
-					String tmpSTr = "";
-					char intFlag; 
+					String fieldInfo="";
+					String indexValue = "";
+					char indexType; 
 					Statement mrs = con.createStatement(); 
-					boolean flg = false;
+					boolean dataRowFound = false;
 					// total length already inserted ahead of the stored positions
 					int insertedLength = 0;
 					while (rs.next()) 
@@ -543,26 +543,26 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 							// "Field_" plus the index id.
 							tempIndexValue = "Select * from "+"DDT_"+rsDDIndex+"  WHERE FOLDDOCINDEX = "+tempDocIndex+" AND FOLDDOCFLAG = 'D'";
 							rs_mrs = mrs.executeQuery(tempIndexValue);
-							// flg records whether the data definition table has a row for this
-							// document. Without one, fields are listed with no IndexValue.
-							flg =rs_mrs.next();
+							// dataRowFound records whether the data definition table has a row for
+							// this document. Without one, fields are listed with no IndexValue.
+							dataRowFound =rs_mrs.next();
 						}
 						tempIndexValue = rs.getString(3);
-						nToken = ((rs.wasNull())?"":tempIndexValue.trim());  
+						fieldInfo = ((rs.wasNull())?"":tempIndexValue.trim());  
 						sb.append("<Field>\n");
 						// Column 3 must hold eight '#'-separated tokens in the order read below.
 						// StringTokenizer skips empty tokens, so an empty part shifts the ones
 						// after it. Fewer than eight tokens ends in NoSuchElementException and
 						// main code -1000.
-						StringTokenizer st = new StringTokenizer(nToken,"#");
+						StringTokenizer st = new StringTokenizer(fieldInfo,"#");
 						//	IndexId
 						int indexId = Integer.parseInt(st.nextToken().trim());
 						sb.append(outputXML.writeValueOf("IndexId", String.valueOf(indexId)));
 						//	IndexName
 						sb.append(outputXML.writeValueOf("IndexName", st.nextToken()));
 						//	IndexType
-						intFlag = st.nextToken().charAt(0);
-						sb.append(outputXML.writeValueOf("IndexType", String.valueOf(intFlag)));
+						indexType = st.nextToken().charAt(0);
+						sb.append(outputXML.writeValueOf("IndexType", String.valueOf(indexType)));
 						//	IndexLength
 						sb.append(outputXML.writeValueOf("IndexLength", st.nextToken()));
 						//	IndexFlag
@@ -573,12 +573,12 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 						sb.append(outputXML.writeValueOf("UsefulInfoSize", st.nextToken()));
 						//	Index Attribute                                
 						sb.append(outputXML.writeValueOf("IndexAttribute", st.nextToken()));
-						if (flg)		//	IndexValue
+						if (dataRowFound)		//	IndexValue
 						{
 							// Fields of type 'T' are read with a separate query as a character
 							// stream, in chunks of 1024 chars. All other types are read from the
 							// row already fetched.
-							if((intFlag == (int)'T') || (intFlag == (int)'t')){
+							if((indexType == (int)'T') || (indexType == (int)'t')){
 								String lmrs="";
 								Statement lobmrs = con.createStatement(); 
 								lmrs = "Select " + "Field_" + indexId +" from "+"DDT_"+rsDDIndex +"  WHERE FOLDDOCINDEX = "+tempDocIndex+" AND FOLDDOCFLAG = 'D'";
@@ -602,8 +602,8 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 								}
 							}else{
 								tempIndexValue = rs_mrs.getString("Field_" + indexId );   
-								tmpSTr = ((rs_mrs.wasNull())?"":tempIndexValue.trim());
-								sb.append(outputXML.writeValueOf("IndexValue", tmpSTr));
+								indexValue = ((rs_mrs.wasNull())?"":tempIndexValue.trim());
+								sb.append(outputXML.writeValueOf("IndexValue", indexValue));
 							}
 						}
 						sb.append("</Field>\n");
@@ -633,9 +633,9 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 			// without a vendor error code the message is derived from the SQL state
 			if(sqlEx.getErrorCode()==0){ 
 				JTSSQLError jtsError = new JTSSQLError(sqlEx.getSQLState()); 
-				subject = jtsError.getMessage() + "(SQL State : "+sqlEx.getSQLState()+")" ;
+				errorDesc = jtsError.getMessage() + "(SQL State : "+sqlEx.getSQLState()+")" ;
 			}else{
-				subject = sqlEx.getMessage();
+				errorDesc = sqlEx.getMessage();
 			}
 		}
 		catch(NumberFormatException nfe) {
@@ -649,12 +649,12 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 		catch(Exception e){
 			DatabaseTransactionServer.errorlog.debug("",e);
 			mainCode = -1000;
-			subject=  e.toString() ;
+			errorDesc=  e.toString() ;
 		}
 		catch(Error e){
 			DatabaseTransactionServer.errorlog.debug("",e);
 			mainCode = -1000;
-			subject=  e.toString() ;
+			errorDesc=  e.toString() ;
 		}
 		finally{
 			// A failure while closing the statement is ignored so that it cannot hide the main
@@ -668,7 +668,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
 			// Any non-zero main code is thrown as JTSException from here, so the return below is
 			// reached only on success.
 			if(mainCode != 0){
-				throw new JTSException(mainCode,subject);
+				throw new JTSException(mainCode,errorDesc);
 			}
 		}
 		return outputStr.toString();

@@ -120,7 +120,7 @@ public class NGOChangeCabinetProperty extends NGOServerInterface {
 				rst = (java.sql.ResultSet) objCStmt.getObject(11);
 				if(rst!=null){
 					String strUserAdminRights = "";
-					String strUserId="", strUserAdmin="", strGroupIndex="", strCabinetType="", strCreationDateTime="", strVersion="", strSecurity="", strImgVolIndex="";
+					String strUserId="", strLockByUser="", strStoredCabinetName="", strCabinetType="", strCreationDateTime="", strVersion="", strSecurity="", strImgVolIndex="";
 					try {
 					while(rst.next()){
 						strUserAdminRights = rst.getString(1);
@@ -131,11 +131,11 @@ public class NGOChangeCabinetProperty extends NGOServerInterface {
 						strUserId = rst.getString(2);
 						strOutputBuffer.append(objGeneratorMain.writeValueOf("LoginUserIndex", (rst.wasNull())?null:strUserId.trim()));
 
-						strUserAdmin = rst.getString(3);
-						strOutputBuffer.append(objGeneratorMain.writeValueOf("LockByUser", (rst.wasNull())?null:strUserAdmin.trim()));
+						strLockByUser = rst.getString(3);
+						strOutputBuffer.append(objGeneratorMain.writeValueOf("LockByUser", (rst.wasNull())?null:strLockByUser.trim()));
 
-						strGroupIndex = rst.getString(4);
-						strOutputBuffer.append(objGeneratorMain.writeValueOf("CabinetName", (rst.wasNull())?null:strGroupIndex.trim()));
+						strStoredCabinetName = rst.getString(4);
+						strOutputBuffer.append(objGeneratorMain.writeValueOf("CabinetName", (rst.wasNull())?null:strStoredCabinetName.trim()));
 
 						strCabinetType = rst.getString(5);
 						strOutputBuffer.append(objGeneratorMain.writeValueOf("CabinetType", (rst.wasNull())?null:strCabinetType.trim()));

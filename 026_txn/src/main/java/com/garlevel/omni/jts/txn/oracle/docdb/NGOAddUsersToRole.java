@@ -54,7 +54,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
 	String strRoleId="";
 	String strUserID="";
 	String strInputXml = "";
-	String strName="";
+	String strGroupIndex="";
     String strUID="";
     
     try {
@@ -346,8 +346,8 @@ public class NGOAddUsersToRole extends NGOServerInterface
             outputXml.append("<User>\n");
             strUID = resultSet.getString(1);
             outputXml.append(output.writeValueOf("UserIndex",( !resultSet.wasNull() ? strUID.trim() : null)));
-            strName = resultSet.getString(2);
-            outputXml.append(output.writeValueOf("GroupIndex",( !resultSet.wasNull() ? strName.trim() : null)));
+            strGroupIndex = resultSet.getString(2);
+            outputXml.append(output.writeValueOf("GroupIndex",( !resultSet.wasNull() ? strGroupIndex.trim() : null)));
             outputXml.append("</User>\n");
           }//while
           outputXml.append("</AddedUsers>\n");
@@ -367,8 +367,8 @@ public class NGOAddUsersToRole extends NGOServerInterface
             strUID = resultSet.getString(1);
             outputXml.append(output.writeValueOf("UserIndex",( !resultSet.wasNull() ? strUID.trim() : null)));
             
-            strName = resultSet.getString(2);
-            outputXml.append(output.writeValueOf("GroupIndex",( !resultSet.wasNull() ? strName.trim() : null)));
+            strGroupIndex = resultSet.getString(2);
+            outputXml.append(output.writeValueOf("GroupIndex",( !resultSet.wasNull() ? strGroupIndex.trim() : null)));
             
             String statusCode = resultSet.getString(3); 
             outputXml.append(output.writeValueOf("StatusCode",( !resultSet.wasNull() ? statusCode.trim() : null)));

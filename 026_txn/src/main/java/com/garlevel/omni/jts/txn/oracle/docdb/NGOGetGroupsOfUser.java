@@ -61,7 +61,7 @@ public class NGOGetGroupsOfUser extends NGOServerInterface
             int iStatus = ((CallableStatement)cs).getInt(4);
 
             // Counts only the rows actually written. It stays 0 when the cursor is null or empty.
-            int nDTCount = 0;
+            int nGroupCount = 0;
 
             //Write Output
             strReturn = new StringBuffer(500).toString();
@@ -86,7 +86,7 @@ public class NGOGetGroupsOfUser extends NGOServerInterface
 
                     while(rs.next())
                     {
-                        nDTCount++;
+                        nGroupCount++;
 
                         strReturn = strReturn + "<Group>\n";
 
@@ -140,7 +140,7 @@ public class NGOGetGroupsOfUser extends NGOServerInterface
 
                 // Written after the Groups element even when the cursor is null, in which case it
                 // reads 0.
-                strReturn = strReturn + objSrvXMLGenerator.writeValueOf("NoOfGroups",String.valueOf(nDTCount));
+                strReturn = strReturn + objSrvXMLGenerator.writeValueOf("NoOfGroups",String.valueOf(nGroupCount));
             }
             strReturn = strReturn + objSrvXMLGenerator.closeOutputFile("NGOGetGroupsOfUser");
 

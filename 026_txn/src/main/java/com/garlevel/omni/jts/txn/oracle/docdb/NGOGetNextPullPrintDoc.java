@@ -118,7 +118,7 @@ public class NGOGetNextPullPrintDoc extends NGOServerInterface {
 			stmt.execute();
 
 			int				status 		 = stmt.getInt(7);
-			String			documentName = null;
+			String			columnValue = null;
 			ResultSet		results 	 = null;
 			short			noOfRecs 	 = 0;
 
@@ -142,14 +142,14 @@ public class NGOGetNextPullPrintDoc extends NGOServerInterface {
 						//creating string to return
 						outputXML.append("<Document>\n");
 
-						documentName = results.getString(1);
+						columnValue = results.getString(1);
 						// wasNull must follow the getString of the same column. A NULL column is
 						// written as null and never reaches trim().
-						outputXML.append(generator.writeValueOf("DocumentIndex", (results.wasNull()? null : documentName.trim())));	
-						documentName = results.getString(2);
-						outputXML.append(generator.writeValueOf("VersionNo", (results.wasNull()? null : documentName.trim())));	
-						documentName = results.getString(3);
-						outputXML.append(generator.writeValueOf("DocumentName", (results.wasNull()? null : documentName.trim())));	
+						outputXML.append(generator.writeValueOf("DocumentIndex", (results.wasNull()? null : columnValue.trim())));	
+						columnValue = results.getString(2);
+						outputXML.append(generator.writeValueOf("VersionNo", (results.wasNull()? null : columnValue.trim())));	
+						columnValue = results.getString(3);
+						outputXML.append(generator.writeValueOf("DocumentName", (results.wasNull()? null : columnValue.trim())));	
 
 						// ISIndex joins columns 4 and 5 as "x#y". It is written as null when
 						// either column is NULL.
@@ -159,14 +159,14 @@ public class NGOGetNextPullPrintDoc extends NGOServerInterface {
 						isIndex=isIndex+results.getString(5);
 						outputXML.append(generator.writeValueOf("ISIndex", ((isIndexNull || results.wasNull())? null : isIndex.trim())));	
 
-						documentName = results.getString(6);
-						outputXML.append(generator.writeValueOf("PullPrintFlag", (results.wasNull()? null : documentName.trim())));	
+						columnValue = results.getString(6);
+						outputXML.append(generator.writeValueOf("PullPrintFlag", (results.wasNull()? null : columnValue.trim())));	
 
-						documentName = results.getString(7);
-						outputXML.append(generator.writeValueOf("DocumentType", (results.wasNull()? null : documentName.trim())));	
+						columnValue = results.getString(7);
+						outputXML.append(generator.writeValueOf("DocumentType", (results.wasNull()? null : columnValue.trim())));	
 
-						documentName = results.getString(8);
-						outputXML.append(generator.writeValueOf("CreatedByAppName", (results.wasNull()? null : documentName.trim())));	
+						columnValue = results.getString(8);
+						outputXML.append(generator.writeValueOf("CreatedByAppName", (results.wasNull()? null : columnValue.trim())));	
 
 						outputXML.append("</Document>\n");
 					}

@@ -80,7 +80,7 @@ public class NGOGetNotesforObject extends NGOServerInterface {
 			//getting the cursor returned
 			innerResultSet = null;
 
-			String documentIndex = null;
+			String columnValue = null;
 			int noOfRecs = 0;
 
 			//Now create the outputXML
@@ -100,24 +100,24 @@ public class NGOGetNotesforObject extends NGOServerInterface {
 					noOfRecs++;
 					outputXML.append("<LinkObject>\n");
 
-					documentIndex = innerResultSet.getString(1);
+					columnValue = innerResultSet.getString(1);
 					// wasNull refers to the getString just before it, so NULL columns are written
 					// as null and are not trimmed.
-					outputXML.append(generator.writeValueOf("ObjectIndex", (innerResultSet.wasNull()? null : documentIndex.trim())));
+					outputXML.append(generator.writeValueOf("ObjectIndex", (innerResultSet.wasNull()? null : columnValue.trim())));
 					// NoteIndex is written as returned, neither trimmed nor null-checked.
 					outputXML.append(generator.writeValueOf("NoteIndex", innerResultSet.getString(2)));
 
-					documentIndex = innerResultSet.getString(3);
-					outputXML.append(generator.writeValueOf("ObjectType", (innerResultSet.wasNull()? null : documentIndex.trim())));
+					columnValue = innerResultSet.getString(3);
+					outputXML.append(generator.writeValueOf("ObjectType", (innerResultSet.wasNull()? null : columnValue.trim())));
 
-					documentIndex = innerResultSet.getString(4);
-					outputXML.append(generator.writeValueOf("NoteNo", (innerResultSet.wasNull()? null : documentIndex.trim())));
+					columnValue = innerResultSet.getString(4);
+					outputXML.append(generator.writeValueOf("NoteNo", (innerResultSet.wasNull()? null : columnValue.trim())));
 
-					documentIndex = innerResultSet.getString(5);
-					outputXML.append(generator.writeValueOf("NoteDocID", (innerResultSet.wasNull()? null : documentIndex.trim())));
+					columnValue = innerResultSet.getString(5);
+					outputXML.append(generator.writeValueOf("NoteDocID", (innerResultSet.wasNull()? null : columnValue.trim())));
 
-					documentIndex = innerResultSet.getString(6);
-					outputXML.append(generator.writeValueOf("NoteFolID", (innerResultSet.wasNull()? null : documentIndex.trim())));
+					columnValue = innerResultSet.getString(6);
+					outputXML.append(generator.writeValueOf("NoteFolID", (innerResultSet.wasNull()? null : columnValue.trim())));
 
 					outputXML.append("</LinkObject>\n");
 				}
@@ -134,7 +134,7 @@ public class NGOGetNotesforObject extends NGOServerInterface {
 				innerResultSet = null;
 			}
 			outputXML.append(generator.closeOutputFile("NGOGetNotesforObject"));
-			documentIndex = null;
+			columnValue = null;
 		}
 		catch(SQLException e){
 			DatabaseTransactionServer.errorlog.debug("", e);

@@ -20,7 +20,7 @@ public class NGOUserSQLEx extends NGOServerInterface{
 
 	public String execute(Connection con, XMLParser ip, XMLGenerator op) throws JTSException {
 
-		ResultSet rsInputDate=null;
+		ResultSet rsInputData=null;
 		ResultSetMetaData rsMetaData;
 		StringBuffer outputXml=null;
 		CallableStatement contentObject=null;
@@ -50,8 +50,8 @@ public class NGOUserSQLEx extends NGOServerInterface{
 			outputXml.append(op.writeValueOf("Status", String.valueOf(rc)));
 			if(rc>= 0)
 			{
-				rsInputDate = (ResultSet)contentObject.getObject(5);
-				rsMetaData = rsInputDate.getMetaData();
+				rsInputData = (ResultSet)contentObject.getObject(5);
+				rsMetaData = rsInputData.getMetaData();
 
 				outputXml.append("<Columns>\n");
 				for(i=1; i<=rsMetaData.getColumnCount(); i++){
@@ -63,14 +63,14 @@ public class NGOUserSQLEx extends NGOServerInterface{
 				}
 				outputXml.append("</Columns>\n");
 
-				while(rsInputDate.next())
+				while(rsInputData.next())
 				{
 					outputXml.append("<Rows>\n");
 					for(i=1; i<=rsMetaData.getColumnCount(); i++){
 						String strInputData;
 						outputXml.append("<Row>\n");
-						strInputData = String.valueOf(rsInputDate.getObject(i));
-						outputXml.append(op.writeValueOf("Value", rsInputDate.wasNull() ? "null" : strInputData.trim()));
+						strInputData = String.valueOf(rsInputData.getObject(i));
+						outputXml.append(op.writeValueOf("Value", rsInputData.wasNull() ? "null" : strInputData.trim()));
 						outputXml.append("</Row>\n");
 					}
 					outputXml.append("</Rows>\n");
@@ -79,9 +79,9 @@ public class NGOUserSQLEx extends NGOServerInterface{
 			else
 				outputXml.append(op.writeValueOf("Error", JTSDBError.getMessage(rc, con, userDbId)));
 
-			if(rsInputDate!=null){
-				rsInputDate.close();
-				rsInputDate=null;
+			if(rsInputData!=null){
+				rsInputData.close();
+				rsInputData=null;
 			}
 			outputXml.append(op.closeOutputFile("NGOUserSQLEx"));
 		}

@@ -168,19 +168,19 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 				{		
 					// Each criterion is sent as DataDefIndex, IndexId, Operator and IndexValue,
 					// each followed by Char255, then JoinCondition closed by Char252. Setting
-					// start to y makes the next search begin after this criterion.
+					// start to criteriaEnd makes the next search begin after this criterion.
 					while(status-- > 0)
 					{
-						int x=parser.getStartIndex("DataDefCriteria",start,end);
-						int y=parser.getEndIndex("DataDefCriteria",x,end);
-						sbuf.append(parser.getValueOf("DataDefIndex",x,y)).append(JTSConstant.Char255);
-						sbuf.append(parser.getValueOf("IndexId",x,y)).append(JTSConstant.Char255);
-						sbuf.append(parser.getValueOf("Operator",x,y)).append(JTSConstant.Char255);				
+						int criteriaStart=parser.getStartIndex("DataDefCriteria",start,end);
+						int criteriaEnd=parser.getEndIndex("DataDefCriteria",criteriaStart,end);
+						sbuf.append(parser.getValueOf("DataDefIndex",criteriaStart,criteriaEnd)).append(JTSConstant.Char255);
+						sbuf.append(parser.getValueOf("IndexId",criteriaStart,criteriaEnd)).append(JTSConstant.Char255);
+						sbuf.append(parser.getValueOf("Operator",criteriaStart,criteriaEnd)).append(JTSConstant.Char255);				
 						sbuf.append(
 							parser.convertToSQLString(
-							parser.getValueOf("IndexValue",x,y)).replace('*','%')).append(JTSConstant.Char255);
-						sbuf.append(parser.getValueOf("JoinCondition",x,y)).append(JTSConstant.Char252);
-						start=y;
+							parser.getValueOf("IndexValue",criteriaStart,criteriaEnd)).replace('*','%')).append(JTSConstant.Char255);
+						sbuf.append(parser.getValueOf("JoinCondition",criteriaStart,criteriaEnd)).append(JTSConstant.Char252);
+						start=criteriaEnd;
 					}
 					
 				 }
@@ -211,14 +211,14 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 				while(status-- > 0)
 				{
 					start = parser.getStartIndex("Document",start,end);
-					int x=parser.getEndIndex("Document",start,end);
+					int documentEnd=parser.getEndIndex("Document",start,end);
 					
 					// Each previous document is sent as
 					// "DocumentIndex#ParentFolderIndex#Reference,", e.g. "10#2#N,11#2#N,".
-					sbuf.append(parser.getValueOf("DocumentIndex",start,x)).append("#");
-					sbuf.append(parser.getValueOf("ParentFolderIndex",start,x)).append("#");					
-					sbuf.append(parser.getValueOf("Reference",start,x)).append(",");					
-					start=x;
+					sbuf.append(parser.getValueOf("DocumentIndex",start,documentEnd)).append("#");
+					sbuf.append(parser.getValueOf("ParentFolderIndex",start,documentEnd)).append("#");					
+					sbuf.append(parser.getValueOf("Reference",start,documentEnd)).append(",");					
+					start=documentEnd;
 				}
 
 				cstmt.setString(15,sbuf.toString());
@@ -238,18 +238,18 @@ public class NGOSearchDocumentExt extends NGOServerInterface
 				while(status-- > 0)
 				{	
 					start = parser.getStartIndex("GlobalIndexCriteria",start,end);
-					int x=parser.getEndIndex("GlobalIndexCriteria",start,end);
+					int criteriaEnd=parser.getEndIndex("GlobalIndexCriteria",start,end);
 
 					// Each global criterion is sent as "IndexType=IndexId", Char255, Operator,
 					// Char255, the value, Char248, then JoinCondition closed by Char252.
-					sbuf.append(parser.getValueOf("IndexType",start,x)).append("=");
-					sbuf.append(parser.getValueOf("IndexId",start,x)).append(JTSConstant.Char255);
-					sbuf.append(parser.getValueOf("Operator",start,x)).append(JTSConstant.Char255);
+					sbuf.append(parser.getValueOf("IndexType",start,criteriaEnd)).append("=");
+					sbuf.append(parser.getValueOf("IndexId",start,criteriaEnd)).append(JTSConstant.Char255);
+					sbuf.append(parser.getValueOf("Operator",start,criteriaEnd)).append(JTSConstant.Char255);
 					sbuf.append(
 						parser.convertToSQLString(
-							parser.getValueOf("IndexValue",start,x)).replace('*','%')).append(JTSConstant.Char248);
-					sbuf.append(parser.getValueOf("JoinCondition",start,x)).append(JTSConstant.Char252);
-					start=x;
+							parser.getValueOf("IndexValue",start,criteriaEnd)).replace('*','%')).append(JTSConstant.Char248);
+					sbuf.append(parser.getValueOf("JoinCondition",start,criteriaEnd)).append(JTSConstant.Char252);
+					start=criteriaEnd;
 				}
 
 				cstmt.setString(16,sbuf.toString());

@@ -196,8 +196,8 @@ public class NGOCheckinCheckoutExt extends NGOServerInterface
 					sXMLOut.append(generator.writeValueOf("DocumentType",resultSet.wasNull()?null:strTemp.trim()));
 					// getInt returns 0 for NULL, so wasNull is what separates a NULL app from app
 					// 0.
-					int temp=resultSet.getInt(14);
-					sXMLOut.append(generator.writeValueOf("CreatedByApp",resultSet.wasNull()?null:String.valueOf(temp)));
+					int createdByApp=resultSet.getInt(14);
+					sXMLOut.append(generator.writeValueOf("CreatedByApp",resultSet.wasNull()?null:String.valueOf(createdByApp)));
 					// Rebuilt in the same "a#b" form the request uses for ISIndex.
 					sXMLOut.append(generator.writeValueOf("ISIndex",
 											String.valueOf(resultSet.getInt(16))+"#"+String.valueOf(resultSet.getInt(17))));

@@ -32,9 +32,9 @@ public class NGODeleteKeywords extends NGOServerInterface {
 
 			String cabinetName = input.getValueOf("CabinetName");
 			int userIndex = Integer.parseInt(input.getValueOf("UserDBId"));
-			String temp = input.getValueOf("GroupIndex");
+			String groupIndexStr = input.getValueOf("GroupIndex");
 			// An empty GroupIndex becomes 0 and is always sent as 0, not NULL.
-			short groupIndex = ((temp.equals("")) ? 0 : Short.parseShort(temp));
+			short groupIndex = ((groupIndexStr.equals("")) ? 0 : Short.parseShort(groupIndexStr));
 			int noOfKeywords;
 			String keywords = null;
 			int i;

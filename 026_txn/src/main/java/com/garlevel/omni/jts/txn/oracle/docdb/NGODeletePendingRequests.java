@@ -50,12 +50,12 @@ public class NGODeletePendingRequests extends NGOServerInterface {
 			// and 9 are sent as "7" Char255 "9" Char255.
 			if (nRequestCount > 0) {
 				StringBuffer strReqList = new StringBuffer();
-				String temp = sXMLParser
+				String requestId = sXMLParser
 						.getFirstValueOf("RequestId");
-				strReqList.append(temp).append(JTSConstant.Char255);
+				strReqList.append(requestId).append(JTSConstant.Char255);
 				for (int i = 1; i < nRequestCount; i++) {
-					temp = sXMLParser.getNextValueOf("RequestId");
-					strReqList.append(temp).append(JTSConstant.Char255);
+					requestId = sXMLParser.getNextValueOf("RequestId");
+					strReqList.append(requestId).append(JTSConstant.Char255);
 				}
 				tmpStr = strReqList.toString();
 			} else

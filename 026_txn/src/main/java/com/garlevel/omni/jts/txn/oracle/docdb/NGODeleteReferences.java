@@ -65,11 +65,11 @@ public class NGODeleteReferences extends NGOServerInterface {
 				cStmt.setInt(6, nDocCount);
 
 				buffer = new StringBuffer(500);
-				String temp = sXMLParser.getFirstValueOf("ObjectIndex");
-				buffer.append(temp).append("#");
+				String objectIndex = sXMLParser.getFirstValueOf("ObjectIndex");
+				buffer.append(objectIndex).append("#");
 				for (int i = 1; i < nDocCount; i++) {
-					temp = sXMLParser.getNextValueOf("ObjectIndex");
-					buffer.append(temp).append("#");
+					objectIndex = sXMLParser.getNextValueOf("ObjectIndex");
+					buffer.append(objectIndex).append("#");
 				}
 				cStmt.setString(8, buffer.toString());
 				buffer = null;

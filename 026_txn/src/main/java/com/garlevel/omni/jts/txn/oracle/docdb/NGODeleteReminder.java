@@ -35,14 +35,14 @@ public class NGODeleteReminder extends NGOServerInterface {
 			int nReminderCount=sXMLParser.getNoOfFields("ReminderIndex");
 			if (nReminderCount > 0) { 
 				buffer = new StringBuffer(500);
-				String temp = sXMLParser.getFirstValueOf("ReminderIndex");
+				String reminderIndex = sXMLParser.getFirstValueOf("ReminderIndex");
 				// Indexes are joined by commas with no trailing separator. For example, 4, 8 and
 				// 15 give "4,8,15".
-				buffer.append(temp);
+				buffer.append(reminderIndex);
 				for (int i = 1; i <nReminderCount; i++) {
-					temp = sXMLParser.getNextValueOf("ReminderIndex");
+					reminderIndex = sXMLParser.getNextValueOf("ReminderIndex");
 					buffer.append(",");
-					buffer.append(temp);
+					buffer.append(reminderIndex);
 				}
 				cStmt.setString(3, buffer.toString());
 				buffer = null;

@@ -116,12 +116,12 @@ public class NGOGetAttachment extends NGOServerInterface {
 			            // ISIndex is built from columns 5 and 6 joined by '#'
 			            str = rs.getString(5);
 			            // Columns 5 and 6 are joined with '#', e.g. "12" and "3" give "12#3".
-			            String str1 = str + "#";
+			            String isIndex = str + "#";
                         str = rs.getString(6);
-						str1+=str;
+						isIndex+=str;
                         // wasNull refers to column 6 only. ISIndex is null only when column 6 is
                         // NULL.
-                        outXMLBuffer.append(generator.writeValueOf("ISIndex", (rs.wasNull()) ? null : str1.trim()));
+                        outXMLBuffer.append(generator.writeValueOf("ISIndex", (rs.wasNull()) ? null : isIndex.trim()));
 
                         str = rs.getString(7);
                         outXMLBuffer.append(generator.writeValueOf("AttachmentName", (rs.wasNull()) ? null : str.trim()));

@@ -150,7 +150,7 @@ public class NGOGetKeywordsListExt extends NGOServerInterface {
 				outputXml.append(xmlGeneratorObject.writeValueOf("TotalNoOfRecords", String.valueOf(noOfRecords)));
 		
 				getAllAliasesFromDict=(ResultSet)getKeywordsList.getObject(15);
-				int y = 0;
+				int insertPos = 0;
 				// Aliases go in before each keyword's closing tag; offset counts the text already inserted
 				int offset = 0;
 				int previousKeywordIndex = 0;
@@ -168,9 +168,9 @@ public class NGOGetKeywordsListExt extends NGOServerInterface {
 						// 40 characters were inserted earlier, is written at 220. This needs alias
 						// groups in the keyword output order. A keyword missing from the map
 						// unboxes null and ends as -1001.
-						y = (Integer)keywordPositions.get(new Integer(previousKeywordIndex));
-						y += offset;
-						outputXml.insert(y,aliasBuffer.toString());
+						insertPos = (Integer)keywordPositions.get(new Integer(previousKeywordIndex));
+						insertPos += offset;
+						outputXml.insert(insertPos,aliasBuffer.toString());
 						offset += aliasBuffer.length();
 						aliasBuffer = new StringBuffer("<Aliases>");
 					}
@@ -183,9 +183,9 @@ public class NGOGetKeywordsListExt extends NGOServerInterface {
 				// Flushes the group still open after the last alias row.
 				if(previousKeywordIndex != 0){
 					aliasBuffer.append("</Aliases>");
-					y = (Integer)keywordPositions.get(new Integer(previousKeywordIndex));
-					y += offset;
-					outputXml.insert(y,aliasBuffer.toString());
+					insertPos = (Integer)keywordPositions.get(new Integer(previousKeywordIndex));
+					insertPos += offset;
+					outputXml.insert(insertPos,aliasBuffer.toString());
 				}
 			}else if(returnCode==-50112){
 				outputXml.append(xmlGeneratorObject.writeValueOf("Status", String.valueOf(0)));

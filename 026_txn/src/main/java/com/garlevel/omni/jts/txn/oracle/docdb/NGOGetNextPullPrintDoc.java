@@ -90,11 +90,11 @@ public class NGOGetNextPullPrintDoc extends NGOServerInterface {
 			// builds a quoted, comma separated list of application names
 			while(st.hasMoreTokens())
 			{
-				String str=st.nextToken();
+				String appName=st.nextToken();
 				appstring.append("'");
 				// Embedded single quotes are doubled so each name stays one quoted literal in the
 				// list.
-				appstring.append(str.trim().replace("'", "''"));
+				appstring.append(appName.trim().replace("'", "''"));
 				appstring.append("'");
 
 				if(st.hasMoreTokens())

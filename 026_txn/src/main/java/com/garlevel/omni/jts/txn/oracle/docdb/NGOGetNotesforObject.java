@@ -48,10 +48,10 @@ public class NGOGetNotesforObject extends NGOServerInterface {
 			objIndStr = inputParser.getValueOf("ObjectIndex"); 
 			// An empty ObjectIndex and an explicit 0 both become NULL at parameter 3.
 			objectIndex = objIndStr.equals("")? 0 : Integer.parseInt(objIndStr.trim());
-			String 		tmp = inputParser.getValueOf("ObjectType");
+			String 		objectTypeStr = inputParser.getValueOf("ObjectType");
 			// Only the first character of ObjectType is used. (char)0 marks it as absent and it is
 			// sent as NULL.
-			char 		objectType = tmp.equals("")? ((char) 0) : tmp.charAt(0) ;
+			char 		objectType = objectTypeStr.equals("")? ((char) 0) : objectTypeStr.charAt(0) ;
 
 			stmt = con.prepareCall("{call PRTGetNotesforObject(?,?,?,?,?,?)}");
 

@@ -35,11 +35,11 @@ public class NGOGetVersionList extends NGOServerInterface {
 			int userDBId = Integer.parseInt(reqParser.getValueOf("UserDBId"));
 			int documentIndex = Integer.parseInt(reqParser.getValueOf("DocumentIndex"));
 			//keep only one digit after the decimal point of the version
-			String val=reqParser.getValueOf("StartVersion");
+			String startVersion=reqParser.getValueOf("StartVersion");
 			// For example, "2.35" becomes "2.3" and "1.0" stays "1.0". A value that ends at the
 			// point, such as "2.", throws StringIndexOutOfBoundsException and ends as -1000.
-			val=(val.indexOf('.') < 0 ? val : val.substring(0, val.indexOf('.')+2));
-			startVersionNo=new BigDecimal(val);
+			startVersion=(startVersion.indexOf('.') < 0 ? startVersion : startVersion.substring(0, startVersion.indexOf('.')+2));
+			startVersionNo=new BigDecimal(startVersion);
 
 			noOfRecordsToFetch = Short.parseShort(reqParser.getValueOf("NoOfRecordsToFetch"));
 			// The fetch size is capped at the server batch size. With batchSize 100, a request for

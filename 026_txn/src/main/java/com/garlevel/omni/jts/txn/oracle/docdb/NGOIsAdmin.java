@@ -65,12 +65,12 @@ public class NGOIsAdmin extends NGOServerInterface
 
 			int status = cs.getInt(3);
 			OutputXML.append(xmlGen.writeValueOf("Status",String.valueOf(status)));
-			String temp = cs.getString(4);
+			String isAdminStr = cs.getString(4);
 			// A NULL fourth out parameter leaves ch as '\0', and that character is written as
 			// IsAdmin.
 			char ch = '\0';
 			if (!cs.wasNull())
-				ch = temp.charAt(0);
+				ch = isAdminStr.charAt(0);
 			// A negative status writes Error in place of IsAdmin. Status is written in both cases.
 			if(status < 0)
 			{

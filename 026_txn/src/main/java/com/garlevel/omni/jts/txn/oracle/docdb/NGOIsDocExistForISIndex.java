@@ -41,24 +41,24 @@ public class NGOIsDocExistForISIndex extends NGOServerInterface {
 			int noOfIs = xmlparser.getNoOfFields("ISIndex");
 			if (noOfIs > 0) {
 				outputXML = new StringBuffer(255);
-				String val = xmlparser.getFirstValueOf("ISIndex");
+				String isIndex = xmlparser.getFirstValueOf("ISIndex");
 				int sepInd;
 				// keep only the part before the second '#'
-				sepInd = val.indexOf('#', val.indexOf('#') + 1);
+				sepInd = isIndex.indexOf('#', isIndex.indexOf('#') + 1);
 				// Example: for "12#34#56" the first '#' is at 2 and the search from 3 finds 5, so
 				// "12#34" is kept. With one '#' or none, sepInd is -1 and the value stays whole.
 				if (sepInd != -1) {
-					val = val.substring(0, sepInd);
+					isIndex = isIndex.substring(0, sepInd);
 				}
-				outputXML.append(val);
+				outputXML.append(isIndex);
 				outputXML.append(JTSConstant.Char255);
 				for (int i = 1; i < noOfIs; i++) {
-					val = xmlparser.getNextValueOf("ISIndex");
-					sepInd = val.indexOf('#', val.indexOf('#') + 1);
+					isIndex = xmlparser.getNextValueOf("ISIndex");
+					sepInd = isIndex.indexOf('#', isIndex.indexOf('#') + 1);
 					if (sepInd != -1) {
-						val = val.substring(0, sepInd);
+						isIndex = isIndex.substring(0, sepInd);
 					}
-					outputXML.append(val);
+					outputXML.append(isIndex);
 					outputXML.append(JTSConstant.Char255);
 				}
 			}

@@ -40,8 +40,8 @@ public class NGOProcessRoutes extends NGOServerInterface
 			LargeObjectInterface ngoLgText = null;
 			sDataClassName = ServerProperty.getReference().getBinClassName(strCabName);
     		int iUserDBId = Integer.parseInt(objXMLIn.getValueOf("UserDBId"));
-			String str = objXMLIn.getValueOf("ProcessType");
-			char cActivityType = str.equals("")? '\0' : str.charAt(0);
+			String processType = objXMLIn.getValueOf("ProcessType");
+			char cActivityType = processType.equals("")? '\0' : processType.charAt(0);
 			String strSql = objXMLIn.getFirstValueOf("RouteName");
 			if((cActivityType == 'D') && !strSql.equals(""))
 			{

@@ -24,7 +24,7 @@ public class NGOSeparateUserGroupPriviledges extends NGOServerInterface
 	public String execute(Connection con, XMLParser xmlParser,XMLGenerator xmlGen) throws JTSException 
 	{
 		
-		StringBuffer str = null;
+		StringBuffer outputXml = null;
         CallableStatement cstmt = null;
         String mErrMsg=null;
         ResultSet rs = null;
@@ -34,9 +34,9 @@ public class NGOSeparateUserGroupPriviledges extends NGOServerInterface
 		try{
 			cstmt = con.prepareCall("{call PRTCheckUser(?,?,?,?,?)}");
 			int userIndex = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
-			String tmp = xmlParser.getValueOf("UserGroupPreviledgeFlag").trim();
+			String flagValue = xmlParser.getValueOf("UserGroupPreviledgeFlag").trim();
 			// An empty flag defaults to 'N'. Only the first character is stored.
-			char UserGroupPreviledgeFlag = tmp.equals("") ? 'N':tmp.charAt(0);
+			char UserGroupPreviledgeFlag = flagValue.equals("") ? 'N':flagValue.charAt(0);
 
 			cstmt.setInt(1,userIndex);
 			cstmt.setString(2,DatabaseTransactionServer.hostName);
@@ -50,8 +50,8 @@ public class NGOSeparateUserGroupPriviledges extends NGOServerInterface
 			int mUserIndex = cstmt.getInt(3);
 			mStatus = cstmt.getInt(5);	
 
-			str = new StringBuffer(100);
-			str.append(xmlGen.createOutputFile("NGOSeparateUserGroupPriviledges"));
+			outputXml = new StringBuffer(100);
+			outputXml.append(xmlGen.createOutputFile("NGOSeparateUserGroupPriviledges"));
 			stmt  = con.createStatement();
 
                     // The membership check runs only after the session check succeeded. A missing
@@ -71,7 +71,7 @@ public class NGOSeparateUserGroupPriviledges extends NGOServerInterface
 
 			if(mStatus < 0) 
 			{ //SP Error
-				str.append(xmlGen.writeValueOf("Error",JTSDBError.getMessage(mStatus,con,userIndex)));
+				outputXml.append(xmlGen.writeValueOf("Error",JTSDBError.getMessage(mStatus,con,userIndex)));
 			} 
 			else 
 			{
@@ -85,9 +85,9 @@ public class NGOSeparateUserGroupPriviledges extends NGOServerInterface
 			rs =  stmt.executeQuery(SqlStr);
 				// Only the first row's value is reported back.
 				if (rs.next()){
-					tmp = rs.getString(1);
+					flagValue = rs.getString(1);
 				}
-				str.append(xmlGen.writeValueOf("UserGroupPreviledgeFlag",String.valueOf(rs.wasNull() ? '\0':tmp.charAt(0))));
+				outputXml.append(xmlGen.writeValueOf("UserGroupPreviledgeFlag",String.valueOf(rs.wasNull() ? '\0':flagValue.charAt(0))));
 			}
 			mErrMsg = null;	
 			if (rs != null) rs.close();
@@ -127,8 +127,8 @@ public class NGOSeparateUserGroupPriviledges extends NGOServerInterface
 				if(cstmt != null) cstmt.close();
 				// Status is appended here, after Error or the flag, so it is always the last
 				// element. Exceptions raised while closing or writing are swallowed.
-				str.append(xmlGen.writeValueOf("Status",String.valueOf(mStatus)));
-				str.append(xmlGen.closeOutputFile("NGOSeparateUserGroupPriviledges"));
+				outputXml.append(xmlGen.writeValueOf("Status",String.valueOf(mStatus)));
+				outputXml.append(xmlGen.closeOutputFile("NGOSeparateUserGroupPriviledges"));
 				}
 		   	catch(Exception ignored){
 			}
@@ -138,7 +138,7 @@ public class NGOSeparateUserGroupPriviledges extends NGOServerInterface
 			}
 		}
 		 
-		return str.toString();
+		return outputXml.toString();
 	}
 }
 /**************************************** End of Class ******************************************/

@@ -54,7 +54,7 @@ public class NGOSetReminder extends NGOServerInterface {
      */
     public String execute(Connection dbCon, XMLParser xmpparap, XMLGenerator xmlgen) throws JTSException {
         int jtsErrCode = 0;
-        String s2 = null;
+        String errorDesc = null;
         StringBuffer sbuffInput = null;
         CallableStatement proc = null;
         StringBuffer sbXMLOut = null;
@@ -155,10 +155,10 @@ public class NGOSetReminder extends NGOServerInterface {
             jtsErrCode = -1003;
             if (ne.getErrorCode() == 0) {
                 JTSSQLError jtssqlerror = new JTSSQLError(ne.getSQLState());
-                s2 = new StringBuffer().append(jtssqlerror.getMessage()).append("(SQL State : ")
+                errorDesc = new StringBuffer().append(jtssqlerror.getMessage()).append("(SQL State : ")
                         .append(ne.getSQLState()).append(")").toString();
             } else {
-                s2 = ne.getMessage();
+                errorDesc = ne.getMessage();
             }
         } catch (NumberFormatException ne) {
             // A UserDBId that is not numeric gives -1012 with no message.
@@ -167,10 +167,10 @@ public class NGOSetReminder extends NGOServerInterface {
             jtsErrCode = -1001;
         } catch (Exception ne) {
             jtsErrCode = -1000;
-            s2 = ne.toString();
+            errorDesc = ne.toString();
         } catch (Error err) {
             jtsErrCode = -1000;
-            s2 = err.toString();
+            errorDesc = err.toString();
         } finally {
             try {
                 if (proc != null) {
@@ -181,7 +181,7 @@ public class NGOSetReminder extends NGOServerInterface {
             // The statement is closed before the error is thrown. A failure while closing is
             // ignored so it cannot replace the error code.
             if (jtsErrCode != 0) {
-                throw new JTSException(jtsErrCode, s2);
+                throw new JTSException(jtsErrCode, errorDesc);
             }
         }
         // This is only reached when no exception was caught, so sbXMLOut has been built.

@@ -28,7 +28,7 @@ public class NGOFetchLog extends NGOServerInterface {
 		CallableStatement cstmt = null;
 		try {
 			int userDBId;
-			String temp;
+			String fieldValue;
 
 			// Nineteen placeholders: 1 to 15 are inputs set below and 16 to 19 are outputs
 			// registered after them. The numbering must follow the procedure's parameter order.
@@ -62,11 +62,11 @@ public class NGOFetchLog extends NGOServerInterface {
 				cstmt.setNull(3, java.sql.Types.CHAR);
 			}
 			// GroupUserFlag
-			temp = parser.getValueOf("GroupUserFlag");
+			fieldValue = parser.getValueOf("GroupUserFlag");
 			// For optional text inputs, an empty value is sent as SQL NULL rather than as an empty
 			// string.
-			if (!temp.equals("")) {
-				cstmt.setString(4, temp);
+			if (!fieldValue.equals("")) {
+				cstmt.setString(4, fieldValue);
 			} else {
 				cstmt.setNull(4, java.sql.Types.CHAR);
 			}
@@ -101,63 +101,63 @@ public class NGOFetchLog extends NGOServerInterface {
 				cstmt.setNull(6, java.sql.Types.CHAR);
 			}
 			// ObjectType
-			temp = parser.getValueOf("ObjectType");
-			if (!temp.equals("")) {
-				cstmt.setString(7, temp);
+			fieldValue = parser.getValueOf("ObjectType");
+			if (!fieldValue.equals("")) {
+				cstmt.setString(7, fieldValue);
 			} else {
 				cstmt.setNull(7, java.sql.Types.CHAR);
 			}
 			// FolderIndex
-			temp = parser.getValueOf("FolderIndex");
-			if (!temp.equals("")) {
+			fieldValue = parser.getValueOf("FolderIndex");
+			if (!fieldValue.equals("")) {
 				// A non-numeric FolderIndex raises NumberFormatException, which is reported as
 				// error -1012.
-				cstmt.setInt(8, Integer.parseInt(temp));
+				cstmt.setInt(8, Integer.parseInt(fieldValue));
 			} else {
 				cstmt.setNull(8, java.sql.Types.INTEGER);
 			}
 
 			// IncludeSubFolders
-			temp = parser.getValueOf("IncludeSubFolders");
-			if (!temp.equals("")) {
-				cstmt.setString(9, temp);
+			fieldValue = parser.getValueOf("IncludeSubFolders");
+			if (!fieldValue.equals("")) {
+				cstmt.setString(9, fieldValue);
 			} else {
 				cstmt.setNull(9, java.sql.Types.CHAR);
 			}
 
 			// Date From
-			temp = parser.getValueOf("DateFrom");
-			if (!temp.equals("")) {
-				cstmt.setString(10, temp);
+			fieldValue = parser.getValueOf("DateFrom");
+			if (!fieldValue.equals("")) {
+				cstmt.setString(10, fieldValue);
 			} else {
 				cstmt.setNull(10, java.sql.Types.CHAR);
 			}
 			// DateTo
-			temp = parser.getValueOf("DateTo");
-			if (!temp.equals("")) {
-				cstmt.setString(11, temp);
+			fieldValue = parser.getValueOf("DateTo");
+			if (!fieldValue.equals("")) {
+				cstmt.setString(11, fieldValue);
 			} else {
 				cstmt.setNull(11, java.sql.Types.CHAR);
 			}
 			// PreviousActionIndex
-			temp = parser.getValueOf("PreviousActionIndex");
+			fieldValue = parser.getValueOf("PreviousActionIndex");
 			// A missing PreviousActionIndex is sent as 0, unlike the other optional inputs, which
 			// go as NULL.
-			if (temp.equals("")) temp = "0";
-			cstmt.setInt(12, Integer.parseInt(temp));
+			if (fieldValue.equals("")) fieldValue = "0";
+			cstmt.setInt(12, Integer.parseInt(fieldValue));
 			// PreviousAction
-			temp = parser.getValueOf("PreviousAction");
-			if (!temp.equals("")) {
-				cstmt.setString(13, temp);
+			fieldValue = parser.getValueOf("PreviousAction");
+			if (!fieldValue.equals("")) {
+				cstmt.setString(13, fieldValue);
 			} else {
 				cstmt.setNull(13, java.sql.Types.CHAR);
 			}
 			// NoOfRecordsToFetch
-			temp = parser.getValueOf("NoOfRecordsToFetch");
-			if (temp.equals("")) {
+			fieldValue = parser.getValueOf("NoOfRecordsToFetch");
+			if (fieldValue.equals("")) {
 				cstmt.setInt(14, DatabaseTransactionServer.batchSize);
 			} else {
-				int noOfRecord = Integer.parseInt(temp);
+				int noOfRecord = Integer.parseInt(fieldValue);
 				// The requested count is limited to the server batch size, and negative values are
 				// replaced as well. With a batch size of 100, a request for 500 or for -1 fetches
 				// 100.
@@ -165,9 +165,9 @@ public class NGOFetchLog extends NGOServerInterface {
 				cstmt.setInt(14, noOfRecord);
 			}
 			// Total Count Flag
-			temp = parser.getValueOf("TotalCountFlag");
-			if (!temp.equals("")) {
-				cstmt.setString(15, temp);
+			fieldValue = parser.getValueOf("TotalCountFlag");
+			if (!fieldValue.equals("")) {
+				cstmt.setString(15, fieldValue);
 			} else {
 				cstmt.setNull(15, java.sql.Types.CHAR);
 			}
@@ -206,17 +206,17 @@ public class NGOFetchLog extends NGOServerInterface {
 						stringBuffer.append(generator.writeValueOf("ActionLogId", result.getString(2)));
 						stringBuffer.append(generator.writeValueOf("ObjectIndex", result.getString(3)));
 						stringBuffer.append(generator.writeValueOf("ObjectType", result.getString(4)));
-						temp = result.getString(5);
+						fieldValue = result.getString(5);
 						// wasNull must be checked right after reading the same column. This is how
 						// ObjectName, OldValue and NewValue pass null to the writer when the
 						// column is SQL NULL.
-						stringBuffer.append(generator.writeValueOf("ObjectName", result.wasNull() ? null : temp));
+						stringBuffer.append(generator.writeValueOf("ObjectName", result.wasNull() ? null : fieldValue));
 						stringBuffer.append(generator.writeValueOf("UserIndex", result.getString(6)));
 						stringBuffer.append(generator.writeValueOf("UserName", result.getString(7)));
-						temp = result.getString(8);
-						stringBuffer.append(generator.writeValueOf("OldValue", result.wasNull() ? null : temp));
-						temp = result.getString(9);
-						stringBuffer.append(generator.writeValueOf("NewValue", result.wasNull() ? null : temp));
+						fieldValue = result.getString(8);
+						stringBuffer.append(generator.writeValueOf("OldValue", result.wasNull() ? null : fieldValue));
+						fieldValue = result.getString(9);
+						stringBuffer.append(generator.writeValueOf("NewValue", result.wasNull() ? null : fieldValue));
 						stringBuffer.append(generator.writeValueOf("ActionDateTime", result.getString(10)));
 						stringBuffer.append("</AuditLog>\n");
 					}

@@ -33,7 +33,7 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface {
 		String columns[] = null;
 		try {
 			int userDBId;
-			String temp;
+			String inputValue;
 
 			cstmt = con.prepareCall("{call PRTGenerateMakerCheckerReport(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
@@ -45,97 +45,97 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface {
 			cstmt.setString(2, DatabaseTransactionServer.hostName);
 
 			// MakersList
-			temp = parser.getValueOf("MakersList");
+			inputValue = parser.getValueOf("MakersList");
 			// Each list and filter is passed on as given, and an empty value becomes SQL NULL.
-			if (temp.equals("")) {
+			if (inputValue.equals("")) {
 				cstmt.setNull(3, java.sql.Types.VARCHAR);
 			} else {
-				cstmt.setString(3, temp);
+				cstmt.setString(3, inputValue);
 			}
 			// CheckersList
-			temp = parser.getValueOf("CheckersList");
-			if (temp.equals("")) {
+			inputValue = parser.getValueOf("CheckersList");
+			if (inputValue.equals("")) {
 				cstmt.setNull(4, java.sql.Types.VARCHAR);
 			} else {
-				cstmt.setString(4, temp);
+				cstmt.setString(4, inputValue);
 			}
 
 			// OperationId
-			temp = parser.getValueOf("OperationIdList");
-			if (temp.equals("")) {
+			inputValue = parser.getValueOf("OperationIdList");
+			if (inputValue.equals("")) {
 				cstmt.setNull(5, java.sql.Types.VARCHAR);
 			} else {
-				cstmt.setString(5, temp);
+				cstmt.setString(5, inputValue);
 			}
 
 			// MakerOperation
-			temp = parser.getValueOf("MakerOperation");
-			if (temp.equals("")) {
+			inputValue = parser.getValueOf("MakerOperation");
+			if (inputValue.equals("")) {
 				cstmt.setNull(6, java.sql.Types.VARCHAR);
 			} else {
-				cstmt.setString(6, temp);
+				cstmt.setString(6, inputValue);
 			}
 
 			// CheckerOperation
-			temp = parser.getValueOf("CheckerOperation");
-			if (temp.equals("")) {
+			inputValue = parser.getValueOf("CheckerOperation");
+			if (inputValue.equals("")) {
 				cstmt.setNull(7, java.sql.Types.VARCHAR);
 			} else {
-				cstmt.setString(7, temp);
+				cstmt.setString(7, inputValue);
 			}
 
 			// Request Date From
-			temp = parser.getValueOf("RequestDateFrom");
-			if (!temp.equals("")) {
-				cstmt.setString(8, temp);
+			inputValue = parser.getValueOf("RequestDateFrom");
+			if (!inputValue.equals("")) {
+				cstmt.setString(8, inputValue);
 			} else {
 				cstmt.setNull(8, java.sql.Types.CHAR);
 			}
 			// Request Date To
-			temp = parser.getValueOf("RequestDateTo");
-			if (!temp.equals("")) {
-				cstmt.setString(9, temp);
+			inputValue = parser.getValueOf("RequestDateTo");
+			if (!inputValue.equals("")) {
+				cstmt.setString(9, inputValue);
 			} else {
 				cstmt.setNull(9, java.sql.Types.CHAR);
 			}
 			// Action Date From
-			temp = parser.getValueOf("ActionDateFrom");
-			if (!temp.equals("")) {
-				cstmt.setString(10, temp);
+			inputValue = parser.getValueOf("ActionDateFrom");
+			if (!inputValue.equals("")) {
+				cstmt.setString(10, inputValue);
 			} else {
 				cstmt.setNull(10, java.sql.Types.CHAR);
 			}
 			// ActionDateTo
-			temp = parser.getValueOf("ActionDateTo");
-			if (!temp.equals("")) {
-				cstmt.setString(11, temp);
+			inputValue = parser.getValueOf("ActionDateTo");
+			if (!inputValue.equals("")) {
+				cstmt.setString(11, inputValue);
 			} else {
 				cstmt.setNull(11, java.sql.Types.CHAR);
 			}
 			// NoOfDays
-			temp = parser.getValueOf("NoOfDays");
-			if (temp.equalsIgnoreCase("")) {
+			inputValue = parser.getValueOf("NoOfDays");
+			if (inputValue.equalsIgnoreCase("")) {
 				cstmt.setNull(12, java.sql.Types.SMALLINT);
 			} else {
 				// NoOfDays must fit in a short. A non-numeric value or one outside -32768 to 32767
 				// raises NumberFormatException, reported as -1012.
-				cstmt.setShort(12, Short.parseShort(temp));
+				cstmt.setShort(12, Short.parseShort(inputValue));
 			}
 
 			// StateList
-			temp = parser.getValueOf("StateList");
-			if (temp.equals("")) {
+			inputValue = parser.getValueOf("StateList");
+			if (inputValue.equals("")) {
 				cstmt.setNull(13, java.sql.Types.VARCHAR);
 			} else {
-				cstmt.setString(13, temp);
+				cstmt.setString(13, inputValue);
 			}
 
 			// Operator
-			temp = parser.getValueOf("Operator");
-			if (temp.equals("")) {
+			inputValue = parser.getValueOf("Operator");
+			if (inputValue.equals("")) {
 				cstmt.setNull(14, java.sql.Types.VARCHAR);
 			} else {
-				cstmt.setString(14, temp);
+				cstmt.setString(14, inputValue);
 			}
 			cstmt.registerOutParameter(15, java.sql.Types.INTEGER);
 			cstmt.registerOutParameter(16, oracle.jdbc.OracleTypes.CURSOR);

@@ -34,7 +34,7 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface {
         String errorStr = null;
         int noOfRecordsToFetch = 0;
         try {
-            String str = null;
+            String fieldValue = null;
             int status = 0;
             int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
             //For fetching minor version no values
@@ -45,18 +45,18 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface {
             BigDecimal versionNo = new BigDecimal(versionNoStr);
             
             int docIndex = Integer.parseInt(parser.getValueOf("DocumentIndex"));
-            str = parser.getValueOf("PageNo");
+            fieldValue = parser.getValueOf("PageNo");
             // An empty PageNo becomes -1, which is later sent as SQL NULL. Any other negative
             // value is also sent as NULL.
-            int pageNo = (str.equals("")) ? -1 : Integer.parseInt(str);
+            int pageNo = (fieldValue.equals("")) ? -1 : Integer.parseInt(fieldValue);
             int prvAnnotIndex = Integer.parseInt(parser.getValueOf("PreviousAnnotationIndex"));
             
-            str = parser.getValueOf("SortOrder");
+            fieldValue = parser.getValueOf("SortOrder");
             // Only the first character is sent. NUL marks an empty value and is passed as SQL
             // NULL.
-            char cSortOrder = (str.equals("")) ? '\0' : str.charAt(0);
-            str = parser.getValueOf("AnnotationType");
-            char cAnnotationType = (str.equals("")) ? '\0' : str.charAt(0);
+            char cSortOrder = (fieldValue.equals("")) ? '\0' : fieldValue.charAt(0);
+            fieldValue = parser.getValueOf("AnnotationType");
+            char cAnnotationType = (fieldValue.equals("")) ? '\0' : fieldValue.charAt(0);
             
             String noOfRecordsToFetchStr = "";
             noOfRecordsToFetchStr = parser.getValueOf("NoOfRecordsToFetch");
@@ -194,30 +194,30 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface {
 						nAnnotGroupIndex = resultSet.getInt(5);
 						outXMLBuffer.append(generator.writeValueOf("AnnotGroupIndex", String.valueOf(nAnnotGroupIndex)));
 
-                        str = resultSet.getString(6);
-                        outXMLBuffer.append(generator.writeValueOf("AccessType", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(6);
+                        outXMLBuffer.append(generator.writeValueOf("AccessType", (resultSet.wasNull()) ? null : fieldValue.trim()));
 
                         // Columns 3 and 7 to 9 of the cursor are not used in this output.
-                        str = resultSet.getString(10);
-                        outXMLBuffer.append(generator.writeValueOf("AnnotationType", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(10);
+                        outXMLBuffer.append(generator.writeValueOf("AnnotationType", (resultSet.wasNull()) ? null : fieldValue.trim()));
 
-                        str = resultSet.getString(11);
-                        outXMLBuffer.append(generator.writeValueOf("CreationDateTime", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(11);
+                        outXMLBuffer.append(generator.writeValueOf("CreationDateTime", (resultSet.wasNull()) ? null : fieldValue.trim()));
 
-                        str = resultSet.getString(12);
-                        outXMLBuffer.append(generator.writeValueOf("LoginUserRights", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(12);
+                        outXMLBuffer.append(generator.writeValueOf("LoginUserRights", (resultSet.wasNull()) ? null : fieldValue.trim()));
 
-                        str = resultSet.getString(13);
-                        outXMLBuffer.append(generator.writeValueOf("Owner", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(13);
+                        outXMLBuffer.append(generator.writeValueOf("Owner", (resultSet.wasNull()) ? null : fieldValue.trim()));
 
-                        str = resultSet.getString(14);
-                        outXMLBuffer.append(generator.writeValueOf("RevisedDateTime", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(14);
+                        outXMLBuffer.append(generator.writeValueOf("RevisedDateTime", (resultSet.wasNull()) ? null : fieldValue.trim()));
 
-                        str = resultSet.getString(15);
-                        outXMLBuffer.append(generator.writeValueOf("FinalizedFlag", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(15);
+                        outXMLBuffer.append(generator.writeValueOf("FinalizedFlag", (resultSet.wasNull()) ? null : fieldValue.trim()));
 
-                        str = resultSet.getString(16);
-                        outXMLBuffer.append(generator.writeValueOf("FinalizedDateTime", (resultSet.wasNull()) ? null : str.trim()));
+                        fieldValue = resultSet.getString(16);
+                        outXMLBuffer.append(generator.writeValueOf("FinalizedDateTime", (resultSet.wasNull()) ? null : fieldValue.trim()));
 						// FinalizedBy is written as "0" when column 17 is NULL.
 						nFinalizedUser = resultSet.getInt(17);
 						outXMLBuffer.append(generator.writeValueOf("FinalizedBy", String.valueOf(nFinalizedUser)));
@@ -240,7 +240,7 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface {
 
             outXMLBuffer.append(generator.closeOutputFile("NGOGetAnnotationGroupList"));
             arr = null;
-            str = null;
+            fieldValue = null;
         }catch (SQLException e) {
         DatabaseTransactionServer.errorlog.debug("",e);
             // A zero vendor code means the driver gave only a SQLState, so the text comes from the

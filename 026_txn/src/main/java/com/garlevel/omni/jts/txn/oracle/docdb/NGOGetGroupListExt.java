@@ -52,43 +52,43 @@ public class NGOGetGroupListExt extends NGOServerInterface
             short mainGroupIndex = 0;
             char groupType ='\0';
             String lastSortField ="";
-            String temp = "";
+            String fieldValue = "";
 
-            temp = objSrvXMLParser.getValueOf("UserDBId");
+            fieldValue = objSrvXMLParser.getValueOf("UserDBId");
             // A non-numeric or out-of-range value throws NumberFormatException, which is reported
             // as -1012. If getValueOf returns null, the equals call throws a NullPointerException,
             // which is reported as -1001.
-            if(!temp.equals("")) userDBId = Integer.parseInt(temp);
+            if(!fieldValue.equals("")) userDBId = Integer.parseInt(fieldValue);
             
-            temp = objSrvXMLParser.getValueOf("UserIndex");
-            if(!temp.equals("")) userIndex = Short.parseShort(temp);
+            fieldValue = objSrvXMLParser.getValueOf("UserIndex");
+            if(!fieldValue.equals("")) userIndex = Short.parseShort(fieldValue);
             
-            temp = objSrvXMLParser.getValueOf("OrderBy");
-            if(!temp.equals("")) orderBy = Short.parseShort(temp);
+            fieldValue = objSrvXMLParser.getValueOf("OrderBy");
+            if(!fieldValue.equals("")) orderBy = Short.parseShort(fieldValue);
             
-            temp = objSrvXMLParser.getValueOf("SortOrder");
+            fieldValue = objSrvXMLParser.getValueOf("SortOrder");
             // Only the first character is sent, so "Desc" goes to the procedure as 'D'.
-            if(!temp.equals("")) sortOrder = temp.charAt(0);
+            if(!fieldValue.equals("")) sortOrder = fieldValue.charAt(0);
             
-            temp = objSrvXMLParser.getValueOf("PreviousIndex");
-            if(!temp.equals("")) startFrom = Short.parseShort(temp);
+            fieldValue = objSrvXMLParser.getValueOf("PreviousIndex");
+            if(!fieldValue.equals("")) startFrom = Short.parseShort(fieldValue);
             
             // Passed through unchanged with no empty check, unlike the numeric fields.
             lastSortField = objSrvXMLParser.getValueOf("LastSortField");
 
-            temp = objSrvXMLParser.getValueOf("NoOfRecordsToFetch");
-            if(!temp.equals("")) noOfRecordsToFetch=Short.parseShort(temp);
+            fieldValue = objSrvXMLParser.getValueOf("NoOfRecordsToFetch");
+            if(!fieldValue.equals("")) noOfRecordsToFetch=Short.parseShort(fieldValue);
 
             // Caps the page size at batchSize. For example, with batchSize 100 a request for 500
             // becomes 100. A request of zero or a negative number is left as it is and is sent as
             // NULL at parameter 8.
             noOfRecordsToFetch=(short)( (noOfRecordsToFetch<DatabaseTransactionServer.batchSize)?noOfRecordsToFetch:DatabaseTransactionServer.batchSize);
 
-            temp = objSrvXMLParser.getValueOf("MainGroupIndex");
-            if(!temp.equals("")) mainGroupIndex = Short.parseShort(temp);
+            fieldValue = objSrvXMLParser.getValueOf("MainGroupIndex");
+            if(!fieldValue.equals("")) mainGroupIndex = Short.parseShort(fieldValue);
             
-            temp = objSrvXMLParser.getValueOf("GroupType");
-            if(!temp.equals("")) groupType=temp.charAt(0);
+            fieldValue = objSrvXMLParser.getValueOf("GroupType");
+            if(!fieldValue.equals("")) groupType=fieldValue.charAt(0);
             
             //Connection Oracle
 
@@ -194,35 +194,35 @@ public class NGOGetGroupListExt extends NGOServerInterface
                             // getShort returns 0 for SQL NULL, so a null index appears as "0".
                             strReturn = strReturn + objSrvXMLGenerator.writeValueOf("GroupIndex",String.valueOf(rs.getShort(1)));
                             strReturn = strReturn + objSrvXMLGenerator.writeValueOf("MainGroupIndex",String.valueOf(rs.getShort(2)));
-                            temp = rs.getString(3);
+                            fieldValue = rs.getString(3);
                             // wasNull must be checked straight after the getString of the same
                             // column. A null value passes null to writeValueOf.
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("GroupName",rs.wasNull() ? null : temp.trim());
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("GroupName",rs.wasNull() ? null : fieldValue.trim());
 
-                            temp = rs.getString(4);
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("CreationDateTime",rs.wasNull() ? null : temp.trim());
+                            fieldValue = rs.getString(4);
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("CreationDateTime",rs.wasNull() ? null : fieldValue.trim());
 
-                            temp = rs.getString(5);
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("ExpiryDateTime",rs.wasNull() ? null : temp.trim());
+                            fieldValue = rs.getString(5);
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("ExpiryDateTime",rs.wasNull() ? null : fieldValue.trim());
 
-                            temp = rs.getString(6);
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("Privileges",rs.wasNull() ? null : temp.trim());
+                            fieldValue = rs.getString(6);
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("Privileges",rs.wasNull() ? null : fieldValue.trim());
 
                             strReturn = strReturn + objSrvXMLGenerator.writeValueOf("OwnerIndex",String.valueOf(rs.getShort(7)));
 
-                            temp = rs.getString(8);
+                            fieldValue = rs.getString(8);
                             // Only the first character is kept. NULL gives '\0'. An empty string
                             // throws StringIndexOutOfBoundsException, which is reported as -1000.
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("GroupType",String.valueOf(rs.wasNull() ? '\0' : temp.charAt(0)));
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("GroupType",String.valueOf(rs.wasNull() ? '\0' : fieldValue.charAt(0)));
 
-                            temp = rs.getString(9);
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("Comment",rs.wasNull() ? null : temp.trim());
+                            fieldValue = rs.getString(9);
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("Comment",rs.wasNull() ? null : fieldValue.trim());
 
-                            temp = rs.getString(10);
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("OwnerName",rs.wasNull() ? null : temp.trim());
+                            fieldValue = rs.getString(10);
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("OwnerName",rs.wasNull() ? null : fieldValue.trim());
 
-                            temp = rs.getString(11);
-                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("ParentGroupIndex",rs.wasNull() ? null : temp.trim());
+                            fieldValue = rs.getString(11);
+                            strReturn = strReturn + objSrvXMLGenerator.writeValueOf("ParentGroupIndex",rs.wasNull() ? null : fieldValue.trim());
 
                             strReturn = strReturn + "</Group>\n";
                         }

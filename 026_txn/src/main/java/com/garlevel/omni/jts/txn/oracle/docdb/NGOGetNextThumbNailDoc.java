@@ -49,51 +49,51 @@ public class NGOGetNextThumbNailDoc extends NGOServerInterface {
 			// leaves a statement for the finally block to close.
 			stmt	=	con.prepareCall("{call PRTGetNextDocForThumbNail(?,?,?,?,?,?,?,?,?,?,?,?)}");
 			userDBId = Integer.parseInt(inputParser.getValueOf("UserDBId"));
-			String str;
+			String fieldValue;
 			char	ch;
 			stmt.setInt(1, userDBId);
 			stmt.setString(2, DatabaseTransactionServer.hostName);
-			str		=   inputParser.getValueOf("CurrentDateTime");
-			if(str.equals(""))
+			fieldValue		=   inputParser.getValueOf("CurrentDateTime");
+			if(fieldValue.equals(""))
 				stmt.setNull(3, java.sql.Types.CHAR);
 			else
-				stmt.setString(3, str);
+				stmt.setString(3, fieldValue);
 			
-			str		=	inputParser.getValueOf("FoldDocIndex");
-			if(str.equals(""))
+			fieldValue		=	inputParser.getValueOf("FoldDocIndex");
+			if(fieldValue.equals(""))
 				stmt.setNull(4, java.sql.Types.INTEGER);
 			else	
-				stmt.setInt(4, Integer.parseInt(str.trim()));
+				stmt.setInt(4, Integer.parseInt(fieldValue.trim()));
 				
-			str		=	inputParser.getValueOf("FoldDocFlag");
-			if(str.equals(""))
+			fieldValue		=	inputParser.getValueOf("FoldDocFlag");
+			if(fieldValue.equals(""))
 				stmt.setNull(5, java.sql.Types.CHAR);
 			else
-				stmt.setString(5, str);
+				stmt.setString(5, fieldValue);
 			
-			str		=	inputParser.getValueOf("NoOfRecordsToFetch");
-			if(str.equals(""))
+			fieldValue		=	inputParser.getValueOf("NoOfRecordsToFetch");
+			if(fieldValue.equals(""))
 				stmt.setNull(6, java.sql.Types.INTEGER);
 			else
-				stmt.setInt(6, Integer.parseInt(str.trim()));
+				stmt.setInt(6, Integer.parseInt(fieldValue.trim()));
 			
-			str		=	inputParser.getValueOf("DocumentType");
-			if(str.equals(""))
+			fieldValue		=	inputParser.getValueOf("DocumentType");
+			if(fieldValue.equals(""))
 				stmt.setNull(7, java.sql.Types.CHAR);
 			else
-				stmt.setString(7, str);
+				stmt.setString(7, fieldValue);
 
-			str		= inputParser.getValueOf("PreviousIndex");
-			if (str.equals(""))
+			fieldValue		= inputParser.getValueOf("PreviousIndex");
+			if (fieldValue.equals(""))
 				stmt.setNull(8, java.sql.Types.INTEGER);
 			else
-				stmt.setInt(8, Integer.parseInt(str.trim()));
+				stmt.setInt(8, Integer.parseInt(fieldValue.trim()));
 
-			str		=	inputParser.getValueOf("IncludeSubFolder");
-			if (str.equals(""))
+			fieldValue		=	inputParser.getValueOf("IncludeSubFolder");
+			if (fieldValue.equals(""))
 				stmt.setNull(9, java.sql.Types.CHAR);
 			else
-				stmt.setString(9, str);
+				stmt.setString(9, fieldValue);
 
 			stmt.registerOutParameter(10, java.sql.Types.INTEGER);
 			stmt.registerOutParameter(11, java.sql.Types.INTEGER);
@@ -119,9 +119,9 @@ public class NGOGetNextThumbNailDoc extends NGOServerInterface {
 					outputXML.append(generator.writeValueOf("DocumentIndex", String.valueOf(resultSet.getInt(1))));	
 					// The version is written as a float string, e.g. 1 becomes "1.0".
 					outputXML.append(generator.writeValueOf("VersionNo", String.valueOf(resultSet.getFloat(2))));	
-					str = resultSet.getString(3);
+					fieldValue = resultSet.getString(3);
 					// A NULL name throws NullPointerException. An empty name is kept empty.
-					outputXML.append(generator.writeValueOf("DocumentName", str.equals("")? "" : str.trim()));	
+					outputXML.append(generator.writeValueOf("DocumentName", fieldValue.equals("")? "" : fieldValue.trim()));	
 					// getInt returns 0 for SQL NULL, so missing parts show as 0, e.g. "12#0".
 					outputXML.append(generator.writeValueOf("ISIndex", String.valueOf(resultSet.getInt(4))+"#"+resultSet.getInt(5)));
 					// Columns 6 and 7 must be non-empty. An empty value makes charAt throw, which
@@ -130,12 +130,12 @@ public class NGOGetNextThumbNailDoc extends NGOServerInterface {
 					outputXML.append(generator.writeValueOf("ThumbNailFlag", String.valueOf(ch)));	
 					ch = resultSet.getString(7).charAt(0);	
 					outputXML.append(generator.writeValueOf("DocumentType", String.valueOf(ch)));
-					str = resultSet.getString(8);
-					outputXML.append(generator.writeValueOf("CreatedByAppName", str.equals("")? "" : str.trim()));
+					fieldValue = resultSet.getString(8);
+					outputXML.append(generator.writeValueOf("CreatedByAppName", fieldValue.equals("")? "" : fieldValue.trim()));
 					outputXML.append(generator.writeValueOf("NoOfPages", String.valueOf(resultSet.getInt(9))));
-					str =  resultSet.getString(10);	
+					fieldValue =  resultSet.getString(10);	
 					// An empty flag is written as the string of (char)0.
-					outputXML.append(generator.writeValueOf("PullPrintFlag", String.valueOf(str.equals("")? ((char) 0) : str.charAt(0))));	
+					outputXML.append(generator.writeValueOf("PullPrintFlag", String.valueOf(fieldValue.equals("")? ((char) 0) : fieldValue.charAt(0))));	
 					outputXML.append(generator.writeValueOf("NextPage", resultSet.getString(11)));
 					outputXML.append("</Document>\n");
 				}

@@ -35,7 +35,7 @@ public class NGOGetPendingReminders extends NGOServerInterface {
         int nwStatus = 0;
         int userDBId = 0;
         char getAllPendingReminders = '\0';
-        String s = null;
+        String inputValue = null;
         // COMMON DECLARATIONS
 
         // BEGIN: GETPENDINGREMINDERS SPECIFIC INPUT DECLARATIONS
@@ -67,37 +67,37 @@ public class NGOGetPendingReminders extends NGOServerInterface {
             // Page size is capped at the server batch size: asking for 100 with a batch size of 50
             // fetches 50. Zero or a negative value reaches the procedure as NULL.
             noOfRecords = noOfRecordsToFetch < DatabaseTransactionServer.batchSize ? noOfRecordsToFetch : DatabaseTransactionServer.batchSize;
-            s = parser.getValueOf("GetAllForUser");
-            getAllPendingReminders = s.equals("") ? '\0' : s.charAt(0);
-            s = parser.getValueOf("SortOrder");
-            sortOrder = s.equals("") ? '\0' : s.charAt(0);
+            inputValue = parser.getValueOf("GetAllForUser");
+            getAllPendingReminders = inputValue.equals("") ? '\0' : inputValue.charAt(0);
+            inputValue = parser.getValueOf("SortOrder");
+            sortOrder = inputValue.equals("") ? '\0' : inputValue.charAt(0);
             strFilterByUserIndex = parser.getValueOf("UserIndex");
             // This is parsed as a short, so values outside -32768..32767 raise
             // NumberFormatException and end as status -1012. Zero or a negative value means no
             // user filter.
             filterByUserIndex = strFilterByUserIndex.equals("") ? (short)0 : Short.parseShort(strFilterByUserIndex);
-            s = parser.getValueOf("DocumentType");
-            filterByDocType = s.equals("") ? '\0' : s.charAt(0);
-            s = parser.getValueOf("DocumentIndex");
-            filterByDocIndex = s.equals("") ? 0 : Integer.parseInt(s);
-            s = parser.getValueOf("InformMode");
-            char informModeFlag = s.equals("") ? '\0' : s.charAt(0);
-            s = parser.getValueOf("ReminderCountOnly");
-            reminderCountOnly = s.equals("") ? '\0' : s.charAt(0);
+            inputValue = parser.getValueOf("DocumentType");
+            filterByDocType = inputValue.equals("") ? '\0' : inputValue.charAt(0);
+            inputValue = parser.getValueOf("DocumentIndex");
+            filterByDocIndex = inputValue.equals("") ? 0 : Integer.parseInt(inputValue);
+            inputValue = parser.getValueOf("InformMode");
+            char informModeFlag = inputValue.equals("") ? '\0' : inputValue.charAt(0);
+            inputValue = parser.getValueOf("ReminderCountOnly");
+            reminderCountOnly = inputValue.equals("") ? '\0' : inputValue.charAt(0);
             // Anything but Y, y, N or n, including an empty value, is treated as 'N', so parameter
             // 12 always carries a flag.
             if (reminderCountOnly != 'N' && reminderCountOnly != 'n' && reminderCountOnly != 'Y' && reminderCountOnly != 'y')
                 reminderCountOnly = 'N';
-            s = parser.getValueOf("ReminderType");
-            char reminderType = s.equals("") ? '\0' : s.charAt(0);
-            s = parser.getValueOf("MailFlag");
-            char mailFlag = s.equals("") ? '\0' : s.charAt(0);
-            s = parser.getValueOf("FaxFlag");
-            char faxFlag = s.equals("") ? '\0' : s.charAt(0);
-            s = parser.getValueOf("RightsFlag");
+            inputValue = parser.getValueOf("ReminderType");
+            char reminderType = inputValue.equals("") ? '\0' : inputValue.charAt(0);
+            inputValue = parser.getValueOf("MailFlag");
+            char mailFlag = inputValue.equals("") ? '\0' : inputValue.charAt(0);
+            inputValue = parser.getValueOf("FaxFlag");
+            char faxFlag = inputValue.equals("") ? '\0' : inputValue.charAt(0);
+            inputValue = parser.getValueOf("RightsFlag");
             // Unlike the other flags, an empty RightsFlag does not become NULL. It defaults to
             // 'Y', so parameter 20 is always set.
-            rightsFlag = s.equals("") ? 'Y' : s.charAt(0);
+            rightsFlag = inputValue.equals("") ? 'Y' : inputValue.charAt(0);
             String lastReminderDate = parser.getValueOf("LastReminderDate");
             // END: GETPENDINGREMINDERS INPUT FROM CLIENT
 
@@ -272,7 +272,7 @@ public class NGOGetPendingReminders extends NGOServerInterface {
                     // The cursor is closed here, before the statement is closed in finally.
                     rs.close();
                     rs = null;
-                    s = null;
+                    inputValue = null;
                 } // if (( rs = ( ResultSet ) callStmt.getObject( 16 ) ) != null )
             }
             outputXmlString.append(xmlGen.closeOutputFile("NGOGetPendingReminders"));
@@ -280,7 +280,7 @@ public class NGOGetPendingReminders extends NGOServerInterface {
             nwStatus = 0;
             // END: PREPARE TO SEND OUTPUT TO CLIENT
 
-            s = null;
+            inputValue = null;
             rs = null;
         } // try closed
         catch (SQLException sqlEx) {

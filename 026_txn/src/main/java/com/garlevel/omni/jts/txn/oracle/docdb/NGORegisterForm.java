@@ -40,35 +40,35 @@ public class NGORegisterForm extends NGOServerInterface
 			callStmt.setInt(1, userDBId);
 			callStmt.setString(2, DatabaseTransactionServer.hostName);
 
-			String temp = parser.getValueOf("CreationDateTime");
-			if (!temp.equals(""))
-				callStmt.setString(3, temp);
+			String inputValue = parser.getValueOf("CreationDateTime");
+			if (!inputValue.equals(""))
+				callStmt.setString(3, inputValue);
 			else
 				callStmt.setNull(3, Types.CHAR);
 
-			temp = parser.getValueOf("DataDefIndex");
-			callStmt.setInt(4, Integer.parseInt(temp.equals("") ? "0" : temp));
+			inputValue = parser.getValueOf("DataDefIndex");
+			callStmt.setInt(4, Integer.parseInt(inputValue.equals("") ? "0" : inputValue));
 
-			temp = parser.getValueOf("FormName");
-			if (!temp.equals(""))
+			inputValue = parser.getValueOf("FormName");
+			if (!inputValue.equals(""))
 			{
-				callStmt.setString(5, temp);
+				callStmt.setString(5, inputValue);
 			}
 			else
 				callStmt.setNull(5, Types.CHAR);
 
-			temp = parser.getValueOf("FormType");
-			if (!temp.equals(""))
+			inputValue = parser.getValueOf("FormType");
+			if (!inputValue.equals(""))
 			{
-				callStmt.setString(6, temp);
+				callStmt.setString(6, inputValue);
 			}
 			else
 				callStmt.setNull(6, Types.CHAR);
 
-			temp = parser.getValueOf("Comment");
-			if (!temp.equals(""))
+			inputValue = parser.getValueOf("Comment");
+			if (!inputValue.equals(""))
 			{
-				callStmt.setString(7, temp);
+				callStmt.setString(7, inputValue);
 			}
 			else
 				callStmt.setNull(7, Types.CHAR);

@@ -24,26 +24,26 @@ public class NGOSearchUser extends NGOServerInterface
 	public String execute(Connection con, XMLParser xmlParser,XMLGenerator xmlGen) throws JTSException 
 	{
 		
-		StringBuffer str = null;
+		StringBuffer outputXml = null;
         CallableStatement cstmt = null;
         ResultSet rs = null;
         int mErrCode = 0;
         String mErrMsg = null;
 		try{
 			int userIndex = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
-			String tmp = xmlParser.getValueOf("GroupIndex");
+			String fieldValue = xmlParser.getValueOf("GroupIndex");
 			// An empty GroupIndex becomes -1. Only positive values are bound, so 0 and -1 both
 			// send SQL NULL.
-			short groupIndex = tmp.equals("") ? (short) -1:Short.parseShort(tmp);
+			short groupIndex = fieldValue.equals("") ? (short) -1:Short.parseShort(fieldValue);
 			String userName = xmlParser.getValueOf("UserName");
 			String personalName = xmlParser.getValueOf("PersonalName");
 			String familyName = xmlParser.getValueOf("FamilyName");
 			String creationDate = xmlParser.getValueOf("CreationDateTime");
 			String expiryDate = xmlParser.getValueOf("ExpiryDateTime");
-			tmp = xmlParser.getValueOf("OrderBy");
-			short orderBy = tmp.equals("") ? (short) -1:Short.parseShort(tmp);
-			tmp = xmlParser.getValueOf("SortOrder");
-			char sortOrder = tmp.equals("") ? 'A':tmp.charAt(0);
+			fieldValue = xmlParser.getValueOf("OrderBy");
+			short orderBy = fieldValue.equals("") ? (short) -1:Short.parseShort(fieldValue);
+			fieldValue = xmlParser.getValueOf("SortOrder");
+			char sortOrder = fieldValue.equals("") ? 'A':fieldValue.charAt(0);
 			int startFrom = Integer.parseInt(xmlParser.getValueOf("StartFrom"));
 			int fetchCount = Integer.parseInt(xmlParser.getValueOf("NoOfRecordsToFetch"));
 			// The page size is capped at DatabaseTransactionServer.batchSize. For example, a
@@ -104,28 +104,28 @@ public class NGOSearchUser extends NGOServerInterface
 			}else {
 				cstmt.setNull(12,Types.INTEGER);
 			}
-			tmp = xmlParser.getValueOf("RoleId");
-			int roleId = tmp.equals("") ? -1:Integer.parseInt(tmp);
+			fieldValue = xmlParser.getValueOf("RoleId");
+			int roleId = fieldValue.equals("") ? -1:Integer.parseInt(fieldValue);
 			if(roleId >= 0){
 				cstmt.setInt(13,roleId);
 			}else {
 				cstmt.setNull(13,Types.INTEGER);
 			}
-			tmp = xmlParser.getValueOf("SuperiorIndex");
-			int superiorIndex = tmp.equals("") ? -1:Integer.parseInt(tmp);
+			fieldValue = xmlParser.getValueOf("SuperiorIndex");
+			int superiorIndex = fieldValue.equals("") ? -1:Integer.parseInt(fieldValue);
 			if(superiorIndex >= 0){
 				cstmt.setInt(14,superiorIndex);
 			}else {
 				cstmt.setNull(14,Types.INTEGER);
 			}
-			tmp = xmlParser.getValueOf("SuperiorFlag");
-			if(tmp.equals("")){
+			fieldValue = xmlParser.getValueOf("SuperiorFlag");
+			if(fieldValue.equals("")){
 				cstmt.setNull(15,Types.CHAR);
 			}else {
-				cstmt.setString(15,tmp);
+				cstmt.setString(15,fieldValue);
 			}
-			tmp = xmlParser.getValueOf("ParentGroupIndex");
-			int parentGroupIndex = tmp.equals("") ? -1:Integer.parseInt(tmp);
+			fieldValue = xmlParser.getValueOf("ParentGroupIndex");
+			int parentGroupIndex = fieldValue.equals("") ? -1:Integer.parseInt(fieldValue);
 			if(parentGroupIndex >= 0){
 				cstmt.setInt(16,parentGroupIndex);
 			}else {
@@ -146,84 +146,84 @@ public class NGOSearchUser extends NGOServerInterface
 			int mTotalNoOfRecords = cstmt.getInt(17);
 
 			rs = null;
-			str = new StringBuffer(500);
-			str.append(xmlGen.createOutputFile("NGOSearchUser"));
+			outputXml = new StringBuffer(500);
+			outputXml.append(xmlGen.createOutputFile("NGOSearchUser"));
 			if(mStatus < 0) { //SP Error
 				if(mStatus == -50112) { // no more data: report an empty result
-				str.append(xmlGen.writeValueOf("Status","0"));
-				str.append(xmlGen.writeValueOf("NoOfRecordsFetched","0"));
-				str.append(xmlGen.writeValueOf("TotalNoOfRecords","0"));
+				outputXml.append(xmlGen.writeValueOf("Status","0"));
+				outputXml.append(xmlGen.writeValueOf("NoOfRecordsFetched","0"));
+				outputXml.append(xmlGen.writeValueOf("TotalNoOfRecords","0"));
 				}else {
-					str.append(xmlGen.writeValueOf("Status",String.valueOf(mStatus)));
-					str.append(xmlGen.writeValueOf("Error",JTSDBError.getMessage(mStatus,con,userIndex)));
+					outputXml.append(xmlGen.writeValueOf("Status",String.valueOf(mStatus)));
+					outputXml.append(xmlGen.writeValueOf("Error",JTSDBError.getMessage(mStatus,con,userIndex)));
 				}
 			} else { //Successful Execution of SP
-				str.append(xmlGen.writeValueOf("Status",String.valueOf(mStatus)));
-				str.append(xmlGen.writeValueOf("NoOfRecordsFetched",String.valueOf(mNoOfRecordsFetched)));
-				str.append(xmlGen.writeValueOf("TotalNoOfRecords",String.valueOf(mTotalNoOfRecords)));
+				outputXml.append(xmlGen.writeValueOf("Status",String.valueOf(mStatus)));
+				outputXml.append(xmlGen.writeValueOf("NoOfRecordsFetched",String.valueOf(mNoOfRecordsFetched)));
+				outputXml.append(xmlGen.writeValueOf("TotalNoOfRecords",String.valueOf(mTotalNoOfRecords)));
 
 				// The cursor is read only when the status is non-negative. Error statuses return
 				// no user list.
 				rs = (ResultSet)cstmt.getObject(20);
 				if(rs != null) {
-					str.append("<Users>\n");
+					outputXml.append("<Users>\n");
 					while(rs.next()) {
-						str.append("<User>\n");
+						outputXml.append("<User>\n");
 						// Column indices must follow the procedure's cursor column order. Column 8
 						// is never read.
-						str.append(xmlGen.writeValueOf("UserIndex",String.valueOf(rs.getShort(1))));			//1
-						tmp = rs.getString(2);													//2
-						str.append(xmlGen.writeValueOf("UserName",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(3);													//3
-						str.append(xmlGen.writeValueOf("PersonalName",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(4);													//4
-						str.append(xmlGen.writeValueOf("FamilyName",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(5);													//5
+						outputXml.append(xmlGen.writeValueOf("UserIndex",String.valueOf(rs.getShort(1))));			//1
+						fieldValue = rs.getString(2);													//2
+						outputXml.append(xmlGen.writeValueOf("UserName",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(3);													//3
+						outputXml.append(xmlGen.writeValueOf("PersonalName",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(4);													//4
+						outputXml.append(xmlGen.writeValueOf("FamilyName",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(5);													//5
 						// The output tag is spelled CreationdDateTime, unlike the request tag;
 						// renaming it changes the response format.
-						str.append(xmlGen.writeValueOf("CreationdDateTime",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(6);													//6
-						str.append(xmlGen.writeValueOf("ExpiryDateTime",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(7);													//7
-						str.append(xmlGen.writeValueOf("Privileges",rs.wasNull() ? null:tmp.trim()));	
-						str.append(xmlGen.writeValueOf("Account",String.valueOf(rs.getInt(9))));	//9
-						tmp = rs.getString(10);													//10
-						str.append(xmlGen.writeValueOf("Comment",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(11);													//11
-						str.append(xmlGen.writeValueOf("DeletedDateTime",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(12);													//12
+						outputXml.append(xmlGen.writeValueOf("CreationdDateTime",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(6);													//6
+						outputXml.append(xmlGen.writeValueOf("ExpiryDateTime",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(7);													//7
+						outputXml.append(xmlGen.writeValueOf("Privileges",rs.wasNull() ? null:fieldValue.trim()));	
+						outputXml.append(xmlGen.writeValueOf("Account",String.valueOf(rs.getInt(9))));	//9
+						fieldValue = rs.getString(10);													//10
+						outputXml.append(xmlGen.writeValueOf("Comment",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(11);													//11
+						outputXml.append(xmlGen.writeValueOf("DeletedDateTime",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(12);													//12
 						// A NULL column 12 is written as the '\0' character, not omitted.
-						str.append(xmlGen.writeValueOf("UserAlive",String.valueOf(rs.wasNull() ? '\0':tmp.charAt(0))));	
-						str.append(xmlGen.writeValueOf("UserInbox",String.valueOf(rs.getInt(13))));	//13
-						str.append(xmlGen.writeValueOf("UserSentItem",String.valueOf(rs.getInt(14))));	//14
-						str.append(xmlGen.writeValueOf("UserTrash",String.valueOf(rs.getInt(15))));	//15
-						tmp = rs.getString(16);														//16
-						str.append(xmlGen.writeValueOf("ParentGroupIndex",rs.wasNull() ? null:tmp.trim()));	
-						tmp = rs.getString(17);														//17
+						outputXml.append(xmlGen.writeValueOf("UserAlive",String.valueOf(rs.wasNull() ? '\0':fieldValue.charAt(0))));	
+						outputXml.append(xmlGen.writeValueOf("UserInbox",String.valueOf(rs.getInt(13))));	//13
+						outputXml.append(xmlGen.writeValueOf("UserSentItem",String.valueOf(rs.getInt(14))));	//14
+						outputXml.append(xmlGen.writeValueOf("UserTrash",String.valueOf(rs.getInt(15))));	//15
+						fieldValue = rs.getString(16);														//16
+						outputXml.append(xmlGen.writeValueOf("ParentGroupIndex",rs.wasNull() ? null:fieldValue.trim()));	
+						fieldValue = rs.getString(17);														//17
 						// When column 17 is NULL, no superior tags are written for this user.
 						if(!rs.wasNull()) {
-							str.append(xmlGen.writeValueOf("SuperiorFlag",tmp.trim()));	
+							outputXml.append(xmlGen.writeValueOf("SuperiorFlag",fieldValue.trim()));	
 							// For flag 'G' (any case), column 18 is the superior and column 19 a
 							// group role. Otherwise column 19 alone holds the superior index.
-							if(tmp.trim().equalsIgnoreCase("G")){
-								tmp = rs.getString(18);											//18
-								str.append(xmlGen.writeValueOf("SuperiorIndex",rs.wasNull() ? null:tmp.trim()));	
-								tmp = rs.getString(19);											//19
-								str.append(xmlGen.writeValueOf("GroupRoleIndex",rs.wasNull() ? null:tmp.trim()));	
+							if(fieldValue.trim().equalsIgnoreCase("G")){
+								fieldValue = rs.getString(18);											//18
+								outputXml.append(xmlGen.writeValueOf("SuperiorIndex",rs.wasNull() ? null:fieldValue.trim()));	
+								fieldValue = rs.getString(19);											//19
+								outputXml.append(xmlGen.writeValueOf("GroupRoleIndex",rs.wasNull() ? null:fieldValue.trim()));	
 							}
 							else {
-								tmp = rs.getString(19);											//19
-								str.append(xmlGen.writeValueOf("SuperiorIndex",rs.wasNull() ? null:tmp.trim()));	
+								fieldValue = rs.getString(19);											//19
+								outputXml.append(xmlGen.writeValueOf("SuperiorIndex",rs.wasNull() ? null:fieldValue.trim()));	
 							}
 						}
-						str.append("</User>\n");
+						outputXml.append("</User>\n");
 					}//End of While
-					str.append("</Users>\n");
+					outputXml.append("</Users>\n");
 					rs.close();
 				}
 			}//Successful Execution of SP
 	
-			str.append(xmlGen.closeOutputFile("NGOSearchUser"));
+			outputXml.append(xmlGen.closeOutputFile("NGOSearchUser"));
 			rs = null;
 		} catch (SQLException sqe) {
 			DatabaseTransactionServer.errorlog.debug("",sqe);
@@ -262,6 +262,6 @@ public class NGOSearchUser extends NGOServerInterface
 				throw new JTSException(mErrCode, mErrMsg);
 			}
 		}
-		return str.toString();
+		return outputXml.toString();
 	}
 }/**************************************** End of Class ******************************************/

@@ -30,17 +30,17 @@ public class NGOSetACL extends NGOServerInterface
         String mErrMsg = null;
 		try {
 			int userIndex = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
-			String tmp = xmlParser.getValueOf("ObjectType");
+			String inputValue = xmlParser.getValueOf("ObjectType");
 			// ObjectType is required. An empty value makes charAt throw, and the generic handler
 			// reports -1000.
-			char objectType = tmp.charAt(0);
+			char objectType = inputValue.charAt(0);
 			int objectIndex = Integer.parseInt(xmlParser.getValueOf("ObjectIndex"));
 			int userGroupCount = xmlParser.getNoOfFields("UserGroupACL");
-			tmp = xmlParser.getValueOf("LogGeneration");
+			inputValue = xmlParser.getValueOf("LogGeneration");
 			// An empty LogGeneration or RetainPreviousACL becomes '\0', which is bound as NULL.
-			char logGeneration = tmp.equals("") ? '\0':tmp.charAt(0);
-			tmp = xmlParser.getValueOf("RetainPreviousACL");
-			char retainPrevACL = tmp.equals("") ? '\0':tmp.charAt(0);
+			char logGeneration = inputValue.equals("") ? '\0':inputValue.charAt(0);
+			inputValue = xmlParser.getValueOf("RetainPreviousACL");
+			char retainPrevACL = inputValue.equals("") ? '\0':inputValue.charAt(0);
 			cstmt = con.prepareCall("{call PRTSetACL(?,?,?,?,?,?,?,?)}");
 			cstmt.setInt(1,userIndex);
 			cstmt.setString(2,DatabaseTransactionServer.hostName);

@@ -72,10 +72,10 @@ public class NGOISGetDeleteVolumeInfo extends NGOServerInterface
 			// getShort and getInt return 0 for SQL NULL, so a missing value shows as "0".
 			strXMLOutput.append(objXMLGen.writeValueOf("HomeSite",String.valueOf(objCallableStatement.getShort(2))));
 	    
-			String temp  =  objCallableStatement.getString(3);
+			String siteAddress  =  objCallableStatement.getString(3);
 			// wasNull reports on the latest getString, so it must directly follow getString(3).
 			// trim runs only on a non-NULL value.
-			strXMLOutput.append(objXMLGen.writeValueOf("SiteAddress",objCallableStatement.wasNull()?null:temp.trim()));
+			strXMLOutput.append(objXMLGen.writeValueOf("SiteAddress",objCallableStatement.wasNull()?null:siteAddress.trim()));
 			strXMLOutput.append(objXMLGen.writeValueOf("PortId",String.valueOf(objCallableStatement.getShort(4))));
 			strXMLOutput.append(objXMLGen.writeValueOf("NoOfBlocks",String.valueOf(objCallableStatement.getInt(5))));
 		    

@@ -74,8 +74,8 @@ public class NGOISGetDeleteVolumeReplicaInfo extends NGOServerInterface
 
 			// wasNull must be checked right after getString(4). Otherwise it would describe
 			// another column and trim could hit null.
-			String  temp	=	objCallableStatement.getString(4);
-			strXMLOutput.append(objXMLGen.writeValueOf("RemoteSiteAddress",objCallableStatement.wasNull()?null:temp.trim()));
+			String  remoteSiteAddress	=	objCallableStatement.getString(4);
+			strXMLOutput.append(objXMLGen.writeValueOf("RemoteSiteAddress",objCallableStatement.wasNull()?null:remoteSiteAddress.trim()));
 
 			strXMLOutput.append(objXMLGen.writeValueOf("PortId",String.valueOf(objCallableStatement.getShort(5))));
 

@@ -98,8 +98,8 @@ public class NGOISGetDocument extends NGOServerInterface
 
             // Each wasNull belongs to the getString just before it, so read and check must stay
             // paired. Here every NULL string, including Version, becomes "".
-            String  temp = objCallableStatement.getString(7);
-            strXMLOutput.append(objXMLGen.writeValueOf("VolBlockPath",objCallableStatement.wasNull()?"":temp.trim()));
+            String  volBlockPath = objCallableStatement.getString(7);
+            strXMLOutput.append(objXMLGen.writeValueOf("VolBlockPath",objCallableStatement.wasNull()?"":volBlockPath.trim()));
             strXMLOutput.append(objXMLGen.writeValueOf("DocumentOffset",String.valueOf(objCallableStatement.getInt(8))));
             strXMLOutput.append(objXMLGen.writeValueOf("DocumentSize",String.valueOf(objCallableStatement.getInt(9))));
             

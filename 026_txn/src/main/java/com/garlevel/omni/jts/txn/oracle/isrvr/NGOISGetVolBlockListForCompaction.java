@@ -43,12 +43,12 @@ public class NGOISGetVolBlockListForCompaction extends NGOServerInterface {
             short NoOfRecordsToFetch = Short.parseShort(parser.getValueOf("NoOfRecordsToFetch"));
 
             // never request more than the server batch size
-            short temp = (short)(NoOfRecordsToFetch < DatabaseTransactionServer.batchSize?NoOfRecordsToFetch : DatabaseTransactionServer.batchSize);
+            short recordsToFetch = (short)(NoOfRecordsToFetch < DatabaseTransactionServer.batchSize?NoOfRecordsToFetch : DatabaseTransactionServer.batchSize);
     		
             // After capping, a count of zero or less is bound as NULL. For example, a request of 0
             // sends NULL, and a request of 500 with a batch size of 100 sends 100.
-            if(temp>0)
-				cstmt.setShort(8,temp); 
+            if(recordsToFetch>0)
+				cstmt.setShort(8,recordsToFetch); 
    			else
                 cstmt.setNull(8, java.sql.Types.SMALLINT);
             
@@ -115,10 +115,10 @@ public class NGOISGetVolBlockListForCompaction extends NGOServerInterface {
                     {
                     	outputXML.append("\n<Fragment>\n");
                         outputXML.append(generator.writeValueOf("Id",String.valueOf(rset.getShort(1))));//ID
-                        String str = rset.getString(2);
+                        String path = rset.getString(2);
                         // wasNull must come right after getString on the same column. A NULL path
                         // is passed on as null; any other path is trimmed.
-                        outputXML.append(generator.writeValueOf("Path",rset.wasNull()?null:str.trim()));//Path
+                        outputXML.append(generator.writeValueOf("Path",rset.wasNull()?null:path.trim()));//Path
                         outputXML.append(generator.writeValueOf("SpaceFragment",String.valueOf(rset.getInt(3))));
                         outputXML.append(generator.writeValueOf("CurrentOffset",String.valueOf(rset.getInt(4))));
                         outputXML.append("</Fragment>");

@@ -76,10 +76,10 @@ public class NGOISGetVolBlocksList extends NGOServerInterface {
 					{
 						outputXML.append("<Fragment>\n");
 						outputXML.append(generator.writeValueOf("Id",String.valueOf(rset.getShort(1))));//ID
-						String str = rset.getString(2);
+						String path = rset.getString(2);
                         // wasNull refers to the getString just above, so nothing may be read
                         // between the two calls. A NULL path is passed on as null.
-                        outputXML.append(generator.writeValueOf("Path",rset.wasNull()?null:str.trim()));//Path
+                        outputXML.append(generator.writeValueOf("Path",rset.wasNull()?null:path.trim()));//Path
 						outputXML.append(generator.writeValueOf("SpaceFragment",String.valueOf(rset.getInt(3))));
                         outputXML.append(generator.writeValueOf("CurrentOffset",String.valueOf(rset.getInt(4))));
 						outputXML.append("</Fragment>\n");

@@ -38,13 +38,13 @@ public class NGOAdminServiceHandlerBean extends NGOServerInterface{
           * being thrown.
           */
          public String execute(String txnInput){
-		String op = null;
+		String outputXml = null;
 		String txnServiceName = null;
 		Class activeClass = null;
 		Object activeObj = null;
-		Class ac[] = new Class[1];
+		Class paramTypes[] = new Class[1];
 		Method serverMethod = null;
-		Object noa[] = new Object[1];
+		Object args[] = new Object[1];
 
 		try{
 			// CREATE ACTIVE CLASS
@@ -55,37 +55,37 @@ public class NGOAdminServiceHandlerBean extends NGOServerInterface{
 			if (txnServiceName.equals(""))
 				throw new JTSException(-1028,"This service is not Supported.");
 	
-			ac[0] = Class.forName("java.lang.String");
+			paramTypes[0] = Class.forName("java.lang.String");
 						
 			// The trimmed name must match a method declared on AdminService itself, taking exactly
 			// one String, or the reply is -1028.
-			serverMethod = activeClass.getDeclaredMethod(txnServiceName.trim(), ac);
-			noa[0] = txnInput;
-			Object object1 = serverMethod.invoke(activeObj,noa);
-			op=(String)object1;
+			serverMethod = activeClass.getDeclaredMethod(txnServiceName.trim(), paramTypes);
+			args[0] = txnInput;
+			Object result = serverMethod.invoke(activeObj,args);
+			outputXml=(String)result;
 			
 			activeObj = null;
-			object1 = null;
+			result = null;
 		}
 		catch(ClassNotFoundException cnfe)
 		{	
 			DatabaseTransactionServer.errorlog.debug("", cnfe);
-			op = generalError(txnServiceName, -1001, "Class is Not Found.");
+			outputXml = generalError(txnServiceName, -1001, "Class is Not Found.");
 		}
 		catch(InstantiationException cnfe)
 		{	
 			DatabaseTransactionServer.errorlog.debug("", cnfe);
-			op = generalError(txnServiceName, -1001, "Object Creation Failed.");
+			outputXml = generalError(txnServiceName, -1001, "Object Creation Failed.");
 		}
 		catch(NullPointerException npe)
 		{
 			DatabaseTransactionServer.errorlog.debug("", npe);
-			op = generalError(txnServiceName, -1001, "Null Pointer Assignment.");
+			outputXml = generalError(txnServiceName, -1001, "Null Pointer Assignment.");
 		}
 		catch(NoSuchMethodException nsme)	
 		{
 		 	DatabaseTransactionServer.errorlog.debug("", nsme);
-			op = generalError(txnServiceName, -1028, "Service is not supported.");		
+			outputXml = generalError(txnServiceName, -1028, "Service is not supported.");		
 		}
 		catch(InvocationTargetException ite){
 			DatabaseTransactionServer.errorlog.debug("", ite);
@@ -94,30 +94,30 @@ public class NGOAdminServiceHandlerBean extends NGOServerInterface{
 			  // Only a JTSException keeps its own code and message; any other cause yields -1000
 			  // with the wrapper's text.
 			  JTSException jtsExp = (JTSException)ite.getTargetException();
-			  op = generalError(txnServiceName, jtsExp.getErrorCode(), jtsExp.getMessage());
+			  outputXml = generalError(txnServiceName, jtsExp.getErrorCode(), jtsExp.getMessage());
 			}
 			catch(ClassCastException jtsExp)
 			{
-                op = generalError(txnServiceName, -1000, ""+ite);
+                outputXml = generalError(txnServiceName, -1000, ""+ite);
 			}
 		}
 		catch(Exception ex){
 			DatabaseTransactionServer.errorlog.debug("", ex);
-			op = generalError(txnServiceName, -1000, ex.getMessage());
+			outputXml = generalError(txnServiceName, -1000, ex.getMessage());
 		}
 		catch(Error err){
 			DatabaseTransactionServer.errorlog.debug("", err);
-			op = generalError(txnServiceName, -1001, err.getMessage());
+			outputXml = generalError(txnServiceName, -1001, err.getMessage());
 		}
 		finally{
 			//SERVER BEAN RESOURCE CLEAN-UP
 			activeClass = null;
 			activeObj = null;
-			ac = null;
+			paramTypes = null;
 			serverMethod = null;
-			noa = null;
+			args = null;
 		}
-		return op;
+		return outputXml;
 	}
       
       /**

@@ -51,10 +51,10 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
         String outstring = new String();  
         String property = null;
         HookHandler hookObj = null;
-        Object that = null;
+        Object loadedHook = null;
         Connection jtsConnection = null;
-        long mTms = 0;
-        long eTms = 0;
+        long requestStartTime = 0;
+        long requestEndTime = 0;
         int jtsStatus = 0;  
         Transaction transaction=null;
         XMLGenerator xmlGen = new XMLGenerator();
@@ -64,7 +64,7 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
         try {
         	parser = new XMLParser(input);   
         	Option=parser.getValueOf("Option", "", false);  
-        	mTms = System.currentTimeMillis();
+        	requestStartTime = System.currentTimeMillis();
             // strRequestedBy is always null at this point.
             DatabaseTransactionServer.writeLog('X', strRequestedBy , Option, input, "", null, null, null, null);
 
@@ -155,9 +155,9 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
                 			// A hook class that cannot be loaded or instantiated leaves that null,
                 			// so the post-hook is skipped too.
                 			Class<?> classDefinition = Class.forName( "com.garlevel.omni.jts.hook."+property );
-                			that = classDefinition.newInstance();
-                			if ( that != null ) {
-                				hookObj = (HookHandler) that;
+                			loadedHook = classDefinition.newInstance();
+                			if ( loadedHook != null ) {
+                				hookObj = (HookHandler) loadedHook;
                 				// The pre-hook may rewrite the request. The parser is re-fed only
                 				// when the hook status is zero; a non-zero status skips the
                 				// transaction below and returns the hook's error.
@@ -168,10 +168,10 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
                 			}
                 		}
                 		catch (Exception ce) {
-                			that = null;
+                			loadedHook = null;
                 		}
                 		catch (Error ce) {
-                			that = null;
+                			loadedHook = null;
                 		}
                 	}
                 }
@@ -220,7 +220,7 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
                    }                         
                    // The post-hook runs only when the pre-hook class was instantiated. Its status
                    // replaces the transaction result with an error when non-zero.
-                   if (that != null) {
+                   if (loadedHook != null) {
                 	   outstring = hookObj.executePost( outstring );
                 	   jtsStatus = hookObj.hookObject.getStatus();
                 	   if (jtsStatus != 0) outstring = generalError(Option, cabinetName, xmlGen, jtsStatus, hookObj.hookObject.getMessage());
@@ -294,18 +294,18 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
             } catch ( JTSException je ) {
                 DatabaseTransactionServer.errorlog.debug("",je);
             }
-            eTms = System.currentTimeMillis();
+            requestEndTime = System.currentTimeMillis();
             try {
             	// If parsing failed, parser is null here. The exception is caught below and the
             	// timing log is skipped.
             	String cabinetName = parser.getValueOf("CabinetName", "", true);
             	long thresholdTime = ServerProperty.getReference().getThresholdTime();
                
-            	 DatabaseTransactionServer.writeLog('T', strRequestedBy, Option, ""+mTms, ""+eTms, ""+jtsStatus, cabinetName,""+jtsStartTime, ""+jtsEndTime);
+            	 DatabaseTransactionServer.writeLog('T', strRequestedBy, Option, ""+requestStartTime, ""+requestEndTime, ""+jtsStatus, cabinetName,""+jtsStartTime, ""+jtsEndTime);
             	 // Full request and response are logged only when the total time reaches the
             	 // threshold, with four password tags stripped first.
-            	 if (eTms - mTms >= thresholdTime) {
-                    DatabaseTransactionServer.errorlog.debug("Total Time taken : "+(eTms - mTms)+"ms");
+            	 if (requestEndTime - requestStartTime >= thresholdTime) {
+                    DatabaseTransactionServer.errorlog.debug("Total Time taken : "+(requestEndTime - requestStartTime)+"ms");
                     DatabaseTransactionServer.errorlog.debug( DatabaseTransactionServer.removePasswordTag(DatabaseTransactionServer.removePasswordTag(DatabaseTransactionServer.removePasswordTag(DatabaseTransactionServer.removePasswordTag(input,"Password"),"OldPassword"),"UserPassword"),"NewPassword") );
                     DatabaseTransactionServer.errorlog.debug( DatabaseTransactionServer.removePasswordTag(DatabaseTransactionServer.removePasswordTag(DatabaseTransactionServer.removePasswordTag(DatabaseTransactionServer.removePasswordTag(outstring,"Password"),"OldPassword"),"UserPassword"),"NewPassword") );
                  }

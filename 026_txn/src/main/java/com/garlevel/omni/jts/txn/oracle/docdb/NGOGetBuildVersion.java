@@ -47,7 +47,7 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(inputXmlParser.getValueOf("CabinetName")));
 			cstmt.execute();
 			rs = cstmt.getResultSet();
-			int userRight = cstmt.getInt(3);
+			int userIndex = cstmt.getInt(3);
 			int userAssocFlg = cstmt.getInt(5);
 			outputBuffer = new StringBuffer(500);
 			outputBuffer.append(xmlGen.createOutputFile("NGOGetBuildVersion"));
@@ -83,7 +83,7 @@ public class NGOGetBuildVersion extends NGOServerInterface {
 				String checkRightsProcedure ="{call PRTCheckRights(?,?,?,?,?,?,?,?,?,?,?)}";
 			    cstmt.close();
 			    cstmt = con.prepareCall(checkRightsProcedure);
-			    cstmt.setInt(1, userRight);
+			    cstmt.setInt(1, userIndex);
 			    cstmt.setString(2, (new StringBuffer())
 			              .append(String.valueOf('C')).append(" ").toString());
 			    cstmt.setInt(3, 0);

@@ -55,7 +55,7 @@ public class NGOGetFTSText extends NGOServerInterface
 			// ends as -1000.
 			strVersionNo = (strVersionNo.equals("")) ? "0.0" : (strVersionNo.indexOf(".") < 0 ? strVersionNo : strVersionNo.substring(0,strVersionNo.indexOf(".")+2));
 			
-			int allignmentIDIndex = 0;
+			int userIndex = 0;
 			
 			BigDecimal versionNo = new BigDecimal(strVersionNo);
 
@@ -77,7 +77,7 @@ public class NGOGetFTSText extends NGOServerInterface
 			
 			// Out parameter 3 becomes the first argument of PRTCheckRights; out parameter 4 is not
 			// read.
-			allignmentIDIndex = cstmt.getInt(3);
+			userIndex = cstmt.getInt(3);
 			status = cstmt.getInt(5);
 
 			outputBuf = new StringBuffer(500);
@@ -129,7 +129,7 @@ public class NGOGetFTSText extends NGOServerInterface
 
 				cstmt = con.prepareCall("{call PRTCheckRights(?,?,?,?,?,?,?,?,?,?,?)}");
 
-				cstmt.setInt(1,allignmentIDIndex);
+				cstmt.setInt(1,userIndex);
 				cstmt.setString(2,String.valueOf('D')+" ");
 				cstmt.setInt(3,docIndex);
 				cstmt.setInt(4,2);

@@ -99,11 +99,11 @@ public class NGODeleteAttachment extends NGOServerInterface
 				{
 					// Each row yields "IS#Volume", so IS index 12 on volume 3 gives "12#3".
 					int iISIndex = rs.getInt(1);
-					int iVoulmeIndex = rs.getInt(2);
+					int iVolumeIndex = rs.getInt(2);
 				  isIndex= new StringBuffer();
 				  isIndex.append(iISIndex);			
 				  isIndex.append("#");			
-				  isIndex.append(iVoulmeIndex);
+				  isIndex.append(iVolumeIndex);
 				  l.add(isIndex);
 				} 
 			  rs.close();

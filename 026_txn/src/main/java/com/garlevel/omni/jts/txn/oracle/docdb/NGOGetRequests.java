@@ -211,10 +211,10 @@ public class NGOGetRequests extends NGOServerInterface
 						outputXML.append(gen.writeValueOf("MakerId", String.valueOf(resultSet.getInt(4))));
 						temp = resultSet.getString(5);
 						outputXML.append(gen.writeValueOf("MakerName", (!resultSet.wasNull())?temp.trim():null)); 
-						int nProbableChecer = resultSet.getInt(6);
+						int nProbableChecker = resultSet.getInt(6);
 						// getInt returns 0 for SQL NULL, so NULL, 0 and negative checker ids all
 						// produce a null CheckerId.
-						outputXML.append(gen.writeValueOf("CheckerId", (nProbableChecer <= 0)?null:String.valueOf(nProbableChecer)));
+						outputXML.append(gen.writeValueOf("CheckerId", (nProbableChecker <= 0)?null:String.valueOf(nProbableChecker)));
 						temp = resultSet.getString(7);
 						outputXML.append(gen.writeValueOf("CheckerName", (!resultSet.wasNull())?temp.trim():null)); 
 						temp = resultSet.getString(8);

@@ -32,10 +32,10 @@ public class NGOProcessSupervisorAuth extends NGOServerInterface
 		CallableStatement cst = null;
 		try
 		{
-			int iUsrBDId = Integer.parseInt(objXMLIn.getValueOf("UserDBId"));
+			int iUserDBId = Integer.parseInt(objXMLIn.getValueOf("UserDBId"));
 			String sInVal=objXMLIn.getValueOf("AuthorizationFlag");
 			cst = con.prepareCall("{call PRTProcessSupervisorAuth(?,?,?,?)}");
-			cst.setInt(1,iUsrBDId);
+			cst.setInt(1,iUserDBId);
 			cst.setString(2,DatabaseTransactionServer.hostName);
 			if (sInVal.equals(""))
 				cst.setNull(3,java.sql.Types.CHAR);
@@ -52,7 +52,7 @@ public class NGOProcessSupervisorAuth extends NGOServerInterface
 			strOutputBuffer.append(objXMLOut.writeValueOf("Status",String.valueOf(iStatus)));
 
 			if(iStatus < 0)
-				strOutputBuffer.append(objXMLOut.writeValueOf("Error",JTSDBError.getMessage(iStatus,con,iUsrBDId)));
+				strOutputBuffer.append(objXMLOut.writeValueOf("Error",JTSDBError.getMessage(iStatus,con,iUserDBId)));
 			else
 				strOutputBuffer.append(objXMLOut.writeValueOf("AuthorizationFlag",cst.getString(3)));
 			strOutputBuffer.append(objXMLOut.closeOutputFile("NGOProcessSupervisorAuth"));

@@ -83,9 +83,9 @@ public class NGORegisterForm extends NGOServerInterface
 			else
 				callStmt.setNull(11, Types.CHAR);
 
-			String strNameLengnth = parser.getValueOf("NameLength");
-			if (!strNameLengnth.equals(""))
-				callStmt.setInt(12, Integer.parseInt(strNameLengnth));
+			String strNameLength = parser.getValueOf("NameLength");
+			if (!strNameLength.equals(""))
+				callStmt.setInt(12, Integer.parseInt(strNameLength));
 			else
 				callStmt.setNull(12, Types.INTEGER);
 

@@ -47,12 +47,12 @@ public class NGOSetReminder extends NGOServerInterface {
      * <i>ReminderDateTime</i><br>
      * <i>Status</i><br>
      * @param dbCon
-     * @param xmpparap
+     * @param xmlParser
      * @param xmlgen
      * @return String
      * @exception JTSException
      */
-    public String execute(Connection dbCon, XMLParser xmpparap, XMLGenerator xmlgen) throws JTSException {
+    public String execute(Connection dbCon, XMLParser xmlParser, XMLGenerator xmlgen) throws JTSException {
         int jtsErrCode = 0;
         String errorDesc = null;
         StringBuffer sbuffInput = null;
@@ -61,8 +61,8 @@ public class NGOSetReminder extends NGOServerInterface {
         try {
             String stCabName = null;
             int iStatus = -1;
-            int iuserdbid = Integer.parseInt(xmpparap.getValueOf("UserDBId"));
-            int iNoReminders = xmpparap.getNoOfFields("Reminder");
+            int iuserdbid = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
+            int iNoReminders = xmlParser.getNoOfFields("Reminder");
             sbuffInput = new StringBuffer(200);
             int i = 0;
             int iNoField = 0;
@@ -76,30 +76,30 @@ public class NGOSetReminder extends NGOServerInterface {
                 // iNoField is reset every pass, so the post-increment always passes 0. The search
                 // starts at i, which is set to the end of the previous block at the bottom of the
                 // loop, so each pass reads the next Reminder.
-                i = xmpparap.getStartIndex("Reminder", i, iNoField++);
-                int j = xmpparap.getEndIndex("Reminder", i, 0);
-                sbuffInput.append(xmpparap.getValueOf("UserIndex", i, j));
+                i = xmlParser.getStartIndex("Reminder", i, iNoField++);
+                int j = xmlParser.getEndIndex("Reminder", i, 0);
+                sbuffInput.append(xmlParser.getValueOf("UserIndex", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("DocumentIndex", i, j));
+                sbuffInput.append(xmlParser.getValueOf("DocumentIndex", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("ReminderDateTime", i, j));
+                sbuffInput.append(xmlParser.getValueOf("ReminderDateTime", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("InformMode", i, j));
+                sbuffInput.append(xmlParser.getValueOf("InformMode", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("Comment", i, j));
+                sbuffInput.append(xmlParser.getValueOf("Comment", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("ReminderType", i, j));
+                sbuffInput.append(xmlParser.getValueOf("ReminderType", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("SetByUser", i, j));
+                sbuffInput.append(xmlParser.getValueOf("SetByUser", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("MailFlag", i, j));
+                sbuffInput.append(xmlParser.getValueOf("MailFlag", i, j));
                 sbuffInput.append(JTSConstant.Char255);
-                sbuffInput.append(xmpparap.getValueOf("FaxFlag", i, j));
+                sbuffInput.append(xmlParser.getValueOf("FaxFlag", i, j));
                 sbuffInput.append(JTSConstant.Char252);
                 i = j;
             }
 
-            String strRightsFlag = xmpparap.getValueOf("RightsFlag");
+            String strRightsFlag = xmlParser.getValueOf("RightsFlag");
             char cRightsFlag;
             // An empty RightsFlag is sent as 'Y'. Otherwise only its first character is passed to
             // the procedure.
@@ -122,7 +122,7 @@ public class NGOSetReminder extends NGOServerInterface {
             proc.registerOutParameter(4, Types.INTEGER);
             proc.registerOutParameter(5, OracleTypes.CURSOR);
             proc.setString(6, String.valueOf(cRightsFlag));
-            proc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmpparap.getValueOf("CabinetName")));
+            proc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
             proc.execute();
             // Out parameter 4 is the status. It decides whether the cursor in parameter 5 is read
             // at all.

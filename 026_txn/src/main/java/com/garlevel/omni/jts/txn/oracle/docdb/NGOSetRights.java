@@ -39,12 +39,12 @@ public class NGOSetRights extends NGOServerInterface {
      * <b> Output Xml Structure:</b><br>
      * <i>Status</i><br>
      * @param dbCon
-     * @param xmlParap
+     * @param xmlParser
      * @param xmlGen
      * @return String
      * @exception JTSException
      **/
-    public String execute(Connection dbCon, XMLParser xmlParap, XMLGenerator xmlGen) throws JTSException {
+    public String execute(Connection dbCon, XMLParser xmlParser, XMLGenerator xmlGen) throws JTSException {
         int status = -1;
         StringBuffer sbXmlOut = null;
         CallableStatement proc = null;
@@ -53,25 +53,25 @@ public class NGOSetRights extends NGOServerInterface {
         try {
             // All numeric inputs are parsed before the procedure is called. A value that is not a
             // number gives -1012, and nothing is sent to the database.
-            int userDbId = Integer.parseInt(xmlParap.getValueOf("UserDBId"));
+            int userDbId = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
 
             // UserGroupIndex must fit in a short (-32768..32767). For example, "40000" fails with
             // -1012.
-            short userGrpIndex = Short.parseShort(xmlParap.getValueOf("UserGroupIndex"));
+            short userGrpIndex = Short.parseShort(xmlParser.getValueOf("UserGroupIndex"));
             // Only the first character of UserGroupType, ObjectType and TypeOfProcess is sent. An
             // empty value throws StringIndexOutOfBoundsException, which is reported as -1000.
-            char userGrpType = xmlParap.getValueOf("UserGroupType").charAt(0);
-            char objType = xmlParap.getValueOf("ObjectType").charAt(0);
+            char userGrpType = xmlParser.getValueOf("UserGroupType").charAt(0);
+            char objType = xmlParser.getValueOf("ObjectType").charAt(0);
             int objIndex = 0;
-            String strObjectIndex = xmlParap.getValueOf("ObjectIndex");
-            objIndex = Integer.parseInt(xmlParap.getValueOf("ObjectIndex"));
-            char typOfProcess = xmlParap.getValueOf("TypeOfProcess").charAt(0);
-            String astRights = xmlParap.getValueOf("Rights");
+            String strObjectIndex = xmlParser.getValueOf("ObjectIndex");
+            objIndex = Integer.parseInt(xmlParser.getValueOf("ObjectIndex"));
+            char typOfProcess = xmlParser.getValueOf("TypeOfProcess").charAt(0);
+            String astRights = xmlParser.getValueOf("Rights");
             // The char value 0 means "not supplied". Such flags are bound as SQL NULL rather than
             // as a character.
             char makerCheckerFlag = 0;
             char logGeneration = 0;
-            String strtemp = xmlParap.getValueOf("MakerCheckerFlag");
+            String strtemp = xmlParser.getValueOf("MakerCheckerFlag");
             // An empty MakerCheckerFlag or LogGeneration keeps the 0 marker. Otherwise only the
             // first character is used.
             if (strtemp.equals("")) {
@@ -79,7 +79,7 @@ public class NGOSetRights extends NGOServerInterface {
             } else {
                 makerCheckerFlag = strtemp.charAt(0);
             }
-            strtemp = xmlParap.getValueOf("LogGeneration");
+            strtemp = xmlParser.getValueOf("LogGeneration");
             if (strtemp.equals("")) {
                 logGeneration = 0;
             } else {
@@ -107,7 +107,7 @@ public class NGOSetRights extends NGOServerInterface {
             }
             // Parameter 11 is the only output. It is the status written to the response.
             proc.registerOutParameter(11, Types.INTEGER);
-            proc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParap.getValueOf("CabinetName")));
+            proc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
             proc.execute();
             status = proc.getInt(11);
             sbXmlOut = new StringBuffer();

@@ -28,7 +28,7 @@ public class NGOSetSpecialCharacterCount extends NGOServerInterface {
      * Reads UserDBId and SpecialCharacterCount, and writes Status. On success it also writes the
      * stored count, and on a negative status an Error element.
      */
-    public String execute(Connection dbCon, XMLParser xmlParap, XMLGenerator xmlGen) throws JTSException {
+    public String execute(Connection dbCon, XMLParser xmlParser, XMLGenerator xmlGen) throws JTSException {
         StringBuffer sbXmlOut = null;
         CallableStatement proc = null;
         String msg = null;
@@ -38,8 +38,8 @@ public class NGOSetSpecialCharacterCount extends NGOServerInterface {
         int iStatus = 0;
         try {
             proc = dbCon.prepareCall("{call PRTCheckUser(?,?,?,?,?)}");
-            int userDBId = Integer.parseInt(xmlParap.getValueOf("UserDBId"));
-            String specialCharacterCount = xmlParap.getValueOf("SpecialCharacterCount").trim();
+            int userDBId = Integer.parseInt(xmlParser.getValueOf("UserDBId"));
+            String specialCharacterCount = xmlParser.getValueOf("SpecialCharacterCount").trim();
             // An empty value means 0. The value must fit in a short, so "40000" gives -1012.
             // Parsing happens before PRTCheckUser runs, so a bad value makes no database call.
             short numSpecialCharacters = specialCharacterCount.equals("") ? 0 : Short.parseShort(specialCharacterCount);

@@ -269,10 +269,10 @@ public class NGOCreateActionItem extends NGOServerInterface {
             // DDT_7 SET FIELD_3. The row is matched by foldDocFlag 'D' and out parameter 19.
             if (!(status < 0) && !actionItemData.equals("")) {
                 int foldDocIndex = cstmt.getInt(19);
-                int diddtIndex = cstmt.getInt(20);
-                int liDataCol = cstmt.getInt(21);
-                pstmt = con.prepareStatement(new StringBuffer().append("UPDATE  DDT_").append(diddtIndex)
-                        .append(" SET  FIELD_").append(liDataCol)
+                int dataDefIndex = cstmt.getInt(20);
+                int fieldIndex = cstmt.getInt(21);
+                pstmt = con.prepareStatement(new StringBuffer().append("UPDATE  DDT_").append(dataDefIndex)
+                        .append(" SET  FIELD_").append(fieldIndex)
                         .append(" = ? WHERE foldDocFlag = 'D'  AND foldDocIndex = ?").toString());
                 // The text is bound as a character stream whose length is counted in chars.
                 pstmt.setCharacterStream(1, new StringReader(actionItemData), actionItemData.length());

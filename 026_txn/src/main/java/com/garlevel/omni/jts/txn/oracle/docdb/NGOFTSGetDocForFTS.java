@@ -26,7 +26,7 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 	public String execute(Connection c, XMLParser ip, XMLGenerator op) throws JTSException 
 	{
 		StringBuffer outputXML=null;
-		CallableStatement prt=null;
+		CallableStatement callStmt=null;
 		int status=0;
 		String error=null;
 
@@ -62,58 +62,58 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 			char includeSubFolder = includeSubfolders.equals("") ? 'N' : includeSubfolders.charAt(0);
 
 			// method call
-			prt=c.prepareCall("{call PRTGetDocForFTS(?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+			callStmt=c.prepareCall("{call PRTGetDocForFTS(?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
-			prt.setInt(1,userDBId);
-			prt.setString(2,DatabaseTransactionServer.hostName);
+			callStmt.setInt(1,userDBId);
+			callStmt.setString(2,DatabaseTransactionServer.hostName);
 			if (!currentDateTime.equals(""))
-				prt.setString(3,currentDateTime);
+				callStmt.setString(3,currentDateTime);
 			else
-				prt.setNull(3,java.sql.Types.CHAR);
+				callStmt.setNull(3,java.sql.Types.CHAR);
 			if (foldIndex >= 0)
-				prt.setInt(4,foldIndex);
+				callStmt.setInt(4,foldIndex);
 			else
-				prt.setNull(4, java.sql.Types.INTEGER);
+				callStmt.setNull(4, java.sql.Types.INTEGER);
 			if (foldFlag != 0)
-				prt.setString(5,String.valueOf(foldFlag));
+				callStmt.setString(5,String.valueOf(foldFlag));
 			else
-				prt.setNull(5,java.sql.Types.CHAR);
+				callStmt.setNull(5,java.sql.Types.CHAR);
 			// A count of 0 or less is sent as NULL.
 			if (recTOFetch > 0)
-				prt.setShort(6, recTOFetch);
+				callStmt.setShort(6, recTOFetch);
 			else
-				prt.setNull(6,java.sql.Types.SMALLINT);
+				callStmt.setNull(6,java.sql.Types.SMALLINT);
 			if (docTypeFlag != 0)
-				prt.setString(7,String.valueOf(docTypeFlag));
+				callStmt.setString(7,String.valueOf(docTypeFlag));
 			else
-				prt.setNull(7,java.sql.Types.CHAR);		
+				callStmt.setNull(7,java.sql.Types.CHAR);		
 			// 0 is a valid previous index; only the -1 sentinel becomes NULL.
 			if (prvIndex > -1)
-				prt.setInt(8,prvIndex);  // set only if greater than -1
+				callStmt.setInt(8,prvIndex);  // set only if greater than -1
 			else
-				prt.setNull(8, java.sql.Types.INTEGER);	
-			prt.setString(9,String.valueOf(includeSubFolder));
-			prt.registerOutParameter(10,java.sql.Types.INTEGER);
-			prt.registerOutParameter(11,java.sql.Types.SMALLINT);
+				callStmt.setNull(8, java.sql.Types.INTEGER);	
+			callStmt.setString(9,String.valueOf(includeSubFolder));
+			callStmt.registerOutParameter(10,java.sql.Types.INTEGER);
+			callStmt.registerOutParameter(11,java.sql.Types.SMALLINT);
 			// The cursor type needs the Oracle JDBC driver classes.
-			prt.registerOutParameter(12,oracle.jdbc.OracleTypes.CURSOR);
-			prt.registerOutParameter(13,java.sql.Types.CHAR);
+			callStmt.registerOutParameter(12,oracle.jdbc.OracleTypes.CURSOR);
+			callStmt.registerOutParameter(13,java.sql.Types.CHAR);
 			// The timeout comes from the cabinet's configuration.
-			prt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(ip.getValueOf("CabinetName")));
-			prt.execute();
+			callStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(ip.getValueOf("CabinetName")));
+			callStmt.execute();
 			// fetch output values
 			
 			outputXML=new StringBuffer(500);
 			outputXML.append(op.createOutputFile("NGOFTSGetDocForFTS"));
-			int mainCode=prt.getInt(10);
+			int mainCode=callStmt.getInt(10);
 			outputXML.append(op.writeValueOf("Status", String.valueOf(mainCode)));
 			// The total is read on every call but written only when the status is non-negative.
-			short totalNoOfRecords = prt.getShort(11);
+			short totalNoOfRecords = callStmt.getShort(11);
 			if (mainCode>=0)
 			{
 				outputXML.append(op.writeValueOf("TotalNoOfRecords", String.valueOf(totalNoOfRecords)));
 				String tempString =new String();
-				ResultSet rs = (ResultSet)prt.getObject(12);
+				ResultSet rs = (ResultSet)callStmt.getObject(12);
 				outputXML.append("<FTSDocuments>\n");
 				while(rs.next())
 				{
@@ -143,8 +143,8 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 			else
 				outputXML.append(op.writeValueOf("Error", JTSDBError.getMessage(mainCode,c,userDBId)));
 			outputXML.append(op.closeOutputFile("NGOFTSGetDocForFTS"));
-			prt.close();
-			prt=null;
+			callStmt.close();
+			callStmt=null;
 		}
 		catch(SQLException e)
 		{
@@ -188,7 +188,7 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 		{
 			try
 			{
-				if(prt!=null) prt.close();
+				if(callStmt!=null) callStmt.close();
 			}
 			catch(Exception e)
 			{

@@ -88,10 +88,10 @@ public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws
 				callStmt.setShort(6,(short)DatabaseTransactionServer.batchSize);
 			else
 			{
-				short recordsToFetch2 = Short.parseShort(recordsToFetch);
-				if(recordsToFetch2 < 0 || recordsToFetch2 > (short)DatabaseTransactionServer.batchSize)
-					recordsToFetch2 = (short)DatabaseTransactionServer.batchSize;
-				 callStmt.setShort(6,recordsToFetch2);
+				short noOfRecordsToFetch = Short.parseShort(recordsToFetch);
+				if(noOfRecordsToFetch < 0 || noOfRecordsToFetch > (short)DatabaseTransactionServer.batchSize)
+					noOfRecordsToFetch = (short)DatabaseTransactionServer.batchSize;
+				 callStmt.setShort(6,noOfRecordsToFetch);
 			}
 			callStmt.registerOutParameter(7,Types.INTEGER);
 			callStmt.registerOutParameter(8,Types.INTEGER);
@@ -129,7 +129,7 @@ public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws
 	  			ResultSet rs = (ResultSet) callStmt.getObject(10);
 	  			
 				String subTag = "";
-				String m_strPrevK = null;
+				String prevKeyword = null;
   				// When no records are fetched, the Keywords element is left out entirely.
   				if(recordsFetched > 0 )
   				{
@@ -137,8 +137,8 @@ public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws
   					if(rs.next())
   					{
   						outputXML.append("<KeywordProperty>\n");
-		    			m_strPrevK = rs.getString(1);
-  						outputXML.append(gen.writeValueOf("Keyword", (rs.wasNull()?null:m_strPrevK)));
+		    			prevKeyword = rs.getString(1);
+  						outputXML.append(gen.writeValueOf("Keyword", (rs.wasNull()?null:prevKeyword)));
   						outputXML.append("<Aliases>\n");
   						outputXML.append(gen.writeValueOf("Alias", (rs.wasNull()?null:rs.getString(3))));
   					}
@@ -148,18 +148,18 @@ public String execute(Connection con, XMLParser parser, XMLGenerator gen) throws
 					// throws NullPointerException, reported as -1001.
 					while(rs.next())
 					{
-		    			if(rs.getString(1).equals(m_strPrevK))
+		    			if(rs.getString(1).equals(prevKeyword))
 		    			{
   							outputXML.append(gen.writeValueOf("Alias", (rs.wasNull()?null:rs.getString(3))));
 					    }
 					    else
 					    {
 					    	// Start a new group for the next keyword
-					    	m_strPrevK = rs.getString(1);
+					    	prevKeyword = rs.getString(1);
   							outputXML.append("</Aliases>\n");
   							outputXML.append("</KeywordProperty>\n");
   							outputXML.append("<KeywordProperty>\n");
-  							outputXML.append(gen.writeValueOf("Keyword", (rs.wasNull()?null:m_strPrevK)));
+  							outputXML.append(gen.writeValueOf("Keyword", (rs.wasNull()?null:prevKeyword)));
   							outputXML.append("<Aliases>\n");
   							outputXML.append(gen.writeValueOf("Alias", (rs.wasNull()?null:rs.getString(3))));
 					    }

@@ -32,7 +32,7 @@ public class NGOGetThumbnail extends NGOServerInterface
 		CallableStatement pStmt = null;
 		int errorCode = 0;
 		String errorDescription = null;
-		StringBuffer gxml = null;
+		StringBuffer outputXml = null;
 		
 		try
 		{
@@ -81,20 +81,20 @@ public class NGOGetThumbnail extends NGOServerInterface
 			pStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(input.getValueOf("CabinetName")));
 			pStmt.execute();
 			
-			gxml = new StringBuffer(500);
-			gxml.append(output.createOutputFile("NGOGetThumbnail"));
+			outputXml = new StringBuffer(500);
+			outputXml.append(output.createOutputFile("NGOGetThumbnail"));
 			int dataCode = pStmt.getInt(6);
-			gxml.append(output.writeValueOf("Status",String.valueOf(dataCode)));
+			outputXml.append(output.writeValueOf("Status",String.valueOf(dataCode)));
 			// Any non-negative status counts as success here, and the cursor is read without a
 			// null check.
 			if(dataCode >= 0)
 			{
 				ResultSet gedResultSet = (ResultSet) pStmt.getObject(7);
 				int bufferSize = 512;
-				gxml.append("<ThumbNails>\n");
+				outputXml.append("<ThumbNails>\n");
 				while(gedResultSet.next())
 				{
-					gxml.append("<ThumbNail>\n");
+					outputXml.append("<ThumbNail>\n");
 					StringBuffer imageDataStringBuffer = new StringBuffer();
 					java.sql.Blob thumbnailBlob = gedResultSet.getBlob(1);
 					InputStream bufferedInputStream = (thumbnailBlob == null) ? null : thumbnailBlob.getBinaryStream();
@@ -117,21 +117,21 @@ public class NGOGetThumbnail extends NGOServerInterface
 						}
 						// When the stream is null, ImageData is left out and only PageNo is
 						// written for that row.
-						gxml.append(output.writeValueOf("ImageData",imageDataStringBuffer.toString()));
+						outputXml.append(output.writeValueOf("ImageData",imageDataStringBuffer.toString()));
 						bufferedInputStream.close();
 					}
-					gxml.append(output.writeValueOf("PageNo",String.valueOf(gedResultSet.getInt(2))));
-					gxml.append("</ThumbNail>\n");
+					outputXml.append(output.writeValueOf("PageNo",String.valueOf(gedResultSet.getInt(2))));
+					outputXml.append("</ThumbNail>\n");
 				}
 				gedResultSet.close();
-				gxml.append("</ThumbNails>\n");
+				outputXml.append("</ThumbNails>\n");
 			}
 			else 
 			{
-				gxml.append(output.writeValueOf("Error",JTSDBError.getMessage(dataCode,connection,userDatabaseId)));
+				outputXml.append(output.writeValueOf("Error",JTSDBError.getMessage(dataCode,connection,userDatabaseId)));
 			}
 			
-			gxml.append(output.closeOutputFile("NGOGetThumbnail"));
+			outputXml.append(output.closeOutputFile("NGOGetThumbnail"));
 		}
 		catch(SQLException e)
 		{
@@ -176,7 +176,7 @@ public class NGOGetThumbnail extends NGOServerInterface
 			}
 		}
 		
-		return gxml.toString();
+		return outputXml.toString();
 	}
 
 }

@@ -26,7 +26,7 @@ public class NGOModifyReminderExt extends NGOServerInterface{
 	    {
 
 		   StringBuffer xmlData 		= null; 
-		   CallableStatement ceTemp	= null;
+		   CallableStatement callStmt	= null;
 		   ResultSet rs					= null;
 		   int userDBId					= 0;
 		   int noOfFields				= 0;
@@ -51,10 +51,10 @@ public class NGOModifyReminderExt extends NGOServerInterface{
 			   noOfFields	= parser.getNoOfFields("Reminder");
              
 			  
-			   ceTemp			= con.prepareCall("{call PRTModifyRemindersExt(?,?,?,?,?)}");
+			   callStmt			= con.prepareCall("{call PRTModifyRemindersExt(?,?,?,?,?)}");
 			
-			   ceTemp.setInt(1, userDBId);
-			   ceTemp.setString(2, DatabaseTransactionServer.hostName);
+			   callStmt.setInt(1, userDBId);
+			   callStmt.setString(2, DatabaseTransactionServer.hostName);
 			
 			   if (noOfFields > 0)
 			   {
@@ -98,25 +98,25 @@ public class NGOModifyReminderExt extends NGOServerInterface{
 			   		}
 			
 			
-			   	ceTemp.setString(3,sdata.toString());
+			   	callStmt.setString(3,sdata.toString());
 			   	
 			   }
 			   else  
 			   {
 					 // With no Reminder elements, parameter 3 is SQL NULL.
-					 ceTemp.setNull(3,Types.VARCHAR); 	
+					 callStmt.setNull(3,Types.VARCHAR); 	
 			   }
 			   	
 		
-			   ceTemp.registerOutParameter(4, java.sql.Types.INTEGER);      
+			   callStmt.registerOutParameter(4, java.sql.Types.INTEGER);      
 			   // -10: Oracle cursor type
-			   ceTemp.registerOutParameter(5, -10);
-			   ceTemp.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(parser.getValueOf("CabinetName")));
+			   callStmt.registerOutParameter(5, -10);
+			   callStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(parser.getValueOf("CabinetName")));
 			   		   
-			   ceTemp.execute();
+			   callStmt.execute();
 			   // Status comes from out parameter 4. The cursor in parameter 5 is read only when
 			   // status is non-negative.
-			   status = ceTemp.getInt(4);
+			   status = callStmt.getInt(4);
 			   rs = null;
 			   
 			   xmlData						= new StringBuffer(500);
@@ -127,7 +127,7 @@ public class NGOModifyReminderExt extends NGOServerInterface{
 			   	xmlData.append(generator.writeValueOf("Error", JTSDBError.getMessage(status,con,userDBId)));
 			   else
 			   {
-				   rs =(ResultSet) ceTemp.getObject(5);
+				   rs =(ResultSet) callStmt.getObject(5);
 				   if(rs != null)
 					{
 						// The Reminders element is written whenever the cursor is non-null, so a
@@ -236,7 +236,7 @@ public class NGOModifyReminderExt extends NGOServerInterface{
 	          
 	          try
 	          {
-	             if(ceTemp != null) ceTemp.close();
+	             if(callStmt != null) callStmt.close();
 	          }
 	          catch(Exception exp){}
 	          

@@ -28,7 +28,7 @@ public class NGORegisterOmniTrack extends NGOServerInterface
 			//input variables
 			int userDBId = 0;int folderIndex = 0 ;int actionItemFolderIndex = 0; int imageVolumeIndex = 0;
 			short mainGroupIndex = 0; String userName = null;String entryDateTime=null;
-			int maxVar = 0;
+			int status = 0;
 
 				userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 
@@ -80,13 +80,13 @@ public class NGORegisterOmniTrack extends NGOServerInterface
 			callStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(parser.getValueOf("CabinetName")));
 			callStmt.execute();
 
-			maxVar = callStmt.getInt(9);
+			status = callStmt.getInt(9);
 
 		 	outputXML = new StringBuffer(100);
 			outputXML.append(generator.createOutputFile("NGORegisterOmniTrack"));
-			outputXML.append(generator.writeValueOf("Status",String.valueOf(maxVar)));
-			if(maxVar < 0)
-			outputXML.append(generator.writeValueOf("Error",JTSDBError.getMessage(maxVar,dbCon,userDBId)));
+			outputXML.append(generator.writeValueOf("Status",String.valueOf(status)));
+			if(status < 0)
+			outputXML.append(generator.writeValueOf("Error",JTSDBError.getMessage(status,dbCon,userDBId)));
 			outputXML.append(generator.closeOutputFile("NGORegisterOmniTrack"));
 
 		}

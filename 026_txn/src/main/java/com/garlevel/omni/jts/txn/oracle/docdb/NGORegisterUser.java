@@ -211,7 +211,7 @@ public class NGORegisterUser extends NGOServerInterface
 			int mainindex     			= 0;
 			ResultSet grpinfo 			= null;
 			int grpindex      			= 0;
-			String pardlu     			= null;
+			String columnValue			= null;
 
 			outputxml = new StringBuffer(500);
 			outputxml.append(genxml.createOutputFile("NGORegisterUser"));
@@ -254,33 +254,33 @@ public class NGORegisterUser extends NGOServerInterface
 
 							outputxml.append(genxml.writeValueOf("AttachmentFolderIndex",String.valueOf(grpinfo.getInt(9))));
 
-							pardlu = grpinfo.getString(10);
+							columnValue = grpinfo.getString(10);
 
 							// wasNull must follow getString on the same column, so a NULL column
 							// is written as null instead of being trimmed.
-							outputxml.append(genxml.writeValueOf("ParentGroupIndex",grpinfo.wasNull() ? null : pardlu.trim()));
+							outputxml.append(genxml.writeValueOf("ParentGroupIndex",grpinfo.wasNull() ? null : columnValue.trim()));
 
-							pardlu = grpinfo.getString(11);
+							columnValue = grpinfo.getString(11);
 
-							outputxml.append(genxml.writeValueOf("SuperiorFlag",pardlu.trim()));
+							outputxml.append(genxml.writeValueOf("SuperiorFlag",columnValue.trim()));
 							
 							// Column 13 is read only for flag G; other flags read just the
 							// superior index in column 12.
-							if((pardlu.trim()).equalsIgnoreCase("G"))
+							if((columnValue.trim()).equalsIgnoreCase("G"))
 							{
-								pardlu = grpinfo.getString(12);
+								columnValue = grpinfo.getString(12);
 
-								outputxml.append(genxml.writeValueOf("SuperiorIndex",grpinfo.wasNull() ? null : pardlu.trim()));
+								outputxml.append(genxml.writeValueOf("SuperiorIndex",grpinfo.wasNull() ? null : columnValue.trim()));
 
-								pardlu = grpinfo.getString(13);
+								columnValue = grpinfo.getString(13);
 
-								outputxml.append(genxml.writeValueOf("GroupRoleIndex",grpinfo.wasNull() ? null : pardlu.trim()));
+								outputxml.append(genxml.writeValueOf("GroupRoleIndex",grpinfo.wasNull() ? null : columnValue.trim()));
 							}
 							else
 							{
-								pardlu = grpinfo.getString(12);
+								columnValue = grpinfo.getString(12);
 
-								outputxml.append(genxml.writeValueOf("SuperiorIndex",grpinfo.wasNull() ? null : pardlu.trim()));
+								outputxml.append(genxml.writeValueOf("SuperiorIndex",grpinfo.wasNull() ? null : columnValue.trim()));
 							}
 						}
 

@@ -548,7 +548,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                 // Mail ACL
 
-                StringBuffer strbComAc = new StringBuffer(500);
+                StringBuffer strbAclXml = new StringBuffer(500);
                 if (combined_right && !sDeleteAllReferences.equalsIgnoreCase("Y")
                         && nNoofAttachment != 0) {
 
@@ -556,46 +556,46 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
                     rs = (ResultSet) cs.getObject(32);
 
                     while (rs.next()) {
-                        strbComAc.append("<AccessType>");
+                        strbAclXml.append("<AccessType>");
                         // ObjectType
                         sTemp = rs.getString(1);
-                        strbComAc.append(objGenerator.writeValueOf("ObjectType",
+                        strbAclXml.append(objGenerator.writeValueOf("ObjectType",
                                 sTemp));
 
                         // ObjectIndex
-                        strbComAc.append(objGenerator.writeValueOf("ObjectIndex",
+                        strbAclXml.append(objGenerator.writeValueOf("ObjectIndex",
                                 String.valueOf(rs.getInt(2))));
 
                         // OldAccessType
                         sTemp = rs.getString(3);
-                        strbComAc
+                        strbAclXml
                                 .append(objGenerator.writeValueOf("OldAccessType", sTemp));
 
-                        strbComAc.append("</AccessType>");
+                        strbAclXml.append("</AccessType>");
                     } // end while
                     rs.close();
                     rs = null;
 
                     rs = (ResultSet) cs.getObject(33);
                     while (rs.next()) {
-                        strbComAc.append("<Right>");
+                        strbAclXml.append("<Right>");
                         // ObjectType
                         sTemp = rs.getString(1);
-                        strbComAc.append(objGenerator.writeValueOf("ObjectType", sTemp));
+                        strbAclXml.append(objGenerator.writeValueOf("ObjectType", sTemp));
 
                         // Objectindex
-                        strbComAc.append(objGenerator.writeValueOf("ObjectIndex",
+                        strbAclXml.append(objGenerator.writeValueOf("ObjectIndex",
                                 String.valueOf(rs.getInt(2))));
 
                         // userindex
-                        strbComAc.append(objGenerator.writeValueOf("UserIndex",
+                        strbAclXml.append(objGenerator.writeValueOf("UserIndex",
                                 String.valueOf(rs.getInt(3))));
 
                         // OldRights
                         sTemp = rs.getString(4);
-                        strbComAc.append(objGenerator.writeValueOf("OldRights",
+                        strbAclXml.append(objGenerator.writeValueOf("OldRights",
                                 rs.wasNull() ? "D" : sTemp.trim()));
-                        strbComAc.append("</Right>");
+                        strbAclXml.append("</Right>");
                     } // end while
 
                     rs.close();
@@ -644,24 +644,24 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                         String IndexValue = tokens[t + 1];
 
-                        if (!strbComAc.toString().equals("")) {
+                        if (!strbAclXml.toString().equals("")) {
                             if (IndexValue.toUpperCase().indexOf(
                                     new String("<SYSTEMRIGHTS>").toUpperCase()) >= 0) {
-                                int indexsticker = IndexValue.toUpperCase().indexOf(
+                                int rightsInsertPos = IndexValue.toUpperCase().indexOf(
                                         new String("<SYSTEMRIGHTS>").toUpperCase());
-                                indexsticker = indexsticker
+                                rightsInsertPos = rightsInsertPos
                                         + new String("<SYSTEMRIGHTS>").length();
-                                StringBuffer strbXML = new StringBuffer(indexsticker);
-                                strbXML.append(IndexValue.substring(0, indexsticker));
-                                strbXML.append(strbComAc.toString());
-                                strbXML.append(IndexValue.substring(indexsticker));
+                                StringBuffer strbXML = new StringBuffer(rightsInsertPos);
+                                strbXML.append(IndexValue.substring(0, rightsInsertPos));
+                                strbXML.append(strbAclXml.toString());
+                                strbXML.append(IndexValue.substring(rightsInsertPos));
                                 IndexValue = strbXML.toString();
                                 strbXML = null;
                             } else {
                                 StringBuffer strbXML = new StringBuffer(100);
                                 strbXML.append(IndexValue);
                                 strbXML.append("<SystemRights>\n");
-                                strbXML.append(strbComAc.toString());
+                                strbXML.append(strbAclXml.toString());
                                 strbXML.append("\n</SystemRights>");
                                 IndexValue = strbXML.toString();
                                 strbXML = null;

@@ -216,9 +216,9 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
 
 				while (indexTokens.hasMoreTokens())
 				{
-					String indtFldData = indexTokens.nextToken();
+					String textFieldData = indexTokens.nextToken();
 					txtValue = "";
-					indexTokens1 = new StringTokenizer(indtFldData, JTSConstant.Char255);
+					indexTokens1 = new StringTokenizer(textFieldData, JTSConstant.Char255);
 
 					if (indexTokens1.hasMoreTokens())
 					{

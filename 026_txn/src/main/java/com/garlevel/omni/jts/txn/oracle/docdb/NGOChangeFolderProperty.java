@@ -224,19 +224,19 @@ public class NGOChangeFolderProperty extends NGOServerInterface {
                 // tokens, so the trailing separator adds nothing.
                 newT = new StringTokenizer(strBuf.toString(), JTSConstant.Char252);
 
-                StringBuffer nTktrStrBuf = new StringBuffer();
+                StringBuffer fieldEntryBuf = new StringBuffer();
                 String sToken = null;
 
                 while (newT.hasMoreElements()) {
                     sToken = newT.nextToken();
                     if (sToken.startsWith("-1")) {
-                        nTktrStrBuf.append("\u0016 ");
+                        fieldEntryBuf.append("\u0016 ");
                         break;
                     }
-                    nTktrStrBuf.append(sToken);
-                    nTktrStrBuf.append(JTSConstant.Char252);
+                    fieldEntryBuf.append(sToken);
+                    fieldEntryBuf.append(JTSConstant.Char252);
                 }
-                CStmt.setString(16, nTktrStrBuf.toString());
+                CStmt.setString(16, fieldEntryBuf.toString());
 
             } else {
                 CStmt.setNull(16, -1);

@@ -25,7 +25,7 @@ public class NGOProcessLocks extends NGOServerInterface {
                             throws JTSException {
         CallableStatement stmt = null;
         int iErrorCode = 0;
-        int iErrorCode1 = 0;
+        int iStatus = 0;
         String szErrorMessage = null;
         StringBuffer sbResult = null;
 
@@ -72,7 +72,7 @@ public class NGOProcessLocks extends NGOServerInterface {
             
             // All outputs are read before the response is built. Strings are trimmed, and a NULL
             // stays null.
-            iErrorCode1 = stmt.getInt(8);
+            iStatus = stmt.getInt(8);
             strType = stmt.getString(5);
             strType = (stmt.wasNull()) ? null : strType.trim();
             
@@ -83,16 +83,16 @@ public class NGOProcessLocks extends NGOServerInterface {
             sbResult = new StringBuffer(500);
             sbResult.append(srvresp.createOutputFile("NGOProcessLocks"));
             sbResult.append(srvresp.writeValueOf("Status",
-                        String.valueOf(iErrorCode1)));
+                        String.valueOf(iStatus)));
 
-            if (iErrorCode1 < 0) {
-                szErrorMessage = JTSDBError.getMessage(iErrorCode1, con,
+            if (iStatus < 0) {
+                szErrorMessage = JTSDBError.getMessage(iStatus, con,
                             UserDBId);
                 sbResult.append(srvresp.writeValueOf("Error", szErrorMessage));
                 // For these codes the locking user and the lock message are added after the Error.
-                if ((iErrorCode1 == -50021) || (iErrorCode1 == -50026) ||
-                            (iErrorCode1 == -50147) || (iErrorCode1 == -50190) ||
-                            (iErrorCode1 == -50192)) {
+                if ((iStatus == -50021) || (iStatus == -50026) ||
+                            (iStatus == -50147) || (iStatus == -50190) ||
+                            (iStatus == -50192)) {
                     sbResult.append(srvresp.writeValueOf("LockByUser",
                                 String.valueOf(stmt.getInt(10))));
                     sbResult.append(srvresp.writeValueOf("LockMessage",

@@ -87,7 +87,7 @@ public class NGOProcessRoles extends NGOServerInterface {
             
             // The value is trimmed and upper-cased, so "d " and "D" are treated alike below.
             strTemp = (srvreq.getValueOf("ProcessType")).trim().toUpperCase();
-            String strforTest = strTemp;
+            String processType = strTemp;
             if (strTemp.equals("")) {
                 stmt.setNull(4, Types.CHAR);
             } else {
@@ -115,7 +115,7 @@ public class NGOProcessRoles extends NGOServerInterface {
             else if (strIsMakerCheckerEnabled.equalsIgnoreCase("N"))
             {
                 // For ProcessType D the cursor is not read and no RoleInfo is written.
-                if (!strforTest.trim().equalsIgnoreCase("D")) {
+                if (!processType.trim().equalsIgnoreCase("D")) {
                     rs = (ResultSet) stmt.getObject(6);
                     // Only the first row is used. Its columns are RoleId, RoleName,
                     // RoleDescription and ManyUserFlag in that order, each trimmed unless NULL.

@@ -42,13 +42,13 @@ public class NGOISCreateVolume extends NGOServerInterface {
             // such as "40000" raises NumberFormatException, reported as status -1012.
             csCreateVolume.setShort(1,Short.parseShort(sXMLParser.getValueOf("ClientSite")));
 
-            String volunmeName = sXMLParser.getValueOf("VolumeName");
+            String volumeName = sXMLParser.getValueOf("VolumeName");
 
             // An empty VolumeName is sent as SQL NULL rather than as an empty string.
-            if(volunmeName.equals("")) {
+            if(volumeName.equals("")) {
                 csCreateVolume.setNull(2, Types.CHAR);
             }else {
-                csCreateVolume.setString(2, volunmeName);
+                csCreateVolume.setString(2, volumeName);
             }
 
             csCreateVolume.setShort(3,Short.parseShort(sXMLParser.getValueOf("VolBlockSize")));

@@ -197,10 +197,10 @@ public class HOOKAddDocument extends HookHandler{
 			String sapDocId = parser.getValueOf("Comment");
 			String compId = null;
 			int documentIndex = 0;
-			String tempDocumentIndex = parser.getValueOf("DocumentIndex");
+			String strDocumentIndex = parser.getValueOf("DocumentIndex");
 			// A DocumentIndex that is not an integer throws NumberFormatException, which is
 			// reported through the catch.
-			if (tempDocumentIndex != null && !tempDocumentIndex.equals("")&& !tempDocumentIndex.equalsIgnoreCase("0"))
+			if (strDocumentIndex != null && !strDocumentIndex.equals("")&& !strDocumentIndex.equalsIgnoreCase("0"))
 				documentIndex = Integer.parseInt(parser.getValueOf("DocumentIndex"));
 
 		
@@ -213,9 +213,9 @@ public class HOOKAddDocument extends HookHandler{
 				{
 				// Needs a second hash after compId. "4711#C01#1#r" gives sapDocId 4711 and compId
 				// C01, but "4711#C01" throws because indexOf returns -1.
-				String tempString = sapDocId.substring(sapDocId.indexOf("#") + 1);
+				String afterSapDocId = sapDocId.substring(sapDocId.indexOf("#") + 1);
 				sapDocId = sapDocId.substring(0,sapDocId.indexOf("#")); // sapDoc Id
-				compId = tempString.substring(0, tempString.indexOf("#")); // compId	
+				compId = afterSapDocId.substring(0, afterSapDocId.indexOf("#")); // compId	
 				}				
 
 				statement = con.createStatement();

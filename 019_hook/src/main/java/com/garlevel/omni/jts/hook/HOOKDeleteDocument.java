@@ -25,10 +25,10 @@ public class HOOKDeleteDocument extends HookHandler {
 
 			int documentIndex = 0;
 			String cabinetName = parser.getValueOf("CabinetName");
-			String tempDocumentIndex = parser.getValueOf("DocumentIndex");
+			String strDocumentIndex = parser.getValueOf("DocumentIndex");
 			// An empty, missing or "0" index skips the delete. A non-numeric one throws and is
 			// reported as status -99999.
-			if (tempDocumentIndex != null && !tempDocumentIndex.equals("") && !tempDocumentIndex.equalsIgnoreCase("0"))
+			if (strDocumentIndex != null && !strDocumentIndex.equals("") && !strDocumentIndex.equalsIgnoreCase("0"))
 				documentIndex = Integer.parseInt(parser.getValueOf("DocumentIndex"));
 
 			if (documentIndex != 0) {

@@ -96,17 +96,17 @@ public class HOOKConnectCabinet extends HookHandler {
 				sPasswordNew = sPassword.substring(sPassword.indexOf("~~") + 2, sPassword.length());
 				log("sPasswordNew>>****");
 
-				boolean sCount = true;
+				boolean checkToken = true;
 				if (excludedUsers != null) {
 					excludedUsers = excludedUsers.toUpperCase();
 					if (isExcludedUser(excludedUsers, sUser)) {
-						sCount = false;
+						checkToken = false;
 
 					}
 				}
 				String sOutput = "";
-				log("sCount>>" + sCount);
-				if (sCount) {
+				log("sCount>>" + checkToken);
+				if (checkToken) {
 					String url = integrationURL + "/TFA/Integration_fbn/ValidateToken.jsp";
 					connectCabLogger.info("url : " + url);
 					String params = "user_name=" + URLEncoder.encode(sUser, "UTF-8") + "&token_num="
@@ -301,9 +301,9 @@ public class HOOKConnectCabinet extends HookHandler {
 										break;
 									int i = line.indexOf('=');
 									if (i != -1) {
-										String temp = "";
-										temp = line.substring(0, i);
-										loadedMap.put(temp.trim(), line.substring(i + 1));
+										String key = "";
+										key = line.substring(0, i);
+										loadedMap.put(key.trim(), line.substring(i + 1));
 									}
 
 								}

@@ -93,12 +93,10 @@ public class HOOKValidateUserForSession extends HookHandler{
 	}
 
 	public String getAPSelectInputXML(String sQuery, String sSessionID) {
-		String sInputXML = "<?xml version=\"1.0\"?>" + "<APSelectWithColumnNames_Input>"
+		return "<?xml version=\"1.0\"?>" + "<APSelectWithColumnNames_Input>"
 				+ "<Option>APSelectWithColumnNames</Option>" + "<EngineName>" + sEngineName + "</EngineName> "
 				+ "<SessionId>" + sSessionID + "</SessionId>" + "<Query>" + sQuery + "</Query>"
 				+ "</APSelectWithColumnNames_Input>";
-
-		return sInputXML;
 
 	}
 
@@ -201,9 +199,9 @@ public class HOOKValidateUserForSession extends HookHandler{
 											break;
 										}
 										int i = line.indexOf('=');
-										String temp = "";
-										temp = line.substring(0, i);
-										currentCabPropertyMap.put(temp.trim(), line.substring(i + 1));
+										String key = "";
+										key = line.substring(0, i);
+										currentCabPropertyMap.put(key.trim(), line.substring(i + 1));
 									}
 									line = raf.readLine();
 								}

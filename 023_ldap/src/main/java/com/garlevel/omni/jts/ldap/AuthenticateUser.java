@@ -137,9 +137,9 @@ public class AuthenticateUser {
 				}
 			}
 			if (username != null && username.contains("@")) {
-				String[] tempUserNameAndDomain = username.split("@");
-				if (tempUserNameAndDomain.length >= 2 && !tempUserNameAndDomain[0].equals("")) {
-					username = tempUserNameAndDomain[0];
+				String[] userNameAndDomain = username.split("@");
+				if (userNameAndDomain.length >= 2 && !userNameAndDomain[0].equals("")) {
+					username = userNameAndDomain[0];
 				}
 			}
 			userInformation.put("CabinetName", cabinetName);
@@ -203,7 +203,7 @@ public class AuthenticateUser {
 	public Map<String, String> userDomainInformation(String strUserName, Connection con,ConnectDS connect_o) {
 		Statement stmt = null;
 		ResultSet resultset = null;
-		PreparedStatement updatetab = null;
+		PreparedStatement pstmt = null;
 		Map<String, String> userInformation = new HashMap<String, String>();
 		if(strUserName!=null && (strUserName.equalsIgnoreCase("supervisor") || strUserName.equalsIgnoreCase("supervisor2"))) {
 			connect_o.setMessage("NOT_A_DOMAIN_USER");
@@ -212,20 +212,20 @@ public class AuthenticateUser {
 		}
 		try {
 			stmt = con.createStatement();
-			updatetab = con.prepareStatement("SELECT * FROM PDBDomainUser WHERE UPPER(USERNAME) = ?");
-			updatetab.setString(1, strUserName.toUpperCase());
-			resultset = updatetab.executeQuery();
+			pstmt = con.prepareStatement("SELECT * FROM PDBDomainUser WHERE UPPER(USERNAME) = ?");
+			pstmt.setString(1, strUserName.toUpperCase());
+			resultset = pstmt.executeQuery();
 			if (resultset != null && resultset.next()) {
 				String userDistinguishedname = sanitize_String(resultset.getString("DistinguishedName"));
 				userInformation.put("DistinguishedName", userDistinguishedname);
-				String strDomainNmae = sanitize_String(resultset.getString("DomainName"));
-				userInformation.put("DomainName", strDomainNmae);
+				String strDomainName = sanitize_String(resultset.getString("DomainName"));
+				userInformation.put("DomainName", strDomainName);
 				
 				resultset.close();
-				updatetab.close();
-				updatetab = con.prepareStatement("select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
-				updatetab.setString(1, strDomainNmae.toUpperCase());
-				resultset = updatetab.executeQuery();
+				pstmt.close();
+				pstmt = con.prepareStatement("select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
+				pstmt.setString(1, strDomainName.toUpperCase());
+				resultset = pstmt.executeQuery();
 				if (resultset != null && resultset.next()) {
 					String XmlContent = sanitize_String(resultset.getString(1));
 					userInformation.put("XmlContent", "<DomainController>"+XmlContent+"</DomainController>");
@@ -249,8 +249,8 @@ public class AuthenticateUser {
 					stmt.close();
 				if (resultset != null)
 					resultset.close();
-				if (updatetab != null)
-					updatetab.close();
+				if (pstmt != null)
+					pstmt.close();
 			} catch (SQLException e) {
 				connect_o.setException(e);
 				connect_o.setMessage(e.getMessage());
@@ -316,12 +316,12 @@ public class AuthenticateUser {
 	}
 	public String getXMLContentForDomain(String domainName, Connection con) {
 		ResultSet resultset = null;
-		PreparedStatement updatetab = null;
+		PreparedStatement pstmt = null;
 		try {
-			updatetab = con.prepareStatement(
+			pstmt = con.prepareStatement(
 					"select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
-			updatetab.setString(1, domainName.toUpperCase()); // Parameterized Query
-			resultset = updatetab.executeQuery();
+			pstmt.setString(1, domainName.toUpperCase()); // Parameterized Query
+			resultset = pstmt.executeQuery();
 			if (resultset != null && resultset.next()) {
 				String XmlContent = resultset.getString(1);
 				return "<DomainController>"+XmlContent+"</DomainController>";
@@ -335,8 +335,8 @@ public class AuthenticateUser {
 			try {
 				if (resultset != null)
 					resultset.close();
-				if (updatetab != null)
-					updatetab.close();
+				if (pstmt != null)
+					pstmt.close();
 			} catch (SQLException e) {
 				DatabaseTransactionServer.writeErrorLog(cabinetName, null, "", e);
 			}
@@ -346,7 +346,7 @@ public class AuthenticateUser {
 
 	public Map<String, String> getXMLConfigContentForDomain(String username, Connection con) {
 		ResultSet resultset = null;
-		PreparedStatement updatetab = null;
+		PreparedStatement pstmt = null;
 		Map<String, String> jitInformation = new HashMap<String, String>();
 		String domainName =null;
 		String isJitEnabled = "N";
@@ -357,14 +357,14 @@ public class AuthenticateUser {
 		
 		try {
 			if(domainName==null || domainName.equals("")) {
-				updatetab = con.prepareStatement(
+				pstmt = con.prepareStatement(
 						"select XmlContent,DomainName from PdbLdapXml WHERE  UPPER(XmlName)='CONFIG.XML'");
 			}else {
-				updatetab = con.prepareStatement(
+				pstmt = con.prepareStatement(
 						"select XmlContent,DomainName from PdbLdapXml WHERE  UPPER(XmlName)='CONFIG.XML' AND UPPER(DomainName) = ?");
-				updatetab.setString(1, domainName.toUpperCase()); 						// Parameterized Query
+				pstmt.setString(1, domainName.toUpperCase()); 						// Parameterized Query
 			}
-			resultset = updatetab.executeQuery();
+			resultset = pstmt.executeQuery();
 			if (resultset != null && resultset.next()) {
 				String XmlContent = resultset.getString(1);
 				domainName = resultset.getString(2);
@@ -394,8 +394,8 @@ public class AuthenticateUser {
 			try {
 				if (resultset != null)
 					resultset.close();
-				if (updatetab != null)
-					updatetab.close();
+				if (pstmt != null)
+					pstmt.close();
 			} catch (SQLException e) {
 				DatabaseTransactionServer.writeErrorLog(cabinetName, null, "", e);
 			}
@@ -405,14 +405,14 @@ public class AuthenticateUser {
 
 	public boolean checkIfUserExist(String userName, Connection con) {
 		ResultSet resultset = null;
-		PreparedStatement updatetab = null;
+		PreparedStatement pstmt = null;
 		try {
 			if (userName.indexOf("@")>-1) {
 				userName = userName.substring(0, userName.indexOf("@"));
 			}
-			updatetab = con.prepareStatement("SELECT * FROM PDBUser WHERE UPPER(USERNAME) = ?");
-			updatetab.setString(1, userName.toUpperCase()); // Parameterized Query
-			resultset = updatetab.executeQuery();
+			pstmt = con.prepareStatement("SELECT * FROM PDBUser WHERE UPPER(USERNAME) = ?");
+			pstmt.setString(1, userName.toUpperCase()); // Parameterized Query
+			resultset = pstmt.executeQuery();
 			if (resultset != null && resultset.next()) {
 				return true; // user exist
 			}
@@ -423,18 +423,18 @@ public class AuthenticateUser {
 			try {
 				if (resultset != null)
 					resultset.close();
-				if (updatetab != null)
-					updatetab.close();
+				if (pstmt != null)
+					pstmt.close();
 			} catch (SQLException e) {
 				DatabaseTransactionServer.writeErrorLog(cabinetName, null, "", e);
 			}
 		}
 		return false;
 	}
-	public Map<String, String> domainInformation(String strUserName, String strDomainNmae, Connection con,ConnectDS connect_o) {
+	public Map<String, String> domainInformation(String strUserName, String strDomainName, Connection con,ConnectDS connect_o) {
 		Statement stmt = null;
 		ResultSet resultset = null;
-		PreparedStatement updatetab = null;
+		PreparedStatement pstmt = null;
 		Map<String, String> userInformation = new HashMap<String, String>();
 		if(strUserName!=null && (strUserName.equalsIgnoreCase("supervisor") || strUserName.equalsIgnoreCase("supervisor2"))) {
 			connect_o.setMessage("NOT_A_DOMAIN_USER");
@@ -444,9 +444,9 @@ public class AuthenticateUser {
 		try {
 			stmt = con.createStatement();
 			
-			updatetab = con.prepareStatement("select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
-			updatetab.setString(1, strDomainNmae.toUpperCase());
-			resultset = updatetab.executeQuery();
+			pstmt = con.prepareStatement("select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
+			pstmt.setString(1, strDomainName.toUpperCase());
+			resultset = pstmt.executeQuery();
 			if (resultset != null && resultset.next()) {
 				String XmlContent = sanitize_String(resultset.getString(1));
 				userInformation.put("XmlContent", "<DomainController>"+XmlContent+"</DomainController>");
@@ -465,8 +465,8 @@ public class AuthenticateUser {
 					stmt.close();
 				if (resultset != null)
 					resultset.close();
-				if (updatetab != null)
-					updatetab.close();
+				if (pstmt != null)
+					pstmt.close();
 			} catch (SQLException e) {
 				connect_o.setException(e);
 				connect_o.setMessage(e.getMessage());

@@ -53,17 +53,17 @@ public class LDAPAddUser
 		
 		if(m_strUsername.contains("@"))
 		{
-			String[] tempUserNameAndDomain = m_strUsername.split("@");
-			if(tempUserNameAndDomain.length >= 2)
+			String[] userNameAndDomain = m_strUsername.split("@");
+			if(userNameAndDomain.length >= 2)
 			{
-				if(tempUserNameAndDomain[0].equals("")){ 
+				if(userNameAndDomain[0].equals("")){ 
 				//userName provided as @30000 no error should be thrown
 					
 				}
 				else{
-				m_domainName=tempUserNameAndDomain[1];
+				m_domainName=userNameAndDomain[1];
 				if(addUserWithDomainName == null || !addUserWithDomainName.equalsIgnoreCase("true"))
-					m_strUsername=tempUserNameAndDomain[0];
+					m_strUsername=userNameAndDomain[0];
 				}
 			}
 		}
@@ -176,9 +176,9 @@ public class LDAPAddUser
 			throw new Exception("Domain User can only be added through Directory Service Synchronization");
 		}
 		
-		int retVal=m_XMLParse.getTagPosition(strInputXml, "PasswordNeverExpire",1);
+		int tagPosition=m_XMLParse.getTagPosition(strInputXml, "PasswordNeverExpire",1);
 
-		if(retVal<0)
+		if(tagPosition<0)
 		{
 			strInputXml=m_XMLResponse.AppendOutputXml(strInputXml,"PersonalName" ,"PasswordNeverExpire","Y",1);
 		}
@@ -187,9 +187,9 @@ public class LDAPAddUser
 			strInputXml = m_XMLResponse.changeValueInXml(strInputXml, "PasswordNeverExpire", "Y", 1);
 		}
 		
-		retVal=m_XMLParse.getTagPosition(strInputXml, "DomainName",1);
+		tagPosition=m_XMLParse.getTagPosition(strInputXml, "DomainName",1);
 
-		if(retVal<0)
+		if(tagPosition<0)
 		{
 			strInputXml=m_XMLResponse.AppendOutputXml(strInputXml,"PersonalName" ,"DomainName",registerdDomain,1);
 		}
@@ -198,9 +198,9 @@ public class LDAPAddUser
 			strInputXml = m_XMLResponse.changeValueInXml(strInputXml, "DomainName", registerdDomain, 1);
 		}
 		
-		retVal=m_XMLParse.getTagPosition(strInputXml, "DistinguishedName",1);
+		tagPosition=m_XMLParse.getTagPosition(strInputXml, "DistinguishedName",1);
 
-		if(retVal<0)
+		if(tagPosition<0)
 		{
 			strInputXml=m_XMLResponse.AppendOutputXml(strInputXml,"PersonalName" ,"DistinguishedName",m_strUsername+"@"+registerdDomain,1);
 		}

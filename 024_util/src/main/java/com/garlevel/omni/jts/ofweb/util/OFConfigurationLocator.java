@@ -132,17 +132,17 @@ public final class OFConfigurationLocator
 	 */
 	public String getPath(String propName) {
 		String key = "";
-		String str = "";
+		String path = "";
 
 		if (propName != null) {
 			key = propName.trim().toUpperCase();
 
 			if (hTable != null && hTable.containsKey(key)) {
-				str = (String) hTable.get(key);
+				path = (String) hTable.get(key);
 			}
 		}
 
-		return str;
+		return path;
 	}
 
 	private void populateHTable(String strprop) {
@@ -274,26 +274,26 @@ public final class OFConfigurationLocator
 
 	public String libFolderPath() {
 
-		String tmp = "";
+		String libFolder = "";
 		try {
 
                 URL resource = 
                                 OFConfigurationLocator.class.getProtectionDomain().getCodeSource().getLocation();
 
-                tmp =
+                libFolder =
                                 resource.getPath().substring(resource.getPath().indexOf("/") + 1, resource.getPath().lastIndexOf("ofwebshared.jar"));
-                tmp = tmp.replaceAll("\\%20", " ");
+                libFolder = libFolder.replaceAll("\\%20", " ");
                 if(!System.getProperty("os.name").contains("Windows")){
-                    tmp = File.separatorChar + tmp;
+                    libFolder = File.separatorChar + libFolder;
                 }
 
-                if(tmp.indexOf("/") != -1 && !File.separator.equalsIgnoreCase("/")) {
-                    tmp = tmp.replaceAll("/",File.separator+File.separator);
+                if(libFolder.indexOf("/") != -1 && !File.separator.equalsIgnoreCase("/")) {
+                    libFolder = libFolder.replaceAll("/",File.separator+File.separator);
                 }
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return tmp;
+		return libFolder;
 	}
 
 	/**

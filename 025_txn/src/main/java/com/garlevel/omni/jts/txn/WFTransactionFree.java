@@ -13,13 +13,13 @@ public class WFTransactionFree
 	/** The web-service proxy settings of Server.xml (DebugFlag, ProxyEnabled, ProxyHost, ProxyPort, ProxyUser, ProxyPassword; absent ones left out). */
 	public static java.util.Properties getProxyProperties()
 	{
-		java.util.Properties p = new java.util.Properties();
+		java.util.Properties proxyProperties = new java.util.Properties();
 		for (String tag : new String[] { "DebugFlag", "ProxyEnabled", "ProxyHost", "ProxyPort", "ProxyUser", "ProxyPassword" })
 		{
-			String v = com.garlevel.omni.jts.srvr.ServerProperty.getReference().getIniValue(tag);
-			if (!v.isEmpty())
-				p.setProperty(tag, v);
+			String value = com.garlevel.omni.jts.srvr.ServerProperty.getReference().getIniValue(tag);
+			if (!value.isEmpty())
+				proxyProperties.setProperty(tag, value);
 		}
-		return p;
+		return proxyProperties;
 	}
 }

@@ -252,15 +252,15 @@ public class WFTimerClientServiceHandlerBean extends NGOServerInterface {
 
 		String toLookUp = option.trim();
 
-		Object obj = getHomeObject(toLookUp, ctx, AppName, engine);
+		Object home = getHomeObject(toLookUp, ctx, AppName, engine);
 
-		Object txnTemp = Class
+		Object transaction = Class
 				.forName("com.garlevel.omni.jts.txn.WFTimerTransactionHome")
-				.getMethod("create").invoke(obj);
+				.getMethod("create").invoke(home);
 
 		EJBLocalObject JTSTxn = null;
 
-		JTSTxn = (EJBLocalObject) PortableRemoteObject.narrow(txnTemp, Class
+		JTSTxn = (EJBLocalObject) PortableRemoteObject.narrow(transaction, Class
 				.forName("com.garlevel.omni.jts.txn.WFTimerTransaction"));
 		strReturn = (String) Class
 				.forName("com.garlevel.omni.jts.txn.WFTimerTransaction")

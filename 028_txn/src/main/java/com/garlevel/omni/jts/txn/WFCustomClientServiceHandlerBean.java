@@ -59,7 +59,7 @@ public WFCustomClientServiceHandlerBean() {
 @Override
 public String execute(String strInputXML) throws JTSException {
 	String strReturn = "";// String to be returned
-	String strSessionId = null;// Cabinet Name
+	String strCabinetName = null;// Cabinet Name
 	XMLParser inputXml = new XMLParser(strInputXML);// Input XMl parser Object
 	String strOption = inputXml.getValueOf("Option", "", false);// OPtion
 																// Name
@@ -69,18 +69,18 @@ public String execute(String strInputXML) throws JTSException {
 	int error = 0;
 	Connection conn = null;
 	try {
-		strSessionId = inputXml.getValueOf("EngineName", "", true);
+		strCabinetName = inputXml.getValueOf("EngineName", "", true);
 		outputXml = new XMLGenerator();			
 		// - Logging Time -
 		startTime = System.currentTimeMillis();
-			conn = NGDBConnection.getDBConnection(strSessionId, strOption);
+			conn = NGDBConnection.getDBConnection(strCabinetName, strOption);
 			if (conn == null) {
 				// Status -1011 is returned when no connection is obtained for the cabinet named in
 				// EngineName.
-				strReturn = generalError(strOption, strSessionId, outputXml, -1011, "Cabinet : " + strSessionId + " Not Found");
+				strReturn = generalError(strOption, strCabinetName, outputXml, -1011, "Cabinet : " + strCabinetName + " Not Found");
 			} else {
 				
-					strReturn = execute(strOption, strSessionId, conn, inputXml, outputXml);
+					strReturn = execute(strOption, strCabinetName, conn, inputXml, outputXml);
 					// Any work the custom transaction left uncommitted is rolled back here, so a
 					// transaction must commit its own changes. Auto-commit is restored before the
 					// connection goes back.
@@ -100,7 +100,7 @@ public String execute(String strInputXML) throws JTSException {
 		// error code.
 		WFSUtil.printErr("WFS Exception Occured at time "+(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US).format(new Date()))+" with message "+e.getMessage());
 		error=e.getMainErrorCode();
-		strReturn = generalError(strOption, strSessionId, outputXml,
+		strReturn = generalError(strOption, strCabinetName, outputXml,
 				e.getMainErrorCode(), e.getSubErrorCode(), e.getTypeOfError(),
 				e.getErrorMessage(), e.getErrorDescription());
 	} catch (JTSException nge) {		
@@ -267,14 +267,14 @@ public String execute(String option, String engine, Connection con,XMLParser par
 	// example, " GetData " with "mssql" gives "GETDATA#MSSQL".
 	String toLookUp = option.trim()+"#"+srvrProp.getDatabaseType(engine).trim();
 	toLookUp = (toLookUp).toUpperCase();
-	Object obj=getHomeObject(toLookUp,ctx,AppName);
-	if (obj == null) {
+	Object home=getHomeObject(toLookUp,ctx,AppName);
+	if (home == null) {
 		throw new NamingException("Home object of the custom transaction bean not found for " + toLookUp);
 	}
 	// The home's no-argument create() is called by reflection, so this class does not compile
 	// against the custom bean types.
-	Object txnTemp = Class.forName("com.garlevel.omni.jts.txn.WFCustomTransactionHome").getMethod("create", new Class[]{}).invoke(obj, new Object[] {} );						
-	JTSTxn = (EJBLocalObject) PortableRemoteObject.narrow(txnTemp, Class.forName("com.garlevel.omni.jts.txn.WFCustomTransaction"));
+	Object transaction = Class.forName("com.garlevel.omni.jts.txn.WFCustomTransactionHome").getMethod("create", new Class[]{}).invoke(home, new Object[] {} );						
+	JTSTxn = (EJBLocalObject) PortableRemoteObject.narrow(transaction, Class.forName("com.garlevel.omni.jts.txn.WFCustomTransaction"));
 	strReturn=(String)Class.forName("com.garlevel.omni.jts.txn.WFCustomTransaction").getMethod("execute", new Class[]{Connection.class,XMLParser.class,XMLGenerator.class}).invoke(JTSTxn, new Object[] {con,parser,gen} );	
 	// Each request creates a bean instance and removes it after one execute call.
 	JTSTxn.remove();

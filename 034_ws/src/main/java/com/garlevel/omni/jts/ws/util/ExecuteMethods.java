@@ -35,7 +35,7 @@ public class ExecuteMethods {
 		try {
 			NGLogger.writeApiConsoleLog("","RestClient","[executeXML] inputXml:: " + inputXml);
 			URL url = new URL(strUrl);
-			byte[] b = null;
+			byte[] requestBody = null;
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(100000);
@@ -55,8 +55,8 @@ public class ExecuteMethods {
 			connection.setRequestProperty("Encrypt", param);
 			
 			outputStream = connection.getOutputStream();
-			b = inputXml.getBytes("UTF-8");
-			outputStream.write(b);
+			requestBody = inputXml.getBytes("UTF-8");
+			outputStream.write(requestBody);
 			outputStream.flush();
 			outputStream.close();
 			
@@ -92,8 +92,8 @@ public class ExecuteMethods {
 			}
 		}
 		// Unescaping runs on every outcome, error messages included, in a single pass. Because
-		// &amp; is handled after &gt; and &lt;, "&amp;gt;" becomes "&gt;", not ">". "a &lt; b"
-		// becomes "a < b".
+		// &amp; is handled after &gt; and &lt;, "&amp;gt;" becomes "&gt;", not ">". "a &lt; requestBody"
+		// becomes "a < requestBody".
 		status[1] = status[1].replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&").replace("&quot;", "\"").replace("&apos;", "'");
 		NGLogger.writeApiConsoleLog("","RestClient","[executeXML] Result ::" + status[1]);
 
@@ -122,15 +122,15 @@ public class ExecuteMethods {
 		String boundary = "*****" + Long.toString(System.currentTimeMillis()) + "*****";
 		String lineEnd = "\r\n";
 		File file = null;
-		String[] q;
-		int idx;
+		String[] pathSegments;
+		int lastSegment;
 		InputStream encryptedInputStream = null;
 
 		try {
-			// The uploaded filename is the last '/'-separated segment, so "a/b/doc.pdf" is sent as
+			// The uploaded filename is the last '/'-separated segment, so "a/requestBody/doc.pdf" is sent as
 			// "doc.pdf". A path using '\' separators is sent whole.
-			q = filepath.split("/");
-			idx = q.length - 1;
+			pathSegments = filepath.split("/");
+			lastSegment = pathSegments.length - 1;
 			file = new File(filepath);
 			fileInputStream = new FileInputStream(file);
 
@@ -158,8 +158,8 @@ public class ExecuteMethods {
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			outputStream = new DataOutputStream(connection.getOutputStream());
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-			NGLogger.writeApiConsoleLog("","RestClient","[executeMultiPart] FileName:: " + q[idx]);
-			outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""+ q[idx] + "\"" + lineEnd);
+			NGLogger.writeApiConsoleLog("","RestClient","[executeMultiPart] FileName:: " + pathSegments[lastSegment]);
+			outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""+ pathSegments[lastSegment] + "\"" + lineEnd);
 			outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
 			outputStream.writeBytes(lineEnd);
 			
@@ -265,16 +265,16 @@ public class ExecuteMethods {
 		String boundary = "*****" + Long.toString(System.currentTimeMillis()) + "*****";
 		String lineEnd = "\r\n";
 		File file = null;
-		String[] q;
-		int idx;
+		String[] pathSegments;
+		int lastSegment;
 		InputStream encryptedInputStream = null;
 		boolean toBeEncrypted = false;
 
 		try {
 			toBeEncrypted = !Boolean.parseBoolean(wopiRequestParam) && Boolean.parseBoolean(param);
 			NGLogger.writeApiConsoleLog("","RestClient","To be encrypted:: " + wopiRequestParam);
-			q = filepath.split("/");
-			idx = q.length - 1;
+			pathSegments = filepath.split("/");
+			lastSegment = pathSegments.length - 1;
 			file = new File(filepath);
 			fileInputStream = new FileInputStream(file);
 
@@ -301,8 +301,8 @@ public class ExecuteMethods {
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			outputStream = new DataOutputStream(connection.getOutputStream());
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-			NGLogger.writeApiConsoleLog("","RestClient","[executeMultiPart] FileName:: " + q[idx]);
-			outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""+ q[idx] + "\"" + lineEnd);
+			NGLogger.writeApiConsoleLog("","RestClient","[executeMultiPart] FileName:: " + pathSegments[lastSegment]);
+			outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""+ pathSegments[lastSegment] + "\"" + lineEnd);
 			outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
 			outputStream.writeBytes(lineEnd);
 
@@ -390,7 +390,7 @@ public class ExecuteMethods {
 		String statusCode = "";
 		String message = "";
 		InputStream inputStream = null;
-		byte[] b = null;
+		byte[] requestBody = null;
 		try {
 			URL url = new URL(strUrl);
 			NGLogger.writeApiConsoleLog("","RestClient","[executeStreamXML] InputURL:: " + strUrl);
@@ -409,8 +409,8 @@ public class ExecuteMethods {
 			connection.setRequestProperty("Encrypt", param);
 			
 			OutputStream outputStream = connection.getOutputStream();
-			b = inputXml.getBytes("UTF-8");
-			outputStream.write(b);
+			requestBody = inputXml.getBytes("UTF-8");
+			outputStream.write(requestBody);
 			outputStream.flush();
 			outputStream.close();
 			
@@ -512,7 +512,7 @@ public class ExecuteMethods {
 		String statusCode = "";
 		String message = "";
 		InputStream inputStream = null;
-		byte[] b = null;
+		byte[] requestBody = null;
 		try {
 			URL url = new URL(strUrl);
 			NGLogger.writeApiConsoleLog("","RestClient","[executeStreamXML] InputURL:: " + strUrl);
@@ -532,8 +532,8 @@ public class ExecuteMethods {
 			connection.setRequestProperty("Encrypt", param);
 			
 			OutputStream outputStream = connection.getOutputStream();
-			b = inputXml.getBytes("UTF-8");
-			outputStream.write(b);
+			requestBody = inputXml.getBytes("UTF-8");
+			outputStream.write(requestBody);
 			outputStream.flush();
 			outputStream.close();
 			

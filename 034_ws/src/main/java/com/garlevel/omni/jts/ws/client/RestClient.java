@@ -179,8 +179,8 @@ public class RestClient {
 	public static String getProperty(String cabinetName, String key) {
 		// Returns null when the cabinet has no section or the key is absent.
 		if (propertyMap != null && propertyMap.containsKey(cabinetName)) {
-			Map<String, String> sessionProperties = propertyMap.get(cabinetName);
-			return sessionProperties.get(key);
+			Map<String, String> cabinetProperties = propertyMap.get(cabinetName);
+			return cabinetProperties.get(key);
 		}
 		return null;
 	}
@@ -189,8 +189,8 @@ public class RestClient {
 		// The default applies only when the cabinet section exists. An unknown cabinet still
 		// yields null.
 		if (propertyMap != null && propertyMap.containsKey(cabinetName)) {
-			Map<String, String> sessionProperties = propertyMap.get(cabinetName);
-			return sessionProperties.getOrDefault(key, defaultValue);
+			Map<String, String> cabinetProperties = propertyMap.get(cabinetName);
+			return cabinetProperties.getOrDefault(key, defaultValue);
 		}
 		return null;
 	}

@@ -141,16 +141,16 @@ public class Mail {
 	public String getMailUID(Object mail) throws MessagingException {
 		MimeMessage mMsg = null;
 
-		String tempUID = "";
+		String uid = "";
 		logger.info("Getting subject from mail");
 		int start = 0;
 		int end = 0;
 
 		mMsg = (MimeMessage) mail;
 
-		tempUID = mMsg.getMessageID();
-		if (tempUID != null) {
-			return tempUID;
+		uid = mMsg.getMessageID();
+		if (uid != null) {
+			return uid;
 		} else {
 			// No Message-ID header: fall back to the id added by the Qmail scanner
 			Enumeration enHeader = mMsg.getAllHeaderLines();
@@ -161,7 +161,7 @@ public class Mail {
 					// Keeps the text from the first "<" to the last ">", both included: a line
 					// ending in "<id@host>" gives "<id@host>". Returns "" when neither header
 					// exists.
-					tempUID = line.substring(line.indexOf("<"), line
+					uid = line.substring(line.indexOf("<"), line
 							.lastIndexOf(">") + 1);
 
 					break;
@@ -169,7 +169,7 @@ public class Mail {
 
 			}
 
-			return tempUID;
+			return uid;
 		}
 	}
 
@@ -327,10 +327,10 @@ public class Mail {
 			logger.info("mMsg : "+mMsg);
 			logger.info("mimePart : "+mPart);
 			mPart = (MimePart) mMsg;
-			Object obj = mPart.getContent();
-			logger.info("mPart : "+obj);
-			if (obj instanceof Multipart) {
-				multiPart = (Multipart) obj;
+			Object content = mPart.getContent();
+			logger.info("mPart : "+content);
+			if (content instanceof Multipart) {
+				multiPart = (Multipart) content;
 				logger.info("multiPart : "+multiPart);
 				multipartCount = multiPart.getCount();
 				logger.info("multipartCount : "+multipartCount);
@@ -474,15 +474,15 @@ public class Mail {
 		MimeMessage mMsg = null;
 		Multipart multiPart = null;
 		MimeBodyPart mimePart = null;
-		String contentType1 = "";
+		String bodyContentType = "";
 		int multipartCount = 0;
 		int multipartCounter = 0;
 			mMsg = (MimeMessage) mail;
 			mPart = mMsg;
 			mPart = (MimePart) mMsg;
-			Object obj = mPart.getContent();
-			if (obj instanceof Multipart) {
-				multiPart = (Multipart) obj;
+			Object content = mPart.getContent();
+			if (content instanceof Multipart) {
+				multiPart = (Multipart) content;
 				multipartCount = multiPart.getCount();
 
 				for (multipartCounter = 0; multipartCounter < multipartCount; multipartCounter++) {
@@ -492,13 +492,12 @@ public class Mail {
 					// a single-part message gives "". A nested multipart gives the type of the
 					// part that getEmlBody writes.
 					if (!mimePart.getContentType().contains("name")) {
-						String filename = getInnerBodyPart(mimePart).getContentType();
-						contentType1 = filename;
+						bodyContentType = getInnerBodyPart(mimePart).getContentType();
 					}
 				}
 
 			}
-			return contentType1;
+			return bodyContentType;
 	}
 
 	public void getAttachments(Object mail) throws IOException,
@@ -524,10 +523,10 @@ public class Mail {
 			logger.info("mimePart : "+mPart);
 			mPart = (MimePart) mMsg;
 			
-			Object obj = mPart.getContent();
-			logger.info("mPart : "+obj);
-			if (obj instanceof Multipart) {
-				multiPart = (Multipart) obj;
+			Object content = mPart.getContent();
+			logger.info("mPart : "+content);
+			if (content instanceof Multipart) {
+				multiPart = (Multipart) content;
 				logger.info("multiPart : "+multiPart);
 				attachmentCount = multiPart.getCount();
 				logger.info("attachmentCount : "+attachmentCount);
@@ -646,10 +645,10 @@ public class Mail {
 				logger.info("mimePart : "+mPart);
 				mPart = (MimePart) mMsg;
 				
-				Object obj = mPart.getContent();
-				logger.info("mPart : "+obj);
-				if (obj instanceof Multipart) {
-					multiPart = (Multipart) obj;
+				Object content = mPart.getContent();
+				logger.info("mPart : "+content);
+				if (content instanceof Multipart) {
+					multiPart = (Multipart) content;
 					logger.info("multiPart : "+multiPart);
 					int partCount = multiPart.getCount();
 					logger.info("attachmentCount : "+partCount);
@@ -696,11 +695,11 @@ public class Mail {
 
 		mPart = (MimePart) mMsg;
 
-		Object obj = mPart.getContent();
+		Object content = mPart.getContent();
 		int attachCounter = 0;
 
 		// Single-part message: writes the data handler stream.
-		if (!(obj instanceof Multipart)) {
+		if (!(content instanceof Multipart)) {
 
 			int noBytes = 0;
 			InputStream input = mPart.getDataHandler().getInputStream();
@@ -714,7 +713,7 @@ public class Mail {
 			return bAOut;
 		}
 
-		Multipart multiPart = (Multipart) obj;
+		Multipart multiPart = (Multipart) content;
 		MimeBodyPart mimeBodyPart = null;
 		int attachmentCount = multiPart.getCount();
 		for (attachCounter = 0; attachCounter < attachmentCount; attachCounter++) {
@@ -743,33 +742,33 @@ public class Mail {
 	 */
 	public static void main(String args[]) {
 		try {
-			File filelist = new File("c:\\maila");
+			File folder = new File("c:\\maila");
 			// listFiles gives null when the folder is missing; the loop then throws, and the catch
 			// prints the exception.
-			File[] filelist1 = filelist.listFiles();
+			File[] files = folder.listFiles();
 			String noteName = "";
 			String mInFilePath = "";
-			for (int j = 0, noOfFiles = filelist1.length; j < noOfFiles; j++) {
-				noteName = filelist1[j].getAbsolutePath();
+			for (int j = 0, noOfFiles = files.length; j < noOfFiles; j++) {
+				noteName = files[j].getAbsolutePath();
 				System.out.println("eml file being considered "+ noteName);
-				if (filelist1[j].isFile()) {
+				if (files[j].isFile()) {
 					mInFilePath = noteName;
 					System.out.println(" eml file path being considered : "+mInFilePath);
 					String mInFileExt = mInFilePath.substring(mInFilePath
 							.lastIndexOf(".") + 1);
 					System.out.println(" extension of file : "+ mInFileExt);
 					if (mInFileExt.equalsIgnoreCase("eml")) {
-						Mail obj = new Mail();
+						Mail parser = new Mail();
 
-						Object mail = obj.setEmlFile(mInFilePath);
-						obj.getAttachments(mail);
-						obj.getEmlBodyContentType(mail);
-						obj.getToRecipients(mail);
-						obj.getCcRecipients(mail);
-						obj.getEmlBody(mail);
-						int a = obj.getAttachmentCount(mail);
-						System.out.println("attatchmentcount : "+a);
-						obj.getFromSender(mail);
+						Object mail = parser.setEmlFile(mInFilePath);
+						parser.getAttachments(mail);
+						parser.getEmlBodyContentType(mail);
+						parser.getToRecipients(mail);
+						parser.getCcRecipients(mail);
+						parser.getEmlBody(mail);
+						int attachmentCount = parser.getAttachmentCount(mail);
+						System.out.println("attatchmentcount : "+attachmentCount);
+						parser.getFromSender(mail);
 					}
 				}
 			}

@@ -34,8 +34,8 @@ public class MailParser {
         File fSource = new File(strSourceFolder);
         File[] fList = fSource.listFiles();
         String text = "";
-        String fname = "";
-        File f = new File(strDestinationFolder);
+        String destinationPath = "";
+        File destinationFolder = new File(strDestinationFolder);
         // listFiles returns null unless the path is a directory, so fList is only used inside this
         // check. A missing folder does nothing.
         if (fSource.isDirectory()) {
@@ -54,15 +54,15 @@ public class MailParser {
 
                         String fileName = sourcesFile.getName();
 
-                        fname = f + File.separator + fileName;
+                        destinationPath = destinationFolder + File.separator + fileName;
 
                         // appends to an existing file of the same name in the destination
-                        fos = new FileOutputStream(fname, true);
+                        fos = new FileOutputStream(destinationPath, true);
                         bos = new BufferedOutputStream(fos);
-                        int b;
-                        byte[] tot = new byte[1024];
-                        while ((b = bis.read(tot)) != -1) {
-                            bos.write(tot, 0, b);
+                        int bytesRead;
+                        byte[] buffer = new byte[1024];
+                        while ((bytesRead = bis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, bytesRead);
                         }
                         if (bis != null) {
                             bis.close();
@@ -99,7 +99,7 @@ public class MailParser {
                     File fSourcesFile = new File(fList[i].getPath());
                     Mail mail = new Mail();
                     String strBody = "";
-                    ArrayList arrAttPath = new ArrayList();
+                    ArrayList arrToList = new ArrayList();
                     ArrayList arrList = new ArrayList();
                     Object messageEml = new Object();
                     // XMLGenerator keeps its text in a static buffer that the constructor resets.
@@ -127,8 +127,8 @@ public class MailParser {
                         xmlGenerator.addValue("HasAttachments", "False");
                     }
 
-                    arrAttPath = mail.getToRecipients(messageEml);
-                    String tmpStr = "";
+                    arrToList = mail.getToRecipients(messageEml);
+                    String mailXml = "";
                     subject = mail.getSubject(messageEml);
                     size = mail.getSize(messageEml);
                     ArrayList arrCcList = mail.getCcRecipients(messageEml);
@@ -142,7 +142,7 @@ public class MailParser {
                     xmlGenerator.addValue("Date", mail.getDate(messageEml));
                     xmlGenerator.addValue("From", mail.getFromSender(messageEml));
                     xmlGenerator.addTag("ToAddress", 's');
-                    xmlGenerator.addValue("To", arrAttPath);
+                    xmlGenerator.addValue("To", arrToList);
                     xmlGenerator.addTag("ToAddress", 'e');
 
                     xmlGenerator.addTag("CcAddress", 's');
@@ -158,13 +158,13 @@ public class MailParser {
                     xmlGenerator.addValue("EmlFileSize", size);
                     xmlGenerator.addTag("MailXml", 'e');
 
-                    tmpStr = xmlGenerator.getXml();
+                    mailXml = xmlGenerator.getXml();
                     // the XML is written next to the .eml file, with the extension replaced by "xml"
                     String strFileLocation = strFileName.substring(0, strFileName.lastIndexOf(File.separator)) + File.separator + strFileName.substring(strFileName.lastIndexOf(File.separator), strFileName.lastIndexOf(".") + 1) + "xml";
                     // For example /in/a.eml becomes /in//a.xml, with the separator doubled because
                     // the second substring starts at it. An existing XML file there is
                     // overwritten.
-                    xmlGenerator.writeToFile(strFileLocation, tmpStr);
+                    xmlGenerator.writeToFile(strFileLocation, mailXml);
                 }
             }
         }

@@ -29,9 +29,9 @@ public class Header {
 		String name = "";
 		String value = "";
 		while (en.hasMoreElements()) {
-			javax.mail.Header hea = (javax.mail.Header) en.nextElement();
+			javax.mail.Header header = (javax.mail.Header) en.nextElement();
 			// A header that appears more than once, such as Received, keeps only its last value.
-			hm.put(hea.getName(), hea.getValue());
+			hm.put(header.getName(), header.getValue());
 		}
 		return hm;
 	}
@@ -40,10 +40,10 @@ public class Header {
 		String value = "";
 		Iterator itr = htMailHeader.keySet().iterator();
 		while (itr.hasNext()) {
-			String nam = String.valueOf(itr.next());
+			String headerName = String.valueOf(itr.next());
 			// Names match ignoring case; an absent name gives an empty string.
-			if (nam.equalsIgnoreCase(name)) {
-				value = String.valueOf(htMailHeader.get(nam));
+			if (headerName.equalsIgnoreCase(name)) {
+				value = String.valueOf(htMailHeader.get(headerName));
 				break;
 			}
 		}

@@ -125,11 +125,9 @@ public class NGMappingTableModel extends AbstractTableModel {
 	 * columnNames, and any other column returns the mapping object itself.
 	 */
 	public Object getValueAt(int nRow, int nCol) {
-		Object obj =null;
 		if (nRow < 0 || nRow >= getRowCount())
 			return "";
 		NGArcLinkMapping row = (NGArcLinkMapping)m_vector.elementAt(nRow);
-		obj = row;
 		switch (nCol) {
 		case 0:
 			return row.getDataClassName();
@@ -144,7 +142,7 @@ public class NGMappingTableModel extends AbstractTableModel {
 		case 5:
 			return row.getOBJECTTEXT();
 		default:
-			return obj;
+			return row;
 		} 
 	}
 	

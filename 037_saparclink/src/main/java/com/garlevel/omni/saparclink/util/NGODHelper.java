@@ -151,21 +151,21 @@ public class NGODHelper {
 
 		long len = new File(fileName).length();
 		FileInputStream fin = null;
-		byte b[];
+		byte scriptBytes[];
 
-		String buffer = null;
+		String script = null;
 
 		try {
 
 			fin = new FileInputStream(fileName);
-			b = new byte[(int) len];
-			fin.read(b);
+			scriptBytes = new byte[(int) len];
+			fin.read(scriptBytes);
 			fin.close();
 			// Setting fin to null after the normal close means the finally block closes the stream
 			// only when reading threw.
 			fin = null;
 			// The bytes are decoded with the platform default charset.
-			buffer = new String(b);
+			script = new String(scriptBytes);
 
 		} finally {
 			if (fin != null) {
@@ -176,9 +176,9 @@ public class NGODHelper {
 
 		NGArcLinkSingleton.getSharedInstance().writeOut("[NGODHelper] readScriptFile, script to execute >> ");
 		// The whole script text is written to the output log before it is sent.
-		NGArcLinkSingleton.getSharedInstance().writeOut(buffer);
+		NGArcLinkSingleton.getSharedInstance().writeOut(script);
 
-		return buffer;
+		return script;
 
 	}	
 	
@@ -342,11 +342,11 @@ public class NGODHelper {
 		String outputXML = makeCall(getDataClassFieldXML(ngDMSInfo.getCabinetName(), sessionId, dataDefId));
 		
 		XMLParser parser = new XMLParser(outputXML);
-		int noOfCabinets = parser.getNoOfFields("Field");
+		int noOfFields = parser.getNoOfFields("Field");
 		DataClassFieldInfo dataClassFieldInfo = null;
 		int endIndex = 0; int startIndex = 0;
 
-		for(int i = 0; i < noOfCabinets; i++){
+		for(int i = 0; i < noOfFields; i++){
 
 			dataClassFieldInfo = new DataClassFieldInfo();
 

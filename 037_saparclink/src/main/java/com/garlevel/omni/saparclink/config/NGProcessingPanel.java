@@ -706,23 +706,23 @@ public class NGProcessingPanel extends NGConfigAbstractPanel {
 
         long len = (new File(fileName)).length();
         FileInputStream fin = null;
-        byte[] b;
-        String buffer = null;
+        byte[] fileBytes;
+        String configXml = null;
         try {
             fin = new FileInputStream(fileName);
 
-            b = new byte[(int) len];
-            fin.read(b);
+            fileBytes = new byte[(int) len];
+            fin.read(fileBytes);
             fin.close();
             fin = null;
-            buffer = new String(b);
+            configXml = new String(fileBytes);
         } finally {
             if (fin != null) {
                 fin.close();
                 fin = null;
             }
         }
-        return buffer;
+        return configXml;
     }
 
     private static boolean createContentRepository() {

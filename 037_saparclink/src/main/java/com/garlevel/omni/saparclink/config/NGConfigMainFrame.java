@@ -180,8 +180,8 @@ public class NGConfigMainFrame extends JDialog {
     public static void main(String args[]) {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
-                NGConfigMainFrame omf = new NGConfigMainFrame();
-                omf.setVisible(true);
+                NGConfigMainFrame mainFrame = new NGConfigMainFrame();
+                mainFrame.setVisible(true);
                 
             }
         });

@@ -92,8 +92,8 @@ public class ExecuteMethods {
 			}
 		}
 		// Unescaping runs on every outcome, error messages included, in a single pass. Because
-		// &amp; is handled after &gt; and &lt;, "&amp;gt;" becomes "&gt;", not ">". "a &lt; requestBody"
-		// becomes "a < requestBody".
+		// &amp; is handled after &gt; and &lt;, "&amp;gt;" becomes "&gt;", not ">". "a &lt; b"
+		// becomes "a < b".
 		status[1] = status[1].replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&").replace("&quot;", "\"").replace("&apos;", "'");
 		NGLogger.writeApiConsoleLog("","RestClient","[executeXML] Result ::" + status[1]);
 
@@ -127,7 +127,7 @@ public class ExecuteMethods {
 		InputStream encryptedInputStream = null;
 
 		try {
-			// The uploaded filename is the last '/'-separated segment, so "a/requestBody/doc.pdf" is sent as
+			// The uploaded filename is the last '/'-separated segment, so "a/b/doc.pdf" is sent as
 			// "doc.pdf". A path using '\' separators is sent whole.
 			pathSegments = filepath.split("/");
 			lastSegment = pathSegments.length - 1;

@@ -116,8 +116,8 @@ public class MyTableModel extends AbstractTableModel {
         NGSAPService row = (NGSAPService) m_vector.elementAt(nRow);
         switch (nCol) {
             case 0:
-                boolean val = new Boolean(value.toString());
-                row.setEnabled(val);
+                boolean enabled = new Boolean(value.toString());
+                row.setEnabled(enabled);
                 break;
             case 1:
                 row.setServiceName(value.toString());
@@ -146,7 +146,7 @@ public class MyTableModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int nRow, int nCol) {
-        Object obj = null;
+        Object rowObject = null;
         // Out-of-range rows read as "", including row 0 of an empty table.
         if (nRow <0 || nRow >= getRowCount()) {
             return "";
@@ -155,7 +155,7 @@ public class MyTableModel extends AbstractTableModel {
         // Unmatched columns return the row object itself, and any other modelType gives null.
         if (modelType.equalsIgnoreCase("FieldMapping")) {
             BusinessObjStructure row = (BusinessObjStructure) m_vector.elementAt(nRow);
-            obj = row;
+            rowObject = row;
             switch (nCol) {
                 case 0:
                     return row.getStrBusObject();
@@ -165,7 +165,7 @@ public class MyTableModel extends AbstractTableModel {
         } else if (modelType.equalsIgnoreCase("Services")) {
 
             NGSAPService row = (NGSAPService) m_vector.elementAt(nRow);
-            obj = row;
+            rowObject = row;
             switch (nCol) {
                 case 0:
                     return new Boolean(row.isEnabled());
@@ -188,7 +188,7 @@ public class MyTableModel extends AbstractTableModel {
                     return row.getActive();
             }
         }
-        return obj;
+        return rowObject;
 
     }
 
@@ -272,10 +272,10 @@ public class MyTableModel extends AbstractTableModel {
         }
 
         void setAllCheckBoxes(int nrow) {
-            NGSAPService rows = null;
+            NGSAPService row = null;
             for (int i = 0; i < nrow; i++) {
-                rows = (NGSAPService) m_vector.elementAt(i);
-                rows.setEnabled(true);
+                row = (NGSAPService) m_vector.elementAt(i);
+                row.setEnabled(true);
             }
             m_table.repaint();
         }
@@ -284,10 +284,10 @@ public class MyTableModel extends AbstractTableModel {
          * Called only while flag is false, so every row ends up unchecked.
          */
         void unsetAllCheckBoxes(int nrow) {
-            NGSAPService rows = null;
+            NGSAPService row = null;
             for (int i = 0; i < nrow; i++) {
-                rows = (NGSAPService) m_vector.elementAt(i);
-                rows.setEnabled(flag);
+                row = (NGSAPService) m_vector.elementAt(i);
+                row.setEnabled(flag);
             }
             m_table.repaint();
         }

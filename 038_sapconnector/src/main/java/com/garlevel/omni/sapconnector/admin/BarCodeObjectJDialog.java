@@ -303,20 +303,20 @@ public class BarCodeObjectJDialog extends javax.swing.JDialog {
             // Example: a 120-character message becomes chunks of 50, 50 and 20 characters, which
             // gives three lines.
             if (strXml.length() > 50) {
-                StringBuffer str = new StringBuffer();
+                StringBuffer wrappedText = new StringBuffer();
                 StringReader reader = new StringReader(strXml);
                 for (;;) {
-                    // Each pass gets a fresh buffer, and only the k characters read are used.
+                    // Each pass gets a fresh buffer, and only the charsRead characters are used.
                     char buffer[] = new char[50];
-                    int k = reader.read(buffer);
-                    if (k == -1) {
+                    int charsRead = reader.read(buffer);
+                    if (charsRead == -1) {
                         break;
                     }
-                    str.append(new String(buffer, 0, k));
-                    str.append("\n");
+                    wrappedText.append(new String(buffer, 0, charsRead));
+                    wrappedText.append("\n");
                     buffer = null;
                 }
-                JTextArea lbl = new JTextArea(str.toString());
+                JTextArea lbl = new JTextArea(wrappedText.toString());
                 lbl.setEditable(false);
                 lbl.setOpaque(false);
                 lbl.setFont(new java.awt.Font("serif", 0, 15));

@@ -812,9 +812,9 @@ public class BusinessObjectJDialog extends javax.swing.JDialog {
      */
     private void populateInitialData() {
         if (ngSAPService != null) {
-            HashMap temp = ngSAPService.getBusinessObjMap();
+            HashMap businessObjMap = ngSAPService.getBusinessObjMap();
             Iterator itr;
-            itr = temp.entrySet().iterator();
+            itr = businessObjMap.entrySet().iterator();
             while (itr.hasNext()) {
 
                 Map.Entry entry = (Map.Entry) itr.next();

@@ -187,16 +187,16 @@ public class Init {
         NGXmlList busObjList = parser.createList("FieldMappings", "FieldMapping");
 
         while (busObjList.hasMoreElements()) {
-          BusinessObjStructure obj = new BusinessObjStructure();
+          BusinessObjStructure businessObject = new BusinessObjStructure();
           String businessObjectName = busObjList.getVal("BusinessObject");
 
-          obj.setStrBusObject(businessObjectName);
+          businessObject.setStrBusObject(businessObjectName);
 
           // Mappings are keyed by the upper-cased business object name, so names that differ only
           // in case share one key.
-          obj.setStrMappedField(busObjList.getVal("MappedField"));
+          businessObject.setStrMappedField(busObjList.getVal("MappedField"));
  
-          ((NGSAPServiceAL)ngSAPService).addToBusinessObjMap(businessObjectName.toUpperCase(), obj);
+          ((NGSAPServiceAL)ngSAPService).addToBusinessObjMap(businessObjectName.toUpperCase(), businessObject);
 
           busObjList.skip();
         }
@@ -235,13 +235,13 @@ public class Init {
       while (true)
       {
         byte[] byteArr = new byte[1024];
-        int retVal = inputConfigFileHandle.read(byteArr);
+        int bytesRead = inputConfigFileHandle.read(byteArr);
 
-        if (retVal == -1)
+        if (bytesRead == -1)
           break;
         // Only the bytes actually read are kept. The whole file is decoded and trimmed once after
         // the last read.
-        fileContent.write(byteArr, 0, retVal);
+        fileContent.write(byteArr, 0, bytesRead);
 
         byteArr = null;
       }

@@ -115,8 +115,8 @@ public class NGOConnectSAP {
 			String strParamArcDocId, String strParamArDate,
 			String strParamArObject, String strParamDelDate,
 			String strParamObjectId, String strParamSAPObject,
-			String strDocType, int strFieldLength) {
-		boolean strSuccess = false;
+			String strDocType, int fieldLength) {
+		boolean success = false;
 		JCO.Client client = null;
 		try {
 
@@ -154,7 +154,7 @@ public class NGOConnectSAP {
 			NGAbstractAgent.getLogger().debug(function.toString());
 			client.execute(function);
 			// Set only after execute returns without an exception.
-			strSuccess = true;
+			success = true;
 
 			disconnectFromSAP(client);
 			
@@ -168,7 +168,7 @@ public class NGOConnectSAP {
 
 		NGAbstractAgent.getLogger().info("Function executed");
 
-		return strSuccess;
+		return success;
 
 	}
 	

@@ -423,7 +423,7 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 													.next();
 											StringBuffer sapObjectKey = new StringBuffer(
 													100);
-											boolean flag = false;
+											boolean fieldFound = false;
 											String strSAPObject = busObj
 													.getStrBusObject();
 											String mappedField = busObj
@@ -440,13 +440,13 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 											String documentType = "";
 											// If mapped field contains '+'
 											if (mappedField.contains("+")) {
-												String[] Fields = mappedField
+												String[] fieldNames = mappedField
 														.split(splitChar);
-												for (int len = 0; len < Fields.length; len++) {
+												for (int fieldIndex = 0; fieldIndex < fieldNames.length; fieldIndex++) {
 													// The flag is reset per part so one matched part
 													// does not suppress the literal fallback of the
 													// next.
-													flag = false;
+													fieldFound = false;
 													documentProperty
 															.reInitialize();
 													while (documentProperty
@@ -455,10 +455,10 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 																.getVal(
 																		"IndexName")
 																.compareToIgnoreCase(
-																		Fields[len]
+																		fieldNames[fieldIndex]
 																				.trim()) == 0) {
 
-															flag = true;
+															fieldFound = true;
 															sapObjectKey
 																	.append(documentProperty
 																			.getVal("IndexValue"));
@@ -473,9 +473,9 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 													// constant value explicitly
 													// for other mapped field
 													// value.
-													if (!flag) {
+													if (!fieldFound) {
 														sapObjectKey
-																.append(Fields[len]
+																.append(fieldNames[fieldIndex]
 																		.trim());
 													}
 
@@ -494,7 +494,7 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 															.compareToIgnoreCase(
 																	mappedField
 																			.trim()) == 0) {
-														flag = true;
+														fieldFound = true;
 														sapObjectKey
 																.append(documentProperty
 																		.getVal("IndexValue"));
@@ -508,7 +508,7 @@ public class ArchiveLinkservice extends NGAbstractAgent {
 												// constant value of mapped
 												// field explicitly for
 												// other mapped field value.
-												if (!flag) {
+												if (!fieldFound) {
 													sapObjectKey
 															.append(mappedField
 																	.trim());

@@ -87,16 +87,16 @@ public class SearchFolder {
 
         String ddi = dataDefIndex(cabinet, dataClass, session, ip, port);
         DMSXmlList fields = new DMSXmlResponse(call(new DMSInputXml().getGetDataDefPropertyXml(cabinet, session, ddi), ip, port)).createList("Fields", "Field");
-        StringBuilder f = new StringBuilder();
+        StringBuilder fieldsXml = new StringBuilder();
         for (; fields.hasMoreElements(); fields.skip()) {
             Object value = indexValues.get(fields.getVal("IndexName"));
             if (value == null) continue;
-            f.append("<Field><IndexId>").append(esc(fields.getVal("IndexId"))).append("</IndexId><IndexType>").append(esc(fields.getVal("IndexType")))
+            fieldsXml.append("<Field><IndexId>").append(esc(fields.getVal("IndexId"))).append("</IndexId><IndexType>").append(esc(fields.getVal("IndexType")))
                     .append("</IndexType><IndexValue>").append(esc(value.toString())).append("</IndexValue></Field>");
         }
         String change = "<?xml version=\"1.0\"?><NGOChangeDocumentProperty_Input><Option>NGOChangeDocumentProperty</Option><CabinetName>" + esc(cabinet)
                 + "</CabinetName><UserDBId>" + esc(session) + "</UserDBId><Document><DocumentIndex>" + esc(added.getVal("DocumentIndex"))
-                + "</DocumentIndex><DataDefinition><DataDefIndex>" + esc(ddi) + "</DataDefIndex><Fields>" + f + "</Fields></DataDefinition></Document></NGOChangeDocumentProperty_Input>";
+                + "</DocumentIndex><DataDefinition><DataDefIndex>" + esc(ddi) + "</DataDefIndex><Fields>" + fieldsXml + "</Fields></DataDefinition></Document></NGOChangeDocumentProperty_Input>";
         DMSXmlResponse changed = new DMSXmlResponse(call(change, ip, port));
         result.put("Status_ChangeProp", changed.getVal("Status"));
         result.put("Error_ChangeProp", changed.getVal("Error"));

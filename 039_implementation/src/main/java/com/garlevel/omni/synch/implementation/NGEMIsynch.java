@@ -436,13 +436,13 @@ public class NGEMIsynch extends NGAbstractTransaction {
 			String batchCount = "";
 			String scannedBy = "";
 			String clientBatchId = "";
-			HashMap hm = new HashMap();
+			HashMap addResult = new HashMap();
 			SearchFolder search = new SearchFolder();
 			try
 			{             	
 				 // The returned map must hold Status_AddDoc and Status_ChangeProp equal to "0",
 				 // and it must hold DocumentIndex.
-				 hm = search.addDocumentNew(cabinetName, docClassNLabel, sessionID,  jtsIP,  jtsPort,  indexesValues,  folderIndex,  ""+volumeId,  docName,  creationDateTime,  Long.toString(file.length()),appName, indexValue,  "",  null, null);
+				 addResult = search.addDocumentNew(cabinetName, docClassNLabel, sessionID,  jtsIP,  jtsPort,  indexesValues,  folderIndex,  ""+volumeId,  docName,  creationDateTime,  Long.toString(file.length()),appName, indexValue,  "",  null, null);
 			}
 			catch(IOException ex)
 			{
@@ -451,22 +451,22 @@ public class NGEMIsynch extends NGAbstractTransaction {
 				// 1 instead of throwing.
 				throw new Exception("Error occcurred while adding the document to policy: " + policyNo + ". Error: " +ex.getMessage());
 			}
-			if(!hm.get("Status_AddDoc").toString().equals("0"))
+			if(!addResult.get("Status_AddDoc").toString().equals("0"))
 			{
-				String errorReason = hm.get("Error_AddDoc").toString();
+				String errorReason = addResult.get("Error_AddDoc").toString();
 				m_mainLog.info("Error occurred while adding the document to Policy: " + policyNo);
 				m_mainLog.info("Error: " + errorReason);
 				// This exception is caught at the handler below and turned into a return of 1.
 				throw new NGException();
 			}
-			if(!hm.get("Status_ChangeProp").toString().equals("0"))
+			if(!addResult.get("Status_ChangeProp").toString().equals("0"))
 			{
-				String errorReason = hm.get("Error_ChangeProp").toString();
+				String errorReason = addResult.get("Error_ChangeProp").toString();
 				m_mainLog.info("Error occurred while changing the document property");
 				m_mainLog.info("Error: " + errorReason);
 				throw new NGException();
 			}
-			docIndex = hm.get("DocumentIndex").toString();
+			docIndex = addResult.get("DocumentIndex").toString();
 		}
 		catch (NGException ngException)
 		{
@@ -503,7 +503,7 @@ public class NGEMIsynch extends NGAbstractTransaction {
 		File file = new File("ini/dataclass.xml");
 		FileReader fr = null;
 		BufferedReader br = null;
-		String s = null;
+		String line = null;
 		StringBuffer sbf = new StringBuffer();
 		String dataClassXml = "";
 		String dataClassName = "";
@@ -513,9 +513,9 @@ public class NGEMIsynch extends NGAbstractTransaction {
 		{
 			fr = new FileReader(file);
 			br = new BufferedReader(fr);
-			while ((s = br.readLine()) != null)
+			while ((line = br.readLine()) != null)
 			{
-				sbf.append(s);
+				sbf.append(line);
 			}
 		}
 		catch(FileNotFoundException ex)
@@ -547,44 +547,44 @@ public class NGEMIsynch extends NGAbstractTransaction {
 		String dataClassNLabelError = "Error-Policy Docket";
 		int errorFolderCounter = 0;
 		SearchFolder search = new SearchFolder();
-		HashMap hm = new HashMap();
+		HashMap folderResult = new HashMap();
 		try
 		{
 			try
 			{
-				hm = search.searchFolderNew(cabinetName,policyNo,branchCode,dataClassName,sessionID,jtsIP,jtsPort);
+				folderResult = search.searchFolderNew(cabinetName,policyNo,branchCode,dataClassName,sessionID,jtsIP,jtsPort);
 			}
 			catch(IOException ex)
 			{
 				m_mainLog.info("Error occurred while fetching the folder index of Policy: " + policyNo + " Error Message: "+ ex.getMessage());
 				throw new NGException("Error occurred while fetching the folder index of Policy: " + policyNo + " Error Message: "+ ex.getMessage());
 			}
-			status = hm.get("Status").toString();
+			status = folderResult.get("Status").toString();
 			// The Policy Docket is searched first. A folder index of "-1" means the policy is
 			// absent there, and the Error-Policy Docket is searched next. A locked folder in
 			// either docket fails the call.
 			if(status.equalsIgnoreCase("0"))
 			{
-				folderIndex = hm.get("FolderIndex").toString();
-				imageVolIndex = hm.get("ImageVolumeIndex").toString();
+				folderIndex = folderResult.get("FolderIndex").toString();
+				imageVolIndex = folderResult.get("ImageVolumeIndex").toString();
 				dataClassType = "NonError";
 				if(folderIndex.equalsIgnoreCase("-1"))   // Policy Number is not present in Policy Docket
 				{
 					errorFolderCounter = 1;
 				}
-				else if(hm.get("FolderLock").toString().equalsIgnoreCase("Y"))
+				else if(folderResult.get("FolderLock").toString().equalsIgnoreCase("Y"))
 				{
 					m_mainLog.info("Policy: " + policyNo + " is Locked in Policy Docket");
 					throw new NGException("Policy: " + policyNo +" is locked in Policy Docket");
 				}
-				// The second search replaces hm, folderIndex and imageVolIndex, so the values
+				// The second search replaces folderResult, folderIndex and imageVolIndex, so the values
 				// returned come from the Error-Policy Docket.
 				if(errorFolderCounter == 1) // look the policy up in the Error-Policy Docket instead
 				{	
 					dataClassType = "Error";
 					try
 					{
-						hm = search.searchFolderNew(cabinetName,policyNo,branchCode,dataClassNLabelError,sessionID,jtsIP,jtsPort);
+						folderResult = search.searchFolderNew(cabinetName,policyNo,branchCode,dataClassNLabelError,sessionID,jtsIP,jtsPort);
 					}
 					catch(IOException ex)
 					{
@@ -592,12 +592,12 @@ public class NGEMIsynch extends NGAbstractTransaction {
 						m_mainLog.info(ex.getMessage());
 						throw new NGException("Error occurred while fetching the folder index of Policy: " + policyNo + " Error Message:" + ex.getMessage());
 					}
-					status = hm.get("Status").toString();
-					folderIndex = hm.get("FolderIndex").toString();
-					imageVolIndex = hm.get("ImageVolumeIndex").toString();
+					status = folderResult.get("Status").toString();
+					folderIndex = folderResult.get("FolderIndex").toString();
+					imageVolIndex = folderResult.get("ImageVolumeIndex").toString();
 					if(!status.equalsIgnoreCase("0"))
 					{
-						String errorReason = hm.get("Error").toString();
+						String errorReason = folderResult.get("Error").toString();
 						m_mainLog.info("Error in fetching folder index of Policy: " + policyNo +" in Error-Policy Docket. Error Message: " + errorReason);
 						throw new NGException("Error in fetching folder index of Policy: " + policyNo + "in Error-Policy Docket. Error Message: " + errorReason);
 					}
@@ -606,7 +606,7 @@ public class NGEMIsynch extends NGAbstractTransaction {
 						m_mainLog.info("Policy: " + policyNo + "does not exist in Error-Policy Docket");
 						throw new NGException("Policy: " + policyNo + " does not exist in Error-Policy Docket");
 					}
-                    else if (hm.get("FolderLock").toString().equalsIgnoreCase("Y"))
+                    else if (folderResult.get("FolderLock").toString().equalsIgnoreCase("Y"))
                     {
                         m_mainLog.info("Policy: " + policyNo + " is Locked in Error-Policy Docket");
                         throw new NGException("Policy: " + policyNo + "is Locked in Error-Policy Docket");
@@ -615,7 +615,7 @@ public class NGEMIsynch extends NGAbstractTransaction {
 			}
 			else
 			{
-				String errorReason = hm.get("Error").toString();
+				String errorReason = folderResult.get("Error").toString();
 				m_mainLog.info("Error in fetching folder index of Policy: "+policyNo+" in Policy Docket. Error Message: " + errorReason);
 				throw new NGException("Error in fetching folder index of Policy: "+ policyNo +" in Policy Docket. Error Message: " + errorReason);
 			}

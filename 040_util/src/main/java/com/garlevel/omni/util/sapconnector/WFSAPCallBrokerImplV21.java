@@ -252,8 +252,7 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 				for (int i = 0; i < importParamList.getFieldCount(); i++)
 				{				
 					if(importParamList.getField(i).isStructure()){
-						JCO.Structure tempStruct = importParamList.getField(i).getStructure();
-						typeName=tempStruct.getName();
+						typeName=importParamList.getField(i).getStructure().getName();
 					} else {
 						typeName="";
 					}
@@ -283,8 +282,7 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 				for (int i = 0; i < exportParamList.getFieldCount(); i++)
 				{			
 					if(exportParamList.getField(i).isStructure()){
-						JCO.Structure tempStruct = exportParamList.getField(i).getStructure();
-						typeName=tempStruct.getName();
+						typeName=exportParamList.getField(i).getStructure().getName();
 					} else {
 						typeName="";
 					}
@@ -871,37 +869,37 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 				//	Execute BAPITransactionCommit
 				function = getFunction(sapConnection, "BAPI_TRANSACTION_COMMIT");
 				sapConnection.execute(function); 			
-				JCO.ParameterList exportParamList1 = function.getExportParameterList();
-				if (exportParamList1!=null)
+				JCO.ParameterList commitExportParamList = function.getExportParameterList();
+				if (commitExportParamList!=null)
 				{
-					for(int i = 0; i<exportParamList1.getFieldCount(); i++)
+					for(int i = 0; i<commitExportParamList.getFieldCount(); i++)
 					{
-						String fieldName1=exportParamList1.getMetaData().getName(i);
+						String commitFieldName=commitExportParamList.getMetaData().getName(i);
 							
-						if(exportParamList1.getMetaData().isStructure(i))
+						if(commitExportParamList.getMetaData().isStructure(i))
 						{
-							JCO.Structure struct1 = exportParamList1.getStructure(fieldName1);
-							outputXML.append(this.getXMLForStructure(struct1, fieldName1));
+							JCO.Structure commitStruct = commitExportParamList.getStructure(commitFieldName);
+							outputXML.append(this.getXMLForStructure(commitStruct, commitFieldName));
 						}
 						else
 						{
 									
-							outputXML.append("<" + fieldName1 + ">");
+							outputXML.append("<" + commitFieldName + ">");
 							
-							if(exportParamList1.getMetaData().getType(i)==JCO.TYPE_DATE)
+							if(commitExportParamList.getMetaData().getType(i)==JCO.TYPE_DATE)
 							{
-								if (!exportParamList1.getString(fieldName1).equals("0000-00-00"))
+								if (!commitExportParamList.getString(commitFieldName).equals("0000-00-00"))
 								{
-									outputXML.append(CyteRiaUtil.getSharedInstance().xmlEncodeString(exportParamList1.getString(fieldName1)));
+									outputXML.append(CyteRiaUtil.getSharedInstance().xmlEncodeString(commitExportParamList.getString(commitFieldName)));
 								}	 
 							}
 						
-							else if(!exportParamList1.getString(fieldName1).equals(""))
+							else if(!commitExportParamList.getString(commitFieldName).equals(""))
 							{
-								outputXML.append(CyteRiaUtil.getSharedInstance().xmlEncodeString(exportParamList1.getString(fieldName1)));
+								outputXML.append(CyteRiaUtil.getSharedInstance().xmlEncodeString(commitExportParamList.getString(commitFieldName)));
 							}
 						
-							outputXML.append("</" + fieldName1 +">");
+							outputXML.append("</" + commitFieldName +">");
 						
 						}									
 					}

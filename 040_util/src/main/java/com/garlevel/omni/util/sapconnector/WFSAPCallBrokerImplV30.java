@@ -290,9 +290,8 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 
 					typeName = "";
 					if (importParamList.getMetaData().isStructure(i)) {
-						com.sap.conn.jco.JCoStructure tempStruct = importParamList
-								.getStructure(i);
-						typeName = tempStruct.getRecordMetaData().getName();
+						typeName = importParamList.getStructure(i)
+								.getRecordMetaData().getName();
 					}
 
 					sapFieldInfo = new WFSAPFieldInfo(importParamList
@@ -325,9 +324,8 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 				for (int i = 0; i < exportParamList.getFieldCount(); i++) {
 					typeName = "";
 					if (exportParamList.getMetaData().isStructure(i)) {
-						com.sap.conn.jco.JCoStructure tempStruct = exportParamList
-								.getStructure(i);
-						typeName = tempStruct.getRecordMetaData().getName();
+						typeName = exportParamList.getStructure(i)
+								.getRecordMetaData().getName();
 					}
 
 					sapFieldInfo = new WFSAPFieldInfo(exportParamList

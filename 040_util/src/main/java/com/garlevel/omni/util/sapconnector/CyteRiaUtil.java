@@ -67,14 +67,14 @@ public class CyteRiaUtil {
 	 */
 	private static String getPath(String propName) {
 		String key = "";
-		String str = "";
+		String path = "";
 		if (propName != null) {
 			key = propName.trim().toUpperCase();
 			if (hTable != null && hTable.containsKey(key)) {
-				str = (String) hTable.get(key);
+				path = (String) hTable.get(key);
 			}
 		}
-		return str;
+		return path;
 	}
 
 	/**

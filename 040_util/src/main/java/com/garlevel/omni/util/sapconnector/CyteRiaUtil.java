@@ -252,7 +252,7 @@ public class CyteRiaUtil {
 	/**
 	 * Copies the untouched prefix before the first character that needs escaping.
 	 */
-	private StringBuffer getInitialByteArray(String aXmlString, int pos) {
+	private StringBuffer getInitialBuffer(String aXmlString, int pos) {
 		return new StringBuffer(aXmlString.substring(0, pos));
 	}
 
@@ -272,49 +272,49 @@ public class CyteRiaUtil {
 			// Tab, LF and CR are kept as they are; these cases only switch output to the buffer.
 			case '\t': {
 				if (out == null)
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 
 				out.append(TAB);
 				break;
 			}
 			case '\n': {
 				if (out == null)
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 
 				out.append(LF);
 				break;
 			}
 			case '\r': {
 				if (out == null)
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 
 				out.append(CR);
 				break;
 			}
 			case '\"': {
 				if (out == null)
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 
 				out.append(QUOTE);
 				break;
 			}
 			case '&': {
 				if (out == null)
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 
 				out.append(AMP);
 				break;
 			}
 			case '<': {
 				if (out == null)
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 
 				out.append(LESS);
 				break;
 			}
 			case '>': {
 				if (out == null)
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 
 				out.append(GREATER);
 				break;

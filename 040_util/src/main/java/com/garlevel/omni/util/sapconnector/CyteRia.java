@@ -79,9 +79,9 @@ public class CyteRia {
 		System.out.println("[CyteRia] main.....");
 
 		String jCOVersion = WFSAPConstant.SAP_JCO_V_30;
-		String outXML2 = invokeSAPFunction("100", "sapuser", "<password>", "EN",
+		String outputXML = invokeSAPFunction("100", "sapuser", "<password>", "EN",
 				System.getProperty("sap.host", "127.0.0.1"), "00", jCOVersion,
 				"BAPI_PO_GETDETAIL", inputXML, 0);
-		System.out.println("\n\n OUTXML 2 >> " + outXML2);
+		System.out.println("\n\n OUTXML 2 >> " + outputXML);
 	}
 }

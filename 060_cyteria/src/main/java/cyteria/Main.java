@@ -2,6 +2,7 @@ package cyteria;
 
 import com.garlevel.omni.util.sapconnector.WFSAPConnectData;
 import com.garlevel.omni.util.sapconnector.CyteRiaUtil;
+import com.garlevel.omni.util.sapconnector.WFSAPConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.Map;
 public class Main {
     private static  ArrayList testGetSAPFunctionModuleList(WFSAPConnectData connectData) {
         // The version string picks the call broker; every test here passes the same value.
-        String jCoVersion = "2.1";
+        String jCoVersion = WFSAPConstant.SAP_JCO_V_21;
         ArrayList list = new ArrayList();
         try {
                 // If this call throws, the empty list created above is returned instead.
@@ -34,15 +35,15 @@ public class Main {
     }
 
     private static void testGetSAPObjectList(WFSAPConnectData connectData) {
-        String jCoVersion = "2.1";
+        String jCoVersion = WFSAPConstant.SAP_JCO_V_21;
         try {
             ArrayList list = CyteRiaUtil.getSharedInstance().
                 getSAPCallBroker(jCoVersion).
                 WFSAPGetBusinessObjectList(connectData);
             Iterator itr = list.iterator();
             while (itr.hasNext()) {
-                String functionName = (String)itr.next();
-                System.out.println("objectName >> " + functionName);
+                String objectName = (String)itr.next();
+                System.out.println("objectName >> " + objectName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -50,7 +51,7 @@ public class Main {
     }
 
     private static void testABAPFunctionList(WFSAPConnectData connectData) {
-        String jCoVersion = "2.1";
+        String jCoVersion = WFSAPConstant.SAP_JCO_V_21;
         String businessObjectName = "VBRK";
         try {
             HashMap map = CyteRiaUtil.getSharedInstance().getSAPCallBroker(jCoVersion).WFSAPGetBusinessObjectABAPFunList(connectData,
@@ -69,7 +70,7 @@ public class Main {
 
     private static void testFunctionParamList(WFSAPConnectData connectData) {
 
-        String jCoVersion = "2.1";
+        String jCoVersion = WFSAPConstant.SAP_JCO_V_21;
         String functionName = "ARCHIV_CONNECTION_INSERT";
         try {
             CyteRiaUtil.getSharedInstance().getSAPCallBroker(jCoVersion).WFSAPGetFunParamDetail(connectData,
@@ -143,7 +144,7 @@ public class Main {
     }
 
     private static void testInvokeFunction(WFSAPConnectData connectData) {
-        String jCoVersion = "2.1";
+        String jCoVersion = WFSAPConstant.SAP_JCO_V_21;
         try {
                 String functionName = "Z_INVOICE_DUPLICATION_CHECK";
 

@@ -207,7 +207,6 @@ public class SAPInterface {
 		if (workitem == null)
 			return null;
 		invoker.setWorkitem(workitem);
-		String str = invoker.postInvoke(xml);
-		return str;
+		return invoker.postInvoke(xml);
 	}
 }

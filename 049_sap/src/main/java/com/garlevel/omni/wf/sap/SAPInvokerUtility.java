@@ -115,8 +115,8 @@ public class SAPInvokerUtility extends
               StringBuffer strBuff = CreateXML.WMUnlockWorkItem
 		      (regInfo.getEngineName(), getSessionId(), wfItem.getProcessInstanceId(),
 			   String.valueOf(wfItem.getWorkItemId()));
-		      String temp = WFCallBroker.makeCall(regInfo, strBuff.toString());
-		      parser.setInput(temp);
+		      String unlockResponse = WFCallBroker.makeCall(regInfo, strBuff.toString());
+		      parser.setInput(unlockResponse);
 		      // This overwrites the shared parser with the unlock response.
 		      setStatus(Integer.parseInt(parser.getStringValueOf("MainCode", 0, Integer.MAX_VALUE, true, null)));
 		       if (getStatus() != 0) {

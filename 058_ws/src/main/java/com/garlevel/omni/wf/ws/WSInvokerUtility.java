@@ -209,8 +209,8 @@ public class WSInvokerUtility extends AbstractApplication {
 						.getEngineName(), getSessionId(), wfItem
 						.getProcessInstanceId(), String
 						.valueOf(wfItem.getWorkItemId()));
-				String temp = WFCallBroker.makeCall(regInfo, strBuff.toString());
-				parser.setInput(temp);
+				String unlockResponse = WFCallBroker.makeCall(regInfo, strBuff.toString());
+				parser.setInput(unlockResponse);
 				setStatus(Integer.parseInt(parser.getStringValueOf("MainCode",
 						0, Integer.MAX_VALUE, true, null)));
 				// A nonzero MainCode is stored through setStatus and logged, but it is not thrown.

@@ -116,10 +116,10 @@ public class SAPInvokerRegInfo extends RegistrationInfo {
 		}
 		else
 		{
-			XMLParser parser1 = new XMLParser();
-			parser1.setInput(strOFConnectInfo);
-			userName =parser1.getStringValueOf("UserName", 0, Integer.MAX_VALUE,true, "1");
-			encodedPassword =parser1.getStringValueOf("Password", 0, Integer.MAX_VALUE,true, "1");
+			XMLParser connectInfoParser = new XMLParser();
+			connectInfoParser.setInput(strOFConnectInfo);
+			userName =connectInfoParser.getStringValueOf("UserName", 0, Integer.MAX_VALUE,true, "1");
+			encodedPassword =connectInfoParser.getStringValueOf("Password", 0, Integer.MAX_VALUE,true, "1");
 		}				
 		
 
@@ -300,7 +300,7 @@ public class SAPInvokerRegInfo extends RegistrationInfo {
 		return generator.getXml().toString();
 	}
 	
-	 private StringBuffer getInitialByteArray(String aXmlString, int pos) {
+	 private StringBuffer getInitialBuffer(String aXmlString, int pos) {
 	        return new StringBuffer(aXmlString.substring(0, pos));
 	       
 	    }
@@ -324,25 +324,25 @@ public class SAPInvokerRegInfo extends RegistrationInfo {
            switch( character ) {
                case '&' :
                    if( out == null ) {
-                       out = getInitialByteArray( xmlString, i );
+                       out = getInitialBuffer( xmlString, i );
                    }
                    out.append(AMP);
                    break;
                case '"' :
                    if( out == null ) {
-                       out = getInitialByteArray( xmlString, i );
+                       out = getInitialBuffer( xmlString, i );
                    }
                    out.append(QUOTE);
                    break;
                case '<' :
                    if( out == null ) {
-                       out = getInitialByteArray( xmlString, i );
+                       out = getInitialBuffer( xmlString, i );
                    }
                    out.append(LESS);
                    break;
                case '>' :
                    if( out == null ) {
-                       out = getInitialByteArray( xmlString, i );
+                       out = getInitialBuffer( xmlString, i );
                    }
                    out.append(GREATER);
                    break;
@@ -350,19 +350,19 @@ public class SAPInvokerRegInfo extends RegistrationInfo {
                // pass through these cases only to start the buffer.
                case '\n' :
                    if( out == null ) {
-                       out = getInitialByteArray( xmlString, i );
+                       out = getInitialBuffer( xmlString, i );
                    }
                    out.append(LF);
                    break;
                case '\t' :
                    if( out == null ) {
-                       out = getInitialByteArray( xmlString, i );
+                       out = getInitialBuffer( xmlString, i );
                    }
                    out.append(TAB);
                    break;
                case '\r' :
                    if( out == null ) {
-                       out = getInitialByteArray( xmlString, i );
+                       out = getInitialBuffer( xmlString, i );
                    }
                    out.append(CR);
                    break;
@@ -479,8 +479,8 @@ public void getParameterXML(XMLGenerator generator,WFMethodParameter mappingInfo
 				Iterator itr =mappingInfo.getParamMapping().getSiblings().iterator();
 				while(itr.hasNext())
 				{
-					WFMethodParamMapping tempParamMapping =(WFMethodParamMapping)itr.next();
-					mappingInfoVector.add(tempParamMapping);
+					WFMethodParamMapping siblingMapping =(WFMethodParamMapping)itr.next();
+					mappingInfoVector.add(siblingMapping);
 				}
 			 }
 			 Iterator iter =mappingInfoVector.iterator();

@@ -562,8 +562,8 @@ purpose is to write xml for each element and add it to the generator object pass
                     Iterator itr = mappingInfo.getParamMapping().getSiblings().iterator();
                     while( itr.hasNext() )
                     {
-                    	WFMethodParamMapping tempParamMapping  = (WFMethodParamMapping) itr.next();
-						mappingInfoVector.add(tempParamMapping );
+                    	WFMethodParamMapping siblingMapping  = (WFMethodParamMapping) itr.next();
+						mappingInfoVector.add(siblingMapping );
 					}
 				}
 				Iterator iter = mappingInfoVector.iterator();

@@ -453,7 +453,7 @@ public class WFAttribute {
 	 * @param pos
 	 * @return
 	 */
-	private StringBuffer getInitialByteArray(String aXmlString, int pos) {
+	private StringBuffer getInitialBuffer(String aXmlString, int pos) {
 		
 		// pos must be within 0..length of aXmlString, or substring throws.
 		return new StringBuffer(aXmlString.substring(0, pos));
@@ -480,28 +480,28 @@ public class WFAttribute {
 			switch (character) {
 			case '&':
 				if (out == null) {
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 				}
 				out.append(AMP);
 				break;
 	
 			case '\"':
 				if (out == null) {
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 				}
 				out.append(QUOTE);
 				break;			
 	
 			case '<':
 				if (out == null) {
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 				}
 				out.append(LESS);
 				break;
 	
 			case '>':
 				if (out == null) {
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 				}
 				out.append(GREATER);
 				break;
@@ -509,7 +509,7 @@ public class WFAttribute {
 			case '\n':
 				// new line in XML
 				if (out == null) {
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 				}
 				// Tab, LF and CR are copied unchanged. They only force the buffer to exist, so
 				// they are not rejected by the control-character check.
@@ -519,7 +519,7 @@ public class WFAttribute {
 			case '\r':
 				// new line in XML
 				if (out == null) {
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 				}
 				out.append(CR);
 				break;
@@ -527,7 +527,7 @@ public class WFAttribute {
 			case '\t':
 				// new TAB in XML
 				if (out == null) {
-					out = getInitialByteArray(xmlString, i);
+					out = getInitialBuffer(xmlString, i);
 				}
 				out.append(TAB);
 				break;

@@ -1,5 +1,7 @@
 package com.garlevel.omni.wf.sap.data;
 
+import com.garlevel.omni.wf.sap.constt.SAPConstant;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -64,7 +66,7 @@ public class WFFieldInfo {
 	}
 
 	public boolean isComplex() {
-		return fieldType == 11;
+		return fieldType == SAPConstant.TYPE_COMPLEX;
 	}
 
 	public String toString() {

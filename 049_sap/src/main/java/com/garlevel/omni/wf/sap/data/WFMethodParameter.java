@@ -1,5 +1,6 @@
 package com.garlevel.omni.wf.sap.data;
 
+import com.garlevel.omni.wf.sap.constt.SAPConstant;
 import com.garlevel.omni.wf.util.app.data.RegistrationInfo;
 
 import java.util.ArrayList;
@@ -312,7 +313,7 @@ public class WFMethodParameter {
 	public boolean isComplex() {
 		// Complexity depends only on parameterType; isArray is set independently, so a parameter
 		// can be both complex and an array.
-		return (this.parameterType == 11);
+		return (this.parameterType == SAPConstant.TYPE_COMPLEX);
 	}
 
 	/**

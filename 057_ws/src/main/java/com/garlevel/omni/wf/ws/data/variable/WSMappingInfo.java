@@ -1,5 +1,6 @@
 package com.garlevel.omni.wf.ws.data.variable;
 
+import com.garlevel.omni.wf.ws.constt.WSConstant;
 import com.garlevel.omni.wf.ws.data.WFMethodParamMapping;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class WSMappingInfo {
 	 * True only when parameterType is 11.
 	 */
 	public boolean isComplex() {
-		return (parameterType == 11);
+		return (parameterType == WSConstant.TYPE_COMPLEX);
 	}
 
 	public boolean isArray() {

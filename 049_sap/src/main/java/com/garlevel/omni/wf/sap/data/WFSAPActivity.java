@@ -207,7 +207,7 @@ public class WFSAPActivity {
 	 * This method return an list of child WFMethodParameter for the referenced mapingInfo which has mapping .
 	 */
 	public ArrayList<WFMethodParameter> returnListOfChildrenObjects		(WFMethodParameter parentMappingInfo, ArrayList<String> dsIdList, int processDefId, int activityId, int extMethodIndex){
-		ArrayList<WFMethodParameter> retList		         =null;
+		ArrayList<WFMethodParameter> childObjects		         =null;
 		int dsIndex						                     =parentMappingInfo.getDataStructureId();
 		// Only children whose id appears in dsIdList become objects, so unmapped branches are left
 		// out.
@@ -237,14 +237,14 @@ public class WFSAPActivity {
 							childObj.addChild(childObjIter.next());
 						}
 					}
-					if(retList==null)
-						retList=new ArrayList<>();
-					retList.add(childObj);
+					if(childObjects==null)
+						childObjects=new ArrayList<>();
+					childObjects.add(childObj);
 				}
 			} 
 		}
 		// Null, not an empty list, when no child qualifies.
-		return retList;
+		return childObjects;
 	}
 
 	private ArrayList<String> augumentDSIdsWithParentDSIds(ArrayList<String> dsIdList, int processDefId, int activityId, int extMethodIndex) {
@@ -257,15 +257,15 @@ public class WFSAPActivity {
 			// built with String.valueOf. A non-numeric id throws NumberFormatException.
 			dataStructureId					=Integer.parseInt(iter.next())+"";
 			arrList.add(dataStructureId);
-			WFDataStructure ds = wfdatastructuremap.getDataStructure(Integer.parseInt(dataStructureId),processDefId,activityId,extMethodIndex);
-			parentDataStructureId			=ds.getParentIndex()+"";
+			WFDataStructure dataStructure = wfdatastructuremap.getDataStructure(Integer.parseInt(dataStructureId),processDefId,activityId,extMethodIndex);
+			parentDataStructureId			=dataStructure.getParentIndex()+"";
 			// The walk stops at the root marker 0 or at an id already collected, so shared
 			// ancestors are added once.
 			while(	!parentDataStructureId.equals("0")&&
 					!arrList.contains(parentDataStructureId)){
 				arrList.add(parentDataStructureId);
-				ds							=wfdatastructuremap.getDataStructure(Integer.parseInt(parentDataStructureId),processDefId,activityId,extMethodIndex);
-				parentDataStructureId		=ds.getParentIndex()+"";
+				dataStructure							=wfdatastructuremap.getDataStructure(Integer.parseInt(parentDataStructureId),processDefId,activityId,extMethodIndex);
+				parentDataStructureId		=dataStructure.getParentIndex()+"";
 			} 
 		}
 		return arrList;
@@ -278,7 +278,7 @@ public class WFSAPActivity {
 	 * It returns null.
 	 */
 	private ArrayList<String> getDataStructureIdsOfMappedFields(int extMethodParamIndex) {
-		ArrayList<String> retList			              =null;
+		ArrayList<String> dataStructureIds			              =null;
 		WFMethodParamMapping paramInfo		              =null;
 		// Only the first mapping per key is seen here; chained siblings share its data structure
 		// id.
@@ -287,12 +287,12 @@ public class WFSAPActivity {
 			paramInfo					=iter.next();
 			int paramId					=paramInfo.getParameterIndex();
 			if(paramId == extMethodParamIndex){
-				if(retList==null)
-					retList=new ArrayList<>();
-				retList.add(paramInfo.getDataStructureId()+"");
+				if(dataStructureIds==null)
+					dataStructureIds=new ArrayList<>();
+				dataStructureIds.add(paramInfo.getDataStructureId()+"");
 			}
 		}
-		return retList;
+		return dataStructureIds;
 	}
 
 	/** 
@@ -302,7 +302,7 @@ public class WFSAPActivity {
 	 * It returns null.
 	 */
 	private ArrayList<String> getChildrenDataStructureIds(int parentDataStructureId) {
-		ArrayList<String> arr_Str			=null;
+		ArrayList<String> childIds			=null;
 		WFDataStructure dataStructure		=null;
 		// This is a linear scan over every structure, and the result order follows the map's
 		// iteration order.
@@ -310,12 +310,12 @@ public class WFSAPActivity {
 		while(iter.hasNext()){
 			dataStructure					=(WFDataStructure)iter.next();
 			if(dataStructure.getParentIndex()==parentDataStructureId){
-				if(arr_Str==null)
-					arr_Str					=new ArrayList<>();
-				arr_Str.add(String.valueOf(dataStructure.getDataStructureId()));
+				if(childIds==null)
+					childIds					=new ArrayList<>();
+				childIds.add(String.valueOf(dataStructure.getDataStructureId()));
 			}
 		}
-		return arr_Str;
+		return childIds;
 	}
 
 	private void uploadFieldInfoMap() {
@@ -324,13 +324,13 @@ public class WFSAPActivity {
 
 		Iterator<WFVariableMapping> iter = variableMappings.getVariablesTable().values().iterator();
 		while(iter.hasNext()){
-			WFVariableMapping tempObj = iter.next();
-			String uname	 = tempObj.getUserDefinedName();
-			String sname	 = tempObj.getSystemDefinedName();
-			int variableId   = tempObj.getVariableId();
-			int variableType = tempObj.getVariableType();
-			boolean isArray = tempObj.isArray();
-			boolean isComplex = tempObj.isComplexType();
+			WFVariableMapping variableMapping = iter.next();
+			String uname	 = variableMapping.getUserDefinedName();
+			String sname	 = variableMapping.getSystemDefinedName();
+			int variableId   = variableMapping.getVariableId();
+			int variableType = variableMapping.getVariableType();
+			boolean isArray = variableMapping.isArray();
+			boolean isComplex = variableMapping.isComplexType();
 
 			int varFieldId = 0;
 			// Complex or array variables need a UDT row with parent var field 0. The first such
@@ -358,13 +358,13 @@ public class WFSAPActivity {
 	//This function takes a variableId and a varFieldId and returns VarfieldIds for its children
 	public Vector<String> getVarFieldIdOfVariable(int inVariableId, int parentVarFieldId){
 		Vector<String> varFieldIdArray					=null;
-		WFUDTVarMappingInfo tempObj						=null;
+		WFUDTVarMappingInfo udtMapping						=null;
 		Iterator<WFUDTVarMappingInfo> iter =UDTVarMappings.getUDTVarMap().values().iterator();
 		while(iter.hasNext()){
-			tempObj = iter.next();
-			int variableId   = tempObj.getVariableId();
-			int varFieldId   = tempObj.getVarFieldId();
-			int pVarFieldId   = tempObj.getParentVarFieldId();
+			udtMapping = iter.next();
+			int variableId   = udtMapping.getVariableId();
+			int varFieldId   = udtMapping.getVarFieldId();
+			int pVarFieldId   = udtMapping.getParentVarFieldId();
 			if(variableId == inVariableId && pVarFieldId == parentVarFieldId){
 				if(varFieldIdArray == null)
 					varFieldIdArray =new Vector<>();

@@ -282,7 +282,7 @@ public class WFWebServiceActivity
 	public ArrayList<WFMethodParameter> returnListOfChildrenObjects(WFMethodParameter parentMappingInfo,ArrayList<String> dsIdList,int pid,int aid,int extMethodIndex)
 	{
 		
-		ArrayList<WFMethodParameter> retList=null;
+		ArrayList<WFMethodParameter> childObjects=null;
 		int dsIndex = parentMappingInfo.getDataStructureId(); 
 		// The recursion ends when a structure has no children in this pid/aid/method, because the
 		// lookup then returns null.
@@ -316,17 +316,17 @@ public class WFWebServiceActivity
 							childObj.addChild(childObjIter.next());
 						}
 					}
-					if(retList==null)
+					if(childObjects==null)
 					{
-						retList=new ArrayList<WFMethodParameter>();
+						childObjects=new ArrayList<WFMethodParameter>();
 					}
-					retList.add(childObj);
+					childObjects.add(childObj);
 				}
 			}
 			
 		}
 		
-		return retList;
+		return childObjects;
 	}
 
 	/**
@@ -343,8 +343,8 @@ public class WFWebServiceActivity
 		{
 			int dataStructureId=Integer.parseInt(iter.next());
 			arrList.add(dataStructureId+"");
-			WFDataStructure ds = dataStructureMap.getDataStructure(dataStructureId,pid,aid,extMethodIndex);
-			String parentDataStructureId=ds.getParentIndex()+"";
+			WFDataStructure dataStructure = dataStructureMap.getDataStructure(dataStructureId,pid,aid,extMethodIndex);
+			String parentDataStructureId=dataStructure.getParentIndex()+"";
 			// Walks up the parent chain until it reaches the root (parent 0) or an id already
 			// collected. For mapped id 5 with parent 3, whose parent is 0, the result gains "5"
 			// and "3". The contains test stops the walk at the first shared ancestor, so no id is
@@ -367,7 +367,7 @@ public class WFWebServiceActivity
 	 */
 	private  ArrayList<String> getDataStructureIdsOfMappedFields(int extMethodParamIndex)
 	{
-		ArrayList<String> retList=null;
+		ArrayList<String> dataStructureIds=null;
 		Iterator<WFMethodParamMapping> iter =parameterMappings.values().iterator();
 		while(iter.hasNext())
 		{
@@ -375,16 +375,16 @@ public class WFWebServiceActivity
 			int paramId=paramInfo.getParameterIndex();
 			if(paramId==extMethodParamIndex)
 			{
-				if(retList==null)
+				if(dataStructureIds==null)
 				{
-					retList=new ArrayList<String>();
+					dataStructureIds=new ArrayList<String>();
 				}
 				// Keys are unique per index#dsId, so each data structure id appears at most once
 				// for a given parameter.
-				retList.add(String.valueOf(paramInfo.getDataStructureId()));
+				dataStructureIds.add(String.valueOf(paramInfo.getDataStructureId()));
 			}
 		}
-		return retList;
+		return dataStructureIds;
 	}
 	
 	/**
@@ -394,7 +394,7 @@ public class WFWebServiceActivity
 	 */
 	private  ArrayList<String> getChildrenDataStructureIds(int parentDataStructureId,int pid,int aid,int extMethodIndex)
 	{
-		ArrayList<String> arr_Str=null;
+		ArrayList<String> childIds=null;
 		Map.Entry<String,WFDataStructure> entry=null;
 		WFDataStructure dataStructure;
 		// Every call scans the whole data structure map, so building a tree costs one full scan
@@ -412,14 +412,14 @@ public class WFWebServiceActivity
 			// holds.
 			if(key.substring(key.indexOf("#")+1).equals(String.valueOf(pid)+"#"+aid+"#"+extMethodIndex) && dataStructure.getParentIndex()==parentDataStructureId)
 			{
-				if(arr_Str==null)
+				if(childIds==null)
 				{
-					arr_Str=new ArrayList<String>();
+					childIds=new ArrayList<String>();
 				}
-				arr_Str.add(String.valueOf(dataStructure.getDataStructureId()));
+				childIds.add(String.valueOf(dataStructure.getDataStructureId()));
 			}
 		}
-		return arr_Str;
+		return childIds;
 	}
 	
 /***********************Related to Complex types*****************************************************/
@@ -430,16 +430,16 @@ private void uploadFieldInfoMap()
 	
 	fieldInfoMap = new LinkedHashMap<String,WFFieldInfo>();
 	Iterator iter = variableMappings.getVariablesTable().values().iterator();
-	WFVariableMapping tempObj=null;
+	WFVariableMapping variableMapping=null;
 	while(iter.hasNext())
 	{
-		tempObj = (WFVariableMapping)iter.next();
-		String uname = tempObj.getUserDefinedName();
-		String sname = tempObj.getSystemDefinedName();
-		int variableId = tempObj.getVariableId();
-		int variableType = tempObj.getVariableType();
-		boolean isArray = tempObj.isArray();
-		boolean isComplex = tempObj.isComplexType();
+		variableMapping = (WFVariableMapping)iter.next();
+		String uname = variableMapping.getUserDefinedName();
+		String sname = variableMapping.getSystemDefinedName();
+		int variableId = variableMapping.getVariableId();
+		int variableType = variableMapping.getVariableType();
+		boolean isArray = variableMapping.isArray();
+		boolean isComplex = variableMapping.isComplexType();
 		int varFieldId=0;
 		if(isComplex||isArray)
 		{
@@ -510,13 +510,13 @@ public Vector<String> getVarFieldIdOfVariable(int inVariableId,int parentVarFiel
 	Vector<String> varFieldIdArray=null;
 	
 	Iterator<WFUDTVarMappingInfo> iter = UDTVarMappings.getUDTVarMap().values().iterator();
-	WFUDTVarMappingInfo tempObj=null;
+	WFUDTVarMappingInfo udtMapping=null;
 	while(iter.hasNext())
 	{
-		tempObj = iter.next();
-		int variableId = tempObj.getVariableId();
-		int varFieldId = tempObj.getVarFieldId();
-		int pVarFieldId = tempObj.getParentVarFieldId();
+		udtMapping = iter.next();
+		int variableId = udtMapping.getVariableId();
+		int varFieldId = udtMapping.getVarFieldId();
+		int pVarFieldId = udtMapping.getParentVarFieldId();
 		if (variableId == inVariableId && pVarFieldId == parentVarFieldId) 
 		{
 			if(varFieldIdArray==null)

@@ -137,7 +137,7 @@ public class WFWorkitem {
 
 			NodeList nList = nodeList.item(0).getChildNodes();
 
-			NodeList nList1 = null;
+			NodeList valueChildren = null;
 
 			// Only the first IntroducedAt element is read; if it has several text children, the
 			// last one wins.
@@ -149,13 +149,13 @@ public class WFWorkitem {
 								.equalsIgnoreCase("IntroducedAt"))) {
 					Node node = nList.item(k);
 					if (node != null) {
-						nList1 = node.getChildNodes();
-						for (int i = 0; i < nList1.getLength(); i++) {
-							Node node1 = nList1.item(i);
+						valueChildren = node.getChildNodes();
+						for (int i = 0; i < valueChildren.getLength(); i++) {
+							Node valueChild = valueChildren.item(i);
 
-							if (node1.getNodeType() == Node.TEXT_NODE
-									&& node1.getNodeValue() != null)
-								introducedAt = node1.getNodeValue();
+							if (valueChild.getNodeType() == Node.TEXT_NODE
+									&& valueChild.getNodeValue() != null)
+								introducedAt = valueChild.getNodeValue();
 						}
 					}
 					break;
@@ -359,15 +359,15 @@ public class WFWorkitem {
 		if (!fInfo.isComplex()) {
 
 			if (node != null) {
-				NodeList nList1 = node.getChildNodes();
+				NodeList valueChildren = node.getChildNodes();
 
 				// For simple fields the last text child wins.
-				for (int i = 0; i < nList1.getLength(); i++) {
-					Node node1 = nList1.item(i);
+				for (int i = 0; i < valueChildren.getLength(); i++) {
+					Node valueChild = valueChildren.item(i);
 
-					if (node1.getNodeType() == Node.TEXT_NODE
-							&& node1.getNodeValue() != null)
-						attribute.setValue(node1.getNodeValue());
+					if (valueChild.getNodeType() == Node.TEXT_NODE
+							&& valueChild.getNodeValue() != null)
+						attribute.setValue(valueChild.getNodeValue());
 				}
 			}
 		} else {

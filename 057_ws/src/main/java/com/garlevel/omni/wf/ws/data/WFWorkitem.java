@@ -140,11 +140,11 @@ public class WFWorkitem {
 
                         node = nList.item(k);
                         if (node != null) {
-                            NodeList nList1 = node.getChildNodes();
-                            for (int i = 0; i < nList1.getLength(); i++) {
-                                Node node1 = nList1.item(i);
-                                if (node1.getNodeType() == Node.TEXT_NODE && (node1.getNodeValue() != null)) {
-                                    introducedAt = node1.getNodeValue();
+                            NodeList valueChildren = node.getChildNodes();
+                            for (int i = 0; i < valueChildren.getLength(); i++) {
+                                Node valueChild = valueChildren.item(i);
+                                if (valueChild.getNodeType() == Node.TEXT_NODE && (valueChild.getNodeValue() != null)) {
+                                    introducedAt = valueChild.getNodeValue();
 
                                 }
                             }//end of for
@@ -287,11 +287,11 @@ public class WFWorkitem {
         //check for complex based on fInfo.isComplex();
         if (!fInfo.isComplex()) {
             if (node != null) {
-                NodeList nList1 = node.getChildNodes();
-                for (int i = 0; i < nList1.getLength(); i++) {
-                    Node node1 = nList1.item(i);
-                    if (node1.getNodeType() == Node.TEXT_NODE && (node1.getNodeValue() != null)) {
-                        attribute.setValue(node1.getNodeValue());
+                NodeList valueChildren = node.getChildNodes();
+                for (int i = 0; i < valueChildren.getLength(); i++) {
+                    Node valueChild = valueChildren.item(i);
+                    if (valueChild.getNodeType() == Node.TEXT_NODE && (valueChild.getNodeValue() != null)) {
+                        attribute.setValue(valueChild.getNodeValue());
                     }
                 }//end of for
             }

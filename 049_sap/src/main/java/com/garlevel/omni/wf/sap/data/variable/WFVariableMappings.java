@@ -65,44 +65,44 @@ public class WFVariableMappings {
 	}
 
 	public String getSystemDefinedName(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if (var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if (mapping == null) {
 			return null;
 		}
-		return var.getSystemDefinedName();
+		return mapping.getSystemDefinedName();
 	}
 
 	public String getExtObjId(String variable) {
 
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if (var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if (mapping == null) {
 			return null;
 		}
-		return var.getExtObjId();
+		return mapping.getExtObjId();
 	}
 
 	public int getVariableType(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if (var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if (mapping == null) {
 			// Unknown names give 0, so isComplexType is false for them.
 			return 0;
 		}
-		return var.getVariableType();
+		return mapping.getVariableType();
 	}
 
 	public int getVariableId(String variable) {
 		// The name must be mapped; there is no null check, unlike the lookups above.
-		WFVariableMapping var = variables.get(variable.toUpperCase());
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
 		
-		return var.getVariableId();
+		return mapping.getVariableId();
 	}
 
 	public boolean isArray(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if (var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if (mapping == null) {
 			return false;
 		}
-		return var.isArray();
+		return mapping.isArray();
 	}
 
 	public boolean isComplexType(String variable) {

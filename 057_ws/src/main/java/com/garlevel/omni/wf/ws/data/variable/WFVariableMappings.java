@@ -56,31 +56,31 @@ public class WFVariableMappings {
 	}
 
 	public String getSystemDefinedName(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if(var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if(mapping == null) {
 			return null;
 		} else {
-			return var.getSystemDefinedName();
+			return mapping.getSystemDefinedName();
 		}
 	}
 
 	public String getExtObjId(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if(var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if(mapping == null) {
 			return null;
 		} else {
-			return var.getExtObjId();
+			return mapping.getExtObjId();
 		}		
 	}
 	/**
 	 * Returns 0 for an unknown name, so isComplexType is false for it.
 	 */
 	public int getVariableType(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if(var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if(mapping == null) {
 			return 0;
 		} else {
-			return var.getVariableType();
+			return mapping.getVariableType();
 		}		
 	}	
 
@@ -88,16 +88,16 @@ public class WFVariableMappings {
 	 * The name must be mapped. An unknown name raises NullPointerException here.
 	 */
 	public int getVariableId(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		return var.getVariableId();
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		return mapping.getVariableId();
 	}
 
 	public boolean isArray(String variable) {
-		WFVariableMapping var = variables.get(variable.toUpperCase());
-		if (var == null) {
+		WFVariableMapping mapping = variables.get(variable.toUpperCase());
+		if (mapping == null) {
 			return false;
 		}
-		return var.isArray();
+		return mapping.isArray();
 	}
 	public boolean isComplexType(String variable) {
 		return getVariableType(variable) == 11;

@@ -250,17 +250,17 @@ public class WFAttribute {
 				if (this.value != null) {
 					// Escaping runs before the date parse, so the date pattern is matched against
 					// the escaped text.
-					String val = WFUtility.handleSpecialCharInXml(this.value);
+					String escapedValue = WFUtility.handleSpecialCharInXml(this.value);
 					// date values are converted to the xsd:dateTime layout
 					if (((this.wfType == 8) || (this.type == 8))) {
 						sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 						sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 						// A value not in "yyyy-MM-dd HH:mm:ss" throws ParseException out of this
 						// method. A value that parses gets a 'T' in place of the space.
-						date = sdf2.parse(val); 
+						date = sdf2.parse(escapedValue); 
 						strBuff.append(sdf1.format(date).toString());
 					} else
-						strBuff.append(val);
+						strBuff.append(escapedValue);
 				}
 			}
 		}

@@ -236,7 +236,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 		Node tableParamNode =null;
 		
 		String[] ret = new String[2];
-		ArrayList retNode = new ArrayList();
+		ArrayList resultNodes = new ArrayList();
 		HashMap hmap = new HashMap();
 		
 		try {
@@ -260,10 +260,10 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 					arrNode = createSetAttributesXml(wfSapActivity, invokerOutXml, generator, childMappingInfo, tagName, tagValue);
 					for(int len=0;len<arrNode.size();len++){
 						regInfo.getServiceLogger().printOut("printing indivual nodes >> " + WFXMLUtil.nodeToString((Node) arrNode.get(len), true));
-						Node tempNode = newDoc.importNode((Node) arrNode.get(len), true);
+						Node importedNode = newDoc.importNode((Node) arrNode.get(len), true);
 						// Nodes sharing a root name are merged into one entry; the LinkedHashMap
 						// keeps the order in which each name first appeared.
-						nodeMap = createConsolidatedNodeFromXml(tempNode, nodeMap, newDoc);
+						nodeMap = createConsolidatedNodeFromXml(importedNode, nodeMap, newDoc);
 					}
 				}
 				regInfo.getServiceLogger().printOut("node map >> " + nodeMap);
@@ -272,9 +272,9 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 					Map.Entry entry = (Map.Entry) itr.next();
 					Node node = (Node) entry.getValue();
 					regInfo.getServiceLogger().printOut("[createSetAttributeXml] >> " + WFXMLUtil.nodeToString(node, true));
-					retNode.add(node);
+					resultNodes.add(node);
 				}
-				return retNode;
+				return resultNodes;
 			}else{
 			//for simple object and simple table
 				regInfo.getServiceLogger().printOut("case 2");
@@ -286,8 +286,8 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 							&& outParam.getParamMapping().getSiblings().size()>0){
 						Iterator itr = outParam.getParamMapping().getSiblings().iterator();
 						while(itr.hasNext()){
-							WFMethodParamMapping tempParamMapping = (WFMethodParamMapping) itr.next();
-							outParamVector.add(tempParamMapping);
+							WFMethodParamMapping siblingMapping = (WFMethodParamMapping) itr.next();
+							outParamVector.add(siblingMapping);
 						}
 					}
 					
@@ -388,7 +388,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 						Node tempNode = newDoc.getDocumentElement();
 						tempNode = WFXMLUtil.setValueOf(newDoc, tempNode, tagValue);
 						regInfo.getServiceLogger().printOut("finally returned node" + WFXMLUtil.nodeToString(tempNode, true));
-						retNode.add(tempNode);
+						resultNodes.add(tempNode);
 					}else{
 						regInfo.getServiceLogger().printOut("case 2" + " >> "+ expParamNode.getNodeName() + "tagValue >> " + tagValue); 
 						// Scope "O" reads ExportParameters and "T" reads TableParameters; any
@@ -411,7 +411,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 								}
 								tempNode = newDoc.getFirstChild();
 								regInfo.getServiceLogger().printOut(WFXMLUtil.nodeToString(tempNode, true));
-								retNode.add(tempNode);
+								resultNodes.add(tempNode);
 							}
 						}
 						//for table param
@@ -430,7 +430,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 								}
 								tempNode = newDoc.getFirstChild();
 								regInfo.getServiceLogger().printOut(WFXMLUtil.nodeToString(tempNode, true));
-								retNode.add(tempNode);
+								resultNodes.add(tempNode);
 								
 							}
 						}
@@ -444,7 +444,7 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 			regInfo.getServiceLogger().printErr(ex);
 			throw new AppException(-14023," SetAttributeFailed");
 		}
-		return retNode;
+		return resultNodes;
 	}
 	
 	/**
@@ -504,8 +504,8 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 				if(match != null){
 					compareNode(match, childList.item(i), doc);
 				}else{
-					Node temp = doc.importNode(childList.item(i), true);
-					node1.appendChild(temp);
+					Node importedChild = doc.importNode(childList.item(i), true);
+					node1.appendChild(importedChild);
 				}
 			}
 		} catch (Exception ex) {

@@ -124,8 +124,7 @@ public class WFParseOutXML {
 			ArrayList MajorElementsList = new ArrayList();
 
 			for(Iterator it_SetAttr = SetAttributeTable.keySet().iterator();it_SetAttr.hasNext();){
-				Object objKey = it_SetAttr.next();
-				String strSetAttrTableKey = (String) objKey;
+				String strSetAttrTableKey = (String) it_SetAttr.next();
 
 				if(strSetAttrTableKey.contains("[")){
 					// Keys with an index are grouped by everything up to their first "]".
@@ -160,8 +159,7 @@ public class WFParseOutXML {
 
 				ArrayList HierarchyList = new ArrayList();
 
-				Object objKey = it_MajorElementsTable.next();
-				String strMajorElement = (String) objKey;
+				String strMajorElement = (String) it_MajorElementsTable.next();
 				Node newNode;
 
 				strCurrentElement = strMajorElement;
@@ -421,12 +419,12 @@ public class WFParseOutXML {
 										// Occurrence numbers come from the shared ResultTable, not
 										// from this parent alone. Two parents with two Item
 										// children each give Item_KEY_1, 2 and then 3, 4.
-										int l=1;
+										int occurrence=1;
 
-										strResultTableKey = strChildElementName + strUnique + l;
+										strResultTableKey = strChildElementName + strUnique + occurrence;
 										while(ResultTable.containsKey(strResultTableKey)){
-											l++;
-											strResultTableKey = strChildElementName + strUnique + l;
+											occurrence++;
+											strResultTableKey = strChildElementName + strUnique + occurrence;
 										}
 
 										// The Integer entry only reserves the key so the
@@ -691,8 +689,7 @@ public class WFParseOutXML {
 				ArrayList AllChildList = new ArrayList();
 				
 				for(Iterator it_SetAttr = SetAttributeTable.keySet().iterator();it_SetAttr.hasNext();){
-					Object objKey = it_SetAttr.next();
-					String strSetAttrTableKey = (String) objKey;
+					String strSetAttrTableKey = (String) it_SetAttr.next();
 
 					// Matching is by substring anywhere in the key, not by prefix. "Items[2]" does
 					// not match "Items[20]", because the next character differs.
@@ -702,9 +699,9 @@ public class WFParseOutXML {
 				}
 
 				if(!strCreateNode.equals("")){
-					Node newNode2 = XMLDoc.createElement(strCreateNode);
-					CurrentParent.appendChild(newNode2);
-					CurrentParent = newNode2;
+					Node groupNode = XMLDoc.createElement(strCreateNode);
+					CurrentParent.appendChild(groupNode);
+					CurrentParent = groupNode;
 				}
 
 				Collections.sort(AllChildList);
@@ -721,11 +718,11 @@ public class WFParseOutXML {
 					String strCheckNextString = "";
 					//Checks if strPreviousEntry string is not blank and strAllChildEntry is not blank
 					if(!strPreviousEntry.equalsIgnoreCase("") && !strAllChildEntry.equalsIgnoreCase("")){
-						Object[] obj = CompareStrings(strPreviousEntry, strAllChildEntry);
+						Object[] comparison = CompareStrings(strPreviousEntry, strAllChildEntry);
 
-						if(obj != null){
-							String strCommonString = (String) obj[0];
-							strCheckNextString = (String) obj[1];
+						if(comparison != null){
+							String strCommonString = (String) comparison[0];
+							strCheckNextString = (String) comparison[1];
 
 							if(strCheckNextString.contains("[")){
 								bMakeCall = true;
@@ -746,10 +743,10 @@ public class WFParseOutXML {
 						}
 					}
 					else{
-						Object[] obj2 = CompareStrings(strWorkingString, strAllChildEntry);
+						Object[] comparison = CompareStrings(strWorkingString, strAllChildEntry);
 
-						if(obj2!=null)
-							strCheckNextString = (String) obj2[1];
+						if(comparison!=null)
+							strCheckNextString = (String) comparison[1];
 
 						// The first entry is compared with the working string itself. A remainder
 						// with an index means a nested array group, which is handled by a
@@ -765,8 +762,7 @@ public class WFParseOutXML {
 					// If nothing was chopped, the entry is the working string itself, and its
 					// value becomes text directly under the current parent.
 					if(strChoppedEntry.equalsIgnoreCase(strAllChildEntry)){
-						Object obj1 = SetAttributeTable.get(strAllChildEntry);
-						String strNodeText = (String) obj1;
+						String strNodeText = (String) SetAttributeTable.get(strAllChildEntry);
 						
 						CurrentParent.appendChild(XMLDoc.createTextNode(strNodeText));
 					}
@@ -788,13 +784,12 @@ public class WFParseOutXML {
 									strNewNode = strChoppedEntry;
 								}
 
-								Node leaf1 = XMLDoc.createElement(strNewNode);
+								Node leaf = XMLDoc.createElement(strNewNode);
 								
-								Object obj2 = SetAttributeTable.get(strAllChildEntry);
-								String strNodeText = (String) obj2;
-								leaf1.appendChild(XMLDoc.createTextNode(strNodeText));
+								String strNodeText = (String) SetAttributeTable.get(strAllChildEntry);
+								leaf.appendChild(XMLDoc.createTextNode(strNodeText));
 								
-								CurrentParent.appendChild(leaf1);
+								CurrentParent.appendChild(leaf);
 							}
 						}
 					}

@@ -184,12 +184,12 @@ public class WFParseAttribute
     Iterator itr = pMap.keySet().iterator();
     while (itr.hasNext())
     {
-      Object ob = itr.next();
+      Object key = itr.next();
 
-      Object objMap = pMap.get(ob);
-      if (objMap instanceof ArrayList)
+      Object value = pMap.get(key);
+      if (value instanceof ArrayList)
       {
-        ArrayList arr = (ArrayList) objMap;
+        ArrayList arr = (ArrayList) value;
         for (int i = 0; i < arr.size(); i++)
         {
 
@@ -205,9 +205,9 @@ public class WFParseAttribute
           }
         }
       }
-      else if (objMap instanceof String)
+      else if (value instanceof String)
       {
-        String str = (String) objMap;
+        String str = (String) value;
       }
     }
   }

@@ -748,9 +748,9 @@ public String getEndEnclosingTags(WFAttribute attrib){
 
 			try
 			{
-				Method m1 = clazz.getMethod("isEncryptionRequired", new Class[] { });
+				Method isEncryptionRequiredMethod = clazz.getMethod("isEncryptionRequired", new Class[] { });
 				// A hook without isEncryptionRequired, or one that fails, leaves encryption off.
-				bIsEncryptionRequired = ((Boolean)m1.invoke(hookObject, new Object[]{})).booleanValue();
+				bIsEncryptionRequired = ((Boolean)isEncryptionRequiredMethod.invoke(hookObject, new Object[]{})).booleanValue();
 
 				getServiceLogger().printOut(" [WFWebServiceRegInfo] instantiateHookObject() folderHierarchyRequired >> " + bIsEncryptionRequired);
 			}
@@ -793,10 +793,10 @@ public String getEndEnclosingTags(WFAttribute attrib){
 		try{
 						   Class clazz 		= Class.forName(HOOK_CLASS_NAME);
 
-						  Method m1 = clazz.getMethod("encrypt", new Class[] { String.class });
+						  Method encryptMethod = clazz.getMethod("encrypt", new Class[] { String.class });
 						  // Any failure, including a null hookObject, is logged and yields null,
 						  // never the input unchanged.
-						  strEncryptedXML = (String)m1.invoke(hookObject, new Object[]{strInputXML});
+						  strEncryptedXML = (String)encryptMethod.invoke(hookObject, new Object[]{strInputXML});
         }
         catch(Throwable th1)
 		{
@@ -814,9 +814,9 @@ public String getEndEnclosingTags(WFAttribute attrib){
 		try{
 						   Class clazz 		= Class.forName(HOOK_CLASS_NAME);
 
-						  Method m1 = clazz.getMethod("decrypt", new Class[] { String.class });
+						  Method decryptMethod = clazz.getMethod("decrypt", new Class[] { String.class });
 						  // Same as encrypt: any failure is logged and null is returned.
-						  strDecryptedXML = (String)m1.invoke(hookObject, new Object[]{strInputXML});
+						  strDecryptedXML = (String)decryptMethod.invoke(hookObject, new Object[]{strInputXML});
         }
         catch(Throwable th1)
 		{

@@ -88,7 +88,7 @@ public class WFXMLConvertToSOAPUtil {
 	public static String getFactoriesSOAP(String omniFlowOutputXML,
 			String soapRequest) throws Exception {
 		String soapresponse = "";
-		String temp = "";
+		String nodeValue = "";
 		int processListChildNo = 0;
 		ArrayList arList = new ArrayList();
 		String receiverKeyValue = new String();
@@ -131,8 +131,8 @@ public class WFXMLConvertToSOAPUtil {
 									processListChild.item(processListChildNo),
 									"ID");
 							tempXml.append("\n<wf:Factory>");
-							temp = processChildID.getFirstChild().getNodeValue();
-							tempXml.append(escapeXml(receiverKeyValue) + temp);
+							nodeValue = processChildID.getFirstChild().getNodeValue();
+							tempXml.append(escapeXml(receiverKeyValue) + nodeValue);
 							tempXml.append("</wf:Factory>");
 						}
 
@@ -232,7 +232,7 @@ public class WFXMLConvertToSOAPUtil {
 		String prefixBody = "";
 		String prefixGetPropRes = "";
 		String receiverKeyValue = "";
-		String temp = "";
+		String nodeValue = "";
 		ArrayList arList = new ArrayList();
 		try {
 			Document document = WFXMLConvertToXMLUtil.createDocument(soapRequest);
@@ -359,8 +359,8 @@ public class WFXMLConvertToSOAPUtil {
 				}
 				tempXml.append(">");
 				if (node.getFirstChild() != null) {
-					temp = node.getFirstChild().getNodeValue();
-					tempXml.append(escapeXml(temp));
+					nodeValue = node.getFirstChild().getNodeValue();
+					tempXml.append(escapeXml(nodeValue));
 				} else
 					tempXml.append("");
 				tempXml.append("</xsd:element>");
@@ -527,7 +527,7 @@ public class WFXMLConvertToSOAPUtil {
 		StringBuffer tempXml = new StringBuffer();
 		String ntab = "\n\t\t\t\t\t";
 		String prefixelement = "";
-		String temp = "";
+		String nodeValue = "";
 		String prefixBody = "";
 		String prefixSetPropRes = "";
 		String receiverKeyValue = "";
@@ -606,11 +606,11 @@ public class WFXMLConvertToSOAPUtil {
 											+ setPropertiesChildList.item(
 													setPropertiesChildNo)
 													.getLocalName() + ">");
-									temp = setPropertiesChildList.item(
+									nodeValue = setPropertiesChildList.item(
 											setPropertiesChildNo).getFirstChild()
 											.getNodeValue();
-									temporary.append(escapeXml(temp));
-									temp = "";
+									temporary.append(escapeXml(nodeValue));
+									nodeValue = "";
 									temporary.append("</" + prefixSetPropRes
 											+ ":"
 											+ setPropertiesChildList.item(
@@ -727,8 +727,8 @@ public class WFXMLConvertToSOAPUtil {
 						}
 						tempXml.append(">");
 						if (node.getFirstChild() != null) {
-							temp = node.getFirstChild().getNodeValue();
-							tempXml.append(escapeXml(temp));
+							nodeValue = node.getFirstChild().getNodeValue();
+							tempXml.append(escapeXml(nodeValue));
 						} else
 							tempXml.append("");
 						WFXMLInterface.WriteToLog("The -------arList:" + "hi hello ");
@@ -770,7 +770,7 @@ public class WFXMLConvertToSOAPUtil {
 		StringBuffer tempXml = new StringBuffer();
 		String ntab = "\n\t\t\t\t\t";
 		String prefixelement = null;
-		String temp = "";
+		String nodeValue = "";
 		String prefixBody = null;
 		String prefixSetPropRes = null;
 		String receiverKeyValue = null;
@@ -846,11 +846,11 @@ public class WFXMLConvertToSOAPUtil {
 											+ setPropertiesChildList.item(
 													setPropertiesChildNo)
 													.getLocalName() + ">");
-									temp = setPropertiesChildList.item(
+									nodeValue = setPropertiesChildList.item(
 											setPropertiesChildNo).getFirstChild()
 											.getNodeValue();
-									temporary.append(escapeXml(temp));
-									temp = "";
+									temporary.append(escapeXml(nodeValue));
+									nodeValue = "";
 									temporary.append("</" + prefixSetPropRes
 											+ ":"
 											+ setPropertiesChildList.item(
@@ -1047,7 +1047,7 @@ public class WFXMLConvertToSOAPUtil {
 		String prefixBody = "";
 		String prefixGetDefRes = "";
 		ArrayList arList = new ArrayList();
-		String temp = "";
+		String nodeValue = "";
 		StringBuffer tempXml = new StringBuffer();
 		String ntab = "\n\t\t\t\t\t";
 		String receiverKeyValue = null;
@@ -1129,10 +1129,10 @@ public class WFXMLConvertToSOAPUtil {
 						"BPELDefinition") != null) {
 					Node attributes = WFXMLConvertToXMLUtil.getChildNodeByName(mainNodeOF,
 							"BPELDefinition");
-					temp = attributes.getFirstChild().getNodeValue();
+					nodeValue = attributes.getFirstChild().getNodeValue();
 				} else
 					tempXml.append("No support for this format.");
-				tempXml.append(temp);
+				tempXml.append(nodeValue);
 				tempXml.append("</xp:bpel>");
 				if (WFXMLConvertToXMLUtil.getChildNodeByName(mainNodeOF,
 						"XSDDefinition") != null) {
@@ -1140,8 +1140,8 @@ public class WFXMLConvertToSOAPUtil {
 							.append("\n<xp:xsd xmlns:xp=\"http://wfmc.org/xsd/1.1\">");
 					Node attributes = WFXMLConvertToXMLUtil.getChildNodeByName(mainNodeOF,
 							"XSDDefinition");
-					temp = attributes.getFirstChild().getNodeValue();
-					tempXml.append(temp);
+					nodeValue = attributes.getFirstChild().getNodeValue();
+					tempXml.append(nodeValue);
 					tempXml.append("</xp:xsd>");
 				}
 			} else {
@@ -1457,7 +1457,7 @@ public class WFXMLConvertToSOAPUtil {
 		StringBuffer attributeBuffer = new StringBuffer("");
 		StringBuffer prefixBuffer = new StringBuffer();
 		String prefix = "";
-		String temp = "";
+		String nodeValue = "";
 		int i = 0;
 		try {
 			Document documentContextData = WFXMLConvertToXMLUtil
@@ -1482,8 +1482,8 @@ public class WFXMLConvertToSOAPUtil {
 				if (!(contextAttributes.item(i).getNodeName()).contains("text")) {
 					attributeBuffer.append("<"
 							+ contextAttributes.item(i).getLocalName() + ">");
-					temp = contextAttributes.item(i).getFirstChild().getNodeValue();
-					attributeBuffer.append(escapeXml(temp));
+					nodeValue = contextAttributes.item(i).getFirstChild().getNodeValue();
+					attributeBuffer.append(escapeXml(nodeValue));
 					attributeBuffer.append("</"
 							+ contextAttributes.item(i).getLocalName() + ">");
 

@@ -64,17 +64,17 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 	private static String getPath(String propName, Hashtable hTable)
 	{
 		String key = "";
-		String str = "";
+		String path = "";
 		if(propName != null )
 		{
 			key = propName.trim().toUpperCase();
 			
 			if(hTable != null && hTable.containsKey(key))
 			{
-				str = (String)hTable.get(key);
+				path = (String)hTable.get(key);
 			}
 		}
-		return str;
+		return path;
 	}
 
 	private static Hashtable loadProperty()
@@ -220,7 +220,7 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 			int ProcessDefID, String strProcessInstanceID, int activityID)throws Exception 
 	{
 		
-		String obj = "";
+		String soapResponse = "";
 		String strOutputXML = "";
 		String strEngineName =getValueFor("DATASOURCE");
 		String strUserName = getValueFor("USERNAME");
@@ -241,38 +241,38 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 		{
 		if(operationName.equalsIgnoreCase("CreateInstanceRq"))
 		{
-			obj=createInstance(strXML, appServerIP, appServerPort,appServerType, ProcessDefID,wfConnectResponse.getSessionId(),activityID, strEngineName, strUserName, strPwd);
+			soapResponse=createInstance(strXML, appServerIP, appServerPort,appServerType, ProcessDefID,wfConnectResponse.getSessionId(),activityID, strEngineName, strUserName, strPwd);
 		}
 		else if(operationName.equalsIgnoreCase("GetPropertiesRq"))
 		{		
-			obj=getProperties(strXML, appServerIP, appServerPort,appServerType, ProcessDefID,wfConnectResponse.getSessionId(), 1,strProcessInstanceID, strEngineName);
+			soapResponse=getProperties(strXML, appServerIP, appServerPort,appServerType, ProcessDefID,wfConnectResponse.getSessionId(), 1,strProcessInstanceID, strEngineName);
 		}
 		else if(operationName.equalsIgnoreCase("GetDefinitionRq"))
 		{
-			obj=getDefinition(strXML, appServerIP, appServerPort,appServerType, ProcessDefID,wfConnectResponse.getSessionId(), strEngineName);
+			soapResponse=getDefinition(strXML, appServerIP, appServerPort,appServerType, ProcessDefID,wfConnectResponse.getSessionId(), strEngineName);
 		}
 		else if(operationName.equalsIgnoreCase("SetPropertiesRq"))
 		{
 			
-			obj=setProperties(strXML, appServerIP, appServerPort,appServerType, wfConnectResponse.getSessionId(), 1,strProcessInstanceID, strEngineName);
+			soapResponse=setProperties(strXML, appServerIP, appServerPort,appServerType, wfConnectResponse.getSessionId(), 1,strProcessInstanceID, strEngineName);
 		}
 		else if(operationName.equalsIgnoreCase("ChangeStateRq"))
 		{
 			
-			obj=getChangeState(strXML, appServerIP, appServerPort,appServerType, wfConnectResponse.getSessionId(), 1,strProcessInstanceID, strEngineName);
+			soapResponse=getChangeState(strXML, appServerIP, appServerPort,appServerType, wfConnectResponse.getSessionId(), 1,strProcessInstanceID, strEngineName);
 		}
 		else if(operationName.equalsIgnoreCase("ListFactoriesRq"))
 		{
-			obj=getFactories(strXML, appServerIP, appServerPort,appServerType, wfConnectResponse.getSessionId(), strEngineName);
+			soapResponse=getFactories(strXML, appServerIP, appServerPort,appServerType, wfConnectResponse.getSessionId(), strEngineName);
 		}
-		WFXMLInterface.WriteToLog("The output for"+operationName+" is:\n "+obj);
+		WFXMLInterface.WriteToLog("The output for"+operationName+" is:\n "+soapResponse);
 		}
 		finally
 		{
 		String strDisconnectXML = WFObjToXMLAdaptor.wfDisConnect(strEngineName, wfConnectResponse.getSessionId());
 		strOutputXML = makeCallToOmniFlow(appServerIP,appServerPort,appServerType,strDisconnectXML);
 		}
-		return obj;
+		return soapResponse;
 	}
 
 	public String getOperationFromSOAP(String soapRequest) throws Exception
@@ -336,7 +336,7 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 			int mainCode=0;
 			String strMainCode="";
 			int nWorkitemID = 1;
-			ArrayList errorList1 = new ArrayList();
+			ArrayList unlockErrorList = new ArrayList();
 			ArrayList errorList = new ArrayList();
 			String objOmniFlow="";
 			objOmniFlow = makeCallToOmniFlow(appServerIP, appServerPort,appServerType,WFObjToXMLAdaptor.wfCreateProcessInstance(wfSessionID,strEngineName,ProcessDefID,activityID));
@@ -424,12 +424,12 @@ public class WFXMLImpl20 extends WFXMLAbstractInterface
 									strMainCode = " MainCode("+errorList.get(0).toString()+")"+" Subject("+errorList.get(1).toString()+")"+" Description("+errorList.get(2).toString()+")";
 
 										objOmniFlow = makeCallToOmniFlow(appServerIP, appServerPort,appServerType,WFObjToXMLAdaptor.wfUnLockWorkitem(wfSessionID,strEngineName,strFullProcessInstaceID,nWorkitemID));
-										errorList1 = WFXMLToObjAdaptor.wfGetMainCode(objOmniFlow);
+										unlockErrorList = WFXMLToObjAdaptor.wfGetMainCode(objOmniFlow);
 										mainCode = (int)WFXMLToObjAdaptor.wfGetMainCode(objOmniFlow).get(0);
 
 										if(mainCode !=0)
 										{
-											strMainCode=strMainCode+" UnlockUnsuccessfull--MainCode("+errorList1.get(0).toString()+")"+" Subject("+errorList1.get(1).toString()+")"+" Description("+errorList1.get(2).toString()+")";
+											strMainCode=strMainCode+" UnlockUnsuccessfull--MainCode("+unlockErrorList.get(0).toString()+")"+" Subject("+unlockErrorList.get(1).toString()+")"+" Description("+unlockErrorList.get(2).toString()+")";
 										}
 										strSOAPXML = WFXMLConvertToSOAPUtil.getCreateInstanceSOAP(strXML, strMainCode);
 										return strSOAPXML;

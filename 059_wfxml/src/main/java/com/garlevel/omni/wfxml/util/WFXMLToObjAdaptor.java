@@ -345,9 +345,9 @@ public static int ngoAddFolder(String xml) throws Exception {
 	WFStatus wfStatus = new WFStatus();
     WFAttributeBDO attribute = null;
 	ArrayList attributeList = new ArrayList();
-    String tempName= null;
-   String tempValue = null;
-   String tempType = null;
+    String attributeName= null;
+   String attributeValue = null;
+   String attributeType = null;
      
 	     try{
         String mainCode = parser.getValueOf("MainCode");
@@ -371,13 +371,13 @@ public static int ngoAddFolder(String xml) throws Exception {
 	       while (attributeStrList.hasMoreElements()) {
             attribute  =new WFAttributeBDO();
              
-			tempName = attributeStrList .getVal("Name");
-			tempValue = attributeStrList.getVal("Value");
-			tempType =attributeStrList.getVal("Type");
+			attributeName = attributeStrList .getVal("Name");
+			attributeValue = attributeStrList.getVal("Value");
+			attributeType =attributeStrList.getVal("Type");
              
-            attribute.setName(tempName);
-            attribute.setValue(tempValue);
-            attribute.setType(tempType);
+            attribute.setName(attributeName);
+            attribute.setValue(attributeValue);
+            attribute.setType(attributeType);
              
             attributeList.add(attribute);
             // skip() is the only step that moves the loop on to the next Attribute entry.

@@ -13,10 +13,10 @@ import org.xml.sax.InputSource;
 public class WFXMLConvertToXMLUtil {
     /** Namespace aware, so nodes know their prefix (the SOAP replies close their tags with it). */
     public static Document createDocument(String xml) throws Exception {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 
     /** The first element named name below node, searched depth first; null when none. */

@@ -344,7 +344,7 @@ public class WFParseOutXML {
 			/*******************************************************************************************
 			Start
 			*******************************************************************************************/
-			int strChildNodesLength = node.getChildNodes().getLength();
+			int childNodesLength = node.getChildNodes().getLength();
 			
 			Hashtable ChildElementCountTable = new Hashtable();
 			
@@ -485,7 +485,7 @@ public class WFParseOutXML {
 					
 					}
 				}
-				for(int i = 0; i < strChildNodesLength; i++){
+				for(int i = 0; i < childNodesLength; i++){
 					Node ChildNode = node.getChildNodes().item(i);
 
 					// Only TEXT_NODE children count, so CDATA section content is not read.
@@ -902,7 +902,7 @@ public class WFParseOutXML {
 
 		String strDebug = node.getNodeName();
 
-		int strChildNodesLength = node.getChildNodes().getLength();
+		int childNodesLength = node.getChildNodes().getLength();
 
 		// bFirstNode is passed by value, so clearing it here makes only the children build dotted
 		// paths.

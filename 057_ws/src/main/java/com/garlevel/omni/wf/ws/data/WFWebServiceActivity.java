@@ -468,15 +468,15 @@ private void uploadFieldInfoMap()
 
 public void printFieldInfoMap()
 {
-	StringBuffer tempXml= new StringBuffer();
+	StringBuffer fieldInfoXml= new StringBuffer();
 	Iterator iter= fieldInfoMap.values().iterator();
 	WFFieldInfo fieldInfo = null;
 	while(iter.hasNext())
 	{
 		fieldInfo = (WFFieldInfo) iter.next();
-		tempXml.append(getXmlForFieldValue(fieldInfo));
+		fieldInfoXml.append(getXmlForFieldValue(fieldInfo));
 	}
-	WSInterface.writeOut(tempXml,regInfo);
+	WSInterface.writeOut(fieldInfoXml,regInfo);
 }
 
 public static String getXmlForFieldValue(WFFieldInfo fieldInfo)

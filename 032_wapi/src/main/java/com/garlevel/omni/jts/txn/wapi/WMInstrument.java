@@ -193,7 +193,7 @@ public class WMInstrument extends NGOServerInterface {
 			int iSessionId = xmlParserObject.getIntOf("SessionId", 0, false);
 			String processinstanceID = xmlParserObject.getValueOf(
 					"ProcessInstanceId", "", false);
-			StringBuffer temp = null;
+			StringBuffer recordMappingXml = null;
 			WFParticipant wfObject = null;
 			ResultSet resultSet = null;
 
@@ -210,7 +210,7 @@ public class WMInstrument extends NGOServerInterface {
 					}
 				}
 
-				temp = new StringBuffer(100);
+				recordMappingXml = new StringBuffer(100);
 				// A lock hint follows each table name. The three tables are joined on
 				// ProcessDefID, and only the first matching row is ever read.
 				pstmt = con
@@ -261,39 +261,39 @@ public class WMInstrument extends NGOServerInterface {
 				// Columns come in REC/VAR_REC pairs starting at index 5: pair n uses indexes
 				// 5+2(n-1) and 6+2(n-1), e.g. REC3 at 9 and VAR_REC_3 at 10.
 				if (iMainCode == 0) {
-					temp.append("<RecordMapping>" + "\n");
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append("<RecordMapping>" + "\n");
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"MappedDatabaseName", resultSet.getString(1)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"MappedDatabaseType", resultSet.getString(2)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"MappedDatabaseTable", resultSet.getString(3)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"MappedObjectID",
 							resultSet.getString(4)));
 					
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ColumnREC1", resultSet.getString(5)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ValueREC1", resultSet.getString(6)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ColumnREC2", resultSet.getString(7)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ValueREC2", resultSet.getString(8)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ColumnREC3", resultSet.getString(9)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ValueREC3", resultSet.getString(10)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ColumnREC4", resultSet.getString(11)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ValueREC4", resultSet.getString(12)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ColumnREC5", resultSet.getString(13)));
-					temp.append(xmlDataGenObject.writeValueOf(
+					recordMappingXml.append(xmlDataGenObject.writeValueOf(
 							"ValueREC5", resultSet.getString(14)));
 					
-					temp.append("</RecordMapping>" + "\n");
+					recordMappingXml.append("</RecordMapping>" + "\n");
 				}
 				if (resultSet != null) {
 					resultSet.close();
@@ -326,7 +326,7 @@ public class WMInstrument extends NGOServerInterface {
 						.createOutputFile("WFGetRecordMappedFields"));
 				sbOutputXML.append("<Exception>\n"
 						+ "<MainCode>0</MainCode>\n" + "</Exception>\n");
-				sbOutputXML.append(temp);
+				sbOutputXML.append(recordMappingXml);
 				sbOutputXML.append(xmlDataGenObject
 						.closeOutputFile("WFGetRecordMappedFields"));
 			}
@@ -3061,11 +3061,11 @@ public class WMInstrument extends NGOServerInterface {
 							}
 							else
 							{						
-								Object[]  obj = (Object[]) qVarAliasMap.get(param1.toUpperCase());
-								if ( obj != null)
+								Object[]  variableInfo = (Object[]) qVarAliasMap.get(param1.toUpperCase());
+								if ( variableInfo != null)
 								{
-									variableId = (Integer) obj[0];
-									variableType = (Integer) obj[1];
+									variableId = (Integer) variableInfo[0];
+									variableType = (Integer) variableInfo[1];
 								}
 							}
 							if (!alias.equals("") && variableId != -1 && variableType != -1 )
@@ -5186,10 +5186,10 @@ public class WMInstrument extends NGOServerInterface {
 			String procnamestr = null;
 			String qnamestr = null;
 			String actnamestr = null;
-			int wdidint = 0;
-			int pdidint = 0;
-			int adidint = 0;
-			int qintexp = 0;
+			int workItemId = 0;
+			int processDefId = 0;
+			int activityId = 0;
+			int queueId = 0;
 
 			java.util.ArrayList parameters = new java.util.ArrayList();
 
@@ -5241,13 +5241,13 @@ public class WMInstrument extends NGOServerInterface {
 					parameters, debugFlag, engineName);
 			if (rs != null && rs.next()) {
 				pidstr = rs.getString("ProcessInstanceId");
-				wdidint = rs.getInt("WorkItemId");
-				pdidint = rs.getInt("ProcessDefId");
-				adidint = rs.getInt("ActivityId");
+				workItemId = rs.getInt("WorkItemId");
+				processDefId = rs.getInt("ProcessDefId");
+				activityId = rs.getInt("ActivityId");
 				actnamestr = rs.getString("ActivityName");
 				procnamestr = rs.getString("ProcessName");
 				qnamestr = rs.getString("QueueName");
-				qintexp = rs.getInt("Q_QueueId");
+				queueId = rs.getInt("Q_QueueId");
 				rs.close();
 
 				pstmt.close();
@@ -5271,13 +5271,13 @@ public class WMInstrument extends NGOServerInterface {
 				WFSUtil.DB_SetString(6, "Y", pstmt, DBType);
 				WFSUtil.DB_SetString(7, "N", pstmt, DBType);
 				WFSUtil.DB_SetString(8, pidstr, pstmt, DBType);
-				pstmt.setInt(9, wdidint);
+				pstmt.setInt(9, workItemId);
 				WFSUtil.DB_SetString(10, "N", pstmt, DBType);
 				WFSUtil.DB_SetString(11, "N", pstmt, DBType);
 				parameters
 						.add(Arrays.asList(wmuseridint, wmlockedbystr,
 								2, "RUNNING",
-								wmlockedbystr, "Y", "N", pidstr, wdidint, "N",
+								wmlockedbystr, "Y", "N", pidstr, workItemId, "N",
 								"N"));
 				int result = WFSUtil.jdbcExecuteUpdate(pidstr, sessionId, wmuseridint, insqueryBuff
 						.toString(), pstmt, parameters, debugFlag,
@@ -5297,8 +5297,8 @@ public class WMInstrument extends NGOServerInterface {
 						wmuseridint = 0;
 					}
 					WFSUtil.generateLog(engineName, con, 7,
-							pidstr, wdidint, pdidint, adidint, actnamestr,
-							qintexp, wmuseridint, wmlockedbystr, 0, qnamestr,
+							pidstr, workItemId, processDefId, activityId, actnamestr,
+							queueId, wmuseridint, wmlockedbystr, 0, qnamestr,
 							null, null, null, null);
 
 				} else {
@@ -5331,7 +5331,7 @@ public class WMInstrument extends NGOServerInterface {
 				parameters
 						.add(Arrays.asList(wmuseridint, wmlockedbystr,
 								2, "RUNNING",
-								wmlockedbystr, "Y", "N", pidstr, wdidint, "N",
+								wmlockedbystr, "Y", "N", pidstr, workItemId, "N",
 								"N"));
 				rs = WFSUtil.jdbcExecuteQuery(null, sessionId, wmuseridint, queryBuff
 						.toString(), pstmt, parameters, debugFlag,
@@ -5339,13 +5339,13 @@ public class WMInstrument extends NGOServerInterface {
 				parameters.clear();
 				if (rs != null && rs.next()) {
 					pidstr = rs.getString("ProcessInstanceId");
-					wdidint = rs.getInt("WorkItemId");
-					pdidint = rs.getInt("ProcessDefId");
-					adidint = rs.getInt("ActivityId");
+					workItemId = rs.getInt("WorkItemId");
+					processDefId = rs.getInt("ProcessDefId");
+					activityId = rs.getInt("ActivityId");
 					actnamestr = rs.getString("ActivityName");
 					procnamestr = rs.getString("ProcessName");
 					qnamestr = rs.getString("QueueName");
-					qintexp = rs.getInt("Q_QueueId");
+					queueId = rs.getInt("Q_QueueId");
 					rs.close();
 				} else {
 					mainCode = 18;
@@ -5357,12 +5357,12 @@ public class WMInstrument extends NGOServerInterface {
 				tempXml.append("<Instrument>\n");
 				tempXml.append(xmlGen.writeValueOf("ProcessInstanceId", pidstr));
 				tempXml.append(xmlGen.writeValueOf("RouteId", String
-						.valueOf(pdidint)));
+						.valueOf(processDefId)));
 				tempXml.append(xmlGen.writeValueOf("RouteName", procnamestr));
 				tempXml.append(xmlGen.writeValueOf("WorkStageId", String
-						.valueOf(adidint)));
+						.valueOf(activityId)));
 				tempXml.append(xmlGen.writeValueOf("WorkItemId", String
-						.valueOf(wdidint)));
+						.valueOf(workItemId)));
 				tempXml
 						.append(xmlGen
 								.writeValueOf(
@@ -5375,21 +5375,21 @@ public class WMInstrument extends NGOServerInterface {
 														.getProcessLastModifiedTime(
 																con,
 																engineName,
-																pdidint))));
+																processDefId))));
 
 				if (dataFlag) {
 
 					if (useExt) {
 						tempXml
 								.append((String) WFSUtil
-										.fetchAttributesExt(con, 0, 0, pidstr, wdidint,
+										.fetchAttributesExt(con, 0, 0, pidstr, workItemId,
 												"", engineName, DBType, xmlGen,
 												"", false, false, false, sessionId, wmuseridint,
 												debugFlag));
 
 					} else {
 						tempXml.append((String) WFSUtil
-								.fetchAttributes(con, 0, 0, pidstr, wdidint, "",
+								.fetchAttributes(con, 0, 0, pidstr, workItemId, "",
 										engineName, DBType, xmlGen, "", false,
 										false, false, sessionId, wmuseridint,
 										debugFlag));

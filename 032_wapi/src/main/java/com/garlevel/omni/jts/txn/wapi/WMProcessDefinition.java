@@ -211,11 +211,11 @@ public class WMProcessDefinition extends NGOServerInterface
 				ResultSet rslt=pstmt.getResultSet();
 				
 				recordCount=0;
-				int l=15;
+				int columnCount=15;
 				resultlist	=new Vector();
 				while (rslt.next()) {
-					retrievedRows=new String[l];
-					for(int k=0;k<l;k++){
+					retrievedRows=new String[columnCount];
+					for(int k=0;k<columnCount;k++){
 						retrievedRows[k]=rslt.getString(1+k);					
 					}
 					resultlist.addElement(retrievedRows);
@@ -958,9 +958,9 @@ public class WMProcessDefinition extends NGOServerInterface
 								iMinStreamID = rs.getInt(3);
 								iNewActivityID = rs.getInt(4);
 			
-								String sTemp = iNewActivityID+"#"+iMinStreamID;
+								String activityStreamKey = iNewActivityID+"#"+iMinStreamID;
 			
-								arlQueue.add(sTemp);
+								arlQueue.add(activityStreamKey);
 							}
 			
 			
@@ -981,14 +981,14 @@ public class WMProcessDefinition extends NGOServerInterface
 							{
 								boolean iQuePrim=false;
 			
-								String sTemp="";
+								String activityStreamKey="";
 			
 								for(int i=0;i<arlQueue.size();i++)
 								{
-									sTemp=(String)arlQueue.get(i);
+									activityStreamKey=(String)arlQueue.get(i);
 			
 			
-									if(iPrimaryActivityID == Integer.parseInt(sTemp.substring(0,sTemp.indexOf("#"))))
+									if(iPrimaryActivityID == Integer.parseInt(activityStreamKey.substring(0,activityStreamKey.indexOf("#"))))
 									{
 										iQuePrim = true;
 										break;
@@ -1002,7 +1002,7 @@ public class WMProcessDefinition extends NGOServerInterface
 								}
 								else
 								{
-									iMinStreamID = Integer.parseInt(sTemp.substring(sTemp.indexOf("#")+1));
+									iMinStreamID = Integer.parseInt(activityStreamKey.substring(activityStreamKey.indexOf("#")+1));
 									iNewActivityID = iPrimaryActivityID;
 								}
 							}
@@ -1256,16 +1256,16 @@ public class WMProcessDefinition extends NGOServerInterface
 			String sActivityName = "";
 			int nActivityId = 0;
 
-			WFParticipant wift = null;
+			WFParticipant participant = null;
 			if (cOmniService == 'Y') {
-				wift = new WFParticipant(0, "INTERNAL_ROUTING_SERVER", 'P', "SERVER", Locale.getDefault().toString());
-			} else wift = WFSUtil.WFCheckSession(con, nSessionId);
+				participant = new WFParticipant(0, "INTERNAL_ROUTING_SERVER", 'P', "SERVER", Locale.getDefault().toString());
+			} else participant = WFSUtil.WFCheckSession(con, nSessionId);
 
-			if(wift != null)
+			if(participant != null)
 			{
 				// Process server sessions act as the system user
-				int nUserId = wift.gettype() == 'P' ? 0 : wift.getid();
-				String sUser = wift.gettype() == 'P' ? "System" : wift.getname();
+				int nUserId = participant.gettype() == 'P' ? 0 : participant.getid();
+				String sUser = participant.gettype() == 'P' ? "System" : participant.getname();
 				stm = con.createStatement();
 
 				String ValidateQuery = " Select ProcessInstanceState,ProcessDefId,CreatedDateTime from WFINSTRUMENTTABLE  "+ WFSUtil.getTableLockHintStr(DBType) +" where ProcessInstanceID = ?";
@@ -1273,7 +1273,7 @@ public class WMProcessDefinition extends NGOServerInterface
 				WFSUtil.DB_SetString(1, processInstanceId, psSQLPrepared, DBType);
 				xmlListDataTable.clear();
 				xmlListDataTable.add(processInstanceId);
-				ResultSet rsValidate = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, wift.getid(), ValidateQuery, psSQLPrepared, xmlListDataTable, debug, engineName);
+				ResultSet rsValidate = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, participant.getid(), ValidateQuery, psSQLPrepared, xmlListDataTable, debug, engineName);
 				if(rsValidate.next())
 				{
 					if (rsValidate.getInt(1) != 1)
@@ -1307,7 +1307,7 @@ public class WMProcessDefinition extends NGOServerInterface
 						psSQLPrepared = con.prepareStatement(sWorkitemQuery);
 						WFSUtil.DB_SetString(1, processInstanceId, psSQLPrepared, DBType);
 						xmlListDataTable.add(processInstanceId);
-						ResultSet rsWorkitem = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, wift.getid(), sWorkitemQuery, psSQLPrepared, xmlListDataTable, debug, engineName);
+						ResultSet rsWorkitem = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, participant.getid(), sWorkitemQuery, psSQLPrepared, xmlListDataTable, debug, engineName);
 						if (!rsWorkitem.next())
 						{
 							if (rsWorkitem != null) {
@@ -1323,7 +1323,7 @@ public class WMProcessDefinition extends NGOServerInterface
 						String sWICreatedDateTime = rsWorkitem.getString(6);
 						String sCurrentDateTime = rsWorkitem.getString(7);
 						String sLockedTime = rsWorkitem.getString(8);
-						if (wift.gettype() == 'P' && cOmniService != 'Y') {
+						if (participant.gettype() == 'P' && cOmniService != 'Y') {
 							sLockStatus = rsWorkitem.getString(9);
 						}
 						rsWorkitem.close();
@@ -1345,7 +1345,7 @@ public class WMProcessDefinition extends NGOServerInterface
 						else
 						{
 							ResultSet rsQueue;
-							if (wift.gettype() != 'P' && !bPSFlag)
+							if (participant.gettype() != 'P' && !bPSFlag)
 							{
 								String strQueueQuery = new StringBuilder()
 										.append(" SELECT QUEUEDEFTABLE.QUEUENAME,QUEUEDEFTABLE.QUEUETYPE, QUEUEDEFTABLE.QUEUEID , QUEUESTREAMTABLE.STREAMID FROM QUEUESTREAMTABLE ")
@@ -1362,7 +1362,7 @@ public class WMProcessDefinition extends NGOServerInterface
 										.append(" AND QUEUETYPE = ").append(WFSUtil.TO_STRING("I", true, DBType))
 										.append(" AND USERID = ").append(nUserId).append(WFSUtil.getQueryLockHintStr(DBType))
 										.toString();
-								rsQueue = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, wift.getid(), strQueueQuery, stm, null, debug, engineName);
+								rsQueue = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, participant.getid(), strQueueQuery, stm, null, debug, engineName);
 							}
 							else
 							{
@@ -1377,7 +1377,7 @@ public class WMProcessDefinition extends NGOServerInterface
 										.append(" AND ACTIVITYTABLE.ACTIVITYID\t= QUEUESTREAMTABLE.ACTIVITYID\t")
 										.append(" AND QUEUESTREAMTABLE.QUEUEID \t= QUEUEDEFTABLE.QUEUEID AND QUEUETYPE = ")
 										.append(WFSUtil.TO_STRING("I", true, DBType)).toString();
-								rsQueue = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, wift.getid(), strQueueQuery, stm, null, debug, engineName);
+								rsQueue = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, participant.getid(), strQueueQuery, stm, null, debug, engineName);
 							}
 							int queueID = 0;
 							if (rsQueue.next())
@@ -1397,7 +1397,7 @@ public class WMProcessDefinition extends NGOServerInterface
 							String sProcessQuery = "Select ProcessTurnAroundTime, TATCalFlag, " + WFSUtil.getDate(DBType)
 									+ " AS currentT, ProcessName , VersionNo FROM PROCESSDEFTABLE  "
 									+ WFSUtil.getTableLockHintStr(DBType) + " WHERE ProcessDefID = " + nProcessDefId;
-							ResultSet rsProcess = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, wift.getid(), sProcessQuery, stm, null, debug, engineName);
+							ResultSet rsProcess = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, participant.getid(), sProcessQuery, stm, null, debug, engineName);
 							if (rsProcess.next())
 							{
 								int nTurnAroundTime = rsProcess.getInt("ProcessTurnAroundTime");
@@ -1427,7 +1427,7 @@ public class WMProcessDefinition extends NGOServerInterface
 											stmCalendar = con.createStatement();
 											String sCalendarQuery = " Select CalendarName From WFINSTRUMENTTABLE where ProcessInstanceID = "
 													+ WFSUtil.TO_STRING(processInstanceId, true, DBType) + " And WorkitemId = 1";
-											rs = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, wift.getid(), sCalendarQuery, stmCalendar, null, debug, engineName);
+											rs = WFSUtil.jdbcExecuteQuery(processInstanceId, nSessionId, participant.getid(), sCalendarQuery, stmCalendar, null, debug, engineName);
 											if (rs != null && rs.next()) {
 												sCalendarName = rs.getString("CalendarName");
 											}
@@ -1535,7 +1535,7 @@ public class WMProcessDefinition extends NGOServerInterface
 											.append(", RoutingStatus = 'Y' ").append(" where ProcessInstanceID = ")
 											.append(WFSUtil.TO_STRING(processInstanceId, true, DBType)).toString();
 								}
-								int result = WFSUtil.jdbcExecuteUpdate(processInstanceId, nSessionId, wift.getid(), strUpdateInstrument, stmUpdate, null, debug, engineName);
+								int result = WFSUtil.jdbcExecuteUpdate(processInstanceId, nSessionId, participant.getid(), strUpdateInstrument, stmUpdate, null, debug, engineName);
 								if (result > 0)
 								{
 									if (bSynchronousRouting)
@@ -2225,15 +2225,15 @@ public class WMProcessDefinition extends NGOServerInterface
 					pstmt.execute();
 					rs = pstmt.getResultSet();
 					if (rs.next()) {
-						int int2 = rs.getInt(1);
+						int newState = rs.getInt(1);
 						rs.close();
 						pstmt.close();
 						if ((currentState > 3) && (currentState< 7)
-									|| (currentState == int2)
-									|| ((currentState == 1) && ((int2 == 3) || (int2 == 5)|| (int2 == 6) || (int2 == 2))) 
-									|| ((int2 == 6)&& (currentState != 2))
-									|| ((int2 == 1)&& ((currentState == 2)|| (currentState == 3))) 
-									|| (int2 == 4) || (int2 == 5)) {
+									|| (currentState == newState)
+									|| ((currentState == 1) && ((newState == 3) || (newState == 5)|| (newState == 6) || (newState == 2))) 
+									|| ((newState == 6)&& (currentState != 2))
+									|| ((newState == 1)&& ((currentState == 2)|| (currentState == 3))) 
+									|| (newState == 4) || (newState == 5)) {
 	
 							mainCode = 10;
 							subCode = 0;
@@ -2241,7 +2241,7 @@ public class WMProcessDefinition extends NGOServerInterface
 							errStack = WFSErrorMsg.getMessage(subCode);
 							errType = "TEMPORARY";
 	
-						} else if (int2 == 6) {
+						} else if (newState == 6) {
 							String sqlStr2 = "Select * From  WFInstrumentTable " + WFSUtil.getTableLockHintStr(DBType)
 												+ " where ProcessInstanceID= ? and  WorkItemState in (1, 2 ,3) " + WFSUtil.getQueryLockHintStr(DBType);
 	
@@ -2273,10 +2273,10 @@ public class WMProcessDefinition extends NGOServerInterface
 							String sqlUpdate = "Update WFInstrumentTable Set ProcessInstanceState = ? where ProcessInstanceID = ?  ";
 	
 							pstmt = con.prepareStatement(sqlUpdate);
-							pstmt.setInt(1, int2);
+							pstmt.setInt(1, newState);
 							WFSUtil.DB_SetString(2, processInstanceId, pstmt, DBType);
 							PstmtDataList.add(
-									Arrays.asList((Serializable) int2, processInstanceId));
+									Arrays.asList((Serializable) newState, processInstanceId));
 							WFSUtil.jdbcExecute(processInstanceId, sessionId, userId, sqlUpdate, pstmt, PstmtDataList, debug, engineName);
 							PstmtDataList.clear();
 							pstmt.close();
@@ -2764,7 +2764,7 @@ public class WMProcessDefinition extends NGOServerInterface
 			userinfo = WFSUtil.WFCheckSession(con, sessionId);
 			int tmpParticipantId = 0;
 
-			StringBuffer temp = new StringBuffer(100);
+			StringBuffer processInstanceXml = new StringBuffer(100);
 			if (userinfo != null) {
 				tmpParticipantId = userinfo.getid();
 				userinfo.gettype();
@@ -2781,16 +2781,16 @@ public class WMProcessDefinition extends NGOServerInterface
 				arrParams.clear();
 
 				if (rs.next()) {
-					temp.append("\n<ProcessInstance>\n");
-					temp.append(generator.writeValueOf("ProcessName", rs.getString(1)));
-					temp.append(generator.writeValueOf("ProcessInstanceId", rs.getString(2)));
-					temp.append(generator.writeValueOf("ProcessDefinitionId", rs.getString(3)));
-					temp.append(generator.writeValueOf("ProcessInstanceState", rs.getString(4)));
-					temp.append(generator.writeValueOf("PriorityLevel", rs.getString(5)));
-					temp.append("<Participants>\n");
-					temp.append(generator.writeValueOf("Participant", rs.getString(6)));
-					temp.append("</Participants>\n");
-					temp.append("\n</ProcessInstance>\n");
+					processInstanceXml.append("\n<ProcessInstance>\n");
+					processInstanceXml.append(generator.writeValueOf("ProcessName", rs.getString(1)));
+					processInstanceXml.append(generator.writeValueOf("ProcessInstanceId", rs.getString(2)));
+					processInstanceXml.append(generator.writeValueOf("ProcessDefinitionId", rs.getString(3)));
+					processInstanceXml.append(generator.writeValueOf("ProcessInstanceState", rs.getString(4)));
+					processInstanceXml.append(generator.writeValueOf("PriorityLevel", rs.getString(5)));
+					processInstanceXml.append("<Participants>\n");
+					processInstanceXml.append(generator.writeValueOf("Participant", rs.getString(6)));
+					processInstanceXml.append("</Participants>\n");
+					processInstanceXml.append("\n</ProcessInstance>\n");
 				} else {
 					mainCode = 4;
 					subCode = 0;
@@ -2813,7 +2813,7 @@ public class WMProcessDefinition extends NGOServerInterface
 				Outputxml = new StringBuffer(500);
 				Outputxml.append(generator.createOutputFile("WMGetProcessInstance"));
 				Outputxml.append("<Exception>\n<MainCode>" + 0 + "</MainCode>\n</Exception>\n");
-				Outputxml.append(temp);
+				Outputxml.append(processInstanceXml);
 				Outputxml.append(generator.closeOutputFile("WMGetProcessInstance"));
 			}
 		} catch (SQLException e) {
@@ -2908,7 +2908,7 @@ public class WMProcessDefinition extends NGOServerInterface
 			userinfo = WFSUtil.WFCheckSession(con, sessionId);
 			int tmpParticipantId = 0;
 
-			StringBuffer temp = new StringBuffer(100);
+			StringBuffer processInstancesXml = new StringBuffer(100);
 			StringBuffer fetchInstQry = new StringBuffer();
 			StringBuffer pdbQuery1 = new StringBuffer();
 			StringBuffer pdbQuery2 = new StringBuffer();
@@ -2981,7 +2981,7 @@ public class WMProcessDefinition extends NGOServerInterface
 					preparebatchstmt.execute();
 					rs = preparebatchstmt.getResultSet();
 					if (rs.next()) {
-						temp.append(generator.writeValueOf("Count", String.valueOf(rs.getInt(1))));
+						processInstancesXml.append(generator.writeValueOf("Count", String.valueOf(rs.getInt(1))));
 					}
 					if (rs != null)
 						rs.close();
@@ -3016,16 +3016,16 @@ public class WMProcessDefinition extends NGOServerInterface
 				rs = WFSUtil.jdbcExecuteQuery(null, sessionId, tmpParticipantId, fetchInstQry.toString(),
 						preparebatchstmt, null, writeDebug, engineName);
 				for (iRecordCount = 0; rs.next() && iRecordCount < iTotalCount; iRecordCount++) {
-						temp.append("\n<ProcessInstance>\n");
-						temp.append(generator.writeValueOf("ProcessName", rs.getString(1)));
-						temp.append(generator.writeValueOf("ProcessInstanceId", rs.getString(2)));
-						temp.append(generator.writeValueOf("ProcessDefinitionId", rs.getString(3)));
-						temp.append(generator.writeValueOf("State", rs.getString(4)));
-						temp.append(generator.writeValueOf("PriorityLevel", rs.getString(5)));
-						temp.append("\n<Participants>\n");
-						temp.append(generator.writeValueOf("Participant", rs.getString(6)));
-						temp.append("\n</Participants>\n");	
-						temp.append("\n</ProcessInstance>\n");
+						processInstancesXml.append("\n<ProcessInstance>\n");
+						processInstancesXml.append(generator.writeValueOf("ProcessName", rs.getString(1)));
+						processInstancesXml.append(generator.writeValueOf("ProcessInstanceId", rs.getString(2)));
+						processInstancesXml.append(generator.writeValueOf("ProcessDefinitionId", rs.getString(3)));
+						processInstancesXml.append(generator.writeValueOf("State", rs.getString(4)));
+						processInstancesXml.append(generator.writeValueOf("PriorityLevel", rs.getString(5)));
+						processInstancesXml.append("\n<Participants>\n");
+						processInstancesXml.append(generator.writeValueOf("Participant", rs.getString(6)));
+						processInstancesXml.append("\n</Participants>\n");	
+						processInstancesXml.append("\n</ProcessInstance>\n");
 
 				}
 				if (rs != null)
@@ -3033,8 +3033,8 @@ public class WMProcessDefinition extends NGOServerInterface
 				preparebatchstmt.close();
 
 				if (iRecordCount > 0) {
-					temp.insert(0, "<ProcessInstances>\n");
-					temp.append("</ProcessInstances>\n");
+					processInstancesXml.insert(0, "<ProcessInstances>\n");
+					processInstancesXml.append("</ProcessInstances>\n");
 				}
 				else {
 					mainCode = 18;
@@ -3043,7 +3043,7 @@ public class WMProcessDefinition extends NGOServerInterface
 					subDesc = WFSErrorMsg.getMessage(subCode);
 					errType = "TEMPORARY";
 				}
-				temp.append(generator.writeValueOf("RetrievedCount", String.valueOf(iRecordCount)));
+				processInstancesXml.append(generator.writeValueOf("RetrievedCount", String.valueOf(iRecordCount)));
 			}
 			else {
 				mainCode = 11;
@@ -3057,7 +3057,7 @@ public class WMProcessDefinition extends NGOServerInterface
 				Outputxml = new StringBuffer(500);
 				Outputxml.append(generator.createOutputFile("WMFetchProcessInstance"));
 				Outputxml.append("<Exception>\n<MainCode>" + 0 + "</MainCode>\n</Exception>\n");
-				Outputxml.append(temp);
+				Outputxml.append(processInstancesXml);
 				Outputxml.append(generator.closeOutputFile("WMFetchProcessInstance"));
 			}
 
@@ -3164,7 +3164,7 @@ public class WMProcessDefinition extends NGOServerInterface
 			WFParticipant participant = null;
 			participant = WFSUtil.WFCheckSession(con,sessionId);
 
-			StringBuffer xmlBuf2 = new StringBuffer(100);
+			StringBuffer processIniXml = new StringBuffer(100);
 			if ( participant != null )
 			{
 				//participant data
@@ -3185,10 +3185,10 @@ public class WMProcessDefinition extends NGOServerInterface
 					Object[] field = null;
 					field = WFSUtil.getBIGData(con, rs, "ProcessIni", -1, DatabaseTransactionServer.charSet);
 
-					xmlBuf2.append(objGen.writeValueOf("FileLength", String.valueOf(((Integer)field[1]).intValue() )));									
-					xmlBuf2.append("\n<FileBuffer>");	
-					xmlBuf2.append((String)field[0]);
-					xmlBuf2.append("</FileBuffer>\n");
+					processIniXml.append(objGen.writeValueOf("FileLength", String.valueOf(((Integer)field[1]).intValue() )));									
+					processIniXml.append("\n<FileBuffer>");	
+					processIniXml.append((String)field[0]);
+					processIniXml.append("</FileBuffer>\n");
 				}else
 				{
 					MainCode = 2;
@@ -3224,7 +3224,7 @@ public class WMProcessDefinition extends NGOServerInterface
 				outputXML.append("<MainCode>0</MainCode>\n");
 				outputXML.append("</Exception>\n");
 				
-				outputXML.append(xmlBuf2);
+				outputXML.append(processIniXml);
 				
 				outputXML.append(objGen.closeOutputFile("WFGetWorkItemScanningInfo"));
 
@@ -3359,7 +3359,7 @@ public class WMProcessDefinition extends NGOServerInterface
 			else
 			participant = WFSUtil.WFCheckSession(con,sessionId);
 
-			StringBuffer xmlBuf2=null;						
+			StringBuffer folderDefinitionXml=null;						
 			//if session is not expired
 			if ( participant != null )
 			{
@@ -3386,26 +3386,26 @@ public class WMProcessDefinition extends NGOServerInterface
 					pstmt.execute();
 					resultSet=pstmt.getResultSet();
 					int count=0;
-					xmlBuf2=new StringBuffer(100);
+					folderDefinitionXml=new StringBuffer(100);
 					//for each definition ,make xml for DMSFolderDefinition
 					while ( resultSet.next() )
 					{
 						count++;
-						xmlBuf2.append("\n");
-						xmlBuf2.append("<DMSFolderDefinition>");
-						xmlBuf2.append("\n");
+						folderDefinitionXml.append("\n");
+						folderDefinitionXml.append("<DMSFolderDefinition>");
+						folderDefinitionXml.append("\n");
 
 						processDefID = resultSet.getInt(1);
-						xmlBuf2.append(objGen.writeValueOf("ProcessDefinitionId", String.valueOf(processDefID)));
-						xmlBuf2.append(objGen.writeValueOf("CabinetName", engineName));                                                
-						xmlBuf2.append(objGen.writeValueOf("RouteFolderId", resultSet.getString(3)));
-						xmlBuf2.append(objGen.writeValueOf("ScratchFolderId", resultSet.getString(4)));
-						xmlBuf2.append(objGen.writeValueOf("WorkFlowFolderId" , resultSet.getString(5)));
-						xmlBuf2.append(objGen.writeValueOf("CompletedFolderId" , resultSet.getString(6)));
-						xmlBuf2.append(objGen.writeValueOf("DiscardFolderId" , resultSet.getString(7)));
-						xmlBuf2.append(objGen.writeValueOf("DataClass", resultSet.getString(8)));                                                
-						xmlBuf2.append("\n</DMSFolderDefinition>");
-						xmlBuf2.append("\n");
+						folderDefinitionXml.append(objGen.writeValueOf("ProcessDefinitionId", String.valueOf(processDefID)));
+						folderDefinitionXml.append(objGen.writeValueOf("CabinetName", engineName));                                                
+						folderDefinitionXml.append(objGen.writeValueOf("RouteFolderId", resultSet.getString(3)));
+						folderDefinitionXml.append(objGen.writeValueOf("ScratchFolderId", resultSet.getString(4)));
+						folderDefinitionXml.append(objGen.writeValueOf("WorkFlowFolderId" , resultSet.getString(5)));
+						folderDefinitionXml.append(objGen.writeValueOf("CompletedFolderId" , resultSet.getString(6)));
+						folderDefinitionXml.append(objGen.writeValueOf("DiscardFolderId" , resultSet.getString(7)));
+						folderDefinitionXml.append(objGen.writeValueOf("DataClass", resultSet.getString(8)));                                                
+						folderDefinitionXml.append("\n</DMSFolderDefinition>");
+						folderDefinitionXml.append("\n");
 					}
 
 					if(resultSet!=null)
@@ -3446,7 +3446,7 @@ public class WMProcessDefinition extends NGOServerInterface
 				outputXML.append("<MainCode>0</MainCode>\n");
 				outputXML.append("</Exception>\n");
 				
-				outputXML.append(xmlBuf2);
+				outputXML.append(folderDefinitionXml);
 				
 				outputXML.append(objGen.closeOutputFile("WFGetDMSFolderDefinition"));
 			}
@@ -3911,7 +3911,7 @@ public class WMProcessDefinition extends NGOServerInterface
                         // therefore always fits.
                         int entityArray[] = new int[iNoOfRecordsToFetch+1];
                         int entityCount = 0;
-                        int jdxx = 0;
+                        int entityIndex = 0;
                         while (resultSet.next()) {
                             entityArray[entityCount] = resultSet.getInt(1);
                             entityCount++;
@@ -3919,12 +3919,12 @@ public class WMProcessDefinition extends NGOServerInterface
 
                         // One batched update is queued per process, filling its counts from
                         // WFInstrumentTable and QueueHistoryTable.
-                        for (jdxx = 0; jdxx < entityCount; jdxx++) {
+                        for (entityIndex = 0; entityIndex < entityCount; entityIndex++) {
                             StringBuffer queryAdd = new StringBuffer(100);
                             queryAdd.append(" update " + tempProcessTable);
                             queryAdd.append(" set TempNoofInstances = (Select Count(Distinct(WFInstrumentTable.processinstanceid)) From  WFInstrumentTable " + WFSUtil.getTableLockHintStr(DBType)+ " Where ");
                             queryAdd.append("WFInstrumentTable.ProcessInstanceState=2 And WFInstrumentTable.Processdefid = ");
-                            queryAdd.append(entityArray[jdxx]);
+                            queryAdd.append(entityArray[entityIndex]);
                             queryAdd.append(queueFilter);
                             queryAdd.append("), ");
                             queryAdd.append("TempNoofInstancesCompleted =");
@@ -3934,7 +3934,7 @@ public class WMProcessDefinition extends NGOServerInterface
                                 queryAdd.append("Null, TempNoofInstancesDiscarded = ");
                             } else {
                                 queryAdd.append(" ( Select Count(Distinct(processinstanceid)) From  Queuehistorytable " + WFSUtil.getTableLockHintStr(DBType)+ " Where Processdefid = ");
-                                queryAdd.append(entityArray[jdxx]);
+                                queryAdd.append(entityArray[entityIndex]);
                                 queryAdd.append(fromDateStr);
                                 queryAdd.append(toDateStr);
                                 queryAdd.append(queueFilter);
@@ -3945,7 +3945,7 @@ public class WMProcessDefinition extends NGOServerInterface
                                 queryAdd.append("Null, TempNoofInstancesDelayed = ");
                             } else {
                                 queryAdd.append(" ( Select Count(Distinct(processinstanceid)) From  Queuehistorytable " + WFSUtil.getTableLockHintStr(DBType)+ " Where Processdefid = ");
-                                queryAdd.append(entityArray[jdxx]);
+                                queryAdd.append(entityArray[entityIndex]);
                                 queryAdd.append(fromDateStr);
                                 queryAdd.append(toDateStr);
                                 queryAdd.append(queueFilter);
@@ -3956,7 +3956,7 @@ public class WMProcessDefinition extends NGOServerInterface
                             // ExpectedProcessDelay is later than the database's current date.
                             queryAdd.append(" (Select Count(Distinct(WFInstrumentTable.processinstanceid)) From  WFInstrumentTable " + WFSUtil.getTableLockHintStr(DBType)+ " Where ");
                             queryAdd.append("WFInstrumentTable.ProcessInstanceState=2 And WFInstrumentTable.Processdefid = ");
-                            queryAdd.append(entityArray[jdxx]);
+                            queryAdd.append(entityArray[entityIndex]);
                             if (isFilterByQueue) {
                                 queryAdd.append(queueFilter);
                             }
@@ -3964,7 +3964,7 @@ public class WMProcessDefinition extends NGOServerInterface
                             queryAdd.append(WFSUtil.getDate(DBType));
                             queryAdd.append(")");
                             queryAdd.append("\twhere TempProcessDefId =");
-                            queryAdd.append(entityArray[jdxx]);
+                            queryAdd.append(entityArray[entityIndex]);
                             queryAdd.append(WFSUtil.getQueryLockHintStr(DBType));
                             String currentInsertQuery2 = queryAdd.toString();
                             statement.addBatch(currentInsertQuery2);
@@ -4329,8 +4329,8 @@ public class WMProcessDefinition extends NGOServerInterface
 				// The request XML is saved and set back after the rights check, so the
 				// ActivityInfo reads below start from the request as sent.
 				StringBuffer rightsbf = new StringBuffer(inputXMLParser.toString());
-				StringBuffer ndxmlbuf = new StringBuffer(100);
-				ndxmlbuf.append("<ProcessName>" + processName.trim() + "</ProcessName>");
+				StringBuffer adminLogXml = new StringBuffer(100);
+				adminLogXml.append("<ProcessName>" + processName.trim() + "</ProcessName>");
 				boolean rights = WFSUtil.checkRights(conn, 'P', processName, inputXMLParser, outputXMLGen, null,
 						"010100");
 				inputXMLParser.setInputXML(rightsbf.toString());
@@ -4421,10 +4421,10 @@ public class WMProcessDefinition extends NGOServerInterface
 									WFSErrorMsg.getMessage(0));
 						}
 
-						ndxmlbuf.append("<ProcessTATime>" + fTAT.getXMLForHistory() + "</ProcessTATime>");
-						ndxmlbuf.append("<ProcessTATCalFlag>" + tatCalFlag + "</ProcessTATCalFlag>");
+						adminLogXml.append("<ProcessTATime>" + fTAT.getXMLForHistory() + "</ProcessTATime>");
+						adminLogXml.append("<ProcessTATCalFlag>" + tatCalFlag + "</ProcessTATCalFlag>");
 						WFSUtil.genAdminLog(engineName, conn, 68, s_processDefId, 0, null, wFsession.getid(),
-								wFsession.getname(), 0, ndxmlbuf.toString(), null, null);
+								wFsession.getname(), 0, adminLogXml.toString(), null, null);
 						// Marks that lastModifiedOn is already set and that the duration cache
 						// must be expired.
 						processModifiedFlag = 1;
@@ -7785,8 +7785,8 @@ public class WMProcessDefinition extends NGOServerInterface
 				srcEid = sXMLParser.getEndIndex("SearchVariables", srcSid, maxRecords);
 				numOfRecords = sXMLParser.getNoOfFields("SearchVariable", srcSid, srcEid);
 
-				int sTemp = 0;
-				int nTemp = 0;
+				int varStartIndex = 0;
+				int varEndIndex = 0;
 				String procDefIdData = "";
 				String name = "";
 				String alias = "";
@@ -7804,13 +7804,13 @@ public class WMProcessDefinition extends NGOServerInterface
 				}
 					
 				for (int k = 0; k < numOfRecords; k++) {
-					sTemp = sXMLParser.getStartIndex("SearchVariable", nTemp, srcEid);
-					nTemp = sXMLParser.getEndIndex("SearchVariable", sTemp, srcEid);
-					procDefIdData = sXMLParser.getValueOf("ProcessDefinitionID", sTemp, nTemp);
-					name = sXMLParser.getValueOf("Name", sTemp, nTemp);
-					alias = sXMLParser.getValueOf("Alias", sTemp, nTemp);
-					searchAllVersion = sXMLParser.getValueOf("SearchAllVersion", sTemp, nTemp);
-					String opr = sXMLParser.getValueOf("Operation", sTemp, nTemp);
+					varStartIndex = sXMLParser.getStartIndex("SearchVariable", varEndIndex, srcEid);
+					varEndIndex = sXMLParser.getEndIndex("SearchVariable", varStartIndex, srcEid);
+					procDefIdData = sXMLParser.getValueOf("ProcessDefinitionID", varStartIndex, varEndIndex);
+					name = sXMLParser.getValueOf("Name", varStartIndex, varEndIndex);
+					alias = sXMLParser.getValueOf("Alias", varStartIndex, varEndIndex);
+					searchAllVersion = sXMLParser.getValueOf("SearchAllVersion", varStartIndex, varEndIndex);
+					String opr = sXMLParser.getValueOf("Operation", varStartIndex, varEndIndex);
 
 					int procDefId = Integer.parseInt(procDefIdData);
 
@@ -8039,17 +8039,17 @@ public class WMProcessDefinition extends NGOServerInterface
 					// calling WMGetProcessList to fetch the processes the
 					// user has the given rights on; their ids restrict the query
 
-					StringBuffer tempBuffer0 = new StringBuffer(100);
-					tempBuffer0.append("<?xml version=\"1.0\"?>");
-					tempBuffer0.append("<WMGetProcessList_Input>");
-					tempBuffer0.append("<Option>WMGetProcessList</Option><EngineName>").append(engineName)
+					StringBuffer processListInputXml = new StringBuffer(100);
+					processListInputXml.append("<?xml version=\"1.0\"?>");
+					processListInputXml.append("<WMGetProcessList_Input>");
+					processListInputXml.append("<Option>WMGetProcessList</Option><EngineName>").append(engineName)
 							.append("</EngineName><SessionID>");
-					tempBuffer0.append(sessionId)
+					processListInputXml.append(sessionId)
 							.append("</SessionID><DataFlag>N</DataFlag><LatestVersionFlag>N</LatestVersionFlag>");
-					tempBuffer0.append("<RightFlag>").append(rightFlag).append("</RightFlag>");
-					tempBuffer0.append(
+					processListInputXml.append("<RightFlag>").append(rightFlag).append("</RightFlag>");
+					processListInputXml.append(
 							"<BatchInfo><NoOfRecordsToFetch>9999</NoOfRecordsToFetch></BatchInfo></WMGetProcessList_Input>");
-					sXMLParser.setInputXML(tempBuffer0.toString());
+					sXMLParser.setInputXML(processListInputXml.toString());
 					String tempXML = WMGetProcessList(connection, sXMLParser, output_xml);
 					sXMLParser.setInputXML(tempXML);
 					// populating the Process ID in string to use in IN clause
@@ -9040,7 +9040,7 @@ public class WMProcessDefinition extends NGOServerInterface
 			String objectName = parser.getValueOf("ObjectName", "", true);
 			int processDefId = parser.getIntOf("ProcessDefId", -1, true);
 			
-			String temp = "010100";
+			String rightsMask = "010100";
 			String condition = "";
 			String docName = null;
 			
@@ -9122,8 +9122,8 @@ public class WMProcessDefinition extends NGOServerInterface
 									endDocument = parser.getEndIndex("Document", startDocument, 0);
 									docRights = parser.getValueOf("LoginUserRights", startDocument, endDocument);
 									// A document name is kept only if its LoginUserRights pass
-									// WFSUtil.compareRights against the mask in temp.
-									if(WFSUtil.compareRights(temp, docRights)) {
+									// WFSUtil.compareRights against rightsMask.
+									if(WFSUtil.compareRights(rightsMask, docRights)) {
 										collDocList.add(parser.getValueOf("DocumentName",startDocument, endDocument));
 									}
 								}//.for

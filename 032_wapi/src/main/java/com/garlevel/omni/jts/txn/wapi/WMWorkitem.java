@@ -2844,14 +2844,14 @@ public class WMWorkitem extends NGOServerInterface {
             String utilityFlag = parser.getValueOf("UtilityFlag", "N", true);
             boolean rightsFlag = parser.getValueOf("RightFlag", "010000", true).equalsIgnoreCase("010100");
             WFParticipant participant = WFSUtil.WFCheckSession(con, sessionId);
-            int castWork = processInstanceId.indexOf(" ");
+            int spaceIndex = processInstanceId.indexOf(" ");
             long start=0;
             long end=0;
 			XMLParser parser1=null;
 			
 			// keep only the part before the first space
-			if (castWork > -1)
-			processInstanceId = processInstanceId.substring(0, castWork);                                        	
+			if (spaceIndex > -1)
+			processInstanceId = processInstanceId.substring(0, spaceIndex);                                        	
             
 			//Reassign Workitem
             if (participant != null && participant.gettype() == 'U') {
@@ -4577,11 +4577,11 @@ public class WMWorkitem extends NGOServerInterface {
                                         pstmt.execute();
                                         rs = pstmt.getResultSet();
                                         if (rs.next()) {
-                                            String strTmp = "";
-                                            strTmp = rs.getString(1);
+                                            String notifyByEmail = "";
+                                            notifyByEmail = rs.getString(1);
                                             // A NULL preference means 'N'. Otherwise the first
                                             // character of the stored value is used.
-                                            emailnotify = rs.wasNull() ? 'N' : strTmp.charAt(0);
+                                            emailnotify = rs.wasNull() ? 'N' : notifyByEmail.charAt(0);
                                         }
                                         if (rs != null) {
                                             rs.close();
@@ -7608,7 +7608,7 @@ public class WMWorkitem extends NGOServerInterface {
 								+ cursorName + "\"");
 					}
 				}
-				int exp = 0;
+				int exceptionId = 0;
 				while (rs != null && rs.next()) {
 					count++;
 					if (count == 1) {
@@ -7618,16 +7618,16 @@ public class WMWorkitem extends NGOServerInterface {
 					}
 					// Exception rows are grouped by ExceptionId, so they must arrive ordered by
 					// it. Each change of id closes the previous ExceptionHistories and
-					// ExceptionStat. An exp of 0 means no ExceptionStat is open yet.
-					if (exp != rs.getInt("ExceptionId")) {
-						if (exp == 0) {
+					// ExceptionStat. An exceptionId of 0 means no ExceptionStat is open yet.
+					if (exceptionId != rs.getInt("ExceptionId")) {
+						if (exceptionId == 0) {
 							tempXML.append("<ExceptionStat>\n");
 						} else {
 							tempXML.append("</ExceptionHistories>\n");
 							tempXML.append("</ExceptionStat>\n");
 							tempXML.append("<ExceptionStat>\n");
 						}
-						exp = rs.getInt("ExceptionId");
+						exceptionId = rs.getInt("ExceptionId");
 						tempXML.append(gen.writeValueOf("ExceptionDefIndex",
 								String.valueOf(rs.getInt("ExceptionId"))));
 						tempXML.append("<ExceptionHistories>\n");
@@ -7652,7 +7652,7 @@ public class WMWorkitem extends NGOServerInterface {
 					tempXML.append("</ExceptionHistory>\n");
 				}
 				// This closes the last group, which the loop leaves open.
-				if (exp != 0) {
+				if (exceptionId != 0) {
 					tempXML.append("</ExceptionHistories>\n");
 					tempXML.append("</ExceptionStat>\n");
 				}

@@ -518,7 +518,7 @@ public class WFCalendar extends NGOServerInterface {
             
             int startIndex = 0;
             int endIndex = 0;
-            int narvStartIndex = 0;
+            int nestStartIndex = 0;
             int nestEndIndex = 0;
             int count = 0;
             int nestedCount = 0;
@@ -583,18 +583,18 @@ public class WFCalendar extends NGOServerInterface {
                             Integer.MAX_VALUE);
                     count = wfXMLParser.getNoOfFields("HourRange", startIndex, 
                             endIndex);
-                    narvStartIndex = startIndex;
+                    nestStartIndex = startIndex;
                     nestEndIndex = startIndex;
                     dummyHourId = 0;
 
                     for (int i = 0; i < count; i++) {
-                        narvStartIndex = wfXMLParser.getStartIndex("HourRange", 
+                        nestStartIndex = wfXMLParser.getStartIndex("HourRange", 
                                 nestEndIndex, endIndex);
                         nestEndIndex = wfXMLParser.getEndIndex("HourRange", 
-                                narvStartIndex, endIndex);
+                                nestStartIndex, endIndex);
                         
                         tempVal = wfXMLParser.getValueOf("Operation", 
-                                narvStartIndex, nestEndIndex);
+                                nestStartIndex, nestEndIndex);
 
                         if (tempVal != null && tempVal.length() > 0) {
                             operation = tempVal.charAt(0);
@@ -604,7 +604,7 @@ public class WFCalendar extends NGOServerInterface {
 
                         try {
                             rangeId = Integer.parseInt(wfXMLParser.getValueOf(
-                                        "HourRangeId", narvStartIndex, 
+                                        "HourRangeId", nestStartIndex, 
                                         nestEndIndex));
                         } catch (NumberFormatException nfe) {
                             dummyHourId++;
@@ -612,14 +612,14 @@ public class WFCalendar extends NGOServerInterface {
                         }
                         
                         tempVal = wfXMLParser.getValueOf("StartTime", 
-                                narvStartIndex, nestEndIndex);
+                                nestStartIndex, nestEndIndex);
                         
                         if ((tempVal != null) && (!tempVal.equals(""))) {
                             startTime = Integer.parseInt(tempVal);
                         }
                         
                         tempVal = wfXMLParser.getValueOf("EndTime", 
-                                narvStartIndex, nestEndIndex);
+                                nestStartIndex, nestEndIndex);
                         
                         if ((tempVal != null) && (!tempVal.equals(""))) {
                             endTime = Integer.parseInt(tempVal);
@@ -699,7 +699,7 @@ public class WFCalendar extends NGOServerInterface {
 
                         nestedCount = wfXMLParser.getNoOfFields("HourRange", 
                                 startIndex, endIndex);
-                        narvStartIndex = startIndex;
+                        nestStartIndex = startIndex;
                         nestEndIndex = startIndex;
                         wfCalRuleDef = new WFCalRuleDef(processDefId, cgCalId, 
                                 calRuleId, calRuleName, calDate, occurrence, 
@@ -707,13 +707,13 @@ public class WFCalendar extends NGOServerInterface {
                         dummyHourId = 0;
 
                         for (int j = 0; j < nestedCount; j++) {
-                            narvStartIndex = wfXMLParser.getStartIndex("HourRange", 
+                            nestStartIndex = wfXMLParser.getStartIndex("HourRange", 
                                     nestEndIndex, endIndex);
                             nestEndIndex = wfXMLParser.getEndIndex("HourRange", 
-                                    narvStartIndex, endIndex);
+                                    nestStartIndex, endIndex);
 
                             tempVal = wfXMLParser.getValueOf("Operation", 
-                                    narvStartIndex, nestEndIndex);
+                                    nestStartIndex, nestEndIndex);
                             
                             if (tempVal != null && tempVal.length() > 0) {
                                 operation = tempVal.charAt(0);
@@ -723,7 +723,7 @@ public class WFCalendar extends NGOServerInterface {
 
                             try {
                                 rangeId = Integer.parseInt(wfXMLParser.getValueOf(
-                                            "HourRangeId", narvStartIndex, 
+                                            "HourRangeId", nestStartIndex, 
                                             nestEndIndex));
                             } catch (NumberFormatException nfe) {
                                 dummyHourId++;
@@ -731,14 +731,14 @@ public class WFCalendar extends NGOServerInterface {
                             }
 
                             tempVal = wfXMLParser.getValueOf("StartTime", 
-                                    narvStartIndex, nestEndIndex);
+                                    nestStartIndex, nestEndIndex);
                             
                             if (tempVal != null && tempVal.length() > 0) {
                                 startTime = Integer.parseInt(tempVal);
                             }
                             
                             tempVal = wfXMLParser.getValueOf("EndTime", 
-                                    narvStartIndex, nestEndIndex);
+                                    nestStartIndex, nestEndIndex);
                             
                             if (tempVal != null && tempVal.length() > 0) {
                                 endTime = Integer.parseInt(tempVal);
@@ -1281,7 +1281,7 @@ public class WFCalendar extends NGOServerInterface {
             int calId = 0;
             int startIndex = 0;
             int endIndex = 0;
-            int narvStartIndex = 0;
+            int nestStartIndex = 0;
             int nestEndIndex = 0;
             int count = 0;
             int nestedCount = 0;
@@ -1371,25 +1371,25 @@ public class WFCalendar extends NGOServerInterface {
                     count = wfXMLParser.getNoOfFields("HourRange", startIndex, 
                             endIndex);
                     
-                    narvStartIndex = startIndex;
+                    nestStartIndex = startIndex;
                     nestEndIndex = startIndex;
 
                     for (int i = 0; i < count; i++) {
-                        narvStartIndex = wfXMLParser.getStartIndex("HourRange", 
+                        nestStartIndex = wfXMLParser.getStartIndex("HourRange", 
                                 nestEndIndex, endIndex);
                         
                         nestEndIndex = wfXMLParser.getEndIndex("HourRange", 
-                                narvStartIndex, endIndex);
+                                nestStartIndex, endIndex);
 
                         tempVal = wfXMLParser.getValueOf("StartTime", 
-                                narvStartIndex, nestEndIndex);
+                                nestStartIndex, nestEndIndex);
 
                         if ((tempVal != null) && (!tempVal.equals(""))) {
                             startTime = Integer.parseInt(tempVal);
                         }
 
                         tempVal = wfXMLParser.getValueOf("EndTime", 
-                                narvStartIndex, nestEndIndex);
+                                nestStartIndex, nestEndIndex);
 
                         if ((tempVal != null) && (!tempVal.equals(""))) {
                             endTime = Integer.parseInt(tempVal);
@@ -1452,7 +1452,7 @@ public class WFCalendar extends NGOServerInterface {
                         wef = wfXMLParser.getValueOf("WEF", startIndex, endIndex);
                         nestedCount = wfXMLParser.getNoOfFields("HourRange", 
                                 startIndex, endIndex);
-                        narvStartIndex = startIndex;
+                        nestStartIndex = startIndex;
                         nestEndIndex = startIndex;
 
                         wfCalRuleDef = new WFCalRuleDef(processDefId, calId, 
@@ -1460,21 +1460,21 @@ public class WFCalendar extends NGOServerInterface {
                                 workingMode, dayOfWeek, wef, operation);
 
                         for (int j = 0; j < nestedCount; j++) {
-                            narvStartIndex = wfXMLParser.getStartIndex("HourRange", 
+                            nestStartIndex = wfXMLParser.getStartIndex("HourRange", 
                                     nestEndIndex, endIndex);
                             
                             nestEndIndex = wfXMLParser.getEndIndex("HourRange", 
-                                    narvStartIndex, endIndex);
+                                    nestStartIndex, endIndex);
 
                             tempVal = wfXMLParser.getValueOf("StartTime", 
-                                    narvStartIndex, nestEndIndex);
+                                    nestStartIndex, nestEndIndex);
                             
                             if (tempVal != null && tempVal.length() > 0) {
                                 startTime = Integer.parseInt(tempVal);
                             }
                             
                             tempVal = wfXMLParser.getValueOf("EndTime", 
-                                    narvStartIndex, nestEndIndex);
+                                    nestStartIndex, nestEndIndex);
                             
                             if (tempVal != null && tempVal.length() > 0) {
                                 endTime = Integer.parseInt(tempVal);

@@ -239,9 +239,9 @@ public class WMLog extends NGOServerInterface
 			to = parser.getValueOf("To", "", true);
 			if (reportDuration != '\0')
 			{
-				String[] temp = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
-				from = temp[0];
-				to = temp[1];
+				String[] dateRange = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
+				from = dateRange[0];
+				to = dateRange[1];
 			}
 			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
@@ -562,9 +562,9 @@ public class WMLog extends NGOServerInterface
 
 			if (reportDuration != '\0')
 			{
-				String[] temp = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
-				from = temp[0];
-				to = temp[1];
+				String[] dateRange = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
+				from = dateRange[0];
+				to = dateRange[1];
 			}
 			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
@@ -808,9 +808,9 @@ public class WMLog extends NGOServerInterface
 
 			if (reportDuration != '\0')
 			{
-				String[] temp = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
-				from = temp[0];
-				to = temp[1];
+				String[] dateRange = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
+				from = dateRange[0];
+				to = dateRange[1];
 			}
 			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
@@ -1088,9 +1088,9 @@ public class WMLog extends NGOServerInterface
 
 			if (reportDuration != '\0')
 			{
-				String[] temp = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
-				from = temp[0];
-				to = temp[1];
+				String[] dateRange = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
+				from = dateRange[0];
+				to = dateRange[1];
 			}
 			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
@@ -1303,9 +1303,9 @@ public class WMLog extends NGOServerInterface
 
 			if (reportDuration != '\0')
 			{
-				String[] temp = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
-				from = temp[0];
-				to = temp[1];
+				String[] dateRange = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
+				from = dateRange[0];
+				to = dateRange[1];
 			}
 			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
@@ -1512,9 +1512,9 @@ public class WMLog extends NGOServerInterface
 
 			if (reportDuration != '\0')
 			{
-				String[] temp = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
-				from = temp[0];
-				to = temp[1];
+				String[] dateRange = WFSUtil.dateCalculator(reportDuration, reportType, dbType, parser);
+				from = dateRange[0];
+				to = dateRange[1];
 			}
 			if (!to.equals("") && to.indexOf(" ") == -1)
 				to = to + " 23:59:59.999";
@@ -1729,9 +1729,9 @@ public class WMLog extends NGOServerInterface
 			int dbType = ServerProperty.getReference().getDBType(engine);
 			if (reportDuration != '\0')
 			{
-				String[] temp = WFSUtil.dateCalculator(reportDuration, repType, dbType, parser);
-				fromDate = temp[0];
-				toDate = temp[1];
+				String[] dateRange = WFSUtil.dateCalculator(reportDuration, repType, dbType, parser);
+				fromDate = dateRange[0];
+				toDate = dateRange[1];
 			}
 			String exeStr = "";
 			String datepart = "";
@@ -1741,7 +1741,7 @@ public class WMLog extends NGOServerInterface
 			todateString = "";
 			String datefromPart = "";
 			String datetoPart = "";
-			StringBuffer tempstrbuf = new StringBuffer(100);
+			StringBuffer actionSumColumns = new StringBuffer(100);
 			StringBuffer countstrbuf = new StringBuffer(200);
 			int i = 0;
 			StringBuffer tempXml = new StringBuffer(100);
@@ -1768,11 +1768,11 @@ public class WMLog extends NGOServerInterface
 				}
 				if (expiredFlag != 'N')
 				{
-					tempstrbuf.append(" sum(totalwicount*(1- abs(sign( actionid - " + 28 + ")))) as expired, ");
+					actionSumColumns.append(" sum(totalwicount*(1- abs(sign( actionid - " + 28 + ")))) as expired, ");
 				}
 				else
 				{
-					tempstrbuf.append(" 0 as expired, ");
+					actionSumColumns.append(" 0 as expired, ");
 				}
 
 				if (processedFlag != 'N')
@@ -1798,41 +1798,41 @@ public class WMLog extends NGOServerInterface
 
 				if (introducedFlag != 'N')
 				{
-					tempstrbuf.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 2 + ")))) as intro, ");
+					actionSumColumns.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 2 + ")))) as intro, ");
 				}
 				else
 				{
-					tempstrbuf.append(" 0 as intro, ");
+					actionSumColumns.append(" 0 as intro, ");
 				}
 				if (completedFlag != 'N')
 				{
-					tempstrbuf.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 20 + ")))) as comp, ");
+					actionSumColumns.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 20 + ")))) as comp, ");
 				}
 				else
 				{
-					tempstrbuf.append(" 0 as comp, ");
+					actionSumColumns.append(" 0 as comp, ");
 				}
 
 				if (abortedFlag != 'N')
 				{
-					tempstrbuf.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 3 + ")))) as abrt, ");
+					actionSumColumns.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 3 + ")))) as abrt, ");
 				}
 				else
 				{
-					tempstrbuf.append(" 0 as abrt, ");
+					actionSumColumns.append(" 0 as abrt, ");
 				}
 
 				if (terminatedFlag != 'N')
 				{
-					tempstrbuf.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 25 + ")))) as term, ");
+					actionSumColumns.append(" sum(totalwicount*(1-abs(sign ( actionid - " + 25 + ")))) as term, ");
 				}
 				else
 				{
-					tempstrbuf.append(" 0 as term, ");
+					actionSumColumns.append(" 0 as term, ");
 				}
 
 				exeStr = "SELECT A, expired, process, routed, intro, comp, abrt, term, datefromPart, datetoPart, datpart "
-						+ "from ( select count(processdefid) as A , " + countstrbuf.toString() + tempstrbuf.toString() + datefromPart
+						+ "from ( select count(processdefid) as A , " + countstrbuf.toString() + actionSumColumns.toString() + datefromPart
 						+ " as datefromPart, " + datetoPart + " as datetoPart, " + datepart + " as datpart from summarytable T "
 						+ WFSUtil.getTableLockHintStr(dbType) + " where " + " processdefid = " + processdefId + activitystr + fromdateString
 						+ todateString + " group by " + datefromPart + ", " + datetoPart + ", " + datepart + ") Q " + " order by term, datefromPart, datpart"

@@ -163,7 +163,7 @@ public class WFSearch extends NGOServerInterface
 			
 			WFParticipant user = null;
 			StringBuffer tempXml = new StringBuffer(100);
-			String temp;
+			String fieldCondition;
 			String tablename = "";
 			String queueFilter = "";
 			String tempProcessInstanceId;
@@ -689,14 +689,14 @@ public class WFSearch extends NGOServerInterface
 					{
 						/* now search for the user defined fields if any of them is provided in the input XML */
 						searchQueryData = searchQueryData(con, xmlParserObject, dbType, scenario, engine, processdefid, activityId);
-						temp = (String)searchQueryData[0];
-						if(!temp.equals("")) 
+						fieldCondition = (String)searchQueryData[0];
+						if(!fieldCondition.equals("")) 
 						{
-							condStrQ.append(temp);
+							condStrQ.append(fieldCondition);
 						}
-						temp = (String)searchQueryData[1];
-						if(!temp.equals("")) {						
-							condStrExt.append(temp);
+						fieldCondition = (String)searchQueryData[1];
+						if(!fieldCondition.equals("")) {						
+							condStrExt.append(fieldCondition);
 						}
 						filterVarList = (ArrayList) searchQueryData[2];					
 					}
@@ -6088,22 +6088,22 @@ queryStrBuff.append(" DISTINCT");
 
 							WFSUtil.printOut(engine, "[searchQueryComplexData] extTableName " + extTableName);
 							
-							String[] str = getSearchCondition(extTableName, wffieldInfo.getMappedTable(), tableList, new StringBuffer(), new StringBuffer(), new StringBuffer(), joinTables, wffieldInfo, list, extTableJoined, WFSUtil.getTableLockHintStr(dbType),parser);
-							uservarname = str[1];
-							varvalue = str[2];
-							vartype = Integer.parseInt(str[3]);
+							String[] conditionParts = getSearchCondition(extTableName, wffieldInfo.getMappedTable(), tableList, new StringBuffer(), new StringBuffer(), new StringBuffer(), joinTables, wffieldInfo, list, extTableJoined, WFSUtil.getTableLockHintStr(dbType),parser);
+							uservarname = conditionParts[1];
+							varvalue = conditionParts[2];
+							vartype = Integer.parseInt(conditionParts[3]);
 							
 							if (uservarname.indexOf(" as ") >= 0) {
 								cmplxFilterVarList.add(uservarname);
 								uservarname = uservarname.substring(uservarname.indexOf(" as ") + 3);
 							} else {
 
-								String str1 = uservarname.replaceAll("#", ".") + " as " + "Id" + str[4];
-								WFSUtil.printOut(engine, "[searchQueryComplexData]>> alex else : " + str1);
-								if (!cmplxFilterVarList.contains(str1)) {
-									cmplxFilterVarList.add(uservarname.replaceAll("#",".") + " as " + "Id" + str[4]);
+								String aliasedColumn = uservarname.replaceAll("#", ".") + " as " + "Id" + conditionParts[4];
+								WFSUtil.printOut(engine, "[searchQueryComplexData]>> alex else : " + aliasedColumn);
+								if (!cmplxFilterVarList.contains(aliasedColumn)) {
+									cmplxFilterVarList.add(uservarname.replaceAll("#",".") + " as " + "Id" + conditionParts[4]);
 								}
-								uservarname = "Id" + str[4];
+								uservarname = "Id" + conditionParts[4];
 
 							}
 						}
@@ -6251,8 +6251,7 @@ queryStrBuff.append(" DISTINCT");
 					for (Iterator it = aliasVarMap.keySet().iterator(); it
 							.hasNext();) {
 						alias = (String) it.next();
-						Object obj = aliasVarMap.get(alias);
-						Object[] objArr = (Object[]) obj;
+						Object[] objArr = (Object[]) aliasVarMap.get(alias);
 						param = (String) objArr[0];
 						variableId = ((Integer) objArr[1]).intValue();
 						
@@ -6330,7 +6329,7 @@ queryStrBuff.append(" DISTINCT");
 
 		String columnName = "";
 
-		String str[] = new String[5];
+		String conditionParts[] = new String[5];
 		
 		String engine = parser.getValueOf("EngineName");
 		if (fieldInfo != null) {
@@ -6357,7 +6356,7 @@ queryStrBuff.append(" DISTINCT");
 
 					WFFieldInfo childInfo = (WFFieldInfo) childInfoMap.get(filterCond.remove(0)); // Remove element at index 0 from the list filterCond
 
-					str = getSearchCondition(extTableName, tableName, tableList,
+					conditionParts = getSearchCondition(extTableName, tableName, tableList,
 							tmpVarName, tmpVarValue, tmpVarType,
 							joinTablesBuffer, childInfo, filterCond, extTableJoined, lockHint,parser);
 
@@ -6386,16 +6385,16 @@ queryStrBuff.append(" DISTINCT");
 
 				tmpVarValue.append((String) filterCond.get(0));
 				tmpVarType.append(fieldInfo.getWfType() + "");
-				str[4] = fieldInfo.getVariableId() + "" + "#"+ fieldInfo.getVarFieldId();
+				conditionParts[4] = fieldInfo.getVariableId() + "" + "#"+ fieldInfo.getVarFieldId();
 			}
 		}
 
-		str[0] = joinTablesBuffer.toString();
-		str[1] = tmpVarName.toString();
-		str[2] = tmpVarValue.toString();
-		str[3] = tmpVarType.toString();
+		conditionParts[0] = joinTablesBuffer.toString();
+		conditionParts[1] = tmpVarName.toString();
+		conditionParts[2] = tmpVarValue.toString();
+		conditionParts[3] = tmpVarType.toString();
 		
-		return str;
+		return conditionParts;
 	}
 
 	/*
@@ -6649,8 +6648,7 @@ queryStrBuff.append(" DISTINCT");
 				while(it.hasNext())
 				{
 					alias = (String)it.next();
-					Object obj = aliasVarMap.get(alias);
-					Object[] objArr = (Object[])obj;
+					Object[] objArr = (Object[])aliasVarMap.get(alias);
 					param = (String)objArr[0];
 					variableId = ((Integer)objArr[1]).intValue();
 					WFSUtil.printOut(engine, "[searchQueryComplexData] aliasName "+alias+" : variableId : "+variableId+" queryFilter : "+queryFilter);

@@ -2348,10 +2348,10 @@ public class WFServicesData extends NGOServerInterface
                         WFSUtil.DB_SetString(3, processInstanceId, pstmt, dbType);
                         pstmt.setInt(4, workitemId);
                         pstmt.setInt(5, activityid);
-                        int f = pstmt.executeUpdate();
+                        int updateCount = pstmt.executeUpdate();
                         // Exactly one row must change. Zero or several means the key did not match
                         // a single item, so the claim is rolled back and reported as mainCode 400.
-                        if (f == 1)
+                        if (updateCount == 1)
                         {
                             if (!con.getAutoCommit())
                             {
@@ -2604,8 +2604,8 @@ public class WFServicesData extends NGOServerInterface
                     WFSUtil.DB_SetString(1, processInstanceId, pstmt, dbType);
                     pstmt.setInt(2, workitemId);
                     pstmt.setInt(3, activityId);
-                    int f = pstmt.executeUpdate();
-                    if (f > 0)
+                    int updateCount = pstmt.executeUpdate();
+                    if (updateCount > 0)
                     {
                         if (!con.getAutoCommit())
                         {
@@ -2823,9 +2823,9 @@ public class WFServicesData extends NGOServerInterface
 				pstmt = con
 						.prepareStatement("delete from wfcurrentroutelogtable where processinstanceid = ? ");
 				WFSUtil.DB_SetString(1, procInstID, pstmt, dbType);
-				int f = pstmt.executeUpdate();
+				int updateCount = pstmt.executeUpdate();
 
-				if (f > 0) {
+				if (updateCount > 0) {
 					String actName = "";
 					pstmt1 = con
 							.prepareStatement(" Select ActivityName from ActivityTable "
@@ -3005,9 +3005,9 @@ public class WFServicesData extends NGOServerInterface
 						.prepareStatement("delete from currentroutelogtable where processinstanceid = ? ");
 
 				WFSUtil.DB_SetString(1, procInstID, pstmt, dbType);
-				int f = pstmt.executeUpdate();
+				int updateCount = pstmt.executeUpdate();
 
-				if (f > 0) {
+				if (updateCount > 0) {
 					String actName = "";
 					pstmt1 = con
 							.prepareStatement(" Select ActivityName from ActivityTable "

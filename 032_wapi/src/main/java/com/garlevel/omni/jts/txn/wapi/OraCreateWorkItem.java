@@ -520,10 +520,10 @@ public class OraCreateWorkItem extends NGOServerInterface {
                                     outputXmlBuf.append("</Exceptions>");
                                     try {
                                         excepParser.setInputXML(outputXmlBuf.toString());
-                                        String str = WFFindClass.getReference().execute("WFSetExternalData",
+                                        String setExternalDataOutput = WFFindClass.getReference().execute("WFSetExternalData",
                                                 engineName,
                                                 con, excepParser, excepGen);
-                                        excepParser.setInputXML(str);
+                                        excepParser.setInputXML(setExternalDataOutput);
                                         excepParser.getIntOf("SubCode", 400, true);
                                     } catch (Exception e) {
                                         WFSUtil.printErr(engineName, "", e);

@@ -6669,8 +6669,8 @@ public class WMProcessDefinition extends NGOServerInterface
                 if (iCount == 1) {
                     outputBuf.append("\n<ExtMethodParamMappings>");
                 }
-                int tmpIdx1 = rs_ProcessDefTable.getInt("ExtMethodIndex");
-                int tmpIdx2 = rs_ProcessDefTable.getInt("ExtMethodParamIndex");
+                int methodIndex = rs_ProcessDefTable.getInt("ExtMethodIndex");
+                int paramIndex = rs_ProcessDefTable.getInt("ExtMethodParamIndex");
                 outputBuf.append("\n<ExtMethodParamMapping>");
                 outputBuf.append(xmlGen.writeValueOf("ActivityId", rs_ProcessDefTable
                         .getString("ActivityId")));
@@ -6686,10 +6686,10 @@ public class WMProcessDefinition extends NGOServerInterface
                         .getString("MappedField")));
                 outputBuf.append(xmlGen.writeValueOf("MappedFieldType", rs_ProcessDefTable
                         .getString("MappedFieldType")));
-                String ptype = (String) externalParamTypes.get(tmpIdx1 + "#" + tmpIdx2);
-                if (tmpIdx2 == -998) {
+                String ptype = (String) externalParamTypes.get(methodIndex + "#" + paramIndex);
+                if (paramIndex == -998) {
                     ptype = "3";
-                } else if (tmpIdx2 == -999) {
+                } else if (paramIndex == -999) {
                     ptype = "10";
                 }
                 outputBuf.append(xmlGen.writeValueOf("ParameterType", ptype));

@@ -129,17 +129,17 @@ public class WMSession extends NGOServerInterface
 	{
 		String option = parser.getValueOf("Option");
 		int sessionId = parser.getIntOf("SessionId", 0, false);
-		int n;
+		int changedRows;
 		try
 		{
-			n = update(con, "Delete from PDBConnection where RandomNumber = ?", sessionId)
+			changedRows = update(con, "Delete from PDBConnection where RandomNumber = ?", sessionId)
 				+ update(con, "Update PSRegisterationTable set SessionID = NULL where SessionID = ?", sessionId);
 		}
 		catch (SQLException e)
 		{
 			throw new WFSException(15, 801, "FATAL", WFSErrorMsg.getMessage(15), e.getMessage());
 		}
-		if (n == 0)
+		if (changedRows == 0)
 			throw new WFSException(11, 0, "TEMPORARY", WFSErrorMsg.getMessage(11), WFSErrorMsg.getMessage(0));
 		return gen.createOutputFile(option) + "<Exception>\n<MainCode>0</MainCode>\n</Exception>\n" + gen.closeOutputFile(option);
 	}

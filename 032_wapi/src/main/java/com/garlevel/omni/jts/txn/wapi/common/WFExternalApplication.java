@@ -72,7 +72,7 @@ public class WFExternalApplication extends NGOServerInterface
                                     throws JTSException, WFSException
   {
     StringBuffer outputXML = new StringBuffer();
-    StringBuffer tmpXML = new StringBuffer();
+    StringBuffer methodResultXml = new StringBuffer();
 
     PreparedStatement pstmt = null;
     ResultSet rs = null;
@@ -179,10 +179,10 @@ public class WFExternalApplication extends NGOServerInterface
                   else
                   {
                     Object retValue = returnedObj[0];
-                    tmpXML.append(gen.writeValueOf("ExtApplicationName", extAppName));
-                    tmpXML.append(gen.writeValueOf("ExtMethodName", extMethodName));
-                    tmpXML.append(CreateParamValueXML(parameters, returnedObj, gen));
-                    tmpXML.append(gen.writeValueOf("Returntype", returnType + ""));
+                    methodResultXml.append(gen.writeValueOf("ExtApplicationName", extAppName));
+                    methodResultXml.append(gen.writeValueOf("ExtMethodName", extMethodName));
+                    methodResultXml.append(CreateParamValueXML(parameters, returnedObj, gen));
+                    methodResultXml.append(gen.writeValueOf("Returntype", returnType + ""));
                     if (returnType != 0)
                     {
                       boolean appendFlag = true;
@@ -207,7 +207,7 @@ public class WFExternalApplication extends NGOServerInterface
                       }
                       if (appendFlag)
                       {
-                        tmpXML.append(gen.writeValueOf("ReturnValue", retValue + ""));
+                        methodResultXml.append(gen.writeValueOf("ReturnValue", retValue + ""));
                       }
                     }
                   }
@@ -259,7 +259,7 @@ public class WFExternalApplication extends NGOServerInterface
         outputXML = new StringBuffer(500);
         outputXML.append(gen.createOutputFile("WFExecuteExtMethod"));
         outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-        outputXML.append(tmpXML);
+        outputXML.append(methodResultXml);
         outputXML.append(gen.closeOutputFile("WFExecuteExtMethod"));
       }
       if (beanObject != null)

@@ -309,7 +309,7 @@ public class WFMailAgent extends NGOServerInterface {
 		String strErrorM = null;
 		String strErrorD = null;
 		String strErrType = "TEMPORARY";
-		StringBuffer sbTemp = new StringBuffer(100);
+		StringBuffer sbMailItem = new StringBuffer(100);
 
 		int iCSSession = 0;
 		String strEngine = "";
@@ -461,14 +461,14 @@ public class WFMailAgent extends NGOServerInterface {
 						String strMailCC = psRs.getString("mailCC");
 						String strMailSubject = psRs.getString("mailSubject");
 
-						sbTemp.append("<MailItem>");
-						sbTemp.append(xmlGenObj.writeValueOf("TaskID", String
+						sbMailItem.append("<MailItem>");
+						sbMailItem.append(xmlGenObj.writeValueOf("TaskID", String
 								.valueOf(lTaskID)));
-						sbTemp.append(xmlGenObj.writeValueOf("MailFrom",
+						sbMailItem.append(xmlGenObj.writeValueOf("MailFrom",
 								strMailFrom));
-						sbTemp.append(xmlGenObj.writeValueOf("MailTo",
+						sbMailItem.append(xmlGenObj.writeValueOf("MailTo",
 								strMailTo));
-						sbTemp.append(xmlGenObj.writeValueOf("MailCC",
+						sbMailItem.append(xmlGenObj.writeValueOf("MailCC",
 								strMailCC));
 
 						Object[] objData = WFSUtil.getBIGData(con, psRs,
@@ -499,13 +499,13 @@ public class WFMailAgent extends NGOServerInterface {
 						String strZipName = psRs.getString("ZipName");
 						int iMaxZipSize = psRs.getInt("MaxZipSize");
 
-						sbTemp.append("<AlternateMessage>");
+						sbMailItem.append("<AlternateMessage>");
 
 						Object[] objAlternateData = WFSUtil.getBIGData(con,
 								psRs, "AlternateMessage", iDBType,
 								DatabaseTransactionServer.charSet);
-						sbTemp.append((String) objAlternateData[0]);
-						sbTemp.append("</AlternateMessage>\n");
+						sbMailItem.append((String) objAlternateData[0]);
+						sbMailItem.append("</AlternateMessage>\n");
 
 						String strmailBCC = psRs.getString("mailBCC");
 
@@ -526,51 +526,51 @@ public class WFMailAgent extends NGOServerInterface {
 							con.setAutoCommit(true);
 						}
 
-						sbTemp.append(xmlGenObj.writeValueOf("NoOfTrials", String.valueOf(noOfTrial)));
-						sbTemp.append(xmlGenObj.writeValueOf("MailBCC", strmailBCC));
+						sbMailItem.append(xmlGenObj.writeValueOf("NoOfTrials", String.valueOf(noOfTrial)));
+						sbMailItem.append(xmlGenObj.writeValueOf("MailBCC", strmailBCC));
 
-						sbTemp.append(xmlGenObj.writeValueOf("ZipFlag",
+						sbMailItem.append(xmlGenObj.writeValueOf("ZipFlag",
 								strZipFlag));
-						sbTemp.append(xmlGenObj.writeValueOf("ZipName",
+						sbMailItem.append(xmlGenObj.writeValueOf("ZipName",
 								strZipName));
-						sbTemp.append(xmlGenObj.writeValueOf("MaxZipSize",
+						sbMailItem.append(xmlGenObj.writeValueOf("MaxZipSize",
 								String.valueOf(iMaxZipSize)));
-						sbTemp.append(xmlGenObj.writeValueOf("ContentType",
+						sbMailItem.append(xmlGenObj.writeValueOf("ContentType",
 								strContentType));
-						sbTemp.append(xmlGenObj.writeValueOf(
+						sbMailItem.append(xmlGenObj.writeValueOf(
 								"AttachmentISIndex", strAttachments));
-						sbTemp.append(xmlGenObj.writeValueOf(
+						sbMailItem.append(xmlGenObj.writeValueOf(
 								"AttachmentNames", strAttachmentNames));
-						sbTemp.append(xmlGenObj.writeValueOf("AttachmentExts",
+						sbMailItem.append(xmlGenObj.writeValueOf("AttachmentExts",
 								strAttachmentExts));
-						sbTemp.append(xmlGenObj.writeValueOf("Priority",
+						sbMailItem.append(xmlGenObj.writeValueOf("Priority",
 								String.valueOf(iMailPriority)));
-						sbTemp.append(xmlGenObj.writeValueOf("InsertedTime",
+						sbMailItem.append(xmlGenObj.writeValueOf("InsertedTime",
 								strInsertedTime));
-						sbTemp.append(xmlGenObj.writeValueOf("LastLockTime",
+						sbMailItem.append(xmlGenObj.writeValueOf("LastLockTime",
 								strLastLockTime));
-						sbTemp.append(xmlGenObj.writeValueOf("InsertedBy",
+						sbMailItem.append(xmlGenObj.writeValueOf("InsertedBy",
 								strInsertedBy));
-						sbTemp.append(xmlGenObj.writeValueOf("Comments",
+						sbMailItem.append(xmlGenObj.writeValueOf("Comments",
 								strComments));
-						sbTemp.append(xmlGenObj.writeValueOf("MailActionType",
+						sbMailItem.append(xmlGenObj.writeValueOf("MailActionType",
 								strMailActionType));
-						sbTemp.append(xmlGenObj.writeValueOf("ProcessDefId",
+						sbMailItem.append(xmlGenObj.writeValueOf("ProcessDefId",
 								String.valueOf(iProcessdefId)));
-						sbTemp.append(xmlGenObj.writeValueOf(
+						sbMailItem.append(xmlGenObj.writeValueOf(
 								"ProcessInstanceId", strProcessInstanceId));
-						sbTemp.append("</MailItem>");
+						sbMailItem.append("</MailItem>");
 
-						sbTemp.append(xmlGenObj.writeValueOf("MailSubject",
+						sbMailItem.append(xmlGenObj.writeValueOf("MailSubject",
 								strMailSubject));
-						sbTemp.append("<MailMessage>");
-						sbTemp.append((String) objData[0]);
-						sbTemp.append("</MailMessage>\n");
-						sbTemp.append(xmlGenObj.writeValueOf("WorkitemId",
+						sbMailItem.append("<MailMessage>");
+						sbMailItem.append((String) objData[0]);
+						sbMailItem.append("</MailMessage>\n");
+						sbMailItem.append(xmlGenObj.writeValueOf("WorkitemId",
 								String.valueOf(iWorkitemId)));
-						sbTemp.append(xmlGenObj.writeValueOf("ActivityId",
+						sbMailItem.append(xmlGenObj.writeValueOf("ActivityId",
 								String.valueOf(iActivityId)));
-						sbTemp.append(xmlGenObj.writeValueOf("CSSession",
+						sbMailItem.append(xmlGenObj.writeValueOf("CSSession",
 								String.valueOf(iCSSession)));
 					}
 
@@ -581,7 +581,7 @@ public class WFMailAgent extends NGOServerInterface {
 							pstmt = null;
 						}
 
-						sbTemp.append(xmlGenObj.writeValueOf("CSSession",
+						sbMailItem.append(xmlGenObj.writeValueOf("CSSession",
 								String.valueOf(iCSSession)));
 
 						iMainCode = 18;
@@ -599,7 +599,7 @@ public class WFMailAgent extends NGOServerInterface {
 						pstmt = null;
 					}
 
-					sbTemp.append(xmlGenObj.writeValueOf("CSSession", String
+					sbMailItem.append(xmlGenObj.writeValueOf("CSSession", String
 							.valueOf(iCSSession)));
 
 					iMainCode = 18;
@@ -622,7 +622,7 @@ public class WFMailAgent extends NGOServerInterface {
 						.createOutputFile("WFGetMailQueueItem"));
 				sbOutputXML
 						.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-				sbOutputXML.append(sbTemp);
+				sbOutputXML.append(sbMailItem);
 				sbOutputXML.append(xmlGenObj
 						.closeOutputFile("WFGetMailQueueItem"));
 			}
@@ -1149,7 +1149,7 @@ public class WFMailAgent extends NGOServerInterface {
 	public String WFGetAttachmentContent(Connection con, XMLParser parser, XMLGenerator gen) throws WFSException {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		StringBuffer tempBuffer = new StringBuffer(500);
+		StringBuffer attachmentXml = new StringBuffer(500);
 
 		int mainCode = 0;
 		int subCode = 0;
@@ -1176,10 +1176,10 @@ public class WFMailAgent extends NGOServerInterface {
 				if (rs != null && rs.next()) {
 					String rsFileName = rs.getString("FilePath");
 					if (rsFileName != null && rsFileName.length() > 0) {
-						tempBuffer.append("<AttachmentName>");
-						tempBuffer.append(rsFileName.trim());
-						tempBuffer.append("</AttachmentName>");
-						tempBuffer.append("<AttachmentContent></AttachmentContent>");
+						attachmentXml.append("<AttachmentName>");
+						attachmentXml.append(rsFileName.trim());
+						attachmentXml.append("</AttachmentName>");
+						attachmentXml.append("<AttachmentContent></AttachmentContent>");
 					} else {
 						String attachStr = "";
 						if (dbType == 2) {
@@ -1195,10 +1195,10 @@ public class WFMailAgent extends NGOServerInterface {
 							attachStr = rs.getString("MailAttachment");
 						}
 						if (attachStr != null && attachStr.length() > 0) {
-							tempBuffer.append("<AttachmentName></AttachmentName>");
-							tempBuffer.append("<AttachmentContent>");
-							tempBuffer.append(attachStr);
-							tempBuffer.append("</AttachmentContent>");
+							attachmentXml.append("<AttachmentName></AttachmentName>");
+							attachmentXml.append("<AttachmentContent>");
+							attachmentXml.append(attachStr);
+							attachmentXml.append("</AttachmentContent>");
 						} else {
 							WFSUtil.printErr("Both AttachmentBuffer and AttachMentName Blank");
 							subCode = 0;
@@ -1226,7 +1226,7 @@ public class WFMailAgent extends NGOServerInterface {
 				outputXML = new StringBuffer(500);
 				outputXML.append(gen.createOutputFile("WFGetAttachmentContent"));
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-				outputXML.append(tempBuffer);
+				outputXML.append(attachmentXml);
 				outputXML.append(gen.closeOutputFile("WFGetAttachmentContent"));
 			}
 		} catch (SQLException e) {

@@ -87,7 +87,7 @@ public class WMGroup extends NGOServerInterface
             String orderbyStr = "";
             String exeStr = "";
             String sPrefixStr = "";
-            String tempStr = "";
+            String lastValueJoin = "";
 
             StringBuffer tempXml = new StringBuffer(100);
             WFParticipant user = WFSUtil.WFCheckSession(connection, sessionID);
@@ -115,28 +115,28 @@ public class WMGroup extends NGOServerInterface
                         if(!sPrefix.equals(""))
                         {
                             sPrefixStr = " where " + WFSUtil.getLikeFilterStr(pXMLParser,"wfgroupview.groupname", sPrefix, dbType, true);
-                            tempStr = " and ";
+                            lastValueJoin = " and ";
                         }
                         else
-                           tempStr = " where ";
+                           lastValueJoin = " where ";
 
                         switch (orderBy)
                         {
                             case 1: orderbyStr = " Order by 1 " + srtby;
                                 if(lastIndex > 0)
-                                    lastValueStr =  tempStr +  "wfgroupview.groupindex" + operator1 + lastIndex;
+                                    lastValueStr =  lastValueJoin +  "wfgroupview.groupindex" + operator1 + lastIndex;
                                 break;
                             case 2: orderbyStr = " Order by 2 " + srtby + " ,1 " + srtby;
                                 if(lastIndex > 0 && !lastValue.equals(""))
-                                	lastValueStr = tempStr + "( wfgroupview.groupname " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.groupname " + operator2 + WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
+                                	lastValueStr = lastValueJoin + "( wfgroupview.groupname " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.groupname " + operator2 + WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
                                 break;
                             case 3: orderbyStr = " Order by 3 " + srtby + " ,1 " + srtby;
                                 if(lastIndex > 0 && !lastValue.equals(""))
-                                	lastValueStr = tempStr + "( wfgroupview.createddatetime " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.createddatetime " + operator2 + WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
+                                	lastValueStr = lastValueJoin + "( wfgroupview.createddatetime " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.createddatetime " + operator2 + WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
                                 break;
                             case 4: orderbyStr = " Order by 4 " + srtby + " ,1 " + srtby;
                                 if(lastIndex > 0 && !lastValue.equals(""))
-                                	lastValueStr = tempStr + "( wfgroupview.expirydatetime " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.expirydatetime " + operator2 +  WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
+                                	lastValueStr = lastValueJoin + "( wfgroupview.expirydatetime " + operator1 + WFSUtil.TO_STRING(lastValue,true,dbType) + " or (wfgroupview.expirydatetime " + operator2 +  WFSUtil.TO_STRING(lastValue,true,dbType) + " and wfgroupview.groupindex " + operator1 + lastIndex + "))";
                                 break;
                             default:
                                 break;

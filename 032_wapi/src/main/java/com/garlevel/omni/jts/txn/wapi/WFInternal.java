@@ -1021,7 +1021,7 @@ public class WFInternal extends NGOServerInterface
 		
 		try
 		{
-			StringBuffer strbuf= new StringBuffer(50);
+			StringBuffer sqlText= new StringBuffer(50);
 			engine = parser.getValueOf("EngineName");			
 			if (WFSUtil.WFCheckSession(con, parser.getIntOf("SessionId", 0, false)) == null)
 			{
@@ -1031,12 +1031,12 @@ public class WFInternal extends NGOServerInterface
 				descr = WFSErrorMsg.getMessage(subCode);
 				return null;
 			}
-			strbuf.append(parser.getValueOf("Query"));
-			strbuf.append(" ");
-			strbuf.append(parser.getValueOf("Name"));
+			sqlText.append(parser.getValueOf("Query"));
+			sqlText.append(" ");
+			sqlText.append(parser.getValueOf("Name"));
 
 			stmt= con.createStatement();
-			stmt.execute(strbuf.toString());
+			stmt.execute(sqlText.toString());
 			ResultSet rs = stmt.getResultSet();
 			StringBuffer tempXml= new StringBuffer();
 			int status=0;
@@ -1126,7 +1126,7 @@ public class WFInternal extends NGOServerInterface
 		String message 			= null;
 		String cssession 		= "";
 		String actionDateTime	=	"";
-		XMLParser parser1 		= new XMLParser();
+		XMLParser processMessageParser 		= new XMLParser();
 		StringBuffer WFProcessMessageinputXML = new StringBuffer(1000);
 		
 		int mainCode		= 0;
@@ -1189,8 +1189,8 @@ public class WFInternal extends NGOServerInterface
 					WFProcessMessageinputXML.append(sCSName);
 					WFProcessMessageinputXML.append("</CSName></WFProcessMessage_Input>");
 					
-					parser1.setInputXML(WFProcessMessageinputXML.toString());
-					tempXML = WFFindClass.getReference().execute("WFProcessMessage",engine, con, parser1, gen);	
+					processMessageParser.setInputXML(WFProcessMessageinputXML.toString());
+					tempXML = WFFindClass.getReference().execute("WFProcessMessage",engine, con, processMessageParser, gen);	
 					WFSUtil.printOut(engine, "[WFProcessNextMessage] tempXML after WFProcessNextMessage: " + tempXML);
 					
 					parser.setInputXML(tempXML);
@@ -1878,7 +1878,7 @@ public class WFInternal extends NGOServerInterface
 
                                     int noOfAtt = parser.getNoOfFields(innerTag, start, deadend);
                                     int end = 0;
-                                    String tempStr = "";
+                                    String nameValueXml = "";
 
                                     // Each inner tag is searched from the end of the previous one,
                                     // so tags are visited in document order; end starts at 0.
@@ -1888,7 +1888,7 @@ public class WFInternal extends NGOServerInterface
 
                                         // Name and Value are trimmed and re-wrapped one pair per
                                         // call, then passed as parameter 16.
-                                        tempStr = "<Name>" + parser.getValueOf("Name", start, end).trim() + "</Name>" +
+                                        nameValueXml = "<Name>" + parser.getValueOf("Name", start, end).trim() + "</Name>" +
                                                   "<Value>" + parser.getValueOf("Value", start, end).trim() + "</Value>";
 
                                         // Setting the Input parameters for the stored procedure call
@@ -1907,7 +1907,7 @@ public class WFInternal extends NGOServerInterface
                                         cstmt.setInt(13, iFlag);
                                         cstmt.setInt(14, iWorkitemId);
                                         cstmt.setInt(15, iTotalPrTime);
-                                        cstmt.setString(16, tempStr);
+                                        cstmt.setString(16, nameValueXml);
                                         cstmt.setString(17, sActionDateTime);
                                         cstmt.setInt(18, iDelayTime);
                                         cstmt.setInt(19, iWKInDelay);
@@ -2051,7 +2051,7 @@ public class WFInternal extends NGOServerInterface
 
                                 int noOfAtt = parser.getNoOfFields(innerTag, start, deadend);
                                 int end = 0;
-                                String tempStr = "";
+                                String nameValueXml = "";
                                 String attrName = "";
                                 int count = 0;
 
@@ -2064,7 +2064,7 @@ public class WFInternal extends NGOServerInterface
                                     // error. A null map skips them all and leaves count at 0.
                                     if(varMap != null && varMap.containsKey(attrName.toUpperCase())) {
                                         count++;
-                                        tempStr = "<Name>" + parser.getValueOf("Name", start, end).trim() + "</Name>" +
+                                        nameValueXml = "<Name>" + parser.getValueOf("Name", start, end).trim() + "</Name>" +
                                                   "<Value>" + parser.getValueOf("Value", start, end).trim() + "</Value>";
 
                                         // Setting the Input parameters for the stored procedure call
@@ -2083,7 +2083,7 @@ public class WFInternal extends NGOServerInterface
                                         cstmt.setInt(13, iFlag);
                                         cstmt.setInt(14, iWorkitemId);
                                         cstmt.setInt(15, iTotalPrTime);
-                                        cstmt.setString(16, tempStr);
+                                        cstmt.setString(16, nameValueXml);
                                         cstmt.setString(17, sActionDateTime);
                                         cstmt.setInt(18, iDelayTime);
                                         cstmt.setInt(19, iWKInDelay);
@@ -3129,7 +3129,7 @@ public class WFInternal extends NGOServerInterface
       
       String strConfigFileName = configLocator.getPath("Omniflow_Config_Location")+"WFSConfig"+  File.separator +"WFAppConfigParam.xml";
 
-      XMLParser parserTemp= new XMLParser(WFSUtil.readFile(strConfigFileName));
+      XMLParser configParser= new XMLParser(WFSUtil.readFile(strConfigFileName));
       
       String tagToParse = null;
 
@@ -3157,7 +3157,7 @@ public class WFInternal extends NGOServerInterface
 
       if(mainCode == 0)
       {
-        String		scriptPath		= parserTemp.getValueOf(tagToParse);
+        String		scriptPath		= configParser.getValueOf(tagToParse);
         File		dir			= new File (scriptPath);
 
         if(dir.isDirectory())

@@ -878,8 +878,7 @@ public class OraCreateWorkItem extends NGOServerInterface {
             }
 
             if (mainCode != 0) {
-                String strReturn = WFSUtil.generalError(opName, engineName, generator, mainCode, subCode, errType, subject, descr);
-                return strReturn;
+                return WFSUtil.generalError(opName, engineName, generator, mainCode, subCode, errType, subject, descr);
             }
         }
         return outputXML.toString();

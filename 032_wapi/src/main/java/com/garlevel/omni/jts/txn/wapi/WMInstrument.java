@@ -2010,9 +2010,7 @@ public class WMInstrument extends NGOServerInterface {
 					subject = WFSErrorMsg.getMessage(mainCode);
 					errType = "TEMPORARY";
 					descr = WFSErrorMsg.getMessage(subCode);
-					String strReturn = WFSUtil.generalError(option,engine, gen, mainCode, subCode, errType, subject, descr);
-					
-					return strReturn;
+					return WFSUtil.generalError(option,engine, gen, mainCode, subCode, errType, subject, descr);
 				}
 				else
 				{
@@ -2873,8 +2871,7 @@ public class WMInstrument extends NGOServerInterface {
 					else
 					{
 						//mQueueId not found
-						String strReturn = WFSUtil.generalError(option, engine, gen,400,810,"TEMPORARY",WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage (810));
-						return strReturn; 
+						return WFSUtil.generalError(option, engine, gen,400,810,"TEMPORARY",WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage (810));
 					}
 					stmt.close();
 					if(rs!=null)
@@ -2890,8 +2887,7 @@ public class WMInstrument extends NGOServerInterface {
 					boolean rightsFlag  = WFSUtil.checkRights(con, 'Q', qName, parser, gen, null, "010100");					
 					if(!rightsFlag)
 					{
-						String strReturn = WFSUtil.generalError(option, engine, gen,830,0,"TEMPORARY",WFSErrorMsg.getMessage(830), WFSErrorMsg.getMessage (0));
-						return strReturn;
+						return WFSUtil.generalError(option, engine, gen,830,0,"TEMPORARY",WFSErrorMsg.getMessage(830), WFSErrorMsg.getMessage (0));
 					}
 					//check if the process is a singleprocess queue
 					stmt = con.createStatement();
@@ -2930,15 +2926,13 @@ public class WMInstrument extends NGOServerInterface {
 					String status = parser.getValueOf ("Status");
 					if (status.equals ("0") == false)
 					{
-						String strReturn = WFSUtil.generalError(option, engine, gen,830,0,"TEMPORARY",WFSErrorMsg.getMessage(830), WFSErrorMsg.getMessage (0));
-						return strReturn;
+						return WFSUtil.generalError(option, engine, gen,830,0,"TEMPORARY",WFSErrorMsg.getMessage(830), WFSErrorMsg.getMessage (0));
 					}
 					else
 					{
 						if (status.equals ("0") && (parser.getValueOf ("IsAdmin").equalsIgnoreCase ("N")))
 						{
-							String strReturn = WFSUtil.generalError(option, engine, gen,830,0,"TEMPORARY",WFSErrorMsg.getMessage(830), WFSErrorMsg.getMessage (0));
-							return strReturn;
+							return WFSUtil.generalError(option, engine, gen,830,0,"TEMPORARY",WFSErrorMsg.getMessage(830), WFSErrorMsg.getMessage (0));
 						}
 					}
 					qName ="My Queue";
@@ -3288,8 +3282,7 @@ public class WMInstrument extends NGOServerInterface {
 			catch (Exception e) { }
 			if (mainCode != 0)
 			{
-				String strReturn = WFSUtil. generalError (option, engine, gen, mainCode, subCode, errType, subject, descr);
-				return strReturn;
+				return WFSUtil. generalError (option, engine, gen, mainCode, subCode, errType, subject, descr);
 			}
 		}
 		return outputXML.toString();
@@ -4409,8 +4402,7 @@ public class WMInstrument extends NGOServerInterface {
             // This return takes the place of the normal return below.
             if (mainCode != 0) {
 
-                String strReturn = WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
-                return strReturn;
+                return WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
             }
         }
         // Reached only when mainCode is 0, where outputXML was built above.
@@ -4753,8 +4745,7 @@ public class WMInstrument extends NGOServerInterface {
 			// A return inside finally replaces any pending result. Every nonzero mainCode ends as
 			// a generalError reply.
 			if (mainCode != 0) {
-				String strReturn = WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
-				return strReturn;
+				return WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
 			}
 		}
 

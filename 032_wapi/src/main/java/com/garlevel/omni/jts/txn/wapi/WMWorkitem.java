@@ -334,8 +334,7 @@ public class WMWorkitem extends NGOServerInterface {
             } catch (Exception e) {
             }
             if (mainCode != 0) {
-                String strReturn = WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
-                return strReturn;
+                return WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
             }
         }
         return outputXML.toString();
@@ -944,8 +943,7 @@ public class WMWorkitem extends NGOServerInterface {
 			}
 
 			if (mainCode != 0) {
-				String strReturn = WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
-				return strReturn;
+				return WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
 			}
 		}
 		return outputXML.toString();
@@ -1521,8 +1519,7 @@ public class WMWorkitem extends NGOServerInterface {
                 subject = WFSErrorMsg.getMessage(mainCode);
                 errType = "TEMPORARY";
                 descr = WFSErrorMsg.getMessage(subCode);
-                String strReturn = WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
-                return strReturn;
+                return WFSUtil.generalError(option, engine, gen, mainCode, subCode, errType, subject, descr);
             }
             else if (mainCode == 0 || mainCode == 16)
             {
@@ -2866,8 +2863,7 @@ public class WMWorkitem extends NGOServerInterface {
                 	subject = WFSErrorMsg.getMessage(mainCode);
                     errType = "TEMPORARY";
                     descr = WFSErrorMsg.getMessage(subCode);
-                	String strReturn= WFSUtil.generalError(options,engine,gen, mainCode, subCode, errType, subject, descr);
-                	return strReturn;
+                	return WFSUtil.generalError(options,engine,gen, mainCode, subCode, errType, subject, descr);
                 }
 
                 boolean isAdmin = participant.getscope().equals("ADMIN");
@@ -3690,8 +3686,7 @@ public class WMWorkitem extends NGOServerInterface {
             }
 
             if (mainCode != 0) {
-                String strReturn = WFSUtil.generalError(option, EngineName, xmlGen, mainCode, subCode, errType, subject, descr);
-                return (strReturn);
+                return WFSUtil.generalError(option, EngineName, xmlGen, mainCode, subCode, errType, subject, descr);
             }
         }
         return outputXML.toString();
@@ -4382,9 +4377,8 @@ public class WMWorkitem extends NGOServerInterface {
                     errType = "TEMPORARY";
                     descr = WFSErrorMsg.getMessage(subCode);
 
-                    String strReturn = WFSUtil.generalError(option, engine, gen,
+                    return WFSUtil.generalError(option, engine, gen,
                             mainCode, subCode, errType, subject, descr);
-                    return strReturn;
 
                 }
 
@@ -4974,9 +4968,8 @@ public class WMWorkitem extends NGOServerInterface {
             // Returning from the finally block sends the error reply for both recorded failures
             // and caught exceptions.
             if (mainCode != 0) {
-                String strReturn = WFSUtil.generalError(option, engine, gen,
+                return WFSUtil.generalError(option, engine, gen,
                         mainCode, subCode, errType, subject, descr);
-                return strReturn;
             }
         }
 
@@ -6349,9 +6342,8 @@ public class WMWorkitem extends NGOServerInterface {
 				subject = WFSErrorMsg.getMessage(mainCode);
 				descr = WFSErrorMsg.getMessage(subCode);
 				errType = "TEMPORARY";
-				String strReturn = WFSUtil.generalError(option, engine, gen,
+				return WFSUtil.generalError(option, engine, gen,
 						mainCode, subCode, errType, subject, descr);
-				return strReturn;
 			}
 			userId = participant.getid();
 

@@ -2308,13 +2308,13 @@ public class WMInstrument extends NGOServerInterface {
                 pstmt = con.prepareStatement(
                         "select distinct(systemdefinedname), variableid, variabletype, variablescope from varmappingtable where extobjid=0 order by variableid");
                 rs = pstmt.executeQuery();
-                int rel = 0;
+                int varCount = 0;
                 tempXml.append("<VarList>\n");
                 while (rs.next()) {
                     /* The message record variables are left out of the system variable list. */
                     String systemDefinedName = rs.getString(1);
                     // Rows named VAR_REC_1 to VAR_REC_5, compared ignoring case, are skipped and
-                    // not counted in rel. If they are the only rows, the call fails with main code
+                    // not counted in varCount. If they are the only rows, the call fails with main code
                     // 18.
                     if (systemDefinedName.equalsIgnoreCase("VAR_REC_1") ||
                         systemDefinedName.equalsIgnoreCase("VAR_REC_2") ||
@@ -2323,7 +2323,7 @@ public class WMInstrument extends NGOServerInterface {
                         systemDefinedName.equalsIgnoreCase("VAR_REC_5")) {
                         continue;
                     }
-                    rel++;
+                    varCount++;
                     tempXml.append("<VarInfo>\n");
                     tempXml.append(gen.writeValueOf("SystemDefinedName",
                                                     systemDefinedName));
@@ -2341,7 +2341,7 @@ public class WMInstrument extends NGOServerInterface {
                     tempXml.append("</VarInfo>\n");
                 }
                 tempXml.append("</VarList>\n");
-                if (rel == 0) {
+                if (varCount == 0) {
                     mainCode = 18;
                     subCode = 0;
                     subject = WFSErrorMsg.getMessage(mainCode);
@@ -2551,11 +2551,11 @@ public class WMInstrument extends NGOServerInterface {
                 rs = pstmt.getResultSet();
                 tempXml = new StringBuffer(200);
                 tempXml.append("<VarList>\n");
-                int rel = 0;
+                int aliasCount = 0;
                 String strtemp = "";
                 String entityName = "";
                 while (rs.next()) {
-                    rel++;
+                    aliasCount++;
                     tempXml.append("<Var>\n");
                     // Columns are read by position, and both queries give the same order: 1 Alias,
                     // 2 Type1, 3 ToReturn, 4 Param1, 5 Queueid, 6 AliasRule, 7 VariableId1, 8 Id,
@@ -2677,10 +2677,10 @@ public class WMInstrument extends NGOServerInterface {
                     tempXml.append(varStr.toString());
                 }
 
-                // rel counts only alias rows, so worklist fields do not affect it. With no alias
+                // aliasCount counts only alias rows, so worklist fields do not affect it. With no alias
                 // rows the main code is 18, which is still returned as normal output with an empty
                 // VarList.
-                if (rel == 0) {
+                if (aliasCount == 0) {
                     mainCode = 18;
                     subCode = 0;
                     subject = WFSErrorMsg.getMessage(mainCode);
@@ -2843,7 +2843,7 @@ public class WMInstrument extends NGOServerInterface {
 			WFParticipant participant = WFSUtil.WFCheckSession (con, sessionID);
 			if (participant != null && participant.gettype () == 'U')
 			{
-				int rel 				= parser.getNoOfFields ("Var");
+				int varCount 				= parser.getNoOfFields ("Var");
 				int start 				= 0;
 				int end 				= 0;
 				int addCnt 				= 0;
@@ -2855,7 +2855,7 @@ public class WMInstrument extends NGOServerInterface {
 				String qType = "";
 				
 				qVarAliasMap = populateAliasMap();
-				StringBuffer tempStr = new StringBuffer(parser.toString());
+				StringBuffer savedInputXml = new StringBuffer(parser.toString());
 				
 				//Situtation 1: in case Normal Queue User has Manage  or SuperUser Right on the Queue
 				if (mQueueId != 0)
@@ -2943,10 +2943,10 @@ public class WMInstrument extends NGOServerInterface {
 				}
 
 				// restore the original input XML
-				parser.setInputXML(tempStr.toString());
+				parser.setInputXML(savedInputXml.toString());
 				
 				// Set mappings
-				if (rel >= 0)
+				if (varCount >= 0)
 				{	
 					String retFlag = "";
 					String alias = "";
@@ -2960,7 +2960,7 @@ public class WMInstrument extends NGOServerInterface {
 					
 					int dataType = 10; 
 					
-					if ( rel >= 0)
+					if ( varCount >= 0)
 					{
 						stmt = con.createStatement();
 						
@@ -2994,7 +2994,7 @@ public class WMInstrument extends NGOServerInterface {
 									engine, qProcessDefId, "com.garlevel.omni.jts.cache.WFVariableCache" , "0").getData();					
 							cacheMap = attribs.getAttribMap();
 						}
-						for (int i = 0; i < rel; i++)
+						for (int i = 0; i < varCount; i++)
 						{		
 							boolean bIsExtVariableExists = false;							
 							int variableId = -1; 

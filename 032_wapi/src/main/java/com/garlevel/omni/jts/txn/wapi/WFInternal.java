@@ -1331,9 +1331,9 @@ public class WFInternal extends NGOServerInterface
                 if(dbType == 2)
 				{
 					// out parameters: message id (INTEGER), action date (DATE), message (CLOB)
-					cstmt.registerOutParameter(3,4);
-					cstmt.registerOutParameter(4,91);
-					cstmt.registerOutParameter(5,2005);
+					cstmt.registerOutParameter(3,Types.INTEGER);
+					cstmt.registerOutParameter(4,Types.DATE);
+					cstmt.registerOutParameter(5,Types.CLOB);
 				}
 				// For dbType 3 the returned cursor is only fetched inside an open transaction, so
 				// auto-commit stays off until the commit below.

@@ -6568,13 +6568,12 @@ public class WMWorkitem extends NGOServerInterface {
 			if (dbType == 1) {
 				if (!ArchiveSearch.equalsIgnoreCase("Y")) {
 					// The order-by, sort-order and last-value parameters are sent only when a
-					// LastProcessInstance is given. Otherwise all three are SQL NULL. A value of
-					// 12 is Types.VARCHAR.
+					// LastProcessInstance is given. Otherwise all three are SQL NULL.
 					if (!(lastProcessInstance.equals(""))) {
 						cstmt.setInt(9, orderBy);
 						cstmt.setString(10, sortOrder);
 						if (lastValue.equals(""))
-							cstmt.setNull(11, 12);
+							cstmt.setNull(11, Types.VARCHAR);
 						else
 							cstmt.setString(11, lastValue);
 					} else {
@@ -9217,8 +9216,7 @@ public class WMWorkitem extends NGOServerInterface {
                     pstmt = con.prepareStatement(queryString);
                     pstmt.setInt(1, queueId);
                     if (filterValue.equals("")) {
-                        // Type 4 is java.sql.Types.INTEGER.
-                        pstmt.setNull(2, 4);
+                        pstmt.setNull(2, Types.INTEGER);
                     } else {
                         // filterValue came from String.valueOf on an int, so this parse cannot
                         // fail.

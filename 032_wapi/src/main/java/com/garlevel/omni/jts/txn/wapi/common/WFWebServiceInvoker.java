@@ -52,8 +52,8 @@ public class WFWebServiceInvoker extends NGOServerInterface {
 	 */
 	public static void main(String[] args) {
 		try {
-			WFWebServiceInvoker obj = new WFWebServiceInvoker();
-			obj.execute(WFSUtil.readFile("D:/jdoe/RegionOfCode/OmniFlow72/Omniflow Server/TestCases/Case2.xml"));
+			WFWebServiceInvoker invoker = new WFWebServiceInvoker();
+			invoker.execute(WFSUtil.readFile("D:/jdoe/RegionOfCode/OmniFlow72/Omniflow Server/TestCases/Case2.xml"));
 		} catch (Exception e) {
 		}
 	}

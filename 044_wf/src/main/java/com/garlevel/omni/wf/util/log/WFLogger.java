@@ -61,7 +61,7 @@ public final class WFLogger {
 	private static java.util.HashMap<String, org.apache.log4j.Logger> WSResLoggerHMap = new java.util.HashMap<String, org.apache.log4j.Logger>();
 	private static java.util.HashMap<String, org.apache.log4j.Logger> WSReqLoggerHMap = new java.util.HashMap<String, org.apache.log4j.Logger>();
 	private static HashMap<String, org.apache.log4j.Logger> sizeTransLoggerHMap = new HashMap<String, org.apache.log4j.Logger>();
-	private static HashMap<String, org.apache.log4j.Logger> timeTrnasLoggerHMap = new HashMap<String, org.apache.log4j.Logger>();
+	private static HashMap<String, org.apache.log4j.Logger> timeTransLoggerHMap = new HashMap<String, org.apache.log4j.Logger>();
 	private static String logPath;
 
 	private static PropertyConfigurator propertyConfigurator;
@@ -182,7 +182,7 @@ public final class WFLogger {
 			sizeTransLoggerHMap.put(strCabinetName.toUpperCase(), sizeThresholdLogger1);
 			
 			timeThresholdLogger1 = getLogger(new String("com.garlevel.omniflow.TimeThresholdLogger." + strCabinetName.toLowerCase()));
-			timeTrnasLoggerHMap.put(strCabinetName.toUpperCase(), timeThresholdLogger1);
+			timeTransLoggerHMap.put(strCabinetName.toUpperCase(), timeThresholdLogger1);
 		}
 
 		// Configuration runs after the cabinet directories are made, so they already exist when
@@ -242,8 +242,8 @@ public final class WFLogger {
 		String key = "";
 		String value = "";
 		String token = "";
-		String tempKey = "";
-		String tempKey1 = "";
+		String cabinetAppenderKey = "";
+		String templateAppenderKey = "";
 
 		StringBuffer logName = null;
 		String loggerName = null;
@@ -284,8 +284,7 @@ public final class WFLogger {
 						
 						while (itr.hasMoreElements()) {
 							value = originalValue;
-							String temp = itr.nextElement().toString();
-							strCabinetName = temp;
+							strCabinetName = itr.nextElement().toString();
 							// The last segment of the logger key, e.g. "errorLogger" from
 							// "log4j.logger.com.newgen.omniflow.errorLogger".
 							loggerName = new String(logName.substring(logName.lastIndexOf(".") + 1));
@@ -302,29 +301,29 @@ public final class WFLogger {
 							// shared file. The key uses the fixed "com.garlevel.omniflow." prefix,
 							// so it matches only loggers named directly under it.
 							resolved.setProperty(new String("log4j.additivity.com.newgen.omniflow." + loggerName + "." + strCabinetName.toLowerCase()), new String("false"));
-							tempKey1 = "log4j.appender." + token.trim();
-							tempKey = "log4j.appender." + strCabinetName.toLowerCase() + token.trim();
+							templateAppenderKey = "log4j.appender." + token.trim();
+							cabinetAppenderKey = "log4j.appender." + strCabinetName.toLowerCase() + token.trim();
 							// The per-cabinet appender is always a RollingFileAppender. It copies
 							// the size, backup count and layout of its template appender.
-							resolved.setProperty(tempKey, new String("org.apache.log4j.RollingFileAppender"));
-							key = tempKey + ".File";
+							resolved.setProperty(cabinetAppenderKey, new String("org.apache.log4j.RollingFileAppender"));
+							key = cabinetAppenderKey + ".File";
 							value = new String(logPath + File.separator + strCabinetName.toLowerCase() + File.separator + originalValue);
 							resolved.setProperty(key, value);
 							// MaxBackupIndex, MaxFileSize, layout and layout.ConversionPattern
 							// must all exist on the template appender. Properties.setProperty
 							// rejects a null value with NullPointerException, and
 							// loadConfiguration then falls back to the built-in defaults.
-							key = tempKey + ".MaxBackupIndex";
-							value = props.getProperty(tempKey1 + ".MaxBackupIndex");
+							key = cabinetAppenderKey + ".MaxBackupIndex";
+							value = props.getProperty(templateAppenderKey + ".MaxBackupIndex");
 							resolved.setProperty(key, value);
-							key = tempKey + ".MaxFileSize";
-							value = props.getProperty(tempKey1 + ".MaxFileSize");
+							key = cabinetAppenderKey + ".MaxFileSize";
+							value = props.getProperty(templateAppenderKey + ".MaxFileSize");
 							resolved.setProperty(key, value);
-							key = tempKey + ".layout";
-							value = props.getProperty(tempKey1 + ".layout");
+							key = cabinetAppenderKey + ".layout";
+							value = props.getProperty(templateAppenderKey + ".layout");
 							resolved.setProperty(key, value);
-							key = tempKey + ".layout.ConversionPattern";
-							value = props.getProperty(tempKey1 + ".layout.ConversionPattern");
+							key = cabinetAppenderKey + ".layout.ConversionPattern";
+							value = props.getProperty(templateAppenderKey + ".layout.ConversionPattern");
 							resolved.setProperty(key, value);
 						}	
 						// The loop above uses up the cabinet enumeration. It is renewed here so
@@ -667,7 +666,7 @@ public final class WFLogger {
 			break;
 		case 'h':
 		case 'H':
-			timeTrnasLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
+			timeTransLoggerHMap.get(strCabinetName.toUpperCase()).debug(message);
 			break;
 		case 'e':
 		case 'E':

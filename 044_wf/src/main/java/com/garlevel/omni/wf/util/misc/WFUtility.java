@@ -783,37 +783,37 @@ public class WFUtility {
     public static String dateDBtoLocal(String strDbDate, String strDateFor) {
         // A null or empty date returns an empty string whatever the format.
         if (!(strDbDate == null || strDbDate.equals(""))) {
-            String dateSepatator = "";
+            String dateSeparator = "";
             int nBegIndex = strDbDate.indexOf("-");
             String strYear = strDbDate.substring(0, strDbDate.indexOf("-"));
             String strMonth = strDbDate.substring(nBegIndex + 1, strDbDate.lastIndexOf("-"));
-            String strDay, strtimetemp, strTime = "";
+            String strDay, strFullTime, strTime = "";
             if (strDbDate.indexOf(" ") != -1) {
                 strDay = strDbDate.substring(strDbDate.lastIndexOf("-") + 1, strDbDate.indexOf(" "));
-                strtimetemp = strDbDate.substring(strDbDate.indexOf(" ") + 1, strDbDate.length());
+                strFullTime = strDbDate.substring(strDbDate.indexOf(" ") + 1, strDbDate.length());
                 // Fractional seconds are dropped, so ("2024-03-05 10:20:30.0", "DD/MM/YYYY") gives
                 // "05/03/2024 10:20:30".
-                int index = strtimetemp.indexOf(".");
+                int index = strFullTime.indexOf(".");
                 if (index != -1) {
-                    strtimetemp = strtimetemp.substring(0, strtimetemp.indexOf("."));
+                    strFullTime = strFullTime.substring(0, strFullTime.indexOf("."));
                 }
-                strTime = strtimetemp.trim();
+                strTime = strFullTime.trim();
             } else {
                 strDay = strDbDate.substring(strDbDate.lastIndexOf("-") + 1, strDbDate.length());
                 strTime = "";
             }
-            String strtemp1 = "", strtemp2 = "", strtemp3 = "";
+            String strFirstPart = "", strSecondPart = "", strThirdPart = "";
             StringBuilder strResult = new StringBuilder("");
             if (strDateFor.indexOf("/") != -1) {
-                dateSepatator = "/";
+                dateSeparator = "/";
             } else if (strDateFor.indexOf("-") != -1) {
-                dateSepatator = "-";
+                dateSeparator = "-";
             }
             // strDateFor must contain the separator twice and so split into three parts. A slash
             // is looked for before a dash.
-            String strChar1 = strDateFor.substring(0, strDateFor.indexOf(dateSepatator));
-            String strChar2 = strDateFor.substring(strDateFor.indexOf(dateSepatator) + 1, strDateFor.lastIndexOf(dateSepatator));
-            String strChar3 = strDateFor.substring(strDateFor.lastIndexOf(dateSepatator) + 1, strDateFor.length());
+            String strChar1 = strDateFor.substring(0, strDateFor.indexOf(dateSeparator));
+            String strChar2 = strDateFor.substring(strDateFor.indexOf(dateSeparator) + 1, strDateFor.lastIndexOf(dateSeparator));
+            String strChar3 = strDateFor.substring(strDateFor.lastIndexOf(dateSeparator) + 1, strDateFor.length());
             strChar1 = strChar1.toUpperCase();
             strChar2 = strChar2.toUpperCase();
             strChar3 = strChar3.toUpperCase();
@@ -822,101 +822,101 @@ public class WFUtility {
                 // A single D takes the second character, which assumes a two-digit day. "05" gives
                 // "5".
                 if (strChar1.equalsIgnoreCase("D") && tempDay < 10) {
-                    strtemp1 = (strDay.substring(1, 2));
+                    strFirstPart = (strDay.substring(1, 2));
                 } else {
-                    strtemp1 = strDay;
+                    strFirstPart = strDay;
                 }
             } else if (strChar1.equalsIgnoreCase("M") || strChar1.equalsIgnoreCase("MM")) {
                 int tempMon = Integer.parseInt(strMonth);
                 if (strChar1.equalsIgnoreCase("M") && tempMon < 10) {
-                    strtemp1 = (strMonth.substring(1, 2));
+                    strFirstPart = (strMonth.substring(1, 2));
                 } else {
-                    strtemp1 = strMonth;
+                    strFirstPart = strMonth;
                 }
             } else if (strChar1.equalsIgnoreCase("YY") || strChar1.equalsIgnoreCase("YYYY")) {
 
                 if (strChar1.equalsIgnoreCase("YY")) {
                     // YY keeps the last two digits of the year, so "2024" gives "24".
-                    strtemp1 = (strYear.substring(2, strYear.length()));
+                    strFirstPart = (strYear.substring(2, strYear.length()));
                 } else {
-                    strtemp1 = strYear;
+                    strFirstPart = strYear;
                 }
             }
             if (strChar2.equalsIgnoreCase("D") || strChar2.equalsIgnoreCase("DD")) {
                 int tempDay = Integer.parseInt(strDay);
                 if (strChar2.equalsIgnoreCase("D") && tempDay < 10) {
-                    strtemp2 = (strDay.substring(1, 2));
+                    strSecondPart = (strDay.substring(1, 2));
                 } else {
-                    strtemp2 = strDay;
+                    strSecondPart = strDay;
                 }
             } else if (strChar2.equalsIgnoreCase("MM") || strChar2.equalsIgnoreCase("MMM")) {
                 if (strChar2.equalsIgnoreCase("MMM")) {
                     switch (Integer.parseInt(strMonth)) {
                         case 1:
-                            strtemp2 = ResourceBundles.getString("JAN1");
+                            strSecondPart = ResourceBundles.getString("JAN1");
                             break;
                         case 2:
-                            strtemp2 = ResourceBundles.getString("FEB1");
+                            strSecondPart = ResourceBundles.getString("FEB1");
                             break;
                         case 3:
-                            strtemp2 = ResourceBundles.getString("MAR1");
+                            strSecondPart = ResourceBundles.getString("MAR1");
                             break;
                         case 4:
-                            strtemp2 = ResourceBundles.getString("APR1");
+                            strSecondPart = ResourceBundles.getString("APR1");
                             break;
                         case 5:
 
-                            strtemp2 = ResourceBundles.getString("MAY1");
+                            strSecondPart = ResourceBundles.getString("MAY1");
                             break;
                         case 6:
-                            strtemp2 = ResourceBundles.getString("JUN1");
+                            strSecondPart = ResourceBundles.getString("JUN1");
                             break;
                         case 7:
-                            strtemp2 = ResourceBundles.getString("JUL1");
+                            strSecondPart = ResourceBundles.getString("JUL1");
                             break;
                         case 8:
-                            strtemp2 = ResourceBundles.getString("AUG1");
+                            strSecondPart = ResourceBundles.getString("AUG1");
                             break;
                         case 9:
-                            strtemp2 = ResourceBundles.getString("SEP1");
+                            strSecondPart = ResourceBundles.getString("SEP1");
                             break;
                         case 10:
-                            strtemp2 = ResourceBundles.getString("OCT1");
+                            strSecondPart = ResourceBundles.getString("OCT1");
                             break;
                         case 11:
-                            strtemp2 = ResourceBundles.getString("NOV1");
+                            strSecondPart = ResourceBundles.getString("NOV1");
                             break;
                         case 12:
-                            strtemp2 = ResourceBundles.getString("DEC1");
+                            strSecondPart = ResourceBundles.getString("DEC1");
                             break;
                         default:
                             break;
 
                     }
                 } else {
-                    strtemp2 = strMonth;
+                    strSecondPart = strMonth;
                 }
             }
             if (strChar3.equalsIgnoreCase("D") || strChar3.equalsIgnoreCase("DD")) {
                 int tempDay = Integer.parseInt(strDay);
                 if (strChar3.equalsIgnoreCase("D") && tempDay < 10) {
-                    strtemp3 = (strDay.substring(1, 2));
+                    strThirdPart = (strDay.substring(1, 2));
                 } else {
-                    strtemp3 = strDay;
+                    strThirdPart = strDay;
                 }
             } else if (strChar3.equalsIgnoreCase("YY") || strChar3.equalsIgnoreCase("YYYY")) {
 
                 if (strChar3.equalsIgnoreCase("YY")) {
-                    strtemp3 = (strYear.substring(2, strYear.length()));
+                    strThirdPart = (strYear.substring(2, strYear.length()));
                 } else {
-                    strtemp3 = strYear;
+                    strThirdPart = strYear;
                 }
             }
 
             if (!(strTime.equals(""))) {
-                strResult.append(strtemp1).append(dateSepatator).append(strtemp2).append(dateSepatator).append(strtemp3).append(" ").append(strTime);
+                strResult.append(strFirstPart).append(dateSeparator).append(strSecondPart).append(dateSeparator).append(strThirdPart).append(" ").append(strTime);
             } else {
-                strResult.append(strtemp1).append(dateSepatator).append(strtemp2).append(dateSepatator).append(strtemp3);
+                strResult.append(strFirstPart).append(dateSeparator).append(strSecondPart).append(dateSeparator).append(strThirdPart);
             }
             return strResult.toString();
 

@@ -1040,16 +1040,16 @@ public class WFWorkitem {
 			if (strDbDate.indexOf(" ") != -1) {
 				strDay = strDbDate.substring(strDbDate.lastIndexOf("-") + 1,
 						strDbDate.indexOf(" "));
-				String strtimetemp = strDbDate.substring(strDbDate.indexOf(" ") + 1,
+				String strFullTime = strDbDate.substring(strDbDate.indexOf(" ") + 1,
 						strDbDate.length());
 				int index,lastIndex;
-				index = strtimetemp.indexOf(":");
-				lastIndex = strtimetemp.lastIndexOf(":");
+				index = strFullTime.indexOf(":");
+				lastIndex = strFullTime.lastIndexOf(":");
 				// With a single colon, the time is kept whole; otherwise everything from the last
 				// colon on is dropped, so "09:30:15" becomes "09:30". "00:00" becomes "", which
 				// leaves midnight out.
 				if (index == lastIndex)
-					strTime = strtimetemp;
+					strTime = strFullTime;
 				else
 					strTime = strDbDate.substring(strDbDate.indexOf(" ") + 1,
 						strDbDate.lastIndexOf(":"));
@@ -1061,9 +1061,9 @@ public class WFWorkitem {
 				strDay = strDbDate.substring(strDbDate.lastIndexOf("-") + 1,
 						strDbDate.length());
 			}
-			String strtemp1 = "";
-			String strtemp2 = "";
-			String strtemp3 = "";
+			String strFirstPart = "";
+			String strSecondPart = "";
+			String strThirdPart = "";
 			String strResult = "";
 
 			// strDateFor must contain at least two '/'. The middle part is whatever lies between
@@ -1084,22 +1084,22 @@ public class WFWorkitem {
 				// "D" takes the second character of a zero-padded day, so "07" becomes "7". This
 				// assumes the day always has two digits.
 				if (strChar1.equalsIgnoreCase("D") && tempDay < 10)
-					strtemp1 = strDay.substring(1, 2);
+					strFirstPart = strDay.substring(1, 2);
 				else
-					strtemp1 = strDay;
+					strFirstPart = strDay;
 			} else if (strChar1.equalsIgnoreCase("M")
 					|| strChar1.equalsIgnoreCase("MM")) {
 				int tempMon = Integer.parseInt(strMonth);
 				if (strChar1.equalsIgnoreCase("M") && tempMon < 10)
-					strtemp1 = strMonth.substring(1, 2);
+					strFirstPart = strMonth.substring(1, 2);
 				else
-					strtemp1 = strMonth;
+					strFirstPart = strMonth;
 			} else if (strChar1.equalsIgnoreCase("YY")
 					|| strChar1.equalsIgnoreCase("YYYY")) {
 				if (strChar1.equalsIgnoreCase("YY"))
-					strtemp1 = strYear.substring(2, strYear.length());
+					strFirstPart = strYear.substring(2, strYear.length());
 				else
-					strtemp1 = strYear;
+					strFirstPart = strYear;
 			}
 
 			// The middle position accepts D, DD, MM and MMM but not M. A token a position does not
@@ -1108,79 +1108,79 @@ public class WFWorkitem {
 					|| strChar2.equalsIgnoreCase("DD")) {
 				int tempDay = Integer.parseInt(strDay);
 				if (strChar2.equalsIgnoreCase("D") && tempDay < 10)
-					strtemp2 = strDay.substring(1, 2);
+					strSecondPart = strDay.substring(1, 2);
 				else
-					strtemp2 = strDay;
+					strSecondPart = strDay;
 			} else if (strChar2.equalsIgnoreCase("MM")
 					|| strChar2.equalsIgnoreCase("MMM")) {
 				if (strChar2.equalsIgnoreCase("MMM")) {
 					switch (Integer.parseInt(strMonth)) {
 					case 1:
-						strtemp2 = "Jan";
+						strSecondPart = "Jan";
 						break;//end case 1:
 					case 2:
-						strtemp2 = "Feb";
+						strSecondPart = "Feb";
 						break;//end case 2:
 					case 3:
-						strtemp2 = "Mar";
+						strSecondPart = "Mar";
 						break;//end case 3:
 					case 4:
-						strtemp2 = "Apr";
+						strSecondPart = "Apr";
 						break;//end case 4:
 					case 5:
-						strtemp2 = "May";
+						strSecondPart = "May";
 						break;//end case 5:
 					case 6:
-						strtemp2 = "Jun";
+						strSecondPart = "Jun";
 						break;//end case 6:
 
 					case 7:
-						strtemp2 = "Jul";
+						strSecondPart = "Jul";
 						break;//end case 7:
 					case 8:
-						strtemp2 = "Aug";
+						strSecondPart = "Aug";
 						break;//end case 8:
 
 					case 9:
-						strtemp2 = "Sep";
+						strSecondPart = "Sep";
 						break;//end case 9:
 
 					case 10:
-						strtemp2 = "Oct";
+						strSecondPart = "Oct";
 						break;//end case 10:
 
 					case 11:
-						strtemp2 = "Nov";
+						strSecondPart = "Nov";
 						break;//end case 11:
 
 					case 12:
-						strtemp2 = "Dec";
+						strSecondPart = "Dec";
 						break;//end case 12:
 
 					}//end switch
 				} else
-					strtemp2 = strMonth;
+					strSecondPart = strMonth;
 			} 
 
 			if (strChar3.equalsIgnoreCase("D")
 					|| strChar3.equalsIgnoreCase("DD")) {
 				int tempDay = Integer.parseInt(strDay);
 				if (strChar3.equalsIgnoreCase("D") && tempDay < 10)
-					strtemp3 = strDay.substring(1, 2);
+					strThirdPart = strDay.substring(1, 2);
 				else
-					strtemp3 = strDay;
+					strThirdPart = strDay;
 			} else if (strChar3.equalsIgnoreCase("YY")
 					|| strChar3.equalsIgnoreCase("YYYY")) {
 				if (strChar3.equalsIgnoreCase("YY"))
-					strtemp3 = strYear.substring(2, strYear.length());
+					strThirdPart = strYear.substring(2, strYear.length());
 				else
-					strtemp3 = strYear;
+					strThirdPart = strYear;
 			}
 			
 			// A space is always appended, even when the time is empty. For example, "DD/MMM/YYYY"
 			// with year 2009, month 03, day 07 and time 09:30:00 gives "07/Mar/2009 09:30".
-			strResult = strtemp1 + strDateSep + strtemp2 + strDateSep
-					+ strtemp3 + " " + strTime;
+			strResult = strFirstPart + strDateSep + strSecondPart + strDateSep
+					+ strThirdPart + " " + strTime;
 			return strResult;
 		}//end if
 		return "";

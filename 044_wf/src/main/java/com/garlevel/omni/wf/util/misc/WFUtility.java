@@ -84,18 +84,18 @@ public class WFUtility {
 
         int i, pos = 0;
 
-        String sPreTemp = null, sLastTemp = null;
+        String sBefore = null, sAfter = null;
 
         do {
             // The search resumes after the inserted text, so a replacement that contains toFind is
             // not scanned again. Replace("aa", "a", "ab") gives "abab".
             i = src.indexOf(toFind, pos);
             if (i != -1) {
-                sPreTemp = src.substring(0, i);
-                sLastTemp = src.substring(i + toFind.length());
-                src = sPreTemp;
+                sBefore = src.substring(0, i);
+                sAfter = src.substring(i + toFind.length());
+                src = sBefore;
                 src += toReplace;
-                src += sLastTemp;
+                src += sAfter;
                 pos = i + toReplace.length();
             }
         } while (i != -1);
@@ -267,12 +267,12 @@ public class WFUtility {
         } else {
             // Rounds up to whole kilobytes, so 1024 gives "1 KB" and 1025 gives "2 KB". Only zero
             // produces "0KB", without the space.
-            long lTempSize = (lSize / 1024);
+            long lSizeInKB = (lSize / 1024);
             long lRemSize = lSize % 1024;
             if (lRemSize > 0) {
-                lTempSize += 1;
+                lSizeInKB += 1;
             }
-            strDocSize = String.valueOf(lTempSize) + " KB";
+            strDocSize = String.valueOf(lSizeInKB) + " KB";
         }
         return strDocSize;
     }
@@ -304,8 +304,7 @@ public class WFUtility {
             } else {
                 date = formatDate.substring(begIndex);
             }
-            String temp = date + "-" + month + "-" + year;
-            return temp;
+            return date + "-" + month + "-" + year;
 
         }
         return formatDate;
@@ -347,8 +346,8 @@ public class WFUtility {
                     // between, plus the quarters up to the second one. For example, Q2 2020 to Q1
                     // 2022 gives 3 + 4 + 1 = 8.
                     nDateDiff = 5 - nQuaterOfYear1;
-                    int nTempYear = nYear2 - nYear1 - 1;
-                    nDateDiff = nDateDiff + 4 * nTempYear;
+                    int nFullYears = nYear2 - nYear1 - 1;
+                    nDateDiff = nDateDiff + 4 * nFullYears;
                     nDateDiff = nDateDiff + nQuaterOfYear2;
 
                 }
@@ -364,8 +363,8 @@ public class WFUtility {
                     // the first one. For example, Nov 2020 (10) to Feb 2021 (1) gives 2 + 0 + 2 =
                     // 4.
                     nDateDiff = 12 - nMonthOfYear1;
-                    int nTempYear = nYear2 - nYear1 - 1; //actual no. of year diff
-                    nDateDiff = nDateDiff + (12 * nTempYear);
+                    int nFullYears = nYear2 - nYear1 - 1; //actual no. of year diff
+                    nDateDiff = nDateDiff + (12 * nFullYears);
                     nDateDiff = nDateDiff + (nMonthOfYear2 + 1);
                 }
                 break;
@@ -442,50 +441,50 @@ public class WFUtility {
     /*
      * to convert the date from yyyy-mm-dd format to dd-mm-yyyy format
      * */
-    public static String reverseDate(String tempDate) {
+    public static String reverseDate(String strDate) {
         //Trimming the time part as it is not the part of the data
         try {
             // Same trimming as in getDateObject: with no space, the exception is swallowed and the
             // whole string is kept.
-            tempDate = tempDate.substring(0, tempDate.indexOf(" "));
+            strDate = strDate.substring(0, strDate.indexOf(" "));
         } catch (Exception e) {
         }
         // The last dash field is zero-padded and placed first, so "2024-03-5" becomes
         // "05-03-2024". The middle field is copied as it is.
-        int nMonth = Integer.parseInt(tempDate.substring(tempDate.lastIndexOf("-") + 1, tempDate.length()));
-        String strMonth = "";
-        if (nMonth < 10) {
-            strMonth += "0" + nMonth;
+        int nDay = Integer.parseInt(strDate.substring(strDate.lastIndexOf("-") + 1, strDate.length()));
+        String strDay = "";
+        if (nDay < 10) {
+            strDay += "0" + nDay;
         } else {
-            strMonth = Integer.toString(nMonth);
+            strDay = Integer.toString(nDay);
         }
-        return (strMonth + "-" + tempDate.substring(tempDate.indexOf("-") + 1, tempDate.lastIndexOf("-")) + "-" + tempDate.substring(0, tempDate.indexOf("-")));
+        return (strDay + "-" + strDate.substring(strDate.indexOf("-") + 1, strDate.lastIndexOf("-")) + "-" + strDate.substring(0, strDate.indexOf("-")));
     }
     
-    public static GregorianCalendar getDateObject(String tempDate) {
+    public static GregorianCalendar getDateObject(String strDate) {
         //Trimming the time part as it is not the part of the data
         try {
             // When there is no space, indexOf returns -1 and substring throws. The exception is
             // swallowed and the string is used as it stands.
-            tempDate = tempDate.substring(0, tempDate.indexOf(" "));
+            strDate = strDate.substring(0, strDate.indexOf(" "));
         } catch (Exception e) {
         }
-        int year = Integer.parseInt(tempDate.substring(0, tempDate.indexOf("-")));
+        int year = Integer.parseInt(strDate.substring(0, strDate.indexOf("-")));
         // One is subtracted because GregorianCalendar months are zero-based, so "2024-03-05"
         // builds year 2024, month 2, day 5.
-        int month = Integer.parseInt(tempDate.substring(tempDate.indexOf("-") + 1, tempDate.lastIndexOf("-"))) - 1;
-        int day = Integer.parseInt(tempDate.substring(tempDate.lastIndexOf("-") + 1, tempDate.length()));
+        int month = Integer.parseInt(strDate.substring(strDate.indexOf("-") + 1, strDate.lastIndexOf("-"))) - 1;
+        int day = Integer.parseInt(strDate.substring(strDate.lastIndexOf("-") + 1, strDate.length()));
         GregorianCalendar gc = new GregorianCalendar(year, month, day);
         return gc;
     }
 
     public static int getDaysCountInMonth(GregorianCalendar gc) {
-        int nTempCount = gc.get(gc.MONTH);
+        int nMonth = gc.get(gc.MONTH);
         // Months are zero-based here: 0, 2, 4, 6, 7, 9 and 11 are the 31-day months, and 1 is
         // February.
-        if (nTempCount == 0 || nTempCount == 2 || nTempCount == 4 || nTempCount == 6 || nTempCount == 7 || nTempCount == 9 || nTempCount == 11) {
+        if (nMonth == 0 || nMonth == 2 || nMonth == 4 || nMonth == 6 || nMonth == 7 || nMonth == 9 || nMonth == 11) {
             return 31;
-        } else if (nTempCount == 1) {
+        } else if (nMonth == 1) {
             if (gc.isLeapYear(gc.get(gc.YEAR))) {
                 return 29;
             } else {
@@ -616,7 +615,7 @@ public class WFUtility {
     public static boolean decompressFile(byte byteStream[], OutputStream outStream) {
 
         Reduce32 reduce = new Reduce32();
-        short sTemp = 0;
+        short sExpandResult = 0;
         File inputFile = null;
         File outputFile = null;
         boolean result;
@@ -629,9 +628,9 @@ public class WFUtility {
             // Writing file to physical path
             fileoutputstream.write(byteStream);
             outputFile = File.createTempFile("od_", "_web.txt");
-            sTemp = reduce.NGAP_ExpandFile(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
+            sExpandResult = reduce.NGAP_ExpandFile(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
             // A non-zero result from NGAP_ExpandFile is treated as failure.
-            if (sTemp != 0) {  //Not succeeded
+            if (sExpandResult != 0) {  //Not succeeded
                 result = inputFile.delete();
                 if (!result) {
                     result = true;

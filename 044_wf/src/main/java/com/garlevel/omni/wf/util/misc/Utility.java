@@ -133,17 +133,17 @@ public class Utility
 				if( date1 != null )
 				{
 					cal.setTime(date1);
-					int val = 0;
+					int days = 0;
 					try 
 					{
-						val = Integer.parseInt(val2);
+						days = Integer.parseInt(val2);
 					}
 					catch (Exception e) 
 					{ 
 						if( val2 != null && !val2.trim().equals("") )
 							throw new AppException(-14017, "Object not an Integer.");
 					}
-					cal.add(Calendar.DATE, val);
+					cal.add(Calendar.DATE, days);
 					result = convertDateToString(cal);
 				}
 				else
@@ -163,13 +163,13 @@ public class Utility
 				if( date1 != null )
 				{
 					cal.setTime(date1);
-					int val = 0;
+					int days = 0;
 					try 
 					{
-						val = Integer.parseInt(val2);
+						days = Integer.parseInt(val2);
 					}
 					catch (Exception e) { }
-					cal.add(Calendar.DATE, 0 - val);
+					cal.add(Calendar.DATE, 0 - days);
 					result = convertDateToString(cal);
 				}
 				else
@@ -387,10 +387,10 @@ public class Utility
 				if( date1 != null )
 				{
 					
-					int val = 0;
+					int days = 0;
 					try 
 					{
-						val = Integer.parseInt(val2);
+						days = Integer.parseInt(val2);
 					}
 					catch (Exception e) 
 					{ 
@@ -398,7 +398,7 @@ public class Utility
 							throw new AppException(-14017, "Object not an Integer.");
 					}
 					
-					Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, val, 0, 0, pdefId, calId);
+					Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, days, 0, 0, pdefId, calId);
 					cal.setTime(scheduledDate);
 					result = convertDateToString(cal);
 				}
@@ -407,17 +407,17 @@ public class Utility
 					date1 = parseDate(val2, "yyyy-MM-dd H:mm:ss");
 					if( date1 != null )
 					{
-						int val = 0;
+						int days = 0;
 						try 
 						{
-							val = Integer.parseInt(val1);
+							days = Integer.parseInt(val1);
 						}
 						catch (Exception e) 
 						{ 
 							if( val1 != null && !val1.trim().equals("") )
 								throw new AppException(-14017, "Object not an Integer.");
 						}
-						Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, val, 0, 0, pdefId, calId);
+						Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, days, 0, 0, pdefId, calId);
 						cal.setTime(scheduledDate);
 						result = convertDateToString(cal);
 					}
@@ -428,16 +428,16 @@ public class Utility
 			case 12: // -
 				if( date1 != null )
 				{
-					int val = 0;
+					int days = 0;
 					try 
 					{
-						val = Integer.parseInt(val2);
+						days = Integer.parseInt(val2);
 					}
 					catch (Exception e) 
 					{ 
 					}
 					
-					Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, 0 - val, 0, 0, pdefId, calId);
+					Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, 0 - days, 0, 0, pdefId, calId);
 					cal.setTime(scheduledDate);
 					result = convertDateToString(cal);
 				}
@@ -446,15 +446,15 @@ public class Utility
 					date1 = parseDate(val2, "yyyy-MM-dd H:mm:ss");
 					if( date1 != null )
 					{
-						int val = 0;
+						int days = 0;
 						try 
 						{
-							val = Integer.parseInt(val1);
+							days = Integer.parseInt(val1);
 						}
 						catch (Exception e) 
 						{ 
 						}
-						Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, 0 - val, 0, 0, pdefId, calId);
+						Date scheduledDate = WFCalUtil.getSharedInstance().getNextDateTime( date1, 0 - days, 0, 0, pdefId, calId);
 						cal.setTime(scheduledDate);
 						result = convertDateToString(cal);
 						
@@ -566,9 +566,9 @@ public class Utility
 								returnValue = ((Integer)operandOne).compareTo(Integer.valueOf((String)operandTwo));
 							else if ((operandTwo instanceof Float) || (operandTwo instanceof Long))
 							{
-								Float opratOneDouble = Float.valueOf(String.valueOf(operandOne));
-								Float opratTwoDouble = Float.valueOf(String.valueOf(operandTwo));
-								returnValue = opratOneDouble.compareTo(opratTwoDouble);
+								Float operandOneFloat = Float.valueOf(String.valueOf(operandOne));
+								Float operandTwoFloat = Float.valueOf(String.valueOf(operandTwo));
+								returnValue = operandOneFloat.compareTo(operandTwoFloat);
 							}
 						} 
 						catch ( NumberFormatException ex ) 
@@ -591,9 +591,9 @@ public class Utility
 								returnValue = ((Long)operandOne).compareTo(Long.valueOf((String)operandTwo));
 							else if ((operandTwo instanceof Float) || (operandTwo instanceof Integer))
 							{
-								Float opratOneDouble = Float.valueOf(String.valueOf(operandOne));
-								Float opratTwoDouble = Float.valueOf(String.valueOf(operandTwo));
-								returnValue = opratOneDouble.compareTo(opratTwoDouble);
+								Float operandOneFloat = Float.valueOf(String.valueOf(operandOne));
+								Float operandTwoFloat = Float.valueOf(String.valueOf(operandTwo));
+								returnValue = operandOneFloat.compareTo(operandTwoFloat);
 							}
 						} 
 						catch ( NumberFormatException ex ) 
@@ -617,9 +617,9 @@ public class Utility
 							}
 							else if ((operandTwo instanceof Long) || (operandTwo instanceof Integer))
 							{
-								Float opratOneDouble = Float.valueOf(String.valueOf(operandOne));
-								Float opratTwoDouble = Float.valueOf(String.valueOf(operandTwo));
-								returnValue = opratOneDouble.compareTo(opratTwoDouble);
+								Float operandOneFloat = Float.valueOf(String.valueOf(operandOne));
+								Float operandTwoFloat = Float.valueOf(String.valueOf(operandTwo));
+								returnValue = operandOneFloat.compareTo(operandTwoFloat);
 							}
 						} 
 						catch ( NumberFormatException ex ) 
@@ -874,20 +874,20 @@ public class Utility
 			StringTokenizer st = new StringTokenizer( toWrap,
 					" ;:)],!", true );
 			StringBuffer finalString = new StringBuffer(10);
-			StringBuffer tempString = new StringBuffer(10);
-			String tempToken = null;
+			StringBuffer lineBuffer = new StringBuffer(10);
+			String token = null;
 			while ( st.hasMoreTokens() )
 			{
-				tempToken = st.nextToken();
-				tempString.append( tempToken );
-				if ( tempString.length() >= columns )
+				token = st.nextToken();
+				lineBuffer.append( token );
+				if ( lineBuffer.length() >= columns )
 				{
-					finalString.append( tempString );
+					finalString.append( lineBuffer );
 					finalString.append( "\n" );
-					tempString = new StringBuffer(10);
+					lineBuffer = new StringBuffer(10);
 				}
 				if ( !st.hasMoreTokens() )
-					finalString.append( tempString );
+					finalString.append( lineBuffer );
 			}
 			return finalString.toString();
 		}
@@ -915,8 +915,7 @@ public class Utility
 			os = new ByteArrayOutputStream();	
 			Cryptography.encrypt128(is, os, key);
 			byte[] encryptedData = os.toByteArray();
-			String str1 = EncodeImage.encodeImageData(encryptedData).toString();
-			return str1;
+			return EncodeImage.encodeImageData(encryptedData).toString();
 		}
 		catch(Exception e)
 		{

@@ -148,28 +148,28 @@ public class XMLParser {
 		// in case there are nested tag with same name then there may occur some
 		// issue.
 		
-		String tempParseString = parseString;
+		String searchString = parseString;
 		
 		if(!hasSameLength)
 		{
 			// Flag 2 is Pattern.CASE_INSENSITIVE. Every spelling of the tag, read as a regular
 			// expression, becomes its upper-case form and the rest of the text keeps its own
 			// offsets.
-			tempParseString = Pattern.compile(tag, 2).matcher(parseString).replaceAll(tag.toUpperCase());
+			searchString = Pattern.compile(tag, 2).matcher(parseString).replaceAll(tag.toUpperCase());
 		}
 		else
 		{
-			tempParseString = upperParseString;
+			searchString = upperParseString;
 		}
 		
 		// The OR of two ints is negative when either is, so this rejects any negative bound.
 		if ((startIndex | endIndex) >= 0 && startIndex <= endIndex) {
 			upperParseTag = tag.toUpperCase();
 
-			begin = tempParseString.indexOf("<" + upperParseTag + ">",
+			begin = searchString.indexOf("<" + upperParseTag + ">",
 					startIndex);
 			if (begin > -1 && begin <= endIndex) {
-				end = tempParseString.indexOf(
+				end = searchString.indexOf(
 						"</" + upperParseTag + ">", begin);
 				// The value starts tag.length() + 2 past begin, skipping "<", the tag and ">"; for
 				// "Name" at 10 it starts at 16. It is returned untrimmed, and an empty value
@@ -180,15 +180,15 @@ public class XMLParser {
 					 * index then return the string corresponding to tag else
 					 * return the default value.
 					 */
-					String temp = new String(parseString.substring(begin
+					String value = new String(parseString.substring(begin
 							+ tag.length() + 2, end));
-					if(temp.equals(""))
+					if(value.equals(""))
 					{
 						return defaultValue;
 					}
 					else
 					{
-						return temp;
+						return value;
 					}
 				}
 			}
@@ -365,22 +365,22 @@ public class XMLParser {
 
 	public String getFirstValueOf(String valueOf) {
 		try {
-			String tempParseString = parseString;
+			String searchString = parseString;
 			
 			if(!hasSameLength)
 			{
-				tempParseString = Pattern.compile(valueOf, 2).matcher(parseString).replaceAll(valueOf.toUpperCase());
+				searchString = Pattern.compile(valueOf, 2).matcher(parseString).replaceAll(valueOf.toUpperCase());
 			}
 			else
 			{
-				tempParseString = upperParseString;
+				searchString = upperParseString;
 			}
 			// Records the first start tag so getNextValueOf can continue after it. A missing tag
 			// ends in an index error and returns an empty string.
-			IndexOfPrevSrch = tempParseString.indexOf("<"
+			IndexOfPrevSrch = searchString.indexOf("<"
 					+ valueOf.toUpperCase() + ">");
 			
-			return parseString.substring(IndexOfPrevSrch + valueOf.length() + 2,tempParseString.indexOf("</" + valueOf.toUpperCase() + ">"));
+			return parseString.substring(IndexOfPrevSrch + valueOf.length() + 2,searchString.indexOf("</" + valueOf.toUpperCase() + ">"));
 		} catch (StringIndexOutOfBoundsException strempt) {
 			return "";
 		}
@@ -388,20 +388,20 @@ public class XMLParser {
 
 	public String getNextValueOf(String valueOf) {
 		try {
-			String tempParseString = parseString;
+			String searchString = parseString;
 			
 			if(!hasSameLength)
 			{
-				tempParseString = Pattern.compile(valueOf, 2).matcher(parseString).replaceAll(valueOf.toUpperCase());
+				searchString = Pattern.compile(valueOf, 2).matcher(parseString).replaceAll(valueOf.toUpperCase());
 			}
 			else
 			{ 
-				tempParseString = upperParseString;
+				searchString = upperParseString;
 			}
 
 			// Resumes just past the start tag found last, so repeated calls walk the occurrences
 			// in order.
-			int nextIndex = tempParseString.indexOf("<"
+			int nextIndex = searchString.indexOf("<"
 					+ valueOf.toUpperCase() + ">", IndexOfPrevSrch + valueOf.length() + 2);
 			if (nextIndex == -1) {
 				return "";
@@ -409,7 +409,7 @@ public class XMLParser {
 			IndexOfPrevSrch = nextIndex;
 
 			return parseString.substring(IndexOfPrevSrch + valueOf.length() + 2,
-					tempParseString.indexOf("</" + valueOf.toUpperCase() + ">",IndexOfPrevSrch));
+					searchString.indexOf("</" + valueOf.toUpperCase() + ">",IndexOfPrevSrch));
 			
 		} catch (StringIndexOutOfBoundsException strempt) {
 			return "";
@@ -417,8 +417,7 @@ public class XMLParser {
 	}
 
 	public String toUpperCase(String valueOf, int begin, int end) throws StringIndexOutOfBoundsException {
-		String returnStr = valueOf.toUpperCase();
-		return returnStr;
+		return valueOf.toUpperCase();
 	}
 
 	/**
@@ -430,10 +429,10 @@ public class XMLParser {
 		int nPos = upperParseString.lastIndexOf("</");
 		String strPart1 = parseString.substring(0, nPos);
 		String strPart2 = parseString.substring(nPos);
-		String strTempTagXml = "<" + strTagName + ">" + strTagValue + "</"
+		String strTagXml = "<" + strTagName + ">" + strTagValue + "</"
 				+ strTagName + ">";
 
-		parseString = strPart1 + strTempTagXml + strPart2;
+		parseString = strPart1 + strTagXml + strPart2;
 		// Keeps the upper-case copy in step with the new string.
 		upperParseString = toUpperCase(parseString, 0, parseString.length());
 	}
@@ -448,19 +447,19 @@ public class XMLParser {
 	 */
 	public WFXmlList createList(String listStartTag, String elementTag)
 	{
-		String tempParseString = parseString;
+		String searchString = parseString;
 		
 		if(!hasSameLength)
 		{
-			tempParseString = Pattern.compile(listStartTag, 2).matcher(parseString).replaceAll(listStartTag.toUpperCase());
-		    tempParseString = Pattern.compile(elementTag, 2).matcher(tempParseString).replaceAll(elementTag.toUpperCase());
+			searchString = Pattern.compile(listStartTag, 2).matcher(parseString).replaceAll(listStartTag.toUpperCase());
+		    searchString = Pattern.compile(elementTag, 2).matcher(searchString).replaceAll(elementTag.toUpperCase());
 		}
 		else
 		{
-			tempParseString = upperParseString;
+			searchString = upperParseString;
 		}
 		
-		int startPos = tempParseString.indexOf("<"+listStartTag.toUpperCase()+">");
+		int startPos = searchString.indexOf("<"+listStartTag.toUpperCase()+">");
 		if(startPos == -1)
 		{
 		    return new WFXmlList("", elementTag, 0, 0);
@@ -469,7 +468,7 @@ public class XMLParser {
 		// opening tag. endPos is -1 if no closing tag follows.
 		startPos = startPos + 2 + listStartTag.length();
 		
-		 int endPos  = tempParseString.indexOf("</"+listStartTag.toUpperCase()+">",startPos);
+		 int endPos  = searchString.indexOf("</"+listStartTag.toUpperCase()+">",startPos);
 		 return new WFXmlList(parseString,elementTag,startPos,endPos,hasSameLength);
 		
 	}

@@ -195,15 +195,15 @@ public class WFCallBroker {
 				// The parser still holds the reconnect reply, so the original request has to be
 				// parsed again before its session field can be replaced.
 				parser.setInput(inputXML);
-				String tempInputXML;
+				String retryInputXML;
 				if (mode.equalsIgnoreCase("OmniDocs")) {
-					tempInputXML = parser.replaceValueOf("UserDBId",
+					retryInputXML = parser.replaceValueOf("UserDBId",
 							dmsSessionId).toString();
 				} else {
-					tempInputXML = parser.replaceValueOf("SessionId",
+					retryInputXML = parser.replaceValueOf("SessionId",
 							dmsSessionId).toString();
 				}
-				outputXml = makeCall(regInfo, tempInputXML);
+				outputXml = makeCall(regInfo, retryInputXML);
 				parser.setInput(outputXml);
 
 				if (mode.equalsIgnoreCase("OmniDocs")) {
@@ -438,8 +438,8 @@ public class WFCallBroker {
 			if(iStatus == 11){
 						strBuff = CreateXML.WFIsSessionValid(regInfo
 								.getEngineName(), regInfo.getSessionId(), regInfo.csName);
-						String strOutputXML1 = makeCall(regInfo, strBuff.toString());
-						parser.setInput(strOutputXML1);
+						String sessionValidXML = makeCall(regInfo, strBuff.toString());
+						parser.setInput(sessionValidXML);
 						
 						iStatus = Integer.parseInt(parser.getStringValueOf(
 								"MainCode", 0, Integer.MAX_VALUE, true, null));
@@ -493,8 +493,8 @@ public class WFCallBroker {
 			if (iStatus == -50146) {
 				strBuff = CreateXML.WFIsSessionValid(regInfo.getEngineName(), regInfo
 						.getSessionId(), regInfo.csName);
-				String strOutputXML1 = makeCall(regInfo, strBuff.toString());
-				parser.setInput(strOutputXML1);
+				String sessionValidXML = makeCall(regInfo, strBuff.toString());
+				parser.setInput(sessionValidXML);
 				
 				iStatus = Integer.parseInt(parser.getStringValueOf(
 						"MainCode", 0, Integer.MAX_VALUE, true, null));

@@ -198,20 +198,20 @@ public class WDGC {
         XText xText = null;
         long nResult = 0;
         String REGEX = null;
-        String string = null;
-        ArrayList Arr1 = new ArrayList();
-        ArrayList Arr2 = new ArrayList();
-        ArrayList Arr3 = new ArrayList();
-        ArrayList Arr4 = new ArrayList();
+        String docText = null;
+        ArrayList docTags = new ArrayList();
+        ArrayList tagValues = new ArrayList();
+        ArrayList tags = new ArrayList();
+        ArrayList tagTypes = new ArrayList();
         int i = 0;
         int j = 0;
         int k = 0;
         int l = 0;
-        int ctr1 = 0;
-        int ctr2 = 0;
-        int ctr3 = 0;
+        int docTagCount = 0;
+        int tagCount = 0;
+        int tagTypeCount = 0;
         String str = null;
-        String temp = null;
+        String entryPart = null;
         PropertyValue storeProps[] = null;
         String fileName = null;
 
@@ -270,7 +270,7 @@ public class WDGC {
             xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComp);
 
             xText = xTextDocument.getText();
-            string = xText.getString();
+            docText = xText.getString();
 
             xReplaceable = UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);
             xReplaceDescr = xReplaceable.createReplaceDescriptor();
@@ -282,11 +282,11 @@ public class WDGC {
             // delimiters.
             REGEX = "(?<=&<)(.*?)(?=>&)";
             Pattern p1 = Pattern.compile(REGEX);
-            Matcher m1 = p1.matcher(string);
+            Matcher m1 = p1.matcher(docText);
 
 
             while (m1.find()) {
-                Arr1.add(m1.group());
+                docTags.add(m1.group());
             }
 
             //For Complex Data Handling
@@ -302,50 +302,50 @@ public class WDGC {
 
                 int iBegIndex = strTmp.indexOf("&<");
 
-                temp = strTmp.substring(iBegIndex + 2, strTmp.indexOf(">&"));
+                entryPart = strTmp.substring(iBegIndex + 2, strTmp.indexOf(">&"));
 
-                Arr3.add(temp);
+                tags.add(entryPart);
 
                 strTmp = strTmp.substring(strTmp.indexOf(">&") + 2, strTmp.length());
 
-                temp = strTmp.substring(0, strTmp.lastIndexOf("@"));
+                entryPart = strTmp.substring(0, strTmp.lastIndexOf("@"));
 
-                Arr2.add(temp);
+                tagValues.add(entryPart);
 
                 strTmp = strTmp.substring(strTmp.lastIndexOf("@") + 1, strTmp.length());
 
-                Arr4.add(strTmp);
+                tagTypes.add(strTmp);
             }
-            ctr1 = Arr1.size();
-            ctr2 = Arr3.size();
-            ctr3 = Arr4.size();
+            docTagCount = docTags.size();
+            tagCount = tags.size();
+            tagTypeCount = tagTypes.size();
             String strDateFormat = "";
             String timeFlag = "false";
 
             // A name is replaced only if it appears both in the document and in the input. Once
             // the first matching input entry has been replaced, later duplicates find nothing left
             // to replace.
-            for (k = 0; k < ctr1; k++) {
-                for (j = 0; j < ctr2; j++) {
+            for (k = 0; k < docTagCount; k++) {
+                for (j = 0; j < tagCount; j++) {
                     try {
-                        i = Arr1.get(k).toString().compareTo(Arr3.get(j).toString());
+                        i = docTags.get(k).toString().compareTo(tags.get(j).toString());
 
                         if (i == 0) {
 
-                            xReplaceDescr.setSearchString("&<" + Arr1.get(k).toString() + ">&");
+                            xReplaceDescr.setSearchString("&<" + docTags.get(k).toString() + ">&");
 
                             //changing date format
-                            boolean flag = (Arr4.get(j).toString().endsWith("8") && !(Arr4.get(j).toString().endsWith("18"))) ? true : false;
+                            boolean flag = (tagTypes.get(j).toString().endsWith("8") && !(tagTypes.get(j).toString().endsWith("18"))) ? true : false;
 
                             if (flag) {
-                                String newDate = dateFormat(Arr2.get(j).toString(), configfile);
-                                // Arr2 is overwritten in place, so the formatted value is what
+                                String newDate = dateFormat(tagValues.get(j).toString(), configfile);
+                                // tagValues is overwritten in place, so the formatted value is what
                                 // gets inserted.
-                                Arr2.set(j, newDate);
+                                tagValues.set(j, newDate);
                             }
 
 
-                            xReplaceDescr.setReplaceString(Arr2.get(j).toString());
+                            xReplaceDescr.setReplaceString(tagValues.get(j).toString());
 
 
                             nResult = xReplaceable.replaceAll(xReplaceDescr);
@@ -375,14 +375,14 @@ public class WDGC {
 
             String tableName;
 
-            for (int t = 0; t < Arr4.size(); t++) {
+            for (int t = 0; t < tagTypes.size(); t++) {
                 tableName = "";
 
                 try {
                     // Type 11 marks a list value. Its name is also the name of the text table and,
                     // in upper case, the workitem attribute key.
-                    if (Arr4.get(t).toString().equals("11")) {
-                        tableName = Arr3.get(t).toString();
+                    if (tagTypes.get(t).toString().equals("11")) {
+                        tableName = tags.get(t).toString();
                         // wfItem must be non-null here. With the two-argument read, this throws
                         // and the table is skipped by the catch below.
                         LinkedHashMap<String, WFAttribute> attributeMap = (LinkedHashMap) wfItem.getAttributeMap();
@@ -526,20 +526,20 @@ public class WDGC {
         String fileName = null;
         long nResult = 0;
         String REGEX = null;
-        String string = null;
-        ArrayList Arr1 = new ArrayList();
-        ArrayList Arr2 = new ArrayList();
-        ArrayList Arr3 = new ArrayList();
-        ArrayList Arr4 = new ArrayList();
+        String docText = null;
+        ArrayList docTags = new ArrayList();
+        ArrayList tagValues = new ArrayList();
+        ArrayList tags = new ArrayList();
+        ArrayList tagTypes = new ArrayList();
         int i = 0;
         int j = 0;
         int k = 0;
         int l = 0;
-        int ctr1 = 0;
-        int ctr2 = 0;
-        int ctr3 = 0;
+        int docTagCount = 0;
+        int tagCount = 0;
+        int tagTypeCount = 0;
         String str = null;
-        String temp = null;
+        String entryPart = null;
 
 
         try {
@@ -593,7 +593,7 @@ public class WDGC {
             xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComp);
 
             xText = xTextDocument.getText();
-            string = xText.getString();
+            docText = xText.getString();
 
             xReplaceable = UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);
             xReplaceDescr = xReplaceable.createReplaceDescriptor();
@@ -602,27 +602,27 @@ public class WDGC {
             xSearchDescr = xSearchable.createSearchDescriptor();
 
             for (int ctr = 0; ctr < arrayVal.size(); ctr++) {
-                Arr3.add(arrayVal.get(ctr)[0]);
-                Arr2.add(arrayVal.get(ctr)[1]);
-                Arr4.add(arrayVal.get(ctr)[2]);
+                tags.add(arrayVal.get(ctr)[0]);
+                tagValues.add(arrayVal.get(ctr)[1]);
+                tagTypes.add(arrayVal.get(ctr)[2]);
             }
-            ctr1 = Arr1.size();
-            ctr2 = Arr3.size();
-            ctr3 = Arr4.size();
+            docTagCount = docTags.size();
+            tagCount = tags.size();
+            tagTypeCount = tagTypes.size();
 
-            for (j = 0; j < ctr2; j++) {
-                xReplaceDescr.setSearchString("&<" + Arr3.get(j).toString() + ">&");
+            for (j = 0; j < tagCount; j++) {
+                xReplaceDescr.setSearchString("&<" + tags.get(j).toString() + ">&");
 
-                boolean flag = (Arr4.get(j).toString().endsWith("8")) ? true : false;
+                boolean flag = (tagTypes.get(j).toString().endsWith("8")) ? true : false;
 
                 regInfo.getServiceLogger().printOut("checking the flag in dateformat method"+ flag);
                 if (flag) {
-                    String newDate = dateFormat(Arr2.get(j).toString(), configfile);
-                    Arr2.set(j, newDate);
+                    String newDate = dateFormat(tagValues.get(j).toString(), configfile);
+                    tagValues.set(j, newDate);
 
                 }
 
-                xReplaceDescr.setReplaceString(Arr2.get(j).toString());
+                xReplaceDescr.setReplaceString(tagValues.get(j).toString());
 
                 nResult = xReplaceable.replaceAll(xReplaceDescr);
             }
@@ -669,7 +669,7 @@ public class WDGC {
      */
     public String dateFormat(String inputdate, String configfilename) {
         regInfo.getServiceLogger().printOut("InputDateFormat:::" + inputdate + " , configfilename:::" + configfilename);
-        String changedate = null;
+        String datePattern = null;
         String dateString = null;
         try {
             File configfile = new File(configfilename);
@@ -682,7 +682,7 @@ public class WDGC {
             try { prop.load(fstream); } finally { fstream.close(); }
 
 
-            changedate = prop.getProperty("dateformat");
+            datePattern = prop.getProperty("dateformat");
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             ParsePosition pos = new ParsePosition(0);
@@ -693,9 +693,9 @@ public class WDGC {
                 // A value that does not parse gives null. Formatting null then throws, so the
                 // method returns null and sets code 3. A missing "dateformat" key ends the same
                 // way.
-                Date tempdate = formatter.parse(inputdate, pos);
-                SimpleDateFormat fr = new SimpleDateFormat(changedate);
-                dateString = fr.format(tempdate);
+                Date parsedDate = formatter.parse(inputdate, pos);
+                SimpleDateFormat fr = new SimpleDateFormat(datePattern);
+                dateString = fr.format(parsedDate);
             }
         } catch (Exception ex) {
             regInfo.getServiceLogger().printErr("some exception occur during changing the date format");

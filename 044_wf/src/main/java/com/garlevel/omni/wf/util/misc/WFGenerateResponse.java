@@ -242,14 +242,14 @@ public class WFGenerateResponse{
         String fileName = null;      
         long nResult=0;
         String REGEX=null;
-        String string=null;
-        ArrayList Arr1=new ArrayList();
-        ArrayList Arr2=new ArrayList();
-        ArrayList Arr3=new ArrayList();
-        ArrayList Arr4=new ArrayList();
-        int i=0,j=0,k=0,l=0,ctr1=0,ctr2=0,ctr3=0;
+        String docText=null;
+        ArrayList docTags=new ArrayList();
+        ArrayList tagValues=new ArrayList();
+        ArrayList tags=new ArrayList();
+        ArrayList tagTypes=new ArrayList();
+        int i=0,j=0,k=0,l=0,docTagCount=0,tagCount=0,tagTypeCount=0;
         String str= null;
-        String temp=null;
+        String entryPart=null;
         try
         {
             String configfile="config.ini";
@@ -291,7 +291,7 @@ public class WFGenerateResponse{
             xComp = xComponentLoader.loadComponentFromURL(url,"_blank",0,loadProps);
             xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComp);   
             xText = xTextDocument.getText();
-            string=xText.getString();
+            docText=xText.getString();
             xReplaceable = UnoRuntime.queryInterface(XReplaceable.class, xTextDocument);  
             xReplaceDescr = xReplaceable.createReplaceDescriptor();  
             xSearchable = UnoRuntime.queryInterface(XSearchable.class, xTextDocument);  
@@ -300,10 +300,10 @@ public class WFGenerateResponse{
             // &<B>&" yields "A" and "B".
             REGEX ="(?<=&<)(.*?)(?=>&)";
             Pattern p1=Pattern.compile(REGEX);
-            Matcher m1=p1.matcher(string);
+            Matcher m1=p1.matcher(docText);
             while(m1.find())
             {
-                Arr1.add(m1.group());
+                docTags.add(m1.group());
             }
             // input entries look like &<tag>&value@type
             Pattern p=Pattern.compile("&<.*?>&.*?@[\\d]+",Pattern.DOTALL);
@@ -314,36 +314,36 @@ public class WFGenerateResponse{
             {
                 strTmp= m.group();
                 iBegIndex=strTmp.indexOf("&<");
-                temp=strTmp.substring(iBegIndex+"&<".length(),strTmp.indexOf(">&"));
-                Arr3.add(temp);
+                entryPart=strTmp.substring(iBegIndex+"&<".length(),strTmp.indexOf(">&"));
+                tags.add(entryPart);
                 strTmp=strTmp.substring(strTmp.indexOf(">&")+">&".length(),strTmp.length());
-                temp=strTmp.substring(0,strTmp.lastIndexOf("@"));
-                Arr2.add(temp);
+                entryPart=strTmp.substring(0,strTmp.lastIndexOf("@"));
+                tagValues.add(entryPart);
                 strTmp=strTmp.substring(strTmp.lastIndexOf("@")+1,strTmp.length());
-                Arr4.add(strTmp);
+                tagTypes.add(strTmp);
             }
-            ctr1=Arr1.size();
-            ctr2=Arr3.size();
-            ctr3=Arr4.size();
+            docTagCount=docTags.size();
+            tagCount=tags.size();
+            tagTypeCount=tagTypes.size();
             String strDateFormat="";
             String timeFlag="false";
             // Every template tag is compared with every input tag after trimming. The first input
             // entry for a tag replaces all of its occurrences, so later duplicates find nothing to
             // replace.
-            for(k=0;k<ctr1;k++)
+            for(k=0;k<docTagCount;k++)
             {
-                for(j=0;j<ctr2;j++)
+                for(j=0;j<tagCount;j++)
                 {
                     try
                     {
-                        i=Arr1.get(k).toString().trim().compareTo(Arr3.get(j).toString().trim());
+                        i=docTags.get(k).toString().trim().compareTo(tags.get(j).toString().trim());
                         if(i==0)
                         {
-                            xReplaceDescr.setSearchString("&<"+Arr1.get(k).toString()+">&");
+                            xReplaceDescr.setSearchString("&<"+docTags.get(k).toString()+">&");
                             // Only a type ending in 8 but not in 18 is treated as a date. For
                             // example, "8" and "28" are reformatted, while "18" is inserted as
                             // given.
-                            boolean flag=Arr4.get(j).toString().endsWith("8") && !Arr4.get(j).toString().endsWith("18");
+                            boolean flag=tagTypes.get(j).toString().endsWith("8") && !tagTypes.get(j).toString().endsWith("18");
                             if(flag){
                                 String newDate = "";
                                 // With an explicit format, the value must be in "yyyy-MM-dd
@@ -351,16 +351,16 @@ public class WFGenerateResponse{
                                 // entry of config.ini.
                                 if(dateFormat != null && !"".equals(dateFormat)){
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    java.util.Date date = simpleDateFormat.parse(Arr2.get(j).toString());
+                                    java.util.Date date = simpleDateFormat.parse(tagValues.get(j).toString());
                                     simpleDateFormat.applyPattern(dateFormat);
                                     newDate = simpleDateFormat.format(date);
                                 }else
-                                    newDate = dateFormat(Arr2.get(j).toString(), configfile);
+                                    newDate = dateFormat(tagValues.get(j).toString(), configfile);
                                 // The formatted date replaces the raw value, so the document
                                 // receives the reformatted text.
-                                Arr2.set(j, newDate);
+                                tagValues.set(j, newDate);
                             }
-                            xReplaceDescr.setReplaceString(Arr2.get(j).toString());
+                            xReplaceDescr.setReplaceString(tagValues.get(j).toString());
                             nResult = xReplaceable.replaceAll(xReplaceDescr);
                         }
                     }
@@ -589,7 +589,7 @@ public class WFGenerateResponse{
         Matcher m=p.matcher(buffer);
         String strTmp="";
         int iBegIndex;
-        String temp=null;
+        String entryPart=null;
         ArrayList tagVal=new ArrayList();
         ArrayList tags=new ArrayList();
         ArrayList tagType=new ArrayList();
@@ -597,11 +597,11 @@ public class WFGenerateResponse{
         {
             strTmp= m.group();
             iBegIndex=strTmp.indexOf("&<");
-            temp=strTmp.substring(iBegIndex+"&<".length(),strTmp.indexOf(">&"));
-            tags.add(temp);
+            entryPart=strTmp.substring(iBegIndex+"&<".length(),strTmp.indexOf(">&"));
+            tags.add(entryPart);
             strTmp=strTmp.substring(strTmp.indexOf(">&")+">&".length(),strTmp.length());
-            temp=strTmp.substring(0,strTmp.lastIndexOf("@"));
-            tagVal.add(temp);
+            entryPart=strTmp.substring(0,strTmp.lastIndexOf("@"));
+            tagVal.add(entryPart);
             strTmp=strTmp.substring(strTmp.lastIndexOf("@")+1,strTmp.length());
             tagType.add(strTmp);
         }
@@ -706,8 +706,8 @@ public class WFGenerateResponse{
         FileInputStream fstream = null;
         SimpleDateFormat formatter, fr;
         ParsePosition pos;
-        Date tempdate;
-        String dateString=null,changedate=null;
+        Date parsedDate;
+        String dateString=null,datePattern=null;
         try
         {
             configfile = new File(configfilename);
@@ -717,7 +717,7 @@ public class WFGenerateResponse{
                 fstream = new FileInputStream(configfile);
                 prop = new Properties();
                 prop.load(fstream);
-                changedate = prop.getProperty("dateformat");
+                datePattern = prop.getProperty("dateformat");
                 formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 pos = new ParsePosition(0);
                 // An empty input gives an empty result without parsing.
@@ -729,9 +729,9 @@ public class WFGenerateResponse{
                 {
                     // A value that does not parse, or a missing dateformat entry, throws below.
                     // The method then sets code 3 and returns null.
-                    tempdate = formatter.parse(inputdate, pos);
-                    fr = new SimpleDateFormat(changedate);
-                    dateString = fr.format(tempdate);
+                    parsedDate = formatter.parse(inputdate, pos);
+                    fr = new SimpleDateFormat(datePattern);
+                    dateString = fr.format(parsedDate);
                     Utility.printOut(logger, "dateFormat >> "+dateString);
                 }
             } else

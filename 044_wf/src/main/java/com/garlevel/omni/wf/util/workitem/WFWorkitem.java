@@ -164,17 +164,16 @@ public class WFWorkitem {
 	public void populateAttributeMap(XMLParser parser, String source) throws ParseException, SAXException, IOException, ParserConfigurationException{
 		if(dateFormat.equals(""))
 		{
-			String format=WFUtility.readConfig("DATEFORMAT");
-			dateFormat=format;
+			dateFormat=WFUtility.readConfig("DATEFORMAT");
 		}
-		// A null or empty configuration value falls back to the database pattern, so f then leaves
-		// dates unchanged.
+		// A null or empty configuration value falls back to the database pattern, so localFormat
+		// then leaves dates unchanged.
 		if(dateFormat==null ||dateFormat.equals(""))
 			dateFormat = "yyyy-MM-dd HH:mm:ss";				
-		SimpleDateFormat f = new SimpleDateFormat(dateFormat);		
-		SimpleDateFormat f2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat localFormat = new SimpleDateFormat(dateFormat);		
+		SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
-		Date tempDate=null;
+		Date parsedDate=null;
 		String name="";
 		String value="";
 		String type="";
@@ -200,14 +199,14 @@ public class WFWorkitem {
 					if(((Element)nList.item(i)).getElementsByTagName("Type").item(0)!=null){
 						type=((Element)nList.item(i)).getElementsByTagName("Type").item(0).getTextContent();
 						if( ((Element)nList.item(i)).getElementsByTagName("Type").item(0)!=null && ((Element)nList.item(i)).getElementsByTagName("Value").item(0)!=null){
-							int l=((Element)nList.item(i)).getElementsByTagName("Type").item(0).getTextContent().length();
+							int typeLength=((Element)nList.item(i)).getElementsByTagName("Type").item(0).getTextContent().length();
 							// A Type whose text ends in "8", such as "8" or "18", marks a date. A
 							// non-empty value must match yyyy-MM-dd HH:mm:ss; otherwise the
 							// ParseException ends the whole call, and earlier elements stay added.
-							if((((Element)nList.item(i)).getElementsByTagName("Type").item(0).getTextContent().substring(l-1)).equals("8")){
+							if((((Element)nList.item(i)).getElementsByTagName("Type").item(0).getTextContent().substring(typeLength-1)).equals("8")){
 								if(!value.equals("")){
-									tempDate=f2.parse(value);
-									((Element)nList.item(i)).getElementsByTagName("Value").item(0).setTextContent(f.format(tempDate));
+									parsedDate=dbFormat.parse(value);
+									((Element)nList.item(i)).getElementsByTagName("Value").item(0).setTextContent(localFormat.format(parsedDate));
 									value=((Element)nList.item(i)).getElementsByTagName("Value").item(0).getTextContent();
 									
 								}
@@ -494,9 +493,9 @@ public class WFWorkitem {
 				{
 					try{
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ; 
-						Date tempdate = formatter.parse(attribute.getValue()) ;
+						Date parsedDate = formatter.parse(attribute.getValue()) ;
 						SimpleDateFormat formatted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ; 
-						retValue = formatted.format(tempdate);
+						retValue = formatted.format(parsedDate);
 						
 					}catch(Exception ex){
 						retValue = "";
@@ -685,8 +684,8 @@ public class WFWorkitem {
 		//complex and with Hash index: the names after '#' select the children
 		if(hashIndex > 0 && attribute.isComplex())
 		{
-			String tempAttribName = attributeName.substring(hashIndex + 1);
-			StringTokenizer strTokenizer = new StringTokenizer(tempAttribName, "#");
+			String childNamesPart = attributeName.substring(hashIndex + 1);
+			StringTokenizer strTokenizer = new StringTokenizer(childNamesPart, "#");
 			while(strTokenizer.hasMoreTokens())
 			{
 				String childName = strTokenizer.nextToken();

@@ -301,43 +301,43 @@ public class CreateXML {
 		return obj.getXml();
 	}
 
-	public static StringBuffer sendCSStatus(int value, String psName, String numprocd)
+	public static StringBuffer sendCSStatus(int value, String psName, String workItemCount)
 	{
 		// Delegates with customMessage set to null.
-		return sendCSStatus(value, psName, numprocd, null);
+		return sendCSStatus(value, psName, workItemCount, null);
 	}
 	/**
 	 * Status message with no begin/end call wrapper: after the header, every element is written at
 	 * top level.
 	 */
-	public static StringBuffer sendCSStatus(int value, String psName, String numprocd,String customMessage)
+	public static StringBuffer sendCSStatus(int value, String psName, String workItemCount,String customMessage)
 	{
 		XMLGenerator obj = new XMLGenerator();
 		obj.createXMLHeader(1.0f);
 		obj.writeElement("Option", "ApplicationInfo");
 		obj.writeElement("ApplicationID", psName);
 		obj.writeElement("Status", String.valueOf(value));
-		obj.writeElement("WorkItemCount", numprocd);
+		obj.writeElement("WorkItemCount", workItemCount);
 		obj.writeElement("CustomMessage", customMessage);
 		// The timestamp comes from the clock when the XML is built (milliseconds since the epoch),
 		// so two builds never share a fixed value.
 		obj.writeElement("LASTSTATUSUPDATETIME",String.valueOf(System.currentTimeMillis())) ;
 		return obj.getXml();
 	}
-	public static StringBuffer sendCSStatus(int value, String psName, String numprocd,String customMessage,String pID,long laststatusupdate)
+	public static StringBuffer sendCSStatus(int value, String psName, String workItemCount,String customMessage,String pID,long laststatusupdate)
 	{
 		XMLGenerator obj = new XMLGenerator();
 		obj.createXMLHeader(1.0f);
 		obj.writeElement("Option", "ApplicationInfo");
 		obj.writeElement("ApplicationID", psName);
 		obj.writeElement("Status", String.valueOf(value));
-		obj.writeElement("WorkItemCount", numprocd);
+		obj.writeElement("WorkItemCount", workItemCount);
 		obj.writeElement("CustomMessage", customMessage);
 		obj.writeElement("PID", pID);
 		obj.writeElement("LASTSTATUSUPDATETIME",String.valueOf(laststatusupdate)) ;
 		return obj.getXml();
 	}
-	public static StringBuffer WFSetServiceStatus(String engineName,String iServiceId,int value, String numprocd,String customMessage)
+	public static StringBuffer WFSetServiceStatus(String engineName,String iServiceId,int value, String workItemCount,String customMessage)
 	{
 		XMLGenerator obj = new XMLGenerator();
 		obj.createXMLHeader(1.0f);
@@ -350,7 +350,7 @@ public class CreateXML {
 		obj.writeElement("ServiceId", String.valueOf(iServiceId));
 		obj.writeElement("OmniService", "Y");
 		obj.writeElement("Status", String.valueOf(value));
-		obj.writeElement("WorkItemCount", numprocd);
+		obj.writeElement("WorkItemCount", workItemCount);
 		obj.writeElement("CustomMessage", customMessage);
 		return obj.getXml();
 	}
@@ -1501,7 +1501,7 @@ public class CreateXML {
 		return  WFProcessMessage( engineName, sessionId,  csName,  lockedBy,  messageCount, false);
 	}
 	
-	public static StringBuffer WFProcessNextMessage(String engineName, String sessionId, String csName, String lockedBy, String messageCount, boolean internalServiceFlag, int insatnceId){
+	public static StringBuffer WFProcessNextMessage(String engineName, String sessionId, String csName, String lockedBy, String messageCount, boolean internalServiceFlag, int instanceId){
 		XMLGenerator xmlParser = new XMLGenerator();
 		xmlParser.createXMLHeader(1.0F );
 		xmlParser.writeBeginCall("WFProcessNextMessage");
@@ -1511,8 +1511,8 @@ public class CreateXML {
 		xmlParser.writeElement("CSName",csName);
 		xmlParser.writeElement("LockedBy",lockedBy);
 		xmlParser.writeElement("MessageCount",messageCount);
-		// insatnceId is sent as a decimal string, e.g. 3 becomes "3".
-		xmlParser.writeElement("InstanceId",String.valueOf(insatnceId));
+		// instanceId is sent as a decimal string, e.g. 3 becomes "3".
+		xmlParser.writeElement("InstanceId",String.valueOf(instanceId));
 		if(internalServiceFlag){
 			xmlParser.writeElement("OmniService", "Y");
 		}
@@ -3402,7 +3402,7 @@ public class CreateXML {
     }
 
     public static StringBuffer WFSetRoutingInfo(String engineName, 
-        String dmsUserInder, String dmsUserName, String dmsUserPassword, String dmsSessionId, 
+        String dmsUserIndex, String dmsUserName, String dmsUserPassword, String dmsSessionId, 
         boolean internalServiceFlag)
     {
       XMLGenerator xg = new XMLGenerator();
@@ -3410,7 +3410,7 @@ public class CreateXML {
       xg.writeBeginCall("WFSetRoutingInfo");
       xg.writeElement("Option", "WFSetRoutingInfo");
       xg.writeElement("EngineName", engineName);
-      xg.writeElement("DMSUserIndex", dmsUserInder);
+      xg.writeElement("DMSUserIndex", dmsUserIndex);
       xg.writeElement("DMSUserName", dmsUserName);
       // The DMS password is written as a plain element value, exactly as the caller passes it.
       xg.writeElement("DMSUserPassword", dmsUserPassword);
@@ -3422,10 +3422,10 @@ public class CreateXML {
     }
 
     public static StringBuffer WFSetRoutingInfo(String engineName, 
-        String dmsUserInder, String dmsUserName, String dmsUserPassword, String dmsSessionId)
+        String dmsUserIndex, String dmsUserName, String dmsUserPassword, String dmsSessionId)
     {
         // Delegates with internalServiceFlag false.
-        return WFSetRoutingInfo(engineName, dmsUserInder, dmsUserName, dmsUserPassword, dmsSessionId, false);
+        return WFSetRoutingInfo(engineName, dmsUserIndex, dmsUserName, dmsUserPassword, dmsSessionId, false);
     }
 	
     public static StringBuffer WFCreateWorkItemInternal(String engineName, String sessionId, String strProcessInstanceId, 
@@ -4466,7 +4466,7 @@ public class CreateXML {
 		
 		return xmlGen.getXml();
 	}
-	public static StringBuffer NGODeleteDocumentExt(String cabinetName, String userDBId, String doucumentId, String refrenceFlag)
+	public static StringBuffer NGODeleteDocumentExt(String cabinetName, String userDBId, String documentId, String refrenceFlag)
 	{
 		// This overload never calls createXMLHeader, unlike most builders in this class. Adding a
 		// header here would change the document this call produces.
@@ -4485,8 +4485,8 @@ public class CreateXML {
 		xmlGen.writeElement("Option", "NGODeleteDocumentExt");
 		xmlGen.writeElement("CabinetName", cabinetName);		
 		xmlGen.writeElement("UserDBId", userDBId);
-		// The doucumentId argument is sent as the Documents element.
-		xmlGen.writeElement("Documents", doucumentId);			
+		// The documentId argument is sent as the Documents element.
+		xmlGen.writeElement("Documents", documentId);			
 		// The element name is spelled RefrenceFlag here, while the folder calls write
 		// ReferenceFlag. Each name must stay exactly as the receiving call expects it.
 		xmlGen.writeElement("RefrenceFlag", refrenceFlag);
@@ -4500,7 +4500,7 @@ public class CreateXML {
 		return xmlGen.getXml();
 	} 
 	
-	public static StringBuffer NGODeleteDocumentExt(String cabinetName, String userDBId, String doucumentId, String refrenceFlag,String deleteFromIS)
+	public static StringBuffer NGODeleteDocumentExt(String cabinetName, String userDBId, String documentId, String refrenceFlag,String deleteFromIS)
 	{
 		// As in the four-argument overload, no createXMLHeader call is made before the begin tag.
 		XMLGenerator xmlGen = new XMLGenerator();
@@ -4518,7 +4518,7 @@ public class CreateXML {
 		xmlGen.writeElement("Option", "NGODeleteDocumentExt");
 		xmlGen.writeElement("CabinetName", cabinetName);		
 		xmlGen.writeElement("UserDBId", userDBId);
-		xmlGen.writeElement("Documents", doucumentId);			
+		xmlGen.writeElement("Documents", documentId);			
 		xmlGen.writeElement("RefrenceFlag", refrenceFlag);
 		xmlGen.writeElement("DeleteFromIS", deleteFromIS);
 
@@ -4559,7 +4559,7 @@ public class CreateXML {
 		return xmlGen.getXml();
 	}
 	
-	public static StringBuffer NGODeleteFolder(String engineName, String sessionId, String folderIndex, String parenFolderIndex)
+	public static StringBuffer NGODeleteFolder(String engineName, String sessionId, String folderIndex, String parentFolderIndex)
 	{
 		// No createXMLHeader call is made in either NGODeleteFolder overload.
 		XMLGenerator xmlGen = new XMLGenerator();
@@ -4580,7 +4580,7 @@ public class CreateXML {
 		xmlGen.writeElement("CabinetName", engineName);		
 		xmlGen.writeElement("UserDBId", sessionId);
 		xmlGen.writeElement("FolderIndex", folderIndex);			
-		xmlGen.writeElement("ParentFolderIndex", parenFolderIndex);
+		xmlGen.writeElement("ParentFolderIndex", parentFolderIndex);
 		// These four flags are always Y. Callers have no way to change them through this method.
 		xmlGen.writeElement("ReferenceFlag", "Y");
 		xmlGen.writeElement("CheckOutFlag", "Y");
@@ -4596,7 +4596,7 @@ public class CreateXML {
 		return xmlGen.getXml();
 	} 
 	
-	public static StringBuffer NGODeleteFolder(String engineName, String sessionId, String folderIndex, String parenFolderIndex,String deleteFromIS)
+	public static StringBuffer NGODeleteFolder(String engineName, String sessionId, String folderIndex, String parentFolderIndex,String deleteFromIS)
 	{
 		XMLGenerator xmlGen = new XMLGenerator();
 		
@@ -4614,7 +4614,7 @@ public class CreateXML {
 		xmlGen.writeElement("CabinetName", engineName);		
 		xmlGen.writeElement("UserDBId", sessionId);
 		xmlGen.writeElement("FolderIndex", folderIndex);			
-		xmlGen.writeElement("ParentFolderIndex", parenFolderIndex);
+		xmlGen.writeElement("ParentFolderIndex", parentFolderIndex);
 		// DeleteFromIS is written before the fixed flags. Apart from this one element, the request
 		// matches the four-argument overload in content and order.
 		xmlGen.writeElement("DeleteFromIS", deleteFromIS);
@@ -6283,7 +6283,7 @@ public class CreateXML {
 		return xmlGen.getXml();
 	}
     
-    public static StringBuffer WFExecuteDataExchange(String engineName, String sessionId, String processDefId, String activityId, String workitemdDetails)  {
+    public static StringBuffer WFExecuteDataExchange(String engineName, String sessionId, String processDefId, String activityId, String workitemDetails)  {
         XMLGenerator xmlGen= new XMLGenerator();
         xmlGen.createXMLHeader(1.0F);
         xmlGen.writeBeginCall("WFExecuteDataExchange");
@@ -6294,7 +6294,7 @@ public class CreateXML {
         xmlGen.writeElement("ActivityId", activityId);
         // IsRPACall is fixed at "N"; this builder never sends "Y".
         xmlGen.writeElement("IsRPACall", "N");
-        xmlGen.writeElement("WorkitemDetails", workitemdDetails);
+        xmlGen.writeElement("WorkitemDetails", workitemDetails);
         xmlGen.writeEndCall("WFExecuteDataExchange");
         return xmlGen.getXml();
     }

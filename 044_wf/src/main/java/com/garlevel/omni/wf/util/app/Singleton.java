@@ -21,7 +21,7 @@ public class Singleton {
 	private NGOutputStream psOutputforCS;
 	private Socket clientSocketforCS;
 
-	private int numprocd = 0;
+	private int workItemCount = 0;
 	private String lastAccessedTime;
 	protected XMLParser parser = new XMLParser(false, "");
 	protected XMLGenerator generator = new XMLGenerator();
@@ -210,24 +210,24 @@ public class Singleton {
 	}
 
 	public void setWrkCount(int workitems) {
-		numprocd = workitems;
+		workItemCount = workitems;
 	}
 
 	public int getWrkCount() {
-		return numprocd;
+		return workItemCount;
 	}
 
 	public void incWrkCount() {
-		numprocd++;
+		workItemCount++;
 
 	}
 
 	public void incWrkCount(int number) {
-		numprocd = numprocd + number;
+		workItemCount = workItemCount + number;
 	}
 
 	public void decWrkCount() {
-		numprocd--;
+		workItemCount--;
 
 	}
 

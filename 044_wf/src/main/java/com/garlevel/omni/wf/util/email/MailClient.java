@@ -179,17 +179,17 @@ public class MailClient implements Serializable {
 	public void send(EMail email) throws EMailException {
 		try {
 
-			String results = "";
-			Address[] adds = null;
+			String recipientList = "";
+			Address[] recipients = null;
 
-			adds = email.getAllRecipients();
+			recipients = email.getAllRecipients();
 			// Joins the recipients for logging, e.g. a@x and b@y give "a@x, b@y".
-			for (int i = 0; adds != null && i < adds.length; i++) {
-				results = (results + ((i == 0) ? adds[0].toString() : (", "
-						+ adds[i].toString())));
+			for (int i = 0; recipients != null && i < recipients.length; i++) {
+				recipientList = (recipientList + ((i == 0) ? recipients[0].toString() : (", "
+						+ recipients[i].toString())));
 			}
 
-			Utility.printOut(logger, "MailCleint.sent() : Sending email to    : " + results + " at : "
+			Utility.printOut(logger, "MailCleint.sent() : Sending email to    : " + recipientList + " at : "
 							+ email.getMessage().getSentDate());
 			Utility.printOut(logger,
 					" MailCleint.sent() :saving the changes");

@@ -19,21 +19,21 @@ public class ODOperation extends WFDMSImpl
     {
     	String strXml=null;
     	String sSessionId=null;
-		String folderGuid = null;
+		String parentFolderIndex = null;
 		String strFolderName = null;
 		String sAppServerName = null;
 		String sAppServerType=null;
-		String sJstsServerPort = null;
+		String sAppServerPort = null;
     	String sEngName=parser.getValueOf("EngineName");
     	sSessionId=parser.getValueOf("SessionId","",false);
-    	folderGuid = parser.getValueOf("ParentFolderIndex","",true);
+    	parentFolderIndex = parser.getValueOf("ParentFolderIndex","",true);
 		strFolderName = parser.getValueOf("FolderName","",true);
 
 		sAppServerName = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerName");
-		sJstsServerPort=WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
+		sAppServerPort=WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
 		sAppServerType = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("appServerType");
-    	WFDMSCallBroker wfDmsCallBroker = new WFDMSCallBroker(sAppServerName,sJstsServerPort,sAppServerType);
-    	strXml=wfDmsCallBroker.execute(CreateXML.NGOAddFolder(sEngName,sSessionId,strFolderName,folderGuid,"").toString());
+    	WFDMSCallBroker wfDmsCallBroker = new WFDMSCallBroker(sAppServerName,sAppServerPort,sAppServerType);
+    	strXml=wfDmsCallBroker.execute(CreateXML.NGOAddFolder(sEngName,sSessionId,strFolderName,parentFolderIndex,"").toString());
     	return strXml;
     }
     @Override

@@ -53,9 +53,9 @@ public class SharePointOperation extends WFDMSImpl
 				sSvcUrl = parser.getValueOf("ServiceUrl","",false);
 			} else {
 				String sAppServerName = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerName");
-				String jstsServerPort=WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
+				String sAppServerPort=WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
 				String sAppServerType = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("appServerType");
-				SharePointProperty sharePointProps = new SharePointProperty(sEngName, ProcessDefId, Libraryid, sAppServerName, jstsServerPort,sAppServerType);
+				SharePointProperty sharePointProps = new SharePointProperty(sEngName, ProcessDefId, Libraryid, sAppServerName, sAppServerPort,sAppServerType);
 				HashMap custMap = sharePointProps.getPropMap();
 				WFDocumentLibrary docLibraryInfo = sharePointProps.getWfDocumentLibrary();
 				sSvcUrl = (String) custMap.get("ServiceUrl");
@@ -116,10 +116,10 @@ public class SharePointOperation extends WFDMSImpl
 
 			String sAppServerName = WFServerProperty.getSharedInstance()
 					.getCallBrokerData().getProperty("jndiServerName");
-			String jstsServerPort = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
+			String sAppServerPort = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
 			String sAppServerType = WFServerProperty.getSharedInstance()
 					.getCallBrokerData().getProperty("appServerType");
-			SharePointProperty sharePointProps = new SharePointProperty(sEngName, ProcessDefId, Libraryid, sAppServerName,jstsServerPort, sAppServerType);
+			SharePointProperty sharePointProps = new SharePointProperty(sEngName, ProcessDefId, Libraryid, sAppServerName,sAppServerPort, sAppServerType);
 			HashMap custMap = sharePointProps.getPropMap();
 			WFDocumentLibrary docLibraryInfo = sharePointProps
 					.getWfDocumentLibrary();

@@ -240,8 +240,7 @@ public class InvokeSharePointWS
 	    copy(fin, bout);
 	    fin.close();
 		byte[] b =  bout.toByteArray();
-		String xmlStr = new String(b,"UTF-8");
-		return xmlStr;
+		return new String(b,"UTF-8");
   }
   
   public static String getAddFolderAttribXml(String userName, String password,String url, String listName, String folderGuid,
@@ -541,7 +540,7 @@ public class InvokeSharePointWS
 	  InputStream input = InvokeSharePointWS.class.getClassLoader().getResourceAsStream(fileName);
 	  BufferedReader bReader  = null;
 	  String line 		= "";
-	  StringBuffer temp	= new StringBuffer();
+	  StringBuffer contents	= new StringBuffer();
 	  
 	  
 	  try
@@ -553,7 +552,7 @@ public class InvokeSharePointWS
 			// Line terminators are dropped, so the returned text is all lines joined together.
 			for(line = bReader.readLine();line != null; line = bReader.readLine())
 			{
-				temp.append(line);
+				contents.append(line);
 			}
 		}
 	  }
@@ -589,7 +588,7 @@ public class InvokeSharePointWS
 		  {
 		  }	  
 	  }
-	  return temp.toString();
+	  return contents.toString();
   }
   
 }

@@ -289,10 +289,10 @@ public class NGEjbClient {
 
 			System.out.println("[NGEjbClient] makeCall() clusterName >> " );
 			
-			String option1 = parser.getValueOf("Option");
-			option1 = StringEscapeUtils.escapeHtml4(option1);
-			option1 = StringEscapeUtils.unescapeHtml4(option1);
-			System.out.println("[NGEjbClient] makeCall() Option >> " + option1);
+			String option = parser.getValueOf("Option");
+			option = StringEscapeUtils.escapeHtml4(option);
+			option = StringEscapeUtils.unescapeHtml4(option);
+			System.out.println("[NGEjbClient] makeCall() Option >> " + option);
 		}
 
 		parser = null;
@@ -406,12 +406,12 @@ public class NGEjbClient {
 							"appServerCache >> " + appServerCache);
 					System.out.println("[NGEjbClient] makeCall2 " +
 							"commandType >> " + commandType);
-					String option1 = parser.getValueOf("Option");
-					option1 = StringEscapeUtils.escapeHtml4(option1);
-					option1 = StringEscapeUtils.unescapeHtml4(option1);
+					String option = parser.getValueOf("Option");
+					option = StringEscapeUtils.escapeHtml4(option);
+					option = StringEscapeUtils.unescapeHtml4(option);
 					System.out.println("[NGEjbClient] makeCall2" +
 							" at " + new Date(System.currentTimeMillis()) 
-							+ " Option >> " + option1);
+							+ " Option >> " + option);
 				}
 				outputXML =  execute(applicationName, commandType, 
 						inputXML, appServerCache);
@@ -429,23 +429,23 @@ public class NGEjbClient {
 				// This only logs the target and Option of a failed call. The exception keeps
 				// propagating.
 				if (!successFlag) {
-					String option1 = parser.getValueOf("Option");
-					option1 = StringEscapeUtils.escapeHtml4(option1);
-					option1 = StringEscapeUtils.unescapeHtml4(option1);
+					String option = parser.getValueOf("Option");
+					option = StringEscapeUtils.escapeHtml4(option);
+					option = StringEscapeUtils.unescapeHtml4(option);
 					
-					String serverInfo1 = StringEscapeUtils.escapeHtml4(String.valueOf(serverInfo[1]));
-					serverInfo1 = StringEscapeUtils.unescapeHtml4(serverInfo1);
+					String appServerIP = StringEscapeUtils.escapeHtml4(String.valueOf(serverInfo[1]));
+					appServerIP = StringEscapeUtils.unescapeHtml4(appServerIP);
 					
-					String serverInfo2 = StringEscapeUtils.escapeHtml4(String.valueOf(serverInfo[2]));
-					serverInfo2 = StringEscapeUtils.unescapeHtml4(serverInfo2);
+					String appServerPort = StringEscapeUtils.escapeHtml4(String.valueOf(serverInfo[2]));
+					appServerPort = StringEscapeUtils.unescapeHtml4(appServerPort);
 					
-					String serverInfo0 = StringEscapeUtils.escapeHtml4(String.valueOf(serverInfo[0]));
-					serverInfo0 = StringEscapeUtils.unescapeHtml4(serverInfo0);
+					String appServerType = StringEscapeUtils.escapeHtml4(String.valueOf(serverInfo[0]));
+					appServerType = StringEscapeUtils.unescapeHtml4(appServerType);
 					
 					System.out.println("[NGEjbClient] makeCall2 CALL NOT SUCCESSFULLY " +
-							" appServerIP >> " + serverInfo1 + " appServerPort >> " 
-							+ serverInfo2 + " appServerType >> " + serverInfo0 
-							+ " Option >> " + option1);
+							" appServerIP >> " + appServerIP + " appServerPort >> " 
+							+ appServerPort + " appServerType >> " + appServerType 
+							+ " Option >> " + option);
 
 				}
 				parser = null;

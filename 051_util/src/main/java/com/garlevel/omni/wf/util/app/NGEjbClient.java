@@ -1121,7 +1121,7 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 
 	private String readFile(String fileName)throws FileNotFoundException, IOException {
 		String path = location + fileName;
-		String temp = null;
+		String contents = null;
 
 		URL fileUrl = null;
 		InputStream input = null;
@@ -1134,16 +1134,16 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 				System.out.println("[NGEjbClient] fileUrl >>" + fileUrl);
 			}
 			input = fileUrl.openStream();
-			temp = readFileContents(input);
+			contents = readFileContents(input);
 			if (debug) {
 				System.out.println("[NGEjbClient] File Read Using URL Mode with contents - ");
-				System.out.print(temp);
+				System.out.print(contents);
 			}
 			if (input != null) {
 				input.close();
 				input = null;
 			}
-			return temp;
+			return contents;
 		} catch (FileNotFoundException fnfe) {
 			try {
 				if (fileName != null) {
@@ -1155,10 +1155,10 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 					if (fileName.equalsIgnoreCase("appconfig.xml")
 							|| (fileName.startsWith("transaction") && fileName.endsWith(".xml"))
 							|| fileName.equalsIgnoreCase("appservercredentials.xml")) {
-						temp = readFileContents(new URL("File:///" + location
+						contents = readFileContents(new URL("File:///" + location
 								+ fileName.toLowerCase()).openStream());
 					}
-					return temp;
+					return contents;
 				}
 			} catch (Exception ex) {
 
@@ -1169,41 +1169,41 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 
 		// The classpath lookup tries the lower-cased name, then the exact one. If both miss,
 		// fileName is read as a plain path relative to the working directory.
-		temp = null;
+		contents = null;
 		try {
-			if (temp == null) {
+			if (contents == null) {
 				String fileNameInLowerCase = fileName.toLowerCase();
 				try{
-					temp = readFileAsResource(fileNameInLowerCase);
+					contents = readFileAsResource(fileNameInLowerCase);
 				} catch(FileNotFoundException fnfe){
-					temp = readFileAsResource(fileName);
+					contents = readFileAsResource(fileName);
 
 				}
 				if (debug) {
 					System.out.println("[NGEjbClient] File Read Using Resource Mode with contents - ");
-					System.out.print(temp);
+					System.out.print(contents);
 				}
-				return temp;
+				return contents;
 			}
 		} catch (FileNotFoundException fnfe) {
 			path = fileName;
 		}
-		temp = readFileContents(path);
-		return temp;
+		contents = readFileContents(path);
+		return contents;
 	}
 
 	private String readFileAsResource(String fileName)
 	throws FileNotFoundException, IOException {
 		InputStream input = this.getClass().getClassLoader().getResourceAsStream(fileName);
-		String temp = "";
+		String contents = "";
 		if (input != null) {
-			temp = readFileContents(input);
+			contents = readFileContents(input);
 			input.close();
 			input = null;
 		} else {
 			throw new FileNotFoundException();
 		}
-		return temp;
+		return contents;
 	}
 
 	private void getLocation() {
@@ -1261,19 +1261,18 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 		fin.read(b);
 		fin.close();
 		fin = null;
-		String temp = new String(b);
-		return temp;
+		return new String(b);
 
 	}
 	private String readFileContents(InputStream input)
 	throws FileNotFoundException, IOException {
 		BufferedReader bReader = null;
 		String line = null;
-		StringBuffer temp = null;
+		StringBuffer contents = null;
 
 		if (input != null) {
 			line = "";
-			temp = new StringBuffer();
+			contents = new StringBuffer();
 			bReader = new BufferedReader(new InputStreamReader(input));
 			line = bReader.readLine();
 			// Lines are joined without line separators and decoded with the platform charset. A
@@ -1281,7 +1280,7 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 			line = StringEscapeUtils.escapeHtml4(line);
 			line = StringEscapeUtils.unescapeHtml4(line);
 			while (line != null) {
-				temp.append(line);
+				contents.append(line);
 				line = bReader.readLine();
 				line = StringEscapeUtils.escapeHtml4(line);
 				line = StringEscapeUtils.unescapeHtml4(line);
@@ -1293,7 +1292,7 @@ if (fileName.startsWith("Transaction") && fileName.endsWith(".xml")
 		} else {
 			return null;
 		}
-		return temp.toString();
+		return contents.toString();
 	}
 
 	//Inner class definition for AppServerCache

@@ -606,8 +606,8 @@ public class NGEjbClient {
 			Object home =context.lookup(lookUpName);
 			Class clazz = Class.forName(homeClass);
 			Object ejbHome = PortableRemoteObject.narrow(home, clazz);
-			Object tempObject = clazz.getMethod("create",null).invoke(ejbHome,null);
-			ejbObject = PortableRemoteObject.narrow(tempObject, Class.forName(ejbClass));
+			Object ejbRemote = clazz.getMethod("create",null).invoke(ejbHome,null);
+			ejbObject = PortableRemoteObject.narrow(ejbRemote, Class.forName(ejbClass));
 		}
 		finally
 		{

@@ -7,6 +7,7 @@ import com.garlevel.omni.wf.util.data.AppServerCredentialsInfo;
 import com.garlevel.omni.wf.util.data.AppServerInfo;
 import com.garlevel.omni.wf.util.data.TransactionInfo;
 import com.garlevel.omni.wf.util.excp.NGException;
+import com.garlevel.omni.wf.util.excp.NGErrorCode;
 import com.garlevel.omni.wf.util.misc.Utility;
 
 import java.io.BufferedReader;
@@ -234,7 +235,7 @@ public class NGEjbClient {
 		// -2002.
 		if (!clientInfoInitialized) {
 
-			throw new NGException(null, -2002);
+			throw new NGException(null, NGErrorCode.NGEJBCLIENT_SRVR_INFO_MISSING);
 		}
 
 		if (!supportedAppServers_List.contains(
@@ -245,7 +246,7 @@ public class NGEjbClient {
 					clientInfo.serverType 
 					+ " is not supported by this version of call broker, " +
 					"Supported App Servers are " + supportedAppServers_List);
-			throw new NGException(null, -2005);
+			throw new NGException(null, NGErrorCode.NGEJBCLIENT_SRVR_NOT_SUPPORTED);
 		}
 		outputXML = makeCall(clientInfo.serverIP, clientInfo.serverPort
 				, clientInfo.serverType, inputXML);
@@ -267,7 +268,7 @@ public class NGEjbClient {
 					+ appServerType +
 					" is not supported by this version of call broker, " +
 					"Supported App Servers are " + supportedAppServers_List);
-			throw new NGException(null, -2005,"AppSeverType is " + appServerType + ". Kinldy check supported app servers list in AppConfig.xml ");
+			throw new NGException(null, NGErrorCode.NGEJBCLIENT_SRVR_NOT_SUPPORTED,"AppSeverType is " + appServerType + ". Kinldy check supported app servers list in AppConfig.xml ");
 		}
 		XMLParser parser = new XMLParser(inputXML);
 		if(debug){
@@ -365,7 +366,7 @@ public class NGEjbClient {
 
 						System.out.println("[NGEjbClient] " +
 								"NGJTSClient object is null");
-						throw new NGException(null, -1007);
+						throw new NGException(null, NGErrorCode.JTSE_SRVR_DOWN);
 					}
 					// The JTS path retries once. On IOException the client is closed, replaced by
 					// a new one for the same ip and port, and the call is repeated. A second
@@ -380,7 +381,7 @@ public class NGEjbClient {
 
 							System.out.println("[NGEjbClient] " +
 									"NGJTSClient object is null");
-							throw new NGException(null, -1007);
+							throw new NGException(null, NGErrorCode.JTSE_SRVR_DOWN);
 						}
 						try {
 							outputXML = jtsClient.makeCall(getFormattedString(inputXML));
@@ -467,7 +468,7 @@ public class NGEjbClient {
 					" is not supported by this version of call broker, " +
 					"Supported App Servers are " + supportedAppServers_List);
 
-			throw new NGException(null, -2005,"AppSeverType is " + appServerType + ". Kinldy check supported app servers list in AppConfig.xml ");
+			throw new NGException(null, NGErrorCode.NGEJBCLIENT_SRVR_NOT_SUPPORTED,"AppSeverType is " + appServerType + ". Kinldy check supported app servers list in AppConfig.xml ");
 		}
 		if (debug) {
 			appServerIP = StringEscapeUtils.escapeHtml4(appServerIP);
@@ -634,7 +635,7 @@ public class NGEjbClient {
 		// and upper-cases, so " getx " matches "GETX".
 		if (option == null || option.equalsIgnoreCase("")) {
 
-			throw new NGException(null, -2004);
+			throw new NGException(null, NGErrorCode.NGEJBCLIENT_INVALID_INPUT);
 		}
 		TransactionInfo txnInfo = (TransactionInfo) txnMap.get(
 				option.trim().toUpperCase());
@@ -1704,7 +1705,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 				|| ex instanceof java.lang.NumberFormatException
 				|| ex instanceof java.lang.ClassCastException
 				|| ex instanceof java.lang.NullPointerException) {
-			errorCode = -2004;
+			errorCode = NGErrorCode.NGEJBCLIENT_INVALID_INPUT;
 			cleanUpFlag = false;
 		}
 		else
@@ -1721,7 +1722,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 								|| rootCause instanceof java.lang.NumberFormatException
 								|| rootCause instanceof java.lang.ClassCastException
 								|| rootCause instanceof java.lang.NullPointerException)) {
-					errorCode = -2001;
+					errorCode = NGErrorCode.NGEJBCLIENT_INIT_ERROR;
 					cleanUpFlag = false;
 				}
 				if (cause != null 
@@ -1729,7 +1730,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 								|| cause instanceof java.lang.NumberFormatException
 								|| cause instanceof java.lang.ClassCastException
 								|| cause instanceof java.lang.NullPointerException)) {
-					errorCode = -2001;
+					errorCode = NGErrorCode.NGEJBCLIENT_INIT_ERROR;
 					cleanUpFlag = false;
 				}
 			}else if(ex instanceof java.lang.reflect.InvocationTargetException){
@@ -1741,7 +1742,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 								|| cause instanceof java.lang.NumberFormatException
 								|| cause instanceof java.lang.ClassCastException
 								|| cause instanceof java.lang.NullPointerException)) {
-					errorCode = -2001;
+					errorCode = NGErrorCode.NGEJBCLIENT_INIT_ERROR;
 					cleanUpFlag = false;
 				}
 				if (targetExcp != null) {
@@ -1768,7 +1769,7 @@ env.put("java.naming.factory.url.pkgs", UrlPackageContext);
 			}
 		}
 		if (cleanUpFlag) {
-			errorCode = -2003;
+			errorCode = NGErrorCode.NGEJBCLIENT_FATAL_ERROR;
 			refresh();
 		}
 		throw new NGException(ex, errorCode);

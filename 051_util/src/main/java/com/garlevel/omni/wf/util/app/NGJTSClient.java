@@ -67,8 +67,7 @@ public class NGJTSClient {
      * Returns the input unchanged. Both requests and replies pass through it.
      */
     public String getFormattedString(String string) {
-        String newStr = string;
-        return newStr;
+        return string;
     }
 
     /* Sends the request xml and waits for the response xml */

@@ -137,10 +137,10 @@ public class CaseSummaryDocument {
         return heading2;
     }
 
-    public Paragraph createHeading3(String headingtxt1) {
-        Paragraph heading1 = new Paragraph(headingtxt1, Heading3);
-        heading1.setAlignment(Element.ALIGN_LEFT);
-        return heading1;
+    public Paragraph createHeading3(String headingtxt3) {
+        Paragraph heading3 = new Paragraph(headingtxt3, Heading3);
+        heading3.setAlignment(Element.ALIGN_LEFT);
+        return heading3;
     }
 
     public Paragraph createNormalText(String txt) {
@@ -484,8 +484,8 @@ public class CaseSummaryDocument {
                         }
                     }
 
-                    CompletedTasksClass completedTask1 = new CompletedTasksClass(taskName, goal, instructions, initiatedBy, assignedTo, initiatedOn, completionDate, dueDate, variableValueMap);
-                    completedTaskList.add(completedTask1);
+                    CompletedTasksClass completedTask = new CompletedTasksClass(taskName, goal, instructions, initiatedBy, assignedTo, initiatedOn, completionDate, dueDate, variableValueMap);
+                    completedTaskList.add(completedTask);
                 }
                 generateTaskChapter(tasksChapter, completedTaskList);
                 document.add(tasksChapter);
@@ -620,9 +620,9 @@ public class CaseSummaryDocument {
                     endAttrIndex = caseVisualization.getEndIndex(CONST_INITIATED_TASK, startAttrIndex, endIndex);
                     String taskName = (caseVisualization.getValueOf("TaskName", startAttrIndex, endAttrIndex)).trim();
                     int taskStatus = 2;
-                    String revokedDateTime = (caseVisualization.getValueOf("InitiatedDate", startAttrIndex, endAttrIndex)).trim();
-                    String revokedBy = (caseVisualization.getValueOf("AssignedTo", startAttrIndex, endAttrIndex)).trim();
-                    TaskStatusSummary initiatedTask = new TaskStatusSummary(taskName, taskStatus, revokedDateTime, revokedBy);
+                    String initiatedDateTime = (caseVisualization.getValueOf("InitiatedDate", startAttrIndex, endAttrIndex)).trim();
+                    String assignedTo = (caseVisualization.getValueOf("AssignedTo", startAttrIndex, endAttrIndex)).trim();
+                    TaskStatusSummary initiatedTask = new TaskStatusSummary(taskName, taskStatus, initiatedDateTime, assignedTo);
                     taskStatusSummaryList.add(initiatedTask);
                 }
             }

@@ -191,7 +191,7 @@ public class WFImageServer
         // status from NGAP_ExpandFile means failure and returns false. Every exception also
         // returns false.
         Reduce32 reduce = new Reduce32();
-        short sTemp = 0;
+        short sExpandResult = 0;
         File inputFile = null, outputFile = null;
         FileOutputStream fileoutputstream = null;
         FileInputStream fileInputStream = null;
@@ -201,8 +201,8 @@ public class WFImageServer
             fileoutputstream = new FileOutputStream(inputFile);
             fileoutputstream.write(byteStream);
             outputFile = File.createTempFile("wf_","_omni.txt");
-            sTemp = reduce.NGAP_ExpandFile(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
-            if(sTemp != 0)
+            sExpandResult = reduce.NGAP_ExpandFile(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
+            if(sExpandResult != 0)
             {
                 boolean result = inputFile.delete();
                     if (!result)

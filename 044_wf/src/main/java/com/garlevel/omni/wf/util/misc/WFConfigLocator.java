@@ -91,12 +91,12 @@ public final class WFConfigLocator {
 				// Reads the first Location, then one more per remaining entry: 3 entries means
 				// first plus 2 next.
 				int noofpaths = parser.getNoOfFields("Location");
-				String strpath = parser.getFirstValueOf("Location");
-				populateHTable(strpath);
+				String locationXml = parser.getFirstValueOf("Location");
+				populateHTable(locationXml);
 				if (noofpaths > 1) {
 					for (; noofpaths > 1; noofpaths--) {
-						strpath = parser.getNextValueOf("Location");
-						populateHTable(strpath);
+						locationXml = parser.getNextValueOf("Location");
+						populateHTable(locationXml);
 					}
 				}
 			}
@@ -140,18 +140,18 @@ public final class WFConfigLocator {
 	 * e.g. Name "Foo", Path "/opt/app" and CustomProperty "env" with system property env=prod
 	 * gives FOO -> /opt/app/prod/. Entries with an empty Name are dropped.
 	 */
-	private void populateHTable(String strprop) {
-		XMLParser tparser = new XMLParser(strprop);
-		String propName = tparser.getValueOf("Name");
+	private void populateHTable(String locationXml) {
+		XMLParser locationParser = new XMLParser(locationXml);
+		String propName = locationParser.getValueOf("Name");
 
 		if (commonLocationMethod != null && (propName.equalsIgnoreCase("OmniFlow_Config_Location")
 				|| propName.equalsIgnoreCase("Omniflow_Logs_Config_Location")))
 			return;
 
-		String propPath = tparser.getValueOf("Path");
+		String propPath = locationParser.getValueOf("Path");
 		String CustompropValue = "";
 		try {
-			String CustompropName = tparser.getValueOf("CustomProperty");
+			String CustompropName = locationParser.getValueOf("CustomProperty");
 			if (!CustompropName.equals("")) {
 				CustompropValue = System.getProperty(CustompropName);
 				CustompropValue = FilenameUtils.normalize(CustompropValue);

@@ -181,7 +181,7 @@ public class WFDms {
 			String strComment, String strDocumentAuthor, String strOwnerIndex, String strEnableLog, String strFTSFlag,
 			String strDataDefName, String strKeywords, String strVolumeIndex, String strFilePath, HashMap<String, ArrayList> map,Boolean isSourceCab) {
 		String out;
-		int countTemp = 0;
+		int itemIndex = 0;
 		ArrayList items = new ArrayList();
 		String key = "";
 		XMLGenerator generator = new XMLGenerator();
@@ -209,34 +209,34 @@ public class WFDms {
 		// blocks can change between runs for the same map contents.
 		while (iter.hasNext()) {
 			key = (String) iter.next();
-			String[] arrVal = key.split("#");
+			String[] dataDefParts = key.split("#");
 			generator.writeStartTag("DataDefinition");
 			// Key parts are used out of order. Part 2 is the index and part 1 the name, so
 			// "x#Invoice#12" writes DataDefIndex 12 and DataDefName Invoice. A key with fewer than
 			// three parts throws ArrayIndexOutOfBoundsException.
-			generator.writeElement("DataDefIndex", arrVal[2]);
+			generator.writeElement("DataDefIndex", dataDefParts[2]);
 			generator.writeElement("DataDefName",
-					arrVal[1]);
+					dataDefParts[1]);
 			generator.writeStartTag("Fields");
 			// A key mapped to null leaves items null, and items.size() then throws
 			// NullPointerException.
 			items = map.get(key);
-			for (countTemp = 0; countTemp < items.size(); countTemp++) {
+			for (itemIndex = 0; itemIndex < items.size(); itemIndex++) {
 				// String.split drops trailing empty strings, so a field descriptor whose eighth
-				// part is empty, such as "a#5#b#c#d#e#T#", yields only seven parts and arrValue[7]
+				// part is empty, such as "a#5#b#c#d#e#T#", yields only seven parts and fieldParts[7]
 				// throws ArrayIndexOutOfBoundsException. Each item needs eight parts with a
 				// non-empty last one: part 1 is the index id, part 6 the type and part 7 the
 				// value.
-				String[] arrValue = items.get(countTemp).toString().split("#");
+				String[] fieldParts = items.get(itemIndex).toString().split("#");
 				// Each list item becomes one Field element inside the Fields element of its data
 				// definition. An empty list writes an empty Fields element.
 				generator.writeStartTag("Field");
 				generator.writeElement("IndexId",
-						arrValue[1]);
+						fieldParts[1]);
 				generator.writeElement("IndexType",
-						arrValue[6]);
+						fieldParts[6]);
 				generator.writeElement("IndexValue",
-						arrValue[7]);
+						fieldParts[7]);
 				generator.writeEndTag("Field");
 			}
 			generator.writeEndTag("Fields");

@@ -106,11 +106,11 @@ public class AppServerInfo {
 
 	/**
 	 * sets the JNDI Context Factory class.
-	 * @param newJNDIContextFactory - String containing the JNDI context factory class.
+	 * @param newMiscJNDIContextFactory - String containing the JNDI context factory class.
 	 */
-	public void setMiscJNDIContextFactory(String newJNDIContextFactory)
+	public void setMiscJNDIContextFactory(String newMiscJNDIContextFactory)
 	{
-		miscJndiContextFactory = newJNDIContextFactory;
+		miscJndiContextFactory = newMiscJNDIContextFactory;
 	}
 	
 	/**
@@ -196,11 +196,11 @@ public class AppServerInfo {
 	 
 	/**
 	 * sets the Context Suffix.
-	 * @param newURLSuffix - The Context Suffix.
+	 * @param newContextSuffix - The Context Suffix.
 	 */
-	public void setContextSuffix(String newURLSuffix)
+	public void setContextSuffix(String newContextSuffix)
 	{
-		contextSuffix = newURLSuffix;
+		contextSuffix = newContextSuffix;
 	}
 	
 	/**

@@ -110,7 +110,7 @@ public class SharePointProperty {
 	 * missing file makes FileReader throw FileNotFoundException.
 	 */
 	public String loadProperty(String strFile) throws Exception {
-		String str = "";
+		String line = "";
 		String strFileName = "";
 		String strFilePath = ""; 
 		BufferedReader br = null;
@@ -120,10 +120,10 @@ public class SharePointProperty {
 		br = new BufferedReader(new FileReader(strFileName));
 
 		do {
-			str = br.readLine();
-			if (str != null)
-				ofmeSettingsXml.append(str);
-		} while (str != null);
+			line = br.readLine();
+			if (line != null)
+				ofmeSettingsXml.append(line);
+		} while (line != null);
 
 		if (br != null) {
 			br.close();

@@ -74,8 +74,8 @@ public abstract class AbstractApplication extends ServiceFramework {
             // When the XMLParser constructor was used, coreFileName is null. new File(null) then
             // throws NullPointerException, which is logged below, and setCoreXML() is not called
             // from here.
-            File filechk = new File(coreFileName);
-            if (filechk.exists()) {
+            File coreFile = new File(coreFileName);
+            if (coreFile.exists()) {
                 parser = new XMLParser(true, coreFileName);
                 setCoreXML(parser);
             } else {
@@ -148,12 +148,12 @@ public abstract class AbstractApplication extends ServiceFramework {
         StringBuffer strBuff = new StringBuffer(100);
 
         strBuff = CreateXML.WMConnect(getRegInfo().cabName, getRegInfo().psName, "P");
-        String inconnect = null;
+        String connectReply = null;
 
         boolean result = false;
 
         try {
-            inconnect = WFCallBroker.makeCall(getRegInfo(), strBuff.toString());
+            connectReply = WFCallBroker.makeCall(getRegInfo(), strBuff.toString());
         } catch (Exception ex) {
             // A failed call is reported as -14001 and a non-zero MainCode as -14003. Both fall
             // back to reconnectsession(), which can block for minutes.
@@ -163,7 +163,7 @@ public abstract class AbstractApplication extends ServiceFramework {
             return result;
         }
 
-        XMLParser strOutputParser = new XMLParser(inconnect);
+        XMLParser strOutputParser = new XMLParser(connectReply);
         // A missing or non-numeric MainCode makes parseInt throw NumberFormatException out of this
         // method. connectToWFS() treats that as a failed attempt. The status field keeps the last
         // MainCode, readable through getStatus().
@@ -635,7 +635,7 @@ public abstract class AbstractApplication extends ServiceFramework {
     }
 
     public boolean reconnectsession(String input) throws XMLParseException {
-        String inconnect = null;
+        String connectReply = null;
         boolean result = false;
         int iCounter = 0;
         long iSleeptime = 20000;
@@ -648,8 +648,8 @@ public abstract class AbstractApplication extends ServiceFramework {
 
             for (iCounter = 0; iCounter < 5; iCounter++) {
                 try {
-                    inconnect = WFCallBroker.makeCall(getRegInfo(), input.toString());
-                    localParser.setInput(inconnect);
+                    connectReply = WFCallBroker.makeCall(getRegInfo(), input.toString());
+                    localParser.setInput(connectReply);
                     status = Integer.parseInt(localParser.getStringValueOf("MainCode", 0, Integer.MAX_VALUE, true, null));
                     getRegInfo().getServiceLogger().printOut("chking connect status");
                     if (status == 0) {

@@ -152,10 +152,9 @@ public class XMLParser {
 		
 		if(!hasSameLength)
 		{
-			// Flag 2 is Pattern.CASE_INSENSITIVE. Every spelling of the tag, read as a regular
-			// expression, becomes its upper-case form and the rest of the text keeps its own
-			// offsets.
-			searchString = Pattern.compile(tag, 2).matcher(parseString).replaceAll(tag.toUpperCase());
+			// Every spelling of the tag, read as a regular expression, becomes its upper-case form
+			// and the rest of the text keeps its own offsets.
+			searchString = Pattern.compile(tag, Pattern.CASE_INSENSITIVE).matcher(parseString).replaceAll(tag.toUpperCase());
 		}
 		else
 		{
@@ -369,7 +368,7 @@ public class XMLParser {
 			
 			if(!hasSameLength)
 			{
-				searchString = Pattern.compile(valueOf, 2).matcher(parseString).replaceAll(valueOf.toUpperCase());
+				searchString = Pattern.compile(valueOf, Pattern.CASE_INSENSITIVE).matcher(parseString).replaceAll(valueOf.toUpperCase());
 			}
 			else
 			{
@@ -392,7 +391,7 @@ public class XMLParser {
 			
 			if(!hasSameLength)
 			{
-				searchString = Pattern.compile(valueOf, 2).matcher(parseString).replaceAll(valueOf.toUpperCase());
+				searchString = Pattern.compile(valueOf, Pattern.CASE_INSENSITIVE).matcher(parseString).replaceAll(valueOf.toUpperCase());
 			}
 			else
 			{ 
@@ -451,8 +450,8 @@ public class XMLParser {
 		
 		if(!hasSameLength)
 		{
-			searchString = Pattern.compile(listStartTag, 2).matcher(parseString).replaceAll(listStartTag.toUpperCase());
-		    searchString = Pattern.compile(elementTag, 2).matcher(searchString).replaceAll(elementTag.toUpperCase());
+			searchString = Pattern.compile(listStartTag, Pattern.CASE_INSENSITIVE).matcher(parseString).replaceAll(listStartTag.toUpperCase());
+		    searchString = Pattern.compile(elementTag, Pattern.CASE_INSENSITIVE).matcher(searchString).replaceAll(elementTag.toUpperCase());
 		}
 		else
 		{

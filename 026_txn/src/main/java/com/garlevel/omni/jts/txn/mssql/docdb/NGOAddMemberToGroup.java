@@ -34,7 +34,7 @@ public class NGOAddMemberToGroup extends NGOServerInterface
 		{
 		StringBuffer	output = null;
 		CallableStatement	cstmt = null;
-		int	isErrorOccured = 0;
+		int	errorCode = 0;
 		String	error = null;
 		int	status = 0;
 		ResultSet	rs = null;
@@ -316,7 +316,7 @@ public class NGOAddMemberToGroup extends NGOServerInterface
 		{
 			// An SQLException without a vendor error code is described through its SQL state.
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1003;
+			errorCode = -1003;
 			if (e.getErrorCode() == 0)
 			{
 				error = new JTSSQLError(e.getSQLState()).getMessage() + "(SQL State : " + e.getSQLState() + ")";
@@ -329,23 +329,23 @@ public class NGOAddMemberToGroup extends NGOServerInterface
 		catch ( java.lang.NumberFormatException e)
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1012;
+			errorCode = -1012;
 		}
 		catch	( java.lang.NullPointerException e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1001;
+			errorCode = -1001;
 		}
 		catch( Exception  e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1000;
+			errorCode = -1000;
 			error = e.toString();
 		}
 		catch( Error e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1000;
+			errorCode = -1000;
 			error = e.toString();
 		}
 		finally
@@ -359,7 +359,7 @@ public class NGOAddMemberToGroup extends NGOServerInterface
 			{
 			}
 
-			if ( isErrorOccured != 0 ) throw new JTSException(isErrorOccured, error);
+			if ( errorCode != 0 ) throw new JTSException(errorCode, error);
 		}
 		return output.toString();
 		}

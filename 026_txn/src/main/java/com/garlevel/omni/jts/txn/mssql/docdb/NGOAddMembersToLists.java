@@ -31,7 +31,7 @@ public class NGOAddMembersToLists extends NGOServerInterface
 		{
 		StringBuffer	output = null;
 		CallableStatement	cstmt = null;
-		int	isErrorOccured = 0;
+		int	errorCode = 0;
 		String	error = null;
 		int	status = 0;
 		ResultSet	rs = null;
@@ -127,7 +127,7 @@ public class NGOAddMembersToLists extends NGOServerInterface
 		catch	( SQLException e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1003;
+			errorCode = -1003;
 			// For SQL errors with no vendor code, an error text is set only for state 08S01. Other
 			// states leave it null.
 			if (e.getErrorCode() == 0)
@@ -145,22 +145,22 @@ public class NGOAddMembersToLists extends NGOServerInterface
 		catch ( java.lang.NumberFormatException e)
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1012;
+			errorCode = -1012;
 		}
 		catch	( java.lang.NullPointerException e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1001;
+			errorCode = -1001;
 		}
 		catch( Exception  e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1000;
+			errorCode = -1000;
 			error = e.toString();
 		}
 		catch( Error e )
 		{
-			isErrorOccured = -1000;
+			errorCode = -1000;
 			error = e.toString();
 		}
 		finally
@@ -175,7 +175,7 @@ public class NGOAddMembersToLists extends NGOServerInterface
 			}
 			catch( Exception e ){}
 
-			if ( isErrorOccured != 0 ) throw new JTSException(isErrorOccured, error);
+			if ( errorCode != 0 ) throw new JTSException(errorCode, error);
 		}
 		return output.toString();
 	}

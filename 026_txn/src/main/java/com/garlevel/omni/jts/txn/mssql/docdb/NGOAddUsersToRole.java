@@ -31,7 +31,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
 		{
 		StringBuffer	output = null;
 		CallableStatement	cstmt = null;
-		int	isErrorOccured = 0;
+		int	errorCode = 0;
 		String	error = null;
 		int	status = 0;
 		ResultSet	rs = null;
@@ -217,7 +217,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
 			// references and -1000 for anything else. The code is thrown from finally, after the
 			// statement is closed.
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1003;
+			errorCode = -1003;
 			if (e.getErrorCode() == 0)
 			{
 				error = new JTSSQLError(e.getSQLState()).getMessage() + "(SQL State : " + e.getSQLState() + ")";
@@ -230,23 +230,23 @@ public class NGOAddUsersToRole extends NGOServerInterface
 		catch ( java.lang.NumberFormatException e)
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1012;
+			errorCode = -1012;
 		}
 		catch	( java.lang.NullPointerException e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1001;
+			errorCode = -1001;
 		}
 		catch( Exception  e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1000;
+			errorCode = -1000;
 			error = e.toString();
 		}
 		catch( Error e )
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			isErrorOccured = -1000;
+			errorCode = -1000;
 			error = e.toString();
 		}
 		finally
@@ -257,7 +257,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
 			}
 			catch( Exception e ){}
 
-			if ( isErrorOccured != 0 ) throw new JTSException(isErrorOccured, error);
+			if ( errorCode != 0 ) throw new JTSException(errorCode, error);
 		}
 		return output.toString();
 		}

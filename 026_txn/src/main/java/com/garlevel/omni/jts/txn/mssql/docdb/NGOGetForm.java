@@ -36,8 +36,8 @@ extends NGOServerInterface
 	{
 		StringBuffer xmlOutput = null;
 		CallableStatement callstmt = null;
-		int si = 0 ;
-		String sj = null ; 
+		int errorCode = 0 ;
+		String errorMessage = null ; 
 		
 		try
 		{
@@ -170,7 +170,7 @@ extends NGOServerInterface
 			}
 			xmlOutput.append( xmlGen.closeOutputFile("NGOGetForm") );                                 //Add the generated Output Closure String to the Output String Buffer.
 
-			sj = null; 
+			errorMessage = null; 
 		}
 		catch(SQLException e)                                                                  //Catches SQL Exception if any occurred
 		{
@@ -178,37 +178,37 @@ extends NGOServerInterface
 			// Error codes are -1003 for SQL errors, -1012 for unparsable numbers, -1001 for null
 			// values and -1000 for anything else. They are thrown as JTSException from the finally
 			// block.
-			si = -1003;   
+			errorCode = -1003;   
 			// A zero vendor code means the driver gave only an SQLState, so the message is built
 			// from that state.
 			if(e.getErrorCode() == 0)
-				sj = new JTSSQLError(e.getSQLState()).getMessage() + "(SQL State : "+e.getSQLState()+")";         
+				errorMessage = new JTSSQLError(e.getSQLState()).getMessage() + "(SQL State : "+e.getSQLState()+")";         
 			else
-				sj=e.getMessage();
+				errorMessage=e.getMessage();
 		}
 		catch(NumberFormatException e)                                                                    //Catches NumberFormat Exception if any occurred
 		{
 			// Thrown when UserDBId or FormIndex is not a valid int, e.g. empty or "12a"; no
 			// message is set.
 			DatabaseTransactionServer.errorlog.debug("",e);                                               //Write the Exception to error log file. 
-			si = -1012;
+			errorCode = -1012;
 		}
 		catch(NullPointerException e)                                                                    //Catches NullPointer Exception if any occurred
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);                                               //Write the Exception to error log file. 
-			si = -1001;
+			errorCode = -1001;
 		}
 		catch(Exception e)                                                                      //Catches General Exception if any occurred
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);                                               //Write the Exception to error log file. 
-			si = -1000; 
-			sj = e.toString();
+			errorCode = -1000; 
+			errorMessage = e.toString();
 		}
 		catch(Error e)
 		{
 			DatabaseTransactionServer.errorlog.debug("",e);
-			si = -1000;
-			sj = e.toString();
+			errorCode = -1000;
+			errorMessage = e.toString();
 		}
 		
 		finally
@@ -222,8 +222,8 @@ extends NGOServerInterface
 			
 			// The statement is closed first, with close errors ignored, and only then is a
 			// recorded error thrown.
-			if( si != 0 )
-				throw new JTSException( si, sj );
+			if( errorCode != 0 )
+				throw new JTSException( errorCode, errorMessage );
 		}
 		// Reached only when no error was recorded, so xmlOutput is set here.
 		return xmlOutput.toString();              //Return Output String Buffer

@@ -34,8 +34,8 @@ extends NGOServerInterface
 	{
 		StringBuffer xmlOutput = null; 
 		CallableStatement callstmt = null;
-		int si = 0;     
-		String sj = null;
+		int errorCode = 0;     
+		String errorMessage = null;
 		try
 		{
 			//Get the required field from the input XML. The method getValueOf()
@@ -180,40 +180,40 @@ extends NGOServerInterface
 			rs = null;
 			xmlOutput.append( xmlGen.closeOutputFile("NGOGetFormList"));                                //Add the generated Output String to the Output String Buffer.
 
-			sj = null; 
+			errorMessage = null; 
 		}
 		catch(SQLException ex) 	                                                                //Catches SQL Exception if any occurred 
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                                 //Write the Exception to error log file.
-			si = -1003;   
+			errorCode = -1003;   
 			// A zero vendor code means the driver gave only an SQLState, so the message is built
 			// from that state.
 			if(ex.getErrorCode() == 0)
-				sj = new JTSSQLError(ex.getSQLState()).getMessage() + "(SQL State : "+ex.getSQLState()+")";                  
+				errorMessage = new JTSSQLError(ex.getSQLState()).getMessage() + "(SQL State : "+ex.getSQLState()+")";                  
 			else
-				sj=ex.getMessage();
+				errorMessage=ex.getMessage();
 		}
 		catch(NumberFormatException ex)                                                                   //Catches NumberFormat Exception if any occurred
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                                 //Write the Exception to error log file.
 			// Thrown when an input number does not parse; no message is set.
-			si = -1012;
+			errorCode = -1012;
 		}
 		catch(NullPointerException ex)                                                                    //Catches NullPointer Exception if any occurred
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                                 //Write the Exception to error log file.
-			si = -1001;
+			errorCode = -1001;
 		}
 		catch(Exception ex) 	                                                                  //Catches General Exception if any occurred
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                                 //Write the Exception to error log file.
-			si = -1000; 
-			sj = ex.toString();
+			errorCode = -1000; 
+			errorMessage = ex.toString();
 		}
 		catch(Error err)
 		{
-			si = -1000;
-			sj = err.toString();
+			errorCode = -1000;
+			errorMessage = err.toString();
 		}
 		finally
 		{
@@ -225,8 +225,8 @@ extends NGOServerInterface
 			catch(Exception ex){}
 			// The statement is closed first, with close errors ignored, then any recorded code is
 			// thrown, so the return below runs only on success.
-			if(si != 0)
-				throw new JTSException(si,sj);
+			if(errorCode != 0)
+				throw new JTSException(errorCode,errorMessage);
 		}
 		return xmlOutput.toString();
 	}

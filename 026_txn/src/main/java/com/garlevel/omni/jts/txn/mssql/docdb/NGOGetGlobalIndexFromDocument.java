@@ -34,9 +34,9 @@ extends NGOServerInterface
 	{
 		StringBuffer xmlOutput = null;	  	
 		CallableStatement callstmt = null;
-		int si = 0;
-		String sj = null;
-		int tempStatus = 0;
+		int errorCode = 0;
+		String errorMessage = null;
+		int reportedStatus = 0;
 		try
 		{
 			//Get the required field from the input XML. The method getValueOf()
@@ -74,27 +74,27 @@ extends NGOServerInterface
 			if(rs != null)
 			{
 				// Status rows may repeat, and the last one wins. -50094 is written as Status 0,
-				// and the checks below test the reported tempStatus.
+				// and the checks below test the reported reportedStatus.
 				while( rs.next())
 				{
 					iStatus = rs.getInt(1);
 					// Status -50094 is reported as success
 					if(iStatus == -50094) 
-						tempStatus = 0;
+						reportedStatus = 0;
 					else
-						tempStatus = iStatus;  
+						reportedStatus = iStatus;  
 				}                               
 			}    
 			xmlOutput = new StringBuffer(500);
 			xmlOutput.append( xmlGen.createOutputFile("NGOGetGlobalIndexFromDocument") );
-			xmlOutput.append( xmlGen.writeValueOf("Status", String.valueOf(tempStatus)) );
+			xmlOutput.append( xmlGen.writeValueOf("Status", String.valueOf(reportedStatus)) );
 			
 			int recCount = 0;                                                   //Counter to count the no. of Records.
 
 			ResultSet resultset = null;
 			// Index rows are written only for a non-negative reported status; otherwise the Error
 			// element follows.
-			if(tempStatus >= 0)
+			if(reportedStatus >= 0)
 			{
 				xmlOutput.append("<GlobalIndexes>\n");
 				
@@ -143,7 +143,7 @@ extends NGOServerInterface
 			}
 
 
-			if(tempStatus < 0)
+			if(reportedStatus < 0)
 				xmlOutput.append( xmlGen.writeValueOf("Error", JTSDBError.getMessage(iStatus,con,iUserDBId)));       //Add the Error Message to the Output String Buffer 
 			xmlOutput.append( xmlGen.closeOutputFile("NGOGetGlobalIndexFromDocument"));                                    //Add the generated Output String to the Output String Buffer.
 
@@ -151,43 +151,43 @@ extends NGOServerInterface
 			// again.
 			callstmt.close();
 			callstmt = null;   
-			sj = null; 
+			errorMessage = null; 
 		}
 		catch(SQLException ex) 			                                               //Catches SQL Exception if any occurred 
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                               //Write the Exception to error log file.
-			si = -1003;   
+			errorCode = -1003;   
 			if(ex.getErrorCode() == 0)
 			{
 				// With a zero vendor code, a message is set only for SQLState 08S01; any other
 				// state leaves the message null.
 				if(ex.getSQLState().equalsIgnoreCase("08S01"))
-					sj = new JTSSQLError(ex.getSQLState()).getMessage() + "(SQL State : "+ex.getSQLState()+")";
+					errorMessage = new JTSSQLError(ex.getSQLState()).getMessage() + "(SQL State : "+ex.getSQLState()+")";
 			}
 			else
-				sj=ex.getMessage();
+				errorMessage=ex.getMessage();
 		}
 		catch(NumberFormatException ex)                                                                   //Catches NumberFormat Exception if any occurred
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                               //Write the Exception to error log file.
 			// Thrown when UserDBId or DocumentIndex does not parse as an int.
-			si = -1012;
+			errorCode = -1012;
 		}
 		catch(NullPointerException ex)                                                                    //Catches NullPointer Exception if any occurred
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                               //Write the Exception to error log file.
-			si = -1001;
+			errorCode = -1001;
 		}
 		catch(Exception ex) 			                                                //Catches General Exception if any occurred 
 		{
 			DatabaseTransactionServer.errorlog.debug("",ex);                                               //Write the Exception to error log file.
-			si = -1000; 
-			sj = ex.toString();
+			errorCode = -1000; 
+			errorMessage = ex.toString();
 		}
 		catch(Error err)
 		{
-			si = -1000;
-			sj = err.toString();
+			errorCode = -1000;
+			errorMessage = err.toString();
 		}
 		finally
 		{
@@ -201,8 +201,8 @@ extends NGOServerInterface
 			catch(Exception ex){}
 			// Any recorded code is thrown after the statement is closed, so the return below runs
 			// only on success.
-			if(si != 0)
-				throw new JTSException(si,sj);                      //Throw the JTSException to the JTS 
+			if(errorCode != 0)
+				throw new JTSException(errorCode,errorMessage);                      //Throw the JTSException to the JTS 
 		}
 
 		return xmlOutput.toString();                                        //Return Output String Buffer

@@ -40,11 +40,11 @@ public class NGOISMoveVolumeBlock extends NGOServerInterface {
 	 */
 
 	public String execute(Connection dbc, XMLParser xmlParser, XMLGenerator xmlGen) throws JTSException {
-		// Every catch below sets a nonzero tempStatus, so the return is reached only when the try
+		// Every catch below sets a nonzero errorCode, so the return is reached only when the try
 		// body completed.
 		CallableStatement cstmt = null;
 		int status = 0;
-		int tempStatus = 0;
+		int errorCode = 0;
 		String strExceptn = null;
 		StringBuffer outputXML = null;
 		try {
@@ -94,21 +94,21 @@ public class NGOISMoveVolumeBlock extends NGOServerInterface {
 		} catch (SQLException e) {
 			DatabaseTransactionServer.errorlog.debug("", e);
 			// SQL failures keep the driver message; the number and null codes below carry none.
-			tempStatus = -1003;
+			errorCode = -1003;
 			strExceptn = e.getMessage();
 		} catch (java.lang.NumberFormatException e) {
 			DatabaseTransactionServer.errorlog.debug("", e);
-			tempStatus = -1012;
+			errorCode = -1012;
 		} catch (NullPointerException e) {
 			DatabaseTransactionServer.errorlog.debug("", e);
-			tempStatus = -1001;
+			errorCode = -1001;
 		} catch (Exception e) {
 			DatabaseTransactionServer.errorlog.debug("", e);
-			tempStatus = -1000;
+			errorCode = -1000;
 			strExceptn = e.toString();
 		} catch (Error e) {
 			DatabaseTransactionServer.errorlog.debug("", e);
-			tempStatus = -1000;
+			errorCode = -1000;
 			strExceptn = e.toString();
 		} finally {
 			// Close failures are ignored so they cannot replace the code being thrown.
@@ -119,8 +119,8 @@ public class NGOISMoveVolumeBlock extends NGOServerInterface {
 				}
 			} catch (SQLException e) {
 			}
-			if (tempStatus != 0)
-				throw new JTSException(tempStatus, strExceptn);
+			if (errorCode != 0)
+				throw new JTSException(errorCode, strExceptn);
 		}
 		return outputXML.toString();
 	}

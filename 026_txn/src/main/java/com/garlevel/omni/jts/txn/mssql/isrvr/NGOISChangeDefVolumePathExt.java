@@ -28,7 +28,7 @@ public class NGOISChangeDefVolumePathExt extends NGOServerInterface {
 		CallableStatement cstmt = null;
 		Object app = null;
 		int errType = 0;
-		String errOption = null;
+		String errorMessage = null;
 		StringBuffer output = null;
 		try {
 			ResultSet rs = null;
@@ -96,7 +96,7 @@ public class NGOISChangeDefVolumePathExt extends NGOServerInterface {
 		} catch (SQLException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1003; //SQL error
-			errOption = ex.getMessage();
+			errorMessage = ex.getMessage();
 		} catch (NumberFormatException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1012; //format error
@@ -106,11 +106,11 @@ public class NGOISChangeDefVolumePathExt extends NGOServerInterface {
 		} catch (Exception objException) {
 			DatabaseTransactionServer.errorlog.debug("", objException);
 			errType = -1000; //default error
-			errOption = objException.toString();
+			errorMessage = objException.toString();
 		} catch (Error objError) {
 			DatabaseTransactionServer.errorlog.debug("", objError);
 			errType = -1000; //default error
-			errOption = objError.toString();
+			errorMessage = objError.toString();
 		} finally {
 
 			// The statement is closed before any error is rethrown. A failure to close is ignored
@@ -124,7 +124,7 @@ public class NGOISChangeDefVolumePathExt extends NGOServerInterface {
 			}
 
 			if (errType != 0)
-				throw new JTSException(errType, errOption);
+				throw new JTSException(errType, errorMessage);
 
 		}
 		return output.toString();

@@ -28,7 +28,7 @@ public class NGOISChangeReplicateType extends NGOServerInterface {
 		CallableStatement cstmt = null;
 		Object app = null;
 		int errType = 0;
-		String errOption = null;
+		String errorMessage = null;
 		StringBuffer output = null;
 		try {
 			ResultSet rs = null;
@@ -85,7 +85,7 @@ public class NGOISChangeReplicateType extends NGOServerInterface {
 		} catch (SQLException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1003; //SQL error
-			errOption = ex.getMessage();
+			errorMessage = ex.getMessage();
 		} catch (NumberFormatException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1012; //format error
@@ -95,11 +95,11 @@ public class NGOISChangeReplicateType extends NGOServerInterface {
 		} catch (Exception objException) {
 			DatabaseTransactionServer.errorlog.debug("", objException);
 			errType = -1000; //default error
-			errOption = objException.toString();
+			errorMessage = objException.toString();
 		} catch (Error objError) {
 			DatabaseTransactionServer.errorlog.debug("", objError);
 			errType = -1000; //default error
-			errOption = objError.toString();
+			errorMessage = objError.toString();
 		} finally {
 
 			try {
@@ -113,7 +113,7 @@ public class NGOISChangeReplicateType extends NGOServerInterface {
 			// Every catch sets a non-zero errType, so this throws after the statement is closed
 			// and the return below is reached only on success.
 			if (errType != 0)
-				throw new JTSException(errType, errOption);
+				throw new JTSException(errType, errorMessage);
 
 		}
 		return output.toString();

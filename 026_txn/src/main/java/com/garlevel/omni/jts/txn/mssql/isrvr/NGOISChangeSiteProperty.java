@@ -29,7 +29,7 @@ public class NGOISChangeSiteProperty extends NGOServerInterface {
 		CallableStatement cstmt = null;
 		Object app = null;
 		int errType = 0;
-		String errOption = null;
+		String errorMessage = null;
 		StringBuffer output = null;
 		try {
 			ResultSet rs = null;
@@ -92,7 +92,7 @@ public class NGOISChangeSiteProperty extends NGOServerInterface {
 		} catch (SQLException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1003; //SQL error
-			errOption = ex.getMessage();
+			errorMessage = ex.getMessage();
 		} catch (NumberFormatException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1012; //Format error
@@ -102,11 +102,11 @@ public class NGOISChangeSiteProperty extends NGOServerInterface {
 		} catch (Exception objException) {
 			DatabaseTransactionServer.errorlog.debug("", objException);
 			errType = -1000; //default error
-			errOption = objException.toString();
+			errorMessage = objException.toString();
 		} catch (Error objError) {
 			DatabaseTransactionServer.errorlog.debug("", objError);
 			errType = -1000; //default error
-			errOption = objError.toString();
+			errorMessage = objError.toString();
 		} finally {
 			try {
 				if (cstmt != null) {
@@ -119,7 +119,7 @@ public class NGOISChangeSiteProperty extends NGOServerInterface {
 			// Thrown only after the statement is closed. Without an error, output holds the
 			// complete response built above.
 			if (errType != 0)
-				throw new JTSException(errType, errOption);
+				throw new JTSException(errType, errorMessage);
 
 		}
 		return output.toString();

@@ -28,7 +28,7 @@ public class NGOISChangeVolBlockSize extends NGOServerInterface {
 		CallableStatement cstmt = null;
 		Object app = null;
 		int errType = 0;
-		String errOption = null;
+		String errorMessage = null;
 		StringBuffer output = null;
 		try {
 			ResultSet rs = null;
@@ -86,7 +86,7 @@ public class NGOISChangeVolBlockSize extends NGOServerInterface {
 		} catch (SQLException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1003; //SQL error
-			errOption = ex.getMessage();
+			errorMessage = ex.getMessage();
 		} catch (NumberFormatException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1012; //Format error
@@ -96,11 +96,11 @@ public class NGOISChangeVolBlockSize extends NGOServerInterface {
 		} catch (Exception objException) {
 			DatabaseTransactionServer.errorlog.debug("", objException);
 			errType = -1000; //default error
-			errOption = objException.toString();
+			errorMessage = objException.toString();
 		} catch (Error objError) {
 			DatabaseTransactionServer.errorlog.debug("", objError);
 			errType = -1000; //default error
-			errOption = objError.toString();
+			errorMessage = objError.toString();
 		} finally {
 			try {
 				if (cstmt != null) {
@@ -113,7 +113,7 @@ public class NGOISChangeVolBlockSize extends NGOServerInterface {
 			// Every catch sets errType non-zero, so the return below runs only when the whole
 			// response was built.
 			if (errType != 0)
-				throw new JTSException(errType, errOption);
+				throw new JTSException(errType, errorMessage);
 
 		}
 		return output.toString();

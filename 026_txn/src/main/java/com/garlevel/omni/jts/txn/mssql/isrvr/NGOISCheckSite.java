@@ -29,7 +29,7 @@ public class NGOISCheckSite extends NGOServerInterface
 		CallableStatement cstmt = null;
 		Object app = null;
 		int errType = 0;
-		String errOption = null;
+		String errorMessage = null;
 		StringBuffer output = null;
 		try{
 			ResultSet rs = null;
@@ -72,7 +72,7 @@ public class NGOISCheckSite extends NGOServerInterface
 		}catch(SQLException ex) {
 				DatabaseTransactionServer.errorlog.debug("",ex); 
 				errType = -1003; //SQL error
-				errOption =  ex.getMessage();
+				errorMessage =  ex.getMessage();
 		}
 		catch(NumberFormatException ex){
 				DatabaseTransactionServer.errorlog.debug("",ex); 
@@ -85,12 +85,12 @@ public class NGOISCheckSite extends NGOServerInterface
 		catch(Exception objException){
 				DatabaseTransactionServer.errorlog.debug("",objException); 
 				errType = -1000; //default error
-				errOption = objException.toString();
+				errorMessage = objException.toString();
 		} 
 		catch(Error objError){
 				DatabaseTransactionServer.errorlog.debug("",objError); 
 				errType = -1000; //default error
-				errOption = objError.toString();
+				errorMessage = objError.toString();
 		} 
 		finally {
 				try{
@@ -102,7 +102,7 @@ public class NGOISCheckSite extends NGOServerInterface
 				}
 			catch(SQLException objEx){}
 			// Runs after the close, so a failed close never hides the original error code.
-			if(errType != 0) throw new JTSException(errType,errOption);
+			if(errType != 0) throw new JTSException(errType,errorMessage);
 			
 		}
 		return output.toString();

@@ -28,7 +28,7 @@ public class NGOISCompactVolumeBlock extends NGOServerInterface {
 		CallableStatement cstmt = null;
 		Object app = null;
 		int errType = 0;
-		String errOption = null;
+		String errorMessage = null;
 		StringBuffer output = null;
 		try {
 			ResultSet rs = null;
@@ -72,7 +72,7 @@ public class NGOISCompactVolumeBlock extends NGOServerInterface {
 		} catch (SQLException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1003; //SQL error
-			errOption = ex.getMessage();
+			errorMessage = ex.getMessage();
 		} catch (NumberFormatException ex) {
 			DatabaseTransactionServer.errorlog.debug("", ex);
 			errType = -1012; //Format error
@@ -82,11 +82,11 @@ public class NGOISCompactVolumeBlock extends NGOServerInterface {
 		} catch (Exception objException) {
 			DatabaseTransactionServer.errorlog.debug("", objException);
 			errType = -1000; //default error
-			errOption = objException.toString();
+			errorMessage = objException.toString();
 		} catch (Error objError) {
 			DatabaseTransactionServer.errorlog.debug("", objError);
 			errType = -1000; //default error
-			errOption = objError.toString();
+			errorMessage = objError.toString();
 		} finally {
 			try {
 				if (cstmt != null) {
@@ -99,7 +99,7 @@ public class NGOISCompactVolumeBlock extends NGOServerInterface {
 			// All catches set errType non-zero, so the return below is reached only after the
 			// output was closed.
 			if (errType != 0)
-				throw new JTSException(errType, errOption);
+				throw new JTSException(errType, errorMessage);
 
 		}
 		return output.toString();

@@ -23,7 +23,7 @@ public class NGOCreateDocumentVersion extends NGOServerInterface
 	public String execute(Connection p_objConn,XMLParser p_objParser,XMLGenerator p_objGen) throws JTSException
 	{
 		//Declare and initialize local variables
-		int intErrorFrom = 0;
+		int errorCode = 0;
 		String strErrorMsg = null;
 		StringBuffer objOutputXml = null;
 		CallableStatement objStmt = null;
@@ -182,7 +182,7 @@ public class NGOCreateDocumentVersion extends NGOServerInterface
 		catch(SQLException objSqlEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objSqlEx);
-			intErrorFrom = -1003;
+			errorCode = -1003;
 			if (objSqlEx.getErrorCode() == 0)
 			{
 				StringBuffer objErrBuff = new StringBuffer();
@@ -201,27 +201,27 @@ public class NGOCreateDocumentVersion extends NGOServerInterface
 		catch(NumberFormatException objNumEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objNumEx);
-			intErrorFrom = -1012;
+			errorCode = -1012;
 			strErrorMsg = null;
 		}
 
 		catch(NullPointerException objNullEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objNullEx);
-			intErrorFrom = -1001;
+			errorCode = -1001;
 			strErrorMsg = null;
 		}
 
 		catch(Exception objEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objEx);
-			intErrorFrom = -1000;
+			errorCode = -1000;
 			strErrorMsg = objEx.toString();
 		}
 		catch(Error objErr)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objErr);
-			intErrorFrom = -1000;
+			errorCode = -1000;
 			strErrorMsg = objErr.toString();
 		}
 
@@ -236,8 +236,8 @@ public class NGOCreateDocumentVersion extends NGOServerInterface
 
 			
 			// throw the error after closing the statement handle
-			if(intErrorFrom != 0)
-				throw new JTSException(intErrorFrom,strErrorMsg);
+			if(errorCode != 0)
+				throw new JTSException(errorCode,strErrorMsg);
 		}
 
 		//return the output xml

@@ -29,7 +29,7 @@ public class NGOCreateReferences extends NGOServerInterface
 	{
 		
 		//Declare and initialize local variables
-		int intErrorFrom = 0;
+		int errorCode = 0;
 		String strErrorMsg = null;
 		StringBuffer objOutputXml = null;
 		CallableStatement objStmt = null;
@@ -246,7 +246,7 @@ public class NGOCreateReferences extends NGOServerInterface
 		catch(SQLException objSqlEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objSqlEx);
-			intErrorFrom = -1003;
+			errorCode = -1003;
 			if (objSqlEx.getErrorCode() == 0)
 			{
 				StringBuffer objErrBuff = new StringBuffer();
@@ -265,27 +265,27 @@ public class NGOCreateReferences extends NGOServerInterface
 		catch(NumberFormatException objNumEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objNumEx);
-			intErrorFrom = -1012;
+			errorCode = -1012;
 			strErrorMsg = null;
 		}
 
 		catch(NullPointerException objNullEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objNullEx);
-			intErrorFrom = -1001;
+			errorCode = -1001;
 			strErrorMsg = null;
 		}
 
 		catch(Exception objEx)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objEx);
-			intErrorFrom = -1000;
+			errorCode = -1000;
 			strErrorMsg = objEx.toString();
 		}
 		catch(Error objErr)
 		{
 			DatabaseTransactionServer.errorlog.debug("",objErr);
-			intErrorFrom = -1000;
+			errorCode = -1000;
 			strErrorMsg = objErr.toString();
 		}
 
@@ -300,8 +300,8 @@ public class NGOCreateReferences extends NGOServerInterface
 
 			
 			// throw the error after closing the statement handle
-			if(intErrorFrom != 0)
-				throw new JTSException(intErrorFrom,strErrorMsg);
+			if(errorCode != 0)
+				throw new JTSException(errorCode,strErrorMsg);
 		}
 
 		//return the output xml

@@ -51,15 +51,15 @@ public class NGOChangeUserPassword extends NGOServerInterface
 			{
 				statement.setString(1, name);
 			}
-			String par1 = parser.getValueOf("Password");
+			String newPassword = parser.getValueOf("Password");
 			Statement stmt1 = con.createStatement();
-			String password = "N";
+			String pwdSensitivity = "N";
 			try
 			{
 				resultSet = stmt1.executeQuery("select PwdSensitivity from PDBLicense");
 				if(resultSet.next() !=  false)
 				{
-					password = resultSet.getString(1).trim();
+					pwdSensitivity = resultSet.getString(1).trim();
 					resultSet.close();
 				}
 			}
@@ -92,7 +92,7 @@ public class NGOChangeUserPassword extends NGOServerInterface
 			}
 			
 			stmt1.close();
-			if(par1.equals("") == false)
+			if(newPassword.equals("") == false)
 			{
                 ResultSet rs = null;
 				String sqlNAME = "Select PersonalName, FamilyName from PDBUser WHERE UPPER(LTRIM(RTRIM(UserName))) = UPPER(LTRIM(RTRIM(?)))";
@@ -111,24 +111,24 @@ public class NGOChangeUserPassword extends NGOServerInterface
 
 				}
 				pstmt.close();
-				if(par1.equalsIgnoreCase(sName) || par1.equalsIgnoreCase(personalname)|| par1.equalsIgnoreCase(familyname))
+				if(newPassword.equalsIgnoreCase(sName) || newPassword.equalsIgnoreCase(personalname)|| newPassword.equalsIgnoreCase(familyname))
 				{
 					throw new JTSException(-50214, JTSDBError.getMessage(-50214));
 				}
-				CheckPasswdStr chk = new CheckPasswdStr(par1.trim());
+				CheckPasswdStr chk = new CheckPasswdStr(newPassword.trim());
 				iRetVal =	chk.checkPasswordStrength(minLength, nSpecialChar);
 				if (iRetVal != 0)
                     throw new JTSException(iRetVal, JTSDBError.getMessage(iRetVal));
-				if (password.equalsIgnoreCase("Y"))
+				if (pwdSensitivity.equalsIgnoreCase("Y"))
 				{
-					encryptedPassword = JTSSecurity.encode((par1.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
+					encryptedPassword = JTSSecurity.encode((newPassword.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
 				}
 				else
 				{
-					encryptedPassword = JTSSecurity.encode((par1.trim().toUpperCase()).getBytes(ServerProperty.getReference().getCharacterSet()));
+					encryptedPassword = JTSSecurity.encode((newPassword.trim().toUpperCase()).getBytes(ServerProperty.getReference().getCharacterSet()));
 				}
 			}
-			if(par1.equals(""))
+			if(newPassword.equals(""))
 			{
 				statement.setNull(2, java.sql.Types.VARBINARY);
 			}
@@ -136,20 +136,20 @@ public class NGOChangeUserPassword extends NGOServerInterface
 			{
 				statement.setBytes(2, encryptedPassword);
 			}
-			String par2 = parser.getValueOf("OldPassword");
-			if (par2.equals( String.valueOf(RS)) == false)
+			String oldPassword = parser.getValueOf("OldPassword");
+			if (oldPassword.equals( String.valueOf(RS)) == false)
 			{
 			
-				if (password.equalsIgnoreCase("Y"))
+				if (pwdSensitivity.equalsIgnoreCase("Y"))
 				{
-					oldEncryptedPassword = JTSSecurity.encode((par2.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
+					oldEncryptedPassword = JTSSecurity.encode((oldPassword.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
 				}
 				else
 				{
-					oldEncryptedPassword = JTSSecurity.encode((par2.trim().toUpperCase()).getBytes(ServerProperty.getReference().getCharacterSet()));
+					oldEncryptedPassword = JTSSecurity.encode((oldPassword.trim().toUpperCase()).getBytes(ServerProperty.getReference().getCharacterSet()));
 				}
 			}
-			if(par2.equals(""))
+			if(oldPassword.equals(""))
 			{
 				statement.setNull(3, java.sql.Types.VARBINARY);
 			}

@@ -152,7 +152,7 @@ public class NGOAddFolder extends NGOServerInterface {
             // For this reason the loop below runs numFields - 1 times, and the first read must
             // stay ahead of it.
             int numFields = inputXMLRequest.getNoOfFields("Field");
-            String n = "";
+            String indexId = "";
             String firstIndexId = inputXMLRequest.getFirstValueOf("IndexId");
             String firstIndexValue = inputXMLRequest.getFirstValueOf("IndexValue");
             String firstIndexType = inputXMLRequest.getFirstValueOf("IndexType");
@@ -179,23 +179,23 @@ public class NGOAddFolder extends NGOServerInterface {
             // IndexId, IndexValue and IndexType are advanced together once per Field. Every Field
             // must carry all three, or later ids and values pair up with the wrong entries.
             for (int i = 0; i < numFields - 1; i++) {
-                n = inputXMLRequest.getNextValueOf("IndexId");
-                String m = inputXMLRequest.getNextValueOf("IndexValue");
+                indexId = inputXMLRequest.getNextValueOf("IndexId");
+                String indexValue = inputXMLRequest.getNextValueOf("IndexValue");
 
                 String indexType = inputXMLRequest.getNextValueOf("IndexType");
 
                 char indexType1 = indexType.equals("") ? '\000' : indexType.charAt(0);
 
-                if (!m.equals("")) {
+                if (!indexValue.equals("")) {
                     if ((indexType1 == 'T') || (indexType1 == 't')) {
-                        filedValues1.append(n);
+                        filedValues1.append(indexId);
                         filedValues1.append(JTSConstant.Char255);
-                        filedValues1.append(m);
+                        filedValues1.append(indexValue);
                         filedValues1.append(JTSConstant.Char252);
                     } else {
-                        filedValues.append(n);
+                        filedValues.append(indexId);
                         filedValues.append(JTSConstant.Char255);
-                        filedValues.append(m);
+                        filedValues.append(indexValue);
                         filedValues.append(JTSConstant.Char252);
                     }
 

@@ -237,7 +237,7 @@ public String execute(Connection con,XMLParser parser,XMLGenerator xmlGen) throw
 		cstmt.execute();
 
 		Object tmp1 = null;
-		String tmp5 = "";
+		String dataDefTable = "";
 		int statusValue = 0, dataDefIndex = 0, volumeIndex = 0, actionItemIndex = 0;
 
 		// The status comes from column 1 of the first result set, and the last row wins. A
@@ -275,10 +275,10 @@ public String execute(Connection con,XMLParser parser,XMLGenerator xmlGen) throw
 				// The table and column names are built from the returned indexes. For example,
 				// dataDefIndex 12 and actionItemIndex 3 give UPDATE DDT_12 SET FIELD_3, on the 'D'
 				// row whose foldDocIndex equals volumeIndex.
-				tmp5 = "DDT_" + dataDefIndex;
+				dataDefTable = "DDT_" + dataDefIndex;
 				String columName = "FIELD_" + actionItemIndex;
 
-				PreparedStatement pstmt = con.prepareStatement("UPDATE "+ tmp5 +" SET " + columName + " = ? WHERE foldDocFlag = 'D'  AND foldDocIndex = ?");
+				PreparedStatement pstmt = con.prepareStatement("UPDATE "+ dataDefTable +" SET " + columName + " = ? WHERE foldDocFlag = 'D'  AND foldDocIndex = ?");
 				try {
 				Reader actItemData = null;
 				String tmpData = itemData;

@@ -100,19 +100,19 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 			outputXml = new StringBuffer(500);
 			String tmpRet = generator.createOutputFile("NGOFTSGetDocForFTS");
 			outputXml.append(tmpRet);
-			int n1 = 0;
+			int status = 0;
 			String tmpStr1;
 			StringBuffer tmpBuffer2;
 
 			// The first result set carries the status. If it has several rows, the last row sets
-			// n1, and each row writes its own Status element. With no rows, n1 stays 0.
+			// status, and each row writes its own Status element. With no rows, status stays 0.
 			ResultSet rs = cs.getResultSet();
 			if (rs != null) {
 				while (rs.next()) {
-					n1 = rs.getInt(1);
+					status = rs.getInt(1);
 					tmpBuffer2 = new StringBuffer();
 					tmpBuffer2.append("Status");
-					tmpStr1 = String.valueOf(n1);
+					tmpStr1 = String.valueOf(status);
 					tmpRet = generator.writeValueOf(tmpBuffer2.toString(), tmpStr1);
 					outputXml.append(tmpRet);
 				}
@@ -124,7 +124,7 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 			short totalRecords = 0;
 			int folderIndex;
 	
-			if (n1 >= 0){
+			if (status >= 0){
 				// Document rows are read only when the status is not negative and a second result
 				// set follows.
 				if (cs.getMoreResults()){
@@ -164,11 +164,11 @@ public class NGOFTSGetDocForFTS extends NGOServerInterface
 			// Read only after the result sets have been processed, as JDBC expects for output
 			// parameters.
 			totalRecords = cs.getShort(10);
-			if (n1 >= 0)
+			if (status >= 0)
 				outputXml.append(generator.writeValueOf("TotalNoOfRecords", String.valueOf(totalRecords)));
 			// A negative status replaces the record count with the database error message.
-			if (n1 < 0)
-				outputXml.append(generator.writeValueOf("Error", JTSDBError.getMessage(n1,con,userDBId)));
+			if (status < 0)
+				outputXml.append(generator.writeValueOf("Error", JTSDBError.getMessage(status,con,userDBId)));
 			
 			tmpRet = generator.closeOutputFile("NGOFTSGetDocForFTS");
 			outputXml.append(tmpRet);

@@ -91,26 +91,26 @@ import java.sql.Types;
 			outputXml = new StringBuffer(500);
 			String tmpRet = generator.createOutputFile("NGOFTSSetFTSData");
 			outputXml.append(tmpRet);
-			int n1 = 0;
+			int status = 0;
 			String tmpStr1;
 			StringBuffer tmpBuffer2;
 
-			// Each status row writes a Status element, and n1 keeps the last row's value. With no
-			// rows, n1 stays 0 and no Status element is written.
+			// Each status row writes a Status element, and status keeps the last row's value. With no
+			// rows, status stays 0 and no Status element is written.
 			ResultSet rs = cs.getResultSet();
 			if (rs != null) {
 				while (rs.next()) {
-					n1 = rs.getInt(1);
+					status = rs.getInt(1);
 					tmpBuffer2 = new StringBuffer();
 					tmpBuffer2.append("Status");
-					tmpStr1 = String.valueOf(n1);
+					tmpStr1 = String.valueOf(status);
 					tmpRet = generator.writeValueOf(tmpBuffer2.toString(), tmpStr1);
 					outputXml.append(tmpRet);
 				}
 			}
 			// A negative status adds the matching database error message.
-			if (n1 < 0)
-				outputXml.append(generator.writeValueOf("Error", JTSDBError.getMessage(n1,con,userDBId)));
+			if (status < 0)
+				outputXml.append(generator.writeValueOf("Error", JTSDBError.getMessage(status,con,userDBId)));
 			
 			tmpRet = generator.closeOutputFile("NGOFTSSetFTSData");
 			outputXml.append(tmpRet);

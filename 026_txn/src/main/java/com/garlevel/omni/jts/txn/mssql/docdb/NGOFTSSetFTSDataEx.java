@@ -109,7 +109,7 @@ import java.sql.Types;
 			outputXml = new StringBuffer(500);
 			String tmpRet = generator.createOutputFile("NGOFTSSetFTSDataEx");
 			outputXml.append(tmpRet);
-			int n1 = 0;
+			int status = 0;
 			String tmpStr1;
 			StringBuffer tmpBuffer2;
 
@@ -118,17 +118,17 @@ import java.sql.Types;
 			ResultSet rs = cs.getResultSet();
 			if (rs != null) {
 				while (rs.next()) {
-					n1 = rs.getInt(1);
+					status = rs.getInt(1);
 				}
 			}
 			tmpBuffer2 = new StringBuffer();
 			tmpBuffer2.append("Status");
-			tmpStr1 = String.valueOf(n1);
+			tmpStr1 = String.valueOf(status);
 			tmpRet = generator.writeValueOf(tmpBuffer2.toString(), tmpStr1);
 			outputXml.append(tmpRet);
 
-			if (n1 < 0)
-				outputXml.append(generator.writeValueOf("Error", JTSDBError.getMessage(n1,con,userDBId)));
+			if (status < 0)
+				outputXml.append(generator.writeValueOf("Error", JTSDBError.getMessage(status,con,userDBId)));
 			
 			tmpRet = generator.closeOutputFile("NGOFTSSetFTSDataEx");
 			outputXml.append(tmpRet);

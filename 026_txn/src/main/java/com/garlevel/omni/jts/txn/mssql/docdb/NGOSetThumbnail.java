@@ -36,11 +36,11 @@ public String execute(Connection con,XMLParser objParser,XMLGenerator xmlGen) th
         String pageStr= objParser.getValueOf("PageNo");
 		// An empty PageNo becomes -1, which is passed as SQL NULL.
 		int pageNo	   	= pageStr.equals("")?-1:Integer.parseInt(objParser.getValueOf("PageNo"));
-		String iflag   	= objParser.getValueOf("CreationDateTime");
+		String creationDateTime   	= objParser.getValueOf("CreationDateTime");
 		String ptype    = objParser.getValueOf("ProcessType");
 		// Only the first character of ProcessType is sent. When it is empty, char 0 stands for
 		// "send NULL".
-		char pt         = ptype.equals("")?0:ptype.charAt(0);
+		char processType         = ptype.equals("")?0:ptype.charAt(0);
 		String thumbnail = objParser.getValueOf("ImageData","Binary");
 
 		byte []thumbnailData = new byte[thumbnail.length()];
@@ -54,8 +54,8 @@ public String execute(Connection con,XMLParser objParser,XMLGenerator xmlGen) th
 
 		cst.setInt(1,userDbId);               								//DBID
 		cst.setString(2,DatabaseTransactionServer.hostName); 					
-		if(!iflag.equals("")){                                                       
-		       cst.setString(3,iflag);                                      	//CreationDateTime
+		if(!creationDateTime.equals("")){                                                       
+		       cst.setString(3,creationDateTime);                                      	//CreationDateTime
 		}else{
 		       cst.setNull(3,java.sql.Types.CHAR);                      		//CreationDateTime
 		
@@ -71,8 +71,8 @@ public String execute(Connection con,XMLParser objParser,XMLGenerator xmlGen) th
 		// The declared length must equal the array length, or the driver reads a different amount.
 		cst.setBinaryStream(6,new ByteArrayInputStream(thumbnailData),thumbnailData.length);
 
-		if(pt != 0)
-		      cst.setString(7,String.valueOf(pt)); //ProcessType
+		if(processType != 0)
+		      cst.setString(7,String.valueOf(processType)); //ProcessType
 		else
 		      cst.setNull(7,java.sql.Types.CHAR);
 

@@ -40,12 +40,12 @@ public String execute(Connection con, XMLParser objParser, XMLGenerator xmlG) th
 		cst.setShort(3,mainGroupIndex);
 		cst.setInt(4,homeFolderIndex);
 		cst.setInt(5,startFolderIndex);
-		String st1 = objParser.getValueOf("SuperiorIndex");
+		String superiorIndexValue = objParser.getValueOf("SuperiorIndex");
 		// An empty, zero or negative SuperiorIndex is sent as NULL. Only a positive index is
 		// passed.
-		int si = st1.equals("") ? -1 : Integer.parseInt(st1);
-		if(si > 0) 
-			cst.setInt(6,si);
+		int superiorIndex = superiorIndexValue.equals("") ? -1 : Integer.parseInt(superiorIndexValue);
+		if(superiorIndex > 0) 
+			cst.setInt(6,superiorIndex);
 		else
 			cst.setNull(6,java.sql.Types.INTEGER);
 		String flag = objParser.getValueOf("SuperiorFlag");

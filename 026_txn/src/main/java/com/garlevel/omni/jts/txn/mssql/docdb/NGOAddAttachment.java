@@ -151,9 +151,9 @@ public class NGOAddAttachment extends NGOServerInterface {
 					sPageNo = rs.getString(4);
 					sQueryBuffer.append(sXMLGen.writeValueOf("PageNo", rs.wasNull() ? null : sPageNo.trim()));
 					String isidx1 = rs.getString(5);
-					String isdix2 = rs.getString(6);
-					sISIndex = isidx1+ "#" +isdix2;
-					sQueryBuffer.append(sXMLGen.writeValueOf("ISIndex", (isidx1 == null || isdix2 == null) ? null : sISIndex.trim()));
+					String isidx2 = rs.getString(6);
+					sISIndex = isidx1+ "#" +isidx2;
+					sQueryBuffer.append(sXMLGen.writeValueOf("ISIndex", (isidx1 == null || isidx2 == null) ? null : sISIndex.trim()));
 					sAttachmentName = rs.getString(7);
 					sQueryBuffer.append(sXMLGen.writeValueOf("AttachmentName", rs.wasNull() ? null : sAttachmentName.trim()));
 				}

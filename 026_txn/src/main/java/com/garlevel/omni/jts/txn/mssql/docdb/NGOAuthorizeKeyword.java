@@ -144,9 +144,9 @@ public class NGOAuthorizeKeyword extends NGOServerInterface {
 			// errDesc is set only for SQLState 08S01 when the vendor code is 0. Otherwise it stays
 			// null.
 			if (iscode==0){
-				String str = e.getSQLState();
-				if(str.equalsIgnoreCase("08S01")){
-					errDesc = (new StringBuffer()).append((new JTSSQLError(e.getSQLState())).getMessage()).append("(SQL State : ").append(str).append(")").toString();
+				String sqlState = e.getSQLState();
+				if(sqlState.equalsIgnoreCase("08S01")){
+					errDesc = (new StringBuffer()).append((new JTSSQLError(e.getSQLState())).getMessage()).append("(SQL State : ").append(sqlState).append(")").toString();
 				}
 			}
 			else

@@ -22,18 +22,18 @@ public class NGODeleteCompany extends NGOServerInterface {
 
     public String execute(Connection m_objConnection, XMLParser m_objXMLParser, XMLGenerator m_objXMLGenerator) throws JTSException {
 
-        StringBuffer ipXML = null;
+        StringBuffer outputXML = null;
         CallableStatement m_objCStmt = null;
         int mainCode = 0;
         String subCode = null;
         try {
             // A non-numeric value here, including an empty one, is caught below and reported as
             // -1012.
-            int dbType = Integer.parseInt(m_objXMLParser.getValueOf("UserDBId"));
+            int userDBId = Integer.parseInt(m_objXMLParser.getValueOf("UserDBId"));
             int companyFolderIndex = Integer.parseInt(m_objXMLParser.getValueOf("CompanyFolderIndex"));
             int mainGroupIndex = Integer.parseInt(m_objXMLParser.getValueOf("MainGroupIndex"));
             m_objCStmt = m_objConnection.prepareCall("exec PRTDeleteCompany ?,?,?,?");
-            m_objCStmt.setInt(1, dbType);
+            m_objCStmt.setInt(1, userDBId);
             // Parameter order must match the procedure: DB id, server host name, company folder
             // index, main group index.
             m_objCStmt.setString(2, DatabaseTransactionServer.hostName);
@@ -41,10 +41,10 @@ public class NGODeleteCompany extends NGOServerInterface {
             m_objCStmt.setInt(4, mainGroupIndex);
             m_objCStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(m_objXMLParser.getValueOf("CabinetName")));
             m_objCStmt.execute();
-            ipXML = new StringBuffer(500);
-            ipXML.append(m_objXMLGenerator.createOutputFile("NGODeleteCompany"));
+            outputXML = new StringBuffer(500);
+            outputXML.append(m_objXMLGenerator.createOutputFile("NGODeleteCompany"));
             String folderIndex = "";
-            int tmpRetVal = 0;
+            int status = 0;
             int imgVolumeIndex = 0;
             ResultSet recordSet1 = m_objCStmt.getResultSet();
 
@@ -53,21 +53,21 @@ public class NGODeleteCompany extends NGOServerInterface {
             // element yet is still treated as success.
             if (recordSet1 != null) {
                 while (recordSet1.next()) {
-                    tmpRetVal = recordSet1.getInt(1);
-                    ipXML.append(m_objXMLGenerator.writeValueOf("Status", String.valueOf(tmpRetVal)));
+                    status = recordSet1.getInt(1);
+                    outputXML.append(m_objXMLGenerator.writeValueOf("Status", String.valueOf(status)));
                     imgVolumeIndex = recordSet1.getInt(2);
                 }
             }
             // A status of zero or above counts as success. A negative status is turned into a
             // message for the Error element.
-            if(tmpRetVal >= 0) {
-                ipXML.append(m_objXMLGenerator.writeValueOf("ImageVolumeIndex", String.valueOf(imgVolumeIndex)));
+            if(status >= 0) {
+                outputXML.append(m_objXMLGenerator.writeValueOf("ImageVolumeIndex", String.valueOf(imgVolumeIndex)));
             }
             else
             {	
-            	ipXML.append(m_objXMLGenerator.writeValueOf("Error", JTSDBError.getMessage(tmpRetVal, m_objConnection, dbType)));
+            	outputXML.append(m_objXMLGenerator.writeValueOf("Error", JTSDBError.getMessage(status, m_objConnection, userDBId)));
             }
-            ipXML.append(m_objXMLGenerator.closeOutputFile("NGODeleteCompany"));
+            outputXML.append(m_objXMLGenerator.closeOutputFile("NGODeleteCompany"));
             m_objCStmt.close();
             // Nulling the statement stops the finally block from closing it a second time.
             m_objCStmt = null;
@@ -108,12 +108,12 @@ public class NGODeleteCompany extends NGOServerInterface {
                 }
             } catch (Exception e) {
             }
-            // mainCode stays 0 only when the try block ran to its end, so ipXML is always built
+            // mainCode stays 0 only when the try block ran to its end, so outputXML is always built
             // when it is returned.
             if (mainCode != 0) {
                 throw new JTSException(mainCode, subCode);
             } else {
-                return ipXML.toString();
+                return outputXML.toString();
             }
         }
     }

@@ -23,19 +23,19 @@ public class NGODeleteDataDefinition extends NGOServerInterface {
 
     public String execute(Connection m_objConnection, XMLParser m_objXMLParser, XMLGenerator m_objXMLGenerator) throws JTSException {
 
-        StringBuffer ipXML = null;
+        StringBuffer outputXML = null;
         CallableStatement m_objCStmt = null;
         int mainCode = 0;
         String subCode = null;
         try {
-            int dbType = Integer.parseInt(m_objXMLParser.getValueOf("UserDBId"));
+            int userDBId = Integer.parseInt(m_objXMLParser.getValueOf("UserDBId"));
 
             // A non-numeric value here or in DeleteFlag, including an empty one, is reported as
             // -1012.
             int dataDefIndex = Integer.parseInt(m_objXMLParser.getValueOf("DataDefIndex"));
             int deleteFlag = Integer.parseInt(m_objXMLParser.getValueOf("DeleteFlag"));
             m_objCStmt = m_objConnection.prepareCall("exec PRTDeleteDataDefinition ?,?,?,?");
-            m_objCStmt.setInt(1, dbType);
+            m_objCStmt.setInt(1, userDBId);
             m_objCStmt.setString(2, DatabaseTransactionServer.hostName);
             // Zero or negative values for the index and the flag are sent as SQL NULL, not as
             // numbers.
@@ -54,24 +54,24 @@ public class NGODeleteDataDefinition extends NGOServerInterface {
 		   m_objCStmt.execute();
             // Starts at -1, so a call that returns no row is reported as Status -1 with an Error
             // element.
-            int tmpRetVal = -1;
+            int status = -1;
             ResultSet objRecordSet = m_objCStmt.getResultSet();
 
             if (objRecordSet != null) {
                 // Only the first row is read; any further rows are ignored.
                 if (objRecordSet.next()) {
-                    tmpRetVal = objRecordSet.getInt(1);
+                    status = objRecordSet.getInt(1);
                 }
             }
-            ipXML = new StringBuffer(500);
-            ipXML.append(m_objXMLGenerator.createOutputFile("NGODeleteDataDefinition"));
+            outputXML = new StringBuffer(500);
+            outputXML.append(m_objXMLGenerator.createOutputFile("NGODeleteDataDefinition"));
             // Status is written exactly once, whatever the outcome.
-            ipXML.append(m_objXMLGenerator.writeValueOf("Status",String.valueOf(tmpRetVal)));
-            if(tmpRetVal<0)
+            outputXML.append(m_objXMLGenerator.writeValueOf("Status",String.valueOf(status)));
+            if(status<0)
             {	
-            	ipXML.append(m_objXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(tmpRetVal, m_objConnection, dbType)));
+            	outputXML.append(m_objXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(status, m_objConnection, userDBId)));
             }
-            ipXML.append(m_objXMLGenerator.closeOutputFile("NGODeleteDataDefinition"));
+            outputXML.append(m_objXMLGenerator.closeOutputFile("NGODeleteDataDefinition"));
             m_objCStmt.close();
             m_objCStmt = null;
         } catch (SQLException objEx) {
@@ -117,7 +117,7 @@ public class NGODeleteDataDefinition extends NGOServerInterface {
             if (mainCode != 0) {
                 throw new JTSException(mainCode, subCode);
             } else {
-                return ipXML.toString();
+                return outputXML.toString();
             }
         }
     }

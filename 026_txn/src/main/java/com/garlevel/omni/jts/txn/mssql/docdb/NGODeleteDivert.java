@@ -22,12 +22,12 @@ public class NGODeleteDivert extends NGOServerInterface {
 
     public String execute(Connection m_objConnection, XMLParser m_objXMLParser, XMLGenerator m_objXMLGenerator) throws JTSException {
 
-        StringBuffer m_objInputXML = null;
+        StringBuffer m_objOutputXML = null;
         CallableStatement m_objCStmt = null;
         int mainCode = 0;
         String subCode = null;
         try {
-            int dbType = Integer.parseInt(m_objXMLParser.getValueOf("UserDBId"));
+            int userDBId = Integer.parseInt(m_objXMLParser.getValueOf("UserDBId"));
             StringBuffer tmpFolderDataDefIndex = null;
             // The count comes from UserIndex alone. Each UserIndex is paired with the DataDefIndex
             // at the same position, so both lists need the same length and order.
@@ -49,16 +49,16 @@ public class NGODeleteDivert extends NGOServerInterface {
                 k++;
             }
             m_objCStmt = m_objConnection.prepareCall("exec PRTDeleteDivert ?,?,?");
-            m_objCStmt.setInt(1, dbType);
+            m_objCStmt.setInt(1, userDBId);
             m_objCStmt.setString(2, DatabaseTransactionServer.hostName);
             // The whole list goes as one string, trailing comma included.
             m_objCStmt.setString(3, tmpFolderDataDefIndex.toString());
             
             m_objCStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(m_objXMLParser.getValueOf("CabinetName")));
             m_objCStmt.execute();
-            m_objInputXML = new StringBuffer(500);
-            m_objInputXML.append(m_objXMLGenerator.createOutputFile("NGODeleteDivert"));
-            int tmpRetVal = 0;
+            m_objOutputXML = new StringBuffer(500);
+            m_objOutputXML.append(m_objXMLGenerator.createOutputFile("NGODeleteDivert"));
+            int status = 0;
             ResultSet objRecordSet = m_objCStmt.getResultSet();
 
             if (objRecordSet != null) {
@@ -66,15 +66,15 @@ public class NGODeleteDivert extends NGOServerInterface {
                 // whether an Error is added. With no rows the status stays 0, and the reply has
                 // neither Status nor Error.
                 while (objRecordSet.next()) {
-                    tmpRetVal = objRecordSet.getInt(1);
-                    m_objInputXML.append(m_objXMLGenerator.writeValueOf("Status",String.valueOf(tmpRetVal)));
+                    status = objRecordSet.getInt(1);
+                    m_objOutputXML.append(m_objXMLGenerator.writeValueOf("Status",String.valueOf(status)));
                 }
             }           
-            if(tmpRetVal<0)
+            if(status<0)
             {	
-            	m_objInputXML.append(m_objXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(tmpRetVal, m_objConnection, dbType)));
+            	m_objOutputXML.append(m_objXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(status, m_objConnection, userDBId)));
             }
-            m_objInputXML.append(m_objXMLGenerator.closeOutputFile("NGODeleteDivert"));
+            m_objOutputXML.append(m_objXMLGenerator.closeOutputFile("NGODeleteDivert"));
             m_objCStmt.close();
             m_objCStmt = null;
         } catch (SQLException objEx) {
@@ -116,11 +116,11 @@ public class NGODeleteDivert extends NGOServerInterface {
                 }
             } catch (Exception e) {
             }
-            // A zero mainCode means the try block ran to its end, so m_objInputXML is built.
+            // A zero mainCode means the try block ran to its end, so m_objOutputXML is built.
             if (mainCode != 0) {
                 throw new JTSException(mainCode, subCode);
             } else {
-                return m_objInputXML.toString();
+                return m_objOutputXML.toString();
             }
         }
     }

@@ -132,17 +132,17 @@ public class NGOModifyGlobalIndexToDocument extends NGOServerInterface
 					st.setNull(index++, java.sql.Types.CHAR );
 			}
 			// Parameter 25 takes CurrentDateTime, and an empty value is sent as null.
-			String doNotLockDocument = parser.getValueOf("CurrentDateTime");
-			if( doNotLockDocument.equals("") )
+			String currentDateTime = parser.getValueOf("CurrentDateTime");
+			if( currentDateTime.equals("") )
 				st.setNull( 25, java.sql.Types.CHAR );
 			else
-				st.setString( 25, doNotLockDocument );
+				st.setString( 25, currentDateTime );
 			
-			String docPasswordFlag = parser.getValueOf("CurrentDateTime");
-			if(docPasswordFlag.equals(""))
+			String currentDateTimeAgain = parser.getValueOf("CurrentDateTime");
+			if(currentDateTimeAgain.equals(""))
 				st.setNull( 25, java.sql.Types.CHAR );
 			else
-				st.setString( 25, docPasswordFlag );
+				st.setString( 25, currentDateTimeAgain );
 			
 			// Parameter 26 takes RightsFlag, and an empty value is sent as null.
 			String rightsFlag = parser.getValueOf("RightsFlag");

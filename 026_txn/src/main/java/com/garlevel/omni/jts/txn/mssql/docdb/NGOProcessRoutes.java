@@ -32,23 +32,23 @@ public class NGOProcessRoutes extends NGOServerInterface
 			// Only the first character of ProcessType is used. '\0' marks an empty value, which is
 			// later sent as SQL NULL.
 			char processTypeVal = (processType.equals(""))?'\0':processType.charAt(0);
-			String regulation = "";
+			String routeNameList = "";
 			String routeName = objInXMLParser.getFirstValueOf("RouteName");
 			// For a delete, every RouteName is joined into one string. With c standing for
 			// Char255, the names A and B give "( N" c "A" c " , N" c "B" c " )".
 			if (processTypeVal == 'D' && !routeName.equals(""))
 			{
 				// build the list of route names for deletion
-				regulation  = "( N" + JTSConstant.Char255 + routeName;
-				int regulationCount = objInXMLParser.getNoOfFields("RouteName");
+				routeNameList  = "( N" + JTSConstant.Char255 + routeName;
+				int routeNameCount = objInXMLParser.getNoOfFields("RouteName");
 				// Counting starts at 1 because the first name was already taken by
 				// getFirstValueOf. getNextValueOf then continues from that point.
-				for (int i=1;i<regulationCount;i++)
+				for (int i=1;i<routeNameCount;i++)
 				{
-					regulation = regulation + JTSConstant.Char255 + " , N" + JTSConstant.Char255 + objInXMLParser.getNextValueOf("RouteName");
+					routeNameList = routeNameList + JTSConstant.Char255 + " , N" + JTSConstant.Char255 + objInXMLParser.getNextValueOf("RouteName");
 				}
-				regulation = regulation + JTSConstant.Char255 + " )";
-				routeName = regulation;
+				routeNameList = routeNameList + JTSConstant.Char255 + " )";
+				routeName = routeNameList;
 			}
 			String routeInfo = objInXMLParser.getValueOf("RouteInfo");
 			cstmt = con.prepareCall("exec PRTProcessRoutes ?,?,?,?,?");

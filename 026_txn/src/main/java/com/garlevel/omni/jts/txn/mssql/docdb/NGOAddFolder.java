@@ -85,12 +85,12 @@ public class NGOAddFolder extends NGOServerInterface {
                   callableStatement.setString(3, value);
            // An absent or non-numeric ParentFolderIndex is swallowed and sent as 0, not reported
            // as -1012 like the other numeric tags.
-           int tempNum = 0;
+           int parentFolderIndex = 0;
            try {
-                 tempNum = Integer.parseInt(inputXMLRequest.getValueOf("ParentFolderIndex"));
+                 parentFolderIndex = Integer.parseInt(inputXMLRequest.getValueOf("ParentFolderIndex"));
            }
            catch (Exception e){}
-           callableStatement.setInt(4, tempNum);
+           callableStatement.setInt(4, parentFolderIndex);
            folderName = inputXMLRequest.getValueOf("FolderName");
             if (folderName.equals("")) {
                 callableStatement.setNull(5, Types.CHAR);

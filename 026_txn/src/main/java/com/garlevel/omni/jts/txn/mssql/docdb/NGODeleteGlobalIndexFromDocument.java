@@ -33,7 +33,7 @@ public class NGODeleteGlobalIndexFromDocument extends NGOServerInterface
 			int userDBId=Integer.parseInt(xmlParser.getValueOf("UserDBId"));
 			// CurrentDateTime is bound as the sixth procedure argument. An empty value is sent as
 			// SQL NULL.
-			String lockWordStr=xmlParser.getValueOf("CurrentDateTime");
+			String currentDateTime=xmlParser.getValueOf("CurrentDateTime");
 			int docIndex=Integer.parseInt(xmlParser.getValueOf("DocumentIndex"));
 			int globalIndexId=Integer.parseInt(xmlParser.getValueOf("IndexId"));
 			String globalIndexValue=xmlParser.getValueOf("IndexValue");
@@ -60,8 +60,8 @@ public class NGODeleteGlobalIndexFromDocument extends NGOServerInterface
 			else
 				callableStmt.setNull(5,java.sql.Types.CHAR);
 
-			if(!lockWordStr.equals(""))
-				callableStmt.setString(6,lockWordStr);
+			if(!currentDateTime.equals(""))
+				callableStmt.setString(6,currentDateTime);
 			else
 				callableStmt.setNull(6,java.sql.Types.CHAR);
 

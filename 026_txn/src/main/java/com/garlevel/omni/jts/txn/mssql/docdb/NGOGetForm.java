@@ -45,7 +45,7 @@ extends NGOServerInterface
 			//accepts the tag and returns the value of the tag from the xml. 
 			
 			int iUserDBId = Integer.parseInt(xmlParser.getValueOf("UserDBId"));                     //Get the UserDBId from the input XML
-			String sFormIndex = xmlParser.getValueOf("CurrentDateTime");                  //Get the CurrentDateTime from the input XML
+			String sCurrentDateTime = xmlParser.getValueOf("CurrentDateTime");                  //Get the CurrentDateTime from the input XML
 			int sParentFormId = Integer.parseInt(xmlParser.getValueOf("FormIndex"));        //Get the FormIndex from the input XML
 			
 			callstmt = con.prepareCall("exec PRTGetForm ?,?,?,?,?");
@@ -54,10 +54,10 @@ extends NGOServerInterface
 			callstmt.setInt(1, iUserDBId);                                                          //Sets the UserDBId in the first place marker of the Stored Procedure 
 			callstmt.setString(2,DatabaseTransactionServer.hostName);                               //Sets the hostName in the second place marker of the Stored Procedure 
 			// An empty CurrentDateTime value is passed as SQL NULL rather than as an empty string.
-			if(sFormIndex.equals("")) 
+			if(sCurrentDateTime.equals("")) 
 				callstmt.setNull(3,java.sql.Types.CHAR);                                        //Sets the CurrentDateTime in the third place marker as NULL 
 			else
-				callstmt.setString(3,sFormIndex);                                                  //Sets the CurrentDateTime in the third place marker of the Stored Procedure 
+				callstmt.setString(3,sCurrentDateTime);                                                  //Sets the CurrentDateTime in the third place marker of the Stored Procedure 
 			callstmt.setInt(4,sParentFormId);                                           //Sets the FormIndex in the fourth marker
 			// Parameter 5 carries the procedure's status, written as Status below; a negative
 			// value also adds an Error element.

@@ -37,7 +37,7 @@ public class NGOChangeGroupProperty extends NGOServerInterface
 		int returnValue = 0;
 		// set when the MainGroupIndex tag was used in place of ParentGroupIndex
 		int mainGroupIndexUsed = 0;
-		int noOfFields=0;
+		int userDBId=0;
 		PreparedStatement pstmt = null;
 		CallableStatement cstmtChangeGroupProperty = null;
 		ResultSet resultSet = null;
@@ -46,7 +46,7 @@ public class NGOChangeGroupProperty extends NGOServerInterface
 		{
 			
 			// get the userDBId
-			noOfFields = Integer.parseInt(parser.getValueOf("UserDBId"));
+			userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			
 			
 			stmt = connection.createStatement();
@@ -70,7 +70,7 @@ public class NGOChangeGroupProperty extends NGOServerInterface
 		  
 			// set the data to be send to the stored procedure
 			// set UserDBId
-			cstmtChangeGroupProperty.setInt(1,noOfFields);
+			cstmtChangeGroupProperty.setInt(1,userDBId);
 			cstmtChangeGroupProperty.setString(2,DatabaseTransactionServer.hostName);					
 			// GroupIndex is required. An empty, non-numeric or out-of-short-range value throws
 			// NumberFormatException and is reported as -1012.
@@ -156,7 +156,7 @@ public class NGOChangeGroupProperty extends NGOServerInterface
 					
 					 if(status<0)
 					 {
-						 outputXML.append(writer.writeValueOf("Error", JTSDBError.getMessage(status,connection,noOfFields)));
+						 outputXML.append(writer.writeValueOf("Error", JTSDBError.getMessage(status,connection,userDBId)));
 					 }
 				 }
 			 }

@@ -24,7 +24,7 @@ public class NGOChangePasswordHistoryCount extends NGOServerInterface
 			// Variable Declarations
 			int status = 0;
 			int returnValue = 0;
-			int noOfFields=0;
+			int userDBId=0;
 
 			String errString = null;
 			CallableStatement cstmtPasswordHistoryCount = null;
@@ -32,13 +32,13 @@ public class NGOChangePasswordHistoryCount extends NGOServerInterface
 	   		try
 			{
 				// get the userDBId
-				noOfFields = Integer.parseInt(parser.getValueOf("UserDBId"));
+				userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 				
 				// A non-empty value must fit in a short, otherwise -1012 is reported.
 				String historyCount=parser.getValueOf("PasswordHistoryCount");
 			    // send query to run one of the stored procedure
 	        	cstmtPasswordHistoryCount = connection.prepareCall("exec PRTChangePasswordHistoryCount ?,?,?,?");
-	        	cstmtPasswordHistoryCount.setInt(1,noOfFields);
+	        	cstmtPasswordHistoryCount.setInt(1,userDBId);
 				 // set the data to be send to the stored procedure
 				 // set host name
 				cstmtPasswordHistoryCount.setString(2,DatabaseTransactionServer.hostName);
@@ -63,7 +63,7 @@ public class NGOChangePasswordHistoryCount extends NGOServerInterface
 				 fieldData.append(writer.createOutputFile("NGOChangePasswordHistoryCount"));
 				 fieldData.append(writer.writeValueOf("Status", String.valueOf(status)));
 				if(status<0)
-					fieldData.append(writer.writeValueOf("Error",JTSDBError.getMessage(status,connection,noOfFields)));
+					fieldData.append(writer.writeValueOf("Error",JTSDBError.getMessage(status,connection,userDBId)));
 				else
 				{
 						 // getShort returns 0 if the procedure leaves parameter 3 NULL.

@@ -47,7 +47,7 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 
 			// A missing or non-numeric UserDBId raises NumberFormatException, which is reported as
 			// error -1012 with no error text.
-			int ctrlIndex=Integer.parseInt(inputXML.getValueOf("UserDBId"));
+			int userDBId=Integer.parseInt(inputXML.getValueOf("UserDBId"));
 			strPassword=inputXML.getValueOf("Password");
 
 			byte[] pwdGrib=null;
@@ -80,7 +80,7 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 			// The nine placeholders map by position to the procedure's parameters: 1 to 3 are
 			// inputs and 4 to 9 are outputs.
 			proc=dbconn.prepareCall("exec PRTValidateUserForSession ?,?,?,?,?,?,?,?,?");
-			proc.setInt(1,ctrlIndex);
+			proc.setInt(1,userDBId);
 			proc.setString(2,DatabaseTransactionServer.hostName);
 
 			// Only an exactly empty password is sent as NULL. A password of spaces trims to "" and
@@ -452,7 +452,7 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 			if(status<0){
 
 				outBuff.append(outputXML.writeValueOf("Error"
-						,JTSDBError.getMessage(status,dbconn,ctrlIndex))); 
+						,JTSDBError.getMessage(status,dbconn,userDBId))); 
 			}else{
 
 				// UserIndex

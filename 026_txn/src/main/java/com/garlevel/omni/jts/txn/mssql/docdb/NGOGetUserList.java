@@ -72,8 +72,8 @@ public class NGOGetUserList extends NGOServerInterface {
 			else{
 				objCallableStmt.setNull(5,Types.SMALLINT);
 			}
-			String cabType = p_objXMLParser.getValueOf("CabinetName");
-			objCallableStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabType));
+			String cabinetName = p_objXMLParser.getValueOf("CabinetName");
+			objCallableStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetName));
 			objCallableStmt.execute();
 
 			//Buffer storing the query result in xml format

@@ -43,16 +43,16 @@ public class NGOCopyDocumentExt extends NGOServerInterface
 			int userDBId = Integer.parseInt(parserObj.getValueOf("UserDBId"));
 			String currentDateTime = parserObj.getValueOf("CurrentDateTime");
 			int destinationFolderIndex = Integer.parseInt(parserObj.getValueOf("DestFolderIndex"));
-			String dataAlso = parserObj.getValueOf("DataAlsoFlag");
+			String flagValue = parserObj.getValueOf("DataAlsoFlag");
 			// An absent flag becomes '\000'. For DuplicateName and VersionsAlso that character
 			// later means sending SQL NULL.
-			char chDataAlso = dataAlso.equals("") ? '\000' : dataAlso.charAt(0);
+			char chDataAlso = flagValue.equals("") ? '\000' : flagValue.charAt(0);
 			String length = parserObj.getValueOf("NameLength");
 			int iLength = length.equals("") ? 0 : Integer.parseInt(length);
-			dataAlso = parserObj.getValueOf("DuplicateName");
-			char duplicateName = dataAlso.equals("") ? '\000' : dataAlso.charAt(0);
-			dataAlso = parserObj.getValueOf("VersionsAlso");
-			char chVersionsAlso = dataAlso.equals("") ? '\000' : dataAlso.charAt(0);
+			flagValue = parserObj.getValueOf("DuplicateName");
+			char duplicateName = flagValue.equals("") ? '\000' : flagValue.charAt(0);
+			flagValue = parserObj.getValueOf("VersionsAlso");
+			char chVersionsAlso = flagValue.equals("") ? '\000' : flagValue.charAt(0);
 			noOfRecords = parserObj.getNoOfFields("Document");
 
 			// Each entry: document index and parent folder index separated by Char255, terminated by Char252

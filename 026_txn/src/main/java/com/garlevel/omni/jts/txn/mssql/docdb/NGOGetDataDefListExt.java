@@ -34,7 +34,7 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 		char flag = '\0';
 		short orderby = 0;
 		char sortorder = 'A';
-		String strOrderBy = "";
+		String inputValue = "";
 		int previousIndex = 0,groupid=-1;
 		String lastSortField = "";
 		short noOfRecordsToFetch = 0;
@@ -54,13 +54,13 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 			// UserDBId, OrderBy, PreviousIndex and NoOfRecordsToFetch are mandatory: a missing or
 			// non-numeric value throws NumberFormatException and is reported as -1012.
 			userdbid = Integer.parseInt(xmlParserObject.getValueOf("UserDBId"));
-			strOrderBy = xmlParserObject.getValueOf("Flag");
+			inputValue = xmlParserObject.getValueOf("Flag");
 			// An empty Flag becomes '\0', which is later sent as a SQL NULL rather than as a
 			// character.
-			flag = strOrderBy.equals("") ? '\0':strOrderBy.charAt(0);
+			flag = inputValue.equals("") ? '\0':inputValue.charAt(0);
 			orderby = Short.parseShort(xmlParserObject.getValueOf("OrderBy"));
-			strOrderBy = xmlParserObject.getValueOf("SortOrder");
-			sortorder = strOrderBy.equals("")? 'A':strOrderBy.charAt(0);
+			inputValue = xmlParserObject.getValueOf("SortOrder");
+			sortorder = inputValue.equals("")? 'A':inputValue.charAt(0);
 			previousIndex = Integer.parseInt(xmlParserObject.getValueOf("PreviousIndex"));
 			lastSortField = xmlParserObject.getValueOf("LastSortField");
 			noOfRecordsToFetch = Short.parseShort(xmlParserObject.getValueOf("NoOfRecordsToFetch"));
@@ -68,9 +68,9 @@ public class NGOGetDataDefListExt extends NGOServerInterface
 			// in parseShort before this line. Zero or negative values are later sent as NULL.
 			noOfRecordsToFetch = (noOfRecordsToFetch < 500)?noOfRecordsToFetch:500; 
 
-			strOrderBy = xmlParserObject.getValueOf("GroupId");
+			inputValue = xmlParserObject.getValueOf("GroupId");
                         // An empty GroupId becomes -1, and any negative group is sent as NULL.
-                        groupid =strOrderBy.equals("")?-1:Integer.parseInt(strOrderBy);
+                        groupid =inputValue.equals("")?-1:Integer.parseInt(inputValue);
 
 			typestr = xmlParserObject.getValueOf("Type");
 		        cstmt = con.prepareCall("exec PRTGetDataDefinitionList2 ?,?,?,?,?,?,?,?,?,?,?");

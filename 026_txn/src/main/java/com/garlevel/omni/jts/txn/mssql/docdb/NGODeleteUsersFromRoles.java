@@ -87,29 +87,29 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 				// this read must come before the loop. Each entry is GroupIndex, Char255,
 				// UserIndex, Char255, RoleIndex, then Char252. For example, two roles give "g1 255
 				// u1 255 r1 252 g2 255 u2 255 r2 252".
-				XMLParser xmlTemp = new XMLParser(xmlParserInput.getFirstValueOf("Role"));
+				XMLParser roleParser = new XMLParser(xmlParserInput.getFirstValueOf("Role"));
 
-				inputString.append(xmlTemp.getValueOf("GroupIndex"));
+				inputString.append(roleParser.getValueOf("GroupIndex"));
 				inputString.append(JTSConstant.Char255);
-				inputString.append(xmlTemp.getValueOf("UserIndex"));
+				inputString.append(roleParser.getValueOf("UserIndex"));
 				inputString.append(JTSConstant.Char255);
-				inputString.append(xmlTemp.getValueOf("RoleIndex"));
+				inputString.append(roleParser.getValueOf("RoleIndex"));
 				inputString.append(JTSConstant.Char252);
 
 
 				for (int i = 1; i < intNoOfFields; i++)
 				{
-					xmlTemp = new XMLParser(xmlParserInput.getNextValueOf("Role"));
+					roleParser = new XMLParser(xmlParserInput.getNextValueOf("Role"));
 
-					inputString.append(xmlTemp.getValueOf("GroupIndex"));
+					inputString.append(roleParser.getValueOf("GroupIndex"));
 					inputString.append(JTSConstant.Char255);
-					inputString.append(xmlTemp.getValueOf("UserIndex"));
+					inputString.append(roleParser.getValueOf("UserIndex"));
 					inputString.append(JTSConstant.Char255);
-					inputString.append(xmlTemp.getValueOf("RoleIndex"));
+					inputString.append(roleParser.getValueOf("RoleIndex"));
 					inputString.append(JTSConstant.Char252);				
 				}
 				sourceStr = inputString.toString();
-				xmlTemp = null;
+				roleParser = null;
 			}
 			else
 				sourceStr = "";

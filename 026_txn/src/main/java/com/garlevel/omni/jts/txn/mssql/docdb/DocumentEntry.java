@@ -14,17 +14,17 @@ class DocumentEntry
   int insertOffset;
   String fields;
 
-  public DocumentEntry(int docIndex, int dataDefIndex, int insert, String str)
+  public DocumentEntry(int docIndex, int dataDefIndex, int insertOffset, String fields)
   {
     this.docIndex = docIndex;
     this.dataDefIndex = dataDefIndex;
-    this.insertOffset = insert;
-    this.fields = str;
+    this.insertOffset = insertOffset;
+    this.fields = fields;
   }
 
-  public void setString(String str)
+  public void setString(String fields)
   {
-    this.fields = str;
+    this.fields = fields;
   }
 
   final String getFields() {

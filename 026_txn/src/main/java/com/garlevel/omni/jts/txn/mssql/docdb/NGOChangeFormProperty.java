@@ -63,7 +63,7 @@ public class NGOChangeFormProperty extends NGOServerInterface {
 			s1 = new String();
 			s1 = parser.getValueOf("CreationDateTime");
 			if (s1.equals(""))
-				cs.setNull(3, 1);
+				cs.setNull(3, java.sql.Types.CHAR);
 			else
 				cs.setString(3, s1);
 			// FormIndex is required. An empty or non-numeric value raises NumberFormatException,
@@ -71,17 +71,17 @@ public class NGOChangeFormProperty extends NGOServerInterface {
 			cs.setInt(4, Integer.parseInt(parser.getValueOf("FormIndex").trim()));
 			s1 = parser.getValueOf("FormName");
 			if (s1.equals(""))
-				cs.setNull(5, 1);
+				cs.setNull(5, java.sql.Types.CHAR);
 			else
 				cs.setString(5, s1);
 			s1 = parser.getValueOf("FormType");
 			if (s1.equals(""))
-				cs.setNull(6, 1);
+				cs.setNull(6, java.sql.Types.CHAR);
 			else
 				cs.setString(6, s1);
 			s1 = parser.getValueOf("Comment");
 			if (s1.equals(""))
-				cs.setNull(7, 1);
+				cs.setNull(7, java.sql.Types.CHAR);
 			else
 				cs.setString(7, s1);
 			s1 = parser.getValueOf("FormBuffer");
@@ -95,17 +95,16 @@ public class NGOChangeFormProperty extends NGOServerInterface {
 				// differ from formSize, which counts characters.
 				cs.setBinaryStream(8, ba_form_stream, abFormBuffer.length);
 			} else {
-				// Type -4 is java.sql.Types.LONGVARBINARY.
-				cs.setNull(8, -4);
+				cs.setNull(8, java.sql.Types.LONGVARBINARY);
 			}
 			if (isDuplicate != 0)
 				cs.setString(9, String.valueOf(isDuplicate));
 			else
-				cs.setNull(9, 1);
+				cs.setNull(9, java.sql.Types.CHAR);
 			if (formNameLen != 0)
 				cs.setInt(10, formNameLen);
 			else
-				cs.setNull(10, 4);
+				cs.setNull(10, java.sql.Types.INTEGER);
 			cs.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(
 					parser.getValueOf("CabinetName")));
 			cs.execute();

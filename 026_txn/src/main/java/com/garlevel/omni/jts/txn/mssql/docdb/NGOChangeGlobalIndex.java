@@ -44,16 +44,16 @@ public class NGOChangeGlobalIndex extends NGOServerInterface {
 			if (indexId > 0)
 				cs.setInt(3, indexId);
 			else
-				cs.setNull(3, 4);
+				cs.setNull(3, java.sql.Types.INTEGER);
 			String s1;
 			s1 = parser.getValueOf("IndexName");
 			if (s1.equals(""))
-				cs.setNull(4, 1);
+				cs.setNull(4, java.sql.Types.CHAR);
 			else
 				cs.setString(4, s1);
 			s1 = parser.getValueOf("IndexType");
 			if (s1.equals(""))
-				cs.setNull(5, 1);
+				cs.setNull(5, java.sql.Types.CHAR);
 			else
 				cs.setString(5, String.valueOf(s1.charAt(0)));
 			// The indexId variable is reused for IndexLength, which must also be numeric. Zero or
@@ -62,10 +62,10 @@ public class NGOChangeGlobalIndex extends NGOServerInterface {
 			if (indexId > 0)
 				cs.setInt(6, indexId);
 			else
-				cs.setNull(6, 4);
+				cs.setNull(6, java.sql.Types.INTEGER);
 			s1 = parser.getValueOf("IndexFlag");
 			if (s1.equals(""))
-				cs.setNull(7, 1);
+				cs.setNull(7, java.sql.Types.CHAR);
 			else
 				cs.setString(7, String.valueOf(s1.charAt(0)));
 			// Parameter 8 tells the procedure whether the server runs in Unicode mode.

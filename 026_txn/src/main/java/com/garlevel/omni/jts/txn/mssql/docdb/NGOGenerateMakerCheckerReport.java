@@ -78,27 +78,27 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
                         if (!(requestDateFrom.equals("")))
                                 cStmt.setString(8, requestDateFrom);
                         else
-                                cStmt.setNull(8, 1);
+                                cStmt.setNull(8, Types.CHAR);
                         String requestDateTo = socketDataParser.getValueOf("RequestDateTo");
                         if (!(requestDateTo.equals("")))
                                 cStmt.setString(9, requestDateTo);
                         else
-                                cStmt.setNull(9, 1);
+                                cStmt.setNull(9, Types.CHAR);
                         String actionDateFrom = socketDataParser.getValueOf("ActionDateFrom");
                         if (!(actionDateFrom.equals("")))
                                 cStmt.setString(10, actionDateFrom);
                         else
-                                cStmt.setNull(10, 1);
+                                cStmt.setNull(10, Types.CHAR);
                         String actionDateTo = socketDataParser.getValueOf("ActionDateTo");
                         if (!(actionDateTo.equals("")))
                                 cStmt.setString(11, actionDateTo);
                         else
-                                cStmt.setNull(11, 1);
+                                cStmt.setNull(11, Types.CHAR);
                         // NoOfDays must fit in a short, from -32768 to 32767. A non-numeric or
                         // larger value throws NumberFormatException and is reported as -1012.
                         String NoOfDays = socketDataParser.getValueOf("NoOfDays");
                         if (NoOfDays.equalsIgnoreCase(""))
-                                cStmt.setNull(12, 5);
+                                cStmt.setNull(12, Types.SMALLINT);
                         else
                                 cStmt.setShort(12, Short.parseShort(NoOfDays));
                         String stateList = socketDataParser.getValueOf("StateList");

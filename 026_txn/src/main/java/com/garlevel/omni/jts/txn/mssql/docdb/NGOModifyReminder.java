@@ -98,9 +98,9 @@ public class NGOModifyReminder extends NGOServerInterface
                 cstmt.setString(3, data.toString());
             } else
             {
-                // With no Reminder elements the list is sent as SQL NULL; 12 is
+                // With no Reminder elements the list is sent as SQL NULL of type
                 // java.sql.Types.VARCHAR.
-                cstmt.setNull(3, 12);
+                cstmt.setNull(3, java.sql.Types.VARCHAR);
             }
             // The query timeout is configured per cabinet.
             cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(parser.getValueOf("CabinetName")));

@@ -58,15 +58,14 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             ((CallableStatement) (callStmt)).setInt(1, userIndex);
             ((CallableStatement) (callStmt)).setString(2, DatabaseTransactionServer.hostName.trim());
             String dateTime = xmlparser.getValueOf("CurrentDateTime");
-            // The setNull type codes in this method are java.sql.Types values: 1 is CHAR, 4 is
-            // INTEGER and 5 is SMALLINT. An empty tag value is sent as NULL.
+            // An empty tag value is sent as NULL.
             if (dateTime.equals(""))
-                ((CallableStatement) (callStmt)).setNull(3, 1);
+                ((CallableStatement) (callStmt)).setNull(3, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(3, dateTime.trim());
             String docName = xmlparser.getValueOf("DocumentName");
             if (docName.equals(""))
-                ((CallableStatement) (callStmt)).setNull(4, 1);
+                ((CallableStatement) (callStmt)).setNull(4, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(4, docName);
             String docIndex = xmlparser.getValueOf("DocumentIndex");
@@ -76,12 +75,12 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             if (totalDocIndex > 0)
                 ((CallableStatement) (callStmt)).setInt(5, totalDocIndex);
             else
-                ((CallableStatement) (callStmt)).setNull(5, 4);
+                ((CallableStatement) (callStmt)).setNull(5, Types.INTEGER);
             String docType = xmlparser.getValueOf("DocumentType");
             if (!docType.equals(""))
                 ((CallableStatement) (callStmt)).setString(6, docType.trim());
             else
-                ((CallableStatement) (callStmt)).setNull(6, 1);
+                ((CallableStatement) (callStmt)).setNull(6, Types.CHAR);
             String userIndexFrom = xmlparser.getValueOf("FromUser");
             int userindex = 0;
             userindex = userIndexFrom.equals("") ? 0 : Integer.parseInt(userIndexFrom);
@@ -90,19 +89,19 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             if (userindex != 0)
                 ((CallableStatement) (callStmt)).setShort(7, (short) userindex);
             else
-                ((CallableStatement) (callStmt)).setNull(7, 5);
+                ((CallableStatement) (callStmt)).setNull(7, Types.SMALLINT);
             String userIndexTo = xmlparser.getValueOf("ToUser");
             userindex = 0;
             userindex = userIndexTo.equals("") ? 0 : Integer.parseInt(userIndexTo);
             if (userindex != 0)
                 ((CallableStatement) (callStmt)).setShort(8, (short) userindex);
             else
-                ((CallableStatement) (callStmt)).setNull(8, 5);
+                ((CallableStatement) (callStmt)).setNull(8, Types.SMALLINT);
             String flag = xmlparser.getValueOf("RightFlag");
             if (!flag.equals(""))
                 ((CallableStatement) (callStmt)).setString(9, flag.trim());
             else
-                ((CallableStatement) (callStmt)).setNull(9, 1);
+                ((CallableStatement) (callStmt)).setNull(9, Types.CHAR);
             // RightFlag must not be empty, because charAt(0) on an empty value throws and the
             // request fails with -1000.
             char rightFlag = flag.charAt(0);
@@ -121,7 +120,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                 ((CallableStatement) (callStmt)).setString(10, cc.toString());
             } else {
-                ((CallableStatement) (callStmt)).setNull(10, 1);
+                ((CallableStatement) (callStmt)).setNull(10, Types.CHAR);
             }
             int init = 0;
             int end = 0;
@@ -147,7 +146,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
 
                 ((CallableStatement) (callStmt)).setString(11, attachment.toString());
             } else {
-                ((CallableStatement) (callStmt)).setNull(11, 1);
+                ((CallableStatement) (callStmt)).setNull(11, Types.CHAR);
             }
             String datadefIndex = xmlparser.getValueOf("DataDefIndex");
             int dataDefID = 0;
@@ -221,7 +220,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
                     paramPosition++;
                 }
                 while (paramPosition < 44) {
-                    ((CallableStatement) (callStmt)).setNull(paramPosition, 1);
+                    ((CallableStatement) (callStmt)).setNull(paramPosition, Types.CHAR);
                     paramPosition++;
                 }
             }
@@ -231,7 +230,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             // through, so -1 reaches the procedure as a value.
             totalFolderIndex = folderIndex.equals("") ? -2 : Integer.parseInt(folderIndex);
             if (totalFolderIndex < -1)
-                ((CallableStatement) (callStmt)).setNull(44, 4);
+                ((CallableStatement) (callStmt)).setNull(44, Types.INTEGER);
             else
                 ((CallableStatement) (callStmt)).setInt(44, totalFolderIndex);
             String deleteAllRef = xmlparser.getValueOf("DeleteAllReferences");
@@ -253,7 +252,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             // An empty or negative reminder index is sent as NULL, while 0 is sent as a value.
             total1 = total.equals("") ? -1 : Integer.parseInt(total);
             if (total1 <= -1)
-                ((CallableStatement) (callStmt)).setNull(46, 4);
+                ((CallableStatement) (callStmt)).setNull(46, Types.INTEGER);
             else
                 ((CallableStatement) (callStmt)).setInt(46, total1);
             total = "";
@@ -263,37 +262,37 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             // 32767.
             total1 = total.equals("") ? 0 : Integer.parseInt(total);
             if (total1 <= 0)
-                ((CallableStatement) (callStmt)).setNull(47, 5);
+                ((CallableStatement) (callStmt)).setNull(47, Types.SMALLINT);
             else
                 ((CallableStatement) (callStmt)).setShort(47, (short) total1);
             String reminderDate = xmlparser.getValueOf("ReminderDateTime", init1, end1);
             if (reminderDate.equals(""))
-                ((CallableStatement) (callStmt)).setNull(48, 1);
+                ((CallableStatement) (callStmt)).setNull(48, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(48, reminderDate);
             String message = xmlparser.getValueOf("Message", init1, end1);
             if (message.equals(""))
-                ((CallableStatement) (callStmt)).setNull(49, 1);
+                ((CallableStatement) (callStmt)).setNull(49, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(49, message);
             String mailFlag = xmlparser.getValueOf("MailFlag", init1, end1);
             if (mailFlag.equals(""))
-                ((CallableStatement) (callStmt)).setNull(58, 1);
+                ((CallableStatement) (callStmt)).setNull(58, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(58, mailFlag);
             String faxFlag = xmlparser.getValueOf("FaxFlag", init1, end1);
             if (faxFlag.equals(""))
-                ((CallableStatement) (callStmt)).setNull(59, 1);
+                ((CallableStatement) (callStmt)).setNull(59, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(59, faxFlag);
             String reminderType = xmlparser.getValueOf("ReminderType", init1, end1);
             if (reminderType.equals(""))
-                ((CallableStatement) (callStmt)).setNull(60, 1);
+                ((CallableStatement) (callStmt)).setNull(60, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(60, reminderType);
             String informMode = xmlparser.getValueOf("InformMode", init1, end1);
             if (informMode.equals(""))
-                ((CallableStatement) (callStmt)).setNull(64, 1);
+                ((CallableStatement) (callStmt)).setNull(64, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(64, informMode);
             init1 = 0;
@@ -305,7 +304,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             total = xmlparser.getValueOf("ReminderIndex", init1, end1);
             total1 = total.equals("") ? -1 : Integer.parseInt(total);
             if (total1 <= -1)
-                ((CallableStatement) (callStmt)).setNull(50, 4);
+                ((CallableStatement) (callStmt)).setNull(50, Types.INTEGER);
             else
                 ((CallableStatement) (callStmt)).setInt(50, total1);
             total = "";
@@ -313,37 +312,37 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             total = xmlparser.getValueOf("UserToBeReminded", init1, end1);
             total1 = total.equals("") ? 0 : Integer.parseInt(total);
             if (total1 <= 0)
-                ((CallableStatement) (callStmt)).setNull(51, 5);
+                ((CallableStatement) (callStmt)).setNull(51, Types.SMALLINT);
             else
                 ((CallableStatement) (callStmt)).setShort(51, (short) total1);
             reminderDate = xmlparser.getValueOf("ReminderDateTime", init1, end1);
             if (reminderDate.equals(""))
-                ((CallableStatement) (callStmt)).setNull(52, 1);
+                ((CallableStatement) (callStmt)).setNull(52, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(52, reminderDate);
             message = xmlparser.getValueOf("Message", init1, end1);
             if (message.equals(""))
-                ((CallableStatement) (callStmt)).setNull(53, 1);
+                ((CallableStatement) (callStmt)).setNull(53, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(53, message);
             mailFlag = xmlparser.getValueOf("MailFlag", init1, end1);
             if (mailFlag.equals(""))
-                ((CallableStatement) (callStmt)).setNull(61, 1);
+                ((CallableStatement) (callStmt)).setNull(61, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(61, mailFlag);
             faxFlag = xmlparser.getValueOf("FaxFlag", init1, end1);
             if (faxFlag.equals(""))
-                ((CallableStatement) (callStmt)).setNull(62, 1);
+                ((CallableStatement) (callStmt)).setNull(62, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(62, faxFlag);
             reminderType = xmlparser.getValueOf("ReminderType", init1, end1);
             if (reminderType.equals(""))
-                ((CallableStatement) (callStmt)).setNull(63, 1);
+                ((CallableStatement) (callStmt)).setNull(63, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(63, reminderType);
             informMode = xmlparser.getValueOf("InformMode", init1, end1);
             if (informMode.equals(""))
-                ((CallableStatement) (callStmt)).setNull(65, 1);
+                ((CallableStatement) (callStmt)).setNull(65, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(65, informMode);
             String actionGroup = xmlparser.getValueOf("ActionGroupId");
@@ -354,22 +353,22 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             if (actionGroupId > -1)
                 ((CallableStatement) (callStmt)).setShort(54, actionGroupId);
             else
-                ((CallableStatement) (callStmt)).setNull(54, 5);
+                ((CallableStatement) (callStmt)).setNull(54, Types.SMALLINT);
             String actionType = xmlparser.getValueOf("ActionType");
             actionType = actionType.equals("") ? null : actionType.trim();
             // A whitespace-only ActionType trims to "" and is sent as NULL.
             if (actionType != null && !actionType.equals(""))
                 ((CallableStatement) (callStmt)).setString(55, actionType);
             else
-                ((CallableStatement) (callStmt)).setNull(55, 1);
+                ((CallableStatement) (callStmt)).setNull(55, Types.CHAR);
             String trackNumber = xmlparser.getValueOf("TrackNumber");
             if (trackNumber.equals(""))
-                ((CallableStatement) (callStmt)).setNull(56, 1);
+                ((CallableStatement) (callStmt)).setNull(56, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(56, trackNumber);
             String coordinator = xmlparser.getValueOf("Coordinator");
             if (coordinator.equals(""))
-                ((CallableStatement) (callStmt)).setNull(57, 1);
+                ((CallableStatement) (callStmt)).setNull(57, Types.CHAR);
             else
                 ((CallableStatement) (callStmt)).setString(57, coordinator);
             ((CallableStatement) (callStmt)).setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabName));

@@ -54,8 +54,8 @@ public class NGOPickListExt extends NGOServerInterface {
 			callStmt.setInt(5, iFieldIndex);
 			sPrefixString = sPrefixString.replace('?', '_');
 			if (sPrefixString.equals("")) {
-				// 1 is the value of Types.CHAR, the same null type NGOPickList sends.
-				callStmt.setNull(6, 1);
+				// CHAR is the same null type NGOPickList sends.
+				callStmt.setNull(6, java.sql.Types.CHAR);
 			} else {
 				callStmt.setString(6, sPrefixString.replace('*', '%'));
 			}

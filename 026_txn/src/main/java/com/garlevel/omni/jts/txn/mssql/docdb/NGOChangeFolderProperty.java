@@ -43,13 +43,13 @@ public class NGOChangeFolderProperty
                           char isLog)
       throws JTSException
     {
-        int paramindx, paramindx1, i, k = 0;
+        int paramindx, userDBId, i, queryTimeout = 0;
         int lockStatus = 0;
 
         // These are declared outside the try so that the finally block can close them.
         java.sql.PreparedStatement preparedStatement = null;
         java.sql.CallableStatement callableStatement = null;
-        java.sql.ResultSet newFolder = null;
+        java.sql.ResultSet resultSet = null;
         StringBuffer outputXml = null;
         int errCode = 0;
         String errDesc = null;
@@ -61,7 +61,7 @@ public class NGOChangeFolderProperty
           "exec PRTChangeFolderProperty ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
 
         int len1 = 0,
-          field6 = 0;
+          dataDefIndex = 0;
         StringBuffer fields = new StringBuffer(500);
         StringBuffer strIdxFieldVal = new StringBuffer(500);
         int intFolderIndex = 0,
@@ -85,8 +85,8 @@ public class NGOChangeFolderProperty
             strUserindex = inputXmlParser.getValueOf("UserDBId");
             // An empty or non-numeric UserDBId fails to parse and produces error -1012. The parsed
             // id is also used to look up error messages later.
-            paramindx1 = Integer.parseInt(strUserindex);
-            callableStatement.setInt(1, paramindx1);
+            userDBId = Integer.parseInt(strUserindex);
+            callableStatement.setInt(1, userDBId);
 
 			String hostNamee = DatabaseTransactionServer.hostName;
 			callableStatement.setString(2, hostNamee);
@@ -196,9 +196,9 @@ public class NGOChangeFolderProperty
             else{
                 callableStatement.setNull(14, 4);
             }
-            // field6 starts as the requested data definition index; it is 0 when the request left
+            // dataDefIndex starts as the requested data definition index; it is 0 when the request left
             // it empty.
-            field6=paramindx;
+            dataDefIndex=paramindx;
 
            
             lstNoOfFields = inputXmlParser.getNoOfFields("Field");
@@ -331,20 +331,20 @@ public class NGOChangeFolderProperty
 
 
             // The timeout is configured per cabinet.
-            k = ServerProperty.getReference().getQueryTimeout(CabinetName);
-            callableStatement.setQueryTimeout(k);
+            queryTimeout = ServerProperty.getReference().getQueryTimeout(CabinetName);
+            callableStatement.setQueryTimeout(queryTimeout);
 
             callableStatement.execute();
 
             // The first result set holds the status in column 1. If there is no result set or no
             // row, the status stays 0.
-            newFolder = callableStatement.getResultSet();
+            resultSet = callableStatement.getResultSet();
             subret = 0;
             outputXml = new StringBuffer(500);
             outputXml.append(outputXmlGenerator.createOutputFile("NGOChangeFolderProperty"));
-            if (newFolder != null) {
-                if (newFolder.next()) {
-                    subret = newFolder.getInt(1);
+            if (resultSet != null) {
+                if (resultSet.next()) {
+                    subret = resultSet.getInt(1);
                     outputXml.append(outputXmlGenerator.writeValueOf("Status", String.valueOf(subret)));
                 }
             }
@@ -360,14 +360,14 @@ public class NGOChangeFolderProperty
                     case -50026:
                     case -50147:
                     case -50192:
-                        lockStatus = newFolder.getShort(2);
+                        lockStatus = resultSet.getShort(2);
                         outputXml.append(outputXmlGenerator.writeValueOf("LockByUser", String.valueOf(lockStatus)));
-                        temp = newFolder.getString(3);
+                        temp = resultSet.getString(3);
 
                          outputXml.append(outputXmlGenerator.writeValueOf("LockMessage", temp));
 
                         if (temp == null) {
-                                 outputXml.append(outputXmlGenerator.writeValueOf("Error",JTSDBError.getMessage(subret, dbConnection, paramindx1)));
+                                 outputXml.append(outputXmlGenerator.writeValueOf("Error",JTSDBError.getMessage(subret, dbConnection, userDBId)));
                          } else {
                                     outputXml.append(outputXmlGenerator.writeValueOf("Error",temp));
                         }
@@ -375,8 +375,8 @@ public class NGOChangeFolderProperty
 
                     // For -50137 the row also names the offending field in column 2.
                     case -50137:
-                            outputXml.append(outputXmlGenerator.writeValueOf("Error",JTSDBError.getMessage(subret, dbConnection, paramindx1)));
-                            outputXml.append(outputXmlGenerator.writeValueOf("FieldName",newFolder.getString(2)));
+                            outputXml.append(outputXmlGenerator.writeValueOf("Error",JTSDBError.getMessage(subret, dbConnection, userDBId)));
+                            outputXml.append(outputXmlGenerator.writeValueOf("FieldName",resultSet.getString(2)));
                         break;
 
                     // Any other negative status reports only the catalogue message. Zero or
@@ -384,13 +384,13 @@ public class NGOChangeFolderProperty
                     // empty string when that column is NULL.
                     default:
                         if (subret < 0) {
-                            	 outputXml.append(outputXmlGenerator.writeValueOf("Error", JTSDBError.getMessage(subret, dbConnection, paramindx1)));
+                            	 outputXml.append(outputXmlGenerator.writeValueOf("Error", JTSDBError.getMessage(subret, dbConnection, userDBId)));
                             break;
                         }
                         
                         if (subret >= 0) {
-                        temp = newFolder.getString(2);
-                        if (newFolder.wasNull())
+                        temp = resultSet.getString(2);
+                        if (resultSet.wasNull())
                                 temp = "";
                         else
                                 temp = temp.trim();
@@ -410,111 +410,111 @@ public class NGOChangeFolderProperty
 	        boolean folderOpened = false;
 	        if (subret >= 0) { // Folder Details
                 if (callableStatement.getMoreResults()) {
-                    newFolder = callableStatement.getResultSet();
+                    resultSet = callableStatement.getResultSet();
                     outputXml.append("<Folder>\n");
                     folderOpened = true;
-                    while (newFolder.next()) {
-                        outputXml.append(outputXmlGenerator.writeValueOf("FolderIndex", String.valueOf(newFolder.getInt(1))));
-                        outputXml.append(outputXmlGenerator.writeValueOf("ParentFolderIndex",String.valueOf(newFolder.getInt(2))));
-                        temp = newFolder.getString(3);
+                    while (resultSet.next()) {
+                        outputXml.append(outputXmlGenerator.writeValueOf("FolderIndex", String.valueOf(resultSet.getInt(1))));
+                        outputXml.append(outputXmlGenerator.writeValueOf("ParentFolderIndex",String.valueOf(resultSet.getInt(2))));
+                        temp = resultSet.getString(3);
 
                         // wasNull refers to the column read just before it, so each check must
                         // follow its own getString.
-                        outputXml.append(outputXmlGenerator.writeValueOf("FolderName", newFolder.wasNull() ? null:temp.trim()));
-                        outputXml.append(outputXmlGenerator.writeValueOf("OwnerIndex", String.valueOf(newFolder.getShort(4))));
+                        outputXml.append(outputXmlGenerator.writeValueOf("FolderName", resultSet.wasNull() ? null:temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("OwnerIndex", String.valueOf(resultSet.getShort(4))));
 
-                        temp = newFolder.getString(5);
+                        temp = resultSet.getString(5);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("CreationDateTime", newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("CreationDateTime", resultSet.wasNull() ? null : temp.trim()));
 
-                        temp = newFolder.getString(6);
+                        temp = resultSet.getString(6);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("RevisedDateTime", newFolder.wasNull() ? null : temp.trim()));
-                        temp = newFolder.getString(7);
+                        outputXml.append(outputXmlGenerator.writeValueOf("RevisedDateTime", resultSet.wasNull() ? null : temp.trim()));
+                        temp = resultSet.getString(7);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("AccessDateTime", newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("AccessDateTime", resultSet.wasNull() ? null : temp.trim()));
                          
-                        // field6 is replaced here by the data definition index stored on the
+                        // dataDefIndex is replaced here by the data definition index stored on the
                         // folder (column 8). The DataDefIndex output and the DDT_ table name below
                         // use this value rather than the request's value.
-                        field6=newFolder.getInt(8);
+                        dataDefIndex=resultSet.getInt(8);
 
-                        temp = newFolder.getString(9);
+                        temp = resultSet.getString(9);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("AccessType",newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("AccessType",resultSet.wasNull() ? null : temp.trim()));
                         
-                        outputXml.append(outputXmlGenerator.writeValueOf("ImageVolumeIndex",String.valueOf(newFolder.getInt(10))));
+                        outputXml.append(outputXmlGenerator.writeValueOf("ImageVolumeIndex",String.valueOf(resultSet.getInt(10))));
 
-                        temp = newFolder.getString(11);
+                        temp = resultSet.getString(11);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("FolderType",newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("FolderType",resultSet.wasNull() ? null : temp.trim()));
 
-                        temp = newFolder.getString(12);
+                        temp = resultSet.getString(12);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("FolderLock", newFolder.wasNull() ? null : temp.trim()));
-
-
-
-                        temp = newFolder.getString(14);
-
-                        outputXml.append(outputXmlGenerator.writeValueOf("Location", newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("FolderLock", resultSet.wasNull() ? null : temp.trim()));
 
 
 
-                        temp = newFolder.getString(15);
+                        temp = resultSet.getString(14);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("DeletedDateTime",newFolder.wasNull() ? null : temp.trim()));
-
-                        temp = newFolder.getString(16);
-
-                        outputXml.append(outputXmlGenerator.writeValueOf("VersionFlag",newFolder.wasNull() ? null : temp.trim()));
-
-
-                         temp = newFolder.getString(17);
-
-                         outputXml.append(outputXmlGenerator.writeValueOf("ExpiryDateTime",newFolder.wasNull() ? null : temp.trim()));
-
-                         temp = newFolder.getString(18);
-
-                         outputXml.append(outputXmlGenerator.writeValueOf("Comment", newFolder.wasNull() ? null : temp.trim()));
-
-
-                         temp = newFolder.getString(20);
-
-                         outputXml.append(outputXmlGenerator.writeValueOf("ACL",newFolder.wasNull() ? null : temp.trim()));
-
-
-                        temp = newFolder.getString(21);
-
-                        outputXml.append(outputXmlGenerator.writeValueOf("FinalizedFlag",newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("Location", resultSet.wasNull() ? null : temp.trim()));
 
 
 
-                        temp = newFolder.getString(22);
+                        temp = resultSet.getString(15);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("FinalizedDateTime",newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("DeletedDateTime",resultSet.wasNull() ? null : temp.trim()));
 
+                        temp = resultSet.getString(16);
 
-
-                        temp = newFolder.getString(24);
-
-                        outputXml.append(outputXmlGenerator.writeValueOf("ACLMoreFlag", newFolder.wasNull() ? null : temp.trim()));
+                        outputXml.append(outputXmlGenerator.writeValueOf("VersionFlag",resultSet.wasNull() ? null : temp.trim()));
 
 
+                         temp = resultSet.getString(17);
 
-                        temp = newFolder.getString(25);
+                         outputXml.append(outputXmlGenerator.writeValueOf("ExpiryDateTime",resultSet.wasNull() ? null : temp.trim()));
 
-                         outputXml.append(outputXmlGenerator.writeValueOf("EnableFTSFlag",newFolder.wasNull() ? null : temp.trim()));
+                         temp = resultSet.getString(18);
 
-                         temp = newFolder.getString(26);
-
-                        outputXml.append(outputXmlGenerator.writeValueOf("LockMessage",newFolder.wasNull() ? null : temp.trim()));
-
+                         outputXml.append(outputXmlGenerator.writeValueOf("Comment", resultSet.wasNull() ? null : temp.trim()));
 
 
-                        temp = newFolder.getString(27);
+                         temp = resultSet.getString(20);
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("OwnerInheritance",newFolder.wasNull() ? null : temp.trim()));
+                         outputXml.append(outputXmlGenerator.writeValueOf("ACL",resultSet.wasNull() ? null : temp.trim()));
+
+
+                        temp = resultSet.getString(21);
+
+                        outputXml.append(outputXmlGenerator.writeValueOf("FinalizedFlag",resultSet.wasNull() ? null : temp.trim()));
+
+
+
+                        temp = resultSet.getString(22);
+
+                        outputXml.append(outputXmlGenerator.writeValueOf("FinalizedDateTime",resultSet.wasNull() ? null : temp.trim()));
+
+
+
+                        temp = resultSet.getString(24);
+
+                        outputXml.append(outputXmlGenerator.writeValueOf("ACLMoreFlag", resultSet.wasNull() ? null : temp.trim()));
+
+
+
+                        temp = resultSet.getString(25);
+
+                         outputXml.append(outputXmlGenerator.writeValueOf("EnableFTSFlag",resultSet.wasNull() ? null : temp.trim()));
+
+                         temp = resultSet.getString(26);
+
+                        outputXml.append(outputXmlGenerator.writeValueOf("LockMessage",resultSet.wasNull() ? null : temp.trim()));
+
+
+
+                        temp = resultSet.getString(27);
+
+                        outputXml.append(outputXmlGenerator.writeValueOf("OwnerInheritance",resultSet.wasNull() ? null : temp.trim()));
 
                  } // close while
 
@@ -523,23 +523,23 @@ public class NGOChangeFolderProperty
 
           if (subret >= 0) { // Owner,LockBy & FinalizedBy users.
                      if (callableStatement.getMoreResults()) {
-                        newFolder = callableStatement.getResultSet();
+                        resultSet = callableStatement.getResultSet();
 
-                        while (newFolder.next()) {
-                         temp = newFolder.getString(1);
+                        while (resultSet.next()) {
+                         temp = resultSet.getString(1);
 
-                         outputXml.append(outputXmlGenerator.writeValueOf("Owner", newFolder.wasNull() ? null : temp.trim()));
-
-
-                         temp = newFolder.getString(2);
-
-                         outputXml.append(outputXmlGenerator.writeValueOf("LockByUser",newFolder.wasNull() ? null : temp.trim()));
+                         outputXml.append(outputXmlGenerator.writeValueOf("Owner", resultSet.wasNull() ? null : temp.trim()));
 
 
+                         temp = resultSet.getString(2);
 
-                         temp = newFolder.getString(3);
+                         outputXml.append(outputXmlGenerator.writeValueOf("LockByUser",resultSet.wasNull() ? null : temp.trim()));
 
-                        outputXml.append(outputXmlGenerator.writeValueOf("FinalizedBy", newFolder.wasNull() ? null : temp.trim()));
+
+
+                         temp = resultSet.getString(3);
+
+                        outputXml.append(outputXmlGenerator.writeValueOf("FinalizedBy", resultSet.wasNull() ? null : temp.trim()));
 
 
 
@@ -550,41 +550,41 @@ public class NGOChangeFolderProperty
 
           if (subret >= 0) { //No Of SubFolders,Documents,Referenced Documents.
                          if (callableStatement.getMoreResults()) {
-                        newFolder = callableStatement.getResultSet();
-                        while (newFolder.next()) {
-                            outputXml.append(outputXmlGenerator.writeValueOf("NoOfSubFolders", String.valueOf(newFolder.getInt(1))));
-                            outputXml.append(outputXmlGenerator.writeValueOf("NoOfDocuments",String.valueOf(newFolder.getInt(2))));
-                            outputXml.append(outputXmlGenerator.writeValueOf("NoOfReferencedDocuments", String.valueOf(newFolder.getInt(3))));
+                        resultSet = callableStatement.getResultSet();
+                        while (resultSet.next()) {
+                            outputXml.append(outputXmlGenerator.writeValueOf("NoOfSubFolders", String.valueOf(resultSet.getInt(1))));
+                            outputXml.append(outputXmlGenerator.writeValueOf("NoOfDocuments",String.valueOf(resultSet.getInt(2))));
+                            outputXml.append(outputXmlGenerator.writeValueOf("NoOfReferencedDocuments", String.valueOf(resultSet.getInt(3))));
                      } // close while
                     }
           }
 
           if (subret >= 0) { //Data Defination,FiledDefinition
             if (callableStatement.getMoreResults()) {
-                newFolder = callableStatement.getResultSet();
+                resultSet = callableStatement.getResultSet();
                 outputXml.append("<DataDefinition>\n");
-                outputXml.append(outputXmlGenerator.writeValueOf("DataDefIndex",String.valueOf(field6)));
+                outputXml.append(outputXmlGenerator.writeValueOf("DataDefIndex",String.valueOf(dataDefIndex)));
                 outputXml.append(outputXmlGenerator.writeValueOf("DataDefName",strDataDefName));
                 outputXml.append("<Fields>\n");
-                while (newFolder.next()) {
+                while (resultSet.next()) {
                            outputXml.append("<Field>\n");
 
-                           outputXml.append(outputXmlGenerator.writeValueOf("IndexId",String.valueOf(newFolder.getInt(3))));
+                           outputXml.append(outputXmlGenerator.writeValueOf("IndexId",String.valueOf(resultSet.getInt(3))));
 
-                             temp = newFolder.getString(4);
+                             temp = resultSet.getString(4);
 
-                             outputXml.append(outputXmlGenerator.writeValueOf("IndexName", newFolder.wasNull() ? null : temp.trim()));
+                             outputXml.append(outputXmlGenerator.writeValueOf("IndexName", resultSet.wasNull() ? null : temp.trim()));
                              // IndexType is read without a NULL check.
-                             outputXml.append(outputXmlGenerator.writeValueOf("IndexType", newFolder.getString(5).trim()));
+                             outputXml.append(outputXmlGenerator.writeValueOf("IndexType", resultSet.getString(5).trim()));
 
-                         outputXml.append(outputXmlGenerator.writeValueOf("IndexLength", String.valueOf(newFolder.getInt(6))));
+                         outputXml.append(outputXmlGenerator.writeValueOf("IndexLength", String.valueOf(resultSet.getInt(6))));
 
-                         outputXml.append(outputXmlGenerator.writeValueOf("IndexAttribute",String.valueOf(newFolder.getInt(7))));
-                         temp = newFolder.getString(8);
+                         outputXml.append(outputXmlGenerator.writeValueOf("IndexAttribute",String.valueOf(resultSet.getInt(7))));
+                         temp = resultSet.getString(8);
 
                          // A NULL field value is written as an empty string, unlike the other NULL
                          // columns, which are passed on as null.
-                         outputXml.append(outputXmlGenerator.writeValueOf("IndexValue",newFolder.wasNull() ? "" : temp.trim()));
+                         outputXml.append(outputXmlGenerator.writeValueOf("IndexValue",resultSet.wasNull() ? "" : temp.trim()));
                            outputXml.append("</Field>\n");
 
                     } // close while
@@ -594,17 +594,17 @@ public class NGOChangeFolderProperty
           }
 
             if (folderOpened) outputXml.append("</Folder>\n");
-            boolean someCheck = false;
+            boolean longEntryPresent = false;
 
-            // Any row in this last result set sets someCheck, which enables the long-text updates
+            // Any row in this last result set sets longEntryPresent, which enables the long-text updates
             // below.
             if (subret >= 0) {
                 if(callableStatement.getMoreResults())
                 {
 
-                    newFolder = callableStatement.getResultSet();
-                    if (newFolder.next()) {
-                        someCheck = true;
+                    resultSet = callableStatement.getResultSet();
+                    if (resultSet.next()) {
+                        longEntryPresent = true;
                     }
                 }
 
@@ -621,13 +621,13 @@ public class NGOChangeFolderProperty
             // last result set returned a row. Positive statuses skip the update.
             if(len1 > 0) {
                 if(subret == 0) {
-                    if(field6 != 0) {
-				if(someCheck)
+                    if(dataDefIndex != 0) {
+				if(longEntryPresent)
                                 {
                                    // Entries are split on Char252, and each entry is then split
                                    // into its id and value on Char255.
                                    StringTokenizer tmpTokenizer1 = new StringTokenizer(strIdxFieldVal.toString(), JTSConstant.Char252);
-                                String tempDataDefIndex = "DDT_" + field6;
+                                String dataDefTable = "DDT_" + dataDefIndex;
                                 String data_Def_field = null;
                                 String field_value = "";
                                 while(tmpTokenizer1.hasMoreTokens()) {
@@ -644,7 +644,7 @@ public class NGOChangeFolderProperty
                                         // and the column name is FIELD_ plus the field's IndexId.
                                         // For example, 12 and 7 give "UPDATE DDT_12 SET FIELD_7".
                                         // Both suffixes come from int values held by this method.
-                                        preparedStatement = dbConnection.prepareStatement("UPDATE " + tempDataDefIndex + " SET " + data_Def_field + " = ? WHERE foldDocFlag = 'F'  AND foldDocIndex = ?");
+                                        preparedStatement = dbConnection.prepareStatement("UPDATE " + dataDefTable + " SET " + data_Def_field + " = ? WHERE foldDocFlag = 'F'  AND foldDocIndex = ?");
                                         // An empty value, or one equal to JTSConstant.Char22,
                                         // clears the column. Any other value is streamed as
                                         // character data of its own length.

@@ -59,32 +59,32 @@ public class NGOMoveDocumentExt extends NGOServerInterface
 			strbuff	=	parser.getValueOf( "DuplicateName" );
 			duplflag	=	strbuff.equals ( "" ) ? (char) 0 :strbuff.charAt( 0 );
 
-			StringBuffer srrtptdocindex=null;
+			StringBuffer docParentIndexList=null;
 			cnt	=	parser.getNoOfFields( "Document" );
 			if( cnt > 0 )
 			{
 				// Each document is packed as DocumentIndex, Char255, ParentFolderIndex, Char252.
 				// For example, documents 10 and 11 in folder 4 give
 				// "10<Char255>4<Char252>11<Char255>4<Char252>".
-				srrtptdocindex = new StringBuffer(100);
-				srrtptdocindex.append (parser.getFirstValueOf( "DocumentIndex" ));
-				srrtptdocindex.append (JTSConstant.Char255);
-				srrtptdocindex.append (parser.getFirstValueOf( "ParentFolderIndex" ));
-				srrtptdocindex.append (JTSConstant.Char252);
+				docParentIndexList = new StringBuffer(100);
+				docParentIndexList.append (parser.getFirstValueOf( "DocumentIndex" ));
+				docParentIndexList.append (JTSConstant.Char255);
+				docParentIndexList.append (parser.getFirstValueOf( "ParentFolderIndex" ));
+				docParentIndexList.append (JTSConstant.Char252);
 				// The first pair was read with getFirstValueOf, so the loop takes the remaining
 				// cnt-1 pairs. The nth DocumentIndex is paired with the nth ParentFolderIndex.
 				while( cnt > 1 )
 				{
-					srrtptdocindex.append (parser.getNextValueOf( "DocumentIndex" ));
-					srrtptdocindex.append (JTSConstant.Char255);
-					srrtptdocindex.append (parser.getNextValueOf( "ParentFolderIndex" ));
-					srrtptdocindex.append (JTSConstant.Char252);
+					docParentIndexList.append (parser.getNextValueOf( "DocumentIndex" ));
+					docParentIndexList.append (JTSConstant.Char255);
+					docParentIndexList.append (parser.getNextValueOf( "ParentFolderIndex" ));
+					docParentIndexList.append (JTSConstant.Char252);
 					cnt--;
 				}
 			}
 			else
 			{
-				srrtptdocindex = new StringBuffer();
+				docParentIndexList = new StringBuffer();
 			}
 			//  Stored procedure
 			callstmt	=	con.prepareCall( "exec PRTMoveDocumentExt ?,?,?,?,?,?,?,?" );
@@ -110,10 +110,10 @@ public class NGOMoveDocumentExt extends NGOServerInterface
 					callstmt.setNull( 7, Types.CHAR );
 			// An empty document list is sent as a VARCHAR NULL instead of an empty character
 			// stream.
-			if( srrtptdocindex.toString().equals( "" ) )
+			if( docParentIndexList.toString().equals( "" ) )
 				callstmt.setNull( 8, Types.VARCHAR );
 			else
-				callstmt.setCharacterStream( 8, new StringReader( srrtptdocindex.toString() ),  srrtptdocindex.toString().length() );
+				callstmt.setCharacterStream( 8, new StringReader( docParentIndexList.toString() ),  docParentIndexList.toString().length() );
 			// The timeout is set per cabinet, so a slow procedure fails with SQLException instead
 			// of blocking.
 			callstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetname));

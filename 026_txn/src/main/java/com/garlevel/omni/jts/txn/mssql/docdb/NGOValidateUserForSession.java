@@ -50,7 +50,7 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 			int userDBId=Integer.parseInt(inputXML.getValueOf("UserDBId"));
 			strPassword=inputXML.getValueOf("Password");
 
-			byte[] pwdGrib=null;
+			byte[] encodedPassword=null;
 
 			stmt1=dbconn.createStatement();
 			// Any failure reading PDBLicense is ignored, and the flag stays "N". That includes no
@@ -71,9 +71,9 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 			// Only "Y", in any case, keeps the password's case. Otherwise the trimmed password is
 			// upper-cased before encoding, so "abc" and "ABC" encode the same.
 			if(pwdSensitivity.equalsIgnoreCase("Y")){
-				pwdGrib=JTSSecurity.encode(strPassword.trim().getBytes(ServerProperty.getReference().getCharacterSet()));
+				encodedPassword=JTSSecurity.encode(strPassword.trim().getBytes(ServerProperty.getReference().getCharacterSet()));
 			}else{
-				pwdGrib=JTSSecurity.encode(strPassword.trim().toUpperCase().getBytes(ServerProperty.getReference().getCharacterSet()));
+				encodedPassword=JTSSecurity.encode(strPassword.trim().toUpperCase().getBytes(ServerProperty.getReference().getCharacterSet()));
 			}
 			
 
@@ -88,7 +88,7 @@ public class NGOValidateUserForSession extends NGOServerInterface{
 			if(strPassword.equals(""))
 				proc.setNull(3, java.sql.Types.VARBINARY);
 			else
-				proc.setBytes(3, pwdGrib);
+				proc.setBytes(3, encodedPassword);
 
 			proc.registerOutParameter(4,Types.INTEGER);
 			proc.registerOutParameter(5,Types.INTEGER);

@@ -498,7 +498,7 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
           stmtResult = con.createStatement();
 
           docEntry = null;
-          int iTempInster = 0;
+          int iTempInsert = 0;
 
           try {
           for (i = 0; i < vDocList.size(); i++) {
@@ -565,8 +565,8 @@ public class NGOGetDocumentListExt extends NGOServerInterface {
                 strBuffTemp.append("</Fields>\n");
 
                 // earlier insertions shift the recorded offsets of later documents
-                iTempInster = iInsertPosition + iColumnPosition;
-                strBuff.insert(iTempInster, strBuffTemp);
+                iTempInsert = iInsertPosition + iColumnPosition;
+                strBuff.insert(iTempInsert, strBuffTemp);
                 iColumnPosition += strBuffTemp.length();
 
                 // insert copies the characters, so a fresh buffer keeps this document's fields out

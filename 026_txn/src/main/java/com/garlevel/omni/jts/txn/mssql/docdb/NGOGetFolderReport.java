@@ -29,7 +29,7 @@ public class NGOGetFolderReport extends NGOServerInterface
 		String exitMsg = null;
 		try
 		{
-			String engName = xmlparser.getValueOf("CabinetName");
+			String cabinetName = xmlparser.getValueOf("CabinetName");
 			int userDBId = Integer.parseInt(xmlparser.getValueOf("UserDBId"));
 			String strTemp = xmlparser.getValueOf("FolderIndex");
 			// An empty FolderIndex becomes -2, which is sent as SQL NULL; -1 and above are passed
@@ -53,7 +53,7 @@ public class NGOGetFolderReport extends NGOServerInterface
 			else
 				cstmt.setNull(4,java.sql.Types.SMALLINT);
 			cstmt.setString(5,String.valueOf(FTSInfoFlag));
-							cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(engName));
+							cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(cabinetName));
 			cstmt.execute();
 							int mainCode = 0;
 			ResultSet rs = cstmt.getResultSet();

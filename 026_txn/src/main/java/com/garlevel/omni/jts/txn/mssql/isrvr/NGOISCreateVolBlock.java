@@ -20,7 +20,7 @@ import java.sql.SQLException;
 public class NGOISCreateVolBlock extends NGOServerInterface
 {
 	private static final String FUNC_CALL="exec SQLCreateVolBlock ?,?";
-	static final private String PRODUCT_NAME="NGOISCreateVolBlock";
+	static final private String TXN_NAME="NGOISCreateVolBlock";
 	/**
 	 * XML is returned only when the status is 0. A nonzero status or any exception ends in a
 	 * JTSException thrown from the finally block.
@@ -52,7 +52,7 @@ public class NGOISCreateVolBlock extends NGOServerInterface
 			oStmt.execute(); 
 			rs = oStmt.getResultSet();
 			outputXmlString = new StringBuffer(500);
-			outputXmlString.append(generator.createOutputFile(PRODUCT_NAME));
+			outputXmlString.append(generator.createOutputFile(TXN_NAME));
 			// With no status row, retVal stays 0 and no Status element is written.
 			if (rs != null && rs.next()) 
 			{
@@ -98,7 +98,7 @@ public class NGOISCreateVolBlock extends NGOServerInterface
 			  int homesite                             = rs.getShort(9);
 			  outputXmlString.append(generator.writeValueOf("HomeSite", String.valueOf(homesite)));
 			
-			outputXmlString.append(generator.closeOutputFile(PRODUCT_NAME));			
+			outputXmlString.append(generator.closeOutputFile(TXN_NAME));			
 		}
 		catch (SQLException e) 
 		{ 

@@ -21,7 +21,7 @@ import java.sql.Types;
 public class NGOISCreateVolume extends NGOServerInterface
 {
 	private static final String FUNC_CALL="exec SQLCreateVolume ?,?,?,?,?";
-	static final private String PRODUCT_NAME="NGOISCreateVolume";
+	static final private String TXN_NAME="NGOISCreateVolume";
 	/**
 	 * XML is returned only when the status is 0. Otherwise the finally block throws a JTSException
 	 * with the status or the mapped code.
@@ -92,7 +92,7 @@ public class NGOISCreateVolume extends NGOServerInterface
 			oStmt.execute(); 
 			rs = oStmt.getResultSet();
 			outputXmlString = new StringBuffer(500);
-			outputXmlString.append(generator.createOutputFile(PRODUCT_NAME));
+			outputXmlString.append(generator.createOutputFile(TXN_NAME));
 			if (rs != null && rs.next()) 
 			{
 				retVal 								= rs.getInt(1);
@@ -113,7 +113,7 @@ public class NGOISCreateVolume extends NGOServerInterface
 					rs.wasNull()?"":siteAddress.trim()));
 			  int PortId									=rs.getShort(4);
 			  outputXmlString.append(generator.writeValueOf("PortId", String.valueOf(PortId)));
-			  outputXmlString.append(generator.closeOutputFile(PRODUCT_NAME));			
+			  outputXmlString.append(generator.closeOutputFile(TXN_NAME));			
 		}
 		catch (SQLException e) 
 		{ 

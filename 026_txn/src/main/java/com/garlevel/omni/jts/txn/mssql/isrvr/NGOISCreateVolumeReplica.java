@@ -21,7 +21,7 @@ import java.sql.Types;
 public class NGOISCreateVolumeReplica extends NGOServerInterface
 {
 	private static final String FUNC_CALL="exec SQLCreateVolumeReplica ?,?,?";
-	static final private String PRODUCT_NAME="NGOISCreateVolumeReplica";
+	static final private String TXN_NAME="NGOISCreateVolumeReplica";
 	/**
 	 * XML is returned only on status 0. Otherwise the finally block throws a JTSException with the
 	 * status or the mapped error code.
@@ -68,7 +68,7 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface
 			oStmt.execute(); 
 			rs = oStmt.getResultSet();
 			outputXmlString = new StringBuffer(500);
-			outputXmlString.append(generator.createOutputFile(PRODUCT_NAME));
+			outputXmlString.append(generator.createOutputFile(TXN_NAME));
 			boolean hasRow = rs != null && rs.next();
 			if (hasRow) 
 			{
@@ -90,7 +90,7 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface
 		int PortId					= rs.getShort(3);
 		outputXmlString.append(generator.writeValueOf("PortId", String.valueOf(PortId)));
 		}
-		outputXmlString.append(generator.closeOutputFile(PRODUCT_NAME));				
+		outputXmlString.append(generator.closeOutputFile(TXN_NAME));				
 		}
 		catch (SQLException e) 
 		{ 

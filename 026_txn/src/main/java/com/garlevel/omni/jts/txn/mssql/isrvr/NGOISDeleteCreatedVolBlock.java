@@ -22,7 +22,7 @@ public class NGOISDeleteCreatedVolBlock extends NGOServerInterface
 	/**
 	 * This is used as the root element name of the output XML, exactly as spelled.
 	 */
-	static final private String PRODUCT_NAME="NGOISDeleteCreatedvolBlock";
+	static final private String TXN_NAME="NGOISDeleteCreatedvolBlock";
 	/**
 	 * XML is returned only when the status is 0 or no row came back. Otherwise the finally block
 	 * throws a JTSException.
@@ -55,7 +55,7 @@ public class NGOISDeleteCreatedVolBlock extends NGOServerInterface
 			oStmt.execute(); 
 			rs = oStmt.getResultSet();
 			outputXmlString = new StringBuffer(500);
-			outputXmlString.append(generator.createOutputFile(PRODUCT_NAME));
+			outputXmlString.append(generator.createOutputFile(TXN_NAME));
 			// With no row the output is only the empty root element, and no exception is thrown.
 			if (rs != null && rs.next()) 
 			{
@@ -66,7 +66,7 @@ public class NGOISDeleteCreatedVolBlock extends NGOServerInterface
 			{			
 				outputXmlString.append(generator.writeValueOf("Error", JTSDBError.getMessage(retVal)));			
 			}
-			outputXmlString.append(generator.closeOutputFile(PRODUCT_NAME));		
+			outputXmlString.append(generator.closeOutputFile(TXN_NAME));		
 		}
 		catch (SQLException e) 
 		{ 

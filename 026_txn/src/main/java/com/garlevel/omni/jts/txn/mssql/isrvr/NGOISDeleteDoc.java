@@ -19,7 +19,7 @@ import java.sql.SQLException;
 public class NGOISDeleteDoc extends NGOServerInterface
 {
 	private static final String FUNC_CALL="exec SQLDeleteDoc ?,?";
-	static final private String PRODUCT_NAME="NGOISDeleteDoc";
+	static final private String TXN_NAME="NGOISDeleteDoc";
 	/**
 	 * XML is returned only when the status is 0 or no row came back. Otherwise a JTSException is
 	 * thrown from the finally block.
@@ -51,7 +51,7 @@ public class NGOISDeleteDoc extends NGOServerInterface
 			oStmt.execute(); 
 			rs = oStmt.getResultSet();
 			outputXmlString = new StringBuffer(500);
-			outputXmlString.append(generator.createOutputFile(PRODUCT_NAME));
+			outputXmlString.append(generator.createOutputFile(TXN_NAME));
 			// A missing row leaves retVal at 0, so the call succeeds with no Status element.
 			if (rs != null && rs.next()) 
 			{
@@ -62,7 +62,7 @@ public class NGOISDeleteDoc extends NGOServerInterface
 			{			
 				outputXmlString.append(generator.writeValueOf("Error", JTSDBError.getMessage(retVal)));			
 			}
-			outputXmlString.append(generator.closeOutputFile(PRODUCT_NAME));		
+			outputXmlString.append(generator.closeOutputFile(TXN_NAME));		
 		}
 		catch (SQLException e) 
 		{ 

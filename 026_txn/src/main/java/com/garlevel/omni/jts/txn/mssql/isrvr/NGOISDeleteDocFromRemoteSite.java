@@ -20,7 +20,7 @@ import java.sql.SQLException;
 public class NGOISDeleteDocFromRemoteSite extends NGOServerInterface
 {
 	private static final String FUNC_CALL="exec SQLDeleteDocFromRemoteSite ?,?,?";
-	static final private String PRODUCT_NAME="NGOISDeleteDocFromRemoteSite";
+	static final private String TXN_NAME="NGOISDeleteDocFromRemoteSite";
 	/**
 	 * XML is returned only when the status is 0 or no row came back. Otherwise a JTSException is
 	 * thrown from the finally block.
@@ -53,7 +53,7 @@ public class NGOISDeleteDocFromRemoteSite extends NGOServerInterface
 			oStmt.execute(); 
 			rs = oStmt.getResultSet();
 			outputXmlString = new StringBuffer(500);
-			outputXmlString.append(generator.createOutputFile(PRODUCT_NAME));
+			outputXmlString.append(generator.createOutputFile(TXN_NAME));
 			// A missing row leaves retVal at 0, so the call succeeds with no Status element.
 			if (rs != null && rs.next()) 
 			{
@@ -64,7 +64,7 @@ public class NGOISDeleteDocFromRemoteSite extends NGOServerInterface
 			{			
 				outputXmlString.append(generator.writeValueOf("Error", JTSDBError.getMessage(retVal)));			
 			}
-			outputXmlString.append(generator.closeOutputFile(PRODUCT_NAME));		
+			outputXmlString.append(generator.closeOutputFile(TXN_NAME));		
 		}
 		catch (SQLException e) 
 		{ 

@@ -19,7 +19,7 @@ public class NGOIsFolderExist extends NGOServerInterface
     public String execute(Connection con, XMLParser con_cmgr,XMLGenerator con_output ) throws JTSException
     {
 	   StringBuffer outputXmlString = null;
-        int  tmpInt = 0;
+        int  userDBId = 0;
         CallableStatement cstmt=null;
 	    	ResultSet rs = null;
 			int errCode = 0;
@@ -31,7 +31,7 @@ public class NGOIsFolderExist extends NGOServerInterface
 
                 // The user database id is parsed before the statement is prepared, so a
                 // non-numeric value ends with -1012 without opening a statement.
-                tmpInt    = Integer.parseInt(con_cmgr.getValueOf("UserDBId"));
+                userDBId    = Integer.parseInt(con_cmgr.getValueOf("UserDBId"));
 				String TempParent = null;
 				String TempFolder = null;
 				String TempCreate = null;
@@ -58,7 +58,7 @@ public class NGOIsFolderExist extends NGOServerInterface
               // parent id, creation date-time, folder name.
               cstmt=con.prepareCall("exec PRTIsFolderExists ?,?,?,?,?,?,?");
 			
-              cstmt.setInt(1,tmpInt);
+              cstmt.setInt(1,userDBId);
 		      cstmt.setString(2,DatabaseTransactionServer.hostName);
 
 			  if(Options > -2)
@@ -89,7 +89,7 @@ public class NGOIsFolderExist extends NGOServerInterface
 
 			   cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(con_cmgr.getValueOf("CabinetName")));
 					cstmt.execute();
-                 int tempInt	= 0;
+                 int status	= 0;
                  rs = null;
 				 
 				rs = cstmt.getResultSet();
@@ -98,7 +98,7 @@ public class NGOIsFolderExist extends NGOServerInterface
 				{
 				if(rs.next())
 				{
-					tempInt = rs.getInt(1);
+					status = rs.getInt(1);
 				}
 				}
 
@@ -108,11 +108,11 @@ public class NGOIsFolderExist extends NGOServerInterface
                 outputXmlString.append(con_output.createOutputFile("NGOIsFolderExist"));
 
       	        // Write the status tag.
-	            outputXmlString.append(con_output.writeValueOf("Status",String.valueOf(tempInt)));
+	            outputXmlString.append(con_output.writeValueOf("Status",String.valueOf(status)));
 							
       	      	// A negative status is written with its message, and no folder list follows.
-      	      	if( tempInt < 0 )
-      		    	outputXmlString.append(con_output.writeValueOf("Error",JTSDBError.getMessage(tempInt,con,Integer.parseInt(con_cmgr.getValueOf("UserDBId")))));
+      	      	if( status < 0 )
+      		    	outputXmlString.append(con_output.writeValueOf("Error",JTSDBError.getMessage(status,con,Integer.parseInt(con_cmgr.getValueOf("UserDBId")))));
 
 				else
                 {

@@ -20,7 +20,7 @@ public class NGOIsLatestAnnotation extends NGOServerInterface
     {
 		CallableStatement cstmt=null;
         StringBuffer outputBuffer = null;
-		int tmpStatus	= 0,tmpInt = 0;
+		int status	= 0,userDBId = 0;
         ResultSet rs    =  null;
         String tmp      = null;
 	
@@ -30,7 +30,7 @@ public class NGOIsLatestAnnotation extends NGOServerInterface
             {
                 // All three inputs must be numeric. Any parse failure is reported as -1012 before
                 // a statement is prepared.
-                tmpInt    = Integer.parseInt(con_cmgr.getValueOf("UserDBId"));
+                userDBId    = Integer.parseInt(con_cmgr.getValueOf("UserDBId"));
 
                 int DocumentIndex    = Integer.parseInt(con_cmgr.getValueOf("DocumentIndex"));
 
@@ -39,7 +39,7 @@ public class NGOIsLatestAnnotation extends NGOServerInterface
 
 				cstmt=con.prepareCall("exec PRTIsLatestAnnotation ?,?,?,?");
 
-                cstmt.setInt(1,tmpInt);
+                cstmt.setInt(1,userDBId);
 				cstmt.setString(2,DatabaseTransactionServer.hostName);
 
 				cstmt.setInt(3,DocumentIndex);
@@ -58,25 +58,25 @@ public class NGOIsLatestAnnotation extends NGOServerInterface
 				{
 				if(rs.next())
 				{
-                tmpStatus=rs.getInt(1);
+                status=rs.getInt(1);
 				}// End if(rs.next())
 				}
 				
                 // Generate the output xml file.
                 outputBuffer = new StringBuffer(200);
                 outputBuffer.append(con_output.createOutputFile("NGOIsLatestAnnotation"));
-	           tmp=String.valueOf(tmpStatus);
+	           tmp=String.valueOf(status);
 
 	        // Write the status tag.
 	        outputBuffer.append(con_output.writeValueOf("Status",tmp));
 					// A non-negative status writes only the Status tag. Other negative codes get
 					// the message for this user's database.
-					if(tmpStatus<0)
+					if(status<0)
 					{
 						 // For these four status codes, the same status row also carries
 						 // LockByUser in column 2 and an optional message in column 3. The cursor
 						 // is still on that row.
-						 if(tmpStatus==-50021||tmpStatus==-50026||tmpStatus==-50147 || tmpStatus==-50190 ){
+						 if(status==-50021||status==-50026||status==-50147 || status==-50190 ){
 						 		outputBuffer.append(con_output.writeValueOf("LockByUser",rs.getString(2)));
 					    	tmp=rs.getString(3);
 					    	// wasNull refers to column 3 here, so an SQL NULL message becomes
@@ -85,12 +85,12 @@ public class NGOIsLatestAnnotation extends NGOServerInterface
 						 	outputBuffer.append(con_output.writeValueOf("LockMessage",tmp));
 						 	// The lock message, when present, is reported as the error text
 						 	if(tmp==null)
-					    	outputBuffer.append(con_output.writeValueOf("Error",JTSDBError.getMessage(tmpStatus,con,Integer.parseInt(con_cmgr.getValueOf("UserDBId")))));
+					    	outputBuffer.append(con_output.writeValueOf("Error",JTSDBError.getMessage(status,con,Integer.parseInt(con_cmgr.getValueOf("UserDBId")))));
 						 	else
 						 	outputBuffer.append(con_output.writeValueOf("Error",tmp));
 						}
 						else
-					outputBuffer.append(con_output.writeValueOf("Error",JTSDBError.getMessage(tmpStatus,con,Integer.parseInt(con_cmgr.getValueOf("UserDBId")))));
+					outputBuffer.append(con_output.writeValueOf("Error",JTSDBError.getMessage(status,con,Integer.parseInt(con_cmgr.getValueOf("UserDBId")))));
 
 					}
 					

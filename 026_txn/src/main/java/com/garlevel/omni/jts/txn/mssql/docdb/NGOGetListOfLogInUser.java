@@ -28,7 +28,7 @@ public class NGOGetListOfLogInUser extends NGOServerInterface  {
 		String subCode = null;
 		
 		try {
-			int userIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			String temp = parser.getValueOf("OrderBy");
 			// Empty optional inputs become sentinels: 0 for OrderBy, GroupIndex and SortOrder, and
 			// -1 for PreviousIndex. These are sent as SQL NULL below. A value outside
@@ -51,7 +51,7 @@ public class NGOGetListOfLogInUser extends NGOServerInterface  {
 			cstmt = con.prepareCall("exec PRTGetListOfLogInUser ?,?,?,?,?,?,?,?");
 			// Parameter positions follow the procedure's signature, so they must stay in this
 			// order.
-			cstmt.setInt(1, userIndex);
+			cstmt.setInt(1, userDBId);
 			cstmt.setString(2, DatabaseTransactionServer.hostName);
 			if (groupIndex > 0)
 				cstmt.setShort(3, groupIndex);
@@ -158,7 +158,7 @@ public class NGOGetListOfLogInUser extends NGOServerInterface  {
 				
 			}
 			else
-			outputXML.append(gen.writeValueOf("Error", JTSDBError.getMessage(status, con, userIndex)));
+			outputXML.append(gen.writeValueOf("Error", JTSDBError.getMessage(status, con, userDBId)));
 			
 			outputXML.append(gen.closeOutputFile("NGOGetListOfLogInUser"));
 			// The statement is set to null so the finally block does not close it a second time.

@@ -31,7 +31,7 @@ public class NGOGetMembersOfLists extends NGOServerInterface {
 
 		try {
 
-			int userIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			String temp = parser.getValueOf("OrderBy");
 			// The defaults are OrderBy 2 and SortOrder 'A'.
 			int orderBy = (!temp.equals("") ? Integer.parseInt(temp) : 2);
@@ -39,7 +39,7 @@ public class NGOGetMembersOfLists extends NGOServerInterface {
 			int listCount = parser.getNoOfFields("AddressList");
 
 			cstmt = con.prepareCall("exec PRTGetMembersOfLists ?,?,?,?,?");
-			cstmt.setInt(1, userIndex);
+			cstmt.setInt(1, userDBId);
 			cstmt.setString(2, DatabaseTransactionServer.hostName);
 
 			StringBuffer startIndexArray = new StringBuffer();	// unused dead store.
@@ -135,7 +135,7 @@ public class NGOGetMembersOfLists extends NGOServerInterface {
 					}	// end else 1 addListInfo
 				}	// end while No. 1
 			} else {
-				listDetails.append(gen.writeValueOf("Error", JTSDBError.getMessage(status, con, userIndex)));
+				listDetails.append(gen.writeValueOf("Error", JTSDBError.getMessage(status, con, userDBId)));
 			}
 			if (rs != null)
 				rs.close();

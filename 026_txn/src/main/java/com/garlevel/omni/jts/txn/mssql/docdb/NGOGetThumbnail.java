@@ -35,7 +35,7 @@ public class NGOGetThumbnail extends NGOServerInterface {
 		int supError = 0;
 		
 		try{
-			int userIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			String sDocumentIndex = parser.getValueOf("DocumentIndex");
 			int docIndex = Integer.parseInt(sDocumentIndex);
 			// An empty PageNo becomes -1, which is bound as SQL NULL below. A non-numeric value
@@ -44,7 +44,7 @@ public class NGOGetThumbnail extends NGOServerInterface {
 			String CurrentDate=parser.getValueOf("CurrentDateTime");
 			
 			stmt = con.prepareCall("exec PRTGetThumbnail ?,?,?,?,?,?");		
-			stmt.setInt(1, userIndex);
+			stmt.setInt(1, userDBId);
 			stmt.setString(2, DatabaseTransactionServer.hostName);
 			// An empty CurrentDateTime is sent as NULL rather than as an empty string.
 			if(CurrentDate.equals(""))
@@ -117,7 +117,7 @@ public class NGOGetThumbnail extends NGOServerInterface {
 				}
 			}
 			if(dbStatus < 0) {
-				outputBuf.append(generator.writeValueOf("Error", JTSDBError.getMessage(dbStatus, con, userIndex)));
+				outputBuf.append(generator.writeValueOf("Error", JTSDBError.getMessage(dbStatus, con, userDBId)));
 			}
 			outputBuf.append(generator.closeOutputFile("NGOGetThumbnail"));
 			

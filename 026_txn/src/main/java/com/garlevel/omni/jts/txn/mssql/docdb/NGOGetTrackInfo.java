@@ -33,11 +33,11 @@ public class NGOGetTrackInfo extends NGOServerInterface {
 		int supError = 0;
 		
 		try{
-			int userIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			String sTrackNo = parser.getValueOf("TrackNumber");
 			
 			stmt = con.prepareCall("exec PRTGetTrackInfo ?,?,?");		
-			stmt.setInt(1, userIndex);
+			stmt.setInt(1, userDBId);
 			stmt.setString(2, DatabaseTransactionServer.hostName);
 			// An empty track number is sent as NULL.
 			if(sTrackNo.equals(""))
@@ -59,7 +59,7 @@ public class NGOGetTrackInfo extends NGOServerInterface {
 			outputBuf.append(generator.createOutputFile("NGOGetTrackInfo"));			
 			outputBuf.append(generator.writeValueOf("Status", String.valueOf(dbStatus)));			
 			if(dbStatus < 0) {	
-				outputBuf.append(generator.writeValueOf("Error", JTSDBError.getMessage(dbStatus, con, userIndex)));
+				outputBuf.append(generator.writeValueOf("Error", JTSDBError.getMessage(dbStatus, con, userDBId)));
 			}
 			else {
 				// If the second result set exists but has no row, the requested track number

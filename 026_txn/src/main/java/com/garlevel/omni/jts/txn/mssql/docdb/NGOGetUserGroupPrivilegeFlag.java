@@ -34,10 +34,10 @@ public class NGOGetUserGroupPrivilegeFlag extends NGOServerInterface {
 		int supError = 0;
 		
 		try{
-			int userIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 		
 			stmt = con.prepareCall("exec PRTCheckUser ?,?,?,?,?");		
-			stmt.setInt(1, userIndex);
+			stmt.setInt(1, userDBId);
 			stmt.setString(2, DatabaseTransactionServer.hostName);
             // All three out parameters must be registered before execute. The status is taken from
             // the fifth.
@@ -74,7 +74,7 @@ public class NGOGetUserGroupPrivilegeFlag extends NGOServerInterface {
 
 			}else {
 				outputBuf.append(generator.writeValueOf("Status", String.valueOf(dbStatus)));
-				outputBuf.append(generator.writeValueOf("Error", JTSDBError.getMessage(dbStatus, con, userIndex)));
+				outputBuf.append(generator.writeValueOf("Error", JTSDBError.getMessage(dbStatus, con, userDBId)));
 			}
 		   outputBuf.append(generator.closeOutputFile("NGOGetUserGroupPrivilegeFlag"));
 		}

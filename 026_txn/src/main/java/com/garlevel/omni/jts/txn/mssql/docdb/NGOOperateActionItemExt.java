@@ -46,7 +46,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
         StringBuffer odata = null;
         int dbError = 0;
         String errMsg = null;
-        int userIndex = 0;
+        int userDBId = 0;
         try {
             String cabName = xmlparser.getValueOf("CabinetName");
             StringBuffer textFieldVals = null;
@@ -54,8 +54,8 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             // and the reminder parameters are not contiguous, so every setter below must keep its
             // exact position.
             callStmt = dbconnection.prepareCall("exec PRTOperateActionItemExt ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
-            userIndex = Integer.parseInt(xmlparser.getValueOf("UserDBId"));
-            ((CallableStatement) (callStmt)).setInt(1, userIndex);
+            userDBId = Integer.parseInt(xmlparser.getValueOf("UserDBId"));
+            ((CallableStatement) (callStmt)).setInt(1, userDBId);
             ((CallableStatement) (callStmt)).setString(2, DatabaseTransactionServer.hostName.trim());
             String dateTime = xmlparser.getValueOf("CurrentDateTime");
             // An empty tag value is sent as NULL.
@@ -394,7 +394,7 @@ public class NGOOperateActionItemExt extends NGOServerInterface {
             }
             if (retCode < 0)
                 odata.append(xmlgenerator.writeValueOf("Error",
-                    JTSDBError.getMessage(retCode, dbconnection, userIndex)));
+                    JTSDBError.getMessage(retCode, dbconnection, userDBId)));
             String sourceDefName = null;
             String comment = null;
             int dataDefIndexPos = 0;

@@ -61,9 +61,9 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
             // field count, 5 to 24 the index string, 25 date-time, 26 rights flag, 27 always NULL,
             // and 28 to 30 outputs. Keep them in step with the procedure.
             cstmt = con.prepareCall("exec PRTAddGlobalIndexToDocument ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
-            int userbaseIndex;
-            userbaseIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
-            cstmt.setInt(1, userbaseIndex);
+            int userDBId;
+            userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
+            cstmt.setInt(1, userDBId);
             cstmt.setString(2, DatabaseTransactionServer.hostName);
             String docIdxValue = parser.getValueOf("DocumentIndex");
             // A DocumentIndex that is missing or not a number raises NumberFormatException, which
@@ -199,7 +199,7 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
                 if (strLockMsg == null)
                 {
                     buff.append(gen.writeValueOf("Error", JTSDBError
-                                                 .getMessage(intStatus, con, userbaseIndex)));
+                                                 .getMessage(intStatus, con, userDBId)));
                 }
                 else
                 {
@@ -209,7 +209,7 @@ public class NGOAddGlobalIndexToDocument extends NGOServerInterface
             else if (intStatus < 0)
             {
                 buff.append(gen.writeValueOf("Error", JTSDBError
-                        .getMessage(intStatus, con, userbaseIndex)));
+                        .getMessage(intStatus, con, userDBId)));
             }
             buff.append(gen.closeOutputFile("NGOAddGlobalIndexToDocument"));
             // The statement is set to null so the finally block does not close it a second time.

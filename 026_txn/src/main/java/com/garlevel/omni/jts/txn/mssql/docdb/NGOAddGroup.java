@@ -51,7 +51,7 @@ public class NGOAddGroup extends NGOServerInterface
         try
         {
             stmt = con.createStatement();
-            int userbaseIndex = Integer.parseInt(parser.getValueOf("UserDBId"));
+            int userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
             String makerChecker = "N";
             try {
                 // If reading the flag fails, for example because the table is missing or the value
@@ -78,7 +78,7 @@ public class NGOAddGroup extends NGOServerInterface
             // Parameter order: 1 user database, 2 host, 3 main group, 4 creation, 5 name, 6
             // expiry, 7 privileges, 8 comment, 9 limit, 10 type, 11 parent.
             cstmt = con.prepareCall("exec PRTAddGroup ?,?,?,?,?,?,?,?,?,?,?");
-            cstmt.setInt(1, userbaseIndex);
+            cstmt.setInt(1, userDBId);
             cstmt.setString(2, DatabaseTransactionServer.hostName);
             strBuffer = parser.getValueOf("MainGroupIndex");
             short sMainGroupIndex = (strBuffer.equals("")) ? 0 : Short
@@ -222,7 +222,7 @@ public class NGOAddGroup extends NGOServerInterface
             if (intStatus < 0)
             {
                 buff.append(gen.writeValueOf("Error", JTSDBError.getMessage(
-                        intStatus, con, userbaseIndex)));
+                        intStatus, con, userDBId)));
             }
             else
             {

@@ -27,7 +27,7 @@ public class NGOChangeKeywords extends NGOServerInterface
     {
 		// Variable Declarations
 		int returnValue = 0;
-		int noOfFields=0;
+		int userDBId=0;
 		int groupIndex = 0;
 		int noOfKeywordsInParsedXml = 0;
     	
@@ -44,7 +44,7 @@ public class NGOChangeKeywords extends NGOServerInterface
 		{
 			
 			// get the userDBId
-			noOfFields = Integer.parseInt(parser.getValueOf("UserDBId"));
+			userDBId = Integer.parseInt(parser.getValueOf("UserDBId"));
 			noOfKeywordsInParsedXml = parser.getNoOfFields("Keyword");
 			
 			// GroupIndex may be absent, in which case 0 is used
@@ -62,7 +62,7 @@ public class NGOChangeKeywords extends NGOServerInterface
 			
 			// set the data to be send to the stored procedure
 			parameterIndex = 1;
-			callableStatement.setInt(parameterIndex,noOfFields);
+			callableStatement.setInt(parameterIndex,userDBId);
 			parameterIndex++;	
 			callableStatement.setString(parameterIndex,DatabaseTransactionServer.hostName);					
 			parameterIndex++;	
@@ -145,7 +145,7 @@ public class NGOChangeKeywords extends NGOServerInterface
 						String.valueOf(status)));
 
 					if(status<0)
-         		     fieldData.append(writer.writeValueOf("Error",JTSDBError.getMessage(status,connection,noOfFields)));
+         		     fieldData.append(writer.writeValueOf("Error",JTSDBError.getMessage(status,connection,userDBId)));
 					else 
          		       fieldData.append(writer.writeValueOf("KeywordIndex",resultsObj.getString(2)));
 				}

@@ -30,13 +30,13 @@ public class NGODeleteServices extends NGOServerInterface
 
 		try
 		{
-			int userDefnIndex = Integer.parseInt(xmlParserInput.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(xmlParserInput.getValueOf("UserDBId"));
 			// ServiceIndex must fit in a short. A value that is out of range or not numeric raises
 			// NumberFormatException and ends as -1012.
 			short serviceDefnIndex = Short.parseShort(xmlParserInput.getValueOf("ServiceIndex"));
 
 			cStmt = con.prepareCall("exec PRTDeleteServices ?,?,?");
-			cStmt.setInt(1, userDefnIndex);
+			cStmt.setInt(1, userDBId);
 			cStmt.setString(2, DatabaseTransactionServer.hostName);
 
 			// An index of zero or below is sent as SQL NULL.
@@ -64,7 +64,7 @@ public class NGODeleteServices extends NGOServerInterface
 			outputXml.append(xmlGenerator.writeValueOf("Status", String.valueOf(retVal)));
 			if (retVal < 0 )
 			{
-				outputXml.append(xmlGenerator.writeValueOf("Error", JTSDBError.getMessage(retVal,con,userDefnIndex)));
+				outputXml.append(xmlGenerator.writeValueOf("Error", JTSDBError.getMessage(retVal,con,userDBId)));
 			}
 			outputXml.append(xmlGenerator.closeOutputFile("NGODeleteServices"));
 		}

@@ -64,7 +64,7 @@ public class NGODeleteUser extends NGOServerInterface
 			tempStmt.close();
 			tempStmt = null;
 
-			int userDefnIndex = Integer.parseInt(xmlParserInput.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(xmlParserInput.getValueOf("UserDBId"));
 			short userIndex = Short.parseShort(xmlParserInput.getValueOf("UserIndex"));
 			
 			sourceStr = xmlParserInput.getValueOf("TransferSysDocuments");
@@ -77,7 +77,7 @@ public class NGODeleteUser extends NGOServerInterface
 			int nameLength = (sourceStr.equals(""))? 0 : Integer.parseInt(sourceStr);
 
 			cStmt = con.prepareCall("exec PRTDeleteUser ?,?,?,?,?,?,?");
-			cStmt.setInt(1, userDefnIndex);
+			cStmt.setInt(1, userDBId);
 			cStmt.setString(2, DatabaseTransactionServer.hostName);
 
 			// A UserIndex of zero or below is sent as SQL NULL.
@@ -177,7 +177,7 @@ public class NGODeleteUser extends NGOServerInterface
 
 			if (retVal < 0 )
 			{
-				outputXml.append(xmlGenerator.writeValueOf("Error", JTSDBError.getMessage(retVal,con,userDefnIndex)));
+				outputXml.append(xmlGenerator.writeValueOf("Error", JTSDBError.getMessage(retVal,con,userDBId)));
 			}
 			rs.close();
 			rs = null;

@@ -51,7 +51,7 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 	 
 		try
 		{
-			int userDefnIndex = Integer.parseInt(xmlParserInput.getValueOf("UserDBId"));
+			int userDBId = Integer.parseInt(xmlParserInput.getValueOf("UserDBId"));
 			
 
 			tempStmt = con.createStatement();
@@ -75,7 +75,7 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 			tempStmt = null;
 
 			cStmt = con.prepareCall("exec PRTDeleteUsersFromRoles ?,?,?,?");
-			cStmt.setInt(1, userDefnIndex);
+			cStmt.setInt(1, userDBId);
 			cStmt.setString(2, DatabaseTransactionServer.hostName);
 
 			int intNoOfFields = xmlParserInput.getNoOfFields("Role");
@@ -202,7 +202,7 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 			
 			if (retVal < 0 )
 			{
-				outputXml.append(xmlGenerator.writeValueOf("Error", JTSDBError.getMessage(retVal,con,userDefnIndex)));
+				outputXml.append(xmlGenerator.writeValueOf("Error", JTSDBError.getMessage(retVal,con,userDBId)));
 			}
 			
 			// The deleted list and then the failed list are read only for a non-negative status.

@@ -50,18 +50,18 @@ public class NGOAddApplicationInfo extends NGOServerInterface {
 			cstmt.execute();
 			sMainBuffer = new StringBuffer(500);
 			sMainBuffer.append(sXMLGen.createOutputFile("NGOAddApplicationInfo"));
-			int iResultCount = 0;
+			int iStatus = 0;
 			// Only the last row's first column is kept. A null result set leaves the status at 0,
 			// which still counts as success below.
 			ResultSet rs = cstmt.getResultSet();
 			if (rs != null)
 				while (rs.next()) {
-					iResultCount = rs.getInt(1);
-					sMainBuffer.append(sXMLGen.writeValueOf("Status", String.valueOf(iResultCount)));
+					iStatus = rs.getInt(1);
+					sMainBuffer.append(sXMLGen.writeValueOf("Status", String.valueOf(iStatus)));
 				}
 			// The application rows are in a second result set, read only when the status is not
 			// negative.
-			if (iResultCount >= 0) {
+			if (iStatus >= 0) {
 				boolean moreResults = cstmt.getMoreResults();
 				if (moreResults) {
 					rs = cstmt.getResultSet();
@@ -93,9 +93,9 @@ public class NGOAddApplicationInfo extends NGOServerInterface {
 			}
 			// A negative status adds an Error element beside Status but still produces a complete
 			// response document.
-			if (iResultCount < 0)
+			if (iStatus < 0)
 				sMainBuffer.append(
-							sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iResultCount, con, iUserDBId)));
+							sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus, con, iUserDBId)));
 			sMainBuffer.append(sXMLGen.closeOutputFile("NGOAddApplicationInfo"));
 			cstmt.close();
 			cstmt = null;

@@ -36,7 +36,7 @@ public class NGOPickList extends NGOServerInterface {
 		CallableStatement callStmt = null;
 
 		try {
-			int iOption = 0;
+			int iStatus = 0;
 			String sNoOfRecordsFetched = "";
 
 			int iTotalRecords = 0;
@@ -88,20 +88,20 @@ public class NGOPickList extends NGOServerInterface {
 			// floating-value flag. If it has no row, getInt throws and the request fails with
 			// -1003.
 			rsAddAttChange1.next();
-			iOption = rsAddAttChange1.getInt(1);
+			iStatus = rsAddAttChange1.getInt(1);
 
 			// if error code is less than zero
 			// i.e. all errors come in negative.
-			if (iOption < 0) {
+			if (iStatus < 0) {
 				// if error is no record found
-				if (iOption == -50112) {
+				if (iStatus == -50112) {
 					// This status is answered as success with zero counts, not as an error.
 					outString.append(sXMLGen.writeValueOf("Status", "0"));
 					outString.append(sXMLGen.writeValueOf("NoOfRecordsFetched", "0"));
 					outString.append(sXMLGen.writeValueOf("TotalNoOfRecords", "0"));
 				} else {
-					outString.append(sXMLGen.writeValueOf("Status", String.valueOf(iOption)));
-					outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iOption, con, userDbId)));
+					outString.append(sXMLGen.writeValueOf("Status", String.valueOf(iStatus)));
+					outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus, con, userDbId)));
 				}
 			} else {
 				outString.append(sXMLGen.writeValueOf("Status", "0"));

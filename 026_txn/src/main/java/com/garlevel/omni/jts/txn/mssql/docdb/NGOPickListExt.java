@@ -34,7 +34,7 @@ public class NGOPickListExt extends NGOServerInterface {
 		CallableStatement callStmt = null;
 		Statement stmt = null;
 		try {
-			int iOption = 0;
+			int iStatus = 0;
 			ResultSet rsAddAttChange1 = null;
 			short iTotalRecords = 0;
 			short iNoOfRecordsFetched = 0;
@@ -67,15 +67,15 @@ public class NGOPickListExt extends NGOServerInterface {
 			outString.append(sXMLGen.createOutputFile("NGOPickListExt"));
 			rsAddAttChange1 = callStmt.getResultSet();
 			rsAddAttChange1.next();
-			iOption = rsAddAttChange1.getInt(1);
-			if (iOption < 0) {
-				if (iOption == -50112) {
+			iStatus = rsAddAttChange1.getInt(1);
+			if (iStatus < 0) {
+				if (iStatus == -50112) {
 					outString.append(sXMLGen.writeValueOf("Status", "0"));
 					outString.append(sXMLGen.writeValueOf("NoOfRecordsFetched", "0"));
 					outString.append(sXMLGen.writeValueOf("TotalNoOfRecords", "0"));
 				} else {
-					outString.append(sXMLGen.writeValueOf("Status", String.valueOf(iOption)));
-					outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iOption)));
+					outString.append(sXMLGen.writeValueOf("Status", String.valueOf(iStatus)));
+					outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus)));
 				}
 			} else {
 				outString.append(sXMLGen.writeValueOf("Status", "0"));

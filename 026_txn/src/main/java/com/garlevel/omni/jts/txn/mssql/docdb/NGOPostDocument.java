@@ -29,7 +29,7 @@ public class NGOPostDocument extends NGOServerInterface {
 		String strErrDesc = null;
 		StringBuffer outString = null;
 		CallableStatement callStmt = null;
-		int iOption = 0;
+		int iStatus = 0;
 		short iCounter = 5;
 		String sDocumentName = null;
 		short iLockByUser = 0;
@@ -111,13 +111,13 @@ public class NGOPostDocument extends NGOServerInterface {
 			callStmt.execute();
 			outString = new StringBuffer(500);
 			outString.append(sXMLGen.createOutputFile("NGOPostDocument"));
-			iOption = callStmt.getInt(21);
-			outString.append(sXMLGen.writeValueOf("Status", String.valueOf(iOption)));
-			if (iOption < 0) {
+			iStatus = callStmt.getInt(21);
+			outString.append(sXMLGen.writeValueOf("Status", String.valueOf(iStatus)));
+			if (iStatus < 0) {
 				// Only these statuses read the name and lock outputs. A non-null lock message is
 				// used as the Error text in place of the looked-up message.
-				if (iOption == -50021 || iOption == -50026 || iOption == -50147 
-					|| iOption == -50190) {
+				if (iStatus == -50021 || iStatus == -50026 || iStatus == -50147 
+					|| iStatus == -50190) {
 					sDocumentName = callStmt.getString(22);
 					outString.append(sXMLGen.writeValueOf("DocumentName", sDocumentName));
 					iLockByUser = callStmt.getShort(23);
@@ -130,13 +130,13 @@ public class NGOPostDocument extends NGOServerInterface {
 					if (sLockMessage != null) {
 						outString.append(sXMLGen.writeValueOf("Error", sLockMessage));
 					} else {
-						outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iOption, con, userDbId)));
+						outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus, con, userDbId)));
 					}
 				} else {
-					outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iOption, con, userDbId)));
+					outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus, con, userDbId)));
 				}
-			} else if (iOption > 0) {
-				outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iOption, con, userDbId)));
+			} else if (iStatus > 0) {
+				outString.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus, con, userDbId)));
 			}
 			outString.append(sXMLGen.closeOutputFile("NGOPostDocument"));
 		} catch (SQLException sqlEx) {

@@ -120,15 +120,15 @@ public class NGOAddAddressLists extends NGOServerInterface {
 
             ResultSet rs = null;
             String outputString = "";
-            int readInt = 0;
+            int status = 0;
             rs = cstmt.getResultSet();
 
             if (rs != null) {
                 // Each row writes its own Status element. Only the last row's value decides what
                 // follows.
                 while (rs.next()) {
-                    readInt = rs.getInt(1);
-                    outputXml.append(gen.writeValueOf("Status", String.valueOf(readInt)));
+                    status = rs.getInt(1);
+                    outputXml.append(gen.writeValueOf("Status", String.valueOf(status)));
                 }
             }
 
@@ -136,7 +136,7 @@ public class NGOAddAddressLists extends NGOServerInterface {
             rs = null;
             // List rows are read only when the status is not negative and a second result set
             // exists.
-            if ((readInt >= 0) && (cstmt.getMoreResults())) {
+            if ((status >= 0) && (cstmt.getMoreResults())) {
                 rs = cstmt.getResultSet();
                 outputXml.append("<AddressLists>" + "\n");
                 while (rs.next()) {
@@ -151,8 +151,8 @@ public class NGOAddAddressLists extends NGOServerInterface {
 
                 rs = null;
             }
-            if (readInt < 0) {
-                outputXml.append(gen.writeValueOf("Error", JTSDBError.getMessage(readInt, connection, userDBId)));
+            if (status < 0) {
+                outputXml.append(gen.writeValueOf("Error", JTSDBError.getMessage(status, connection, userDBId)));
             }
             outputXml.append(gen.closeOutputFile("NGOAddAddressLists"));
 

@@ -28,7 +28,7 @@ public class NGOCheckVolume extends NGOServerInterface
 		StringBuffer outputXML = null;
 		int mainCode = 0;
 		String subError = null;
-		int volumeIndex = 0;
+		int status = 0;
 		char availabilityFlag = ' ';
 		int userDBId =0;
 
@@ -45,7 +45,7 @@ public class NGOCheckVolume extends NGOServerInterface
 
 			// Starts at -1 so that when no row comes back, Status is -1 and the Error branch runs
 			// instead of Flag.
-			volumeIndex = -1;
+			status = -1;
 			availabilityFlag=' ';
 				
 			resultset = cstmt.getResultSet();
@@ -54,7 +54,7 @@ public class NGOCheckVolume extends NGOServerInterface
 				// NullPointerException (-1001), and an empty one falls to the generic handler
 				// (-1000).
 				while( resultset.next() ) {
-					volumeIndex = resultset.getInt(1);
+					status = resultset.getInt(1);
 					availabilityFlag = resultset.getString(2).charAt(0);
 				}
 			}
@@ -62,10 +62,10 @@ public class NGOCheckVolume extends NGOServerInterface
 			/* create outputxml */
 			outputXML = new StringBuffer(500);
 			outputXML.append( generator.createOutputFile( "NGOCheckVolume") );
-			outputXML.append( generator.writeValueOf("Status",String.valueOf(volumeIndex) ));
+			outputXML.append( generator.writeValueOf("Status",String.valueOf(status) ));
 		
-			if( volumeIndex < 0 ) 
-				outputXML.append( generator.writeValueOf("Error",JTSDBError.getMessage(volumeIndex,conn,userDBId) ));
+			if( status < 0 ) 
+				outputXML.append( generator.writeValueOf("Error",JTSDBError.getMessage(status,conn,userDBId) ));
 			else
 				outputXML.append( generator.writeValueOf("Flag",String.valueOf(availabilityFlag) ));
 				

@@ -78,7 +78,7 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 			proc.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParserData.getValueOf("CabinetName")));
 			proc.execute();
 			short noOfRecordsFetched = 0;
-			int recordIndex = -1;
+			int status = -1;
 			int ctr = 0;
 			String blankStr = new String();			
 			HashMap hash = new HashMap();
@@ -90,19 +90,19 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 			{
 				while (rs.next()) 
 				{
-					recordIndex = rs.getInt(1);
-					if (recordIndex == -50112) 
+					status = rs.getInt(1);
+					if (status == -50112) 
 					{
 						// Status -50112 is rewritten to 0 here, so the checks below treat the call
 						// as successful.
-						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(recordIndex=0)));
+						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(status=0)));
 					}
 					else
-						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(recordIndex)));
+						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(status)));
 				}
 			}
 			short totalNoOfRecords = 0;
-			if (recordIndex >= 0) 
+			if (status >= 0) 
 			{
 				if (proc.getMoreResults()) 
 				{
@@ -140,7 +140,7 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 				outputXML.append(xmlBuilderReply.writeValueOf("NoOfRecordsFetched", String.valueOf(noOfRecordsFetched)));
 				outputXML.append(xmlBuilderReply.writeValueOf("TotalNoOfRecords", String.valueOf(totalNoOfRecords)));
 			}			
-			if (recordIndex >= 0) 
+			if (status >= 0) 
 			{
 				// The second result set is read through and discarded so that the alias set after
 				// it can be reached.
@@ -151,7 +151,7 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 					{}
 				}
 			}
-			if (recordIndex >= 0) 
+			if (status >= 0) 
 			{				
 				if(proc.getMoreResults())
 				{
@@ -205,7 +205,7 @@ public class NGOGetAllKeyWordFromDictExt extends NGOServerInterface
 				}
 			}
 			else
-				outputXML.append(xmlBuilderReply.writeValueOf("Error", JTSDBError.getMessage(recordIndex, con, userDBId)));
+				outputXML.append(xmlBuilderReply.writeValueOf("Error", JTSDBError.getMessage(status, con, userDBId)));
 			outputXML.append(xmlBuilderReply.closeOutputFile("NGOGetAllKeywordFromDictExt"));
 			proc.close();
 			proc = null;

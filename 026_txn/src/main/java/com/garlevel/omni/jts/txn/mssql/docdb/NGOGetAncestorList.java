@@ -57,7 +57,7 @@ public class NGOGetAncestorList extends NGOServerInterface
 			
 			String blankStr = "";
 			// Starting at 0 means a missing or empty status result set counts as success.
-			int recordIndex = 0;
+			int status = 0;
 			int ctr=0;
 			
 			outputXML = new StringBuffer(500);
@@ -67,21 +67,21 @@ public class NGOGetAncestorList extends NGOServerInterface
 			{
 				while (rs.next()) 
 				{
-					recordIndex = rs.getInt(1);
-					// The Status written is 0, and recordIndex is reset to 0, so the check below
+					status = rs.getInt(1);
+					// The Status written is 0, and status is reset to 0, so the check below
 					// reads the folder list for this value.
-					if (recordIndex == -50112) 
+					if (status == -50112) 
 					{
-						recordIndex = 0;
+						status = 0;
 						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(0)));
 					} 
 					else 
 					{
-						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(recordIndex)));
+						outputXML.append(xmlBuilderReply.writeValueOf("Status", String.valueOf(status)));
 					}
 				}
 			}
-			if (recordIndex >= 0) 
+			if (status >= 0) 
 			{
 				if (proc.getMoreResults()) 
 				{
@@ -153,7 +153,7 @@ public class NGOGetAncestorList extends NGOServerInterface
 			} 
 			else 
 			{
-				outputXML.append(xmlBuilderReply.writeValueOf("Error", JTSDBError.getMessage(recordIndex, con, userDBId)));
+				outputXML.append(xmlBuilderReply.writeValueOf("Error", JTSDBError.getMessage(status, con, userDBId)));
 			}			
 			outputXML.append(xmlBuilderReply.closeOutputFile("NGOGetAncestorList"));
 			proc.close();

@@ -25,7 +25,7 @@ public class NGOFetchAuditTrail extends NGOServerInterface
 	public String execute(Connection con,XMLParser parser,XMLGenerator generator) throws JTSException	
 	{		
 		String sPacket = null;		
-		StringBuffer paramDef = null;				
+		StringBuffer outputXML = null;				
 		CallableStatement cs = null; 		
 		int returnCode = 0;		
 		String errorMsg = null;
@@ -126,9 +126,9 @@ public class NGOFetchAuditTrail extends NGOServerInterface
 			ResultSet rsAuditTrail = null;
 			long recordCount = 0;
 			int status = -1;
-			paramDef = new StringBuffer(500);
+			outputXML = new StringBuffer(500);
 			
-			paramDef.append(generator.createOutputFile("NGOFetchAuditTrail"));
+			outputXML.append(generator.createOutputFile("NGOFetchAuditTrail"));
 			rsAuditTrail = cs.getResultSet();
 			
 			// Every status row appends its own Status element, and status keeps the last one. With
@@ -138,10 +138,10 @@ public class NGOFetchAuditTrail extends NGOServerInterface
                 while(rsAuditTrail.next() ) 
 				{
 					status = rsAuditTrail.getInt(1);	
-					paramDef.append(generator.writeValueOf("Status",String.valueOf(status)));
+					outputXML.append(generator.writeValueOf("Status",String.valueOf(status)));
 					
 					if(status < 0){
-						paramDef.append(generator.writeValueOf("Error",JTSDBError.getMessage(status,con,userDbId)));						
+						outputXML.append(generator.writeValueOf("Error",JTSDBError.getMessage(status,con,userDbId)));						
 					}                        
                 }								
 			}   
@@ -155,7 +155,7 @@ public class NGOFetchAuditTrail extends NGOServerInterface
 				{		
 					rsAuditTrail = cs.getResultSet();		
 					
-					paramDef.append("  <AuditLogs>\n");				
+					outputXML.append("  <AuditLogs>\n");				
 					while (rsAuditTrail.next()) 
 					{											
 						// The post-decrement counts down the cap. The row that trips the check has
@@ -163,49 +163,49 @@ public class NGOFetchAuditTrail extends NGOServerInterface
 						if((recordsToFetch--)<=0)
 						break;
 						
-						paramDef.append("  <AuditLog>\n");
-						paramDef.append(generator.writeValueOf("AuditLogId",rsAuditTrail.getString(1)));															
-						paramDef.append(generator.writeValueOf("ActionId",rsAuditTrail.getString(2)));
+						outputXML.append("  <AuditLog>\n");
+						outputXML.append(generator.writeValueOf("AuditLogId",rsAuditTrail.getString(1)));															
+						outputXML.append(generator.writeValueOf("ActionId",rsAuditTrail.getString(2)));
 						String sCategory = rsAuditTrail.getString(3);
 						// wasNull refers to the getString call just before it. It keeps trim()
 						// from running on a SQL NULL.
-						paramDef.append(generator.writeValueOf("Category",rsAuditTrail.wasNull() ? null : sCategory.trim()));						
-						paramDef.append(generator.writeValueOf("ActiveObjectId",rsAuditTrail.getString(4)));						
+						outputXML.append(generator.writeValueOf("Category",rsAuditTrail.wasNull() ? null : sCategory.trim()));						
+						outputXML.append(generator.writeValueOf("ActiveObjectId",rsAuditTrail.getString(4)));						
 						String sObjectType = rsAuditTrail.getString(5);
-						paramDef.append(generator.writeValueOf("ActiveObjectType",rsAuditTrail.wasNull() ? null : sObjectType.trim()));
-						paramDef.append(generator.writeValueOf("ActiveObjectName",rsAuditTrail.getString(6)));
-						paramDef.append(generator.writeValueOf("SubsdiaryObjectId",rsAuditTrail.getString(7)));
+						outputXML.append(generator.writeValueOf("ActiveObjectType",rsAuditTrail.wasNull() ? null : sObjectType.trim()));
+						outputXML.append(generator.writeValueOf("ActiveObjectName",rsAuditTrail.getString(6)));
+						outputXML.append(generator.writeValueOf("SubsdiaryObjectId",rsAuditTrail.getString(7)));
 						String sSubObjectType = rsAuditTrail.getString(8);
-						paramDef.append(generator.writeValueOf("SubsdiaryObjectType",rsAuditTrail.wasNull() ? null : sSubObjectType.trim()));
+						outputXML.append(generator.writeValueOf("SubsdiaryObjectType",rsAuditTrail.wasNull() ? null : sSubObjectType.trim()));
 						String sSubDsObjectName = rsAuditTrail.getString(9);
-						paramDef.append(generator.writeValueOf("SubsdiaryObjectName",rsAuditTrail.wasNull() ? null : sSubDsObjectName.trim()));
+						outputXML.append(generator.writeValueOf("SubsdiaryObjectName",rsAuditTrail.wasNull() ? null : sSubDsObjectName.trim()));
 						String sComment = rsAuditTrail.getString(10);
-						paramDef.append(generator.writeValueOf("Comment",rsAuditTrail.wasNull() ? null : sComment.trim()));
+						outputXML.append(generator.writeValueOf("Comment",rsAuditTrail.wasNull() ? null : sComment.trim()));
 						String sActionDateTime = rsAuditTrail.getString(11);
-						paramDef.append(generator.writeValueOf("ActionDateTime",rsAuditTrail.wasNull() ? null : sActionDateTime.trim()));
-						paramDef.append(generator.writeValueOf("UserIndex",rsAuditTrail.getString(12)));
-						paramDef.append(generator.writeValueOf("UserName",rsAuditTrail.getString(13)));
+						outputXML.append(generator.writeValueOf("ActionDateTime",rsAuditTrail.wasNull() ? null : sActionDateTime.trim()));
+						outputXML.append(generator.writeValueOf("UserIndex",rsAuditTrail.getString(12)));
+						outputXML.append(generator.writeValueOf("UserName",rsAuditTrail.getString(13)));
 						String sOldValue = rsAuditTrail.getString(14);
-						paramDef.append(generator.writeValueOf("OldValue",rsAuditTrail.wasNull() ? null : sOldValue.trim()));						
+						outputXML.append(generator.writeValueOf("OldValue",rsAuditTrail.wasNull() ? null : sOldValue.trim()));						
 						String sNewValue = rsAuditTrail.getString(15);
-						paramDef.append(generator.writeValueOf("NewValue",rsAuditTrail.wasNull() ? null : sNewValue.trim()));
-						paramDef.append("  </AuditLog>\n"); 
+						outputXML.append(generator.writeValueOf("NewValue",rsAuditTrail.wasNull() ? null : sNewValue.trim()));
+						outputXML.append("  </AuditLog>\n"); 
 						recordCount++;
 					}
-					paramDef.append("</AuditLogs>\n");
+					outputXML.append("</AuditLogs>\n");
 				}									
 				// This counts only the rows written, so it can be lower than what the procedure
 				// returned.
-				paramDef.append(generator.writeValueOf("NoOfRecordsFetched",String.valueOf(recordCount) + ""));
+				outputXML.append(generator.writeValueOf("NoOfRecordsFetched",String.valueOf(recordCount) + ""));
 				if(cs.getMoreResults()) //Resultset For Total NoofRecords
 				{					
 					rsAuditTrail = cs.getResultSet();
 					if(rsAuditTrail.next())
 					{
-						paramDef.append(generator.writeValueOf("TotalNoOfRecords",rsAuditTrail.getString(1)));
+						outputXML.append(generator.writeValueOf("TotalNoOfRecords",rsAuditTrail.getString(1)));
 					}
 				}
-				paramDef.append(generator.closeOutputFile("NGOFetchAuditTrail"));	
+				outputXML.append(generator.closeOutputFile("NGOFetchAuditTrail"));	
 			}
 			
 		} 
@@ -264,6 +264,6 @@ public class NGOFetchAuditTrail extends NGOServerInterface
 			if ( returnCode != 0 )			
 				throw new JTSException(returnCode,errorMsg);
 		}
-		return(paramDef.toString());
+		return(outputXML.toString());
 	}
 }

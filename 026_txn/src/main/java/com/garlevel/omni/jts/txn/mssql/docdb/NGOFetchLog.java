@@ -25,7 +25,7 @@ public class NGOFetchLog  extends NGOServerInterface {
 	{		
 		int returnCode = 0;		
 		String errorMsg = null;				
-		StringBuffer paramDef = null;		
+		StringBuffer outputXML = null;		
 		CallableStatement cs = null;  
 		int userDbId = 0;
 		Object tempObject = null;		
@@ -245,51 +245,51 @@ public class NGOFetchLog  extends NGOServerInterface {
 			rsfetchLog = cs.getResultSet();
 			
 			
-			paramDef = new StringBuffer(500);
+			outputXML = new StringBuffer(500);
 			int status = 0;
 
-			paramDef.append(generator.createOutputFile("NGOFetchLog"));			
+			outputXML.append(generator.createOutputFile("NGOFetchLog"));			
 			// With no status row, status stays 0 and the response is treated as success. The
 			// Status element is always written.
 			if (rsfetchLog != null && rsfetchLog.next()) 
 			{
 				status = rsfetchLog.getInt(1);
 			}	
-			paramDef.append(generator.writeValueOf("Status",String.valueOf(status)));		
+			outputXML.append(generator.writeValueOf("Status",String.valueOf(status)));		
 			if(status < 0){
-				paramDef.append(generator.writeValueOf("Error",JTSDBError.getMessage(status,con,userDbId)));
+				outputXML.append(generator.writeValueOf("Error",JTSDBError.getMessage(status,con,userDbId)));
 			} else {
 				// Result sets are consumed in order: rows, fetched count, total count. Each
 				// getMoreResults call closes the previous set.
 				if(cs.getMoreResults())
 				{					
 					rsfetchLog = cs.getResultSet();		
-					paramDef.append("<AuditTrails>\n");
+					outputXML.append("<AuditTrails>\n");
 					while(rsfetchLog.next())
 					{
-						paramDef.append("<AuditLog>\n");
+						outputXML.append("<AuditLog>\n");
 						// getInt and getShort return 0 for SQL NULL, so these fields print 0
 						// instead of being left empty.
-						paramDef.append(generator.writeValueOf("ActionId",String.valueOf(rsfetchLog.getInt(1))));
-						paramDef.append(generator.writeValueOf("ActionLogId",String.valueOf(rsfetchLog.getInt(2))));
-						paramDef.append(generator.writeValueOf("ObjectIndex",String.valueOf((temp=String.valueOf(rsfetchLog.getInt(3))))));
+						outputXML.append(generator.writeValueOf("ActionId",String.valueOf(rsfetchLog.getInt(1))));
+						outputXML.append(generator.writeValueOf("ActionLogId",String.valueOf(rsfetchLog.getInt(2))));
+						outputXML.append(generator.writeValueOf("ObjectIndex",String.valueOf((temp=String.valueOf(rsfetchLog.getInt(3))))));
 						String ObjectId=rsfetchLog.getString(4);						
-						paramDef.append(generator.writeValueOf("ObjectType",rsfetchLog.wasNull() ? null : ObjectId.trim()));		
+						outputXML.append(generator.writeValueOf("ObjectType",rsfetchLog.wasNull() ? null : ObjectId.trim()));		
 						ObjectId=rsfetchLog.getString(5);						
-						paramDef.append(generator.writeValueOf("ObjectName",rsfetchLog.wasNull() ? null : ObjectId.trim()));
+						outputXML.append(generator.writeValueOf("ObjectName",rsfetchLog.wasNull() ? null : ObjectId.trim()));
 						short UserIndex = rsfetchLog.getShort(6);
-						paramDef.append(generator.writeValueOf("UserIndex",String.valueOf(UserIndex)));
+						outputXML.append(generator.writeValueOf("UserIndex",String.valueOf(UserIndex)));
 						ObjectId=rsfetchLog.getString(7);						
-						paramDef.append(generator.writeValueOf("UserName",rsfetchLog.wasNull() ? null : ObjectId.trim()));
+						outputXML.append(generator.writeValueOf("UserName",rsfetchLog.wasNull() ? null : ObjectId.trim()));
 						ObjectId=rsfetchLog.getString(8);						
-						paramDef.append(generator.writeValueOf("OldValue",rsfetchLog.wasNull() ? null : ObjectId.trim()));
+						outputXML.append(generator.writeValueOf("OldValue",rsfetchLog.wasNull() ? null : ObjectId.trim()));
 						ObjectId=rsfetchLog.getString(9);						
-						paramDef.append(generator.writeValueOf("NewValue",rsfetchLog.wasNull() ? null : ObjectId.trim()));
+						outputXML.append(generator.writeValueOf("NewValue",rsfetchLog.wasNull() ? null : ObjectId.trim()));
 						ObjectId=rsfetchLog.getString(10);
-						paramDef.append(generator.writeValueOf("ActionDateTime",rsfetchLog.wasNull() ? null : ObjectId.trim()));
-						paramDef.append("</AuditLog>\n");				
+						outputXML.append(generator.writeValueOf("ActionDateTime",rsfetchLog.wasNull() ? null : ObjectId.trim()));
+						outputXML.append("</AuditLog>\n");				
 					}
-					paramDef.append("</AuditTrails>\n");
+					outputXML.append("</AuditTrails>\n");
 
 				}	
 				if(cs.getMoreResults()) 								
@@ -297,7 +297,7 @@ public class NGOFetchLog  extends NGOServerInterface {
 					rsfetchLog = cs.getResultSet();							
 					while ( rsfetchLog.next()){
 						// Every row of this result set appends its own NoOfRecordsFetched element.
-						paramDef.append(generator.writeValueOf("NoOfRecordsFetched",String.valueOf(rsfetchLog.getShort(1))));
+						outputXML.append(generator.writeValueOf("NoOfRecordsFetched",String.valueOf(rsfetchLog.getShort(1))));
 					}
 
 				}			
@@ -305,12 +305,12 @@ public class NGOFetchLog  extends NGOServerInterface {
 				{
 					rsfetchLog = cs.getResultSet();															
 					while ( rsfetchLog.next()){
-						paramDef.append(generator.writeValueOf("TotalNoOfRecords",String.valueOf(rsfetchLog.getInt(1))));
+						outputXML.append(generator.writeValueOf("TotalNoOfRecords",String.valueOf(rsfetchLog.getInt(1))));
 					}			
 				}		
 			}
 			// The closing tag is written on both the error-status and the success paths.
-			paramDef.append(generator.closeOutputFile("NGOFetchLog"));	
+			outputXML.append(generator.closeOutputFile("NGOFetchLog"));	
 				 
 		
 		} catch (SQLException sqlEx) {
@@ -352,6 +352,6 @@ public class NGOFetchLog  extends NGOServerInterface {
 				throw new JTSException(returnCode, errorMsg);
 			}
 		}
-		return (paramDef.toString());
+		return (outputXML.toString());
 	}
 }

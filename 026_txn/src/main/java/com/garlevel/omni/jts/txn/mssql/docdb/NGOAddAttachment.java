@@ -19,7 +19,7 @@ public class NGOAddAttachment extends NGOServerInterface {
 	@Override
 	public String execute(Connection con, XMLParser sXMLParser, XMLGenerator sXMLGen) throws JTSException {
 		CallableStatement cstmt = null;
-		StringBuffer sQueryBuffer = null;
+		StringBuffer sOutputXML = null;
 		int iStatus = 0;
 		int iReturnCode = 0;
 		String sError = null;
@@ -102,40 +102,40 @@ public class NGOAddAttachment extends NGOServerInterface {
 			cstmt.setQueryTimeout(timeout);
 			cstmt.execute();
 			iStatus = 0;
-			sQueryBuffer = new StringBuffer(500);
+			sOutputXML = new StringBuffer(500);
 			boolean bAttachmentOpen = false;
-			sQueryBuffer.append(sXMLGen.createOutputFile("NGOAddAttachment"));
+			sOutputXML.append(sXMLGen.createOutputFile("NGOAddAttachment"));
 			ResultSet rs = cstmt.getResultSet();
 			if(rs != null) {
 				while(rs.next()) {
 					iStatus = rs.getInt(1);
-					sQueryBuffer.append(sXMLGen.writeValueOf("Status", String.valueOf(iStatus)));
+					sOutputXML.append(sXMLGen.writeValueOf("Status", String.valueOf(iStatus)));
 					// These four statuses return the lock owner and lock message in columns 2 and
 					// 3. The message, when present, is also used as the Error text.
 					if (iStatus == -50021 || iStatus == -50026 || iStatus == -50147 || iStatus == -50190) {
 						sLockByUser = rs.getString(2);
 						// wasNull refers to the column read just before it, so each check must
 						// follow its own getString.
-						sQueryBuffer.append(sXMLGen.writeValueOf("LockByUser", rs.wasNull() ? null : sLockByUser.trim()));
+						sOutputXML.append(sXMLGen.writeValueOf("LockByUser", rs.wasNull() ? null : sLockByUser.trim()));
 						sLockMessage = rs.getString(3);
-						sQueryBuffer.append(sXMLGen.writeValueOf("LockMessage", rs.wasNull() ? null : sLockMessage.trim()));
+						sOutputXML.append(sXMLGen.writeValueOf("LockMessage", rs.wasNull() ? null : sLockMessage.trim()));
 						if(sLockMessage != null) {
-							sQueryBuffer.append(sXMLGen.writeValueOf("Error", sLockMessage.trim()));
+							sOutputXML.append(sXMLGen.writeValueOf("Error", sLockMessage.trim()));
 						}else {
-							sQueryBuffer.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus, con, iUserDBId)));
+							sOutputXML.append(sXMLGen.writeValueOf("Error", JTSDBError.getMessage(iStatus, con, iUserDBId)));
 						}
 					}
 					else if(iStatus < 0)
-							sQueryBuffer.append(sXMLGen.writeValueOf("Error",JTSDBError.getMessage(iStatus)));
+							sOutputXML.append(sXMLGen.writeValueOf("Error",JTSDBError.getMessage(iStatus)));
 					else if(iStatus == 0) {
-						sQueryBuffer.append("<Attachment>");
+						sOutputXML.append("<Attachment>");
 						bAttachmentOpen = true;
 						sOwner = rs.getString(2);
-						sQueryBuffer.append(sXMLGen.writeValueOf("Owner", rs.wasNull() ? null : sOwner.trim()));
+						sOutputXML.append(sXMLGen.writeValueOf("Owner", rs.wasNull() ? null : sOwner.trim()));
 						sNoOfObjs = rs.getString(3);
-						sQueryBuffer.append(sXMLGen.writeValueOf("NoOfObjects", rs.wasNull() ? null : sNoOfObjs.trim()));
+						sOutputXML.append(sXMLGen.writeValueOf("NoOfObjects", rs.wasNull() ? null : sNoOfObjs.trim()));
 						sLoginUserRights = rs.getString(4);
-						sQueryBuffer.append(sXMLGen.writeValueOf("LoginUserRights", rs.wasNull() ? null : sLoginUserRights.trim()));
+						sOutputXML.append(sXMLGen.writeValueOf("LoginUserRights", rs.wasNull() ? null : sLoginUserRights.trim()));
 					}
 				}
 			}
@@ -145,22 +145,22 @@ public class NGOAddAttachment extends NGOServerInterface {
 				rs = cstmt.getResultSet();
 				while(rs.next()) {
 					sObjectIndex = rs.getString(2);
-					sQueryBuffer.append(sXMLGen.writeValueOf("ObjectIndex", rs.wasNull() ? null : sObjectIndex.trim()));
+					sOutputXML.append(sXMLGen.writeValueOf("ObjectIndex", rs.wasNull() ? null : sObjectIndex.trim()));
 					sObjectType = rs.getString(3);
-					sQueryBuffer.append(sXMLGen.writeValueOf("ObjectType", rs.wasNull() ? null : sObjectType.trim()));
+					sOutputXML.append(sXMLGen.writeValueOf("ObjectType", rs.wasNull() ? null : sObjectType.trim()));
 					sPageNo = rs.getString(4);
-					sQueryBuffer.append(sXMLGen.writeValueOf("PageNo", rs.wasNull() ? null : sPageNo.trim()));
+					sOutputXML.append(sXMLGen.writeValueOf("PageNo", rs.wasNull() ? null : sPageNo.trim()));
 					String isidx1 = rs.getString(5);
 					String isidx2 = rs.getString(6);
 					sISIndex = isidx1+ "#" +isidx2;
-					sQueryBuffer.append(sXMLGen.writeValueOf("ISIndex", (isidx1 == null || isidx2 == null) ? null : sISIndex.trim()));
+					sOutputXML.append(sXMLGen.writeValueOf("ISIndex", (isidx1 == null || isidx2 == null) ? null : sISIndex.trim()));
 					sAttachmentName = rs.getString(7);
-					sQueryBuffer.append(sXMLGen.writeValueOf("AttachmentName", rs.wasNull() ? null : sAttachmentName.trim()));
+					sOutputXML.append(sXMLGen.writeValueOf("AttachmentName", rs.wasNull() ? null : sAttachmentName.trim()));
 				}
 			}
 			if (bAttachmentOpen)
-				sQueryBuffer.append("</Attachment>");
-			sQueryBuffer.append(sXMLGen.closeOutputFile("NGOAddAttachment"));
+				sOutputXML.append("</Attachment>");
+			sOutputXML.append(sXMLGen.closeOutputFile("NGOAddAttachment"));
 			sISIndex = null;
 			sObjectType = null;
 			sAttachmentName = null;
@@ -209,7 +209,7 @@ public class NGOAddAttachment extends NGOServerInterface {
 				throw new JTSException(iReturnCode, sError);
 			}
 		}
-		return sQueryBuffer.toString();
+		return sOutputXML.toString();
 	}
 
 }

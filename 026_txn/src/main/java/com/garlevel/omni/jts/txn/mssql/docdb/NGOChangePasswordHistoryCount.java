@@ -28,7 +28,7 @@ public class NGOChangePasswordHistoryCount extends NGOServerInterface
 
 			String errString = null;
 			CallableStatement cstmtPasswordHistoryCount = null;
-			StringBuffer fieldData = null;
+			StringBuffer outputXML = null;
 	   		try
 			{
 				// get the userDBId
@@ -58,20 +58,20 @@ public class NGOChangePasswordHistoryCount extends NGOServerInterface
 				// A negative status is turned into an Error message using UserDBId.
 				status = cstmtPasswordHistoryCount.getInt(4);
 				
-				fieldData = new StringBuffer(500);
+				outputXML = new StringBuffer(500);
 				// append the root tag
-				 fieldData.append(writer.createOutputFile("NGOChangePasswordHistoryCount"));
-				 fieldData.append(writer.writeValueOf("Status", String.valueOf(status)));
+				 outputXML.append(writer.createOutputFile("NGOChangePasswordHistoryCount"));
+				 outputXML.append(writer.writeValueOf("Status", String.valueOf(status)));
 				if(status<0)
-					fieldData.append(writer.writeValueOf("Error",JTSDBError.getMessage(status,connection,userDBId)));
+					outputXML.append(writer.writeValueOf("Error",JTSDBError.getMessage(status,connection,userDBId)));
 				else
 				{
 						 // getShort returns 0 if the procedure leaves parameter 3 NULL.
-						 fieldData.append(writer.writeValueOf("PasswordHistoryCount", String.valueOf(cstmtPasswordHistoryCount.getShort(3))));
+						 outputXML.append(writer.writeValueOf("PasswordHistoryCount", String.valueOf(cstmtPasswordHistoryCount.getShort(3))));
 				}
 					 
 				 // close root tag
-				fieldData.append(writer.closeOutputFile("NGOChangePasswordHistoryCount"));
+				outputXML.append(writer.closeOutputFile("NGOChangePasswordHistoryCount"));
 			}
 			catch (SQLException sqle)
 		  	{
@@ -119,11 +119,11 @@ public class NGOChangePasswordHistoryCount extends NGOServerInterface
 				catch (Exception exception){}
 			}
 
-			// This check runs after finally has closed the statement. fieldData is returned only
+			// This check runs after finally has closed the statement. outputXML is returned only
 			// when no error was recorded.
 			if (returnValue != 0)
 				throw new JTSException(returnValue, errString);
 			else
-				return(fieldData.toString());
+				return(outputXML.toString());
 	}
 }

@@ -29,7 +29,7 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
          */
         public String execute(Connection con, XMLParser socketDataParser, XMLGenerator xmlGenerator) throws JTSException
         {
-                StringBuffer inputXML = null;
+                StringBuffer outputBuffer = null;
                 String outputXML = null;
                 CallableStatement cStmt = null;
                 int errCode = 0;
@@ -122,15 +122,15 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
                         // -1012. With no result set, status stays 0.
                         if ((rs != null) && (rs.next()))
                                 status = Integer.parseInt(rs.getString(1));
-                        inputXML = new StringBuffer(500);
-                        inputXML.append(xmlGenerator.createOutputFile("NGOGenerateMakerCheckerReport"));
-                        inputXML.append(xmlGenerator.writeValueOf("Status", String.valueOf(status)));
+                        outputBuffer = new StringBuffer(500);
+                        outputBuffer.append(xmlGenerator.createOutputFile("NGOGenerateMakerCheckerReport"));
+                        outputBuffer.append(xmlGenerator.writeValueOf("Status", String.valueOf(status)));
                         // Report data is read only when status is not negative. Otherwise only the
                         // status and the error text are returned.
                         if (status < 0)
                         {
                                 String errMessage = JTSDBError.getMessage(status, con, userDBId);
-                                inputXML.append(xmlGenerator.writeValueOf("Error", errMessage));
+                                outputBuffer.append(xmlGenerator.writeValueOf("Error", errMessage));
                         }
                         else
                         {
@@ -141,14 +141,14 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
                                 {
                                         rs = null;
                                         rs = cStmt.getResultSet();
-                                        inputXML.append("<ReportData>");
+                                        outputBuffer.append("<ReportData>");
                                         ResultSetMetaData rsmd = rs.getMetaData();
                                         int columnIndex = 0;
                                         int colCount = 0;
                                         colCount = rsmd.getColumnCount();
                                         if (rsmd != null)
                                         {
-                                                inputXML.append("<Columns>");
+                                                outputBuffer.append("<Columns>");
                                                 // Row tags use the column names as returned, while
                                                 // the Columns list upper-cases them. For example, a
                                                 // column MakerName is listed as MAKERNAME but
@@ -157,16 +157,16 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
                                                 for (columnIndex = 0; columnIndex < colCount; columnIndex++)
                                                 {
                                                         colNames[columnIndex] = rsmd.getColumnName(columnIndex + 1);
-                                                        inputXML.append(xmlGenerator.writeValueOf("Column", rsmd.getColumnName(columnIndex + 1).toUpperCase()));
+                                                        outputBuffer.append(xmlGenerator.writeValueOf("Column", rsmd.getColumnName(columnIndex + 1).toUpperCase()));
                                                 }
-                                                inputXML.append("</Columns>");
+                                                outputBuffer.append("</Columns>");
                                         }
                                         Object values = "";
                                         // Each row becomes one Rows element with one child per
                                         // column, in column order.
                                         while (rs.next())
                                         {
-                                                inputXML.append("<Rows>");
+                                                outputBuffer.append("<Rows>");
                                                 for (columnIndex = 0; columnIndex < colCount; columnIndex++)
                                                 {
                                                         // String.valueOf turns SQL NULL into "null". That
@@ -178,15 +178,15 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
                                                                 values = "";
                                                         else
                                                                 values = ((String) values).trim();
-                                                        inputXML.append(xmlGenerator.writeValueOf(colNames[columnIndex],
+                                                        outputBuffer.append(xmlGenerator.writeValueOf(colNames[columnIndex],
                                                                         (String) values));
                                                 }
-                                                inputXML.append("</Rows>");
+                                                outputBuffer.append("</Rows>");
                                         }
-                                        inputXML.append("</ReportData>");
+                                        outputBuffer.append("</ReportData>");
                                 }
                         }
-                        inputXML.append(xmlGenerator.closeOutputFile("NGOGenerateMakerCheckerReport"));
+                        outputBuffer.append(xmlGenerator.closeOutputFile("NGOGenerateMakerCheckerReport"));
                         rs = null;
                         outputXML = null;
                 }
@@ -246,6 +246,6 @@ public class NGOGenerateMakerCheckerReport extends NGOServerInterface
                                 throw new JTSException(errCode, errMsg);
                 }
                 // Reached only when errCode is 0, meaning the try block completed.
-                return inputXML.toString();
+                return outputBuffer.toString();
         }
 }

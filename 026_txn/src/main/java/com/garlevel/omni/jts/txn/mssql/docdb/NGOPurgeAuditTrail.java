@@ -27,7 +27,7 @@ public class NGOPurgeAuditTrail extends NGOServerInterface {
 		CallableStatement cStmt;
 		int iMainCode=0; 
 		String sMessage = null;
-		StringBuffer instructionBuffer = null;
+		StringBuffer outputXML = null;
 
 		cStmt=null;
 
@@ -82,18 +82,18 @@ public class NGOPurgeAuditTrail extends NGOServerInterface {
 		
 					cStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sJtsInputParser.getValueOf("CabinetName")));
 					cStmt.execute ();
-					instructionBuffer = new StringBuffer(500);
-					instructionBuffer.append(geno.createOutputFile("NGOPurgeAuditTrail"));
+					outputXML = new StringBuffer(500);
+					outputXML.append(geno.createOutputFile("NGOPurgeAuditTrail"));
 	
 					ResultSet rs  = cStmt.getResultSet();
 					if (rs != null && rs.next())	{
 						int status=rs.getInt(1);
-						instructionBuffer.append(geno.writeValueOf("Status", String.valueOf(status)));
+						outputXML.append(geno.writeValueOf("Status", String.valueOf(status)));
 					    if(status < 0)
-					    	instructionBuffer.append(geno.writeValueOf("Error", JTSDBError.getMessage(status,con, userid)));
+					    	outputXML.append(geno.writeValueOf("Error", JTSDBError.getMessage(status,con, userid)));
 					}
 				
-					instructionBuffer.append(geno.closeOutputFile("NGOPurgeAuditTrail"));
+					outputXML.append(geno.closeOutputFile("NGOPurgeAuditTrail"));
 		}catch (SQLException e) {
 			iMainCode=-1003;
 			DatabaseTransactionServer.errorlog.debug("",e);
@@ -124,7 +124,7 @@ public class NGOPurgeAuditTrail extends NGOServerInterface {
 				throw new JTSException(iMainCode, sMessage);
 			}
 		}
-		return instructionBuffer.toString();
+		return outputXML.toString();
 	}
 
 }

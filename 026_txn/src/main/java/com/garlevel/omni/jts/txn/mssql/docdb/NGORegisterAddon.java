@@ -19,7 +19,7 @@ public class NGORegisterAddon extends NGOServerInterface{
 		
 		int iMainCode = 0;
 		Statement stmt = null;
-		StringBuffer sessionData = null;
+		StringBuffer outputXML = null;
 		String sMessage =new String();
 
 		try{
@@ -40,10 +40,10 @@ public class NGORegisterAddon extends NGOServerInterface{
 		
 			loadProcedure.unloadProcedure();
 			
-			sessionData=new StringBuffer(500);
-			sessionData.append(geno.createOutputFile("NGORegisterAddon"));
-			sessionData.append(geno.writeValueOf("Status","O"));
-			sessionData.append(geno.closeOutputFile("NGORegisterAddon"));
+			outputXML=new StringBuffer(500);
+			outputXML.append(geno.createOutputFile("NGORegisterAddon"));
+			outputXML.append(geno.writeValueOf("Status","O"));
+			outputXML.append(geno.closeOutputFile("NGORegisterAddon"));
 			
 		 }catch(SQLException exp2){
 				DatabaseTransactionServer.errorlog.debug("",exp2);
@@ -77,6 +77,6 @@ public class NGORegisterAddon extends NGOServerInterface{
 			    }
 			}
 
-		    return sessionData.toString();
+		    return outputXML.toString();
 	}
 }

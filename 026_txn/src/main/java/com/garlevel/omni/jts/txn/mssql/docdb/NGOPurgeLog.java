@@ -23,7 +23,7 @@ public class NGOPurgeLog extends NGOServerInterface {
 
 	public String execute(Connection con,XMLParser sJtsInputParser, XMLGenerator geno) throws JTSException {
 		
-		CallableStatement cstmt_authenticate_user = null;
+		CallableStatement cstmt = null;
 		String sMessage=null;
 		int iMainCode=0;
 		StringBuffer instructionBuffer = null;
@@ -35,11 +35,11 @@ public class NGOPurgeLog extends NGOServerInterface {
 			
 			String sCabinetName = sJtsInputParser.getValueOf("CabinetName");
 			
-			cstmt_authenticate_user = con.prepareCall("exec PRTPurgeLog ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
+			cstmt = con.prepareCall("exec PRTPurgeLog ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
 	
 			int iUserDBId = Integer.parseInt (sJtsInputParser.getValueOf("UserDBId" ));	
-			cstmt_authenticate_user.setInt(1, iUserDBId);
-			cstmt_authenticate_user.setString(2, DatabaseTransactionServer.hostName );
+			cstmt.setInt(1, iUserDBId);
+			cstmt.setString(2, DatabaseTransactionServer.hostName );
 
 			iActionCount = sJtsInputParser.getNoOfFields("ActionId");
 			int finalIndex=3;
@@ -58,18 +58,18 @@ public class NGOPurgeLog extends NGOServerInterface {
 					int startStr=0;
 					// the list is passed in 255-character chunks over parameters 3 to 12
 					for(; finalIndex < 13; finalIndex++) {
-						cstmt_authenticate_user.setString(finalIndex, actionStr.substring(startStr, (totalLength-startStr) > 255 ? startStr+255 : totalLength));
+						cstmt.setString(finalIndex, actionStr.substring(startStr, (totalLength-startStr) > 255 ? startStr+255 : totalLength));
 						startStr+=255;
 					}
 				}catch(StringIndexOutOfBoundsException e) {
 					// the remaining chunk parameters are set to null
 					for(; finalIndex < 13; finalIndex++) {
-						cstmt_authenticate_user.setNull(finalIndex, Types.INTEGER);
+						cstmt.setNull(finalIndex, Types.INTEGER);
 					}
 				}
 			}else{
 				for(; finalIndex < 13; finalIndex++) {
-					cstmt_authenticate_user.setNull(finalIndex, Types.INTEGER);
+					cstmt.setNull(finalIndex, Types.INTEGER);
 				}
 			}
 			
@@ -84,16 +84,16 @@ public class NGOPurgeLog extends NGOServerInterface {
 				}
 				instructionBuffer = instructionBuffer.deleteCharAt(instructionBuffer.lastIndexOf(","));
 				instructionBuffer.append (")");
-				cstmt_authenticate_user.setString(13, instructionBuffer.toString());
+				cstmt.setString(13, instructionBuffer.toString());
 			}else {
-				cstmt_authenticate_user.setNull(13,Types.CHAR);
+				cstmt.setNull(13,Types.CHAR);
 			}
 			
 			String sGroupUserFlag = sJtsInputParser.getValueOf("GroupUserFlag");
 			if(sGroupUserFlag.equals("")) {
-				cstmt_authenticate_user.setNull(14,Types.CHAR);
+				cstmt.setNull(14,Types.CHAR);
 			}else {
-				cstmt_authenticate_user.setString(14, sGroupUserFlag.trim());
+				cstmt.setString(14, sGroupUserFlag.trim());
 			}
 			int iActionLogCount = sJtsInputParser.getNoOfFields("ActionLogId");
 			finalIndex=15;
@@ -115,17 +115,17 @@ public class NGOPurgeLog extends NGOServerInterface {
 					int beginStr=0;
 					// the list is passed in 255-character chunks over parameters 15 and 16
 					for(; finalIndex < 17; finalIndex++) {
-						cstmt_authenticate_user.setString(finalIndex, instructionBuffer.substring(beginStr, (finalLength-beginStr) > 255 ? beginStr+255 : finalLength));
+						cstmt.setString(finalIndex, instructionBuffer.substring(beginStr, (finalLength-beginStr) > 255 ? beginStr+255 : finalLength));
 						beginStr+=255;
 					}
 				}catch(StringIndexOutOfBoundsException e) {
 					for(; finalIndex < 17; finalIndex++) {
-						cstmt_authenticate_user.setNull(finalIndex, Types.INTEGER);
+						cstmt.setNull(finalIndex, Types.INTEGER);
 					}
 				}
 			}else {
 				for(; finalIndex < 17; finalIndex++) {
-					cstmt_authenticate_user.setNull(finalIndex, Types.INTEGER);
+					cstmt.setNull(finalIndex, Types.INTEGER);
 				}
 			}
 			
@@ -142,38 +142,38 @@ public class NGOPurgeLog extends NGOServerInterface {
                  }
                  instructionBuffer = instructionBuffer.deleteCharAt(instructionBuffer.lastIndexOf(","));
                  instructionBuffer.append (")");
-                 cstmt_authenticate_user.setString(17, instructionBuffer.toString());
+                 cstmt.setString(17, instructionBuffer.toString());
              }else {
-                 cstmt_authenticate_user.setNull(17, Types.CHAR);
+                 cstmt.setNull(17, Types.CHAR);
              }
 			
 			sObjectType = sJtsInputParser.getValueOf("ObjectType");
 
 			if (sObjectType.equals(""))
-				cstmt_authenticate_user.setNull(18,Types.CHAR);
+				cstmt.setNull(18,Types.CHAR);
 			else
-				cstmt_authenticate_user.setString(18,sObjectType.trim());
+				cstmt.setString(18,sObjectType.trim());
 
 			String datefrom = sJtsInputParser.getValueOf("DateFrom");
 			if (datefrom.equals("")){
-				cstmt_authenticate_user.setNull(19,Types.CHAR);
+				cstmt.setNull(19,Types.CHAR);
 			}else {
-				cstmt_authenticate_user.setString(19,datefrom.trim());
+				cstmt.setString(19,datefrom.trim());
 			}
 			
 			String dateto = sJtsInputParser.getValueOf("DateTo");
 			if (dateto.equals("")){
-				cstmt_authenticate_user.setNull(20,Types.CHAR);
+				cstmt.setNull(20,Types.CHAR);
 			}else {
-				cstmt_authenticate_user.setString(20,dateto.trim());
+				cstmt.setString(20,dateto.trim());
 			}
 
-			cstmt_authenticate_user.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sCabinetName));
-			cstmt_authenticate_user.execute();
+			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sCabinetName));
+			cstmt.execute();
 			instructionBuffer = new StringBuffer(500);
 			instructionBuffer.append(geno.createOutputFile("NGOPurgeLog"));
 
-			ResultSet rs  = cstmt_authenticate_user.getResultSet();
+			ResultSet rs  = cstmt.getResultSet();
 			if (rs != null && rs.next())	{
 				int status=rs.getInt(1);
 				instructionBuffer.append(geno.writeValueOf("Status", String.valueOf(status)));
@@ -206,9 +206,9 @@ public class NGOPurgeLog extends NGOServerInterface {
 			sMessage=err.toString();
 		} finally {
 			try{
-				if(cstmt_authenticate_user != null)
-					cstmt_authenticate_user.close();
-				cstmt_authenticate_user=null;
+				if(cstmt != null)
+					cstmt.close();
+				cstmt=null;
 			}catch(Exception exp){}
 			if (iMainCode != 0)
 				throw new JTSException(iMainCode, sMessage);

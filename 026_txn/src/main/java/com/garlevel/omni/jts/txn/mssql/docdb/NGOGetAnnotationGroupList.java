@@ -24,7 +24,7 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface
 	public String execute(Connection con, XMLParser sXMLParser, XMLGenerator xmlGen) throws JTSException
 	{
 		StringBuffer opXml = null;
-		CallableStatement oraStmt = null;
+		CallableStatement cstmt = null;
 		int error = 0;
 		String errorDescription = null;
 		byte[] outBuf = null;
@@ -52,36 +52,36 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface
 			// The requested count is capped at the server batch size: asking for 500 with a batch
 			// size of 100 sends 100, while -1 stays -1.
 			int recordsToFetch = (noOfRecordsToFetch < chunkSize?noOfRecordsToFetch:chunkSize);
-			oraStmt = con.prepareCall("exec PRTGetAnnotationList ?,?,?,?,?,?,?,?,?");
-			oraStmt.setInt(1,userDBId);
-			oraStmt.setString(2,DatabaseTransactionServer.hostName);
-			oraStmt.setInt(3,docIndex);
+			cstmt = con.prepareCall("exec PRTGetAnnotationList ?,?,?,?,?,?,?,?,?");
+			cstmt.setInt(1,userDBId);
+			cstmt.setString(2,DatabaseTransactionServer.hostName);
+			cstmt.setInt(3,docIndex);
 			if(pageNo > -1)
-				oraStmt.setInt(4,pageNo);				
+				cstmt.setInt(4,pageNo);				
 			else
-				oraStmt.setNull(4,java.sql.Types.INTEGER);			
-			oraStmt.setBigDecimal(5,versionNo);
-			oraStmt.setInt(6,prevAnnotIndex);
+				cstmt.setNull(4,java.sql.Types.INTEGER);			
+			cstmt.setBigDecimal(5,versionNo);
+			cstmt.setInt(6,prevAnnotIndex);
 			if(sortOrder == 0) 
-				oraStmt.setNull(7,java.sql.Types.CHAR);
+				cstmt.setNull(7,java.sql.Types.CHAR);
 			else
-				oraStmt.setString(7,String.valueOf(sortOrder) + ' ');
+				cstmt.setString(7,String.valueOf(sortOrder) + ' ');
 			if(recordsToFetch < 0) 
-				oraStmt.setNull(8,java.sql.Types.SMALLINT);
+				cstmt.setNull(8,java.sql.Types.SMALLINT);
 			else
-				oraStmt.setInt(8,recordsToFetch);
+				cstmt.setInt(8,recordsToFetch);
 			if(annotType == 0) 
-				oraStmt.setNull(9,java.sql.Types.CHAR);
+				cstmt.setNull(9,java.sql.Types.CHAR);
 			else
-				oraStmt.setString(9,String.valueOf(annotType) + ' ');
-			oraStmt.setFetchSize(50);
+				cstmt.setString(9,String.valueOf(annotType) + ' ');
+			cstmt.setFetchSize(50);
 			// The query timeout is looked up per cabinet.
-			oraStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sXMLParser.getValueOf("CabinetName")));
-			oraStmt.execute();		
+			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sXMLParser.getValueOf("CabinetName")));
+			cstmt.execute();		
 			String value_str = null;
 			int value_int = 0;
 			short value_short = 0;
-			ResultSet rs = oraStmt.getResultSet();
+			ResultSet rs = cstmt.getResultSet();
 			int lError = 0;
 			opXml = new StringBuffer(500);
 			opXml.append(xmlGen.createOutputFile("NGOGetAnnotationGroupList"));
@@ -102,9 +102,9 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface
 			}
 			// Groups are read only for a non-negative status. -50112 is written out as Status 0
 			// but fails this test, so no groups are listed for it.
-			if(lError >= 0 && oraStmt.getMoreResults())
+			if(lError >= 0 && cstmt.getMoreResults())
 			{
-				rs = oraStmt.getResultSet();
+				rs = cstmt.getResultSet();
 				opXml.append("<AnnotationGroups>");		
 				while(rs.next())
 				{
@@ -142,9 +142,9 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface
 			int h = 0;
 			// The next result set holds the fetched and total record counts, and each of its rows
 			// appends both values.
-			if(oraStmt.getMoreResults())
+			if(cstmt.getMoreResults())
 			{
-				rs = oraStmt.getResultSet();
+				rs = cstmt.getResultSet();
 				while(rs.next())
 				{
 					value_short = rs.getShort(1);
@@ -198,8 +198,8 @@ public class NGOGetAnnotationGroupList extends NGOServerInterface
 		{
 			try
 			{
-				if(oraStmt != null)
-					oraStmt.close();
+				if(cstmt != null)
+					cstmt.close();
 			}
 			catch(Exception e)
 			{

@@ -25,7 +25,7 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 	public String execute(Connection con, XMLParser sXMLParser, XMLGenerator xmlGen) throws JTSException
 	{
 		StringBuffer opXml = null;
-		CallableStatement oraStmt = null;
+		CallableStatement cstmt = null;
 		int error = 0;
 		String errorDescription = null;
 		byte[] outBuf = null;
@@ -33,33 +33,33 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 		
 		try
 		{
-			oraStmt = con.prepareCall("exec PRTGetAnnotationGroupProperty ?,?,?,?,?");
+			cstmt = con.prepareCall("exec PRTGetAnnotationGroupProperty ?,?,?,?,?");
 			int userDBId=Integer.parseInt(sXMLParser.getValueOf("UserDBId"));
-			oraStmt.setInt(1,userDBId);
-			oraStmt.setString(2,DatabaseTransactionServer.hostName);
+			cstmt.setInt(1,userDBId);
+			cstmt.setString(2,DatabaseTransactionServer.hostName);
 			String str = sXMLParser.getValueOf("DocumentIndex");
 			// Empty DocumentIndex, PageNo or AnnotationIndex values are sent as SQL NULL rather
 			// than 0.
 			if(str.equals(""))
-				oraStmt.setNull(3,java.sql.Types.INTEGER);
+				cstmt.setNull(3,java.sql.Types.INTEGER);
 			else
-				oraStmt.setInt(3,Integer.parseInt(str));
+				cstmt.setInt(3,Integer.parseInt(str));
 			str = sXMLParser.getValueOf("PageNo");
 			if(str.equals(""))
-				oraStmt.setNull(4,java.sql.Types.INTEGER);
+				cstmt.setNull(4,java.sql.Types.INTEGER);
 			else
-				oraStmt.setInt(4,Integer.parseInt(str));
+				cstmt.setInt(4,Integer.parseInt(str));
 			str = sXMLParser.getValueOf("AnnotationIndex");
 			if(str.equals(""))
-				oraStmt.setNull(5,java.sql.Types.INTEGER);
+				cstmt.setNull(5,java.sql.Types.INTEGER);
 			else
-				oraStmt.setInt(5,Integer.parseInt(str));				
-			oraStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sXMLParser.getValueOf("CabinetName")));
-			oraStmt.execute();		
+				cstmt.setInt(5,Integer.parseInt(str));				
+			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sXMLParser.getValueOf("CabinetName")));
+			cstmt.execute();		
 			// This 512-character buffer is reused for every row's annotation text.
 			char[] cBuffer=new char[512]; 
 			int value_int = 0;
-			ResultSet rs = oraStmt.getResultSet();
+			ResultSet rs = cstmt.getResultSet();
 			if(rs!=null)
 			{
 				// The status is the first column of the last row in the first result set, and it
@@ -78,9 +78,9 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 			}
 			else
 			{
-				if(oraStmt.getMoreResults())
+				if(cstmt.getMoreResults())
 				{
-					rs = oraStmt.getResultSet();
+					rs = cstmt.getResultSet();
 					while(rs.next())
 					{						
 						String value_str = rs.getString(2);
@@ -121,9 +121,9 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 					}
 				}
 				// The third result set holds the binary annotation data in column 3.
-				if(oraStmt.getMoreResults())
+				if(cstmt.getMoreResults())
 				{
-					rs = oraStmt.getResultSet();
+					rs = cstmt.getResultSet();
 					while(rs.next())
 					{					
 						StringBuffer appendBuf=new StringBuffer();
@@ -182,8 +182,8 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 		{
 			try
 			{
-				if(oraStmt != null)
-					oraStmt.close();
+				if(cstmt != null)
+					cstmt.close();
 			}
 			catch(Exception e)
 			{

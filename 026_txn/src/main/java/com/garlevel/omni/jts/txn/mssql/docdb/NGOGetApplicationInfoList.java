@@ -23,7 +23,7 @@ public class NGOGetApplicationInfoList extends NGOServerInterface
 	public String execute(Connection con, XMLParser sXMLParser, XMLGenerator xmlGen) throws JTSException
 	{
 		StringBuffer opXml = null;
-		CallableStatement oraStmt = null;
+		CallableStatement cstmt = null;
 		int error = 0;
 		String errorDescription = null;
 		byte[] outBuf = null;
@@ -38,26 +38,26 @@ public class NGOGetApplicationInfoList extends NGOServerInterface
 			// Icons are returned unless IconFlag is given and does not start with 'Y'.
 			char iconFlag = (str.equals("")?'Y':str.charAt(0));
 			int applicationIndex = Integer.parseInt(sXMLParser.getValueOf("ApplicationIndex"));
-			oraStmt = con.prepareCall("exec PRTApplicationInfoList ?,?,?,?");
+			cstmt = con.prepareCall("exec PRTApplicationInfoList ?,?,?,?");
 
-			oraStmt.setInt(1,userDBId);
-			oraStmt.setString(2,DatabaseTransactionServer.hostName);			
+			cstmt.setInt(1,userDBId);
+			cstmt.setString(2,DatabaseTransactionServer.hostName);			
 			if(exclusiveFlag == 0)
-				oraStmt.setNull(3,java.sql.Types.CHAR);
+				cstmt.setNull(3,java.sql.Types.CHAR);
 			else
-				oraStmt.setString(3,String.valueOf(exclusiveFlag) + ' ');
+				cstmt.setString(3,String.valueOf(exclusiveFlag) + ' ');
 			// An ApplicationIndex of 0 or less is sent as NULL.
 			if(applicationIndex  > 0)
-				oraStmt.setInt(4,applicationIndex);
+				cstmt.setInt(4,applicationIndex);
 			else
-				oraStmt.setNull(4,java.sql.Types.INTEGER);	
-			oraStmt.setFetchSize(50);
-			oraStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sXMLParser.getValueOf("CabinetName")));
-			oraStmt.execute();		
+				cstmt.setNull(4,java.sql.Types.INTEGER);	
+			cstmt.setFetchSize(50);
+			cstmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(sXMLParser.getValueOf("CabinetName")));
+			cstmt.execute();		
 			int value_int = 0;
 			int dataLen=0;
 			int noOfRecords = 0;
-			ResultSet rs = oraStmt.getResultSet();
+			ResultSet rs = cstmt.getResultSet();
 			if(rs!=null)
 			{
 				while(rs.next())
@@ -76,9 +76,9 @@ public class NGOGetApplicationInfoList extends NGOServerInterface
 			}
 			else
 			{
-				if(oraStmt.getMoreResults())
+				if(cstmt.getMoreResults())
 				{
-					rs = oraStmt.getResultSet();
+					rs = cstmt.getResultSet();
 					opXml.append("<Icons>\n");
 					while(rs.next())
 					{
@@ -160,8 +160,8 @@ public class NGOGetApplicationInfoList extends NGOServerInterface
 		{
 			try
 			{
-				if(oraStmt != null)
-					oraStmt.close();
+				if(cstmt != null)
+					cstmt.close();
 			}
 			catch(Exception e)
 			{

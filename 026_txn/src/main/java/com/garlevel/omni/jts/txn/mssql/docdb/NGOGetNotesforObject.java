@@ -24,7 +24,7 @@ public class NGOGetNotesforObject extends NGOServerInterface
 
 	{
 		StringBuffer std_out=null;
-		CallableStatement call_String=null;
+		CallableStatement callStmt=null;
 		ResultSet rset=null;
 
 		int ret_code=0;
@@ -42,27 +42,27 @@ public class NGOGetNotesforObject extends NGOServerInterface
 			// NULL.
 			char objectType=objType.equals("")?'\0':objType.charAt(0);
 
-			call_String=con.prepareCall("exec PRTGetNotesforObject ?,?,?,?");
-			call_String.setInt(1,userDBId);
-			call_String.setString(2,DatabaseTransactionServer.hostName);
+			callStmt=con.prepareCall("exec PRTGetNotesforObject ?,?,?,?");
+			callStmt.setInt(1,userDBId);
+			callStmt.setString(2,DatabaseTransactionServer.hostName);
 			if(objectIndex==0)
-				call_String.setNull(3,Types.INTEGER);
+				callStmt.setNull(3,Types.INTEGER);
 			else
-				call_String.setInt(3,objectIndex);
+				callStmt.setInt(3,objectIndex);
 			if(objectType=='\0')
-				call_String.setNull(4,Types.CHAR);
+				callStmt.setNull(4,Types.CHAR);
 			else
-				call_String.setString(4,String.valueOf(objectType));
+				callStmt.setString(4,String.valueOf(objectType));
 
-			call_String.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
-			call_String.execute();
+			callStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
+			callStmt.execute();
 
 			int status=0;
 			java.sql.SQLWarning war=null;
 
 			// The first result set carries the status. If it has several rows, the last row's
 			// value wins.
-			rset=call_String.getResultSet();
+			rset=callStmt.getResultSet();
 			if (rset!=null) 
 			{
 				while(rset.next())
@@ -84,9 +84,9 @@ public class NGOGetNotesforObject extends NGOServerInterface
 
 				// The second result set lists linked objects. NoOfObjects counts its rows and
 				// stays 0 when there is no second set.
-				if(call_String.getMoreResults())
+				if(callStmt.getMoreResults())
 				{
-					rset=call_String.getResultSet();
+					rset=callStmt.getResultSet();
 					std_out.append("<LinkObjects>\n");
 					while(rset.next())
 					{
@@ -154,8 +154,8 @@ public class NGOGetNotesforObject extends NGOServerInterface
 		{
 			try
 			{
-				if (call_String!=null)
-					call_String.close();
+				if (callStmt!=null)
+					callStmt.close();
 			}
 			catch (Exception ex){}
 

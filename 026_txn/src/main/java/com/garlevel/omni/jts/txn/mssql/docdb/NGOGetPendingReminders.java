@@ -25,7 +25,7 @@ public class NGOGetPendingReminders extends NGOServerInterface
 
 	{
 		StringBuffer std_out=null;
-		CallableStatement call_String=null;
+		CallableStatement callStmt=null;
 		ResultSet rset=null;
 
 		int ret_code=0;
@@ -79,116 +79,116 @@ public class NGOGetPendingReminders extends NGOServerInterface
 			// The date is trimmed here and later sent with one trailing space, like the padded
 			// single-character flags.
 			lastRemDateTime =xmlParser.getValueOf("LastReminderDate").trim();
-			call_String=con.prepareCall("exec PRTGetPendingReminders ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
+			callStmt=con.prepareCall("exec PRTGetPendingReminders ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?");
 			// Parameters are positional, so their order must match the procedure's parameter list.
-			call_String.setInt(1,userDBId);
-			call_String.setString(2,DatabaseTransactionServer.hostName);
+			callStmt.setInt(1,userDBId);
+			callStmt.setString(2,DatabaseTransactionServer.hostName);
 			if(lastCheckedOn.equals(""))
-				call_String.setNull(3,Types.CHAR);
+				callStmt.setNull(3,Types.CHAR);
 			else
-				call_String.setString(3,lastCheckedOn);
+				callStmt.setString(3,lastCheckedOn);
 			if(lRemIndex>0)
-				call_String.setInt(4,lRemIndex);
+				callStmt.setInt(4,lRemIndex);
 			else
-				call_String.setNull(4,Types.INTEGER);
+				callStmt.setNull(4,Types.INTEGER);
 
 			//5th parameter for @NoofRecords
 
 			if(noOfRecords>0)
-				call_String.setInt(5,noOfRecords);
+				callStmt.setInt(5,noOfRecords);
 			else
-				call_String.setNull(5,Types.INTEGER);
+				callStmt.setNull(5,Types.INTEGER);
 
 			//6th parameter for @intGetAllForUser
 			//single-character flags are passed padded with a trailing space
 			if(getAllForUser=='\0')
-				call_String.setNull(6,Types.CHAR);
+				callStmt.setNull(6,Types.CHAR);
 			else
-				call_String.setString(6,new StringBuffer().append(String.valueOf(getAllForUser)).append(" ").toString());
+				callStmt.setString(6,new StringBuffer().append(String.valueOf(getAllForUser)).append(" ").toString());
 
 			//7 th parameter for @SortOrder
 
 			if(sortOrder=='\0')
-				call_String.setNull(7,Types.CHAR);
+				callStmt.setNull(7,Types.CHAR);
 			else
-				call_String.setString(7,new StringBuffer().append(String.valueOf(sortOrder)).append(" ").toString());
+				callStmt.setString(7,new StringBuffer().append(String.valueOf(sortOrder)).append(" ").toString());
 
 			// 8th parameter for @UserINdex
 
 			if(userIndex>0)
-				call_String.setShort(8,userIndex);
+				callStmt.setShort(8,userIndex);
 			else
-				call_String.setNull(8,Types.SMALLINT);
+				callStmt.setNull(8,Types.SMALLINT);
 
 			//9th parameter for @DocumentType
 
 			if(documentType=='\0')
-				call_String.setNull(9,Types.CHAR);
+				callStmt.setNull(9,Types.CHAR);
 			else
-				call_String.setString(9,new StringBuffer().append(String.valueOf(documentType)).append(" ").toString());
+				callStmt.setString(9,new StringBuffer().append(String.valueOf(documentType)).append(" ").toString());
 
 			//10th parameter for @PrintDocIndex
 
 			if(documentIndex==0)
-				call_String.setNull(10,Types.INTEGER);
+				callStmt.setNull(10,Types.INTEGER);
 			else
-				call_String.setInt(10,documentIndex);
+				callStmt.setInt(10,documentIndex);
 
 			//11th parameeter for @InformMode
 
 			if(informMode!='\0')
-				call_String.setString(11,new StringBuffer().append(String.valueOf(informMode)).append(" ").toString());
+				callStmt.setString(11,new StringBuffer().append(String.valueOf(informMode)).append(" ").toString());
 			else
-				call_String.setNull(11,Types.CHAR);
+				callStmt.setNull(11,Types.CHAR);
 
 			//12th parameter for @CountOnly
 
 			if(reminderCountOnly!='\0')
-				call_String.setString(12,new StringBuffer().append(String.valueOf(reminderCountOnly)).append(" ").toString());
+				callStmt.setString(12,new StringBuffer().append(String.valueOf(reminderCountOnly)).append(" ").toString());
 			else
-				call_String.setNull(12,Types.CHAR);
+				callStmt.setNull(12,Types.CHAR);
 
 			//13th parameter for Reminder Type
 			if(remType!='\0')
-				call_String.setString(13,String.valueOf(remType));
+				callStmt.setString(13,String.valueOf(remType));
 			else
-				call_String.setNull(13,Types.CHAR);
+				callStmt.setNull(13,Types.CHAR);
 
 			//14th parameter for Mail Flag
 			if(mailFlag!='\0')
-				call_String.setString(14,String.valueOf(mailFlag));
+				callStmt.setString(14,String.valueOf(mailFlag));
 			else
-				call_String.setNull(14,Types.CHAR);
+				callStmt.setNull(14,Types.CHAR);
 
 			//15th parameter is for Fax Flag
 			if(faxFlag!='\0')
-				call_String.setString(15,String.valueOf(faxFlag));
+				callStmt.setString(15,String.valueOf(faxFlag));
 			else
-				call_String.setNull(15,Types.CHAR);
+				callStmt.setNull(15,Types.CHAR);
 
 			//16th parameter for Rights Flag
-			call_String.setString(16,String.valueOf(rightsFlag));
+			callStmt.setString(16,String.valueOf(rightsFlag));
 			//17th parameter for last reminder date
 			if(lastRemDateTime.equals(""))
-				call_String.setNull(17,Types.CHAR);
+				callStmt.setNull(17,Types.CHAR);
 			else
-				call_String.setString(17,new StringBuffer().append(lastRemDateTime).append(" ").toString());
+				callStmt.setString(17,new StringBuffer().append(lastRemDateTime).append(" ").toString());
 			//18th parameter for flatReminder
 			String flatReminderAlso = xmlParser.getValueOf("FlatReminderAlso");
 			// FlatReminderAlso is passed as given, without trimming or padding. Empty sends NULL.
 			if(flatReminderAlso.equals(""))
 			{
-				call_String.setNull(18,Types.CHAR);
+				callStmt.setNull(18,Types.CHAR);
 			}else{
-				call_String.setString(18,flatReminderAlso);
+				callStmt.setString(18,flatReminderAlso);
 			}
 
 			// The driver fetches result rows 50 at a time.
-			call_String.setFetchSize(50);
+			callStmt.setFetchSize(50);
 			// The timeout is looked up per cabinet by CabinetName.
-			call_String.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
+			callStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
 
-			call_String.execute();
+			callStmt.execute();
 
 			java.sql.SQLWarning war=null;
 			int recCnt=0,skippedCnt=0;
@@ -196,7 +196,7 @@ public class NGOGetPendingReminders extends NGOServerInterface
 
 			// Result sets are consumed strictly in order: this first one carries the status, then
 			// the reminder list, then the count set.
-			rset=call_String.getResultSet();
+			rset=callStmt.getResultSet();
 			int status=0;
 			if(rset!=null && rset.next())
 				status=rset.getInt(1);
@@ -217,9 +217,9 @@ public class NGOGetPendingReminders extends NGOServerInterface
 				// lands on the set directly after the first one.
 				if(reminderCountOnly!='Y' && reminderCountOnly!='y')
 				{
-					if(call_String.getMoreResults())
+					if(callStmt.getMoreResults())
 					{
-						rset=call_String.getResultSet();		
+						rset=callStmt.getResultSet();		
 						std_out.append("<Reminders>\n");
 						while(rset.next())
 						{
@@ -268,9 +268,9 @@ public class NGOGetPendingReminders extends NGOServerInterface
 						std_out.append("</Reminders>\n");
 					}
 				}
-				if(call_String.getMoreResults())
+				if(callStmt.getMoreResults())
 				{
-					rset=call_String.getResultSet();
+					rset=callStmt.getResultSet();
 					int recordFetched;
 					// Every row in this set appends its own NoOfRecordsFetched and
 					// TotalNoOfRecords pair.
@@ -322,8 +322,8 @@ public class NGOGetPendingReminders extends NGOServerInterface
 		{
 			try
 			{
-				if (call_String!=null)
-					call_String.close();
+				if (callStmt!=null)
+					callStmt.close();
 			}
 			catch (Exception ex){}
 

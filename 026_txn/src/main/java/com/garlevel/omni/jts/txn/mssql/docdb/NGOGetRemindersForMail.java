@@ -24,7 +24,7 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 	public String execute(Connection con,XMLParser xmlParser,XMLGenerator xmlGen) throws JTSException
 	{
 
-		CallableStatement call_String=null;
+		CallableStatement callStmt=null;
 		ResultSet   rset = null;
 
 		StringBuffer std_out=null;
@@ -40,9 +40,9 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 			// Each ReminderIndex is trimmed and parsed as an int before it is added, so a
 			// non-numeric value ends the call with code -1012.
 			remIndexCount=xmlParser.getNoOfFields("ReminderIndex"); 
-			call_String=con.prepareCall("exec PRTGetRemindersForMail ?,?,?,?,?,?,?,?,?,?,?,?");
-			call_String.setInt(1,userDBId);
-			call_String.setString(2,DatabaseTransactionServer.hostName);
+			callStmt=con.prepareCall("exec PRTGetRemindersForMail ?,?,?,?,?,?,?,?,?,?,?,?");
+			callStmt.setInt(1,userDBId);
+			callStmt.setString(2,DatabaseTransactionServer.hostName);
 			// paramCount is the next free list parameter. Parameters 3 to 12 allow ten lists at
 			// most.
 			int paramCount=3;
@@ -76,7 +76,7 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 						// The break above stops the loop when parameter 12 is next. That value and
 						// all later ones are dropped, and the current list is closed into
 						// parameter 12.
-						call_String.setString(paramCount,remIndexes.toString());
+						callStmt.setString(paramCount,remIndexes.toString());
 						paramCount++;
 						//Created a new buffer to contain further set of ReminderIndex values.
 						remIndexes=new StringBuffer(255);
@@ -89,7 +89,7 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 				remIndexes.append("-1"); //for the last one
 				remIndexes.append(")");
 				//pass the last buffer as the next parameter.
-				call_String.setString(paramCount,remIndexes.toString());
+				callStmt.setString(paramCount,remIndexes.toString());
 				paramCount++;
 
 			}
@@ -97,14 +97,14 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 			// to 12 are all NULL.
 			for(int i=paramCount;i<=12;i++) //for string values
 			{
-				call_String.setNull(i,Types.CHAR);
+				callStmt.setNull(i,Types.CHAR);
 			}
 
-			call_String.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
-			call_String.execute();
+			callStmt.setQueryTimeout(ServerProperty.getReference().getQueryTimeout(xmlParser.getValueOf("CabinetName")));
+			callStmt.execute();
 
 			int status=0;
-			rset=call_String.getResultSet();
+			rset=callStmt.getResultSet();
 			if (rset!=null) 
 			{
 				while(rset.next())
@@ -123,9 +123,9 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 			else
 			{
 
-				if(call_String.getMoreResults())
+				if(callStmt.getMoreResults())
 				{
-					rset=call_String.getResultSet();
+					rset=callStmt.getResultSet();
 					std_out.append("<Reminders>\n");
 					while(rset.next())
 					{
@@ -214,8 +214,8 @@ public class NGOGetRemindersForMail extends NGOServerInterface
 
 			try
 			{
-				if (call_String!=null)
-					call_String.close();
+				if (callStmt!=null)
+					callStmt.close();
 
 			}
 			catch (Exception ex){}

@@ -83,12 +83,12 @@ public class NGOPickList extends NGOServerInterface {
 			outString = new StringBuffer(500);
 			outString.append(sXMLGen.createOutputFile("NGOPickList"));
 
-			ResultSet rsAddAttChange1 = callStmt.getResultSet();
+			ResultSet rsStatus = callStmt.getResultSet();
 			// The first result set holds one row: column 1 is the status and column 2 is the
 			// floating-value flag. If it has no row, getInt throws and the request fails with
 			// -1003.
-			rsAddAttChange1.next();
-			iStatus = rsAddAttChange1.getInt(1);
+			rsStatus.next();
+			iStatus = rsStatus.getInt(1);
 
 			// if error code is less than zero
 			// i.e. all errors come in negative.
@@ -106,29 +106,29 @@ public class NGOPickList extends NGOServerInterface {
 			} else {
 				outString.append(sXMLGen.writeValueOf("Status", "0"));
 
-				String sIsFloatingValue = rsAddAttChange1.getString(2);
+				String sIsFloatingValue = rsStatus.getString(2);
 
 				// for FIELDS
 				outString.append("<Fields>\n");
 				// Result sets must be read in order: values come second and counts third. Each
 				// getMoreResults call closes the set before it.
 				if (callStmt.getMoreResults()) {
-					ResultSet rsAddAttChange2 = callStmt.getResultSet();
-					if (rsAddAttChange2 != null) {
+					ResultSet rsValues = callStmt.getResultSet();
+					if (rsValues != null) {
 						// Floating point values are formatted by the generator
 						if (sIsFloatingValue.equals("F") || sIsFloatingValue.equals("f")) {
-							while (rsAddAttChange2.next()) {
-								String sFloatVal = rsAddAttChange2.getString(1);
+							while (rsValues.next()) {
+								String sFloatVal = rsValues.getString(1);
 								// In this branch a NULL value is written as null, while the other
 								// branch writes an empty string.
-								outString.append(sXMLGen.writeValueOf("FieldValue", (rsAddAttChange2.wasNull()) ? null : 
+								outString.append(sXMLGen.writeValueOf("FieldValue", (rsValues.wasNull()) ? null : 
 									sXMLGen.getfloatValue(sFloatVal)));
 							}
 						} else {
-							while (rsAddAttChange2.next()) {
-								String fieldValue = rsAddAttChange2.getString(1);
+							while (rsValues.next()) {
+								String fieldValue = rsValues.getString(1);
 								outString.append(sXMLGen.writeValueOf("FieldValue", 
-									(rsAddAttChange2.wasNull()) ? "" : fieldValue.trim()));
+									(rsValues.wasNull()) ? "" : fieldValue.trim()));
 							}
 						}
 					}
@@ -138,13 +138,13 @@ public class NGOPickList extends NGOServerInterface {
 
 				// for Total Records
 				if (callStmt.getMoreResults()) {
-					ResultSet rsAddAttChange3 = callStmt.getResultSet();
-					if (rsAddAttChange3 != null) {
+					ResultSet rsCounts = callStmt.getResultSet();
+					if (rsCounts != null) {
 						// One NoOfRecordsFetched/TotalNoOfRecords pair is written per row of the
 						// third set. If that set is absent, no counts appear.
-						while (rsAddAttChange3.next()) {
-							sNoOfRecordsFetched = rsAddAttChange3.getString(1);
-							iTotalRecords = rsAddAttChange3.getInt(2);
+						while (rsCounts.next()) {
+							sNoOfRecordsFetched = rsCounts.getString(1);
+							iTotalRecords = rsCounts.getInt(2);
 
 							outString.append(sXMLGen.writeValueOf("NoOfRecordsFetched", sNoOfRecordsFetched));
 							outString.append(sXMLGen.writeValueOf("TotalNoOfRecords", String.valueOf(iTotalRecords)));

@@ -35,7 +35,7 @@ public class NGOPickListExt extends NGOServerInterface {
 		Statement stmt = null;
 		try {
 			int iStatus = 0;
-			ResultSet rsAddAttChange1 = null;
+			ResultSet rsStatus = null;
 			short iTotalRecords = 0;
 			short iNoOfRecordsFetched = 0;
 			int userDbId = Integer.parseInt(sXMLParser.getValueOf("UserDBId"));
@@ -65,9 +65,9 @@ public class NGOPickListExt extends NGOServerInterface {
 			callStmt.execute();
 			outString = new StringBuffer(500);
 			outString.append(sXMLGen.createOutputFile("NGOPickListExt"));
-			rsAddAttChange1 = callStmt.getResultSet();
-			rsAddAttChange1.next();
-			iStatus = rsAddAttChange1.getInt(1);
+			rsStatus = callStmt.getResultSet();
+			rsStatus.next();
+			iStatus = rsStatus.getInt(1);
 			if (iStatus < 0) {
 				if (iStatus == -50112) {
 					outString.append(sXMLGen.writeValueOf("Status", "0"));
@@ -79,7 +79,7 @@ public class NGOPickListExt extends NGOServerInterface {
 				}
 			} else {
 				outString.append(sXMLGen.writeValueOf("Status", "0"));
-				String sIsFloatingValue = rsAddAttChange1.getString(2);
+				String sIsFloatingValue = rsStatus.getString(2);
 				// Column 3 of the status row is taken as a complete SQL statement and run on a
 				// second Statement.
 				if (iDataDefinitionIndex > 0) {
@@ -89,7 +89,7 @@ public class NGOPickListExt extends NGOServerInterface {
 					// read.
 					stmt.setFetchSize(50);
 					ResultSet rsFieldValues = null;
-					String sPickListQuery = rsAddAttChange1.getString(3);
+					String sPickListQuery = rsStatus.getString(3);
 					rsFieldValues = stmt.executeQuery(sPickListQuery);
 					if (rsFieldValues != null) {
 						short iCurrentRow = 0;
@@ -138,30 +138,30 @@ public class NGOPickListExt extends NGOServerInterface {
 					// in the third.
 					outString.append("<Fields>\n");
 					if (callStmt.getMoreResults()) {
-						ResultSet rsAddAttChange2 = callStmt.getResultSet();
-						if (rsAddAttChange2 != null)
+						ResultSet rsValues = callStmt.getResultSet();
+						if (rsValues != null)
 							if (sIsFloatingValue.equals("F") || sIsFloatingValue.equals("f")) {
-								while (rsAddAttChange2.next()) {
-									String sFloatVal = rsAddAttChange2.getString(1);
-									outString.append(sXMLGen.writeValueOf("FieldValue", (rsAddAttChange2.wasNull()) ? null
+								while (rsValues.next()) {
+									String sFloatVal = rsValues.getString(1);
+									outString.append(sXMLGen.writeValueOf("FieldValue", (rsValues.wasNull()) ? null
 											: sXMLGen.getfloatValue(sFloatVal)));
 								}
 							} else {
-								while (rsAddAttChange2.next()) {
-									String fieldValue = rsAddAttChange2.getString(1);
+								while (rsValues.next()) {
+									String fieldValue = rsValues.getString(1);
 									outString.append(sXMLGen.writeValueOf("FieldValue",
-											(rsAddAttChange2.wasNull()) ? "" : fieldValue.trim()));
+											(rsValues.wasNull()) ? "" : fieldValue.trim()));
 								}
 							}
 					}
 					outString.append("</Fields>\n");
 					if (callStmt.getMoreResults()) {
-						ResultSet rsAddAttChange3 = callStmt.getResultSet();
-						if (rsAddAttChange3 != null)
-							while (rsAddAttChange3.next()) {
-								outString.append(sXMLGen.writeValueOf("NoOfRecordsFetched", rsAddAttChange3.getString(1)));
+						ResultSet rsCounts = callStmt.getResultSet();
+						if (rsCounts != null)
+							while (rsCounts.next()) {
+								outString.append(sXMLGen.writeValueOf("NoOfRecordsFetched", rsCounts.getString(1)));
 								outString.append(sXMLGen.writeValueOf("TotalNoOfRecords",
-										String.valueOf(rsAddAttChange3.getInt(2))));
+										String.valueOf(rsCounts.getInt(2))));
 							}
 					}
 				}

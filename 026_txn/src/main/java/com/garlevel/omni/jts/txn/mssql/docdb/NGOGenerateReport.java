@@ -196,8 +196,8 @@ public class NGOGenerateReport extends NGOServerInterface {
                   filePath.append(File.separatorChar);
                   // Code to create file name
                   GregorianCalendar calender = new GregorianCalendar();
-                  String str1 = "" + calender.get(Calendar.YEAR) + "-" + (calender.get(Calendar.MONTH) + 1) + "-" + calender.get(Calendar.DAY_OF_MONTH) + "-" + calender.get(Calendar.HOUR_OF_DAY) + "-" + calender.get(Calendar.MINUTE) + "-" + calender.get(Calendar.SECOND) + "-" + calender.get(Calendar.MILLISECOND);
-                  String filePathName = new StringBuffer().append(filePath.toString()).append("Omni_Report_").append(str1).append("_").append(userDbId).append(".csv").toString();
+                  String timeStamp = "" + calender.get(Calendar.YEAR) + "-" + (calender.get(Calendar.MONTH) + 1) + "-" + calender.get(Calendar.DAY_OF_MONTH) + "-" + calender.get(Calendar.HOUR_OF_DAY) + "-" + calender.get(Calendar.MINUTE) + "-" + calender.get(Calendar.SECOND) + "-" + calender.get(Calendar.MILLISECOND);
+                  String filePathName = new StringBuffer().append(filePath.toString()).append("Omni_Report_").append(timeStamp).append("_").append(userDbId).append(".csv").toString();
                   writer = new BufferedWriter(new FileWriter(filePathName), bufferSize);
                   stmt = con.createStatement();
                   stmt.setFetchSize(10);

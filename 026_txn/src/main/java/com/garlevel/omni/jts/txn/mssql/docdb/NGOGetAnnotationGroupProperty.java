@@ -97,11 +97,11 @@ public class NGOGetAnnotationGroupProperty extends NGOServerInterface
 						Reader reader = rs.getCharacterStream(8); 
 						
 						int i=0;
-						StringBuffer str1  = new StringBuffer();
+						StringBuffer annotationBuffer  = new StringBuffer();
 						while(reader!=null && (i=reader.read(cBuffer))!=-1) 
-							str1.append(new String(cBuffer, 0, i));
+							annotationBuffer.append(new String(cBuffer, 0, i));
 						// Here wasNull reports on column 8, the last column read.
-						opXml.append(xmlGen.writeValueOf("AnnotationBuffer", rs.wasNull()?null:str1.toString().trim()));
+						opXml.append(xmlGen.writeValueOf("AnnotationBuffer", rs.wasNull()?null:annotationBuffer.toString().trim()));
 						value_str = rs.getString(10);
 						opXml.append(xmlGen.writeValueOf("AnnotationType", rs.wasNull()?null:value_str.trim()));
 						value_str = rs.getString(11);

@@ -55,9 +55,9 @@ public class NGOGetUserGroupPrivilegeFlag extends NGOServerInterface {
 			outputBuf.append(generator.createOutputFile("NGOGetUserGroupPrivilegeFlag"));		
 			// A negative status skips the config query and reports Status together with Error.
 			if(dbStatus >= 0) {
-				String str1="SELECT UserGroupPreviledgeFlag FROM PDBUserConfig";
+				String query="SELECT UserGroupPreviledgeFlag FROM PDBUserConfig";
 				stmt1=con.createStatement();
-				rs=stmt1.executeQuery(str1);
+				rs=stmt1.executeQuery(query);
 				// Only the first PDBUserConfig row is used. With no row the flag element is left
 				// out, but Status is still written.
 				if(rs!=null && rs.next()) {

@@ -135,34 +135,34 @@ public class Compile {
 		return status;
     }
 
-    private boolean compileNotAll(String str) throws JTSException {
+    private boolean compileNotAll(String procedureNames) throws JTSException {
 		int currentProcedureId = 0;
 		StringTokenizer seperateInCommandText = null;
-		String str1 = null,str2=null;
+		String docdbProcedureIds = null,isrvrProcedureIds=null;
 		status = true;
 		
 		try {
-		    if (cabinetType == 'R') str1 = str;
-		    else if (cabinetType == 'I') str2 = str;
+		    if (cabinetType == 'R') docdbProcedureIds = procedureNames;
+		    else if (cabinetType == 'I') isrvrProcedureIds = procedureNames;
 		    else {
-		        seperateInCommandText = new StringTokenizer(str, "#", true);
+		        seperateInCommandText = new StringTokenizer(procedureNames, "#", true);
 		        if (seperateInCommandText.countTokens() == 3) {
-		            str1 = seperateInCommandText.nextToken();
+		            docdbProcedureIds = seperateInCommandText.nextToken();
 		            seperateInCommandText.nextToken();
-		            str2 = seperateInCommandText.nextToken();
+		            isrvrProcedureIds = seperateInCommandText.nextToken();
 		        }
 		        else if (seperateInCommandText.countTokens() == 2) {
 		            String firstToken = seperateInCommandText.nextToken();
-		            if (firstToken.equals("#")) str2 = seperateInCommandText.nextToken();
-		            else str1 = firstToken;
+		            if (firstToken.equals("#")) isrvrProcedureIds = seperateInCommandText.nextToken();
+		            else docdbProcedureIds = firstToken;
 		        }
-		        else str1 = seperateInCommandText.nextToken();
+		        else docdbProcedureIds = seperateInCommandText.nextToken();
 		    }
 	
 		    Statement statement = connection.createStatement();
 	
-		    if (str1 != null) {
-		        seperateInCommandText = new StringTokenizer(str1, ",");
+		    if (docdbProcedureIds != null) {
+		        seperateInCommandText = new StringTokenizer(docdbProcedureIds, ",");
 		        while (seperateInCommandText.hasMoreTokens()) {
 		            currentProcedureId = Integer.parseInt(seperateInCommandText.nextToken().trim());
 		            try { statement.execute(loadProcedure.getDropScript(currentProcedureId, statement, 'R').trim()); }
@@ -177,8 +177,8 @@ public class Compile {
 		        }
 		    }
 	
-		    if (str2 != null) {
-		        seperateInCommandText = new StringTokenizer(str2, ",");
+		    if (isrvrProcedureIds != null) {
+		        seperateInCommandText = new StringTokenizer(isrvrProcedureIds, ",");
 		        while (seperateInCommandText.hasMoreTokens()) {
 		            currentProcedureId = Integer.parseInt(seperateInCommandText.nextToken().trim());
 		            try { statement.execute(loadProcedure.getDropScript(currentProcedureId, statement, 'I').trim()); }

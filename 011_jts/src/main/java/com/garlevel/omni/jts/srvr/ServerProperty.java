@@ -331,7 +331,7 @@ public final class ServerProperty implements Serializable
 	}
 	public boolean getConnectionLogFlag()
 	{
-		boolean temp = false;
+		boolean connectionLogOn = false;
 		// The flag is read only when a Debug element is found past index 0. The value must equal
 		// "True", ignoring case.
 		int lIndex = this.toParse.getStartIndex("Debug", 0, 0);
@@ -341,15 +341,15 @@ public final class ServerProperty implements Serializable
 		{
 			String ConnectionLogFlag = this.toParse.getValueOf("ConnectionLog");
 			if (ConnectionLogFlag.equalsIgnoreCase("True")) 
-				temp = true;
+				connectionLogOn = true;
 			else 
-				temp = false;
+				connectionLogOn = false;
 		} 
-		return(temp);
+		return(connectionLogOn);
 	}
 	public boolean getTransactionLogFlag()
 	{
-		boolean temp = false;
+		boolean transactionLogOn = false;
 		int lIndex = this.toParse.getStartIndex("Debug", 0, 0);
 		int lEndIndex = this.toParse.getEndIndex("Debug", 0, 0);
 
@@ -358,15 +358,15 @@ public final class ServerProperty implements Serializable
 			String TransactionLogFlag = this.toParse.getValueOf("TransactionLog");
 
 			if (TransactionLogFlag.equalsIgnoreCase("True")) 
-				temp = true; 
+				transactionLogOn = true; 
 			else
-				temp = false;
+				transactionLogOn = false;
 		} 
-		return(temp);
+		return(transactionLogOn);
 	}
 	public boolean getXMLLogFlag()
 	{
-		boolean temp = false;
+		boolean xmlLogOn = false;
 		int lIndex = this.toParse.getStartIndex("Debug", 0, 0);
 		int lEndIndex = this.toParse.getEndIndex("Debug", 0, 0);
 
@@ -375,11 +375,11 @@ public final class ServerProperty implements Serializable
 			String XMLLogFlag = this.toParse.getValueOf("XMLLog");
 
 			if (XMLLogFlag.equalsIgnoreCase("True")) 
-				temp = true; 
+				xmlLogOn = true; 
 			else 
-				temp = false; 
+				xmlLogOn = false; 
 		} 
-		return(temp);
+		return(xmlLogOn);
 	}
 	public DatabaseInfo getCabinetProperty(String cabinet)
 	{

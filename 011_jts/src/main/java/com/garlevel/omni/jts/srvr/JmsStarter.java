@@ -84,26 +84,26 @@ public class JmsStarter {
 		try {
 			Runtime rt = Runtime.getRuntime();
 			Process proc = null;
-			String s = System.getProperty("os.name");
+			String osName = System.getProperty("os.name");
 			
 			String[] command = new String[3];
-			if (s.equals("Windows NT") || s.equals("Windows 2000")) {
+			if (osName.equals("Windows NT") || osName.equals("Windows 2000")) {
 				command[0] = "cmd.exe";
 				command[1] = "/C";
 				command[2] = "net start jprovider";
-			} else if (s.equals("Windows 95")) {
+			} else if (osName.equals("Windows 95")) {
 				command[0] = "command.com";
 				command[1] = "/C";
 				command[2] = "start JMSServer.bat";
 			} else {
-				System.err.println(s + " Operating System does not support JMS.");
+				System.err.println(osName + " Operating System does not support JMS.");
 				return -1;
 			}
 			proc = rt.exec(command);
-			int var = proc.waitFor();
+			int exitCode = proc.waitFor();
 			proc = null;
 			rt = null;
-			if (var != 0) {
+			if (exitCode != 0) {
 				System.err.println("Error in starting JMS Provider");
 				return -1;
 			}
@@ -135,20 +135,20 @@ public class JmsStarter {
 					admin.disconnect();
 					try {
 						Runtime rt1 = Runtime.getRuntime();
-						if (s.equals("Windows NT") || s.equals("Windows 2000")) {
+						if (osName.equals("Windows NT") || osName.equals("Windows 2000")) {
 							command[0] = "cmd.exe";
 							command[1] = "/C";
 							command[2] = "net start jreceiver";
-						} else if (s.equals("Windows 95")) {
+						} else if (osName.equals("Windows 95")) {
 							command[0] = "command.com";
 							command[1] = "/C";
 							command[2] = "start runjms.bat";
 						} else {
-							System.err.println(s + " Operating System does not support JMS.");
+							System.err.println(osName + " Operating System does not support JMS.");
 							return -1;
 						}
 						proc = rt1.exec(command);
-						var = proc.waitFor();
+						exitCode = proc.waitFor();
 					} catch (Throwable th) {
 						// A receiver start failure is only logged; the provider is still counted
 						// as started.

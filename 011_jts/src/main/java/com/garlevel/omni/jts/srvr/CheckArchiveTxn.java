@@ -86,14 +86,14 @@ public class CheckArchiveTxn {
 			populateLists();
 		}
 		String mainCabName = null;
-		String temp = serviceName.toUpperCase();
+		String upperServiceName = serviceName.toUpperCase();
 
-		if (temp.startsWith("NGOIS")) {
-			if (!temp.equalsIgnoreCase("NGOIsAdmin")
-					&& !temp.equalsIgnoreCase("NGOIsDocExistForISIndex")
-					&& !temp.equalsIgnoreCase("NGOIsDocExists")
-					&& !temp.equalsIgnoreCase("NGOIsFolderExist")
-					&& !temp.equalsIgnoreCase("NGOIsLatestAnnotation")) {
+		if (upperServiceName.startsWith("NGOIS")) {
+			if (!upperServiceName.equalsIgnoreCase("NGOIsAdmin")
+					&& !upperServiceName.equalsIgnoreCase("NGOIsDocExistForISIndex")
+					&& !upperServiceName.equalsIgnoreCase("NGOIsDocExists")
+					&& !upperServiceName.equalsIgnoreCase("NGOIsFolderExist")
+					&& !upperServiceName.equalsIgnoreCase("NGOIsLatestAnnotation")) {
 				mainCabName = (String) archiveMainMap.get(cabName.toUpperCase());
 			}
 		}

@@ -132,7 +132,7 @@ public final class HookImplementer {
 	private void hydrateHookCollection(InputStream inStream)
 			throws IOException {
 		int noOfHooks;
-		String str;
+		String line;
 		int ch = 0;
 		String strHookName, strHookClass;
 		StringBuffer hookDataXml = new StringBuffer();
@@ -143,12 +143,12 @@ public final class HookImplementer {
 		// Lines are joined without separators, so the parser sees the whole file as one line.
 		do {
 			// reads the next line from the HookData.xml file
-			str = in.readLine();
+			line = in.readLine();
 
-			if (str != null) {
-				hookDataXml.append(str);
+			if (line != null) {
+				hookDataXml.append(line);
 			}
-		} while (str != null);
+		} while (line != null);
 		
 
 		XMLParser toparse = new XMLParser(hookDataXml.toString());

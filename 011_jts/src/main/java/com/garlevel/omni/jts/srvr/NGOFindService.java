@@ -29,22 +29,22 @@ public class NGOFindService
 
 	public String getServiceInfo()
 		{
-			StringBuffer temp = new StringBuffer();
-			temp.append("<ServiceType>WFS</ServiceType>");
+			StringBuffer serviceInfo = new StringBuffer();
+			serviceInfo.append("<ServiceType>WFS</ServiceType>");
 			// This literal is separate from strVersionNo and must be kept in step with it.
-			temp.append("<ServiceVersion>3.0.58</ServiceVersion>");
-			temp.append("<ServiceSupport>support@support-desk.example</ServiceSupport>");
-			temp.append("<DataBaseSupport>ORACLE, SQL SERVER, POSTGRES</DataBaseSupport>");
+			serviceInfo.append("<ServiceVersion>3.0.58</ServiceVersion>");
+			serviceInfo.append("<ServiceSupport>support@support-desk.example</ServiceSupport>");
+			serviceInfo.append("<DataBaseSupport>ORACLE, SQL SERVER, POSTGRES</DataBaseSupport>");
 		
 			try {
 				// WorkFlowEnabled reflects only whether this class can be loaded.
 				Class.forName("com.garlevel.omni.jts.txn.wapi.WMSession");
-				temp.append("<WorkFlowEnabled>True</WorkFlowEnabled>");
+				serviceInfo.append("<WorkFlowEnabled>True</WorkFlowEnabled>");
 			}
 			catch (ClassNotFoundException cnfe) {
-				temp.append("<WorkFlowEnabled>False</WorkFlowEnabled>");
+				serviceInfo.append("<WorkFlowEnabled>False</WorkFlowEnabled>");
 			}
 			
-			return temp.toString();
+			return serviceInfo.toString();
 		}
 }

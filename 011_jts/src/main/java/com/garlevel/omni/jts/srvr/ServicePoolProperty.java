@@ -53,7 +53,7 @@ public final class ServicePoolProperty
 			String strdata = null;
 
 
-			StringBuffer temp = new StringBuffer();
+			StringBuffer poolXml = new StringBuffer();
 
 			do
 			{
@@ -61,11 +61,11 @@ public final class ServicePoolProperty
 				// separator.
 				strdata = brreader.readLine();
 				if (strdata != null)
-					temp.append(strdata);
+					poolXml.append(strdata);
 			}
 			while (strdata != null);
 
-			XMLParser parser = new XMLParser(temp.toString());
+			XMLParser parser = new XMLParser(poolXml.toString());
 
 			htransactiontable = new Hashtable();
 			hConnectionPool = new Hashtable();

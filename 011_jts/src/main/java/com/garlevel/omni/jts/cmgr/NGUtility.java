@@ -22,79 +22,79 @@ public class NGUtility
 	{
 	}
 	/**
-	 * Splits s into chunks of at most i characters, joined by the separator character. With a
-	 * delimiter s1, breaks come only after a delimiter, and each chunk keeps its trailing
-	 * delimiter. Without s1, "abcdefg" with i=3 gives abc, def and g.
+	 * Splits text into chunks of at most maxLength characters, joined by the separator character.
+	 * With a delimiter, breaks come only after a delimiter, and each chunk keeps its trailing
+	 * delimiter. Without one, "abcdefg" with maxLength=3 gives abc, def and g.
 	 */
-	public static String getList(String s, int i, String s1)
+	public static String getList(String text, int maxLength, String delimiter)
 	{
 		StringBuffer stringbuffer = new StringBuffer();
-		int j = s.length();
-		int k = 0;
-		int l = i;
-		if(s1 != null && !s1.equals(""))
+		int remaining = text.length();
+		int start = 0;
+		int end = maxLength;
+		if(delimiter != null && !delimiter.equals(""))
 		{
-			StringBuffer stringbuffer1 = new StringBuffer();
-			for(String s2 = new String(); j >= 0;)
+			StringBuffer currentChunk = new StringBuffer();
+			for(String s2 = new String(); remaining >= 0;)
 			{
-				int i1 = s.indexOf(s1, k);
-				if(i1 == -1)
+				int delimiterIndex = text.indexOf(delimiter, start);
+				if(delimiterIndex == -1)
 				{
-					if(stringbuffer1.length() > 0 && k < s.length() && stringbuffer1.length() + s.length() - k > i)
-						stringbuffer1.append("\267");
-					stringbuffer1.append(s.substring(k));
-					stringbuffer.append(stringbuffer1);
+					if(currentChunk.length() > 0 && start < text.length() && currentChunk.length() + text.length() - start > maxLength)
+						currentChunk.append("\267");
+					currentChunk.append(text.substring(start));
+					stringbuffer.append(currentChunk);
 					break;
 				}
-				// The chunk ends one character past the match, so the delimiter is taken as one
+				// The piece ends one character past the match, so the delimiter is taken as one
 				// character long.
-				String s3 = s.substring(k, i1 + 1);
-				if(stringbuffer1.length() > 0 && s3.length() + stringbuffer1.length() > i)
+				String piece = text.substring(start, delimiterIndex + 1);
+				if(currentChunk.length() > 0 && piece.length() + currentChunk.length() > maxLength)
 				{
-					stringbuffer1.append("\267");
-					stringbuffer.append(stringbuffer1);
-					stringbuffer1 = new StringBuffer(s3);
+					currentChunk.append("\267");
+					stringbuffer.append(currentChunk);
+					currentChunk = new StringBuffer(piece);
 				} else
 				{
-					stringbuffer1.append(s3);
+					currentChunk.append(piece);
 				}
-				j -= i1 - k + 1;
-				k = i1 + 1;
+				remaining -= delimiterIndex - start + 1;
+				start = delimiterIndex + 1;
 			}
 
 		} else
 		{
-			for(; j > i; l += i)
+			for(; remaining > maxLength; end += maxLength)
 			{
-				stringbuffer.append(s.substring(k, l));
+				stringbuffer.append(text.substring(start, end));
 				stringbuffer.append("\267");
-				j -= i;
-				k = l;
+				remaining -= maxLength;
+				start = end;
 			}
 
-			stringbuffer.append(s.substring(k));
+			stringbuffer.append(text.substring(start));
 		}
 		return stringbuffer.toString();
 	}
 
 	/**
-	 * Text after a match resumes at i + 1, so s1 is treated as one character. The next search
-	 * starts after the inserted s2, so its own characters are not matched again.
+	 * Text after a match resumes at i + 1, so target is treated as one character. The next search
+	 * starts after the inserted replacement, so its own characters are not matched again.
 	 */
-	public static String replace(String s, String s1, String s2) throws JTSException
+	public static String replace(String text, String target, String replacement) throws JTSException
 	{
 		Object obj = null;
 		try
 		{
-			for(int i = s.indexOf(s1); i != -1; i = s.indexOf(s1, i + s2.length()))
+			for(int i = text.indexOf(target); i != -1; i = text.indexOf(target, i + replacement.length()))
 			{
-				StringBuffer stringbuffer = new StringBuffer(s.substring(0, i));
-				stringbuffer.append(s2);
-				stringbuffer.append(s.substring(i + 1));
-				s = stringbuffer.toString();
+				StringBuffer stringbuffer = new StringBuffer(text.substring(0, i));
+				stringbuffer.append(replacement);
+				stringbuffer.append(text.substring(i + 1));
+				text = stringbuffer.toString();
 			}
 
-			return s;
+			return text;
 		}
 		catch(Exception e)
 		{
@@ -102,38 +102,38 @@ public class NGUtility
 		}
 	}
 
-	public static String convertToSQLString(String s) throws JTSException
+	public static String convertToSQLString(String text) throws JTSException
 	{
-		if(s == null || s.equals(""))
+		if(text == null || text.equals(""))
 			return "";
 		// Order matters. "[" goes first so brackets added later are not escaped again. Literal "_"
 		// and "%" are escaped before "?" and "*" become those wildcards, so "a_b*" becomes
 		// "a[_]b%".
-		s = replace(s, "[", "[[]");
-		s = replace(s, "_", "[_]");
-		s = replace(s, "%", "[%]");
-		s = replace(s, "?", "_");
-		s = replace(s, "*", "%");
-		return s;
+		text = replace(text, "[", "[[]");
+		text = replace(text, "_", "[_]");
+		text = replace(text, "%", "[%]");
+		text = replace(text, "?", "_");
+		text = replace(text, "*", "%");
+		return text;
 	}
 
 	/**
 	 * Base64 through MimeUtility, using the platform default charset. Any failure returns "".
 	 */
-	public static String encode(String s)
+	public static String encode(String text)
 	{
 		try
 		{
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			OutputStream outputstream = MimeUtility.encode(bytearrayoutputstream, "base64");
-			byte abyte0[] = s.getBytes();
+			byte abyte0[] = text.getBytes();
 			int i = abyte0.length;
 			outputstream.write(abyte0, 0, i);
 			outputstream.flush();
 			outputstream.close();
-			String s1 = bytearrayoutputstream.toString();
+			String encoded = bytearrayoutputstream.toString();
 			bytearrayoutputstream.close();
-			return s1;
+			return encoded;
 		}
 		catch(MessagingException e)
 		{

@@ -65,9 +65,9 @@ public abstract class ObjectPool
 		if(locked.remove(o) != null)
 		{
 			unlocked.put(o, now);
-			int l1 = locked.size(), l2 = unlocked.size();
+			int lockedCount = locked.size(), unlockedCount = unlocked.size();
 			o = null;
-			if(l2 > 0 && ((l1 + l2) > min) && (now - lastcleanup) > expirationTime)
+			if(unlockedCount > 0 && ((lockedCount + unlockedCount) > min) && (now - lastcleanup) > expirationTime)
 			{
 				lastcleanup = now;
 				cleanUp();
@@ -92,8 +92,8 @@ public abstract class ObjectPool
 				locked.remove(o);
 			}
 		o = null;
-		int l1 = locked.size(), l2 = unlocked.size();
-		if(l2 > 0 && ((l1 + l2) > min) && ((now - lastcleanup) > expirationTime))
+		int lockedCount = locked.size(), unlockedCount = unlocked.size();
+		if(unlockedCount > 0 && ((lockedCount + unlockedCount) > min) && ((now - lastcleanup) > expirationTime))
 		{
 			lastcleanup = now;
 			cleanUp();
@@ -102,10 +102,10 @@ public abstract class ObjectPool
 	
 	synchronized void cleanUp() throws JTSException
 	{
-		int l1 = locked.size();
-		int l2 = unlocked.size();
+		int lockedCount = locked.size();
+		int unlockedCount = unlocked.size();
 		
-		if((l1 + l2) > min)
+		if((lockedCount + unlockedCount) > min)
 		{
 			Object o = null;		
 			Enumeration e = unlocked.keys();
@@ -113,7 +113,7 @@ public abstract class ObjectPool
 			{
 				// Removes min(total - min, idle): a total of 10, min 6 and 3 idle removes 3.
 				// Hashtable order decides which ones go.
-				for(int i=0; (i < ((l1 + l2) - min) && i < l2); i++)
+				for(int i=0; (i < ((lockedCount + unlockedCount) - min) && i < unlockedCount); i++)
 				{
 					o = e.nextElement();
 					expire(o);

@@ -73,14 +73,14 @@ public class AdminServiceHandler extends Thread
 			methodName = objXMLParser.getServiceName('A');
 			
 			/* ForcefulLogin=Y lets the client try to take over the admin connection */
-			char c='N';
+			char forcefulLogin='N';
 			try
 			{
-				String value1 = objXMLParser.getValueOf("ForcefulLogin");
-				value1 = value1.trim();
-				c = value1.toUpperCase().charAt(0);
+				String forcefulLoginValue = objXMLParser.getValueOf("ForcefulLogin");
+				forcefulLoginValue = forcefulLoginValue.trim();
+				forcefulLogin = forcefulLoginValue.toUpperCase().charAt(0);
 			}catch(StringIndexOutOfBoundsException strErr){
-				c='N';
+				forcefulLogin='N';
 			}
 			XMLGenerator objXMLGen = new XMLGenerator();
 			methodReturn = new StringBuffer();
@@ -94,7 +94,7 @@ public class AdminServiceHandler extends Thread
 			}
 			else
 			{
-				if(c=='Y')
+				if(forcefulLogin=='Y')
 				{	
 					if(DatabaseTransactionServer.ifAdminNotBusyThenSet(clientSocket, this))
 					{
@@ -184,8 +184,8 @@ public class AdminServiceHandler extends Thread
 				DatabaseTransactionServer.setAdminThreadBusy(false);
 				String strBuff = jin.readObject();
 				DatabaseTransactionServer.setAdminThreadBusy(true);
-				XMLParser p = new XMLParser(strBuff);
-				methodName = p.getServiceName('A');
+				XMLParser requestParser = new XMLParser(strBuff);
+				methodName = requestParser.getServiceName('A');
 				objMethod = objClass.getDeclaredMethod(methodName, paramType);
 				if(objMethod.equals(""))
 				{
@@ -229,17 +229,17 @@ public class AdminServiceHandler extends Thread
 				Throwable target = obe.getTargetException();
 				if(target instanceof JTSException)
 				{
-					JTSException obj = (JTSException)target;
-					methodReturn = generalError(methodName,obj.getErrorCode(),obj.getMessage());
+					JTSException jtsEx = (JTSException)target;
+					methodReturn = generalError(methodName,jtsEx.getErrorCode(),jtsEx.getMessage());
 				}
 				else
 				{
 					methodReturn = generalError(methodName,-1000,target == null ? obe.getMessage() : target.getMessage());
 				}
 			}
-			catch(JTSException obj)
+			catch(JTSException jtsEx)
 			{	
-				methodReturn = generalError(methodName,obj.getErrorCode(),obj.getMessage());
+				methodReturn = generalError(methodName,jtsEx.getErrorCode(),jtsEx.getMessage());
 			}
 			catch(Exception e)
 			{	

@@ -107,12 +107,12 @@ public class NG_LDAPXmlList
 	 */
 	public NG_LDAPXmlList createList(String listStartTag, String elementTag)
 	{
-		int p1 = xmlString.indexOf( "<" + listStartTag + ">", startPos);
-		if(p1 == -1)  // LIST DOESNT EXIST RETURN AN EMPTY LIST OBJECT
+		int bodyStart = xmlString.indexOf( "<" + listStartTag + ">", startPos);
+		if(bodyStart == -1)  // LIST DOESNT EXIST RETURN AN EMPTY LIST OBJECT
 		return (new NG_LDAPXmlList("", elementTag, 0, 0));
-		p1 = p1 + 2 + listStartTag.length();
-		int p2 = xmlString.indexOf("</" + listStartTag + ">", p1);
-		return (new NG_LDAPXmlList(xmlString, elementTag, p1, p2));
+		bodyStart = bodyStart + 2 + listStartTag.length();
+		int bodyEnd = xmlString.indexOf("</" + listStartTag + ">", bodyStart);
+		return (new NG_LDAPXmlList(xmlString, elementTag, bodyStart, bodyEnd));
 	}
 
 	public String toString()

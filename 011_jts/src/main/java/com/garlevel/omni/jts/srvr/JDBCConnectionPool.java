@@ -28,20 +28,20 @@ public class JDBCConnectionPool extends ObjectPool {
 	}
 
 	public JDBCConnectionPool(String sKey) throws JTSException {
-		ServerProperty obj = ServerProperty.getReference();
-		driverURL = obj.getDriverURL(sKey);
-		min = obj.getMinConnections(sKey);
-		max = obj.getMaxConnections(sKey);
-		expirationTime = obj.getExpiryTimeout(sKey);
-		driverName = obj.getDriverName(sKey);
-		expirationAge = obj.getExpirationAge(sKey);
+		ServerProperty propObj = ServerProperty.getReference();
+		driverURL = propObj.getDriverURL(sKey);
+		min = propObj.getMinConnections(sKey);
+		max = propObj.getMaxConnections(sKey);
+		expirationTime = propObj.getExpiryTimeout(sKey);
+		driverName = propObj.getDriverName(sKey);
+		expirationAge = propObj.getExpirationAge(sKey);
 		info = new Properties();
-		info.put("user", obj.getUserId(sKey));
-		info.put("password", obj.getUserPwd(sKey));
+		info.put("user", propObj.getUserId(sKey));
+		info.put("password", propObj.getUserPwd(sKey));
 		info.put("charSet", DatabaseTransactionServer.charSet);
 		info.put("DatabaseName", sKey);
 		info.put("SelectMethod", "cursor");
-		obj = null;
+		propObj = null;
 		try {
 			// Loads the driver class so DriverManager can find it; a missing class is reported as
 			// error -1013.

@@ -28,9 +28,9 @@ public class JmsStarter {
 	private static StringBuffer strFilePath = new StringBuffer(25);
 	static {
 		strFilePath.append(System.getProperty("user.dir"));
-		File f1 = new File(strFilePath.toString(), "JMS" + File.separatorChar + "JMSMessages");
-		if (!f1.exists()) {
-			f1.mkdirs();
+		File messageDir = new File(strFilePath.toString(), "JMS" + File.separatorChar + "JMSMessages");
+		if (!messageDir.exists()) {
+			messageDir.mkdirs();
 		}
 		strFilePath.append(File.separatorChar);
 		strFilePath.append("JMS");
@@ -50,7 +50,7 @@ public class JmsStarter {
 			System.err.println("Message File is not created \r\n "+e.getMessage());
 			e.printStackTrace();
 		} finally {
-			f1 = null;
+			messageDir = null;
 		}		
 	}
 	

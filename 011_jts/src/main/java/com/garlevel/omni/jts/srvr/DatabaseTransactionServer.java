@@ -1106,39 +1106,39 @@ public class DatabaseTransactionServer
 		try
 		{
 			File logFile = new File(strFile);
-			String strNewLogAlais = null;
+			String strNewLogAlias = null;
 			File newLogDir = null;
 			File newFile = null;
 			
 			// Lowercased so logger names, appender names and directories do not depend on how the
 			// caller spelled the cabinet.
-			String strTempCabinetName = strCabinetName.toLowerCase(Locale.ENGLISH);
+			String strLowerCabinetName = strCabinetName.toLowerCase(Locale.ENGLISH);
 			
 			// Example: cabinet "Sales", type "xmllog", alias "XML" gives logger "xmllog.sales",
 			// appender "sales_XML", a file in a "sales" directory beside the base file, and map
 			// key "SALES".
-			String strKey = "log4j.logger."+strLogType + "." +strTempCabinetName;
-			strNewLogAlais = strTempCabinetName + "_" + strLogAlias;
+			String strKey = "log4j.logger."+strLogType + "." +strLowerCabinetName;
+			strNewLogAlias = strLowerCabinetName + "_" + strLogAlias;
 			
 			// Cabinet loggers go into propLog4jAll only, never into pLog4j, so they are not
 			// written back to log4j.properties. Properties.setProperty rejects a null value. So
 			// any appender property missing from the base definition throws here, and this log
 			// type gets no cabinet logger for that cabinet.
-			propLog4jAll.setProperty(strKey, strLogLevel + ", "+ strNewLogAlais);
+			propLog4jAll.setProperty(strKey, strLogLevel + ", "+ strNewLogAlias);
 			
-			strKey = "log4j.appender." + strNewLogAlais;
+			strKey = "log4j.appender." + strNewLogAlias;
 			propLog4jAll.setProperty(strKey, strFileAppender);
 			
-			strKey = "log4j.appender." + strNewLogAlais + ".layout";
+			strKey = "log4j.appender." + strNewLogAlias + ".layout";
 			propLog4jAll.setProperty(strKey, strLayOut);
 			
-			strKey = "log4j.appender." + strNewLogAlais + ".layout.ConversionPattern";
+			strKey = "log4j.appender." + strNewLogAlias + ".layout.ConversionPattern";
 			propLog4jAll.setProperty(strKey, strConversionPattern);
 			
-			strKey = "log4j.appender."+ strNewLogAlais+".File";
+			strKey = "log4j.appender."+ strNewLogAlias+".File";
 			
 			// Each cabinet logs into its own sub directory next to the base log file
-			newLogDir = new File(logFile.getParent(), strTempCabinetName);
+			newLogDir = new File(logFile.getParent(), strLowerCabinetName);
 	    	if(!newLogDir.exists())
 	    		newLogDir.mkdir();
 	    	
@@ -1146,23 +1146,23 @@ public class DatabaseTransactionServer
 			
 			propLog4jAll.setProperty(strKey,  newFile.getAbsolutePath());
 			
-			strKey = "log4j.appender." + strNewLogAlais + ".MaxBackupIndex";
+			strKey = "log4j.appender." + strNewLogAlias + ".MaxBackupIndex";
 			propLog4jAll.setProperty(strKey, strMaxBackupIndex);
 			
-			strKey = "log4j.appender."+ strNewLogAlais + ".MaxFileSize";
+			strKey = "log4j.appender."+ strNewLogAlias + ".MaxFileSize";
 			propLog4jAll.setProperty(strKey,strMaxFileSize);
 			
-			strKey = "log4j.appender." + strNewLogAlais + ".Append";
+			strKey = "log4j.appender." + strNewLogAlias + ".Append";
 			propLog4jAll.setProperty(strKey,strAppend);
 			
-			strKey = "log4j.additivity."+strLogType + "." + strTempCabinetName;
+			strKey = "log4j.additivity."+strLogType + "." + strLowerCabinetName;
 			propLog4jAll.setProperty(strKey, strAdditivity);
 			
-			Logger newLogger = getLogger(strLogType + "." +strTempCabinetName);
+			Logger newLogger = getLogger(strLogType + "." +strLowerCabinetName);
 			
 			// Keys are stored upper-cased, and every write method upper-cases the name it looks
 			// up. So the cabinet name matches regardless of case.
-			hashLoggerMap.put(strTempCabinetName.toUpperCase(Locale.ENGLISH), newLogger);
+			hashLoggerMap.put(strLowerCabinetName.toUpperCase(Locale.ENGLISH), newLogger);
 			
 			// The whole accumulated property set is applied again on every call. With N cabinets
 			// this runs up to 7 × N times during loadAllCabinetLoggers.
@@ -1509,9 +1509,9 @@ public class DatabaseTransactionServer
 				// transaction log, so nothing is lost for unknown cabinets.
 				if(cabinetSpecificLogging && cabinetName!= null && !cabinetName.equals(""))
 				{
-					Logger tempLogger = (Logger)transLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
-					if (tempLogger != null)
-						tempLogger.debug(strOutputBuffer.toString());
+					Logger cabinetLogger = (Logger)transLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
+					if (cabinetLogger != null)
+						cabinetLogger.debug(strOutputBuffer.toString());
 					else
 						transactionLog.debug(strOutputBuffer.toString());
 				}
@@ -1549,11 +1549,11 @@ public class DatabaseTransactionServer
 					
 					if(cabinetSpecificLogging && cabinetName!= null && !cabinetName.equals(""))
 					{
-						Logger tempLogger = (Logger)thresLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
-						if (tempLogger != null){
+						Logger cabinetLogger = (Logger)thresLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
+						if (cabinetLogger != null){
 							
-							tempLogger.debug(strOutputBuffer.toString());
-							tempLogger.debug("Total Time taken : " + thirdData +"ms.");
+							cabinetLogger.debug(strOutputBuffer.toString());
+							cabinetLogger.debug("Total Time taken : " + thirdData +"ms.");
 						}
 							
 						else	{
@@ -1589,9 +1589,9 @@ public class DatabaseTransactionServer
 				
 				if(cabinetSpecificLogging && cabinetName!= null && !cabinetName.equals(""))
 				{
-					Logger tempLogger = (Logger)xmlLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
-					if (tempLogger != null)
-						tempLogger.debug(strOutputBuffer.toString());
+					Logger cabinetLogger = (Logger)xmlLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
+					if (cabinetLogger != null)
+						cabinetLogger.debug(strOutputBuffer.toString());
 					else
 						xmlLog.debug(strOutputBuffer.toString());
 				}
@@ -1633,9 +1633,9 @@ public class DatabaseTransactionServer
 			else if(cabinetName != null && !cabinetName.equals(""))
 			{
 				//call the cabinet specific logger loop
-				Logger tempLogger =(Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
-				if(tempLogger != null)
-					tempLogger.error(strMessage,exception);
+				Logger cabinetLogger =(Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
+				if(cabinetLogger != null)
+					cabinetLogger.error(strMessage,exception);
 				else
 					errorlog.error(strMessage,exception);
 			}
@@ -1647,9 +1647,9 @@ public class DatabaseTransactionServer
 					cabinetName = xmlParser.getValueOf("CabinetName");
 					if(cabinetName != null && !cabinetName.equals(""))
 					{
-						Logger tempLogger = (Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
-						if(tempLogger != null)
-							tempLogger.error(strMessage,exception);
+						Logger cabinetLogger = (Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
+						if(cabinetLogger != null)
+							cabinetLogger.error(strMessage,exception);
 						else
 							errorlog.error(strMessage,exception);
 					}
@@ -1691,9 +1691,9 @@ public class DatabaseTransactionServer
 				else if(cabinetName != null && !cabinetName.equals(""))
 				{
 					//call the cabinet specific logger loop
-					Logger tempLogger =(Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
-					if(tempLogger != null)
-						tempLogger.debug(strMessage);
+					Logger cabinetLogger =(Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
+					if(cabinetLogger != null)
+						cabinetLogger.debug(strMessage);
 					else
 						errorlog.debug(strMessage);
 				}
@@ -1705,9 +1705,9 @@ public class DatabaseTransactionServer
 						cabinetName = xmlParser.getValueOf("CabinetName");
 						if(cabinetName != null && !cabinetName.equals(""))
 						{
-							Logger tempLogger = (Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
-							if(tempLogger != null)
-								tempLogger.debug(strMessage);
+							Logger cabinetLogger = (Logger) errLoggerHMap.get(cabinetName.toUpperCase(Locale.ENGLISH));
+							if(cabinetLogger != null)
+								cabinetLogger.debug(strMessage);
 							else
 								errorlog.debug(strMessage);
 						}

@@ -150,72 +150,72 @@ public class XMLGenerator {
             int nStartIndex = 0;
             if (szValue.indexOf("-") == -1)
                 nStartIndex = szValue.indexOf("+");
-            int LV = szValue.length();
-            int DP = szValue.indexOf(".");
-            int tmpIndex = szValue.toLowerCase().indexOf("e");
-            int tmpIndex2 = 0;
-            int E = 0;
-            if (tmpIndex > 0) {
-                tmpIndex2 = szValue.toLowerCase().indexOf("+", tmpIndex);
-                if (tmpIndex2 > 0)
-                    E = tmpIndex + 2;
+            int valueLength = szValue.length();
+            int pointIndex = szValue.indexOf(".");
+            int exponentMarkIndex = szValue.toLowerCase().indexOf("e");
+            int exponentSignIndex = 0;
+            int exponent = 0;
+            if (exponentMarkIndex > 0) {
+                exponentSignIndex = szValue.toLowerCase().indexOf("+", exponentMarkIndex);
+                if (exponentSignIndex > 0)
+                    exponent = exponentMarkIndex + 2;
                 else
-                    E = tmpIndex + 1;
+                    exponent = exponentMarkIndex + 1;
             }
-            if (E > 0)
-                E = Integer.parseInt(szValue.substring(E, LV));
+            if (exponent > 0)
+                exponent = Integer.parseInt(szValue.substring(exponent, valueLength));
             else
-                E = 0;
-            // Si is 1 when the text contains '-' or starts with '+', so a sign does not count
-            // toward the 15 digits.
-            int Si = 0;
+                exponent = 0;
+            // signLength is 1 when the text contains '-' or starts with '+', so a sign does not
+            // count toward the 15 digits.
+            int signLength = 0;
             if (nStartIndex > 0)
-                Si = 0;
+                signLength = 0;
             else
-                Si = nStartIndex + 1;
+                signLength = nStartIndex + 1;
             
-            // R is the scale, the digits kept after the point. When LV is over 16 it is 15 minus
+            // scale is the digits kept after the point. When valueLength is over 16 it is 15 minus
             // the integer digits (plus the sign); otherwise it keeps all existing decimals.
-            int R;
-            if (DP >= 0 && DP < 16 && LV > 16)
-                R = Si + 15 - DP;
-            else if (DP >= 0 && DP < 16 && LV <= 16)
-                R = LV - 1 - DP;
+            int scale;
+            if (pointIndex >= 0 && pointIndex < 16 && valueLength > 16)
+                scale = signLength + 15 - pointIndex;
+            else if (pointIndex >= 0 && pointIndex < 16 && valueLength <= 16)
+                scale = valueLength - 1 - pointIndex;
             else
-                R = 0;
+                scale = 0;
             
             // The exponent moves the point right, so it is subtracted from the scale. For
-            // "1.5E+3", R of 4 minus E of 3 gives 1.
-            if (R <= E)
-                R = 0;
-            else if (E + DP > 15)
-                R = 0;
+            // "1.5E+3", scale of 4 minus exponent of 3 gives 1.
+            if (scale <= exponent)
+                scale = 0;
+            else if (exponent + pointIndex > 15)
+                scale = 0;
             else
-                R = R - E;
+                scale = scale - exponent;
             
-            System.out.println("value\t\t\t:" + szValue + "\tR\t\t" + R);
+            System.out.println("value\t\t\t:" + szValue + "\tR\t\t" + scale);
             
-            if (R >= 0) {
+            if (scale >= 0) {
                 BigDecimal big = new BigDecimal(szValue);
-                big = big.setScale(R, BigDecimal.ROUND_HALF_EVEN);
+                big = big.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
                 szValue = big.toString();
             }
-            int ln = szValue.length();
+            int roundedLength = szValue.length();
             
             // Without a decimal point there is no '.' to allow for, so the cap is one shorter.
             // "12345" stays "12345", and a 20-digit integer is cut, not rounded, to 15 characters.
-            int T;
-            if (DP >= 0 && DP + E < 15)
-                T = 0;
+            int pointAllowance;
+            if (pointIndex >= 0 && pointIndex + exponent < 15)
+                pointAllowance = 0;
             else
-                T = -1;
-            int I;
-            if (ln < Si + 15 + T + 1)
-                I = ln;
+                pointAllowance = -1;
+            int cutLength;
+            if (roundedLength < signLength + 15 + pointAllowance + 1)
+                cutLength = roundedLength;
             else
-                I = Si + 15 + T + 1;
-            System.out.println("value\t\t\t:" + szValue + "\tI\t\t" + I);
-            xmlDoc.append(szValue.substring(0, I));
+                cutLength = signLength + 15 + pointAllowance + 1;
+            System.out.println("value\t\t\t:" + szValue + "\tI\t\t" + cutLength);
+            xmlDoc.append(szValue.substring(0, cutLength));
         }
         return xmlDoc.toString();
     }

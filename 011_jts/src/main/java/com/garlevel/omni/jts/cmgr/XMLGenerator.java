@@ -55,9 +55,9 @@ public class XMLGenerator {
                     strPath =
                     new StringBuffer();
             strPath.append(System.getProperty("user.dir"));
-            File Newdire = new File(strPath.toString(), "Temp");
-            if ( !Newdire.exists())
-                Newdire.mkdir();
+            File tempDir = new File(strPath.toString(), "Temp");
+            if ( !tempDir.exists())
+                tempDir.mkdir();
             
             strPath.append(File.separatorChar);
             strPath.append("Temp");
@@ -71,7 +71,7 @@ public class XMLGenerator {
             oXML.close();
             oXML = null;
             strPath = null;
-            Newdire = null;
+            tempDir = null;
         }
         catch (Exception e) {
         }

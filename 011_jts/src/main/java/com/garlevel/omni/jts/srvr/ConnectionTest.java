@@ -110,10 +110,10 @@ public class ConnectionTest {
                                                               break;
                                                     // NUMERIC is read as a BigDecimal so fractions and large values are kept.
                                                     case java.sql.Types.NUMERIC:
-                                                              java.math.BigDecimal myInt2 = pStmtRs.getBigDecimal(i);
-                                                              String IntValue2 = myInt2 + "";
-                                                              System.out.println(myInt2);
-                                                              output.write(IntValue2+"\n");
+                                                              java.math.BigDecimal myDecimal = pStmtRs.getBigDecimal(i);
+                                                              String DecimalValue = myDecimal + "";
+                                                              System.out.println(myDecimal);
+                                                              output.write(DecimalValue+"\n");
                                                               break;
                                                     case java.sql.Types.FLOAT:
                                                             float myFlt = pStmtRs.getFloat( i );
@@ -169,10 +169,10 @@ public class ConnectionTest {
                                                     // value gives "".
                                                     default:
                                                             String value=null;
-                                                            byte[] bytess = pStmtRs.getBytes(i);
-                                                            if ( bytess != null && bytess.length != 0 ) {
+                                                            byte[] rawBytes = pStmtRs.getBytes(i);
+                                                            if ( rawBytes != null && rawBytes.length != 0 ) {
                                                                 StringBuffer buffer = new StringBuffer();
-                                                                value = new String(bytess, ct.charset);
+                                                                value = new String(rawBytes, ct.charset);
                                                                 buffer.append(value);
                                                                 value = buffer.toString();
                                                             }

@@ -74,11 +74,11 @@ public class EncodeDecode
 			InputStream is = MimeUtility.decode(bis,"base64");
 			int j=0;
 			int result;
-			StringBuffer tmpStr = new StringBuffer();
+			StringBuffer decodedText = new StringBuffer();
 			// decoded bytes are written back into the input buffer
 			while ((result = is.read(data, j, size)) != -1)
 			{
-				tmpStr.append(new String(data,j,result));
+				decodedText.append(new String(data,j,result));
 				j 			+=  	result;
 				// Shrinking size keeps each read inside what is left of data.
 				size 		-=  	result;
@@ -89,7 +89,7 @@ public class EncodeDecode
 			bis.close();			
 			bis = null;
 			
-			return tmpStr.toString();
+			return decodedText.toString();
 		}
 		catch(Exception e)
 		{

@@ -61,10 +61,10 @@ public class NGOTransactionFree extends NGOServerInterface{
 			//Get Reference for Server Property object
 			ServerProperty srvrProp = ServerProperty.getReference();
 			Hashtable cabinetList = srvrProp.getCabinetList();
-			Enumeration enumKeys = cabinetList.elements();
+			Enumeration cabinets = cabinetList.elements();
 			strOutputXML.append("<Cabinets>\n");
-			while(enumKeys.hasMoreElements()){
-				dbInfo = (NGDBCabinetInfo)enumKeys.nextElement();
+			while(cabinets.hasMoreElements()){
+				dbInfo = (NGDBCabinetInfo)cabinets.nextElement();
 				strOutputXML.append("<CabinetStructure>\n");
 				strOutputXML.append(generator.writeValueOf("CabinetName",dbInfo.getDatabaseName()));
 				strOutputXML.append(generator.writeValueOf("DriverURL",dbInfo.getDriverURL()));				
@@ -83,7 +83,7 @@ public class NGOTransactionFree extends NGOServerInterface{
 			dbInfo 			= null;
 			srvrProp 		= null;
 			cabinetList 	= null;
-			enumKeys 		= null;
+			cabinets 		= null;
 
 		}catch(Exception e){
 			DatabaseTransactionServer.writeErrorLog("", null, "", e);

@@ -18,8 +18,8 @@ public class GetProcedureList {
 	String errorMessage;
 	StringBuffer outputList;
 
-	public GetProcedureList(String s) throws JTSException {
-		conHandler = new ConnectionHandler(s);
+	public GetProcedureList(String cabinetName) throws JTSException {
+		conHandler = new ConnectionHandler(cabinetName);
 		cabinetType = conHandler.dbInfo.cabinetType;
 		databaseType = conHandler.dbInfo.databaseType;
 		outputList = new StringBuffer(100);

@@ -79,5 +79,5 @@ public class JTSInputStream
 	/**
 	 * This method reads specified number of bytes from the socket
 	 */
-	public void read(byte abyte0[], int i, int j) throws IOException{ din.readFully(abyte0, i, j); }
+	public void read(byte buffer[], int offset, int length) throws IOException{ din.readFully(buffer, offset, length); }
 }

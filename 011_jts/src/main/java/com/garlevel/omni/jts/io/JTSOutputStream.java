@@ -84,10 +84,10 @@ public class JTSOutputStream
 	/**
 	 * This method writes in integer to socket outputstream
 	 */
-	public void writeInt(int i) throws IOException	{ dout.writeInt(i); }
+	public void writeInt(int value) throws IOException	{ dout.writeInt(value); }
 	
 	/**
 	 * This method writes the speicfied number of bytes to the socket ouputstream
 	 */
-	public void write(byte abyte0[], int i, int j) throws IOException{dout.write(abyte0, i, j); }
+	public void write(byte buffer[], int offset, int length) throws IOException{dout.write(buffer, offset, length); }
 }

@@ -26,15 +26,15 @@ public class NGOFindClass
 		// svrProp is a field on a shared singleton and is reassigned on every call.
 		svrProp = ServerProperty.getReference();
 		Transaction transaction = null;
-		String call = null;
+		String response = null;
 		try
 		{
 			transaction = (Transaction)ServicePoolProperty.getReference().getTransactionPool(new StringBuffer().append(transactionName).append("#").append(svrProp.getDatabaseType(callFrom)).toString()).checkOut();
-			call = transaction.execute(connection, parser, gen);			
+			response = transaction.execute(connection, parser, gen);			
 			// The transaction goes back to its pool both here and in the catch, so a failed
 			// execute does not leave it checked out.
 			ServicePoolProperty.getReference().getTransactionPool(new StringBuffer().append(transactionName).append("#").append(svrProp.getDatabaseType(callFrom)).toString()).checkIn(transaction);
-			return call;
+			return response;
 		}
 		catch (Exception exception)
 		{			

@@ -444,19 +444,19 @@ public class DatabaseTransactionServer
 			
 			//-------------------------------------------XML LOG-------------------------------------//
 			strKey = "log4j.logger.xmllog";
-			String strLogType = pLog4j.getProperty(strKey);
+			String strLoggerValue = pLog4j.getProperty(strKey);
 			
 			// The key may be stored with other case or stray spaces. resetLog4jKey renames it to
 			// this exact spelling before the second lookup.
-			if(strLogType == null)
+			if(strLoggerValue == null)
 			{
 				resetLog4jKey(strKey);
-				strLogType = pLog4j.getProperty(strKey);
+				strLoggerValue = pLog4j.getProperty(strKey);
 			}
 			
-			if(strLogType != null)
+			if(strLoggerValue != null)
 			{
-				token = new StringTokenizer(strLogType, ",");
+				token = new StringTokenizer(strLoggerValue, ",");
 				// The value must hold at least two comma-separated tokens. Otherwise nextToken
 				// throws and the remaining log types for this cabinet are not loaded.
 				strLogLevel = token.nextToken().trim();
@@ -538,17 +538,17 @@ public class DatabaseTransactionServer
 			
 			//---------------------------------------------Transaction Log ----------------------------------------//
 			strKey = "log4j.logger.transactionlog";
-			strLogType = pLog4j.getProperty(strKey);
+			strLoggerValue = pLog4j.getProperty(strKey);
 			
-			if(strLogType == null)
+			if(strLoggerValue == null)
 			{
 				resetLog4jKey(strKey);
-				strLogType = pLog4j.getProperty(strKey);
+				strLoggerValue = pLog4j.getProperty(strKey);
 			}
 			
-			if(strLogType != null)
+			if(strLoggerValue != null)
 			{
-				token = new StringTokenizer(strLogType, ",");
+				token = new StringTokenizer(strLoggerValue, ",");
 				strLogLevel = token.nextToken().trim();
 				strLogAlias = token.nextToken().trim();
 				strKey = null;
@@ -628,17 +628,17 @@ public class DatabaseTransactionServer
 			
 			//------------------------------------------Threshold Log ---------------------------------//
 			strKey = "log4j.logger.Thresholdlog";
-			strLogType = pLog4j.getProperty(strKey);
+			strLoggerValue = pLog4j.getProperty(strKey);
 			
-			if(strLogType == null)
+			if(strLoggerValue == null)
 			{
 				resetLog4jKey(strKey);
-				strLogType = pLog4j.getProperty(strKey);
+				strLoggerValue = pLog4j.getProperty(strKey);
 			}
 
-			if(strLogType != null)
+			if(strLoggerValue != null)
 			{
-				token = new StringTokenizer(strLogType, ",");
+				token = new StringTokenizer(strLoggerValue, ",");
 				strLogLevel = token.nextToken().trim();
 				strLogAlias = token.nextToken().trim();
 				
@@ -721,17 +721,17 @@ public class DatabaseTransactionServer
 			
 			//---------------------------------------------Error Log------------------------------------------//
 			strKey = "log4j.logger.errorlog";
-			strLogType = pLog4j.getProperty(strKey);
+			strLoggerValue = pLog4j.getProperty(strKey);
 			
-			if(strLogType == null)
+			if(strLoggerValue == null)
 			{
 				resetLog4jKey(strKey);
-				strLogType = pLog4j.getProperty(strKey);
+				strLoggerValue = pLog4j.getProperty(strKey);
 			}
 			
-			if(strLogType != null)
+			if(strLoggerValue != null)
 			{
-				token = new StringTokenizer(strLogType, ",");
+				token = new StringTokenizer(strLoggerValue, ",");
 				strLogLevel = token.nextToken().trim();
 				strLogAlias = token.nextToken().trim();
 				strKey = null;
@@ -814,16 +814,16 @@ public class DatabaseTransactionServer
 
 			//--------------------------------------------Exception Log---------------------------------//
 			strKey = "log4j.logger.ExceptionLog";
-			strLogType = pLog4j.getProperty(strKey);
+			strLoggerValue = pLog4j.getProperty(strKey);
 			
-			if(strLogType == null)
+			if(strLoggerValue == null)
 			{
 				resetLog4jKey(strKey);
-				strLogType = pLog4j.getProperty(strKey);
+				strLoggerValue = pLog4j.getProperty(strKey);
 			}
-			if(strLogType != null)
+			if(strLoggerValue != null)
 			{
-				token = new StringTokenizer(strLogType, ",");
+				token = new StringTokenizer(strLoggerValue, ",");
 				strLogLevel = token.nextToken().trim();
 				strLogAlias = token.nextToken().trim();
 				
@@ -905,17 +905,17 @@ public class DatabaseTransactionServer
 			
 			//--------------------------------------Connection Log----------------------------------//
 			strKey = "log4j.logger.ConnectionLog";
-			strLogType = pLog4j.getProperty(strKey);
+			strLoggerValue = pLog4j.getProperty(strKey);
 			
-			if(strLogType == null)
+			if(strLoggerValue == null)
 			{
 				resetLog4jKey(strKey);
-				strLogType = pLog4j.getProperty(strKey);
+				strLoggerValue = pLog4j.getProperty(strKey);
 			}
 			
-			if(strLogType != null)
+			if(strLoggerValue != null)
 			{
-				token = new StringTokenizer(strLogType, ",");
+				token = new StringTokenizer(strLoggerValue, ",");
 				strLogLevel = token.nextToken().trim();
 				strLogAlias = token.nextToken().trim();
 				strKey = null;
@@ -997,17 +997,17 @@ public class DatabaseTransactionServer
 			
 			//-------------------------------------WebService Log---------------------------------//
 			strKey = "log4j.logger.WebServiceLog";
-			strLogType = pLog4j.getProperty(strKey);
+			strLoggerValue = pLog4j.getProperty(strKey);
 			
-			if(strLogType == null)
+			if(strLoggerValue == null)
 			{
 				resetLog4jKey(strKey);
-				strLogType = pLog4j.getProperty(strKey);
+				strLoggerValue = pLog4j.getProperty(strKey);
 			}
 			
-			if(strLogType != null)
+			if(strLoggerValue != null)
 			{
-				token = new StringTokenizer(strLogType, ",");
+				token = new StringTokenizer(strLoggerValue, ",");
 				strLogLevel = token.nextToken().trim();
 				strLogAlias = token.nextToken().trim();
 				

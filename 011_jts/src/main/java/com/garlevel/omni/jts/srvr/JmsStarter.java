@@ -271,18 +271,18 @@ public class JmsStarter {
 		} 
 		public void run(){
 			try {
-				File files = new File(System.getProperty("user.dir"), "JMS" + File.separatorChar + "JMSMessages");
+				File messageDir = new File(System.getProperty("user.dir"), "JMS" + File.separatorChar + "JMSMessages");
 				String sPath = System.getProperty("user.dir") + File.separatorChar + "JMS" + File.separatorChar + "JMSMessages" + File.separatorChar;
-				String file[] = files.list();
-				if (file.length == 0) {
+				String fileNames[] = messageDir.list();
+				if (fileNames.length == 0) {
 					System.out.println("No Message to Send");
 					return;
 				}
 				StringBuffer sbMsg = null;
 				NGWFMessage ngwfMessage = null;
 				RandomAccessFile raf = null;
-				for (int loopCnt = 0; loopCnt < file.length; loopCnt++) {
-					if (file[loopCnt].equalsIgnoreCase("CurrentMessages.log")) {
+				for (int loopCnt = 0; loopCnt < fileNames.length; loopCnt++) {
+					if (fileNames[loopCnt].equalsIgnoreCase("CurrentMessages.log")) {
 						synchronized (messageFileLock) {
 							try {
 								raf = messageFile;
@@ -325,11 +325,11 @@ public class JmsStarter {
 											if (JmsStarter.getMessageCount() == 0) {
 												if (jmsStart.StartProvider() != 0) {
 													System.err.println("JMS Provider could not be started while sending message.");
-													int attemp = 0;
+													int attempt = 0;
 													// Waits at most 5 x 100 ms for pending file writes
 													// before stopping the server.
-													while(JmsStarter.getMessageCounter() != 0 && attemp < 5){
-														attemp++;
+													while(JmsStarter.getMessageCounter() != 0 && attempt < 5){
+														attempt++;
 														Thread.sleep(100);
 													}
 													DatabaseTransactionServer server = NGTxnSrvr.getServerObject();
@@ -361,7 +361,7 @@ public class JmsStarter {
 					} else {
 						RandomAccessFile masterDoc = null;
 						try {
-							masterDoc = new RandomAccessFile(sPath + file[loopCnt], "rw");
+							masterDoc = new RandomAccessFile(sPath + fileNames[loopCnt], "rw");
 							sbMsg = new StringBuffer((int) masterDoc.length());
 							int intBuf = -1;
 							char chBuf[] = null;
@@ -391,9 +391,9 @@ public class JmsStarter {
 										if (JmsStarter.getMessageCount() == 0) {
 											if (jmsStart.StartProvider() != 0) {
 												System.err.println("JMS Provider could not be started while sending message.");
-												int attemp = 0;
-												while(JmsStarter.getMessageCounter() != 0 && attemp < 5){
-													attemp++;
+												int attempt = 0;
+												while(JmsStarter.getMessageCounter() != 0 && attempt < 5){
+													attempt++;
 													Thread.sleep(100);
 												}
 												DatabaseTransactionServer server = NGTxnSrvr.getServerObject();
@@ -413,14 +413,14 @@ public class JmsStarter {
 								} else if (pos >= sbMsg.length())
 									break;
 							} while (true);
-							File filea = new File(sPath + file[loopCnt]);
+							File sentFile = new File(sPath + fileNames[loopCnt]);
 
-							if (filea.exists())
-								filea.delete();
+							if (sentFile.exists())
+								sentFile.delete();
 							chBuf = null;
 							sbMsg = null;
 							masterDoc = null;
-							filea = null;
+							sentFile = null;
 						} catch (Throwable th) {
 							th.printStackTrace();
 						} finally {

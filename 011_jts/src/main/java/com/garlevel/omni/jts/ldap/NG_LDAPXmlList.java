@@ -55,14 +55,14 @@ public class NG_LDAPXmlList
 		elementEnd += listTag.length() + 3; 
 	}
 
-	public void copy(NG_LDAPXmlList tmpList)
+	public void copy(NG_LDAPXmlList source)
 	{
-		this.xmlString = tmpList.xmlString;
-		this.listTag = tmpList.listTag ;
-		this.startPos = tmpList.startPos ;
-		this.endPos = tmpList.endPos ;
-		this.elementStart = tmpList.elementStart ;
-		this.elementEnd = tmpList.elementEnd ;
+		this.xmlString = source.xmlString;
+		this.listTag = source.listTag ;
+		this.startPos = source.startPos ;
+		this.endPos = source.endPos ;
+		this.elementStart = source.elementStart ;
+		this.elementEnd = source.elementEnd ;
 	}
 
 	public void reInitialize()
@@ -202,17 +202,17 @@ public class NG_LDAPXmlList
 	{
 		if(elementStart !=-1 && elementEnd != -1){
 			
-				int index1 = xmlString.indexOf("<" + tag + ">", elementStart);
+				int tagStart = xmlString.indexOf("<" + tag + ">", elementStart);
 				if(tag.equalsIgnoreCase("UserLoginName"))
 					BeansLogger.debug(" XML BEING USED "+xmlString);
-				if (index1 == -1 || index1 >= elementEnd)
+				if (tagStart == -1 || tagStart >= elementEnd)
 				{
 					return (""); 
 				}
 
 				// The closing tag is searched from elementStart, so the first </tag> in the
 				// element ends the value.
-				return (xmlString.substring(index1 + tag.length() + 2, //2 is from <>	
+				return (xmlString.substring(tagStart + tag.length() + 2, //2 is from <>	
 						xmlString.indexOf("</" + tag + ">", elementStart)));
 			}
 		else 

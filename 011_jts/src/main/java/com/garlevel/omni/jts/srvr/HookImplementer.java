@@ -66,10 +66,10 @@ public final class HookImplementer {
 		try {
 
 			// check whether HookData.Xml file exists or not
-			File fd = new File(HookFileName);
+			File hookFile = new File(HookFileName);
 			// hookInfo is only built when the file exists and loads without error. Callers check
 			// isInitialized() before getValue() or listProperty().
-			if (fd.exists()) {
+			if (hookFile.exists()) {
 				InputStream inStream = init();
 				try {
 					hydrateHookCollection(inStream);

@@ -50,7 +50,7 @@ public class WFBusinessRule extends NGOServerInterface {
         PreparedStatement pstmt = null;
         String option = null;
         String engine = "";
-        int res;
+        int updateCount;
         try {
             option = p_objXMLParser.getValueOf("Option", "", false);
             engine = p_objXMLParser.getValueOf("EngineName", "", false);
@@ -95,14 +95,14 @@ public class WFBusinessRule extends NGOServerInterface {
                     password = p_objXMLParser.getValueOf("Password", start, end);
                     start = end;
                     // URL suffix and password are only updated when supplied
-                    StringBuffer strBuff = new StringBuffer(1000);
-                    strBuff.append("Update WFBRMSConnectTable set ");
-                    strBuff.append(" ConfigName = ? , ServerHostName = ? , ServerPort = ? , ServerProtocol = ? , ");
-                    strBuff.append((urlSuffix != null && !urlSuffix.equalsIgnoreCase("")) ? "URLSuffix = ? , " : "");
-                    strBuff.append(" UserName = ? , ");
-                    strBuff.append((password != null && !password.equalsIgnoreCase("")) ? " Password = ? ," : "");
-                    strBuff.append(" ProxyEnabled = ? where ServerIdentifier = ? ");
-                    pstmt = con.prepareStatement(strBuff.toString());
+                    StringBuffer updateQuery = new StringBuffer(1000);
+                    updateQuery.append("Update WFBRMSConnectTable set ");
+                    updateQuery.append(" ConfigName = ? , ServerHostName = ? , ServerPort = ? , ServerProtocol = ? , ");
+                    updateQuery.append((urlSuffix != null && !urlSuffix.equalsIgnoreCase("")) ? "URLSuffix = ? , " : "");
+                    updateQuery.append(" UserName = ? , ");
+                    updateQuery.append((password != null && !password.equalsIgnoreCase("")) ? " Password = ? ," : "");
+                    updateQuery.append(" ProxyEnabled = ? where ServerIdentifier = ? ");
+                    pstmt = con.prepareStatement(updateQuery.toString());
                     int i = 0;
                     WFSUtil.DB_SetString(++i, configName, pstmt, dbType);
                     WFSUtil.DB_SetString(++i, hostName, pstmt, dbType);
@@ -117,10 +117,10 @@ public class WFBusinessRule extends NGOServerInterface {
                     }
                     WFSUtil.DB_SetString(++i, proxyEnabled, pstmt, dbType);
                     pstmt.setInt(++i, configId);
-                    res = pstmt.executeUpdate();
+                    updateCount = pstmt.executeUpdate();
                     pstmt.close();
                     pstmt = null;
-                    if (res > 0) {
+                    if (updateCount > 0) {
                         WFSUtil.printOut(engine, "Operation Success ");
                     } else {
                         mainCode = 400;
@@ -128,8 +128,7 @@ public class WFBusinessRule extends NGOServerInterface {
                         subject = WFSErrorMsg.getMessage(mainCode);
                         descr = WFSErrorMsg.getMessage(subCode);
                         errType = "TEMPORARY";
-                        String strReturn = WFSUtil.generalError(option, engine, p_objXMLGen, mainCode, subCode, errType, subject, descr);
-                        return strReturn;
+                        return WFSUtil.generalError(option, engine, p_objXMLGen, mainCode, subCode, errType, subject, descr);
                     }
                 }
                 if (!con.getAutoCommit()) {
@@ -227,7 +226,7 @@ public class WFBusinessRule extends NGOServerInterface {
         Statement stmt = null;
         String option = null;
         String engine = "";
-        StringBuffer tempStr = null;
+        StringBuffer configsXml = null;
         try {
             option = p_objXMLParser.getValueOf("Option", "", false);
             engine = p_objXMLParser.getValueOf("EngineName", "", false);
@@ -250,18 +249,18 @@ public class WFBusinessRule extends NGOServerInterface {
                 stmt = con.createStatement();
                 queryStr = "Select ServerIdentifier , ConfigName , ServerHostName , ServerPort , ServerProtocol , UserName , Password , ProxyEnabled from WFBRMSConnectTable";
                 rs = stmt.executeQuery(queryStr);
-                tempStr = new StringBuffer(1000);
+                configsXml = new StringBuffer(1000);
                 while ((rs != null) && (rs.next())) {
-                    tempStr.append("<ConfigInfo>\n");
-                    tempStr.append(p_objXMLGen.writeValueOf("ConfigId", rs.getString(1)));
-                    tempStr.append(p_objXMLGen.writeValueOf("ConfigName", rs.getString(2)));
-                    tempStr.append(p_objXMLGen.writeValueOf("HostName", rs.getString(3)));
-                    tempStr.append(p_objXMLGen.writeValueOf("HostPort", rs.getString(4)));
-                    tempStr.append(p_objXMLGen.writeValueOf("HostProtocol", rs.getString(5)));
-                    tempStr.append(p_objXMLGen.writeValueOf("UserName", rs.getString(6)));
-                    tempStr.append(p_objXMLGen.writeValueOf("Password", rs.getString(7)));
-                    tempStr.append(p_objXMLGen.writeValueOf("ProxyEnabled", rs.getString(8)));
-                    tempStr.append("\n</ConfigInfo>");
+                    configsXml.append("<ConfigInfo>\n");
+                    configsXml.append(p_objXMLGen.writeValueOf("ConfigId", rs.getString(1)));
+                    configsXml.append(p_objXMLGen.writeValueOf("ConfigName", rs.getString(2)));
+                    configsXml.append(p_objXMLGen.writeValueOf("HostName", rs.getString(3)));
+                    configsXml.append(p_objXMLGen.writeValueOf("HostPort", rs.getString(4)));
+                    configsXml.append(p_objXMLGen.writeValueOf("HostProtocol", rs.getString(5)));
+                    configsXml.append(p_objXMLGen.writeValueOf("UserName", rs.getString(6)));
+                    configsXml.append(p_objXMLGen.writeValueOf("Password", rs.getString(7)));
+                    configsXml.append(p_objXMLGen.writeValueOf("ProxyEnabled", rs.getString(8)));
+                    configsXml.append("\n</ConfigInfo>");
                     noOFFetchedRecords++;
                 }
                 if (noOFFetchedRecords > 0) {
@@ -270,7 +269,7 @@ public class WFBusinessRule extends NGOServerInterface {
                     outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
                     outputXML.append(p_objXMLGen.writeValueOf("NoOFFetchedRecords", String.valueOf(noOFFetchedRecords)));
                     outputXML.append("\n<Configurations>");
-                    outputXML.append(tempStr.toString());
+                    outputXML.append(configsXml.toString());
                     outputXML.append("\n</Configurations>");
                     outputXML.append(p_objXMLGen.closeOutputFile("WFGetBRTConfiguration"));
                 } else {

@@ -306,7 +306,7 @@ public class WFDms extends NGOServerInterface {
 		String errType = "TEMPORARY";
 		WFDMSImpl wfDms = null;
 		String outputXml = null;
-		XMLParser parser1 = null;
+		XMLParser responseParser = null;
 		String userName = null;
 		String engine = "";
 		// control character 21 separates the parts of the ISIndex value
@@ -336,25 +336,25 @@ public class WFDms extends NGOServerInterface {
 				Date date = new Date();
 				String currentDate = dateFormat.format(date);
 				
-				parser1 = new XMLParser();
-				parser1.setInputXML(outputXml);
-				int lS_TableNumber = parser1.getStartIndex("Output", 0, 0);
-				int lE_TableNumber = parser1.getEndIndex("Output", lS_TableNumber, 0);
-				int lN_NoOfAttTables = parser1.getNoOfFields("Document", lS_TableNumber, lE_TableNumber);
+				responseParser = new XMLParser();
+				responseParser.setInputXML(outputXml);
+				int startIndex = responseParser.getStartIndex("Output", 0, 0);
+				int endIndex = responseParser.getEndIndex("Output", startIndex, 0);
+				int noOfDocuments = responseParser.getNoOfFields("Document", startIndex, endIndex);
 		
 				int p = 0;
 				tempXML.append("<Documents>");
-				for(int i=0; i < lN_NoOfAttTables; i++)
+				for(int i=0; i < noOfDocuments; i++)
 				{
 					// p is the end of the previous Document, so each search starts past the entry
 					// already read. The count taken from Output bounds the loop. With no Document
 					// entries the reply holds an empty Documents element.
-					lS_TableNumber = parser1.getStartIndex("Document", p, 0);
-					lE_TableNumber = parser1.getEndIndex("Document", lS_TableNumber, 0);
-					p = lE_TableNumber;
+					startIndex = responseParser.getStartIndex("Document", p, 0);
+					endIndex = responseParser.getEndIndex("Document", startIndex, 0);
+					p = endIndex;
 					
-					String docName = parser1.getValueOf("Name", lS_TableNumber, lE_TableNumber);			
-					String id = parser1.getValueOf("ID", lS_TableNumber, lE_TableNumber);
+					String docName = responseParser.getValueOf("Name", startIndex, endIndex);			
+					String id = responseParser.getValueOf("ID", startIndex, endIndex);
 					
 					tempXML.append("<Document>");
 					tempXML.append(gen.writeValueOf("DocumentIndex", id));
@@ -468,7 +468,7 @@ public class WFDms extends NGOServerInterface {
   	public String WFGetSharePointMetaDataInfo(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException
   	{
 		StringBuffer outputXML = null;
-		XMLParser parser1 = null;
+		XMLParser responseParser = null;
 		int mainCode = 0;
 		int subCode = 0;		
 		String subject = null;
@@ -498,23 +498,23 @@ public class WFDms extends NGOServerInterface {
 				// The raw DMS response is written to the engine log before it is parsed.
 				WFSUtil.printOut(engine,"<WFGetSharePointMetaDataInfo>outputXml::" + outputXml);				
 				
-				parser1 = new XMLParser();
-				parser1.setInputXML(outputXml);
-				int lS_TableNumber = parser1.getStartIndex("Output", 0, 0);
-				int lE_TableNumber = parser1.getEndIndex("Output", lS_TableNumber, 0);
-				int lN_NoOfAttTables = parser1.getNoOfFields("Column", lS_TableNumber, lE_TableNumber);		
+				responseParser = new XMLParser();
+				responseParser.setInputXML(outputXml);
+				int startIndex = responseParser.getStartIndex("Output", 0, 0);
+				int endIndex = responseParser.getEndIndex("Output", startIndex, 0);
+				int noOfColumns = responseParser.getNoOfFields("Column", startIndex, endIndex);		
 				int p = 0;
 				tempXML.append("<SharePointMetaData>");
-				for(int i=0; i < lN_NoOfAttTables; i++)
+				for(int i=0; i < noOfColumns; i++)
 				{
 					// Same walk as in WFGetDocumentList. p moves past each Column, and each Column
 					// becomes one SharePointDataField carrying its Name and Type.
-					lS_TableNumber = parser1.getStartIndex("Column", p, 0);
-					lE_TableNumber = parser1.getEndIndex("Column", lS_TableNumber, 0);					
-					p = lE_TableNumber;
+					startIndex = responseParser.getStartIndex("Column", p, 0);
+					endIndex = responseParser.getEndIndex("Column", startIndex, 0);					
+					p = endIndex;
 					tempXML.append("<SharePointDataField>");
-					tempXML.append(gen.writeValueOf("Name", parser1.getValueOf("Name", lS_TableNumber, lE_TableNumber)));
-					tempXML.append(gen.writeValueOf("Type", parser1.getValueOf("Type", lS_TableNumber, lE_TableNumber)));
+					tempXML.append(gen.writeValueOf("Name", responseParser.getValueOf("Name", startIndex, endIndex)));
+					tempXML.append(gen.writeValueOf("Type", responseParser.getValueOf("Type", startIndex, endIndex)));
 					tempXML.append("</SharePointDataField>");
 				}
 				tempXML.append("</SharePointMetaData>");					

@@ -361,8 +361,8 @@ public class WFSharepoint extends NGOServerInterface   {
 		String subject = null;
 		String descr = null;
 		String errType = "TEMPORARY";
-		StringBuffer tempXml = null;
-		StringBuffer tempXML = null;
+		StringBuffer librariesXml = null;
+		StringBuffer sharePointInfoXml = null;
 		String userName = null;
 		String folderIndex = null;
 		int userId = 0;
@@ -420,14 +420,14 @@ public class WFSharepoint extends NGOServerInterface   {
 			
 			pstmt = con.prepareStatement("Select LibraryId, URL, DocumentLibrary, DomainName from WFDMSLibrary Where 1 = 1 " + filterStr);
 			rs = pstmt.executeQuery();
-			tempXml = new StringBuffer(500);
+			librariesXml = new StringBuffer(500);
 			while(rs.next()) {
-				tempXml.append("<DocumentLibrary>");
-				tempXml.append(gen.writeValueOf("LibraryId", rs.getString(1)));
-				tempXml.append(gen.writeValueOf("URL", rs.getString(2)));
-				tempXml.append(gen.writeValueOf("DocumentLibraryName", rs.getString(3)));
-				tempXml.append(gen.writeValueOf("DomainName", rs.getString(4)));
-				tempXml.append("</DocumentLibrary>");
+				librariesXml.append("<DocumentLibrary>");
+				librariesXml.append(gen.writeValueOf("LibraryId", rs.getString(1)));
+				librariesXml.append(gen.writeValueOf("URL", rs.getString(2)));
+				librariesXml.append(gen.writeValueOf("DocumentLibraryName", rs.getString(3)));
+				librariesXml.append(gen.writeValueOf("DomainName", rs.getString(4)));
+				librariesXml.append("</DocumentLibrary>");
 			}
 
 			if (rs != null) {
@@ -439,21 +439,21 @@ public class WFSharepoint extends NGOServerInterface   {
 				pstmt = null;
 			}
 			
-			tempXML = new StringBuffer(500);
+			sharePointInfoXml = new StringBuffer(500);
 			if(sharePointInfoAlso.equalsIgnoreCase("Y"))
 			{
 				pstmt = con.prepareStatement("Select ServiceUrl, ProxyEnabled, ProxyIp, ProxyPort, ProxyUser, ProxyPassword " + "from WFSharePointInfo");
 				rs = pstmt.executeQuery();
 
 				if(rs.next()) {
-					tempXML.append("<SharePointInfo>");
-					tempXML.append(gen.writeValueOf("ServiceUrl", rs.getString(1)));					
-					tempXML.append(gen.writeValueOf("ProxyEnabled", rs.getString(2)));
-					tempXML.append(gen.writeValueOf("ProxyHost", rs.getString(3)));
-					tempXML.append(gen.writeValueOf("ProxyPort", String.valueOf(rs.getInt(4))));
-					tempXML.append(gen.writeValueOf("ProxyUser", rs.getString(5)));
-					tempXML.append(gen.writeValueOf("ProxyPassword", rs.getString(6)));
-					tempXML.append("</SharePointInfo>");
+					sharePointInfoXml.append("<SharePointInfo>");
+					sharePointInfoXml.append(gen.writeValueOf("ServiceUrl", rs.getString(1)));					
+					sharePointInfoXml.append(gen.writeValueOf("ProxyEnabled", rs.getString(2)));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyHost", rs.getString(3)));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyPort", String.valueOf(rs.getInt(4))));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyUser", rs.getString(5)));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyPassword", rs.getString(6)));
+					sharePointInfoXml.append("</SharePointInfo>");
 				} 
 			}
 			
@@ -478,9 +478,9 @@ public class WFSharepoint extends NGOServerInterface   {
 			outputXML.append(gen.createOutputFile("WFGetDocLibraryInfo"));
 			outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");			
 			outputXML.append("<DocumentLibraries>");
-			outputXML.append(tempXml);
+			outputXML.append(librariesXml);
 			outputXML.append("</DocumentLibraries>");
-			outputXML.append(tempXML);
+			outputXML.append(sharePointInfoXml);
 			outputXML.append(gen.closeOutputFile("WFGetDocLibraryInfo"));
 		}
 	} catch (SQLException e) {
@@ -560,7 +560,7 @@ public class WFSharepoint extends NGOServerInterface   {
 	**/
 	public String WFSetDocLibraryInfo(Connection con, XMLParser parser,XMLGenerator gen) throws JTSException, WFSException {
 	StringBuffer outputXML = null;
-	XMLParser parser1 = null;
+	XMLParser responseParser = null;
 	int mainCode = 0;
 	int subCode = 0;
 	String subject = null;
@@ -578,7 +578,7 @@ public class WFSharepoint extends NGOServerInterface   {
 	String documentLibraryName = "";
 	String url = "";
 	String domainName = "";
-	String st = null;
+	String updateQuery = null;
 	int dbType;
 	String outputXml=null;
 	WFDMSImpl wfDms=null;
@@ -613,9 +613,9 @@ public class WFSharepoint extends NGOServerInterface   {
 			wfDms=(WFDMSImpl) Class.forName("com.garlevel.omni.wf.wfdms.SharePointOperation").newInstance();
 			outputXml=wfDms.isDocLibExists(parser,soapUrl,dmsUserName,dmsPassword); 
 			WFSUtil.printOut(engine,"<WFisDocLibExists> outputXml::" + outputXml);
-			parser1=new XMLParser();
-			parser1.setInputXML(outputXml);
-			isDocLibexist=Boolean.parseBoolean(parser1.getValueOf("Output"));
+			responseParser=new XMLParser();
+			responseParser.setInputXML(outputXml);
+			isDocLibexist=Boolean.parseBoolean(responseParser.getValueOf("Output"));
 			WFSUtil.printOut(engine,"isDocLibexist::" + isDocLibexist);
 			if (!isDocLibexist) {
 				mainCode = 400;
@@ -640,7 +640,7 @@ public class WFSharepoint extends NGOServerInterface   {
 			dataFlag = false;
 			documentLibraryName = parser.getValueOf("DocumentLibraryName", "", dataFlag);
 			// The identity column assigns the id on this database type
-			if (dbType == 1)
+			if (dbType == WFSUtil.MSSQL)
 			{
 				pstmt = con.prepareStatement("insert into WFDMSLibrary " + "(URL, DOCUMENTLIBRARY, DomainName) values " + "(?,?,?)");
 				pstmt.setString(1, url);
@@ -669,19 +669,19 @@ public class WFSharepoint extends NGOServerInterface   {
 		}
 		case 'U': {
 			documentLibraryName = parser.getValueOf("DocumentLibraryName", "", dataFlag);
-			st = "update WFDMSLibrary set URL = " + WFSUtil.TO_STRING(url, true, dbType) + "";
+			updateQuery = "update WFDMSLibrary set URL = " + WFSUtil.TO_STRING(url, true, dbType) + "";
 			if (!documentLibraryName.equals(""))
 			{
-				st += (("" + ",") + "DOCUMENTLIBRARY = ") + WFSUtil.TO_STRING(documentLibraryName, true, dbType) + "";
+				updateQuery += (("" + ",") + "DOCUMENTLIBRARY = ") + WFSUtil.TO_STRING(documentLibraryName, true, dbType) + "";
 			}
 			if (!domainName.equals(""))
 			{
-				st += (("" + ",") + "DomainName = ") + WFSUtil.TO_STRING(domainName, true, dbType) + "";
+				updateQuery += (("" + ",") + "DomainName = ") + WFSUtil.TO_STRING(domainName, true, dbType) + "";
 			}
-			st += "where LIBRARYID =" + libraryId + "";
-			WFSUtil.printOut(engine,"<WFSetDocLibraryInfo> update Query::" + st);
+			updateQuery += "where LIBRARYID =" + libraryId + "";
+			WFSUtil.printOut(engine,"<WFSetDocLibraryInfo> update Query::" + updateQuery);
 			stmt = con.createStatement();
-			stmt.execute(st);
+			stmt.execute(updateQuery);
 			break;
 			}
 		  }
@@ -935,7 +935,7 @@ public class WFSharepoint extends NGOServerInterface   {
 		int userId = 0;
 		Statement stmt = null;
 		ResultSet rs = null;
-		String st = null;
+		String query = null;
 		String engine = "";
 		try {
 			int sessionID = parser.getIntOf("SessionId", 0, true);
@@ -955,14 +955,14 @@ public class WFSharepoint extends NGOServerInterface   {
 			}
 			if (participant != null) {
 				if(libraryId != 0) {
-					st = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc " + "where LibraryId = " + libraryId + "";
+					query = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc " + "where LibraryId = " + libraryId + "";
 				} else if(processDefId != 0) {
-					st = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc " + "where ProcessDefId = " + processDefId + "";
+					query = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc " + "where ProcessDefId = " + processDefId + "";
 				} else {
-					st = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc";
+					query = "select ProcessDefId, LibraryId from WFProcessSharePointAssoc";
 				}
 				stmt = con.createStatement();
-				rs = stmt.executeQuery(st);
+				rs = stmt.executeQuery(query);
 				tempXML = new StringBuffer( 500 );
 				while(rs.next() && rs != null) {
 					tempXML.append("<LibraryAssoc>\n");
@@ -1075,7 +1075,7 @@ public class WFSharepoint extends NGOServerInterface   {
 		int userId = 0;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		int docTtpeId = 0;
+		int docTypeId = 0;
 		String engine = "";
 		try
 		{
@@ -1137,18 +1137,18 @@ public class WFSharepoint extends NGOServerInterface   {
 				while(rs.next() && rs != null)
 				{
 					emptyResultset = false;
-					docTtpeId = rs.getInt(1);
-					if (lastDocTypeId != 0 && docTtpeId != lastDocTypeId)
+					docTypeId = rs.getInt(1);
+					if (lastDocTypeId != 0 && docTypeId != lastDocTypeId)
 					{
 						tempXML.append("</AssocFields>");
 						tempXML.append("</ArchiveDocType>");
 					}
-					WFSUtil.printOut(engine, "docTtpeId::" + docTtpeId);
+					WFSUtil.printOut(engine, "docTtpeId::" + docTypeId);
 					WFSUtil.printOut(engine, "lastDocTypeId::" + lastDocTypeId);
-					if (docTtpeId != lastDocTypeId)
+					if (docTypeId != lastDocTypeId)
 					{
 						tempXML.append("<ArchiveDocType>");
-						tempXML.append(gen.writeValueOf("DocTypeId",String.valueOf(docTtpeId)));
+						tempXML.append(gen.writeValueOf("DocTypeId",String.valueOf(docTypeId)));
 						tempXML.append(gen.writeValueOf("DocTypeName",rs.getString(2)));
 						if(diffFolderLoc.equalsIgnoreCase("Y"))
 						{
@@ -1157,7 +1157,7 @@ public class WFSharepoint extends NGOServerInterface   {
 						tempXML.append("<AssocFields>");
 					}
 					tempXML.append(gen.writeValueOf("AssocFieldName",rs.getString(4)));
-					lastDocTypeId = docTtpeId;
+					lastDocTypeId = docTypeId;
 				}
 				if(!emptyResultset )
 				{

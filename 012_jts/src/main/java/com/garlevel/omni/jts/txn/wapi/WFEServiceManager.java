@@ -208,7 +208,7 @@ public class WFEServiceManager extends NGOServerInterface {
 					}
 
 					switch (dbType) {
-					case 2: // Oracle
+					case WFSUtil.ORACLE:
 
 						if (serviceType.equalsIgnoreCase("Process Server"))
 							psId = processServer_Id;
@@ -255,7 +255,7 @@ public class WFEServiceManager extends NGOServerInterface {
 						pstmt.execute();
 						break;
 
-					case 1: // SQL Server
+					case WFSUtil.MSSQL:
 
 						if (serviceType.equalsIgnoreCase("Process Server")) {
 							psId = processServer_Id;
@@ -303,7 +303,7 @@ public class WFEServiceManager extends NGOServerInterface {
 						rset = null;
 						break;
 
-					case 3: // PostgreSQL
+					case WFSUtil.POSTGRES:
 						if (serviceType.equalsIgnoreCase("Process Server"))
 							psId = processServer_Id;
 						else {
@@ -439,8 +439,8 @@ public class WFEServiceManager extends NGOServerInterface {
 		String errType = "TEMPORARY";
 
 		StringBuffer outputXML = new StringBuffer(100);
-		StringBuffer strXML = new StringBuffer(500);
-		StringBuffer strDel = new StringBuffer(500);
+		StringBuffer serviceIdList = new StringBuffer(500);
+		StringBuffer psIdList = new StringBuffer(500);
 		String strServiceId = null;
 
 		try {
@@ -452,49 +452,49 @@ public class WFEServiceManager extends NGOServerInterface {
 			if (participant != null) {
 
 				String strServiceIdsXML = parser.getValueOf("ServiceIds", "", false);
-				XMLParser parser1 = new XMLParser();
-				parser1.setInputXML(strServiceIdsXML);
-				int icount = parser1.getNoOfFields("ServiceId");
-				strXML.append("(");
+				XMLParser serviceIdsParser = new XMLParser();
+				serviceIdsParser.setInputXML(strServiceIdsXML);
+				int noOfServiceIds = serviceIdsParser.getNoOfFields("ServiceId");
+				serviceIdList.append("(");
 				// Each id is parsed only to reject non-numeric input before it goes into the query
-				for (int i = 1; i <= icount; i++) {
+				for (int i = 1; i <= noOfServiceIds; i++) {
 
 					if (i == 1) {
-						strServiceId = parser1.getFirstValueOf("ServiceId");
+						strServiceId = serviceIdsParser.getFirstValueOf("ServiceId");
 						Integer.parseInt(strServiceId);
-						strXML.append(strServiceId);
+						serviceIdList.append(strServiceId);
 					} else {
-						strServiceId = parser1.getNextValueOf("ServiceId");
+						strServiceId = serviceIdsParser.getNextValueOf("ServiceId");
 						Integer.parseInt(strServiceId);
-						strXML.append(",");
-						strXML.append(strServiceId);
+						serviceIdList.append(",");
+						serviceIdList.append(strServiceId);
 					}
 				}
 
-				strXML.append(")");
+				serviceIdList.append(")");
 
 				stmt = con.createStatement();
 
 				rs = stmt.executeQuery("select PSID from WFSystemServicesTable "
-						+ WFSUtil.getTableLockHintStr(dbType) + "  where ServiceId In " + strXML);
+						+ WFSUtil.getTableLockHintStr(dbType) + "  where ServiceId In " + serviceIdList);
 				int count;
 				if (rs != null && rs.next()) {
 					count = 1;
-					strDel.append("(");
+					psIdList.append("(");
 
 					while (true) {
 						if (count == 1) {
-							strDel.append(rs.getString(1));
+							psIdList.append(rs.getString(1));
 							count = 0;
 
 						} else {
-							strDel.append(",");
-							strDel.append(rs.getString(1));
+							psIdList.append(",");
+							psIdList.append(rs.getString(1));
 						}
 						if (!rs.next())
 							break;
 					}
-					strDel.append(")");
+					psIdList.append(")");
 				} else
 					throw new NumberFormatException();
 
@@ -503,10 +503,10 @@ public class WFEServiceManager extends NGOServerInterface {
 
 				if (mainCode == 0) {
 
-					int i = stmt.executeUpdate("Delete from  WFSystemServicesTable where ServiceId In " + strXML);
-					int j = stmt.executeUpdate("Delete from PSREGISTERATIONTABLE where PSID in" + strDel);
-					WFSUtil.printOut(engineName, "No of Rows Deleted from WFSystemServicesTable :: " + i);
-					WFSUtil.printOut(engineName, "No of Rows Deleted from PSREGISTERATIONTABLE :: " + j);
+					int deletedServices = stmt.executeUpdate("Delete from  WFSystemServicesTable where ServiceId In " + serviceIdList);
+					int deletedRegistrations = stmt.executeUpdate("Delete from PSREGISTERATIONTABLE where PSID in" + psIdList);
+					WFSUtil.printOut(engineName, "No of Rows Deleted from WFSystemServicesTable :: " + deletedServices);
+					WFSUtil.printOut(engineName, "No of Rows Deleted from PSREGISTERATIONTABLE :: " + deletedRegistrations);
 
 					if (stmt != null) {
 						stmt.close();
@@ -726,7 +726,7 @@ public class WFEServiceManager extends NGOServerInterface {
 		String subject = null;
 		String descr = null;
 		String errType = "TEMPORARY";
-		StringBuffer strBuff = null;
+		StringBuffer updateQuery = null;
 		PreparedStatement pstmt = null;
 
 		StringBuffer outputXML = new StringBuffer(100);
@@ -766,31 +766,31 @@ public class WFEServiceManager extends NGOServerInterface {
 				if (rs != null)
 					rs.close();
 				if (mainCode == 0) {
-					strBuff = new StringBuffer(500);
-					strBuff.append("Update WFSystemServicesTable set");
-					strBuff.append(" ");
+					updateQuery = new StringBuffer(500);
+					updateQuery.append("Update WFSystemServicesTable set");
+					updateQuery.append(" ");
 					if (serviceName != null && !serviceName.equals("")) {
-						strBuff.append(
+						updateQuery.append(
 								"ServiceName =" + WFSUtil.TO_STRING(serviceName, true, dbType));
 						count = 1;
 					}
 					if (enableLog != null && !enableLog.equals("")) {
 						if (count == 1)
-							strBuff.append(",");
-						strBuff.append("EnableLog =" + WFSUtil.TO_STRING(enableLog, true, dbType));
+							updateQuery.append(",");
+						updateQuery.append("EnableLog =" + WFSUtil.TO_STRING(enableLog, true, dbType));
 						count = 1;
 					}
 					if (monitorStatus != null && !monitorStatus.equals("")) {
 						if (count == 1)
-							strBuff.append(",");
-						strBuff.append(
+							updateQuery.append(",");
+						updateQuery.append(
 								"MonitorStatus = " + WFSUtil.TO_STRING(monitorStatus, true, dbType));
 						count = 1;
 					}
 					if (dateFormat != null && !dateFormat.equals("")) {
 						if (count == 1)
-							strBuff.append(",");
-						strBuff.append("DateFormat =" + WFSUtil.TO_STRING(dateFormat, true, dbType));
+							updateQuery.append(",");
+						updateQuery.append("DateFormat =" + WFSUtil.TO_STRING(dateFormat, true, dbType));
 						count = 1;
 					}
 
@@ -798,41 +798,41 @@ public class WFEServiceManager extends NGOServerInterface {
 					if (regInfo != null && !regInfo.equals("")) {
 
 						if (count == 1)
-							strBuff.append(",");
+							updateQuery.append(",");
 
-						if (dbType != 2)
-							strBuff.append(" RegInfo =  ? ");
+						if (dbType != WFSUtil.ORACLE)
+							updateQuery.append(" RegInfo =  ? ");
 						else
-							strBuff.append(" RegInfo = EMPTY_CLOB() ");
+							updateQuery.append(" RegInfo = EMPTY_CLOB() ");
 
 						count = 1;
 					}
 
 					if (sleepTime != 0) {
 						if (count == 1)
-							strBuff.append(",");
+							updateQuery.append(",");
 
-						strBuff.append("SleepTime =" + sleepTime);
+						updateQuery.append("SleepTime =" + sleepTime);
 						count = 1;
 					}
 
 					if (appServerId != null && !appServerId.equals("")) {
 						if (count == 1)
-							strBuff.append(",");
+							updateQuery.append(",");
 
-						strBuff.append("AppServerId = ").append(WFSUtil.TO_STRING(appServerId, true, dbType));
+						updateQuery.append("AppServerId = ").append(WFSUtil.TO_STRING(appServerId, true, dbType));
 					}
 
-					strBuff.append(" ");
-					strBuff.append("where ServiceId = " + serviceId);
-					if (dbType != 2) {
-						pstmt = con.prepareStatement(strBuff.toString());
+					updateQuery.append(" ");
+					updateQuery.append("where ServiceId = " + serviceId);
+					if (dbType != WFSUtil.ORACLE) {
+						pstmt = con.prepareStatement(updateQuery.toString());
 						if (regInfo != null && !regInfo.equals(""))
 							pstmt.setCharacterStream(1, new StringReader(regInfo), regInfo.length());
 						pstmt.executeUpdate();
 					} else {
 
-						stmt.executeUpdate(strBuff.toString());
+						stmt.executeUpdate(updateQuery.toString());
 						WFSUtil.writeOracleCLOB(con, stmt, "WFSystemServicesTable", "RegInfo", " ServiceId = "
 								+ serviceId, regInfo);
 					}

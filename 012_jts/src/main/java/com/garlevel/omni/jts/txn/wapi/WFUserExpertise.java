@@ -81,7 +81,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 			float averageRating = 0.0f;
 			int count = 0;
 			int dbType = ServerProperty.getReference().getDBType(engine);
-			String lastValueStr = "", operator1 = "", operator2 = "", srtby = "", orderbyStr = "", exeStr = "", sPrefixStr = "", tempStr = "";
+			String lastValueStr = "", operator1 = "", operator2 = "", srtby = "", orderbyStr = "", query = "", sPrefixStr = "", tempStr = "";
 
 			//verify user session
 			WFParticipant user = WFSUtil.WFCheckSession(con, sessionID);
@@ -118,24 +118,24 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 				// Fetches one row beyond the page size so the loop can tell whether more rows
 				// exist. With a page of 10, up to 11 rows come back, 10 are written and TotalCount
 				// reads 11.
-				exeStr = "Select * from ( Select " + WFSUtil.getFetchPrefixStr(dbType, noOfRectoFetch + 1) + " a.SkillId,a.SkillName,c.CategoryName ";
+				query = "Select * from ( Select " + WFSUtil.getFetchPrefixStr(dbType, noOfRectoFetch + 1) + " a.SkillId,a.SkillName,c.CategoryName ";
 				if (userIndex != 0) {
-					exeStr += " ,b.AverageRating,b.RatingCount ";
+					query += " ,b.AverageRating,b.RatingCount ";
 				}
-				exeStr += " from WFUserSkillDefinitionTable a " + WFSUtil.getTableLockHintStr(dbType);
+				query += " from WFUserSkillDefinitionTable a " + WFSUtil.getTableLockHintStr(dbType);
 				if (userIndex != 0) {
 					// Outer joins keep skills that have no rating summary for this user. Their
 					// columns 4 and 5 are SQL NULL, which getFloat and getInt read as 0.
-					exeStr += "LEFT OUTER JOIN WFUserRatingSummaryTable b " + WFSUtil.getTableLockHintStr(dbType) + " on a.SkillId=b.SkillId and b.UserId = " + userIndex;
+					query += "LEFT OUTER JOIN WFUserRatingSummaryTable b " + WFSUtil.getTableLockHintStr(dbType) + " on a.SkillId=b.SkillId and b.UserId = " + userIndex;
 				}
 
-				exeStr += " LEFT OUTER JOIN WFUserSkillCategoryTable c " + WFSUtil.getTableLockHintStr(dbType) + " on c.CategoryId = a.CategoryId";
+				query += " LEFT OUTER JOIN WFUserSkillCategoryTable c " + WFSUtil.getTableLockHintStr(dbType) + " on c.CategoryId = a.CategoryId";
 
-				exeStr += sPrefixStr + lastValueStr + orderbyStr + ") A " + WFSUtil.getFetchSuffixStr(dbType, noOfRectoFetch + 1, " Where ");
+				query += sPrefixStr + lastValueStr + orderbyStr + ") A " + WFSUtil.getFetchSuffixStr(dbType, noOfRectoFetch + 1, " Where ");
 
-				pstmt = con.prepareStatement(exeStr);
+				pstmt = con.prepareStatement(query);
 
-				rs = WFSUtil.jdbcExecuteQuery(null, sessionID, userID, exeStr, pstmt, null, printQueryFlag, engine);
+				rs = WFSUtil.jdbcExecuteQuery(null, sessionID, userID, query, pstmt, null, printQueryFlag, engine);
 				int i = 0, tot = 0;
 
 				tempXml.append("\n<ExpertiseList>\n");
@@ -346,7 +346,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 							if (!rs1.next()) {
 								// Types 1 and 4 leave SkillId to the database; types 2 and 3 take
 								// it from seq_userExpertise before the insert.
-								if (dbType == 1 || dbType == 4) {
+								if (dbType == WFSUtil.MSSQL || dbType == WFSUtil.DB2) {
 									// Inserts always store category 1, description "Technical
 									// Skills" and rating flag "N". SkillDescription and
 									// SkillAvailableForRating from the request are used only by
@@ -354,7 +354,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 									pstmt = con.prepareStatement("Insert into WFUserSkillDefinitionTable (CategoryID, SkillName, SkillDescription,SkillDefinedBy,SkillDefinedOn,SkillAvailableForRating) Values ( 1,?, " + WFSUtil.TO_STRING("Technical Skills", true, dbType) + ", " + userid + "," + WFSUtil.getDate(dbType) + ","+WFSUtil.TO_STRING("N", true, dbType)+")");
 									WFSUtil.DB_SetString(1, expName, pstmt, dbType);
 									pstmt.execute();
-								} else if (dbType == 2 || dbType == 3) {
+								} else if (dbType == WFSUtil.ORACLE || dbType == WFSUtil.POSTGRES) {
 
 									String skillId = "0";
 									if (con.getAutoCommit()) {
@@ -554,7 +554,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 							pstmt.close();
 						// Every rating is first appended to the log table, then folded into the
 						// per-user, per-skill summary.
-						if (dbType == 1 || dbType == 4) {
+						if (dbType == WFSUtil.MSSQL || dbType == WFSUtil.DB2) {
 							pstmt = con.prepareStatement("Insert into WFUserRatingLogTable (RatingToUser, RatingByUser, SkillId,Rating,RatingDateTime,Remarks) Values (?,?,?,?," + WFSUtil.getDate(dbType) + ",?)");
 							pstmt.setInt(1, userIndex);
 							pstmt.setInt(2, reviewerId);
@@ -562,7 +562,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 							WFSUtil.DB_SetString(4, rating, pstmt, dbType);
 							WFSUtil.DB_SetString(5, feedBack, pstmt, dbType);
 							pstmt.execute();
-						} else if (dbType == 2 || dbType == 3) {
+						} else if (dbType == WFSUtil.ORACLE || dbType == WFSUtil.POSTGRES) {
 
 							ratingId = "0";
 							if (con.getAutoCommit()) {
@@ -577,7 +577,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 							pstmt.setInt(3, expId);
 							// Type 3 binds the rating as a float; the other types pass it as a
 							// string.
-							if (dbType == 3)
+							if (dbType == WFSUtil.POSTGRES)
 								pstmt.setFloat(4, Float.parseFloat(rating));
 							else
 								WFSUtil.DB_SetString(4, rating, pstmt, dbType);
@@ -594,8 +594,8 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						pstmt1 = con.prepareStatement("select * from WFUserRatingSummaryTable " + WFSUtil.getLockPrefixStr(dbType) + " Where UserId  = ? and SkillId = ?");
 						pstmt1.setInt(1, userIndex);
 						pstmt1.setInt(2, expId);
-						float avgRating1 = 0;
-						int ratingCount1 = 0;
+						float storedAvgRating = 0;
+						int storedRatingCount = 0;
 						float avgRating = 0;
 						int ratingCount = 0;
 						rs1 = pstmt1.executeQuery();
@@ -603,16 +603,16 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 
 							// Columns 3 and 4 of the summary row hold the stored average and
 							// count.
-							avgRating1 = rs1.getFloat(3);
-							ratingCount1 = rs1.getInt(4);
-							ratingCount = ratingCount1 + 1;
+							storedAvgRating = rs1.getFloat(3);
+							storedRatingCount = rs1.getInt(4);
+							ratingCount = storedRatingCount + 1;
 							// Example: an average of 4.0 over 3 ratings plus a new rating of 2
 							// gives (4.0*3 + 2) / 4 = 3.5 with count 4. A non-numeric rating
 							// throws NumberFormatException, reported as 400/802, and the batch is
 							// rolled back.
 							float ratingFloat = Float.parseFloat(rating);
 							// running average over all ratings, including the new one
-							avgRating = (avgRating1 * ratingCount1 + ratingFloat) / ratingCount;
+							avgRating = (storedAvgRating * storedRatingCount + ratingFloat) / ratingCount;
 
 							pstmt = con.prepareStatement("Update WFUserRatingSummaryTable Set AverageRating= ?, RatingCount= ? where UserId  = ? and SkillId = ?");
 							pstmt.setFloat(1, avgRating);
@@ -775,10 +775,10 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 					tempXml.append(gen.writeValueOf("AverageRating", String.valueOf(rs.getFloat(3))));
 					tempXml.append(gen.writeValueOf("Rating", String.valueOf(rs.getFloat(4))));
 					tempXml.append(gen.writeValueOf("CountOfRatings", String.valueOf(rs.getInt(5))));
-					String fdbk = rs.getString(6);
+					String feedback = rs.getString(6);
 					if(escapeSpecialChar)
-						fdbk = WFSUtil.handleSpecialCharInXml(fdbk);
-					tempXml.append(gen.writeValue("Feedback", fdbk));
+						feedback = WFSUtil.handleSpecialCharInXml(feedback);
+					tempXml.append(gen.writeValue("Feedback", feedback));
 					tempXml.append("\n</ExpertiseRating>\n");
 					noMoreFlag = true;
 				}

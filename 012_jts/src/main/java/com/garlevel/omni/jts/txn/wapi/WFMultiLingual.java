@@ -62,8 +62,8 @@ public class WFMultiLingual extends NGOServerInterface {
         String descr						= null;
         String subject						= null;
 		String errType						= "TEMPORARY";
-		Statement stmt1						= null;
-        Statement stmt2                      = null;
+		Statement deleteStmt				= null;
+        Statement insertStmt                 = null;
         String engine	                    = xmlParser.getValueOf("EngineName");
 
 
@@ -83,12 +83,12 @@ public class WFMultiLingual extends NGOServerInterface {
 		int parentId 					= (queueId >= 0)? queueId : (activityId > 0)? activityId : 0;
 
         int start						= xmlParser.getStartIndex("Entities", 0, 0);
-        int lastend						= xmlParser.getEndIndex("Entities", start, 0);
+        int entitiesEnd					= xmlParser.getEndIndex("Entities", start, 0);
 		int end							= 0;
 		boolean bInsert					= false;
         boolean bDelete					= false;
 		StringBuffer queryStr			= new StringBuffer(50);
-        int noOfAtt						= xmlParser.getNoOfFields("Entity", start, lastend);
+        int noOfEntities				= xmlParser.getNoOfFields("Entity", start, entitiesEnd);
         WFParticipant participant		= WFSUtil.WFCheckSession(con,sessionId);
         int dbType					    = ServerProperty.getReference().getDBType(engine);
 
@@ -97,10 +97,10 @@ public class WFMultiLingual extends NGOServerInterface {
             if (con.getAutoCommit()) {
                 con.setAutoCommit(false);
             }
-            stmt1 = con.createStatement();
-            stmt2 = con.createStatement();
+            deleteStmt = con.createStatement();
+            insertStmt = con.createStatement();
 
-            for(int i = 0; i < noOfAtt; i++)
+            for(int i = 0; i < noOfEntities; i++)
             {
 				// end carries over from the previous entry, so each pass finds the next Entity
 				// element after the one just read.
@@ -123,7 +123,7 @@ public class WFMultiLingual extends NGOServerInterface {
 						append(entityId).append(",").append(entityType).append(",'").append(escapeSql(locale)).append("',").
 						append(WFSUtil.TO_STRING(entityName, true, dbType)).append(",").append(processDefId).append(",").
 						append(parentId).append(",'").append(escapeSql(fieldName)).append("')");
-					stmt2.addBatch(queryStr.toString());
+					insertStmt.addBatch(queryStr.toString());
 					bInsert = true;
                 }
                 else if(operation.equalsIgnoreCase("D")) {
@@ -136,22 +136,22 @@ public class WFMultiLingual extends NGOServerInterface {
 					if(parentId > 0) {
 						queryStr.append(" and ParentId = "+parentId);
 					}
-                    stmt1.addBatch(queryStr.toString());
+                    deleteStmt.addBatch(queryStr.toString());
 					bDelete = true;
                 }
             }
             // Deletes run before inserts. A delete and an insert of the same locale in one request
             // therefore replace the row instead of removing the new one.
             if(bDelete) {
-                int[] res = stmt1.executeBatch();
-                stmt1.close();
-				stmt1 = null;
-                for(int j = 0; j < res.length; j++)
+                int[] deleteCounts = deleteStmt.executeBatch();
+                deleteStmt.close();
+				deleteStmt = null;
+                for(int j = 0; j < deleteCounts.length; j++)
                 {
                     // A count of 0 marks the request as failed, but the insert batch still runs.
                     // Nothing is committed because mainCode is no longer 0.
                     // Statement.SUCCESS_NO_INFO (-2) is not treated as a failure.
-                    if(res[j] == 0) {
+                    if(deleteCounts[j] == 0) {
                         mainCode = 400;
                         subCode  = 0;
                         subject  = WFSErrorMsg.getMessage(mainCode);
@@ -162,12 +162,12 @@ public class WFMultiLingual extends NGOServerInterface {
                 }
             }
             if(bInsert) {
-                int[] res1 = stmt2.executeBatch();
-                stmt2.close();
-				stmt2 = null;
-                for(int j = 0; j < res1.length; j++)
+                int[] insertCounts = insertStmt.executeBatch();
+                insertStmt.close();
+				insertStmt = null;
+                for(int j = 0; j < insertCounts.length; j++)
                 {
-                    if(res1[j] == 0) {
+                    if(insertCounts[j] == 0) {
                         mainCode = 400;
                         subCode  = 0;
                         subject  = WFSErrorMsg.getMessage(mainCode);
@@ -283,9 +283,9 @@ public class WFMultiLingual extends NGOServerInterface {
 		}
 		try
 		{
-            if (stmt1 != null) {
-                stmt1.close();
-				stmt1 = null;
+            if (deleteStmt != null) {
+                deleteStmt.close();
+				deleteStmt = null;
             }
 		}
 		catch(Exception e)
@@ -293,9 +293,9 @@ public class WFMultiLingual extends NGOServerInterface {
 			WFSUtil.printErr(engine,"",e);
 		}
         try {
-            if (stmt2 != null) {
-                stmt2.close();
-				stmt2 = null;
+            if (insertStmt != null) {
+                insertStmt.close();
+				insertStmt = null;
             }
         } catch (Exception e) {
             WFSUtil.printErr(engine,"",e);

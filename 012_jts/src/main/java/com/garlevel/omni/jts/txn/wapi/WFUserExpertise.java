@@ -81,7 +81,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 			float averageRating = 0.0f;
 			int count = 0;
 			int dbType = ServerProperty.getReference().getDBType(engine);
-			String lastValueStr = "", operator1 = "", operator2 = "", srtby = "", orderbyStr = "", query = "", sPrefixStr = "", tempStr = "";
+			String lastValueStr = "", operator1 = "", operator2 = "", srtby = "", orderbyStr = "", query = "", sPrefixStr = "", lastValueConnector = "";
 
 			//verify user session
 			WFParticipant user = WFSUtil.WFCheckSession(con, sessionID);
@@ -102,9 +102,9 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 
 				if (!sPrefix.equals("")) {
 					sPrefixStr = " where " + WFSUtil.getLikeFilterStr(parser, " a.SkillName ", sPrefix, dbType, true);
-					tempStr = " and ";
+					lastValueConnector = " and ";
 				} else
-					tempStr = " where 1 = 1 and ";
+					lastValueConnector = " where 1 = 1 and ";
 
 				// Orders by the second selected column, SkillName, which must stay in that
 				// position for the LastValue filter to page correctly.
@@ -112,7 +112,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 				if (!lastValue.equals("")) {
 					// Keyset paging on SkillName. The strict operator skips LastValue itself, so
 					// the last row of the previous page is not sent again.
-					lastValueStr = tempStr + "( a.SkillName " + operator1 + WFSUtil.TO_STRING(lastValue, true, dbType) + ")";
+					lastValueStr = lastValueConnector + "( a.SkillName " + operator1 + WFSUtil.TO_STRING(lastValue, true, dbType) + ")";
 				}
 
 				// Fetches one row beyond the page size so the loop can tell whether more rows

@@ -72,9 +72,9 @@ public class WMRole extends NGOServerInterface {
 	    String operator2 = "";
 	    String srtby = "";
 	    String orderbyStr = "";
-	    String exeStr = "";
+	    String query = "";
 	    String sPrefixStr = "";
-	    String tempStr = "";
+	    String lastValueConnector = "";
 	    String profileStr = "";
 	    StringBuffer tempXml = new StringBuffer(100);
 
@@ -103,9 +103,9 @@ public class WMRole extends NGOServerInterface {
 		if (!sPrefix.equals("")) {
 		    sPrefixStr = " where "
 			    + WFSUtil.getLikeFilterStr(parser, "wfroleview.rolename", sPrefix, dbType,true);
-		    tempStr = " and ";
+		    lastValueConnector = " and ";
 		} else
-		    tempStr = " where 1 = 1 and ";
+		    lastValueConnector = " where 1 = 1 and ";
 
 		
 		if (returnProfileAssocFlag) {
@@ -114,7 +114,7 @@ public class WMRole extends NGOServerInterface {
 		orderbyStr = " Order by 2 " + srtby;
 
 		if (!lastValue.equals(""))
-		    lastValueStr = tempStr + "( wfroleview.rolename " + operator1
+		    lastValueStr = lastValueConnector + "( wfroleview.rolename " + operator1
 			    + WFSUtil.TO_STRING(lastValue,true,dbType) +  ")";
 
 		WFSUtil.printOut(engine, "LastValueStr >>>>>WFGetRoleList>>>>" + lastValueStr);
@@ -123,13 +123,13 @@ public class WMRole extends NGOServerInterface {
 		    rs.close();
 		    rs = null;
 		}
-		exeStr = "Select *"
+		query = "Select *"
 			+ " from ( Select " + WFSUtil.getFetchPrefixStr(dbType, noOfRectoFetch + 1) + "RoleIndex, RoleName, Description, ManyUserFlag from  WFRoleView ";
-		exeStr += sPrefixStr
+		query += sPrefixStr
 			+ lastValueStr
 			+ orderbyStr + ") A " + WFSUtil.getFetchSuffixStr(dbType, noOfRectoFetch + 1," Where ");
-		WFSUtil.printOut(engine, "WFGetRoleList Query String>>>>>>>>=" + exeStr);
-		stmt.execute(exeStr);
+		WFSUtil.printOut(engine, "WFGetRoleList Query String>>>>>>>>=" + query);
+		stmt.execute(query);
 		rs = stmt.getResultSet();
 		int i = 0, tot = 0;
 		int roleId = 0;

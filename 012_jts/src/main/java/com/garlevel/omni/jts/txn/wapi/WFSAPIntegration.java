@@ -59,7 +59,7 @@ public class WFSAPIntegration extends NGOServerInterface {
 
 	private String WFSAPGetFunModList(XMLParser parser, XMLGenerator gen)
 			throws JTSException, WFSException {
-		StringBuffer doctypXml = new StringBuffer(100);
+		StringBuffer outputXML = new StringBuffer(100);
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null;
@@ -81,30 +81,30 @@ public class WFSAPIntegration extends NGOServerInterface {
 		WFSAPConnectData connectData = new WFSAPConnectData(sapClient,
 				userName, password, language, hostName, systemNumber);
 		try {
-			doctypXml.append(gen.createOutputFile("WFSAPGetFunModList"));
-			doctypXml.append("<SAPFunctionModules>\n");
+			outputXML.append(gen.createOutputFile("WFSAPGetFunModList"));
+			outputXML.append("<SAPFunctionModules>\n");
 			// The JCo version is read from the server's SAP properties on every call and selects
 			// which call broker handles the request.
 			jCoVersion = WFServerProperty.getSharedInstance().getSAPData()
 					.getProperty("SAPJCoVersion");
-			ArrayList tempStr = CyteRiaUtil.getSharedInstance()
+			ArrayList functionModules = CyteRiaUtil.getSharedInstance()
 					.getSAPCallBroker(jCoVersion)
 					.WFSAPGetFunModList(connectData);
-			Iterator itr = tempStr.iterator();
+			Iterator itr = functionModules.iterator();
 			while (itr.hasNext()) {
 				// Every list entry must be a String; any other type raises ClassCastException,
 				// which is reported as sub code 804.
-				String obj = (String) itr.next();
-				doctypXml.append(gen.writeValueOf("SAPFunctionModule", obj));
+				String functionModule = (String) itr.next();
+				outputXML.append(gen.writeValueOf("SAPFunctionModule", functionModule));
 			}
-			doctypXml.append("</SAPFunctionModules>\n");
-			doctypXml
+			outputXML.append("</SAPFunctionModules>\n");
+			outputXML
 					.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-			doctypXml.append(gen.closeOutputFile("WFSAPGetFunModList"));
+			outputXML.append(gen.closeOutputFile("WFSAPGetFunModList"));
 
 			WFSUtil.printOut(engine,
 					"The WFSAPGetFunModList_Output XML is >>"
-							+ doctypXml.toString());
+							+ outputXML.toString());
 
 		} catch (WFSAPException e) {
 			WFSUtil.printErr(engine, "", e);
@@ -150,14 +150,14 @@ public class WFSAPIntegration extends NGOServerInterface {
 						descr);
 			}
 		}
-		return doctypXml.toString();
+		return outputXML.toString();
 	}
 
 	private String WFSAPGetFunParamDetail(XMLParser parser, XMLGenerator gen)
 			throws JTSException, WFSException {
 		StringBuffer outputXML = new StringBuffer();
-		StringBuffer tempXml = new StringBuffer("<ParameterDetails>");
-		StringBuffer tempTypeXml = new StringBuffer("<Types>");
+		StringBuffer parameterDetailsXml = new StringBuffer("<ParameterDetails>");
+		StringBuffer typesXml = new StringBuffer("<Types>");
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null;
@@ -221,30 +221,30 @@ public class WFSAPIntegration extends NGOServerInterface {
 						Map.Entry entries = (Map.Entry) itr.next();
 						WFSAPFieldInfo wfSapFieldInfo = (WFSAPFieldInfo) entries
 								.getValue();
-						tempXml.append("<Parameter>");
-						tempXml.append(gen.writeValueOf("Index", j + ""));
-						tempXml.append(gen.writeValueOf("Name",
+						parameterDetailsXml.append("<Parameter>");
+						parameterDetailsXml.append(gen.writeValueOf("Index", j + ""));
+						parameterDetailsXml.append(gen.writeValueOf("Name",
 								wfSapFieldInfo.getFieldName()));
-						tempXml.append(gen.writeValueOf("Type",
+						parameterDetailsXml.append(gen.writeValueOf("Type",
 								wfSapFieldInfo.getFieldType()));
-						tempXml.append(gen.writeValueOf("TypeName",
+						parameterDetailsXml.append(gen.writeValueOf("TypeName",
 								wfSapFieldInfo.getFieldTypeName()));
-						tempXml.append(gen.writeValueOf("Unbounded",
+						parameterDetailsXml.append(gen.writeValueOf("Unbounded",
 								wfSapFieldInfo.isIsTable() ? "Y" : "N"));
-						tempXml.append(gen.writeValueOf("Optional",
+						parameterDetailsXml.append(gen.writeValueOf("Optional",
 								wfSapFieldInfo.isIsOptional() ? "Y" : "N"));
-						tempXml.append(gen.writeValueOf("ParameterType",
+						parameterDetailsXml.append(gen.writeValueOf("ParameterType",
 								parameterType));
-						tempXml.append("</Parameter>");
+						parameterDetailsXml.append("</Parameter>");
 						// Type definitions are collected alongside, with an empty parent type for
 						// top-level parameters. Scalar fields add nothing.
-						tempTypeXml.append(getTypeXml(wfSapFieldInfo, "", gen,
+						typesXml.append(getTypeXml(wfSapFieldInfo, "", gen,
 								parser));
 						j++;
 					}
 				}
 			}
-			tempTypeXml.append("</Types>");
+			typesXml.append("</Types>");
 			// With fewer than four slots this index throws, and the failure is reported as sub
 			// code 804 by the generic catch.
 			HashMap exceptionMap = maps[3];
@@ -254,26 +254,26 @@ public class WFSAPIntegration extends NGOServerInterface {
 					Map.Entry entries = (Map.Entry) itr.next();
 					WFSAPExceptionInfo wfSapExceptionInfo = (WFSAPExceptionInfo) entries
 							.getValue();
-					tempXml.append("<Parameter>");
-					tempXml.append(gen.writeValueOf("Index", j + ""));
-					tempXml.append(gen.writeValueOf("Name",
+					parameterDetailsXml.append("<Parameter>");
+					parameterDetailsXml.append(gen.writeValueOf("Index", j + ""));
+					parameterDetailsXml.append(gen.writeValueOf("Name",
 							wfSapExceptionInfo.getException()));
 					// Exceptions get fixed Type, Unbounded and Optional values and ParameterType
 					// E; nothing is read from the broker except the name.
-					tempXml.append(gen.writeValueOf("Type", "10"));
-					tempXml.append(gen.writeValueOf("Unbounded", "N"));
-					tempXml.append(gen.writeValueOf("Optional", "N"));
-					tempXml.append(gen.writeValueOf("ParameterType", "E"));
-					tempXml.append("</Parameter>");
+					parameterDetailsXml.append(gen.writeValueOf("Type", "10"));
+					parameterDetailsXml.append(gen.writeValueOf("Unbounded", "N"));
+					parameterDetailsXml.append(gen.writeValueOf("Optional", "N"));
+					parameterDetailsXml.append(gen.writeValueOf("ParameterType", "E"));
+					parameterDetailsXml.append("</Parameter>");
 					j++;
 				}
 			}
-			tempXml.append("</ParameterDetails>");
+			parameterDetailsXml.append("</ParameterDetails>");
 			// Types is appended after ParameterDetails is closed, so the two are siblings in the
 			// response.
-			tempXml.append(tempTypeXml);
+			parameterDetailsXml.append(typesXml);
 			outputXML.append(gen.createOutputFile("WFSAPGetFunParamDetail"));
-			outputXML.append(tempXml);
+			outputXML.append(parameterDetailsXml);
 			outputXML
 					.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
 			outputXML.append(gen.closeOutputFile("WFSAPGetFunParamDetail"));
@@ -326,7 +326,7 @@ public class WFSAPIntegration extends NGOServerInterface {
 
 	private String WFSAPGetBusinessObjectList(XMLParser parser,
 			XMLGenerator gen) throws JTSException, WFSException {
-		StringBuffer doctypXml = new StringBuffer(100);
+		StringBuffer outputXML = new StringBuffer(100);
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null;
@@ -346,25 +346,25 @@ public class WFSAPIntegration extends NGOServerInterface {
 		WFSAPConnectData connectData = new WFSAPConnectData(sapClient,
 				userName, password, language, hostName, systemNumber);
 		try {
-			doctypXml.append(gen.createOutputFile("WFSAPGetBusinessObjectList"));
-			doctypXml.append("<SAPBusinessObjects>\n");
+			outputXML.append(gen.createOutputFile("WFSAPGetBusinessObjectList"));
+			outputXML.append("<SAPBusinessObjects>\n");
 			jCoVersion = WFServerProperty.getSharedInstance().getSAPData()
 					.getProperty("SAPJCoVersion");
-			ArrayList tempStr = CyteRiaUtil.getSharedInstance()
+			ArrayList businessObjects = CyteRiaUtil.getSharedInstance()
 					.getSAPCallBroker(jCoVersion)
 					.WFSAPGetBusinessObjectList(connectData);
-			Iterator itr = tempStr.iterator();
+			Iterator itr = businessObjects.iterator();
 			while (itr.hasNext()) {
-				String obj = (String) itr.next();
-				doctypXml.append(gen.writeValueOf("SAPBusinessObject", obj));
+				String businessObject = (String) itr.next();
+				outputXML.append(gen.writeValueOf("SAPBusinessObject", businessObject));
 			}
-			doctypXml.append("</SAPBusinessObjects>\n");
-			doctypXml
+			outputXML.append("</SAPBusinessObjects>\n");
+			outputXML
 					.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-			doctypXml.append(gen.closeOutputFile("WFSAPGetBusinessObjectList"));
+			outputXML.append(gen.closeOutputFile("WFSAPGetBusinessObjectList"));
 			WFSUtil.printOut(engine,
 					"WFSAPGetBusinessObjectList_Input XML >> "
-							+ doctypXml.toString());
+							+ outputXML.toString());
 
 		} catch (WFSAPException e) {
 			WFSUtil.printErr(engine, "", e);
@@ -407,12 +407,12 @@ public class WFSAPIntegration extends NGOServerInterface {
 						descr);
 			}
 		}
-		return doctypXml.toString();
+		return outputXML.toString();
 	}
 
 	private String WFSAPGetBusinessObjectABAPFunList(XMLParser parser,
 			XMLGenerator gen) throws JTSException, WFSException {
-		StringBuffer doctypXml = new StringBuffer(100);
+		StringBuffer outputXML = new StringBuffer(100);
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null;
@@ -434,14 +434,14 @@ public class WFSAPIntegration extends NGOServerInterface {
 		WFSAPConnectData connectData = new WFSAPConnectData(sapClient,
 				userName, password, language, hostName, systemNumber);
 		try {
-			doctypXml
+			outputXML
 					.append(gen.createOutputFile("WFSAPGetBusinessObjectABAPFunList"));
-			doctypXml.append("<SAPObjectType>\n");
+			outputXML.append("<SAPObjectType>\n");
 			// objectType comes straight from the request and is appended as raw text, so markup
 			// characters must be escaped here.
-			doctypXml.append(escapeXmlText(objectType));
-			doctypXml.append("</SAPObjectType>\n");
-			doctypXml.append("<ABAPFunctions>\n");
+			outputXML.append(escapeXmlText(objectType));
+			outputXML.append("</SAPObjectType>\n");
+			outputXML.append("<ABAPFunctions>\n");
 			jCoVersion = WFServerProperty.getSharedInstance().getSAPData()
 					.getProperty("SAPJCoVersion");
 			HashMap map = CyteRiaUtil.getSharedInstance()
@@ -452,21 +452,21 @@ public class WFSAPIntegration extends NGOServerInterface {
 			Iterator itr = map.entrySet().iterator();
 			while (itr.hasNext()) {
 				entry = (Map.Entry) itr.next();
-				doctypXml.append("<ABAPFunction>\n");
-				doctypXml.append(gen.writeValueOf("MethodName",
+				outputXML.append("<ABAPFunction>\n");
+				outputXML.append(gen.writeValueOf("MethodName",
 						(String) entry.getKey()));
-				doctypXml.append(gen.writeValueOf("ABAPFunName",
+				outputXML.append(gen.writeValueOf("ABAPFunName",
 						(String) entry.getValue()));
-				doctypXml.append("</ABAPFunction>\n");
+				outputXML.append("</ABAPFunction>\n");
 			}
-			doctypXml.append("</ABAPFunctions>\n");
-			doctypXml
+			outputXML.append("</ABAPFunctions>\n");
+			outputXML
 					.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-			doctypXml.append(gen
+			outputXML.append(gen
 					.closeOutputFile("WFSAPGetBusinessObjectABAPFunList"));
 			WFSUtil.printOut(engine,
 					"WFSAPGetBusinessObjectABAPFunList_Input XML >> "
-							+ doctypXml.toString());
+							+ outputXML.toString());
 
 		} catch (WFSAPException e) {
 			WFSUtil.printErr(engine, "", e);
@@ -509,7 +509,7 @@ public class WFSAPIntegration extends NGOServerInterface {
 						descr);
 			}
 		}
-		return doctypXml.toString();
+		return outputXML.toString();
 	}
 
 	private String WFSAPInvokeFunction(XMLParser parser, XMLGenerator gen)

@@ -48,8 +48,8 @@ public class CachedObjectCollection
 
 	public java.util.Date getProcessLastModifiedTime(Connection con, String engine, int processDefId) throws java.sql.SQLException
 	{
-		Object t = processValue(con, "LastModifiedOn", processDefId);
-		return t == null ? null : new java.util.Date(((java.util.Date) t).getTime());
+		Object lastModifiedOn = processValue(con, "LastModifiedOn", processDefId);
+		return lastModifiedOn == null ? null : new java.util.Date(((java.util.Date) lastModifiedOn).getTime());
 	}
 
 	public String getProcessName(Connection con, String engine, int processDefId) throws java.sql.SQLException

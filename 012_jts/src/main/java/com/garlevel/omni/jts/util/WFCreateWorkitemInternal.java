@@ -26,8 +26,7 @@ public class WFCreateWorkitemInternal
 			ps.setString(3, prevActivityName);
 			ps.setString(4, procInstId.trim());
 			ps.setInt(5, workitemId);
-			int n = ps.executeUpdate();
-			return n > 0 ? new Object[] { 0, "" } : new Object[] { 6, com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(6) };
+			return ps.executeUpdate() > 0 ? new Object[] { 0, "" } : new Object[] { 6, com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(6) };
 		}
 	}
 }

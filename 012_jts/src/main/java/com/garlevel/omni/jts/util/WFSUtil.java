@@ -594,9 +594,9 @@ public class WFSUtil
 		if (filter.isEmpty())
 			return "";
 		XMLParser f = new XMLParser(filter);
-		String str = f.getValueOf("FilterString", "", true).trim();
-		if (!str.isEmpty())
-			return " AND (" + str + ")";
+		String filterString = f.getValueOf("FilterString", "", true).trim();
+		if (!filterString.isEmpty())
+			return " AND (" + filterString + ")";
 		String name = f.getValueOf("AttributeName", "", true).trim();
 		if (name.isEmpty() || !name.matches("[A-Za-z_][A-Za-z0-9_.]*"))
 			return "";

@@ -57,7 +57,7 @@ public class WFSharepoint extends NGOServerInterface   {
 		String subject = null;
 		String descr = null;
 		String errType = "TEMPORARY";
-		StringBuffer tempXml = null;
+		StringBuffer sharePointInfoXml = null;
 		String userName = null;
 		String folderIndex = null;
 		int userId = 0;
@@ -72,14 +72,14 @@ public class WFSharepoint extends NGOServerInterface   {
 			if (participant != null) {
 				stmt = con.createStatement();
 				rs = stmt.executeQuery("Select ServiceUrl, ProxyEnabled, ProxyIp, ProxyPort, ProxyUser, SPWebUrl From WFSharePointInfo");
-				tempXml = new StringBuffer(500);
+				sharePointInfoXml = new StringBuffer(500);
 				if(rs.next()) {
-					tempXml.append(gen.writeValueOf("ServiceUrl", rs.getString(1)));
-					tempXml.append(gen.writeValueOf("ProxyEnabled", rs.getString(2)));
-					tempXml.append(gen.writeValueOf("ProxyHost", rs.getString(3)));
-					tempXml.append(gen.writeValueOf("ProxyPort", rs.getString(4)));
-					tempXml.append(gen.writeValueOf("ProxyUser", rs.getString(5)));
-					tempXml.append(gen.writeValueOf("SPWebUrl", rs.getString(6)));
+					sharePointInfoXml.append(gen.writeValueOf("ServiceUrl", rs.getString(1)));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyEnabled", rs.getString(2)));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyHost", rs.getString(3)));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyPort", rs.getString(4)));
+					sharePointInfoXml.append(gen.writeValueOf("ProxyUser", rs.getString(5)));
+					sharePointInfoXml.append(gen.writeValueOf("SPWebUrl", rs.getString(6)));
 				}
 				
 				if (rs != null) {
@@ -104,7 +104,7 @@ public class WFSharepoint extends NGOServerInterface   {
 				
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
 				outputXML.append("<SharePointInfo>");
-				outputXML.append(tempXml);
+				outputXML.append(sharePointInfoXml);
 				outputXML.append("</SharePointInfo>");
 
 				outputXML.append(gen.closeOutputFile("WFGetSharePointInfo"));
@@ -924,7 +924,7 @@ public class WFSharepoint extends NGOServerInterface   {
 	}
 	public String WFGetLibraryAssociation(Connection con, XMLParser parser,XMLGenerator gen) throws JTSException, WFSException {
 		StringBuffer outputXML = null;
-		StringBuffer tempXML = null;
+		StringBuffer libraryAssocsXml = null;
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null;
@@ -963,12 +963,12 @@ public class WFSharepoint extends NGOServerInterface   {
 				}
 				stmt = con.createStatement();
 				rs = stmt.executeQuery(query);
-				tempXML = new StringBuffer( 500 );
+				libraryAssocsXml = new StringBuffer( 500 );
 				while(rs.next() && rs != null) {
-					tempXML.append("<LibraryAssoc>\n");
-					tempXML.append(gen.writeValueOf("ProcessDefId", String.valueOf(rs.getInt(1))));
-					tempXML.append(gen.writeValueOf("LibraryId", String.valueOf(rs.getInt(2))));
-					tempXML.append("</LibraryAssoc>\n");
+					libraryAssocsXml.append("<LibraryAssoc>\n");
+					libraryAssocsXml.append(gen.writeValueOf("ProcessDefId", String.valueOf(rs.getInt(1))));
+					libraryAssocsXml.append(gen.writeValueOf("LibraryId", String.valueOf(rs.getInt(2))));
+					libraryAssocsXml.append("</LibraryAssoc>\n");
 				}
 			} else {
 				mainCode = 11;
@@ -982,7 +982,7 @@ public class WFSharepoint extends NGOServerInterface   {
 				outputXML.append(gen.createOutputFile("WFGetLibraryAssociation"));
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
 				outputXML.append("<LibraryAssocs>\n");
-				outputXML.append( tempXML );
+				outputXML.append( libraryAssocsXml );
 				outputXML.append("</LibraryAssocs>");
 				outputXML.append(gen.closeOutputFile("WFGetLibraryAssociation"));
 			}
@@ -1064,7 +1064,7 @@ public class WFSharepoint extends NGOServerInterface   {
 			throws JTSException, WFSException {
 		//Variable Declarations
 		StringBuffer outputXML = null;
-		StringBuffer tempXML = null;
+		StringBuffer dataMappingXml = null;
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null;
@@ -1097,10 +1097,10 @@ public class WFSharepoint extends NGOServerInterface   {
 
 			if (participant != null)
 			{
-				tempXML = new StringBuffer(500);
+				dataMappingXml = new StringBuffer(500);
 
-				tempXML.append("<ArchiveSharePointDataMapping>\n");
-				tempXML.append("<Definition>\n");
+				dataMappingXml.append("<ArchiveSharePointDataMapping>\n");
+				dataMappingXml.append("<Definition>\n");
 				//Get The Definition Of The DataMapping
 				//Parse RS For Library Information
 				pstmt = con.prepareStatement("select DocumentLibrary, URL, FolderName, ServiceURL, DomainName, DiffFolderLoc from WFArchiveInSharePoint " + "where ProcessDefId = ? AND ActivityID =?");
@@ -1109,13 +1109,13 @@ public class WFSharepoint extends NGOServerInterface   {
 				rs = pstmt.executeQuery();
 				if(rs.next() && rs != null)
 				{
-					tempXML.append(gen.writeValueOf("DocumentLibrary", rs.getString(1)));
-					tempXML.append(gen.writeValueOf("URL", rs.getString(2)));
-					tempXML.append(gen.writeValueOf("FolderName", rs.getString(3)));
-					tempXML.append(gen.writeValueOf("ServiceUrl", rs.getString(4)));
-					tempXML.append(gen.writeValueOf("DomainName", rs.getString(5)));
+					dataMappingXml.append(gen.writeValueOf("DocumentLibrary", rs.getString(1)));
+					dataMappingXml.append(gen.writeValueOf("URL", rs.getString(2)));
+					dataMappingXml.append(gen.writeValueOf("FolderName", rs.getString(3)));
+					dataMappingXml.append(gen.writeValueOf("ServiceUrl", rs.getString(4)));
+					dataMappingXml.append(gen.writeValueOf("DomainName", rs.getString(5)));
 					diffFolderLoc=rs.getString(6);
-					tempXML.append(gen.writeValueOf("DiffFolderLoc", diffFolderLoc));
+					dataMappingXml.append(gen.writeValueOf("DiffFolderLoc", diffFolderLoc));
 				}
 				rs.close();
 				pstmt.close();
@@ -1131,7 +1131,7 @@ public class WFSharepoint extends NGOServerInterface   {
 				pstmt.setInt(1,processDefId);
 				pstmt.setInt(2,activityId);
 				rs = pstmt.executeQuery();
-				tempXML.append("<ArchiveDocTypes>\n");
+				dataMappingXml.append("<ArchiveDocTypes>\n");
 				int lastDocTypeId = 0;
 				boolean emptyResultset = true;
 				while(rs.next() && rs != null)
@@ -1140,31 +1140,31 @@ public class WFSharepoint extends NGOServerInterface   {
 					docTypeId = rs.getInt(1);
 					if (lastDocTypeId != 0 && docTypeId != lastDocTypeId)
 					{
-						tempXML.append("</AssocFields>");
-						tempXML.append("</ArchiveDocType>");
+						dataMappingXml.append("</AssocFields>");
+						dataMappingXml.append("</ArchiveDocType>");
 					}
 					WFSUtil.printOut(engine, "docTtpeId::" + docTypeId);
 					WFSUtil.printOut(engine, "lastDocTypeId::" + lastDocTypeId);
 					if (docTypeId != lastDocTypeId)
 					{
-						tempXML.append("<ArchiveDocType>");
-						tempXML.append(gen.writeValueOf("DocTypeId",String.valueOf(docTypeId)));
-						tempXML.append(gen.writeValueOf("DocTypeName",rs.getString(2)));
+						dataMappingXml.append("<ArchiveDocType>");
+						dataMappingXml.append(gen.writeValueOf("DocTypeId",String.valueOf(docTypeId)));
+						dataMappingXml.append(gen.writeValueOf("DocTypeName",rs.getString(2)));
 						if(diffFolderLoc.equalsIgnoreCase("Y"))
 						{
-							tempXML.append(gen.writeValueOf("FolderName", rs.getString(3)));
+							dataMappingXml.append(gen.writeValueOf("FolderName", rs.getString(3)));
 						}
-						tempXML.append("<AssocFields>");
+						dataMappingXml.append("<AssocFields>");
 					}
-					tempXML.append(gen.writeValueOf("AssocFieldName",rs.getString(4)));
+					dataMappingXml.append(gen.writeValueOf("AssocFieldName",rs.getString(4)));
 					lastDocTypeId = docTypeId;
 				}
 				if(!emptyResultset )
 				{
-					tempXML.append("</AssocFields>");
-					tempXML.append("</ArchiveDocType>");
+					dataMappingXml.append("</AssocFields>");
+					dataMappingXml.append("</ArchiveDocType>");
 				}
-				tempXML.append("</ArchiveDocTypes>\n");
+				dataMappingXml.append("</ArchiveDocTypes>\n");
 				rs.close();
 				pstmt.close();
 
@@ -1173,21 +1173,21 @@ public class WFSharepoint extends NGOServerInterface   {
 				pstmt.setInt(1,processDefId);
 				pstmt.setInt(2,activityId);
 				rs = pstmt.executeQuery();
-				tempXML.append("<ArchiveDataMaps>\n");
+				dataMappingXml.append("<ArchiveDataMaps>\n");
 
 				while(rs.next())
 				{
-					tempXML.append("<ArchiveDataMap>");
-					tempXML.append(gen.writeValueOf("FieldName", rs.getString(1)));
-					tempXML.append(gen.writeValueOf("MappedFieldName", rs.getString(2)));
-					tempXML.append(gen.writeValueOf("VariableID", rs.getString(3)));
-					tempXML.append(gen.writeValueOf("VarFieldID", rs.getString(4)));
-					tempXML.append("</ArchiveDataMap>");
+					dataMappingXml.append("<ArchiveDataMap>");
+					dataMappingXml.append(gen.writeValueOf("FieldName", rs.getString(1)));
+					dataMappingXml.append(gen.writeValueOf("MappedFieldName", rs.getString(2)));
+					dataMappingXml.append(gen.writeValueOf("VariableID", rs.getString(3)));
+					dataMappingXml.append(gen.writeValueOf("VarFieldID", rs.getString(4)));
+					dataMappingXml.append("</ArchiveDataMap>");
 				}
 
-				tempXML.append("</ArchiveDataMaps>\n");
-				tempXML.append("</Definition>\n");
-				tempXML.append("</ArchiveSharePointDataMapping>\n");
+				dataMappingXml.append("</ArchiveDataMaps>\n");
+				dataMappingXml.append("</Definition>\n");
+				dataMappingXml.append("</ArchiveSharePointDataMapping>\n");
 				rs.close();
 				pstmt.close();
 			}
@@ -1204,7 +1204,7 @@ public class WFSharepoint extends NGOServerInterface   {
 				outputXML = new StringBuffer( 500 );
 				outputXML.append(gen.createOutputFile("WFGetSharePointDataMapping"));
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-				outputXML.append(tempXML);
+				outputXML.append(dataMappingXml);
 				outputXML.append(gen.closeOutputFile("WFGetSharePointDataMapping"));
 			}
 		}

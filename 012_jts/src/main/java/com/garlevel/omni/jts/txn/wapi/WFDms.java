@@ -73,7 +73,7 @@ public class WFDms extends NGOServerInterface {
 		String descr = null;
 		String errType = "TEMPORARY";
 		WFDMSImpl wfDms = null;
-		String outputXml = null;
+		String dmsResponse = null;
 		String userName = null;
 		String folderIndex = null;
 		int userId = 0;
@@ -87,7 +87,7 @@ public class WFDms extends NGOServerInterface {
 			int sessionID = parser.getIntOf("SessionId", 0, false);		 																						
             engine = parser.getValueOf("EngineName");			
 			int dbType = ServerProperty.getReference().getDBType(engine);
-			StringBuffer tempXml = new StringBuffer(100);
+			StringBuffer folderXml = new StringBuffer(100);
 			WFParticipant participant = WFSUtil.WFCheckSession(con,sessionID);			
 			// Read before the parser is reused for the DMS response. After that this value can no
 			// longer be taken from the request.
@@ -122,12 +122,12 @@ public class WFDms extends NGOServerInterface {
 				else
 					wfDms = (WFDMSImpl)Class.forName("com.garlevel.omni.wf.wfdms.ODOperation").newInstance();
 				
-				outputXml = wfDms.addFolder(parser, dmsUserName, dmsPassword);
+				dmsResponse = wfDms.addFolder(parser, dmsUserName, dmsPassword);
 				
 				// From here on the request parser holds the DMS response. Every request field this
 				// method needs (ParentFolderIndex, DMSUserName, DMSPassword) must already have
 				// been read above.
-				parser.setInputXML(outputXml);
+				parser.setInputXML(dmsResponse);
 				// A non-zero Status from the DMS call turns the whole request into a 400 error. No
 				// Folder data is returned in that case.
 				int status = parser.getIntOf("Status", 0, true);
@@ -173,36 +173,36 @@ public class WFDms extends NGOServerInterface {
 						// from the request.
 						folderIndex = parser.getValueOf("Output");
 						
-						tempXml.append(gen.writeValueOf("FolderIndex", folderIndex));
-						tempXml.append(gen.writeValueOf("ParentFolderIndex", parentFolderIndex));
-						tempXml.append(gen.writeValueOf("OwnerIndex", String.valueOf(userId)));
-						tempXml.append(gen.writeValueOf("CreationDateTime", currentDate));
-						tempXml.append(gen.writeValueOf("RevisedDateTime", currentDate));
-						tempXml.append(gen.writeValueOf("AccessDateTime", currentDate));
-						tempXml.append(gen.writeValueOf("DataDefinitionIndex", "0"));
-						tempXml.append(gen.writeValueOf("AccessType", "I"));
-						tempXml.append(gen.writeValueOf("ImageVolumeIndex", "1"));
-						tempXml.append(gen.writeValueOf("FolderType", "G"));
-						tempXml.append(gen.writeValueOf("FolderLock", "N"));
-						tempXml.append(gen.writeValueOf("Location", "G"));
-						tempXml.append(gen.writeValueOf("DeletedDateTime", "2112-01-10 11:00:50.53"));
-						tempXml.append(gen.writeValueOf("VersionFlag", "N"));
-						tempXml.append(gen.writeValueOf("ExpiryDateTime", "2112-01-10 11:00:50.53"));
-						tempXml.append(gen.writeValueOf("Comment", "Not Defined"));
-						tempXml.append(gen.writeValueOf("FinalizedFlag", "N"));
-						tempXml.append(gen.writeValueOf("FinalizedDateTime", "2112-01-10 11:00:50.53"));
-						tempXml.append(gen.writeValueOf("ACLMoreFlag", "N"));
-						tempXml.append(gen.writeValueOf("EnableFTSFlag", "N"));				
-						tempXml.append(gen.writeValueOf("OwnerInheritance", "N"));
-						tempXml.append(gen.writeValueOf("Owner", dmsUserName));
-						tempXml.append(gen.writeValueOf("LockByUser", "NULL"));
-						tempXml.append(gen.writeValueOf("FinalizedBy", "NULL"));
-						tempXml.append(gen.writeValueOf("NoOfSubFolders", "0"));
-						tempXml.append(gen.writeValueOf("NoOfDocuments", "0"));
-						tempXml.append(gen.writeValueOf("NoOfReferencedDocuments", "0"));				
+						folderXml.append(gen.writeValueOf("FolderIndex", folderIndex));
+						folderXml.append(gen.writeValueOf("ParentFolderIndex", parentFolderIndex));
+						folderXml.append(gen.writeValueOf("OwnerIndex", String.valueOf(userId)));
+						folderXml.append(gen.writeValueOf("CreationDateTime", currentDate));
+						folderXml.append(gen.writeValueOf("RevisedDateTime", currentDate));
+						folderXml.append(gen.writeValueOf("AccessDateTime", currentDate));
+						folderXml.append(gen.writeValueOf("DataDefinitionIndex", "0"));
+						folderXml.append(gen.writeValueOf("AccessType", "I"));
+						folderXml.append(gen.writeValueOf("ImageVolumeIndex", "1"));
+						folderXml.append(gen.writeValueOf("FolderType", "G"));
+						folderXml.append(gen.writeValueOf("FolderLock", "N"));
+						folderXml.append(gen.writeValueOf("Location", "G"));
+						folderXml.append(gen.writeValueOf("DeletedDateTime", "2112-01-10 11:00:50.53"));
+						folderXml.append(gen.writeValueOf("VersionFlag", "N"));
+						folderXml.append(gen.writeValueOf("ExpiryDateTime", "2112-01-10 11:00:50.53"));
+						folderXml.append(gen.writeValueOf("Comment", "Not Defined"));
+						folderXml.append(gen.writeValueOf("FinalizedFlag", "N"));
+						folderXml.append(gen.writeValueOf("FinalizedDateTime", "2112-01-10 11:00:50.53"));
+						folderXml.append(gen.writeValueOf("ACLMoreFlag", "N"));
+						folderXml.append(gen.writeValueOf("EnableFTSFlag", "N"));				
+						folderXml.append(gen.writeValueOf("OwnerInheritance", "N"));
+						folderXml.append(gen.writeValueOf("Owner", dmsUserName));
+						folderXml.append(gen.writeValueOf("LockByUser", "NULL"));
+						folderXml.append(gen.writeValueOf("FinalizedBy", "NULL"));
+						folderXml.append(gen.writeValueOf("NoOfSubFolders", "0"));
+						folderXml.append(gen.writeValueOf("NoOfDocuments", "0"));
+						folderXml.append(gen.writeValueOf("NoOfReferencedDocuments", "0"));				
 					}
 					else
-						tempXml.append(parser.getValueOf("Folder"));		
+						folderXml.append(parser.getValueOf("Folder"));		
 				}
 			}
 			else 
@@ -220,7 +220,7 @@ public class WFDms extends NGOServerInterface {
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");				
 				outputXML.append("<LoginUserRights>11111111111</LoginUserRights>");
 				outputXML.append("<Folder>");
-				outputXML.append(tempXml);
+				outputXML.append(folderXml);
 				outputXML.append("</Folder>");
 				outputXML.append(gen.closeOutputFile("WFAddFolder"));
 			}
@@ -305,7 +305,7 @@ public class WFDms extends NGOServerInterface {
 		String descr = null;
 		String errType = "TEMPORARY";
 		WFDMSImpl wfDms = null;
-		String outputXml = null;
+		String dmsResponse = null;
 		XMLParser responseParser = null;
 		String userName = null;
 		String engine = "";
@@ -321,7 +321,7 @@ public class WFDms extends NGOServerInterface {
 			String dmsUserName = parser.getValueOf("DMSUserName", "", false);
 			String dmsPassword = parser.getValueOf("DMSPassword", "", false);
 			
-			StringBuffer tempXML = new StringBuffer(100);
+			StringBuffer documentsXml = new StringBuffer(100);
 			WFParticipant participant = WFSUtil.WFCheckSession(con,sessionID);			
 			
 			if (participant!=null)
@@ -330,20 +330,20 @@ public class WFDms extends NGOServerInterface {
 				// These SharePoint methods always load SharePointOperation and do not consult
 				// WFUnderlyingDMS.
 				wfDms = (WFDMSImpl)Class.forName("com.garlevel.omni.wf.wfdms.SharePointOperation").newInstance();	
-				outputXml = wfDms.getDocumentList(parser, dmsUserName, dmsPassword);	
+				dmsResponse = wfDms.getDocumentList(parser, dmsUserName, dmsPassword);	
 				
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = new Date();
 				String currentDate = dateFormat.format(date);
 				
 				responseParser = new XMLParser();
-				responseParser.setInputXML(outputXml);
+				responseParser.setInputXML(dmsResponse);
 				int startIndex = responseParser.getStartIndex("Output", 0, 0);
 				int endIndex = responseParser.getEndIndex("Output", startIndex, 0);
 				int noOfDocuments = responseParser.getNoOfFields("Document", startIndex, endIndex);
 		
 				int p = 0;
-				tempXML.append("<Documents>");
+				documentsXml.append("<Documents>");
 				for(int i=0; i < noOfDocuments; i++)
 				{
 					// p is the end of the previous Document, so each search starts past the entry
@@ -356,33 +356,33 @@ public class WFDms extends NGOServerInterface {
 					String docName = responseParser.getValueOf("Name", startIndex, endIndex);			
 					String id = responseParser.getValueOf("ID", startIndex, endIndex);
 					
-					tempXML.append("<Document>");
-					tempXML.append(gen.writeValueOf("DocumentIndex", id));
-					tempXML.append(gen.writeValueOf("VersionNumber", "1.0"));
+					documentsXml.append("<Document>");
+					documentsXml.append(gen.writeValueOf("DocumentIndex", id));
+					documentsXml.append(gen.writeValueOf("VersionNumber", "1.0"));
 					// The name loses everything from the last dot on. For example, "report.v2.pdf"
 					// gives "report.v2". A name with no dot is kept whole.
 					int dotIndex = docName.lastIndexOf(".");
-					tempXML.append(gen.writeValueOf("DocumentName", dotIndex >= 0 ? docName.substring(0, dotIndex) : docName));
-					tempXML.append(gen.writeValueOf("OwnerIndex", "1"));
-					tempXML.append(gen.writeValueOf("CreationDateTime", currentDate));				
-					tempXML.append(gen.writeValueOf("Comment", id));
+					documentsXml.append(gen.writeValueOf("DocumentName", dotIndex >= 0 ? docName.substring(0, dotIndex) : docName));
+					documentsXml.append(gen.writeValueOf("OwnerIndex", "1"));
+					documentsXml.append(gen.writeValueOf("CreationDateTime", currentDate));				
+					documentsXml.append(gen.writeValueOf("Comment", id));
 					// Extension after the last dot. For "report.v2.pdf" this is "pdf". It is also
 					// sent as CreatedByAppName.
 					String docType = docName.substring(docName.lastIndexOf(".") + 1);
-					tempXML.append(gen.writeValueOf("CreatedByAppName", docType));
-					tempXML.append(gen.writeValueOf("ISIndex", "0" + separator + "0"));
+					documentsXml.append(gen.writeValueOf("CreatedByAppName", docType));
+					documentsXml.append(gen.writeValueOf("ISIndex", "0" + separator + "0"));
 					// The extension test ignores case. Only these image extensions yield
 					// DocumentType "I"; every other extension yields "N".
 					if(docType.equalsIgnoreCase("tif") || docType.equalsIgnoreCase("tiff") || docType.equalsIgnoreCase("bmp") || docType.equalsIgnoreCase("jpeg") || docType.equalsIgnoreCase("jpg") || docType.equalsIgnoreCase("jif") || docType.equalsIgnoreCase("gif"))
-					tempXML.append(gen.writeValueOf("DocumentType", "I"));
+					documentsXml.append(gen.writeValueOf("DocumentType", "I"));
 					else
-						tempXML.append(gen.writeValueOf("DocumentType", "N"));
-					tempXML.append(gen.writeValueOf("CheckoutStatus", "N"));
-					tempXML.append(gen.writeValueOf("NoOfPages", "1"));
-					tempXML.append(gen.writeValueOf("DocumentSize", "0"));
-					tempXML.append("</Document>");
+						documentsXml.append(gen.writeValueOf("DocumentType", "N"));
+					documentsXml.append(gen.writeValueOf("CheckoutStatus", "N"));
+					documentsXml.append(gen.writeValueOf("NoOfPages", "1"));
+					documentsXml.append(gen.writeValueOf("DocumentSize", "0"));
+					documentsXml.append("</Document>");
 				}
-				tempXML.append("</Documents>");			
+				documentsXml.append("</Documents>");			
 			}
 			else 
 			{
@@ -397,7 +397,7 @@ public class WFDms extends NGOServerInterface {
 				outputXML = new StringBuffer(500);
 				outputXML.append(gen.createOutputFile("WFGetDocumentList"));
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");				
-				outputXML.append(tempXML);
+				outputXML.append(documentsXml);
 				outputXML.append(gen.closeOutputFile("WFGetDocumentList"));
 			}
 		}
@@ -475,7 +475,7 @@ public class WFDms extends NGOServerInterface {
 		String descr = null;
 		String errType = "TEMPORARY";
 		WFDMSImpl wfDms = null;
-		String outputXml = null;
+		String dmsResponse = null;
 		String userName = null;
 		String engine = "";
 		try 
@@ -487,24 +487,24 @@ public class WFDms extends NGOServerInterface {
 			String dmsUserName = parser.getValueOf("DMSUserName", "", false);
 			String dmsPassword = parser.getValueOf("DMSPassword", "", false);
 			
-			StringBuffer tempXML = new StringBuffer(100);
+			StringBuffer metaDataXml = new StringBuffer(100);
 			WFParticipant participant = WFSUtil.WFCheckSession(con,sessionID);			
 			
 			if (participant!=null)
 			{
 				userName = participant.getname();
 				wfDms = (WFDMSImpl)Class.forName("com.garlevel.omni.wf.wfdms.SharePointOperation").newInstance();	
-				outputXml = wfDms.getSharePointMetaData(parser, dmsUserName, dmsPassword);	
+				dmsResponse = wfDms.getSharePointMetaData(parser, dmsUserName, dmsPassword);	
 				// The raw DMS response is written to the engine log before it is parsed.
-				WFSUtil.printOut(engine,"<WFGetSharePointMetaDataInfo>outputXml::" + outputXml);				
+				WFSUtil.printOut(engine,"<WFGetSharePointMetaDataInfo>outputXml::" + dmsResponse);				
 				
 				responseParser = new XMLParser();
-				responseParser.setInputXML(outputXml);
+				responseParser.setInputXML(dmsResponse);
 				int startIndex = responseParser.getStartIndex("Output", 0, 0);
 				int endIndex = responseParser.getEndIndex("Output", startIndex, 0);
 				int noOfColumns = responseParser.getNoOfFields("Column", startIndex, endIndex);		
 				int p = 0;
-				tempXML.append("<SharePointMetaData>");
+				metaDataXml.append("<SharePointMetaData>");
 				for(int i=0; i < noOfColumns; i++)
 				{
 					// Same walk as in WFGetDocumentList. p moves past each Column, and each Column
@@ -512,12 +512,12 @@ public class WFDms extends NGOServerInterface {
 					startIndex = responseParser.getStartIndex("Column", p, 0);
 					endIndex = responseParser.getEndIndex("Column", startIndex, 0);					
 					p = endIndex;
-					tempXML.append("<SharePointDataField>");
-					tempXML.append(gen.writeValueOf("Name", responseParser.getValueOf("Name", startIndex, endIndex)));
-					tempXML.append(gen.writeValueOf("Type", responseParser.getValueOf("Type", startIndex, endIndex)));
-					tempXML.append("</SharePointDataField>");
+					metaDataXml.append("<SharePointDataField>");
+					metaDataXml.append(gen.writeValueOf("Name", responseParser.getValueOf("Name", startIndex, endIndex)));
+					metaDataXml.append(gen.writeValueOf("Type", responseParser.getValueOf("Type", startIndex, endIndex)));
+					metaDataXml.append("</SharePointDataField>");
 				}
-				tempXML.append("</SharePointMetaData>");					
+				metaDataXml.append("</SharePointMetaData>");					
 			}
 			else 
 			{
@@ -532,7 +532,7 @@ public class WFDms extends NGOServerInterface {
 				outputXML = new StringBuffer(500);
 				outputXML.append(gen.createOutputFile("WFGetSharePointMetaDataInfo"));
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");				
-				outputXML.append(tempXML);
+				outputXML.append(metaDataXml);
 				outputXML.append(gen.closeOutputFile("WFGetSharePointMetaDataInfo"));
 			}
 		}
@@ -603,7 +603,7 @@ public class WFDms extends NGOServerInterface {
   	public String WFUpdateDocumentMetaData(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException
   	{
 		StringBuffer outputXML = null;
-		String outputXml = null;
+		String dmsResponse = null;
 		int mainCode = 0;
 		int subCode = 0;		
 		String subject = null;
@@ -629,9 +629,9 @@ public class WFDms extends NGOServerInterface {
 				wfDms = (WFDMSImpl)Class.forName("com.garlevel.omni.wf.wfdms.SharePointOperation").newInstance();	
 				// The update response is only logged. The reply to the caller carries nothing from
 				// it beyond MainCode 0.
-				outputXml = wfDms.updateDocument(parser, dmsUserName, dmsPassword);
+				dmsResponse = wfDms.updateDocument(parser, dmsUserName, dmsPassword);
 				
-				WFSUtil.printOut(engine,"<WFUpdateSharePointDocument>outputXml::" + outputXml);
+				WFSUtil.printOut(engine,"<WFUpdateSharePointDocument>outputXml::" + dmsResponse);
 			}
 			else 
 			{

@@ -580,7 +580,7 @@ public class WFEServiceManager extends NGOServerInterface {
 
 		String errType = "TEMPORARY";
 		try {
-			StringBuffer tempXml = new StringBuffer();
+			StringBuffer servicesXml = new StringBuffer();
 			engine = parser.getValueOf("EngineName");
 			sessionID = parser.getIntOf("SessionId", 0, false);
 			int dbType = ServerProperty.getReference().getDBType(engine);
@@ -597,18 +597,18 @@ public class WFEServiceManager extends NGOServerInterface {
 				rs = pstmt.executeQuery();
 
 				while (rs != null && rs.next()) {
-					tempXml.append("<Service>");
+					servicesXml.append("<Service>");
 					int iServiceId = rs.getInt("ServiceId");
-					tempXml.append(gen.writeValueOf("ServiceId", String.valueOf(iServiceId)));
+					servicesXml.append(gen.writeValueOf("ServiceId", String.valueOf(iServiceId)));
 
-					tempXml.append(gen.writeValueOf("ServiceName", rs.getString("ServiceName")));
-					tempXml.append(gen.writeValueOf("ServiceType", rs.getString("ServiceType")));
+					servicesXml.append(gen.writeValueOf("ServiceName", rs.getString("ServiceName")));
+					servicesXml.append(gen.writeValueOf("ServiceType", rs.getString("ServiceType")));
 
 					Object[] result = null;
 					result = WFSUtil.getBIGData(con, rs, "RegInfo", dbType, null);
-					tempXml.append(gen.writeValueOf("RegServiceInfo", (String) result[0]));
+					servicesXml.append(gen.writeValueOf("RegServiceInfo", (String) result[0]));
 
-					tempXml.append("</Service>");
+					servicesXml.append("</Service>");
 				}
 				if (rs != null)
 					rs.close();
@@ -626,7 +626,7 @@ public class WFEServiceManager extends NGOServerInterface {
 				outputXML.append(gen.createOutputFile("WFGetRegisteredService"));
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
 				outputXML.append("<Services>");
-				outputXML.append(tempXml);
+				outputXML.append(servicesXml);
 				outputXML.append("</Services>");
 				outputXML.append(gen.closeOutputFile("WFGetRegisteredService"));
 			}
@@ -960,7 +960,7 @@ public class WFEServiceManager extends NGOServerInterface {
 		String errType = "TEMPORARY";
 		int iServiceId = 0;
 		try {
-			StringBuffer tempXml = new StringBuffer();
+			StringBuffer servicePropertiesXml = new StringBuffer();
 			engine = parser.getValueOf("EngineName", "", false);
 			int dbType = ServerProperty.getReference().getDBType(engine);
 			sessionID = parser.getIntOf("SessionId", 0, false);
@@ -973,18 +973,18 @@ public class WFEServiceManager extends NGOServerInterface {
 				rs = stmt.executeQuery("Select * From WFSystemServicesTable "
 						+ WFSUtil.getTableLockHintStr(dbType) + "  where ServiceId = " + iServiceId);
 				if (rs != null && rs.next()) {
-					tempXml.append(gen.writeValueOf("ServiceId", String.valueOf(iServiceId)));
+					servicePropertiesXml.append(gen.writeValueOf("ServiceId", String.valueOf(iServiceId)));
 
-					tempXml.append(gen.writeValueOf("ServiceName", rs.getString("ServiceName")));
-					tempXml.append(gen.writeValueOf("ServiceType", rs.getString("ServiceType")));
-					tempXml.append(gen.writeValueOf("EnableLog", rs.getString("EnableLog")));
-					tempXml.append(gen.writeValueOf("MonitorStatus", rs.getString("MonitorStatus")));
-					tempXml.append(gen.writeValueOf("SleepTime", rs.getString("SleepTime")));
-					tempXml.append(gen.writeValueOf("DateFormat", rs.getString("DateFormat")));
+					servicePropertiesXml.append(gen.writeValueOf("ServiceName", rs.getString("ServiceName")));
+					servicePropertiesXml.append(gen.writeValueOf("ServiceType", rs.getString("ServiceType")));
+					servicePropertiesXml.append(gen.writeValueOf("EnableLog", rs.getString("EnableLog")));
+					servicePropertiesXml.append(gen.writeValueOf("MonitorStatus", rs.getString("MonitorStatus")));
+					servicePropertiesXml.append(gen.writeValueOf("SleepTime", rs.getString("SleepTime")));
+					servicePropertiesXml.append(gen.writeValueOf("DateFormat", rs.getString("DateFormat")));
 
 					Object[] result = null;
 					result = WFSUtil.getBIGData(con, rs, "RegInfo", dbType, null);
-					tempXml.append(gen.writeValueOf("RegServiceInfo", (String) result[0]));
+					servicePropertiesXml.append(gen.writeValueOf("RegServiceInfo", (String) result[0]));
 
 					if (rs != null)
 						rs.close();
@@ -1006,7 +1006,7 @@ public class WFEServiceManager extends NGOServerInterface {
 				outputXML = new StringBuffer(500);
 				outputXML.append(gen.createOutputFile("WFGetServiceProperty"));
 				outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-				outputXML.append(tempXml);
+				outputXML.append(servicePropertiesXml);
 				outputXML.append(gen.closeOutputFile("WFGetServiceProperty"));
 			}
 		} catch (SQLException e) {

@@ -580,7 +580,7 @@ public class WFSharepoint extends NGOServerInterface   {
 	String domainName = "";
 	String updateQuery = null;
 	int dbType;
-	String outputXml=null;
+	String dmsResponse=null;
 	WFDMSImpl wfDms=null;
 	boolean isDocLibexist = false;
 	String engine = "";
@@ -611,10 +611,10 @@ public class WFSharepoint extends NGOServerInterface   {
 		if (rs.next()) {
 			String soapUrl = rs.getString(1);
 			wfDms=(WFDMSImpl) Class.forName("com.garlevel.omni.wf.wfdms.SharePointOperation").newInstance();
-			outputXml=wfDms.isDocLibExists(parser,soapUrl,dmsUserName,dmsPassword); 
-			WFSUtil.printOut(engine,"<WFisDocLibExists> outputXml::" + outputXml);
+			dmsResponse=wfDms.isDocLibExists(parser,soapUrl,dmsUserName,dmsPassword); 
+			WFSUtil.printOut(engine,"<WFisDocLibExists> outputXml::" + dmsResponse);
 			responseParser=new XMLParser();
-			responseParser.setInputXML(outputXml);
+			responseParser.setInputXML(dmsResponse);
 			isDocLibexist=Boolean.parseBoolean(responseParser.getValueOf("Output"));
 			WFSUtil.printOut(engine,"isDocLibexist::" + isDocLibexist);
 			if (!isDocLibexist) {

@@ -327,7 +327,7 @@ public class WFMultiLingual extends NGOServerInterface {
         PreparedStatement pstmt		        = null;
         ResultSet rs				        = null;
         StringBuffer queryStr				= new StringBuffer(100);
-        StringBuffer tempXML				= new StringBuffer(100);
+        StringBuffer entitiesXml			= new StringBuffer(100);
         String engine	                    = xmlParser.getValueOf("EngineName");
 
 
@@ -348,10 +348,10 @@ public class WFMultiLingual extends NGOServerInterface {
 
 		if(participant != null)
 		{
-            tempXML.append(xmlGen.writeValueOf("EntityId", String.valueOf(entityId)));
-            tempXML.append(xmlGen.writeValueOf("EntityType", String.valueOf(entityType)));
-            tempXML.append(xmlGen.writeValueOf("ProcessDefId", String.valueOf(processDefId)));
-			tempXML.append("\n<Entities>");
+            entitiesXml.append(xmlGen.writeValueOf("EntityId", String.valueOf(entityId)));
+            entitiesXml.append(xmlGen.writeValueOf("EntityType", String.valueOf(entityType)));
+            entitiesXml.append(xmlGen.writeValueOf("ProcessDefId", String.valueOf(processDefId)));
+			entitiesXml.append("\n<Entities>");
             queryStr.append("Select Locale, EntityName from WFMultiLingualTable where EntityId = ? and EntityType = ?");
 			if(processDefId > 0) {
 				queryStr.append(" and ProcessDefId = ?");
@@ -379,11 +379,11 @@ public class WFMultiLingual extends NGOServerInterface {
                 present = true;
                 String locale           = rs.getString(1);
                 String entityName       = rs.getString(2);
-                tempXML.append("\n<Entity>");
+                entitiesXml.append("\n<Entity>");
                 // String.valueOf turns a null column into the text "null".
-                tempXML.append(xmlGen.writeValueOf("Locale", String.valueOf(locale)));
-                tempXML.append(xmlGen.writeValueOf("EntityName", String.valueOf(entityName)));
-                tempXML.append("\n</Entity>");
+                entitiesXml.append(xmlGen.writeValueOf("Locale", String.valueOf(locale)));
+                entitiesXml.append(xmlGen.writeValueOf("EntityName", String.valueOf(entityName)));
+                entitiesXml.append("\n</Entity>");
             }
             if (rs != null) {
                 rs.close();
@@ -391,7 +391,7 @@ public class WFMultiLingual extends NGOServerInterface {
             }
             pstmt.close();
             pstmt = null;
-			tempXML.append("\n</Entities>");
+			entitiesXml.append("\n</Entities>");
 
             if (!present) {
                 mainCode    = 18;
@@ -413,7 +413,7 @@ public class WFMultiLingual extends NGOServerInterface {
             outputXML = new StringBuffer(500);
             outputXML.append(xmlGen.createOutputFile("WFGetMultiLingualDefinition"));
             outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>\n");
-			outputXML.append(tempXML);
+			outputXML.append(entitiesXml);
             outputXML.append(xmlGen.closeOutputFile("WFGetMultiLingualDefinition"));
         }
 	}
@@ -522,7 +522,7 @@ public class WFMultiLingual extends NGOServerInterface {
         String locale				        = "en_US";
         String scope				        = "";
 		StringBuffer queryStr				= new StringBuffer(100);
-		StringBuffer tempXML				= new StringBuffer(100);
+		StringBuffer entitiesXml			= new StringBuffer(100);
         String engine	                    = xmlParser.getValueOf("EngineName");
 
 
@@ -593,22 +593,22 @@ public class WFMultiLingual extends NGOServerInterface {
                             switch (prevtype)
                             {
                             case 1:
-                                tempXML.append("\n</Processes>");
+                                entitiesXml.append("\n</Processes>");
                                 break;
                             case 2:
-                                tempXML.append("\n</Queues>");
+                                entitiesXml.append("\n</Queues>");
                                 break;
                             case 3:
-                                tempXML.append("\n</Activities>");
+                                entitiesXml.append("\n</Activities>");
                                 break;
                             case 4:
-                                tempXML.append("\n</Attributes>");
+                                entitiesXml.append("\n</Attributes>");
                                 break;
                             case 5:
-                                tempXML.append("\n</Aliases>");
+                                entitiesXml.append("\n</Aliases>");
                                 break;
                             case 6:
-                                tempXML.append("\n</Documents>");
+                                entitiesXml.append("\n</Documents>");
                                 break;
                             }
                         }
@@ -618,37 +618,37 @@ public class WFMultiLingual extends NGOServerInterface {
                             switch (type)
                             {
                             case 1:
-                                tempXML.append("\n<Processes>");
+                                entitiesXml.append("\n<Processes>");
                                 newTag = false;
                                 break;
                             case 2:
-                                tempXML.append("\n<Queues>");
+                                entitiesXml.append("\n<Queues>");
                                 newTag = false;
                                 break;
                             case 3:
-                                tempXML.append("\n<Activities>");
+                                entitiesXml.append("\n<Activities>");
                                 newTag = false;
                                 break;
                             case 4:
-                                tempXML.append("\n<Attributes>");
+                                entitiesXml.append("\n<Attributes>");
                                 newTag = false;
                                 break;
                             case 5:
-                                tempXML.append("\n<Aliases>");
+                                entitiesXml.append("\n<Aliases>");
                                 newTag = false;
                                 break;
                             case 6:
-                                tempXML.append("\n<Documents>");
+                                entitiesXml.append("\n<Documents>");
                                 newTag = false;
                                 break;
                             }
                         }
                         String fieldName        = rs.getString("FieldName");
                         String entityName       = rs.getString("EntityName");
-                        tempXML.append("\n<Entity>");
-                        tempXML.append(xmlGen.writeValueOf("FieldName", fieldName));
-                        tempXML.append(xmlGen.writeValueOf("EntityName", entityName));
-                        tempXML.append("</Entity>");
+                        entitiesXml.append("\n<Entity>");
+                        entitiesXml.append(xmlGen.writeValueOf("FieldName", fieldName));
+                        entitiesXml.append(xmlGen.writeValueOf("EntityName", entityName));
+                        entitiesXml.append("</Entity>");
                         prevtype = type;
                     }
                     if (rs != null) {
@@ -664,22 +664,22 @@ public class WFMultiLingual extends NGOServerInterface {
                     switch (prevtype)
                     {
                     case 1:
-                        tempXML.append("\n</Processes>");
+                        entitiesXml.append("\n</Processes>");
                         break;
                     case 2:
-                        tempXML.append("\n</Queues>");
+                        entitiesXml.append("\n</Queues>");
                         break;
                     case 3:
-                        tempXML.append("\n</Activities>");
+                        entitiesXml.append("\n</Activities>");
                         break;
                     case 4:
-                        tempXML.append("\n</Attributes>");
+                        entitiesXml.append("\n</Attributes>");
                         break;
                     case 5:
-                        tempXML.append("\n</Aliases>");
+                        entitiesXml.append("\n</Aliases>");
                         break;
                     case 6:
-                        tempXML.append("\n</Documents>");
+                        entitiesXml.append("\n</Documents>");
                         break;
                     }
                     if (!present) {
@@ -704,7 +704,7 @@ public class WFMultiLingual extends NGOServerInterface {
 			outputXML = new StringBuffer(500);
             outputXML.append(xmlGen.createOutputFile("WFGetMultiLingual"));
             outputXML.append("<Exception>\n<MainCode>0</MainCode>\n</Exception>");
-            outputXML.append(tempXML+"\n");
+            outputXML.append(entitiesXml+"\n");
             outputXML.append(xmlGen.closeOutputFile("WFGetMultiLingual"));
         }
 	}

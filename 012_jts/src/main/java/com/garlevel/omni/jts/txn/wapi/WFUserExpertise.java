@@ -56,7 +56,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 		String descr = null;
 		ResultSet rs = null;
 		String errType = "TEMPORARY";
-		StringBuffer tempXml = new StringBuffer(500);
+		StringBuffer expertiseListXml = new StringBuffer(500);
 		StringBuffer outputXml = new StringBuffer(500);
 		// Starts empty so the catch blocks have an engine name to log with even if parsing fails
 		// early.
@@ -138,7 +138,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 				rs = WFSUtil.jdbcExecuteQuery(null, sessionID, userID, query, pstmt, null, printQueryFlag, engine);
 				int i = 0, tot = 0;
 
-				tempXml.append("\n<ExpertiseList>\n");
+				expertiseListXml.append("\n<ExpertiseList>\n");
 				while (rs.next()) {
 					if (i < noOfRectoFetch) {
 						if (userIndex != 0) {
@@ -147,15 +147,15 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 							averageRating = rs.getFloat(4);
 							count = rs.getInt(5);
 						}
-						tempXml.append("\n<ExpertiseInfo>\n");
-						tempXml.append(gen.writeValueOf("ExpertiseId", String.valueOf(rs.getInt(1))));
-						tempXml.append(gen.writeValueOf("ExpertiseName", rs.getString(2)));
-						tempXml.append(gen.writeValueOf("Category", rs.getString(3)));
+						expertiseListXml.append("\n<ExpertiseInfo>\n");
+						expertiseListXml.append(gen.writeValueOf("ExpertiseId", String.valueOf(rs.getInt(1))));
+						expertiseListXml.append(gen.writeValueOf("ExpertiseName", rs.getString(2)));
+						expertiseListXml.append(gen.writeValueOf("Category", rs.getString(3)));
 						if (userIndex != 0) {
-							tempXml.append(gen.writeValueOf("AverageRating", String.valueOf(averageRating)));
-							tempXml.append(gen.writeValueOf("CountOfRatings", String.valueOf(count)));
+							expertiseListXml.append(gen.writeValueOf("AverageRating", String.valueOf(averageRating)));
+							expertiseListXml.append(gen.writeValueOf("CountOfRatings", String.valueOf(count)));
 						}
-						tempXml.append("\n</ExpertiseInfo>\n");
+						expertiseListXml.append("\n</ExpertiseInfo>\n");
 						i++;
 					}
 					// tot counts every row read, including the extra one, while i counts only the
@@ -163,9 +163,9 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 					tot++;
 				}
 				if (i > 0) {
-					tempXml.append("\n</ExpertiseList>\n");
-					tempXml.append(gen.writeValueOf("TotalCount", String.valueOf(tot)));
-					tempXml.append(gen.writeValueOf("RetrievedCount", String.valueOf(i)));
+					expertiseListXml.append("\n</ExpertiseList>\n");
+					expertiseListXml.append(gen.writeValueOf("TotalCount", String.valueOf(tot)));
+					expertiseListXml.append(gen.writeValueOf("RetrievedCount", String.valueOf(i)));
 				} else {
 					// An empty page, including one requested past the last SkillName, is reported
 					// as error 18 rather than as an empty list.
@@ -189,7 +189,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 			if (mainCode == 0) {
 				outputXml.append(gen.createOutputFile("WFFetchExpertiseList"));
 				outputXml.append("<Exception>\n" + "<MainCode>0</MainCode>\n" + "</Exception>\n");
-				outputXml.append(tempXml);
+				outputXml.append(expertiseListXml);
 				outputXml.append(gen.closeOutputFile("WFFetchExpertiseList"));
 			}
 
@@ -741,7 +741,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 		String descr = null;
 		String errType = "TEMPORARY";
 		String engine = null;
-		StringBuffer tempXml = new StringBuffer(500);
+		StringBuffer ratingsXml = new StringBuffer(500);
 		StringBuffer outputXml = new StringBuffer(500);
 		boolean noMoreFlag = false;
 		boolean escapeSpecialChar = false;
@@ -765,21 +765,21 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 
 				rs = pstmt.executeQuery();
 				while (rs.next()) {
-					tempXml.append("\n<ExpertiseRating>\n");
-					tempXml.append(gen.writeValueOf("ExpertiseId", String.valueOf(rs.getInt(1))));
+					ratingsXml.append("\n<ExpertiseRating>\n");
+					ratingsXml.append(gen.writeValueOf("ExpertiseId", String.valueOf(rs.getInt(1))));
 					String expName = rs.getString(2);
 					// Only ExpertiseName and Feedback are escaped when EscapeSpecialChar is Y.
 					if(escapeSpecialChar)
 						expName = WFSUtil.handleSpecialCharInXml(expName);
-					tempXml.append(gen.writeValueOf("ExpertiseName", expName));
-					tempXml.append(gen.writeValueOf("AverageRating", String.valueOf(rs.getFloat(3))));
-					tempXml.append(gen.writeValueOf("Rating", String.valueOf(rs.getFloat(4))));
-					tempXml.append(gen.writeValueOf("CountOfRatings", String.valueOf(rs.getInt(5))));
+					ratingsXml.append(gen.writeValueOf("ExpertiseName", expName));
+					ratingsXml.append(gen.writeValueOf("AverageRating", String.valueOf(rs.getFloat(3))));
+					ratingsXml.append(gen.writeValueOf("Rating", String.valueOf(rs.getFloat(4))));
+					ratingsXml.append(gen.writeValueOf("CountOfRatings", String.valueOf(rs.getInt(5))));
 					String feedback = rs.getString(6);
 					if(escapeSpecialChar)
 						feedback = WFSUtil.handleSpecialCharInXml(feedback);
-					tempXml.append(gen.writeValue("Feedback", feedback));
-					tempXml.append("\n</ExpertiseRating>\n");
+					ratingsXml.append(gen.writeValue("Feedback", feedback));
+					ratingsXml.append("\n</ExpertiseRating>\n");
 					noMoreFlag = true;
 				}
 				// A reviewer who has given this user no ratings gets error 18 rather than an empty
@@ -804,7 +804,7 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 			if (mainCode == 0) {
 				outputXml.append(gen.createOutputFile("WFGetRatingDetails"));
 				outputXml.append("<Exception>\n" + "<MainCode>0</MainCode>\n" + "</Exception>\n");
-				outputXml.append(tempXml);
+				outputXml.append(ratingsXml);
 				outputXml.append(gen.closeOutputFile("WFGetRatingDetails"));
 			}
 

@@ -76,7 +76,7 @@ public class WMRole extends NGOServerInterface {
 	    String sPrefixStr = "";
 	    String lastValueConnector = "";
 	    String profileStr = "";
-	    StringBuffer tempXml = new StringBuffer(100);
+	    StringBuffer roleListXml = new StringBuffer(100);
 
 	    WFParticipant user = WFSUtil.WFCheckSession(con, sessionID);
 	    stmt = con.createStatement();		
@@ -135,16 +135,16 @@ public class WMRole extends NGOServerInterface {
 		int roleId = 0;
 		String assocFlag = null;
 		String associatedWithProfileFlag = "N";
-		tempXml.append("\n<RoleList>\n");
+		roleListXml.append("\n<RoleList>\n");
 		String assignedTillDate = null;
 		while (rs.next()) {
 		    if (i < noOfRectoFetch) {
-				tempXml.append("\n<RoleInfo>\n");
+				roleListXml.append("\n<RoleInfo>\n");
 				roleId = rs.getInt(1);
-				tempXml.append(saxOutputGen.writeValueOf("RoleId", String.valueOf(roleId)));
-				tempXml.append(saxOutputGen.writeValueOf("RoleName",WFSUtil.handleSpecialCharInXml(rs.getString(2))));
-				tempXml.append(saxOutputGen.writeValueOf("RoleDescription",WFSUtil.handleSpecialCharInXml(rs.getString(3))));				
-				tempXml.append(saxOutputGen.writeValueOf("ManyUserFlag",rs.getString(4)));
+				roleListXml.append(saxOutputGen.writeValueOf("RoleId", String.valueOf(roleId)));
+				roleListXml.append(saxOutputGen.writeValueOf("RoleName",WFSUtil.handleSpecialCharInXml(rs.getString(2))));
+				roleListXml.append(saxOutputGen.writeValueOf("RoleDescription",WFSUtil.handleSpecialCharInXml(rs.getString(3))));				
+				roleListXml.append(saxOutputGen.writeValueOf("ManyUserFlag",rs.getString(4)));
 				if (returnProfileAssocFlag) {
 					if (roleMap.containsKey(roleId)) {
 						String value = (String) roleMap.get(roleId);
@@ -159,21 +159,21 @@ public class WMRole extends NGOServerInterface {
 						associatedWithProfileFlag = "N";
 					}
 					if (assignedTillDate != null && !assignedTillDate.equals("null"))
-						tempXml.append(saxOutputGen.writeValueOf("AssignedTillDate", assignedTillDate));
-					tempXml.append(saxOutputGen.writeValueOf("AssociatedWithProfile", associatedWithProfileFlag));
+						roleListXml.append(saxOutputGen.writeValueOf("AssignedTillDate", assignedTillDate));
+					roleListXml.append(saxOutputGen.writeValueOf("AssociatedWithProfile", associatedWithProfileFlag));
 					if (assocFlag != null && assocFlag.equals("null")) 
 			    		assocFlag = "N";			    	
-					tempXml.append(saxOutputGen.writeValueOf("DefaultAssociation", assocFlag));
+					roleListXml.append(saxOutputGen.writeValueOf("DefaultAssociation", assocFlag));
 				}
-				tempXml.append("\n</RoleInfo>\n");
+				roleListXml.append("\n</RoleInfo>\n");
 				i++;
 			}
 			tot++;
 		    }
 		if (i > 0) {
-		    tempXml.append("\n</RoleList>\n");
-		    tempXml.append(saxOutputGen.writeValueOf("TotalCount",String.valueOf(tot)));
-		    tempXml.append(saxOutputGen.writeValueOf("RetrievedCount",String.valueOf(i)));
+		    roleListXml.append("\n</RoleList>\n");
+		    roleListXml.append(saxOutputGen.writeValueOf("TotalCount",String.valueOf(tot)));
+		    roleListXml.append(saxOutputGen.writeValueOf("RetrievedCount",String.valueOf(i)));
 		} else {
 		    mainCode = 18;
 		    subCode = 0;
@@ -194,7 +194,7 @@ public class WMRole extends NGOServerInterface {
 		outputXML.append("<Exception>\n");
 		outputXML.append("<MainCode>0</MainCode>\n");
 		outputXML.append("</Exception>\n");
-		outputXML.append(tempXml);
+		outputXML.append(roleListXml);
 		outputXML.append(saxOutputGen.closeOutputFile("WFGetRoleList"));
 	    }
 	} catch (SQLException e) {

@@ -286,8 +286,8 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 	public String WFSaveExpertise(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException {
 		StringBuffer outputXml = new StringBuffer();
 		PreparedStatement pstmt = null;
-		PreparedStatement pstmt1 = null;
-		ResultSet rs = null, rs1 = null;
+		PreparedStatement nameCheckStmt = null;
+		ResultSet rs = null, sameNameRs = null;
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null;
@@ -334,16 +334,16 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						// Operations other than 'I' and 'U' are skipped without error.
 						switch (cOption) {
 						case 'I':
-							if (pstmt1 != null)
-								pstmt1.close();
+							if (nameCheckStmt != null)
+								nameCheckStmt.close();
 							if (pstmt != null)
 								pstmt.close();
 
-							pstmt1 = con.prepareStatement("select * from WFUserSkillDefinitionTable Where SkillName = ?");
-							WFSUtil.DB_SetString(1, expName, pstmt1, dbType);
-							rs1 = pstmt1.executeQuery();
+							nameCheckStmt = con.prepareStatement("select * from WFUserSkillDefinitionTable Where SkillName = ?");
+							WFSUtil.DB_SetString(1, expName, nameCheckStmt, dbType);
+							sameNameRs = nameCheckStmt.executeQuery();
 
-							if (!rs1.next()) {
+							if (!sameNameRs.next()) {
 								// Types 1 and 4 leave SkillId to the database; types 2 and 3 take
 								// it from seq_userExpertise before the insert.
 								if (dbType == WFSUtil.MSSQL || dbType == WFSUtil.DB2) {
@@ -380,18 +380,18 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 							}
 							break;
 						case 'U':
-							if (pstmt1 != null)
-								pstmt1.close();
+							if (nameCheckStmt != null)
+								nameCheckStmt.close();
 							if (pstmt != null)
 								pstmt.close();
 
-							pstmt1 = con.prepareStatement("select * from WFUserSkillDefinitionTable " + WFSUtil.getTableLockHintStr(dbType) + " Where SkillName = ?");
-							WFSUtil.DB_SetString(1, expName, pstmt1, dbType);
-							rs1 = pstmt1.executeQuery();
+							nameCheckStmt = con.prepareStatement("select * from WFUserSkillDefinitionTable " + WFSUtil.getTableLockHintStr(dbType) + " Where SkillName = ?");
+							WFSUtil.DB_SetString(1, expName, nameCheckStmt, dbType);
+							sameNameRs = nameCheckStmt.executeQuery();
 
 							// The update proceeds only if no row at all has the new name, so
 							// resubmitting a skill with its current name also yields error 958.
-							if (!rs1.next()) {
+							if (!sameNameRs.next()) {
 								pstmt = con.prepareStatement("Update WFUserSkillDefinitionTable set SkillName = ?, SkillDescription = ?, SkillDefinedBy= " + userid + ", SkillDefinedOn= " + WFSUtil.getDate(dbType) + ",SkillAvailableForRating= ? where SkillId = ?");
 								WFSUtil.DB_SetString(1, expName, pstmt, dbType);
 								WFSUtil.DB_SetString(2, skillDesc, pstmt, dbType);
@@ -494,9 +494,9 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 					pstmt.close();
 					pstmt = null;
 				}
-				if (pstmt1 != null) {
-					pstmt1.close();
-					pstmt1 = null;
+				if (nameCheckStmt != null) {
+					nameCheckStmt.close();
+					nameCheckStmt = null;
 				}
 
 			} catch (Exception e) {
@@ -512,8 +512,8 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 	public String WFSaveUserRating(Connection con, XMLParser parser, XMLGenerator gen) throws JTSException, WFSException {
 		StringBuffer outputXml = new StringBuffer();
 		PreparedStatement pstmt = null;
-		PreparedStatement pstmt1 = null;
-		ResultSet rs = null, rs1 = null;
+		PreparedStatement summaryStmt = null;
+		ResultSet rs = null, summaryRs = null;
 		int mainCode = 0;
 		int subCode = 0;
 		String subject = null, ratingId;
@@ -589,22 +589,22 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 						if (pstmt != null)
 							pstmt.close();
 
-						if (pstmt1 != null)
-							pstmt1.close();
-						pstmt1 = con.prepareStatement("select * from WFUserRatingSummaryTable " + WFSUtil.getLockPrefixStr(dbType) + " Where UserId  = ? and SkillId = ?");
-						pstmt1.setInt(1, userIndex);
-						pstmt1.setInt(2, expId);
+						if (summaryStmt != null)
+							summaryStmt.close();
+						summaryStmt = con.prepareStatement("select * from WFUserRatingSummaryTable " + WFSUtil.getLockPrefixStr(dbType) + " Where UserId  = ? and SkillId = ?");
+						summaryStmt.setInt(1, userIndex);
+						summaryStmt.setInt(2, expId);
 						float storedAvgRating = 0;
 						int storedRatingCount = 0;
 						float avgRating = 0;
 						int ratingCount = 0;
-						rs1 = pstmt1.executeQuery();
-						if (rs1.next()) {
+						summaryRs = summaryStmt.executeQuery();
+						if (summaryRs.next()) {
 
 							// Columns 3 and 4 of the summary row hold the stored average and
 							// count.
-							storedAvgRating = rs1.getFloat(3);
-							storedRatingCount = rs1.getInt(4);
+							storedAvgRating = summaryRs.getFloat(3);
+							storedRatingCount = summaryRs.getInt(4);
 							ratingCount = storedRatingCount + 1;
 							// Example: an average of 4.0 over 3 ratings plus a new rating of 2
 							// gives (4.0*3 + 2) / 4 = 3.5 with count 4. A non-numeric rating
@@ -716,9 +716,9 @@ public class WFUserExpertise extends NGOServerInterface implements Serializable 
 					pstmt.close();
 					pstmt = null;
 				}
-				if (pstmt1 != null) {
-					pstmt1.close();
-					pstmt1 = null;
+				if (summaryStmt != null) {
+					summaryStmt.close();
+					summaryStmt = null;
 				}
 
 			} catch (Exception e) {

@@ -477,15 +477,15 @@ public class WFEServiceManager extends NGOServerInterface {
 
 				rs = stmt.executeQuery("select PSID from WFSystemServicesTable "
 						+ WFSUtil.getTableLockHintStr(dbType) + "  where ServiceId In " + serviceIdList);
-				int count;
+				int firstRow;
 				if (rs != null && rs.next()) {
-					count = 1;
+					firstRow = 1;
 					psIdList.append("(");
 
 					while (true) {
-						if (count == 1) {
+						if (firstRow == 1) {
 							psIdList.append(rs.getString(1));
-							count = 0;
+							firstRow = 0;
 
 						} else {
 							psIdList.append(",");

@@ -218,8 +218,8 @@ public class WFSAPIntegration extends NGOServerInterface {
 						parameterType = "T";
 
 					while (itr.hasNext()) {
-						Map.Entry entries = (Map.Entry) itr.next();
-						WFSAPFieldInfo wfSapFieldInfo = (WFSAPFieldInfo) entries
+						Map.Entry entry = (Map.Entry) itr.next();
+						WFSAPFieldInfo wfSapFieldInfo = (WFSAPFieldInfo) entry
 								.getValue();
 						parameterDetailsXml.append("<Parameter>");
 						parameterDetailsXml.append(gen.writeValueOf("Index", j + ""));
@@ -251,8 +251,8 @@ public class WFSAPIntegration extends NGOServerInterface {
 			if (exceptionMap != null) {
 				Iterator itr = exceptionMap.entrySet().iterator();
 				while (itr.hasNext()) {
-					Map.Entry entries = (Map.Entry) itr.next();
-					WFSAPExceptionInfo wfSapExceptionInfo = (WFSAPExceptionInfo) entries
+					Map.Entry entry = (Map.Entry) itr.next();
+					WFSAPExceptionInfo wfSapExceptionInfo = (WFSAPExceptionInfo) entry
 							.getValue();
 					parameterDetailsXml.append("<Parameter>");
 					parameterDetailsXml.append(gen.writeValueOf("Index", j + ""));

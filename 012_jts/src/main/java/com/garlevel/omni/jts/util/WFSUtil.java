@@ -464,21 +464,21 @@ public class WFSUtil
 	 */
 	public static Object[] getBIGData(Connection con, ResultSet rs, String column, int dbType, String charset) throws SQLException, java.io.IOException
 	{
-		String val;
+		String text;
 		try (Reader r = rs.getCharacterStream(column))
 		{
 			if (r == null)
-				val = null;
+				text = null;
 			else
 			{
 				StringBuilder sb = new StringBuilder();
 				char[] buf = new char[4096];
 				for (int n; (n = r.read(buf)) > 0;)
 					sb.append(buf, 0, n);
-				val = sb.toString();
+				text = sb.toString();
 			}
 		}
-		return new Object[] {val, Integer.valueOf(val == null ? 0 : val.length())};
+		return new Object[] {text, Integer.valueOf(text == null ? 0 : text.length())};
 	}
 
 	public static Object[] getBIGData(Connection con, ResultSet rs, String column, String engine, String charset) throws SQLException, java.io.IOException
@@ -888,10 +888,10 @@ public class WFSUtil
 	{
 		if (procDefId == 0)
 		{
-			int[] pa = workitemProcess(con, procInstId, workitemId, dbType);
-			if (pa == null)
+			int[] processActivity = workitemProcess(con, procInstId, workitemId, dbType);
+			if (processActivity == null)
 				return "<Attributes></Attributes>\n";
-			procDefId = pa[0];
+			procDefId = processActivity[0];
 		}
 		java.util.LinkedHashMap<String, String[]> vars = workitemVariables(con, procDefId);
 		if (name != null && !name.trim().isEmpty())
@@ -969,10 +969,10 @@ public class WFSUtil
 		if (attributes == null || attributes.isEmpty())
 			return;
 		int dbType = ServerProperty.getReference().getDBType(engine);
-		int[] pa = workitemProcess(con, procInstId, workitemId, dbType);
-		if (pa == null)
+		int[] processActivity = workitemProcess(con, procInstId, workitemId, dbType);
+		if (processActivity == null)
 			throw new com.garlevel.omni.jts.excp.WFSException(400, 800, "TEMPORARY", com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(400), "No work item " + procInstId + "/" + workitemId);
-		java.util.LinkedHashMap<String, String[]> vars = workitemVariables(con, pa[0]);
+		java.util.LinkedHashMap<String, String[]> vars = workitemVariables(con, processActivity[0]);
 		StringBuilder set = new StringBuilder();
 		List<String[]> values = new ArrayList<>();
 		for (Object key : new ArrayList<Object>(attributes.keySet()))

@@ -179,8 +179,7 @@ public final class HookImplementer {
 		Enumeration em = hookInfo.keys();
 		while (em.hasMoreElements()) {
 			String key = (String) em.nextElement();
-			String listProperty = key + " = " + hookInfo.get(key);
-			System.out.println(listProperty);
+			System.out.println(key + " = " + hookInfo.get(key));
 		}
 	}
 

@@ -49,17 +49,17 @@ public class Delete
 		try
 		{
 			reader = new BufferedReader ( new FileReader(sb.toString() + File.separator + "DatabaseDriver.xml"));
-			char line[] = new char[ 1024 ];
-			StringBuffer temp = new StringBuffer(50);
+			char block[] = new char[ 1024 ];
+			StringBuffer driverXml = new StringBuffer(50);
 
 			int read;
-			while((read = reader.read(line, 0, 1024)) != -1)
+			while((read = reader.read(block, 0, 1024)) != -1)
 			{
-					temp.append(line, 0, read);
+					driverXml.append(block, 0, read);
 					// fresh buffer so a short read leaves no characters from the previous block
-					line = new char[ 1024 ];
+					block = new char[ 1024 ];
 			}
-			xmlParserObj = new XMLParser(temp.toString());
+			xmlParserObj = new XMLParser(driverXml.toString());
 
 		}
 		catch ( Exception e)

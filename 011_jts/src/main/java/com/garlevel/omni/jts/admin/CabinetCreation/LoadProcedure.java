@@ -350,9 +350,9 @@ public class LoadProcedure {
                         strDropScript.append("(");
                         // proargtypes is a space-separated list of type oids. Each is resolved to
                         // its type name, and oids with no pg_type row are left out.
-                        StringTokenizer str = new StringTokenizer(rsProc.getString(1));
-                        while (str.hasMoreTokens()) {
-                            ResultSet rsType = stmt.executeQuery(new StringBuffer().append("Select typname From pg_type where oid = ").append(str.nextToken()).toString());
+                        StringTokenizer argTypeOids = new StringTokenizer(rsProc.getString(1));
+                        while (argTypeOids.hasMoreTokens()) {
+                            ResultSet rsType = stmt.executeQuery(new StringBuffer().append("Select typname From pg_type where oid = ").append(argTypeOids.nextToken()).toString());
                             if (rsType.next()) {
                                 strDropScript.append(rsType.getString(1));
                                 strDropScript.append(",");

@@ -9,11 +9,11 @@ public class NGOFindService
 	{
 		// Joins the dot-separated parts, so "3.0.58" gives 3058. With no dot at all, substring
 		// throws.
-		int index = strVersionNo.indexOf(".");
-		int index1 = strVersionNo.lastIndexOf(".");
-		isrvrVersionNo =	new Integer(new StringBuffer().append(strVersionNo.substring(0, index))
-										.append(strVersionNo.substring(index+1, index1))
-										.append(strVersionNo.substring(index1+1))
+		int firstDot = strVersionNo.indexOf(".");
+		int lastDot = strVersionNo.lastIndexOf(".");
+		isrvrVersionNo =	new Integer(new StringBuffer().append(strVersionNo.substring(0, firstDot))
+										.append(strVersionNo.substring(firstDot+1, lastDot))
+										.append(strVersionNo.substring(lastDot+1))
 										.toString()).intValue();
 	}
 	

@@ -66,9 +66,9 @@ public class AdminServiceHandler extends Thread
 		try
 		{
 			int packetLen = jin.readInt();
-			byte abyte0[] = new byte[packetLen];
-			jin.read(abyte0, 0 , packetLen);
-			String strBuff = new String(abyte0);
+			byte packet[] = new byte[packetLen];
+			jin.read(packet, 0 , packetLen);
+			String strBuff = new String(packet);
 			XMLParser objXMLParser = new XMLParser(strBuff);
 			methodName = objXMLParser.getServiceName('A');
 			

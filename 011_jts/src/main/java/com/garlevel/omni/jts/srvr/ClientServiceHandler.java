@@ -66,10 +66,10 @@ public class ClientServiceHandler extends Thread {
         long endTime = 0;
         XMLGenerator xmlGenObj = null;
         XMLParser xmlParObj = null;
-        JDBCConnectionPool.JTSConnection pooledObject = null;
+        JDBCConnectionPool.JTSConnection pooledConnection = null;
         String serviceName = null, cabinetName = null;
         String xmlResponse = null;
-        Transaction poolObject = null;
+        Transaction transactionObject = null;
         ServerProperty serverPropRef = ServerProperty.getReference();
         ServicePoolProperty srvPoolPropRef = ServicePoolProperty.getReference();
         HookHandler hookHookObject = null;
@@ -92,9 +92,9 @@ public class ClientServiceHandler extends Thread {
                             // isTransactionFreeCall may set it.
                             usingEngine = false;
                             status = 0;
-                            poolObject = null;
+                            transactionObject = null;
                             methodId = 0;
-                            pooledObject = null;
+                            pooledConnection = null;
                             xmlParObj = null;
                             xmlGenObj = null;
                             // Blocks until the client sends the next request. startTime is taken
@@ -167,12 +167,12 @@ public class ClientServiceHandler extends Thread {
                                 }
                             }
                             if(status == 0) {
-                                 // The connection is stored in pooledObject before the transaction
+                                 // The connection is stored in pooledConnection before the transaction
                                  // is checked out. If the second checkOut throws, the cleanup
                                  // still returns the connection.
-                                 pooledObject = (JDBCConnectionPool.JTSConnection)cabinetPool.checkOut(); // check out a connection object for given cabinet name
-                                 conn = pooledObject.conn;
-                                 poolObject = (Transaction)transactionPool.checkOut(); // check out a transcation object for given servicename and databasetype
+                                 pooledConnection = (JDBCConnectionPool.JTSConnection)cabinetPool.checkOut(); // check out a connection object for given cabinet name
+                                 conn = pooledConnection.conn;
+                                 transactionObject = (Transaction)transactionPool.checkOut(); // check out a transcation object for given servicename and databasetype
 
                                  // Call Hook Pre
                                  hookHookObject = null;
@@ -184,8 +184,8 @@ public class ClientServiceHandler extends Thread {
                                      // lands in the catch below, and the request runs without a
                                      // hook.
                                      final String hookSuffix = serviceName.substring(3);
-                                     final String hookDigit = "HOOK";
-                                     final String className = hookDigit + hookSuffix;
+                                     final String hookPrefix = "HOOK";
+                                     final String className = hookPrefix + hookSuffix;
                                      final String hookPackageName = "com.garlevel.omni.jts.hook.";
                                      // A new hook instance is created by reflection for every
                                      // request, so the class needs a public no-argument
@@ -212,7 +212,7 @@ public class ClientServiceHandler extends Thread {
                                  // this request's handlers below and produce an error reply
                                  // instead of being ignored.
                                  if(status == 0) {
-                                     xmlResponse = poolObject.execute(conn, xmlParObj, xmlGenObj); //Execute the business logic
+                                     xmlResponse = transactionObject.execute(conn, xmlParObj, xmlGenObj); //Execute the business logic
                                      // Call Hook Post
                                      if(hookHookObject != null) {
                                          // Execute Hook Post , modify the response
@@ -269,15 +269,15 @@ public class ClientServiceHandler extends Thread {
                     // Close path, reached by break closeClient or by a handler that does not break
                     // respond. Objects go back to their pools before the socket is closed.
                     try { // Check in connection object
-                        if(cabinetPool != null && pooledObject != null) {
-                            cabinetPool.checkIn(pooledObject);
+                        if(cabinetPool != null && pooledConnection != null) {
+                            cabinetPool.checkIn(pooledConnection);
                         }
                     }
                     catch(Exception e) {
                     }
                     try { // Check in transaction object
-                        if(transactionPool != null && poolObject != null) {
-                            transactionPool.checkIn(poolObject);
+                        if(transactionPool != null && transactionObject != null) {
+                            transactionPool.checkIn(transactionObject);
                         }
                     }
                     catch(Exception e) {
@@ -318,15 +318,15 @@ public class ClientServiceHandler extends Thread {
                 // threads can use the objects during a slow write. xmlResponse is already a String
                 // and needs none of them.
                 try { // Check in connection object
-                    if(cabinetPool != null && pooledObject != null) {
-                        cabinetPool.checkIn(pooledObject);
+                    if(cabinetPool != null && pooledConnection != null) {
+                        cabinetPool.checkIn(pooledConnection);
                     }
                 }
                 catch(Exception e) {
                 }
                 try { // Check in transaction object
-                    if(transactionPool != null && poolObject != null) {
-                        transactionPool.checkIn(poolObject);
+                    if(transactionPool != null && transactionObject != null) {
+                        transactionPool.checkIn(transactionObject);
                     }
                 }
                 catch(Exception e) {
@@ -368,15 +368,15 @@ public class ClientServiceHandler extends Thread {
             r.printStackTrace();
             try {
                 try { // Check in connection object
-                    if(cabinetPool != null && pooledObject != null) {
-                        cabinetPool.checkIn(pooledObject);
+                    if(cabinetPool != null && pooledConnection != null) {
+                        cabinetPool.checkIn(pooledConnection);
                     }
                 }
                 catch(Exception e) {
                 }
                 try { // Check in transaction object
-                    if(transactionPool != null && poolObject != null) {
-                        transactionPool.checkIn(poolObject);
+                    if(transactionPool != null && transactionObject != null) {
+                        transactionPool.checkIn(transactionObject);
                     }
                 }
                 catch(Exception e) {
@@ -414,16 +414,16 @@ public class ClientServiceHandler extends Thread {
             System.out.println("General Exception Occured(outside) at time " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + e.getMessage() );
             try {
                 try { // Check in connection object
-                    if(cabinetPool != null && pooledObject != null) {
-                        cabinetPool.checkIn(pooledObject);
+                    if(cabinetPool != null && pooledConnection != null) {
+                        cabinetPool.checkIn(pooledConnection);
                     }
                 }
                 catch(Exception ex) {
                      System.out.println("Checkin Exception occured(Connection) at " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()) + " with message " + ex.getMessage());
                 }
                 try { // Check in transaction object
-                    if(transactionPool != null && poolObject != null) {
-                        transactionPool.checkIn(poolObject);
+                    if(transactionPool != null && transactionObject != null) {
+                        transactionPool.checkIn(transactionObject);
                     }
                 }
                 catch(Exception ex) {
@@ -543,9 +543,9 @@ public class ClientServiceHandler extends Thread {
     /**
      * Errors are swallowed, so the caller cannot tell whether the client got the reply.
      */
-    private void writeXML(String str) {
+    private void writeXML(String xml) {
         try {
-            jout.writeObject(str);
+            jout.writeObject(xml);
             jout.flush();
         }
         catch(Exception e) {}

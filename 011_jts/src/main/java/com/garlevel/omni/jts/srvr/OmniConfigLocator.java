@@ -185,17 +185,14 @@ import java.util.NoSuchElementException;
         return status_OmniConfigLocator;
     }
 
-    public String setFileSeprator(final String unknown) {
+    public String setFileSeprator(final String filePath) {
         String separator = null;
         if (File.separatorChar=='/') {
         	separator = "" + File.separatorChar;
         } else {
         	separator = "\\" + File.separatorChar;
         }
-        final String fil = unknown.replaceAll("//", separator);
-        final String fil2 = fil.replaceAll("/", separator);
-        final String fil3 = fil2.replaceAll("\\\\", separator);
-        return fil3;
+        return filePath.replaceAll("//", separator).replaceAll("/", separator).replaceAll("\\\\", separator);
     }
 
     /**
@@ -203,12 +200,11 @@ import java.util.NoSuchElementException;
      */
     public static synchronized void setConfigXML(final String xmlContent) throws IOException, FileNotFoundException {
         StringBuffer strXML = new StringBuffer(xmlContent);
-        FileOutputStream fis = new FileOutputStream(file_Path + PROPS_PATH);
-        final byte b[] = xmlContent.getBytes("UTF-8");
-        fis.write(b);
-        fis.flush();
-        fis.close();
-        fis = null;
+        FileOutputStream fos = new FileOutputStream(file_Path + PROPS_PATH);
+        fos.write(xmlContent.getBytes("UTF-8"));
+        fos.flush();
+        fos.close();
+        fos = null;
     }
 
 

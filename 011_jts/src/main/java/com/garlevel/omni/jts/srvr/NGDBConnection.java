@@ -27,9 +27,9 @@ public class NGDBConnection {
 		}
 	}
 
-	public static void closeDBConnection(Object obj, String schemaName, String dbType) throws JTSException {
+	public static void closeDBConnection(Object connection, String schemaName, String dbType) throws JTSException {
 		try {	
-			Object[] poolAndObject = lent.remove(obj);
+			Object[] poolAndObject = lent.remove(connection);
 			((ObjectPool) poolAndObject[0]).checkIn(poolAndObject[1]);
 		}
 		catch(Exception e) {

@@ -5,15 +5,15 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public interface LargeObjectInterface {
-	public void SetBinaryObject(CallableStatement callablestatement, int j, String binobj)
+	public void SetBinaryObject(CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error;
 
-	public void GetBinaryObject(ResultSet rset, int i, StringBuffer strBinaryOutputData)
+	public void GetBinaryObject(ResultSet rset, int columnIndex, StringBuffer strBinaryOutputData)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error;
 
-	public void SetASCIIObject(CallableStatement callablestatement, int j, String binobj)
+	public void SetASCIIObject(CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error;
 
-	public void SetASCIIObject(ResultSet rset, int j, String binobj) throws SQLException, NumberFormatException,
+	public void SetASCIIObject(ResultSet rset, int columnIndex, String binobj) throws SQLException, NumberFormatException,
 			NullPointerException, Exception, Error;
 }

@@ -12,9 +12,9 @@ import oracle.sql.BLOB;
 import oracle.sql.CLOB;
 
 public class Oracle10gLargeObject implements LargeObjectInterface {
-	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
-		BLOB blob = (BLOB) callablestatement.getObject(j);
+		BLOB blob = (BLOB) callablestatement.getObject(parameterIndex);
 		OutputStream oOutputStr = null;
 		oOutputStr = blob.getBinaryOutputStream();
 		oOutputStr.write(binobj.getBytes(DatabaseTransactionServer.charSet));
@@ -22,7 +22,7 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 
 	}
 
-	public void GetBinaryObject(java.sql.ResultSet rset, int i, StringBuffer strBinaryOutputData)
+	public void GetBinaryObject(java.sql.ResultSet rset, int columnIndex, StringBuffer strBinaryOutputData)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 		BLOB blob1 = null;
 		InputStream istr = null;
@@ -30,7 +30,7 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 		int MAX_BUFFER_SIZE = 512;
 		if (rset != null) {
 			while (rset.next()) {
-				blob1 = (BLOB) rset.getObject(i);
+				blob1 = (BLOB) rset.getObject(columnIndex);
 				istr = blob1.getBinaryStream();
 				if (istr != null) {
 					try {
@@ -52,9 +52,9 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 		}
 	}
 
-	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
-		CLOB clob = (CLOB) callablestatement.getObject(j);
+		CLOB clob = (CLOB) callablestatement.getObject(parameterIndex);
 		Writer oCharOutputStr = null;
 		oCharOutputStr = clob.getCharacterOutputStream();
 		oCharOutputStr.write(binobj);
@@ -62,9 +62,9 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 
 	}
 
-	public void SetASCIIObject(java.sql.ResultSet rset, int j, String binobj) throws SQLException,
+	public void SetASCIIObject(java.sql.ResultSet rset, int columnIndex, String binobj) throws SQLException,
 			NumberFormatException, NullPointerException, Exception, Error {
-		CLOB clob1 = (CLOB) rset.getObject(j);
+		CLOB clob1 = (CLOB) rset.getObject(columnIndex);
 		Writer oCharOutputStr = null;
 		oCharOutputStr = clob1.getCharacterOutputStream();
 		oCharOutputStr.write(binobj);

@@ -17,18 +17,18 @@ import org.jboss.resource.adapter.jdbc.WrappedCallableStatement;
 import org.jboss.resource.adapter.jdbc.WrappedResultSet;
 
 public class OracleJBossLargeObject implements LargeObjectInterface {
-	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 		OracleCallableStatement oraclecallablestatement = (OracleCallableStatement) ((WrappedCallableStatement) callablestatement)
 				.getUnderlyingStatement();
-		BLOB blob = oraclecallablestatement.getBLOB(j);
+		BLOB blob = oraclecallablestatement.getBLOB(parameterIndex);
 		OutputStream oOutputStr = null;
 		oOutputStr = blob.getBinaryOutputStream();
 		oOutputStr.write(binobj.getBytes(DatabaseTransactionServer.charSet));
 		oOutputStr.close();
 	}
 
-	public void GetBinaryObject(java.sql.ResultSet rset, int i, StringBuffer strBinaryOutputData)
+	public void GetBinaryObject(java.sql.ResultSet rset, int columnIndex, StringBuffer strBinaryOutputData)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 
 		BLOB blob1 = null;
@@ -37,7 +37,7 @@ public class OracleJBossLargeObject implements LargeObjectInterface {
 		int MAX_BUFFER_SIZE = 512;
 		if (rset != null) {
 			while (rset.next()) {
-				blob1 = ((OracleResultSet) rset).getBLOB(i);
+				blob1 = ((OracleResultSet) rset).getBLOB(columnIndex);
 				istr = blob1.getBinaryStream();
 				if (istr != null) {
 					try {
@@ -59,11 +59,11 @@ public class OracleJBossLargeObject implements LargeObjectInterface {
 		}
 	}
 
-	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 		OracleCallableStatement oraclecallablestatement = (OracleCallableStatement) ((WrappedCallableStatement) callablestatement)
 				.getUnderlyingStatement();
-		CLOB clob = oraclecallablestatement.getCLOB(j);
+		CLOB clob = oraclecallablestatement.getCLOB(parameterIndex);
 		Writer oCharOutputStr = null;
 		oCharOutputStr = clob.getCharacterOutputStream();
 		oCharOutputStr
@@ -71,10 +71,10 @@ public class OracleJBossLargeObject implements LargeObjectInterface {
 		oCharOutputStr.close();
 	}
 
-	public void SetASCIIObject(java.sql.ResultSet rset, int j, String binobj) throws SQLException,
+	public void SetASCIIObject(java.sql.ResultSet rset, int columnIndex, String binobj) throws SQLException,
 			NumberFormatException, NullPointerException, Exception, Error {
 		OracleResultSet oracleresultset = (OracleResultSet) ((WrappedResultSet) rset).getUnderlyingResultSet();
-		CLOB clob1 = oracleresultset.getCLOB(j);
+		CLOB clob1 = oracleresultset.getCLOB(columnIndex);
 		Writer oCharOutputStr = null;
 		oCharOutputStr = clob1.getCharacterOutputStream();
 		oCharOutputStr

@@ -13,16 +13,16 @@ import oracle.sql.BLOB;
 import oracle.sql.CLOB;
 
 public class OracleJTSLargeObject implements LargeObjectInterface {
-	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
-		BLOB blob = ((OracleCallableStatement) callablestatement).getBLOB(j);
+		BLOB blob = ((OracleCallableStatement) callablestatement).getBLOB(parameterIndex);
 		OutputStream oOutputStr = null;
 		oOutputStr = blob.getBinaryOutputStream();
 		oOutputStr.write(binobj.getBytes(DatabaseTransactionServer.charSet));
 		oOutputStr.close();
 	}
 
-	public void GetBinaryObject(java.sql.ResultSet rset, int i, StringBuffer strBinaryOutputData)
+	public void GetBinaryObject(java.sql.ResultSet rset, int columnIndex, StringBuffer strBinaryOutputData)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 
 		BLOB blob1 = null;
@@ -32,7 +32,7 @@ public class OracleJTSLargeObject implements LargeObjectInterface {
 		if (rset != null) {
 
 			while (rset.next()) {
-				blob1 = ((OracleResultSet) rset).getBLOB(i);
+				blob1 = ((OracleResultSet) rset).getBLOB(columnIndex);
 				istr = blob1.getBinaryStream();
 				if (istr != null) {
 					try {
@@ -53,19 +53,19 @@ public class OracleJTSLargeObject implements LargeObjectInterface {
 		}
 	}
 
-	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 		java.io.Writer oCharOutputStr = null;
-		CLOB clob = ((OracleCallableStatement) callablestatement).getCLOB(j);
+		CLOB clob = ((OracleCallableStatement) callablestatement).getCLOB(parameterIndex);
 		oCharOutputStr = clob.getCharacterOutputStream();
 		oCharOutputStr.write(binobj);
 		oCharOutputStr.close();
 	}
 
-	public void SetASCIIObject(java.sql.ResultSet rset, int j, String binobj) throws SQLException,
+	public void SetASCIIObject(java.sql.ResultSet rset, int columnIndex, String binobj) throws SQLException,
 			NumberFormatException, NullPointerException, Exception, Error {
 		java.io.Writer oCharOutputStr = null;
-		CLOB clob1 = ((OracleResultSet) rset).getCLOB(j);
+		CLOB clob1 = ((OracleResultSet) rset).getCLOB(columnIndex);
 		oCharOutputStr = clob1.getCharacterOutputStream();
 		oCharOutputStr.write(binobj);
 		oCharOutputStr.close();

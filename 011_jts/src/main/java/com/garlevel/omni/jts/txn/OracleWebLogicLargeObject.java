@@ -11,16 +11,16 @@ import weblogic.jdbc.vendor.oracle.OracleThinBlob;
 import weblogic.jdbc.vendor.oracle.OracleThinClob;
 
 public class OracleWebLogicLargeObject implements LargeObjectInterface {
-	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetBinaryObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
-		OracleThinBlob orablethinblob = ((OracleThinBlob) callablestatement.getBlob(j));
+		OracleThinBlob orablethinblob = ((OracleThinBlob) callablestatement.getBlob(parameterIndex));
 		OutputStream oOutputStr = null;
 		oOutputStr = orablethinblob.getBinaryOutputStream();
 		oOutputStr.write(binobj.getBytes(DatabaseTransactionServer.charSet));
 		oOutputStr.close();
 	}
 
-	public void GetBinaryObject(java.sql.ResultSet rset, int i, StringBuffer strBinaryOutputData)
+	public void GetBinaryObject(java.sql.ResultSet rset, int columnIndex, StringBuffer strBinaryOutputData)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 
 		java.sql.Blob orablethinblob1 = null;
@@ -29,7 +29,7 @@ public class OracleWebLogicLargeObject implements LargeObjectInterface {
 		int MAX_BUFFER_SIZE = 512;
 		if (rset != null) {
 			while (rset.next()) {
-				orablethinblob1 = rset.getBlob(i);
+				orablethinblob1 = rset.getBlob(columnIndex);
 				istr = orablethinblob1.getBinaryStream();
 				if (istr != null) {
 					ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
@@ -50,19 +50,19 @@ public class OracleWebLogicLargeObject implements LargeObjectInterface {
 		}
 	}
 
-	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int j, String binobj)
+	public void SetASCIIObject(java.sql.CallableStatement callablestatement, int parameterIndex, String binobj)
 			throws SQLException, NumberFormatException, NullPointerException, Exception, Error {
 		java.io.Writer oCharOutputStr = null;
-		OracleThinClob oraclethinclob = ((OracleThinClob) callablestatement.getClob(j));
+		OracleThinClob oraclethinclob = ((OracleThinClob) callablestatement.getClob(parameterIndex));
 		oCharOutputStr = oraclethinclob.getCharacterOutputStream();
 		oCharOutputStr.write(binobj);
 		oCharOutputStr.close();
 	}
 
-	public void SetASCIIObject(java.sql.ResultSet rset, int j, String binobj) throws SQLException,
+	public void SetASCIIObject(java.sql.ResultSet rset, int columnIndex, String binobj) throws SQLException,
 			NumberFormatException, NullPointerException, Exception, Error {
 		java.io.Writer oCharOutputStr = null;
-		OracleThinClob oraclethinclob1 = ((OracleThinClob) rset.getClob(j));
+		OracleThinClob oraclethinclob1 = ((OracleThinClob) rset.getClob(columnIndex));
 		oCharOutputStr = oraclethinclob1.getCharacterOutputStream();
 		oCharOutputStr.write(binobj);
 		oCharOutputStr.close();

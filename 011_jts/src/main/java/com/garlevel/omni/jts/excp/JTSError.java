@@ -1,9 +1,8 @@
 package com.garlevel.omni.jts.excp;
 
 /**
- * Values must stay unique. JTSAdminError switches on these constants, and a duplicate label would
- * not compile. JTSSQLError matches -1005, -1010 to -1013 and -1017 as literal numbers, so
- * renumbering silently breaks that mapping.
+ * Values must stay unique. JTSAdminError and JTSSQLError switch on these constants, and a
+ * duplicate label would not compile.
  */
 public interface JTSError 
 {

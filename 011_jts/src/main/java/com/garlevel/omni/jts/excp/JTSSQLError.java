@@ -68,22 +68,22 @@ public class JTSSQLError
 			}
 			switch(code)
 			{
-				case -1005 :
+				case JTSError.JTSE_CON_CLOSED :
 						strKey = "SysErrConClosed";
 						break;
-				case -1010 :
+				case JTSError.JTSE_TXN_NOT_FOUND :
 						strKey = "SysErrTxnNotFound";
 						break;
-				case -1011 :
+				case JTSError.JTSE_CAB_NOT_FOUND :
 						strKey = "SysErrCabNotFound";
 						break;
-				case -1012 :
+				case JTSError.JTSE_ILLEGAL_PARAM :
 						strKey = "SysErrInvalidParam";
 						break;
-				case -1013 :
+				case JTSError.JTSE_NO_SUCH_JDBCDRVR :
 						strKey = "SysErrDriverNotFound";
 						break;
-				case -1017 :
+				case JTSError.JTSE_POOL_BUSY_ERR :
 						strKey = "SysErrBusyPool";
 						break;
 				case -1039 :

@@ -37,7 +37,7 @@ public class Delete
 	*/
 	public Delete(short serverType)
 	{
-		String connectionString = null;
+		String serverTypeName = null;
 		XMLParser xmlParserObj = null;
 		BufferedReader reader = null;
 		StringBuffer sb = new StringBuffer(25);
@@ -75,40 +75,40 @@ public class Delete
 			catch (Exception e) { }
 		}
 		 //find the DriverInfo entry matching the server type
-		int noOfUsers =  xmlParserObj.getNoOfFields("DriverInfo");
-		if(noOfUsers > 0)
+		int noOfDrivers =  xmlParserObj.getNoOfFields("DriverInfo");
+		if(noOfDrivers > 0)
 		{
 			int startIndex = 0, endIndex = 0;
-			for(; noOfUsers > 0; noOfUsers--)
+			for(; noOfDrivers > 0; noOfDrivers--)
 			{
 				startIndex  = xmlParserObj.getStartIndex("DriverInfo",startIndex,0);
 				endIndex        = xmlParserObj.getEndIndex("DriverInfo",startIndex,0);
 				String serverTypeValue  = xmlParserObj.getValueOf("ServerType",startIndex,endIndex);
 				// The mapping is rebuilt on every pass. Only 1, 2 and 3 are mapped; any other type
-				// leaves connectionString null, equalsIgnoreCase(null) is false, and the driver
+				// leaves serverTypeName null, equalsIgnoreCase(null) is false, and the driver
 				// fields stay null.
 				switch(serverType)
 				{
 					case 1:
 					{
-						connectionString = "mssql";
+						serverTypeName = "mssql";
 						odbcDriverName = "SQL Server";
 						break;
 					}
 					case 2:
 					{
-						connectionString = "oracle";
+						serverTypeName = "oracle";
 						odbcDriverName = "";
 						break;
 					}
 					case 3:
 					{
-						connectionString = "postgres";
+						serverTypeName = "postgres";
 						odbcDriverName = "";
 						break;
 					}
 				}
-				if(serverTypeValue.equalsIgnoreCase(connectionString))
+				if(serverTypeValue.equalsIgnoreCase(serverTypeName))
 				{
 					driverType = xmlParserObj.getValueOf("DriverType", startIndex, endIndex);
 					// DriverType "3" turns on the DSN path in deleteCab: native library load and a
@@ -139,9 +139,9 @@ public class Delete
 	*/
 	public boolean deleteCab(String cabinetName , String serverName, int port, String userName, String password) throws JTSException
 	{
-		int errorType = 0;
+		int errorCode = 0;
 		Statement stmt = null;
-        String errType = null;
+        String errorMessage = null;
 		Connection con = null;
 		boolean flag = true;
 		String baseURL = driverURL;
@@ -172,13 +172,13 @@ public class Delete
 					}
 					if(driverType.equals("4"))
 					{
-						String gssTemp = "servername";
-						int index = driverURL.toLowerCase().indexOf(gssTemp);
+						String serverNamePlaceholder = "servername";
+						int index = driverURL.toLowerCase().indexOf(serverNamePlaceholder);
 						if(index != -1)
 						{
-							String strTemp1 = driverURL.substring(0, index);
-							String strTemp2 = driverURL.substring(index + gssTemp.length());
-							driverURL = strTemp1 + serverName + strTemp2;
+							String urlHead = driverURL.substring(0, index);
+							String urlTail = driverURL.substring(index + serverNamePlaceholder.length());
+							driverURL = urlHead + serverName + urlTail;
 						}
 					}
 					else
@@ -248,32 +248,32 @@ public class Delete
 		catch(SQLException sqlEx)
 		{
 			sqlEx.printStackTrace();
-			errorType = -1003;
-			errType = sqlEx.getMessage();
+			errorCode = -1003;
+			errorMessage = sqlEx.getMessage();
 		}
 		catch(NullPointerException npex)
 		{
 			npex.printStackTrace();
-			errorType = -1012;
-			errType = "Null Pointer Exception.";
+			errorCode = -1012;
+			errorMessage = "Null Pointer Exception.";
 		}
 		catch(UnsatisfiedLinkError be)
 		{
 			be.printStackTrace();
-			errorType = -1004;
-			errType = "Unsatisfied Link Error. "+be.getMessage();
+			errorCode = -1004;
+			errorMessage = "Unsatisfied Link Error. "+be.getMessage();
 		}
 		catch(ClassNotFoundException ce)
 		{
 			ce.printStackTrace();
-			errorType = -1013;
-			errType = "Driver Not Found.";
+			errorCode = -1013;
+			errorMessage = "Driver Not Found.";
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			errorType = -1001;
-			errType = ex.getMessage();
+			errorCode = -1001;
+			errorMessage = ex.getMessage();
 		}
 		finally
 		{
@@ -293,11 +293,11 @@ public class Delete
 			stmt = null;
 			con = null;
 			driverURL = baseURL;
-			if(errorType != 0)
+			if(errorCode != 0)
 			{
 				// Any caught error leaves here as JTSException with its code, so the return is
 				// reached only on success or failed DSN creation.
-				throw new JTSException(errorType,errType);
+				throw new JTSException(errorCode,errorMessage);
 			}
 		}
 		return flag;

@@ -90,13 +90,13 @@ public class LoadProcedure {
     /**
      * Reads user.dir/Procedure.xml and takes names only from the section named after the server
      * type (1 mssql, 2 oracle, 3 postgres). The same word is appended to user.dir as the script
-     * folder. Any other server type leaves tmpStr null, and the folder then ends in the text
+     * folder. Any other server type leaves serverSection null, and the folder then ends in the text
      * "null".
      */
     public LoadProcedure(int serverType, char cabinetType) throws Exception {
         
         StringBuffer tmpBuf = null;
-        String tmpStr = null;
+        String serverSection = null;
         
         this.reader = null;
         this.strFilePath = new StringBuffer(25);
@@ -106,16 +106,16 @@ public class LoadProcedure {
         this.cabinetType = cabinetType;
         switch (serverType) {
             case 1:
-                tmpStr = "mssql";
+                serverSection = "mssql";
                 break;
             case 2:
-                tmpStr = "oracle";
+                serverSection = "oracle";
                 break;
             case 3:
-                tmpStr = "postgres";
+                serverSection = "postgres";
                 break;
         }
-        this.strFilePath.append(tmpStr);
+        this.strFilePath.append(serverSection);
         
         BufferedReader retFileReader = new BufferedReader(new FileReader(new StringBuffer().append(System.getProperty("user.dir")).append(File.separatorChar).append("Procedure.xml").toString()));
         
@@ -137,8 +137,8 @@ public class LoadProcedure {
         String tmpExternalView;
         // Every later lookup is bounded by these indexes, so names from other server sections are
         // not picked up.
-        int nMainStartIndex = oXml.getStartIndex(tmpStr, 0, 0);
-        int nMainEndIndex = oXml.getEndIndex(tmpStr, 0, 0);
+        int nMainStartIndex = oXml.getStartIndex(serverSection, 0, 0);
+        int nMainEndIndex = oXml.getEndIndex(serverSection, 0, 0);
         
         int nDocStart = 0;
         int nDocEnd = 0;
@@ -219,7 +219,7 @@ public class LoadProcedure {
         
         this.reader = null;
         tmpExternalView = null;
-        tmpStr = null;
+        serverSection = null;
         tmpBuf = null;
         oXml = null;
     }
@@ -253,7 +253,7 @@ public class LoadProcedure {
      * example, base ".../mssql", a null szServerType and entry "Abc.sql" give ".../mssql/Abc.sql".
      * For a type other than 'R' or 'I' no file name is added.
      */
-    public String getProcedure(int nTypeId, String szServerType, char cabinetType) {
+    public String getProcedure(int procedureId, String szServerType, char cabinetType) {
         
         StringBuffer strPath = new StringBuffer();
         String strValue = new String();
@@ -263,9 +263,9 @@ public class LoadProcedure {
             strPath.append(szServerType);
         strPath.append(File.separatorChar);
         if (cabinetType == 'R')
-            strPath.append((String) this.docdbProcList.get(nTypeId));
+            strPath.append((String) this.docdbProcList.get(procedureId));
         else if (cabinetType == 'I')
-            strPath.append((String) this.imgdbProcList.get(nTypeId));
+            strPath.append((String) this.imgdbProcList.get(procedureId));
         
         // Any failure to open or read leaves strValue empty, so callers get "" rather than an
         // exception.
@@ -335,18 +335,18 @@ public class LoadProcedure {
                 // Oracle yields an empty script.
                 break;
             case 3: // PostgreSQL
-                String strAllTypes = null;
+                String strFuncName = null;
                 try {
-                    strAllTypes = strProcName.substring(0, strProcName.indexOf("."));
+                    strFuncName = strProcName.substring(0, strProcName.indexOf("."));
                     // The name is compared trimmed and case-insensitively. Only the first matching
                     // row is used, so with overloads just one signature is dropped. No match
                     // returns "".
                     PreparedStatement pstmtProc = stmt.getConnection().prepareStatement("Select ProargTypes From PG_PROC Where Upper(Trim(Proname)) = Upper(Trim(?))");
-                    pstmtProc.setString(1, strAllTypes);
+                    pstmtProc.setString(1, strFuncName);
                     ResultSet rsProc = pstmtProc.executeQuery();
                     if (rsProc.next()) {
                         strDropScript.append("Drop Function ");
-                        strDropScript.append(strAllTypes);
+                        strDropScript.append(strFuncName);
                         strDropScript.append("(");
                         // proargtypes is a space-separated list of type oids. Each is resolved to
                         // its type name, and oids with no pg_type row are left out.
@@ -388,12 +388,12 @@ public class LoadProcedure {
      * As getProcedure above; without decrypt the script is read as plain text whatever the
      * server type.
      */
-    public String getProcedure(int nTypeId, String szServerType, char cabinetType, boolean decrypt) {
+    public String getProcedure(int procedureId, String szServerType, char cabinetType, boolean decrypt) {
         int type = this.serverType;
         if (!decrypt)
             this.serverType = 3;
         try {
-            return getProcedure(nTypeId, szServerType, cabinetType);
+            return getProcedure(procedureId, szServerType, cabinetType);
         } finally {
             this.serverType = type;
         }

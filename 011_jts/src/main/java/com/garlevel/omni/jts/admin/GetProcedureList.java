@@ -41,13 +41,13 @@ public class GetProcedureList {
 	public String getAllProcList() throws JTSException {
 		try {
 			BufferedReader bufInp = new BufferedReader(new FileReader(System.getProperty("user.dir") + File.separatorChar +"Procedure.xml"));
-			char[] tempBuf = null;
+			char[] block = null;
 			while (true) {
-				tempBuf = new char[1024];
-				int readCount = bufInp.read(tempBuf, 0, 1024);
+				block = new char[1024];
+				int readCount = bufInp.read(block, 0, 1024);
 				if (readCount == -1)
 					break;
-				else { outputList.append(tempBuf, 0, readCount); tempBuf = null; }
+				else { outputList.append(block, 0, readCount); block = null; }
 			}
 			bufInp.close();
 			XMLParser parser = new XMLParser(outputList.toString());

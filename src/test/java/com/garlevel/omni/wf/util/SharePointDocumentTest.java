@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -112,6 +115,31 @@ class SharePointDocumentTest
 	{
 		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** After a SOAP call, another host's log-on challenge gets no credentials from the SOAP client. */
+	@Test
+	void anotherHostsChallengeGetsNoCredentials() throws Exception
+	{
+		HttpServer sp = SharePointStandIn.start(0, work.resolve("sp"));
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", x -> {
+			x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"other\"");
+			x.sendResponseHeaders(x.getRequestHeaders().containsKey("Authorization") ? 200 : 401, -1);
+			x.close();
+		});
+		other.start();
+		try {
+			Files.createDirectories(work.resolve("sp/Claims"));
+			Path doc = Files.write(work.resolve("note.txt"), new byte[] { 'n' });
+			SPISDocumentTxn.addDocument_MT("http://127.0.0.1:" + sp.getAddress().getPort() + "/Service1.asmx", "http://sp/sites/x",
+					"Claims", "", "", doc.toString(), "u", "p", "Workgroup");
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + other.getAddress().getPort() + "/").openConnection();
+			assertEquals(401, c.getResponseCode());
+		} finally {
+			other.stop(0);
+			sp.stop(0);
+		}
 	}
 
 	/** A document given no name is named after its file, also when the file name has no extension. */

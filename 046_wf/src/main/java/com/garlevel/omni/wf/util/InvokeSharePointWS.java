@@ -51,9 +51,6 @@ public class InvokeSharePointWS
   public static String sendSOAPRequest(String SOAPUrl,String soapRequest,String SOAPAction)throws Exception
   {
   	
-    // Authenticator.setDefault is process-wide, so each call replaces the authenticator for every
-    // HTTP connection in the JVM, not just this one.
-    Authenticator.setDefault(new HttpAuthenticateProxy());
     StringBuffer response = new StringBuffer(200);
     BufferedReader in     = null;
     int timeOutValue;
@@ -64,6 +61,8 @@ public class InvokeSharePointWS
       URL url = new URL(SOAPUrl );
       URLConnection connection 	= url.openConnection();
       httpConn 	= (HttpURLConnection)connection;
+      // The credentials answer this connection's challenges only, and only from the service's host.
+      httpConn.setAuthenticator(new HttpAuthenticateProxy(url));
       // The timeout is read on every call, so a changed property takes effect on the next request.
       String SharePointTimeOut 	= WFServerProperty.getSharedInstance().getSharePointData().getProperty("SharePointTimeOut");
       
@@ -444,11 +443,20 @@ public class InvokeSharePointWS
   }
 
  /**
-  * Returns the same fixed credentials for every challenge. Once installed by sendSOAPRequest, it
-  * answers for all HTTP connections in the JVM.
+  * Returns the fixed credentials to a challenge from the service's own host and port only, never
+  * to a proxy or another host.
   */
  public static class HttpAuthenticateProxy extends Authenticator {
+     private final URL service;
+
+     public HttpAuthenticateProxy(URL service) {
+         this.service = service;
+     }
+
      protected PasswordAuthentication getPasswordAuthentication() {
+         if (getRequestorType() != RequestorType.SERVER || !service.getHost().equalsIgnoreCase(getRequestingHost())
+                 || (service.getPort() == -1 ? service.getDefaultPort() : service.getPort()) != getRequestingPort())
+             return null;
 
          String username = "administrator";
          String password = "<password>";

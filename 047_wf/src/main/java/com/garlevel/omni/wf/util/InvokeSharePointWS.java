@@ -59,9 +59,6 @@ public class InvokeSharePointWS {
 
 	public static String sendSOAPRequest(String SOAPUrl, String SOAPXmlString,
 			String SOAPAction) throws Exception {
-		// Authenticator.setDefault is JVM-wide. Every call replaces the default, and it then
-		// answers authentication challenges for every connection in the process.
-		Authenticator.setDefault(new HttpAuthenticateProxy());
 		URL url = new URL(SOAPUrl);
 		// openConnection only creates the connection object. The network connection is opened
 		// later, by getOutputStream.
@@ -70,6 +67,8 @@ public class InvokeSharePointWS {
 
 		// This cast throws a ClassCastException unless SOAPUrl uses an http or https URL.
 		HttpURLConnection httpConn = (HttpURLConnection) connection;
+		// The credentials answer this connection's challenges only, and only from the service's host.
+		httpConn.setAuthenticator(new HttpAuthenticateProxy(url));
 
 		// Build the request
 		byte[] b = SOAPXmlString.getBytes("UTF8");
@@ -488,12 +487,21 @@ public class InvokeSharePointWS {
 	}
 
 	/**
-	 * This supplies one fixed credential pair for every challenge, whatever the requesting host or
-	 * scheme.
+	 * This supplies the fixed credential pair to a challenge from the service's own host and port
+	 * only, never to a proxy or another host.
 	 */
 	public static class HttpAuthenticateProxy extends Authenticator {
+		private final URL service;
+
+		public HttpAuthenticateProxy(URL service) {
+			this.service = service;
+		}
+
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
+			if (getRequestorType() != RequestorType.SERVER || !service.getHost().equalsIgnoreCase(getRequestingHost())
+					|| (service.getPort() == -1 ? service.getDefaultPort() : service.getPort()) != getRequestingPort())
+				return null;
 			return new PasswordAuthentication("administrator",
 					"<password>".toCharArray());
 		}

@@ -55,6 +55,21 @@ class SAPBrokerTest {
 		assertTrue(out.contains("<MainCode>400</MainCode><Subject>") && out.contains("not reached"), out);
 	}
 
+	/** A user's stored logon serves no call with another password: an empty one is refused, through both JCo versions. */
+	@Test
+	void refusesAnotherPasswordOfAStoredUser(@TempDir Path repository) throws Exception {
+		Files.writeString(repository.resolve("Z_ROUNDTRIP.xml"), "<Function><Import><Field Name=\"I_DOC\"/></Import>"
+				+ "<Export><Field Name=\"I_DOC\"/></Export></Function>");
+		System.setProperty("jco.repository", repository.toString());
+		String input = "<Parameters><ImportParameters><I_DOC>7</I_DOC></ImportParameters></Parameters>";
+		for (String version : new String[] { "2.1", "3.0" }) {
+			String first = CyteRia.invokeSAPFunction("100", "clerk", "pwd", "EN", "127.0.0.1", "00", version, "Z_ROUNDTRIP", input, 0);
+			String out = CyteRia.invokeSAPFunction("100", "clerk", "", "EN", "127.0.0.1", "00", version, "Z_ROUNDTRIP", input, 0);
+			assertTrue(first.contains("<MainCode>0</MainCode>") && out.contains("<MainCode>400</MainCode>")
+					&& out.contains("password is incorrect"), version + ": " + first + out);
+		}
+	}
+
 	/** The commit's RETURN structure stays inside the Parameters element, through both JCo versions. */
 	@Test
 	void keepsCommitResultInsideParameters(@TempDir Path repository) throws Exception {

@@ -34,9 +34,10 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 	 */
 	public JCO.Client connectToSAP(WFSAPConnectData connDetail) throws WFSAPException {
 		JCO.Client sapConnection = null;
-		// Host, client, system number and user name are joined with no separator, e.g. host "h1",
-		// client "100", system "00" and user "U1" give "NGPoolh110000U1".
-		String poolName = "NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo() + connDetail.getUserName();
+		// Host, client, system number, user name and the password's digest are joined with no
+		// separator, e.g. host "h1", client "100", system "00" and user "U1" give "NGPoolh110000U1"
+		// followed by the digest, so a pool serves only the password it was made with.
+		String poolName = "NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo() + connDetail.getUserName() + passwordDigest(connDetail.getPassWord());
 		String MAX_CONNECTION_STRING = "10";
 		Properties properties21 = new Properties();
 		try {
@@ -56,7 +57,7 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 			
 			// The pool is created only on the first call for a pool name, and the properties of
 			// later calls are not applied to it. Pooled clients therefore log on with the
-			// credentials and language the pool was created with. The pool is created even when
+			// language the pool was created with. The pool is created even when
 			// the GUI flag is set, though that path does not use it.
 			if (pool == null) {
 				synchronized (WFSAPCallBrokerImplV21.class) {
@@ -107,7 +108,20 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 	}
 	@Override
 	public void refreshSAPServer(WFSAPConnectData connDetail) {
-		JCO.removeClientPool("NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo() + connDetail.getUserName());
+		JCO.removeClientPool("NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo() + connDetail.getUserName() + passwordDigest(connDetail.getPassWord()));
+	}
+
+	/** Salt of this run, so a digest in a pool name tells nothing of a password. */
+	private static final String PASSWORD_SALT = java.util.UUID.randomUUID().toString();
+
+	/** The password's salted SHA-256 in hex. */
+	private static String passwordDigest(String password) {
+		try {
+			return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
+					.digest((PASSWORD_SALT + password).getBytes("UTF-8"))).toString(16);
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	/**

@@ -45,11 +45,12 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 	public com.sap.conn.jco.JCoDestination connectToSAP(
 			WFSAPConnectData connectData) throws WFSAPException {
 		String SAP_SERVER = "SAPGUI";
-		// The key joins host, client, system number and user. For host "sapdev", client "100",
-		// system "00" and user "u1" it is "KEYSAPDEV10000U1" after upper-casing, and that upper-cased
-		// form is used for both registration and lookup.
+		// The key joins host, client, system number, user and the password's digest. For host
+		// "sapdev", client "100", system "00" and user "u1" it is "KEYSAPDEV10000U1" and the digest
+		// after upper-casing, and that upper-cased form is used for both registration and lookup.
 		String key = "KEY" + connectData.getHostName()
-				+ connectData.getSapClient() + connectData.getSystemNo() + connectData.getUserName();
+				+ connectData.getSapClient() + connectData.getSystemNo() + connectData.getUserName()
+				+ passwordDigest(connectData.getPassWord());
 		Properties properties = new Properties();
 		
 		com.sap.conn.jco.JCoDestination dest = null;
@@ -97,7 +98,7 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 			}
 
 			// Properties are stored only the first time a key is seen, so a later call with
-			// another password or language for the same host, client, system number and user keeps
+			// another language for the same host, client, system number, user and password keeps
 			// the first set.
 			if (myProvider.getDestinationProperties(key.toUpperCase()) == null) {
 				myProvider.addDestination(key.toUpperCase(), properties);
@@ -134,7 +135,21 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 	public void refreshSAPServer(WFSAPConnectData connectData) {
 		if (myProvider != null)
 			myProvider.removeDestination(("KEY" + connectData.getHostName()
-					+ connectData.getSapClient() + connectData.getSystemNo() + connectData.getUserName()).toUpperCase());
+					+ connectData.getSapClient() + connectData.getSystemNo() + connectData.getUserName()
+					+ passwordDigest(connectData.getPassWord())).toUpperCase());
+	}
+
+	/** Salt of this run, so a digest in a destination key tells nothing of a password. */
+	private static final String PASSWORD_SALT = java.util.UUID.randomUUID().toString();
+
+	/** The password's salted SHA-256 in hex. */
+	private static String passwordDigest(String password) {
+		try {
+			return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
+					.digest((PASSWORD_SALT + password).getBytes("UTF-8"))).toString(16);
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	/**

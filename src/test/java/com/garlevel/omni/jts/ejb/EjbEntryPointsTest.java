@@ -60,6 +60,18 @@ class EjbEntryPointsTest
 		assertTrue(replies.get(1).contains("<CabinetName>omnicab</CabinetName>"), replies.get(1));
 	}
 
+	/** NGODeleteFile (the transaction-free bean, reached through the client bean) deletes a report of SystemReports and no other file. */
+	@Test
+	void deleteFileDeletesAReportButNoFileOutsideSystemReports() throws Exception
+	{
+		Path report = Files.writeString(Files.createDirectories(work.resolve("SystemReports")).resolve("Omni_Report_1.csv"), "x");
+		Path other = Files.writeString(work.resolve("other.txt"), "x");
+		String delete = "<NGODeleteFile_Input><Option>NGODeleteFile</Option><AbsoluteFileName>%s</AbsoluteFileName></NGODeleteFile_Input>";
+		List<String> replies = host("client", String.format(delete, other.toAbsolutePath()), String.format(delete, report.toAbsolutePath()));
+		assertTrue(Files.exists(other) && replies.get(0).contains("<Status>-1036</Status>"), replies.get(0));
+		assertTrue(!Files.exists(report) && replies.get(1).contains("<Status>0</Status>"), replies.get(1));
+	}
+
 	static final String DMS = "<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>dmsora</CabinetName>"
 			+ "<UserName>supervisor</UserName><UserPassword>x</UserPassword></NGOConnectCabinet_Input>";
 

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.cmgr.XMLGenerator;
 import com.garlevel.omni.jts.cmgr.XMLParser;
+import com.garlevel.omni.jts.constt.JTSConstant;
 import com.garlevel.omni.jts.excp.JTSAdminError;
 import com.garlevel.omni.jts.excp.JTSException;
 import com.garlevel.omni.jts.excp.JTSSQLError;
@@ -33,7 +34,7 @@ public class NGOTransactionFree extends NGOServerInterface{
 			NGOGetServerDateTime(parser, generator);
 			return strOutputXML.toString();
 		
-		//Delete file at Application_server level	
+		//Delete a report file (SystemReports) at Application_server level	
 		case 4:
 			NGODeleteFile(parser, generator);
 			return strOutputXML.toString();
@@ -124,8 +125,12 @@ public class NGOTransactionFree extends NGOServerInterface{
 		boolean status=true;			
 		try
 		{
-			File delFile=new File(parser.getValueOf("AbsoluteFileName").trim());
-			if(delFile.exists())
+			// Only the report files the server writes directly in SystemReports may be deleted
+			File reportsDir=new File(System.getProperty("user.dir"),JTSConstant.REPORTS_DIR).getCanonicalFile();
+			File delFile=reportsDir.toPath().resolve(parser.getValueOf("AbsoluteFileName").trim()).toFile().getCanonicalFile();
+			if(!reportsDir.equals(delFile.getParentFile()))
+			status=false;
+			else if(delFile.exists())
 			status=delFile.delete();
 	
 	

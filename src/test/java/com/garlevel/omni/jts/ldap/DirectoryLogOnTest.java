@@ -46,7 +46,9 @@ import com.unboundid.ldap.sdk.SimpleBindRequest;
 class DirectoryLogOnTest
 {
 	static final String CABINET = "jdbc:postgresql://127.0.0.1:5432/omnicab";
-	static final String[] LOG_ONS = { "jdoe", "Secret1", "jdoe", "nope", "asmith", "Secret2", "kim", "Secret3", "lee", "whatever" };
+	/** User and password pairs; after a space in the password, the log-on's SecurityCredentials. */
+	static final String[] LOG_ONS = { "jdoe", "Secret1", "jdoe", "nope", "asmith", "Secret2", "kim", "Secret3", "lee", "whatever",
+			"jdoe", "nope " + java.util.Base64.getEncoder().encodeToString("NTLMSSP EXAMPLE jdoe".getBytes()) };
 	@TempDir
 	static Path work;
 	static InMemoryDirectoryServer directory;
@@ -61,8 +63,10 @@ class DirectoryLogOnTest
 	{
 		try (Connection cabinet = DriverManager.getConnection(CABINET, "omni", "omni")) {
 			for (int i = 0; i < args.length; i += 2) {
+				String[] word = args[i + 1].split(" ", 2);
 				String xml = "<NGOConnectCabinet_Input><Option>NGOConnectCabinet</Option><CabinetName>omnicab</CabinetName><UserName>"
-						+ args[i] + "</UserName><UserPassword>" + args[i + 1] + "</UserPassword></NGOConnectCabinet_Input>";
+						+ args[i] + "</UserName><UserPassword>" + word[0] + "</UserPassword>"
+						+ (word.length > 1 ? "<SecurityCredentials>" + word[1] + "</SecurityCredentials>" : "") + "</NGOConnectCabinet_Input>";
 				AuthenticateUser auth = new AuthenticateUser();
 				auth.ifJITEnabledAndUserNotCreated(xml, cabinet);
 				ConnectDS c = auth.DomainUserAth(xml, cabinet);
@@ -195,6 +199,13 @@ class DirectoryLogOnTest
 			assertEquals("Ann|Smith|ann.smith@example.com|example.com|asmith@example.com",
 					rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
 		}
+	}
+
+	/** A token that only starts with NTLM and names the domain proves nothing: the wrong password is refused. */
+	@Test
+	void anNtlmTokenNamingTheDomainDoesNotLogOnWithAWrongPassword()
+	{
+		assertEquals("302|null|false", results.get(5));
 	}
 
 	@Test

@@ -120,8 +120,8 @@ public class AuthenticateUser {
 							if (strDomain.indexOf(".") > 0)
 								strDomain = strDomain.substring(0, strDomain.indexOf("."));
 							if (strCredential.toLowerCase().indexOf(strDomain.toLowerCase()) > 0) {
-								connect_o.setStatus(0);
-								return connect_o;
+								// The NTLM exchange is not verified against a domain controller here, so the
+								// token is no log-on: the password is authenticated against the directory below.
 							} else {
 								connect_o.setStatus(101);
 								connect_o.setMessage("Invalid Request");

@@ -114,7 +114,9 @@ public class JmsStarter {
 					Queue queue = null;
 					Topic topic = null;
 					AdminItf admin = new AdminImpl();
-					admin.connect("localhost", 16010, "root", "root", 60);
+					// The provider's administrator: Server.xml JMSAdminUser and JMSAdminPassword, root/root when absent
+					String adminUser = ServerProperty.getReference().getIniValue("JMSAdminUser"), adminPassword = ServerProperty.getReference().getIniValue("JMSAdminPassword");
+					admin.connect("localhost", 16010, adminUser.isEmpty() ? "root" : adminUser, adminPassword.isEmpty() ? "root" : adminPassword, 60);
 					queue = admin.createQueue(0);
 					topic = admin.createTopic(0);
 					ConnectionFactory cf = admin.createConnectionFactory("localhost", 16010);		

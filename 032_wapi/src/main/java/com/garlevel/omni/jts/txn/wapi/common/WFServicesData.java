@@ -114,7 +114,7 @@ public class WFServicesData extends NGOServerInterface
 			String csName = xmlParser.getValueOf("CSName");
 			int ProcessDefId = xmlParser.getIntOf("ProcessDefId", 0, false);
 			int ActivityId = xmlParser.getIntOf("ActivityId", 0, false);
-			String filter = xmlParser.getValueOf("Filter");
+			String filter = checkFilter(xmlParser.getValueOf("Filter"));
 			String orderBy = xmlParser.getValueOf("OrderBy");
 			String exportTable = checkIdentifier(con, xmlParser.getValueOf("TableName"));
 			String queryString  = "";

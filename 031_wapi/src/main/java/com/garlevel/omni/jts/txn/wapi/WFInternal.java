@@ -867,6 +867,13 @@ public class WFInternal extends NGOServerInterface {
 		String descr = null;
 		String errType = "TEMPORARY";
 		try {
+			if (WFSUtil.WFCheckSession(con, in.getIntOf("SessionId", 0, false)) == null) {
+				// The finally block throws the invalid session in place of this return.
+				mainCode = 11;
+				subject = WFSErrorMsg.getMessage(mainCode);
+				descr = WFSErrorMsg.getMessage(subCode);
+				return null;
+			}
 			int no = in.getNoOfFields("Query");
 			if (no > 0) {
 				stmt = con.createStatement();

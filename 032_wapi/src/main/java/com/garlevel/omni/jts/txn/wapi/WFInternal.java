@@ -931,6 +931,14 @@ public class WFInternal extends NGOServerInterface
 		try
 		{
 			engine = parser.getValueOf("EngineName");
+			if (WFSUtil.WFCheckSession(con, parser.getIntOf("SessionId", 0, false)) == null)
+			{
+				// The finally block throws the invalid session in place of this return.
+				mainCode = 11;
+				subject = WFSErrorMsg.getMessage(mainCode);
+				descr = WFSErrorMsg.getMessage(subCode);
+				return null;
+			}
 			int no = parser.getNoOfFields("Query");			
 			if(no>0)
 			{

@@ -113,7 +113,7 @@ public class WFSearch extends NGOServerInterface
 			String 						lastValue					= sXMLParser.getValueOf("LastValue","",true);
 			String 						engine						= sXMLParser.getValueOf("EngineName");
 			String 						filterString				= sXMLParser.getValueOf("FilterString","",true);
-			if(!isValidFilter(filterString))
+			if(!WFSUtil.isValidFilter(filterString))
 				throw new WFSException(400, 800, "TEMPORARY", WFSErrorMsg.getMessage(400), WFSErrorMsg.getMessage(800) + " FilterString");
 
 			int 						serverBatchSize				= ServerProperty.getReference().getBatchSize();
@@ -1790,83 +1790,5 @@ public class WFSearch extends NGOServerInterface
 		}
 		
 		return new Object[]{sRetVal,filterVarList};
-	}
-
-	/**
-	 * Whether the client's filter is a condition on the columns of the rows searched and no more:
-	 * column names, numbers and quoted strings compared with =, <>, !=, <, <=, >, >=, [NOT] LIKE,
-	 * IS [NOT] NULL, [NOT] IN (...) and [NOT] BETWEEN ... AND ..., joined with AND, OR and NOT and
-	 * grouped in parentheses. An empty filter passes. The filter goes into the query as it stands,
-	 * so anything else (a function, a subquery, a second statement, a comment, an open quote) fails.
-	 */
-	private static boolean isValidFilter(String filter)
-	{
-		String text = (filter == null) ? "" : filter.trim();
-		String keywords = " AND OR NOT IS NULL LIKE IN BETWEEN ";
-		java.util.List<String> tokens = new java.util.ArrayList<String>();
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*([Nn]?'(?:[^']|'')*'|-?\\d+(?:\\.\\d+)?|[A-Za-z_]\\w*(?:\\.[A-Za-z_]\\w*)?|<>|!=|<=|>=|[=<>(),])").matcher(text);
-		for(int at = 0; at < text.length(); at = m.end())
-		{
-			if(!m.region(at, text.length()).lookingAt())
-				return false;
-			String token = m.group(1).toUpperCase(java.util.Locale.ROOT);
-			// A column, number or string stands as "?", a keyword or sign as itself.
-			tokens.add(keywords.contains(" " + token + " ") || "=<>!(),".indexOf(token.charAt(0)) >= 0 ? token : "?");
-		}
-		if(tokens.isEmpty())
-			return true;
-		tokens.add("");
-		int i = 0;
-		int depth = 0;
-		while(true)
-		{
-			while(tokens.get(i).equals("NOT") || tokens.get(i).equals("("))
-			{
-				if(tokens.get(i++).equals("("))
-					depth++;
-			}
-			if(!tokens.get(i++).equals("?"))
-				return false;
-			boolean not = tokens.get(i).equals("NOT");
-			if(not)
-				i++;
-			String test = tokens.get(i++);
-			if(test.equals("IS") && !not)
-			{
-				if(tokens.get(i).equals("NOT"))
-					i++;
-				if(!tokens.get(i++).equals("NULL"))
-					return false;
-			}
-			else if(test.equals("IN"))
-			{
-				if(!tokens.get(i++).equals("("))
-					return false;
-				do
-				{
-					if(!tokens.get(i++).equals("?"))
-						return false;
-				} while(tokens.get(i++).equals(","));
-				if(!tokens.get(i - 1).equals(")"))
-					return false;
-			}
-			else if(test.equals("BETWEEN"))
-			{
-				if(!tokens.get(i++).equals("?") || !tokens.get(i++).equals("AND") || !tokens.get(i++).equals("?"))
-					return false;
-			}
-			else if(!(test.equals("LIKE") || (!not && " = <> != < <= > >= ".contains(" " + test + " "))) || !tokens.get(i++).equals("?"))
-				return false;
-			while(depth > 0 && tokens.get(i).equals(")"))
-			{
-				i++;
-				depth--;
-			}
-			String next = tokens.get(i++);
-			if(next.equals(""))
-				return depth == 0;
-			if(!next.equals("AND") && !next.equals("OR"))
-				return false;
-		}
 	}
 }

@@ -300,12 +300,6 @@ public class NGOGetListOfLogInUser	extends	NGOServerInterface
 						("Privileges",
 						hRsltSet.wasNull() ? null : Privileges.trim()));
 		
-					// Get Value of Password
-					String Password	= hRsltSet.getString(8);
-					sOutputBuff.append(sXMLGen.writeValueOf
-						("Password",
-						hRsltSet.wasNull() ? null :Password.trim()));
-		
 					// Get Value of Account
 					sOutputBuff.append(sXMLGen.writeValueOf
 						("Account",

@@ -258,7 +258,6 @@ public class WFBusinessRule extends NGOServerInterface {
                     configsXml.append(p_objXMLGen.writeValueOf("HostPort", rs.getString(4)));
                     configsXml.append(p_objXMLGen.writeValueOf("HostProtocol", rs.getString(5)));
                     configsXml.append(p_objXMLGen.writeValueOf("UserName", rs.getString(6)));
-                    configsXml.append(p_objXMLGen.writeValueOf("Password", rs.getString(7)));
                     configsXml.append(p_objXMLGen.writeValueOf("ProxyEnabled", rs.getString(8)));
                     configsXml.append("\n</ConfigInfo>");
                     noOFFetchedRecords++;

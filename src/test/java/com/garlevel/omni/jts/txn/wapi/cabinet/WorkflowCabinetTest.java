@@ -531,6 +531,22 @@ class WorkflowCabinetTest
 		}
 	}
 
+	/** The business-rule server connections are listed without their stored password. */
+	@Test
+	void aRuleServerConnectionIsListedWithoutItsPassword() throws Exception
+	{
+		try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni")) {
+			con.createStatement().executeUpdate("Insert into WFBRMSConnectTable values (91, 'rules', '127.0.0.1', 8080, 'http', '/brms', 'u', 'brms-secret', 'N')");
+			try {
+				String r = option("WFGetBRTConfiguration", "<UserDBId>" + session + "</UserDBId>");
+				assertCode("0", r);
+				assertTrue(r.contains("<ConfigName>rules</ConfigName>") && !r.contains("brms-secret"), r);
+			} finally {
+				con.createStatement().executeUpdate("Delete from WFBRMSConnectTable where ServerIdentifier = 91");
+			}
+		}
+	}
+
 	@Nested
 	class ListsReportsAndErrors
 	{

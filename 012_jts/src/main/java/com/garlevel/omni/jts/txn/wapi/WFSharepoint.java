@@ -452,7 +452,6 @@ public class WFSharepoint extends NGOServerInterface   {
 					sharePointInfoXml.append(gen.writeValueOf("ProxyHost", rs.getString(3)));
 					sharePointInfoXml.append(gen.writeValueOf("ProxyPort", String.valueOf(rs.getInt(4))));
 					sharePointInfoXml.append(gen.writeValueOf("ProxyUser", rs.getString(5)));
-					sharePointInfoXml.append(gen.writeValueOf("ProxyPassword", rs.getString(6)));
 					sharePointInfoXml.append("</SharePointInfo>");
 				} 
 			}

@@ -547,6 +547,21 @@ class WorkflowCabinetTest
 		}
 	}
 
+	/** The SharePoint information given with the document libraries leaves the stored proxy password out. */
+	@Test
+	void theLibrariesSharePointInfoLeavesTheProxyPasswordOut() throws Exception
+	{
+		String info = "<ServiceUrl>http://127.0.0.1:9/sp/service</ServiceUrl><ProxyEnabled>%s</ProxyEnabled><SPWebUrl>http://127.0.0.1:9/sp</SPWebUrl>";
+		assertCode("0", option("WFSetSharePointInfo", String.format(info, "Y") + "<ProxyUser>proxyuser</ProxyUser><ProxyPassword>proxy-secret</ProxyPassword>"));
+		try {
+			String r = option("WFGetDocLibraryInfo", "<SharePointInfoAlso>Y</SharePointInfoAlso>");
+			assertCode("0", r);
+			assertTrue(r.contains("<ProxyUser>proxyuser</ProxyUser>") && !r.contains("<ProxyPassword>"), r);
+		} finally {
+			option("WFSetSharePointInfo", String.format(info, "N"));
+		}
+	}
+
 	@Nested
 	class ListsReportsAndErrors
 	{

@@ -4494,7 +4494,6 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 		Statement stmt = null;
 		ResultSet rs =null;
 		try{
-			String dbPassword =null;
 			int sessionId = parser.getIntOf("SessionId",0,false);
 			String engineName = parser.getValueOf("EngineName");
 			int dbType = ServerProperty.getReference().getDBType(engineName);
@@ -4516,11 +4515,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 				{
 					extraStr.append("<"+sourceDBTag+">\n");
 					extraStr.append(generator.writeValueOf("DBUser",rs.getString(1)));
-					dbPassword = rs.getString(2);
-					if(dbPassword == null || dbPassword.equals(""))
-						extraStr.append("<DBPassword></DBPassword>");
-					else
-						extraStr.append(generator.writeValueOf("DBPassword",dbPassword));
+					extraStr.append("<DBPassword></DBPassword>");
 					extraStr.append(generator.writeValueOf("KeepSourceIS",rs.getString(3)));
 					extraStr.append("</"+sourceDBTag+">");
 
@@ -4529,11 +4524,7 @@ public  String WFProcessingtimeReport(Connection con,XMLParser xmlParserObject, 
 					extraStr.append(generator.writeValueOf("AppServerIP",rs.getString(5)));
 					extraStr.append(generator.writeValueOf("AppServerPort",String.valueOf(rs.getInt(6))));
 					extraStr.append(generator.writeValueOf("DBUser",rs.getString(7)));
-					dbPassword = rs.getString(8);
-					if(dbPassword == null || dbPassword.equals(""))
-						extraStr.append("<DBPassword></DBPassword>");
-					else
-						extraStr.append(generator.writeValueOf("DBPassword",dbPassword));
+					extraStr.append("<DBPassword></DBPassword>");
 					extraStr.append(generator.writeValueOf("SiteId",String.valueOf(rs.getInt(9))));
 					extraStr.append(generator.writeValueOf("VolumeId",String.valueOf(rs.getInt(10))));
 					extraStr.append(generator.writeValueOf("WebServerInfo",rs.getString(11)));

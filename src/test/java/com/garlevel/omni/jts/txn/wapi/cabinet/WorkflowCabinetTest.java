@@ -562,6 +562,23 @@ class WorkflowCabinetTest
 		}
 	}
 
+	/** The export cabinet information is answered without the stored source and target passwords. */
+	@Test
+	void theExportCabinetInfoLeavesThePasswordsOut() throws Exception
+	{
+		option("WFSetExportCabinetInfo", "<Operation>D</Operation>");
+		assertCode("0", option("WFSetExportCabinetInfo", "<Operation>I</Operation><SourceCabinet><DBUser>src</DBUser><DBPassword>src-secret</DBPassword>"
+				+ "<KeepSourceIS>Y</KeepSourceIS></SourceCabinet><TargetCabinet><DBUser>tgt</DBUser><DBPassword>tgt-secret</DBPassword>"
+				+ "<EngineName>targetcab</EngineName></TargetCabinet>"));
+		try {
+			String r = option("WFGetExportCabinetInfo", "");
+			assertCode("0", r);
+			assertTrue(r.contains("<EngineName>targetcab</EngineName>") && !r.contains("src-secret") && !r.contains("tgt-secret"), r);
+		} finally {
+			option("WFSetExportCabinetInfo", "<Operation>D</Operation>");
+		}
+	}
+
 	@Nested
 	class ListsReportsAndErrors
 	{

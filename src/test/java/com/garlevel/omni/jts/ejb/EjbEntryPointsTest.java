@@ -95,6 +95,17 @@ class EjbEntryPointsTest
 		assertTrue(replies.get(1).matches(".*<WMGetStreamList_Output><Option>WMGetStreamList</Option><Status>(11|15)</Status>.*"), replies.get(1));
 	}
 
+	/** As over the socket: a workflow option with OmniService Y and no live session is refused (11), not run as the server. */
+	@Test
+	void clientBeanRefusesTheInternalServiceFlagWithoutALiveSession() throws Exception
+	{
+		List<String> replies = host("client", "<WFGetProcessInfo_Input><Option>WFGetProcessInfo</Option><CabinetName>omnicab</CabinetName>"
+				+ "<EngineName>omnicab</EngineName><SessionId>-7</SessionId><OmniService>Y</OmniService><ProcessDefinitionId>1</ProcessDefinitionId>"
+				+ "</WFGetProcessInfo_Input>");
+		String r = replies.get(0);
+		assertTrue(r.contains("<Status>11</Status>") && !r.contains("<ProcessName>"), r.substring(0, Math.min(r.length(), 300)));
+	}
+
 	/** An option transaction.xml does not list goes to the WFCustom category: the custom handler (028) and bean (006). */
 	@Test
 	void ejbClientReachesTheCustomWorkflowBean() throws Exception

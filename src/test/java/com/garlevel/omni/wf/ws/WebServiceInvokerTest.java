@@ -189,6 +189,35 @@ class WebServiceInvokerTest {
 		assertTrue(reply.contains("<ResponseStatus>Pending</ResponseStatus>") && rs.next() && rs.getString(1).contains("<Total>5</Total>"), reply);
 	}
 
+	/**
+	 * An asynchronous answer for a work item already waiting at its consumer activity is set on it at once (the
+	 * server's own WFSetAttributes, OmniService Y without a session, runs in process) and the item goes back to routing.
+	 */
+	@Test
+	void asynchronousAnswerForAWaitingWorkItemIsSetAtOnce() throws Exception {
+		sql("UPDATE ActivityTable SET AssociatedActivityId = 2 WHERE ProcessDefId = 1 AND ActivityId = 2",
+				"DELETE FROM WFWSAsyncResponseTable WHERE CorrelationId1 = 'ws10'",
+				"INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId, ActivityName, RoutingStatus,"
+						+ " LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime) VALUES ('Loan-WS10', 1, 'Loan', 1, 2, 'Review', 'R', 'N', 2,"
+						+ " 'Loan_Review', 'F', now())",
+				"INSERT INTO WFWSAsyncResponseTable VALUES (1, 2, 'Loan-WS10', 1, 'ws10', '<WFInvokeWebService_Input><WSInfo><EngineName>omnicab"
+						+ "</EngineName><ProcessDefId>1</ProcessDefId><ActivityId>2</ActivityId><ProcessInstanceId>Loan-WS10</ProcessInstanceId>"
+						+ "<WorkitemId>1</WorkitemId><OutParams><sum><Total isMapped=\"true\">Total</Total></sum></OutParams></WSInfo>"
+						+ "</WFInvokeWebService_Input>', NULL)", "SELECT 1");
+		try {
+			String reply = new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WFProcessWebServiceResponse_Input>"
+					+ "<Option>WFProcessWebServiceResponse</Option><EngineName>omnicab</EngineName><CorrelationId>ws10</CorrelationId><SOAPResponse>"
+					+ "<m:AddResponse xmlns:m=\"urn:calc\"><sum>5</sum></m:AddResponse></SOAPResponse></WFProcessWebServiceResponse_Input>");
+			ResultSet rs = sql("SELECT RoutingStatus, LockedByName FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS10'");
+			assertTrue(reply.contains("<ResponseStatus>Processed</ResponseStatus>") && rs.next() && rs.getString(1).equals("Y")
+					&& "System".equals(rs.getString(2)), reply);
+		} finally {
+			sql("UPDATE ActivityTable SET AssociatedActivityId = 0 WHERE ProcessDefId = 1 AND ActivityId = 2",
+					"DELETE FROM WFWSAsyncResponseTable WHERE CorrelationId1 = 'ws10'",
+					"DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS10'", "SELECT 1");
+		}
+	}
+
 	/** Type A from the invoker's working folder: its registration and AsynchronousInvoker, in a process. */
 	public static void main(String[] args) throws Exception {
 		WebServiceRegInfo regInfo = new WebServiceRegInfo();

@@ -212,6 +212,9 @@ public class ClientServiceHandler extends Thread {
                                  // this request's handlers below and produce an error reply
                                  // instead of being ignored.
                                  if(status == 0) {
+                                     // OmniService Y from a client counts only with a live session;
+                                     // otherwise the WFSException below answers main code 11.
+                                     com.garlevel.omni.jts.util.WFSUtil.checkOmniServiceSession(conn, xmlParObj);
                                      xmlResponse = transactionObject.execute(conn, xmlParObj, xmlGenObj); //Execute the business logic
                                      // Call Hook Post
                                      if(hookHookObject != null) {

@@ -82,6 +82,22 @@ public class WFSUtil
 		}
 	}
 
+	/**
+	 * With OmniService Y a workflow option acts as the internal routing server and checks no session. A client's
+	 * request (the socket server, the client bean) may carry that flag only with a live SessionId; otherwise it is
+	 * refused with main code 11 before it runs. The server's own in-process requests don't pass through here.
+	 */
+	public static void checkOmniServiceSession(Connection con, XMLParser parser) throws SQLException, com.garlevel.omni.jts.excp.JTSException
+	{
+		if (parser.getCharOf("OmniService", 'N', true) != 'Y')
+			return;
+		int sessionId;
+		try { sessionId = Integer.parseInt(parser.getValueOf("SessionId").trim()); } catch (NumberFormatException e) { sessionId = 0; }
+		if (WFCheckSession(con, sessionId) == null)
+			throw new com.garlevel.omni.jts.excp.WFSException(11, 0, "TEMPORARY", com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(11),
+				com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(11));
+	}
+
 	/** The nested error reply: Exception with main and sub code, type, subject and description. */
 	public static String generalError(String option, String engine, XMLGenerator gen, int mainCode, int subCode, String errType, String subject, String descr)
 	{

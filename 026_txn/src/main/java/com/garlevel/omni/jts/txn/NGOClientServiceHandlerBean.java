@@ -208,6 +208,9 @@ public class NGOClientServiceHandlerBean extends NGOServerInterface {
                    try
                    {
                 	   jtsStartTime = System.currentTimeMillis();
+                	   // OmniService Y from a client counts only with a live session; otherwise
+                	   // the WFSException answers Status 11 through the JTSException handler below.
+                	   com.garlevel.omni.jts.util.WFSUtil.checkOmniServiceSession(jtsConnection, parser);
                 	   transaction = home.create();
                 	   outstring = transaction.execute(jtsConnection,parser,xmlGen);
                 	   jtsEndTime = System.currentTimeMillis();

@@ -34,11 +34,12 @@ public class SharePointProperty {
 	/**
 	 * Asks the workflow server (WFGetDocLibraryInfo, with its SharePoint information) for the
 	 * library of this process: its ServiceUrl goes into propMap, the library into
-	 * getWfDocumentLibrary().
+	 * getWfDocumentLibrary(). The request is an internal one (OmniService Y), which the server
+	 * accepts only with the caller's live session.
 	 */
-	public SharePointProperty(String engineName, int processDefId, int libraryId, String appServerIp, String appServerPort, String appServerType) throws Exception {
+	public SharePointProperty(String engineName, String sessionId, int processDefId, int libraryId, String appServerIp, String appServerPort, String appServerType) throws Exception {
 		String out = NGEjbClient.getSharedInstance().makeCall(appServerIp, appServerPort, appServerType,
-				WFGetDocLibraryInfo(engineName, "", String.valueOf(processDefId), String.valueOf(libraryId), "Y", true).toString());
+				WFGetDocLibraryInfo(engineName, sessionId, String.valueOf(processDefId), String.valueOf(libraryId), "Y", true).toString());
 		XMLParser parser = new XMLParser(out);
 		propMap.put(SPPackConstants.SPPACK_PROP_SOAPURL, parser.getValueOf(SPPackConstants.SPPACK_PROP_SOAPURL));
 		wfDocumentLibrary = new WFDocumentLibrary(parser.getValueOf("URL"), parser.getValueOf("DocumentLibraryName"),

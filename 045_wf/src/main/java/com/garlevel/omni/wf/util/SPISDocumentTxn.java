@@ -47,7 +47,8 @@ public class SPISDocumentTxn {
 		
 	}
 	/**
-	 * Manual driver: fetches one document by GUID into docPath, then exits the JVM.
+	 * Manual driver: fetches one document by GUID into docPath, then exits the JVM. The first
+	 * argument is a live session of the cabinet.
 	 */
 	public static void main(String[] args) {
 		String response = null;
@@ -66,8 +67,9 @@ public class SPISDocumentTxn {
 			int processDefId = 6;
 			int libraryId = 2;
 			OutputStream outStream = null;
+			String sessionId = args.length > 0 ? args[0] : ""; // a live session of the cabinet (WMConnect)
 			
-			response =  getDocument_MT(appServerIp, appServerPort, appServerType, engineName, processDefId, libraryId, documentGuid, docPath, userName, password, outStream);
+			response =  getDocument_MT(appServerIp, appServerPort, appServerType, engineName, sessionId, processDefId, libraryId, documentGuid, docPath, userName, password, outStream);
 			
 			System.out.println("********************");
 
@@ -109,10 +111,10 @@ public class SPISDocumentTxn {
 	
 	
 	/**
-	 * Looks up the service URL and library settings through SharePointProperty, uploads the file,
-	 * and returns the Output value when Status is 0.
+	 * Looks up the service URL and library settings through SharePointProperty (on the caller's
+	 * live session sessionId), uploads the file, and returns the Output value when Status is 0.
 	 */
-	public static String addDocument_MT(String appServerIp, int appServerPort, String appServerType, String engineName, int processDefId, int libraryId, String folderGuid, String docName, String docPath, String userName, String password) 
+	public static String addDocument_MT(String appServerIp, int appServerPort, String appServerType, String engineName, String sessionId, int processDefId, int libraryId, String folderGuid, String docName, String docPath, String userName, String password)
 	throws IOException, Exception
 	{
 		String soapRequest = null;
@@ -134,7 +136,7 @@ public class SPISDocumentTxn {
 				docName			= docName.lastIndexOf(".") < 0 ? docName : docName.substring(0, docName.lastIndexOf("."));
 			}
 			
-			SharePointProperty spProperty = new SharePointProperty(engineName, processDefId, libraryId, appServerIp, String.valueOf(appServerPort), appServerType);
+			SharePointProperty spProperty = new SharePointProperty(engineName, sessionId, processDefId, libraryId, appServerIp, String.valueOf(appServerPort), appServerType);
 			HashMap spInfoMap = spProperty.getPropMap();
 			WFDocumentLibrary docLibrary = spProperty.getWfDocumentLibrary();
 			
@@ -231,12 +233,14 @@ public class SPISDocumentTxn {
 	
 	/**
 	 * Writes the decoded document to docPath and, if given, copies it to outStream. Returns the
-	 * raw SOAP response, not the document bytes.
+	 * raw SOAP response, not the document bytes. The library comes from SharePointProperty, on the
+	 * caller's live session sessionId.
 	 */
 	public static String getDocument_MT(String   appServerIp,
 			int	appServerPort,
 			String    appServerType,
 			String engineName, 
+			String sessionId,
 			int processDefId, 
 			int libraryId,
 			String documentGuid, 
@@ -253,7 +257,7 @@ public class SPISDocumentTxn {
 		try
 		{
 			// Only serviceUrl, url, listName and domainName are used in the request.
-			SharePointProperty spProperty = new SharePointProperty(engineName, processDefId, libraryId, appServerIp, String.valueOf(appServerPort), appServerType);
+			SharePointProperty spProperty = new SharePointProperty(engineName, sessionId, processDefId, libraryId, appServerIp, String.valueOf(appServerPort), appServerType);
 			HashMap spInfoMap = spProperty.getPropMap();
 			WFDocumentLibrary docLibrary = spProperty.getWfDocumentLibrary();
 			

@@ -55,7 +55,7 @@ public class SharePointOperation extends WFDMSImpl
 				String sAppServerName = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerName");
 				String sAppServerPort=WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
 				String sAppServerType = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("appServerType");
-				SharePointProperty sharePointProps = new SharePointProperty(sEngName, ProcessDefId, Libraryid, sAppServerName, sAppServerPort,sAppServerType);
+				SharePointProperty sharePointProps = new SharePointProperty(sEngName, parser.getValueOf("SessionId"), ProcessDefId, Libraryid, sAppServerName, sAppServerPort,sAppServerType);
 				HashMap custMap = sharePointProps.getPropMap();
 				WFDocumentLibrary docLibraryInfo = sharePointProps.getWfDocumentLibrary();
 				sSvcUrl = (String) custMap.get("ServiceUrl");
@@ -119,7 +119,7 @@ public class SharePointOperation extends WFDMSImpl
 			String sAppServerPort = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
 			String sAppServerType = WFServerProperty.getSharedInstance()
 					.getCallBrokerData().getProperty("appServerType");
-			SharePointProperty sharePointProps = new SharePointProperty(sEngName, ProcessDefId, Libraryid, sAppServerName,sAppServerPort, sAppServerType);
+			SharePointProperty sharePointProps = new SharePointProperty(sEngName, inputXML.getValueOf("SessionId"), ProcessDefId, Libraryid, sAppServerName,sAppServerPort, sAppServerType);
 			HashMap custMap = sharePointProps.getPropMap();
 			WFDocumentLibrary docLibraryInfo = sharePointProps
 					.getWfDocumentLibrary();

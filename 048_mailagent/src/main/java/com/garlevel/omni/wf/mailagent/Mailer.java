@@ -653,7 +653,7 @@ public class Mailer
 						}
 					};
 					com.garlevel.omni.wf.util.SPISDocumentTxn.getDocument_MT(regInfo.wfsIP,
-							regInfo.wfsPort, regInfo.appServerType, regInfo.getEngineName(),
+							regInfo.wfsPort, regInfo.appServerType, regInfo.getEngineName(), regInfo.getSessionId(),
 							Integer.parseInt(mailItem.getStrProcessDefId()), 0/* version no */, strISX, fname, MailAgent.username,
 							MailAgent.strpass_word, outStream);
 				}

@@ -27,12 +27,11 @@ import com.garlevel.omni.wf.util.misc.Utility;
 import java.io.File;
 import java.util.Arrays;
 import java.util.StringTokenizer;
-import com.garlevel.omni.jts.srvr.WFServerProperty;
 import com.garlevel.omni.jts.txn.WFTransactionFree;
 import com.garlevel.omni.jts.util.WFRoutingUtil;
 import com.garlevel.omni.jts.util.WFWebServiceHelperUtil;
 import com.garlevel.omni.jts.util.WFWebServiceUtilAxis2;
-import com.garlevel.omni.wf.util.app.NGEjbClient;
+import com.garlevel.omni.jts.srvr.NGDBConnection;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
@@ -3760,7 +3759,7 @@ public class WFInternal extends NGOServerInterface
 		ResultSet rs = null;
 		StringBuffer sOutputXML = new StringBuffer(100);
 		boolean free = false;
-		String serverIP, serverPort, serverType, output, clusterName, tableNameStr_Res, outputStr, correlationId;
+		String output, tableNameStr_Res, outputStr, correlationId;
 		String debugFlag = "";
 		boolean workitemReachedOnConsumer = false;
 		boolean bSynchronousRoutingFlag = false;
@@ -3799,10 +3798,6 @@ public class WFInternal extends NGOServerInterface
 				bSynchronousRoutingFlag = true;
 			else if (synchronousRoutingFlag.equalsIgnoreCase(""))
 				bSynchronousRoutingFlag = WFSUtil.isSyncRoutingMode();
-			serverIP = (String) WFServerProperty.getSharedInstance().getCallBrokerData().get("jndiServerName");
-			serverPort = (String) WFServerProperty.getSharedInstance().getCallBrokerData().get("jndiServerPort");
-			serverType = (String) WFServerProperty.getSharedInstance().getCallBrokerData().get("appServerType");
-			clusterName = (String) WFServerProperty.getSharedInstance().getCallBrokerData().get("ClusterName");
 			inputXML = null;
 
 			WFSUtil.printOut(sEngineName, "[WFInternal] WFProcessWebServiceResponse() Response >> " + response);
@@ -3931,14 +3926,22 @@ public class WFInternal extends NGOServerInterface
 					pstmt.close();
 				}
 			} else {
-				WFSUtil.printOut(sEngineName,
-						"[WFInternal] WFProcessWebServiceResponse() Make call server Info >> " + serverIP + serverPort
-								+ serverType + " XML >>" + setAttribXML);
-				// The response attributes are set through a separate server call, outside this
-				// connection's transaction.
-				output = NGEjbClient.getSharedInstance().makeCall(serverIP, serverPort, serverType,
-						setAttribXML.toString(), clusterName, "");
-				WFSUtil.printOut(sEngineName, "[WFInternal] WFProcessWebServiceResponse() Make call output >> " + output);
+				WFSUtil.printOut(sEngineName, "[WFInternal] WFProcessWebServiceResponse() WFSetAttributes XML >>" + setAttribXML);
+				// The response attributes are set in process on a connection of their own, outside this
+				// connection's transaction. Not through the call broker: from the network OmniService Y
+				// counts only with a live session (WFSUtil.checkOmniServiceSession), and this call has none.
+				Connection setCon = NGDBConnection.getDBConnection(sEngineName, "WFSetAttributes");
+				try {
+					output = WFFindClass.getReference().execute("WFSetAttributes", sEngineName, setCon,
+							new XMLParser(setAttribXML.toString()), new XMLGenerator());
+				} finally {
+					if (!setCon.getAutoCommit()) {
+						setCon.rollback();
+						setCon.setAutoCommit(true);
+					}
+					NGDBConnection.closeDBConnection(setCon, "WFSetAttributes");
+				}
+				WFSUtil.printOut(sEngineName, "[WFInternal] WFProcessWebServiceResponse() WFSetAttributes output >> " + output);
 				if (new XMLParser(output).getIntOf("MainCode", 0, true) != 0)
 					throw new WFSException(400, 0, "TEMPORARY", WFSErrorMsg.getMessage(400), output);
 

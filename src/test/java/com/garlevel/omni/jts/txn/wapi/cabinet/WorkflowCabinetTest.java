@@ -120,6 +120,20 @@ class WorkflowCabinetTest
 			}
 		}
 
+		/** OmniService Y (the option acts as the internal routing server, checking no session) counts only with a live session. */
+		@Test
+		void theInternalServiceFlagNeedsALiveSession() throws Exception
+		{
+			String info = "<WFGetProcessInfo_Input><Option>WFGetProcessInfo</Option><EngineName>omnicab</EngineName><SessionId>%s</SessionId>"
+					+ "<OmniService>Y</OmniService><ProcessDefinitionId>1</ProcessDefinitionId></WFGetProcessInfo_Input>";
+			assertCode("11", call(String.format(info, "-7")));
+			assertCode("11", call(String.format(info, "-7").replace("<EngineName>", "<CabinetName>omnicab</CabinetName><EngineName>")));
+			assertCode("11", call(String.format(info, "").replace("<SessionId></SessionId>", "")));
+			String r = call(String.format(info, session));
+			assertCode("0", r);
+			assertTrue(r.contains("<ProcessName>Loan</ProcessName>"), r);
+		}
+
 		@Test
 		void anEmptyNameIsAMissingValue() throws Exception
 		{

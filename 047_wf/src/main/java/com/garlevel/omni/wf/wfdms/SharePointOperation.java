@@ -56,7 +56,7 @@ public class SharePointOperation extends WFDMSImpl {
 				String hostname = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerName");
 				String port = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
 				String serverType = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("appServerType");
-				SharePointProperty spObj = new SharePointProperty(engineName, processDefId, libId, hostname, port, serverType);
+				SharePointProperty spObj = new SharePointProperty(engineName, parser.getValueOf("SessionId"), processDefId, libId, hostname, port, serverType);
 				HashMap metaDataMap = spObj.getPropMap();
 				
 				System.out.println("addFolder :: spInfoMap :: " + metaDataMap);
@@ -113,7 +113,7 @@ public class SharePointOperation extends WFDMSImpl {
 			String port = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("jndiServerPort");
 			String serverType = WFServerProperty.getSharedInstance().getCallBrokerData().getProperty("appServerType");
 
-			SharePointProperty spObj = new SharePointProperty(engineName, processDefId, libId, hostname, port, serverType);
+			SharePointProperty spObj = new SharePointProperty(engineName, parser.getValueOf("SessionId"), processDefId, libId, hostname, port, serverType);
 			HashMap spInfoMap = spObj.getPropMap();
 
 			System.out.println("addFolder :: spInfoMap :: " + spInfoMap);

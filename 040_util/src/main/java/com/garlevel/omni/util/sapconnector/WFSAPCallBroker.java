@@ -30,4 +30,17 @@ public abstract class WFSAPCallBroker {
 
 	/** Drops what the broker keeps for that SAP system, so the next call logs on anew. */
 	public abstract void refreshSAPServer(WFSAPConnectData connectData);
+
+	/** Salt of this run, so a digest in a pool name or destination key tells nothing of a password. */
+	private static final String PASSWORD_SALT = java.util.UUID.randomUUID().toString();
+
+	/** The password's salted SHA-256 in hex. */
+	protected static String passwordDigest(String password) {
+		try {
+			return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
+					.digest((PASSWORD_SALT + password).getBytes("UTF-8"))).toString(16);
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
 }

@@ -111,19 +111,6 @@ public class WFSAPCallBrokerImplV21 extends WFSAPCallBroker {
 		JCO.removeClientPool("NGPool" + connDetail.getHostName() + connDetail.getSapClient() + connDetail.getSystemNo() + connDetail.getUserName() + passwordDigest(connDetail.getPassWord()));
 	}
 
-	/** Salt of this run, so a digest in a pool name tells nothing of a password. */
-	private static final String PASSWORD_SALT = java.util.UUID.randomUUID().toString();
-
-	/** The password's salted SHA-256 in hex. */
-	private static String passwordDigest(String password) {
-		try {
-			return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
-					.digest((PASSWORD_SALT + password).getBytes("UTF-8"))).toString(16);
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
-	}
-
 	/**
 	 * Method to disconnect SAP
 	 * @param sapConnection SAP connection

@@ -139,19 +139,6 @@ public class WFSAPCallBrokerImplV30 extends WFSAPCallBroker {
 					+ passwordDigest(connectData.getPassWord())).toUpperCase());
 	}
 
-	/** Salt of this run, so a digest in a destination key tells nothing of a password. */
-	private static final String PASSWORD_SALT = java.util.UUID.randomUUID().toString();
-
-	/** The password's salted SHA-256 in hex. */
-	private static String passwordDigest(String password) {
-		try {
-			return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
-					.digest((PASSWORD_SALT + password).getBytes("UTF-8"))).toString(16);
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
-	}
-
 	/**
 	 * Any lookup failure, including an unknown function name, is reported as code 4004.
 	 */

@@ -579,7 +579,7 @@ public class WFServicesData extends NGOServerInterface
                     stmt = con.createStatement();
                     stmt.setQueryTimeout(queryTimeOut);
                     if (operationType.equalsIgnoreCase("R")) {
-                        queryString = " UPDATE " + exportTable + " SET Status = "
+                        queryString = " UPDATE " + checkIdentifier(con, exportTable) + " SET Status = "
                                 + WFSUtil.TO_STRING(status, true, dbType)
                                 + " , LockedByName = null , LockedTime = null , "
                                 + "LockStatus  = " + WFSUtil.TO_STRING("N", true, dbType)
@@ -588,7 +588,7 @@ public class WFServicesData extends NGOServerInterface
                                 + ", SequenceNumber = " + WFSUtil.TO_STRING(exportSeqNo, true, dbType)
                                 + " WHERE ExportDataId = " + exportDataId;
                     } else if (operationType.equalsIgnoreCase("F")) {
-                        queryString = " UPDATE " + exportTable + " SET Status = "
+                        queryString = " UPDATE " + checkIdentifier(con, exportTable) + " SET Status = "
                                 + WFSUtil.TO_STRING(status, true, dbType)
                                 + " , ExportFileDateTime = "
                                 + WFSUtil.TO_DATE(exportDateTime, true, dbType)
@@ -3315,12 +3315,12 @@ public class WFServicesData extends NGOServerInterface
 			extra = "";
 		}
 		if (name == null || name.length() == 0) {
-			throw new SQLException("Invalid identifier: " + name);
+			throw new SQLException("Invalid identifier: " + name, "42000");
 		}
 		for (int i = 0; i < name.length(); i++) {
 			char c = name.charAt(i);
 			if (!Character.isLetterOrDigit(c) && c != '_' && c != '.' && extra.indexOf(c) < 0) {
-				throw new SQLException("Invalid identifier: " + name);
+				throw new SQLException("Invalid identifier: " + name, "42000");
 			}
 		}
 		return name;
@@ -4716,7 +4716,7 @@ public class WFServicesData extends NGOServerInterface
                     // Getting custom upload table records count for that
                     // particular file
                     queryStr = new StringBuilder();
-                    queryStr.append("SELECT COUNT(*) AS RecordCount FROM ").append(tableName).append(" WHERE FileIndex = ")
+                    queryStr.append("SELECT COUNT(*) AS RecordCount FROM ").append(checkIdentifier(con, tableName)).append(" WHERE FileIndex = ")
                                     .append(fileIndex);
                     WFSUtil.printOut(engineName,
                                     "[WFCheckLastUploadFileStatus] Query to get no of records present in custom upload table for file with FileIndex "

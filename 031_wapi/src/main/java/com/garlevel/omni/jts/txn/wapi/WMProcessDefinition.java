@@ -5311,7 +5311,6 @@ public String WMFetchProcessInstanceState(Connection conn,XMLParser parser,XMLGe
                 strBuff.append(objWFXGen.writeValueOf("DatabaseName",rSet.getString("DatabaseName")));
                 strBuff.append(objWFXGen.writeValueOf("DatabaseType",rSet.getString("DatabaseType")));
                 strBuff.append(objWFXGen.writeValueOf("UserId",rSet.getString("UserId")));
-                strBuff.append(objWFXGen.writeValueOf("Password",rSet.getString("PWD")));
                 strBuff.append(objWFXGen.writeValueOf("TableName",rSet.getString("TableName")));
                 strBuff.append(objWFXGen.writeValueOf("ExtObjId",rSet.getString("ExtObjId")));
                 strBuff.append(objWFXGen.writeValueOf("HostName",rSet.getString("HostName")));

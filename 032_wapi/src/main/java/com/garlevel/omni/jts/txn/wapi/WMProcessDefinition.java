@@ -5383,7 +5383,6 @@ public class WMProcessDefinition extends NGOServerInterface
                 outputBuf.append(xmlGen.writeValueOf("DatabaseType", rs_ProcessDefTable
                         .getString("DatabaseType")));
                 outputBuf.append(xmlGen.writeValueOf("UserId", rs_ProcessDefTable.getString("UserId")));
-                outputBuf.append(xmlGen.writeValueOf("Password", rs_ProcessDefTable.getString("PWD")));
                 outputBuf.append(xmlGen.writeValueOf("TableName", rs_ProcessDefTable.getString("TableName")));
                 outputBuf.append(xmlGen.writeValueOf("ExtObjId", rs_ProcessDefTable.getString("ExtObjId")));
                 outputBuf.append(xmlGen.writeValueOf("HostName", rs_ProcessDefTable.getString("HostName")));

@@ -35,6 +35,15 @@ class ProcessInfoTest
 					&& r.contains("<ActivityName>Exit</ActivityName>"), r);
 			assertNotEquals("0", value(info(session, 9602), "MainCode"));
 
+			// the external table's connection is given without its stored password
+			try {
+				st.execute("UPDATE ExtDBConfTable SET UserId = 'ext', PWD = 'ext-secret' WHERE ProcessDefId = 1");
+				r = info(session, 1);
+				assertTrue(r.contains("<UserId>ext</UserId>") && !r.contains("ext-secret"), r);
+			} finally {
+				st.execute("UPDATE ExtDBConfTable SET UserId = null, PWD = null WHERE ProcessDefId = 1");
+			}
+
 			// an activity whose expiry and turnaround time name durations of WFDurationTable
 			try {
 				st.execute("INSERT INTO ProcessDefTable (ProcessDefId, ProcessName) VALUES (9601, 'DurationCheck')");

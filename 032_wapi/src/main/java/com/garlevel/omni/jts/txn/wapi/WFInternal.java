@@ -4179,6 +4179,9 @@ public class WFInternal extends NGOServerInterface
             String associatedUrl = parser.getValueOf("AssociatedUrl", "", false);
             int activityType = parser.getIntOf("ActivityType", 0, true);
             int dbType = ServerProperty.getReference().getDBType(engineName);
+            if (WFSUtil.WFCheckSession(con, parser.getIntOf("SessionId", 0, true)) == null) {
+                return WFSUtil.generalError("WFSetAssociatedURL", engineName, generator, 11, 0, errType, WFSErrorMsg.getMessage(11), WFSErrorMsg.getMessage(0));
+            }
 
             pstmt = con.prepareStatement("Update activityTable set associatedUrl = ? where processdefid = ? and activityId = ?");
             pstmt.setString(1, " " + associatedUrl + " ");

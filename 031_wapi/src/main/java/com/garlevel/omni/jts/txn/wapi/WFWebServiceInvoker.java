@@ -291,12 +291,12 @@ public class WFWebServiceInvoker extends NGOServerInterface
 			}
 			
 			WFSUtil.printErr("", ex);
-			
+			iMainCode = 2;
 			strBuffResponseXML = new StringBuffer(20);
 			strBuffResponseXML.append(objWAPIXmlCreator.createOutputFile("WFInvokeWebService"));
 			strBuffResponseXML.append(objWAPIXmlCreator.writeValueOf("Response", strBfrResponse.toString()));
 			strBuffResponseXML.append("<Exception>").append("\n");
-			strBuffResponseXML.append(objWAPIXmlCreator.writeValueOf("Maincode", String.valueOf(iMainCode)));
+			strBuffResponseXML.append(objWAPIXmlCreator.writeValueOf("MainCode", String.valueOf(iMainCode)));
 			strBuffResponseXML.append(objWAPIXmlCreator.writeValueOf("Subject", WFSErrorMsg.getMessage(iMainCode)));
 			strBuffResponseXML.append(objWAPIXmlCreator.writeValueOf("Description", ex.getMessage()));
 			strBuffResponseXML.append("</Exception>\n");

@@ -261,7 +261,7 @@ char transactionrequired;
 				// just Status and Error.
 				outputXML.append( "</Folder>" );
 			}
-
+			outputXML.append( gen.closeOutputFile( "NGOMoveFolder" ) );
 		}
 		catch( SQLException e ) 
 		{

@@ -116,6 +116,15 @@ class DmsTransactionTest
 	}
 
 	@Test
+	void folderMoveAndAuditTrailRepliesClose() throws Exception
+	{
+		String r = call("NGOMoveFolder", "dmssql", "<UserDBId>7</UserDBId><FolderIndex>5</FolderIndex><DestFolderIndex>4</DestFolderIndex>");
+		assertTrue(r.contains("</NGOMoveFolder_Output>"), r);
+		r = call("NGOFetchAuditTrail", "dmssql", "<UserDBId>7</UserDBId>");
+		assertTrue(r.contains("</NGOFetchAuditTrail_Output>"), r);
+	}
+
+	@Test
 	void aReportWithAnEmptyDataDefCriterionListRuns() throws Exception
 	{
 		for (String option : new String[] { "NGOGenerateReport", "NGOGenerateSummaryReport" }) {

@@ -146,7 +146,7 @@ public class NGOFetchAuditTrail extends NGOServerInterface
                 }								
 			}   
 			
-			// Audit rows, counts and the closing tag are written only when status is non-negative.
+			// Audit rows and counts are written only when status is non-negative.
 			if(status >= 0)
             {
 				// Result sets must be read in order: status, rows, total. Each getMoreResults call
@@ -205,8 +205,8 @@ public class NGOFetchAuditTrail extends NGOServerInterface
 						outputXML.append(generator.writeValueOf("TotalNoOfRecords",rsAuditTrail.getString(1)));
 					}
 				}
-				outputXML.append(generator.closeOutputFile("NGOFetchAuditTrail"));	
 			}
+			outputXML.append(generator.closeOutputFile("NGOFetchAuditTrail"));	
 			
 		} 
 		catch (SQLException sqlEx) 

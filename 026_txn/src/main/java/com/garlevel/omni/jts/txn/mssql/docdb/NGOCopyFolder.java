@@ -16,8 +16,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Copies a folder through the PRTCopyFolder procedure and returns the copy's details as XML. Every
- * failure leaves as a JTSException thrown from the finally block.
+ * Copies a folder through the PRTCopyFolder procedure and returns the copy's details as XML. The
+ * procedure's status goes out in the reply; every other failure leaves as a JTSException thrown
+ * from the finally block.
  */
 public class NGOCopyFolder extends NGOServerInterface
 {
@@ -293,6 +294,8 @@ public String execute(Connection con, XMLParser xmlParser, XMLGenerator xmlGen)t
 		}
 
 		outXML.append(xmlGen.closeOutputFile("NGOCopyFolder"));
+		// The status is in the reply, so it is not thrown as well.
+		errCode = 0;
 	}
 
 	//Exception handling.

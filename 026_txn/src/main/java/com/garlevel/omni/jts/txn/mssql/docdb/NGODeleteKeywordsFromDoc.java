@@ -242,15 +242,15 @@ public class NGODeleteKeywordsFromDoc extends NGOServerInterface
 							{
 					iRetCode = rs.getInt(1);
 					// Only these four return codes count as a lock conflict. For them the lock
-					// owner and lock text are read from parameters 9 and 10, and a SQL NULL text
+					// owner and lock text are read from columns 2 and 3, and a SQL NULL text
 					// becomes null.
 					if ((iRetCode == -50021) || (iRetCode == -50026) || (iRetCode == -50147) || (iRetCode == - 50190))		   			
 					{
 					bLockHeld = true;
-					iLockByUser=stmt.getInt(9);
+					iLockByUser=rs.getInt(2);
 					
-					sLockMsg=stmt.getString(10);
-					sLockMsg=stmt.wasNull()?null:sLockMsg.trim();
+					sLockMsg=rs.getString(3);
+					sLockMsg=rs.wasNull()?null:sLockMsg.trim();
 						
 					 
 					}

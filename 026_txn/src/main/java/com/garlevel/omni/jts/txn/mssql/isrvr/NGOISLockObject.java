@@ -67,15 +67,14 @@ public class NGOISLockObject extends NGOServerInterface {
 			if (rs != null && rs.next()) {
 				status = rs.getInt(1);
 				outputXML.append(xmlGen.writeValueOf("Status", String.valueOf(status)));
-
+				// Columns 2 and 3 of the status row carry the user and process id written here.
+				outputXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(rs.getInt(2))));
+				outputXML.append(xmlGen.writeValueOf("ForProcessId", String.valueOf(rs.getShort(3))));
 			}
 			// Status stays 0 when no row comes back, so no Error element is written in that case.
 			if (status != 0) {
 				outputXML.append(xmlGen.writeValueOf("Error", JTSDBError.getMessage(status)));
 			}
-			// Columns 2 and 3 of the status row carry the user and process id written here.
-			outputXML.append(xmlGen.writeValueOf("LockByUser", String.valueOf(rs.getInt(2))));
-			outputXML.append(xmlGen.writeValueOf("ForProcessId", String.valueOf(rs.getShort(3))));
 			outputXML.append(xmlGen.closeOutputFile("NGOISLockObject"));
 
 		} catch (SQLException e) {

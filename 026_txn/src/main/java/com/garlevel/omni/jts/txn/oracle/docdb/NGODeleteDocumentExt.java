@@ -136,8 +136,8 @@ public class NGODeleteDocumentExt extends NGOServerInterface{
 				// Each row of the second cursor is one document that was not deleted, written with
 				// its status code.
 				rs = (ResultSet) ps.getObject(7);
-				xmlBuff.append("<FailedDocuments>\n");
 				if(rs != null) {
+					xmlBuff.append("<FailedDocuments>\n");
 					while(rs.next()) {
 						xmlBuff.append("<FailedDocument>\n");
 						xmlBuff.append(gen.writeValueOf("DocumentIndex", rs.getString(1)));

@@ -23,8 +23,7 @@ public class NGOISCreateVolume extends NGOServerInterface {
 
     /**
      * Creates a volume through ISOraVolumePkg.DBCreateVolume and returns its new id, site address
-     * and port as XML. Any failure is thrown as JTSException, including a nonzero status from the
-     * procedure.
+     * and port as XML, with the procedure's status. Any other failure is thrown as JTSException.
      */
     @Override
     public String execute(Connection con, XMLParser sXMLParser,XMLGenerator sXMLGenerator) throws JTSException
@@ -80,12 +79,12 @@ public class NGOISCreateVolume extends NGOServerInterface {
             outputXML.append(sXMLGenerator.createOutputFile("NGOISCreateVolume"));
 
             // Parameter 9 carries the procedure's status, and 0 means success.
-            mStatus = csCreateVolume.getInt(9);
+            int status = csCreateVolume.getInt(9);
 
-            outputXML.append(sXMLGenerator.writeValueOf("Status",String.valueOf(mStatus)));
+            outputXML.append(sXMLGenerator.writeValueOf("Status",String.valueOf(status)));
 
-            if (mStatus != 0) {
-                outputXML.append(sXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(mStatus)));
+            if (status != 0) {
+                outputXML.append(sXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(status)));
             }
 
             outputXML.append(sXMLGenerator.writeValueOf("NewVolumeId",String.valueOf(csCreateVolume.getShort(6))));
@@ -132,8 +131,8 @@ public class NGOISCreateVolume extends NGOServerInterface {
                     csCreateVolume = null;
                 }
             }catch(SQLException ignored){ }
-            // Every catch sets a negative status, so the return is reached only after a clean run
-            // with status 0, when outputXML has been built.
+            // Every catch sets a negative mStatus, so the return is reached only after a clean run,
+            // when outputXML has been built.
             if(mStatus!=0){
                 throw new JTSException(mStatus, mStrErr);
             }

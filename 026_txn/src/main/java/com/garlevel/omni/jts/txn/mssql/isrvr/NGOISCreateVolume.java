@@ -23,8 +23,8 @@ public class NGOISCreateVolume extends NGOServerInterface
 	private static final String FUNC_CALL="exec SQLCreateVolume ?,?,?,?,?";
 	static final private String TXN_NAME="NGOISCreateVolume";
 	/**
-	 * XML is returned only when the status is 0. Otherwise the finally block throws a JTSException
-	 * with the status or the mapped code.
+	 * XML is returned with the procedure's status. Any other failure leaves the finally block as a
+	 * JTSException with the mapped code.
 	 */
 	public String execute(Connection con,XMLParser parser,XMLGenerator generator) throws JTSException
 	{
@@ -114,6 +114,8 @@ public class NGOISCreateVolume extends NGOServerInterface
 			  int PortId									=rs.getShort(4);
 			  outputXmlString.append(generator.writeValueOf("PortId", String.valueOf(PortId)));
 			  outputXmlString.append(generator.closeOutputFile(TXN_NAME));			
+			  // The status is in the reply, so it is not thrown as well.
+			  retVal = 0;
 		}
 		catch (SQLException e) 
 		{ 
@@ -157,8 +159,7 @@ public class NGOISCreateVolume extends NGOServerInterface
 			{
 				
 			} 
-			// The statement is already closed here. errStr stays null for procedure, parse and
-			// null errors.
+			// The statement is already closed here. errStr stays null for parse and null errors.
 			if (retVal != 0) throw new JTSException(retVal, errStr); 
 		}
 		return outputXmlString.toString();

@@ -116,10 +116,13 @@ class DmsTransactionTest
 	}
 
 	@Test
-	void folderMoveAndAuditTrailRepliesClose() throws Exception
+	void folderMoveCopyAndAuditTrailRepliesClose() throws Exception
 	{
-		String r = call("NGOMoveFolder", "dmssql", "<UserDBId>7</UserDBId><FolderIndex>5</FolderIndex><DestFolderIndex>4</DestFolderIndex>");
+		String folders = "<UserDBId>7</UserDBId><FolderIndex>5</FolderIndex><DestFolderIndex>4</DestFolderIndex>";
+		String r = call("NGOMoveFolder", "dmssql", folders);
 		assertTrue(r.contains("</NGOMoveFolder_Output>"), r);
+		r = call("NGOCopyFolder", "dmssql", folders);
+		assertEquals(r.split("<Folder>", -1).length, r.split("</Folder>", -1).length, r);
 		r = call("NGOFetchAuditTrail", "dmssql", "<UserDBId>7</UserDBId>");
 		assertTrue(r.contains("</NGOFetchAuditTrail_Output>"), r);
 	}

@@ -177,10 +177,10 @@ public String execute(Connection con, XMLParser xmlParser, XMLGenerator xmlGen)t
 		if(errCode >= 0 ) {
 			// The remaining result sets come in a fixed order: folder row, owner names, counts,
 			// then data-class fields. All of them are written inside the one Folder element.
+			outXML.append("<Folder>\n");
 			if(cstmt.getMoreResults()) {
 				rs=cstmt.getResultSet();
 				
-				outXML.append("<Folder>\n");
 				// Columns are read by position, and 13, 19 and 23 are skipped, so the procedure's
 				// column order must stay as it is. Null string columns are written as null rather
 				// than trimmed.

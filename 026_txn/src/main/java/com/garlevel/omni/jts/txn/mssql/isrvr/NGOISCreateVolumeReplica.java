@@ -23,8 +23,8 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface
 	private static final String FUNC_CALL="exec SQLCreateVolumeReplica ?,?,?";
 	static final private String TXN_NAME="NGOISCreateVolumeReplica";
 	/**
-	 * XML is returned only on status 0. Otherwise the finally block throws a JTSException with the
-	 * status or the mapped error code.
+	 * XML is returned with the procedure's status. Any other failure leaves the finally block as a
+	 * JTSException with the mapped code.
 	 */
 	public String execute(Connection con,XMLParser parser,XMLGenerator generator) throws JTSException
 	{
@@ -91,6 +91,8 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface
 		outputXmlString.append(generator.writeValueOf("PortId", String.valueOf(PortId)));
 		}
 		outputXmlString.append(generator.closeOutputFile(TXN_NAME));				
+		// The status is in the reply, so it is not thrown as well.
+		retVal = 0;
 		}
 		catch (SQLException e) 
 		{ 

@@ -23,7 +23,8 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface {
 
     /**
      * Creates a replica of a volume on a remote site through ISOraVolumePkg.DBCreateVolumeReplica
-     * and returns the remote site address and port as XML.
+     * and returns the remote site address and port as XML, with the procedure's status. Any other
+     * failure is thrown as JTSException.
      */
     @Override
     public String execute(Connection con, XMLParser sXMLParser,XMLGenerator sXMLGenerator) throws JTSException
@@ -65,14 +66,13 @@ public class NGOISCreateVolumeReplica extends NGOServerInterface {
 
             outputXML.append(sXMLGenerator.createOutputFile("NGOISCreateVolumeReplica"));
 
-            // A nonzero status is also thrown by the finally block, so the XML carrying its Error
-            // element is not returned.
-            mStatus = csCreateVolumeReplica.getInt(6);
+            // Parameter 6 carries the procedure's status, and 0 means success.
+            int status = csCreateVolumeReplica.getInt(6);
 
-            outputXML.append(sXMLGenerator.writeValueOf("Status",String.valueOf(mStatus)));
+            outputXML.append(sXMLGenerator.writeValueOf("Status",String.valueOf(status)));
 
-            if (mStatus != 0) {
-                outputXML.append(sXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(mStatus)));
+            if (status != 0) {
+                outputXML.append(sXMLGenerator.writeValueOf("Error",JTSDBError.getMessage(status)));
             }
 
             remotePath = csCreateVolumeReplica.getString(4);

@@ -74,6 +74,17 @@ class TransactionServerTest
 				&& reply.contains("<Status>0</Status>"), reply);
 	}
 
+	/** APGetUtilityUserSession (WFCustomBean) hands out a configured utility user's session: not to a caller without a live session of its own. */
+	@Test
+	void utilityUserSessionIsRefusedToACallerWithoutASession() throws Exception
+	{
+		String ask = "<APGetUtilityUserSession_Input><Option>APGetUtilityUserSession</Option><EngineName>omnicab</EngineName>%s"
+				+ "<UserName>wfadmin</UserName></APGetUtilityUserSession_Input>";
+		String[] r = ServerFolder.calls(clientPort, String.format(ask, ""), String.format(ask, "<SessionId>-7</SessionId>"));
+		assertTrue(r[0].contains("<MainCode>9</MainCode>") && r[0].contains("No value specified for SessionId") && !r[0].contains("<SessionId>"), r[0]);
+		assertTrue(r[1].contains("<MainCode>11</MainCode>") && !r[1].contains("<SessionId>"), r[1]);
+	}
+
 	@Test
 	void aRequestCutShortByItsClientIsNotRun() throws Exception
 	{

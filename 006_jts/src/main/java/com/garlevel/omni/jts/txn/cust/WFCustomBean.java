@@ -717,6 +717,8 @@ public class WFCustomBean
         String sQuery = null;
         outputXML.append(xmlGen.createOutputFile("APGetUtilityUserSession"));
         try {
+            if (!ValidateSession(dbConnection, xmlParserObject.getIntOf("SessionId", 0, false)))
+                throw new SQLException("Invalid Session.", "", 11);
             String sEngineName = xmlParserObject.getValueOf("EngineName", "", false).trim();
             String sCabinetName = sEngineName.toUpperCase();
             String sUserName = xmlParserObject.getValueOf("UserName", "", false).trim().toUpperCase();

@@ -214,4 +214,29 @@ class DirectoryLogOnTest
 		assertEquals("0|null|true", results.get(3));
 		assertEquals("-1|AD_TYPE_NOT_FOUND|false", results.get(4));
 	}
+
+	/**
+	 * The log-on reads its ini folder from Omni_Configurations.xml beside LdapConfigLocator's classes (here a folder of
+	 * its own, as beside an installed jar). A Location with an empty Path gets the working folder written in; the other
+	 * Locations stay in the file.
+	 */
+	@Test
+	void anEmptyLocationPathIsWrittenInAndTheOtherLocationsStay() throws Exception
+	{
+		Path classes = work.resolve("located");
+		Path locator = Paths.get("com", "garlevel", "omni", "jts", "ldap", "LdapConfigLocator.class");
+		Files.createDirectories(classes.resolve(locator).getParent());
+		Files.copy(Paths.get(LdapConfigLocator.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve(locator), classes.resolve(locator));
+		Path folder = ServerFolder.copyTree(Paths.get("011_jts/server"), work.resolve("located-server"));
+		Path config = Files.writeString(classes.resolve("Omni_Configurations.xml"), "<?xml version=\"1.0\"?>\n<PathInfo>\n"
+				+ "\t<Location>\n\t\t<Name>Omni_Config_Location</Name>\n\t\t<Path>" + folder + "</Path>\n\t</Location>\n"
+				+ "\t<Location>\n\t\t<Name>Hook_Location</Name>\n\t\t<Path></Path>\n\t</Location>\n</PathInfo>\n");
+		Process run = ServerFolder.start(folder, classes + java.io.File.pathSeparator, DirectoryLogOnTest.class.getName(), "jdoe", "Secret1");
+		assertTrue(run.waitFor(60, TimeUnit.SECONDS));
+		String console = Files.readString(folder.resolve("console.txt"));
+		assertTrue(console.contains("RESULT 0|null|true"), console);
+		String xml = Files.readString(config);
+		assertTrue(xml.matches("(?s).*<Name>Omni_Config_Location</Name>\\s*<Path>" + java.util.regex.Pattern.quote(folder.toString()) + "</Path>"
+				+ ".*<Name>Hook_Location</Name>\\s*<Path>" + java.util.regex.Pattern.quote(folder.toRealPath().toString()) + "</Path>.*"), xml);
+	}
 }

@@ -43,6 +43,8 @@ public final class LdapConfigLocator {
 
 	static URL file_Url = null;
 
+	static String config_Xml;
+
 	final static Logger hookLogger = Logger
 			.getLogger("HookLog");
 
@@ -122,7 +124,8 @@ public final class LdapConfigLocator {
 			}
 			conIS.close();
 			
-			XMLParser toparse  = new XMLParser(propPathXML.toString());
+			config_Xml = propPathXML.toString();
+			XMLParser toparse  = new XMLParser(config_Xml);
 		    int noofpaths = toparse.getNoOfFields("Location");
 		    String strpath  = toparse.getFirstValueOf("Location");
 		    hookLogger.info("The file path is " + file_Path + "\n\n\n");
@@ -168,8 +171,8 @@ public final class LdapConfigLocator {
 		String custProp = tparser.getValueOf("CustomProperty");
 		try {
 			ini_path = propPath;
-			// With an empty Path, the file is rewritten with a single Location pointing at
-			// user.dir. This drops the other entries.
+			// With an empty Path, the file is rewritten with every Location, each empty Path set
+			// to user.dir.
 			if (propPath.equals("")) {
 				
 					StringBuilder outputXML = new StringBuilder();
@@ -182,11 +185,21 @@ public final class LdapConfigLocator {
 					outputXML
 							.append("<!-- ===================================================================== -->\n");
 					outputXML.append("<PathInfo>\n");
-					outputXML.append("\t<Location>\n\t\t");
-					outputXML.append(generator.writeValueOf("Name",tparser.getValueOf("Name")));
-					outputXML.append("\n\t\t");
-					outputXML.append(generator.writeValueOf("Path", System.getProperty("user.dir")));
-					outputXML.append("\n\t</Location>\n");
+					XMLParser allparser = new XMLParser(config_Xml);
+					int noofpaths = allparser.getNoOfFields("Location");
+					for (int i = 0; i < noofpaths; i++) {
+						XMLParser locparser = new XMLParser(i == 0 ? allparser.getFirstValueOf("Location") : allparser.getNextValueOf("Location"));
+						String locPath = locparser.getValueOf("Path");
+						outputXML.append("\t<Location>\n\t\t");
+						outputXML.append(generator.writeValueOf("Name",locparser.getValueOf("Name")));
+						outputXML.append("\n\t\t");
+						outputXML.append(generator.writeValueOf("Path", locPath.equals("") ? System.getProperty("user.dir") : locPath));
+						if (!locparser.getValueOf("CustomProperty").equals("")) {
+							outputXML.append("\n\t\t");
+							outputXML.append(generator.writeValueOf("CustomProperty", locparser.getValueOf("CustomProperty")));
+						}
+						outputXML.append("\n\t</Location>\n");
+					}
 					outputXML.append("</PathInfo>\n");
 					propPath = System.getProperty("user.dir");
 					ini_path = propPath;

@@ -254,8 +254,15 @@ public class UpgradeCabinet {
 							}
 
 							// Written to the process working directory as one "userName=password"
-							// line per user, after the database updates. Each run overwrites it.
-							FileWriter fw = new FileWriter("Password.txt");
+							// line per user, after the database updates. Each run replaces it with a
+							// new file that only the server's account may read and write.
+							File pwdFile = new File("Password.txt");
+							pwdFile.delete();
+							FileWriter fw = new FileWriter(pwdFile);
+							pwdFile.setReadable(false, false);
+							pwdFile.setWritable(false, false);
+							pwdFile.setReadable(true, true);
+							pwdFile.setWritable(true, true);
 							fw.write(sb.toString());
 							fw.flush();
 							if (fw != null)

@@ -453,9 +453,6 @@ public class WFXMLToObjAdaptor {
                     process.setProcessDefId(Integer.parseInt(tempStr));
 
                 process.setProcessName(parser.getValueOf("ProcessName"));
-                tempStr = parser.getValueOf("ProcessVersion");
-                if (tempStr != null && !tempStr.equalsIgnoreCase(""))
-                    process.setProcessDefId(Integer.parseInt(tempStr));
 
                 workitem.setWfProcess(process);
 

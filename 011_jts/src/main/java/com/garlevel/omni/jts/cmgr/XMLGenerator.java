@@ -140,7 +140,8 @@ public class XMLGenerator {
     
     /**
      * Rounds a numeric string to at most 15 significant digits with half-even rounding and cuts
-     * the result to that many characters; exponents are folded into plain form.
+     * the result to that many characters, but never into its integer part; exponents are folded
+     * into plain form.
      * "1.23456789012345678" becomes "1.23456789012346", "1.5E+3" becomes "1500.0", and
      * "123.456789" stays as it is.
      */
@@ -203,14 +204,15 @@ public class XMLGenerator {
             int roundedLength = szValue.length();
             
             // Without a decimal point there is no '.' to allow for, so the cap is one shorter.
-            // "12345" stays "12345", and a 20-digit integer is cut, not rounded, to 15 characters.
+            // A value left without a point after rounding is kept whole: "12345" stays "12345",
+            // and a 20-digit integer keeps all 20 digits.
             int pointAllowance;
             if (pointIndex >= 0 && pointIndex + exponent < 15)
                 pointAllowance = 0;
             else
                 pointAllowance = -1;
             int cutLength;
-            if (roundedLength < signLength + 15 + pointAllowance + 1)
+            if (roundedLength < signLength + 15 + pointAllowance + 1 || szValue.indexOf('.') == -1)
                 cutLength = roundedLength;
             else
                 cutLength = signLength + 15 + pointAllowance + 1;

@@ -6,6 +6,7 @@ package com.garlevel.omni.data;
 public class WFProcessBDO {
 	private int processDefId;
 	private String processName;
+	private int processVersion;
 
 	public int getProcessDefId() {
 		return processDefId;
@@ -21,5 +22,9 @@ public class WFProcessBDO {
 
 	public void setProcessName(String processName) {
 		this.processName = processName;
+	}
+
+	public void setProcessVersion(int processVersion) {
+		this.processVersion = processVersion;
 	}
 }

@@ -453,6 +453,9 @@ public class WFXMLToObjAdaptor {
                     process.setProcessDefId(Integer.parseInt(tempStr));
 
                 process.setProcessName(parser.getValueOf("ProcessName"));
+                tempStr = parser.getValueOf("ProcessVersion");
+                if (tempStr != null && !tempStr.equalsIgnoreCase(""))
+                    process.setProcessVersion(Integer.parseInt(tempStr));
 
                 workitem.setWfProcess(process);
 

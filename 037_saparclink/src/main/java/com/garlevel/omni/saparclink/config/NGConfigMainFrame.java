@@ -63,7 +63,7 @@ public class NGConfigMainFrame extends JDialog {
         jButton_Back = new JButton();
         jButton_refresh = new JButton();
         
-        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         jPanel_main.setBorder(BorderFactory.createTitledBorder(null, "", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 1, 12), new java.awt.Color(102, 102, 102)));
         jPanel_main.setForeground(new java.awt.Color(51, 51, 51));
         jPanel_main.setPreferredSize(new Dimension(400, 300));
@@ -192,7 +192,7 @@ public class NGConfigMainFrame extends JDialog {
         // The start page comes from the singleton. A null name would fail at toUpperCase here.
         currentPanelKey = NGArcLinkSingleton.getSharedInstance().getFirstPanelName();
         jPanel_top.add(getPanelForName(currentPanelKey.toUpperCase(),false));
-        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         setResizable(false);
         // Centres the 480x340 dialog. For example, on a 1920x1080 screen x = 960-240 = 720 and y =
         // 540-170 = 370.
@@ -418,8 +418,8 @@ public class NGConfigMainFrame extends JDialog {
             }
             
         });
-        // Both closing and closed events go through the exit handler. With DISPOSE_ON_CLOSE the
-        // dialog is disposed once windowClosing returns, which then fires windowClosed.
+        // Both closing and closed events go through the exit handler. With DO_NOTHING_ON_CLOSE the
+        // dialog is disposed only by the exit handler, which then ends the JVM.
         this.addWindowListener(new WindowListener(){
 
             public void windowOpened(WindowEvent e) {

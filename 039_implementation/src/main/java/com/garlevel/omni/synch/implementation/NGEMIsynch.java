@@ -110,8 +110,8 @@ public class NGEMIsynch extends NGAbstractTransaction {
 			
 			DMSXmlResponse objXmlResponse = new DMSXmlResponse(commandData);
 			
-			// PolicyNumber, SRNumber, DocType, DocName, AppName and DocData must each be
-			// non-empty, otherwise NGException is thrown.
+			// PolicyNumber, SRNumber, DocType, DocName, AppName, DocData, UploadLabel, BranchCode
+			// and CreationDateTime must each be non-empty, otherwise NGException is thrown.
 			policyNo = objXmlResponse.getVal("PolicyNumber");
 			if(policyNo.equals(""))
 			{
@@ -155,21 +155,21 @@ public class NGEMIsynch extends NGAbstractTransaction {
 			}
 			
 			uploadLabel = objXmlResponse.getVal("UploadLabel");
-			if(docData.equals(""))
+			if(uploadLabel.equals(""))
 			{
 				m_mainLog.info("Invalid Command Data. Upload Label not found in Command Data.");
 				throw new NGException("Invalid Command Data. Upload Label not found in Command Data.");
 			}
 			
 			branchCode = objXmlResponse.getVal("BranchCode");
-			if(docData.equals(""))
+			if(branchCode.equals(""))
 			{
 				m_mainLog.info("Invalid Command Data. Branch Code not found in Command Data.");
 				throw new NGException("Invalid Command Data. Branch Code not found in Command Data.");
 			}
 			
 			creationDateTime = objXmlResponse.getVal("CreationDateTime");
-			if(docData.equals(""))
+			if(creationDateTime.equals(""))
 			{
 				m_mainLog.info("Invalid Command Data. CreationDateTime not found in Command Data.");
 				throw new NGException("Invalid Command Data. CreationDateTime not found in Command Data.");

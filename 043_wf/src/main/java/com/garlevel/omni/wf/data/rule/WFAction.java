@@ -87,9 +87,9 @@ public class WFAction implements Comparable
 			/*an action of operation type -1 sorts after others
 			 * with the same order id*/ 
 			if(this.getOperationType().equals("-1")) 
-				return 1;
+				return ((WFAction)object).getOperationType().equals("-1") ? 0 : 1;
 			else
-				return 0;
+				return ((WFAction)object).getOperationType().equals("-1") ? -1 : 0;
 		}
 		else if(this.getOperationOrderId()>((WFAction)object).getOperationOrderId())
 			return 1;

@@ -311,6 +311,14 @@ class ProcessServerTest
 		assertEquals("<html><title>Delay</title>\n<p>Dear\nuser</p></html>\n", consoleRegInfo().readFile(template.toAbsolutePath().toString()));
 	}
 
+	/** The process server's utility reads a file as its registration info does. */
+	@Test
+	void aFileIsReadThroughPSUtility() throws Exception
+	{
+		Path file = Files.writeString(work.resolve("utility.htm"), "<p>Dear\nuser</p>\n");
+		assertEquals("<p>Dear\nuser</p>\n", new com.garlevel.omni.wf.util.PSUtility(consoleRegInfo()).readFile(file.toAbsolutePath().toString()));
+	}
+
 	/** A rule's LIKE pattern holding a parenthesis matches it as text. */
 	@Test
 	void likePatternMatchesParenthesesAsText()

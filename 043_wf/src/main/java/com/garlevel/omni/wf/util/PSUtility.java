@@ -548,7 +548,7 @@ public class PSUtility
 	private String initLocation()
 	{
 		String location = null;
-		URL url = null;
+		URL url = this.getClass().getProtectionDomain().getCodeSource().getLocation();
 		if (File.separatorChar == '/')
 		{
 			location = url.getPath().substring(0,url.getPath().lastIndexOf('/') + 1);

@@ -3,6 +3,8 @@ package com.garlevel.omni.wf.ps;
 import com.garlevel.omni.wf.data.cabinet.WFDMSInfo;
 import com.garlevel.omni.wf.util.app.Singleton;
 import com.garlevel.omni.wf.util.xml.XMLParser;
+import com.garlevel.omni.wf.util.xml.api.CreateXML;
+import com.garlevel.omni.wf.util.xml.api.WFCallBroker;
 import com.garlevel.omni.wf.util.xml.exception.XMLParseException;
 
 import java.io.BufferedReader;
@@ -138,13 +140,14 @@ public class PSSingleton extends Singleton {
 					dmsInfo = (WFDMSInfo) dmsInfoMap.get(engineName
 							.toUpperCase());
 					if (dmsInfo == null) {
+						outputXML = makeCall(CreateXML.WFGetRoutingInfo(engineName, getInternalServiceFlag(), getSessionId()).toString(), "Omniflow");
 						XMLParser parser = new XMLParser(outputXML);
 						int iStatus = Integer.parseInt(parser
 								.getStringValueOf("MainCode", 0,
 										Integer.MAX_VALUE, false, null));
 						// Only MainCode 0 creates and caches an entry. Any other code, or any
-						// exception while parsing, returns null and caches nothing, so the next
-						// call tries again.
+						// exception while calling or parsing, returns null and caches nothing, so
+						// the next call tries again.
 						if (iStatus == 0) {
 
 							dmsInfo
@@ -201,7 +204,7 @@ public class PSSingleton extends Singleton {
 
 	public synchronized String makeCall(String inputXML, String applicationName)
 			throws Exception {
-		String outputXML = "";
+		String outputXML = WFCallBroker.makeCall(regInfo, inputXML);
 
 		return outputXML;
 	}

@@ -113,13 +113,8 @@ class DmsTransactionTest
 		}
 		r = call("NGODeleteDocumentVersion", "dmssql", "<UserDBId>7</UserDBId><DocumentIndex>5</DocumentIndex><VersionNo>1.0</VersionNo>");
 		assertFalse(r.contains("<Status>-1000</Status>"), r);
-	}
-
-	@Test
-	void folderMoveCopyAndAuditTrailRepliesClose() throws Exception
-	{
 		String folders = "<UserDBId>7</UserDBId><FolderIndex>5</FolderIndex><DestFolderIndex>4</DestFolderIndex>";
-		String r = call("NGOMoveFolder", "dmssql", folders);
+		r = call("NGOMoveFolder", "dmssql", folders);
 		assertTrue(r.contains("</NGOMoveFolder_Output>"), r);
 		r = call("NGOCopyFolder", "dmssql", folders);
 		assertEquals(r.split("<Folder>", -1).length, r.split("</Folder>", -1).length, r);

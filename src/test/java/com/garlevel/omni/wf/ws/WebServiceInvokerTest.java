@@ -113,9 +113,10 @@ class WebServiceInvokerTest {
 
 	/**
 	 * The invoker, started from its command, takes a work item of its queue (Loan's Review step calls Add of the
-	 * service at wsdlQuery with Amount 2 and Term 3) and runs it to its end; answers its XML log.
+	 * service at wsdlQuery with Amount 2 and Term 3) and runs it to its end; answers its XML log. Stopped, it is
+	 * then stopped as its service stops it (StoppedInvoker), else killed.
 	 */
-	static String runInvoker(String pid, String wsdlQuery) throws Exception {
+	static String runInvoker(String pid, String wsdlQuery, boolean stopped) throws Exception {
 		sql("INSERT INTO PSRegisterationTable (PSName, Type) SELECT 'WS1', 'P' WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = 'WS1')",
 				"UPDATE WFWebserviceInfoTable SET WSDLURL = 'http://127.0.0.1:" + service.getAddress().getPort() + "/calc?" + wsdlQuery + "'",
 				"INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId, ActivityName, RoutingStatus,"
@@ -126,7 +127,8 @@ class WebServiceInvokerTest {
 		Path core = folder.resolve("WSInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
-		Process ws = ServerFolder.start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
+		Process ws = ServerFolder.start(folder, "." + java.io.File.pathSeparator, stopped ? StoppedInvoker.class.getName()
+				: "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
 		String text = "";
 		try {
 			// Done when it has completed or unlocked this work item (others of the queue may come first).
@@ -141,8 +143,12 @@ class WebServiceInvokerTest {
 				}
 			}
 		} finally {
+			if (stopped) {
+				Files.createFile(folder.resolve("stop"));
+				ws.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+			}
 			ws.destroyForcibly().waitFor();
-			// Killed, it logs off neither of its sessions: log them off.
+			// Killed, it logs off neither of its sessions: log them off (stopped, it has, and these answer an error).
 			Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId></Participant>").matcher(text);
 			while (m.find())
 				new NGJTSClient("127.0.0.1", String.valueOf(port)).makeCall("<?xml version=\"1.0\"?><WMDisconnect_Input><Option>WMDisconnect"
@@ -153,7 +159,7 @@ class WebServiceInvokerTest {
 
 	@Test
 	void invokerWritesTheAnswerBackAndCompletesTheWorkItem() throws Exception {
-		String text = runInvoker("Loan-WS9", "wsdl");
+		String text = runInvoker("Loan-WS9", "wsdl", false);
 		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS9' RETURNING VAR_INT3, RoutingStatus, StateName");
 		assertTrue(rs.next() && rs.getInt(1) == 5 && rs.getString(2).equals("Y") && rs.getString(3).equals("COMPLETED"), text);
 	}
@@ -161,9 +167,30 @@ class WebServiceInvokerTest {
 	@Test
 	void serviceThatIsDownWritesFaultTwo() throws Exception {
 		int closed = ServerFolder.freePort();
-		String text = runInvoker("Loan-WS8", "endpoint=http://127.0.0.1:" + closed + "/calc");
+		String text = runInvoker("Loan-WS8", "endpoint=http://127.0.0.1:" + closed + "/calc", false);
 		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS8' RETURNING VAR_INT4, VAR_INT3");
 		assertTrue(rs.next() && rs.getInt(1) == 2 && rs.getObject(2) == null, text);
+	}
+
+	/** The invoker started from its command and stopped as its service stops it, once its file stop appears. */
+	static class StoppedInvoker {
+		public static void main(String[] args) throws Exception {
+			new Thread(() -> NGWFWebServiceInvoker.main(args)).start();
+			while (!Files.exists(Paths.get("stop"))) Thread.sleep(100);
+			NGWFWebServiceInvoker.shutdown();
+			System.exit(0);
+		}
+	}
+
+	/** Stopped, the invoker closes its account's session and opens no other. */
+	@Test
+	void stoppedInvokerLeavesNoSessionOfItsAccountOpen() throws Exception {
+		String count = "SELECT count(*) FROM PDBConnection c JOIN PDBUser u ON u.UserIndex = c.UserIndex WHERE u.UserName = 'wfadmin'";
+		ResultSet before = sql(count);
+		before.next();
+		String text = runInvoker("Loan-WS7", "wsdl", true);
+		ResultSet after = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS7'", count);
+		assertTrue(after.next() && after.getInt(1) == before.getInt(1), text);
 	}
 
 	/** WFWSDL2Java turns the WSDL of the process's web service into its classes in the server's folder. */

@@ -312,7 +312,7 @@ public class WSInvokerUtility extends AbstractApplication {
 			try {
 
 				String strInXml, strOutXml;
-				strInXml = CreateXML.WMConnect(regInfo.getUserName(),regInfo.getPassword(), regInfo.getEngineName(), "U")
+				strInXml = CreateXML.WMDisconnect(regInfo.getUserName(), regInfo.getEngineName(), getSessionId())
 						.toString();
 				strOutXml = WFCallBroker.makeCall(regInfo, strInXml);
 				parser.setInput(strOutXml);
@@ -324,7 +324,7 @@ public class WSInvokerUtility extends AbstractApplication {
 				WSInterface.writeErr("", ex,regInfo);
 			}
 
-			// The base stopme runs even when the connect call above fails, because that failure is
+			// The base stopme runs even when the disconnect call above fails, because that failure is
 			// only logged.
 			super.stopme();
 		}

@@ -27,8 +27,7 @@ public class InvokeNativeMethod {
 	private static void load(RegistrationInfo regInfo) 
 			throws UnsatisfiedLinkError
 	{
-		// The fallback runs only for Exceptions. An UnsatisfiedLinkError from System.load is an
-		// Error and propagates.
+		// The fallback runs for Exceptions and for an UnsatisfiedLinkError from System.load.
 		if (regInfo.isRunAsTimerService()) 
 		{
 			try 
@@ -41,7 +40,7 @@ public class InvokeNativeMethod {
 				System.load(strHomeDir + "wfsconfig" + File.separatorChar
 						+ "WDGC.dll");
 			} 
-			catch (Exception e) 
+			catch (Exception | UnsatisfiedLinkError e) 
 			{
 				System.loadLibrary("WDGC");
 			}

@@ -283,9 +283,8 @@ public class NGConfigMainFrame extends JDialog {
         // The containsKey check avoids creating the processing page just to test it.
         if(panelMap.containsKey(NGConfigConstants.CONST_PROCESSING_PANEL_NAME.toUpperCase()))
         {
-            // This lookup also reapplies the button enabling for the processing page name and
-            // reassigns new_Panel.
-            processingPanel = (NGProcessingPanel)getPanelForName(NGConfigConstants.CONST_PROCESSING_PANEL_NAME,false);
+            // Read from the map, so the buttons of the page shown keep their states.
+            processingPanel = (NGProcessingPanel)panelMap.get(NGConfigConstants.CONST_PROCESSING_PANEL_NAME.toUpperCase());
         }
         
         if(processingPanel==null || processingPanel.isComplete())

@@ -230,8 +230,8 @@ public class SAPInvokerUtility extends
 		synchronized(this) {
 			regInfo.getServiceLogger().printOut("trying to close utility");
 			try {
-				String strInXml = CreateXML.WMConnect(regInfo.getUserName(), regInfo.getPassword(),
-						regInfo.getEngineName(), "U").toString();
+				String strInXml = CreateXML.WMDisconnect(regInfo.getUserName(), regInfo.getEngineName(),
+						getSessionId()).toString();
 				String strOutXml = WFCallBroker.makeCall(regInfo, strInXml.toString());
 				parser.setInput(strOutXml);
 				int status = Integer.parseInt(parser.getStringValueOf("MainCode", 0, Integer.MAX_VALUE, true, null));

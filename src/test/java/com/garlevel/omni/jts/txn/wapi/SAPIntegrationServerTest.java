@@ -73,12 +73,18 @@ class SAPIntegrationServerTest {
 	 * The invoker, registered as utility SAP1, takes the work item on the Review step (SAP function
 	 * Z_LOAN_CHECK) with CustomerName, calls SAP through the server, writes the answer back and
 	 * completes the item. Without a SAP licence it gets no connect data, so the server answers that
-	 * no SAP host is given and the answer written back is the fault (SAPFault 1).
+	 * no SAP host is given and the answer written back is the fault (SAPFault 1). Stopped as its
+	 * service stops it, it leaves no session of its account open.
 	 */
 	@Test
 	void invokerCompletesSAPWorkItem() throws Exception {
-		String url = "jdbc:postgresql://127.0.0.1:5432/omnicab";
+		String url = "jdbc:postgresql://127.0.0.1:5432/omnicab", count = "SELECT count(*) FROM PDBConnection c"
+				+ " JOIN PDBUser u ON u.UserIndex = c.UserIndex WHERE u.UserName = 'wfadmin'";
+		int before;
 		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
+			ResultSet rs = con.createStatement().executeQuery(count);
+			rs.next();
+			before = rs.getInt(1);
 			con.createStatement().execute("INSERT INTO PSRegisterationTable (PSName, Type) VALUES ('SAP1', 'P');"
 					+ "INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId,"
 					+ " ActivityName, RoutingStatus, LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime, VAR_STR1) VALUES"
@@ -89,13 +95,15 @@ class SAPIntegrationServerTest {
 		Path core = inv.resolve("SAPInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
-		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
+		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, StoppedInvoker.class.getName(), "SAPInvoker.xml");
 		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
 		String text = "", done = "Loan-SAP1</ProcessInstanceId><WorkItemId>1</WorkItemId></WMCompleteWorkItem_Input>";
 		try {
 			for (int i = 0; i < 300 && !text.matches("(?s).*" + done + ".*</WMCompleteWorkItem_Output>.*"); i++, Thread.sleep(100))
 				text = Files.exists(log) ? Files.readString(log) : "";
 		} finally {
+			Files.createFile(inv.resolve("stop"));
+			invoker.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
 			invoker.destroyForcibly().waitFor();
 			Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId></Participant>").matcher(text);
 			while (m.find())
@@ -103,11 +111,24 @@ class SAPIntegrationServerTest {
 						+ m.group(1) + "</SessionId></WMDisconnect_Input>");
 		}
 		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
+			ResultSet after = con.createStatement().executeQuery(count);
+			after.next();
+			assertTrue(after.getInt(1) == before, text);
 			ResultSet rs = con.createStatement().executeQuery("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-SAP1'"
 					+ " RETURNING RoutingStatus, LockStatus, VAR_INT8");
 			con.createStatement().execute("DELETE FROM PSRegisterationTable WHERE PSName = 'SAP1'");
 			assertTrue(text.contains("<ImportParameters><I_NAME>Ann</I_NAME></ImportParameters>") && rs.next()
 					&& rs.getString(1).equals("Y") && rs.getString(2).equals("N") && rs.getInt(3) == 1, text);
+		}
+	}
+
+	/** The invoker started from its command and stopped as its service stops it, once its file stop appears. */
+	static class StoppedInvoker {
+		public static void main(String[] args) throws Exception {
+			new Thread(() -> com.garlevel.omni.wf.sap.NGWFSAPInvoker.main(args)).start();
+			while (!Files.exists(Path.of("stop"))) Thread.sleep(100);
+			com.garlevel.omni.wf.sap.NGWFSAPInvoker.shutdown();
+			System.exit(0);
 		}
 	}
 }

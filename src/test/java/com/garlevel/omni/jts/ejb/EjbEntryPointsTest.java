@@ -117,6 +117,18 @@ class EjbEntryPointsTest
 		assertTrue(replies.get(1).contains("<Status>-1011</Status>"), replies.get(1));
 	}
 
+	/** Without the client's settings file (ngdbini/NGOClientData.xml) the client call fails and names the file. */
+	@Test
+	void clientWithoutItsSettingsFileFailsNamingIt() throws Exception
+	{
+		copy(Paths.get("011_jts/server"), work);
+		Process p = ServerFolder.start(work, "", EjbHost.class.getName(), "client",
+				"<NGOGetServerDateTime_Input><Option>NGOGetServerDateTime</Option></NGOGetServerDateTime_Input>");
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		String console = Files.readString(work.resolve("console.txt"));
+		assertTrue(!console.contains("REPLY ") && console.contains("NGOClientData.xml"), console);
+	}
+
 	@Test
 	void adminClientReachesTheAdminService() throws Exception
 	{

@@ -61,12 +61,13 @@ public final class NGODBClientProp {
 
     }
     catch(FileNotFoundException e) {
-    	// A missing or unreadable file is only logged. Parsing still runs on whatever was read,
-    	// possibly nothing, so the getters may return values from an empty document.
+    	// A missing or unreadable file fails the load, rather than leaving every setting empty.
     	DatabaseTransactionServer.clientExceptionLog.debug("", e);
+    	throw new IllegalStateException("NGOClientData.xml could not be read", e);
         
     } catch(IOException ioe){
     	DatabaseTransactionServer.clientExceptionLog.debug("", ioe);
+    	throw new IllegalStateException("NGOClientData.xml could not be read", ioe);
     } finally {
     	try {
     		if (br != null)

@@ -111,10 +111,12 @@ public final class NGODBClientProp{
 		catch(FileNotFoundException FNFE)
 		{
 			DatabaseTransactionServer.clientExceptionLog.debug("", FNFE);
+			throw new IllegalStateException("NGOClientData.xml could not be read", FNFE);
 		}
 		catch(IOException IOE)
 		{
 			DatabaseTransactionServer.clientExceptionLog.debug("", IOE);
+			throw new IllegalStateException("NGOClientData.xml could not be read", IOE);
 		}
 		finally
 		{

@@ -5,6 +5,7 @@ import com.garlevel.omni.jts.cmgr.XMLParser;
 import com.garlevel.omni.jts.excp.JTSException;
 import com.garlevel.omni.jts.excp.JTSSQLError;
 import com.garlevel.omni.jts.excp.WFSErrorMsg;
+import com.garlevel.omni.jts.excp.WFSException;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.util.WFSUtil;
 
@@ -308,6 +309,8 @@ public class SAPGUIAdapterClass extends WFExternalInterface {
 			}
 		}
 		
+		if (mainCode != 0)
+			throw new WFSException(mainCode, subCode, errType, subject, descr);
 		return doctypXml.toString();
 		}
 

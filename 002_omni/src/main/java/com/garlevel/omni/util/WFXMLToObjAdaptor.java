@@ -647,11 +647,11 @@ public class WFXMLToObjAdaptor {
                     commentBdo = new WFCommentBDO();
                     commentBdo.setComment(comment.getVal("Comment"));
                     commentBdo.setCommentBy(comment.getVal("CommentBy"));
-                    commentBdo.setCommentBy(comment.getVal("CommentsByName"));
-                    commentBdo.setCommentBy(comment.getVal("CommentsTo"));
-                    commentBdo.setCommentBy(comment.getVal("CommentsToName"));
-                    commentBdo.setCommentBy(comment.getVal("CommentType"));
-                    commentBdo.setCommentBy(comment.getVal("CommentDateTime"));
+                    commentBdo.setCommentByName(comment.getVal("CommentByName"));
+                    commentBdo.setCommentTo(comment.getVal("CommentTo"));
+                    commentBdo.setCommentToName(comment.getVal("CommentToName"));
+                    commentBdo.setCommentType(comment.getVal("CommentType"));
+                    commentBdo.setCommentDateTime(comment.getVal("CommentDateTime"));
 
                     commentList.add(commentBdo);
                     comment.skip();

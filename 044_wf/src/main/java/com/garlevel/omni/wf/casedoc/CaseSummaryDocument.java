@@ -383,7 +383,7 @@ public class CaseSummaryDocument {
                     String documentName = (caseDocumentXML.getValueOf("DocumentName", startAttrIndex, endAttrIndex)).trim();
                     String documentIndex = (caseDocumentXML.getValueOf(CONST_DOCUMENT_INDEX, startAttrIndex, endAttrIndex)).trim();
                     String documentAddedBy = (caseDocumentXML.getValueOf("Author", startAttrIndex, endAttrIndex)).trim();
-                    String documentType = (caseDocumentXML.getValueOf("DocumentName", startAttrIndex, endAttrIndex)).trim();
+                    String documentType = (caseDocumentXML.getValueOf("DocumentType", startAttrIndex, endAttrIndex)).trim();
                     String createdDateTime = (caseDocumentXML.getValueOf("CreationDateTime", startAttrIndex, endAttrIndex)).trim();
                     // Documents with no matching task entry are reported as added at "Case". The
                     // lookup key is the trimmed index, so both sides must be trimmed the same way

@@ -118,9 +118,6 @@ public class WFRuleEngine
 		String outXml = null;
 		Date serverCacheTime = null;
 		XMLParser parser = new XMLParser();
-		// Sets the engine name on the shared registration info before the server calls and log
-		// lines below use it.
-		regInfo.setEngineName(cabinetName);
 
 		// The first lookup runs without the lock so cached processes return at once. Only a miss
 		// pays for synchronization and a server call.
@@ -128,6 +125,9 @@ public class WFRuleEngine
 		{
 			synchronized (obj_critical_block)
 			{
+				// Sets the engine name on the shared registration info under the lock, before the
+				// server calls and log lines below use it.
+				regInfo.setEngineName(cabinetName);
 				// Re-read under the lock so that a thread that waited here reuses the process
 				// another thread has just cached, instead of fetching it again.
 				processInfo = (WFProcess) processInfoMap.get(processKey);

@@ -25,6 +25,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The client library and the process server against the transaction server, each started as its
@@ -231,15 +233,16 @@ class ProcessServerTest
 	}
 
 	/**
-	 * ACTIVITY.XML of the working folder names a class that is not there for the EXIT type: the
-	 * process server leaves Loan's Exit out, loads the rest of the process and routes a started
-	 * work item from Introduction to Review.
+	 * ACTIVITY.XML of the working folder names a class that is not there for the EXIT type, or
+	 * doesn't list the EXIT type: the process server leaves Loan's Exit out, loads the rest of the
+	 * process and routes a started work item from Introduction to Review.
 	 */
-	@Test
-	void anActivityWhoseClassIsMissingIsLeftOutAndTheRestOfTheProcessRoutes() throws Exception
+	@ParameterizedTest
+	@CsvSource({"type.WFExit<, type.WFNoSuchExit<", "<id>2</id>, <id>99</id>"})
+	void anActivityWhoseClassIsMissingIsLeftOutAndTheRestOfTheProcessRoutes(String entry, String changed) throws Exception
 	{
 		String user = connect("wfadmin", "U"), id = null;
-		Path folder = work.resolve("ps-missing-class");
+		Path folder = work.resolve("ps-missing-class-" + changed.length());
 		Process ps = null;
 		try {
 			id = startedWorkItem(user);
@@ -247,7 +250,7 @@ class ProcessServerTest
 			Path core = folder.resolve("PS.xml"), activities = folder.resolve("ACTIVITY.XML");
 			Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 					.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
-			Files.writeString(activities, Files.readString(activities).replace("type.WFExit<", "type.WFNoSuchExit<"));
+			Files.writeString(activities, Files.readString(activities).replace(entry, changed));
 			ps = ServerFolder.start(folder, "." + java.io.File.pathSeparator, "com.garlevel.omni.wf.ps.NGWFProcessServer", "PS.xml");
 			String routed = "SELECT COUNT(*) FROM WFInstrumentTable WHERE ProcessInstanceId = ? AND ActivityId = 2 AND RoutingStatus = 'N'";
 			for (int i = 0; i < 300 && sql(routed, id) == 0; i++)

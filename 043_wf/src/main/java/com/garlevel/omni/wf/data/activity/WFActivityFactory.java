@@ -71,8 +71,12 @@ public class WFActivityFactory
 		
 		try
 		{
-			// The class name comes from the id table read from ACTIVITY.XML.
-			cmd = Class.forName(WFActivityXML.getReference(regInfo).getClassName(Id));
+			// The class name comes from the id table read from ACTIVITY.XML. An id the table does
+			// not list is logged as a class not found, and nothing is cached for it.
+			String className = WFActivityXML.getReference(regInfo).getClassName(Id);
+			if (className == null)
+				throw new ClassNotFoundException("No class for activity type " + Id);
+			cmd = Class.forName(className);
 			 
 			// Each activity class needs a public constructor taking a PSRegInfo. Without it
 			// NoSuchMethodException is logged and nothing is cached for the id.

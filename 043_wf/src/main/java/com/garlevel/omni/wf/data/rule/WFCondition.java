@@ -378,11 +378,14 @@ public class WFCondition implements Comparable {
 					}
 				}
 				// The first elements were compared above. The remaining elements are compared
-				// pairwise only when both sibling lists exist and have equal length.
+				// pairwise when both sibling lists exist and have equal length. Arrays of different
+				// length (a missing list counting as empty) are unequal: only <> (operator 4) holds.
 				ArrayList<WFAttribute> slist1 = operand1.getSiblings();
 				ArrayList<WFAttribute> slist2 = operand2.getSiblings();
 
-				if (slist1 != null && slist2 != null
+				if ((slist1 == null ? 0 : slist1.size()) != (slist2 == null ? 0 : slist2.size())) {
+					return operator == 4;
+				} else if (slist1 != null && slist2 != null
 						&& slist1.size() == slist2.size()) {
 					for (int i = 0; i < slist1.size(); i++) {
 						if (slist1.get(i).isComplex()

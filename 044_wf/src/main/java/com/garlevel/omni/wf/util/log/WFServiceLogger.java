@@ -32,6 +32,9 @@ public class WFServiceLogger {
     public WFServiceLogger(String strcab, String strAppId) {
         strCabinet = strcab;
         this.strAppId = strAppId;
+        errorLogger = getLogger("errorLogger" + strAppId);
+        consoleLogger = getLogger("consoleLogger" + strAppId);
+        XMLLogger = getLogger("XMLLogger" + strAppId);
     }
 
     public void printErr(Object message) {

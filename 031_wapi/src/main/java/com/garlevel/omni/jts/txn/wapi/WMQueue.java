@@ -3975,6 +3975,9 @@ public class WMQueue extends NGOServerInterface
                               : Integer.parseInt(parser.getValueOf("QueueID", startIndex, endIndex)));
 					if(queueId >0){
 						accessFlag =true;
+						// A queue whose SQL fails is rolled back to here, so its partial changes
+						// are not committed with the other queues after the loop.
+						java.sql.Savepoint queueSavepoint = con.setSavepoint();
 						try
 						{
 							pstmtGetQueue = con.prepareStatement
@@ -4199,6 +4202,7 @@ public class WMQueue extends NGOServerInterface
 						 }
 						catch(SQLException sqlexp)
 						{
+							con.rollback(queueSavepoint);
 							accessFlag=false;
 						}
 

@@ -321,13 +321,15 @@ public class NGOAddDataDefinition extends NGOServerInterface {
             // Actual Creation of Default MSSQL table for storing data definition data.
 
             if ((sbDataDef.length() > 0)) {
-                // A failure while running the returned table script is only logged. The response
-                // built above is still returned as a success.
+                // A failure while running the returned table script is logged and answered as
+                // -1003 with its message instead of the response built above.
                 try (Statement s = conn.createStatement()) {
                     s.execute(sbDataDef.toString());
                 }
                 catch (Exception e) {
                     DatabaseTransactionServer.errorlog.debug("", e);
+                    jtsErrorCode = -1003;
+                    jtsErrorMessage = e.getMessage();
                 }
             }
         }

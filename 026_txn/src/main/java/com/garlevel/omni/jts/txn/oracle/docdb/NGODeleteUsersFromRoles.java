@@ -371,6 +371,7 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface {
                         if (superiorGroupList != null)
                             superiorGroupList.close();
                         statement.close();
+                        throw exception;
                     }
                 }
                 // The cursors are read only when the status is not negative. Each row gives group,

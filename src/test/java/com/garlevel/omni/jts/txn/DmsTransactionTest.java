@@ -196,6 +196,15 @@ class DmsTransactionTest
 	}
 
 	@Test
+	void anAlarmListBeyondTheProcedureSlotsIsNotAcknowledgedInPart() throws Exception
+	{
+		StringBuilder alarms = new StringBuilder();
+		for (int i = 1000; i < 1700; i++) alarms.append("<AlarmIndex>").append(i).append("</AlarmIndex>");
+		String r = call("NGOAcknowledgeAlarms", "dmssql", "<UserDBId>7</UserDBId>" + alarms);
+		assertTrue(r.contains("<Status>-1000</Status>"), r);
+	}
+
+	@Test
 	void aPasswordTooShortOnceTrimmedIsRefused() throws Exception
 	{
 		String r = call("NGOChangeUserPassword", "dmsora", "<UserDBId>7</UserDBId><Name>sampleuser</Name><Password> Tig1cat </Password><OldPassword>old1pass</OldPassword>");

@@ -77,9 +77,9 @@ public class NGOAcknowledgeAlarms extends NGOServerInterface {
                         count = count1;
                     } else {
                         // Slot 12 is kept for the closing chunk. Once a split would need it, the
-                        // loop stops and indexes not yet appended are left out.
+                        // request is rejected before the procedure runs.
                         if (k == 12) {
-                            break;
+                            throw new IllegalArgumentException("Alarm list does not fit in parameters 3 to 12");
                         }
                         cstmt.setString(k, alarmStr.toString());
                         k++;

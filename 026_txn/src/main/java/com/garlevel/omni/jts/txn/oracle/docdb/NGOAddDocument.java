@@ -395,20 +395,20 @@ public class NGOAddDocument extends NGOServerInterface
 				con.setAutoCommit(false);
 			}
 			cstmt.execute();
-			nMainCode = cstmt.getInt(36);
+			int nStatus = cstmt.getInt(36);
 
 			strOutput = new StringBuffer(500);
 			strOutput.append(objGenerator.createOutputFile("NGOAddDocument"));
-			strOutput.append(objGenerator.writeValueOf("Status", String.valueOf(nMainCode)));
+			strOutput.append(objGenerator.writeValueOf("Status", String.valueOf(nStatus)));
 		
-			if(nMainCode < 0)
+			if(nStatus < 0)
 			{				
-				if (nMainCode == -50137)
+				if (nStatus == -50137)
 				{
-					strOutput.append(objGenerator.writeValueOf("Error", JTSDBError.getMessage(nMainCode,con, nUserDBId)));
+					strOutput.append(objGenerator.writeValueOf("Error", JTSDBError.getMessage(nStatus,con, nUserDBId)));
  					strOutput.append(objGenerator.writeValueOf("FieldName", cstmt.getString(40)));
 				}
-				else if(nMainCode == -50021 || nMainCode == -50026 || nMainCode == -50147 || nMainCode == -50190)
+				else if(nStatus == -50021 || nStatus == -50026 || nStatus == -50147 || nStatus == -50190)
 				{
 					strOutput.append(objGenerator.writeValueOf("LockByUser", String.valueOf(cstmt.getInt(45))));
 					strValue = cstmt.getString(46);
@@ -417,12 +417,12 @@ public class NGOAddDocument extends NGOServerInterface
 					// A lock message from the procedure, when present, is used as the error text
 					// instead of the catalogue message.
 					if(strValue == null)
-						strOutput.append(objGenerator.writeValueOf("Error", JTSDBError.getMessage(nMainCode,con, nUserDBId)));
+						strOutput.append(objGenerator.writeValueOf("Error", JTSDBError.getMessage(nStatus,con, nUserDBId)));
 					else 
 						strOutput.append(objGenerator.writeValueOf("Error", strValue.trim()));
 				}
 				else
-					strOutput.append(objGenerator.writeValueOf("Error", JTSDBError.getMessage(nMainCode,con, nUserDBId)));
+					strOutput.append(objGenerator.writeValueOf("Error", JTSDBError.getMessage(nStatus,con, nUserDBId)));
 			}
 			else
 			{
@@ -662,8 +662,8 @@ public class NGOAddDocument extends NGOServerInterface
 			catch (Exception e1)
 			{				
 			}
-			// Any nonzero code, including a negative status returned by the procedure, ends in
-			// JTSException here. Rollback is attempted only when this method owns the transaction.
+			// Any nonzero code ends in JTSException here. Rollback is attempted only when this
+			// method owns the transaction.
 			if (nMainCode != 0)
 			{
 				try

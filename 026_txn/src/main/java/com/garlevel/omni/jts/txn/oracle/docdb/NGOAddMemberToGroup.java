@@ -286,7 +286,7 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 						pStmt3.setInt(1,actionId);
 						String strRequestXml = inputXmlParser.toString();
 						// Stores the request from the first <NGO onward. If that text is missing,
-						// substring throws and the inner catch swallows it.
+						// substring throws and the call ends in an error.
 						pStmt3.setString(2, strRequestXml.substring(strRequestXml.indexOf("<NGO")));
 						pStmt3.setInt(3,userDBId);
 						
@@ -324,6 +324,7 @@ public class NGOAddMemberToGroup extends NGOServerInterface{
 						DatabaseTransactionServer.errorlog.debug("",e);
 						pRst.close();
 						pStmt.close();
+						throw e;
 					}
 				}
 	

@@ -245,8 +245,8 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 			{
 				if(makerCheckerSupported.equalsIgnoreCase("Y"))
 				{
-					// A failure while recording maker-checker data is only logged. The response
-					// still carries Status and the group lists, but no ActionId.
+					// A failure while recording maker-checker data is rethrown and answered as
+					// the method's error.
 					PreparedStatement pstmtMakerCheckerInfo = null;
 					try
 					{
@@ -299,7 +299,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 						pstmtMakerCheckerInfo.setInt(1, actionId);
 						String url=iParser.toString();
 						// Keeps the request text from the first "<NGO" onward. If that marker is
-						// missing, substring(-1) throws and the inner catch skips the insert.
+						// missing, substring(-1) throws and the call ends in an error.
 						int iPos=url.indexOf("<NGO");
 						inXML=url.substring(iPos);
 						pstmtMakerCheckerInfo.setString(2,inXML);
@@ -340,6 +340,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface
 						if(rs!=null)
 							rs.close();
 						selectStrm.close();
+						throw e;
 					}
 				}
 				rstGroupSuccess = (ResultSet)cStmt.getObject(7);

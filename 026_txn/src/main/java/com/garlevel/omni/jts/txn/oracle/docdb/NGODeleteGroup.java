@@ -150,6 +150,7 @@ public class NGODeleteGroup extends NGOServerInterface {
 							pstmt.close();
 						rs.close();
 						stmt.close();
+						throw e;
 					}
 				}
 			}

@@ -149,8 +149,8 @@ public class NGODeleteMemberFromGroup extends NGOServerInterface
 							pstmt_MC.setInt(1, actionId);
 							inpXML = parser.toString();
 							// The stored request starts at the first "<NGO". If that text is
-							// missing, substring throws, the insert is skipped and the error is
-							// only logged.
+							// missing, substring throws, the insert is skipped and the call ends
+							// in an error.
 							inpXML = inpXML.substring(inpXML.indexOf("<NGO"));
 							pstmt_MC.setString(2, inpXML);
 							pstmt_MC.setInt(3, userDBId);
@@ -191,8 +191,7 @@ public class NGODeleteMemberFromGroup extends NGOServerInterface
 							pstmt_MC.executeUpdate();
 							pstmt_MC.close();
 							// ActionId is written only after a successful insert. Any failure in
-							// this block is logged, and the reply still goes out with the
-							// procedure's Status.
+							// this block is rethrown and answered as the method's error.
 							outputXML.append(generator.writeValueOf("ActionId", String.valueOf(actionId)));
 						}						
 						catch(Exception e) {
@@ -202,7 +201,7 @@ public class NGODeleteMemberFromGroup extends NGOServerInterface
 							if(resultSet != null)
 								resultSet.close();
 							stmt.close();		
-							
+							throw e;
 						}
 						
 					} //end if

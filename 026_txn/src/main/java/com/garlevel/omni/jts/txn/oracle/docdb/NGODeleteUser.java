@@ -147,8 +147,8 @@ public class NGODeleteUser extends NGOServerInterface {
                         pStatement.setInt(1, nActionId);
                         final String inputXML = objInputXML.toString();
                         // Only the request from its "<NGO" tag onward is stored. If the tag is
-                        // absent, indexOf gives -1, substring throws, and the inner catch only
-                        // logs it.
+                        // absent, indexOf gives -1, substring throws, and the call ends in an
+                        // error.
                         pStatement.setString(2, inputXML.substring(inputXML.indexOf("<NGO")));
                         pStatement.setInt(3, userDBId);
                         if (!strUserString.equalsIgnoreCase(""))
@@ -175,6 +175,7 @@ public class NGODeleteUser extends NGOServerInterface {
                         statement.close();
                         if (pStatement != null)
                             pStatement.close();
+                        throw exception;
                     }
                 }
             }

@@ -73,13 +73,13 @@ class MailAgentTest
 	}
 
 	/** A user's mail to two recipients with document 7 of volume 1 attached. */
-	static void queue(int port, String session, String subject) throws Exception
+	static void queue(int port, String session, String subject, String more) throws Exception
 	{
 		assertEquals("0", value(call(port, "<WFAddToMailQueue_Input><Option>WFAddToMailQueue</Option><EngineName>omnicab</EngineName>"
 				+ "<SessionId>" + session + "</SessionId><MailFrom>sender@mail.example</MailFrom><MailTo>first@mail.example;second@mail.example"
 				+ "</MailTo><MailSubject>" + subject + "</MailSubject><MailMessage>Your loan is due.</MailMessage><ContentType>text/plain"
 				+ "</ContentType><AttachmentISIndex>7#1</AttachmentISIndex><AttachmentNames>invoice</AttachmentNames><AttachmentExts>pdf"
-				+ "</AttachmentExts><MailActionType>TRIGGER</MailActionType></WFAddToMailQueue_Input>"), "MainCode"));
+				+ "</AttachmentExts><MailActionType>TRIGGER</MailActionType>" + more + "</WFAddToMailQueue_Input>"), "MainCode"));
 	}
 
 	/** The status the agent's report left in the mail history, waiting up to the given seconds. */
@@ -96,7 +96,8 @@ class MailAgentTest
 	/**
 	 * The agent as registered utility MA1 (MaxTrials 1) logs on, takes a mail that a user queued
 	 * with WFAddToMailQueue, fetches its attachment from the image server's volume, delivers it to
-	 * both recipients and marks it sent. With the SMTP server gone the next mail can't be sent:
+	 * both recipients and marks it sent; one whose zip of attachments can't be written is marked
+	 * failed with the zip's error. With the SMTP server gone the next mail can't be sent:
 	 * after the agent's wait before reporting, its one trial is spent and it is marked failed. No
 	 * report is logged as a failure.
 	 */
@@ -131,7 +132,7 @@ class MailAgentTest
 			String user = value(call(port, "<WMConnect_Input><Option>WMConnect</Option><EngineName>omnicab</EngineName><Name>wfadmin</Name>"
 					+ "<Password>wfadmin</Password><ParticipantType>U</ParticipantType><UserExist>Y</UserExist></WMConnect_Input>"), "SessionId");
 			String subject = "Reminder " + System.nanoTime();
-			queue(port, user, subject);
+			queue(port, user, subject, "");
 			assertEquals("S", status(subject, 30), Files.readString(log));
 			MimeMessage[] got = Stream.of(mail.getReceivedMessages()).filter(m -> {
 				try { return subject.equals(m.getSubject()); } catch (Exception e) { return false; }
@@ -144,12 +145,19 @@ class MailAgentTest
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			parts.getBodyPart(1).getInputStream().transferTo(data);
 			assertEquals("%PDF-1.4 invoice", data.toString());
+			// a zip that can't be written fails the mail with its own error, not as a broken connection
+			queue(port, user, subject + " zipped", "<ZipFlag>Y</ZipFlag><ZipName>Invoices 01/2026</ZipName>");
+			assertEquals("F", status(subject + " zipped", 60), Files.readString(log));
+			try (Connection con = db(); PreparedStatement ps = con.prepareStatement("SELECT statusComments FROM WFMailQueueHistoryTable WHERE MailSubject = ?")) {
+				ps.setString(1, subject + " zipped");
+				try (ResultSet rs = ps.executeQuery()) { assertTrue(rs.next() && rs.getString(1).contains("IOException"), Files.readString(log)); }
+			}
 
 			mail.stop();
-			queue(port, user, subject + " again");
+			queue(port, user, subject + " again", "");
 			call(port, "<WMDisConnect_Input><Option>WMDisConnect</Option><SessionId>" + user + "</SessionId><EngineName>omnicab</EngineName></WMDisConnect_Input>");
 			assertEquals("F", status(subject + " again", 240), Files.readString(log));
-			// both reports went through (status 0), so neither is logged as a reporting failure
+			// every report went through (status 0), so none is logged as a reporting failure
 			String errors = Files.readString(folder.resolve("Log/omnicab/WF_Services_MailingAgent_1_Error.log"));
 			assertFalse(errors.contains("-14014"), errors);
 		} finally {

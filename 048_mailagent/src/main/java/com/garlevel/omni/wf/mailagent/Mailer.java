@@ -990,8 +990,10 @@ public class Mailer
 	 *            the message.
 	 * @param mail
 	 *            EMail object to attach the zip to.
+	 * @throws EMailException
+	 * If the zip cannot be built or attached, so that the mail is not sent without it.
 	 */
-	private void attachAsZip(MailItem mailItem, EMail mail)
+	private void attachAsZip(MailItem mailItem, EMail mail) throws EMailException
 	{
 	    try
 	    {	
@@ -1085,6 +1087,7 @@ public class Mailer
 	    catch (Exception e)
 	    {			
 			regInfo.getServiceLogger().printErr(e);
+			throw new EMailException(e.toString(), e);
 	    }
 	}
 	

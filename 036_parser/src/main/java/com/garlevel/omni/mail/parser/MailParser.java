@@ -56,8 +56,8 @@ public class MailParser {
 
                         destinationPath = destinationFolder + File.separator + fileName;
 
-                        // appends to an existing file of the same name in the destination
-                        fos = new FileOutputStream(destinationPath, true);
+                        // replaces an existing file of the same name in the destination
+                        fos = new FileOutputStream(destinationPath, false);
                         bos = new BufferedOutputStream(fos);
                         int bytesRead;
                         byte[] buffer = new byte[1024];

@@ -7,7 +7,7 @@ package com.garlevel.omni.wf.mailagent;
 public class MapiWrapper 
 {
 	/**
-	 * Read by load(), so it must hold a registration before the first getSharedInstance call.
+	 * Read by load(); the first getSharedInstance call sets it from its caller before loading.
 	 */
 	private static MailAgentRegInfo regInfo=null;
     private static MapiWrapper sharedInstance = null;
@@ -20,9 +20,10 @@ public class MapiWrapper
      * The instance is created and the native library loaded on the first call only; later calls
      * return the same instance.
      */
-    public static MapiWrapper getSharedInstance() throws UnsatisfiedLinkError {
+    public static MapiWrapper getSharedInstance(MailAgentRegInfo regInfo) throws UnsatisfiedLinkError {
         if (sharedInstance == null)
 		{
+            MapiWrapper.regInfo = regInfo;
             sharedInstance = new MapiWrapper();
             load();
         }

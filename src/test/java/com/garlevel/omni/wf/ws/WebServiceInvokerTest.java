@@ -185,12 +185,12 @@ class WebServiceInvokerTest {
 	/** Stopped, the invoker closes its account's session and opens no other. */
 	@Test
 	void stoppedInvokerLeavesNoSessionOfItsAccountOpen() throws Exception {
-		String count = "SELECT count(*) FROM PDBConnection c JOIN PDBUser u ON u.UserIndex = c.UserIndex WHERE u.UserName = 'wfadmin'";
-		ResultSet before = sql(count);
-		before.next();
+		sql("CREATE TABLE WSSessionsBefore AS SELECT RandomNumber FROM PDBConnection", "SELECT 1");
 		String text = runInvoker("Loan-WS7", "wsdl", true);
-		ResultSet after = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS7'", count);
-		assertTrue(after.next() && after.getInt(1) == before.getInt(1), text);
+		ResultSet opened = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS7'", "SELECT count(*) FROM PDBConnection c JOIN PDBUser u"
+				+ " ON u.UserIndex = c.UserIndex WHERE u.UserName = 'wfadmin' AND c.RandomNumber NOT IN (SELECT RandomNumber FROM WSSessionsBefore)");
+		sql("DROP TABLE WSSessionsBefore", "SELECT 1");
+		assertTrue(opened.next() && opened.getInt(1) == 0, text);
 	}
 
 	/** WFWSDL2Java turns the WSDL of the process's web service into its classes in the server's folder. */

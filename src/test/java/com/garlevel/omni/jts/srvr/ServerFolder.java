@@ -65,6 +65,25 @@ public class ServerFolder
 				.redirectOutput(folder.resolve("console.txt").toFile()).start();
 	}
 
+	/**
+	 * Runs the main of the class args[0] with the other args, and once the file stop appears in
+	 * the working folder calls that class's static shutdown, as the program's service stops it.
+	 */
+	public static class Stopped
+	{
+		public static void main(String[] args) throws Exception
+		{
+			Class<?> program = Class.forName(args[0]);
+			String[] rest = java.util.Arrays.copyOfRange(args, 1, args.length);
+			new Thread(() -> {
+				try { program.getMethod("main", String[].class).invoke(null, (Object) rest); } catch (Exception e) { e.printStackTrace(); }
+			}).start();
+			while (!Files.exists(Paths.get("stop"))) Thread.sleep(100);
+			program.getMethod("shutdown").invoke(null);
+			System.exit(0);
+		}
+	}
+
 	/** Waits until the port of a program started in the folder opens; fails with its console output if it does not. */
 	public static void waitForPort(int port, Path folder) throws Exception
 	{

@@ -114,7 +114,7 @@ class WebServiceInvokerTest {
 	/**
 	 * The invoker, started from its command, takes a work item of its queue (Loan's Review step calls Add of the
 	 * service at wsdlQuery with Amount 2 and Term 3) and runs it to its end; answers its XML log. Stopped, it is
-	 * then stopped as its service stops it (StoppedInvoker), else killed.
+	 * then stopped as its service stops it (ServerFolder.Stopped), else killed.
 	 */
 	static String runInvoker(String pid, String wsdlQuery, boolean stopped) throws Exception {
 		sql("INSERT INTO PSRegisterationTable (PSName, Type) SELECT 'WS1', 'P' WHERE NOT EXISTS (SELECT 1 FROM PSRegisterationTable WHERE PSName = 'WS1')",
@@ -127,8 +127,9 @@ class WebServiceInvokerTest {
 		Path core = folder.resolve("WSInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1"));
-		Process ws = ServerFolder.start(folder, "." + java.io.File.pathSeparator, stopped ? StoppedInvoker.class.getName()
-				: "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker", "WSInvoker.xml");
+		String cp = "." + java.io.File.pathSeparator, main = "com.garlevel.omni.wf.ws.NGWFWebServiceInvoker";
+		Process ws = stopped ? ServerFolder.start(folder, cp, ServerFolder.Stopped.class.getName(), main, "WSInvoker.xml")
+				: ServerFolder.start(folder, cp, main, "WSInvoker.xml");
 		String text = "";
 		try {
 			// Done when it has completed or unlocked this work item (others of the queue may come first).
@@ -170,16 +171,6 @@ class WebServiceInvokerTest {
 		String text = runInvoker("Loan-WS8", "endpoint=http://127.0.0.1:" + closed + "/calc", false);
 		ResultSet rs = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS8' RETURNING VAR_INT4, VAR_INT3");
 		assertTrue(rs.next() && rs.getInt(1) == 2 && rs.getObject(2) == null, text);
-	}
-
-	/** The invoker started from its command and stopped as its service stops it, once its file stop appears. */
-	static class StoppedInvoker {
-		public static void main(String[] args) throws Exception {
-			new Thread(() -> NGWFWebServiceInvoker.main(args)).start();
-			while (!Files.exists(Paths.get("stop"))) Thread.sleep(100);
-			NGWFWebServiceInvoker.shutdown();
-			System.exit(0);
-		}
 	}
 
 	/** Stopped, the invoker closes its account's session and opens no other. */

@@ -91,7 +91,8 @@ class SAPIntegrationServerTest {
 		Path core = inv.resolve("SAPInvoker.xml");
 		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
 				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
-		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, StoppedInvoker.class.getName(), "SAPInvoker.xml");
+		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, ServerFolder.Stopped.class.getName(),
+				"com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
 		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
 		String text = "", done = "Loan-SAP1</ProcessInstanceId><WorkItemId>1</WorkItemId></WMCompleteWorkItem_Input>";
 		try {
@@ -116,16 +117,6 @@ class SAPIntegrationServerTest {
 			con.createStatement().execute("DELETE FROM PSRegisterationTable WHERE PSName = 'SAP1'");
 			assertTrue(text.contains("<ImportParameters><I_NAME>Ann</I_NAME></ImportParameters>") && rs.next()
 					&& rs.getString(1).equals("Y") && rs.getString(2).equals("N") && rs.getInt(3) == 1, text);
-		}
-	}
-
-	/** The invoker started from its command and stopped as its service stops it, once its file stop appears. */
-	static class StoppedInvoker {
-		public static void main(String[] args) throws Exception {
-			new Thread(() -> com.garlevel.omni.wf.sap.NGWFSAPInvoker.main(args)).start();
-			while (!Files.exists(Path.of("stop"))) Thread.sleep(100);
-			com.garlevel.omni.wf.sap.NGWFSAPInvoker.shutdown();
-			System.exit(0);
 		}
 	}
 }

@@ -181,15 +181,15 @@ public class NGOChangeGroupProperty extends NGOServerInterface
 								pstmt = connection.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
 								
 								// The stored OperationXML is the request text from the first
-								// "<NGO" onward. Any failure in this update is ignored, and
-								// ActionId has already been written.
+								// "<NGO" onward. A failure in this update is rethrown, so the
+								// call ends in an error.
 								pstmt.setString(1, strInputXML.substring(strInputXML.indexOf("<NGO")));
 								pstmt.setInt(2, actionId);
 								pstmt.executeUpdate();
 								pstmt.close();
 								// Reset so the finally block does not close it a second time.
 								pstmt = null;
-							}catch (Exception e){}
+							}catch (Exception e){ throw e; }
 						}
 						else
 						{

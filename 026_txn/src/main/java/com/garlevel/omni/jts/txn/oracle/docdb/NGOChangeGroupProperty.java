@@ -177,7 +177,7 @@ public class NGOChangeGroupProperty extends NGOServerInterface{
                          makerCheckerRs.close(); }
        try{ pstmtUpdate = conn.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
 			// The stored XML starts at the first "<NGO" in the request text. If that marker is
-			// absent, substring(-1) throws, and the exception is logged by the inner catch.
+			// absent, substring(-1) throws, and the call ends in an error.
 			String sInputStr = xmlParser.toString();
                  	pstmtUpdate.setString(1, sInputStr.substring(sInputStr.indexOf("<NGO")));
 		 	pstmtUpdate.setInt(2, nActionId);
@@ -186,11 +186,12 @@ public class NGOChangeGroupProperty extends NGOServerInterface{
               			 }
 			catch(Exception e1)
 			{
-				// Errors while storing the request XML are only logged. The response still returns
-				// the status and ActionId.
+				// Errors while storing the request XML are logged and rethrown, so the call ends in
+				// an error instead of returning the status and ActionId.
 				DatabaseTransactionServer.errorlog.debug("", e1 );
                       if (makerCheckerRs != null) makerCheckerRs.close();
                        if (pstmtUpdate != null) pstmtUpdate.close();
+				throw e1;
 			}  
                 }
 			}

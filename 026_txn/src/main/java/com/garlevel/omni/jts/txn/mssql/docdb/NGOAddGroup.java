@@ -242,8 +242,8 @@ public class NGOAddGroup extends NGOServerInterface
                             String operationXML = parser.toString();
                             try{
                                 pstmt = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
-                                // If "<NGO" is absent, substring throws. The empty catch then
-                                // swallows it, and OperationXML is left unchanged.
+                                // If "<NGO" is absent, substring throws, and the call ends in
+                                // an error with OperationXML left unchanged.
                                 pstmt.setString(1, operationXML.substring(operationXML.indexOf("<NGO")));
                                 pstmt.setInt(2, actionId);
                                 pstmt.executeUpdate();
@@ -257,6 +257,7 @@ public class NGOAddGroup extends NGOServerInterface
                                 } catch (Exception closeIgnore) {
                                 }
                                 pstmt = null;
+                                throw ignore;
                             }
                         }
                         else

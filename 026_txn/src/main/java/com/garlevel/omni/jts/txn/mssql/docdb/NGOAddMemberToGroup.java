@@ -184,7 +184,7 @@ public class NGOAddMemberToGroup extends NGOServerInterface
 			
 			 // Under maker-checker, a non-negative status returns the ActionId. It also stores the
 			 // request XML, from its "<NGO" root onward, against that action. A failure of that
-			 // update is ignored and does not change Status.
+			 // update ends the call in an error.
 			 if(isMakerCheckerEnabled.equalsIgnoreCase("Y") && status >= 0){
 		            output.append(objXMLGenerator.writeValueOf("ActionId", String.valueOf(actionId)));
 		            String operationXML = objXMLParser.toString();
@@ -196,7 +196,7 @@ public class NGOAddMemberToGroup extends NGOServerInterface
 		            pstmt.close();
 		            }
 		            catch(Exception e){
-		                
+		                throw e;
 		            }
 		        }
 		

@@ -378,13 +378,13 @@ public class NGOAddUser extends NGOServerInterface {
                           {
                              preStmt = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
                              // Only the part from "<NGO" onward is stored, so any prefix before
-                             // the request element is cut off. Any failure of this update is
-                             // ignored, and the call still reports the status from the procedure.
+                             // the request element is cut off. A failure of this update is
+                             // rethrown, so the call ends in an error.
                              preStmt.setString(1, sOperationXML.substring(sOperationXML.indexOf("<NGO")));                             preStmt.setInt(2, iActionId);
                              preStmt.executeUpdate();
                              preStmt.close();
                           }
-                          catch(Exception ee) {}
+                          catch(Exception ee) { throw ee; }
                         }
                     else
                           outputXml.append(objXMLGenerator.writeValueOf("ImageVolumeIndex", rslt.getString(2)));

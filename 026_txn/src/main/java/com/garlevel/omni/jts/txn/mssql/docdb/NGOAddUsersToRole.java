@@ -128,7 +128,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
 			output.append(objXMLGenerator.writeValueOf("Status",String.valueOf(status)));
 			
 			// A non-negative status under maker-checker returns the ActionId and saves the request
-			// XML from "<NGO" onward. A failed save is ignored.
+			// XML from "<NGO" onward. A failed save ends the call in an error.
 			if(isMakerCheckerEnabled.equalsIgnoreCase("Y") && status >= 0){
                 output.append(objXMLGenerator.writeValueOf("ActionId", String.valueOf(actionId)));
                 String operationXML = objXMLParser.toString();
@@ -141,7 +141,7 @@ public class NGOAddUsersToRole extends NGOServerInterface
                     pstmt1 = null;
                 }
                 catch(Exception e){
-                    
+                    throw e;
                 }
             }
 			// Any non-zero status adds an Error element.

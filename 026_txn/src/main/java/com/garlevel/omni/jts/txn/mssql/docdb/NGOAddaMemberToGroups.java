@@ -157,7 +157,8 @@ public class NGOAddaMemberToGroups extends NGOServerInterface {
 			if(makerCheckerFlag.equalsIgnoreCase("Y"))
 			{
 				// For an accepted request, the request XML from "<NGO" onward is stored against
-				// the action id. Any failure here, including a missing "<NGO", is ignored.
+				// the action id. Any failure here, including a missing "<NGO", ends the call in
+				// an error.
 				if(status >= 0)
 				{	
 					outputXML.append(p_xmlGenerator.writeValueOf("ActionId",String.valueOf(actionId)));
@@ -173,7 +174,7 @@ public class NGOAddaMemberToGroups extends NGOServerInterface {
 						pstmt = null;
 					}
 					catch(Exception e) {
-						//do nothing if some error occurs
+						throw e;
 					}
 				}
 			}

@@ -83,19 +83,19 @@ public class NGODeleteGroup extends NGOServerInterface
 						actionId = resultSet.getInt(2);
 						operationXML = xmlParser.toString();
 						
-						// Failures storing the operation XML are swallowed, so the caller still
-						// gets the procedure's status and action id.
+						// Failures storing the operation XML end the call in an error instead
+						// of the procedure's status and action id.
 						try
 						{
 							prpStmt = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
 							// Stores the request from its first "<NGO" onward. If that tag is
-							// absent, substring throws and the store is skipped.
+							// absent, substring throws and the call ends in an error.
 							prpStmt.setString(1,operationXML.substring(operationXML.indexOf("<NGO")));
 							prpStmt.setInt(2,actionId);
 							prpStmt.executeUpdate();
 							prpStmt.close();
 						}
-						catch(Exception ex) { }					
+						catch(Exception ex) { throw ex; }					
 					}
 				}
 			}

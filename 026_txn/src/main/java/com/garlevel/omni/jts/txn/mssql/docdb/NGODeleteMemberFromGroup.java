@@ -103,14 +103,15 @@ public class NGODeleteMemberFromGroup extends NGOServerInterface
 						try {
 							makerCheckerInsertion = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
 							// Only the text from the first "<NGO" onward is stored. If it is
-							// absent, substring throws and the update is skipped silently, like
-							// any other failure in this block.
+							// absent, substring throws and, like any other failure in this
+							// block, the call ends in an error.
 							makerCheckerInsertion.setString(1,operationXML.substring(operationXML.indexOf("<NGO")));
 							makerCheckerInsertion.setInt(2,actionId);
 							makerCheckerInsertion.executeUpdate();
 							makerCheckerInsertion.close();
 							makerCheckerInsertion=null;
 						} catch (Exception e) {
+							throw e;
 						}
 					}
 				}

@@ -146,8 +146,8 @@ public class NGODeleteUser extends NGOServerInterface
 							try
 							{
 								stmt = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
-								// The stored XML starts at the first "<NGO". Any failure of this
-								// update is ignored and does not change the response.
+								// The stored XML starts at the first "<NGO". A failure of this
+								// update ends the call in an error.
 								stmt.setString(1, operationXMLStr.substring(operationXMLStr.indexOf("<NGO")));
 								stmt.setInt(2, actionId);
 								stmt.executeUpdate();
@@ -156,6 +156,7 @@ public class NGODeleteUser extends NGOServerInterface
 							}
 							catch (Exception c)
 							{
+								throw c;
 							}
 						}
 					}

@@ -173,8 +173,8 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 				{
 					outputXml.append(xmlGenerator.writeValueOf("ActionId", String.valueOf(actionId)));
 
-					// The stored XML starts at the first "<NGO". Any failure of this update is
-					// ignored and does not change the response.
+					// The stored XML starts at the first "<NGO". A failure of this update ends
+					// the call in an error.
 					operationXMLStr = xmlParserInput.toString();
 					try
 					{
@@ -196,6 +196,7 @@ public class NGODeleteUsersFromRoles extends NGOServerInterface
 						{
 						}
 						stmt = null;
+						throw c;
 					}
 				}
 			}

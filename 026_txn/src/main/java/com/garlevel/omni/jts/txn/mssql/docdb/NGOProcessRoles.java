@@ -117,8 +117,8 @@ public class NGOProcessRoles extends NGOServerInterface
 					if(rs.next())
 					{
 									// When maker-checker is on, column 1 holds an action id. The
-									// request XML from "<NGO" onward is stored against it, and any
-									// failure in that update is swallowed.
+									// request XML from "<NGO" onward is stored against it, and a
+									// failure in that update ends the call in an error.
 									if(flag.equalsIgnoreCase("Y"))
 							{
 								int actionId = rs.getInt(1);
@@ -130,7 +130,7 @@ public class NGOProcessRoles extends NGOServerInterface
 										pstmt.setInt(2,actionId);
 										pstmt.executeUpdate();
 										pstmt.close();
-								}catch(Exception e){ try{ pstmt.close(); }catch(Exception e1){} }
+								}catch(Exception e){ try{ pstmt.close(); }catch(Exception e1){} throw e; }
 
 							}
 						else

@@ -298,7 +298,7 @@ public class NGOAddGroup extends NGOServerInterface
 					try
 					{
 						// The request is stored from "<NGO" onward. Failures in this block are
-						// only logged and do not change the Status already written.
+						// logged and rethrown, so the call ends in an error.
 						pdbUpdStat = con.prepareStatement("Update PDBMakerCheckerInfo SET OperationXML = ? WHERE ActionId = ?");
 
 						String sbOperationXML = xmlParserInput.toString();
@@ -315,6 +315,7 @@ public class NGOAddGroup extends NGOServerInterface
 						DatabaseTransactionServer.errorlog.debug("", updateexe);
 						rs_execute.close();
 						pdbUpdStat.close();
+						throw updateexe;
 					}
 				}
 			}

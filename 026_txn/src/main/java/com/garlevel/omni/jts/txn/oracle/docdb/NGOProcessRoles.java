@@ -191,6 +191,7 @@ public class NGOProcessRoles extends NGOServerInterface {
                         DatabaseTransactionServer.errorlog.debug("", ex);
                         rs.close();
                         pstmt.close();
+                        throw ex;
                     }
                 }
             }

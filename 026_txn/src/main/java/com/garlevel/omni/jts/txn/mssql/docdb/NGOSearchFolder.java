@@ -555,10 +555,11 @@ public class NGOSearchFolder extends NGOServerInterface
 		outputXML = new StringBuffer(500);
 
 		outputXML.append( p_xmlGenerator.createOutputFile( "NGOSearchFolder" ) );
-		// -50112 is reported as Status 0. It is still negative, so Error is written and no Folders
-		// element follows.
+		// -50112 (no matches) is reported as Status 0 and read on as a success, so an empty
+		// Folders element follows.
 		if(returnCode==-50112)
 		{
+			returnCode = 0;
 			outputXML.append(p_xmlGenerator.writeValueOf("Status", String.valueOf("0")));
 		}
 		else

@@ -187,7 +187,9 @@ public class NGOSearchFolderOnDocumentData extends NGOServerInterface {
 			if (rsOrderByResults != null && rsOrderByResults.next()) {
 				status = rsOrderByResults.getInt(1);
 			}
+			// -50112 (no matches) is answered as success with empty results and zero counts
 			if (status == -50112) {
+				status = 0;
 				output.append(ngoGenerator.writeValueOf("Status", "0"));
 			} else {
 				output.append(ngoGenerator.writeValueOf("Status",

@@ -27,7 +27,7 @@ import java.util.StringTokenizer;
 public class CreateCabinet{
 	private int errorCode;
 	private Statement stmt;
-	private boolean finalStatus;
+	private boolean finalStatus = true;
 	private LoadProcedure ld;
 	private char fileSeperator = File.separatorChar;
 	private String errorMessage;
@@ -732,7 +732,7 @@ public class CreateCabinet{
 			param[8] = new Param(1, findService.getVersionNo());
 			
 			param[9] = new Param(1, strPwdAlgorithm);
-			finalStatus = execute(serverType,connection,"PRTCreateCabinet",param);
+			finalStatus = execute(serverType,connection,"PRTCreateCabinet",param) && finalStatus;
 			param = null;
 			
 			//calling for creating the licence 
@@ -982,8 +982,8 @@ public class CreateCabinet{
 					connection.close ();
 				break;
 			}
-			// Returns the PRTCreateCabinet result unless something later cleared finalStatus. 'I'
-			// cabinets skip this block and return true below.
+			// Returns the PRTCreateCabinet result unless a procedure failed to compile. 'I'
+			// cabinets skip this block and return finalStatus below.
 			return finalStatus;
 		}
 	
@@ -1031,7 +1031,7 @@ public class CreateCabinet{
 				throw new JTSException(errorCode,errorMessage);
 			}
 		}
-		return true;
+		return finalStatus;
 	}
 		
 	/**

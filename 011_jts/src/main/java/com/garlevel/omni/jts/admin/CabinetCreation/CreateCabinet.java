@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
 public class CreateCabinet
 {
 
-private boolean finalStatus;
+private boolean finalStatus = true;
 
 	/**
 	 * Starts a fresh shared error buffer, which discards messages from any earlier instance.
@@ -493,7 +493,7 @@ private boolean finalStatus;
 				paramList[6] = new Param(1, null);
 				paramList[7] = new Param(1, String.valueOf(maskElecSig));
 
-				finalStatus = execute(dbType, connection, "PRTCreateCabinet", paramList);
+				finalStatus = execute(dbType, connection, "PRTCreateCabinet", paramList) && finalStatus;
 				paramList = null;
 
 				CreateLicense license = new CreateLicense();
@@ -642,8 +642,9 @@ private boolean finalStatus;
 				{
 					expLicense.printStackTrace();
 				}
-				// 'R' and 'B' return the status of PRTCreateCabinet here. License and
-				// supervisor-setup errors are only printed and do not change that status.
+				// 'R' and 'B' return the status of PRTCreateCabinet and of the procedures compiled
+				// before it here. License and supervisor-setup errors are only printed and do not
+				// change that status.
 				return finalStatus;
 			}
 		}
@@ -711,8 +712,8 @@ private boolean finalStatus;
 			}
 		}
 		// Reached by 'I' cabinets and by any path that does not return earlier without an
-		// exception.
-		return true;
+		// exception. False when a procedure failed to compile.
+		return finalStatus;
 	}
 
 	/**

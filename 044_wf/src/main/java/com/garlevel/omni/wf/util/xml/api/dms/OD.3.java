@@ -128,7 +128,7 @@ public class OD implements DMS {
             System.out.println("Error in getdocument : " + ex.toString());
             ex.printStackTrace();
         }
-        return boutStream.toByteArray();
+        return null;
 
     }
 

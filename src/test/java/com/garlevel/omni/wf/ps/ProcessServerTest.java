@@ -356,4 +356,11 @@ class ProcessServerTest
 		Path file = Files.write(work.resolve("customers.xml"), ("<Customers><Name>" + name + "</Name></Customers>").getBytes("UTF-8"));
 		assertEquals(name, new com.garlevel.omni.wf.util.xml.XMLParser(true, file.toString()).getValueOf("Name"));
 	}
+
+	/** A file that is not there fails the parser instead of its path being parsed as the XML. */
+	@Test
+	void aParserOfAMissingFileFails()
+	{
+		assertThrows(java.io.UncheckedIOException.class, () -> new com.garlevel.omni.wf.util.xml.XMLParser(true, work.resolve("none.xml").toString()));
+	}
 }

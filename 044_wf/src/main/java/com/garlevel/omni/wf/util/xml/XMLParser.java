@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FilenameUtils;
@@ -59,6 +60,8 @@ public class XMLParser {
 	 *            denotes whether parseThisString is a file path or an xml string.
 	 * @param parseThisString
 	 *            pathname in case fromFile is true, else the xml string.
+	 * @throws UncheckedIOException
+	 *             if fromFile is true and the file cannot be read.
 	 */
 
 	public XMLParser(boolean fromFile, String parseThisString) {
@@ -68,7 +71,7 @@ public class XMLParser {
 
 			try {
 
-				// if the file cannot be read, the path itself is kept as input.
+				// if the file cannot be read, the error is thrown to the caller.
 				parseThisString = FilenameUtils.normalize(parseThisString);
 
 				fileReader = new BufferedInputStream(new FileInputStream(
@@ -88,9 +91,9 @@ public class XMLParser {
 				} while (true);
 				parseThisString = contentBuffer.toString("UTF-8");
 			} catch (FileNotFoundException fnfe) {
-
+				throw new UncheckedIOException(fnfe);
 			} catch (IOException ioe) {
-
+				throw new UncheckedIOException(ioe);
 			} finally {
 				if (fileReader != null) {
 					try {

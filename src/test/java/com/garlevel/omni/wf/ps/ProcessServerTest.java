@@ -363,4 +363,18 @@ class ProcessServerTest
 	{
 		assertThrows(java.io.UncheckedIOException.class, () -> new com.garlevel.omni.wf.util.xml.XMLParser(true, work.resolve("none.xml").toString()));
 	}
+
+	/** An activity table that cannot be read fails with the error of the read. */
+	@Test
+	void anActivityTableThatCannotBeReadFailsWithTheReadsError()
+	{
+		PSRegInfo regInfo = new PSRegInfo() {
+			int asked;
+			public com.garlevel.omni.wf.util.log.WFServiceLogger getServiceLogger() { return null; }
+			// internal for the table's first check only, so that no default file is written here; the error goes to the console
+			public boolean getInternalServiceFlag() { return asked++ == 0; }
+			public String readFile(String fileName) throws java.io.IOException { throw new java.io.FileNotFoundException(fileName); }
+		};
+		assertThrows(java.io.UncheckedIOException.class, () -> com.garlevel.omni.wf.data.activity.WFActivityXML.getReference(regInfo));
+	}
 }

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -100,6 +101,7 @@ public class WFActivityXML
 		catch (IOException ex)
 		{
 			PSUtility.writeErr(ex,regInfo);
+			throw new UncheckedIOException(ex);
 		}
 		parser = new XMLParser(activityXml.toString());
 		activityList = parser.createList("Activities","Activity");

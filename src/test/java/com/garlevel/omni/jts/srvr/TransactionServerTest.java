@@ -85,6 +85,14 @@ class TransactionServerTest
 		assertTrue(r[1].contains("<MainCode>11</MainCode>") && !r[1].contains("<SessionId>"), r[1]);
 	}
 
+	/** The ValidateUserForSession hook adds the user's host to the reply only when its lookup finds one. */
+	@Test
+	void theHostHookAddsNoHostWhenItsLookupFindsNone()
+	{
+		String reply = "<NGOValidateUserForSession_Output><Option>NGOValidateUserForSession</Option><Status>0</Status><UserName>wfadmin</UserName></NGOValidateUserForSession_Output>";
+		assertEquals(reply, new com.garlevel.omni.jts.hook.HOOKValidateUserForSession().executeOut(reply));
+	}
+
 	@Test
 	void aRequestCutShortByItsClientIsNotRun() throws Exception
 	{

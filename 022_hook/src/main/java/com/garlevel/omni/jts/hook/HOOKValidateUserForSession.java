@@ -277,7 +277,6 @@ public class HOOKValidateUserForSession extends HookHandler{
 				log("Exception in HOOKValidateUserForSession : Exception in readCabProperty : " + e.getMessage());
 			}
 			String hostName = null;
-			hostName = "HO-CPCPROCUAT1";
 			log("HOOKValidateUserForSession : executeOut : hostName : 1 : " + hostName);
 			// single quotes are doubled so the user name stays inside the SQL literal
 			String hostNameQry = "SELECT HOSTNAME FROM USR_0_FBN_USR_HOST_ENTRIES WHERE UPPER(USER_ID)=UPPER('"

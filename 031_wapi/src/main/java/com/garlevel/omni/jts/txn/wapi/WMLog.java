@@ -748,7 +748,8 @@ public class WMLog extends NGOServerInterface {
 					exeStr = WFSUtil.replace(exeStr, "##", "wk");
 					break;
 				case 'Y':
-					exeStr = "\tSelect DatePart( yy , ActionDateTime ) ," + "  DateAdd ( yy , 0 , DateName ( yy , ActionDateTime ) ) as FromRange\t, " + " DateAdd ( yy , 1 , DateName ( yy , ActionDateTime ) ) as ToRange\t, " + " sum(totalwicount),sum(totalprocessingtime) "
+					if (dbType == WFSUtil.MSSQL)
+						exeStr = "\tSelect DatePart( yy , ActionDateTime ) ," + "  DateAdd ( yy , 0 , DateName ( yy , ActionDateTime ) ) as FromRange\t, " + " DateAdd ( yy , 1 , DateName ( yy , ActionDateTime ) ) as ToRange\t, " + " sum(totalwicount),sum(totalprocessingtime) "
 							+ " from summaryTable " + WFSUtil.getTableLockHintStr(dbType) + " where ActionId =  " + 20 + " and  ProcessDefId = " + procDefID + dateCtr + " Group By " + " DatePart( yy , ActionDateTime ) , "
 							+ " DateAdd ( yy , 0 , DateName ( yy , ActionDateTime ) ) , " + " DateAdd ( yy , 1 , DateName ( yy , ActionDateTime ) )  " + " ORDER BY 2 " + WFSUtil.getQueryLockHintStr(dbType);
 					break;

@@ -876,7 +876,7 @@ public class WMLog extends NGOServerInterface
 						+ " from summaryTable " + WFSUtil.getTableLockHintStr(dbType) + " where ActionId = " + 20
 						+ " and  ProcessDefId = " + procDefID + dateCtr + " Group By " + datepart + " , " + datefromPart + " , " + datetoPart
 						+ " ORDER BY 2 " + WFSUtil.getQueryLockHintStr(dbType);
-				// yearly reports are grouped by their own query
+				// yearly reports on MSSQL are grouped by their own query; other databases keep the one above
 				switch (reportType)
 				{
 					case 'W':
@@ -892,7 +892,8 @@ public class WMLog extends NGOServerInterface
 						exeStr = WFSUtil.replace(exeStr, "##", "dy");
 						break;
 					case 'Y':
-						exeStr = "\tSelect DatePart( yy , ActionDateTime ) ,  DateAdd ( yy , 0 , DateName ( yy , ActionDateTime ) ) as FromRange\t,  DateAdd ( yy , 1 , DateName ( yy , ActionDateTime ) ) as ToRange\t,  sum(totalwicount),sum(totalduration)  from summaryTable "
+						if (dbType == WFSUtil.MSSQL)
+							exeStr = "\tSelect DatePart( yy , ActionDateTime ) ,  DateAdd ( yy , 0 , DateName ( yy , ActionDateTime ) ) as FromRange\t,  DateAdd ( yy , 1 , DateName ( yy , ActionDateTime ) ) as ToRange\t,  sum(totalwicount),sum(totalduration)  from summaryTable "
 								+ WFSUtil.getTableLockHintStr(dbType)
 								+ " where ActionId =  "
 								+ 20

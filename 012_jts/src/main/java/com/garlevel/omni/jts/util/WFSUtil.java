@@ -679,7 +679,7 @@ public class WFSUtil
 	}
 
 	// ---- work-item attributes, filters and routing helpers of the work-item transactions ----
-	/** The client's Filter: its FilterString as a SQL condition, or AttributeName Comparison FilterValue. */
+	/** The client's Filter: its FilterString as a SQL condition (one that isValidFilter passes), or AttributeName Comparison FilterValue. */
 	public static String getFilter(XMLParser parser, Connection con) throws com.garlevel.omni.jts.excp.JTSException { return getFilter(parser, con, MSSQL); }
 
 	public static String getFilter(XMLParser parser, Connection con, int dbType) throws com.garlevel.omni.jts.excp.JTSException
@@ -689,6 +689,8 @@ public class WFSUtil
 			return "";
 		XMLParser f = new XMLParser(filter);
 		String filterString = f.getValueOf("FilterString", "", true).trim();
+		if (!isValidFilter(filterString))
+			throw new com.garlevel.omni.jts.excp.WFSException(400, 800, "TEMPORARY", com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(400), com.garlevel.omni.jts.excp.WFSErrorMsg.getMessage(800) + " FilterString");
 		if (!filterString.isEmpty())
 			return " AND (" + filterString + ")";
 		String name = f.getValueOf("AttributeName", "", true).trim();

@@ -120,7 +120,7 @@ public class WFWebServiceHelperUtil {
 
 	/**
 	 * Fills the bean from workitem attributes, each an element named like a property: text for a
-	 * simple property (converted to its type), child elements for a nested bean.
+	 * simple property (converted to its type; empty text leaves it as it is), child elements for a nested bean.
 	 */
 	public Object setResponseBDO(Class clazz, Object bdo, ArrayList attribs) throws Exception {
 		if (attribs == null)
@@ -139,8 +139,11 @@ public class WFWebServiceHelperUtil {
 		Object v;
 		if (type == String.class)
 			v = e.getTextContent();
-		else if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class || type == Character.class)
+		else if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class || type == Character.class) {
+			if (e.getTextContent().trim().isEmpty())
+				return;
 			v = convert(type, e.getTextContent().trim());
+		}
 		else {
 			v = p.getReadMethod() != null ? p.getReadMethod().invoke(bdo) : null;
 			if (v == null)

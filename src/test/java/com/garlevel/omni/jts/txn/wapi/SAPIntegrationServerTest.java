@@ -119,4 +119,37 @@ class SAPIntegrationServerTest {
 					&& rs.getString(1).equals("Y") && rs.getString(2).equals("N") && rs.getInt(3) == 1, text);
 		}
 	}
+
+	/** The server refuses the answer for a work item past its ValidTill (400), so the invoker unlocks it, not completes it. */
+	@Test
+	void invokerDoesNotCompleteWorkItemWhoseAnswerIsRefused() throws Exception {
+		String url = "jdbc:postgresql://127.0.0.1:5432/omnicab";
+		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
+			con.createStatement().execute("INSERT INTO PSRegisterationTable (PSName, Type) VALUES ('SAP1', 'P');"
+					+ "INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId, ActivityName,"
+					+ " RoutingStatus, LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime, ValidTill, VAR_STR1) VALUES ('Loan-SAP2',"
+					+ " 1, 'Loan', 1, 2, 'Review', 'N', 'N', 2, 'Loan_Review', 'F', now(), now() - interval '1 day', 'Ann')");
+		}
+		Path inv = ServerFolder.copyTree(Path.of("049_sap/sapinvoker"), folder.resolve("inv2")), core = inv.resolve("SAPInvoker.xml");
+		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
+				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
+		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, ServerFolder.Stopped.class.getName(),
+				"com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
+		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
+		String text = "";
+		try {
+			for (int i = 0; i < 300 && !text.matches("(?s).*</WFSetAttributes_Output>.*</(WMCompleteWorkItem|WMUnlockWorkItem)_Output>.*"); i++, Thread.sleep(100))
+				text = Files.exists(log) ? Files.readString(log) : "";
+		} finally {
+			Files.createFile(inv.resolve("stop"));
+			invoker.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+			invoker.destroyForcibly().waitFor();
+		}
+		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
+			ResultSet rs = con.createStatement().executeQuery("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-SAP2'"
+					+ " RETURNING RoutingStatus, LockStatus");
+			con.createStatement().execute("DELETE FROM PSRegisterationTable WHERE PSName = 'SAP1'");
+			assertTrue(text.contains("<MainCode>400</MainCode>") && rs.next() && rs.getString(1).equals("N") && rs.getString(2).equals("N"), text);
+		}
+	}
 }

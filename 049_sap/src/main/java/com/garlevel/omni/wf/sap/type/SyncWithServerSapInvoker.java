@@ -71,9 +71,11 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 	 * @param xml the xml
 	 * 
 	 * @return the string
+	 * 
+	 * @throws AppException the app exception
 	 */
 	@Override
-	public String postInvoke(String xml) {
+	public String postInvoke(String xml) throws AppException {
 		
 		XMLParser parser = new XMLParser(xml);
 		String mainCode = parser.getValueOf("MainCode");
@@ -169,10 +171,11 @@ public class SyncWithServerSapInvoker extends SynchronousSapInvoker {
 	
 		if(!regInfo.getInternalServiceFlag()){
 			try {
-				// A failed update is only logged; this method still returns "".
+				// A failed update is logged and reaches the caller.
 				callSetAttributes(gen.getXml().toString());
 			} catch (AppException ex) {	
 				regInfo.getServiceLogger().printErr("", ex);
+				throw ex;
 			}
 			return "";
 		}

@@ -270,17 +270,28 @@ class WebServiceInvokerTest {
 		}
 	}
 
-	/** The mapped answer of a service with a mapping file: two fields of one parent both reach the work item. */
-	@Test
-	void mappedAnswerKeepsEveryFieldOfAParent() {
+	static com.garlevel.omni.wf.ws.util.WFParseOutXML parseOut() {
 		WebServiceRegInfo regInfo = new WebServiceRegInfo();
 		regInfo.setServiceLogger(new com.garlevel.omni.wf.util.log.WFServiceLogger("omnicab", "test") {
 			public void printOut(Object m) {}
 			public void printErr(Object m) {}
 			public void printErr(Throwable m) {}
 		});
-		String xml = new com.garlevel.omni.wf.ws.util.WFParseOutXML(regInfo)
-				.generateSetAttributeXML("<R><A>?Order.Id?</A><B>?Order.Name?</B></R>", "<R><A>7</A><B>Ann</B></R>");
+		return new com.garlevel.omni.wf.ws.util.WFParseOutXML(regInfo);
+	}
+
+	/** The mapped answer of a service with a mapping file: two fields of one parent both reach the work item. */
+	@Test
+	void mappedAnswerKeepsEveryFieldOfAParent() {
+		String xml = parseOut().generateSetAttributeXML("<R><A>?Order.Id?</A><B>?Order.Name?</B></R>", "<R><A>7</A><B>Ann</B></R>");
 		assertEquals("<Attributes><Order><Id>7</Id><Name>Ann</Name></Order></Attributes>", xml);
+	}
+
+	/** An array element that comes alone (one Order) keeps its own index, so its two Items stay in that Order. */
+	@Test
+	void mappedAnswerKeepsTheItemsOfALoneArrayElementTogether() {
+		String xml = parseOut().generateSetAttributeXML("<R><Order IsArray=\"true\"><No>?Orders[].No?</No><Item IsArray=\"true\"><Id>"
+				+ "?Orders[].Items[].Id?</Id></Item></Order></R>", "<R><Order><No>1</No><Item><Id>7</Id></Item><Item><Id>8</Id></Item></Order></R>");
+		assertEquals("<Attributes><Orders><Items><Id>7</Id></Items><Items><Id>8</Id></Items><No>1</No></Orders></Attributes>", xml);
 	}
 }

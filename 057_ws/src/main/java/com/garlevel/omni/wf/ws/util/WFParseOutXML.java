@@ -397,7 +397,8 @@ public class WFParseOutXML {
 
 					String strGenParent = "";
 
-					if(iElementCount > 1){
+					// A lone child of an array tag takes this branch too, so it gets its index.
+					if(iElementCount > 1 || StandardArrayList.contains(strSingleChildElement)){
 						for(int j=0; j < iChildCount; j++){
 							Node node1 = node.getChildNodes().item(j);
 
@@ -410,10 +411,9 @@ public class WFParseOutXML {
 
 								int iChildElementCount = Integer.parseInt(String.valueOf(ChildElementCountTable.get(strChildElementName)));
 
-								// Only names that repeat under the same parent get a _KEY_ number.
-								// A lone element of an array tag keeps its plain name and adds no
-								// index.
-								if(iChildElementCount > 1){
+								// Names that repeat under the same parent, and every element of an
+								// array tag, even a lone one, get a _KEY_ number.
+								if(iChildElementCount > 1 || StandardArrayList.contains(node1.getNodeName())){
 									//check if it is an array as denoted in mappingXML
 									if(StandardArrayList.contains(node1.getNodeName())){
 										// Occurrence numbers come from the shared ResultTable, not

@@ -270,6 +270,14 @@ class WebServiceInvokerTest {
 		}
 	}
 
+	/** A caller outside the client's package releases its connection: once closed, the client makes no call on it. */
+	@Test
+	void clientIsReleasedByItsCaller() throws Exception {
+		NGJTSClient client = new NGJTSClient("127.0.0.1", String.valueOf(port));
+		client.close();
+		assertThrows(java.io.IOException.class, () -> client.makeCall("<?xml version=\"1.0\"?><WMConnect_Input></WMConnect_Input>"));
+	}
+
 	static com.garlevel.omni.wf.ws.util.WFParseOutXML parseOut() {
 		WebServiceRegInfo regInfo = new WebServiceRegInfo();
 		regInfo.setServiceLogger(new com.garlevel.omni.wf.util.log.WFServiceLogger("omnicab", "test") {

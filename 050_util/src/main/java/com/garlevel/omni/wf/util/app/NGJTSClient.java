@@ -119,7 +119,7 @@ public class NGJTSClient
 	 * Each resource is closed in its own try, so a failure on one still closes the rest. Nulling
 	 * the fields makes a repeat call do nothing.
 	 */
-	void close()
+	public void close()
 	{
 		System.out.println("[NGJTS] close() invoked !!!! ");
 			try

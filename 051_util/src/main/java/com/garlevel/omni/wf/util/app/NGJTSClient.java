@@ -94,7 +94,7 @@ public class NGJTSClient {
      * Each resource is closed in its own try, so a failure on one still closes the rest. Nulling
      * the fields makes a second call do nothing.
      */
-    void close() {
+    public void close() {
         System.out.println("[NGJTS] close() invoked !!!! ");
         try {
             if (inputStream != null) {

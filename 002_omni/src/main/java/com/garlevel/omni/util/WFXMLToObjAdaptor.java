@@ -859,8 +859,14 @@ public class WFXMLToObjAdaptor {
             tempValue = attributeStrList.getVal("Length");
             attribLength = Integer.parseInt(tempValue);
             unbounded = attributeStrList.getVal("Unbounded");
+            systemDefinedName = attributeStrList.getVal("SystemDefinedName");
 
             attributeBDO = new WFAttributeExtBDO();
+            attributeBDO.setVarName(attribName);
+            attributeBDO.setWfType(attribType);
+            attributeBDO.setVariableLength(attribLength);
+            attributeBDO.setUnbounded(unbounded);
+            attributeBDO.setSystemDefinedName(systemDefinedName);
 
             // Names are stored upper-cased, so lookups must upper-case the name too. "Amount" and
             // "AMOUNT" end up on one key, and the later row wins.

@@ -106,6 +106,8 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		
 		
 		} else {	
+		// A failed connect reports the connect status.
+		if (connectResponse != null) response.setTxnStatus(connectResponse.getTxnStatus());
 		errorFlag = true;
 		}
 		// The session is disconnected in the finally block below on every path.
@@ -114,6 +116,7 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		
 		} catch (Exception ex) {
 		WFWebServiceUtility.writeErr(engineName, ex);
+		errorFlag = true;
 		} finally {
 		if (connectResponse != null) {
 		try {
@@ -127,7 +130,11 @@ public class WFGetWorkitemDataExtServiceImpl extends WFService  implements WFGet
 		}
 		}
 		}
-		
+		// A failure that brought no error code of its own is reported as -1.
+		if (errorFlag && (response.getTxnStatus().getMainCode() == null || response.getTxnStatus().getMainCode().equals("0"))) {
+		response.getTxnStatus().setMainCode("-1");
+		response.getTxnStatus().setDescription("Contact Administrator, error at server !! ");
+		}
 		
 		return response;
 		}

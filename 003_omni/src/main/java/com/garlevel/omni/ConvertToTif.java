@@ -122,6 +122,7 @@ public class ConvertToTif {
 				LogMessages.statusLog.info("format33==" + format);
 				
 				Tif6.saveIntoJpeg7CompressedTif(ngBuff, out);
+				out.close();
 
 				LogMessages.statusLog.info("format44==" + format);
 			
@@ -252,6 +253,13 @@ public class ConvertToTif {
 			if (riss != null) {
 				try {
 					riss.getStream().close();
+				} catch (IOException e) {
+					LogMessages.errorLog.info("Error :: " + e.getMessage());
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
 				} catch (IOException e) {
 					LogMessages.errorLog.info("Error :: " + e.getMessage());
 				}

@@ -126,6 +126,7 @@ public class ConvertToTif_bck {
 				out=outputSource.getStream();
 		
 				Tif6.saveIntoJpeg7CompressedTif(ngBuff,out);	
+				out.close();
 				
 				if(inputSource != null)
 				{
@@ -271,6 +272,18 @@ public class ConvertToTif_bck {
 				try 
 				{
 					inputSource.getStream().close();
+				}
+				catch (IOException e) 
+				{
+					System.out.println("Error :: "+ e.getMessage());
+					e.printStackTrace();
+				}
+			}
+			if(out != null)
+			{
+				try 
+				{
+					out.close();
 				}
 				catch (IOException e) 
 				{

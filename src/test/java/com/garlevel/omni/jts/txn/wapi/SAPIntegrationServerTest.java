@@ -86,27 +86,12 @@ class SAPIntegrationServerTest {
 					+ " ActivityName, RoutingStatus, LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime, VAR_STR1) VALUES"
 					+ " ('Loan-SAP1', 1, 'Loan', 1, 2, 'Review', 'N', 'N', 2, 'Loan_Review', 'F', now(), 'Ann')");
 		}
-		Path inv = folder.resolve("inv");
-		ServerFolder.copyTree(Path.of("049_sap/sapinvoker"), inv);
-		Path core = inv.resolve("SAPInvoker.xml");
-		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
-				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
-		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, ServerFolder.Stopped.class.getName(),
-				"com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
-		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
-		String text = "", done = "Loan-SAP1</ProcessInstanceId><WorkItemId>1</WorkItemId></WMCompleteWorkItem_Input>";
-		try {
-			for (int i = 0; i < 300 && !text.matches("(?s).*" + done + ".*</WMCompleteWorkItem_Output>.*"); i++, Thread.sleep(100))
-				text = Files.exists(log) ? Files.readString(log) : "";
-		} finally {
-			Files.createFile(inv.resolve("stop"));
-			invoker.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
-			invoker.destroyForcibly().waitFor();
-			Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId></Participant>").matcher(text);
-			while (m.find())
-				call("<WMDisconnect_Input><Option>WMDisconnect</Option><EngineName>omnicab</EngineName><SessionId>"
-						+ m.group(1) + "</SessionId></WMDisconnect_Input>");
-		}
+		String done = "Loan-SAP1</ProcessInstanceId><WorkItemId>1</WorkItemId></WMCompleteWorkItem_Input>";
+		String text = runInvoker(folder.resolve("inv"), "(?s).*" + done + ".*</WMCompleteWorkItem_Output>.*");
+		Matcher m = Pattern.compile("<SessionId>(\\d+)</SessionId></Participant>").matcher(text);
+		while (m.find())
+			call("<WMDisconnect_Input><Option>WMDisconnect</Option><EngineName>omnicab</EngineName><SessionId>"
+					+ m.group(1) + "</SessionId></WMDisconnect_Input>");
 		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
 			ResultSet opened = con.createStatement().executeQuery("SELECT count(*) FROM PDBConnection c JOIN PDBUser u ON u.UserIndex"
 					+ " = c.UserIndex WHERE u.UserName = 'wfadmin' AND c.RandomNumber NOT IN (SELECT RandomNumber FROM SAPSessionsBefore)");
@@ -130,26 +115,35 @@ class SAPIntegrationServerTest {
 					+ " RoutingStatus, LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime, ValidTill, VAR_STR1) VALUES ('Loan-SAP2',"
 					+ " 1, 'Loan', 1, 2, 'Review', 'N', 'N', 2, 'Loan_Review', 'F', now(), now() - interval '1 day', 'Ann')");
 		}
-		Path inv = ServerFolder.copyTree(Path.of("049_sap/sapinvoker"), folder.resolve("inv2")), core = inv.resolve("SAPInvoker.xml");
-		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
-				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
-		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, ServerFolder.Stopped.class.getName(),
-				"com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
-		Path log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
-		String text = "";
-		try {
-			for (int i = 0; i < 300 && !text.matches("(?s).*</WFSetAttributes_Output>.*</(WMCompleteWorkItem|WMUnlockWorkItem)_Output>.*"); i++, Thread.sleep(100))
-				text = Files.exists(log) ? Files.readString(log) : "";
-		} finally {
-			Files.createFile(inv.resolve("stop"));
-			invoker.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
-			invoker.destroyForcibly().waitFor();
-		}
+		String text = runInvoker(folder.resolve("inv2"), "(?s).*</WFSetAttributes_Output>.*</(WMCompleteWorkItem|WMUnlockWorkItem)_Output>.*");
 		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
 			ResultSet rs = con.createStatement().executeQuery("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-SAP2'"
 					+ " RETURNING RoutingStatus, LockStatus");
 			con.createStatement().execute("DELETE FROM PSRegisterationTable WHERE PSName = 'SAP1'");
 			assertTrue(text.contains("<MainCode>400</MainCode>") && rs.next() && rs.getString(1).equals("N") && rs.getString(2).equals("N"), text);
 		}
+	}
+
+	/**
+	 * Runs the invoker from a copy of 049_sap/sapinvoker in inv, on this server, until its XML log
+	 * matches until (30 s at most), then stops it as its service does; returns the log.
+	 */
+	private String runInvoker(Path inv, String until) throws Exception {
+		ServerFolder.copyTree(Path.of("049_sap/sapinvoker"), inv);
+		Path core = inv.resolve("SAPInvoker.xml"), log = inv.resolve("Log/omnicab/WF_Services_SAPInvoker_1_XML.log");
+		Files.writeString(core, Files.readString(core).replaceFirst("<WFSPort>\\d+", "<WFSPort>" + port)
+				.replaceFirst("<CSPort>\\d+", "<CSPort>1").replaceFirst("<SleepTime>\\d+", "<SleepTime>1"));
+		Process invoker = ServerFolder.start(inv, "." + java.io.File.pathSeparator, ServerFolder.Stopped.class.getName(),
+				"com.garlevel.omni.wf.sap.NGWFSAPInvoker", "SAPInvoker.xml");
+		String text = "";
+		try {
+			for (int i = 0; i < 300 && !text.matches(until); i++, Thread.sleep(100))
+				text = Files.exists(log) ? Files.readString(log) : "";
+		} finally {
+			Files.createFile(inv.resolve("stop"));
+			invoker.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+			invoker.destroyForcibly().waitFor();
+		}
+		return text;
 	}
 }

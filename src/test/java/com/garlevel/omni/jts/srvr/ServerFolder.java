@@ -65,6 +65,19 @@ public class ServerFolder
 				.redirectOutput(folder.resolve("console.txt").toFile()).start();
 	}
 
+	/** The sessions (PDBConnection RandomNumber) of the user open now in the cabinet omnicab. */
+	public static java.util.Set<Integer> sessionsOf(String user) throws Exception
+	{
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/omnicab", "omni", "omni");
+				java.sql.PreparedStatement ps = con.prepareStatement("SELECT c.RandomNumber FROM PDBConnection c JOIN PDBUser u ON u.UserIndex = c.UserIndex WHERE u.UserName = ?"))
+		{
+			ps.setString(1, user);
+			java.util.Set<Integer> open = new java.util.HashSet<>();
+			try (java.sql.ResultSet rs = ps.executeQuery()) { while (rs.next()) open.add(rs.getInt(1)); }
+			return open;
+		}
+	}
+
 	/**
 	 * Runs the main of the class args[0] with the other args, and once the file stop appears in
 	 * the working folder calls that class's static shutdown, as the program's service stops it.

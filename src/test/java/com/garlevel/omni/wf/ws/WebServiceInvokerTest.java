@@ -176,12 +176,12 @@ class WebServiceInvokerTest {
 	/** Stopped, the invoker closes its account's session and opens no other. */
 	@Test
 	void stoppedInvokerLeavesNoSessionOfItsAccountOpen() throws Exception {
-		sql("CREATE TABLE WSSessionsBefore AS SELECT RandomNumber FROM PDBConnection", "SELECT 1");
+		java.util.Set<Integer> before = ServerFolder.sessionsOf("wfadmin");
 		String text = runInvoker("Loan-WS7", "wsdl", true);
-		ResultSet opened = sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS7'", "SELECT count(*) FROM PDBConnection c JOIN PDBUser u"
-				+ " ON u.UserIndex = c.UserIndex WHERE u.UserName = 'wfadmin' AND c.RandomNumber NOT IN (SELECT RandomNumber FROM WSSessionsBefore)");
-		sql("DROP TABLE WSSessionsBefore", "SELECT 1");
-		assertTrue(opened.next() && opened.getInt(1) == 0, text);
+		sql("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-WS7'", "SELECT 1");
+		java.util.Set<Integer> opened = ServerFolder.sessionsOf("wfadmin");
+		opened.removeAll(before);
+		assertTrue(opened.isEmpty(), text);
 	}
 
 	/** WFWSDL2Java turns the WSDL of the process's web service into its classes in the server's folder. */

@@ -79,9 +79,9 @@ class SAPIntegrationServerTest {
 	@Test
 	void invokerCompletesSAPWorkItem() throws Exception {
 		String url = "jdbc:postgresql://127.0.0.1:5432/omnicab";
+		java.util.Set<Integer> before = ServerFolder.sessionsOf("wfadmin");
 		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
-			con.createStatement().execute("CREATE TABLE SAPSessionsBefore AS SELECT RandomNumber FROM PDBConnection;"
-					+ "INSERT INTO PSRegisterationTable (PSName, Type) VALUES ('SAP1', 'P');"
+			con.createStatement().execute("INSERT INTO PSRegisterationTable (PSName, Type) VALUES ('SAP1', 'P');"
 					+ "INSERT INTO WFInstrumentTable (ProcessInstanceId, WorkItemId, ProcessName, ProcessDefId, ActivityId,"
 					+ " ActivityName, RoutingStatus, LockStatus, Q_QueueId, QueueName, QueueType, EntryDateTime, VAR_STR1) VALUES"
 					+ " ('Loan-SAP1', 1, 'Loan', 1, 2, 'Review', 'N', 'N', 2, 'Loan_Review', 'F', now(), 'Ann')");
@@ -92,11 +92,10 @@ class SAPIntegrationServerTest {
 		while (m.find())
 			call("<WMDisconnect_Input><Option>WMDisconnect</Option><EngineName>omnicab</EngineName><SessionId>"
 					+ m.group(1) + "</SessionId></WMDisconnect_Input>");
+		java.util.Set<Integer> opened = ServerFolder.sessionsOf("wfadmin");
+		opened.removeAll(before);
+		assertTrue(opened.isEmpty(), text);
 		try (Connection con = DriverManager.getConnection(url, "omni", "omni")) {
-			ResultSet opened = con.createStatement().executeQuery("SELECT count(*) FROM PDBConnection c JOIN PDBUser u ON u.UserIndex"
-					+ " = c.UserIndex WHERE u.UserName = 'wfadmin' AND c.RandomNumber NOT IN (SELECT RandomNumber FROM SAPSessionsBefore)");
-			con.createStatement().execute("DROP TABLE SAPSessionsBefore");
-			assertTrue(opened.next() && opened.getInt(1) == 0, text);
 			ResultSet rs = con.createStatement().executeQuery("DELETE FROM WFInstrumentTable WHERE ProcessInstanceId = 'Loan-SAP1'"
 					+ " RETURNING RoutingStatus, LockStatus, VAR_INT8");
 			con.createStatement().execute("DELETE FROM PSRegisterationTable WHERE PSName = 'SAP1'");
